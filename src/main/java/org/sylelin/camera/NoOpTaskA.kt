@@ -1,0 +1,8 @@
+package org.sylelin.camera
+
+internal object NoOpTaskA {
+    /**
+     * Does nothing.
+     */
+    fun run() {}
+}

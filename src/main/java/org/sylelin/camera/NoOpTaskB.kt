@@ -1,0 +1,8 @@
+package org.sylelin.camera
+
+internal object NoOpTaskB {
+    /**
+     * Does nothing.
+     */
+    fun run() {}
+}

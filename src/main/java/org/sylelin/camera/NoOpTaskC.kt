@@ -1,0 +1,8 @@
+package org.sylelin.camera
+
+internal object NoOpTaskC {
+    /**
+     * Does nothing.
+     */
+    fun run() {}
+}

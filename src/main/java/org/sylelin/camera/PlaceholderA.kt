@@ -1,0 +1,6 @@
+package org.sylelin.camera
+
+/**
+ * No members.
+ */
+internal class PlaceholderA

@@ -1,0 +1,6 @@
+package org.sylelin.camera
+
+/**
+ * Marker type stored in RoundCameraRouter.listener and declares no members.
+ */
+interface RoundCameraListener

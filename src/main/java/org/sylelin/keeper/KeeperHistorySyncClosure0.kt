@@ -1,0 +1,6 @@
+package org.sylelin.keeper
+
+/**
+ * Declares no members; it is only a base type.
+ */
+abstract class KeeperHistorySyncClosure0

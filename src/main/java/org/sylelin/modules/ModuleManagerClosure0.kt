@@ -1,0 +1,6 @@
+package org.sylelin.modules
+
+/**
+ * This class has no members.
+ */
+class ModuleManagerClosure0

@@ -1,0 +1,6 @@
+package org.sylelin.modules.mini_apps
+
+/**
+ * Marker type; botCommandsMenuContainerOf returns a plain View.
+ */
+interface MiniAppsBotCommandsMenuContainer

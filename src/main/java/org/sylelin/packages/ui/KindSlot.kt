@@ -1,0 +1,12 @@
+package org.sylelin.packages.ui
+
+import android.view.View
+
+/** Install config view contributed by a package kind. */
+interface KindSlot {
+    /** The config view to host. */
+    fun getView(): View
+
+    /** Called when the user confirms. */
+    fun onConfirm(): Boolean
+}

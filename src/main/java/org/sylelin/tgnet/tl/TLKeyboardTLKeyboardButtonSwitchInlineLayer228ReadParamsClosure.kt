@@ -1,0 +1,16 @@
+package org.sylelin.tgnet.tl
+
+import org.sylelin.tgnet.InputSerializedData
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.Vector
+
+/**
+ * Same InlineQueryPeerType element reader, kept as a separate type for the layer 228 variant.
+ */
+internal class TLKeyboardTLKeyboardButtonSwitchInlineLayer228ReadParamsClosure(
+    private val companion: TLRPC.InlineQueryPeerType.Companion,
+) : Vector.TLDeserializer {
+    override fun deserialize(buffer: InputSerializedData, constructor: Int, exception: Boolean): TLRPC.InlineQueryPeerType {
+        return companion.TLdeserialize(buffer, constructor, exception)
+    }
+}

@@ -1,0 +1,19 @@
+package org.sylelin.tgnet.tl
+
+import org.sylelin.tgnet.InputSerializedData
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.Vector
+
+/**
+ * Adapts GroupCallParticipant deserialization to the Vector.TLDeserializer interface, one call per
+ * vector element read.
+ */
+internal class TLPhoneGroupCallReadParamsClosure(
+    private val companion: TLRPC.GroupCallParticipant.Companion,
+) : Vector.TLDeserializer<TLRPC.GroupCallParticipant> {
+    override fun deserialize(
+        data: InputSerializedData,
+        constructorId: Int,
+        boxed: Boolean,
+    ): TLRPC.GroupCallParticipant = companion.TLdeserialize(data, constructorId, boxed)
+}

@@ -1,0 +1,19 @@
+package org.sylelin.tgnet.tl
+
+import org.sylelin.tgnet.InputSerializedData
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.Vector
+
+/**
+ * Reads one User per vector element; dispatch on the constructor id is left entirely to the User
+ * companion.
+ */
+internal class TLPhoneGroupCallReadParamsClosure3(
+    private val companion: TLRPC.User.Companion,
+) : Vector.TLDeserializer<TLRPC.User> {
+    override fun deserialize(
+        data: InputSerializedData,
+        constructorId: Int,
+        boxed: Boolean,
+    ): TLRPC.User = companion.TLdeserialize(data, constructorId, boxed)
+}

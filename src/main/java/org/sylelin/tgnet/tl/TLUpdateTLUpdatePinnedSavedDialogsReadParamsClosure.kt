@@ -1,0 +1,18 @@
+package org.sylelin.tgnet.tl
+
+import org.sylelin.tgnet.InputSerializedData
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.Vector
+
+/**
+ * Element reader for pinned saved dialogs; it uses the same DialogPeer companion as the pinned
+ * dialogs reader.
+ */
+internal class TLUpdateTLUpdatePinnedSavedDialogsReadParamsClosure(private val companion: TLRPC.DialogPeer.Companion) :
+    Vector.TLDeserializer<TLRPC.DialogPeer> {
+    override fun deserialize(
+        data: InputSerializedData,
+        constructor: Int,
+        exception: Boolean,
+    ): TLRPC.DialogPeer = companion.TLdeserialize(data, constructor, exception)
+}

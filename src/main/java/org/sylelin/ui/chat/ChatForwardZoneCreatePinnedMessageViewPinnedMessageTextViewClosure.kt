@@ -1,0 +1,30 @@
+package org.sylelin.ui.chat
+
+import android.content.Context
+import org.sylelin.ui.ActionBar.SimpleTextView
+
+class ChatForwardZoneCreatePinnedMessageViewPinnedMessageTextViewClosure(
+    context: Context,
+    private val zone: ChatForwardZone
+) : SimpleTextView(context) {
+
+    override fun setTranslationY(translationY: Float) {
+        super.setTranslationY(translationY)
+        // This only applies to the first of the two pinned text views, and only while a second
+        // pinned animation exists.
+        if (zone.host.pinnedMessageTextView != null && this === zone.host.pinnedMessageTextView?.get(0) && zone.host.pinnedNextAnimation != null && zone.host.pinnedNextAnimation?.get(
+                1
+            ) != null
+        ) {
+            if (zone.host.forceScrollToFirst && translationY < 0) {
+                if (zone.host.pinnedLineView != null) {
+                    // While scrolling back to the first pin, the line indicator moves upward at
+                    // half the text's speed. In every other case it is pinned at zero.
+                    zone.host.pinnedLineView?.translationY = translationY / 2
+                }
+            } else if (zone.host.pinnedLineView != null) {
+                zone.host.pinnedLineView?.translationY = 0f
+            }
+        }
+    }
+}

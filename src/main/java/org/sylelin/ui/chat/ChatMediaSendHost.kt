@@ -1,0 +1,124 @@
+package org.sylelin.ui.chat
+
+import android.app.Activity
+import android.widget.FrameLayout
+import org.sylelin.messenger.AccountInstance
+import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.SendMessageChatArguments
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.ChatActivityEnterView
+import org.sylelin.ui.Components.ChatAttachAlert
+import org.sylelin.ui.Components.RecyclerListView
+import org.sylelin.ui.Components.TopicsTabsView
+import org.sylelin.ui.Components.inset.WindowInsetsStateHolder
+import java.util.ArrayList
+
+/**
+ * Narrow host facade for the send/media send-routing subsystem.
+ */
+interface ChatMediaSendHost {
+    /**
+     * Returns null when no chat send arguments are available, so callers must handle a missing
+     * value before sending.
+     */
+    fun getMessageChatSendParams(): SendMessageChatArguments?
+    val dialog_id: Long
+    /**
+     * currentUser and currentChat are both nullable. Which one is present depends on the kind of
+     * dialog.
+     */
+    val currentUser: TLRPC.User?
+    val currentChat: TLRPC.Chat?
+    val mergeDialogId: Long
+    val chatMode: Int
+    val justCreatedChat: Boolean
+    val justCreatedTopic: Boolean
+    /**
+     * Null until createChatAttachView has built the attach alert.
+     */
+    val chatAttachAlert: ChatAttachAlert?
+    fun afterMessageSend()
+    val unreadMessageObject: MessageObject?
+    fun setUnreadMessageObject(o: MessageObject?)
+    fun getAnimateProgressViewTo(): Boolean
+    /**
+     * replyTopic and threadMessageId are passed through to the panel hide logic. keepKeyboard lets
+     * a send leave the keyboard open.
+     */
+    fun hideFieldPanel(byUser: Boolean, replyTopic: Int, threadMessageId: Long, keepKeyboard: Boolean)
+    fun setCurrentPicturePath(path: String)
+    val replyingMessageObject: MessageObject?
+    val replyingQuote: ChatActivity.ReplyQuote?
+    val loading: Boolean
+    /**
+     * Together with setCreateUnreadMessageAfterId and setFirst_unread_id, this lets send routing
+     * place the unread marker while messages are still loading.
+     */
+    fun setCreateUnreadMessageAfterIdLoading(value: Boolean)
+    val fromPullingDownTransition: Boolean
+    val fragmentBeginToShow: Boolean
+    val inTransitionAnimation: Boolean
+    val threadMessage: MessageObject?
+    fun setLast_message_id(id: Int)
+    val currentPicturePath: String?
+    fun getParentActivity(): Activity?
+    fun fragment(): BaseFragment?
+    val messages: ArrayList<MessageObject>
+    /**
+     * Removes a message object from the host's list, so it no longer appears in the chat.
+     */
+    fun removeMessageObject(msg: MessageObject)
+    /**
+     * Both are arrays rather than single flags, so each end-of-history state can be kept and
+     * updated in place through this interface.
+     */
+    val forwardEndReached: BooleanArray
+    val endReached: BooleanArray
+    /**
+     * Non-null, so send routing may always read the input field's state.
+     */
+    val chatActivityEnterView: ChatActivityEnterView
+    val editingMessageObject: MessageObject?
+    fun createChatAttachView()
+    fun openVideoEditor(videoPath: String?, caption: CharSequence?)
+    fun setStartVideoEdit(value: String?)
+    /**
+     * The account instance used for send and media operations.
+     */
+    val accountInstance: AccountInstance
+
+    // layout / inset state the methods read
+    val windowInsetsStateHolder: WindowInsetsStateHolder?
+    val inputIslandHeightCurrent: Float
+    /**
+     * The layout members below are read-only here. Send routing reads them to position views but
+     * does not set them.
+     */
+    val chatListView: RecyclerListView
+    val emptyViewContainer: FrameLayout
+    val blurredViewBottomOffset: Int
+    val contentView: ChatActivityFragmentView
+    val themeDelegate: ThemeDelegate?
+    val chatListViewPaddingTop: Float
+    val chatListViewPaddingVisibleOffset: Int
+    /**
+     * List elements may be null.
+     */
+    val messageSkeletons: MutableList<MessageSkeleton?>
+    fun getTopicTabsSideSize(position: TopicsTabsView.Position?): Float
+    val paused: Boolean
+    /**
+     * The only var among these members, so the send subsystem can restart the message-appear
+     * transition timing.
+     */
+    var startMessageAppearTransitionMs: Long
+    fun setCreateUnreadMessageAfterId(unreadMessageId: Int)
+    fun setFirst_unread_id(firstUnreadId: Int)
+    /**
+     * Read together with paused, inTransitionAnimation and fragmentBeginToShow when deciding
+     * whether to animate.
+     */
+    val liteModeChat: Boolean
+}

@@ -1,0 +1,281 @@
+package org.sylelin.ui.chat
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.text.style.CharacterStyle
+import android.util.SparseArray
+
+import androidx.collection.LongSparseArray
+import androidx.recyclerview.widget.GridLayoutManagerFixed
+
+import org.sylelin.messenger.ChatMessageSharedResources
+import org.sylelin.messenger.MediaDataController
+import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.NotificationsController
+import org.sylelin.messenger.browser.Browser
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.ActionBar
+import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.Cells.ChatMessageCell
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.ChatActivityEnterView
+import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
+import org.sylelin.ui.Components.RecyclerListView
+import org.sylelin.ui.Components.chat.layouts.ChatActivitySideControlsButtonsLayout
+import org.sylelin.ui.Components.inset.WindowInsetsStateHolder
+
+/**
+ * Adapter that exposes [ChatActivity] state through [ChatScrollGeometryHost].
+ *
+ * It delegates every member to the underlying [ChatActivity].
+ *
+ * @property facade The [ChatActivity] instance that owns the mutable scroll state.
+ */
+class ChatScrollGeometryHostAdapter(
+    private val facade: ChatActivity,
+) : ChatScrollGeometryHost {
+
+    /**
+     * Each property is a getter that reads the facade on every access, so values reflect the
+     * facade's current state rather than a snapshot taken when the adapter was built.
+     */
+    override val currentAccount: Int get() = facade.currentAccount
+    override val classGuid: Int get() = facade.classGuid
+    override val actionBar: ActionBar get() = facade.getActionBar()
+    override val parentActivity: Activity? get() = facade.getParentActivity()
+    override val messagesController: MessagesController get() = facade.getMessagesController()
+    /**
+     * Resolved through the account instance on each read rather than through a controller getter
+     * on the facade itself.
+     */
+    override val notificationsController: NotificationsController get() = facade.getAccountInstance().getNotificationsController()
+    override val mediaDataController: MediaDataController get() = facade.getMediaDataController()
+    override val isKeyboardVisible: Boolean get() = facade.isKeyboardVisible()
+
+    override fun getTopicId(): Long = facade.getTopicId()
+    override fun isThreadChat(): Boolean = facade.isThreadChat()
+    override fun isAllChats(): Boolean = facade.isAllChats()
+    override val isSideMenued: Boolean get() = facade.isSideMenued()
+    override val isSideMenuEnabled: Boolean get() = facade.isSideMenuEnabled()
+    override fun hasTextSelection(): Boolean = facade.hasTextSelection()
+    override fun getGroup(id: Long): MessageObject.GroupedMessages? = facade.getGroup(id)
+
+    override fun updatePinnedListButton(show: Boolean) { facade.updatePinnedListButton(show) }
+    override fun updateVisibleRows() { facade.updateVisibleRows() }
+    override fun showFloatingDateView(b: Boolean) { facade.showFloatingDateView(b) }
+    override fun showFloatingTopicView(b: Boolean) { facade.showFloatingTopicView(b) }
+
+    override fun showDialog(dialog: Dialog?): Dialog? = facade.showDialog(dialog)
+
+    /**
+     * Gives callers direct access to the facade for anything this interface does not expose.
+     */
+    override fun chatActivity(): ChatActivity = facade
+
+    override val chatListView: RecyclerListView get() = facade.chatListView
+    override val chatAdapter: ChatActivityAdapter get() = facade.chatAdapter
+    override val chatLayoutManager: GridLayoutManagerFixed get() = facade.chatLayoutManager
+    override val chatScrollHelper: RecyclerAnimationScrollHelper get() = facade.chatScrollHelper
+    override val chatScrollHelperCallback: ChatScrollCallback get() = facade.chatScrollHelperCallback
+    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout get() = facade.sideControlsButtonsLayout
+    override val chatActivityEnterView: ChatActivityEnterView get() = facade.chatActivityEnterView
+    override val contentView: ChatActivityFragmentView get() = facade.contentView
+    override val windowInsetsStateHolder: WindowInsetsStateHolder get() = facade.windowInsetsStateHolder
+    override val themeDelegate: ThemeDelegate get() = facade.themeDelegate
+    override val sharedResources: ChatMessageSharedResources get() = facade.sharedResources
+
+    override val dialogId: Long get() = facade.getDialogId()
+    override val mergeDialogId: Long get() = facade.mergeDialogId
+    override val threadMessageId: Long get() = facade.getThreadMessageId()
+    override val chatMode: Int get() = facade.getChatMode()
+    override val currentChat: TLRPC.Chat? get() = facade.currentChat
+    override val currentUser: TLRPC.User? get() = facade.currentUser
+    override val isTopic: Boolean get() = facade.isTopic
+    override val isInsideContainer: Boolean get() = facade.isInsideContainer
+
+    /**
+     * Although the return type is nullable, a null list from the facade throws
+     * IllegalStateException here instead of reaching the caller, so callers may treat a returned
+     * value as non-null.
+     */
+    override fun getMessages(): ArrayList<MessageObject>? = checkNotNull(facade.messages) { "messages is null" }
+    /**
+     * Fails fast with IllegalStateException when the facade has no dictionary array, while the
+     * filtered variant below passes null through unchanged.
+     */
+    override fun getMessagesDict(): Array<SparseArray<MessageObject?>>? = checkNotNull(facade.getMessagesDict()) { "messagesDict is null" }
+    /**
+     * Unlike the neighbouring message accessors, this one is not wrapped in checkNotNull, so a
+     * null result from the facade reaches the caller and must be handled there.
+     */
+    override fun getFilteredMessagesDict(): LongSparseArray<SparseArray<MessageObject?>?>? = facade.getFilteredMessagesDict()
+    /**
+     * A missing grouped-messages map throws IllegalStateException rather than returning null.
+     */
+    override fun getGroupedMessagesMap(): LongSparseArray<MessageObject.GroupedMessages>? = checkNotNull(facade.getGroupedMessagesMap()) { "groupedMessagesMap is null" }
+    /**
+     * A missing pinned id list throws IllegalStateException; null entries inside the list are
+     * still allowed by the element type.
+     */
+    override fun getPinnedMessageIds(): ArrayList<Int?>? = checkNotNull(facade.getPinnedMessageIds()) { "pinnedMessageIds is null" }
+    /**
+     * The topic starter message is passed through without a null check, so null is a normal result
+     * here.
+     */
+    override fun getTopicStarterMessageObject(): MessageObject? = facade.getTopicStarterMessageObject()
+    /**
+     * Throws IllegalStateException when the facade returns no array; the array is passed back as
+     * the facade returned it, so callers read the same IntArray the facade holds.
+     */
+    override fun getMinMessageId(): IntArray? = checkNotNull(facade.getMinMessageId()) { "minMessageId is null" }
+    /**
+     * Every read of this property re-queries the facade and throws IllegalStateException if the
+     * list is absent at that moment.
+     */
+    override val waitingForLoad: ArrayList<Int>? get() = checkNotNull(facade.getWaitingForLoad()) { "waitingForLoad is null" }
+    override fun getCreateUnreadMessageAfterId(): Int = facade.getCreateUnreadMessageAfterId()
+    override fun getReplyMaxReadId(): Int = facade.getReplyMaxReadId()
+
+    override val openAnimationEnded: Boolean get() = facade.openAnimationEnded
+    override fun getOpenAnimationStartTime(): Long = facade.getOpenAnimationStartTime()
+    override val blurredViewBottomOffset: Int get() = facade.blurredViewBottomOffset
+    override val chatListViewPaddingTop: Float get() = facade.chatListViewPaddingTop
+    override fun getContentPanTranslationT(): Float = facade.getContentPanTranslationT()
+    override fun getSearching(): Boolean = facade.getSearching()
+    override fun getSearchingFiltered(): Boolean = facade.getSearchingFiltered()
+    override fun getSearchType(): Int = facade.getSearchType()
+    override fun getWaitingForGetDifference(): Boolean = facade.getWaitingForGetDifference()
+    override fun getPostponedScrollCancelListener(): DialogInterface.OnCancelListener? = facade.getPostponedScrollCancelListener()
+    override fun getShouldHaveLightNavigationBarIcons(): Boolean = facade.getShouldHaveLightNavigationBarIcons()
+
+    /**
+     * Reads and writes go straight to the facade's accessors; the adapter keeps no state of its
+     * own, so several adapters over one facade all see the same value.
+     */
+    override var lastLoadIndex: Int
+        get() = facade.getLastLoadIndex()
+        set(value) { facade.setLastLoadIndex(value) }
+
+    override var prevSetUnreadCount: Int
+        get() = facade.getPrevSetUnreadCount()
+        set(value) { facade.setPrevSetUnreadCount(value) }
+
+    override var forceNextPinnedMessageId: Int
+        get() = facade.getForceNextPinnedMessageId()
+        set(value) { facade.setForceNextPinnedMessageId(value) }
+
+    override fun setForceScrollToFirst(b: Boolean) { facade.setForceScrollToFirst(b) }
+    override fun setWasManualScroll(b: Boolean) { facade.setWasManualScroll(b) }
+
+    override fun getNextScrollToMessageId(): Int = facade.getNextScrollToMessageId()
+    override fun setNextScrollToMessageId(value: Int) { facade.setNextScrollToMessageId(value) }
+
+    override fun getNextScrollFromMessageId(): Int = facade.getNextScrollFromMessageId()
+    override fun setNextScrollFromMessageId(value: Int) { facade.setNextScrollFromMessageId(value) }
+
+    override fun getNextScrollSelect(): Boolean = facade.getNextScrollSelect()
+    override fun setNextScrollSelect(value: Boolean) { facade.setNextScrollSelect(value) }
+
+    override fun getNextScrollLoadIndex(): Int = facade.getNextScrollLoadIndex()
+    override fun setNextScrollLoadIndex(value: Int) { facade.setNextScrollLoadIndex(value) }
+
+    override fun getNextScrollForce(): Boolean = facade.getNextScrollForce()
+    override fun setNextScrollForce(value: Boolean) { facade.setNextScrollForce(value) }
+
+    override fun getNextScrollForcePinnedMessageId(): Int = facade.getNextScrollForcePinnedMessageId()
+    override fun setNextScrollForcePinnedMessageId(value: Int) { facade.setNextScrollForcePinnedMessageId(value) }
+
+    /**
+     * Assigns the facade field directly instead of going through a setter method, unlike most
+     * setters in this class.
+     */
+    override fun setHighlightMessageId(value: Int) {
+        facade.highlightMessageId = value
+    }
+
+    override fun setHighlightMessageQuoteFirst(value: Boolean) {
+        facade.highlightMessageQuoteFirst = value
+    }
+
+    override fun setHighlightMessageQuoteFirstTime(value: Long) {
+        facade.setHighlightMessageQuoteFirstTime(value)
+    }
+
+    /**
+     * Null is a valid value and is stored on the facade unchanged.
+     */
+    override var highlightTaskId: Int?
+        get() = facade.highlightTaskId
+        set(value) { facade.highlightTaskId = value }
+
+    /**
+     * The array reference is handed over as given, so later changes to its contents by the caller
+     * are visible through the facade.
+     */
+    override var highlightPollOptionId: ByteArray?
+        get() = facade.highlightPollOptionId
+        set(value) { facade.highlightPollOptionId = value }
+
+    /**
+     * Reading and assigning the dialog both use the facade's accessors; assigning null is passed
+     * through unchanged.
+     */
+    override var progressDialog: AlertDialog?
+        get() = facade.getProgressDialog()
+        set(value) { facade.setProgressDialog(value) }
+
+    override fun setProgressDialogAtMessageId(value: Int) { facade.setProgressDialogAtMessageId(value) }
+    override fun setProgressDialogAtMessageType(value: Int) { facade.setProgressDialogAtMessageType(value) }
+    override fun setProgressDialogLinkSpan(value: CharacterStyle?) { facade.setProgressDialogLinkSpan(value) }
+    override fun setProgressDialogBotButtonUrl(value: String?) { facade.setProgressDialogBotButtonUrl(value) }
+    override fun setProgressDialogCurrent(value: Browser.Progress?) { facade.setProgressDialogCurrent(value) }
+
+    override fun setScrollToMessagePosition(pos: Int) { facade.setScrollToMessagePosition(pos) }
+    override fun setScrollToThreadMessage(value: Boolean) { facade.setScrollToThreadMessage(value) }
+
+    override var startLoadFromMessageId: Int
+        get() = facade.getStartLoadFromMessageId()
+        set(value) { facade.setStartLoadFromMessageId(value) }
+
+    override fun setShowScrollToMessageError(value: Boolean) { facade.setShowScrollToMessageError(value) }
+    override fun setCreateUnreadMessageAfterIdLoading(value: Boolean) { facade.setCreateUnreadMessageAfterIdLoading(value) }
+    override fun setPostponedScrollIsCanceled(value: Boolean) { facade.setPostponedScrollIsCanceled(value) }
+    override fun setPostponedScrollToLastMessageQueryIndex(value: Int) { facade.setPostponedScrollToLastMessageQueryIndex(value) }
+    override fun setFakePostponedScroll(value: Boolean) { facade.setFakePostponedScroll(value) }
+    override fun setPostponedScrollMinMessageId(value: Int) { facade.setPostponedScrollMinMessageId(value) }
+    override fun setPostponedScrollMessageId(value: Int) { facade.setPostponedScrollMessageId(value) }
+    override fun setNeedSelectFromMessageId(value: Boolean) { facade.setNeedSelectFromMessageId(value) }
+    override fun setReturnToMessageId(value: Int) { facade.setReturnToMessageId(value) }
+    override fun setReturnToLoadIndex(value: Int) { facade.setReturnToLoadIndex(value) }
+    override fun setScrollByTouch(value: Boolean) { facade.setScrollByTouch(value) }
+
+    override var canShowPagedownButton: Boolean
+        get() = facade.getCanShowPagedownButton()
+        set(value) { facade.setCanShowPagedownButton(value) }
+
+    override fun setPagedownButtonShowedByScroll(value: Boolean) { facade.setPagedownButtonShowedByScroll(value) }
+
+    override var newUnreadMessageCount: Int
+        get() = facade.getNewUnreadMessageCount()
+        set(value) { facade.setNewUnreadMessageCount(value) }
+
+    /**
+     * Writes the facade field directly; no getter is exposed for this flag.
+     */
+    override fun setShowNoQuoteAlert(value: Boolean) { facade.showNoQuoteAlert = value }
+    override var dummyMessageCell: ChatMessageCell?
+        get() = facade.getDummyMessageCell()
+        set(value) { facade.setDummyMessageCell(value) }
+
+    override fun setPinnedProgressIsShowing(value: Boolean) { facade.setPinnedProgressIsShowing(value) }
+    /**
+     * The quote text and its offset are read and written as two separate calls, so a caller that
+     * needs both should set them together.
+     */
+    override fun getHighlightMessageQuote(): String? = facade.highlightMessageQuote
+    override fun setHighlightMessageQuote(value: String?) { facade.highlightMessageQuote = value }
+    override fun getHighlightMessageQuoteOffset(): Int = facade.highlightMessageQuoteOffset
+    override fun setHighlightMessageQuoteOffset(value: Int) { facade.highlightMessageQuoteOffset = value }
+}

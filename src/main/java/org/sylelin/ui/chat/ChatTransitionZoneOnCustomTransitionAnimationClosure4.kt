@@ -1,0 +1,43 @@
+package org.sylelin.ui.chat
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.NotificationCenter
+
+class ChatTransitionZoneOnCustomTransitionAnimationClosure4 internal constructor(
+    private val zone: ChatTransitionZone,
+    private val isOpen: Boolean,
+    private val callback: Runnable
+) : AnimatorListenerAdapter() {
+    /**
+     * Held between start and end so the deferred finish releases the same slot.
+     */
+    private var index = 0
+
+    override fun onAnimationStart(animation: Animator) {
+        super.onAnimationStart(animation)
+        index = NotificationCenter.getInstance(zone.host.currentAccount).setAnimationInProgress(index, null)
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        zone.host.fragmentOpened = true
+        zone.host.fragmentBeginToShow = true
+        zone.host.fragmentTransition = null
+        // Only an opening transition ends the switch from topics; closing leaves the flag
+        // untouched.
+        if (isOpen) {
+            zone.host.switchingFromTopics = false
+        }
+        zone.host.actionBar?.invalidate()
+        zone.host.contentView?.invalidate()
+        // Release the animation lock shortly after the transition ends
+        AndroidUtilities.runOnUIThread(
+            { NotificationCenter.getInstance(zone.host.currentAccount).onAnimationFinish(index) },
+            32
+        )
+        // Called after invalidation and scheduling the release, so the 32ms delayed finish still
+        // follows it.
+        callback.run()
+    }
+}

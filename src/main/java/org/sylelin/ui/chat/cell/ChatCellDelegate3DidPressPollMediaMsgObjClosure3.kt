@@ -1,0 +1,12 @@
+package org.sylelin.ui.chat.cell
+
+import org.sylelin.messenger.MessageObject
+import org.sylelin.tgnet.TLRPC
+
+class ChatCellDelegate3DidPressPollMediaMsgObjClosure3(message: TLRPC.TL_message, currentAccount: Int) :
+    MessageObject(currentAccount, message, false, true) {
+    /**
+     * Always false, whatever the arguments.
+     */
+    override fun canDeleteMessage(z: Boolean, chat: TLRPC.Chat?): Boolean = false
+}

@@ -1,0 +1,3 @@
+package org.sylelin.videoalg
+
+enum class ProcessingMode { BYPASS, SPATIAL, TEMPORAL }
