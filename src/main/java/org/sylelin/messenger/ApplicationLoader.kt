@@ -1,0 +1,124 @@
+package org.sylelin.messenger
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.util.Log
+import java.io.File
+
+/**
+ * The app's Application: holds the process-wide context and handler, loads the app's JNI library and
+ * starts the app's services when the process starts.
+ */
+open class ApplicationLoader : Application() {
+
+    override fun onCreate() {
+        startTime = SystemClock.elapsedRealtime()
+        super.onCreate()
+        applicationLoaderInstance = this
+        Companion.applicationContext = this
+        applicationHandler = Handler(Looper.getMainLooper())
+        nativeLoaded = loadNativeLibrary(this)
+    }
+
+    companion object {
+        private const val TAG = "ApplicationLoader"
+
+        /** Name of the app's JNI library (libsylelin.so). */
+        const val NATIVE_LIBRARY = "sylelin"
+
+        lateinit var applicationContext: Context
+
+        lateinit var applicationLoaderInstance: ApplicationLoader
+
+        lateinit var applicationHandler: Handler
+
+        /** elapsedRealtime at process start. */
+        @JvmField
+        @Volatile
+        var startTime: Long = 0L
+
+        /** True while no activity of the app is resumed. */
+        @JvmField
+        @Volatile
+        var mainInterfacePaused = true
+
+        /** Whether [NATIVE_LIBRARY] was loaded by [onCreate]. */
+        @JvmField
+        @Volatile
+        var nativeLoaded = false
+
+        @JvmStatic
+        val applicationId: String
+            get() = applicationContextOrNull()?.packageName ?: "org.sylelin.messenger"
+
+        @JvmStatic
+        val applicationHandlerOrNull: Handler?
+            get() = if (this::applicationHandler.isInitialized) applicationHandler else null
+
+        @JvmStatic
+        fun applicationContextOrNull(): Context? =
+            if (this::applicationContext.isInitialized) applicationContext else null
+
+        @JvmStatic
+        fun applicationLoaderInstanceOrNull(): ApplicationLoader? =
+            if (this::applicationLoaderInstance.isInitialized) applicationLoaderInstance else null
+
+        /** The files dir, created when missing; falls back to the data dir's files folder. */
+        @JvmStatic
+        fun getFilesDirFixed(): File {
+            val ctx = applicationContextOrNull()
+            val dir = ctx?.filesDir ?: File(ctx?.applicationInfo?.dataDir ?: System.getProperty("java.io.tmpdir"), "files")
+            if (!dir.exists()) dir.mkdirs()
+            return dir
+        }
+
+        @JvmStatic
+        fun isNetworkOnline(): Boolean {
+            val cm = applicationContextOrNull()?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+                ?: return true
+            val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return cm.activeNetworkInfo?.isConnected ?: true
+            return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        }
+
+        @JvmStatic
+        fun isStandaloneBuild(): Boolean = false
+
+        @JvmStatic
+        fun isBetaBuild(): Boolean = false
+
+        /**
+         * Loads the app's JNI library. On the host JVM a library stays bound to the first class loader that
+         * loaded it, so a later loader gets its own copy of the file.
+         */
+        @JvmStatic
+        fun loadNativeLibrary(context: Context): Boolean {
+            return try {
+                System.loadLibrary(NATIVE_LIBRARY)
+                true
+            } catch (e: UnsatisfiedLinkError) {
+                val name = System.mapLibraryName(NATIVE_LIBRARY)
+                val source = (System.getProperty("java.library.path") ?: "").split(File.pathSeparator)
+                    .map { File(it, name) }.firstOrNull { it.isFile }
+                if (source == null) {
+                    Log.e(TAG, "native library $name not found", e)
+                    return false
+                }
+                try {
+                    val copy = File.createTempFile("lib$NATIVE_LIBRARY", ".so", context.cacheDir)
+                    source.copyTo(copy, overwrite = true)
+                    copy.deleteOnExit()
+                    System.load(copy.absolutePath)
+                    true
+                } catch (t: Throwable) {
+                    Log.e(TAG, "native library $name not loaded", t)
+                    false
+                }
+            }
+        }
+    }
+}
