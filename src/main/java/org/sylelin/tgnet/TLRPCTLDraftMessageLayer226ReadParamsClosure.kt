@@ -8,8 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * MessageEntity element from its constructor id.
  */
 internal class TLRPCTLDraftMessageLayer226ReadParamsClosure(val receiver: TLRPC.MessageEntity.Companion) : Vector.TLDeserializer, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = receiver::TLdeserialize
+    override fun getFunctionDelegate(): Function<*> = receiver::TLdeserialize
 
     /**
      * Returns whatever TLdeserialize returns, including null; the exception flag is passed through
@@ -29,12 +28,12 @@ internal class TLRPCTLDraftMessageLayer226ReadParamsClosure(val receiver: TLRPC.
      */
     override fun equals(other: Any?): Boolean {
         if (other is Vector.TLDeserializer && other is FunctionAdapter) {
-            return functionDelegate == other.functionDelegate
+            return getFunctionDelegate() == other.getFunctionDelegate()
         }
         return false
     }
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

@@ -8,8 +8,7 @@ import kotlin.jvm.internal.FunctionAdapter
  * TL_help_countryCode element from its constructor id.
  */
 internal class TLRPCTLHelpCountryReadParamsClosure(val receiver: TLRPC.TL_help_countryCode.Companion) : Vector.TLDeserializer, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = receiver::TLdeserialize
+    override fun getFunctionDelegate(): Function<*> = receiver::TLdeserialize
 
     override fun deserialize(stream: InputSerializedData, constructor: Int, exception: Boolean): TLRPC.TL_help_countryCode? {
         return receiver.TLdeserialize(
@@ -25,12 +24,12 @@ internal class TLRPCTLHelpCountryReadParamsClosure(val receiver: TLRPC.TL_help_c
      */
     override fun equals(other: Any?): Boolean {
         if (other is Vector.TLDeserializer && other is FunctionAdapter) {
-            return functionDelegate == other.functionDelegate
+            return getFunctionDelegate() == other.getFunctionDelegate()
         }
         return false
     }
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

@@ -9,8 +9,7 @@ import kotlin.jvm.internal.FunctionAdapter
  */
 @Suppress("PropertyName")
 internal class TLRPCTLHelpPremiumPromoReadParamsClosure2(val receiver: TLRPC.Document.Companion) : Vector.TLDeserializer, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = receiver::TLdeserialize
+    override fun getFunctionDelegate(): Function<*> = receiver::TLdeserialize
 
     override fun deserialize(stream: InputSerializedData, constructor: Int, exception: Boolean): TLRPC.Document? {
         return receiver.TLdeserialize(
@@ -26,12 +25,12 @@ internal class TLRPCTLHelpPremiumPromoReadParamsClosure2(val receiver: TLRPC.Doc
      */
     override fun equals(other: Any?): Boolean {
         if (other is Vector.TLDeserializer && other is FunctionAdapter) {
-            return functionDelegate == other.functionDelegate
+            return getFunctionDelegate() == other.getFunctionDelegate()
         }
         return false
     }
 
     override fun hashCode(): Int {
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

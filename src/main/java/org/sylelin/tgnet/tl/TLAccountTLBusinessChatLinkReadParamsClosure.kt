@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `MessageEntity.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLBusinessChatLinkReadParamsClosure(
     private val companion: TLRPC.MessageEntity.Companion,
-) : Vector.TLDeserializer<TLRPC.MessageEntity> {
+) : Vector.TLDeserializer {
     /**
      * Passes all three arguments straight through. Any element the companion cannot parse is
      * handled only by that companion, never by this adapter.

@@ -6,7 +6,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `TL_businessWeeklyOpen.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLBusinessWorkHoursReadParamsClosure(
     private val companion: TL_account.TL_businessWeeklyOpen.Companion,
-) : Vector.TLDeserializer<TL_account.TL_businessWeeklyOpen> {
+) : Vector.TLDeserializer {
     /**
      * Each vector element goes to the companion with its own constructor id. This adapter keeps no
      * state, so one instance can serve every element.

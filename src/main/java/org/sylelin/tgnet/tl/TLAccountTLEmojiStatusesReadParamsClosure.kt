@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `EmojiStatus.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLEmojiStatusesReadParamsClosure(
     private val companion: TLRPC.EmojiStatus.Companion,
-) : Vector.TLDeserializer<TLRPC.EmojiStatus> {
+) : Vector.TLDeserializer {
     /**
      * Pure delegation: the stream position after each element depends only on how much the
      * companion reads. This adapter itself reads nothing.

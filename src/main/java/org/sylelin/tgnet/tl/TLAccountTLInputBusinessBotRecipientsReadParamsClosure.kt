@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `InputUser.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLInputBusinessBotRecipientsReadParamsClosure(
     private val companion: TLRPC.InputUser.Companion,
-) : Vector.TLDeserializer<TLRPC.InputUser> {
+) : Vector.TLDeserializer {
     /**
      * Forwards to the companion unchanged. This adapter keeps no state between calls, so reusing
      * one instance across several vectors is fine.

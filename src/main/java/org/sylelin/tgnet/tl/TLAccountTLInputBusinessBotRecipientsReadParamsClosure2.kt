@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `InputUser.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLInputBusinessBotRecipientsReadParamsClosure2(
     private val companion: TLRPC.InputUser.Companion,
-) : Vector.TLDeserializer<TLRPC.InputUser> {
+) : Vector.TLDeserializer {
     /**
      * Same delegation as the other InputUser adapter. The unknown flag passes through untouched,
      * so the companion alone decides how it is handled.

@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `MessageEntity.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLInputBusinessChatLinkReadParamsClosure(
     private val companion: TLRPC.MessageEntity.Companion,
-) : Vector.TLDeserializer<TLRPC.MessageEntity> {
+) : Vector.TLDeserializer {
     /**
      * Hands each entity's constructor id to the companion unchanged. The result and any failure
      * come only from that companion, with nothing altered here.

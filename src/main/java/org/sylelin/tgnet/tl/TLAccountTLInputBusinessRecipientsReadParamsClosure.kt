@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `InputUser.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLInputBusinessRecipientsReadParamsClosure(
     private val companion: TLRPC.InputUser.Companion,
-) : Vector.TLDeserializer<TLRPC.InputUser> {
+) : Vector.TLDeserializer {
     /**
      * Pure pass-through to the companion. This adapter neither filters nor reorders elements, so
      * the vector keeps the order in which they were read.

@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `Document.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLSavedRingtonesReadParamsClosure(
     private val companion: TLRPC.Document.Companion,
-) : Vector.TLDeserializer<TLRPC.Document> {
+) : Vector.TLDeserializer {
     /**
      * Delegates each element to the companion unchanged. Whatever the companion returns for an id
      * it does not recognise ends up in the vector.

@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `Theme.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLThemesReadParamsClosure(
     private val companion: TLRPC.Theme.Companion,
-) : Vector.TLDeserializer<TLRPC.TL_theme> {
+) : Vector.TLDeserializer {
     /**
      * The companion belongs to Theme, but this compiles only because its TLdeserialize result is
      * accepted as TL_theme.

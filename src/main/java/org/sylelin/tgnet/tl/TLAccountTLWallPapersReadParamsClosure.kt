@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `WallPaper.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLWallPapersReadParamsClosure(
     private val companion: TLRPC.WallPaper.Companion,
-) : Vector.TLDeserializer<TLRPC.WallPaper> {
+) : Vector.TLDeserializer {
     /**
      * Forwards every argument unchanged. This adapter reads no bytes itself, so the stream stays
      * positioned exactly where the companion leaves it.

@@ -6,7 +6,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `WebDomainException.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLWebBrowserSettingsReadParamsClosure(
     private val companion: TL_account.WebDomainException.Companion,
-) : Vector.TLDeserializer<TL_account.WebDomainException> {
+) : Vector.TLDeserializer {
     /**
      * Delegates each element to the companion with its own constructor id. This adapter adds no
      * checks, so every outcome for unknown ids comes from the companion.

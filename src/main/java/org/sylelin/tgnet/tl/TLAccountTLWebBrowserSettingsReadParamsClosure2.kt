@@ -6,7 +6,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `WebDomainException.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTLWebBrowserSettingsReadParamsClosure2(
     private val companion: TL_account.WebDomainException.Companion,
-) : Vector.TLDeserializer<TL_account.WebDomainException> {
+) : Vector.TLDeserializer {
     /**
      * Matches the other WebDomainException adapter. It has no state, so the result depends only on
      * the arguments and what the companion does with them.

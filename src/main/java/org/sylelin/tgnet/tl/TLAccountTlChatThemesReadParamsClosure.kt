@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Adapts `ChatTheme.Companion.TLdeserialize` to `Vector.TLDeserializer` for vector element parsing.
 internal class TLAccountTlChatThemesReadParamsClosure(
     private val companion: TLRPC.ChatTheme.Companion,
-) : Vector.TLDeserializer<TLRPC.ChatTheme> {
+) : Vector.TLDeserializer {
     /**
      * Passes the constructor id and unknown flag straight through. Parsing, and any failure on
      * unexpected input, happen entirely inside the companion.

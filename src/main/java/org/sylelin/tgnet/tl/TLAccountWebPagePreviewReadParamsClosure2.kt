@@ -7,7 +7,7 @@ import org.sylelin.tgnet.Vector
 // Reads the users vector of a web page preview through TLRPC.User's companion deserializer.
 internal class TLAccountWebPagePreviewReadParamsClosure2(
     private val companion: TLRPC.User.Companion
-) : Vector.TLDeserializer<TLRPC.User> {
+) : Vector.TLDeserializer {
 
     /**
      * Adapts the companion's TLdeserialize to Vector's element-reader interface; constructor and

@@ -10,7 +10,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLPhoneGroupCallReadParamsClosure(
     private val companion: TLRPC.GroupCallParticipant.Companion,
-) : Vector.TLDeserializer<TLRPC.GroupCallParticipant> {
+) : Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructorId: Int,

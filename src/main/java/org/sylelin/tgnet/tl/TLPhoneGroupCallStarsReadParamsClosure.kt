@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLPhoneGroupCallStarsReadParamsClosure(
     private val companion: TL_phone.groupCallDonor.Companion,
-) : Vector.TLDeserializer<TL_phone.groupCallDonor> {
+) : Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructorId: Int,

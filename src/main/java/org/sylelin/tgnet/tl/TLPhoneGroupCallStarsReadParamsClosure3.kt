@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLPhoneGroupCallStarsReadParamsClosure3(
     private val companion: TLRPC.User.Companion,
-) : Vector.TLDeserializer<TLRPC.User> {
+) : Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructorId: Int,

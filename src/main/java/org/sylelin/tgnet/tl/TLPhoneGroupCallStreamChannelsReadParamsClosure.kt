@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLPhoneGroupCallStreamChannelsReadParamsClosure(
     private val companion: TL_phone.TL_groupCallStreamChannel.Companion,
-) : Vector.TLDeserializer<TL_phone.TL_groupCallStreamChannel> {
+) : Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructorId: Int,

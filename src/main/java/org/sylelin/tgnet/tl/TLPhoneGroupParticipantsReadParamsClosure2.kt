@@ -10,7 +10,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLPhoneGroupParticipantsReadParamsClosure2(
     private val companion: TLRPC.Chat.Companion,
-) : Vector.TLDeserializer<TLRPC.Chat> {
+) : Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructorId: Int,

@@ -10,7 +10,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLPhoneJoinAsPeersReadParamsClosure(
     private val companion: TLRPC.Peer.Companion,
-) : Vector.TLDeserializer<TLRPC.Peer> {
+) : Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructorId: Int,

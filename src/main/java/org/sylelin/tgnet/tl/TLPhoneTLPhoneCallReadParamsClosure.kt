@@ -10,7 +10,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLPhoneTLPhoneCallReadParamsClosure(
     private val companion: TLRPC.PhoneConnection.Companion,
-) : Vector.TLDeserializer<TLRPC.PhoneConnection> {
+) : Vector.TLDeserializer {
     override fun deserialize(data: InputSerializedData, constructorId: Int, boxed: Boolean): TLRPC.PhoneConnection =
         companion.TLdeserialize(data, constructorId, boxed)
 }

@@ -6,7 +6,7 @@ package org.sylelin.tgnet.tl
  */
 internal class TLStoriesTLStoriesStoriesReadParamsClosure3(
     private val companion: org.sylelin.tgnet.TLRPC.User.Companion,
-) : org.sylelin.tgnet.Vector.TLDeserializer<org.sylelin.tgnet.TLRPC.User> {
+) : org.sylelin.tgnet.Vector.TLDeserializer {
     override fun deserialize(ser: org.sylelin.tgnet.InputSerializedData, id: Int, exceptions: Boolean): org.sylelin.tgnet.TLRPC.User =
         companion.TLdeserialize(ser, id, exceptions)
 }

@@ -6,7 +6,7 @@ package org.sylelin.tgnet.tl
  */
 internal class TLStoriesTLStoriesStoryViewsReadParamsClosure(
     private val companion: org.sylelin.tgnet.tl.TL_stories.StoryViews.Companion,
-) : org.sylelin.tgnet.Vector.TLDeserializer<org.sylelin.tgnet.tl.TL_stories.StoryViews?> {
+) : org.sylelin.tgnet.Vector.TLDeserializer {
     override fun deserialize(ser: org.sylelin.tgnet.InputSerializedData, id: Int, exceptions: Boolean): org.sylelin.tgnet.tl.TL_stories.StoryViews? =
         companion.TLdeserialize(ser, id, exceptions)
 }

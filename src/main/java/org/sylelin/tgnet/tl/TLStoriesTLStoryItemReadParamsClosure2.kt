@@ -6,7 +6,7 @@ package org.sylelin.tgnet.tl
  */
 internal class TLStoriesTLStoryItemReadParamsClosure2(
     private val companion: org.sylelin.tgnet.tl.TL_stories.MediaArea.Companion,
-) : org.sylelin.tgnet.Vector.TLDeserializer<org.sylelin.tgnet.tl.TL_stories.MediaArea?> {
+) : org.sylelin.tgnet.Vector.TLDeserializer {
     override fun deserialize(ser: org.sylelin.tgnet.InputSerializedData, id: Int, exceptions: Boolean): org.sylelin.tgnet.tl.TL_stories.MediaArea? =
         companion.TLdeserialize(ser, id, exceptions)
 }

@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLStoriesTLStoryViewsListLayer167ReadParamsClosure(
     private val companion: TL_stories.StoryView.Companion,
-) : Vector.TLDeserializer<TL_stories.StoryView> {
+) : Vector.TLDeserializer {
     override fun deserialize(data: InputSerializedData, constructorId: Int, reportError: Boolean): TL_stories.StoryView =
         companion.TLdeserialize(data, constructorId, reportError)
 }

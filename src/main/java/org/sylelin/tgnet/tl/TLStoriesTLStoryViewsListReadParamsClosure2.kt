@@ -10,7 +10,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLStoriesTLStoryViewsListReadParamsClosure2(
     private val companion: TLRPC.Chat.Companion,
-) : Vector.TLDeserializer<TLRPC.Chat> {
+) : Vector.TLDeserializer {
     override fun deserialize(data: InputSerializedData, constructorId: Int, reportError: Boolean): TLRPC.Chat =
         companion.TLdeserialize(data, constructorId, reportError)
 }

@@ -10,7 +10,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLStoriesTLStoryViewsListReadParamsClosure3(
     private val companion: TLRPC.User.Companion,
-) : Vector.TLDeserializer<TLRPC.User> {
+) : Vector.TLDeserializer {
     override fun deserialize(data: InputSerializedData, constructorId: Int, reportError: Boolean): TLRPC.User =
         companion.TLdeserialize(data, constructorId, reportError)
 }

@@ -10,7 +10,7 @@ import org.sylelin.tgnet.Vector
  */
 internal class TLStoriesTLStoryViewsReadParamsClosure(
     private val companion: TLRPC.ReactionCount.Companion,
-) : Vector.TLDeserializer<TLRPC.ReactionCount> {
+) : Vector.TLDeserializer {
     override fun deserialize(data: InputSerializedData, constructorId: Int, reportError: Boolean): TLRPC.ReactionCount =
         companion.TLdeserialize(data, constructorId, reportError)
 }

@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * flag to the companion unchanged.
  */
 internal class TLUpdateTLUpdateBotCommandsReadParamsClosure(private val companion: TLRPC.BotCommand.Companion) :
-    Vector.TLDeserializer<TLRPC.BotCommand> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * through to the companion.
  */
 internal class TLUpdateTLUpdateDcOptionsReadParamsClosure(private val companion: TLRPC.TL_dcOption.Companion) :
-    Vector.TLDeserializer<TLRPC.TL_dcOption> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

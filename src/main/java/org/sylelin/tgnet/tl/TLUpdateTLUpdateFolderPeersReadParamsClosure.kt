@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * handled under exception.
  */
 internal class TLUpdateTLUpdateFolderPeersReadParamsClosure(private val companion: TLRPC.TL_folderPeer.Companion) :
-    Vector.TLDeserializer<TLRPC.TL_folderPeer> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * the shared input.
  */
 internal class TLUpdateTLUpdateGroupCallParticipantsReadParamsClosure(private val companion: TLRPC.GroupCallParticipant.Companion) :
-    Vector.TLDeserializer<TLRPC.GroupCallParticipant> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

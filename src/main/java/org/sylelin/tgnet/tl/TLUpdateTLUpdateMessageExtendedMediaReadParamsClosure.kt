@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * constructor it is handed.
  */
 internal class TLUpdateTLUpdateMessageExtendedMediaReadParamsClosure(private val companion: TLRPC.MessageExtendedMedia.Companion) :
-    Vector.TLDeserializer<TLRPC.MessageExtendedMedia> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * companion unchanged.
  */
 internal class TLUpdateTLUpdatePeerLocatedReadParamsClosure(private val companion: TLRPC.PeerLocated.Companion) :
-    Vector.TLDeserializer<TLRPC.PeerLocated> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

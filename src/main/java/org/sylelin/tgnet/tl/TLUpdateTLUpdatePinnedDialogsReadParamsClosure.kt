@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * reader.
  */
 internal class TLUpdateTLUpdatePinnedDialogsReadParamsClosure(private val companion: TLRPC.DialogPeer.Companion) :
-    Vector.TLDeserializer<TLRPC.DialogPeer> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * dialogs reader.
  */
 internal class TLUpdateTLUpdatePinnedSavedDialogsReadParamsClosure(private val companion: TLRPC.DialogPeer.Companion) :
-    Vector.TLDeserializer<TLRPC.DialogPeer> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

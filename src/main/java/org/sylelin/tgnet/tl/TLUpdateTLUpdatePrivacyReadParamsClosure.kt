@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * constructor it is handed.
  */
 internal class TLUpdateTLUpdatePrivacyReadParamsClosure(private val companion: TLRPC.PrivacyRule.Companion) :
-    Vector.TLDeserializer<TLRPC.PrivacyRule> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * companion unchanged.
  */
 internal class TLUpdateTLUpdateQuickRepliesReadParamsClosure(private val companion: TLRPC.TL_quickReply.Companion) :
-    Vector.TLDeserializer<TLRPC.TL_quickReply> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

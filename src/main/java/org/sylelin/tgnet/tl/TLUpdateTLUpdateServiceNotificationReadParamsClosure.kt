@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * via the companion.
  */
 internal class TLUpdateTLUpdateServiceNotificationReadParamsClosure(private val companion: TLRPC.MessageEntity.Companion) :
-    Vector.TLDeserializer<TLRPC.MessageEntity> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,

@@ -9,7 +9,7 @@ import org.sylelin.tgnet.Vector
  * companion unchanged.
  */
 internal class TLUpdateTLUpdateUserNameReadParamsClosure(private val companion: TLRPC.TL_username.Companion) :
-    Vector.TLDeserializer<TLRPC.TL_username> {
+    Vector.TLDeserializer {
     override fun deserialize(
         data: InputSerializedData,
         constructor: Int,
