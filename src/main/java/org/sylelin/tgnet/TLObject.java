@@ -98,6 +98,27 @@ public class TLObject {
         return vector;
     }
 
+    /** Reads a vector answer of plain values ("int", "long", "string" or "bytes"). */
+    public static Vector readPrimitiveVectorResponse(InputSerializedData stream, int constructor, boolean exception, String type) {
+        if (constructor != Vector.constructor) {
+            if (exception) {
+                throw new RuntimeException(String.format("wrong Vector magic, got %x", constructor));
+            }
+            return null;
+        }
+        Vector vector = new Vector();
+        int count = stream.readInt32(exception);
+        for (int a = 0; a < count; a++) {
+            switch (type) {
+                case "int": vector.objects.add(stream.readInt32(exception)); break;
+                case "long": vector.objects.add(stream.readInt64(exception)); break;
+                case "string": vector.objects.add(stream.readString(exception)); break;
+                default: vector.objects.add(stream.readByteArray(exception)); break;
+            }
+        }
+        return vector;
+    }
+
     /** Reads one element of a vector from its constructor id. */
     public interface Reader<T> {
         T read(InputSerializedData stream, int constructor, boolean exception);

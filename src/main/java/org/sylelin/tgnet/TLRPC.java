@@ -2,6 +2,8 @@ package org.sylelin.tgnet;
 
 import java.util.ArrayList;
 
+import org.sylelin.tgnet.tl.*;
+
 /**
  * TL schema types of TLRPC (generated from the types and fields the app uses; each
  * constructor id is the CRC32 of "container.name").
@@ -20,130 +22,58 @@ public class TLRPC {
     public static class Bool extends TLObject {
         public static final int constructor = 0x7ccf0c4c;
 
-
-        public static Bool TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Bool TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Bool result = null;
             switch (constructor) {
-                case 0x7ccf0c4c: result = new Bool(); break;
-                case 0x5e2f23fd: result = new TL_boolTrue(); break;
-                case 0x7b6bca63: result = new TL_boolFalse(); break;
+                case 0x7ccf0c4c: result = new TLRPC.Bool(); break;
+                case 0x5e2f23fd: result = new TLRPC.TL_boolTrue(); break;
+                case 0x7b6bca63: result = new TLRPC.TL_boolFalse(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Bool");
+            return TLObject.finish(result, stream, constructor, ex, "Bool");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Bool TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Bool.TLdeserialize(stream, constructor, exception);
+            public Bool TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Bool.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_boolTrue extends Bool {
         public static final int constructor = 0x5e2f23fd;
-
-
-        public static TL_boolTrue TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_boolTrue result = null;
-            switch (constructor) {
-                case 0x5e2f23fd: result = new TL_boolTrue(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_boolTrue");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_boolTrue TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_boolTrue.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_boolFalse extends Bool {
         public static final int constructor = 0x7b6bca63;
-
-
-        public static TL_boolFalse TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_boolFalse result = null;
-            switch (constructor) {
-                case 0x7b6bca63: result = new TL_boolFalse(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_boolFalse");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_boolFalse TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_boolFalse.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_error extends TLObject {
         public static final int constructor = 0x6b8bfa4b;
-
         public int code;
         public String text;
 
-        public static TL_error TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_error TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_error result = null;
             switch (constructor) {
-                case 0x6b8bfa4b: result = new TL_error(); break;
+                case 0x6b8bfa4b: result = new TLRPC.TL_error(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_error");
+            return TLObject.finish(result, stream, constructor, ex, "TL_error");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_error TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_error.TLdeserialize(stream, constructor, exception);
+            public TL_error TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_error.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            code = stream.readInt32(ex);
+            text = stream.readString(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            code = stream.readInt32(exception);
-            text = stream.readString(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(code);
             stream.writeString(text);
         }
@@ -151,48 +81,36 @@ public class TLRPC {
 
     public static class Peer extends TLObject {
         public static final int constructor = 0x8ba8c367;
-
         public long user_id;
         public long chat_id;
         public long channel_id;
 
-        public static Peer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Peer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Peer result = null;
             switch (constructor) {
-                case 0x8ba8c367: result = new Peer(); break;
-                case 0xcae5daa4: result = new TL_peerUser(); break;
-                case 0x22ebfe47: result = new TL_peerChat(); break;
-                case 0x161056f6: result = new TL_peerChannel(); break;
-                case 0x12cc4374: result = new TL_peerUser_layer131(); break;
-                case 0xc6637044: result = new TL_peerChat_layer131(); break;
-                case 0x1946733b: result = new TL_peerChannel_layer131(); break;
+                case 0x8ba8c367: result = new TLRPC.Peer(); break;
+                case 0xcae5daa4: result = new TLRPC.TL_peerUser(); break;
+                case 0x22ebfe47: result = new TLRPC.TL_peerChat(); break;
+                case 0x161056f6: result = new TLRPC.TL_peerChannel(); break;
+                case 0x12cc4374: result = new TLRPC.TL_peerUser_layer131(); break;
+                case 0xc6637044: result = new TLRPC.TL_peerChat_layer131(); break;
+                case 0x1946733b: result = new TLRPC.TL_peerChannel_layer131(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Peer");
+            return TLObject.finish(result, stream, constructor, ex, "Peer");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Peer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Peer.TLdeserialize(stream, constructor, exception);
+            public Peer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Peer.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            user_id = stream.readInt64(ex);
+            chat_id = stream.readInt64(ex);
+            channel_id = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            user_id = stream.readInt64(exception);
-            chat_id = stream.readInt64(exception);
-            channel_id = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(user_id);
             stream.writeInt64(chat_id);
             stream.writeInt64(channel_id);
@@ -202,213 +120,111 @@ public class TLRPC {
     public static class TL_peerUser extends Peer {
         public static final int constructor = 0xcae5daa4;
 
-
-        public static TL_peerUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_peerUser TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_peerUser result = null;
             switch (constructor) {
-                case 0xcae5daa4: result = new TL_peerUser(); break;
-                case 0x12cc4374: result = new TL_peerUser_layer131(); break;
+                case 0xcae5daa4: result = new TLRPC.TL_peerUser(); break;
+                case 0x12cc4374: result = new TLRPC.TL_peerUser_layer131(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerUser");
+            return TLObject.finish(result, stream, constructor, ex, "TL_peerUser");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_peerUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerUser.TLdeserialize(stream, constructor, exception);
+            public TL_peerUser TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_peerUser.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_peerChat extends Peer {
         public static final int constructor = 0x22ebfe47;
 
-
-        public static TL_peerChat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_peerChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_peerChat result = null;
             switch (constructor) {
-                case 0x22ebfe47: result = new TL_peerChat(); break;
-                case 0xc6637044: result = new TL_peerChat_layer131(); break;
+                case 0x22ebfe47: result = new TLRPC.TL_peerChat(); break;
+                case 0xc6637044: result = new TLRPC.TL_peerChat_layer131(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerChat");
+            return TLObject.finish(result, stream, constructor, ex, "TL_peerChat");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_peerChat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerChat.TLdeserialize(stream, constructor, exception);
+            public TL_peerChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_peerChat.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_peerChannel extends Peer {
         public static final int constructor = 0x161056f6;
 
-
-        public static TL_peerChannel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_peerChannel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_peerChannel result = null;
             switch (constructor) {
-                case 0x161056f6: result = new TL_peerChannel(); break;
-                case 0x1946733b: result = new TL_peerChannel_layer131(); break;
+                case 0x161056f6: result = new TLRPC.TL_peerChannel(); break;
+                case 0x1946733b: result = new TLRPC.TL_peerChannel_layer131(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerChannel");
+            return TLObject.finish(result, stream, constructor, ex, "TL_peerChannel");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_peerChannel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerChannel.TLdeserialize(stream, constructor, exception);
+            public TL_peerChannel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_peerChannel.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_peerUser_layer131 extends TL_peerUser {
         public static final int constructor = 0x12cc4374;
-
-
-        public static TL_peerUser_layer131 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_peerUser_layer131 result = null;
-            switch (constructor) {
-                case 0x12cc4374: result = new TL_peerUser_layer131(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerUser_layer131");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_peerUser_layer131 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerUser_layer131.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_peerChat_layer131 extends TL_peerChat {
         public static final int constructor = 0xc6637044;
-
-
-        public static TL_peerChat_layer131 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_peerChat_layer131 result = null;
-            switch (constructor) {
-                case 0xc6637044: result = new TL_peerChat_layer131(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerChat_layer131");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_peerChat_layer131 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerChat_layer131.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_peerChannel_layer131 extends TL_peerChannel {
         public static final int constructor = 0x1946733b;
-
-
-        public static TL_peerChannel_layer131 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_peerChannel_layer131 result = null;
-            switch (constructor) {
-                case 0x1946733b: result = new TL_peerChannel_layer131(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerChannel_layer131");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_peerChannel_layer131 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerChannel_layer131.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputPeer extends TLObject {
         public static final int constructor = 0xdcfcf4c9;
-
         public long user_id;
         public long chat_id;
         public long channel_id;
         public long access_hash;
 
-        public static InputPeer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputPeer result = null;
             switch (constructor) {
-                case 0xdcfcf4c9: result = new InputPeer(); break;
-                case 0x8f6af900: result = new TL_inputPeerEmpty(); break;
-                case 0x6ea2fa6d: result = new TL_inputPeerSelf(); break;
-                case 0x987a1547: result = new TL_inputPeerUser(); break;
-                case 0x707431a4: result = new TL_inputPeerChat(); break;
-                case 0x91667d09: result = new TL_inputPeerChannel(); break;
+                case 0xdcfcf4c9: result = new TLRPC.InputPeer(); break;
+                case 0x8f6af900: result = new TLRPC.TL_inputPeerEmpty(); break;
+                case 0x6ea2fa6d: result = new TLRPC.TL_inputPeerSelf(); break;
+                case 0x987a1547: result = new TLRPC.TL_inputPeerUser(); break;
+                case 0x707431a4: result = new TLRPC.TL_inputPeerChat(); break;
+                case 0x91667d09: result = new TLRPC.TL_inputPeerChannel(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputPeer");
+            return TLObject.finish(result, stream, constructor, ex, "InputPeer");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputPeer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputPeer.TLdeserialize(stream, constructor, exception);
+            public InputPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputPeer.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            user_id = stream.readInt64(ex);
+            chat_id = stream.readInt64(ex);
+            channel_id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            user_id = stream.readInt64(exception);
-            chat_id = stream.readInt64(exception);
-            channel_id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(user_id);
             stream.writeInt64(chat_id);
             stream.writeInt64(channel_id);
@@ -418,178 +234,56 @@ public class TLRPC {
 
     public static class TL_inputPeerEmpty extends InputPeer {
         public static final int constructor = 0x8f6af900;
-
-
-        public static TL_inputPeerEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPeerEmpty result = null;
-            switch (constructor) {
-                case 0x8f6af900: result = new TL_inputPeerEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPeerEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPeerEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPeerEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputPeerSelf extends InputPeer {
         public static final int constructor = 0x6ea2fa6d;
-
-
-        public static TL_inputPeerSelf TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPeerSelf result = null;
-            switch (constructor) {
-                case 0x6ea2fa6d: result = new TL_inputPeerSelf(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPeerSelf");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPeerSelf TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPeerSelf.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputPeerUser extends InputPeer {
         public static final int constructor = 0x987a1547;
-
-
-        public static TL_inputPeerUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPeerUser result = null;
-            switch (constructor) {
-                case 0x987a1547: result = new TL_inputPeerUser(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPeerUser");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPeerUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPeerUser.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputPeerChat extends InputPeer {
         public static final int constructor = 0x707431a4;
-
-
-        public static TL_inputPeerChat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPeerChat result = null;
-            switch (constructor) {
-                case 0x707431a4: result = new TL_inputPeerChat(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPeerChat");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPeerChat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPeerChat.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputPeerChannel extends InputPeer {
         public static final int constructor = 0x91667d09;
-
-
-        public static TL_inputPeerChannel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPeerChannel result = null;
-            switch (constructor) {
-                case 0x91667d09: result = new TL_inputPeerChannel(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPeerChannel");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPeerChannel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPeerChannel.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputUser extends TLObject {
         public static final int constructor = 0xf389db39;
-
         public long user_id;
         public long access_hash;
 
-        public static InputUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputUser TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputUser result = null;
             switch (constructor) {
-                case 0xf389db39: result = new InputUser(); break;
-                case 0x7f2984e3: result = new TL_inputUserEmpty(); break;
-                case 0x224c5dfd: result = new TL_inputUserSelf(); break;
-                case 0xac42bb19: result = new TL_inputUser(); break;
+                case 0xf389db39: result = new TLRPC.InputUser(); break;
+                case 0x7f2984e3: result = new TLRPC.TL_inputUserEmpty(); break;
+                case 0x224c5dfd: result = new TLRPC.TL_inputUserSelf(); break;
+                case 0xac42bb19: result = new TLRPC.TL_inputUser(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputUser");
+            return TLObject.finish(result, stream, constructor, ex, "InputUser");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputUser.TLdeserialize(stream, constructor, exception);
+            public InputUser TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputUser.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            user_id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            user_id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(user_id);
             stream.writeInt64(access_hash);
         }
@@ -597,123 +291,45 @@ public class TLRPC {
 
     public static class TL_inputUserEmpty extends InputUser {
         public static final int constructor = 0x7f2984e3;
-
-
-        public static TL_inputUserEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputUserEmpty result = null;
-            switch (constructor) {
-                case 0x7f2984e3: result = new TL_inputUserEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputUserEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputUserEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputUserEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputUserSelf extends InputUser {
         public static final int constructor = 0x224c5dfd;
-
-
-        public static TL_inputUserSelf TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputUserSelf result = null;
-            switch (constructor) {
-                case 0x224c5dfd: result = new TL_inputUserSelf(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputUserSelf");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputUserSelf TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputUserSelf.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputUser extends InputUser {
         public static final int constructor = 0xac42bb19;
-
-
-        public static TL_inputUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputUser result = null;
-            switch (constructor) {
-                case 0xac42bb19: result = new TL_inputUser(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputUser");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputUser.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputChannel extends TLObject {
         public static final int constructor = 0xbec4615e;
-
         public long channel_id;
         public long access_hash;
 
-        public static InputChannel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputChannel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputChannel result = null;
             switch (constructor) {
-                case 0xbec4615e: result = new InputChannel(); break;
-                case 0xf2f3d678: result = new TL_inputChannelEmpty(); break;
-                case 0xefc2577e: result = new TL_inputChannel(); break;
+                case 0xbec4615e: result = new TLRPC.InputChannel(); break;
+                case 0xf2f3d678: result = new TLRPC.TL_inputChannelEmpty(); break;
+                case 0xefc2577e: result = new TLRPC.TL_inputChannel(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputChannel");
+            return TLObject.finish(result, stream, constructor, ex, "InputChannel");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputChannel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputChannel.TLdeserialize(stream, constructor, exception);
+            public InputChannel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputChannel.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            channel_id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            channel_id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(channel_id);
             stream.writeInt64(access_hash);
         }
@@ -721,102 +337,46 @@ public class TLRPC {
 
     public static class TL_inputChannelEmpty extends InputChannel {
         public static final int constructor = 0xf2f3d678;
-
-
-        public static TL_inputChannelEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputChannelEmpty result = null;
-            switch (constructor) {
-                case 0xf2f3d678: result = new TL_inputChannelEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputChannelEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputChannelEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputChannelEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputChannel extends InputChannel {
         public static final int constructor = 0xefc2577e;
-
-
-        public static TL_inputChannel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputChannel result = null;
-            switch (constructor) {
-                case 0xefc2577e: result = new TL_inputChannel(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputChannel");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputChannel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputChannel.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class FileLocation extends TLObject {
         public static final int constructor = 0x6ec10b80;
-
         public int dc_id;
         public long volume_id;
         public int local_id;
         public long secret;
         public byte[] file_reference;
 
-        public static FileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static FileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             FileLocation result = null;
             switch (constructor) {
-                case 0x6ec10b80: result = new FileLocation(); break;
-                case 0x02fdd8f2: result = new TL_fileLocationUnavailable(); break;
-                case 0xf8367f8f: result = new TL_fileLocationToBeDeprecated(); break;
+                case 0x6ec10b80: result = new TLRPC.FileLocation(); break;
+                case 0x02fdd8f2: result = new TLRPC.TL_fileLocationUnavailable(); break;
+                case 0xf8367f8f: result = new TLRPC.TL_fileLocationToBeDeprecated(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "FileLocation");
+            return TLObject.finish(result, stream, constructor, ex, "FileLocation");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public FileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return FileLocation.TLdeserialize(stream, constructor, exception);
+            public FileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.FileLocation.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            dc_id = stream.readInt32(ex);
+            volume_id = stream.readInt64(ex);
+            local_id = stream.readInt32(ex);
+            secret = stream.readInt64(ex);
+            file_reference = stream.readByteArray(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            dc_id = stream.readInt32(exception);
-            volume_id = stream.readInt64(exception);
-            local_id = stream.readInt32(exception);
-            secret = stream.readInt64(exception);
-            file_reference = stream.readByteArray(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(dc_id);
             stream.writeInt64(volume_id);
             stream.writeInt32(local_id);
@@ -827,61 +387,16 @@ public class TLRPC {
 
     public static class TL_fileLocationUnavailable extends FileLocation {
         public static final int constructor = 0x02fdd8f2;
-
-
-        public static TL_fileLocationUnavailable TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_fileLocationUnavailable result = null;
-            switch (constructor) {
-                case 0x02fdd8f2: result = new TL_fileLocationUnavailable(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_fileLocationUnavailable");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_fileLocationUnavailable TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_fileLocationUnavailable.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_fileLocationToBeDeprecated extends FileLocation {
         public static final int constructor = 0xf8367f8f;
-
-
-        public static TL_fileLocationToBeDeprecated TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_fileLocationToBeDeprecated result = null;
-            switch (constructor) {
-                case 0xf8367f8f: result = new TL_fileLocationToBeDeprecated(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_fileLocationToBeDeprecated");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_fileLocationToBeDeprecated TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_fileLocationToBeDeprecated.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class PhotoSize extends TLObject {
         public static final int constructor = 0x022c4da6;
-
         public String type;
         public int w;
         public int h;
@@ -890,47 +405,36 @@ public class TLRPC {
         public byte[] bytes;
         public ArrayList<Integer> sizes = new ArrayList<>();
 
-        public static PhotoSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static PhotoSize TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             PhotoSize result = null;
             switch (constructor) {
-                case 0x022c4da6: result = new PhotoSize(); break;
-                case 0x6640c52d: result = new TL_photoSizeEmpty(); break;
-                case 0x5de72d86: result = new TL_photoSize(); break;
-                case 0xb3de0aad: result = new TL_photoCachedSize(); break;
-                case 0x075a4b93: result = new TL_photoStrippedSize(); break;
-                case 0xea7fd2bd: result = new TL_photoSizeProgressive(); break;
-                case 0xd44a1327: result = new TL_photoPathSize(); break;
+                case 0x022c4da6: result = new TLRPC.PhotoSize(); break;
+                case 0x6640c52d: result = new TLRPC.TL_photoSizeEmpty(); break;
+                case 0x5de72d86: result = new TLRPC.TL_photoSize(); break;
+                case 0xb3de0aad: result = new TLRPC.TL_photoCachedSize(); break;
+                case 0x075a4b93: result = new TLRPC.TL_photoStrippedSize(); break;
+                case 0xea7fd2bd: result = new TLRPC.TL_photoSizeProgressive(); break;
+                case 0xd44a1327: result = new TLRPC.TL_photoPathSize(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "PhotoSize");
+            return TLObject.finish(result, stream, constructor, ex, "PhotoSize");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public PhotoSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return PhotoSize.TLdeserialize(stream, constructor, exception);
+            public PhotoSize TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PhotoSize.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            type = stream.readString(ex);
+            w = stream.readInt32(ex);
+            h = stream.readInt32(ex);
+            size = stream.readInt32(ex);
+            location = TLObject.readNullable(stream, ex, FileLocation::TLdeserialize);
+            bytes = stream.readByteArray(ex);
+            sizes = Vector.deserializeInt(stream, ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            type = stream.readString(exception);
-            w = stream.readInt32(exception);
-            h = stream.readInt32(exception);
-            size = stream.readInt32(exception);
-            location = TLObject.readNullable(stream, exception, FileLocation::TLdeserialize);
-            bytes = stream.readByteArray(exception);
-            sizes = Vector.deserializeInt(stream, exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeString(type);
             stream.writeInt32(w);
             stream.writeInt32(h);
@@ -943,209 +447,65 @@ public class TLRPC {
 
     public static class TL_photoSizeEmpty extends PhotoSize {
         public static final int constructor = 0x6640c52d;
-
-
-        public static TL_photoSizeEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_photoSizeEmpty result = null;
-            switch (constructor) {
-                case 0x6640c52d: result = new TL_photoSizeEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_photoSizeEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_photoSizeEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_photoSizeEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_photoSize extends PhotoSize {
         public static final int constructor = 0x5de72d86;
-
-
-        public static TL_photoSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_photoSize result = null;
-            switch (constructor) {
-                case 0x5de72d86: result = new TL_photoSize(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_photoSize");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_photoSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_photoSize.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_photoCachedSize extends PhotoSize {
         public static final int constructor = 0xb3de0aad;
-
-
-        public static TL_photoCachedSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_photoCachedSize result = null;
-            switch (constructor) {
-                case 0xb3de0aad: result = new TL_photoCachedSize(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_photoCachedSize");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_photoCachedSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_photoCachedSize.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_photoStrippedSize extends PhotoSize {
         public static final int constructor = 0x075a4b93;
-
-
-        public static TL_photoStrippedSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_photoStrippedSize result = null;
-            switch (constructor) {
-                case 0x075a4b93: result = new TL_photoStrippedSize(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_photoStrippedSize");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_photoStrippedSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_photoStrippedSize.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_photoSizeProgressive extends PhotoSize {
         public static final int constructor = 0xea7fd2bd;
-
-
-        public static TL_photoSizeProgressive TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_photoSizeProgressive result = null;
-            switch (constructor) {
-                case 0xea7fd2bd: result = new TL_photoSizeProgressive(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_photoSizeProgressive");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_photoSizeProgressive TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_photoSizeProgressive.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_photoPathSize extends PhotoSize {
         public static final int constructor = 0xd44a1327;
-
-
-        public static TL_photoPathSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_photoPathSize result = null;
-            switch (constructor) {
-                case 0xd44a1327: result = new TL_photoPathSize(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_photoPathSize");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_photoPathSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_photoPathSize.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class VideoSize extends TLObject {
         public static final int constructor = 0x7711b176;
-
         public String type;
         public int w;
         public int h;
         public int size;
         public double video_start_ts;
 
-        public static VideoSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static VideoSize TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             VideoSize result = null;
             switch (constructor) {
-                case 0x7711b176: result = new VideoSize(); break;
-                case 0x28dad156: result = new TL_videoSize(); break;
+                case 0x7711b176: result = new TLRPC.VideoSize(); break;
+                case 0x28dad156: result = new TLRPC.TL_videoSize(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "VideoSize");
+            return TLObject.finish(result, stream, constructor, ex, "VideoSize");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public VideoSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return VideoSize.TLdeserialize(stream, constructor, exception);
+            public VideoSize TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.VideoSize.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            type = stream.readString(ex);
+            w = stream.readInt32(ex);
+            h = stream.readInt32(ex);
+            size = stream.readInt32(ex);
+            video_start_ts = stream.readDouble(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            type = stream.readString(exception);
-            w = stream.readInt32(exception);
-            h = stream.readInt32(exception);
-            size = stream.readInt32(exception);
-            video_start_ts = stream.readDouble(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeString(type);
             stream.writeInt32(w);
             stream.writeInt32(h);
@@ -1156,34 +516,11 @@ public class TLRPC {
 
     public static class TL_videoSize extends VideoSize {
         public static final int constructor = 0x28dad156;
-
-
-        public static TL_videoSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_videoSize result = null;
-            switch (constructor) {
-                case 0x28dad156: result = new TL_videoSize(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_videoSize");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_videoSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_videoSize.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class Photo extends TLObject {
         public static final int constructor = 0x75f535f1;
-
         public int flags;
         public boolean has_stickers;
         public long id;
@@ -1194,45 +531,34 @@ public class TLRPC {
         public ArrayList<VideoSize> video_sizes = new ArrayList<>();
         public int dc_id;
 
-        public static Photo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Photo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Photo result = null;
             switch (constructor) {
-                case 0x75f535f1: result = new Photo(); break;
-                case 0xc1d1b49e: result = new TL_photoEmpty(); break;
-                case 0x22e1c222: result = new TL_photo(); break;
+                case 0x75f535f1: result = new TLRPC.Photo(); break;
+                case 0xc1d1b49e: result = new TLRPC.TL_photoEmpty(); break;
+                case 0x22e1c222: result = new TLRPC.TL_photo(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Photo");
+            return TLObject.finish(result, stream, constructor, ex, "Photo");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Photo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Photo.TLdeserialize(stream, constructor, exception);
+            public Photo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Photo.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            has_stickers = stream.readBool(ex);
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            file_reference = stream.readByteArray(ex);
+            date = stream.readInt32(ex);
+            sizes = Vector.deserialize(stream, PhotoSize::TLdeserialize, ex);
+            video_sizes = Vector.deserialize(stream, VideoSize::TLdeserialize, ex);
+            dc_id = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            has_stickers = stream.readBool(exception);
-            id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-            file_reference = stream.readByteArray(exception);
-            date = stream.readInt32(exception);
-            sizes = Vector.deserialize(stream, PhotoSize::TLdeserialize, exception);
-            video_sizes = Vector.deserialize(stream, VideoSize::TLdeserialize, exception);
-            dc_id = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(has_stickers);
             stream.writeInt64(id);
@@ -1247,61 +573,16 @@ public class TLRPC {
 
     public static class TL_photoEmpty extends Photo {
         public static final int constructor = 0xc1d1b49e;
-
-
-        public static TL_photoEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_photoEmpty result = null;
-            switch (constructor) {
-                case 0xc1d1b49e: result = new TL_photoEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_photoEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_photoEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_photoEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_photo extends Photo {
         public static final int constructor = 0x22e1c222;
-
-
-        public static TL_photo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_photo result = null;
-            switch (constructor) {
-                case 0x22e1c222: result = new TL_photo(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_photo");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_photo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_photo.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class DocumentAttribute extends TLObject {
         public static final int constructor = 0x43e40321;
-
         public int flags;
         public int w;
         public int h;
@@ -1319,58 +600,47 @@ public class TLRPC {
         public String performer;
         public byte[] waveform;
 
-        public static DocumentAttribute TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static DocumentAttribute TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             DocumentAttribute result = null;
             switch (constructor) {
-                case 0x43e40321: result = new DocumentAttribute(); break;
-                case 0x995146b5: result = new TL_documentAttributeImageSize(); break;
-                case 0xf74951f9: result = new TL_documentAttributeAnimated(); break;
-                case 0x4b222cfe: result = new TL_documentAttributeSticker(); break;
-                case 0x771669c4: result = new TL_documentAttributeVideo(); break;
-                case 0x13ac857d: result = new TL_documentAttributeAudio(); break;
-                case 0xa5c6774f: result = new TL_documentAttributeFilename(); break;
-                case 0x0d8f9dd0: result = new TL_documentAttributeHasStickers(); break;
-                case 0x1414bbe6: result = new TL_documentAttributeCustomEmoji(); break;
+                case 0x43e40321: result = new TLRPC.DocumentAttribute(); break;
+                case 0x995146b5: result = new TLRPC.TL_documentAttributeImageSize(); break;
+                case 0xf74951f9: result = new TLRPC.TL_documentAttributeAnimated(); break;
+                case 0x4b222cfe: result = new TLRPC.TL_documentAttributeSticker(); break;
+                case 0x771669c4: result = new TLRPC.TL_documentAttributeVideo(); break;
+                case 0x13ac857d: result = new TLRPC.TL_documentAttributeAudio(); break;
+                case 0xa5c6774f: result = new TLRPC.TL_documentAttributeFilename(); break;
+                case 0x0d8f9dd0: result = new TLRPC.TL_documentAttributeHasStickers(); break;
+                case 0x1414bbe6: result = new TLRPC.TL_documentAttributeCustomEmoji(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "DocumentAttribute");
+            return TLObject.finish(result, stream, constructor, ex, "DocumentAttribute");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public DocumentAttribute TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return DocumentAttribute.TLdeserialize(stream, constructor, exception);
+            public DocumentAttribute TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.DocumentAttribute.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            w = stream.readInt32(ex);
+            h = stream.readInt32(ex);
+            duration = stream.readDouble(ex);
+            voice = stream.readBool(ex);
+            round_message = stream.readBool(ex);
+            supports_streaming = stream.readBool(ex);
+            nosound = stream.readBool(ex);
+            preload_prefix_size = stream.readInt32(ex);
+            file_name = stream.readString(ex);
+            alt = stream.readString(ex);
+            stickerset = TLObject.readNullable(stream, ex, InputStickerSet::TLdeserialize);
+            mask = stream.readBool(ex);
+            title = stream.readString(ex);
+            performer = stream.readString(ex);
+            waveform = stream.readByteArray(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            w = stream.readInt32(exception);
-            h = stream.readInt32(exception);
-            duration = stream.readDouble(exception);
-            voice = stream.readBool(exception);
-            round_message = stream.readBool(exception);
-            supports_streaming = stream.readBool(exception);
-            nosound = stream.readBool(exception);
-            preload_prefix_size = stream.readInt32(exception);
-            file_name = stream.readString(exception);
-            alt = stream.readString(exception);
-            stickerset = TLObject.readNullable(stream, exception, InputStickerSet::TLdeserialize);
-            mask = stream.readBool(exception);
-            title = stream.readString(exception);
-            performer = stream.readString(exception);
-            waveform = stream.readByteArray(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(w);
             stream.writeInt32(h);
@@ -1392,223 +662,46 @@ public class TLRPC {
 
     public static class TL_documentAttributeImageSize extends DocumentAttribute {
         public static final int constructor = 0x995146b5;
-
-
-        public static TL_documentAttributeImageSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentAttributeImageSize result = null;
-            switch (constructor) {
-                case 0x995146b5: result = new TL_documentAttributeImageSize(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentAttributeImageSize");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentAttributeImageSize TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentAttributeImageSize.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_documentAttributeAnimated extends DocumentAttribute {
         public static final int constructor = 0xf74951f9;
-
-
-        public static TL_documentAttributeAnimated TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentAttributeAnimated result = null;
-            switch (constructor) {
-                case 0xf74951f9: result = new TL_documentAttributeAnimated(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentAttributeAnimated");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentAttributeAnimated TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentAttributeAnimated.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_documentAttributeSticker extends DocumentAttribute {
         public static final int constructor = 0x4b222cfe;
-
-
-        public static TL_documentAttributeSticker TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentAttributeSticker result = null;
-            switch (constructor) {
-                case 0x4b222cfe: result = new TL_documentAttributeSticker(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentAttributeSticker");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentAttributeSticker TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentAttributeSticker.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_documentAttributeVideo extends DocumentAttribute {
         public static final int constructor = 0x771669c4;
-
-
-        public static TL_documentAttributeVideo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentAttributeVideo result = null;
-            switch (constructor) {
-                case 0x771669c4: result = new TL_documentAttributeVideo(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentAttributeVideo");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentAttributeVideo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentAttributeVideo.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_documentAttributeAudio extends DocumentAttribute {
         public static final int constructor = 0x13ac857d;
-
-
-        public static TL_documentAttributeAudio TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentAttributeAudio result = null;
-            switch (constructor) {
-                case 0x13ac857d: result = new TL_documentAttributeAudio(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentAttributeAudio");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentAttributeAudio TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentAttributeAudio.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_documentAttributeFilename extends DocumentAttribute {
         public static final int constructor = 0xa5c6774f;
-
-
-        public static TL_documentAttributeFilename TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentAttributeFilename result = null;
-            switch (constructor) {
-                case 0xa5c6774f: result = new TL_documentAttributeFilename(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentAttributeFilename");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentAttributeFilename TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentAttributeFilename.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_documentAttributeHasStickers extends DocumentAttribute {
         public static final int constructor = 0x0d8f9dd0;
-
-
-        public static TL_documentAttributeHasStickers TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentAttributeHasStickers result = null;
-            switch (constructor) {
-                case 0x0d8f9dd0: result = new TL_documentAttributeHasStickers(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentAttributeHasStickers");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentAttributeHasStickers TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentAttributeHasStickers.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_documentAttributeCustomEmoji extends DocumentAttribute {
         public static final int constructor = 0x1414bbe6;
-
-
-        public static TL_documentAttributeCustomEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentAttributeCustomEmoji result = null;
-            switch (constructor) {
-                case 0x1414bbe6: result = new TL_documentAttributeCustomEmoji(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentAttributeCustomEmoji");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentAttributeCustomEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentAttributeCustomEmoji.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class Document extends TLObject {
         public static final int constructor = 0x1b56de7d;
-
         public int flags;
         public long id;
         public long access_hash;
@@ -1625,50 +718,39 @@ public class TLRPC {
         public byte[] key;
         public byte[] iv;
 
-        public static Document TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Document TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Document result = null;
             switch (constructor) {
-                case 0x1b56de7d: result = new Document(); break;
-                case 0x94f74772: result = new TL_documentEmpty(); break;
-                case 0xd5bef644: result = new TL_document(); break;
-                case 0x5d4a3477: result = new TL_documentEncrypted(); break;
+                case 0x1b56de7d: result = new TLRPC.Document(); break;
+                case 0x94f74772: result = new TLRPC.TL_documentEmpty(); break;
+                case 0xd5bef644: result = new TLRPC.TL_document(); break;
+                case 0x5d4a3477: result = new TLRPC.TL_documentEncrypted(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Document");
+            return TLObject.finish(result, stream, constructor, ex, "Document");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Document TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Document.TLdeserialize(stream, constructor, exception);
+            public Document TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Document.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            file_reference = stream.readByteArray(ex);
+            date = stream.readInt32(ex);
+            mime_type = stream.readString(ex);
+            size = stream.readInt64(ex);
+            thumbs = Vector.deserialize(stream, PhotoSize::TLdeserialize, ex);
+            video_thumbs = Vector.deserialize(stream, VideoSize::TLdeserialize, ex);
+            dc_id = stream.readInt32(ex);
+            attributes = Vector.deserialize(stream, DocumentAttribute::TLdeserialize, ex);
+            key = stream.readByteArray(ex);
+            iv = stream.readByteArray(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-            file_reference = stream.readByteArray(exception);
-            date = stream.readInt32(exception);
-            mime_type = stream.readString(exception);
-            size = stream.readInt64(exception);
-            thumbs = Vector.deserialize(stream, PhotoSize::TLdeserialize, exception);
-            video_thumbs = Vector.deserialize(stream, VideoSize::TLdeserialize, exception);
-            dc_id = stream.readInt32(exception);
-            attributes = Vector.deserialize(stream, DocumentAttribute::TLdeserialize, exception);
-            key = stream.readByteArray(exception);
-            iv = stream.readByteArray(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
@@ -1687,127 +769,49 @@ public class TLRPC {
 
     public static class TL_documentEmpty extends Document {
         public static final int constructor = 0x94f74772;
-
-
-        public static TL_documentEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentEmpty result = null;
-            switch (constructor) {
-                case 0x94f74772: result = new TL_documentEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_document extends Document {
         public static final int constructor = 0xd5bef644;
-
-
-        public static TL_document TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_document result = null;
-            switch (constructor) {
-                case 0xd5bef644: result = new TL_document(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_document");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_document TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_document.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_documentEncrypted extends Document {
         public static final int constructor = 0x5d4a3477;
-
-
-        public static TL_documentEncrypted TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_documentEncrypted result = null;
-            switch (constructor) {
-                case 0x5d4a3477: result = new TL_documentEncrypted(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_documentEncrypted");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_documentEncrypted TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_documentEncrypted.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputStickerSet extends TLObject {
         public static final int constructor = 0x67f7c790;
-
         public long id;
         public long access_hash;
         public String short_name;
 
-        public static InputStickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputStickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputStickerSet result = null;
             switch (constructor) {
-                case 0x67f7c790: result = new InputStickerSet(); break;
-                case 0xe8428c02: result = new TL_inputStickerSetEmpty(); break;
-                case 0xd63e411a: result = new TL_inputStickerSetID(); break;
-                case 0xf8cc428e: result = new TL_inputStickerSetShortName(); break;
-                case 0x4fe3e8c7: result = new TL_inputStickerSetAnimatedEmoji(); break;
+                case 0x67f7c790: result = new TLRPC.InputStickerSet(); break;
+                case 0xe8428c02: result = new TLRPC.TL_inputStickerSetEmpty(); break;
+                case 0xd63e411a: result = new TLRPC.TL_inputStickerSetID(); break;
+                case 0xf8cc428e: result = new TLRPC.TL_inputStickerSetShortName(); break;
+                case 0x4fe3e8c7: result = new TLRPC.TL_inputStickerSetAnimatedEmoji(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputStickerSet");
+            return TLObject.finish(result, stream, constructor, ex, "InputStickerSet");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputStickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputStickerSet.TLdeserialize(stream, constructor, exception);
+            public InputStickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputStickerSet.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            short_name = stream.readString(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-            short_name = stream.readString(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
             stream.writeString(short_name);
@@ -1816,115 +820,26 @@ public class TLRPC {
 
     public static class TL_inputStickerSetEmpty extends InputStickerSet {
         public static final int constructor = 0xe8428c02;
-
-
-        public static TL_inputStickerSetEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputStickerSetEmpty result = null;
-            switch (constructor) {
-                case 0xe8428c02: result = new TL_inputStickerSetEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputStickerSetEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputStickerSetEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputStickerSetEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputStickerSetID extends InputStickerSet {
         public static final int constructor = 0xd63e411a;
-
-
-        public static TL_inputStickerSetID TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputStickerSetID result = null;
-            switch (constructor) {
-                case 0xd63e411a: result = new TL_inputStickerSetID(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputStickerSetID");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputStickerSetID TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputStickerSetID.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputStickerSetShortName extends InputStickerSet {
         public static final int constructor = 0xf8cc428e;
-
-
-        public static TL_inputStickerSetShortName TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputStickerSetShortName result = null;
-            switch (constructor) {
-                case 0xf8cc428e: result = new TL_inputStickerSetShortName(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputStickerSetShortName");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputStickerSetShortName TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputStickerSetShortName.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputStickerSetAnimatedEmoji extends InputStickerSet {
         public static final int constructor = 0x4fe3e8c7;
-
-
-        public static TL_inputStickerSetAnimatedEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputStickerSetAnimatedEmoji result = null;
-            switch (constructor) {
-                case 0x4fe3e8c7: result = new TL_inputStickerSetAnimatedEmoji(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputStickerSetAnimatedEmoji");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputStickerSetAnimatedEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputStickerSetAnimatedEmoji.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class StickerSet extends TLObject {
         public static final int constructor = 0x7a7c7358;
-
         public int flags;
         public long id;
         public long access_hash;
@@ -1935,44 +850,33 @@ public class TLRPC {
         public boolean emojis;
         public boolean masks;
 
-        public static StickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static StickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             StickerSet result = null;
             switch (constructor) {
-                case 0x7a7c7358: result = new StickerSet(); break;
-                case 0x414d98f0: result = new TL_stickerSet(); break;
+                case 0x7a7c7358: result = new TLRPC.StickerSet(); break;
+                case 0x414d98f0: result = new TLRPC.TL_stickerSet(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "StickerSet");
+            return TLObject.finish(result, stream, constructor, ex, "StickerSet");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public StickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return StickerSet.TLdeserialize(stream, constructor, exception);
+            public StickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.StickerSet.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            title = stream.readString(ex);
+            short_name = stream.readString(ex);
+            count = stream.readInt32(ex);
+            hash = stream.readInt32(ex);
+            emojis = stream.readBool(ex);
+            masks = stream.readBool(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-            title = stream.readString(exception);
-            short_name = stream.readString(exception);
-            count = stream.readInt32(exception);
-            hash = stream.readInt32(exception);
-            emojis = stream.readBool(exception);
-            masks = stream.readBool(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
@@ -1987,34 +891,11 @@ public class TLRPC {
 
     public static class TL_stickerSet extends StickerSet {
         public static final int constructor = 0x414d98f0;
-
-
-        public static TL_stickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_stickerSet result = null;
-            switch (constructor) {
-                case 0x414d98f0: result = new TL_stickerSet(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_stickerSet");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_stickerSet TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_stickerSet.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class MessageEntity extends TLObject {
         public static final int constructor = 0x8045dded;
-
         public int offset;
         public int length;
         public String url;
@@ -2024,63 +905,52 @@ public class TLRPC {
         public boolean collapsed;
         public Document document;
 
-        public static MessageEntity TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static MessageEntity TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessageEntity result = null;
             switch (constructor) {
-                case 0x8045dded: result = new MessageEntity(); break;
-                case 0x32e9c027: result = new TL_messageEntityUnknown(); break;
-                case 0x7dcd3e2d: result = new TL_messageEntityMention(); break;
-                case 0xc57a4d81: result = new TL_messageEntityHashtag(); break;
-                case 0xc9c6936c: result = new TL_messageEntityBotCommand(); break;
-                case 0x95c3be88: result = new TL_messageEntityUrl(); break;
-                case 0x0e23b571: result = new TL_messageEntityEmail(); break;
-                case 0xa21bdd65: result = new TL_messageEntityBold(); break;
-                case 0x403bbe56: result = new TL_messageEntityItalic(); break;
-                case 0xa579009e: result = new TL_messageEntityCode(); break;
-                case 0xead4c4c7: result = new TL_messageEntityPre(); break;
-                case 0x5c3894d6: result = new TL_messageEntityTextUrl(); break;
-                case 0xd25ccac3: result = new TL_messageEntityMentionName(); break;
-                case 0x945fb35b: result = new TL_inputMessageEntityMentionName(); break;
-                case 0xadfe5ed8: result = new TL_messageEntityPhone(); break;
-                case 0xc77d197b: result = new TL_messageEntityCashtag(); break;
-                case 0x4076963f: result = new TL_messageEntityUnderline(); break;
-                case 0x7d446286: result = new TL_messageEntityStrike(); break;
-                case 0x31c6d266: result = new TL_messageEntityBankCard(); break;
-                case 0x6e019a4a: result = new TL_messageEntitySpoiler(); break;
-                case 0x9cecb819: result = new TL_messageEntityCustomEmoji(); break;
-                case 0x78bf1bea: result = new TL_messageEntityBlockquote(); break;
-                case 0xf8829341: result = new TL_messageEntityFormattedDate(); break;
+                case 0x8045dded: result = new TLRPC.MessageEntity(); break;
+                case 0x32e9c027: result = new TLRPC.TL_messageEntityUnknown(); break;
+                case 0x7dcd3e2d: result = new TLRPC.TL_messageEntityMention(); break;
+                case 0xc57a4d81: result = new TLRPC.TL_messageEntityHashtag(); break;
+                case 0xc9c6936c: result = new TLRPC.TL_messageEntityBotCommand(); break;
+                case 0x95c3be88: result = new TLRPC.TL_messageEntityUrl(); break;
+                case 0x0e23b571: result = new TLRPC.TL_messageEntityEmail(); break;
+                case 0xa21bdd65: result = new TLRPC.TL_messageEntityBold(); break;
+                case 0x403bbe56: result = new TLRPC.TL_messageEntityItalic(); break;
+                case 0xa579009e: result = new TLRPC.TL_messageEntityCode(); break;
+                case 0xead4c4c7: result = new TLRPC.TL_messageEntityPre(); break;
+                case 0x5c3894d6: result = new TLRPC.TL_messageEntityTextUrl(); break;
+                case 0xd25ccac3: result = new TLRPC.TL_messageEntityMentionName(); break;
+                case 0x945fb35b: result = new TLRPC.TL_inputMessageEntityMentionName(); break;
+                case 0xadfe5ed8: result = new TLRPC.TL_messageEntityPhone(); break;
+                case 0xc77d197b: result = new TLRPC.TL_messageEntityCashtag(); break;
+                case 0x4076963f: result = new TLRPC.TL_messageEntityUnderline(); break;
+                case 0x7d446286: result = new TLRPC.TL_messageEntityStrike(); break;
+                case 0x31c6d266: result = new TLRPC.TL_messageEntityBankCard(); break;
+                case 0x6e019a4a: result = new TLRPC.TL_messageEntitySpoiler(); break;
+                case 0x9cecb819: result = new TLRPC.TL_messageEntityCustomEmoji(); break;
+                case 0x78bf1bea: result = new TLRPC.TL_messageEntityBlockquote(); break;
+                case 0xf8829341: result = new TLRPC.TL_messageEntityFormattedDate(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "MessageEntity");
+            return TLObject.finish(result, stream, constructor, ex, "MessageEntity");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public MessageEntity TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return MessageEntity.TLdeserialize(stream, constructor, exception);
+            public MessageEntity TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessageEntity.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            offset = stream.readInt32(ex);
+            length = stream.readInt32(ex);
+            url = stream.readString(ex);
+            language = stream.readString(ex);
+            user_id = stream.readInt64(ex);
+            document_id = stream.readInt64(ex);
+            collapsed = stream.readBool(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            offset = stream.readInt32(exception);
-            length = stream.readInt32(exception);
-            url = stream.readString(exception);
-            language = stream.readString(exception);
-            user_id = stream.readInt64(exception);
-            document_id = stream.readInt64(exception);
-            collapsed = stream.readBool(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(offset);
             stream.writeInt32(length);
             stream.writeString(url);
@@ -2093,574 +963,111 @@ public class TLRPC {
 
     public static class TL_messageEntityUnknown extends MessageEntity {
         public static final int constructor = 0x32e9c027;
-
-
-        public static TL_messageEntityUnknown TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityUnknown result = null;
-            switch (constructor) {
-                case 0x32e9c027: result = new TL_messageEntityUnknown(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityUnknown");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityUnknown TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityUnknown.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityMention extends MessageEntity {
         public static final int constructor = 0x7dcd3e2d;
-
-
-        public static TL_messageEntityMention TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityMention result = null;
-            switch (constructor) {
-                case 0x7dcd3e2d: result = new TL_messageEntityMention(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityMention");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityMention TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityMention.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityHashtag extends MessageEntity {
         public static final int constructor = 0xc57a4d81;
-
-
-        public static TL_messageEntityHashtag TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityHashtag result = null;
-            switch (constructor) {
-                case 0xc57a4d81: result = new TL_messageEntityHashtag(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityHashtag");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityHashtag TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityHashtag.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityBotCommand extends MessageEntity {
         public static final int constructor = 0xc9c6936c;
-
-
-        public static TL_messageEntityBotCommand TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityBotCommand result = null;
-            switch (constructor) {
-                case 0xc9c6936c: result = new TL_messageEntityBotCommand(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityBotCommand");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityBotCommand TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityBotCommand.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityUrl extends MessageEntity {
         public static final int constructor = 0x95c3be88;
-
-
-        public static TL_messageEntityUrl TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityUrl result = null;
-            switch (constructor) {
-                case 0x95c3be88: result = new TL_messageEntityUrl(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityUrl");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityUrl TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityUrl.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityEmail extends MessageEntity {
         public static final int constructor = 0x0e23b571;
-
-
-        public static TL_messageEntityEmail TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityEmail result = null;
-            switch (constructor) {
-                case 0x0e23b571: result = new TL_messageEntityEmail(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityEmail");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityEmail TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityEmail.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityBold extends MessageEntity {
         public static final int constructor = 0xa21bdd65;
-
-
-        public static TL_messageEntityBold TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityBold result = null;
-            switch (constructor) {
-                case 0xa21bdd65: result = new TL_messageEntityBold(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityBold");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityBold TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityBold.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityItalic extends MessageEntity {
         public static final int constructor = 0x403bbe56;
-
-
-        public static TL_messageEntityItalic TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityItalic result = null;
-            switch (constructor) {
-                case 0x403bbe56: result = new TL_messageEntityItalic(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityItalic");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityItalic TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityItalic.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityCode extends MessageEntity {
         public static final int constructor = 0xa579009e;
-
-
-        public static TL_messageEntityCode TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityCode result = null;
-            switch (constructor) {
-                case 0xa579009e: result = new TL_messageEntityCode(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityCode");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityCode TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityCode.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityPre extends MessageEntity {
         public static final int constructor = 0xead4c4c7;
-
-
-        public static TL_messageEntityPre TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityPre result = null;
-            switch (constructor) {
-                case 0xead4c4c7: result = new TL_messageEntityPre(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityPre");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityPre TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityPre.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityTextUrl extends MessageEntity {
         public static final int constructor = 0x5c3894d6;
-
-
-        public static TL_messageEntityTextUrl TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityTextUrl result = null;
-            switch (constructor) {
-                case 0x5c3894d6: result = new TL_messageEntityTextUrl(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityTextUrl");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityTextUrl TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityTextUrl.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityMentionName extends MessageEntity {
         public static final int constructor = 0xd25ccac3;
-
-
-        public static TL_messageEntityMentionName TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityMentionName result = null;
-            switch (constructor) {
-                case 0xd25ccac3: result = new TL_messageEntityMentionName(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityMentionName");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityMentionName TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityMentionName.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputMessageEntityMentionName extends MessageEntity {
         public static final int constructor = 0x945fb35b;
-
-
-        public static TL_inputMessageEntityMentionName TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputMessageEntityMentionName result = null;
-            switch (constructor) {
-                case 0x945fb35b: result = new TL_inputMessageEntityMentionName(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputMessageEntityMentionName");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputMessageEntityMentionName TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputMessageEntityMentionName.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityPhone extends MessageEntity {
         public static final int constructor = 0xadfe5ed8;
-
-
-        public static TL_messageEntityPhone TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityPhone result = null;
-            switch (constructor) {
-                case 0xadfe5ed8: result = new TL_messageEntityPhone(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityPhone");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityPhone TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityPhone.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityCashtag extends MessageEntity {
         public static final int constructor = 0xc77d197b;
-
-
-        public static TL_messageEntityCashtag TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityCashtag result = null;
-            switch (constructor) {
-                case 0xc77d197b: result = new TL_messageEntityCashtag(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityCashtag");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityCashtag TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityCashtag.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityUnderline extends MessageEntity {
         public static final int constructor = 0x4076963f;
-
-
-        public static TL_messageEntityUnderline TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityUnderline result = null;
-            switch (constructor) {
-                case 0x4076963f: result = new TL_messageEntityUnderline(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityUnderline");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityUnderline TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityUnderline.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityStrike extends MessageEntity {
         public static final int constructor = 0x7d446286;
-
-
-        public static TL_messageEntityStrike TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityStrike result = null;
-            switch (constructor) {
-                case 0x7d446286: result = new TL_messageEntityStrike(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityStrike");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityStrike TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityStrike.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityBankCard extends MessageEntity {
         public static final int constructor = 0x31c6d266;
-
-
-        public static TL_messageEntityBankCard TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityBankCard result = null;
-            switch (constructor) {
-                case 0x31c6d266: result = new TL_messageEntityBankCard(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityBankCard");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityBankCard TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityBankCard.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntitySpoiler extends MessageEntity {
         public static final int constructor = 0x6e019a4a;
-
-
-        public static TL_messageEntitySpoiler TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntitySpoiler result = null;
-            switch (constructor) {
-                case 0x6e019a4a: result = new TL_messageEntitySpoiler(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntitySpoiler");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntitySpoiler TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntitySpoiler.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityCustomEmoji extends MessageEntity {
         public static final int constructor = 0x9cecb819;
-
-
-        public static TL_messageEntityCustomEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityCustomEmoji result = null;
-            switch (constructor) {
-                case 0x9cecb819: result = new TL_messageEntityCustomEmoji(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityCustomEmoji");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityCustomEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityCustomEmoji.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityBlockquote extends MessageEntity {
         public static final int constructor = 0x78bf1bea;
-
-
-        public static TL_messageEntityBlockquote TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityBlockquote result = null;
-            switch (constructor) {
-                case 0x78bf1bea: result = new TL_messageEntityBlockquote(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityBlockquote");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityBlockquote TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityBlockquote.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEntityFormattedDate extends MessageEntity {
         public static final int constructor = 0xf8829341;
-
         public int flags;
         public boolean relative;
         public boolean short_time;
@@ -2669,44 +1076,19 @@ public class TLRPC {
         public boolean long_date;
         public boolean day_of_week;
         public int date;
-
-        public static TL_messageEntityFormattedDate TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEntityFormattedDate result = null;
-            switch (constructor) {
-                case 0xf8829341: result = new TL_messageEntityFormattedDate(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEntityFormattedDate");
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            super.readParams(stream, ex);
+            flags = stream.readInt32(ex);
+            relative = stream.readBool(ex);
+            short_time = stream.readBool(ex);
+            long_time = stream.readBool(ex);
+            short_date = stream.readBool(ex);
+            long_date = stream.readBool(ex);
+            day_of_week = stream.readBool(ex);
+            date = stream.readInt32(ex);
         }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEntityFormattedDate TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEntityFormattedDate.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            super.readParams(stream, exception);
-            flags = stream.readInt32(exception);
-            relative = stream.readBool(exception);
-            short_time = stream.readBool(exception);
-            long_time = stream.readBool(exception);
-            short_date = stream.readBool(exception);
-            long_date = stream.readBool(exception);
-            day_of_week = stream.readBool(exception);
-            date = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
             stream.writeInt32(flags);
             stream.writeBool(relative);
@@ -2721,40 +1103,28 @@ public class TLRPC {
 
     public static class TL_textWithEntities extends TLObject {
         public static final int constructor = 0x997e3601;
-
         public String text;
         public ArrayList<MessageEntity> entities = new ArrayList<>();
 
-        public static TL_textWithEntities TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_textWithEntities TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_textWithEntities result = null;
             switch (constructor) {
-                case 0x997e3601: result = new TL_textWithEntities(); break;
+                case 0x997e3601: result = new TLRPC.TL_textWithEntities(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_textWithEntities");
+            return TLObject.finish(result, stream, constructor, ex, "TL_textWithEntities");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_textWithEntities TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_textWithEntities.TLdeserialize(stream, constructor, exception);
+            public TL_textWithEntities TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_textWithEntities.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            text = stream.readString(ex);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            text = stream.readString(exception);
-            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeString(text);
             Vector.serialize(stream, entities);
         }
@@ -2762,46 +1132,34 @@ public class TLRPC {
 
     public static class GeoPoint extends TLObject {
         public static final int constructor = 0xec59d730;
-
         public double lat;
         public double _long;
         public long access_hash;
         public int accuracy_radius;
 
-        public static GeoPoint TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static GeoPoint TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             GeoPoint result = null;
             switch (constructor) {
-                case 0xec59d730: result = new GeoPoint(); break;
-                case 0x193da447: result = new TL_geoPointEmpty(); break;
-                case 0x22b1ff09: result = new TL_geoPoint(); break;
+                case 0xec59d730: result = new TLRPC.GeoPoint(); break;
+                case 0x193da447: result = new TLRPC.TL_geoPointEmpty(); break;
+                case 0x22b1ff09: result = new TLRPC.TL_geoPoint(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "GeoPoint");
+            return TLObject.finish(result, stream, constructor, ex, "GeoPoint");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public GeoPoint TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return GeoPoint.TLdeserialize(stream, constructor, exception);
+            public GeoPoint TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.GeoPoint.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            lat = stream.readDouble(ex);
+            _long = stream.readDouble(ex);
+            access_hash = stream.readInt64(ex);
+            accuracy_radius = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            lat = stream.readDouble(exception);
-            _long = stream.readDouble(exception);
-            access_hash = stream.readInt64(exception);
-            accuracy_radius = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeDouble(lat);
             stream.writeDouble(_long);
             stream.writeInt64(access_hash);
@@ -2811,61 +1169,16 @@ public class TLRPC {
 
     public static class TL_geoPointEmpty extends GeoPoint {
         public static final int constructor = 0x193da447;
-
-
-        public static TL_geoPointEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_geoPointEmpty result = null;
-            switch (constructor) {
-                case 0x193da447: result = new TL_geoPointEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_geoPointEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_geoPointEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_geoPointEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_geoPoint extends GeoPoint {
         public static final int constructor = 0x22b1ff09;
-
-
-        public static TL_geoPoint TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_geoPoint result = null;
-            switch (constructor) {
-                case 0x22b1ff09: result = new TL_geoPoint(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_geoPoint");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_geoPoint TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_geoPoint.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class WebPage extends TLObject {
         public static final int constructor = 0xa9cee7e0;
-
         public int flags;
         public long id;
         public String url;
@@ -2882,52 +1195,41 @@ public class TLRPC {
         public Document document;
         public int date;
 
-        public static WebPage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static WebPage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             WebPage result = null;
             switch (constructor) {
-                case 0xa9cee7e0: result = new WebPage(); break;
-                case 0x7f882654: result = new TL_webPageEmpty(); break;
-                case 0x2ff12e00: result = new TL_webPagePending(); break;
-                case 0x20024197: result = new TL_webPage(); break;
+                case 0xa9cee7e0: result = new TLRPC.WebPage(); break;
+                case 0x7f882654: result = new TLRPC.TL_webPageEmpty(); break;
+                case 0x2ff12e00: result = new TLRPC.TL_webPagePending(); break;
+                case 0x20024197: result = new TLRPC.TL_webPage(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "WebPage");
+            return TLObject.finish(result, stream, constructor, ex, "WebPage");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public WebPage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return WebPage.TLdeserialize(stream, constructor, exception);
+            public WebPage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.WebPage.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            url = stream.readString(ex);
+            display_url = stream.readString(ex);
+            hash = stream.readInt32(ex);
+            type = stream.readString(ex);
+            site_name = stream.readString(ex);
+            title = stream.readString(ex);
+            description = stream.readString(ex);
+            photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            embed_url = stream.readString(ex);
+            duration = stream.readInt32(ex);
+            author = stream.readString(ex);
+            document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            date = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            id = stream.readInt64(exception);
-            url = stream.readString(exception);
-            display_url = stream.readString(exception);
-            hash = stream.readInt32(exception);
-            type = stream.readString(exception);
-            site_name = stream.readString(exception);
-            title = stream.readString(exception);
-            description = stream.readString(exception);
-            photo = TLObject.readNullable(stream, exception, Photo::TLdeserialize);
-            embed_url = stream.readString(exception);
-            duration = stream.readInt32(exception);
-            author = stream.readString(exception);
-            document = TLObject.readNullable(stream, exception, Document::TLdeserialize);
-            date = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt64(id);
             stream.writeString(url);
@@ -2948,88 +1250,21 @@ public class TLRPC {
 
     public static class TL_webPageEmpty extends WebPage {
         public static final int constructor = 0x7f882654;
-
-
-        public static TL_webPageEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_webPageEmpty result = null;
-            switch (constructor) {
-                case 0x7f882654: result = new TL_webPageEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_webPageEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_webPageEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_webPageEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_webPagePending extends WebPage {
         public static final int constructor = 0x2ff12e00;
-
-
-        public static TL_webPagePending TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_webPagePending result = null;
-            switch (constructor) {
-                case 0x2ff12e00: result = new TL_webPagePending(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_webPagePending");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_webPagePending TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_webPagePending.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_webPage extends WebPage {
         public static final int constructor = 0x20024197;
-
-
-        public static TL_webPage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_webPage result = null;
-            switch (constructor) {
-                case 0x20024197: result = new TL_webPage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_webPage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_webPage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_webPage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class MessageMedia extends TLObject {
         public static final int constructor = 0xb95add91;
-
         public int flags;
         public Photo photo;
         public Document document;
@@ -3062,86 +1297,75 @@ public class TLRPC {
         public ArrayList<Long> winners = new ArrayList<>();
         public ArrayList<Document> alt_documents = new ArrayList<>();
 
-        public static MessageMedia TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static MessageMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessageMedia result = null;
             switch (constructor) {
-                case 0xb95add91: result = new MessageMedia(); break;
-                case 0x76de5b6d: result = new TL_messageMediaEmpty(); break;
-                case 0x0aaee2b1: result = new TL_messageMediaPhoto(); break;
-                case 0x590c8866: result = new TL_messageMediaDocument(); break;
-                case 0x54d8024b: result = new TL_messageMediaGeo(); break;
-                case 0x994b5239: result = new TL_messageMediaGeoLive(); break;
-                case 0x97763bec: result = new TL_messageMediaContact(); break;
-                case 0x8f887da4: result = new TL_messageMediaVenue(); break;
-                case 0x410090c9: result = new TL_messageMediaWebPage(); break;
-                case 0x3bbff01e: result = new TL_messageMediaGame(); break;
-                case 0x4b71ca90: result = new TL_messageMediaInvoice(); break;
-                case 0x9c283bd7: result = new TL_messageMediaPoll(); break;
-                case 0xb99a23c6: result = new TL_messageMediaDice(); break;
-                case 0x2bf516c1: result = new TL_messageMediaGiveaway(); break;
-                case 0x181c5f23: result = new TL_messageMediaGiveawayResults(); break;
-                case 0xf7593f57: result = new TL_messageMediaPaidMedia(); break;
-                case 0xd71e5390: result = new TL_messageMediaToDo(); break;
-                case 0x2939e090: result = new TL_messageMediaUnsupported(); break;
-                case 0xf54f6291: result = new TL_messageMediaStory(); break;
-                case 0xc9dedd61: result = new TL_messageMediaAudio_layer45(); break;
-                case 0x13843d10: result = new TL_messageMediaVideo_layer45(); break;
-                case 0xd8f26487: result = new TL_messageMediaVideo_old(); break;
+                case 0xb95add91: result = new TLRPC.MessageMedia(); break;
+                case 0x76de5b6d: result = new TLRPC.TL_messageMediaEmpty(); break;
+                case 0x0aaee2b1: result = new TLRPC.TL_messageMediaPhoto(); break;
+                case 0x590c8866: result = new TLRPC.TL_messageMediaDocument(); break;
+                case 0x54d8024b: result = new TLRPC.TL_messageMediaGeo(); break;
+                case 0x994b5239: result = new TLRPC.TL_messageMediaGeoLive(); break;
+                case 0x97763bec: result = new TLRPC.TL_messageMediaContact(); break;
+                case 0x8f887da4: result = new TLRPC.TL_messageMediaVenue(); break;
+                case 0x410090c9: result = new TLRPC.TL_messageMediaWebPage(); break;
+                case 0x3bbff01e: result = new TLRPC.TL_messageMediaGame(); break;
+                case 0x4b71ca90: result = new TLRPC.TL_messageMediaInvoice(); break;
+                case 0x9c283bd7: result = new TLRPC.TL_messageMediaPoll(); break;
+                case 0xb99a23c6: result = new TLRPC.TL_messageMediaDice(); break;
+                case 0x2bf516c1: result = new TLRPC.TL_messageMediaGiveaway(); break;
+                case 0x181c5f23: result = new TLRPC.TL_messageMediaGiveawayResults(); break;
+                case 0xf7593f57: result = new TLRPC.TL_messageMediaPaidMedia(); break;
+                case 0xd71e5390: result = new TLRPC.TL_messageMediaToDo(); break;
+                case 0x2939e090: result = new TLRPC.TL_messageMediaUnsupported(); break;
+                case 0xf54f6291: result = new TLRPC.TL_messageMediaStory(); break;
+                case 0xc9dedd61: result = new TLRPC.TL_messageMediaAudio_layer45(); break;
+                case 0x13843d10: result = new TLRPC.TL_messageMediaVideo_layer45(); break;
+                case 0xd8f26487: result = new TLRPC.TL_messageMediaVideo_old(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "MessageMedia");
+            return TLObject.finish(result, stream, constructor, ex, "MessageMedia");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public MessageMedia TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return MessageMedia.TLdeserialize(stream, constructor, exception);
+            public MessageMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessageMedia.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            geo = TLObject.readNullable(stream, ex, GeoPoint::TLdeserialize);
+            webpage = TLObject.readNullable(stream, ex, WebPage::TLdeserialize);
+            ttl_seconds = stream.readInt32(ex);
+            spoiler = stream.readBool(ex);
+            video = stream.readBool(ex);
+            round = stream.readBool(ex);
+            voice = stream.readBool(ex);
+            title = stream.readString(ex);
+            address = stream.readString(ex);
+            provider = stream.readString(ex);
+            venue_id = stream.readString(ex);
+            phone_number = stream.readString(ex);
+            first_name = stream.readString(ex);
+            last_name = stream.readString(ex);
+            vcard = stream.readString(ex);
+            user_id = stream.readInt64(ex);
+            emoticon = stream.readString(ex);
+            value = stream.readInt32(ex);
+            period = stream.readInt32(ex);
+            heading = stream.readInt32(ex);
+            proximity_notification_radius = stream.readInt32(ex);
+            description = stream.readString(ex);
+            currency = stream.readString(ex);
+            total_amount = stream.readInt64(ex);
+            start_param = stream.readString(ex);
+            channels = Vector.deserializeLong(stream, ex);
+            winners = Vector.deserializeLong(stream, ex);
+            alt_documents = Vector.deserialize(stream, Document::TLdeserialize, ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            photo = TLObject.readNullable(stream, exception, Photo::TLdeserialize);
-            document = TLObject.readNullable(stream, exception, Document::TLdeserialize);
-            geo = TLObject.readNullable(stream, exception, GeoPoint::TLdeserialize);
-            webpage = TLObject.readNullable(stream, exception, WebPage::TLdeserialize);
-            ttl_seconds = stream.readInt32(exception);
-            spoiler = stream.readBool(exception);
-            video = stream.readBool(exception);
-            round = stream.readBool(exception);
-            voice = stream.readBool(exception);
-            title = stream.readString(exception);
-            address = stream.readString(exception);
-            provider = stream.readString(exception);
-            venue_id = stream.readString(exception);
-            phone_number = stream.readString(exception);
-            first_name = stream.readString(exception);
-            last_name = stream.readString(exception);
-            vcard = stream.readString(exception);
-            user_id = stream.readInt64(exception);
-            emoticon = stream.readString(exception);
-            value = stream.readInt32(exception);
-            period = stream.readInt32(exception);
-            heading = stream.readInt32(exception);
-            proximity_notification_radius = stream.readInt32(exception);
-            description = stream.readString(exception);
-            currency = stream.readString(exception);
-            total_amount = stream.readInt64(exception);
-            start_param = stream.readString(exception);
-            channels = Vector.deserializeLong(stream, exception);
-            winners = Vector.deserializeLong(stream, exception);
-            alt_documents = Vector.deserialize(stream, Document::TLdeserialize, exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, photo);
             TLObject.writeNullable(stream, document);
@@ -3178,574 +1402,111 @@ public class TLRPC {
 
     public static class TL_messageMediaEmpty extends MessageMedia {
         public static final int constructor = 0x76de5b6d;
-
-
-        public static TL_messageMediaEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaEmpty result = null;
-            switch (constructor) {
-                case 0x76de5b6d: result = new TL_messageMediaEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaPhoto extends MessageMedia {
         public static final int constructor = 0x0aaee2b1;
-
-
-        public static TL_messageMediaPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaPhoto result = null;
-            switch (constructor) {
-                case 0x0aaee2b1: result = new TL_messageMediaPhoto(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaPhoto");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaPhoto.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaDocument extends MessageMedia {
         public static final int constructor = 0x590c8866;
-
-
-        public static TL_messageMediaDocument TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaDocument result = null;
-            switch (constructor) {
-                case 0x590c8866: result = new TL_messageMediaDocument(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaDocument");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaDocument TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaDocument.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaGeo extends MessageMedia {
         public static final int constructor = 0x54d8024b;
-
-
-        public static TL_messageMediaGeo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaGeo result = null;
-            switch (constructor) {
-                case 0x54d8024b: result = new TL_messageMediaGeo(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaGeo");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaGeo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaGeo.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaGeoLive extends MessageMedia {
         public static final int constructor = 0x994b5239;
-
-
-        public static TL_messageMediaGeoLive TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaGeoLive result = null;
-            switch (constructor) {
-                case 0x994b5239: result = new TL_messageMediaGeoLive(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaGeoLive");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaGeoLive TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaGeoLive.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaContact extends MessageMedia {
         public static final int constructor = 0x97763bec;
-
-
-        public static TL_messageMediaContact TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaContact result = null;
-            switch (constructor) {
-                case 0x97763bec: result = new TL_messageMediaContact(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaContact");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaContact TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaContact.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaVenue extends MessageMedia {
         public static final int constructor = 0x8f887da4;
-
-
-        public static TL_messageMediaVenue TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaVenue result = null;
-            switch (constructor) {
-                case 0x8f887da4: result = new TL_messageMediaVenue(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaVenue");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaVenue TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaVenue.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaWebPage extends MessageMedia {
         public static final int constructor = 0x410090c9;
-
-
-        public static TL_messageMediaWebPage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaWebPage result = null;
-            switch (constructor) {
-                case 0x410090c9: result = new TL_messageMediaWebPage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaWebPage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaWebPage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaWebPage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaGame extends MessageMedia {
         public static final int constructor = 0x3bbff01e;
-
-
-        public static TL_messageMediaGame TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaGame result = null;
-            switch (constructor) {
-                case 0x3bbff01e: result = new TL_messageMediaGame(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaGame");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaGame TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaGame.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaInvoice extends MessageMedia {
         public static final int constructor = 0x4b71ca90;
-
-
-        public static TL_messageMediaInvoice TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaInvoice result = null;
-            switch (constructor) {
-                case 0x4b71ca90: result = new TL_messageMediaInvoice(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaInvoice");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaInvoice TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaInvoice.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaPoll extends MessageMedia {
         public static final int constructor = 0x9c283bd7;
-
-
-        public static TL_messageMediaPoll TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaPoll result = null;
-            switch (constructor) {
-                case 0x9c283bd7: result = new TL_messageMediaPoll(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaPoll");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaPoll TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaPoll.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaDice extends MessageMedia {
         public static final int constructor = 0xb99a23c6;
-
-
-        public static TL_messageMediaDice TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaDice result = null;
-            switch (constructor) {
-                case 0xb99a23c6: result = new TL_messageMediaDice(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaDice");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaDice TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaDice.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaGiveaway extends MessageMedia {
         public static final int constructor = 0x2bf516c1;
-
-
-        public static TL_messageMediaGiveaway TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaGiveaway result = null;
-            switch (constructor) {
-                case 0x2bf516c1: result = new TL_messageMediaGiveaway(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaGiveaway");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaGiveaway TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaGiveaway.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaGiveawayResults extends MessageMedia {
         public static final int constructor = 0x181c5f23;
-
-
-        public static TL_messageMediaGiveawayResults TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaGiveawayResults result = null;
-            switch (constructor) {
-                case 0x181c5f23: result = new TL_messageMediaGiveawayResults(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaGiveawayResults");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaGiveawayResults TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaGiveawayResults.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaPaidMedia extends MessageMedia {
         public static final int constructor = 0xf7593f57;
-
-
-        public static TL_messageMediaPaidMedia TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaPaidMedia result = null;
-            switch (constructor) {
-                case 0xf7593f57: result = new TL_messageMediaPaidMedia(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaPaidMedia");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaPaidMedia TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaPaidMedia.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaToDo extends MessageMedia {
         public static final int constructor = 0xd71e5390;
-
-
-        public static TL_messageMediaToDo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaToDo result = null;
-            switch (constructor) {
-                case 0xd71e5390: result = new TL_messageMediaToDo(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaToDo");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaToDo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaToDo.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaUnsupported extends MessageMedia {
         public static final int constructor = 0x2939e090;
-
-
-        public static TL_messageMediaUnsupported TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaUnsupported result = null;
-            switch (constructor) {
-                case 0x2939e090: result = new TL_messageMediaUnsupported(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaUnsupported");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaUnsupported TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaUnsupported.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaStory extends MessageMedia {
         public static final int constructor = 0xf54f6291;
-
-
-        public static TL_messageMediaStory TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaStory result = null;
-            switch (constructor) {
-                case 0xf54f6291: result = new TL_messageMediaStory(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaStory");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaStory TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaStory.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaAudio_layer45 extends MessageMedia {
         public static final int constructor = 0xc9dedd61;
-
-
-        public static TL_messageMediaAudio_layer45 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaAudio_layer45 result = null;
-            switch (constructor) {
-                case 0xc9dedd61: result = new TL_messageMediaAudio_layer45(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaAudio_layer45");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaAudio_layer45 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaAudio_layer45.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaVideo_layer45 extends MessageMedia {
         public static final int constructor = 0x13843d10;
-
-
-        public static TL_messageMediaVideo_layer45 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaVideo_layer45 result = null;
-            switch (constructor) {
-                case 0x13843d10: result = new TL_messageMediaVideo_layer45(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaVideo_layer45");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaVideo_layer45 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaVideo_layer45.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageMediaVideo_old extends MessageMedia {
         public static final int constructor = 0xd8f26487;
-
-
-        public static TL_messageMediaVideo_old TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageMediaVideo_old result = null;
-            switch (constructor) {
-                case 0xd8f26487: result = new TL_messageMediaVideo_old(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageMediaVideo_old");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageMediaVideo_old TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageMediaVideo_old.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class MessageFwdHeader extends TLObject {
         public static final int constructor = 0xbc7ee5f8;
-
         public int flags;
         public boolean imported;
         public Peer from_id;
@@ -3760,48 +1521,37 @@ public class TLRPC {
         public int saved_date;
         public String psa_type;
 
-        public static MessageFwdHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static MessageFwdHeader TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessageFwdHeader result = null;
             switch (constructor) {
-                case 0xbc7ee5f8: result = new MessageFwdHeader(); break;
-                case 0x769c1500: result = new TL_messageFwdHeader(); break;
+                case 0xbc7ee5f8: result = new TLRPC.MessageFwdHeader(); break;
+                case 0x769c1500: result = new TLRPC.TL_messageFwdHeader(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "MessageFwdHeader");
+            return TLObject.finish(result, stream, constructor, ex, "MessageFwdHeader");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public MessageFwdHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return MessageFwdHeader.TLdeserialize(stream, constructor, exception);
+            public MessageFwdHeader TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessageFwdHeader.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            imported = stream.readBool(ex);
+            from_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            from_name = stream.readString(ex);
+            date = stream.readInt32(ex);
+            channel_post = stream.readInt32(ex);
+            post_author = stream.readString(ex);
+            saved_from_peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            saved_from_msg_id = stream.readInt32(ex);
+            saved_from_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            saved_from_name = stream.readString(ex);
+            saved_date = stream.readInt32(ex);
+            psa_type = stream.readString(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            imported = stream.readBool(exception);
-            from_id = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            from_name = stream.readString(exception);
-            date = stream.readInt32(exception);
-            channel_post = stream.readInt32(exception);
-            post_author = stream.readString(exception);
-            saved_from_peer = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            saved_from_msg_id = stream.readInt32(exception);
-            saved_from_id = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            saved_from_name = stream.readString(exception);
-            saved_date = stream.readInt32(exception);
-            psa_type = stream.readString(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(imported);
             TLObject.writeNullable(stream, from_id);
@@ -3820,34 +1570,11 @@ public class TLRPC {
 
     public static class TL_messageFwdHeader extends MessageFwdHeader {
         public static final int constructor = 0x769c1500;
-
-
-        public static TL_messageFwdHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageFwdHeader result = null;
-            switch (constructor) {
-                case 0x769c1500: result = new TL_messageFwdHeader(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageFwdHeader");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageFwdHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageFwdHeader.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class MessageReplyHeader extends TLObject {
         public static final int constructor = 0x704d061d;
-
         public int flags;
         public boolean reply_to_scheduled;
         public boolean forum_topic;
@@ -3864,51 +1591,40 @@ public class TLRPC {
         public Peer peer;
         public boolean reply_to_ephemeral;
 
-        public static MessageReplyHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static MessageReplyHeader TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessageReplyHeader result = null;
             switch (constructor) {
-                case 0x704d061d: result = new MessageReplyHeader(); break;
-                case 0x11955556: result = new TL_messageReplyHeader(); break;
-                case 0x2c8677ae: result = new TL_messageReplyStoryHeader(); break;
+                case 0x704d061d: result = new TLRPC.MessageReplyHeader(); break;
+                case 0x11955556: result = new TLRPC.TL_messageReplyHeader(); break;
+                case 0x2c8677ae: result = new TLRPC.TL_messageReplyStoryHeader(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "MessageReplyHeader");
+            return TLObject.finish(result, stream, constructor, ex, "MessageReplyHeader");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public MessageReplyHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return MessageReplyHeader.TLdeserialize(stream, constructor, exception);
+            public MessageReplyHeader TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessageReplyHeader.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            reply_to_scheduled = stream.readBool(ex);
+            forum_topic = stream.readBool(ex);
+            quote = stream.readBool(ex);
+            reply_to_msg_id = stream.readInt32(ex);
+            reply_to_peer_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            reply_from = TLObject.readNullable(stream, ex, MessageFwdHeader::TLdeserialize);
+            reply_media = TLObject.readNullable(stream, ex, MessageMedia::TLdeserialize);
+            reply_to_top_id = stream.readInt32(ex);
+            quote_text = stream.readString(ex);
+            quote_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            quote_offset = stream.readInt32(ex);
+            story_id = stream.readInt32(ex);
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            reply_to_ephemeral = stream.readBool(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            reply_to_scheduled = stream.readBool(exception);
-            forum_topic = stream.readBool(exception);
-            quote = stream.readBool(exception);
-            reply_to_msg_id = stream.readInt32(exception);
-            reply_to_peer_id = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            reply_from = TLObject.readNullable(stream, exception, MessageFwdHeader::TLdeserialize);
-            reply_media = TLObject.readNullable(stream, exception, MessageMedia::TLdeserialize);
-            reply_to_top_id = stream.readInt32(exception);
-            quote_text = stream.readString(exception);
-            quote_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, exception);
-            quote_offset = stream.readInt32(exception);
-            story_id = stream.readInt32(exception);
-            peer = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            reply_to_ephemeral = stream.readBool(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(reply_to_scheduled);
             stream.writeBool(forum_topic);
@@ -3929,61 +1645,16 @@ public class TLRPC {
 
     public static class TL_messageReplyHeader extends MessageReplyHeader {
         public static final int constructor = 0x11955556;
-
-
-        public static TL_messageReplyHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageReplyHeader result = null;
-            switch (constructor) {
-                case 0x11955556: result = new TL_messageReplyHeader(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageReplyHeader");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageReplyHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageReplyHeader.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageReplyStoryHeader extends MessageReplyHeader {
         public static final int constructor = 0x2c8677ae;
-
-
-        public static TL_messageReplyStoryHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageReplyStoryHeader result = null;
-            switch (constructor) {
-                case 0x2c8677ae: result = new TL_messageReplyStoryHeader(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageReplyStoryHeader");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageReplyStoryHeader TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageReplyStoryHeader.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class MessageAction extends TLObject {
         public static final int constructor = 0xc9a11517;
-
         public int flags;
         public String title;
         public ArrayList<Long> users = new ArrayList<>();
@@ -4001,68 +1672,57 @@ public class TLRPC {
         public boolean closed;
         public boolean hidden;
 
-        public static MessageAction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static MessageAction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessageAction result = null;
             switch (constructor) {
-                case 0xc9a11517: result = new MessageAction(); break;
-                case 0xbf5bf6e4: result = new TL_messageActionEmpty(); break;
-                case 0x59c2b085: result = new TL_messageActionChatCreate(); break;
-                case 0xf81a5432: result = new TL_messageActionChatEditTitle(); break;
-                case 0xc79ba841: result = new TL_messageActionChatEditPhoto(); break;
-                case 0x8cf049e4: result = new TL_messageActionChatDeletePhoto(); break;
-                case 0xf4f4eaee: result = new TL_messageActionChatAddUser(); break;
-                case 0x187e960b: result = new TL_messageActionChatDeleteUser(); break;
-                case 0xd37edd9f: result = new TL_messageActionChannelCreate(); break;
-                case 0x9ef3ea4a: result = new TL_messageActionPinMessage(); break;
-                case 0x698742bf: result = new TL_messageActionHistoryClear(); break;
-                case 0xbe05cd8c: result = new TL_messageActionPhoneCall(); break;
-                case 0x4858fe4a: result = new TL_messageActionScreenshotTaken(); break;
-                case 0x12b2018b: result = new TL_messageActionCustomAction(); break;
-                case 0x5f480466: result = new TL_messageActionTopicCreate(); break;
-                case 0xa7444d82: result = new TL_messageActionTopicEdit(); break;
-                case 0x8cc7ffa0: result = new TL_messageActionPaymentRefunded(); break;
-                case 0xc6584227: result = new TL_messageActionStarGiftPurchaseOffer(); break;
-                case 0x86c7fc0c: result = new TL_messageActionPaymentSent(); break;
+                case 0xc9a11517: result = new TLRPC.MessageAction(); break;
+                case 0xbf5bf6e4: result = new TLRPC.TL_messageActionEmpty(); break;
+                case 0x59c2b085: result = new TLRPC.TL_messageActionChatCreate(); break;
+                case 0xf81a5432: result = new TLRPC.TL_messageActionChatEditTitle(); break;
+                case 0xc79ba841: result = new TLRPC.TL_messageActionChatEditPhoto(); break;
+                case 0x8cf049e4: result = new TLRPC.TL_messageActionChatDeletePhoto(); break;
+                case 0xf4f4eaee: result = new TLRPC.TL_messageActionChatAddUser(); break;
+                case 0x187e960b: result = new TLRPC.TL_messageActionChatDeleteUser(); break;
+                case 0xd37edd9f: result = new TLRPC.TL_messageActionChannelCreate(); break;
+                case 0x9ef3ea4a: result = new TLRPC.TL_messageActionPinMessage(); break;
+                case 0x698742bf: result = new TLRPC.TL_messageActionHistoryClear(); break;
+                case 0xbe05cd8c: result = new TLRPC.TL_messageActionPhoneCall(); break;
+                case 0x4858fe4a: result = new TLRPC.TL_messageActionScreenshotTaken(); break;
+                case 0x12b2018b: result = new TLRPC.TL_messageActionCustomAction(); break;
+                case 0x5f480466: result = new TLRPC.TL_messageActionTopicCreate(); break;
+                case 0xa7444d82: result = new TLRPC.TL_messageActionTopicEdit(); break;
+                case 0x8cc7ffa0: result = new TLRPC.TL_messageActionPaymentRefunded(); break;
+                case 0xc6584227: result = new TLRPC.TL_messageActionStarGiftPurchaseOffer(); break;
+                case 0x86c7fc0c: result = new TLRPC.TL_messageActionPaymentSent(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "MessageAction");
+            return TLObject.finish(result, stream, constructor, ex, "MessageAction");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public MessageAction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return MessageAction.TLdeserialize(stream, constructor, exception);
+            public MessageAction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessageAction.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            title = stream.readString(ex);
+            users = Vector.deserializeLong(stream, ex);
+            chat_id = stream.readInt64(ex);
+            channel_id = stream.readInt64(ex);
+            photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            message = stream.readString(ex);
+            call_id = stream.readInt64(ex);
+            duration = stream.readInt32(ex);
+            reason = TLObject.readNullable(stream, ex, PhoneCallDiscardReason::TLdeserialize);
+            video = stream.readBool(ex);
+            currency = stream.readString(ex);
+            total_amount = stream.readInt64(ex);
+            icon_emoji_id = stream.readInt64(ex);
+            closed = stream.readBool(ex);
+            hidden = stream.readBool(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            title = stream.readString(exception);
-            users = Vector.deserializeLong(stream, exception);
-            chat_id = stream.readInt64(exception);
-            channel_id = stream.readInt64(exception);
-            photo = TLObject.readNullable(stream, exception, Photo::TLdeserialize);
-            message = stream.readString(exception);
-            call_id = stream.readInt64(exception);
-            duration = stream.readInt32(exception);
-            reason = TLObject.readNullable(stream, exception, PhoneCallDiscardReason::TLdeserialize);
-            video = stream.readBool(exception);
-            currency = stream.readString(exception);
-            total_amount = stream.readInt64(exception);
-            icon_emoji_id = stream.readInt64(exception);
-            closed = stream.readBool(exception);
-            hidden = stream.readBool(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeString(title);
             Vector.serializeLong(stream, users);
@@ -4084,1008 +1744,175 @@ public class TLRPC {
 
     public static class TL_messageActionEmpty extends MessageAction {
         public static final int constructor = 0xbf5bf6e4;
-
-
-        public static TL_messageActionEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionEmpty result = null;
-            switch (constructor) {
-                case 0xbf5bf6e4: result = new TL_messageActionEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionChatCreate extends MessageAction {
         public static final int constructor = 0x59c2b085;
-
-
-        public static TL_messageActionChatCreate TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionChatCreate result = null;
-            switch (constructor) {
-                case 0x59c2b085: result = new TL_messageActionChatCreate(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionChatCreate");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionChatCreate TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionChatCreate.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionChatEditTitle extends MessageAction {
         public static final int constructor = 0xf81a5432;
-
-
-        public static TL_messageActionChatEditTitle TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionChatEditTitle result = null;
-            switch (constructor) {
-                case 0xf81a5432: result = new TL_messageActionChatEditTitle(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionChatEditTitle");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionChatEditTitle TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionChatEditTitle.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionChatEditPhoto extends MessageAction {
         public static final int constructor = 0xc79ba841;
-
-
-        public static TL_messageActionChatEditPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionChatEditPhoto result = null;
-            switch (constructor) {
-                case 0xc79ba841: result = new TL_messageActionChatEditPhoto(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionChatEditPhoto");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionChatEditPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionChatEditPhoto.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionChatDeletePhoto extends MessageAction {
         public static final int constructor = 0x8cf049e4;
-
-
-        public static TL_messageActionChatDeletePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionChatDeletePhoto result = null;
-            switch (constructor) {
-                case 0x8cf049e4: result = new TL_messageActionChatDeletePhoto(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionChatDeletePhoto");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionChatDeletePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionChatDeletePhoto.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionChatAddUser extends MessageAction {
         public static final int constructor = 0xf4f4eaee;
-
-
-        public static TL_messageActionChatAddUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionChatAddUser result = null;
-            switch (constructor) {
-                case 0xf4f4eaee: result = new TL_messageActionChatAddUser(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionChatAddUser");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionChatAddUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionChatAddUser.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionChatDeleteUser extends MessageAction {
         public static final int constructor = 0x187e960b;
-
-
-        public static TL_messageActionChatDeleteUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionChatDeleteUser result = null;
-            switch (constructor) {
-                case 0x187e960b: result = new TL_messageActionChatDeleteUser(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionChatDeleteUser");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionChatDeleteUser TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionChatDeleteUser.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionChannelCreate extends MessageAction {
         public static final int constructor = 0xd37edd9f;
-
-
-        public static TL_messageActionChannelCreate TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionChannelCreate result = null;
-            switch (constructor) {
-                case 0xd37edd9f: result = new TL_messageActionChannelCreate(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionChannelCreate");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionChannelCreate TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionChannelCreate.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionPinMessage extends MessageAction {
         public static final int constructor = 0x9ef3ea4a;
-
-
-        public static TL_messageActionPinMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionPinMessage result = null;
-            switch (constructor) {
-                case 0x9ef3ea4a: result = new TL_messageActionPinMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionPinMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionPinMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionPinMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionHistoryClear extends MessageAction {
         public static final int constructor = 0x698742bf;
-
-
-        public static TL_messageActionHistoryClear TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionHistoryClear result = null;
-            switch (constructor) {
-                case 0x698742bf: result = new TL_messageActionHistoryClear(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionHistoryClear");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionHistoryClear TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionHistoryClear.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionPhoneCall extends MessageAction {
         public static final int constructor = 0xbe05cd8c;
-
-
-        public static TL_messageActionPhoneCall TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionPhoneCall result = null;
-            switch (constructor) {
-                case 0xbe05cd8c: result = new TL_messageActionPhoneCall(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionPhoneCall");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionPhoneCall TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionPhoneCall.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionScreenshotTaken extends MessageAction {
         public static final int constructor = 0x4858fe4a;
-
-
-        public static TL_messageActionScreenshotTaken TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionScreenshotTaken result = null;
-            switch (constructor) {
-                case 0x4858fe4a: result = new TL_messageActionScreenshotTaken(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionScreenshotTaken");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionScreenshotTaken TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionScreenshotTaken.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionCustomAction extends MessageAction {
         public static final int constructor = 0x12b2018b;
-
-
-        public static TL_messageActionCustomAction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionCustomAction result = null;
-            switch (constructor) {
-                case 0x12b2018b: result = new TL_messageActionCustomAction(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionCustomAction");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionCustomAction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionCustomAction.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionTopicCreate extends MessageAction {
         public static final int constructor = 0x5f480466;
-
-
-        public static TL_messageActionTopicCreate TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionTopicCreate result = null;
-            switch (constructor) {
-                case 0x5f480466: result = new TL_messageActionTopicCreate(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionTopicCreate");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionTopicCreate TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionTopicCreate.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionTopicEdit extends MessageAction {
         public static final int constructor = 0xa7444d82;
-
-
-        public static TL_messageActionTopicEdit TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionTopicEdit result = null;
-            switch (constructor) {
-                case 0xa7444d82: result = new TL_messageActionTopicEdit(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionTopicEdit");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionTopicEdit TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionTopicEdit.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionPaymentRefunded extends MessageAction {
         public static final int constructor = 0x8cc7ffa0;
-
-
-        public static TL_messageActionPaymentRefunded TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionPaymentRefunded result = null;
-            switch (constructor) {
-                case 0x8cc7ffa0: result = new TL_messageActionPaymentRefunded(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionPaymentRefunded");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionPaymentRefunded TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionPaymentRefunded.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionStarGiftPurchaseOffer extends MessageAction {
         public static final int constructor = 0xc6584227;
-
-
-        public static TL_messageActionStarGiftPurchaseOffer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionStarGiftPurchaseOffer result = null;
-            switch (constructor) {
-                case 0xc6584227: result = new TL_messageActionStarGiftPurchaseOffer(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionStarGiftPurchaseOffer");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionStarGiftPurchaseOffer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionStarGiftPurchaseOffer.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageActionPaymentSent extends MessageAction {
         public static final int constructor = 0x86c7fc0c;
-
-
-        public static TL_messageActionPaymentSent TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageActionPaymentSent result = null;
-            switch (constructor) {
-                case 0x86c7fc0c: result = new TL_messageActionPaymentSent(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageActionPaymentSent");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageActionPaymentSent TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageActionPaymentSent.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class PhoneCallDiscardReason extends TLObject {
         public static final int constructor = 0x88f9baf0;
 
-
-        public static PhoneCallDiscardReason TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static PhoneCallDiscardReason TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             PhoneCallDiscardReason result = null;
             switch (constructor) {
-                case 0x88f9baf0: result = new PhoneCallDiscardReason(); break;
-                case 0x655fff50: result = new TL_phoneCallDiscardReasonMissed(); break;
-                case 0xa897b866: result = new TL_phoneCallDiscardReasonDisconnect(); break;
-                case 0xeca667e0: result = new TL_phoneCallDiscardReasonHangup(); break;
-                case 0x3befd715: result = new TL_phoneCallDiscardReasonBusy(); break;
+                case 0x88f9baf0: result = new TLRPC.PhoneCallDiscardReason(); break;
+                case 0x655fff50: result = new TLRPC.TL_phoneCallDiscardReasonMissed(); break;
+                case 0xa897b866: result = new TLRPC.TL_phoneCallDiscardReasonDisconnect(); break;
+                case 0xeca667e0: result = new TLRPC.TL_phoneCallDiscardReasonHangup(); break;
+                case 0x3befd715: result = new TLRPC.TL_phoneCallDiscardReasonBusy(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "PhoneCallDiscardReason");
+            return TLObject.finish(result, stream, constructor, ex, "PhoneCallDiscardReason");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public PhoneCallDiscardReason TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return PhoneCallDiscardReason.TLdeserialize(stream, constructor, exception);
+            public PhoneCallDiscardReason TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PhoneCallDiscardReason.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_phoneCallDiscardReasonMissed extends PhoneCallDiscardReason {
         public static final int constructor = 0x655fff50;
-
-
-        public static TL_phoneCallDiscardReasonMissed TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_phoneCallDiscardReasonMissed result = null;
-            switch (constructor) {
-                case 0x655fff50: result = new TL_phoneCallDiscardReasonMissed(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_phoneCallDiscardReasonMissed");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_phoneCallDiscardReasonMissed TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_phoneCallDiscardReasonMissed.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_phoneCallDiscardReasonDisconnect extends PhoneCallDiscardReason {
         public static final int constructor = 0xa897b866;
-
-
-        public static TL_phoneCallDiscardReasonDisconnect TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_phoneCallDiscardReasonDisconnect result = null;
-            switch (constructor) {
-                case 0xa897b866: result = new TL_phoneCallDiscardReasonDisconnect(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_phoneCallDiscardReasonDisconnect");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_phoneCallDiscardReasonDisconnect TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_phoneCallDiscardReasonDisconnect.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_phoneCallDiscardReasonHangup extends PhoneCallDiscardReason {
         public static final int constructor = 0xeca667e0;
-
-
-        public static TL_phoneCallDiscardReasonHangup TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_phoneCallDiscardReasonHangup result = null;
-            switch (constructor) {
-                case 0xeca667e0: result = new TL_phoneCallDiscardReasonHangup(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_phoneCallDiscardReasonHangup");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_phoneCallDiscardReasonHangup TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_phoneCallDiscardReasonHangup.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_phoneCallDiscardReasonBusy extends PhoneCallDiscardReason {
         public static final int constructor = 0x3befd715;
-
-
-        public static TL_phoneCallDiscardReasonBusy TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_phoneCallDiscardReasonBusy result = null;
-            switch (constructor) {
-                case 0x3befd715: result = new TL_phoneCallDiscardReasonBusy(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_phoneCallDiscardReasonBusy");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_phoneCallDiscardReasonBusy TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_phoneCallDiscardReasonBusy.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-    }
-
-    public static class KeyboardButtonRow extends TLObject {
-        public static final int constructor = 0x30bad814;
-
-        public ArrayList<KeyboardButton> buttons = new ArrayList<>();
-
-        public static KeyboardButtonRow TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            KeyboardButtonRow result = null;
-            switch (constructor) {
-                case 0x30bad814: result = new KeyboardButtonRow(); break;
-                case 0x831640ca: result = new TL_keyboardButtonRow(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "KeyboardButtonRow");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public KeyboardButtonRow TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return KeyboardButtonRow.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            buttons = Vector.deserialize(stream, KeyboardButton::TLdeserialize, exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
-            Vector.serialize(stream, buttons);
-        }
-    }
-
-    public static class TL_keyboardButtonRow extends KeyboardButtonRow {
-        public static final int constructor = 0x831640ca;
-
-
-        public static TL_keyboardButtonRow TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_keyboardButtonRow result = null;
-            switch (constructor) {
-                case 0x831640ca: result = new TL_keyboardButtonRow(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_keyboardButtonRow");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_keyboardButtonRow TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_keyboardButtonRow.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-    }
-
-    public static class KeyboardButton extends TLObject {
-        public static final int constructor = 0x5a3c555d;
-
-        public int flags;
-        public String text;
-        public String url;
-        public byte[] data;
-        public String query;
-        public boolean same_peer;
-        public long user_id;
-        public int button_id;
-
-        public static KeyboardButton TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            KeyboardButton result = null;
-            switch (constructor) {
-                case 0x5a3c555d: result = new KeyboardButton(); break;
-                case 0x0002b560: result = new TL_keyboardButton(); break;
-                case 0xf350f3bf: result = new TL_keyboardButtonUrl(); break;
-                case 0x6fe177c7: result = new TL_keyboardButtonCallback(); break;
-                case 0x7dd786cc: result = new TL_keyboardButtonSwitchInline(); break;
-                case 0xbd465a34: result = new TL_keyboardButtonRequestPhone(); break;
-                case 0x42ea1e39: result = new TL_keyboardButtonUserProfile(); break;
-                case 0x042ff46c: result = new TL_keyboardButtonWebView(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "KeyboardButton");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public KeyboardButton TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return KeyboardButton.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            text = stream.readString(exception);
-            url = stream.readString(exception);
-            data = stream.readByteArray(exception);
-            query = stream.readString(exception);
-            same_peer = stream.readBool(exception);
-            user_id = stream.readInt64(exception);
-            button_id = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
-            stream.writeInt32(flags);
-            stream.writeString(text);
-            stream.writeString(url);
-            stream.writeByteArray(data);
-            stream.writeString(query);
-            stream.writeBool(same_peer);
-            stream.writeInt64(user_id);
-            stream.writeInt32(button_id);
-        }
-    }
-
-    public static class TL_keyboardButton extends KeyboardButton {
-        public static final int constructor = 0x0002b560;
-
-
-        public static TL_keyboardButton TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_keyboardButton result = null;
-            switch (constructor) {
-                case 0x0002b560: result = new TL_keyboardButton(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_keyboardButton");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_keyboardButton TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_keyboardButton.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-    }
-
-    public static class TL_keyboardButtonUrl extends KeyboardButton {
-        public static final int constructor = 0xf350f3bf;
-
-
-        public static TL_keyboardButtonUrl TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_keyboardButtonUrl result = null;
-            switch (constructor) {
-                case 0xf350f3bf: result = new TL_keyboardButtonUrl(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_keyboardButtonUrl");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_keyboardButtonUrl TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_keyboardButtonUrl.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-    }
-
-    public static class TL_keyboardButtonCallback extends KeyboardButton {
-        public static final int constructor = 0x6fe177c7;
-
-
-        public static TL_keyboardButtonCallback TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_keyboardButtonCallback result = null;
-            switch (constructor) {
-                case 0x6fe177c7: result = new TL_keyboardButtonCallback(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_keyboardButtonCallback");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_keyboardButtonCallback TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_keyboardButtonCallback.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-    }
-
-    public static class TL_keyboardButtonSwitchInline extends KeyboardButton {
-        public static final int constructor = 0x7dd786cc;
-
-
-        public static TL_keyboardButtonSwitchInline TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_keyboardButtonSwitchInline result = null;
-            switch (constructor) {
-                case 0x7dd786cc: result = new TL_keyboardButtonSwitchInline(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_keyboardButtonSwitchInline");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_keyboardButtonSwitchInline TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_keyboardButtonSwitchInline.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-    }
-
-    public static class TL_keyboardButtonRequestPhone extends KeyboardButton {
-        public static final int constructor = 0xbd465a34;
-
-
-        public static TL_keyboardButtonRequestPhone TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_keyboardButtonRequestPhone result = null;
-            switch (constructor) {
-                case 0xbd465a34: result = new TL_keyboardButtonRequestPhone(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_keyboardButtonRequestPhone");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_keyboardButtonRequestPhone TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_keyboardButtonRequestPhone.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-    }
-
-    public static class TL_keyboardButtonUserProfile extends KeyboardButton {
-        public static final int constructor = 0x42ea1e39;
-
-
-        public static TL_keyboardButtonUserProfile TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_keyboardButtonUserProfile result = null;
-            switch (constructor) {
-                case 0x42ea1e39: result = new TL_keyboardButtonUserProfile(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_keyboardButtonUserProfile");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_keyboardButtonUserProfile TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_keyboardButtonUserProfile.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
-    }
-
-    public static class TL_keyboardButtonWebView extends KeyboardButton {
-        public static final int constructor = 0x042ff46c;
-
-
-        public static TL_keyboardButtonWebView TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_keyboardButtonWebView result = null;
-            switch (constructor) {
-                case 0x042ff46c: result = new TL_keyboardButtonWebView(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_keyboardButtonWebView");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_keyboardButtonWebView TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_keyboardButtonWebView.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class ReplyMarkup extends TLObject {
         public static final int constructor = 0x0099db6a;
-
         public int flags;
         public boolean selective;
         public boolean single_use;
         public boolean resize;
         public boolean persistent;
         public String placeholder;
-        public ArrayList<KeyboardButtonRow> rows = new ArrayList<>();
+        public ArrayList<TL_keyboard.KeyboardButtonRow> rows = new ArrayList<>();
 
-        public static ReplyMarkup TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static ReplyMarkup TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             ReplyMarkup result = null;
             switch (constructor) {
-                case 0x0099db6a: result = new ReplyMarkup(); break;
-                case 0xbdae123e: result = new TL_replyKeyboardHide(); break;
-                case 0xe305c456: result = new TL_replyKeyboardForceReply(); break;
-                case 0xeeb9c6d0: result = new TL_replyKeyboardMarkup(); break;
-                case 0x9659ca41: result = new TL_replyInlineMarkup(); break;
+                case 0x0099db6a: result = new TLRPC.ReplyMarkup(); break;
+                case 0xbdae123e: result = new TLRPC.TL_replyKeyboardHide(); break;
+                case 0xe305c456: result = new TLRPC.TL_replyKeyboardForceReply(); break;
+                case 0xeeb9c6d0: result = new TLRPC.TL_replyKeyboardMarkup(); break;
+                case 0x9659ca41: result = new TLRPC.TL_replyInlineMarkup(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "ReplyMarkup");
+            return TLObject.finish(result, stream, constructor, ex, "ReplyMarkup");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public ReplyMarkup TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return ReplyMarkup.TLdeserialize(stream, constructor, exception);
+            public ReplyMarkup TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ReplyMarkup.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            selective = stream.readBool(ex);
+            single_use = stream.readBool(ex);
+            resize = stream.readBool(ex);
+            persistent = stream.readBool(ex);
+            placeholder = stream.readString(ex);
+            rows = Vector.deserialize(stream, TL_keyboard.KeyboardButtonRow::TLdeserialize, ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            selective = stream.readBool(exception);
-            single_use = stream.readBool(exception);
-            resize = stream.readBool(exception);
-            persistent = stream.readBool(exception);
-            placeholder = stream.readString(exception);
-            rows = Vector.deserialize(stream, KeyboardButtonRow::TLdeserialize, exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(selective);
             stream.writeBool(single_use);
@@ -5098,115 +1925,26 @@ public class TLRPC {
 
     public static class TL_replyKeyboardHide extends ReplyMarkup {
         public static final int constructor = 0xbdae123e;
-
-
-        public static TL_replyKeyboardHide TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_replyKeyboardHide result = null;
-            switch (constructor) {
-                case 0xbdae123e: result = new TL_replyKeyboardHide(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_replyKeyboardHide");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_replyKeyboardHide TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_replyKeyboardHide.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_replyKeyboardForceReply extends ReplyMarkup {
         public static final int constructor = 0xe305c456;
-
-
-        public static TL_replyKeyboardForceReply TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_replyKeyboardForceReply result = null;
-            switch (constructor) {
-                case 0xe305c456: result = new TL_replyKeyboardForceReply(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_replyKeyboardForceReply");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_replyKeyboardForceReply TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_replyKeyboardForceReply.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_replyKeyboardMarkup extends ReplyMarkup {
         public static final int constructor = 0xeeb9c6d0;
-
-
-        public static TL_replyKeyboardMarkup TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_replyKeyboardMarkup result = null;
-            switch (constructor) {
-                case 0xeeb9c6d0: result = new TL_replyKeyboardMarkup(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_replyKeyboardMarkup");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_replyKeyboardMarkup TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_replyKeyboardMarkup.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_replyInlineMarkup extends ReplyMarkup {
         public static final int constructor = 0x9659ca41;
-
-
-        public static TL_replyInlineMarkup TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_replyInlineMarkup result = null;
-            switch (constructor) {
-                case 0x9659ca41: result = new TL_replyInlineMarkup(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_replyInlineMarkup");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_replyInlineMarkup TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_replyInlineMarkup.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class MessageReplies extends TLObject {
         public static final int constructor = 0x3d5c7d1c;
-
         public int flags;
         public boolean comments;
         public int replies;
@@ -5216,43 +1954,32 @@ public class TLRPC {
         public int max_id;
         public int read_max_id;
 
-        public static MessageReplies TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static MessageReplies TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessageReplies result = null;
             switch (constructor) {
-                case 0x3d5c7d1c: result = new MessageReplies(); break;
-                case 0x67629d21: result = new TL_messageReplies(); break;
+                case 0x3d5c7d1c: result = new TLRPC.MessageReplies(); break;
+                case 0x67629d21: result = new TLRPC.TL_messageReplies(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "MessageReplies");
+            return TLObject.finish(result, stream, constructor, ex, "MessageReplies");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public MessageReplies TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return MessageReplies.TLdeserialize(stream, constructor, exception);
+            public MessageReplies TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessageReplies.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            comments = stream.readBool(ex);
+            replies = stream.readInt32(ex);
+            replies_pts = stream.readInt32(ex);
+            recent_repliers = Vector.deserialize(stream, Peer::TLdeserialize, ex);
+            channel_id = stream.readInt64(ex);
+            max_id = stream.readInt32(ex);
+            read_max_id = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            comments = stream.readBool(exception);
-            replies = stream.readInt32(exception);
-            replies_pts = stream.readInt32(exception);
-            recent_repliers = Vector.deserialize(stream, Peer::TLdeserialize, exception);
-            channel_id = stream.readInt64(exception);
-            max_id = stream.readInt32(exception);
-            read_max_id = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(comments);
             stream.writeInt32(replies);
@@ -5266,71 +1993,37 @@ public class TLRPC {
 
     public static class TL_messageReplies extends MessageReplies {
         public static final int constructor = 0x67629d21;
-
-
-        public static TL_messageReplies TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageReplies result = null;
-            switch (constructor) {
-                case 0x67629d21: result = new TL_messageReplies(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageReplies");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageReplies TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageReplies.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class Reaction extends TLObject {
         public static final int constructor = 0x67e853fc;
-
         public String emoticon;
         public long document_id;
 
-        public static Reaction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Reaction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Reaction result = null;
             switch (constructor) {
-                case 0x67e853fc: result = new Reaction(); break;
-                case 0x4b085556: result = new TL_reactionEmpty(); break;
-                case 0x95849ea0: result = new TL_reactionEmoji(); break;
-                case 0xc610ecfd: result = new TL_reactionCustomEmoji(); break;
-                case 0xeb8186cf: result = new TL_reactionPaid(); break;
+                case 0x67e853fc: result = new TLRPC.Reaction(); break;
+                case 0x4b085556: result = new TLRPC.TL_reactionEmpty(); break;
+                case 0x95849ea0: result = new TLRPC.TL_reactionEmoji(); break;
+                case 0xc610ecfd: result = new TLRPC.TL_reactionCustomEmoji(); break;
+                case 0xeb8186cf: result = new TLRPC.TL_reactionPaid(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Reaction");
+            return TLObject.finish(result, stream, constructor, ex, "Reaction");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Reaction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Reaction.TLdeserialize(stream, constructor, exception);
+            public Reaction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Reaction.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            emoticon = stream.readString(ex);
+            document_id = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            emoticon = stream.readString(exception);
-            document_id = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeString(emoticon);
             stream.writeInt64(document_id);
         }
@@ -5338,155 +2031,55 @@ public class TLRPC {
 
     public static class TL_reactionEmpty extends Reaction {
         public static final int constructor = 0x4b085556;
-
-
-        public static TL_reactionEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_reactionEmpty result = null;
-            switch (constructor) {
-                case 0x4b085556: result = new TL_reactionEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_reactionEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_reactionEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_reactionEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_reactionEmoji extends Reaction {
         public static final int constructor = 0x95849ea0;
-
-
-        public static TL_reactionEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_reactionEmoji result = null;
-            switch (constructor) {
-                case 0x95849ea0: result = new TL_reactionEmoji(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_reactionEmoji");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_reactionEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_reactionEmoji.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_reactionCustomEmoji extends Reaction {
         public static final int constructor = 0xc610ecfd;
-
-
-        public static TL_reactionCustomEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_reactionCustomEmoji result = null;
-            switch (constructor) {
-                case 0xc610ecfd: result = new TL_reactionCustomEmoji(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_reactionCustomEmoji");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_reactionCustomEmoji TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_reactionCustomEmoji.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_reactionPaid extends Reaction {
         public static final int constructor = 0xeb8186cf;
-
-
-        public static TL_reactionPaid TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_reactionPaid result = null;
-            switch (constructor) {
-                case 0xeb8186cf: result = new TL_reactionPaid(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_reactionPaid");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_reactionPaid TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_reactionPaid.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class ReactionCount extends TLObject {
         public static final int constructor = 0x9d290a0e;
-
         public int flags;
         public int chosen_order;
         public boolean chosen;
         public Reaction reaction;
         public int count;
 
-        public static ReactionCount TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static ReactionCount TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             ReactionCount result = null;
             switch (constructor) {
-                case 0x9d290a0e: result = new ReactionCount(); break;
-                case 0xa6162cf0: result = new TL_reactionCount(); break;
+                case 0x9d290a0e: result = new TLRPC.ReactionCount(); break;
+                case 0xa6162cf0: result = new TLRPC.TL_reactionCount(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "ReactionCount");
+            return TLObject.finish(result, stream, constructor, ex, "ReactionCount");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public ReactionCount TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return ReactionCount.TLdeserialize(stream, constructor, exception);
+            public ReactionCount TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ReactionCount.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            chosen_order = stream.readInt32(ex);
+            chosen = stream.readBool(ex);
+            reaction = TLObject.readNullable(stream, ex, Reaction::TLdeserialize);
+            count = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            chosen_order = stream.readInt32(exception);
-            chosen = stream.readBool(exception);
-            reaction = TLObject.readNullable(stream, exception, Reaction::TLdeserialize);
-            count = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(chosen_order);
             stream.writeBool(chosen);
@@ -5497,34 +2090,11 @@ public class TLRPC {
 
     public static class TL_reactionCount extends ReactionCount {
         public static final int constructor = 0xa6162cf0;
-
-
-        public static TL_reactionCount TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_reactionCount result = null;
-            switch (constructor) {
-                case 0xa6162cf0: result = new TL_reactionCount(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_reactionCount");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_reactionCount TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_reactionCount.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class MessagePeerReaction extends TLObject {
         public static final int constructor = 0x1f883a10;
-
         public int flags;
         public boolean big;
         public boolean unread;
@@ -5533,42 +2103,31 @@ public class TLRPC {
         public int date;
         public Reaction reaction;
 
-        public static MessagePeerReaction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static MessagePeerReaction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessagePeerReaction result = null;
             switch (constructor) {
-                case 0x1f883a10: result = new MessagePeerReaction(); break;
-                case 0xfee77a5b: result = new TL_messagePeerReaction(); break;
+                case 0x1f883a10: result = new TLRPC.MessagePeerReaction(); break;
+                case 0xfee77a5b: result = new TLRPC.TL_messagePeerReaction(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "MessagePeerReaction");
+            return TLObject.finish(result, stream, constructor, ex, "MessagePeerReaction");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public MessagePeerReaction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return MessagePeerReaction.TLdeserialize(stream, constructor, exception);
+            public MessagePeerReaction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessagePeerReaction.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            big = stream.readBool(ex);
+            unread = stream.readBool(ex);
+            my = stream.readBool(ex);
+            peer_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            date = stream.readInt32(ex);
+            reaction = TLObject.readNullable(stream, ex, Reaction::TLdeserialize);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            big = stream.readBool(exception);
-            unread = stream.readBool(exception);
-            my = stream.readBool(exception);
-            peer_id = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            date = stream.readInt32(exception);
-            reaction = TLObject.readNullable(stream, exception, Reaction::TLdeserialize);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(big);
             stream.writeBool(unread);
@@ -5581,34 +2140,11 @@ public class TLRPC {
 
     public static class TL_messagePeerReaction extends MessagePeerReaction {
         public static final int constructor = 0xfee77a5b;
-
-
-        public static TL_messagePeerReaction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messagePeerReaction result = null;
-            switch (constructor) {
-                case 0xfee77a5b: result = new TL_messagePeerReaction(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messagePeerReaction");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messagePeerReaction TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messagePeerReaction.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class MessageReactions extends TLObject {
         public static final int constructor = 0x4c0d8ae0;
-
         public int flags;
         public boolean min;
         public boolean can_see_list;
@@ -5616,41 +2152,30 @@ public class TLRPC {
         public ArrayList<ReactionCount> results = new ArrayList<>();
         public ArrayList<MessagePeerReaction> recent_reactions = new ArrayList<>();
 
-        public static MessageReactions TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static MessageReactions TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessageReactions result = null;
             switch (constructor) {
-                case 0x4c0d8ae0: result = new MessageReactions(); break;
-                case 0x86ef7a18: result = new TL_messageReactions(); break;
+                case 0x4c0d8ae0: result = new TLRPC.MessageReactions(); break;
+                case 0x86ef7a18: result = new TLRPC.TL_messageReactions(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "MessageReactions");
+            return TLObject.finish(result, stream, constructor, ex, "MessageReactions");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public MessageReactions TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return MessageReactions.TLdeserialize(stream, constructor, exception);
+            public MessageReactions TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessageReactions.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            min = stream.readBool(ex);
+            can_see_list = stream.readBool(ex);
+            reactions_as_tags = stream.readBool(ex);
+            results = Vector.deserialize(stream, ReactionCount::TLdeserialize, ex);
+            recent_reactions = Vector.deserialize(stream, MessagePeerReaction::TLdeserialize, ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            min = stream.readBool(exception);
-            can_see_list = stream.readBool(exception);
-            reactions_as_tags = stream.readBool(exception);
-            results = Vector.deserialize(stream, ReactionCount::TLdeserialize, exception);
-            recent_reactions = Vector.deserialize(stream, MessagePeerReaction::TLdeserialize, exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(min);
             stream.writeBool(can_see_list);
@@ -5662,70 +2187,36 @@ public class TLRPC {
 
     public static class TL_messageReactions extends MessageReactions {
         public static final int constructor = 0x86ef7a18;
-
-
-        public static TL_messageReactions TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageReactions result = null;
-            switch (constructor) {
-                case 0x86ef7a18: result = new TL_messageReactions(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageReactions");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageReactions TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageReactions.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class RestrictionReason extends TLObject {
         public static final int constructor = 0xb2607d17;
-
         public String platform;
         public String reason;
         public String text;
 
-        public static RestrictionReason TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static RestrictionReason TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             RestrictionReason result = null;
             switch (constructor) {
-                case 0xb2607d17: result = new RestrictionReason(); break;
-                case 0x01cce5c9: result = new TL_restrictionReason(); break;
+                case 0xb2607d17: result = new TLRPC.RestrictionReason(); break;
+                case 0x01cce5c9: result = new TLRPC.TL_restrictionReason(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "RestrictionReason");
+            return TLObject.finish(result, stream, constructor, ex, "RestrictionReason");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public RestrictionReason TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return RestrictionReason.TLdeserialize(stream, constructor, exception);
+            public RestrictionReason TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.RestrictionReason.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            platform = stream.readString(ex);
+            reason = stream.readString(ex);
+            text = stream.readString(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            platform = stream.readString(exception);
-            reason = stream.readString(exception);
-            text = stream.readString(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeString(platform);
             stream.writeString(reason);
             stream.writeString(text);
@@ -5734,34 +2225,11 @@ public class TLRPC {
 
     public static class TL_restrictionReason extends RestrictionReason {
         public static final int constructor = 0x01cce5c9;
-
-
-        public static TL_restrictionReason TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_restrictionReason result = null;
-            switch (constructor) {
-                case 0x01cce5c9: result = new TL_restrictionReason(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_restrictionReason");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_restrictionReason TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_restrictionReason.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class Message extends TLObject {
         public static final int constructor = 0x85679a82;
-
         public int flags;
         public int flags2;
         public int id;
@@ -5820,84 +2288,73 @@ public class TLRPC {
         public boolean isThreadMessage;
         public Object rich_message;
 
-        public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Message TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Message result = null;
             switch (constructor) {
-                case 0x85679a82: result = new Message(); break;
-                case 0x0cab3cf5: result = new TL_message(); break;
-                case 0xeab77779: result = new TL_messageEmpty(); break;
-                case 0x26ff60d9: result = new TL_messageService(); break;
-                case 0xad4eccf1: result = new TL_message_secret(); break;
+                case 0x85679a82: result = new TLRPC.Message(); break;
+                case 0x0cab3cf5: result = new TLRPC.TL_message(); break;
+                case 0xeab77779: result = new TLRPC.TL_messageEmpty(); break;
+                case 0x26ff60d9: result = new TLRPC.TL_messageService(); break;
+                case 0xad4eccf1: result = new TLRPC.TL_message_secret(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Message");
+            return TLObject.finish(result, stream, constructor, ex, "Message");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Message.TLdeserialize(stream, constructor, exception);
+            public Message TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Message.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            flags2 = stream.readInt32(ex);
+            id = stream.readInt32(ex);
+            from_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            from_boosts_applied = stream.readInt32(ex);
+            peer_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            saved_peer_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            fwd_from = TLObject.readNullable(stream, ex, MessageFwdHeader::TLdeserialize);
+            via_bot_id = stream.readInt64(ex);
+            via_business_bot_id = stream.readInt64(ex);
+            reply_to = TLObject.readNullable(stream, ex, MessageReplyHeader::TLdeserialize);
+            date = stream.readInt32(ex);
+            message = stream.readString(ex);
+            media = TLObject.readNullable(stream, ex, MessageMedia::TLdeserialize);
+            reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            views = stream.readInt32(ex);
+            forwards = stream.readInt32(ex);
+            replies = TLObject.readNullable(stream, ex, MessageReplies::TLdeserialize);
+            edit_date = stream.readInt32(ex);
+            post_author = stream.readString(ex);
+            grouped_id = stream.readInt64(ex);
+            reactions = TLObject.readNullable(stream, ex, MessageReactions::TLdeserialize);
+            restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, ex);
+            ttl_period = stream.readInt32(ex);
+            quick_reply_shortcut_id = stream.readInt32(ex);
+            effect = stream.readInt64(ex);
+            action = TLObject.readNullable(stream, ex, MessageAction::TLdeserialize);
+            out = stream.readBool(ex);
+            mentioned = stream.readBool(ex);
+            media_unread = stream.readBool(ex);
+            silent = stream.readBool(ex);
+            post = stream.readBool(ex);
+            from_scheduled = stream.readBool(ex);
+            legacy = stream.readBool(ex);
+            edit_hide = stream.readBool(ex);
+            pinned = stream.readBool(ex);
+            noforwards = stream.readBool(ex);
+            invert_media = stream.readBool(ex);
+            offline = stream.readBool(ex);
+            unread = stream.readBool(ex);
+            ttl = stream.readInt32(ex);
+            realId = stream.readInt32(ex);
+            ephemeralReceiverBotId = stream.readInt64(ex);
+            ephemeralAnchorMsgId = stream.readInt32(ex);
+            guestchat_via_from = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            flags2 = stream.readInt32(exception);
-            id = stream.readInt32(exception);
-            from_id = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            from_boosts_applied = stream.readInt32(exception);
-            peer_id = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            saved_peer_id = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            fwd_from = TLObject.readNullable(stream, exception, MessageFwdHeader::TLdeserialize);
-            via_bot_id = stream.readInt64(exception);
-            via_business_bot_id = stream.readInt64(exception);
-            reply_to = TLObject.readNullable(stream, exception, MessageReplyHeader::TLdeserialize);
-            date = stream.readInt32(exception);
-            message = stream.readString(exception);
-            media = TLObject.readNullable(stream, exception, MessageMedia::TLdeserialize);
-            reply_markup = TLObject.readNullable(stream, exception, ReplyMarkup::TLdeserialize);
-            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, exception);
-            views = stream.readInt32(exception);
-            forwards = stream.readInt32(exception);
-            replies = TLObject.readNullable(stream, exception, MessageReplies::TLdeserialize);
-            edit_date = stream.readInt32(exception);
-            post_author = stream.readString(exception);
-            grouped_id = stream.readInt64(exception);
-            reactions = TLObject.readNullable(stream, exception, MessageReactions::TLdeserialize);
-            restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, exception);
-            ttl_period = stream.readInt32(exception);
-            quick_reply_shortcut_id = stream.readInt32(exception);
-            effect = stream.readInt64(exception);
-            action = TLObject.readNullable(stream, exception, MessageAction::TLdeserialize);
-            out = stream.readBool(exception);
-            mentioned = stream.readBool(exception);
-            media_unread = stream.readBool(exception);
-            silent = stream.readBool(exception);
-            post = stream.readBool(exception);
-            from_scheduled = stream.readBool(exception);
-            legacy = stream.readBool(exception);
-            edit_hide = stream.readBool(exception);
-            pinned = stream.readBool(exception);
-            noforwards = stream.readBool(exception);
-            invert_media = stream.readBool(exception);
-            offline = stream.readBool(exception);
-            unread = stream.readBool(exception);
-            ttl = stream.readInt32(exception);
-            realId = stream.readInt32(exception);
-            ephemeralReceiverBotId = stream.readInt64(exception);
-            ephemeralAnchorMsgId = stream.readInt32(exception);
-            guestchat_via_from = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(flags2);
             stream.writeInt32(id);
@@ -5960,154 +2417,68 @@ public class TLRPC {
     public static class TL_message extends Message {
         public static final int constructor = 0x0cab3cf5;
 
-
-        public static TL_message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_message TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_message result = null;
             switch (constructor) {
-                case 0x0cab3cf5: result = new TL_message(); break;
-                case 0xad4eccf1: result = new TL_message_secret(); break;
+                case 0x0cab3cf5: result = new TLRPC.TL_message(); break;
+                case 0xad4eccf1: result = new TLRPC.TL_message_secret(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_message");
+            return TLObject.finish(result, stream, constructor, ex, "TL_message");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_message TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_message.TLdeserialize(stream, constructor, exception);
+            public TL_message TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_message.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageEmpty extends Message {
         public static final int constructor = 0xeab77779;
-
-
-        public static TL_messageEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageEmpty result = null;
-            switch (constructor) {
-                case 0xeab77779: result = new TL_messageEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_messageService extends Message {
         public static final int constructor = 0x26ff60d9;
-
-
-        public static TL_messageService TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_messageService result = null;
-            switch (constructor) {
-                case 0x26ff60d9: result = new TL_messageService(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_messageService");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_messageService TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_messageService.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_message_secret extends TL_message {
         public static final int constructor = 0xad4eccf1;
-
-
-        public static TL_message_secret TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_message_secret result = null;
-            switch (constructor) {
-                case 0xad4eccf1: result = new TL_message_secret(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_message_secret");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_message_secret TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_message_secret.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class UserStatus extends TLObject {
         public static final int constructor = 0x9ba4f8f7;
-
         public int expires;
         public boolean by_me;
 
-        public static UserStatus TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static UserStatus TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             UserStatus result = null;
             switch (constructor) {
-                case 0x9ba4f8f7: result = new UserStatus(); break;
-                case 0x04367459: result = new TL_userStatusEmpty(); break;
-                case 0x10e0a05a: result = new TL_userStatusOnline(); break;
-                case 0x13f287a0: result = new TL_userStatusOffline(); break;
-                case 0xfb311f89: result = new TL_userStatusRecently(); break;
-                case 0x8aa51047: result = new TL_userStatusLastWeek(); break;
-                case 0xfdbbf9fc: result = new TL_userStatusLastMonth(); break;
+                case 0x9ba4f8f7: result = new TLRPC.UserStatus(); break;
+                case 0x04367459: result = new TLRPC.TL_userStatusEmpty(); break;
+                case 0x10e0a05a: result = new TLRPC.TL_userStatusOnline(); break;
+                case 0x13f287a0: result = new TLRPC.TL_userStatusOffline(); break;
+                case 0xfb311f89: result = new TLRPC.TL_userStatusRecently(); break;
+                case 0x8aa51047: result = new TLRPC.TL_userStatusLastWeek(); break;
+                case 0xfdbbf9fc: result = new TLRPC.TL_userStatusLastMonth(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "UserStatus");
+            return TLObject.finish(result, stream, constructor, ex, "UserStatus");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public UserStatus TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return UserStatus.TLdeserialize(stream, constructor, exception);
+            public UserStatus TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.UserStatus.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            expires = stream.readInt32(ex);
+            by_me = stream.readBool(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            expires = stream.readInt32(exception);
-            by_me = stream.readBool(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(expires);
             stream.writeBool(by_me);
         }
@@ -6115,169 +2486,36 @@ public class TLRPC {
 
     public static class TL_userStatusEmpty extends UserStatus {
         public static final int constructor = 0x04367459;
-
-
-        public static TL_userStatusEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userStatusEmpty result = null;
-            switch (constructor) {
-                case 0x04367459: result = new TL_userStatusEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userStatusEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userStatusEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userStatusEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_userStatusOnline extends UserStatus {
         public static final int constructor = 0x10e0a05a;
-
-
-        public static TL_userStatusOnline TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userStatusOnline result = null;
-            switch (constructor) {
-                case 0x10e0a05a: result = new TL_userStatusOnline(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userStatusOnline");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userStatusOnline TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userStatusOnline.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_userStatusOffline extends UserStatus {
         public static final int constructor = 0x13f287a0;
-
-
-        public static TL_userStatusOffline TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userStatusOffline result = null;
-            switch (constructor) {
-                case 0x13f287a0: result = new TL_userStatusOffline(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userStatusOffline");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userStatusOffline TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userStatusOffline.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_userStatusRecently extends UserStatus {
         public static final int constructor = 0xfb311f89;
-
-
-        public static TL_userStatusRecently TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userStatusRecently result = null;
-            switch (constructor) {
-                case 0xfb311f89: result = new TL_userStatusRecently(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userStatusRecently");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userStatusRecently TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userStatusRecently.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_userStatusLastWeek extends UserStatus {
         public static final int constructor = 0x8aa51047;
-
-
-        public static TL_userStatusLastWeek TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userStatusLastWeek result = null;
-            switch (constructor) {
-                case 0x8aa51047: result = new TL_userStatusLastWeek(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userStatusLastWeek");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userStatusLastWeek TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userStatusLastWeek.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_userStatusLastMonth extends UserStatus {
         public static final int constructor = 0xfdbbf9fc;
-
-
-        public static TL_userStatusLastMonth TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userStatusLastMonth result = null;
-            switch (constructor) {
-                case 0xfdbbf9fc: result = new TL_userStatusLastMonth(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userStatusLastMonth");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userStatusLastMonth TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userStatusLastMonth.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class UserProfilePhoto extends TLObject {
         public static final int constructor = 0x00650281;
-
         public int flags;
         public boolean has_video;
         public boolean personal;
@@ -6285,42 +2523,31 @@ public class TLRPC {
         public byte[] stripped_thumb;
         public int dc_id;
 
-        public static UserProfilePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static UserProfilePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             UserProfilePhoto result = null;
             switch (constructor) {
-                case 0x00650281: result = new UserProfilePhoto(); break;
-                case 0xa4c47c93: result = new TL_userProfilePhotoEmpty(); break;
-                case 0xca87f279: result = new TL_userProfilePhoto(); break;
+                case 0x00650281: result = new TLRPC.UserProfilePhoto(); break;
+                case 0xa4c47c93: result = new TLRPC.TL_userProfilePhotoEmpty(); break;
+                case 0xca87f279: result = new TLRPC.TL_userProfilePhoto(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "UserProfilePhoto");
+            return TLObject.finish(result, stream, constructor, ex, "UserProfilePhoto");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public UserProfilePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return UserProfilePhoto.TLdeserialize(stream, constructor, exception);
+            public UserProfilePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.UserProfilePhoto.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            has_video = stream.readBool(ex);
+            personal = stream.readBool(ex);
+            photo_id = stream.readInt64(ex);
+            stripped_thumb = stream.readByteArray(ex);
+            dc_id = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            has_video = stream.readBool(exception);
-            personal = stream.readBool(exception);
-            photo_id = stream.readInt64(exception);
-            stripped_thumb = stream.readByteArray(exception);
-            dc_id = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(has_video);
             stream.writeBool(personal);
@@ -6332,98 +2559,42 @@ public class TLRPC {
 
     public static class TL_userProfilePhotoEmpty extends UserProfilePhoto {
         public static final int constructor = 0xa4c47c93;
-
-
-        public static TL_userProfilePhotoEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userProfilePhotoEmpty result = null;
-            switch (constructor) {
-                case 0xa4c47c93: result = new TL_userProfilePhotoEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userProfilePhotoEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userProfilePhotoEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userProfilePhotoEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_userProfilePhoto extends UserProfilePhoto {
         public static final int constructor = 0xca87f279;
-
-
-        public static TL_userProfilePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userProfilePhoto result = null;
-            switch (constructor) {
-                case 0xca87f279: result = new TL_userProfilePhoto(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userProfilePhoto");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userProfilePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userProfilePhoto.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class PeerColor extends TLObject {
         public static final int constructor = 0xe761c000;
-
         public int flags;
         public int color;
         public long background_emoji_id;
 
-        public static PeerColor TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static PeerColor TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             PeerColor result = null;
             switch (constructor) {
-                case 0xe761c000: result = new PeerColor(); break;
-                case 0xb8aaa020: result = new TL_peerColor(); break;
-                case 0xc0de58df: result = new TL_peerColorCollectible(); break;
+                case 0xe761c000: result = new TLRPC.PeerColor(); break;
+                case 0xb8aaa020: result = new TLRPC.TL_peerColor(); break;
+                case 0xc0de58df: result = new TLRPC.TL_peerColorCollectible(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "PeerColor");
+            return TLObject.finish(result, stream, constructor, ex, "PeerColor");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public PeerColor TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return PeerColor.TLdeserialize(stream, constructor, exception);
+            public PeerColor TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PeerColor.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            color = stream.readInt32(ex);
+            background_emoji_id = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            color = stream.readInt32(exception);
-            background_emoji_id = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(color);
             stream.writeInt64(background_emoji_id);
@@ -6432,98 +2603,42 @@ public class TLRPC {
 
     public static class TL_peerColor extends PeerColor {
         public static final int constructor = 0xb8aaa020;
-
-
-        public static TL_peerColor TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_peerColor result = null;
-            switch (constructor) {
-                case 0xb8aaa020: result = new TL_peerColor(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerColor");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_peerColor TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerColor.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_peerColorCollectible extends PeerColor {
         public static final int constructor = 0xc0de58df;
-
-
-        public static TL_peerColorCollectible TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_peerColorCollectible result = null;
-            switch (constructor) {
-                case 0xc0de58df: result = new TL_peerColorCollectible(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerColorCollectible");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_peerColorCollectible TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerColorCollectible.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class EmojiStatus extends TLObject {
         public static final int constructor = 0x1b4864a0;
-
         public int flags;
         public long document_id;
         public int until;
 
-        public static EmojiStatus TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static EmojiStatus TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             EmojiStatus result = null;
             switch (constructor) {
-                case 0x1b4864a0: result = new EmojiStatus(); break;
-                case 0x70380a18: result = new TL_emojiStatusEmpty(); break;
-                case 0xc37e7e91: result = new TL_emojiStatus(); break;
+                case 0x1b4864a0: result = new TLRPC.EmojiStatus(); break;
+                case 0x70380a18: result = new TLRPC.TL_emojiStatusEmpty(); break;
+                case 0xc37e7e91: result = new TLRPC.TL_emojiStatus(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "EmojiStatus");
+            return TLObject.finish(result, stream, constructor, ex, "EmojiStatus");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public EmojiStatus TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return EmojiStatus.TLdeserialize(stream, constructor, exception);
+            public EmojiStatus TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.EmojiStatus.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            document_id = stream.readInt64(ex);
+            until = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            document_id = stream.readInt64(exception);
-            until = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt64(document_id);
             stream.writeInt32(until);
@@ -6532,98 +2647,42 @@ public class TLRPC {
 
     public static class TL_emojiStatusEmpty extends EmojiStatus {
         public static final int constructor = 0x70380a18;
-
-
-        public static TL_emojiStatusEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_emojiStatusEmpty result = null;
-            switch (constructor) {
-                case 0x70380a18: result = new TL_emojiStatusEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_emojiStatusEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_emojiStatusEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_emojiStatusEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_emojiStatus extends EmojiStatus {
         public static final int constructor = 0xc37e7e91;
-
-
-        public static TL_emojiStatus TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_emojiStatus result = null;
-            switch (constructor) {
-                case 0xc37e7e91: result = new TL_emojiStatus(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_emojiStatus");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_emojiStatus TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_emojiStatus.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_username extends TLObject {
         public static final int constructor = 0xf5897a45;
-
         public int flags;
         public boolean editable;
         public boolean active;
         public String username;
 
-        public static TL_username TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_username TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_username result = null;
             switch (constructor) {
-                case 0xf5897a45: result = new TL_username(); break;
+                case 0xf5897a45: result = new TLRPC.TL_username(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_username");
+            return TLObject.finish(result, stream, constructor, ex, "TL_username");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_username TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_username.TLdeserialize(stream, constructor, exception);
+            public TL_username TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_username.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            editable = stream.readBool(ex);
+            active = stream.readBool(ex);
+            username = stream.readString(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            editable = stream.readBool(exception);
-            active = stream.readBool(exception);
-            username = stream.readString(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(editable);
             stream.writeBool(active);
@@ -6633,7 +2692,6 @@ public class TLRPC {
 
     public static class User extends TLObject {
         public static final int constructor = 0xa4ddec97;
-
         public int flags;
         public int flags2;
         public long id;
@@ -6681,82 +2739,71 @@ public class TLRPC {
         public boolean bot_has_main_app;
         public long send_paid_messages_stars;
 
-        public static User TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static User TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             User result = null;
             switch (constructor) {
-                case 0xa4ddec97: result = new User(); break;
-                case 0x4678a8ee: result = new TL_userEmpty(); break;
-                case 0xd89f1ae3: result = new TL_user(); break;
+                case 0xa4ddec97: result = new TLRPC.User(); break;
+                case 0x4678a8ee: result = new TLRPC.TL_userEmpty(); break;
+                case 0xd89f1ae3: result = new TLRPC.TL_user(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "User");
+            return TLObject.finish(result, stream, constructor, ex, "User");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public User TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return User.TLdeserialize(stream, constructor, exception);
+            public User TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.User.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            flags2 = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            first_name = stream.readString(ex);
+            last_name = stream.readString(ex);
+            username = stream.readString(ex);
+            phone = stream.readString(ex);
+            photo = TLObject.readNullable(stream, ex, UserProfilePhoto::TLdeserialize);
+            status = TLObject.readNullable(stream, ex, UserStatus::TLdeserialize);
+            bot_info_version = stream.readInt32(ex);
+            restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, ex);
+            bot_inline_placeholder = stream.readString(ex);
+            lang_code = stream.readString(ex);
+            emoji_status = TLObject.readNullable(stream, ex, EmojiStatus::TLdeserialize);
+            usernames = Vector.deserialize(stream, TL_username::TLdeserialize, ex);
+            stories_max_id = stream.readInt32(ex);
+            color = TLObject.readNullable(stream, ex, PeerColor::TLdeserialize);
+            profile_color = TLObject.readNullable(stream, ex, PeerColor::TLdeserialize);
+            bot_active_users = stream.readInt32(ex);
+            self = stream.readBool(ex);
+            contact = stream.readBool(ex);
+            mutual_contact = stream.readBool(ex);
+            deleted = stream.readBool(ex);
+            bot = stream.readBool(ex);
+            bot_chat_history = stream.readBool(ex);
+            bot_nochats = stream.readBool(ex);
+            verified = stream.readBool(ex);
+            restricted = stream.readBool(ex);
+            min = stream.readBool(ex);
+            bot_inline_geo = stream.readBool(ex);
+            support = stream.readBool(ex);
+            scam = stream.readBool(ex);
+            apply_min_photo = stream.readBool(ex);
+            fake = stream.readBool(ex);
+            bot_attach_menu = stream.readBool(ex);
+            premium = stream.readBool(ex);
+            attach_menu_enabled = stream.readBool(ex);
+            bot_can_edit = stream.readBool(ex);
+            close_friend = stream.readBool(ex);
+            stories_hidden = stream.readBool(ex);
+            stories_unavailable = stream.readBool(ex);
+            contact_require_premium = stream.readBool(ex);
+            bot_business = stream.readBool(ex);
+            bot_has_main_app = stream.readBool(ex);
+            send_paid_messages_stars = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            flags2 = stream.readInt32(exception);
-            id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-            first_name = stream.readString(exception);
-            last_name = stream.readString(exception);
-            username = stream.readString(exception);
-            phone = stream.readString(exception);
-            photo = TLObject.readNullable(stream, exception, UserProfilePhoto::TLdeserialize);
-            status = TLObject.readNullable(stream, exception, UserStatus::TLdeserialize);
-            bot_info_version = stream.readInt32(exception);
-            restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, exception);
-            bot_inline_placeholder = stream.readString(exception);
-            lang_code = stream.readString(exception);
-            emoji_status = TLObject.readNullable(stream, exception, EmojiStatus::TLdeserialize);
-            usernames = Vector.deserialize(stream, TL_username::TLdeserialize, exception);
-            stories_max_id = stream.readInt32(exception);
-            color = TLObject.readNullable(stream, exception, PeerColor::TLdeserialize);
-            profile_color = TLObject.readNullable(stream, exception, PeerColor::TLdeserialize);
-            bot_active_users = stream.readInt32(exception);
-            self = stream.readBool(exception);
-            contact = stream.readBool(exception);
-            mutual_contact = stream.readBool(exception);
-            deleted = stream.readBool(exception);
-            bot = stream.readBool(exception);
-            bot_chat_history = stream.readBool(exception);
-            bot_nochats = stream.readBool(exception);
-            verified = stream.readBool(exception);
-            restricted = stream.readBool(exception);
-            min = stream.readBool(exception);
-            bot_inline_geo = stream.readBool(exception);
-            support = stream.readBool(exception);
-            scam = stream.readBool(exception);
-            apply_min_photo = stream.readBool(exception);
-            fake = stream.readBool(exception);
-            bot_attach_menu = stream.readBool(exception);
-            premium = stream.readBool(exception);
-            attach_menu_enabled = stream.readBool(exception);
-            bot_can_edit = stream.readBool(exception);
-            close_friend = stream.readBool(exception);
-            stories_hidden = stream.readBool(exception);
-            stories_unavailable = stream.readBool(exception);
-            contact_require_premium = stream.readBool(exception);
-            bot_business = stream.readBool(exception);
-            bot_has_main_app = stream.readBool(exception);
-            send_paid_messages_stars = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(flags2);
             stream.writeInt64(id);
@@ -6808,102 +2855,46 @@ public class TLRPC {
 
     public static class TL_userEmpty extends User {
         public static final int constructor = 0x4678a8ee;
-
-
-        public static TL_userEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_userEmpty result = null;
-            switch (constructor) {
-                case 0x4678a8ee: result = new TL_userEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_userEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_userEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_userEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_user extends User {
         public static final int constructor = 0xd89f1ae3;
-
-
-        public static TL_user TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_user result = null;
-            switch (constructor) {
-                case 0xd89f1ae3: result = new TL_user(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_user");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_user TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_user.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class ChatPhoto extends TLObject {
         public static final int constructor = 0xb9dea09a;
-
         public int flags;
         public boolean has_video;
         public long photo_id;
         public byte[] stripped_thumb;
         public int dc_id;
 
-        public static ChatPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static ChatPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             ChatPhoto result = null;
             switch (constructor) {
-                case 0xb9dea09a: result = new ChatPhoto(); break;
-                case 0x97f5d982: result = new TL_chatPhotoEmpty(); break;
-                case 0xe615c0ba: result = new TL_chatPhoto(); break;
+                case 0xb9dea09a: result = new TLRPC.ChatPhoto(); break;
+                case 0x97f5d982: result = new TLRPC.TL_chatPhotoEmpty(); break;
+                case 0xe615c0ba: result = new TLRPC.TL_chatPhoto(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "ChatPhoto");
+            return TLObject.finish(result, stream, constructor, ex, "ChatPhoto");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public ChatPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return ChatPhoto.TLdeserialize(stream, constructor, exception);
+            public ChatPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatPhoto.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            has_video = stream.readBool(ex);
+            photo_id = stream.readInt64(ex);
+            stripped_thumb = stream.readByteArray(ex);
+            dc_id = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            has_video = stream.readBool(exception);
-            photo_id = stream.readInt64(exception);
-            stripped_thumb = stream.readByteArray(exception);
-            dc_id = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(has_video);
             stream.writeInt64(photo_id);
@@ -6914,61 +2905,16 @@ public class TLRPC {
 
     public static class TL_chatPhotoEmpty extends ChatPhoto {
         public static final int constructor = 0x97f5d982;
-
-
-        public static TL_chatPhotoEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_chatPhotoEmpty result = null;
-            switch (constructor) {
-                case 0x97f5d982: result = new TL_chatPhotoEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_chatPhotoEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_chatPhotoEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_chatPhotoEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_chatPhoto extends ChatPhoto {
         public static final int constructor = 0xe615c0ba;
-
-
-        public static TL_chatPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_chatPhoto result = null;
-            switch (constructor) {
-                case 0xe615c0ba: result = new TL_chatPhoto(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_chatPhoto");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_chatPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_chatPhoto.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class ChatAdminRights extends TLObject {
         public static final int constructor = 0xdc6989fe;
-
         public int flags;
         public boolean change_info;
         public boolean post_messages;
@@ -6983,48 +2929,37 @@ public class TLRPC {
         public boolean other;
         public boolean manage_topics;
 
-        public static ChatAdminRights TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static ChatAdminRights TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             ChatAdminRights result = null;
             switch (constructor) {
-                case 0xdc6989fe: result = new ChatAdminRights(); break;
-                case 0x845bfb0f: result = new TL_chatAdminRights(); break;
+                case 0xdc6989fe: result = new TLRPC.ChatAdminRights(); break;
+                case 0x845bfb0f: result = new TLRPC.TL_chatAdminRights(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "ChatAdminRights");
+            return TLObject.finish(result, stream, constructor, ex, "ChatAdminRights");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public ChatAdminRights TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return ChatAdminRights.TLdeserialize(stream, constructor, exception);
+            public ChatAdminRights TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatAdminRights.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            change_info = stream.readBool(ex);
+            post_messages = stream.readBool(ex);
+            edit_messages = stream.readBool(ex);
+            delete_messages = stream.readBool(ex);
+            ban_users = stream.readBool(ex);
+            invite_users = stream.readBool(ex);
+            pin_messages = stream.readBool(ex);
+            add_admins = stream.readBool(ex);
+            anonymous = stream.readBool(ex);
+            manage_call = stream.readBool(ex);
+            other = stream.readBool(ex);
+            manage_topics = stream.readBool(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            change_info = stream.readBool(exception);
-            post_messages = stream.readBool(exception);
-            edit_messages = stream.readBool(exception);
-            delete_messages = stream.readBool(exception);
-            ban_users = stream.readBool(exception);
-            invite_users = stream.readBool(exception);
-            pin_messages = stream.readBool(exception);
-            add_admins = stream.readBool(exception);
-            anonymous = stream.readBool(exception);
-            manage_call = stream.readBool(exception);
-            other = stream.readBool(exception);
-            manage_topics = stream.readBool(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(change_info);
             stream.writeBool(post_messages);
@@ -7043,34 +2978,11 @@ public class TLRPC {
 
     public static class TL_chatAdminRights extends ChatAdminRights {
         public static final int constructor = 0x845bfb0f;
-
-
-        public static TL_chatAdminRights TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_chatAdminRights result = null;
-            switch (constructor) {
-                case 0x845bfb0f: result = new TL_chatAdminRights(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_chatAdminRights");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_chatAdminRights TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_chatAdminRights.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class ChatBannedRights extends TLObject {
         public static final int constructor = 0x8d02c855;
-
         public int flags;
         public boolean view_messages;
         public boolean send_messages;
@@ -7087,50 +2999,39 @@ public class TLRPC {
         public boolean manage_topics;
         public int until_date;
 
-        public static ChatBannedRights TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static ChatBannedRights TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             ChatBannedRights result = null;
             switch (constructor) {
-                case 0x8d02c855: result = new ChatBannedRights(); break;
-                case 0x47e038ad: result = new TL_chatBannedRights(); break;
+                case 0x8d02c855: result = new TLRPC.ChatBannedRights(); break;
+                case 0x47e038ad: result = new TLRPC.TL_chatBannedRights(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "ChatBannedRights");
+            return TLObject.finish(result, stream, constructor, ex, "ChatBannedRights");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public ChatBannedRights TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return ChatBannedRights.TLdeserialize(stream, constructor, exception);
+            public ChatBannedRights TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatBannedRights.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            view_messages = stream.readBool(ex);
+            send_messages = stream.readBool(ex);
+            send_media = stream.readBool(ex);
+            send_stickers = stream.readBool(ex);
+            send_gifs = stream.readBool(ex);
+            send_games = stream.readBool(ex);
+            send_inline = stream.readBool(ex);
+            embed_links = stream.readBool(ex);
+            send_polls = stream.readBool(ex);
+            change_info = stream.readBool(ex);
+            invite_users = stream.readBool(ex);
+            pin_messages = stream.readBool(ex);
+            manage_topics = stream.readBool(ex);
+            until_date = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            view_messages = stream.readBool(exception);
-            send_messages = stream.readBool(exception);
-            send_media = stream.readBool(exception);
-            send_stickers = stream.readBool(exception);
-            send_gifs = stream.readBool(exception);
-            send_games = stream.readBool(exception);
-            send_inline = stream.readBool(exception);
-            embed_links = stream.readBool(exception);
-            send_polls = stream.readBool(exception);
-            change_info = stream.readBool(exception);
-            invite_users = stream.readBool(exception);
-            pin_messages = stream.readBool(exception);
-            manage_topics = stream.readBool(exception);
-            until_date = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(view_messages);
             stream.writeBool(send_messages);
@@ -7151,34 +3052,11 @@ public class TLRPC {
 
     public static class TL_chatBannedRights extends ChatBannedRights {
         public static final int constructor = 0x47e038ad;
-
-
-        public static TL_chatBannedRights TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_chatBannedRights result = null;
-            switch (constructor) {
-                case 0x47e038ad: result = new TL_chatBannedRights(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_chatBannedRights");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_chatBannedRights TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_chatBannedRights.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class Chat extends TLObject {
         public static final int constructor = 0x4cd3c874;
-
         public int flags;
         public int flags2;
         public long id;
@@ -7228,93 +3106,82 @@ public class TLRPC {
         public int until_date;
         public long send_paid_messages_stars;
 
-        public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Chat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Chat result = null;
             switch (constructor) {
-                case 0x4cd3c874: result = new Chat(); break;
-                case 0x9a657966: result = new TL_chatEmpty(); break;
-                case 0x30913e00: result = new TL_chat(); break;
-                case 0x7c3b4d24: result = new TL_chatForbidden(); break;
-                case 0x18ef82cd: result = new TL_channel(); break;
-                case 0xe34246fe: result = new TL_channelForbidden(); break;
-                case 0x7bd06340: result = new TL_channel_layer185(); break;
-                case 0x62cb5201: result = new TL_channel_layer195(); break;
-                case 0x6b7d1e2a: result = new TL_channel_layer199(); break;
-                case 0x582cf224: result = new TL_channel_layer203(); break;
-                case 0x315d37ea: result = new TL_channel_layer216(); break;
-                case 0x6d7754bf: result = new TL_channel_layer227(); break;
+                case 0x4cd3c874: result = new TLRPC.Chat(); break;
+                case 0x9a657966: result = new TLRPC.TL_chatEmpty(); break;
+                case 0x30913e00: result = new TLRPC.TL_chat(); break;
+                case 0x7c3b4d24: result = new TLRPC.TL_chatForbidden(); break;
+                case 0x18ef82cd: result = new TLRPC.TL_channel(); break;
+                case 0xe34246fe: result = new TLRPC.TL_channelForbidden(); break;
+                case 0x7bd06340: result = new TLRPC.TL_channel_layer185(); break;
+                case 0x62cb5201: result = new TLRPC.TL_channel_layer195(); break;
+                case 0x6b7d1e2a: result = new TLRPC.TL_channel_layer199(); break;
+                case 0x582cf224: result = new TLRPC.TL_channel_layer203(); break;
+                case 0x315d37ea: result = new TLRPC.TL_channel_layer216(); break;
+                case 0x6d7754bf: result = new TLRPC.TL_channel_layer227(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Chat");
+            return TLObject.finish(result, stream, constructor, ex, "Chat");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Chat.TLdeserialize(stream, constructor, exception);
+            public Chat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Chat.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            flags2 = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            title = stream.readString(ex);
+            photo = TLObject.readNullable(stream, ex, ChatPhoto::TLdeserialize);
+            participants_count = stream.readInt32(ex);
+            date = stream.readInt32(ex);
+            version = stream.readInt32(ex);
+            migrated_to = TLObject.readNullable(stream, ex, InputChannel::TLdeserialize);
+            admin_rights = TLObject.readNullable(stream, ex, ChatAdminRights::TLdeserialize);
+            default_banned_rights = TLObject.readNullable(stream, ex, ChatBannedRights::TLdeserialize);
+            banned_rights = TLObject.readNullable(stream, ex, ChatBannedRights::TLdeserialize);
+            access_hash = stream.readInt64(ex);
+            username = stream.readString(ex);
+            restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, ex);
+            usernames = Vector.deserialize(stream, TL_username::TLdeserialize, ex);
+            stories_max_id = stream.readInt32(ex);
+            color = TLObject.readNullable(stream, ex, PeerColor::TLdeserialize);
+            profile_color = TLObject.readNullable(stream, ex, PeerColor::TLdeserialize);
+            emoji_status = TLObject.readNullable(stream, ex, EmojiStatus::TLdeserialize);
+            level = stream.readInt32(ex);
+            creator = stream.readBool(ex);
+            left = stream.readBool(ex);
+            deactivated = stream.readBool(ex);
+            call_active = stream.readBool(ex);
+            call_not_empty = stream.readBool(ex);
+            noforwards = stream.readBool(ex);
+            broadcast = stream.readBool(ex);
+            verified = stream.readBool(ex);
+            megagroup = stream.readBool(ex);
+            restricted = stream.readBool(ex);
+            signatures = stream.readBool(ex);
+            min = stream.readBool(ex);
+            scam = stream.readBool(ex);
+            has_link = stream.readBool(ex);
+            has_geo = stream.readBool(ex);
+            slowmode_enabled = stream.readBool(ex);
+            gigagroup = stream.readBool(ex);
+            fake = stream.readBool(ex);
+            forum = stream.readBool(ex);
+            join_to_send = stream.readBool(ex);
+            join_request = stream.readBool(ex);
+            stories_hidden = stream.readBool(ex);
+            stories_unavailable = stream.readBool(ex);
+            signature_profiles = stream.readBool(ex);
+            kicked = stream.readBool(ex);
+            until_date = stream.readInt32(ex);
+            send_paid_messages_stars = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            flags2 = stream.readInt32(exception);
-            id = stream.readInt64(exception);
-            title = stream.readString(exception);
-            photo = TLObject.readNullable(stream, exception, ChatPhoto::TLdeserialize);
-            participants_count = stream.readInt32(exception);
-            date = stream.readInt32(exception);
-            version = stream.readInt32(exception);
-            migrated_to = TLObject.readNullable(stream, exception, InputChannel::TLdeserialize);
-            admin_rights = TLObject.readNullable(stream, exception, ChatAdminRights::TLdeserialize);
-            default_banned_rights = TLObject.readNullable(stream, exception, ChatBannedRights::TLdeserialize);
-            banned_rights = TLObject.readNullable(stream, exception, ChatBannedRights::TLdeserialize);
-            access_hash = stream.readInt64(exception);
-            username = stream.readString(exception);
-            restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, exception);
-            usernames = Vector.deserialize(stream, TL_username::TLdeserialize, exception);
-            stories_max_id = stream.readInt32(exception);
-            color = TLObject.readNullable(stream, exception, PeerColor::TLdeserialize);
-            profile_color = TLObject.readNullable(stream, exception, PeerColor::TLdeserialize);
-            emoji_status = TLObject.readNullable(stream, exception, EmojiStatus::TLdeserialize);
-            level = stream.readInt32(exception);
-            creator = stream.readBool(exception);
-            left = stream.readBool(exception);
-            deactivated = stream.readBool(exception);
-            call_active = stream.readBool(exception);
-            call_not_empty = stream.readBool(exception);
-            noforwards = stream.readBool(exception);
-            broadcast = stream.readBool(exception);
-            verified = stream.readBool(exception);
-            megagroup = stream.readBool(exception);
-            restricted = stream.readBool(exception);
-            signatures = stream.readBool(exception);
-            min = stream.readBool(exception);
-            scam = stream.readBool(exception);
-            has_link = stream.readBool(exception);
-            has_geo = stream.readBool(exception);
-            slowmode_enabled = stream.readBool(exception);
-            gigagroup = stream.readBool(exception);
-            fake = stream.readBool(exception);
-            forum = stream.readBool(exception);
-            join_to_send = stream.readBool(exception);
-            join_request = stream.readBool(exception);
-            stories_hidden = stream.readBool(exception);
-            stories_unavailable = stream.readBool(exception);
-            signature_profiles = stream.readBool(exception);
-            kicked = stream.readBool(exception);
-            until_date = stream.readInt32(exception);
-            send_paid_messages_stars = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(flags2);
             stream.writeInt64(id);
@@ -7368,310 +3235,81 @@ public class TLRPC {
 
     public static class TL_chatEmpty extends Chat {
         public static final int constructor = 0x9a657966;
-
-
-        public static TL_chatEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_chatEmpty result = null;
-            switch (constructor) {
-                case 0x9a657966: result = new TL_chatEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_chatEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_chatEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_chatEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_chat extends Chat {
         public static final int constructor = 0x30913e00;
-
-
-        public static TL_chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_chat result = null;
-            switch (constructor) {
-                case 0x30913e00: result = new TL_chat(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_chat");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_chat TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_chat.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_chatForbidden extends Chat {
         public static final int constructor = 0x7c3b4d24;
-
-
-        public static TL_chatForbidden TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_chatForbidden result = null;
-            switch (constructor) {
-                case 0x7c3b4d24: result = new TL_chatForbidden(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_chatForbidden");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_chatForbidden TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_chatForbidden.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_channel extends Chat {
         public static final int constructor = 0x18ef82cd;
 
-
-        public static TL_channel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_channel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_channel result = null;
             switch (constructor) {
-                case 0x18ef82cd: result = new TL_channel(); break;
-                case 0x7bd06340: result = new TL_channel_layer185(); break;
-                case 0x62cb5201: result = new TL_channel_layer195(); break;
-                case 0x6b7d1e2a: result = new TL_channel_layer199(); break;
-                case 0x582cf224: result = new TL_channel_layer203(); break;
-                case 0x315d37ea: result = new TL_channel_layer216(); break;
-                case 0x6d7754bf: result = new TL_channel_layer227(); break;
+                case 0x18ef82cd: result = new TLRPC.TL_channel(); break;
+                case 0x7bd06340: result = new TLRPC.TL_channel_layer185(); break;
+                case 0x62cb5201: result = new TLRPC.TL_channel_layer195(); break;
+                case 0x6b7d1e2a: result = new TLRPC.TL_channel_layer199(); break;
+                case 0x582cf224: result = new TLRPC.TL_channel_layer203(); break;
+                case 0x315d37ea: result = new TLRPC.TL_channel_layer216(); break;
+                case 0x6d7754bf: result = new TLRPC.TL_channel_layer227(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_channel");
+            return TLObject.finish(result, stream, constructor, ex, "TL_channel");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_channel TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_channel.TLdeserialize(stream, constructor, exception);
+            public TL_channel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channel.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_channelForbidden extends Chat {
         public static final int constructor = 0xe34246fe;
-
-
-        public static TL_channelForbidden TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_channelForbidden result = null;
-            switch (constructor) {
-                case 0xe34246fe: result = new TL_channelForbidden(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_channelForbidden");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_channelForbidden TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_channelForbidden.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_channel_layer185 extends TL_channel {
         public static final int constructor = 0x7bd06340;
-
-
-        public static TL_channel_layer185 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_channel_layer185 result = null;
-            switch (constructor) {
-                case 0x7bd06340: result = new TL_channel_layer185(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_channel_layer185");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_channel_layer185 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_channel_layer185.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_channel_layer195 extends TL_channel {
         public static final int constructor = 0x62cb5201;
-
-
-        public static TL_channel_layer195 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_channel_layer195 result = null;
-            switch (constructor) {
-                case 0x62cb5201: result = new TL_channel_layer195(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_channel_layer195");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_channel_layer195 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_channel_layer195.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_channel_layer199 extends TL_channel {
         public static final int constructor = 0x6b7d1e2a;
-
-
-        public static TL_channel_layer199 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_channel_layer199 result = null;
-            switch (constructor) {
-                case 0x6b7d1e2a: result = new TL_channel_layer199(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_channel_layer199");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_channel_layer199 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_channel_layer199.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_channel_layer203 extends TL_channel {
         public static final int constructor = 0x582cf224;
-
-
-        public static TL_channel_layer203 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_channel_layer203 result = null;
-            switch (constructor) {
-                case 0x582cf224: result = new TL_channel_layer203(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_channel_layer203");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_channel_layer203 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_channel_layer203.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_channel_layer216 extends TL_channel {
         public static final int constructor = 0x315d37ea;
-
-
-        public static TL_channel_layer216 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_channel_layer216 result = null;
-            switch (constructor) {
-                case 0x315d37ea: result = new TL_channel_layer216(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_channel_layer216");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_channel_layer216 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_channel_layer216.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_channel_layer227 extends TL_channel {
         public static final int constructor = 0x6d7754bf;
-
-
-        public static TL_channel_layer227 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_channel_layer227 result = null;
-            switch (constructor) {
-                case 0x6d7754bf: result = new TL_channel_layer227(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_channel_layer227");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_channel_layer227 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_channel_layer227.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class DraftMessage extends TLObject {
         public static final int constructor = 0xcde21ce6;
-
         public int flags;
         public boolean no_webpage;
         public boolean invert_media;
@@ -7681,45 +3319,34 @@ public class TLRPC {
         public int date;
         public long effect;
 
-        public static DraftMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static DraftMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             DraftMessage result = null;
             switch (constructor) {
-                case 0xcde21ce6: result = new DraftMessage(); break;
-                case 0x73c3fd8b: result = new TL_draftMessageEmpty(); break;
-                case 0x9ce42ac6: result = new TL_draftMessage(); break;
-                case 0x66ab04f9: result = new TL_draftMessage_layer226(); break;
+                case 0xcde21ce6: result = new TLRPC.DraftMessage(); break;
+                case 0x73c3fd8b: result = new TLRPC.TL_draftMessageEmpty(); break;
+                case 0x9ce42ac6: result = new TLRPC.TL_draftMessage(); break;
+                case 0x66ab04f9: result = new TLRPC.TL_draftMessage_layer226(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "DraftMessage");
+            return TLObject.finish(result, stream, constructor, ex, "DraftMessage");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public DraftMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return DraftMessage.TLdeserialize(stream, constructor, exception);
+            public DraftMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.DraftMessage.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            no_webpage = stream.readBool(ex);
+            invert_media = stream.readBool(ex);
+            reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
+            message = stream.readString(ex);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            date = stream.readInt32(ex);
+            effect = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            no_webpage = stream.readBool(exception);
-            invert_media = stream.readBool(exception);
-            reply_to = TLObject.readNullable(stream, exception, InputReplyTo::TLdeserialize);
-            message = stream.readString(exception);
-            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, exception);
-            date = stream.readInt32(exception);
-            effect = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(no_webpage);
             stream.writeBool(invert_media);
@@ -7733,89 +3360,36 @@ public class TLRPC {
 
     public static class TL_draftMessageEmpty extends DraftMessage {
         public static final int constructor = 0x73c3fd8b;
-
-
-        public static TL_draftMessageEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_draftMessageEmpty result = null;
-            switch (constructor) {
-                case 0x73c3fd8b: result = new TL_draftMessageEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_draftMessageEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_draftMessageEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_draftMessageEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_draftMessage extends DraftMessage {
         public static final int constructor = 0x9ce42ac6;
 
-
-        public static TL_draftMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_draftMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_draftMessage result = null;
             switch (constructor) {
-                case 0x9ce42ac6: result = new TL_draftMessage(); break;
-                case 0x66ab04f9: result = new TL_draftMessage_layer226(); break;
+                case 0x9ce42ac6: result = new TLRPC.TL_draftMessage(); break;
+                case 0x66ab04f9: result = new TLRPC.TL_draftMessage_layer226(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_draftMessage");
+            return TLObject.finish(result, stream, constructor, ex, "TL_draftMessage");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_draftMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_draftMessage.TLdeserialize(stream, constructor, exception);
+            public TL_draftMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_draftMessage.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_draftMessage_layer226 extends TL_draftMessage {
         public static final int constructor = 0x66ab04f9;
-
-
-        public static TL_draftMessage_layer226 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_draftMessage_layer226 result = null;
-            switch (constructor) {
-                case 0x66ab04f9: result = new TL_draftMessage_layer226(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_draftMessage_layer226");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_draftMessage_layer226 TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_draftMessage_layer226.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputReplyTo extends TLObject {
         public static final int constructor = 0x724770be;
-
         public int flags;
         public int reply_to_msg_id;
         public int top_msg_id;
@@ -7826,45 +3400,34 @@ public class TLRPC {
         public InputPeer peer;
         public int story_id;
 
-        public static InputReplyTo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputReplyTo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputReplyTo result = null;
             switch (constructor) {
-                case 0x724770be: result = new InputReplyTo(); break;
-                case 0xc8e29cda: result = new TL_inputReplyToMessage(); break;
-                case 0x352f253a: result = new TL_inputReplyToStory(); break;
+                case 0x724770be: result = new TLRPC.InputReplyTo(); break;
+                case 0xc8e29cda: result = new TLRPC.TL_inputReplyToMessage(); break;
+                case 0x352f253a: result = new TLRPC.TL_inputReplyToStory(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputReplyTo");
+            return TLObject.finish(result, stream, constructor, ex, "InputReplyTo");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputReplyTo TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputReplyTo.TLdeserialize(stream, constructor, exception);
+            public InputReplyTo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputReplyTo.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            reply_to_msg_id = stream.readInt32(ex);
+            top_msg_id = stream.readInt32(ex);
+            reply_to_peer_id = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            quote_text = stream.readString(ex);
+            quote_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            quote_offset = stream.readInt32(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            story_id = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            reply_to_msg_id = stream.readInt32(exception);
-            top_msg_id = stream.readInt32(exception);
-            reply_to_peer_id = TLObject.readNullable(stream, exception, InputPeer::TLdeserialize);
-            quote_text = stream.readString(exception);
-            quote_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, exception);
-            quote_offset = stream.readInt32(exception);
-            peer = TLObject.readNullable(stream, exception, InputPeer::TLdeserialize);
-            story_id = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(reply_to_msg_id);
             stream.writeInt32(top_msg_id);
@@ -7879,99 +3442,43 @@ public class TLRPC {
 
     public static class TL_inputReplyToMessage extends InputReplyTo {
         public static final int constructor = 0xc8e29cda;
-
-
-        public static TL_inputReplyToMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputReplyToMessage result = null;
-            switch (constructor) {
-                case 0xc8e29cda: result = new TL_inputReplyToMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputReplyToMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputReplyToMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputReplyToMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputReplyToStory extends InputReplyTo {
         public static final int constructor = 0x352f253a;
-
-
-        public static TL_inputReplyToStory TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputReplyToStory result = null;
-            switch (constructor) {
-                case 0x352f253a: result = new TL_inputReplyToStory(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputReplyToStory");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputReplyToStory TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputReplyToStory.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class PeerNotifySettings extends TLObject {
         public static final int constructor = 0xe420570e;
-
         public int flags;
         public boolean show_previews;
         public boolean silent;
         public int mute_until;
 
-        public static PeerNotifySettings TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static PeerNotifySettings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             PeerNotifySettings result = null;
             switch (constructor) {
-                case 0xe420570e: result = new PeerNotifySettings(); break;
-                case 0x85f80445: result = new TL_peerNotifySettings(); break;
+                case 0xe420570e: result = new TLRPC.PeerNotifySettings(); break;
+                case 0x85f80445: result = new TLRPC.TL_peerNotifySettings(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "PeerNotifySettings");
+            return TLObject.finish(result, stream, constructor, ex, "PeerNotifySettings");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public PeerNotifySettings TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return PeerNotifySettings.TLdeserialize(stream, constructor, exception);
+            public PeerNotifySettings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PeerNotifySettings.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            show_previews = stream.readBool(ex);
+            silent = stream.readBool(ex);
+            mute_until = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            show_previews = stream.readBool(exception);
-            silent = stream.readBool(exception);
-            mute_until = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(show_previews);
             stream.writeBool(silent);
@@ -7981,34 +3488,11 @@ public class TLRPC {
 
     public static class TL_peerNotifySettings extends PeerNotifySettings {
         public static final int constructor = 0x85f80445;
-
-
-        public static TL_peerNotifySettings TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_peerNotifySettings result = null;
-            switch (constructor) {
-                case 0x85f80445: result = new TL_peerNotifySettings(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_peerNotifySettings");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_peerNotifySettings TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_peerNotifySettings.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class Dialog extends TLObject {
         public static final int constructor = 0x9cd6c00f;
-
         public int flags;
         public boolean pinned;
         public boolean unread_mark;
@@ -8028,52 +3512,41 @@ public class TLRPC {
         public long id;
         public int last_message_date;
 
-        public static Dialog TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Dialog TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Dialog result = null;
             switch (constructor) {
-                case 0x9cd6c00f: result = new Dialog(); break;
-                case 0x835b5796: result = new TL_dialog(); break;
-                case 0x557dc704: result = new TL_dialogFolder(); break;
+                case 0x9cd6c00f: result = new TLRPC.Dialog(); break;
+                case 0x835b5796: result = new TLRPC.TL_dialog(); break;
+                case 0x557dc704: result = new TLRPC.TL_dialogFolder(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Dialog");
+            return TLObject.finish(result, stream, constructor, ex, "Dialog");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Dialog TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Dialog.TLdeserialize(stream, constructor, exception);
+            public Dialog TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Dialog.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            pinned = stream.readBool(ex);
+            unread_mark = stream.readBool(ex);
+            view_forum_as_messages = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            top_message = stream.readInt32(ex);
+            read_inbox_max_id = stream.readInt32(ex);
+            read_outbox_max_id = stream.readInt32(ex);
+            unread_count = stream.readInt32(ex);
+            unread_mentions_count = stream.readInt32(ex);
+            unread_reactions_count = stream.readInt32(ex);
+            notify_settings = TLObject.readNullable(stream, ex, PeerNotifySettings::TLdeserialize);
+            pts = stream.readInt32(ex);
+            draft = TLObject.readNullable(stream, ex, DraftMessage::TLdeserialize);
+            folder_id = stream.readInt32(ex);
+            ttl_period = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            pinned = stream.readBool(exception);
-            unread_mark = stream.readBool(exception);
-            view_forum_as_messages = stream.readBool(exception);
-            peer = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            top_message = stream.readInt32(exception);
-            read_inbox_max_id = stream.readInt32(exception);
-            read_outbox_max_id = stream.readInt32(exception);
-            unread_count = stream.readInt32(exception);
-            unread_mentions_count = stream.readInt32(exception);
-            unread_reactions_count = stream.readInt32(exception);
-            notify_settings = TLObject.readNullable(stream, exception, PeerNotifySettings::TLdeserialize);
-            pts = stream.readInt32(exception);
-            draft = TLObject.readNullable(stream, exception, DraftMessage::TLdeserialize);
-            folder_id = stream.readInt32(exception);
-            ttl_period = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(pinned);
             stream.writeBool(unread_mark);
@@ -8095,96 +3568,40 @@ public class TLRPC {
 
     public static class TL_dialog extends Dialog {
         public static final int constructor = 0x835b5796;
-
-
-        public static TL_dialog TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_dialog result = null;
-            switch (constructor) {
-                case 0x835b5796: result = new TL_dialog(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_dialog");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_dialog TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_dialog.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_dialogFolder extends Dialog {
         public static final int constructor = 0x557dc704;
-
-
-        public static TL_dialogFolder TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_dialogFolder result = null;
-            switch (constructor) {
-                case 0x557dc704: result = new TL_dialogFolder(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_dialogFolder");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_dialogFolder TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_dialogFolder.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class DialogPeer extends TLObject {
         public static final int constructor = 0xe5c36d67;
-
         public Peer peer;
         public int folder_id;
 
-        public static DialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static DialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             DialogPeer result = null;
             switch (constructor) {
-                case 0xe5c36d67: result = new DialogPeer(); break;
-                case 0xdef286cf: result = new TL_dialogPeer(); break;
-                case 0x9e6e23be: result = new TL_dialogPeerFolder(); break;
+                case 0xe5c36d67: result = new TLRPC.DialogPeer(); break;
+                case 0xdef286cf: result = new TLRPC.TL_dialogPeer(); break;
+                case 0x9e6e23be: result = new TLRPC.TL_dialogPeerFolder(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "DialogPeer");
+            return TLObject.finish(result, stream, constructor, ex, "DialogPeer");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public DialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return DialogPeer.TLdeserialize(stream, constructor, exception);
+            public DialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.DialogPeer.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            folder_id = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            peer = TLObject.readNullable(stream, exception, Peer::TLdeserialize);
-            folder_id = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, peer);
             stream.writeInt32(folder_id);
         }
@@ -8192,100 +3609,44 @@ public class TLRPC {
 
     public static class TL_dialogPeer extends DialogPeer {
         public static final int constructor = 0xdef286cf;
-
-
-        public static TL_dialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_dialogPeer result = null;
-            switch (constructor) {
-                case 0xdef286cf: result = new TL_dialogPeer(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_dialogPeer");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_dialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_dialogPeer.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_dialogPeerFolder extends DialogPeer {
         public static final int constructor = 0x9e6e23be;
-
-
-        public static TL_dialogPeerFolder TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_dialogPeerFolder result = null;
-            switch (constructor) {
-                case 0x9e6e23be: result = new TL_dialogPeerFolder(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_dialogPeerFolder");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_dialogPeerFolder TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_dialogPeerFolder.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputFile extends TLObject {
         public static final int constructor = 0xf2853b60;
-
         public long id;
         public int parts;
         public String name;
         public String md5_checksum;
 
-        public static InputFile TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputFile result = null;
             switch (constructor) {
-                case 0xf2853b60: result = new InputFile(); break;
-                case 0xad4e5b40: result = new TL_inputFile(); break;
-                case 0x5307c1cc: result = new TL_inputFileBig(); break;
+                case 0xf2853b60: result = new TLRPC.InputFile(); break;
+                case 0xad4e5b40: result = new TLRPC.TL_inputFile(); break;
+                case 0x5307c1cc: result = new TLRPC.TL_inputFileBig(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputFile");
+            return TLObject.finish(result, stream, constructor, ex, "InputFile");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputFile TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputFile.TLdeserialize(stream, constructor, exception);
+            public InputFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputFile.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            parts = stream.readInt32(ex);
+            name = stream.readString(ex);
+            md5_checksum = stream.readString(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            id = stream.readInt64(exception);
-            parts = stream.readInt32(exception);
-            name = stream.readString(exception);
-            md5_checksum = stream.readString(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt32(parts);
             stream.writeString(name);
@@ -8295,61 +3656,16 @@ public class TLRPC {
 
     public static class TL_inputFile extends InputFile {
         public static final int constructor = 0xad4e5b40;
-
-
-        public static TL_inputFile TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputFile result = null;
-            switch (constructor) {
-                case 0xad4e5b40: result = new TL_inputFile(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputFile");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputFile TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputFile.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputFileBig extends InputFile {
         public static final int constructor = 0x5307c1cc;
-
-
-        public static TL_inputFileBig TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputFileBig result = null;
-            switch (constructor) {
-                case 0x5307c1cc: result = new TL_inputFileBig(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputFileBig");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputFileBig TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputFileBig.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputFileLocation extends TLObject {
         public static final int constructor = 0xa1ee3cd8;
-
         public long id;
         public long access_hash;
         public byte[] file_reference;
@@ -8363,53 +3679,42 @@ public class TLRPC {
         public InputStickerSet stickerset;
         public int thumb_version;
 
-        public static InputFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputFileLocation result = null;
             switch (constructor) {
-                case 0xa1ee3cd8: result = new InputFileLocation(); break;
-                case 0x1242a406: result = new TL_inputFileLocation(); break;
-                case 0x6d154545: result = new TL_inputDocumentFileLocation(); break;
-                case 0x11e43303: result = new TL_inputPhotoFileLocation(); break;
-                case 0xb554ae83: result = new TL_inputEncryptedFileLocation(); break;
-                case 0xfbcc8877: result = new TL_inputSecureFileLocation(); break;
-                case 0x80fee7df: result = new TL_inputPeerPhotoFileLocation(); break;
-                case 0x95b2601d: result = new TL_inputStickerSetThumb(); break;
+                case 0xa1ee3cd8: result = new TLRPC.InputFileLocation(); break;
+                case 0x1242a406: result = new TLRPC.TL_inputFileLocation(); break;
+                case 0x6d154545: result = new TLRPC.TL_inputDocumentFileLocation(); break;
+                case 0x11e43303: result = new TLRPC.TL_inputPhotoFileLocation(); break;
+                case 0xb554ae83: result = new TLRPC.TL_inputEncryptedFileLocation(); break;
+                case 0xfbcc8877: result = new TLRPC.TL_inputSecureFileLocation(); break;
+                case 0x80fee7df: result = new TLRPC.TL_inputPeerPhotoFileLocation(); break;
+                case 0x95b2601d: result = new TLRPC.TL_inputStickerSetThumb(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputFileLocation");
+            return TLObject.finish(result, stream, constructor, ex, "InputFileLocation");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputFileLocation.TLdeserialize(stream, constructor, exception);
+            public InputFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputFileLocation.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            file_reference = stream.readByteArray(ex);
+            thumb_size = stream.readString(ex);
+            volume_id = stream.readInt64(ex);
+            local_id = stream.readInt32(ex);
+            secret = stream.readInt64(ex);
+            photo_id = stream.readInt64(ex);
+            big = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            stickerset = TLObject.readNullable(stream, ex, InputStickerSet::TLdeserialize);
+            thumb_version = stream.readInt32(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-            file_reference = stream.readByteArray(exception);
-            thumb_size = stream.readString(exception);
-            volume_id = stream.readInt64(exception);
-            local_id = stream.readInt32(exception);
-            secret = stream.readInt64(exception);
-            photo_id = stream.readInt64(exception);
-            big = stream.readBool(exception);
-            peer = TLObject.readNullable(stream, exception, InputPeer::TLdeserialize);
-            stickerset = TLObject.readNullable(stream, exception, InputStickerSet::TLdeserialize);
-            thumb_version = stream.readInt32(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
             stream.writeByteArray(file_reference);
@@ -8427,233 +3732,67 @@ public class TLRPC {
 
     public static class TL_inputFileLocation extends InputFileLocation {
         public static final int constructor = 0x1242a406;
-
-
-        public static TL_inputFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputFileLocation result = null;
-            switch (constructor) {
-                case 0x1242a406: result = new TL_inputFileLocation(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputFileLocation");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputFileLocation.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputDocumentFileLocation extends InputFileLocation {
         public static final int constructor = 0x6d154545;
-
-
-        public static TL_inputDocumentFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputDocumentFileLocation result = null;
-            switch (constructor) {
-                case 0x6d154545: result = new TL_inputDocumentFileLocation(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputDocumentFileLocation");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputDocumentFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputDocumentFileLocation.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputPhotoFileLocation extends InputFileLocation {
         public static final int constructor = 0x11e43303;
-
-
-        public static TL_inputPhotoFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPhotoFileLocation result = null;
-            switch (constructor) {
-                case 0x11e43303: result = new TL_inputPhotoFileLocation(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPhotoFileLocation");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPhotoFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPhotoFileLocation.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputEncryptedFileLocation extends InputFileLocation {
         public static final int constructor = 0xb554ae83;
-
-
-        public static TL_inputEncryptedFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputEncryptedFileLocation result = null;
-            switch (constructor) {
-                case 0xb554ae83: result = new TL_inputEncryptedFileLocation(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputEncryptedFileLocation");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputEncryptedFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputEncryptedFileLocation.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputSecureFileLocation extends InputFileLocation {
         public static final int constructor = 0xfbcc8877;
-
-
-        public static TL_inputSecureFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputSecureFileLocation result = null;
-            switch (constructor) {
-                case 0xfbcc8877: result = new TL_inputSecureFileLocation(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputSecureFileLocation");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputSecureFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputSecureFileLocation.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputPeerPhotoFileLocation extends InputFileLocation {
         public static final int constructor = 0x80fee7df;
-
-
-        public static TL_inputPeerPhotoFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPeerPhotoFileLocation result = null;
-            switch (constructor) {
-                case 0x80fee7df: result = new TL_inputPeerPhotoFileLocation(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPeerPhotoFileLocation");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPeerPhotoFileLocation TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPeerPhotoFileLocation.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputStickerSetThumb extends InputFileLocation {
         public static final int constructor = 0x95b2601d;
-
-
-        public static TL_inputStickerSetThumb TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputStickerSetThumb result = null;
-            switch (constructor) {
-                case 0x95b2601d: result = new TL_inputStickerSetThumb(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputStickerSetThumb");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputStickerSetThumb TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputStickerSetThumb.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputDocument extends TLObject {
         public static final int constructor = 0xbc1e1f59;
-
         public long id;
         public long access_hash;
         public byte[] file_reference;
 
-        public static InputDocument TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputDocument TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputDocument result = null;
             switch (constructor) {
-                case 0xbc1e1f59: result = new InputDocument(); break;
-                case 0xab6fc436: result = new TL_inputDocumentEmpty(); break;
-                case 0x872139a7: result = new TL_inputDocument(); break;
+                case 0xbc1e1f59: result = new TLRPC.InputDocument(); break;
+                case 0xab6fc436: result = new TLRPC.TL_inputDocumentEmpty(); break;
+                case 0x872139a7: result = new TLRPC.TL_inputDocument(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputDocument");
+            return TLObject.finish(result, stream, constructor, ex, "InputDocument");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputDocument TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputDocument.TLdeserialize(stream, constructor, exception);
+            public InputDocument TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputDocument.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            file_reference = stream.readByteArray(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-            file_reference = stream.readByteArray(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
             stream.writeByteArray(file_reference);
@@ -8662,98 +3801,42 @@ public class TLRPC {
 
     public static class TL_inputDocumentEmpty extends InputDocument {
         public static final int constructor = 0xab6fc436;
-
-
-        public static TL_inputDocumentEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputDocumentEmpty result = null;
-            switch (constructor) {
-                case 0xab6fc436: result = new TL_inputDocumentEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputDocumentEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputDocumentEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputDocumentEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputDocument extends InputDocument {
         public static final int constructor = 0x872139a7;
-
-
-        public static TL_inputDocument TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputDocument result = null;
-            switch (constructor) {
-                case 0x872139a7: result = new TL_inputDocument(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputDocument");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputDocument TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputDocument.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class InputPhoto extends TLObject {
         public static final int constructor = 0x44ccef29;
-
         public long id;
         public long access_hash;
         public byte[] file_reference;
 
-        public static InputPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static InputPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             InputPhoto result = null;
             switch (constructor) {
-                case 0x44ccef29: result = new InputPhoto(); break;
-                case 0xbf59990f: result = new TL_inputPhotoEmpty(); break;
-                case 0x7ffd0481: result = new TL_inputPhoto(); break;
+                case 0x44ccef29: result = new TLRPC.InputPhoto(); break;
+                case 0xbf59990f: result = new TLRPC.TL_inputPhotoEmpty(); break;
+                case 0x7ffd0481: result = new TLRPC.TL_inputPhoto(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "InputPhoto");
+            return TLObject.finish(result, stream, constructor, ex, "InputPhoto");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public InputPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return InputPhoto.TLdeserialize(stream, constructor, exception);
+            public InputPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputPhoto.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            file_reference = stream.readByteArray(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            id = stream.readInt64(exception);
-            access_hash = stream.readInt64(exception);
-            file_reference = stream.readByteArray(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
             stream.writeByteArray(file_reference);
@@ -8762,61 +3845,16 @@ public class TLRPC {
 
     public static class TL_inputPhotoEmpty extends InputPhoto {
         public static final int constructor = 0xbf59990f;
-
-
-        public static TL_inputPhotoEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPhotoEmpty result = null;
-            switch (constructor) {
-                case 0xbf59990f: result = new TL_inputPhotoEmpty(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPhotoEmpty");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPhotoEmpty TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPhotoEmpty.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_inputPhoto extends InputPhoto {
         public static final int constructor = 0x7ffd0481;
-
-
-        public static TL_inputPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_inputPhoto result = null;
-            switch (constructor) {
-                case 0x7ffd0481: result = new TL_inputPhoto(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_inputPhoto");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_inputPhoto TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_inputPhoto.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class Updates extends TLObject {
         public static final int constructor = 0x7692b9cd;
-
         public int flags;
         public boolean out;
         public int id;
@@ -8833,56 +3871,45 @@ public class TLRPC {
         public ArrayList<Chat> chats = new ArrayList<>();
         public ArrayList<MessageEntity> entities = new ArrayList<>();
 
-        public static Updates TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Updates TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Updates result = null;
             switch (constructor) {
-                case 0x7692b9cd: result = new Updates(); break;
-                case 0x3d744178: result = new TL_updatesTooLong(); break;
-                case 0x5c348050: result = new TL_updateShortMessage(); break;
-                case 0x707eb05d: result = new TL_updateShortChatMessage(); break;
-                case 0x7b72d85c: result = new TL_updateShort(); break;
-                case 0x9424f281: result = new TL_updatesCombined(); break;
-                case 0xff5e1fba: result = new TL_updates(); break;
-                case 0xf4cf30f7: result = new TL_updateShortSentMessage(); break;
+                case 0x7692b9cd: result = new TLRPC.Updates(); break;
+                case 0x3d744178: result = new TLRPC.TL_updatesTooLong(); break;
+                case 0x5c348050: result = new TLRPC.TL_updateShortMessage(); break;
+                case 0x707eb05d: result = new TLRPC.TL_updateShortChatMessage(); break;
+                case 0x7b72d85c: result = new TLRPC.TL_updateShort(); break;
+                case 0x9424f281: result = new TLRPC.TL_updatesCombined(); break;
+                case 0xff5e1fba: result = new TLRPC.TL_updates(); break;
+                case 0xf4cf30f7: result = new TLRPC.TL_updateShortSentMessage(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Updates");
+            return TLObject.finish(result, stream, constructor, ex, "Updates");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Updates TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Updates.TLdeserialize(stream, constructor, exception);
+            public Updates TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Updates.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            out = stream.readBool(ex);
+            id = stream.readInt32(ex);
+            user_id = stream.readInt64(ex);
+            chat_id = stream.readInt64(ex);
+            message = stream.readString(ex);
+            pts = stream.readInt32(ex);
+            pts_count = stream.readInt32(ex);
+            date = stream.readInt32(ex);
+            seq = stream.readInt32(ex);
+            seq_start = stream.readInt32(ex);
+            updates = Vector.deserialize(stream, Update::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            out = stream.readBool(exception);
-            id = stream.readInt32(exception);
-            user_id = stream.readInt64(exception);
-            chat_id = stream.readInt64(exception);
-            message = stream.readString(exception);
-            pts = stream.readInt32(exception);
-            pts_count = stream.readInt32(exception);
-            date = stream.readInt32(exception);
-            seq = stream.readInt32(exception);
-            seq_start = stream.readInt32(exception);
-            updates = Vector.deserialize(stream, Update::TLdeserialize, exception);
-            users = Vector.deserialize(stream, User::TLdeserialize, exception);
-            chats = Vector.deserialize(stream, Chat::TLdeserialize, exception);
-            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(out);
             stream.writeInt32(id);
@@ -8903,196 +3930,41 @@ public class TLRPC {
 
     public static class TL_updatesTooLong extends Updates {
         public static final int constructor = 0x3d744178;
-
-
-        public static TL_updatesTooLong TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updatesTooLong result = null;
-            switch (constructor) {
-                case 0x3d744178: result = new TL_updatesTooLong(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updatesTooLong");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updatesTooLong TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updatesTooLong.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateShortMessage extends Updates {
         public static final int constructor = 0x5c348050;
-
-
-        public static TL_updateShortMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateShortMessage result = null;
-            switch (constructor) {
-                case 0x5c348050: result = new TL_updateShortMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateShortMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateShortMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateShortMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateShortChatMessage extends Updates {
         public static final int constructor = 0x707eb05d;
-
-
-        public static TL_updateShortChatMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateShortChatMessage result = null;
-            switch (constructor) {
-                case 0x707eb05d: result = new TL_updateShortChatMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateShortChatMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateShortChatMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateShortChatMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateShort extends Updates {
         public static final int constructor = 0x7b72d85c;
-
-
-        public static TL_updateShort TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateShort result = null;
-            switch (constructor) {
-                case 0x7b72d85c: result = new TL_updateShort(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateShort");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateShort TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateShort.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updatesCombined extends Updates {
         public static final int constructor = 0x9424f281;
-
-
-        public static TL_updatesCombined TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updatesCombined result = null;
-            switch (constructor) {
-                case 0x9424f281: result = new TL_updatesCombined(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updatesCombined");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updatesCombined TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updatesCombined.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updates extends Updates {
         public static final int constructor = 0xff5e1fba;
-
-
-        public static TL_updates TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updates result = null;
-            switch (constructor) {
-                case 0xff5e1fba: result = new TL_updates(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updates");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updates TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updates.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateShortSentMessage extends Updates {
         public static final int constructor = 0xf4cf30f7;
-
-
-        public static TL_updateShortSentMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateShortSentMessage result = null;
-            switch (constructor) {
-                case 0xf4cf30f7: result = new TL_updateShortSentMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateShortSentMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateShortSentMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateShortSentMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class Update extends TLObject {
         public static final int constructor = 0x41922d15;
-
         public int flags;
         public Message message;
         public int pts;
@@ -9100,46 +3972,53 @@ public class TLRPC {
         public int id;
         public long random_id;
 
-        public static Update TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static Update TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             Update result = null;
             switch (constructor) {
-                case 0x41922d15: result = new Update(); break;
-                case 0xc0f6c77b: result = new TL_updateNewMessage(); break;
-                case 0x7d19be25: result = new TL_updateMessageID(); break;
-                case 0x5827654d: result = new TL_updateDeleteMessages(); break;
-                case 0xe3ff4fb4: result = new TL_updateNewChannelMessage(); break;
-                case 0xffd80ebf: result = new TL_updateEditMessage(); break;
-                case 0x3bf3c2c2: result = new TL_updateEditChannelMessage(); break;
+                case 0x41922d15: result = new TLRPC.Update(); break;
+                case 0xc0f6c77b: result = new TLRPC.TL_updateNewMessage(); break;
+                case 0x7d19be25: result = new TLRPC.TL_updateMessageID(); break;
+                case 0x5827654d: result = new TLRPC.TL_updateDeleteMessages(); break;
+                case 0xe3ff4fb4: result = new TLRPC.TL_updateNewChannelMessage(); break;
+                case 0xffd80ebf: result = new TLRPC.TL_updateEditMessage(); break;
+                case 0x3bf3c2c2: result = new TLRPC.TL_updateEditChannelMessage(); break;
+                case 0x28b0e0a7: result = new TL_update.TL_updateBotCommands(); break;
+                case 0xf3a67c60: result = new TL_update.TL_updateDcOptions(); break;
+                case 0xec2c4655: result = new TL_update.TL_updateFolderPeers(); break;
+                case 0x8d20ce45: result = new TL_update.TL_updateGroupCallParticipants(); break;
+                case 0x7094b65b: result = new TL_update.TL_updateMessageExtendedMedia(); break;
+                case 0xbc00a6fe: result = new TL_update.TL_updatePeerLocated(); break;
+                case 0x4076071c: result = new TL_update.TL_updatePinnedDialogs(); break;
+                case 0x81997e2b: result = new TL_update.TL_updatePinnedSavedDialogs(); break;
+                case 0x966fbd09: result = new TL_update.TL_updatePrivacy(); break;
+                case 0xe1116b09: result = new TL_update.TL_updateQuickReplies(); break;
+                case 0x18844e7a: result = new TL_update.TL_updateServiceNotification(); break;
+                case 0x2f3e727b: result = new TL_update.TL_updateUserName(); break;
+                case 0xa7ccf3c4: result = new TL_update.TL_updateEncryption(); break;
+                case 0xb7018628: result = new TL_update.TL_updateGroupCallChainBlocks(); break;
+                case 0xc13025cc: result = new TL_update.TL_updatePhoneCallSignalingData(); break;
+                case 0xa4a3b03e: result = new TL_update.TL_updateStarsRevenueStatus(); break;
+                case 0xe0c6276a: result = new TL_update.TL_updateWebBrowserException(); break;
+                case 0x55080283: result = new TL_update.TL_updateWebBrowserSettings(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "Update");
+            return TLObject.finish(result, stream, constructor, ex, "Update");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public Update TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return Update.TLdeserialize(stream, constructor, exception);
+            public Update TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Update.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            message = TLObject.readNullable(stream, ex, Message::TLdeserialize);
+            pts = stream.readInt32(ex);
+            pts_count = stream.readInt32(ex);
+            id = stream.readInt32(ex);
+            random_id = stream.readInt64(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            message = TLObject.readNullable(stream, exception, Message::TLdeserialize);
-            pts = stream.readInt32(exception);
-            pts_count = stream.readInt32(exception);
-            id = stream.readInt32(exception);
-            random_id = stream.readInt64(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, message);
             stream.writeInt32(pts);
@@ -9151,169 +4030,36 @@ public class TLRPC {
 
     public static class TL_updateNewMessage extends Update {
         public static final int constructor = 0xc0f6c77b;
-
-
-        public static TL_updateNewMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateNewMessage result = null;
-            switch (constructor) {
-                case 0xc0f6c77b: result = new TL_updateNewMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateNewMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateNewMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateNewMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateMessageID extends Update {
         public static final int constructor = 0x7d19be25;
-
-
-        public static TL_updateMessageID TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateMessageID result = null;
-            switch (constructor) {
-                case 0x7d19be25: result = new TL_updateMessageID(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateMessageID");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateMessageID TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateMessageID.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateDeleteMessages extends Update {
         public static final int constructor = 0x5827654d;
-
-
-        public static TL_updateDeleteMessages TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateDeleteMessages result = null;
-            switch (constructor) {
-                case 0x5827654d: result = new TL_updateDeleteMessages(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateDeleteMessages");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateDeleteMessages TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateDeleteMessages.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateNewChannelMessage extends Update {
         public static final int constructor = 0xe3ff4fb4;
-
-
-        public static TL_updateNewChannelMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateNewChannelMessage result = null;
-            switch (constructor) {
-                case 0xe3ff4fb4: result = new TL_updateNewChannelMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateNewChannelMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateNewChannelMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateNewChannelMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateEditMessage extends Update {
         public static final int constructor = 0xffd80ebf;
-
-
-        public static TL_updateEditMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateEditMessage result = null;
-            switch (constructor) {
-                case 0xffd80ebf: result = new TL_updateEditMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateEditMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateEditMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateEditMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_updateEditChannelMessage extends Update {
         public static final int constructor = 0x3bf3c2c2;
-
-
-        public static TL_updateEditChannelMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-            TL_updateEditChannelMessage result = null;
-            switch (constructor) {
-                case 0x3bf3c2c2: result = new TL_updateEditChannelMessage(); break;
-            }
-            return TLObject.finish(result, stream, constructor, exception, "TL_updateEditChannelMessage");
-        }
-
-        public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
-        public static class Companion {
-            public TL_updateEditChannelMessage TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_updateEditChannelMessage.TLdeserialize(stream, constructor, exception);
-            }
-        }
-
-        @Override
-        public int classId() {
-            return constructor;
-        }
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_dcOption extends TLObject {
         public static final int constructor = 0x6ae2ff47;
-
         public int flags;
         public boolean ipv6;
         public boolean media_only;
@@ -9325,44 +4071,33 @@ public class TLRPC {
         public int port;
         public byte[] secret;
 
-        public static TL_dcOption TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
+        public static TL_dcOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_dcOption result = null;
             switch (constructor) {
-                case 0x6ae2ff47: result = new TL_dcOption(); break;
+                case 0x6ae2ff47: result = new TLRPC.TL_dcOption(); break;
             }
-            return TLObject.finish(result, stream, constructor, exception, "TL_dcOption");
+            return TLObject.finish(result, stream, constructor, ex, "TL_dcOption");
         }
-
         public static final Companion Companion = new Companion();
-
-        /** Kotlin-style access to {@link #TLdeserialize}. */
         public static class Companion {
-            public TL_dcOption TLdeserialize(InputSerializedData stream, int constructor, boolean exception) {
-                return TL_dcOption.TLdeserialize(stream, constructor, exception);
+            public TL_dcOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_dcOption.TLdeserialize(stream, constructor, ex);
             }
         }
-
-        @Override
-        public int classId() {
-            return constructor;
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            ipv6 = stream.readBool(ex);
+            media_only = stream.readBool(ex);
+            tcpo_only = stream.readBool(ex);
+            cdn = stream.readBool(ex);
+            is_static = stream.readBool(ex);
+            id = stream.readInt32(ex);
+            ip_address = stream.readString(ex);
+            port = stream.readInt32(ex);
+            secret = stream.readByteArray(ex);
         }
-
-        @Override
-        public void readParams(InputSerializedData stream, boolean exception) {
-            flags = stream.readInt32(exception);
-            ipv6 = stream.readBool(exception);
-            media_only = stream.readBool(exception);
-            tcpo_only = stream.readBool(exception);
-            cdn = stream.readBool(exception);
-            is_static = stream.readBool(exception);
-            id = stream.readInt32(exception);
-            ip_address = stream.readString(exception);
-            port = stream.readInt32(exception);
-            secret = stream.readByteArray(exception);
-        }
-
-        @Override
-        protected void writeParams(OutputSerializedData stream) {
+        @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(ipv6);
             stream.writeBool(media_only);
@@ -9373,6 +4108,7486 @@ public class TLRPC {
             stream.writeString(ip_address);
             stream.writeInt32(port);
             stream.writeByteArray(secret);
+        }
+    }
+
+    public static class BotCommand extends TLObject {
+        public static final int constructor = 0xceb1ee0b;
+        public String command;
+        public String description;
+
+        public static BotCommand TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            BotCommand result = null;
+            switch (constructor) {
+                case 0xceb1ee0b: result = new TLRPC.BotCommand(); break;
+                case 0xf58005a3: result = new TLRPC.TL_botCommand(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "BotCommand");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public BotCommand TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.BotCommand.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            command = stream.readString(ex);
+            description = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(command);
+            stream.writeString(description);
+        }
+    }
+
+    public static class TL_botCommand extends BotCommand {
+        public static final int constructor = 0xf58005a3;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class BotInfo extends TLObject {
+        public static final int constructor = 0x0d9092ba;
+        public int flags;
+        public long user_id;
+        public String description;
+        public Photo description_photo;
+        public Document description_document;
+        public ArrayList<BotCommand> commands = new ArrayList<>();
+        public BotMenuButton menu_button;
+        public String privacy_policy_url;
+        public boolean has_preview_medias;
+
+        public static BotInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            BotInfo result = null;
+            switch (constructor) {
+                case 0x0d9092ba: result = new TLRPC.BotInfo(); break;
+                case 0x845c34cd: result = new TLRPC.TL_botInfo(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "BotInfo");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public BotInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.BotInfo.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            user_id = stream.readInt64(ex);
+            description = stream.readString(ex);
+            description_photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            description_document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            commands = Vector.deserialize(stream, BotCommand::TLdeserialize, ex);
+            menu_button = TLObject.readNullable(stream, ex, BotMenuButton::TLdeserialize);
+            privacy_policy_url = stream.readString(ex);
+            has_preview_medias = stream.readBool(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(user_id);
+            stream.writeString(description);
+            TLObject.writeNullable(stream, description_photo);
+            TLObject.writeNullable(stream, description_document);
+            Vector.serialize(stream, commands);
+            TLObject.writeNullable(stream, menu_button);
+            stream.writeString(privacy_policy_url);
+            stream.writeBool(has_preview_medias);
+        }
+    }
+
+    public static class TL_botInfo extends BotInfo {
+        public static final int constructor = 0x845c34cd;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class BotMenuButton extends TLObject {
+        public static final int constructor = 0x0350790d;
+        public String text;
+        public String url;
+
+        public static BotMenuButton TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            BotMenuButton result = null;
+            switch (constructor) {
+                case 0x0350790d: result = new TLRPC.BotMenuButton(); break;
+                case 0xaa5093f7: result = new TLRPC.TL_botMenuButtonDefault(); break;
+                case 0xafc2b545: result = new TLRPC.TL_botMenuButtonCommands(); break;
+                case 0x386f5ff3: result = new TLRPC.TL_botMenuButton(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "BotMenuButton");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public BotMenuButton TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.BotMenuButton.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            text = stream.readString(ex);
+            url = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(text);
+            stream.writeString(url);
+        }
+    }
+
+    public static class TL_botMenuButtonDefault extends BotMenuButton {
+        public static final int constructor = 0xaa5093f7;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_botMenuButtonCommands extends BotMenuButton {
+        public static final int constructor = 0xafc2b545;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_botMenuButton extends BotMenuButton {
+        public static final int constructor = 0x386f5ff3;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class BotApp extends TLObject {
+        public static final int constructor = 0xdc142ff5;
+        public int flags;
+        public long id;
+        public long access_hash;
+        public String short_name;
+        public String title;
+        public String description;
+        public Photo photo;
+        public Document document;
+        public long hash;
+
+        public static BotApp TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            BotApp result = null;
+            switch (constructor) {
+                case 0xdc142ff5: result = new TLRPC.BotApp(); break;
+                case 0xf4d5e431: result = new TLRPC.TL_botAppNotModified(); break;
+                case 0xc399b86c: result = new TLRPC.TL_botApp(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "BotApp");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public BotApp TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.BotApp.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            short_name = stream.readString(ex);
+            title = stream.readString(ex);
+            description = stream.readString(ex);
+            photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            hash = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            stream.writeString(short_name);
+            stream.writeString(title);
+            stream.writeString(description);
+            TLObject.writeNullable(stream, photo);
+            TLObject.writeNullable(stream, document);
+            stream.writeInt64(hash);
+        }
+    }
+
+    public static class TL_botAppNotModified extends BotApp {
+        public static final int constructor = 0xf4d5e431;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_botApp extends BotApp {
+        public static final int constructor = 0xc399b86c;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_messages_botApp extends TLObject {
+        public static final int constructor = 0x48629f5b;
+        public int flags;
+        public boolean inactive;
+        public boolean request_write_access;
+        public boolean has_settings;
+        public BotApp app;
+
+        public static TL_messages_botApp TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_botApp result = null;
+            switch (constructor) {
+                case 0x48629f5b: result = new TLRPC.TL_messages_botApp(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_botApp");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_botApp TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_botApp.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            inactive = stream.readBool(ex);
+            request_write_access = stream.readBool(ex);
+            has_settings = stream.readBool(ex);
+            app = TLObject.readNullable(stream, ex, BotApp::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(inactive);
+            stream.writeBool(request_write_access);
+            stream.writeBool(has_settings);
+            TLObject.writeNullable(stream, app);
+        }
+    }
+
+    public static class InputBotApp extends TLObject {
+        public static final int constructor = 0x542d4cc9;
+        public long id;
+        public long access_hash;
+        public InputUser bot_id;
+        public String short_name;
+
+        public static InputBotApp TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputBotApp result = null;
+            switch (constructor) {
+                case 0x542d4cc9: result = new TLRPC.InputBotApp(); break;
+                case 0x4fbe7055: result = new TLRPC.TL_inputBotAppID(); break;
+                case 0xf4078daa: result = new TLRPC.TL_inputBotAppShortName(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputBotApp");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InputBotApp TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputBotApp.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            bot_id = TLObject.readNullable(stream, ex, InputUser::TLdeserialize);
+            short_name = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            TLObject.writeNullable(stream, bot_id);
+            stream.writeString(short_name);
+        }
+    }
+
+    public static class TL_inputBotAppID extends InputBotApp {
+        public static final int constructor = 0x4fbe7055;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputBotAppShortName extends InputBotApp {
+        public static final int constructor = 0xf4078daa;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class WebDocument extends TLObject {
+        public static final int constructor = 0xd91cfd8c;
+        public String url;
+        public long access_hash;
+        public int size;
+        public String mime_type;
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+
+        public static WebDocument TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            WebDocument result = null;
+            switch (constructor) {
+                case 0xd91cfd8c: result = new TLRPC.WebDocument(); break;
+                case 0x012ae7bd: result = new TLRPC.TL_webDocument(); break;
+                case 0x7d4528e8: result = new TLRPC.TL_webDocumentNoProxy(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "WebDocument");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public WebDocument TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.WebDocument.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            url = stream.readString(ex);
+            access_hash = stream.readInt64(ex);
+            size = stream.readInt32(ex);
+            mime_type = stream.readString(ex);
+            attributes = Vector.deserialize(stream, DocumentAttribute::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(url);
+            stream.writeInt64(access_hash);
+            stream.writeInt32(size);
+            stream.writeString(mime_type);
+            Vector.serialize(stream, attributes);
+        }
+    }
+
+    public static class TL_webDocument extends WebDocument {
+        public static final int constructor = 0x012ae7bd;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_webDocumentNoProxy extends WebDocument {
+        public static final int constructor = 0x7d4528e8;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class BotInlineMessage extends TLObject {
+        public static final int constructor = 0x02c78274;
+        public int flags;
+        public String message;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public ReplyMarkup reply_markup;
+
+        public static BotInlineMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            BotInlineMessage result = null;
+            switch (constructor) {
+                case 0x02c78274: result = new TLRPC.BotInlineMessage(); break;
+                case 0x4c698c34: result = new TLRPC.TL_botInlineMessageMediaAuto(); break;
+                case 0x160f2721: result = new TLRPC.TL_botInlineMessageText(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "BotInlineMessage");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public BotInlineMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.BotInlineMessage.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            message = stream.readString(ex);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(message);
+            Vector.serialize(stream, entities);
+            TLObject.writeNullable(stream, reply_markup);
+        }
+    }
+
+    public static class TL_botInlineMessageMediaAuto extends BotInlineMessage {
+        public static final int constructor = 0x4c698c34;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_botInlineMessageText extends BotInlineMessage {
+        public static final int constructor = 0x160f2721;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class BotInlineResult extends TLObject {
+        public static final int constructor = 0x6266fdef;
+        public int flags;
+        public String id;
+        public String type;
+        public String title;
+        public String description;
+        public String url;
+        public WebDocument thumb;
+        public WebDocument content;
+        public Photo photo;
+        public Document document;
+        public BotInlineMessage send_message;
+        public long query_id;
+
+        public static BotInlineResult TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            BotInlineResult result = null;
+            switch (constructor) {
+                case 0x6266fdef: result = new TLRPC.BotInlineResult(); break;
+                case 0x3a548f1e: result = new TLRPC.TL_botInlineResult(); break;
+                case 0x680f50c6: result = new TLRPC.TL_botInlineMediaResult(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "BotInlineResult");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public BotInlineResult TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.BotInlineResult.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readString(ex);
+            type = stream.readString(ex);
+            title = stream.readString(ex);
+            description = stream.readString(ex);
+            url = stream.readString(ex);
+            thumb = TLObject.readNullable(stream, ex, WebDocument::TLdeserialize);
+            content = TLObject.readNullable(stream, ex, WebDocument::TLdeserialize);
+            photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            send_message = TLObject.readNullable(stream, ex, BotInlineMessage::TLdeserialize);
+            query_id = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(id);
+            stream.writeString(type);
+            stream.writeString(title);
+            stream.writeString(description);
+            stream.writeString(url);
+            TLObject.writeNullable(stream, thumb);
+            TLObject.writeNullable(stream, content);
+            TLObject.writeNullable(stream, photo);
+            TLObject.writeNullable(stream, document);
+            TLObject.writeNullable(stream, send_message);
+            stream.writeInt64(query_id);
+        }
+    }
+
+    public static class TL_botInlineResult extends BotInlineResult {
+        public static final int constructor = 0x3a548f1e;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_botInlineMediaResult extends BotInlineResult {
+        public static final int constructor = 0x680f50c6;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inlineBotSwitchPM extends TLObject {
+        public static final int constructor = 0x85d0875f;
+        public String text;
+        public String start_param;
+
+        public static TL_inlineBotSwitchPM TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_inlineBotSwitchPM result = null;
+            switch (constructor) {
+                case 0x85d0875f: result = new TLRPC.TL_inlineBotSwitchPM(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_inlineBotSwitchPM");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_inlineBotSwitchPM TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_inlineBotSwitchPM.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            text = stream.readString(ex);
+            start_param = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(text);
+            stream.writeString(start_param);
+        }
+    }
+
+    public static class TL_inlineBotWebView extends TLObject {
+        public static final int constructor = 0x605468ee;
+        public String text;
+        public String url;
+
+        public static TL_inlineBotWebView TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_inlineBotWebView result = null;
+            switch (constructor) {
+                case 0x605468ee: result = new TLRPC.TL_inlineBotWebView(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_inlineBotWebView");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_inlineBotWebView TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_inlineBotWebView.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            text = stream.readString(ex);
+            url = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(text);
+            stream.writeString(url);
+        }
+    }
+
+    public static class ChatParticipant extends TLObject {
+        public static final int constructor = 0x272821bc;
+        public long user_id;
+        public long inviter_id;
+        public int date;
+
+        public static ChatParticipant TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChatParticipant result = null;
+            switch (constructor) {
+                case 0x272821bc: result = new TLRPC.ChatParticipant(); break;
+                case 0x7f1a534d: result = new TLRPC.TL_chatParticipant(); break;
+                case 0xc57182f6: result = new TLRPC.TL_chatParticipantCreator(); break;
+                case 0x89025d59: result = new TLRPC.TL_chatParticipantAdmin(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChatParticipant");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChatParticipant TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatParticipant.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            user_id = stream.readInt64(ex);
+            inviter_id = stream.readInt64(ex);
+            date = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(user_id);
+            stream.writeInt64(inviter_id);
+            stream.writeInt32(date);
+        }
+    }
+
+    public static class TL_chatParticipant extends ChatParticipant {
+        public static final int constructor = 0x7f1a534d;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatParticipantCreator extends ChatParticipant {
+        public static final int constructor = 0xc57182f6;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatParticipantAdmin extends ChatParticipant {
+        public static final int constructor = 0x89025d59;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class ChatParticipants extends TLObject {
+        public static final int constructor = 0xd9fe188d;
+        public int flags;
+        public long chat_id;
+        public ArrayList<ChatParticipant> participants = new ArrayList<>();
+        public int version;
+
+        public static ChatParticipants TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChatParticipants result = null;
+            switch (constructor) {
+                case 0xd9fe188d: result = new TLRPC.ChatParticipants(); break;
+                case 0x6e84488f: result = new TLRPC.TL_chatParticipantsForbidden(); break;
+                case 0x131ce875: result = new TLRPC.TL_chatParticipants(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChatParticipants");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChatParticipants TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatParticipants.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            chat_id = stream.readInt64(ex);
+            participants = Vector.deserialize(stream, ChatParticipant::TLdeserialize, ex);
+            version = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(chat_id);
+            Vector.serialize(stream, participants);
+            stream.writeInt32(version);
+        }
+    }
+
+    public static class TL_chatParticipantsForbidden extends ChatParticipants {
+        public static final int constructor = 0x6e84488f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatParticipants extends ChatParticipants {
+        public static final int constructor = 0x131ce875;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class ChatReactions extends TLObject {
+        public static final int constructor = 0x5c3fe084;
+        public int flags;
+        public boolean allow_custom;
+        public ArrayList<Reaction> reactions = new ArrayList<>();
+
+        public static ChatReactions TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChatReactions result = null;
+            switch (constructor) {
+                case 0x5c3fe084: result = new TLRPC.ChatReactions(); break;
+                case 0x9dd4f100: result = new TLRPC.TL_chatReactionsNone(); break;
+                case 0xc793aa14: result = new TLRPC.TL_chatReactionsAll(); break;
+                case 0x148a2d81: result = new TLRPC.TL_chatReactionsSome(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChatReactions");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChatReactions TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatReactions.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            allow_custom = stream.readBool(ex);
+            reactions = Vector.deserialize(stream, Reaction::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(allow_custom);
+            Vector.serialize(stream, reactions);
+        }
+    }
+
+    public static class TL_chatReactionsNone extends ChatReactions {
+        public static final int constructor = 0x9dd4f100;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatReactionsAll extends ChatReactions {
+        public static final int constructor = 0xc793aa14;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatReactionsSome extends ChatReactions {
+        public static final int constructor = 0x148a2d81;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class ExportedChatInvite extends TLObject {
+        public static final int constructor = 0x9f741d22;
+        public int flags;
+        public boolean revoked;
+        public boolean permanent;
+        public boolean request_needed;
+        public String link;
+        public long admin_id;
+        public int date;
+        public int start_date;
+        public int expire_date;
+        public int usage_limit;
+        public int usage;
+        public int requested;
+        public String title;
+
+        public static ExportedChatInvite TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ExportedChatInvite result = null;
+            switch (constructor) {
+                case 0x9f741d22: result = new TLRPC.ExportedChatInvite(); break;
+                case 0x8f578368: result = new TLRPC.TL_chatInviteExported(); break;
+                case 0x003ae5f9: result = new TLRPC.TL_chatInvitePublicJoinRequests(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ExportedChatInvite");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ExportedChatInvite TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ExportedChatInvite.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            revoked = stream.readBool(ex);
+            permanent = stream.readBool(ex);
+            request_needed = stream.readBool(ex);
+            link = stream.readString(ex);
+            admin_id = stream.readInt64(ex);
+            date = stream.readInt32(ex);
+            start_date = stream.readInt32(ex);
+            expire_date = stream.readInt32(ex);
+            usage_limit = stream.readInt32(ex);
+            usage = stream.readInt32(ex);
+            requested = stream.readInt32(ex);
+            title = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(revoked);
+            stream.writeBool(permanent);
+            stream.writeBool(request_needed);
+            stream.writeString(link);
+            stream.writeInt64(admin_id);
+            stream.writeInt32(date);
+            stream.writeInt32(start_date);
+            stream.writeInt32(expire_date);
+            stream.writeInt32(usage_limit);
+            stream.writeInt32(usage);
+            stream.writeInt32(requested);
+            stream.writeString(title);
+        }
+    }
+
+    public static class TL_chatInviteExported extends ExportedChatInvite {
+        public static final int constructor = 0x8f578368;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatInvitePublicJoinRequests extends ExportedChatInvite {
+        public static final int constructor = 0x003ae5f9;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class ChatInvite extends TLObject {
+        public static final int constructor = 0xc4f99bff;
+        public int flags;
+        public boolean channel;
+        public boolean broadcast;
+        public boolean isPublic;
+        public boolean megagroup;
+        public boolean request_needed;
+        public String title;
+        public String about;
+        public Photo photo;
+        public int participants_count;
+        public ArrayList<User> participants = new ArrayList<>();
+        public Chat chat;
+        public int expires;
+
+        public static ChatInvite TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChatInvite result = null;
+            switch (constructor) {
+                case 0xc4f99bff: result = new TLRPC.ChatInvite(); break;
+                case 0x04a16333: result = new TLRPC.TL_chatInviteAlready(); break;
+                case 0xffc87057: result = new TLRPC.TL_chatInvite(); break;
+                case 0x4ab513c7: result = new TLRPC.TL_chatInvitePeek(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChatInvite");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChatInvite TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatInvite.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            channel = stream.readBool(ex);
+            broadcast = stream.readBool(ex);
+            isPublic = stream.readBool(ex);
+            megagroup = stream.readBool(ex);
+            request_needed = stream.readBool(ex);
+            title = stream.readString(ex);
+            about = stream.readString(ex);
+            photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            participants_count = stream.readInt32(ex);
+            participants = Vector.deserialize(stream, User::TLdeserialize, ex);
+            chat = TLObject.readNullable(stream, ex, Chat::TLdeserialize);
+            expires = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(channel);
+            stream.writeBool(broadcast);
+            stream.writeBool(isPublic);
+            stream.writeBool(megagroup);
+            stream.writeBool(request_needed);
+            stream.writeString(title);
+            stream.writeString(about);
+            TLObject.writeNullable(stream, photo);
+            stream.writeInt32(participants_count);
+            Vector.serialize(stream, participants);
+            TLObject.writeNullable(stream, chat);
+            stream.writeInt32(expires);
+        }
+    }
+
+    public static class TL_chatInviteAlready extends ChatInvite {
+        public static final int constructor = 0x04a16333;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatInvite extends ChatInvite {
+        public static final int constructor = 0xffc87057;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatInvitePeek extends ChatInvite {
+        public static final int constructor = 0x4ab513c7;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class ChatFull extends TLObject {
+        public static final int constructor = 0xeed310ca;
+        public int flags;
+        public int flags2;
+        public long id;
+        public String about;
+        public int participants_count;
+        public int admins_count;
+        public int kicked_count;
+        public int banned_count;
+        public int online_count;
+        public int read_inbox_max_id;
+        public int read_outbox_max_id;
+        public int unread_count;
+        public Photo chat_photo;
+        public PeerNotifySettings notify_settings;
+        public ExportedChatInvite exported_invite;
+        public ArrayList<BotInfo> bot_info = new ArrayList<>();
+        public long migrated_from_chat_id;
+        public int migrated_from_max_id;
+        public int pinned_msg_id;
+        public StickerSet stickerset;
+        public int available_min_id;
+        public int folder_id;
+        public long linked_chat_id;
+        public ChannelLocation location;
+        public int slowmode_seconds;
+        public int slowmode_next_send_date;
+        public int stats_dc;
+        public int pts;
+        public InputGroupCall call;
+        public int ttl_period;
+        public ArrayList<String> pending_suggestions = new ArrayList<>();
+        public Peer groupcall_default_join_as;
+        public String theme_emoticon;
+        public int requests_pending;
+        public ArrayList<Long> recent_requesters = new ArrayList<>();
+        public Peer default_send_as;
+        public ChatReactions available_reactions;
+        public int reactions_limit;
+        public ChatParticipants participants;
+        public boolean can_view_participants;
+        public boolean can_set_username;
+        public boolean can_set_stickers;
+        public boolean hidden_prehistory;
+        public boolean can_set_location;
+        public boolean has_scheduled;
+        public boolean can_view_stats;
+        public boolean blocked;
+        public boolean can_delete_channel;
+        public boolean antispam;
+        public boolean participants_hidden;
+        public boolean translations_disabled;
+        public boolean stories_pinned_available;
+        public boolean view_forum_as_messages;
+        public boolean paid_media_allowed;
+        public boolean can_view_revenue;
+        public boolean paid_reactions_available;
+        public boolean stargifts_available;
+        public int boosts_applied;
+        public int boosts_unrestrict;
+        public StickerSet emojiset;
+        public long send_paid_messages_stars;
+
+        public static ChatFull TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChatFull result = null;
+            switch (constructor) {
+                case 0xeed310ca: result = new TLRPC.ChatFull(); break;
+                case 0x203b38f3: result = new TLRPC.TL_chatFull(); break;
+                case 0xec51f5de: result = new TLRPC.TL_channelFull(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChatFull");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChatFull TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatFull.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            flags2 = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            about = stream.readString(ex);
+            participants_count = stream.readInt32(ex);
+            admins_count = stream.readInt32(ex);
+            kicked_count = stream.readInt32(ex);
+            banned_count = stream.readInt32(ex);
+            online_count = stream.readInt32(ex);
+            read_inbox_max_id = stream.readInt32(ex);
+            read_outbox_max_id = stream.readInt32(ex);
+            unread_count = stream.readInt32(ex);
+            chat_photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            notify_settings = TLObject.readNullable(stream, ex, PeerNotifySettings::TLdeserialize);
+            exported_invite = TLObject.readNullable(stream, ex, ExportedChatInvite::TLdeserialize);
+            bot_info = Vector.deserialize(stream, BotInfo::TLdeserialize, ex);
+            migrated_from_chat_id = stream.readInt64(ex);
+            migrated_from_max_id = stream.readInt32(ex);
+            pinned_msg_id = stream.readInt32(ex);
+            stickerset = TLObject.readNullable(stream, ex, StickerSet::TLdeserialize);
+            available_min_id = stream.readInt32(ex);
+            folder_id = stream.readInt32(ex);
+            linked_chat_id = stream.readInt64(ex);
+            location = TLObject.readNullable(stream, ex, ChannelLocation::TLdeserialize);
+            slowmode_seconds = stream.readInt32(ex);
+            slowmode_next_send_date = stream.readInt32(ex);
+            stats_dc = stream.readInt32(ex);
+            pts = stream.readInt32(ex);
+            call = TLObject.readNullable(stream, ex, InputGroupCall::TLdeserialize);
+            ttl_period = stream.readInt32(ex);
+            pending_suggestions = Vector.deserializeString(stream, ex);
+            groupcall_default_join_as = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            theme_emoticon = stream.readString(ex);
+            requests_pending = stream.readInt32(ex);
+            recent_requesters = Vector.deserializeLong(stream, ex);
+            default_send_as = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            available_reactions = TLObject.readNullable(stream, ex, ChatReactions::TLdeserialize);
+            reactions_limit = stream.readInt32(ex);
+            participants = TLObject.readNullable(stream, ex, ChatParticipants::TLdeserialize);
+            can_view_participants = stream.readBool(ex);
+            can_set_username = stream.readBool(ex);
+            can_set_stickers = stream.readBool(ex);
+            hidden_prehistory = stream.readBool(ex);
+            can_set_location = stream.readBool(ex);
+            has_scheduled = stream.readBool(ex);
+            can_view_stats = stream.readBool(ex);
+            blocked = stream.readBool(ex);
+            can_delete_channel = stream.readBool(ex);
+            antispam = stream.readBool(ex);
+            participants_hidden = stream.readBool(ex);
+            translations_disabled = stream.readBool(ex);
+            stories_pinned_available = stream.readBool(ex);
+            view_forum_as_messages = stream.readBool(ex);
+            paid_media_allowed = stream.readBool(ex);
+            can_view_revenue = stream.readBool(ex);
+            paid_reactions_available = stream.readBool(ex);
+            stargifts_available = stream.readBool(ex);
+            boosts_applied = stream.readInt32(ex);
+            boosts_unrestrict = stream.readInt32(ex);
+            emojiset = TLObject.readNullable(stream, ex, StickerSet::TLdeserialize);
+            send_paid_messages_stars = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt32(flags2);
+            stream.writeInt64(id);
+            stream.writeString(about);
+            stream.writeInt32(participants_count);
+            stream.writeInt32(admins_count);
+            stream.writeInt32(kicked_count);
+            stream.writeInt32(banned_count);
+            stream.writeInt32(online_count);
+            stream.writeInt32(read_inbox_max_id);
+            stream.writeInt32(read_outbox_max_id);
+            stream.writeInt32(unread_count);
+            TLObject.writeNullable(stream, chat_photo);
+            TLObject.writeNullable(stream, notify_settings);
+            TLObject.writeNullable(stream, exported_invite);
+            Vector.serialize(stream, bot_info);
+            stream.writeInt64(migrated_from_chat_id);
+            stream.writeInt32(migrated_from_max_id);
+            stream.writeInt32(pinned_msg_id);
+            TLObject.writeNullable(stream, stickerset);
+            stream.writeInt32(available_min_id);
+            stream.writeInt32(folder_id);
+            stream.writeInt64(linked_chat_id);
+            TLObject.writeNullable(stream, location);
+            stream.writeInt32(slowmode_seconds);
+            stream.writeInt32(slowmode_next_send_date);
+            stream.writeInt32(stats_dc);
+            stream.writeInt32(pts);
+            TLObject.writeNullable(stream, call);
+            stream.writeInt32(ttl_period);
+            Vector.serializeString(stream, pending_suggestions);
+            TLObject.writeNullable(stream, groupcall_default_join_as);
+            stream.writeString(theme_emoticon);
+            stream.writeInt32(requests_pending);
+            Vector.serializeLong(stream, recent_requesters);
+            TLObject.writeNullable(stream, default_send_as);
+            TLObject.writeNullable(stream, available_reactions);
+            stream.writeInt32(reactions_limit);
+            TLObject.writeNullable(stream, participants);
+            stream.writeBool(can_view_participants);
+            stream.writeBool(can_set_username);
+            stream.writeBool(can_set_stickers);
+            stream.writeBool(hidden_prehistory);
+            stream.writeBool(can_set_location);
+            stream.writeBool(has_scheduled);
+            stream.writeBool(can_view_stats);
+            stream.writeBool(blocked);
+            stream.writeBool(can_delete_channel);
+            stream.writeBool(antispam);
+            stream.writeBool(participants_hidden);
+            stream.writeBool(translations_disabled);
+            stream.writeBool(stories_pinned_available);
+            stream.writeBool(view_forum_as_messages);
+            stream.writeBool(paid_media_allowed);
+            stream.writeBool(can_view_revenue);
+            stream.writeBool(paid_reactions_available);
+            stream.writeBool(stargifts_available);
+            stream.writeInt32(boosts_applied);
+            stream.writeInt32(boosts_unrestrict);
+            TLObject.writeNullable(stream, emojiset);
+            stream.writeInt64(send_paid_messages_stars);
+        }
+    }
+
+    public static class TL_chatFull extends ChatFull {
+        public static final int constructor = 0x203b38f3;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelFull extends ChatFull {
+        public static final int constructor = 0xec51f5de;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class ChannelLocation extends TLObject {
+        public static final int constructor = 0xb6724545;
+        public GeoPoint geo_point;
+        public String address;
+
+        public static ChannelLocation TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChannelLocation result = null;
+            switch (constructor) {
+                case 0xb6724545: result = new TLRPC.ChannelLocation(); break;
+                case 0x91da2fae: result = new TLRPC.TL_channelLocationEmpty(); break;
+                case 0xee4037b4: result = new TLRPC.TL_channelLocation(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChannelLocation");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChannelLocation TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChannelLocation.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            geo_point = TLObject.readNullable(stream, ex, GeoPoint::TLdeserialize);
+            address = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, geo_point);
+            stream.writeString(address);
+        }
+    }
+
+    public static class TL_channelLocationEmpty extends ChannelLocation {
+        public static final int constructor = 0x91da2fae;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelLocation extends ChannelLocation {
+        public static final int constructor = 0xee4037b4;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_businessLocation extends TLObject {
+        public static final int constructor = 0x9518b7d4;
+        public int flags;
+        public GeoPoint geo_point;
+        public String address;
+
+        public static TL_businessLocation TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_businessLocation result = null;
+            switch (constructor) {
+                case 0x9518b7d4: result = new TLRPC.TL_businessLocation(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_businessLocation");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_businessLocation TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_businessLocation.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            geo_point = TLObject.readNullable(stream, ex, GeoPoint::TLdeserialize);
+            address = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, geo_point);
+            stream.writeString(address);
+        }
+    }
+
+    public static class TL_businessIntro extends TLObject {
+        public static final int constructor = 0x111a3108;
+        public int flags;
+        public String title;
+        public String description;
+        public Document sticker;
+
+        public static TL_businessIntro TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_businessIntro result = null;
+            switch (constructor) {
+                case 0x111a3108: result = new TLRPC.TL_businessIntro(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_businessIntro");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_businessIntro TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_businessIntro.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            title = stream.readString(ex);
+            description = stream.readString(ex);
+            sticker = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(title);
+            stream.writeString(description);
+            TLObject.writeNullable(stream, sticker);
+        }
+    }
+
+    public static class UserFull extends TLObject {
+        public static final int constructor = 0x250f57e4;
+        public int flags;
+        public int flags2;
+        public long id;
+        public String about;
+        public PeerSettings settings;
+        public Photo personal_photo;
+        public Photo profile_photo;
+        public Photo fallback_photo;
+        public PeerNotifySettings notify_settings;
+        public BotInfo bot_info;
+        public int pinned_msg_id;
+        public int common_chats_count;
+        public int folder_id;
+        public int ttl_period;
+        public String theme_emoticon;
+        public String private_forward_name;
+        public ChatAdminRights bot_group_admin_rights;
+        public ChatAdminRights bot_broadcast_admin_rights;
+        public WallPaper wallpaper;
+        public boolean blocked;
+        public boolean phone_calls_available;
+        public boolean phone_calls_private;
+        public boolean can_pin_message;
+        public boolean has_scheduled;
+        public boolean video_calls_available;
+        public boolean voice_messages_forbidden;
+        public boolean translations_disabled;
+        public boolean stories_pinned_available;
+        public boolean blocked_my_stories_from;
+        public boolean wallpaper_overridden;
+        public boolean contact_require_premium;
+        public boolean read_dates_private;
+        public TL_businessLocation business_location;
+        public TL_businessIntro business_intro;
+        public TL_account.TL_businessWorkHours business_work_hours;
+        public TL_birthday birthday;
+        public long personal_channel_id;
+        public int personal_channel_message;
+        public int stargifts_count;
+        public long send_paid_messages_stars;
+
+        public static UserFull TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            UserFull result = null;
+            switch (constructor) {
+                case 0x250f57e4: result = new TLRPC.UserFull(); break;
+                case 0xebe77fdd: result = new TLRPC.TL_userFull(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "UserFull");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public UserFull TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.UserFull.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            flags2 = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            about = stream.readString(ex);
+            settings = TLObject.readNullable(stream, ex, PeerSettings::TLdeserialize);
+            personal_photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            profile_photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            fallback_photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            notify_settings = TLObject.readNullable(stream, ex, PeerNotifySettings::TLdeserialize);
+            bot_info = TLObject.readNullable(stream, ex, BotInfo::TLdeserialize);
+            pinned_msg_id = stream.readInt32(ex);
+            common_chats_count = stream.readInt32(ex);
+            folder_id = stream.readInt32(ex);
+            ttl_period = stream.readInt32(ex);
+            theme_emoticon = stream.readString(ex);
+            private_forward_name = stream.readString(ex);
+            bot_group_admin_rights = TLObject.readNullable(stream, ex, ChatAdminRights::TLdeserialize);
+            bot_broadcast_admin_rights = TLObject.readNullable(stream, ex, ChatAdminRights::TLdeserialize);
+            wallpaper = TLObject.readNullable(stream, ex, WallPaper::TLdeserialize);
+            blocked = stream.readBool(ex);
+            phone_calls_available = stream.readBool(ex);
+            phone_calls_private = stream.readBool(ex);
+            can_pin_message = stream.readBool(ex);
+            has_scheduled = stream.readBool(ex);
+            video_calls_available = stream.readBool(ex);
+            voice_messages_forbidden = stream.readBool(ex);
+            translations_disabled = stream.readBool(ex);
+            stories_pinned_available = stream.readBool(ex);
+            blocked_my_stories_from = stream.readBool(ex);
+            wallpaper_overridden = stream.readBool(ex);
+            contact_require_premium = stream.readBool(ex);
+            read_dates_private = stream.readBool(ex);
+            business_location = TLObject.readNullable(stream, ex, TL_businessLocation::TLdeserialize);
+            business_intro = TLObject.readNullable(stream, ex, TL_businessIntro::TLdeserialize);
+            business_work_hours = TLObject.readNullable(stream, ex, TL_account.TL_businessWorkHours::TLdeserialize);
+            birthday = TLObject.readNullable(stream, ex, TL_birthday::TLdeserialize);
+            personal_channel_id = stream.readInt64(ex);
+            personal_channel_message = stream.readInt32(ex);
+            stargifts_count = stream.readInt32(ex);
+            send_paid_messages_stars = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt32(flags2);
+            stream.writeInt64(id);
+            stream.writeString(about);
+            TLObject.writeNullable(stream, settings);
+            TLObject.writeNullable(stream, personal_photo);
+            TLObject.writeNullable(stream, profile_photo);
+            TLObject.writeNullable(stream, fallback_photo);
+            TLObject.writeNullable(stream, notify_settings);
+            TLObject.writeNullable(stream, bot_info);
+            stream.writeInt32(pinned_msg_id);
+            stream.writeInt32(common_chats_count);
+            stream.writeInt32(folder_id);
+            stream.writeInt32(ttl_period);
+            stream.writeString(theme_emoticon);
+            stream.writeString(private_forward_name);
+            TLObject.writeNullable(stream, bot_group_admin_rights);
+            TLObject.writeNullable(stream, bot_broadcast_admin_rights);
+            TLObject.writeNullable(stream, wallpaper);
+            stream.writeBool(blocked);
+            stream.writeBool(phone_calls_available);
+            stream.writeBool(phone_calls_private);
+            stream.writeBool(can_pin_message);
+            stream.writeBool(has_scheduled);
+            stream.writeBool(video_calls_available);
+            stream.writeBool(voice_messages_forbidden);
+            stream.writeBool(translations_disabled);
+            stream.writeBool(stories_pinned_available);
+            stream.writeBool(blocked_my_stories_from);
+            stream.writeBool(wallpaper_overridden);
+            stream.writeBool(contact_require_premium);
+            stream.writeBool(read_dates_private);
+            TLObject.writeNullable(stream, business_location);
+            TLObject.writeNullable(stream, business_intro);
+            TLObject.writeNullable(stream, business_work_hours);
+            TLObject.writeNullable(stream, birthday);
+            stream.writeInt64(personal_channel_id);
+            stream.writeInt32(personal_channel_message);
+            stream.writeInt32(stargifts_count);
+            stream.writeInt64(send_paid_messages_stars);
+        }
+    }
+
+    public static class TL_userFull extends UserFull {
+        public static final int constructor = 0xebe77fdd;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_birthday extends TLObject {
+        public static final int constructor = 0x4adec800;
+        public int flags;
+        public int day;
+        public int month;
+        public int year;
+
+        public static TL_birthday TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_birthday result = null;
+            switch (constructor) {
+                case 0x4adec800: result = new TLRPC.TL_birthday(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_birthday");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_birthday TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_birthday.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            day = stream.readInt32(ex);
+            month = stream.readInt32(ex);
+            year = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt32(day);
+            stream.writeInt32(month);
+            stream.writeInt32(year);
+        }
+    }
+
+    public static class PeerSettings extends TLObject {
+        public static final int constructor = 0x0891fc27;
+        public int flags;
+        public boolean report_spam;
+        public boolean add_contact;
+        public boolean block_contact;
+        public boolean share_contact;
+        public boolean need_contacts_exception;
+        public boolean report_geo;
+        public boolean autoarchived;
+        public boolean invite_members;
+        public int geo_distance;
+
+        public static PeerSettings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            PeerSettings result = null;
+            switch (constructor) {
+                case 0x0891fc27: result = new TLRPC.PeerSettings(); break;
+                case 0x5997ca07: result = new TLRPC.TL_peerSettings(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "PeerSettings");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public PeerSettings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PeerSettings.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            report_spam = stream.readBool(ex);
+            add_contact = stream.readBool(ex);
+            block_contact = stream.readBool(ex);
+            share_contact = stream.readBool(ex);
+            need_contacts_exception = stream.readBool(ex);
+            report_geo = stream.readBool(ex);
+            autoarchived = stream.readBool(ex);
+            invite_members = stream.readBool(ex);
+            geo_distance = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(report_spam);
+            stream.writeBool(add_contact);
+            stream.writeBool(block_contact);
+            stream.writeBool(share_contact);
+            stream.writeBool(need_contacts_exception);
+            stream.writeBool(report_geo);
+            stream.writeBool(autoarchived);
+            stream.writeBool(invite_members);
+            stream.writeInt32(geo_distance);
+        }
+    }
+
+    public static class TL_peerSettings extends PeerSettings {
+        public static final int constructor = 0x5997ca07;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class ChatTheme extends TLObject {
+        public static final int constructor = 0x3a1cc38a;
+        public String emoticon;
+
+        public static ChatTheme TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChatTheme result = null;
+            switch (constructor) {
+                case 0x3a1cc38a: result = new TLRPC.ChatTheme(); break;
+                case 0x65d7a3aa: result = new TLRPC.TL_chatTheme(); break;
+                case 0x349faa55: result = new TLRPC.TL_chatThemeUniqueGift(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChatTheme");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChatTheme TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChatTheme.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            emoticon = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(emoticon);
+        }
+    }
+
+    public static class TL_chatTheme extends ChatTheme {
+        public static final int constructor = 0x65d7a3aa;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_chatThemeUniqueGift extends ChatTheme {
+        public static final int constructor = 0x349faa55;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class Theme extends TLObject {
+        public static final int constructor = 0xf63756e1;
+        public int flags;
+        public boolean creator;
+        public boolean for_chat;
+        public long id;
+        public long access_hash;
+        public String slug;
+        public String title;
+        public Document document;
+        public ArrayList<ThemeSettings> settings = new ArrayList<>();
+        public String emoticon;
+        public int installs_count;
+
+        public static Theme TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            Theme result = null;
+            switch (constructor) {
+                case 0xf63756e1: result = new TLRPC.Theme(); break;
+                case 0xa123a132: result = new TLRPC.TL_theme(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "Theme");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public Theme TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Theme.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            creator = stream.readBool(ex);
+            for_chat = stream.readBool(ex);
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            slug = stream.readString(ex);
+            title = stream.readString(ex);
+            document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            settings = Vector.deserialize(stream, ThemeSettings::TLdeserialize, ex);
+            emoticon = stream.readString(ex);
+            installs_count = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(creator);
+            stream.writeBool(for_chat);
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            stream.writeString(slug);
+            stream.writeString(title);
+            TLObject.writeNullable(stream, document);
+            Vector.serialize(stream, settings);
+            stream.writeString(emoticon);
+            stream.writeInt32(installs_count);
+        }
+    }
+
+    public static class TL_theme extends Theme {
+        public static final int constructor = 0xa123a132;
+
+        public static TL_theme TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_theme result = null;
+            switch (constructor) {
+                case 0xa123a132: result = new TLRPC.TL_theme(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_theme");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_theme TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_theme.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class ThemeSettings extends TLObject {
+        public static final int constructor = 0xcd47a909;
+        public int flags;
+        public boolean message_colors_animated;
+        public BaseTheme base_theme;
+        public int accent_color;
+        public int outbox_accent_color;
+        public ArrayList<Integer> message_colors = new ArrayList<>();
+        public WallPaper wallpaper;
+
+        public static ThemeSettings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ThemeSettings result = null;
+            switch (constructor) {
+                case 0xcd47a909: result = new TLRPC.ThemeSettings(); break;
+                case 0xf6788ff7: result = new TLRPC.TL_themeSettings(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ThemeSettings");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ThemeSettings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ThemeSettings.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            message_colors_animated = stream.readBool(ex);
+            base_theme = TLObject.readNullable(stream, ex, BaseTheme::TLdeserialize);
+            accent_color = stream.readInt32(ex);
+            outbox_accent_color = stream.readInt32(ex);
+            message_colors = Vector.deserializeInt(stream, ex);
+            wallpaper = TLObject.readNullable(stream, ex, WallPaper::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(message_colors_animated);
+            TLObject.writeNullable(stream, base_theme);
+            stream.writeInt32(accent_color);
+            stream.writeInt32(outbox_accent_color);
+            Vector.serializeInt(stream, message_colors);
+            TLObject.writeNullable(stream, wallpaper);
+        }
+    }
+
+    public static class TL_themeSettings extends ThemeSettings {
+        public static final int constructor = 0xf6788ff7;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class BaseTheme extends TLObject {
+        public static final int constructor = 0x0ae3903b;
+
+        public static BaseTheme TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            BaseTheme result = null;
+            switch (constructor) {
+                case 0x0ae3903b: result = new TLRPC.BaseTheme(); break;
+                case 0x017b5249: result = new TLRPC.TL_baseThemeClassic(); break;
+                case 0xec976af3: result = new TLRPC.TL_baseThemeDay(); break;
+                case 0xb0df2eee: result = new TLRPC.TL_baseThemeNight(); break;
+                case 0x467f4dee: result = new TLRPC.TL_baseThemeTinted(); break;
+                case 0xc2ef7a27: result = new TLRPC.TL_baseThemeArctic(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "BaseTheme");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public BaseTheme TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.BaseTheme.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_baseThemeClassic extends BaseTheme {
+        public static final int constructor = 0x017b5249;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_baseThemeDay extends BaseTheme {
+        public static final int constructor = 0xec976af3;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_baseThemeNight extends BaseTheme {
+        public static final int constructor = 0xb0df2eee;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_baseThemeTinted extends BaseTheme {
+        public static final int constructor = 0x467f4dee;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_baseThemeArctic extends BaseTheme {
+        public static final int constructor = 0xc2ef7a27;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class WallPaperSettings extends TLObject {
+        public static final int constructor = 0xf5b80ba8;
+        public int flags;
+        public boolean blur;
+        public boolean motion;
+        public int background_color;
+        public int second_background_color;
+        public int third_background_color;
+        public int fourth_background_color;
+        public int intensity;
+        public int rotation;
+        public String emoticon;
+
+        public static WallPaperSettings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            WallPaperSettings result = null;
+            switch (constructor) {
+                case 0xf5b80ba8: result = new TLRPC.WallPaperSettings(); break;
+                case 0x46149376: result = new TLRPC.TL_wallPaperSettings(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "WallPaperSettings");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public WallPaperSettings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.WallPaperSettings.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            blur = stream.readBool(ex);
+            motion = stream.readBool(ex);
+            background_color = stream.readInt32(ex);
+            second_background_color = stream.readInt32(ex);
+            third_background_color = stream.readInt32(ex);
+            fourth_background_color = stream.readInt32(ex);
+            intensity = stream.readInt32(ex);
+            rotation = stream.readInt32(ex);
+            emoticon = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(blur);
+            stream.writeBool(motion);
+            stream.writeInt32(background_color);
+            stream.writeInt32(second_background_color);
+            stream.writeInt32(third_background_color);
+            stream.writeInt32(fourth_background_color);
+            stream.writeInt32(intensity);
+            stream.writeInt32(rotation);
+            stream.writeString(emoticon);
+        }
+    }
+
+    public static class TL_wallPaperSettings extends WallPaperSettings {
+        public static final int constructor = 0x46149376;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class WallPaper extends TLObject {
+        public static final int constructor = 0x8342adf4;
+        public int flags;
+        public long id;
+        public boolean creator;
+        public boolean isDefault;
+        public boolean pattern;
+        public boolean dark;
+        public long access_hash;
+        public String slug;
+        public Document document;
+        public WallPaperSettings settings;
+
+        public static WallPaper TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            WallPaper result = null;
+            switch (constructor) {
+                case 0x8342adf4: result = new TLRPC.WallPaper(); break;
+                case 0xdc89cdd4: result = new TLRPC.TL_wallPaper(); break;
+                case 0x1ef32ba7: result = new TLRPC.TL_wallPaperNoFile(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "WallPaper");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public WallPaper TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.WallPaper.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            creator = stream.readBool(ex);
+            isDefault = stream.readBool(ex);
+            pattern = stream.readBool(ex);
+            dark = stream.readBool(ex);
+            access_hash = stream.readInt64(ex);
+            slug = stream.readString(ex);
+            document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            settings = TLObject.readNullable(stream, ex, WallPaperSettings::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(id);
+            stream.writeBool(creator);
+            stream.writeBool(isDefault);
+            stream.writeBool(pattern);
+            stream.writeBool(dark);
+            stream.writeInt64(access_hash);
+            stream.writeString(slug);
+            TLObject.writeNullable(stream, document);
+            TLObject.writeNullable(stream, settings);
+        }
+    }
+
+    public static class TL_wallPaper extends WallPaper {
+        public static final int constructor = 0xdc89cdd4;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_wallPaperNoFile extends WallPaper {
+        public static final int constructor = 0x1ef32ba7;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class EmojiKeyword extends TLObject {
+        public static final int constructor = 0x9824c69d;
+        public String keyword;
+        public ArrayList<String> emoticons = new ArrayList<>();
+
+        public static EmojiKeyword TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            EmojiKeyword result = null;
+            switch (constructor) {
+                case 0x9824c69d: result = new TLRPC.EmojiKeyword(); break;
+                case 0xc922f0bd: result = new TLRPC.TL_emojiKeyword(); break;
+                case 0xc0f29d3e: result = new TLRPC.TL_emojiKeywordDeleted(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "EmojiKeyword");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public EmojiKeyword TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.EmojiKeyword.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            keyword = stream.readString(ex);
+            emoticons = Vector.deserializeString(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(keyword);
+            Vector.serializeString(stream, emoticons);
+        }
+    }
+
+    public static class TL_emojiKeyword extends EmojiKeyword {
+        public static final int constructor = 0xc922f0bd;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_emojiKeywordDeleted extends EmojiKeyword {
+        public static final int constructor = 0xc0f29d3e;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_emojiKeywordsDifference extends TLObject {
+        public static final int constructor = 0x3e1bed12;
+        public String lang_code;
+        public int from_version;
+        public int version;
+        public ArrayList<EmojiKeyword> keywords = new ArrayList<>();
+
+        public static TL_emojiKeywordsDifference TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_emojiKeywordsDifference result = null;
+            switch (constructor) {
+                case 0x3e1bed12: result = new TLRPC.TL_emojiKeywordsDifference(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_emojiKeywordsDifference");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_emojiKeywordsDifference TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_emojiKeywordsDifference.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            lang_code = stream.readString(ex);
+            from_version = stream.readInt32(ex);
+            version = stream.readInt32(ex);
+            keywords = Vector.deserialize(stream, EmojiKeyword::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(lang_code);
+            stream.writeInt32(from_version);
+            stream.writeInt32(version);
+            Vector.serialize(stream, keywords);
+        }
+    }
+
+    public static class EncryptedChat extends TLObject {
+        public static final int constructor = 0x2209674b;
+        public int id;
+        public long access_hash;
+        public int date;
+        public long admin_id;
+        public long participant_id;
+        public byte[] g_a;
+        public byte[] g_a_or_b;
+        public long key_fingerprint;
+        public int folder_id;
+        public byte[] auth_key;
+        public long user_id;
+        public int ttl;
+        public int layer;
+        public int seq_in;
+        public int seq_out;
+        public int in_seq_no;
+        public int mtproto_seq;
+        public int key_use_count_in;
+        public int key_use_count_out;
+        public long exchange_id;
+        public int key_create_date;
+        public long future_key_fingerprint;
+        public byte[] future_auth_key;
+        public byte[] key_hash;
+        public byte[] a_or_b;
+
+        public static EncryptedChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            EncryptedChat result = null;
+            switch (constructor) {
+                case 0x2209674b: result = new TLRPC.EncryptedChat(); break;
+                case 0xe96f9ac6: result = new TLRPC.TL_encryptedChatEmpty(); break;
+                case 0x125e58cf: result = new TLRPC.TL_encryptedChatWaiting(); break;
+                case 0x120d1d96: result = new TLRPC.TL_encryptedChatRequested(); break;
+                case 0x193641b5: result = new TLRPC.TL_encryptedChat(); break;
+                case 0x8972a158: result = new TLRPC.TL_encryptedChatDiscarded(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "EncryptedChat");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public EncryptedChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.EncryptedChat.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt32(ex);
+            access_hash = stream.readInt64(ex);
+            date = stream.readInt32(ex);
+            admin_id = stream.readInt64(ex);
+            participant_id = stream.readInt64(ex);
+            g_a = stream.readByteArray(ex);
+            g_a_or_b = stream.readByteArray(ex);
+            key_fingerprint = stream.readInt64(ex);
+            folder_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(id);
+            stream.writeInt64(access_hash);
+            stream.writeInt32(date);
+            stream.writeInt64(admin_id);
+            stream.writeInt64(participant_id);
+            stream.writeByteArray(g_a);
+            stream.writeByteArray(g_a_or_b);
+            stream.writeInt64(key_fingerprint);
+            stream.writeInt32(folder_id);
+        }
+    }
+
+    public static class TL_encryptedChatEmpty extends EncryptedChat {
+        public static final int constructor = 0xe96f9ac6;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_encryptedChatWaiting extends EncryptedChat {
+        public static final int constructor = 0x125e58cf;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_encryptedChatRequested extends EncryptedChat {
+        public static final int constructor = 0x120d1d96;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_encryptedChat extends EncryptedChat {
+        public static final int constructor = 0x193641b5;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_encryptedChatDiscarded extends EncryptedChat {
+        public static final int constructor = 0x8972a158;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class EncryptedFile extends TLObject {
+        public static final int constructor = 0xcb0ba3f1;
+        public long id;
+        public long access_hash;
+        public long size;
+        public int dc_id;
+        public int key_fingerprint;
+
+        public static EncryptedFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            EncryptedFile result = null;
+            switch (constructor) {
+                case 0xcb0ba3f1: result = new TLRPC.EncryptedFile(); break;
+                case 0xc60f6fe9: result = new TLRPC.TL_encryptedFileEmpty(); break;
+                case 0xf034850f: result = new TLRPC.TL_encryptedFile(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "EncryptedFile");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public EncryptedFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.EncryptedFile.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            size = stream.readInt64(ex);
+            dc_id = stream.readInt32(ex);
+            key_fingerprint = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            stream.writeInt64(size);
+            stream.writeInt32(dc_id);
+            stream.writeInt32(key_fingerprint);
+        }
+    }
+
+    public static class TL_encryptedFileEmpty extends EncryptedFile {
+        public static final int constructor = 0xc60f6fe9;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_encryptedFile extends EncryptedFile {
+        public static final int constructor = 0xf034850f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class EncryptedMessage extends TLObject {
+        public static final int constructor = 0xe5c9a3ad;
+        public long random_id;
+        public int chat_id;
+        public int date;
+        public byte[] bytes;
+        public EncryptedFile file;
+
+        public static EncryptedMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            EncryptedMessage result = null;
+            switch (constructor) {
+                case 0xe5c9a3ad: result = new TLRPC.EncryptedMessage(); break;
+                case 0x2f2b5355: result = new TLRPC.TL_encryptedMessage(); break;
+                case 0x9b97be7a: result = new TLRPC.TL_encryptedMessageService(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "EncryptedMessage");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public EncryptedMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.EncryptedMessage.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            random_id = stream.readInt64(ex);
+            chat_id = stream.readInt32(ex);
+            date = stream.readInt32(ex);
+            bytes = stream.readByteArray(ex);
+            file = TLObject.readNullable(stream, ex, EncryptedFile::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(random_id);
+            stream.writeInt32(chat_id);
+            stream.writeInt32(date);
+            stream.writeByteArray(bytes);
+            TLObject.writeNullable(stream, file);
+        }
+    }
+
+    public static class TL_encryptedMessage extends EncryptedMessage {
+        public static final int constructor = 0x2f2b5355;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_encryptedMessageService extends EncryptedMessage {
+        public static final int constructor = 0x9b97be7a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class InputEncryptedFile extends TLObject {
+        public static final int constructor = 0xae745500;
+        public long id;
+        public long access_hash;
+        public int parts;
+        public int key_fingerprint;
+        public String md5_checksum;
+
+        public static InputEncryptedFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputEncryptedFile result = null;
+            switch (constructor) {
+                case 0xae745500: result = new TLRPC.InputEncryptedFile(); break;
+                case 0x3f4e4bc1: result = new TLRPC.TL_inputEncryptedFileEmpty(); break;
+                case 0x7c75517a: result = new TLRPC.TL_inputEncryptedFileUploaded(); break;
+                case 0xcfac064b: result = new TLRPC.TL_inputEncryptedFile(); break;
+                case 0xa2d9d397: result = new TLRPC.TL_inputEncryptedFileBigUploaded(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputEncryptedFile");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InputEncryptedFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputEncryptedFile.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            parts = stream.readInt32(ex);
+            key_fingerprint = stream.readInt32(ex);
+            md5_checksum = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            stream.writeInt32(parts);
+            stream.writeInt32(key_fingerprint);
+            stream.writeString(md5_checksum);
+        }
+    }
+
+    public static class TL_inputEncryptedFileEmpty extends InputEncryptedFile {
+        public static final int constructor = 0x3f4e4bc1;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputEncryptedFileUploaded extends InputEncryptedFile {
+        public static final int constructor = 0x7c75517a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputEncryptedFile extends InputEncryptedFile {
+        public static final int constructor = 0xcfac064b;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputEncryptedFileBigUploaded extends InputEncryptedFile {
+        public static final int constructor = 0xa2d9d397;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputEncryptedChat extends TLObject {
+        public static final int constructor = 0x26aec2f1;
+        public int chat_id;
+        public long access_hash;
+
+        public static TL_inputEncryptedChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_inputEncryptedChat result = null;
+            switch (constructor) {
+                case 0x26aec2f1: result = new TLRPC.TL_inputEncryptedChat(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_inputEncryptedChat");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_inputEncryptedChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_inputEncryptedChat.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            chat_id = stream.readInt32(ex);
+            access_hash = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(chat_id);
+            stream.writeInt64(access_hash);
+        }
+    }
+
+    public static class DecryptedMessageMedia extends TLObject {
+        public static final int constructor = 0x6c5bd144;
+        public byte[] thumb;
+        public int thumb_w;
+        public int thumb_h;
+        public long size;
+        public String mime_type;
+        public byte[] key;
+        public byte[] iv;
+        public String caption;
+
+        public static DecryptedMessageMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            DecryptedMessageMedia result = null;
+            switch (constructor) {
+                case 0x6c5bd144: result = new TLRPC.DecryptedMessageMedia(); break;
+                case 0x0fc93a61: result = new TLRPC.TL_decryptedMessageMediaEmpty(); break;
+                case 0x73b983bd: result = new TLRPC.TL_decryptedMessageMediaPhoto(); break;
+                case 0xaf23ae5a: result = new TLRPC.TL_decryptedMessageMediaDocument(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "DecryptedMessageMedia");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public DecryptedMessageMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.DecryptedMessageMedia.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            thumb = stream.readByteArray(ex);
+            thumb_w = stream.readInt32(ex);
+            thumb_h = stream.readInt32(ex);
+            size = stream.readInt64(ex);
+            mime_type = stream.readString(ex);
+            key = stream.readByteArray(ex);
+            iv = stream.readByteArray(ex);
+            caption = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeByteArray(thumb);
+            stream.writeInt32(thumb_w);
+            stream.writeInt32(thumb_h);
+            stream.writeInt64(size);
+            stream.writeString(mime_type);
+            stream.writeByteArray(key);
+            stream.writeByteArray(iv);
+            stream.writeString(caption);
+        }
+    }
+
+    public static class TL_decryptedMessageMediaEmpty extends DecryptedMessageMedia {
+        public static final int constructor = 0x0fc93a61;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_decryptedMessageMediaPhoto extends DecryptedMessageMedia {
+        public static final int constructor = 0x73b983bd;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_decryptedMessageMediaDocument extends DecryptedMessageMedia {
+        public static final int constructor = 0xaf23ae5a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class DecryptedMessageAction extends TLObject {
+        public static final int constructor = 0x3fcd3240;
+        public int ttl_seconds;
+        public ArrayList<Long> random_ids = new ArrayList<>();
+
+        public static DecryptedMessageAction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            DecryptedMessageAction result = null;
+            switch (constructor) {
+                case 0x3fcd3240: result = new TLRPC.DecryptedMessageAction(); break;
+                case 0x48d96aa5: result = new TLRPC.TL_decryptedMessageActionSetMessageTTL(); break;
+                case 0x61438168: result = new TLRPC.TL_decryptedMessageActionReadMessages(); break;
+                case 0x29097855: result = new TLRPC.TL_decryptedMessageActionDeleteMessages(); break;
+                case 0x3a5fa01a: result = new TLRPC.TL_decryptedMessageActionScreenshotMessages(); break;
+                case 0x7c9b55fd: result = new TLRPC.TL_decryptedMessageActionTyping(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "DecryptedMessageAction");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public DecryptedMessageAction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.DecryptedMessageAction.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            ttl_seconds = stream.readInt32(ex);
+            random_ids = Vector.deserializeLong(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(ttl_seconds);
+            Vector.serializeLong(stream, random_ids);
+        }
+    }
+
+    public static class TL_decryptedMessageActionSetMessageTTL extends DecryptedMessageAction {
+        public static final int constructor = 0x48d96aa5;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_decryptedMessageActionReadMessages extends DecryptedMessageAction {
+        public static final int constructor = 0x61438168;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_decryptedMessageActionDeleteMessages extends DecryptedMessageAction {
+        public static final int constructor = 0x29097855;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_decryptedMessageActionScreenshotMessages extends DecryptedMessageAction {
+        public static final int constructor = 0x3a5fa01a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_decryptedMessageActionTyping extends DecryptedMessageAction {
+        public static final int constructor = 0x7c9b55fd;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class DecryptedMessage extends TLObject {
+        public static final int constructor = 0x955594c2;
+        public int flags;
+        public long random_id;
+        public int ttl;
+        public String message;
+        public DecryptedMessageMedia media;
+        public DecryptedMessageAction action;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public String via_bot_name;
+        public long reply_to_random_id;
+        public long grouped_id;
+        public boolean silent;
+
+        public static DecryptedMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            DecryptedMessage result = null;
+            switch (constructor) {
+                case 0x955594c2: result = new TLRPC.DecryptedMessage(); break;
+                case 0x5fb7643a: result = new TLRPC.TL_decryptedMessage(); break;
+                case 0x80dfdfee: result = new TLRPC.TL_decryptedMessageService(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "DecryptedMessage");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public DecryptedMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.DecryptedMessage.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            random_id = stream.readInt64(ex);
+            ttl = stream.readInt32(ex);
+            message = stream.readString(ex);
+            media = TLObject.readNullable(stream, ex, DecryptedMessageMedia::TLdeserialize);
+            action = TLObject.readNullable(stream, ex, DecryptedMessageAction::TLdeserialize);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            via_bot_name = stream.readString(ex);
+            reply_to_random_id = stream.readInt64(ex);
+            grouped_id = stream.readInt64(ex);
+            silent = stream.readBool(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(random_id);
+            stream.writeInt32(ttl);
+            stream.writeString(message);
+            TLObject.writeNullable(stream, media);
+            TLObject.writeNullable(stream, action);
+            Vector.serialize(stream, entities);
+            stream.writeString(via_bot_name);
+            stream.writeInt64(reply_to_random_id);
+            stream.writeInt64(grouped_id);
+            stream.writeBool(silent);
+        }
+    }
+
+    public static class TL_decryptedMessage extends DecryptedMessage {
+        public static final int constructor = 0x5fb7643a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_decryptedMessageService extends DecryptedMessage {
+        public static final int constructor = 0x80dfdfee;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class InputGroupCall extends TLObject {
+        public static final int constructor = 0x09f03b4f;
+        public long id;
+        public long access_hash;
+        public String slug;
+        public int msg_id;
+
+        public static InputGroupCall TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputGroupCall result = null;
+            switch (constructor) {
+                case 0x09f03b4f: result = new TLRPC.InputGroupCall(); break;
+                case 0x53cedb72: result = new TLRPC.TL_inputGroupCall(); break;
+                case 0xdf5e7c14: result = new TLRPC.TL_inputGroupCallSlug(); break;
+                case 0x48385d56: result = new TLRPC.TL_inputGroupCallInviteMessage(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputGroupCall");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InputGroupCall TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputGroupCall.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            slug = stream.readString(ex);
+            msg_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            stream.writeString(slug);
+            stream.writeInt32(msg_id);
+        }
+    }
+
+    public static class TL_inputGroupCall extends InputGroupCall {
+        public static final int constructor = 0x53cedb72;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputGroupCallSlug extends InputGroupCall {
+        public static final int constructor = 0xdf5e7c14;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputGroupCallInviteMessage extends InputGroupCall {
+        public static final int constructor = 0x48385d56;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class GroupCall extends TLObject {
+        public static final int constructor = 0x3554975f;
+        public int flags;
+        public long id;
+        public long access_hash;
+        public int participants_count;
+        public String title;
+        public int stream_dc_id;
+        public int record_start_date;
+        public int schedule_date;
+        public int unmuted_video_count;
+        public int unmuted_video_limit;
+        public int version;
+        public boolean join_muted;
+        public boolean can_change_join_muted;
+        public boolean rtmp_stream;
+
+        public static GroupCall TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            GroupCall result = null;
+            switch (constructor) {
+                case 0x3554975f: result = new TLRPC.GroupCall(); break;
+                case 0xeb871e7c: result = new TLRPC.TL_groupCallDiscarded(); break;
+                case 0x6a9ff77f: result = new TLRPC.TL_groupCall(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "GroupCall");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public GroupCall TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.GroupCall.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            participants_count = stream.readInt32(ex);
+            title = stream.readString(ex);
+            stream_dc_id = stream.readInt32(ex);
+            record_start_date = stream.readInt32(ex);
+            schedule_date = stream.readInt32(ex);
+            unmuted_video_count = stream.readInt32(ex);
+            unmuted_video_limit = stream.readInt32(ex);
+            version = stream.readInt32(ex);
+            join_muted = stream.readBool(ex);
+            can_change_join_muted = stream.readBool(ex);
+            rtmp_stream = stream.readBool(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            stream.writeInt32(participants_count);
+            stream.writeString(title);
+            stream.writeInt32(stream_dc_id);
+            stream.writeInt32(record_start_date);
+            stream.writeInt32(schedule_date);
+            stream.writeInt32(unmuted_video_count);
+            stream.writeInt32(unmuted_video_limit);
+            stream.writeInt32(version);
+            stream.writeBool(join_muted);
+            stream.writeBool(can_change_join_muted);
+            stream.writeBool(rtmp_stream);
+        }
+    }
+
+    public static class TL_groupCallDiscarded extends GroupCall {
+        public static final int constructor = 0xeb871e7c;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_groupCall extends GroupCall {
+        public static final int constructor = 0x6a9ff77f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_groupCallParticipantVideoSourceGroup extends TLObject {
+        public static final int constructor = 0x72239fd2;
+        public String semantics;
+        public ArrayList<Integer> sources = new ArrayList<>();
+
+        public static TL_groupCallParticipantVideoSourceGroup TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_groupCallParticipantVideoSourceGroup result = null;
+            switch (constructor) {
+                case 0x72239fd2: result = new TLRPC.TL_groupCallParticipantVideoSourceGroup(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_groupCallParticipantVideoSourceGroup");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_groupCallParticipantVideoSourceGroup TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_groupCallParticipantVideoSourceGroup.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            semantics = stream.readString(ex);
+            sources = Vector.deserializeInt(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(semantics);
+            Vector.serializeInt(stream, sources);
+        }
+    }
+
+    public static class TL_groupCallParticipantVideo extends TLObject {
+        public static final int constructor = 0x2607c65e;
+        public int flags;
+        public String endpoint;
+        public ArrayList<TL_groupCallParticipantVideoSourceGroup> source_groups = new ArrayList<>();
+        public boolean paused;
+        public int audio_source;
+
+        public static TL_groupCallParticipantVideo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_groupCallParticipantVideo result = null;
+            switch (constructor) {
+                case 0x2607c65e: result = new TLRPC.TL_groupCallParticipantVideo(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_groupCallParticipantVideo");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_groupCallParticipantVideo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_groupCallParticipantVideo.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            endpoint = stream.readString(ex);
+            source_groups = Vector.deserialize(stream, TL_groupCallParticipantVideoSourceGroup::TLdeserialize, ex);
+            paused = stream.readBool(ex);
+            audio_source = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(endpoint);
+            Vector.serialize(stream, source_groups);
+            stream.writeBool(paused);
+            stream.writeInt32(audio_source);
+        }
+    }
+
+    public static class GroupCallParticipant extends TLObject {
+        public static final int constructor = 0x7ba113d7;
+        public int flags;
+        public boolean muted;
+        public boolean left;
+        public boolean can_self_unmute;
+        public boolean just_joined;
+        public boolean versioned;
+        public boolean min;
+        public boolean muted_by_you;
+        public boolean volume_by_admin;
+        public boolean self;
+        public boolean video_joined;
+        public Peer peer;
+        public int date;
+        public int active_date;
+        public int source;
+        public int volume;
+        public String about;
+        public long raise_hand_rating;
+        public TL_groupCallParticipantVideo video;
+        public TL_groupCallParticipantVideo presentation;
+        public long lastSpeakTime;
+        public int lastActiveDate;
+        public int lastVisibleDate;
+        public boolean hasVoice;
+        public float amplitude;
+
+        public static GroupCallParticipant TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            GroupCallParticipant result = null;
+            switch (constructor) {
+                case 0x7ba113d7: result = new TLRPC.GroupCallParticipant(); break;
+                case 0x9a4ee48f: result = new TLRPC.TL_groupCallParticipant(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "GroupCallParticipant");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public GroupCallParticipant TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.GroupCallParticipant.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            muted = stream.readBool(ex);
+            left = stream.readBool(ex);
+            can_self_unmute = stream.readBool(ex);
+            just_joined = stream.readBool(ex);
+            versioned = stream.readBool(ex);
+            min = stream.readBool(ex);
+            muted_by_you = stream.readBool(ex);
+            volume_by_admin = stream.readBool(ex);
+            self = stream.readBool(ex);
+            video_joined = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            date = stream.readInt32(ex);
+            active_date = stream.readInt32(ex);
+            source = stream.readInt32(ex);
+            volume = stream.readInt32(ex);
+            about = stream.readString(ex);
+            raise_hand_rating = stream.readInt64(ex);
+            video = TLObject.readNullable(stream, ex, TL_groupCallParticipantVideo::TLdeserialize);
+            presentation = TLObject.readNullable(stream, ex, TL_groupCallParticipantVideo::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(muted);
+            stream.writeBool(left);
+            stream.writeBool(can_self_unmute);
+            stream.writeBool(just_joined);
+            stream.writeBool(versioned);
+            stream.writeBool(min);
+            stream.writeBool(muted_by_you);
+            stream.writeBool(volume_by_admin);
+            stream.writeBool(self);
+            stream.writeBool(video_joined);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(date);
+            stream.writeInt32(active_date);
+            stream.writeInt32(source);
+            stream.writeInt32(volume);
+            stream.writeString(about);
+            stream.writeInt64(raise_hand_rating);
+            TLObject.writeNullable(stream, video);
+            TLObject.writeNullable(stream, presentation);
+        }
+    }
+
+    public static class TL_groupCallParticipant extends GroupCallParticipant {
+        public static final int constructor = 0x9a4ee48f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class PhoneConnection extends TLObject {
+        public static final int constructor = 0xf0d9aa37;
+        public int flags;
+        public boolean tcp;
+        public long id;
+        public String ip;
+        public String ipv6;
+        public int port;
+        public byte[] peer_tag;
+        public boolean turn;
+        public boolean stun;
+        public String username;
+        public String password;
+
+        public static PhoneConnection TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            PhoneConnection result = null;
+            switch (constructor) {
+                case 0xf0d9aa37: result = new TLRPC.PhoneConnection(); break;
+                case 0xa8ebd8c6: result = new TLRPC.TL_phoneConnection(); break;
+                case 0x00086da7: result = new TLRPC.TL_phoneConnectionWebrtc(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "PhoneConnection");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public PhoneConnection TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PhoneConnection.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            tcp = stream.readBool(ex);
+            id = stream.readInt64(ex);
+            ip = stream.readString(ex);
+            ipv6 = stream.readString(ex);
+            port = stream.readInt32(ex);
+            peer_tag = stream.readByteArray(ex);
+            turn = stream.readBool(ex);
+            stun = stream.readBool(ex);
+            username = stream.readString(ex);
+            password = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(tcp);
+            stream.writeInt64(id);
+            stream.writeString(ip);
+            stream.writeString(ipv6);
+            stream.writeInt32(port);
+            stream.writeByteArray(peer_tag);
+            stream.writeBool(turn);
+            stream.writeBool(stun);
+            stream.writeString(username);
+            stream.writeString(password);
+        }
+    }
+
+    public static class TL_phoneConnection extends PhoneConnection {
+        public static final int constructor = 0xa8ebd8c6;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_phoneConnectionWebrtc extends PhoneConnection {
+        public static final int constructor = 0x00086da7;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class InputCheckPasswordSRP extends TLObject {
+        public static final int constructor = 0xb37c0410;
+        public long srp_id;
+        public byte[] A;
+        public byte[] M1;
+
+        public static InputCheckPasswordSRP TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputCheckPasswordSRP result = null;
+            switch (constructor) {
+                case 0xb37c0410: result = new TLRPC.InputCheckPasswordSRP(); break;
+                case 0x18be39ee: result = new TLRPC.TL_inputCheckPasswordEmpty(); break;
+                case 0xd62d3221: result = new TLRPC.TL_inputCheckPasswordSRP(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputCheckPasswordSRP");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InputCheckPasswordSRP TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputCheckPasswordSRP.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            srp_id = stream.readInt64(ex);
+            A = stream.readByteArray(ex);
+            M1 = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(srp_id);
+            stream.writeByteArray(A);
+            stream.writeByteArray(M1);
+        }
+    }
+
+    public static class TL_inputCheckPasswordEmpty extends InputCheckPasswordSRP {
+        public static final int constructor = 0x18be39ee;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputCheckPasswordSRP extends InputCheckPasswordSRP {
+        public static final int constructor = 0xd62d3221;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class InlineQueryPeerType extends TLObject {
+        public static final int constructor = 0x1f4b62aa;
+
+        public static InlineQueryPeerType TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InlineQueryPeerType result = null;
+            switch (constructor) {
+                case 0x1f4b62aa: result = new TLRPC.InlineQueryPeerType(); break;
+                case 0x21e3a318: result = new TLRPC.TL_inlineQueryPeerTypeSameBotPM(); break;
+                case 0x610a0feb: result = new TLRPC.TL_inlineQueryPeerTypePM(); break;
+                case 0x3b48d7fa: result = new TLRPC.TL_inlineQueryPeerTypeChat(); break;
+                case 0xf5f0d608: result = new TLRPC.TL_inlineQueryPeerTypeMegagroup(); break;
+                case 0x9b746b33: result = new TLRPC.TL_inlineQueryPeerTypeBroadcast(); break;
+                case 0xcc8e1041: result = new TLRPC.TL_inlineQueryPeerTypeBotPM(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InlineQueryPeerType");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InlineQueryPeerType TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InlineQueryPeerType.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inlineQueryPeerTypeSameBotPM extends InlineQueryPeerType {
+        public static final int constructor = 0x21e3a318;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inlineQueryPeerTypePM extends InlineQueryPeerType {
+        public static final int constructor = 0x610a0feb;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inlineQueryPeerTypeChat extends InlineQueryPeerType {
+        public static final int constructor = 0x3b48d7fa;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inlineQueryPeerTypeMegagroup extends InlineQueryPeerType {
+        public static final int constructor = 0xf5f0d608;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inlineQueryPeerTypeBroadcast extends InlineQueryPeerType {
+        public static final int constructor = 0x9b746b33;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inlineQueryPeerTypeBotPM extends InlineQueryPeerType {
+        public static final int constructor = 0xcc8e1041;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class RequestPeerType extends TLObject {
+        public static final int constructor = 0xb3f4a62e;
+        public int flags;
+        public boolean bot;
+        public boolean creator;
+        public boolean has_username;
+        public boolean forum;
+
+        public static RequestPeerType TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            RequestPeerType result = null;
+            switch (constructor) {
+                case 0xb3f4a62e: result = new TLRPC.RequestPeerType(); break;
+                case 0x736e066c: result = new TLRPC.TL_requestPeerTypeUser(); break;
+                case 0x9b60228f: result = new TLRPC.TL_requestPeerTypeChat(); break;
+                case 0x83a749a8: result = new TLRPC.TL_requestPeerTypeBroadcast(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "RequestPeerType");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public RequestPeerType TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.RequestPeerType.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            bot = stream.readBool(ex);
+            creator = stream.readBool(ex);
+            has_username = stream.readBool(ex);
+            forum = stream.readBool(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(bot);
+            stream.writeBool(creator);
+            stream.writeBool(has_username);
+            stream.writeBool(forum);
+        }
+    }
+
+    public static class TL_requestPeerTypeUser extends RequestPeerType {
+        public static final int constructor = 0x736e066c;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_requestPeerTypeChat extends RequestPeerType {
+        public static final int constructor = 0x9b60228f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_requestPeerTypeBroadcast extends RequestPeerType {
+        public static final int constructor = 0x83a749a8;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class InputInvoice extends TLObject {
+        public static final int constructor = 0x8c58f85d;
+        public InputPeer peer;
+        public int msg_id;
+        public String slug;
+
+        public static InputInvoice TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputInvoice result = null;
+            switch (constructor) {
+                case 0x8c58f85d: result = new TLRPC.InputInvoice(); break;
+                case 0x8c40d722: result = new TLRPC.TL_inputInvoiceMessage(); break;
+                case 0xe69129e4: result = new TLRPC.TL_inputInvoiceSlug(); break;
+                case 0x05b8ea8b: result = new TLRPC.TL_inputInvoiceStars(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputInvoice");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InputInvoice TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputInvoice.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            msg_id = stream.readInt32(ex);
+            slug = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(msg_id);
+            stream.writeString(slug);
+        }
+    }
+
+    public static class TL_inputInvoiceMessage extends InputInvoice {
+        public static final int constructor = 0x8c40d722;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputInvoiceSlug extends InputInvoice {
+        public static final int constructor = 0xe69129e4;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputInvoiceStars extends InputInvoice {
+        public static final int constructor = 0x05b8ea8b;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_labeledPrice extends TLObject {
+        public static final int constructor = 0xb3b451f9;
+        public String label;
+        public long amount;
+
+        public static TL_labeledPrice TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_labeledPrice result = null;
+            switch (constructor) {
+                case 0xb3b451f9: result = new TLRPC.TL_labeledPrice(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_labeledPrice");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_labeledPrice TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_labeledPrice.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            label = stream.readString(ex);
+            amount = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(label);
+            stream.writeInt64(amount);
+        }
+    }
+
+    public static class TL_invoice extends TLObject {
+        public static final int constructor = 0x2a731bce;
+        public int flags;
+        public boolean test;
+        public boolean name_requested;
+        public boolean phone_requested;
+        public boolean email_requested;
+        public boolean shipping_address_requested;
+        public boolean flexible;
+        public String currency;
+        public ArrayList<TL_labeledPrice> prices = new ArrayList<>();
+
+        public static TL_invoice TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_invoice result = null;
+            switch (constructor) {
+                case 0x2a731bce: result = new TLRPC.TL_invoice(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_invoice");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_invoice TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_invoice.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            test = stream.readBool(ex);
+            name_requested = stream.readBool(ex);
+            phone_requested = stream.readBool(ex);
+            email_requested = stream.readBool(ex);
+            shipping_address_requested = stream.readBool(ex);
+            flexible = stream.readBool(ex);
+            currency = stream.readString(ex);
+            prices = Vector.deserialize(stream, TL_labeledPrice::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(test);
+            stream.writeBool(name_requested);
+            stream.writeBool(phone_requested);
+            stream.writeBool(email_requested);
+            stream.writeBool(shipping_address_requested);
+            stream.writeBool(flexible);
+            stream.writeString(currency);
+            Vector.serialize(stream, prices);
+        }
+    }
+
+    public static class TL_postAddress extends TLObject {
+        public static final int constructor = 0xb7301585;
+        public String street_line1;
+        public String street_line2;
+        public String city;
+        public String state;
+        public String country_iso2;
+        public String post_code;
+
+        public static TL_postAddress TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_postAddress result = null;
+            switch (constructor) {
+                case 0xb7301585: result = new TLRPC.TL_postAddress(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_postAddress");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_postAddress TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_postAddress.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            street_line1 = stream.readString(ex);
+            street_line2 = stream.readString(ex);
+            city = stream.readString(ex);
+            state = stream.readString(ex);
+            country_iso2 = stream.readString(ex);
+            post_code = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(street_line1);
+            stream.writeString(street_line2);
+            stream.writeString(city);
+            stream.writeString(state);
+            stream.writeString(country_iso2);
+            stream.writeString(post_code);
+        }
+    }
+
+    public static class TL_paymentRequestedInfo extends TLObject {
+        public static final int constructor = 0xd7e47a85;
+        public int flags;
+        public String name;
+        public String phone;
+        public String email;
+        public TL_postAddress shipping_address;
+
+        public static TL_paymentRequestedInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_paymentRequestedInfo result = null;
+            switch (constructor) {
+                case 0xd7e47a85: result = new TLRPC.TL_paymentRequestedInfo(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_paymentRequestedInfo");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_paymentRequestedInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_paymentRequestedInfo.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            name = stream.readString(ex);
+            phone = stream.readString(ex);
+            email = stream.readString(ex);
+            shipping_address = TLObject.readNullable(stream, ex, TL_postAddress::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(name);
+            stream.writeString(phone);
+            stream.writeString(email);
+            TLObject.writeNullable(stream, shipping_address);
+        }
+    }
+
+    public static class TL_paymentSavedCredentialsCard extends TLObject {
+        public static final int constructor = 0xd8698e06;
+        public String id;
+        public String title;
+
+        public static TL_paymentSavedCredentialsCard TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_paymentSavedCredentialsCard result = null;
+            switch (constructor) {
+                case 0xd8698e06: result = new TLRPC.TL_paymentSavedCredentialsCard(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_paymentSavedCredentialsCard");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_paymentSavedCredentialsCard TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_paymentSavedCredentialsCard.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readString(ex);
+            title = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(id);
+            stream.writeString(title);
+        }
+    }
+
+    public static class TL_paymentFormMethod extends TLObject {
+        public static final int constructor = 0x38a0b872;
+        public String url;
+        public String title;
+
+        public static TL_paymentFormMethod TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_paymentFormMethod result = null;
+            switch (constructor) {
+                case 0x38a0b872: result = new TLRPC.TL_paymentFormMethod(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_paymentFormMethod");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_paymentFormMethod TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_paymentFormMethod.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            url = stream.readString(ex);
+            title = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(url);
+            stream.writeString(title);
+        }
+    }
+
+    public static class TL_shippingOption extends TLObject {
+        public static final int constructor = 0xff468dbb;
+        public String id;
+        public String title;
+        public ArrayList<TL_labeledPrice> prices = new ArrayList<>();
+
+        public static TL_shippingOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_shippingOption result = null;
+            switch (constructor) {
+                case 0xff468dbb: result = new TLRPC.TL_shippingOption(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_shippingOption");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_shippingOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_shippingOption.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readString(ex);
+            title = stream.readString(ex);
+            prices = Vector.deserialize(stream, TL_labeledPrice::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(id);
+            stream.writeString(title);
+            Vector.serialize(stream, prices);
+        }
+    }
+
+    public static class PaymentForm extends TLObject {
+        public static final int constructor = 0xec56d0f0;
+        public int flags;
+        public long form_id;
+        public long bot_id;
+        public String title;
+        public String description;
+        public WebDocument photo;
+        public TL_invoice invoice;
+        public long provider_id;
+        public String url;
+        public String native_provider;
+        public TL_paymentRequestedInfo saved_info;
+        public ArrayList<TL_paymentSavedCredentialsCard> saved_credentials = new ArrayList<>();
+        public ArrayList<TL_paymentFormMethod> additional_methods = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public boolean can_save_credentials;
+        public boolean password_missing;
+
+        public static PaymentForm TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            PaymentForm result = null;
+            switch (constructor) {
+                case 0xec56d0f0: result = new TLRPC.PaymentForm(); break;
+                case 0xd993669d: result = new TLRPC.TL_payments_paymentForm(); break;
+                case 0x58a8dca9: result = new TLRPC.TL_payments_paymentFormStars(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "PaymentForm");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public PaymentForm TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PaymentForm.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            form_id = stream.readInt64(ex);
+            bot_id = stream.readInt64(ex);
+            title = stream.readString(ex);
+            description = stream.readString(ex);
+            photo = TLObject.readNullable(stream, ex, WebDocument::TLdeserialize);
+            invoice = TLObject.readNullable(stream, ex, TL_invoice::TLdeserialize);
+            provider_id = stream.readInt64(ex);
+            url = stream.readString(ex);
+            native_provider = stream.readString(ex);
+            saved_info = TLObject.readNullable(stream, ex, TL_paymentRequestedInfo::TLdeserialize);
+            saved_credentials = Vector.deserialize(stream, TL_paymentSavedCredentialsCard::TLdeserialize, ex);
+            additional_methods = Vector.deserialize(stream, TL_paymentFormMethod::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+            can_save_credentials = stream.readBool(ex);
+            password_missing = stream.readBool(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(form_id);
+            stream.writeInt64(bot_id);
+            stream.writeString(title);
+            stream.writeString(description);
+            TLObject.writeNullable(stream, photo);
+            TLObject.writeNullable(stream, invoice);
+            stream.writeInt64(provider_id);
+            stream.writeString(url);
+            stream.writeString(native_provider);
+            TLObject.writeNullable(stream, saved_info);
+            Vector.serialize(stream, saved_credentials);
+            Vector.serialize(stream, additional_methods);
+            Vector.serialize(stream, users);
+            stream.writeBool(can_save_credentials);
+            stream.writeBool(password_missing);
+        }
+    }
+
+    public static class TL_payments_paymentForm extends PaymentForm {
+        public static final int constructor = 0xd993669d;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_payments_paymentFormStars extends PaymentForm {
+        public static final int constructor = 0x58a8dca9;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class PaymentReceipt extends TLObject {
+        public static final int constructor = 0xdcdaaaea;
+        public int flags;
+        public int date;
+        public long bot_id;
+        public long provider_id;
+        public String title;
+        public String description;
+        public WebDocument photo;
+        public TL_invoice invoice;
+        public TL_paymentRequestedInfo info;
+        public TL_shippingOption shipping;
+        public long tip_amount;
+        public String currency;
+        public long total_amount;
+        public String credentials_title;
+        public ArrayList<User> users = new ArrayList<>();
+        public String transaction_id;
+
+        public static PaymentReceipt TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            PaymentReceipt result = null;
+            switch (constructor) {
+                case 0xdcdaaaea: result = new TLRPC.PaymentReceipt(); break;
+                case 0xc544cdad: result = new TLRPC.TL_payments_paymentReceipt(); break;
+                case 0x0d5284c3: result = new TLRPC.TL_payments_paymentReceiptStars(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "PaymentReceipt");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public PaymentReceipt TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PaymentReceipt.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            date = stream.readInt32(ex);
+            bot_id = stream.readInt64(ex);
+            provider_id = stream.readInt64(ex);
+            title = stream.readString(ex);
+            description = stream.readString(ex);
+            photo = TLObject.readNullable(stream, ex, WebDocument::TLdeserialize);
+            invoice = TLObject.readNullable(stream, ex, TL_invoice::TLdeserialize);
+            info = TLObject.readNullable(stream, ex, TL_paymentRequestedInfo::TLdeserialize);
+            shipping = TLObject.readNullable(stream, ex, TL_shippingOption::TLdeserialize);
+            tip_amount = stream.readInt64(ex);
+            currency = stream.readString(ex);
+            total_amount = stream.readInt64(ex);
+            credentials_title = stream.readString(ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+            transaction_id = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt32(date);
+            stream.writeInt64(bot_id);
+            stream.writeInt64(provider_id);
+            stream.writeString(title);
+            stream.writeString(description);
+            TLObject.writeNullable(stream, photo);
+            TLObject.writeNullable(stream, invoice);
+            TLObject.writeNullable(stream, info);
+            TLObject.writeNullable(stream, shipping);
+            stream.writeInt64(tip_amount);
+            stream.writeString(currency);
+            stream.writeInt64(total_amount);
+            stream.writeString(credentials_title);
+            Vector.serialize(stream, users);
+            stream.writeString(transaction_id);
+        }
+    }
+
+    public static class TL_payments_paymentReceipt extends PaymentReceipt {
+        public static final int constructor = 0xc544cdad;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_payments_paymentReceiptStars extends PaymentReceipt {
+        public static final int constructor = 0x0d5284c3;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_payments_validatedRequestedInfo extends TLObject {
+        public static final int constructor = 0x28f4fa77;
+        public int flags;
+        public String id;
+        public ArrayList<TL_shippingOption> shipping_options = new ArrayList<>();
+
+        public static TL_payments_validatedRequestedInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_payments_validatedRequestedInfo result = null;
+            switch (constructor) {
+                case 0x28f4fa77: result = new TLRPC.TL_payments_validatedRequestedInfo(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_payments_validatedRequestedInfo");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_payments_validatedRequestedInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_payments_validatedRequestedInfo.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readString(ex);
+            shipping_options = Vector.deserialize(stream, TL_shippingOption::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(id);
+            Vector.serialize(stream, shipping_options);
+        }
+    }
+
+    public static class TL_payments_validateRequestedInfo extends TLMethod {
+        public static final int constructor = 0xd1c7cacc;
+        public int flags;
+        public boolean save;
+        public InputInvoice invoice;
+        public TL_paymentRequestedInfo info;
+
+        public static TL_payments_validateRequestedInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_payments_validateRequestedInfo result = null;
+            switch (constructor) {
+                case 0xd1c7cacc: result = new TLRPC.TL_payments_validateRequestedInfo(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_payments_validateRequestedInfo");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_payments_validateRequestedInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_payments_validateRequestedInfo.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            save = stream.readBool(ex);
+            invoice = TLObject.readNullable(stream, ex, InputInvoice::TLdeserialize);
+            info = TLObject.readNullable(stream, ex, TL_paymentRequestedInfo::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(save);
+            TLObject.writeNullable(stream, invoice);
+            TLObject.writeNullable(stream, info);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_payments_validatedRequestedInfo.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_dataJSON extends TLObject {
+        public static final int constructor = 0x59a24c8c;
+        public String data;
+
+        public static TL_dataJSON TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_dataJSON result = null;
+            switch (constructor) {
+                case 0x59a24c8c: result = new TLRPC.TL_dataJSON(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_dataJSON");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_dataJSON TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_dataJSON.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            data = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(data);
+        }
+    }
+
+    public static class TL_inputPaymentCredentialsGooglePay extends TLObject {
+        public static final int constructor = 0x7d2be862;
+        public TL_dataJSON payment_token;
+
+        public static TL_inputPaymentCredentialsGooglePay TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_inputPaymentCredentialsGooglePay result = null;
+            switch (constructor) {
+                case 0x7d2be862: result = new TLRPC.TL_inputPaymentCredentialsGooglePay(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_inputPaymentCredentialsGooglePay");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_inputPaymentCredentialsGooglePay TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_inputPaymentCredentialsGooglePay.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            payment_token = TLObject.readNullable(stream, ex, TL_dataJSON::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, payment_token);
+        }
+    }
+
+    public static class TL_payments_connectedStarRefBots extends TLObject {
+        public static final int constructor = 0xd767a87f;
+        public int count;
+        public ArrayList<TL_payments.connectedBotStarRef> connected_bots = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+
+        public static TL_payments_connectedStarRefBots TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_payments_connectedStarRefBots result = null;
+            switch (constructor) {
+                case 0xd767a87f: result = new TLRPC.TL_payments_connectedStarRefBots(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_payments_connectedStarRefBots");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_payments_connectedStarRefBots TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_payments_connectedStarRefBots.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            count = stream.readInt32(ex);
+            connected_bots = Vector.deserialize(stream, TL_payments.connectedBotStarRef::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(count);
+            Vector.serialize(stream, connected_bots);
+            Vector.serialize(stream, users);
+        }
+    }
+
+    public static class TL_langPackString extends TLObject {
+        public static final int constructor = 0xd7b85b7a;
+        public String key;
+        public String value;
+
+        public static TL_langPackString TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_langPackString result = null;
+            switch (constructor) {
+                case 0xd7b85b7a: result = new TLRPC.TL_langPackString(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_langPackString");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_langPackString TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_langPackString.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            key = stream.readString(ex);
+            value = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(key);
+            stream.writeString(value);
+        }
+    }
+
+    public static class LangPackString extends TLObject {
+        public static final int constructor = 0x8d86bb47;
+        public String key;
+        public String value;
+        public String zero_value;
+        public String one_value;
+        public String two_value;
+        public String few_value;
+        public String many_value;
+        public String other_value;
+
+        public static LangPackString TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            LangPackString result = null;
+            switch (constructor) {
+                case 0x8d86bb47: result = new TLRPC.LangPackString(); break;
+                case 0xd7e2d144: result = new TLRPC.TL_langPackStringPluralized(); break;
+                case 0x91e3c20b: result = new TLRPC.TL_langPackStringDeleted(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "LangPackString");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public LangPackString TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.LangPackString.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            key = stream.readString(ex);
+            value = stream.readString(ex);
+            zero_value = stream.readString(ex);
+            one_value = stream.readString(ex);
+            two_value = stream.readString(ex);
+            few_value = stream.readString(ex);
+            many_value = stream.readString(ex);
+            other_value = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(key);
+            stream.writeString(value);
+            stream.writeString(zero_value);
+            stream.writeString(one_value);
+            stream.writeString(two_value);
+            stream.writeString(few_value);
+            stream.writeString(many_value);
+            stream.writeString(other_value);
+        }
+    }
+
+    public static class TL_langPackStringPluralized extends LangPackString {
+        public static final int constructor = 0xd7e2d144;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_langPackStringDeleted extends LangPackString {
+        public static final int constructor = 0x91e3c20b;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_langpack_getStrings extends TLMethod {
+        public static final int constructor = 0x2512621d;
+        public String lang_pack;
+        public String lang_code;
+        public ArrayList<String> keys = new ArrayList<>();
+
+        public static TL_langpack_getStrings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_langpack_getStrings result = null;
+            switch (constructor) {
+                case 0x2512621d: result = new TLRPC.TL_langpack_getStrings(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_langpack_getStrings");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_langpack_getStrings TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_langpack_getStrings.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            lang_pack = stream.readString(ex);
+            lang_code = stream.readString(ex);
+            keys = Vector.deserializeString(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(lang_pack);
+            stream.writeString(lang_code);
+            Vector.serializeString(stream, keys);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TLObject.readVectorResponse(stream, constructor, ex, LangPackString::TLdeserialize);
+        }
+    }
+
+    public static class MessageExtendedMedia extends TLObject {
+        public static final int constructor = 0x2c9c65c6;
+        public int w;
+        public int h;
+        public PhotoSize thumb;
+        public double video_duration;
+        public MessageMedia media;
+
+        public static MessageExtendedMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            MessageExtendedMedia result = null;
+            switch (constructor) {
+                case 0x2c9c65c6: result = new TLRPC.MessageExtendedMedia(); break;
+                case 0xa3340041: result = new TLRPC.TL_messageExtendedMediaPreview(); break;
+                case 0xcd73929e: result = new TLRPC.TL_messageExtendedMedia(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "MessageExtendedMedia");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public MessageExtendedMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.MessageExtendedMedia.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            w = stream.readInt32(ex);
+            h = stream.readInt32(ex);
+            thumb = TLObject.readNullable(stream, ex, PhotoSize::TLdeserialize);
+            video_duration = stream.readDouble(ex);
+            media = TLObject.readNullable(stream, ex, MessageMedia::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(w);
+            stream.writeInt32(h);
+            TLObject.writeNullable(stream, thumb);
+            stream.writeDouble(video_duration);
+            TLObject.writeNullable(stream, media);
+        }
+    }
+
+    public static class TL_messageExtendedMediaPreview extends MessageExtendedMedia {
+        public static final int constructor = 0xa3340041;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_messageExtendedMedia extends MessageExtendedMedia {
+        public static final int constructor = 0xcd73929e;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class messages_Chats extends TLObject {
+        public static final int constructor = 0x083a348e;
+        public int count;
+        public ArrayList<Chat> chats = new ArrayList<>();
+
+        public static messages_Chats TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            messages_Chats result = null;
+            switch (constructor) {
+                case 0x083a348e: result = new TLRPC.messages_Chats(); break;
+                case 0x5ea1836f: result = new TLRPC.TL_messages_chats(); break;
+                case 0xe463e965: result = new TLRPC.TL_messages_chatsSlice(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "messages_Chats");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public messages_Chats TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.messages_Chats.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            count = stream.readInt32(ex);
+            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(count);
+            Vector.serialize(stream, chats);
+        }
+    }
+
+    public static class TL_messages_chats extends messages_Chats {
+        public static final int constructor = 0x5ea1836f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_messages_chatsSlice extends messages_Chats {
+        public static final int constructor = 0xe463e965;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class PeerLocated extends TLObject {
+        public static final int constructor = 0x18a2e134;
+        public Peer peer;
+        public int expires;
+        public int distance;
+
+        public static PeerLocated TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            PeerLocated result = null;
+            switch (constructor) {
+                case 0x18a2e134: result = new TLRPC.PeerLocated(); break;
+                case 0xc094fb05: result = new TLRPC.TL_peerLocated(); break;
+                case 0xd41226b7: result = new TLRPC.TL_peerSelfLocated(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "PeerLocated");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public PeerLocated TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PeerLocated.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            expires = stream.readInt32(ex);
+            distance = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(expires);
+            stream.writeInt32(distance);
+        }
+    }
+
+    public static class TL_peerLocated extends PeerLocated {
+        public static final int constructor = 0xc094fb05;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_peerSelfLocated extends PeerLocated {
+        public static final int constructor = 0xd41226b7;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class PollAnswer extends TLObject {
+        public static final int constructor = 0xbe0a5157;
+        public TL_textWithEntities text;
+        public byte[] option;
+
+        public static PollAnswer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            PollAnswer result = null;
+            switch (constructor) {
+                case 0xbe0a5157: result = new TLRPC.PollAnswer(); break;
+                case 0x853bbaff: result = new TLRPC.TL_pollAnswer(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "PollAnswer");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public PollAnswer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PollAnswer.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            text = TLObject.readNullable(stream, ex, TL_textWithEntities::TLdeserialize);
+            option = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, text);
+            stream.writeByteArray(option);
+        }
+    }
+
+    public static class TL_pollAnswer extends PollAnswer {
+        public static final int constructor = 0x853bbaff;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_pollAnswerVoters extends TLObject {
+        public static final int constructor = 0x7054b295;
+        public int flags;
+        public boolean chosen;
+        public boolean correct;
+        public byte[] option;
+        public int voters;
+
+        public static TL_pollAnswerVoters TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_pollAnswerVoters result = null;
+            switch (constructor) {
+                case 0x7054b295: result = new TLRPC.TL_pollAnswerVoters(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_pollAnswerVoters");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_pollAnswerVoters TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_pollAnswerVoters.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            chosen = stream.readBool(ex);
+            correct = stream.readBool(ex);
+            option = stream.readByteArray(ex);
+            voters = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(chosen);
+            stream.writeBool(correct);
+            stream.writeByteArray(option);
+            stream.writeInt32(voters);
+        }
+    }
+
+    public static class PollResults extends TLObject {
+        public static final int constructor = 0x21cc231f;
+        public int flags;
+        public boolean min;
+        public ArrayList<TL_pollAnswerVoters> results = new ArrayList<>();
+        public int total_voters;
+        public ArrayList<Peer> recent_voters = new ArrayList<>();
+        public String solution;
+        public ArrayList<MessageEntity> solution_entities = new ArrayList<>();
+
+        public static PollResults TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            PollResults result = null;
+            switch (constructor) {
+                case 0x21cc231f: result = new TLRPC.PollResults(); break;
+                case 0xf9fa392e: result = new TLRPC.TL_pollResults(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "PollResults");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public PollResults TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PollResults.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            min = stream.readBool(ex);
+            results = Vector.deserialize(stream, TL_pollAnswerVoters::TLdeserialize, ex);
+            total_voters = stream.readInt32(ex);
+            recent_voters = Vector.deserialize(stream, Peer::TLdeserialize, ex);
+            solution = stream.readString(ex);
+            solution_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(min);
+            Vector.serialize(stream, results);
+            stream.writeInt32(total_voters);
+            Vector.serialize(stream, recent_voters);
+            stream.writeString(solution);
+            Vector.serialize(stream, solution_entities);
+        }
+    }
+
+    public static class TL_pollResults extends PollResults {
+        public static final int constructor = 0xf9fa392e;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class PrivacyRule extends TLObject {
+        public static final int constructor = 0x09cf27e8;
+        public ArrayList<Long> users = new ArrayList<>();
+        public ArrayList<Long> chats = new ArrayList<>();
+
+        public static PrivacyRule TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            PrivacyRule result = null;
+            switch (constructor) {
+                case 0x09cf27e8: result = new TLRPC.PrivacyRule(); break;
+                case 0xa36fef1d: result = new TLRPC.TL_privacyValueAllowContacts(); break;
+                case 0x519551a3: result = new TLRPC.TL_privacyValueAllowAll(); break;
+                case 0x9e51bbd4: result = new TLRPC.TL_privacyValueAllowUsers(); break;
+                case 0x55b01ff8: result = new TLRPC.TL_privacyValueDisallowContacts(); break;
+                case 0x1470538d: result = new TLRPC.TL_privacyValueDisallowAll(); break;
+                case 0x7b589631: result = new TLRPC.TL_privacyValueDisallowUsers(); break;
+                case 0x2a04a9e1: result = new TLRPC.TL_privacyValueAllowChatParticipants(); break;
+                case 0xa156b33a: result = new TLRPC.TL_privacyValueDisallowChatParticipants(); break;
+                case 0xfd9839ce: result = new TLRPC.TL_privacyValueAllowCloseFriends(); break;
+                case 0x19daeb8a: result = new TLRPC.TL_privacyValueAllowPremium(); break;
+                case 0xc66821e6: result = new TLRPC.TL_privacyValueAllowBots(); break;
+                case 0x1afbc92b: result = new TLRPC.TL_privacyValueDisallowBots(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "PrivacyRule");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public PrivacyRule TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.PrivacyRule.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            users = Vector.deserializeLong(stream, ex);
+            chats = Vector.deserializeLong(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            Vector.serializeLong(stream, users);
+            Vector.serializeLong(stream, chats);
+        }
+    }
+
+    public static class TL_privacyValueAllowContacts extends PrivacyRule {
+        public static final int constructor = 0xa36fef1d;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueAllowAll extends PrivacyRule {
+        public static final int constructor = 0x519551a3;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueAllowUsers extends PrivacyRule {
+        public static final int constructor = 0x9e51bbd4;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueDisallowContacts extends PrivacyRule {
+        public static final int constructor = 0x55b01ff8;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueDisallowAll extends PrivacyRule {
+        public static final int constructor = 0x1470538d;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueDisallowUsers extends PrivacyRule {
+        public static final int constructor = 0x7b589631;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueAllowChatParticipants extends PrivacyRule {
+        public static final int constructor = 0x2a04a9e1;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueDisallowChatParticipants extends PrivacyRule {
+        public static final int constructor = 0xa156b33a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueAllowCloseFriends extends PrivacyRule {
+        public static final int constructor = 0xfd9839ce;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueAllowPremium extends PrivacyRule {
+        public static final int constructor = 0x19daeb8a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueAllowBots extends PrivacyRule {
+        public static final int constructor = 0xc66821e6;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_privacyValueDisallowBots extends PrivacyRule {
+        public static final int constructor = 0x1afbc92b;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class StickerSetCovered extends TLObject {
+        public static final int constructor = 0xcb4b0c5f;
+        public StickerSet set;
+        public Document cover;
+        public ArrayList<Document> covers = new ArrayList<>();
+        public ArrayList<Document> documents = new ArrayList<>();
+
+        public static StickerSetCovered TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            StickerSetCovered result = null;
+            switch (constructor) {
+                case 0xcb4b0c5f: result = new TLRPC.StickerSetCovered(); break;
+                case 0x78e79481: result = new TLRPC.TL_stickerSetCovered(); break;
+                case 0x85a3608e: result = new TLRPC.TL_stickerSetMultiCovered(); break;
+                case 0x1a572422: result = new TLRPC.TL_stickerSetFullCovered(); break;
+                case 0x81d2992a: result = new TLRPC.TL_stickerSetNoCovered(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "StickerSetCovered");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public StickerSetCovered TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.StickerSetCovered.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            set = TLObject.readNullable(stream, ex, StickerSet::TLdeserialize);
+            cover = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            covers = Vector.deserialize(stream, Document::TLdeserialize, ex);
+            documents = Vector.deserialize(stream, Document::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, set);
+            TLObject.writeNullable(stream, cover);
+            Vector.serialize(stream, covers);
+            Vector.serialize(stream, documents);
+        }
+    }
+
+    public static class TL_stickerSetCovered extends StickerSetCovered {
+        public static final int constructor = 0x78e79481;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_stickerSetMultiCovered extends StickerSetCovered {
+        public static final int constructor = 0x85a3608e;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_stickerSetFullCovered extends StickerSetCovered {
+        public static final int constructor = 0x1a572422;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_stickerSetNoCovered extends StickerSetCovered {
+        public static final int constructor = 0x81d2992a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TodoItem extends TLObject {
+        public static final int constructor = 0xe593d0e8;
+        public int id;
+        public TL_textWithEntities title;
+
+        public static TodoItem TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TodoItem result = null;
+            switch (constructor) {
+                case 0xe593d0e8: result = new TLRPC.TodoItem(); break;
+                case 0x2b7bf8d1: result = new TLRPC.TL_todoItem(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TodoItem");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TodoItem TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TodoItem.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt32(ex);
+            title = TLObject.readNullable(stream, ex, TL_textWithEntities::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(id);
+            TLObject.writeNullable(stream, title);
+        }
+    }
+
+    public static class TL_todoItem extends TodoItem {
+        public static final int constructor = 0x2b7bf8d1;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class WebPageAttribute extends TLObject {
+        public static final int constructor = 0x6999643b;
+        public int flags;
+
+        public static WebPageAttribute TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            WebPageAttribute result = null;
+            switch (constructor) {
+                case 0x6999643b: result = new TLRPC.WebPageAttribute(); break;
+                case 0x17ad446f: result = new TLRPC.TL_webPageAttributeTheme(); break;
+                case 0x6b8ea75f: result = new TLRPC.TL_webPageAttributeStory(); break;
+                case 0xc20ee244: result = new TLRPC.TL_webPageAttributeStarGiftAuction(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "WebPageAttribute");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public WebPageAttribute TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.WebPageAttribute.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+        }
+    }
+
+    public static class TL_webPageAttributeTheme extends WebPageAttribute {
+        public static final int constructor = 0x17ad446f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_webPageAttributeStory extends WebPageAttribute {
+        public static final int constructor = 0x6b8ea75f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_webPageAttributeStarGiftAuction extends WebPageAttribute {
+        public static final int constructor = 0xc20ee244;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_attachMenuBot extends TLObject {
+        public static final int constructor = 0xeb169689;
+        public int flags;
+        public boolean inactive;
+        public boolean has_settings;
+        public boolean request_write_access;
+        public boolean show_in_attach_menu;
+        public boolean show_in_side_menu;
+        public boolean side_menu_disclaimer_needed;
+        public long bot_id;
+        public String short_name;
+
+        public static TL_attachMenuBot TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_attachMenuBot result = null;
+            switch (constructor) {
+                case 0xeb169689: result = new TLRPC.TL_attachMenuBot(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_attachMenuBot");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_attachMenuBot TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_attachMenuBot.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            inactive = stream.readBool(ex);
+            has_settings = stream.readBool(ex);
+            request_write_access = stream.readBool(ex);
+            show_in_attach_menu = stream.readBool(ex);
+            show_in_side_menu = stream.readBool(ex);
+            side_menu_disclaimer_needed = stream.readBool(ex);
+            bot_id = stream.readInt64(ex);
+            short_name = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(inactive);
+            stream.writeBool(has_settings);
+            stream.writeBool(request_write_access);
+            stream.writeBool(show_in_attach_menu);
+            stream.writeBool(show_in_side_menu);
+            stream.writeBool(side_menu_disclaimer_needed);
+            stream.writeInt64(bot_id);
+            stream.writeString(short_name);
+        }
+    }
+
+    public static class TL_channelAdminLogEvent extends TLObject {
+        public static final int constructor = 0x1adb425a;
+        public long id;
+        public int date;
+        public long user_id;
+        public ChannelAdminLogEventAction action;
+
+        public static TL_channelAdminLogEvent TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channelAdminLogEvent result = null;
+            switch (constructor) {
+                case 0x1adb425a: result = new TLRPC.TL_channelAdminLogEvent(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channelAdminLogEvent");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channelAdminLogEvent TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channelAdminLogEvent.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            date = stream.readInt32(ex);
+            user_id = stream.readInt64(ex);
+            action = TLObject.readNullable(stream, ex, ChannelAdminLogEventAction::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(id);
+            stream.writeInt32(date);
+            stream.writeInt64(user_id);
+            TLObject.writeNullable(stream, action);
+        }
+    }
+
+    public static class ChannelAdminLogEventAction extends TLObject {
+        public static final int constructor = 0x13575c0c;
+        public String prev_value;
+        public String new_value;
+        public Message message;
+        public Message prev_message;
+        public Message new_message;
+
+        public static ChannelAdminLogEventAction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChannelAdminLogEventAction result = null;
+            switch (constructor) {
+                case 0x13575c0c: result = new TLRPC.ChannelAdminLogEventAction(); break;
+                case 0x0759ed99: result = new TLRPC.TL_channelAdminLogEventActionChangeTitle(); break;
+                case 0x999bb711: result = new TLRPC.TL_channelAdminLogEventActionChangeAbout(); break;
+                case 0x55b73716: result = new TLRPC.TL_channelAdminLogEventActionDeleteMessage(); break;
+                case 0x7de2d2c2: result = new TLRPC.TL_channelAdminLogEventActionEditMessage(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChannelAdminLogEventAction");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChannelAdminLogEventAction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChannelAdminLogEventAction.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            prev_value = stream.readString(ex);
+            new_value = stream.readString(ex);
+            message = TLObject.readNullable(stream, ex, Message::TLdeserialize);
+            prev_message = TLObject.readNullable(stream, ex, Message::TLdeserialize);
+            new_message = TLObject.readNullable(stream, ex, Message::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(prev_value);
+            stream.writeString(new_value);
+            TLObject.writeNullable(stream, message);
+            TLObject.writeNullable(stream, prev_message);
+            TLObject.writeNullable(stream, new_message);
+        }
+    }
+
+    public static class TL_channelAdminLogEventActionChangeTitle extends ChannelAdminLogEventAction {
+        public static final int constructor = 0x0759ed99;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelAdminLogEventActionChangeAbout extends ChannelAdminLogEventAction {
+        public static final int constructor = 0x999bb711;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelAdminLogEventActionDeleteMessage extends ChannelAdminLogEventAction {
+        public static final int constructor = 0x55b73716;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelAdminLogEventActionEditMessage extends ChannelAdminLogEventAction {
+        public static final int constructor = 0x7de2d2c2;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channels_adminLogResults extends TLObject {
+        public static final int constructor = 0x1bb397a3;
+        public ArrayList<TL_channelAdminLogEvent> events = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+
+        public static TL_channels_adminLogResults TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_adminLogResults result = null;
+            switch (constructor) {
+                case 0x1bb397a3: result = new TLRPC.TL_channels_adminLogResults(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_adminLogResults");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_adminLogResults TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_adminLogResults.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            events = Vector.deserialize(stream, TL_channelAdminLogEvent::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            Vector.serialize(stream, events);
+            Vector.serialize(stream, chats);
+            Vector.serialize(stream, users);
+        }
+    }
+
+    public static class ChannelParticipant extends TLObject {
+        public static final int constructor = 0xf2c76b62;
+        public int flags;
+        public Peer peer;
+        public long user_id;
+        public long inviter_id;
+        public int date;
+        public String rank;
+
+        public static ChannelParticipant TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            ChannelParticipant result = null;
+            switch (constructor) {
+                case 0xf2c76b62: result = new TLRPC.ChannelParticipant(); break;
+                case 0x931f3829: result = new TLRPC.TL_channelParticipant(); break;
+                case 0x88670ea1: result = new TLRPC.TL_channelParticipantSelf(); break;
+                case 0x8cf26469: result = new TLRPC.TL_channelParticipantCreator(); break;
+                case 0xfd9782dd: result = new TLRPC.TL_channelParticipantAdmin(); break;
+                case 0xda38ee59: result = new TLRPC.TL_channelParticipantBanned(); break;
+                case 0x894bd0aa: result = new TLRPC.TL_channelParticipantLeft(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "ChannelParticipant");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public ChannelParticipant TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.ChannelParticipant.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            user_id = stream.readInt64(ex);
+            inviter_id = stream.readInt64(ex);
+            date = stream.readInt32(ex);
+            rank = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt64(user_id);
+            stream.writeInt64(inviter_id);
+            stream.writeInt32(date);
+            stream.writeString(rank);
+        }
+    }
+
+    public static class TL_channelParticipant extends ChannelParticipant {
+        public static final int constructor = 0x931f3829;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelParticipantSelf extends ChannelParticipant {
+        public static final int constructor = 0x88670ea1;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelParticipantCreator extends ChannelParticipant {
+        public static final int constructor = 0x8cf26469;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelParticipantAdmin extends ChannelParticipant {
+        public static final int constructor = 0xfd9782dd;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelParticipantBanned extends ChannelParticipant {
+        public static final int constructor = 0xda38ee59;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channelParticipantLeft extends ChannelParticipant {
+        public static final int constructor = 0x894bd0aa;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channels_channelParticipant extends TLObject {
+        public static final int constructor = 0xd992239a;
+        public ChannelParticipant participant;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+
+        public static TL_channels_channelParticipant TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_channelParticipant result = null;
+            switch (constructor) {
+                case 0xd992239a: result = new TLRPC.TL_channels_channelParticipant(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_channelParticipant");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_channelParticipant TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_channelParticipant.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            participant = TLObject.readNullable(stream, ex, ChannelParticipant::TLdeserialize);
+            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, participant);
+            Vector.serialize(stream, chats);
+            Vector.serialize(stream, users);
+        }
+    }
+
+    public static class TL_channels_createChannel extends TLMethod {
+        public static final int constructor = 0x897d07ce;
+        public int flags;
+        public boolean broadcast;
+        public boolean megagroup;
+        public boolean for_import;
+        public boolean forum;
+        public String title;
+        public String about;
+        public InputGeoPoint geo_point;
+        public String address;
+        public int ttl_period;
+
+        public static TL_channels_createChannel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_createChannel result = null;
+            switch (constructor) {
+                case 0x897d07ce: result = new TLRPC.TL_channels_createChannel(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_createChannel");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_createChannel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_createChannel.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            broadcast = stream.readBool(ex);
+            megagroup = stream.readBool(ex);
+            for_import = stream.readBool(ex);
+            forum = stream.readBool(ex);
+            title = stream.readString(ex);
+            about = stream.readString(ex);
+            geo_point = TLObject.readNullable(stream, ex, InputGeoPoint::TLdeserialize);
+            address = stream.readString(ex);
+            ttl_period = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(broadcast);
+            stream.writeBool(megagroup);
+            stream.writeBool(for_import);
+            stream.writeBool(forum);
+            stream.writeString(title);
+            stream.writeString(about);
+            TLObject.writeNullable(stream, geo_point);
+            stream.writeString(address);
+            stream.writeInt32(ttl_period);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class InputGeoPoint extends TLObject {
+        public static final int constructor = 0x4b111614;
+        public double lat;
+        public double _long;
+        public int accuracy_radius;
+
+        public static InputGeoPoint TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputGeoPoint result = null;
+            switch (constructor) {
+                case 0x4b111614: result = new TLRPC.InputGeoPoint(); break;
+                case 0x26a52703: result = new TLRPC.TL_inputGeoPointEmpty(); break;
+                case 0x702e30ea: result = new TLRPC.TL_inputGeoPoint(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputGeoPoint");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InputGeoPoint TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputGeoPoint.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            lat = stream.readDouble(ex);
+            _long = stream.readDouble(ex);
+            accuracy_radius = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeDouble(lat);
+            stream.writeDouble(_long);
+            stream.writeInt32(accuracy_radius);
+        }
+    }
+
+    public static class TL_inputGeoPointEmpty extends InputGeoPoint {
+        public static final int constructor = 0x26a52703;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputGeoPoint extends InputGeoPoint {
+        public static final int constructor = 0x702e30ea;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_channels_getChannels extends TLMethod {
+        public static final int constructor = 0x9c08a1aa;
+        public ArrayList<InputChannel> id = new ArrayList<>();
+
+        public static TL_channels_getChannels TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_getChannels result = null;
+            switch (constructor) {
+                case 0x9c08a1aa: result = new TLRPC.TL_channels_getChannels(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_getChannels");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_getChannels TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_getChannels.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = Vector.deserialize(stream, InputChannel::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            Vector.serialize(stream, id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return messages_Chats.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_channels_leaveChannel extends TLMethod {
+        public static final int constructor = 0x2b194486;
+        public InputChannel channel;
+
+        public static TL_channels_leaveChannel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_leaveChannel result = null;
+            switch (constructor) {
+                case 0x2b194486: result = new TLRPC.TL_channels_leaveChannel(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_leaveChannel");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_leaveChannel TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_leaveChannel.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            channel = TLObject.readNullable(stream, ex, InputChannel::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_channels_readHistory extends TLMethod {
+        public static final int constructor = 0xeb74a97c;
+        public InputChannel channel;
+        public int max_id;
+
+        public static TL_channels_readHistory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_readHistory result = null;
+            switch (constructor) {
+                case 0xeb74a97c: result = new TLRPC.TL_channels_readHistory(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_readHistory");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_readHistory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_readHistory.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            channel = TLObject.readNullable(stream, ex, InputChannel::TLdeserialize);
+            max_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+            stream.writeInt32(max_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_channels_readMessageContents extends TLMethod {
+        public static final int constructor = 0x1f18cebc;
+        public InputChannel channel;
+        public ArrayList<Integer> id = new ArrayList<>();
+
+        public static TL_channels_readMessageContents TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_readMessageContents result = null;
+            switch (constructor) {
+                case 0x1f18cebc: result = new TLRPC.TL_channels_readMessageContents(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_readMessageContents");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_readMessageContents TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_readMessageContents.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            channel = TLObject.readNullable(stream, ex, InputChannel::TLdeserialize);
+            id = Vector.deserializeInt(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+            Vector.serializeInt(stream, id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_sendAsPeer extends TLObject {
+        public static final int constructor = 0xbfbde685;
+        public int flags;
+        public boolean premium_required;
+        public Peer peer;
+
+        public static TL_sendAsPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_sendAsPeer result = null;
+            switch (constructor) {
+                case 0xbfbde685: result = new TLRPC.TL_sendAsPeer(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_sendAsPeer");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_sendAsPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_sendAsPeer.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            premium_required = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(premium_required);
+            TLObject.writeNullable(stream, peer);
+        }
+    }
+
+    public static class TL_channels_sendAsPeers extends TLObject {
+        public static final int constructor = 0x4110d4a5;
+        public ArrayList<TL_sendAsPeer> peers = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+
+        public static TL_channels_sendAsPeers TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_sendAsPeers result = null;
+            switch (constructor) {
+                case 0x4110d4a5: result = new TLRPC.TL_channels_sendAsPeers(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_sendAsPeers");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_sendAsPeers TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_sendAsPeers.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peers = Vector.deserialize(stream, TL_sendAsPeer::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            Vector.serialize(stream, peers);
+            Vector.serialize(stream, chats);
+            Vector.serialize(stream, users);
+        }
+    }
+
+    public static class TL_factCheck extends TLObject {
+        public static final int constructor = 0x0c6ba7fc;
+        public int flags;
+        public boolean need_check;
+        public String country;
+        public TL_textWithEntities text;
+        public long hash;
+
+        public static TL_factCheck TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_factCheck result = null;
+            switch (constructor) {
+                case 0x0c6ba7fc: result = new TLRPC.TL_factCheck(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_factCheck");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_factCheck TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_factCheck.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            need_check = stream.readBool(ex);
+            country = stream.readString(ex);
+            text = TLObject.readNullable(stream, ex, TL_textWithEntities::TLdeserialize);
+            hash = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(need_check);
+            stream.writeString(country);
+            TLObject.writeNullable(stream, text);
+            stream.writeInt64(hash);
+        }
+    }
+
+    public static class TL_getFactCheck extends TLMethod {
+        public static final int constructor = 0xee766506;
+        public InputPeer peer;
+        public ArrayList<Integer> msg_id = new ArrayList<>();
+
+        public static TL_getFactCheck TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_getFactCheck result = null;
+            switch (constructor) {
+                case 0xee766506: result = new TLRPC.TL_getFactCheck(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_getFactCheck");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_getFactCheck TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_getFactCheck.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            msg_id = Vector.deserializeInt(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            Vector.serializeInt(stream, msg_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TLObject.readVectorResponse(stream, constructor, ex, TL_factCheck::TLdeserialize);
+        }
+    }
+
+    public static class TL_fileHash extends TLObject {
+        public static final int constructor = 0x1e7526d7;
+        public long offset;
+        public int limit;
+        public byte[] hash;
+
+        public static TL_fileHash TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_fileHash result = null;
+            switch (constructor) {
+                case 0x1e7526d7: result = new TLRPC.TL_fileHash(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_fileHash");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_fileHash TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_fileHash.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            offset = stream.readInt64(ex);
+            limit = stream.readInt32(ex);
+            hash = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(offset);
+            stream.writeInt32(limit);
+            stream.writeByteArray(hash);
+        }
+    }
+
+    public static class TL_folderPeer extends TLObject {
+        public static final int constructor = 0x086c4f5a;
+        public Peer peer;
+        public int folder_id;
+
+        public static TL_folderPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_folderPeer result = null;
+            switch (constructor) {
+                case 0x086c4f5a: result = new TLRPC.TL_folderPeer(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_folderPeer");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_folderPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_folderPeer.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            folder_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(folder_id);
+        }
+    }
+
+    public static class TL_forumTopic extends TLObject {
+        public static final int constructor = 0x76864562;
+        public int flags;
+        public boolean my;
+        public boolean closed;
+        public boolean pinned;
+        public boolean isShort;
+        public boolean hidden;
+        public int id;
+        public int date;
+        public String title;
+        public int icon_color;
+        public long icon_emoji_id;
+        public int top_message;
+        public int read_inbox_max_id;
+        public int read_outbox_max_id;
+        public int unread_count;
+        public int unread_mentions_count;
+        public int unread_reactions_count;
+        public Peer from_id;
+        public PeerNotifySettings notify_settings;
+        public DraftMessage draft;
+        public Message topMessage;
+        public int totalMessagesCount;
+
+        public static TL_forumTopic TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_forumTopic result = null;
+            switch (constructor) {
+                case 0x76864562: result = new TLRPC.TL_forumTopic(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_forumTopic");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_forumTopic TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_forumTopic.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            my = stream.readBool(ex);
+            closed = stream.readBool(ex);
+            pinned = stream.readBool(ex);
+            isShort = stream.readBool(ex);
+            hidden = stream.readBool(ex);
+            id = stream.readInt32(ex);
+            date = stream.readInt32(ex);
+            title = stream.readString(ex);
+            icon_color = stream.readInt32(ex);
+            icon_emoji_id = stream.readInt64(ex);
+            top_message = stream.readInt32(ex);
+            read_inbox_max_id = stream.readInt32(ex);
+            read_outbox_max_id = stream.readInt32(ex);
+            unread_count = stream.readInt32(ex);
+            unread_mentions_count = stream.readInt32(ex);
+            unread_reactions_count = stream.readInt32(ex);
+            from_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            notify_settings = TLObject.readNullable(stream, ex, PeerNotifySettings::TLdeserialize);
+            draft = TLObject.readNullable(stream, ex, DraftMessage::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(my);
+            stream.writeBool(closed);
+            stream.writeBool(pinned);
+            stream.writeBool(isShort);
+            stream.writeBool(hidden);
+            stream.writeInt32(id);
+            stream.writeInt32(date);
+            stream.writeString(title);
+            stream.writeInt32(icon_color);
+            stream.writeInt64(icon_emoji_id);
+            stream.writeInt32(top_message);
+            stream.writeInt32(read_inbox_max_id);
+            stream.writeInt32(read_outbox_max_id);
+            stream.writeInt32(unread_count);
+            stream.writeInt32(unread_mentions_count);
+            stream.writeInt32(unread_reactions_count);
+            TLObject.writeNullable(stream, from_id);
+            TLObject.writeNullable(stream, notify_settings);
+            TLObject.writeNullable(stream, draft);
+        }
+    }
+
+    public static class help_AppUpdate extends TLObject {
+        public static final int constructor = 0x108dc9c6;
+        public int flags;
+        public boolean can_not_skip;
+        public int id;
+        public String version;
+        public String text;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public Document document;
+        public String url;
+        public Document sticker;
+
+        public static help_AppUpdate TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            help_AppUpdate result = null;
+            switch (constructor) {
+                case 0x108dc9c6: result = new TLRPC.help_AppUpdate(); break;
+                case 0x0526d380: result = new TLRPC.TL_help_appUpdate(); break;
+                case 0x1b3c26a0: result = new TLRPC.TL_help_noAppUpdate(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "help_AppUpdate");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public help_AppUpdate TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.help_AppUpdate.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            can_not_skip = stream.readBool(ex);
+            id = stream.readInt32(ex);
+            version = stream.readString(ex);
+            text = stream.readString(ex);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+            url = stream.readString(ex);
+            sticker = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(can_not_skip);
+            stream.writeInt32(id);
+            stream.writeString(version);
+            stream.writeString(text);
+            Vector.serialize(stream, entities);
+            TLObject.writeNullable(stream, document);
+            stream.writeString(url);
+            TLObject.writeNullable(stream, sticker);
+        }
+    }
+
+    public static class TL_help_appUpdate extends help_AppUpdate {
+        public static final int constructor = 0x0526d380;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_help_noAppUpdate extends help_AppUpdate {
+        public static final int constructor = 0x1b3c26a0;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_help_getAppUpdate extends TLMethod {
+        public static final int constructor = 0xd0ef1b29;
+        public String source;
+
+        public static TL_help_getAppUpdate TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_getAppUpdate result = null;
+            switch (constructor) {
+                case 0xd0ef1b29: result = new TLRPC.TL_help_getAppUpdate(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_getAppUpdate");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_getAppUpdate TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_getAppUpdate.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            source = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(source);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return help_AppUpdate.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class help_PromoData extends TLObject {
+        public static final int constructor = 0xd5439a1a;
+        public int flags;
+        public boolean proxy;
+        public int expires;
+        public Peer peer;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        public String psa_type;
+        public String psa_message;
+
+        public static help_PromoData TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            help_PromoData result = null;
+            switch (constructor) {
+                case 0xd5439a1a: result = new TLRPC.help_PromoData(); break;
+                case 0xd5b7d067: result = new TLRPC.TL_help_promoDataEmpty(); break;
+                case 0xc0e8805c: result = new TLRPC.TL_help_promoData(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "help_PromoData");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public help_PromoData TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.help_PromoData.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            proxy = stream.readBool(ex);
+            expires = stream.readInt32(ex);
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+            psa_type = stream.readString(ex);
+            psa_message = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(proxy);
+            stream.writeInt32(expires);
+            TLObject.writeNullable(stream, peer);
+            Vector.serialize(stream, chats);
+            Vector.serialize(stream, users);
+            stream.writeString(psa_type);
+            stream.writeString(psa_message);
+        }
+    }
+
+    public static class TL_help_promoDataEmpty extends help_PromoData {
+        public static final int constructor = 0xd5b7d067;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_help_promoData extends help_PromoData {
+        public static final int constructor = 0xc0e8805c;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_help_getPromoData extends TLMethod {
+        public static final int constructor = 0x152148f5;
+
+        public static TL_help_getPromoData TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_getPromoData result = null;
+            switch (constructor) {
+                case 0x152148f5: result = new TLRPC.TL_help_getPromoData(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_getPromoData");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_getPromoData TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_getPromoData.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return help_PromoData.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_help_countryCode extends TLObject {
+        public static final int constructor = 0x540b0250;
+        public int flags;
+        public String country_code;
+        public ArrayList<String> prefixes = new ArrayList<>();
+        public ArrayList<String> patterns = new ArrayList<>();
+
+        public static TL_help_countryCode TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_countryCode result = null;
+            switch (constructor) {
+                case 0x540b0250: result = new TLRPC.TL_help_countryCode(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_countryCode");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_countryCode TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_countryCode.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            country_code = stream.readString(ex);
+            prefixes = Vector.deserializeString(stream, ex);
+            patterns = Vector.deserializeString(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(country_code);
+            Vector.serializeString(stream, prefixes);
+            Vector.serializeString(stream, patterns);
+        }
+    }
+
+    public static class TL_help_country extends TLObject {
+        public static final int constructor = 0xba68b8c1;
+        public int flags;
+        public boolean hidden;
+        public String iso2;
+        public String default_name;
+        public String name;
+        public ArrayList<TL_help_countryCode> country_codes = new ArrayList<>();
+
+        public static TL_help_country TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_country result = null;
+            switch (constructor) {
+                case 0xba68b8c1: result = new TLRPC.TL_help_country(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_country");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_country TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_country.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            hidden = stream.readBool(ex);
+            iso2 = stream.readString(ex);
+            default_name = stream.readString(ex);
+            name = stream.readString(ex);
+            country_codes = Vector.deserialize(stream, TL_help_countryCode::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(hidden);
+            stream.writeString(iso2);
+            stream.writeString(default_name);
+            stream.writeString(name);
+            Vector.serialize(stream, country_codes);
+        }
+    }
+
+    public static class TL_help_countriesList extends TLObject {
+        public static final int constructor = 0x39b19b4f;
+        public ArrayList<TL_help_country> countries = new ArrayList<>();
+        public int hash;
+
+        public static TL_help_countriesList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_countriesList result = null;
+            switch (constructor) {
+                case 0x39b19b4f: result = new TLRPC.TL_help_countriesList(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_countriesList");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_countriesList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_countriesList.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            countries = Vector.deserialize(stream, TL_help_country::TLdeserialize, ex);
+            hash = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            Vector.serialize(stream, countries);
+            stream.writeInt32(hash);
+        }
+    }
+
+    public static class TL_help_peerColorOption extends TLObject {
+        public static final int constructor = 0xefdba946;
+        public int flags;
+        public boolean hidden;
+        public int color_id;
+        public int channel_min_level;
+        public int group_min_level;
+
+        public static TL_help_peerColorOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_peerColorOption result = null;
+            switch (constructor) {
+                case 0xefdba946: result = new TLRPC.TL_help_peerColorOption(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_peerColorOption");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_peerColorOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_peerColorOption.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            hidden = stream.readBool(ex);
+            color_id = stream.readInt32(ex);
+            channel_min_level = stream.readInt32(ex);
+            group_min_level = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(hidden);
+            stream.writeInt32(color_id);
+            stream.writeInt32(channel_min_level);
+            stream.writeInt32(group_min_level);
+        }
+    }
+
+    public static class TL_help_peerColors extends TLObject {
+        public static final int constructor = 0xf46deb85;
+        public int hash;
+        public ArrayList<TL_help_peerColorOption> colors = new ArrayList<>();
+
+        public static TL_help_peerColors TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_peerColors result = null;
+            switch (constructor) {
+                case 0xf46deb85: result = new TLRPC.TL_help_peerColors(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_peerColors");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_peerColors TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_peerColors.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            hash = stream.readInt32(ex);
+            colors = Vector.deserialize(stream, TL_help_peerColorOption::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(hash);
+            Vector.serialize(stream, colors);
+        }
+    }
+
+    public static class TL_premiumSubscriptionOption extends TLObject {
+        public static final int constructor = 0xe76cb9ba;
+        public int flags;
+        public boolean current;
+        public boolean can_purchase_upgrade;
+        public String transaction;
+        public int months;
+        public String currency;
+        public long amount;
+        public String bot_url;
+        public String store_product;
+
+        public static TL_premiumSubscriptionOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_premiumSubscriptionOption result = null;
+            switch (constructor) {
+                case 0xe76cb9ba: result = new TLRPC.TL_premiumSubscriptionOption(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_premiumSubscriptionOption");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_premiumSubscriptionOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_premiumSubscriptionOption.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            current = stream.readBool(ex);
+            can_purchase_upgrade = stream.readBool(ex);
+            transaction = stream.readString(ex);
+            months = stream.readInt32(ex);
+            currency = stream.readString(ex);
+            amount = stream.readInt64(ex);
+            bot_url = stream.readString(ex);
+            store_product = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(current);
+            stream.writeBool(can_purchase_upgrade);
+            stream.writeString(transaction);
+            stream.writeInt32(months);
+            stream.writeString(currency);
+            stream.writeInt64(amount);
+            stream.writeString(bot_url);
+            stream.writeString(store_product);
+        }
+    }
+
+    public static class TL_premiumGiftCodeOption extends TLObject {
+        public static final int constructor = 0x02161483;
+        public int flags;
+        public int users;
+        public int months;
+        public String store_product;
+        public int store_quantity;
+        public String currency;
+        public long amount;
+
+        public static TL_premiumGiftCodeOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_premiumGiftCodeOption result = null;
+            switch (constructor) {
+                case 0x02161483: result = new TLRPC.TL_premiumGiftCodeOption(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_premiumGiftCodeOption");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_premiumGiftCodeOption TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_premiumGiftCodeOption.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            users = stream.readInt32(ex);
+            months = stream.readInt32(ex);
+            store_product = stream.readString(ex);
+            store_quantity = stream.readInt32(ex);
+            currency = stream.readString(ex);
+            amount = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt32(users);
+            stream.writeInt32(months);
+            stream.writeString(store_product);
+            stream.writeInt32(store_quantity);
+            stream.writeString(currency);
+            stream.writeInt64(amount);
+        }
+    }
+
+    public static class TL_help_premiumPromo extends TLObject {
+        public static final int constructor = 0x9f169f5f;
+        public String status_text;
+        public ArrayList<MessageEntity> status_entities = new ArrayList<>();
+        public ArrayList<String> video_sections = new ArrayList<>();
+        public ArrayList<Document> videos = new ArrayList<>();
+        public ArrayList<TL_premiumSubscriptionOption> period_options = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+
+        public static TL_help_premiumPromo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_premiumPromo result = null;
+            switch (constructor) {
+                case 0x9f169f5f: result = new TLRPC.TL_help_premiumPromo(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_premiumPromo");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_premiumPromo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_premiumPromo.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            status_text = stream.readString(ex);
+            status_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            video_sections = Vector.deserializeString(stream, ex);
+            videos = Vector.deserialize(stream, Document::TLdeserialize, ex);
+            period_options = Vector.deserialize(stream, TL_premiumSubscriptionOption::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(status_text);
+            Vector.serialize(stream, status_entities);
+            Vector.serializeString(stream, video_sections);
+            Vector.serialize(stream, videos);
+            Vector.serialize(stream, period_options);
+            Vector.serialize(stream, users);
+        }
+    }
+
+    public static class TL_help_termsOfService extends TLObject {
+        public static final int constructor = 0x253d5464;
+        public int flags;
+        public boolean popup;
+        public TL_dataJSON id;
+        public String text;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public int min_age_confirm;
+
+        public static TL_help_termsOfService TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_termsOfService result = null;
+            switch (constructor) {
+                case 0x253d5464: result = new TLRPC.TL_help_termsOfService(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_termsOfService");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_termsOfService TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_termsOfService.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            popup = stream.readBool(ex);
+            id = TLObject.readNullable(stream, ex, TL_dataJSON::TLdeserialize);
+            text = stream.readString(ex);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            min_age_confirm = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(popup);
+            TLObject.writeNullable(stream, id);
+            stream.writeString(text);
+            Vector.serialize(stream, entities);
+            stream.writeInt32(min_age_confirm);
+        }
+    }
+
+    public static class TL_help_deepLinkInfo extends TLObject {
+        public static final int constructor = 0xcedb905f;
+        public int flags;
+        public boolean update_app;
+        public String message;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+
+        public static TL_help_deepLinkInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_help_deepLinkInfo result = null;
+            switch (constructor) {
+                case 0xcedb905f: result = new TLRPC.TL_help_deepLinkInfo(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_help_deepLinkInfo");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_help_deepLinkInfo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_help_deepLinkInfo.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            update_app = stream.readBool(ex);
+            message = stream.readString(ex);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(update_app);
+            stream.writeString(message);
+            Vector.serialize(stream, entities);
+        }
+    }
+
+    public static class TL_inputDialogPeer extends TLObject {
+        public static final int constructor = 0xa07aab5e;
+        public InputPeer peer;
+
+        public static TL_inputDialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_inputDialogPeer result = null;
+            switch (constructor) {
+                case 0xa07aab5e: result = new TLRPC.TL_inputDialogPeer(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_inputDialogPeer");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_inputDialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_inputDialogPeer.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+        }
+    }
+
+    public static class TL_quickReply extends TLObject {
+        public static final int constructor = 0x19746873;
+        public int shortcut_id;
+        public String shortcut;
+        public int top_message;
+        public int count;
+
+        public static TL_quickReply TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_quickReply result = null;
+            switch (constructor) {
+                case 0x19746873: result = new TLRPC.TL_quickReply(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_quickReply");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_quickReply TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_quickReply.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            shortcut_id = stream.readInt32(ex);
+            shortcut = stream.readString(ex);
+            top_message = stream.readInt32(ex);
+            count = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(shortcut_id);
+            stream.writeString(shortcut);
+            stream.writeInt32(top_message);
+            stream.writeInt32(count);
+        }
+    }
+
+    public static class TL_recentStory extends TLObject {
+        public static final int constructor = 0x1cbf6264;
+        public int flags;
+        public boolean live;
+        public int max_id;
+
+        public static TL_recentStory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_recentStory result = null;
+            switch (constructor) {
+                case 0x1cbf6264: result = new TLRPC.TL_recentStory(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_recentStory");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_recentStory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_recentStory.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            live = stream.readBool(ex);
+            max_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(live);
+            stream.writeInt32(max_id);
+        }
+    }
+
+    public static class TL_messages_checkHistoryImport extends TLMethod {
+        public static final int constructor = 0x0d51fba5;
+        public String import_head;
+
+        public static TL_messages_checkHistoryImport TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_checkHistoryImport result = null;
+            switch (constructor) {
+                case 0x0d51fba5: result = new TLRPC.TL_messages_checkHistoryImport(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_checkHistoryImport");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_checkHistoryImport TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_checkHistoryImport.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            import_head = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(import_head);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_messages_historyImportParsed.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_historyImportParsed extends TLObject {
+        public static final int constructor = 0xb6b53b1d;
+        public int flags;
+        public boolean pm;
+        public boolean group;
+        public String title;
+
+        public static TL_messages_historyImportParsed TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_historyImportParsed result = null;
+            switch (constructor) {
+                case 0xb6b53b1d: result = new TLRPC.TL_messages_historyImportParsed(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_historyImportParsed");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_historyImportParsed TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_historyImportParsed.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            pm = stream.readBool(ex);
+            group = stream.readBool(ex);
+            title = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(pm);
+            stream.writeBool(group);
+            stream.writeString(title);
+        }
+    }
+
+    public static class TL_messages_createChat extends TLMethod {
+        public static final int constructor = 0xfe5076a8;
+        public int flags;
+        public ArrayList<InputUser> users = new ArrayList<>();
+        public String title;
+        public int ttl_period;
+
+        public static TL_messages_createChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_createChat result = null;
+            switch (constructor) {
+                case 0xfe5076a8: result = new TLRPC.TL_messages_createChat(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_createChat");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_createChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_createChat.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            users = Vector.deserialize(stream, InputUser::TLdeserialize, ex);
+            title = stream.readString(ex);
+            ttl_period = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            Vector.serialize(stream, users);
+            stream.writeString(title);
+            stream.writeInt32(ttl_period);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_editMessage extends TLMethod {
+        public static final int constructor = 0x5d6e3f4a;
+        public int flags;
+        public boolean no_webpage;
+        public boolean invert_media;
+        public InputPeer peer;
+        public int id;
+        public String message;
+        public InputMedia media;
+        public ReplyMarkup reply_markup;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public int schedule_date;
+        public int quick_reply_shortcut_id;
+
+        public static TL_messages_editMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_editMessage result = null;
+            switch (constructor) {
+                case 0x5d6e3f4a: result = new TLRPC.TL_messages_editMessage(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_editMessage");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_editMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_editMessage.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            no_webpage = stream.readBool(ex);
+            invert_media = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            id = stream.readInt32(ex);
+            message = stream.readString(ex);
+            media = TLObject.readNullable(stream, ex, InputMedia::TLdeserialize);
+            reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            schedule_date = stream.readInt32(ex);
+            quick_reply_shortcut_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(no_webpage);
+            stream.writeBool(invert_media);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(id);
+            stream.writeString(message);
+            TLObject.writeNullable(stream, media);
+            TLObject.writeNullable(stream, reply_markup);
+            Vector.serialize(stream, entities);
+            stream.writeInt32(schedule_date);
+            stream.writeInt32(quick_reply_shortcut_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class InputMedia extends TLObject {
+        public static final int constructor = 0x3a57ca3d;
+        public int flags;
+        public boolean spoiler;
+        public InputDocument id;
+        public InputFile file;
+        public String mime_type;
+        public ArrayList<DocumentAttribute> attributes = new ArrayList<>();
+        public int ttl_seconds;
+
+        public static InputMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputMedia result = null;
+            switch (constructor) {
+                case 0x3a57ca3d: result = new TLRPC.InputMedia(); break;
+                case 0xfd2ff428: result = new TLRPC.TL_inputMediaEmpty(); break;
+                case 0xdecac1b3: result = new TLRPC.TL_inputMediaUploadedPhoto(); break;
+                case 0x815f4df4: result = new TLRPC.TL_inputMediaPhoto(); break;
+                case 0xaefe8efc: result = new TLRPC.TL_inputMediaUploadedDocument(); break;
+                case 0xcc78a56a: result = new TLRPC.TL_inputMediaDocument(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputMedia");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InputMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputMedia.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            spoiler = stream.readBool(ex);
+            id = TLObject.readNullable(stream, ex, InputDocument::TLdeserialize);
+            file = TLObject.readNullable(stream, ex, InputFile::TLdeserialize);
+            mime_type = stream.readString(ex);
+            attributes = Vector.deserialize(stream, DocumentAttribute::TLdeserialize, ex);
+            ttl_seconds = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(spoiler);
+            TLObject.writeNullable(stream, id);
+            TLObject.writeNullable(stream, file);
+            stream.writeString(mime_type);
+            Vector.serialize(stream, attributes);
+            stream.writeInt32(ttl_seconds);
+        }
+    }
+
+    public static class TL_inputMediaEmpty extends InputMedia {
+        public static final int constructor = 0xfd2ff428;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputMediaUploadedPhoto extends InputMedia {
+        public static final int constructor = 0xdecac1b3;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputMediaPhoto extends InputMedia {
+        public static final int constructor = 0x815f4df4;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputMediaUploadedDocument extends InputMedia {
+        public static final int constructor = 0xaefe8efc;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputMediaDocument extends InputMedia {
+        public static final int constructor = 0xcc78a56a;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_messages_forwardMessage extends TLMethod {
+        public static final int constructor = 0x39489add;
+        public InputPeer peer;
+        public int id;
+        public long random_id;
+
+        public static TL_messages_forwardMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_forwardMessage result = null;
+            switch (constructor) {
+                case 0x39489add: result = new TLRPC.TL_messages_forwardMessage(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_forwardMessage");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_forwardMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_forwardMessage.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            id = stream.readInt32(ex);
+            random_id = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(id);
+            stream.writeInt64(random_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_forwardMessages extends TLMethod {
+        public static final int constructor = 0xe35529f8;
+        public int flags;
+        public boolean silent;
+        public boolean background;
+        public boolean with_my_score;
+        public boolean drop_author;
+        public boolean drop_media_captions;
+        public boolean noforwards;
+        public InputPeer from_peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public ArrayList<Long> random_id = new ArrayList<>();
+        public InputPeer to_peer;
+        public int top_msg_id;
+        public int schedule_date;
+        public InputPeer send_as;
+        public InputQuickReplyShortcut quick_reply_shortcut;
+
+        public static TL_messages_forwardMessages TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_forwardMessages result = null;
+            switch (constructor) {
+                case 0xe35529f8: result = new TLRPC.TL_messages_forwardMessages(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_forwardMessages");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_forwardMessages TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_forwardMessages.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            silent = stream.readBool(ex);
+            background = stream.readBool(ex);
+            with_my_score = stream.readBool(ex);
+            drop_author = stream.readBool(ex);
+            drop_media_captions = stream.readBool(ex);
+            noforwards = stream.readBool(ex);
+            from_peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            id = Vector.deserializeInt(stream, ex);
+            random_id = Vector.deserializeLong(stream, ex);
+            to_peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            top_msg_id = stream.readInt32(ex);
+            schedule_date = stream.readInt32(ex);
+            send_as = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            quick_reply_shortcut = TLObject.readNullable(stream, ex, InputQuickReplyShortcut::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(silent);
+            stream.writeBool(background);
+            stream.writeBool(with_my_score);
+            stream.writeBool(drop_author);
+            stream.writeBool(drop_media_captions);
+            stream.writeBool(noforwards);
+            TLObject.writeNullable(stream, from_peer);
+            Vector.serializeInt(stream, id);
+            Vector.serializeLong(stream, random_id);
+            TLObject.writeNullable(stream, to_peer);
+            stream.writeInt32(top_msg_id);
+            stream.writeInt32(schedule_date);
+            TLObject.writeNullable(stream, send_as);
+            TLObject.writeNullable(stream, quick_reply_shortcut);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class InputQuickReplyShortcut extends TLObject {
+        public static final int constructor = 0x40eda04d;
+        public String shortcut;
+        public int shortcut_id;
+
+        public static InputQuickReplyShortcut TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputQuickReplyShortcut result = null;
+            switch (constructor) {
+                case 0x40eda04d: result = new TLRPC.InputQuickReplyShortcut(); break;
+                case 0x490a5737: result = new TLRPC.TL_inputQuickReplyShortcut(); break;
+                case 0x4fb56e9b: result = new TLRPC.TL_inputQuickReplyShortcutId(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputQuickReplyShortcut");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public InputQuickReplyShortcut TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputQuickReplyShortcut.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            shortcut = stream.readString(ex);
+            shortcut_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(shortcut);
+            stream.writeInt32(shortcut_id);
+        }
+    }
+
+    public static class TL_inputQuickReplyShortcut extends InputQuickReplyShortcut {
+        public static final int constructor = 0x490a5737;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputQuickReplyShortcutId extends InputQuickReplyShortcut {
+        public static final int constructor = 0x4fb56e9b;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_messages_getAllDrafts extends TLMethod {
+        public static final int constructor = 0xc059b7b9;
+
+        public static TL_messages_getAllDrafts TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_getAllDrafts result = null;
+            switch (constructor) {
+                case 0xc059b7b9: result = new TLRPC.TL_messages_getAllDrafts(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_getAllDrafts");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_getAllDrafts TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_getAllDrafts.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_getBotApp extends TLMethod {
+        public static final int constructor = 0xf4beddba;
+        public InputBotApp app;
+        public long hash;
+
+        public static TL_messages_getBotApp TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_getBotApp result = null;
+            switch (constructor) {
+                case 0xf4beddba: result = new TLRPC.TL_messages_getBotApp(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_getBotApp");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_getBotApp TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_getBotApp.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            app = TLObject.readNullable(stream, ex, InputBotApp::TLdeserialize);
+            hash = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, app);
+            stream.writeInt64(hash);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_messages_botApp.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_markDialogUnread extends TLMethod {
+        public static final int constructor = 0x826cf970;
+        public int flags;
+        public boolean unread;
+        public TL_inputDialogPeer peer;
+
+        public static TL_messages_markDialogUnread TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_markDialogUnread result = null;
+            switch (constructor) {
+                case 0x826cf970: result = new TLRPC.TL_messages_markDialogUnread(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_markDialogUnread");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_markDialogUnread TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_markDialogUnread.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            unread = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, TL_inputDialogPeer::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(unread);
+            TLObject.writeNullable(stream, peer);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_readDiscussion extends TLMethod {
+        public static final int constructor = 0x0c48bc22;
+        public InputPeer peer;
+        public int msg_id;
+        public int read_max_id;
+
+        public static TL_messages_readDiscussion TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_readDiscussion result = null;
+            switch (constructor) {
+                case 0x0c48bc22: result = new TLRPC.TL_messages_readDiscussion(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_readDiscussion");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_readDiscussion TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_readDiscussion.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            msg_id = stream.readInt32(ex);
+            read_max_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(msg_id);
+            stream.writeInt32(read_max_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_readEncryptedHistory extends TLMethod {
+        public static final int constructor = 0x28e9ca2f;
+        public TL_inputEncryptedChat peer;
+        public int max_date;
+
+        public static TL_messages_readEncryptedHistory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_readEncryptedHistory result = null;
+            switch (constructor) {
+                case 0x28e9ca2f: result = new TLRPC.TL_messages_readEncryptedHistory(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_readEncryptedHistory");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_readEncryptedHistory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_readEncryptedHistory.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, TL_inputEncryptedChat::TLdeserialize);
+            max_date = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(max_date);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_affectedMessages extends TLObject {
+        public static final int constructor = 0x43918e7a;
+        public int pts;
+        public int pts_count;
+
+        public static TL_messages_affectedMessages TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_affectedMessages result = null;
+            switch (constructor) {
+                case 0x43918e7a: result = new TLRPC.TL_messages_affectedMessages(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_affectedMessages");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_affectedMessages TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_affectedMessages.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            pts = stream.readInt32(ex);
+            pts_count = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(pts);
+            stream.writeInt32(pts_count);
+        }
+    }
+
+    public static class TL_messages_readHistory extends TLMethod {
+        public static final int constructor = 0x6305563b;
+        public InputPeer peer;
+        public int max_id;
+
+        public static TL_messages_readHistory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_readHistory result = null;
+            switch (constructor) {
+                case 0x6305563b: result = new TLRPC.TL_messages_readHistory(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_readHistory");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_readHistory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_readHistory.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            max_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(max_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_messages_affectedMessages.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_readMessageContents extends TLMethod {
+        public static final int constructor = 0xef9e6a4f;
+        public ArrayList<Integer> id = new ArrayList<>();
+
+        public static TL_messages_readMessageContents TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_readMessageContents result = null;
+            switch (constructor) {
+                case 0xef9e6a4f: result = new TLRPC.TL_messages_readMessageContents(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_readMessageContents");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_readMessageContents TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_readMessageContents.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = Vector.deserializeInt(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            Vector.serializeInt(stream, id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_messages_affectedMessages.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_readSavedHistory extends TLMethod {
+        public static final int constructor = 0x53aef64e;
+        public InputPeer parent_peer;
+        public InputPeer peer;
+        public int max_id;
+
+        public static TL_messages_readSavedHistory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_readSavedHistory result = null;
+            switch (constructor) {
+                case 0x53aef64e: result = new TLRPC.TL_messages_readSavedHistory(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_readSavedHistory");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_readSavedHistory TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_readSavedHistory.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            parent_peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            max_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, parent_peer);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(max_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_reportMusicListen extends TLMethod {
+        public static final int constructor = 0x414c6668;
+        public InputDocument id;
+        public int listened_duration;
+
+        public static TL_messages_reportMusicListen TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_reportMusicListen result = null;
+            switch (constructor) {
+                case 0x414c6668: result = new TLRPC.TL_messages_reportMusicListen(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_reportMusicListen");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_reportMusicListen TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_reportMusicListen.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = TLObject.readNullable(stream, ex, InputDocument::TLdeserialize);
+            listened_duration = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, id);
+            stream.writeInt32(listened_duration);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendEncrypted extends TLMethod {
+        public static final int constructor = 0xe424d584;
+        public int flags;
+        public boolean silent;
+        public TL_inputEncryptedChat peer;
+        public long random_id;
+        public byte[] data;
+
+        public static TL_messages_sendEncrypted TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendEncrypted result = null;
+            switch (constructor) {
+                case 0xe424d584: result = new TLRPC.TL_messages_sendEncrypted(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendEncrypted");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendEncrypted TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendEncrypted.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            silent = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, TL_inputEncryptedChat::TLdeserialize);
+            random_id = stream.readInt64(ex);
+            data = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(silent);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt64(random_id);
+            stream.writeByteArray(data);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return messages_SentEncryptedMessage.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendEncryptedFile extends TLMethod {
+        public static final int constructor = 0x935b885e;
+        public int flags;
+        public boolean silent;
+        public TL_inputEncryptedChat peer;
+        public long random_id;
+        public byte[] data;
+        public InputEncryptedFile file;
+
+        public static TL_messages_sendEncryptedFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendEncryptedFile result = null;
+            switch (constructor) {
+                case 0x935b885e: result = new TLRPC.TL_messages_sendEncryptedFile(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendEncryptedFile");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendEncryptedFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendEncryptedFile.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            silent = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, TL_inputEncryptedChat::TLdeserialize);
+            random_id = stream.readInt64(ex);
+            data = stream.readByteArray(ex);
+            file = TLObject.readNullable(stream, ex, InputEncryptedFile::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(silent);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt64(random_id);
+            stream.writeByteArray(data);
+            TLObject.writeNullable(stream, file);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return messages_SentEncryptedMessage.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendEncryptedService extends TLMethod {
+        public static final int constructor = 0x7dd6bf98;
+        public TL_inputEncryptedChat peer;
+        public long random_id;
+        public byte[] data;
+
+        public static TL_messages_sendEncryptedService TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendEncryptedService result = null;
+            switch (constructor) {
+                case 0x7dd6bf98: result = new TLRPC.TL_messages_sendEncryptedService(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendEncryptedService");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendEncryptedService TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendEncryptedService.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, TL_inputEncryptedChat::TLdeserialize);
+            random_id = stream.readInt64(ex);
+            data = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt64(random_id);
+            stream.writeByteArray(data);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return messages_SentEncryptedMessage.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendEncryptedMultiMedia extends TLMethod {
+        public static final int constructor = 0xd4004712;
+        public ArrayList<DecryptedMessage> messages = new ArrayList<>();
+        public ArrayList<InputEncryptedFile> files = new ArrayList<>();
+
+        public static TL_messages_sendEncryptedMultiMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendEncryptedMultiMedia result = null;
+            switch (constructor) {
+                case 0xd4004712: result = new TLRPC.TL_messages_sendEncryptedMultiMedia(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendEncryptedMultiMedia");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendEncryptedMultiMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendEncryptedMultiMedia.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return messages_SentEncryptedMessage.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class messages_SentEncryptedMessage extends TLObject {
+        public static final int constructor = 0xe56f20ec;
+        public int date;
+        public EncryptedFile file;
+
+        public static messages_SentEncryptedMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            messages_SentEncryptedMessage result = null;
+            switch (constructor) {
+                case 0xe56f20ec: result = new TLRPC.messages_SentEncryptedMessage(); break;
+                case 0x3da78c48: result = new TLRPC.TL_messages_sentEncryptedMessage(); break;
+                case 0xf5e9b432: result = new TLRPC.TL_messages_sentEncryptedFile(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "messages_SentEncryptedMessage");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public messages_SentEncryptedMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.messages_SentEncryptedMessage.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            date = stream.readInt32(ex);
+            file = TLObject.readNullable(stream, ex, EncryptedFile::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(date);
+            TLObject.writeNullable(stream, file);
+        }
+    }
+
+    public static class TL_messages_sentEncryptedMessage extends messages_SentEncryptedMessage {
+        public static final int constructor = 0x3da78c48;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_messages_sentEncryptedFile extends messages_SentEncryptedMessage {
+        public static final int constructor = 0xf5e9b432;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_messages_sendInlineBotResult extends TLMethod {
+        public static final int constructor = 0xa339b54e;
+        public int flags;
+        public boolean silent;
+        public boolean background;
+        public boolean clear_draft;
+        public boolean hide_via;
+        public InputPeer peer;
+        public InputReplyTo reply_to;
+        public long random_id;
+        public long query_id;
+        public String id;
+        public int schedule_date;
+        public InputPeer send_as;
+        public InputQuickReplyShortcut quick_reply_shortcut;
+
+        public static TL_messages_sendInlineBotResult TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendInlineBotResult result = null;
+            switch (constructor) {
+                case 0xa339b54e: result = new TLRPC.TL_messages_sendInlineBotResult(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendInlineBotResult");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendInlineBotResult TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendInlineBotResult.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            silent = stream.readBool(ex);
+            background = stream.readBool(ex);
+            clear_draft = stream.readBool(ex);
+            hide_via = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
+            random_id = stream.readInt64(ex);
+            query_id = stream.readInt64(ex);
+            id = stream.readString(ex);
+            schedule_date = stream.readInt32(ex);
+            send_as = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            quick_reply_shortcut = TLObject.readNullable(stream, ex, InputQuickReplyShortcut::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(silent);
+            stream.writeBool(background);
+            stream.writeBool(clear_draft);
+            stream.writeBool(hide_via);
+            TLObject.writeNullable(stream, peer);
+            TLObject.writeNullable(stream, reply_to);
+            stream.writeInt64(random_id);
+            stream.writeInt64(query_id);
+            stream.writeString(id);
+            stream.writeInt32(schedule_date);
+            TLObject.writeNullable(stream, send_as);
+            TLObject.writeNullable(stream, quick_reply_shortcut);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendMedia extends TLMethod {
+        public static final int constructor = 0x8b5baa13;
+        public int flags;
+        public boolean silent;
+        public boolean background;
+        public boolean clear_draft;
+        public boolean noforwards;
+        public boolean update_stickersets_order;
+        public boolean invert_media;
+        public InputPeer peer;
+        public InputReplyTo reply_to;
+        public InputMedia media;
+        public String message;
+        public long random_id;
+        public ReplyMarkup reply_markup;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public int schedule_date;
+        public InputPeer send_as;
+        public InputQuickReplyShortcut quick_reply_shortcut;
+        public long effect;
+
+        public static TL_messages_sendMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendMedia result = null;
+            switch (constructor) {
+                case 0x8b5baa13: result = new TLRPC.TL_messages_sendMedia(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendMedia");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendMedia.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            silent = stream.readBool(ex);
+            background = stream.readBool(ex);
+            clear_draft = stream.readBool(ex);
+            noforwards = stream.readBool(ex);
+            update_stickersets_order = stream.readBool(ex);
+            invert_media = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
+            media = TLObject.readNullable(stream, ex, InputMedia::TLdeserialize);
+            message = stream.readString(ex);
+            random_id = stream.readInt64(ex);
+            reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            schedule_date = stream.readInt32(ex);
+            send_as = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            quick_reply_shortcut = TLObject.readNullable(stream, ex, InputQuickReplyShortcut::TLdeserialize);
+            effect = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(silent);
+            stream.writeBool(background);
+            stream.writeBool(clear_draft);
+            stream.writeBool(noforwards);
+            stream.writeBool(update_stickersets_order);
+            stream.writeBool(invert_media);
+            TLObject.writeNullable(stream, peer);
+            TLObject.writeNullable(stream, reply_to);
+            TLObject.writeNullable(stream, media);
+            stream.writeString(message);
+            stream.writeInt64(random_id);
+            TLObject.writeNullable(stream, reply_markup);
+            Vector.serialize(stream, entities);
+            stream.writeInt32(schedule_date);
+            TLObject.writeNullable(stream, send_as);
+            TLObject.writeNullable(stream, quick_reply_shortcut);
+            stream.writeInt64(effect);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendMessage extends TLMethod {
+        public static final int constructor = 0xec35061e;
+        public int flags;
+        public boolean no_webpage;
+        public boolean silent;
+        public boolean background;
+        public boolean clear_draft;
+        public boolean noforwards;
+        public boolean update_stickersets_order;
+        public boolean invert_media;
+        public InputPeer peer;
+        public InputReplyTo reply_to;
+        public String message;
+        public long random_id;
+        public ReplyMarkup reply_markup;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public int schedule_date;
+        public InputPeer send_as;
+        public InputQuickReplyShortcut quick_reply_shortcut;
+        public long effect;
+
+        public static TL_messages_sendMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendMessage result = null;
+            switch (constructor) {
+                case 0xec35061e: result = new TLRPC.TL_messages_sendMessage(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendMessage");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendMessage.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            no_webpage = stream.readBool(ex);
+            silent = stream.readBool(ex);
+            background = stream.readBool(ex);
+            clear_draft = stream.readBool(ex);
+            noforwards = stream.readBool(ex);
+            update_stickersets_order = stream.readBool(ex);
+            invert_media = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
+            message = stream.readString(ex);
+            random_id = stream.readInt64(ex);
+            reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            schedule_date = stream.readInt32(ex);
+            send_as = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            quick_reply_shortcut = TLObject.readNullable(stream, ex, InputQuickReplyShortcut::TLdeserialize);
+            effect = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(no_webpage);
+            stream.writeBool(silent);
+            stream.writeBool(background);
+            stream.writeBool(clear_draft);
+            stream.writeBool(noforwards);
+            stream.writeBool(update_stickersets_order);
+            stream.writeBool(invert_media);
+            TLObject.writeNullable(stream, peer);
+            TLObject.writeNullable(stream, reply_to);
+            stream.writeString(message);
+            stream.writeInt64(random_id);
+            TLObject.writeNullable(stream, reply_markup);
+            Vector.serialize(stream, entities);
+            stream.writeInt32(schedule_date);
+            TLObject.writeNullable(stream, send_as);
+            TLObject.writeNullable(stream, quick_reply_shortcut);
+            stream.writeInt64(effect);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_inputSingleMedia extends TLObject {
+        public static final int constructor = 0x2d7ef3dc;
+        public int flags;
+        public InputMedia media;
+        public long random_id;
+        public String message;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+
+        public static TL_inputSingleMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_inputSingleMedia result = null;
+            switch (constructor) {
+                case 0x2d7ef3dc: result = new TLRPC.TL_inputSingleMedia(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_inputSingleMedia");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_inputSingleMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_inputSingleMedia.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            media = TLObject.readNullable(stream, ex, InputMedia::TLdeserialize);
+            random_id = stream.readInt64(ex);
+            message = stream.readString(ex);
+            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, media);
+            stream.writeInt64(random_id);
+            stream.writeString(message);
+            Vector.serialize(stream, entities);
+        }
+    }
+
+    public static class TL_messages_sendMultiMedia extends TLMethod {
+        public static final int constructor = 0x839a3c4d;
+        public int flags;
+        public boolean silent;
+        public boolean background;
+        public boolean clear_draft;
+        public boolean noforwards;
+        public InputPeer peer;
+        public InputReplyTo reply_to;
+        public ArrayList<TL_inputSingleMedia> multi_media = new ArrayList<>();
+        public int schedule_date;
+        public InputPeer send_as;
+        public InputQuickReplyShortcut quick_reply_shortcut;
+        public long effect;
+
+        public static TL_messages_sendMultiMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendMultiMedia result = null;
+            switch (constructor) {
+                case 0x839a3c4d: result = new TLRPC.TL_messages_sendMultiMedia(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendMultiMedia");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendMultiMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendMultiMedia.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            silent = stream.readBool(ex);
+            background = stream.readBool(ex);
+            clear_draft = stream.readBool(ex);
+            noforwards = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
+            multi_media = Vector.deserialize(stream, TL_inputSingleMedia::TLdeserialize, ex);
+            schedule_date = stream.readInt32(ex);
+            send_as = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            quick_reply_shortcut = TLObject.readNullable(stream, ex, InputQuickReplyShortcut::TLdeserialize);
+            effect = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(silent);
+            stream.writeBool(background);
+            stream.writeBool(clear_draft);
+            stream.writeBool(noforwards);
+            TLObject.writeNullable(stream, peer);
+            TLObject.writeNullable(stream, reply_to);
+            Vector.serialize(stream, multi_media);
+            stream.writeInt32(schedule_date);
+            TLObject.writeNullable(stream, send_as);
+            TLObject.writeNullable(stream, quick_reply_shortcut);
+            stream.writeInt64(effect);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendPaidReaction extends TLMethod {
+        public static final int constructor = 0x045b4ddf;
+        public int flags;
+        public InputPeer peer;
+        public int msg_id;
+        public int count;
+        public long random_id;
+
+        public static TL_messages_sendPaidReaction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendPaidReaction result = null;
+            switch (constructor) {
+                case 0x045b4ddf: result = new TLRPC.TL_messages_sendPaidReaction(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendPaidReaction");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendPaidReaction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendPaidReaction.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            msg_id = stream.readInt32(ex);
+            count = stream.readInt32(ex);
+            random_id = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(msg_id);
+            stream.writeInt32(count);
+            stream.writeInt64(random_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendQuickReplyMessages extends TLMethod {
+        public static final int constructor = 0xbff3d8ca;
+        public InputPeer peer;
+        public int shortcut_id;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public ArrayList<Long> random_id = new ArrayList<>();
+
+        public static TL_messages_sendQuickReplyMessages TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendQuickReplyMessages result = null;
+            switch (constructor) {
+                case 0xbff3d8ca: result = new TLRPC.TL_messages_sendQuickReplyMessages(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendQuickReplyMessages");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendQuickReplyMessages TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendQuickReplyMessages.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            shortcut_id = stream.readInt32(ex);
+            id = Vector.deserializeInt(stream, ex);
+            random_id = Vector.deserializeLong(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(shortcut_id);
+            Vector.serializeInt(stream, id);
+            Vector.serializeLong(stream, random_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendReaction extends TLMethod {
+        public static final int constructor = 0x9e38de0f;
+        public int flags;
+        public boolean big;
+        public boolean add_to_recent;
+        public InputPeer peer;
+        public int msg_id;
+        public ArrayList<Reaction> reaction = new ArrayList<>();
+
+        public static TL_messages_sendReaction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendReaction result = null;
+            switch (constructor) {
+                case 0x9e38de0f: result = new TLRPC.TL_messages_sendReaction(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendReaction");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendReaction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendReaction.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            big = stream.readBool(ex);
+            add_to_recent = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            msg_id = stream.readInt32(ex);
+            reaction = Vector.deserialize(stream, Reaction::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(big);
+            stream.writeBool(add_to_recent);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(msg_id);
+            Vector.serialize(stream, reaction);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_sendVote extends TLMethod {
+        public static final int constructor = 0x2383822f;
+        public InputPeer peer;
+        public int msg_id;
+        public ArrayList<byte[]> options = new ArrayList<>();
+
+        public static TL_messages_sendVote TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_sendVote result = null;
+            switch (constructor) {
+                case 0x2383822f: result = new TLRPC.TL_messages_sendVote(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_sendVote");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_sendVote TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_sendVote.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            msg_id = stream.readInt32(ex);
+            options = Vector.deserializeByteArray(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(msg_id);
+            Vector.serializeByteArray(stream, options);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_setEncryptedTyping extends TLMethod {
+        public static final int constructor = 0x8768335d;
+        public TL_inputEncryptedChat peer;
+        public boolean typing;
+
+        public static TL_messages_setEncryptedTyping TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_setEncryptedTyping result = null;
+            switch (constructor) {
+                case 0x8768335d: result = new TLRPC.TL_messages_setEncryptedTyping(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_setEncryptedTyping");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_setEncryptedTyping TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_setEncryptedTyping.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, TL_inputEncryptedChat::TLdeserialize);
+            typing = stream.readBool(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeBool(typing);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class SendMessageAction extends TLObject {
+        public static final int constructor = 0x947f249b;
+        public int progress;
+
+        public static SendMessageAction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            SendMessageAction result = null;
+            switch (constructor) {
+                case 0x947f249b: result = new TLRPC.SendMessageAction(); break;
+                case 0x4b1a52e8: result = new TLRPC.TL_sendMessageTypingAction(); break;
+                case 0xd48b007c: result = new TLRPC.TL_sendMessageCancelAction(); break;
+                case 0xea5dd0be: result = new TLRPC.TL_sendMessageRecordAudioAction(); break;
+                case 0xd337ed80: result = new TLRPC.TL_sendMessageUploadPhotoAction(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "SendMessageAction");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public SendMessageAction TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.SendMessageAction.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            progress = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(progress);
+        }
+    }
+
+    public static class TL_sendMessageTypingAction extends SendMessageAction {
+        public static final int constructor = 0x4b1a52e8;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_sendMessageCancelAction extends SendMessageAction {
+        public static final int constructor = 0xd48b007c;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_sendMessageRecordAudioAction extends SendMessageAction {
+        public static final int constructor = 0xea5dd0be;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_sendMessageUploadPhotoAction extends SendMessageAction {
+        public static final int constructor = 0xd337ed80;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_messages_setTyping extends TLMethod {
+        public static final int constructor = 0xd1137774;
+        public int flags;
+        public InputPeer peer;
+        public int top_msg_id;
+        public SendMessageAction action;
+
+        public static TL_messages_setTyping TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_setTyping result = null;
+            switch (constructor) {
+                case 0xd1137774: result = new TLRPC.TL_messages_setTyping(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_setTyping");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_setTyping TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_setTyping.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            top_msg_id = stream.readInt32(ex);
+            action = TLObject.readNullable(stream, ex, SendMessageAction::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(top_msg_id);
+            TLObject.writeNullable(stream, action);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_toggleBotInAttachMenu extends TLMethod {
+        public static final int constructor = 0x4347ce1b;
+        public int flags;
+        public boolean write_allowed;
+        public InputUser bot;
+        public boolean enabled;
+
+        public static TL_messages_toggleBotInAttachMenu TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_toggleBotInAttachMenu result = null;
+            switch (constructor) {
+                case 0x4347ce1b: result = new TLRPC.TL_messages_toggleBotInAttachMenu(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_toggleBotInAttachMenu");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_toggleBotInAttachMenu TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_toggleBotInAttachMenu.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            write_allowed = stream.readBool(ex);
+            bot = TLObject.readNullable(stream, ex, InputUser::TLdeserialize);
+            enabled = stream.readBool(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(write_allowed);
+            TLObject.writeNullable(stream, bot);
+            stream.writeBool(enabled);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_updatePinnedMessage extends TLMethod {
+        public static final int constructor = 0x44ce72e1;
+        public int flags;
+        public boolean silent;
+        public boolean unpin;
+        public boolean pm_oneside;
+        public InputPeer peer;
+        public int id;
+
+        public static TL_messages_updatePinnedMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_updatePinnedMessage result = null;
+            switch (constructor) {
+                case 0x44ce72e1: result = new TLRPC.TL_messages_updatePinnedMessage(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_updatePinnedMessage");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_messages_updatePinnedMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_messages_updatePinnedMessage.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            silent = stream.readBool(ex);
+            unpin = stream.readBool(ex);
+            pm_oneside = stream.readBool(ex);
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(silent);
+            stream.writeBool(unpin);
+            stream.writeBool(pm_oneside);
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_photos_photo extends TLObject {
+        public static final int constructor = 0x742cc23f;
+        public Photo photo;
+        public ArrayList<User> users = new ArrayList<>();
+
+        public static TL_photos_photo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_photos_photo result = null;
+            switch (constructor) {
+                case 0x742cc23f: result = new TLRPC.TL_photos_photo(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_photos_photo");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_photos_photo TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_photos_photo.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, photo);
+            Vector.serialize(stream, users);
+        }
+    }
+
+    public static class TL_photos_updateProfilePhoto extends TLMethod {
+        public static final int constructor = 0xbf6a9a50;
+        public int flags;
+        public boolean fallback;
+        public InputUser bot;
+        public InputPhoto id;
+
+        public static TL_photos_updateProfilePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_photos_updateProfilePhoto result = null;
+            switch (constructor) {
+                case 0xbf6a9a50: result = new TLRPC.TL_photos_updateProfilePhoto(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_photos_updateProfilePhoto");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_photos_updateProfilePhoto TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_photos_updateProfilePhoto.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            fallback = stream.readBool(ex);
+            bot = TLObject.readNullable(stream, ex, InputUser::TLdeserialize);
+            id = TLObject.readNullable(stream, ex, InputPhoto::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(fallback);
+            TLObject.writeNullable(stream, bot);
+            TLObject.writeNullable(stream, id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_photos_photo.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_updates_channelDifferenceTooLong extends TLObject {
+        public static final int constructor = 0x7f90a950;
+        public int flags;
+        public boolean isFinal;
+        public int timeout;
+        public Dialog dialog;
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+
+        public static TL_updates_channelDifferenceTooLong TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_updates_channelDifferenceTooLong result = null;
+            switch (constructor) {
+                case 0x7f90a950: result = new TLRPC.TL_updates_channelDifferenceTooLong(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_updates_channelDifferenceTooLong");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_updates_channelDifferenceTooLong TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_updates_channelDifferenceTooLong.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            isFinal = stream.readBool(ex);
+            timeout = stream.readInt32(ex);
+            dialog = TLObject.readNullable(stream, ex, Dialog::TLdeserialize);
+            messages = Vector.deserialize(stream, Message::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
+            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(isFinal);
+            stream.writeInt32(timeout);
+            TLObject.writeNullable(stream, dialog);
+            Vector.serialize(stream, messages);
+            Vector.serialize(stream, chats);
+            Vector.serialize(stream, users);
+        }
+    }
+
+    public static class upload_CdnFile extends TLObject {
+        public static final int constructor = 0xc4a749d8;
+        public byte[] bytes;
+        public byte[] request_token;
+
+        public static upload_CdnFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            upload_CdnFile result = null;
+            switch (constructor) {
+                case 0xc4a749d8: result = new TLRPC.upload_CdnFile(); break;
+                case 0x9c40e8a1: result = new TLRPC.TL_upload_cdnFile(); break;
+                case 0xdc6f9ab1: result = new TLRPC.TL_upload_cdnFileReuploadNeeded(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "upload_CdnFile");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public upload_CdnFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.upload_CdnFile.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            bytes = stream.readByteArray(ex);
+            request_token = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeByteArray(bytes);
+            stream.writeByteArray(request_token);
+        }
+    }
+
+    public static class TL_upload_cdnFile extends upload_CdnFile {
+        public static final int constructor = 0x9c40e8a1;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_upload_cdnFileReuploadNeeded extends upload_CdnFile {
+        public static final int constructor = 0xdc6f9ab1;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class upload_File extends TLObject {
+        public static final int constructor = 0x4a51cbcf;
+        public storage_FileType type;
+        public int mtime;
+        public byte[] bytes;
+        public int dc_id;
+        public byte[] file_token;
+        public byte[] encryption_key;
+        public byte[] encryption_iv;
+        public ArrayList<TL_fileHash> file_hashes = new ArrayList<>();
+
+        public static upload_File TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            upload_File result = null;
+            switch (constructor) {
+                case 0x4a51cbcf: result = new TLRPC.upload_File(); break;
+                case 0xb4c9f117: result = new TLRPC.TL_upload_file(); break;
+                case 0x0943488b: result = new TLRPC.TL_upload_fileCdnRedirect(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "upload_File");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public upload_File TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.upload_File.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            type = TLObject.readNullable(stream, ex, storage_FileType::TLdeserialize);
+            mtime = stream.readInt32(ex);
+            bytes = stream.readByteArray(ex);
+            dc_id = stream.readInt32(ex);
+            file_token = stream.readByteArray(ex);
+            encryption_key = stream.readByteArray(ex);
+            encryption_iv = stream.readByteArray(ex);
+            file_hashes = Vector.deserialize(stream, TL_fileHash::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, type);
+            stream.writeInt32(mtime);
+            stream.writeByteArray(bytes);
+            stream.writeInt32(dc_id);
+            stream.writeByteArray(file_token);
+            stream.writeByteArray(encryption_key);
+            stream.writeByteArray(encryption_iv);
+            Vector.serialize(stream, file_hashes);
+        }
+    }
+
+    public static class TL_upload_file extends upload_File {
+        public static final int constructor = 0xb4c9f117;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_upload_fileCdnRedirect extends upload_File {
+        public static final int constructor = 0x0943488b;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class storage_FileType extends TLObject {
+        public static final int constructor = 0xd22fbc99;
+
+        public static storage_FileType TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            storage_FileType result = null;
+            switch (constructor) {
+                case 0xd22fbc99: result = new TLRPC.storage_FileType(); break;
+                case 0x5e3f08ac: result = new TLRPC.TL_storage_fileUnknown(); break;
+                case 0x591e7f9f: result = new TLRPC.TL_storage_filePartial(); break;
+                case 0x9028c951: result = new TLRPC.TL_storage_fileJpeg(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "storage_FileType");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public storage_FileType TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.storage_FileType.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_storage_fileUnknown extends storage_FileType {
+        public static final int constructor = 0x5e3f08ac;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_storage_filePartial extends storage_FileType {
+        public static final int constructor = 0x591e7f9f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_storage_fileJpeg extends storage_FileType {
+        public static final int constructor = 0x9028c951;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_upload_getCdnFileHashes extends TLMethod {
+        public static final int constructor = 0xca1ec0d8;
+        public byte[] file_token;
+        public long offset;
+
+        public static TL_upload_getCdnFileHashes TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_upload_getCdnFileHashes result = null;
+            switch (constructor) {
+                case 0xca1ec0d8: result = new TLRPC.TL_upload_getCdnFileHashes(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_upload_getCdnFileHashes");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_upload_getCdnFileHashes TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_upload_getCdnFileHashes.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            file_token = stream.readByteArray(ex);
+            offset = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeByteArray(file_token);
+            stream.writeInt64(offset);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TLObject.readVectorResponse(stream, constructor, ex, TL_fileHash::TLdeserialize);
+        }
+    }
+
+    public static class TL_upload_reuploadCdnFile extends TLMethod {
+        public static final int constructor = 0xbe287a80;
+        public byte[] file_token;
+        public byte[] request_token;
+
+        public static TL_upload_reuploadCdnFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_upload_reuploadCdnFile result = null;
+            switch (constructor) {
+                case 0xbe287a80: result = new TLRPC.TL_upload_reuploadCdnFile(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_upload_reuploadCdnFile");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_upload_reuploadCdnFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_upload_reuploadCdnFile.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            file_token = stream.readByteArray(ex);
+            request_token = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeByteArray(file_token);
+            stream.writeByteArray(request_token);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TLObject.readVectorResponse(stream, constructor, ex, TL_fileHash::TLdeserialize);
+        }
+    }
+
+    public static class TL_auth_sentCode extends TLObject {
+        public static final int constructor = 0xb5266c7b;
+        public int flags;
+        public String phone_code_hash;
+        public int timeout;
+
+        public static TL_auth_sentCode TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_auth_sentCode result = null;
+            switch (constructor) {
+                case 0xb5266c7b: result = new TLRPC.TL_auth_sentCode(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_auth_sentCode");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_auth_sentCode TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_auth_sentCode.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            phone_code_hash = stream.readString(ex);
+            timeout = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(phone_code_hash);
+            stream.writeInt32(timeout);
+        }
+    }
+
+    public static class TL_auth_sendCode extends TLMethod {
+        public static final int constructor = 0xd5c6fbf9;
+        public String phone_number;
+        public int api_id;
+        public String api_hash;
+
+        public static TL_auth_sendCode TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_auth_sendCode result = null;
+            switch (constructor) {
+                case 0xd5c6fbf9: result = new TLRPC.TL_auth_sendCode(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_auth_sendCode");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_auth_sendCode TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_auth_sendCode.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            phone_number = stream.readString(ex);
+            api_id = stream.readInt32(ex);
+            api_hash = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeString(phone_number);
+            stream.writeInt32(api_id);
+            stream.writeString(api_hash);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_auth_sentCode.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_auth_authorization extends TLObject {
+        public static final int constructor = 0x6a602bfe;
+        public int flags;
+        public boolean setup_password_required;
+        public int otherwise_relogin_days;
+        public User user;
+
+        public static TL_auth_authorization TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_auth_authorization result = null;
+            switch (constructor) {
+                case 0x6a602bfe: result = new TLRPC.TL_auth_authorization(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_auth_authorization");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_auth_authorization TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_auth_authorization.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            setup_password_required = stream.readBool(ex);
+            otherwise_relogin_days = stream.readInt32(ex);
+            user = TLObject.readNullable(stream, ex, User::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(setup_password_required);
+            stream.writeInt32(otherwise_relogin_days);
+            TLObject.writeNullable(stream, user);
+        }
+    }
+
+    public static class TL_auth_signIn extends TLMethod {
+        public static final int constructor = 0x5b2ebdef;
+        public int flags;
+        public String phone_number;
+        public String phone_code_hash;
+        public String phone_code;
+
+        public static TL_auth_signIn TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_auth_signIn result = null;
+            switch (constructor) {
+                case 0x5b2ebdef: result = new TLRPC.TL_auth_signIn(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_auth_signIn");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_auth_signIn TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_auth_signIn.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            phone_number = stream.readString(ex);
+            phone_code_hash = stream.readString(ex);
+            phone_code = stream.readString(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeString(phone_number);
+            stream.writeString(phone_code_hash);
+            stream.writeString(phone_code);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_auth_authorization.TLdeserialize(stream, constructor, ex);
         }
     }
 }

@@ -23,7 +23,7 @@ class BareRequestAwaiter internal constructor(
     ): T? {
         // The name is taken before the decision so every outcome, including the two exceptions,
         // can report which request it was.
-        val name = requestName(request)
+        val name = request.requestName()
         // The local decision comes first; only Send reaches the network, the other outcomes never
         // call the sender.
         when (val outcome = localOutcome(decider, account, request)) {

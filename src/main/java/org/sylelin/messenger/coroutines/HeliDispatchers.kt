@@ -4,6 +4,7 @@ import android.os.Handler
 
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.InternalCoroutinesApi
 
 import org.sylelin.messenger.ApplicationLoader
 import org.sylelin.messenger.DispatchQueue
@@ -13,6 +14,7 @@ import org.sylelin.messenger.Utilities
 internal val currentQueue = ThreadLocal<Any?>()
 
 /** Возобновить continuation не более одного раза: если она уже возобновлена или отменена, ничего не делать. */
+@OptIn(InternalCoroutinesApi::class)
 internal fun CancellableContinuation<Unit>.resumeOnceOnQueue() {
     // tryResume returns null if the continuation is already resumed or cancelled, so a second call
     // does nothing.

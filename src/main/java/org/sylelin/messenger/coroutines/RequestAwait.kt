@@ -6,6 +6,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.sylelin.modules.privacy.PrivacyAction
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLMethod
 import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
@@ -95,7 +96,7 @@ suspend fun <T : TLObject> TLObject.awaitResponse(
     retries: Int = 0,
     timeout: Int = Int.MAX_VALUE,
     abortRunning: Boolean = false
-) = BareRequestAwaiter.DEFAULT.await(this, responseClass, classGuid, executor, retries, timeout, abortRunning)
+) = BareRequestAwaiter.DEFAULT.await(this, responseClass, classGuid, executor, ConnectionsManager.ConnectionTypeGeneric, 0, abortRunning)
 
 /** Как [awaitResponse], но через `BareRequestAwaiter.awaitOrNull`. */
 suspend fun <T : TLObject> TLObject.awaitResponseOrNull(
@@ -105,4 +106,4 @@ suspend fun <T : TLObject> TLObject.awaitResponseOrNull(
     retries: Int = 0,
     timeout: Int = Int.MAX_VALUE,
     abortRunning: Boolean = false
-) = BareRequestAwaiter.DEFAULT.awaitOrNull(this, responseClass, classGuid, executor, retries, timeout, abortRunning)
+) = BareRequestAwaiter.DEFAULT.awaitOrNull(this, responseClass, classGuid, executor, ConnectionsManager.ConnectionTypeGeneric, 0, abortRunning)

@@ -2,6 +2,7 @@ package org.sylelin.messenger.coroutines
 
 import java.util.concurrent.Executor
 import org.sylelin.modules.privacy.Privacy
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLMethod
 import org.sylelin.tgnet.TLObject
 
@@ -28,7 +29,7 @@ class RequestAwaiter(
     ): TLObject = when (val outcome = localOutcome(decider, classGuid, method)) {
         LocalRequestOutcome.Send -> awaitRemoteResponse(
             requestName = method.requestName(),
-            send = { callback -> sender.send(classGuid, method, executor, callback, timeout, retries) },
+            send = { callback -> sender.send(classGuid, method, executor, callback, ConnectionsManager.ConnectionTypeGeneric, 0) },
             cancel = { token -> sender.cancel(classGuid, token, abortRunning) }
         )
         is LocalRequestOutcome.Answered -> outcome.response.tlCast()

@@ -9,9 +9,8 @@ internal class TLAccountTLThemesReadParamsClosure(
     private val companion: TLRPC.Theme.Companion,
 ) : Vector.TLDeserializer {
     /**
-     * The companion belongs to Theme, but this compiles only because its TLdeserialize result is
-     * accepted as TL_theme.
+     * The companion belongs to Theme; a themes list holds TL_theme elements only.
      */
     override fun deserialize(data: InputSerializedData, constructorId: Int, unknown: Boolean): TLRPC.TL_theme =
-        companion.TLdeserialize(data, constructorId, unknown)
+        companion.TLdeserialize(data, constructorId, unknown) as TLRPC.TL_theme
 }

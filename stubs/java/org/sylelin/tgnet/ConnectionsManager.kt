@@ -1,0 +1,224 @@
+// Stand-in for the app's network layer and the chat servers behind it (the native connection
+// manager is not part of this project). It answers each request in-process with the plainest valid
+// answer computed from the request, or a TL_error for what it can't answer, and delivers every
+// answer on its own thread, as the real layer would. Sign-in goes through it too: it accepts a code
+// and returns a user; it makes no key for anything.
+package org.sylelin.tgnet
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
+
+/** Sends the app's TL requests for one account and hands their answers back. */
+class ConnectionsManager private constructor(private val account: Int) {
+
+    private val thread: ExecutorService = Executors.newSingleThreadExecutor { r ->
+        Thread(r, "ConnectionsManager$account").apply { isDaemon = true }
+    }
+    private val lastRequestToken = AtomicInteger(0)
+    private val lastMessageId = AtomicInteger(0)
+    private val pts = AtomicInteger(0)
+    private val cancelled: MutableSet<Int> = ConcurrentHashMap.newKeySet()
+    private val sentCodes = ConcurrentHashMap<String, String>()
+
+    /** The signed-in user of this account, or null before sign-in. */
+    @Volatile
+    var currentUser: TLRPC.User? = null
+        private set
+
+    @Volatile
+    private var appPaused = false
+
+    /** The server's time in seconds. */
+    val currentTime: Int
+        get() = (System.currentTimeMillis() / 1000).toInt()
+
+    fun sendRequest(request: TLObject, onComplete: RequestDelegate?): Int =
+        sendRequest(request, onComplete, null, null, 0, ConnectionTypeGeneric, DEFAULT_DATACENTER, true)
+
+    fun sendRequest(request: TLObject, onComplete: RequestDelegate?, flags: Int): Int =
+        sendRequest(request, onComplete, null, null, flags, ConnectionTypeGeneric, DEFAULT_DATACENTER, true)
+
+    fun sendRequest(request: TLObject, onComplete: RequestDelegate?, flags: Int, connectionType: Int): Int =
+        sendRequest(request, onComplete, null, null, flags, connectionType, DEFAULT_DATACENTER, true)
+
+    fun sendRequest(
+        request: TLObject,
+        onComplete: RequestDelegate?,
+        onQuickAck: QuickAckDelegate?,
+        onWriteToSocket: WriteToSocketDelegate?,
+        flags: Int,
+        connectionType: Int,
+        datacenterId: Int,
+        immediate: Boolean
+    ): Int {
+        val token = lastRequestToken.incrementAndGet()
+        sendRequestInternalForPrivacyGate(
+            request, onComplete, null, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token
+        )
+        return token
+    }
+
+    /** Sends a request under the token the caller already holds (the privacy gate sends queued ones so). */
+    fun sendRequestInternalForPrivacyGate(
+        request: TLObject,
+        onComplete: RequestDelegate?,
+        onCompleteTimestamp: RequestDelegateTimestamp?,
+        onQuickAck: QuickAckDelegate?,
+        onWriteToSocket: WriteToSocketDelegate?,
+        flags: Int,
+        datacenterId: Int,
+        connectionType: Int,
+        immediate: Boolean,
+        requestToken: Int
+    ) {
+        thread.execute {
+            onWriteToSocket?.run()
+            onQuickAck?.run()
+            val (response, error) = answer(request, flags)
+            if (cancelled.remove(requestToken)) return@execute
+            onComplete?.run(response, error)
+            onCompleteTimestamp?.run(response, error, System.currentTimeMillis())
+        }
+    }
+
+    /** Sends a typed request; the callback runs on [executor] when one is given. */
+    fun sendRequestTyped(
+        method: TLMethod,
+        executor: Executor?,
+        callback: (TLObject?, TLRPC.TL_error?) -> Unit,
+        connectionType: Int,
+        flags: Int
+    ): Int = sendRequest(method, RequestDelegate { response, error ->
+        if (executor != null) executor.execute { callback(response, error) } else callback(response, error)
+    }, null, null, flags, connectionType, DEFAULT_DATACENTER, true)
+
+    /** Drops the answer of a request that has not been delivered yet. */
+    fun cancelRequest(token: Int, notifyServer: Boolean) {
+        if (token in 1..lastRequestToken.get()) cancelled.add(token)
+    }
+
+    fun setAppPaused(value: Boolean, byScreenState: Boolean) {
+        appPaused = value
+    }
+
+    private fun error(code: Int, text: String) = TLRPC.TL_error().also { it.code = code; it.text = text }
+
+    /** The answer to [request]: computed for the requests it knows, else the plainest answer of its type. */
+    private fun answer(request: TLObject, flags: Int): Pair<TLObject?, TLRPC.TL_error?> {
+        val user = currentUser
+        when (request) {
+            is TLRPC.TL_auth_sendCode -> {
+                if (request.phone_number.isNullOrBlank()) return null to error(400, "PHONE_NUMBER_INVALID")
+                val hash = Integer.toHexString((request.phone_number + currentTime).hashCode())
+                sentCodes[hash] = request.phone_number
+                return TLRPC.TL_auth_sentCode().also { it.phone_code_hash = hash; it.timeout = 60 } to null
+            }
+            is TLRPC.TL_auth_signIn -> {
+                val phone = sentCodes[request.phone_code_hash]
+                if (phone == null || phone != request.phone_number) return null to error(400, "PHONE_CODE_EXPIRED")
+                if (request.phone_code.isNullOrEmpty() || !request.phone_code.all { it.isDigit() }) {
+                    return null to error(400, "PHONE_CODE_INVALID")
+                }
+                sentCodes.remove(request.phone_code_hash)
+                val signedIn = TLRPC.TL_user().also {
+                    it.id = phone.filter { c -> c.isDigit() }.takeLast(12).toLongOrNull() ?: 1L
+                    it.phone = phone
+                    it.first_name = phone
+                    it.self = true
+                }
+                currentUser = signedIn
+                return TLRPC.TL_auth_authorization().also { it.user = signedIn } to null
+            }
+        }
+        if (user == null && flags and RequestFlagWithoutLogin == 0) return null to error(401, "AUTH_KEY_UNREGISTERED")
+        when (request) {
+            is TLRPC.TL_messages_sendMessage ->
+                return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user) to null
+            is TLRPC.TL_messages_sendMedia ->
+                return sentMessage(request.peer, request.random_id, request.message, request.entities,
+                    TLRPC.TL_messageMediaEmpty(), user) to null
+        }
+        for (candidate in plainAnswers()) {
+            val reply = tryAnswer(request, candidate)
+            if (reply != null) return reply to null
+        }
+        return null to error(400, "METHOD_NOT_AVAILABLE")
+    }
+
+    /** The echo of a sent message under a new id, as the updates the server would send back. */
+    private fun sentMessage(
+        peer: TLRPC.InputPeer?, randomId: Long, text: String?, entities: ArrayList<TLRPC.MessageEntity>?,
+        media: TLRPC.MessageMedia?, user: TLRPC.User?
+    ): TLRPC.Updates {
+        val message = TLRPC.TL_message()
+        message.id = lastMessageId.incrementAndGet()
+        message.date = currentTime
+        message.out = true
+        message.message = text ?: ""
+        if (entities != null) message.entities = entities
+        message.media = media
+        message.peer_id = when (peer) {
+            is TLRPC.TL_inputPeerChannel -> TLRPC.TL_peerChannel().also { it.channel_id = peer.channel_id }
+            is TLRPC.TL_inputPeerChat -> TLRPC.TL_peerChat().also { it.chat_id = peer.chat_id }
+            is TLRPC.TL_inputPeerUser -> TLRPC.TL_peerUser().also { it.user_id = peer.user_id }
+            else -> TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
+        }
+        message.from_id = TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
+        val updates = TLRPC.TL_updates()
+        updates.date = message.date
+        updates.updates.add(TLRPC.TL_updateMessageID().also { it.id = message.id; it.random_id = randomId })
+        val update = if (peer is TLRPC.TL_inputPeerChannel) TLRPC.TL_updateNewChannelMessage() else TLRPC.TL_updateNewMessage()
+        update.message = message
+        update.pts = pts.incrementAndGet()
+        update.pts_count = 1
+        updates.updates.add(update)
+        if (user != null) updates.users.add(user)
+        return updates
+    }
+
+    /** The plainest answers of the common answer types: true, an empty list, no updates, nothing affected. */
+    private fun plainAnswers(): List<TLObject> = listOf(
+        TLRPC.TL_boolTrue(),
+        Vector(),
+        TLRPC.TL_updates().also { it.date = currentTime },
+        TLRPC.TL_messages_affectedMessages().also { it.pts = pts.get() }
+    )
+
+    /** Reads [candidate]'s bytes as the answer to [request]; null when the request answers with another type. */
+    private fun tryAnswer(request: TLObject, candidate: TLObject): TLObject? {
+        val data = SerializedData(candidate.objectSize)
+        candidate.serializeToStream(data)
+        val stream = SerializedData(data.toByteArray())
+        return try {
+            request.deserializeResponse(stream, stream.readInt32(false), false)
+        } catch (e: RuntimeException) {
+            null
+        }
+    }
+
+    companion object {
+        const val RequestFlagEnableUnauthorized = 1
+        const val RequestFlagFailOnServerErrors = 2
+        const val RequestFlagCanCompress = 4
+        const val RequestFlagWithoutLogin = 8
+        const val RequestFlagTryDifferentDc = 16
+        const val RequestFlagForceDownload = 32
+        const val RequestFlagInvokeAfter = 64
+        const val RequestFlagNeedQuickAck = 128
+
+        const val ConnectionTypeGeneric = 1
+        const val ConnectionTypeDownload = 2
+        const val ConnectionTypeUpload = 4
+        const val ConnectionTypePush = 8
+
+        const val DEFAULT_DATACENTER = 1
+
+        private val instances = ConcurrentHashMap<Int, ConnectionsManager>()
+
+        @JvmStatic
+        fun getInstance(num: Int): ConnectionsManager = instances.getOrPut(num) { ConnectionsManager(num) }
+    }
+}
