@@ -85,6 +85,30 @@ public class TLObject {
         return result;
     }
 
+    /** Writes a string field that may be absent (null): a presence flag, then the string. */
+    public static void writeNullableString(OutputSerializedData stream, String value) {
+        stream.writeBool(value != null);
+        if (value != null) {
+            stream.writeString(value);
+        }
+    }
+
+    public static String readNullableString(InputSerializedData stream, boolean exception) {
+        return stream.readBool(exception) ? stream.readString(exception) : null;
+    }
+
+    /** Writes a bytes field that may be absent (null): a presence flag, then the bytes. */
+    public static void writeNullableBytes(OutputSerializedData stream, byte[] value) {
+        stream.writeBool(value != null);
+        if (value != null) {
+            stream.writeByteArray(value);
+        }
+    }
+
+    public static byte[] readNullableBytes(InputSerializedData stream, boolean exception) {
+        return stream.readBool(exception) ? stream.readByteArray(exception) : null;
+    }
+
     /** Reads a vector answer of a request. */
     public static Vector readVectorResponse(InputSerializedData stream, int constructor, boolean exception, Reader<? extends TLObject> reader) {
         Vector vector = new Vector(reader::read);

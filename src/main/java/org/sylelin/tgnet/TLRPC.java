@@ -71,11 +71,11 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             code = stream.readInt32(ex);
-            text = stream.readString(ex);
+            text = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(code);
-            stream.writeString(text);
+            TLObject.writeNullableString(stream, text);
         }
     }
 
@@ -374,14 +374,14 @@ public class TLRPC {
             volume_id = stream.readInt64(ex);
             local_id = stream.readInt32(ex);
             secret = stream.readInt64(ex);
-            file_reference = stream.readByteArray(ex);
+            file_reference = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(dc_id);
             stream.writeInt64(volume_id);
             stream.writeInt32(local_id);
             stream.writeInt64(secret);
-            stream.writeByteArray(file_reference);
+            TLObject.writeNullableBytes(stream, file_reference);
         }
     }
 
@@ -426,21 +426,21 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            type = stream.readString(ex);
+            type = TLObject.readNullableString(stream, ex);
             w = stream.readInt32(ex);
             h = stream.readInt32(ex);
             size = stream.readInt32(ex);
             location = TLObject.readNullable(stream, ex, FileLocation::TLdeserialize);
-            bytes = stream.readByteArray(ex);
+            bytes = TLObject.readNullableBytes(stream, ex);
             sizes = Vector.deserializeInt(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(type);
+            TLObject.writeNullableString(stream, type);
             stream.writeInt32(w);
             stream.writeInt32(h);
             stream.writeInt32(size);
             TLObject.writeNullable(stream, location);
-            stream.writeByteArray(bytes);
+            TLObject.writeNullableBytes(stream, bytes);
             Vector.serializeInt(stream, sizes);
         }
     }
@@ -499,14 +499,14 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            type = stream.readString(ex);
+            type = TLObject.readNullableString(stream, ex);
             w = stream.readInt32(ex);
             h = stream.readInt32(ex);
             size = stream.readInt32(ex);
             video_start_ts = stream.readDouble(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(type);
+            TLObject.writeNullableString(stream, type);
             stream.writeInt32(w);
             stream.writeInt32(h);
             stream.writeInt32(size);
@@ -552,7 +552,7 @@ public class TLRPC {
             has_stickers = stream.readBool(ex);
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            file_reference = stream.readByteArray(ex);
+            file_reference = TLObject.readNullableBytes(stream, ex);
             date = stream.readInt32(ex);
             sizes = Vector.deserialize(stream, PhotoSize::TLdeserialize, ex);
             video_sizes = Vector.deserialize(stream, VideoSize::TLdeserialize, ex);
@@ -563,7 +563,7 @@ public class TLRPC {
             stream.writeBool(has_stickers);
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeByteArray(file_reference);
+            TLObject.writeNullableBytes(stream, file_reference);
             stream.writeInt32(date);
             Vector.serialize(stream, sizes);
             Vector.serialize(stream, video_sizes);
@@ -632,13 +632,13 @@ public class TLRPC {
             supports_streaming = stream.readBool(ex);
             nosound = stream.readBool(ex);
             preload_prefix_size = stream.readInt32(ex);
-            file_name = stream.readString(ex);
-            alt = stream.readString(ex);
+            file_name = TLObject.readNullableString(stream, ex);
+            alt = TLObject.readNullableString(stream, ex);
             stickerset = TLObject.readNullable(stream, ex, InputStickerSet::TLdeserialize);
             mask = stream.readBool(ex);
-            title = stream.readString(ex);
-            performer = stream.readString(ex);
-            waveform = stream.readByteArray(ex);
+            title = TLObject.readNullableString(stream, ex);
+            performer = TLObject.readNullableString(stream, ex);
+            waveform = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -650,13 +650,13 @@ public class TLRPC {
             stream.writeBool(supports_streaming);
             stream.writeBool(nosound);
             stream.writeInt32(preload_prefix_size);
-            stream.writeString(file_name);
-            stream.writeString(alt);
+            TLObject.writeNullableString(stream, file_name);
+            TLObject.writeNullableString(stream, alt);
             TLObject.writeNullable(stream, stickerset);
             stream.writeBool(mask);
-            stream.writeString(title);
-            stream.writeString(performer);
-            stream.writeByteArray(waveform);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, performer);
+            TLObject.writeNullableBytes(stream, waveform);
         }
     }
 
@@ -739,31 +739,31 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            file_reference = stream.readByteArray(ex);
+            file_reference = TLObject.readNullableBytes(stream, ex);
             date = stream.readInt32(ex);
-            mime_type = stream.readString(ex);
+            mime_type = TLObject.readNullableString(stream, ex);
             size = stream.readInt64(ex);
             thumbs = Vector.deserialize(stream, PhotoSize::TLdeserialize, ex);
             video_thumbs = Vector.deserialize(stream, VideoSize::TLdeserialize, ex);
             dc_id = stream.readInt32(ex);
             attributes = Vector.deserialize(stream, DocumentAttribute::TLdeserialize, ex);
-            key = stream.readByteArray(ex);
-            iv = stream.readByteArray(ex);
+            key = TLObject.readNullableBytes(stream, ex);
+            iv = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeByteArray(file_reference);
+            TLObject.writeNullableBytes(stream, file_reference);
             stream.writeInt32(date);
-            stream.writeString(mime_type);
+            TLObject.writeNullableString(stream, mime_type);
             stream.writeInt64(size);
             Vector.serialize(stream, thumbs);
             Vector.serialize(stream, video_thumbs);
             stream.writeInt32(dc_id);
             Vector.serialize(stream, attributes);
-            stream.writeByteArray(key);
-            stream.writeByteArray(iv);
+            TLObject.writeNullableBytes(stream, key);
+            TLObject.writeNullableBytes(stream, iv);
         }
     }
 
@@ -809,12 +809,12 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            short_name = stream.readString(ex);
+            short_name = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeString(short_name);
+            TLObject.writeNullableString(stream, short_name);
         }
     }
 
@@ -869,8 +869,8 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            title = stream.readString(ex);
-            short_name = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            short_name = TLObject.readNullableString(stream, ex);
             count = stream.readInt32(ex);
             hash = stream.readInt32(ex);
             emojis = stream.readBool(ex);
@@ -880,8 +880,8 @@ public class TLRPC {
             stream.writeInt32(flags);
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeString(title);
-            stream.writeString(short_name);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, short_name);
             stream.writeInt32(count);
             stream.writeInt32(hash);
             stream.writeBool(emojis);
@@ -944,8 +944,8 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             offset = stream.readInt32(ex);
             length = stream.readInt32(ex);
-            url = stream.readString(ex);
-            language = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
+            language = TLObject.readNullableString(stream, ex);
             user_id = stream.readInt64(ex);
             document_id = stream.readInt64(ex);
             collapsed = stream.readBool(ex);
@@ -953,8 +953,8 @@ public class TLRPC {
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(offset);
             stream.writeInt32(length);
-            stream.writeString(url);
-            stream.writeString(language);
+            TLObject.writeNullableString(stream, url);
+            TLObject.writeNullableString(stream, language);
             stream.writeInt64(user_id);
             stream.writeInt64(document_id);
             stream.writeBool(collapsed);
@@ -1121,11 +1121,11 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            text = stream.readString(ex);
+            text = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(text);
+            TLObject.writeNullableString(stream, text);
             Vector.serialize(stream, entities);
         }
     }
@@ -1215,34 +1215,34 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             id = stream.readInt64(ex);
-            url = stream.readString(ex);
-            display_url = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
+            display_url = TLObject.readNullableString(stream, ex);
             hash = stream.readInt32(ex);
-            type = stream.readString(ex);
-            site_name = stream.readString(ex);
-            title = stream.readString(ex);
-            description = stream.readString(ex);
+            type = TLObject.readNullableString(stream, ex);
+            site_name = TLObject.readNullableString(stream, ex);
+            title = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
             photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
-            embed_url = stream.readString(ex);
+            embed_url = TLObject.readNullableString(stream, ex);
             duration = stream.readInt32(ex);
-            author = stream.readString(ex);
+            author = TLObject.readNullableString(stream, ex);
             document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
             date = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt64(id);
-            stream.writeString(url);
-            stream.writeString(display_url);
+            TLObject.writeNullableString(stream, url);
+            TLObject.writeNullableString(stream, display_url);
             stream.writeInt32(hash);
-            stream.writeString(type);
-            stream.writeString(site_name);
-            stream.writeString(title);
-            stream.writeString(description);
+            TLObject.writeNullableString(stream, type);
+            TLObject.writeNullableString(stream, site_name);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, description);
             TLObject.writeNullable(stream, photo);
-            stream.writeString(embed_url);
+            TLObject.writeNullableString(stream, embed_url);
             stream.writeInt32(duration);
-            stream.writeString(author);
+            TLObject.writeNullableString(stream, author);
             TLObject.writeNullable(stream, document);
             stream.writeInt32(date);
         }
@@ -1343,24 +1343,24 @@ public class TLRPC {
             video = stream.readBool(ex);
             round = stream.readBool(ex);
             voice = stream.readBool(ex);
-            title = stream.readString(ex);
-            address = stream.readString(ex);
-            provider = stream.readString(ex);
-            venue_id = stream.readString(ex);
-            phone_number = stream.readString(ex);
-            first_name = stream.readString(ex);
-            last_name = stream.readString(ex);
-            vcard = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            address = TLObject.readNullableString(stream, ex);
+            provider = TLObject.readNullableString(stream, ex);
+            venue_id = TLObject.readNullableString(stream, ex);
+            phone_number = TLObject.readNullableString(stream, ex);
+            first_name = TLObject.readNullableString(stream, ex);
+            last_name = TLObject.readNullableString(stream, ex);
+            vcard = TLObject.readNullableString(stream, ex);
             user_id = stream.readInt64(ex);
-            emoticon = stream.readString(ex);
+            emoticon = TLObject.readNullableString(stream, ex);
             value = stream.readInt32(ex);
             period = stream.readInt32(ex);
             heading = stream.readInt32(ex);
             proximity_notification_radius = stream.readInt32(ex);
-            description = stream.readString(ex);
-            currency = stream.readString(ex);
+            description = TLObject.readNullableString(stream, ex);
+            currency = TLObject.readNullableString(stream, ex);
             total_amount = stream.readInt64(ex);
-            start_param = stream.readString(ex);
+            start_param = TLObject.readNullableString(stream, ex);
             channels = Vector.deserializeLong(stream, ex);
             winners = Vector.deserializeLong(stream, ex);
             alt_documents = Vector.deserialize(stream, Document::TLdeserialize, ex);
@@ -1376,24 +1376,24 @@ public class TLRPC {
             stream.writeBool(video);
             stream.writeBool(round);
             stream.writeBool(voice);
-            stream.writeString(title);
-            stream.writeString(address);
-            stream.writeString(provider);
-            stream.writeString(venue_id);
-            stream.writeString(phone_number);
-            stream.writeString(first_name);
-            stream.writeString(last_name);
-            stream.writeString(vcard);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, address);
+            TLObject.writeNullableString(stream, provider);
+            TLObject.writeNullableString(stream, venue_id);
+            TLObject.writeNullableString(stream, phone_number);
+            TLObject.writeNullableString(stream, first_name);
+            TLObject.writeNullableString(stream, last_name);
+            TLObject.writeNullableString(stream, vcard);
             stream.writeInt64(user_id);
-            stream.writeString(emoticon);
+            TLObject.writeNullableString(stream, emoticon);
             stream.writeInt32(value);
             stream.writeInt32(period);
             stream.writeInt32(heading);
             stream.writeInt32(proximity_notification_radius);
-            stream.writeString(description);
-            stream.writeString(currency);
+            TLObject.writeNullableString(stream, description);
+            TLObject.writeNullableString(stream, currency);
             stream.writeInt64(total_amount);
-            stream.writeString(start_param);
+            TLObject.writeNullableString(stream, start_param);
             Vector.serializeLong(stream, channels);
             Vector.serializeLong(stream, winners);
             Vector.serialize(stream, alt_documents);
@@ -1540,31 +1540,31 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             imported = stream.readBool(ex);
             from_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
-            from_name = stream.readString(ex);
+            from_name = TLObject.readNullableString(stream, ex);
             date = stream.readInt32(ex);
             channel_post = stream.readInt32(ex);
-            post_author = stream.readString(ex);
+            post_author = TLObject.readNullableString(stream, ex);
             saved_from_peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
             saved_from_msg_id = stream.readInt32(ex);
             saved_from_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
-            saved_from_name = stream.readString(ex);
+            saved_from_name = TLObject.readNullableString(stream, ex);
             saved_date = stream.readInt32(ex);
-            psa_type = stream.readString(ex);
+            psa_type = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(imported);
             TLObject.writeNullable(stream, from_id);
-            stream.writeString(from_name);
+            TLObject.writeNullableString(stream, from_name);
             stream.writeInt32(date);
             stream.writeInt32(channel_post);
-            stream.writeString(post_author);
+            TLObject.writeNullableString(stream, post_author);
             TLObject.writeNullable(stream, saved_from_peer);
             stream.writeInt32(saved_from_msg_id);
             TLObject.writeNullable(stream, saved_from_id);
-            stream.writeString(saved_from_name);
+            TLObject.writeNullableString(stream, saved_from_name);
             stream.writeInt32(saved_date);
-            stream.writeString(psa_type);
+            TLObject.writeNullableString(stream, psa_type);
         }
     }
 
@@ -1617,7 +1617,7 @@ public class TLRPC {
             reply_from = TLObject.readNullable(stream, ex, MessageFwdHeader::TLdeserialize);
             reply_media = TLObject.readNullable(stream, ex, MessageMedia::TLdeserialize);
             reply_to_top_id = stream.readInt32(ex);
-            quote_text = stream.readString(ex);
+            quote_text = TLObject.readNullableString(stream, ex);
             quote_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
             quote_offset = stream.readInt32(ex);
             story_id = stream.readInt32(ex);
@@ -1634,7 +1634,7 @@ public class TLRPC {
             TLObject.writeNullable(stream, reply_from);
             TLObject.writeNullable(stream, reply_media);
             stream.writeInt32(reply_to_top_id);
-            stream.writeString(quote_text);
+            TLObject.writeNullableString(stream, quote_text);
             Vector.serialize(stream, quote_entities);
             stream.writeInt32(quote_offset);
             stream.writeInt32(story_id);
@@ -1706,17 +1706,17 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
             users = Vector.deserializeLong(stream, ex);
             chat_id = stream.readInt64(ex);
             channel_id = stream.readInt64(ex);
             photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             call_id = stream.readInt64(ex);
             duration = stream.readInt32(ex);
             reason = TLObject.readNullable(stream, ex, PhoneCallDiscardReason::TLdeserialize);
             video = stream.readBool(ex);
-            currency = stream.readString(ex);
+            currency = TLObject.readNullableString(stream, ex);
             total_amount = stream.readInt64(ex);
             icon_emoji_id = stream.readInt64(ex);
             closed = stream.readBool(ex);
@@ -1724,17 +1724,17 @@ public class TLRPC {
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
             Vector.serializeLong(stream, users);
             stream.writeInt64(chat_id);
             stream.writeInt64(channel_id);
             TLObject.writeNullable(stream, photo);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             stream.writeInt64(call_id);
             stream.writeInt32(duration);
             TLObject.writeNullable(stream, reason);
             stream.writeBool(video);
-            stream.writeString(currency);
+            TLObject.writeNullableString(stream, currency);
             stream.writeInt64(total_amount);
             stream.writeInt64(icon_emoji_id);
             stream.writeBool(closed);
@@ -1909,7 +1909,7 @@ public class TLRPC {
             single_use = stream.readBool(ex);
             resize = stream.readBool(ex);
             persistent = stream.readBool(ex);
-            placeholder = stream.readString(ex);
+            placeholder = TLObject.readNullableString(stream, ex);
             rows = Vector.deserialize(stream, TL_keyboard.KeyboardButtonRow::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -1918,7 +1918,7 @@ public class TLRPC {
             stream.writeBool(single_use);
             stream.writeBool(resize);
             stream.writeBool(persistent);
-            stream.writeString(placeholder);
+            TLObject.writeNullableString(stream, placeholder);
             Vector.serialize(stream, rows);
         }
     }
@@ -2020,11 +2020,11 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            emoticon = stream.readString(ex);
+            emoticon = TLObject.readNullableString(stream, ex);
             document_id = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(emoticon);
+            TLObject.writeNullableString(stream, emoticon);
             stream.writeInt64(document_id);
         }
     }
@@ -2212,14 +2212,14 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            platform = stream.readString(ex);
-            reason = stream.readString(ex);
-            text = stream.readString(ex);
+            platform = TLObject.readNullableString(stream, ex);
+            reason = TLObject.readNullableString(stream, ex);
+            text = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(platform);
-            stream.writeString(reason);
-            stream.writeString(text);
+            TLObject.writeNullableString(stream, platform);
+            TLObject.writeNullableString(stream, reason);
+            TLObject.writeNullableString(stream, text);
         }
     }
 
@@ -2319,7 +2319,7 @@ public class TLRPC {
             via_business_bot_id = stream.readInt64(ex);
             reply_to = TLObject.readNullable(stream, ex, MessageReplyHeader::TLdeserialize);
             date = stream.readInt32(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             media = TLObject.readNullable(stream, ex, MessageMedia::TLdeserialize);
             reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
@@ -2327,7 +2327,7 @@ public class TLRPC {
             forwards = stream.readInt32(ex);
             replies = TLObject.readNullable(stream, ex, MessageReplies::TLdeserialize);
             edit_date = stream.readInt32(ex);
-            post_author = stream.readString(ex);
+            post_author = TLObject.readNullableString(stream, ex);
             grouped_id = stream.readInt64(ex);
             reactions = TLObject.readNullable(stream, ex, MessageReactions::TLdeserialize);
             restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, ex);
@@ -2367,7 +2367,7 @@ public class TLRPC {
             stream.writeInt64(via_business_bot_id);
             TLObject.writeNullable(stream, reply_to);
             stream.writeInt32(date);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             TLObject.writeNullable(stream, media);
             TLObject.writeNullable(stream, reply_markup);
             Vector.serialize(stream, entities);
@@ -2375,7 +2375,7 @@ public class TLRPC {
             stream.writeInt32(forwards);
             TLObject.writeNullable(stream, replies);
             stream.writeInt32(edit_date);
-            stream.writeString(post_author);
+            TLObject.writeNullableString(stream, post_author);
             stream.writeInt64(grouped_id);
             TLObject.writeNullable(stream, reactions);
             Vector.serialize(stream, restriction_reason);
@@ -2544,7 +2544,7 @@ public class TLRPC {
             has_video = stream.readBool(ex);
             personal = stream.readBool(ex);
             photo_id = stream.readInt64(ex);
-            stripped_thumb = stream.readByteArray(ex);
+            stripped_thumb = TLObject.readNullableBytes(stream, ex);
             dc_id = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -2552,7 +2552,7 @@ public class TLRPC {
             stream.writeBool(has_video);
             stream.writeBool(personal);
             stream.writeInt64(photo_id);
-            stream.writeByteArray(stripped_thumb);
+            TLObject.writeNullableBytes(stream, stripped_thumb);
             stream.writeInt32(dc_id);
         }
     }
@@ -2680,13 +2680,13 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             editable = stream.readBool(ex);
             active = stream.readBool(ex);
-            username = stream.readString(ex);
+            username = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(editable);
             stream.writeBool(active);
-            stream.writeString(username);
+            TLObject.writeNullableString(stream, username);
         }
     }
 
@@ -2760,16 +2760,16 @@ public class TLRPC {
             flags2 = stream.readInt32(ex);
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            first_name = stream.readString(ex);
-            last_name = stream.readString(ex);
-            username = stream.readString(ex);
-            phone = stream.readString(ex);
+            first_name = TLObject.readNullableString(stream, ex);
+            last_name = TLObject.readNullableString(stream, ex);
+            username = TLObject.readNullableString(stream, ex);
+            phone = TLObject.readNullableString(stream, ex);
             photo = TLObject.readNullable(stream, ex, UserProfilePhoto::TLdeserialize);
             status = TLObject.readNullable(stream, ex, UserStatus::TLdeserialize);
             bot_info_version = stream.readInt32(ex);
             restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, ex);
-            bot_inline_placeholder = stream.readString(ex);
-            lang_code = stream.readString(ex);
+            bot_inline_placeholder = TLObject.readNullableString(stream, ex);
+            lang_code = TLObject.readNullableString(stream, ex);
             emoji_status = TLObject.readNullable(stream, ex, EmojiStatus::TLdeserialize);
             usernames = Vector.deserialize(stream, TL_username::TLdeserialize, ex);
             stories_max_id = stream.readInt32(ex);
@@ -2808,16 +2808,16 @@ public class TLRPC {
             stream.writeInt32(flags2);
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeString(first_name);
-            stream.writeString(last_name);
-            stream.writeString(username);
-            stream.writeString(phone);
+            TLObject.writeNullableString(stream, first_name);
+            TLObject.writeNullableString(stream, last_name);
+            TLObject.writeNullableString(stream, username);
+            TLObject.writeNullableString(stream, phone);
             TLObject.writeNullable(stream, photo);
             TLObject.writeNullable(stream, status);
             stream.writeInt32(bot_info_version);
             Vector.serialize(stream, restriction_reason);
-            stream.writeString(bot_inline_placeholder);
-            stream.writeString(lang_code);
+            TLObject.writeNullableString(stream, bot_inline_placeholder);
+            TLObject.writeNullableString(stream, lang_code);
             TLObject.writeNullable(stream, emoji_status);
             Vector.serialize(stream, usernames);
             stream.writeInt32(stories_max_id);
@@ -2891,14 +2891,14 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             has_video = stream.readBool(ex);
             photo_id = stream.readInt64(ex);
-            stripped_thumb = stream.readByteArray(ex);
+            stripped_thumb = TLObject.readNullableBytes(stream, ex);
             dc_id = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(has_video);
             stream.writeInt64(photo_id);
-            stream.writeByteArray(stripped_thumb);
+            TLObject.writeNullableBytes(stream, stripped_thumb);
             stream.writeInt32(dc_id);
         }
     }
@@ -3135,7 +3135,7 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             flags2 = stream.readInt32(ex);
             id = stream.readInt64(ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
             photo = TLObject.readNullable(stream, ex, ChatPhoto::TLdeserialize);
             participants_count = stream.readInt32(ex);
             date = stream.readInt32(ex);
@@ -3145,7 +3145,7 @@ public class TLRPC {
             default_banned_rights = TLObject.readNullable(stream, ex, ChatBannedRights::TLdeserialize);
             banned_rights = TLObject.readNullable(stream, ex, ChatBannedRights::TLdeserialize);
             access_hash = stream.readInt64(ex);
-            username = stream.readString(ex);
+            username = TLObject.readNullableString(stream, ex);
             restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, ex);
             usernames = Vector.deserialize(stream, TL_username::TLdeserialize, ex);
             stories_max_id = stream.readInt32(ex);
@@ -3185,7 +3185,7 @@ public class TLRPC {
             stream.writeInt32(flags);
             stream.writeInt32(flags2);
             stream.writeInt64(id);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
             TLObject.writeNullable(stream, photo);
             stream.writeInt32(participants_count);
             stream.writeInt32(date);
@@ -3195,7 +3195,7 @@ public class TLRPC {
             TLObject.writeNullable(stream, default_banned_rights);
             TLObject.writeNullable(stream, banned_rights);
             stream.writeInt64(access_hash);
-            stream.writeString(username);
+            TLObject.writeNullableString(stream, username);
             Vector.serialize(stream, restriction_reason);
             Vector.serialize(stream, usernames);
             stream.writeInt32(stories_max_id);
@@ -3341,7 +3341,7 @@ public class TLRPC {
             no_webpage = stream.readBool(ex);
             invert_media = stream.readBool(ex);
             reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
             date = stream.readInt32(ex);
             effect = stream.readInt64(ex);
@@ -3351,7 +3351,7 @@ public class TLRPC {
             stream.writeBool(no_webpage);
             stream.writeBool(invert_media);
             TLObject.writeNullable(stream, reply_to);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             Vector.serialize(stream, entities);
             stream.writeInt32(date);
             stream.writeInt64(effect);
@@ -3421,7 +3421,7 @@ public class TLRPC {
             reply_to_msg_id = stream.readInt32(ex);
             top_msg_id = stream.readInt32(ex);
             reply_to_peer_id = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
-            quote_text = stream.readString(ex);
+            quote_text = TLObject.readNullableString(stream, ex);
             quote_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
             quote_offset = stream.readInt32(ex);
             peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
@@ -3432,7 +3432,7 @@ public class TLRPC {
             stream.writeInt32(reply_to_msg_id);
             stream.writeInt32(top_msg_id);
             TLObject.writeNullable(stream, reply_to_peer_id);
-            stream.writeString(quote_text);
+            TLObject.writeNullableString(stream, quote_text);
             Vector.serialize(stream, quote_entities);
             stream.writeInt32(quote_offset);
             TLObject.writeNullable(stream, peer);
@@ -3643,14 +3643,14 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             id = stream.readInt64(ex);
             parts = stream.readInt32(ex);
-            name = stream.readString(ex);
-            md5_checksum = stream.readString(ex);
+            name = TLObject.readNullableString(stream, ex);
+            md5_checksum = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt32(parts);
-            stream.writeString(name);
-            stream.writeString(md5_checksum);
+            TLObject.writeNullableString(stream, name);
+            TLObject.writeNullableString(stream, md5_checksum);
         }
     }
 
@@ -3703,8 +3703,8 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            file_reference = stream.readByteArray(ex);
-            thumb_size = stream.readString(ex);
+            file_reference = TLObject.readNullableBytes(stream, ex);
+            thumb_size = TLObject.readNullableString(stream, ex);
             volume_id = stream.readInt64(ex);
             local_id = stream.readInt32(ex);
             secret = stream.readInt64(ex);
@@ -3717,8 +3717,8 @@ public class TLRPC {
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeByteArray(file_reference);
-            stream.writeString(thumb_size);
+            TLObject.writeNullableBytes(stream, file_reference);
+            TLObject.writeNullableString(stream, thumb_size);
             stream.writeInt64(volume_id);
             stream.writeInt32(local_id);
             stream.writeInt64(secret);
@@ -3790,12 +3790,12 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            file_reference = stream.readByteArray(ex);
+            file_reference = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeByteArray(file_reference);
+            TLObject.writeNullableBytes(stream, file_reference);
         }
     }
 
@@ -3834,12 +3834,12 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            file_reference = stream.readByteArray(ex);
+            file_reference = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeByteArray(file_reference);
+            TLObject.writeNullableBytes(stream, file_reference);
         }
     }
 
@@ -3898,7 +3898,7 @@ public class TLRPC {
             id = stream.readInt32(ex);
             user_id = stream.readInt64(ex);
             chat_id = stream.readInt64(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             pts = stream.readInt32(ex);
             pts_count = stream.readInt32(ex);
             date = stream.readInt32(ex);
@@ -3915,7 +3915,7 @@ public class TLRPC {
             stream.writeInt32(id);
             stream.writeInt64(user_id);
             stream.writeInt64(chat_id);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             stream.writeInt32(pts);
             stream.writeInt32(pts_count);
             stream.writeInt32(date);
@@ -4093,9 +4093,9 @@ public class TLRPC {
             cdn = stream.readBool(ex);
             is_static = stream.readBool(ex);
             id = stream.readInt32(ex);
-            ip_address = stream.readString(ex);
+            ip_address = TLObject.readNullableString(stream, ex);
             port = stream.readInt32(ex);
-            secret = stream.readByteArray(ex);
+            secret = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -4105,9 +4105,9 @@ public class TLRPC {
             stream.writeBool(cdn);
             stream.writeBool(is_static);
             stream.writeInt32(id);
-            stream.writeString(ip_address);
+            TLObject.writeNullableString(stream, ip_address);
             stream.writeInt32(port);
-            stream.writeByteArray(secret);
+            TLObject.writeNullableBytes(stream, secret);
         }
     }
 
@@ -4132,12 +4132,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            command = stream.readString(ex);
-            description = stream.readString(ex);
+            command = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(command);
-            stream.writeString(description);
+            TLObject.writeNullableString(stream, command);
+            TLObject.writeNullableString(stream, description);
         }
     }
 
@@ -4176,23 +4176,23 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             user_id = stream.readInt64(ex);
-            description = stream.readString(ex);
+            description = TLObject.readNullableString(stream, ex);
             description_photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
             description_document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
             commands = Vector.deserialize(stream, BotCommand::TLdeserialize, ex);
             menu_button = TLObject.readNullable(stream, ex, BotMenuButton::TLdeserialize);
-            privacy_policy_url = stream.readString(ex);
+            privacy_policy_url = TLObject.readNullableString(stream, ex);
             has_preview_medias = stream.readBool(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt64(user_id);
-            stream.writeString(description);
+            TLObject.writeNullableString(stream, description);
             TLObject.writeNullable(stream, description_photo);
             TLObject.writeNullable(stream, description_document);
             Vector.serialize(stream, commands);
             TLObject.writeNullable(stream, menu_button);
-            stream.writeString(privacy_policy_url);
+            TLObject.writeNullableString(stream, privacy_policy_url);
             stream.writeBool(has_preview_medias);
         }
     }
@@ -4225,12 +4225,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            text = stream.readString(ex);
-            url = stream.readString(ex);
+            text = TLObject.readNullableString(stream, ex);
+            url = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(text);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, text);
+            TLObject.writeNullableString(stream, url);
         }
     }
 
@@ -4281,9 +4281,9 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            short_name = stream.readString(ex);
-            title = stream.readString(ex);
-            description = stream.readString(ex);
+            short_name = TLObject.readNullableString(stream, ex);
+            title = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
             photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
             document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
             hash = stream.readInt64(ex);
@@ -4292,9 +4292,9 @@ public class TLRPC {
             stream.writeInt32(flags);
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeString(short_name);
-            stream.writeString(title);
-            stream.writeString(description);
+            TLObject.writeNullableString(stream, short_name);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, description);
             TLObject.writeNullable(stream, photo);
             TLObject.writeNullable(stream, document);
             stream.writeInt64(hash);
@@ -4376,13 +4376,13 @@ public class TLRPC {
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
             bot_id = TLObject.readNullable(stream, ex, InputUser::TLdeserialize);
-            short_name = stream.readString(ex);
+            short_name = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
             TLObject.writeNullable(stream, bot_id);
-            stream.writeString(short_name);
+            TLObject.writeNullableString(stream, short_name);
         }
     }
 
@@ -4421,17 +4421,17 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            url = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
             access_hash = stream.readInt64(ex);
             size = stream.readInt32(ex);
-            mime_type = stream.readString(ex);
+            mime_type = TLObject.readNullableString(stream, ex);
             attributes = Vector.deserialize(stream, DocumentAttribute::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, url);
             stream.writeInt64(access_hash);
             stream.writeInt32(size);
-            stream.writeString(mime_type);
+            TLObject.writeNullableString(stream, mime_type);
             Vector.serialize(stream, attributes);
         }
     }
@@ -4471,13 +4471,13 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
             reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             Vector.serialize(stream, entities);
             TLObject.writeNullable(stream, reply_markup);
         }
@@ -4526,11 +4526,11 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            id = stream.readString(ex);
-            type = stream.readString(ex);
-            title = stream.readString(ex);
-            description = stream.readString(ex);
-            url = stream.readString(ex);
+            id = TLObject.readNullableString(stream, ex);
+            type = TLObject.readNullableString(stream, ex);
+            title = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
+            url = TLObject.readNullableString(stream, ex);
             thumb = TLObject.readNullable(stream, ex, WebDocument::TLdeserialize);
             content = TLObject.readNullable(stream, ex, WebDocument::TLdeserialize);
             photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
@@ -4540,11 +4540,11 @@ public class TLRPC {
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(id);
-            stream.writeString(type);
-            stream.writeString(title);
-            stream.writeString(description);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, id);
+            TLObject.writeNullableString(stream, type);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, description);
+            TLObject.writeNullableString(stream, url);
             TLObject.writeNullable(stream, thumb);
             TLObject.writeNullable(stream, content);
             TLObject.writeNullable(stream, photo);
@@ -4584,12 +4584,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            text = stream.readString(ex);
-            start_param = stream.readString(ex);
+            text = TLObject.readNullableString(stream, ex);
+            start_param = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(text);
-            stream.writeString(start_param);
+            TLObject.writeNullableString(stream, text);
+            TLObject.writeNullableString(stream, start_param);
         }
     }
 
@@ -4613,12 +4613,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            text = stream.readString(ex);
-            url = stream.readString(ex);
+            text = TLObject.readNullableString(stream, ex);
+            url = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(text);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, text);
+            TLObject.writeNullableString(stream, url);
         }
     }
 
@@ -4806,7 +4806,7 @@ public class TLRPC {
             revoked = stream.readBool(ex);
             permanent = stream.readBool(ex);
             request_needed = stream.readBool(ex);
-            link = stream.readString(ex);
+            link = TLObject.readNullableString(stream, ex);
             admin_id = stream.readInt64(ex);
             date = stream.readInt32(ex);
             start_date = stream.readInt32(ex);
@@ -4814,14 +4814,14 @@ public class TLRPC {
             usage_limit = stream.readInt32(ex);
             usage = stream.readInt32(ex);
             requested = stream.readInt32(ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(revoked);
             stream.writeBool(permanent);
             stream.writeBool(request_needed);
-            stream.writeString(link);
+            TLObject.writeNullableString(stream, link);
             stream.writeInt64(admin_id);
             stream.writeInt32(date);
             stream.writeInt32(start_date);
@@ -4829,7 +4829,7 @@ public class TLRPC {
             stream.writeInt32(usage_limit);
             stream.writeInt32(usage);
             stream.writeInt32(requested);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
         }
     }
 
@@ -4883,8 +4883,8 @@ public class TLRPC {
             isPublic = stream.readBool(ex);
             megagroup = stream.readBool(ex);
             request_needed = stream.readBool(ex);
-            title = stream.readString(ex);
-            about = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            about = TLObject.readNullableString(stream, ex);
             photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
             participants_count = stream.readInt32(ex);
             participants = Vector.deserialize(stream, User::TLdeserialize, ex);
@@ -4898,8 +4898,8 @@ public class TLRPC {
             stream.writeBool(isPublic);
             stream.writeBool(megagroup);
             stream.writeBool(request_needed);
-            stream.writeString(title);
-            stream.writeString(about);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, about);
             TLObject.writeNullable(stream, photo);
             stream.writeInt32(participants_count);
             Vector.serialize(stream, participants);
@@ -5007,7 +5007,7 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             flags2 = stream.readInt32(ex);
             id = stream.readInt64(ex);
-            about = stream.readString(ex);
+            about = TLObject.readNullableString(stream, ex);
             participants_count = stream.readInt32(ex);
             admins_count = stream.readInt32(ex);
             kicked_count = stream.readInt32(ex);
@@ -5036,7 +5036,7 @@ public class TLRPC {
             ttl_period = stream.readInt32(ex);
             pending_suggestions = Vector.deserializeString(stream, ex);
             groupcall_default_join_as = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
-            theme_emoticon = stream.readString(ex);
+            theme_emoticon = TLObject.readNullableString(stream, ex);
             requests_pending = stream.readInt32(ex);
             recent_requesters = Vector.deserializeLong(stream, ex);
             default_send_as = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
@@ -5070,7 +5070,7 @@ public class TLRPC {
             stream.writeInt32(flags);
             stream.writeInt32(flags2);
             stream.writeInt64(id);
-            stream.writeString(about);
+            TLObject.writeNullableString(stream, about);
             stream.writeInt32(participants_count);
             stream.writeInt32(admins_count);
             stream.writeInt32(kicked_count);
@@ -5099,7 +5099,7 @@ public class TLRPC {
             stream.writeInt32(ttl_period);
             Vector.serializeString(stream, pending_suggestions);
             TLObject.writeNullable(stream, groupcall_default_join_as);
-            stream.writeString(theme_emoticon);
+            TLObject.writeNullableString(stream, theme_emoticon);
             stream.writeInt32(requests_pending);
             Vector.serializeLong(stream, recent_requesters);
             TLObject.writeNullable(stream, default_send_as);
@@ -5164,11 +5164,11 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             geo_point = TLObject.readNullable(stream, ex, GeoPoint::TLdeserialize);
-            address = stream.readString(ex);
+            address = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, geo_point);
-            stream.writeString(address);
+            TLObject.writeNullableString(stream, address);
         }
     }
 
@@ -5205,12 +5205,12 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             geo_point = TLObject.readNullable(stream, ex, GeoPoint::TLdeserialize);
-            address = stream.readString(ex);
+            address = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, geo_point);
-            stream.writeString(address);
+            TLObject.writeNullableString(stream, address);
         }
     }
 
@@ -5237,14 +5237,14 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            title = stream.readString(ex);
-            description = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
             sticker = TLObject.readNullable(stream, ex, Document::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(title);
-            stream.writeString(description);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, description);
             TLObject.writeNullable(stream, sticker);
         }
     }
@@ -5311,7 +5311,7 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             flags2 = stream.readInt32(ex);
             id = stream.readInt64(ex);
-            about = stream.readString(ex);
+            about = TLObject.readNullableString(stream, ex);
             settings = TLObject.readNullable(stream, ex, PeerSettings::TLdeserialize);
             personal_photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
             profile_photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
@@ -5322,8 +5322,8 @@ public class TLRPC {
             common_chats_count = stream.readInt32(ex);
             folder_id = stream.readInt32(ex);
             ttl_period = stream.readInt32(ex);
-            theme_emoticon = stream.readString(ex);
-            private_forward_name = stream.readString(ex);
+            theme_emoticon = TLObject.readNullableString(stream, ex);
+            private_forward_name = TLObject.readNullableString(stream, ex);
             bot_group_admin_rights = TLObject.readNullable(stream, ex, ChatAdminRights::TLdeserialize);
             bot_broadcast_admin_rights = TLObject.readNullable(stream, ex, ChatAdminRights::TLdeserialize);
             wallpaper = TLObject.readNullable(stream, ex, WallPaper::TLdeserialize);
@@ -5353,7 +5353,7 @@ public class TLRPC {
             stream.writeInt32(flags);
             stream.writeInt32(flags2);
             stream.writeInt64(id);
-            stream.writeString(about);
+            TLObject.writeNullableString(stream, about);
             TLObject.writeNullable(stream, settings);
             TLObject.writeNullable(stream, personal_photo);
             TLObject.writeNullable(stream, profile_photo);
@@ -5364,8 +5364,8 @@ public class TLRPC {
             stream.writeInt32(common_chats_count);
             stream.writeInt32(folder_id);
             stream.writeInt32(ttl_period);
-            stream.writeString(theme_emoticon);
-            stream.writeString(private_forward_name);
+            TLObject.writeNullableString(stream, theme_emoticon);
+            TLObject.writeNullableString(stream, private_forward_name);
             TLObject.writeNullable(stream, bot_group_admin_rights);
             TLObject.writeNullable(stream, bot_broadcast_admin_rights);
             TLObject.writeNullable(stream, wallpaper);
@@ -5513,10 +5513,10 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            emoticon = stream.readString(ex);
+            emoticon = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(emoticon);
+            TLObject.writeNullableString(stream, emoticon);
         }
     }
 
@@ -5565,11 +5565,11 @@ public class TLRPC {
             for_chat = stream.readBool(ex);
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            slug = stream.readString(ex);
-            title = stream.readString(ex);
+            slug = TLObject.readNullableString(stream, ex);
+            title = TLObject.readNullableString(stream, ex);
             document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
             settings = Vector.deserialize(stream, ThemeSettings::TLdeserialize, ex);
-            emoticon = stream.readString(ex);
+            emoticon = TLObject.readNullableString(stream, ex);
             installs_count = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -5578,11 +5578,11 @@ public class TLRPC {
             stream.writeBool(for_chat);
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeString(slug);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, slug);
+            TLObject.writeNullableString(stream, title);
             TLObject.writeNullable(stream, document);
             Vector.serialize(stream, settings);
-            stream.writeString(emoticon);
+            TLObject.writeNullableString(stream, emoticon);
             stream.writeInt32(installs_count);
         }
     }
@@ -5743,7 +5743,7 @@ public class TLRPC {
             fourth_background_color = stream.readInt32(ex);
             intensity = stream.readInt32(ex);
             rotation = stream.readInt32(ex);
-            emoticon = stream.readString(ex);
+            emoticon = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -5755,7 +5755,7 @@ public class TLRPC {
             stream.writeInt32(fourth_background_color);
             stream.writeInt32(intensity);
             stream.writeInt32(rotation);
-            stream.writeString(emoticon);
+            TLObject.writeNullableString(stream, emoticon);
         }
     }
 
@@ -5801,7 +5801,7 @@ public class TLRPC {
             pattern = stream.readBool(ex);
             dark = stream.readBool(ex);
             access_hash = stream.readInt64(ex);
-            slug = stream.readString(ex);
+            slug = TLObject.readNullableString(stream, ex);
             document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
             settings = TLObject.readNullable(stream, ex, WallPaperSettings::TLdeserialize);
         }
@@ -5813,7 +5813,7 @@ public class TLRPC {
             stream.writeBool(pattern);
             stream.writeBool(dark);
             stream.writeInt64(access_hash);
-            stream.writeString(slug);
+            TLObject.writeNullableString(stream, slug);
             TLObject.writeNullable(stream, document);
             TLObject.writeNullable(stream, settings);
         }
@@ -5851,11 +5851,11 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            keyword = stream.readString(ex);
+            keyword = TLObject.readNullableString(stream, ex);
             emoticons = Vector.deserializeString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(keyword);
+            TLObject.writeNullableString(stream, keyword);
             Vector.serializeString(stream, emoticons);
         }
     }
@@ -5892,13 +5892,13 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            lang_code = stream.readString(ex);
+            lang_code = TLObject.readNullableString(stream, ex);
             from_version = stream.readInt32(ex);
             version = stream.readInt32(ex);
             keywords = Vector.deserialize(stream, EmojiKeyword::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(lang_code);
+            TLObject.writeNullableString(stream, lang_code);
             stream.writeInt32(from_version);
             stream.writeInt32(version);
             Vector.serialize(stream, keywords);
@@ -5958,8 +5958,8 @@ public class TLRPC {
             date = stream.readInt32(ex);
             admin_id = stream.readInt64(ex);
             participant_id = stream.readInt64(ex);
-            g_a = stream.readByteArray(ex);
-            g_a_or_b = stream.readByteArray(ex);
+            g_a = TLObject.readNullableBytes(stream, ex);
+            g_a_or_b = TLObject.readNullableBytes(stream, ex);
             key_fingerprint = stream.readInt64(ex);
             folder_id = stream.readInt32(ex);
         }
@@ -5969,8 +5969,8 @@ public class TLRPC {
             stream.writeInt32(date);
             stream.writeInt64(admin_id);
             stream.writeInt64(participant_id);
-            stream.writeByteArray(g_a);
-            stream.writeByteArray(g_a_or_b);
+            TLObject.writeNullableBytes(stream, g_a);
+            TLObject.writeNullableBytes(stream, g_a_or_b);
             stream.writeInt64(key_fingerprint);
             stream.writeInt32(folder_id);
         }
@@ -6079,14 +6079,14 @@ public class TLRPC {
             random_id = stream.readInt64(ex);
             chat_id = stream.readInt32(ex);
             date = stream.readInt32(ex);
-            bytes = stream.readByteArray(ex);
+            bytes = TLObject.readNullableBytes(stream, ex);
             file = TLObject.readNullable(stream, ex, EncryptedFile::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(random_id);
             stream.writeInt32(chat_id);
             stream.writeInt32(date);
-            stream.writeByteArray(bytes);
+            TLObject.writeNullableBytes(stream, bytes);
             TLObject.writeNullable(stream, file);
         }
     }
@@ -6132,14 +6132,14 @@ public class TLRPC {
             access_hash = stream.readInt64(ex);
             parts = stream.readInt32(ex);
             key_fingerprint = stream.readInt32(ex);
-            md5_checksum = stream.readString(ex);
+            md5_checksum = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
             stream.writeInt32(parts);
             stream.writeInt32(key_fingerprint);
-            stream.writeString(md5_checksum);
+            TLObject.writeNullableString(stream, md5_checksum);
         }
     }
 
@@ -6221,24 +6221,24 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            thumb = stream.readByteArray(ex);
+            thumb = TLObject.readNullableBytes(stream, ex);
             thumb_w = stream.readInt32(ex);
             thumb_h = stream.readInt32(ex);
             size = stream.readInt64(ex);
-            mime_type = stream.readString(ex);
-            key = stream.readByteArray(ex);
-            iv = stream.readByteArray(ex);
-            caption = stream.readString(ex);
+            mime_type = TLObject.readNullableString(stream, ex);
+            key = TLObject.readNullableBytes(stream, ex);
+            iv = TLObject.readNullableBytes(stream, ex);
+            caption = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeByteArray(thumb);
+            TLObject.writeNullableBytes(stream, thumb);
             stream.writeInt32(thumb_w);
             stream.writeInt32(thumb_h);
             stream.writeInt64(size);
-            stream.writeString(mime_type);
-            stream.writeByteArray(key);
-            stream.writeByteArray(iv);
-            stream.writeString(caption);
+            TLObject.writeNullableString(stream, mime_type);
+            TLObject.writeNullableBytes(stream, key);
+            TLObject.writeNullableBytes(stream, iv);
+            TLObject.writeNullableString(stream, caption);
         }
     }
 
@@ -6350,11 +6350,11 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             random_id = stream.readInt64(ex);
             ttl = stream.readInt32(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             media = TLObject.readNullable(stream, ex, DecryptedMessageMedia::TLdeserialize);
             action = TLObject.readNullable(stream, ex, DecryptedMessageAction::TLdeserialize);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
-            via_bot_name = stream.readString(ex);
+            via_bot_name = TLObject.readNullableString(stream, ex);
             reply_to_random_id = stream.readInt64(ex);
             grouped_id = stream.readInt64(ex);
             silent = stream.readBool(ex);
@@ -6363,11 +6363,11 @@ public class TLRPC {
             stream.writeInt32(flags);
             stream.writeInt64(random_id);
             stream.writeInt32(ttl);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             TLObject.writeNullable(stream, media);
             TLObject.writeNullable(stream, action);
             Vector.serialize(stream, entities);
-            stream.writeString(via_bot_name);
+            TLObject.writeNullableString(stream, via_bot_name);
             stream.writeInt64(reply_to_random_id);
             stream.writeInt64(grouped_id);
             stream.writeBool(silent);
@@ -6411,13 +6411,13 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
-            slug = stream.readString(ex);
+            slug = TLObject.readNullableString(stream, ex);
             msg_id = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
-            stream.writeString(slug);
+            TLObject.writeNullableString(stream, slug);
             stream.writeInt32(msg_id);
         }
     }
@@ -6475,7 +6475,7 @@ public class TLRPC {
             id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
             participants_count = stream.readInt32(ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
             stream_dc_id = stream.readInt32(ex);
             record_start_date = stream.readInt32(ex);
             schedule_date = stream.readInt32(ex);
@@ -6491,7 +6491,7 @@ public class TLRPC {
             stream.writeInt64(id);
             stream.writeInt64(access_hash);
             stream.writeInt32(participants_count);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
             stream.writeInt32(stream_dc_id);
             stream.writeInt32(record_start_date);
             stream.writeInt32(schedule_date);
@@ -6534,11 +6534,11 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            semantics = stream.readString(ex);
+            semantics = TLObject.readNullableString(stream, ex);
             sources = Vector.deserializeInt(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(semantics);
+            TLObject.writeNullableString(stream, semantics);
             Vector.serializeInt(stream, sources);
         }
     }
@@ -6567,14 +6567,14 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            endpoint = stream.readString(ex);
+            endpoint = TLObject.readNullableString(stream, ex);
             source_groups = Vector.deserialize(stream, TL_groupCallParticipantVideoSourceGroup::TLdeserialize, ex);
             paused = stream.readBool(ex);
             audio_source = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(endpoint);
+            TLObject.writeNullableString(stream, endpoint);
             Vector.serialize(stream, source_groups);
             stream.writeBool(paused);
             stream.writeInt32(audio_source);
@@ -6641,7 +6641,7 @@ public class TLRPC {
             active_date = stream.readInt32(ex);
             source = stream.readInt32(ex);
             volume = stream.readInt32(ex);
-            about = stream.readString(ex);
+            about = TLObject.readNullableString(stream, ex);
             raise_hand_rating = stream.readInt64(ex);
             video = TLObject.readNullable(stream, ex, TL_groupCallParticipantVideo::TLdeserialize);
             presentation = TLObject.readNullable(stream, ex, TL_groupCallParticipantVideo::TLdeserialize);
@@ -6663,7 +6663,7 @@ public class TLRPC {
             stream.writeInt32(active_date);
             stream.writeInt32(source);
             stream.writeInt32(volume);
-            stream.writeString(about);
+            TLObject.writeNullableString(stream, about);
             stream.writeInt64(raise_hand_rating);
             TLObject.writeNullable(stream, video);
             TLObject.writeNullable(stream, presentation);
@@ -6709,27 +6709,27 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             tcp = stream.readBool(ex);
             id = stream.readInt64(ex);
-            ip = stream.readString(ex);
-            ipv6 = stream.readString(ex);
+            ip = TLObject.readNullableString(stream, ex);
+            ipv6 = TLObject.readNullableString(stream, ex);
             port = stream.readInt32(ex);
-            peer_tag = stream.readByteArray(ex);
+            peer_tag = TLObject.readNullableBytes(stream, ex);
             turn = stream.readBool(ex);
             stun = stream.readBool(ex);
-            username = stream.readString(ex);
-            password = stream.readString(ex);
+            username = TLObject.readNullableString(stream, ex);
+            password = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(tcp);
             stream.writeInt64(id);
-            stream.writeString(ip);
-            stream.writeString(ipv6);
+            TLObject.writeNullableString(stream, ip);
+            TLObject.writeNullableString(stream, ipv6);
             stream.writeInt32(port);
-            stream.writeByteArray(peer_tag);
+            TLObject.writeNullableBytes(stream, peer_tag);
             stream.writeBool(turn);
             stream.writeBool(stun);
-            stream.writeString(username);
-            stream.writeString(password);
+            TLObject.writeNullableString(stream, username);
+            TLObject.writeNullableString(stream, password);
         }
     }
 
@@ -6767,13 +6767,13 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             srp_id = stream.readInt64(ex);
-            A = stream.readByteArray(ex);
-            M1 = stream.readByteArray(ex);
+            A = TLObject.readNullableBytes(stream, ex);
+            M1 = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(srp_id);
-            stream.writeByteArray(A);
-            stream.writeByteArray(M1);
+            TLObject.writeNullableBytes(stream, A);
+            TLObject.writeNullableBytes(stream, M1);
         }
     }
 
@@ -6924,12 +6924,12 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
             msg_id = stream.readInt32(ex);
-            slug = stream.readString(ex);
+            slug = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, peer);
             stream.writeInt32(msg_id);
-            stream.writeString(slug);
+            TLObject.writeNullableString(stream, slug);
         }
     }
 
@@ -6968,11 +6968,11 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            label = stream.readString(ex);
+            label = TLObject.readNullableString(stream, ex);
             amount = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(label);
+            TLObject.writeNullableString(stream, label);
             stream.writeInt64(amount);
         }
     }
@@ -7011,7 +7011,7 @@ public class TLRPC {
             email_requested = stream.readBool(ex);
             shipping_address_requested = stream.readBool(ex);
             flexible = stream.readBool(ex);
-            currency = stream.readString(ex);
+            currency = TLObject.readNullableString(stream, ex);
             prices = Vector.deserialize(stream, TL_labeledPrice::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -7022,7 +7022,7 @@ public class TLRPC {
             stream.writeBool(email_requested);
             stream.writeBool(shipping_address_requested);
             stream.writeBool(flexible);
-            stream.writeString(currency);
+            TLObject.writeNullableString(stream, currency);
             Vector.serialize(stream, prices);
         }
     }
@@ -7051,20 +7051,20 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            street_line1 = stream.readString(ex);
-            street_line2 = stream.readString(ex);
-            city = stream.readString(ex);
-            state = stream.readString(ex);
-            country_iso2 = stream.readString(ex);
-            post_code = stream.readString(ex);
+            street_line1 = TLObject.readNullableString(stream, ex);
+            street_line2 = TLObject.readNullableString(stream, ex);
+            city = TLObject.readNullableString(stream, ex);
+            state = TLObject.readNullableString(stream, ex);
+            country_iso2 = TLObject.readNullableString(stream, ex);
+            post_code = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(street_line1);
-            stream.writeString(street_line2);
-            stream.writeString(city);
-            stream.writeString(state);
-            stream.writeString(country_iso2);
-            stream.writeString(post_code);
+            TLObject.writeNullableString(stream, street_line1);
+            TLObject.writeNullableString(stream, street_line2);
+            TLObject.writeNullableString(stream, city);
+            TLObject.writeNullableString(stream, state);
+            TLObject.writeNullableString(stream, country_iso2);
+            TLObject.writeNullableString(stream, post_code);
         }
     }
 
@@ -7092,16 +7092,16 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            name = stream.readString(ex);
-            phone = stream.readString(ex);
-            email = stream.readString(ex);
+            name = TLObject.readNullableString(stream, ex);
+            phone = TLObject.readNullableString(stream, ex);
+            email = TLObject.readNullableString(stream, ex);
             shipping_address = TLObject.readNullable(stream, ex, TL_postAddress::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(name);
-            stream.writeString(phone);
-            stream.writeString(email);
+            TLObject.writeNullableString(stream, name);
+            TLObject.writeNullableString(stream, phone);
+            TLObject.writeNullableString(stream, email);
             TLObject.writeNullable(stream, shipping_address);
         }
     }
@@ -7126,12 +7126,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            id = stream.readString(ex);
-            title = stream.readString(ex);
+            id = TLObject.readNullableString(stream, ex);
+            title = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(id);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, id);
+            TLObject.writeNullableString(stream, title);
         }
     }
 
@@ -7155,12 +7155,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            url = stream.readString(ex);
-            title = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
+            title = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(url);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, url);
+            TLObject.writeNullableString(stream, title);
         }
     }
 
@@ -7185,13 +7185,13 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            id = stream.readString(ex);
-            title = stream.readString(ex);
+            id = TLObject.readNullableString(stream, ex);
+            title = TLObject.readNullableString(stream, ex);
             prices = Vector.deserialize(stream, TL_labeledPrice::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(id);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, id);
+            TLObject.writeNullableString(stream, title);
             Vector.serialize(stream, prices);
         }
     }
@@ -7235,13 +7235,13 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             form_id = stream.readInt64(ex);
             bot_id = stream.readInt64(ex);
-            title = stream.readString(ex);
-            description = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
             photo = TLObject.readNullable(stream, ex, WebDocument::TLdeserialize);
             invoice = TLObject.readNullable(stream, ex, TL_invoice::TLdeserialize);
             provider_id = stream.readInt64(ex);
-            url = stream.readString(ex);
-            native_provider = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
+            native_provider = TLObject.readNullableString(stream, ex);
             saved_info = TLObject.readNullable(stream, ex, TL_paymentRequestedInfo::TLdeserialize);
             saved_credentials = Vector.deserialize(stream, TL_paymentSavedCredentialsCard::TLdeserialize, ex);
             additional_methods = Vector.deserialize(stream, TL_paymentFormMethod::TLdeserialize, ex);
@@ -7253,13 +7253,13 @@ public class TLRPC {
             stream.writeInt32(flags);
             stream.writeInt64(form_id);
             stream.writeInt64(bot_id);
-            stream.writeString(title);
-            stream.writeString(description);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, description);
             TLObject.writeNullable(stream, photo);
             TLObject.writeNullable(stream, invoice);
             stream.writeInt64(provider_id);
-            stream.writeString(url);
-            stream.writeString(native_provider);
+            TLObject.writeNullableString(stream, url);
+            TLObject.writeNullableString(stream, native_provider);
             TLObject.writeNullable(stream, saved_info);
             Vector.serialize(stream, saved_credentials);
             Vector.serialize(stream, additional_methods);
@@ -7319,36 +7319,36 @@ public class TLRPC {
             date = stream.readInt32(ex);
             bot_id = stream.readInt64(ex);
             provider_id = stream.readInt64(ex);
-            title = stream.readString(ex);
-            description = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
             photo = TLObject.readNullable(stream, ex, WebDocument::TLdeserialize);
             invoice = TLObject.readNullable(stream, ex, TL_invoice::TLdeserialize);
             info = TLObject.readNullable(stream, ex, TL_paymentRequestedInfo::TLdeserialize);
             shipping = TLObject.readNullable(stream, ex, TL_shippingOption::TLdeserialize);
             tip_amount = stream.readInt64(ex);
-            currency = stream.readString(ex);
+            currency = TLObject.readNullableString(stream, ex);
             total_amount = stream.readInt64(ex);
-            credentials_title = stream.readString(ex);
+            credentials_title = TLObject.readNullableString(stream, ex);
             users = Vector.deserialize(stream, User::TLdeserialize, ex);
-            transaction_id = stream.readString(ex);
+            transaction_id = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(date);
             stream.writeInt64(bot_id);
             stream.writeInt64(provider_id);
-            stream.writeString(title);
-            stream.writeString(description);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, description);
             TLObject.writeNullable(stream, photo);
             TLObject.writeNullable(stream, invoice);
             TLObject.writeNullable(stream, info);
             TLObject.writeNullable(stream, shipping);
             stream.writeInt64(tip_amount);
-            stream.writeString(currency);
+            TLObject.writeNullableString(stream, currency);
             stream.writeInt64(total_amount);
-            stream.writeString(credentials_title);
+            TLObject.writeNullableString(stream, credentials_title);
             Vector.serialize(stream, users);
-            stream.writeString(transaction_id);
+            TLObject.writeNullableString(stream, transaction_id);
         }
     }
 
@@ -7384,12 +7384,12 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            id = stream.readString(ex);
+            id = TLObject.readNullableString(stream, ex);
             shipping_options = Vector.deserialize(stream, TL_shippingOption::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(id);
+            TLObject.writeNullableString(stream, id);
             Vector.serialize(stream, shipping_options);
         }
     }
@@ -7451,10 +7451,10 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            data = stream.readString(ex);
+            data = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(data);
+            TLObject.writeNullableString(stream, data);
         }
     }
 
@@ -7536,12 +7536,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            key = stream.readString(ex);
-            value = stream.readString(ex);
+            key = TLObject.readNullableString(stream, ex);
+            value = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(key);
-            stream.writeString(value);
+            TLObject.writeNullableString(stream, key);
+            TLObject.writeNullableString(stream, value);
         }
     }
 
@@ -7573,24 +7573,24 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            key = stream.readString(ex);
-            value = stream.readString(ex);
-            zero_value = stream.readString(ex);
-            one_value = stream.readString(ex);
-            two_value = stream.readString(ex);
-            few_value = stream.readString(ex);
-            many_value = stream.readString(ex);
-            other_value = stream.readString(ex);
+            key = TLObject.readNullableString(stream, ex);
+            value = TLObject.readNullableString(stream, ex);
+            zero_value = TLObject.readNullableString(stream, ex);
+            one_value = TLObject.readNullableString(stream, ex);
+            two_value = TLObject.readNullableString(stream, ex);
+            few_value = TLObject.readNullableString(stream, ex);
+            many_value = TLObject.readNullableString(stream, ex);
+            other_value = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(key);
-            stream.writeString(value);
-            stream.writeString(zero_value);
-            stream.writeString(one_value);
-            stream.writeString(two_value);
-            stream.writeString(few_value);
-            stream.writeString(many_value);
-            stream.writeString(other_value);
+            TLObject.writeNullableString(stream, key);
+            TLObject.writeNullableString(stream, value);
+            TLObject.writeNullableString(stream, zero_value);
+            TLObject.writeNullableString(stream, one_value);
+            TLObject.writeNullableString(stream, two_value);
+            TLObject.writeNullableString(stream, few_value);
+            TLObject.writeNullableString(stream, many_value);
+            TLObject.writeNullableString(stream, other_value);
         }
     }
 
@@ -7625,13 +7625,13 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            lang_pack = stream.readString(ex);
-            lang_code = stream.readString(ex);
+            lang_pack = TLObject.readNullableString(stream, ex);
+            lang_code = TLObject.readNullableString(stream, ex);
             keys = Vector.deserializeString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(lang_pack);
-            stream.writeString(lang_code);
+            TLObject.writeNullableString(stream, lang_pack);
+            TLObject.writeNullableString(stream, lang_code);
             Vector.serializeString(stream, keys);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
@@ -7796,11 +7796,11 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             text = TLObject.readNullable(stream, ex, TL_textWithEntities::TLdeserialize);
-            option = stream.readByteArray(ex);
+            option = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, text);
-            stream.writeByteArray(option);
+            TLObject.writeNullableBytes(stream, option);
         }
     }
 
@@ -7835,14 +7835,14 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             chosen = stream.readBool(ex);
             correct = stream.readBool(ex);
-            option = stream.readByteArray(ex);
+            option = TLObject.readNullableBytes(stream, ex);
             voters = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(chosen);
             stream.writeBool(correct);
-            stream.writeByteArray(option);
+            TLObject.writeNullableBytes(stream, option);
             stream.writeInt32(voters);
         }
     }
@@ -7878,7 +7878,7 @@ public class TLRPC {
             results = Vector.deserialize(stream, TL_pollAnswerVoters::TLdeserialize, ex);
             total_voters = stream.readInt32(ex);
             recent_voters = Vector.deserialize(stream, Peer::TLdeserialize, ex);
-            solution = stream.readString(ex);
+            solution = TLObject.readNullableString(stream, ex);
             solution_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -7887,7 +7887,7 @@ public class TLRPC {
             Vector.serialize(stream, results);
             stream.writeInt32(total_voters);
             Vector.serialize(stream, recent_voters);
-            stream.writeString(solution);
+            TLObject.writeNullableString(stream, solution);
             Vector.serialize(stream, solution_entities);
         }
     }
@@ -8171,7 +8171,7 @@ public class TLRPC {
             show_in_side_menu = stream.readBool(ex);
             side_menu_disclaimer_needed = stream.readBool(ex);
             bot_id = stream.readInt64(ex);
-            short_name = stream.readString(ex);
+            short_name = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -8182,7 +8182,7 @@ public class TLRPC {
             stream.writeBool(show_in_side_menu);
             stream.writeBool(side_menu_disclaimer_needed);
             stream.writeInt64(bot_id);
-            stream.writeString(short_name);
+            TLObject.writeNullableString(stream, short_name);
         }
     }
 
@@ -8248,15 +8248,15 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            prev_value = stream.readString(ex);
-            new_value = stream.readString(ex);
+            prev_value = TLObject.readNullableString(stream, ex);
+            new_value = TLObject.readNullableString(stream, ex);
             message = TLObject.readNullable(stream, ex, Message::TLdeserialize);
             prev_message = TLObject.readNullable(stream, ex, Message::TLdeserialize);
             new_message = TLObject.readNullable(stream, ex, Message::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(prev_value);
-            stream.writeString(new_value);
+            TLObject.writeNullableString(stream, prev_value);
+            TLObject.writeNullableString(stream, new_value);
             TLObject.writeNullable(stream, message);
             TLObject.writeNullable(stream, prev_message);
             TLObject.writeNullable(stream, new_message);
@@ -8350,7 +8350,7 @@ public class TLRPC {
             user_id = stream.readInt64(ex);
             inviter_id = stream.readInt64(ex);
             date = stream.readInt32(ex);
-            rank = stream.readString(ex);
+            rank = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -8358,7 +8358,7 @@ public class TLRPC {
             stream.writeInt64(user_id);
             stream.writeInt64(inviter_id);
             stream.writeInt32(date);
-            stream.writeString(rank);
+            TLObject.writeNullableString(stream, rank);
         }
     }
 
@@ -8457,10 +8457,10 @@ public class TLRPC {
             megagroup = stream.readBool(ex);
             for_import = stream.readBool(ex);
             forum = stream.readBool(ex);
-            title = stream.readString(ex);
-            about = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            about = TLObject.readNullableString(stream, ex);
             geo_point = TLObject.readNullable(stream, ex, InputGeoPoint::TLdeserialize);
-            address = stream.readString(ex);
+            address = TLObject.readNullableString(stream, ex);
             ttl_period = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -8469,10 +8469,10 @@ public class TLRPC {
             stream.writeBool(megagroup);
             stream.writeBool(for_import);
             stream.writeBool(forum);
-            stream.writeString(title);
-            stream.writeString(about);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, about);
             TLObject.writeNullable(stream, geo_point);
-            stream.writeString(address);
+            TLObject.writeNullableString(stream, address);
             stream.writeInt32(ttl_period);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
@@ -8735,14 +8735,14 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             need_check = stream.readBool(ex);
-            country = stream.readString(ex);
+            country = TLObject.readNullableString(stream, ex);
             text = TLObject.readNullable(stream, ex, TL_textWithEntities::TLdeserialize);
             hash = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(need_check);
-            stream.writeString(country);
+            TLObject.writeNullableString(stream, country);
             TLObject.writeNullable(stream, text);
             stream.writeInt64(hash);
         }
@@ -8803,12 +8803,12 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             offset = stream.readInt64(ex);
             limit = stream.readInt32(ex);
-            hash = stream.readByteArray(ex);
+            hash = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(offset);
             stream.writeInt32(limit);
-            stream.writeByteArray(hash);
+            TLObject.writeNullableBytes(stream, hash);
         }
     }
 
@@ -8889,7 +8889,7 @@ public class TLRPC {
             hidden = stream.readBool(ex);
             id = stream.readInt32(ex);
             date = stream.readInt32(ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
             icon_color = stream.readInt32(ex);
             icon_emoji_id = stream.readInt64(ex);
             top_message = stream.readInt32(ex);
@@ -8911,7 +8911,7 @@ public class TLRPC {
             stream.writeBool(hidden);
             stream.writeInt32(id);
             stream.writeInt32(date);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
             stream.writeInt32(icon_color);
             stream.writeInt64(icon_emoji_id);
             stream.writeInt32(top_message);
@@ -8958,22 +8958,22 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             can_not_skip = stream.readBool(ex);
             id = stream.readInt32(ex);
-            version = stream.readString(ex);
-            text = stream.readString(ex);
+            version = TLObject.readNullableString(stream, ex);
+            text = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
             document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
-            url = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
             sticker = TLObject.readNullable(stream, ex, Document::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(can_not_skip);
             stream.writeInt32(id);
-            stream.writeString(version);
-            stream.writeString(text);
+            TLObject.writeNullableString(stream, version);
+            TLObject.writeNullableString(stream, text);
             Vector.serialize(stream, entities);
             TLObject.writeNullable(stream, document);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, url);
             TLObject.writeNullable(stream, sticker);
         }
     }
@@ -9007,10 +9007,10 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            source = stream.readString(ex);
+            source = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(source);
+            TLObject.writeNullableString(stream, source);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return help_AppUpdate.TLdeserialize(stream, constructor, ex);
@@ -9051,8 +9051,8 @@ public class TLRPC {
             peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
             chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, User::TLdeserialize, ex);
-            psa_type = stream.readString(ex);
-            psa_message = stream.readString(ex);
+            psa_type = TLObject.readNullableString(stream, ex);
+            psa_message = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -9061,8 +9061,8 @@ public class TLRPC {
             TLObject.writeNullable(stream, peer);
             Vector.serialize(stream, chats);
             Vector.serialize(stream, users);
-            stream.writeString(psa_type);
-            stream.writeString(psa_message);
+            TLObject.writeNullableString(stream, psa_type);
+            TLObject.writeNullableString(stream, psa_message);
         }
     }
 
@@ -9121,13 +9121,13 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            country_code = stream.readString(ex);
+            country_code = TLObject.readNullableString(stream, ex);
             prefixes = Vector.deserializeString(stream, ex);
             patterns = Vector.deserializeString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(country_code);
+            TLObject.writeNullableString(stream, country_code);
             Vector.serializeString(stream, prefixes);
             Vector.serializeString(stream, patterns);
         }
@@ -9159,17 +9159,17 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             hidden = stream.readBool(ex);
-            iso2 = stream.readString(ex);
-            default_name = stream.readString(ex);
-            name = stream.readString(ex);
+            iso2 = TLObject.readNullableString(stream, ex);
+            default_name = TLObject.readNullableString(stream, ex);
+            name = TLObject.readNullableString(stream, ex);
             country_codes = Vector.deserialize(stream, TL_help_countryCode::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(hidden);
-            stream.writeString(iso2);
-            stream.writeString(default_name);
-            stream.writeString(name);
+            TLObject.writeNullableString(stream, iso2);
+            TLObject.writeNullableString(stream, default_name);
+            TLObject.writeNullableString(stream, name);
             Vector.serialize(stream, country_codes);
         }
     }
@@ -9300,23 +9300,23 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             current = stream.readBool(ex);
             can_purchase_upgrade = stream.readBool(ex);
-            transaction = stream.readString(ex);
+            transaction = TLObject.readNullableString(stream, ex);
             months = stream.readInt32(ex);
-            currency = stream.readString(ex);
+            currency = TLObject.readNullableString(stream, ex);
             amount = stream.readInt64(ex);
-            bot_url = stream.readString(ex);
-            store_product = stream.readString(ex);
+            bot_url = TLObject.readNullableString(stream, ex);
+            store_product = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(current);
             stream.writeBool(can_purchase_upgrade);
-            stream.writeString(transaction);
+            TLObject.writeNullableString(stream, transaction);
             stream.writeInt32(months);
-            stream.writeString(currency);
+            TLObject.writeNullableString(stream, currency);
             stream.writeInt64(amount);
-            stream.writeString(bot_url);
-            stream.writeString(store_product);
+            TLObject.writeNullableString(stream, bot_url);
+            TLObject.writeNullableString(stream, store_product);
         }
     }
 
@@ -9348,18 +9348,18 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             users = stream.readInt32(ex);
             months = stream.readInt32(ex);
-            store_product = stream.readString(ex);
+            store_product = TLObject.readNullableString(stream, ex);
             store_quantity = stream.readInt32(ex);
-            currency = stream.readString(ex);
+            currency = TLObject.readNullableString(stream, ex);
             amount = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeInt32(users);
             stream.writeInt32(months);
-            stream.writeString(store_product);
+            TLObject.writeNullableString(stream, store_product);
             stream.writeInt32(store_quantity);
-            stream.writeString(currency);
+            TLObject.writeNullableString(stream, currency);
             stream.writeInt64(amount);
         }
     }
@@ -9388,7 +9388,7 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            status_text = stream.readString(ex);
+            status_text = TLObject.readNullableString(stream, ex);
             status_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
             video_sections = Vector.deserializeString(stream, ex);
             videos = Vector.deserialize(stream, Document::TLdeserialize, ex);
@@ -9396,7 +9396,7 @@ public class TLRPC {
             users = Vector.deserialize(stream, User::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(status_text);
+            TLObject.writeNullableString(stream, status_text);
             Vector.serialize(stream, status_entities);
             Vector.serializeString(stream, video_sections);
             Vector.serialize(stream, videos);
@@ -9432,7 +9432,7 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             popup = stream.readBool(ex);
             id = TLObject.readNullable(stream, ex, TL_dataJSON::TLdeserialize);
-            text = stream.readString(ex);
+            text = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
             min_age_confirm = stream.readInt32(ex);
         }
@@ -9440,7 +9440,7 @@ public class TLRPC {
             stream.writeInt32(flags);
             stream.writeBool(popup);
             TLObject.writeNullable(stream, id);
-            stream.writeString(text);
+            TLObject.writeNullableString(stream, text);
             Vector.serialize(stream, entities);
             stream.writeInt32(min_age_confirm);
         }
@@ -9470,13 +9470,13 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             update_app = stream.readBool(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(update_app);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             Vector.serialize(stream, entities);
         }
     }
@@ -9530,13 +9530,13 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             shortcut_id = stream.readInt32(ex);
-            shortcut = stream.readString(ex);
+            shortcut = TLObject.readNullableString(stream, ex);
             top_message = stream.readInt32(ex);
             count = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(shortcut_id);
-            stream.writeString(shortcut);
+            TLObject.writeNullableString(stream, shortcut);
             stream.writeInt32(top_message);
             stream.writeInt32(count);
         }
@@ -9593,10 +9593,10 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            import_head = stream.readString(ex);
+            import_head = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(import_head);
+            TLObject.writeNullableString(stream, import_head);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return TL_messages_historyImportParsed.TLdeserialize(stream, constructor, ex);
@@ -9628,13 +9628,13 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             pm = stream.readBool(ex);
             group = stream.readBool(ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(pm);
             stream.writeBool(group);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
         }
     }
 
@@ -9662,13 +9662,13 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             users = Vector.deserialize(stream, InputUser::TLdeserialize, ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
             ttl_period = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             Vector.serialize(stream, users);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
             stream.writeInt32(ttl_period);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
@@ -9710,7 +9710,7 @@ public class TLRPC {
             invert_media = stream.readBool(ex);
             peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
             id = stream.readInt32(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             media = TLObject.readNullable(stream, ex, InputMedia::TLdeserialize);
             reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
@@ -9723,7 +9723,7 @@ public class TLRPC {
             stream.writeBool(invert_media);
             TLObject.writeNullable(stream, peer);
             stream.writeInt32(id);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             TLObject.writeNullable(stream, media);
             TLObject.writeNullable(stream, reply_markup);
             Vector.serialize(stream, entities);
@@ -9769,7 +9769,7 @@ public class TLRPC {
             spoiler = stream.readBool(ex);
             id = TLObject.readNullable(stream, ex, InputDocument::TLdeserialize);
             file = TLObject.readNullable(stream, ex, InputFile::TLdeserialize);
-            mime_type = stream.readString(ex);
+            mime_type = TLObject.readNullableString(stream, ex);
             attributes = Vector.deserialize(stream, DocumentAttribute::TLdeserialize, ex);
             ttl_seconds = stream.readInt32(ex);
         }
@@ -9778,7 +9778,7 @@ public class TLRPC {
             stream.writeBool(spoiler);
             TLObject.writeNullable(stream, id);
             TLObject.writeNullable(stream, file);
-            stream.writeString(mime_type);
+            TLObject.writeNullableString(stream, mime_type);
             Vector.serialize(stream, attributes);
             stream.writeInt32(ttl_seconds);
         }
@@ -9937,11 +9937,11 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            shortcut = stream.readString(ex);
+            shortcut = TLObject.readNullableString(stream, ex);
             shortcut_id = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(shortcut);
+            TLObject.writeNullableString(stream, shortcut);
             stream.writeInt32(shortcut_id);
         }
     }
@@ -10296,14 +10296,14 @@ public class TLRPC {
             silent = stream.readBool(ex);
             peer = TLObject.readNullable(stream, ex, TL_inputEncryptedChat::TLdeserialize);
             random_id = stream.readInt64(ex);
-            data = stream.readByteArray(ex);
+            data = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(silent);
             TLObject.writeNullable(stream, peer);
             stream.writeInt64(random_id);
-            stream.writeByteArray(data);
+            TLObject.writeNullableBytes(stream, data);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return messages_SentEncryptedMessage.TLdeserialize(stream, constructor, ex);
@@ -10338,7 +10338,7 @@ public class TLRPC {
             silent = stream.readBool(ex);
             peer = TLObject.readNullable(stream, ex, TL_inputEncryptedChat::TLdeserialize);
             random_id = stream.readInt64(ex);
-            data = stream.readByteArray(ex);
+            data = TLObject.readNullableBytes(stream, ex);
             file = TLObject.readNullable(stream, ex, InputEncryptedFile::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -10346,7 +10346,7 @@ public class TLRPC {
             stream.writeBool(silent);
             TLObject.writeNullable(stream, peer);
             stream.writeInt64(random_id);
-            stream.writeByteArray(data);
+            TLObject.writeNullableBytes(stream, data);
             TLObject.writeNullable(stream, file);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
@@ -10377,12 +10377,12 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             peer = TLObject.readNullable(stream, ex, TL_inputEncryptedChat::TLdeserialize);
             random_id = stream.readInt64(ex);
-            data = stream.readByteArray(ex);
+            data = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, peer);
             stream.writeInt64(random_id);
-            stream.writeByteArray(data);
+            TLObject.writeNullableBytes(stream, data);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return messages_SentEncryptedMessage.TLdeserialize(stream, constructor, ex);
@@ -10494,7 +10494,7 @@ public class TLRPC {
             reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
             random_id = stream.readInt64(ex);
             query_id = stream.readInt64(ex);
-            id = stream.readString(ex);
+            id = TLObject.readNullableString(stream, ex);
             schedule_date = stream.readInt32(ex);
             send_as = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
             quick_reply_shortcut = TLObject.readNullable(stream, ex, InputQuickReplyShortcut::TLdeserialize);
@@ -10509,7 +10509,7 @@ public class TLRPC {
             TLObject.writeNullable(stream, reply_to);
             stream.writeInt64(random_id);
             stream.writeInt64(query_id);
-            stream.writeString(id);
+            TLObject.writeNullableString(stream, id);
             stream.writeInt32(schedule_date);
             TLObject.writeNullable(stream, send_as);
             TLObject.writeNullable(stream, quick_reply_shortcut);
@@ -10565,7 +10565,7 @@ public class TLRPC {
             peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
             reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
             media = TLObject.readNullable(stream, ex, InputMedia::TLdeserialize);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             random_id = stream.readInt64(ex);
             reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
@@ -10585,7 +10585,7 @@ public class TLRPC {
             TLObject.writeNullable(stream, peer);
             TLObject.writeNullable(stream, reply_to);
             TLObject.writeNullable(stream, media);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             stream.writeInt64(random_id);
             TLObject.writeNullable(stream, reply_markup);
             Vector.serialize(stream, entities);
@@ -10645,7 +10645,7 @@ public class TLRPC {
             invert_media = stream.readBool(ex);
             peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
             reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             random_id = stream.readInt64(ex);
             reply_markup = TLObject.readNullable(stream, ex, ReplyMarkup::TLdeserialize);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
@@ -10665,7 +10665,7 @@ public class TLRPC {
             stream.writeBool(invert_media);
             TLObject.writeNullable(stream, peer);
             TLObject.writeNullable(stream, reply_to);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             stream.writeInt64(random_id);
             TLObject.writeNullable(stream, reply_markup);
             Vector.serialize(stream, entities);
@@ -10705,14 +10705,14 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             media = TLObject.readNullable(stream, ex, InputMedia::TLdeserialize);
             random_id = stream.readInt64(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, media);
             stream.writeInt64(random_id);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             Vector.serialize(stream, entities);
         }
     }
@@ -11272,12 +11272,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            bytes = stream.readByteArray(ex);
-            request_token = stream.readByteArray(ex);
+            bytes = TLObject.readNullableBytes(stream, ex);
+            request_token = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeByteArray(bytes);
-            stream.writeByteArray(request_token);
+            TLObject.writeNullableBytes(stream, bytes);
+            TLObject.writeNullableBytes(stream, request_token);
         }
     }
 
@@ -11321,21 +11321,21 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             type = TLObject.readNullable(stream, ex, storage_FileType::TLdeserialize);
             mtime = stream.readInt32(ex);
-            bytes = stream.readByteArray(ex);
+            bytes = TLObject.readNullableBytes(stream, ex);
             dc_id = stream.readInt32(ex);
-            file_token = stream.readByteArray(ex);
-            encryption_key = stream.readByteArray(ex);
-            encryption_iv = stream.readByteArray(ex);
+            file_token = TLObject.readNullableBytes(stream, ex);
+            encryption_key = TLObject.readNullableBytes(stream, ex);
+            encryption_iv = TLObject.readNullableBytes(stream, ex);
             file_hashes = Vector.deserialize(stream, TL_fileHash::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, type);
             stream.writeInt32(mtime);
-            stream.writeByteArray(bytes);
+            TLObject.writeNullableBytes(stream, bytes);
             stream.writeInt32(dc_id);
-            stream.writeByteArray(file_token);
-            stream.writeByteArray(encryption_key);
-            stream.writeByteArray(encryption_iv);
+            TLObject.writeNullableBytes(stream, file_token);
+            TLObject.writeNullableBytes(stream, encryption_key);
+            TLObject.writeNullableBytes(stream, encryption_iv);
             Vector.serialize(stream, file_hashes);
         }
     }
@@ -11407,11 +11407,11 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            file_token = stream.readByteArray(ex);
+            file_token = TLObject.readNullableBytes(stream, ex);
             offset = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeByteArray(file_token);
+            TLObject.writeNullableBytes(stream, file_token);
             stream.writeInt64(offset);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
@@ -11439,12 +11439,12 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            file_token = stream.readByteArray(ex);
-            request_token = stream.readByteArray(ex);
+            file_token = TLObject.readNullableBytes(stream, ex);
+            request_token = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeByteArray(file_token);
-            stream.writeByteArray(request_token);
+            TLObject.writeNullableBytes(stream, file_token);
+            TLObject.writeNullableBytes(stream, request_token);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return TLObject.readVectorResponse(stream, constructor, ex, TL_fileHash::TLdeserialize);
@@ -11473,12 +11473,12 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            phone_code_hash = stream.readString(ex);
+            phone_code_hash = TLObject.readNullableString(stream, ex);
             timeout = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(phone_code_hash);
+            TLObject.writeNullableString(stream, phone_code_hash);
             stream.writeInt32(timeout);
         }
     }
@@ -11504,14 +11504,14 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            phone_number = stream.readString(ex);
+            phone_number = TLObject.readNullableString(stream, ex);
             api_id = stream.readInt32(ex);
-            api_hash = stream.readString(ex);
+            api_hash = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(phone_number);
+            TLObject.writeNullableString(stream, phone_number);
             stream.writeInt32(api_id);
-            stream.writeString(api_hash);
+            TLObject.writeNullableString(stream, api_hash);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return TL_auth_sentCode.TLdeserialize(stream, constructor, ex);
@@ -11576,15 +11576,15 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            phone_number = stream.readString(ex);
-            phone_code_hash = stream.readString(ex);
-            phone_code = stream.readString(ex);
+            phone_number = TLObject.readNullableString(stream, ex);
+            phone_code_hash = TLObject.readNullableString(stream, ex);
+            phone_code = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(phone_number);
-            stream.writeString(phone_code_hash);
-            stream.writeString(phone_code);
+            TLObject.writeNullableString(stream, phone_number);
+            TLObject.writeNullableString(stream, phone_code_hash);
+            TLObject.writeNullableString(stream, phone_code);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return TL_auth_authorization.TLdeserialize(stream, constructor, ex);

@@ -39,15 +39,15 @@ public class TL_account {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            id = stream.readString(ex);
-            name = stream.readString(ex);
+            id = TLObject.readNullableString(stream, ex);
+            name = TLObject.readNullableString(stream, ex);
             date = stream.readInt32(ex);
             software_emoji_id = stream.readInt64(ex);
             last_usage_date = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(id);
-            stream.writeString(name);
+            TLObject.writeNullableString(stream, id);
+            TLObject.writeNullableString(stream, name);
             stream.writeInt32(date);
             stream.writeInt64(software_emoji_id);
             stream.writeInt32(last_usage_date);
@@ -126,10 +126,10 @@ public class TL_account {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            id = stream.readString(ex);
+            id = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(id);
+            TLObject.writeNullableString(stream, id);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return TLRPC.Bool.TLdeserialize(stream, constructor, ex);
@@ -167,20 +167,20 @@ public class TL_account {
             has_recovery = stream.readBool(ex);
             has_secure_values = stream.readBool(ex);
             has_password = stream.readBool(ex);
-            hint = stream.readString(ex);
-            email_unconfirmed_pattern = stream.readString(ex);
+            hint = TLObject.readNullableString(stream, ex);
+            email_unconfirmed_pattern = TLObject.readNullableString(stream, ex);
             pending_reset_date = stream.readInt32(ex);
-            login_email_pattern = stream.readString(ex);
+            login_email_pattern = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(has_recovery);
             stream.writeBool(has_secure_values);
             stream.writeBool(has_password);
-            stream.writeString(hint);
-            stream.writeString(email_unconfirmed_pattern);
+            TLObject.writeNullableString(stream, hint);
+            TLObject.writeNullableString(stream, email_unconfirmed_pattern);
             stream.writeInt32(pending_reset_date);
-            stream.writeString(login_email_pattern);
+            TLObject.writeNullableString(stream, login_email_pattern);
         }
     }
 
@@ -294,13 +294,13 @@ public class TL_account {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             open_now = stream.readBool(ex);
-            timezone_id = stream.readString(ex);
+            timezone_id = TLObject.readNullableString(stream, ex);
             weekly_open = Vector.deserialize(stream, TL_businessWeeklyOpen::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(open_now);
-            stream.writeString(timezone_id);
+            TLObject.writeNullableString(stream, timezone_id);
             Vector.serialize(stream, weekly_open);
         }
     }
@@ -330,18 +330,18 @@ public class TL_account {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            link = stream.readString(ex);
-            message = stream.readString(ex);
+            link = TLObject.readNullableString(stream, ex);
+            message = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
             views = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(link);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, link);
+            TLObject.writeNullableString(stream, message);
             Vector.serialize(stream, entities);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
             stream.writeInt32(views);
         }
     }
@@ -369,15 +369,15 @@ public class TL_account {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             Vector.serialize(stream, entities);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
         }
     }
 
@@ -439,7 +439,7 @@ public class TL_account {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             peer = TLObject.readNullable(stream, ex, TLRPC.Peer::TLdeserialize);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
@@ -447,7 +447,7 @@ public class TL_account {
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, peer);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             Vector.serialize(stream, entities);
             Vector.serialize(stream, chats);
             Vector.serialize(stream, users);
@@ -744,10 +744,10 @@ public class TL_account {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            domain = stream.readString(ex);
+            domain = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(domain);
+            TLObject.writeNullableString(stream, domain);
         }
     }
 

@@ -41,15 +41,15 @@ public class TL_bots {
             flags = stream.readInt32(ex);
             can_modify_custom_description = stream.readBool(ex);
             icon = stream.readInt64(ex);
-            company = stream.readString(ex);
-            custom_description = stream.readString(ex);
+            company = TLObject.readNullableString(stream, ex);
+            custom_description = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(can_modify_custom_description);
             stream.writeInt64(icon);
-            stream.writeString(company);
-            stream.writeString(custom_description);
+            TLObject.writeNullableString(stream, company);
+            TLObject.writeNullableString(stream, custom_description);
         }
     }
 }

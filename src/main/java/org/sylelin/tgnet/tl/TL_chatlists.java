@@ -38,14 +38,14 @@ public class TL_chatlists {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            title = stream.readString(ex);
-            url = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            url = TLObject.readNullableString(stream, ex);
             peers = Vector.deserialize(stream, TLRPC.Peer::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(title);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, url);
             Vector.serialize(stream, peers);
         }
     }

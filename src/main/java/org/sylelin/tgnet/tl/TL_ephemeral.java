@@ -60,7 +60,7 @@ public class TL_ephemeral {
             out = stream.readBool(ex);
             via_bot_id = stream.readInt64(ex);
             welcome = stream.readBool(ex);
-            message = stream.readString(ex);
+            message = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
             media = TLObject.readNullable(stream, ex, TLRPC.MessageMedia::TLdeserialize);
             reply_markup = TLObject.readNullable(stream, ex, TLRPC.ReplyMarkup::TLdeserialize);
@@ -77,7 +77,7 @@ public class TL_ephemeral {
             stream.writeBool(out);
             stream.writeInt64(via_bot_id);
             stream.writeBool(welcome);
-            stream.writeString(message);
+            TLObject.writeNullableString(stream, message);
             Vector.serialize(stream, entities);
             TLObject.writeNullable(stream, media);
             TLObject.writeNullable(stream, reply_markup);

@@ -42,7 +42,7 @@ public class TL_forum {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             peer = TLObject.readNullable(stream, ex, TLRPC.InputPeer::TLdeserialize);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
             icon_color = stream.readInt32(ex);
             icon_emoji_id = stream.readInt64(ex);
             random_id = stream.readInt64(ex);
@@ -51,7 +51,7 @@ public class TL_forum {
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, peer);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
             stream.writeInt32(icon_color);
             stream.writeInt64(icon_emoji_id);
             stream.writeInt64(random_id);
@@ -122,7 +122,7 @@ public class TL_forum {
             flags = stream.readInt32(ex);
             peer = TLObject.readNullable(stream, ex, TLRPC.InputPeer::TLdeserialize);
             topic_id = stream.readInt32(ex);
-            title = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
             icon_emoji_id = stream.readInt64(ex);
             closed = stream.readBool(ex);
             hidden = stream.readBool(ex);
@@ -131,7 +131,7 @@ public class TL_forum {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, peer);
             stream.writeInt32(topic_id);
-            stream.writeString(title);
+            TLObject.writeNullableString(stream, title);
             stream.writeInt64(icon_emoji_id);
             stream.writeBool(closed);
             stream.writeBool(hidden);

@@ -179,11 +179,11 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            text = stream.readString(ex);
+            text = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
-            stream.writeString(text);
+            TLObject.writeNullableString(stream, text);
         }
     }
 
@@ -196,13 +196,13 @@ public class TL_iv {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             text = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
-            url = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
             webpage_id = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
             TLObject.writeNullable(stream, text);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, url);
             stream.writeInt64(webpage_id);
         }
     }
@@ -215,12 +215,12 @@ public class TL_iv {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             text = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
-            email = stream.readString(ex);
+            email = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
             TLObject.writeNullable(stream, text);
-            stream.writeString(email);
+            TLObject.writeNullableString(stream, email);
         }
     }
 
@@ -232,12 +232,12 @@ public class TL_iv {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             text = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
-            phone = stream.readString(ex);
+            phone = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
             TLObject.writeNullable(stream, text);
-            stream.writeString(phone);
+            TLObject.writeNullableString(stream, phone);
         }
     }
 
@@ -263,12 +263,12 @@ public class TL_iv {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             text = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
-            name = stream.readString(ex);
+            name = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
             TLObject.writeNullable(stream, text);
-            stream.writeString(name);
+            TLObject.writeNullableString(stream, name);
         }
     }
 
@@ -299,12 +299,12 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            alt = stream.readString(ex);
+            alt = TLObject.readNullableString(stream, ex);
             document_id = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
-            stream.writeString(alt);
+            TLObject.writeNullableString(stream, alt);
             stream.writeInt64(document_id);
         }
     }
@@ -392,11 +392,11 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            source = stream.readString(ex);
+            source = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
-            stream.writeString(source);
+            TLObject.writeNullableString(stream, source);
         }
     }
 
@@ -429,7 +429,7 @@ public class TL_iv {
             flags = stream.readInt32(ex);
             text = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
             style = TLObject.readNullable(stream, ex, TL_keyboard.RichButtonStyle::TLdeserialize);
-            link = stream.readString(ex);
+            link = TLObject.readNullableString(stream, ex);
             type = TLObject.readNullable(stream, ex, TL_keyboard.InlineButtonType::TLdeserialize);
             width = stream.readInt32(ex);
             isDisabled = stream.readBool(ex);
@@ -439,7 +439,7 @@ public class TL_iv {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, text);
             TLObject.writeNullable(stream, style);
-            stream.writeString(link);
+            TLObject.writeNullableString(stream, link);
             TLObject.writeNullable(stream, type);
             stream.writeInt32(width);
             stream.writeBool(isDisabled);
@@ -569,14 +569,14 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            num = stream.readString(ex);
+            num = TLObject.readNullableString(stream, ex);
             checkbox = stream.readBool(ex);
             checked = stream.readBool(ex);
             value = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(num);
+            TLObject.writeNullableString(stream, num);
             stream.writeBool(checkbox);
             stream.writeBool(checked);
             stream.writeInt32(value);
@@ -714,22 +714,22 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            url = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
             webpage_id = stream.readInt64(ex);
-            title = stream.readString(ex);
-            description = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
             photo_id = stream.readInt64(ex);
-            author = stream.readString(ex);
+            author = TLObject.readNullableString(stream, ex);
             published_date = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, url);
             stream.writeInt64(webpage_id);
-            stream.writeString(title);
-            stream.writeString(description);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, description);
             stream.writeInt64(photo_id);
-            stream.writeString(author);
+            TLObject.writeNullableString(stream, author);
             stream.writeInt32(published_date);
         }
     }
@@ -987,11 +987,11 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            name = stream.readString(ex);
+            name = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
-            stream.writeString(name);
+            TLObject.writeNullableString(stream, name);
         }
     }
 
@@ -1003,12 +1003,12 @@ public class TL_iv {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             text = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
-            language = stream.readString(ex);
+            language = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
             TLObject.writeNullable(stream, text);
-            stream.writeString(language);
+            TLObject.writeNullableString(stream, language);
         }
     }
 
@@ -1018,11 +1018,11 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            source = stream.readString(ex);
+            source = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
-            stream.writeString(source);
+            TLObject.writeNullableString(stream, source);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class TL_iv {
             spoiler = stream.readBool(ex);
             photo_id = stream.readInt64(ex);
             caption = TLObject.readNullable(stream, ex, PageCaption::TLdeserialize);
-            url = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
             webpage_id = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -1113,7 +1113,7 @@ public class TL_iv {
             stream.writeBool(spoiler);
             stream.writeInt64(photo_id);
             TLObject.writeNullable(stream, caption);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, url);
             stream.writeInt64(webpage_id);
         }
     }

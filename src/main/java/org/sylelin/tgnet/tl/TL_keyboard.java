@@ -93,20 +93,20 @@ public class TL_keyboard {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            url = stream.readString(ex);
-            data = stream.readByteArray(ex);
-            query = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
+            data = TLObject.readNullableBytes(stream, ex);
+            query = TLObject.readNullableString(stream, ex);
             same_peer = stream.readBool(ex);
             user_id = stream.readInt64(ex);
-            copy_text = stream.readString(ex);
+            copy_text = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeString(url);
-            stream.writeByteArray(data);
-            stream.writeString(query);
+            TLObject.writeNullableString(stream, url);
+            TLObject.writeNullableBytes(stream, data);
+            TLObject.writeNullableString(stream, query);
             stream.writeBool(same_peer);
             stream.writeInt64(user_id);
-            stream.writeString(copy_text);
+            TLObject.writeNullableString(stream, copy_text);
         }
     }
 
@@ -192,12 +192,12 @@ public class TL_keyboard {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            text = stream.readString(ex);
+            text = TLObject.readNullableString(stream, ex);
             style = TLObject.readNullable(stream, ex, RichButtonStyle::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
-            stream.writeString(text);
+            TLObject.writeNullableString(stream, text);
             TLObject.writeNullable(stream, style);
         }
     }
@@ -241,27 +241,27 @@ public class TL_keyboard {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            url = stream.readString(ex);
-            data = stream.readByteArray(ex);
-            query = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
+            data = TLObject.readNullableBytes(stream, ex);
+            query = TLObject.readNullableString(stream, ex);
             same_peer = stream.readBool(ex);
             user_id = stream.readInt64(ex);
             button_id = stream.readInt32(ex);
             requires_password = stream.readBool(ex);
             peer_types = Vector.deserialize(stream, TLRPC.InlineQueryPeerType::TLdeserialize, ex);
-            copy_text = stream.readString(ex);
+            copy_text = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
-            stream.writeString(url);
-            stream.writeByteArray(data);
-            stream.writeString(query);
+            TLObject.writeNullableString(stream, url);
+            TLObject.writeNullableBytes(stream, data);
+            TLObject.writeNullableString(stream, query);
             stream.writeBool(same_peer);
             stream.writeInt64(user_id);
             stream.writeInt32(button_id);
             stream.writeBool(requires_password);
             Vector.serialize(stream, peer_types);
-            stream.writeString(copy_text);
+            TLObject.writeNullableString(stream, copy_text);
         }
     }
 

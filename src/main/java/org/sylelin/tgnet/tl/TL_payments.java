@@ -44,7 +44,7 @@ public class TL_payments {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             revoked = stream.readBool(ex);
-            url = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
             date = stream.readInt32(ex);
             bot_id = stream.readInt64(ex);
             commission_permille = stream.readInt32(ex);
@@ -55,7 +55,7 @@ public class TL_payments {
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(revoked);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, url);
             stream.writeInt32(date);
             stream.writeInt64(bot_id);
             stream.writeInt32(commission_permille);

@@ -67,8 +67,8 @@ public class TL_phone {
             date = stream.readInt32(ex);
             admin_id = stream.readInt64(ex);
             participant_id = stream.readInt64(ex);
-            g_a_hash = stream.readByteArray(ex);
-            g_a_or_b = stream.readByteArray(ex);
+            g_a_hash = TLObject.readNullableBytes(stream, ex);
+            g_a_or_b = TLObject.readNullableBytes(stream, ex);
             key_fingerprint = stream.readInt64(ex);
             protocol = TLObject.readNullable(stream, ex, TL_phoneCallProtocol::TLdeserialize);
             connections = Vector.deserialize(stream, TLRPC.PhoneConnection::TLdeserialize, ex);
@@ -88,8 +88,8 @@ public class TL_phone {
             stream.writeInt32(date);
             stream.writeInt64(admin_id);
             stream.writeInt64(participant_id);
-            stream.writeByteArray(g_a_hash);
-            stream.writeByteArray(g_a_or_b);
+            TLObject.writeNullableBytes(stream, g_a_hash);
+            TLObject.writeNullableBytes(stream, g_a_or_b);
             stream.writeInt64(key_fingerprint);
             TLObject.writeNullable(stream, protocol);
             Vector.serialize(stream, connections);
@@ -279,7 +279,7 @@ public class TL_phone {
             video = stream.readBool(ex);
             user_id = TLObject.readNullable(stream, ex, TLRPC.InputUser::TLdeserialize);
             random_id = stream.readInt32(ex);
-            g_a_hash = stream.readByteArray(ex);
+            g_a_hash = TLObject.readNullableBytes(stream, ex);
             protocol = TLObject.readNullable(stream, ex, TL_phoneCallProtocol::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -287,7 +287,7 @@ public class TL_phone {
             stream.writeBool(video);
             TLObject.writeNullable(stream, user_id);
             stream.writeInt32(random_id);
-            stream.writeByteArray(g_a_hash);
+            TLObject.writeNullableBytes(stream, g_a_hash);
             TLObject.writeNullable(stream, protocol);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
@@ -317,12 +317,12 @@ public class TL_phone {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             peer = TLObject.readNullable(stream, ex, TL_inputPhoneCall::TLdeserialize);
-            g_b = stream.readByteArray(ex);
+            g_b = TLObject.readNullableBytes(stream, ex);
             protocol = TLObject.readNullable(stream, ex, TL_phoneCallProtocol::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, peer);
-            stream.writeByteArray(g_b);
+            TLObject.writeNullableBytes(stream, g_b);
             TLObject.writeNullable(stream, protocol);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
@@ -353,13 +353,13 @@ public class TL_phone {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             peer = TLObject.readNullable(stream, ex, TL_inputPhoneCall::TLdeserialize);
-            g_a = stream.readByteArray(ex);
+            g_a = TLObject.readNullableBytes(stream, ex);
             key_fingerprint = stream.readInt64(ex);
             protocol = TLObject.readNullable(stream, ex, TL_phoneCallProtocol::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, peer);
-            stream.writeByteArray(g_a);
+            TLObject.writeNullableBytes(stream, g_a);
             stream.writeInt64(key_fingerprint);
             TLObject.writeNullable(stream, protocol);
         }
@@ -393,14 +393,14 @@ public class TL_phone {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             call = TLObject.readNullable(stream, ex, TLRPC.GroupCall::TLdeserialize);
             participants = Vector.deserialize(stream, TLRPC.GroupCallParticipant::TLdeserialize, ex);
-            participants_next_offset = stream.readString(ex);
+            participants_next_offset = TLObject.readNullableString(stream, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, call);
             Vector.serialize(stream, participants);
-            stream.writeString(participants_next_offset);
+            TLObject.writeNullableString(stream, participants_next_offset);
             Vector.serialize(stream, chats);
             Vector.serialize(stream, users);
         }
@@ -432,7 +432,7 @@ public class TL_phone {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             count = stream.readInt32(ex);
             participants = Vector.deserialize(stream, TLRPC.GroupCallParticipant::TLdeserialize, ex);
-            next_offset = stream.readString(ex);
+            next_offset = TLObject.readNullableString(stream, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
             version = stream.readInt32(ex);
@@ -440,7 +440,7 @@ public class TL_phone {
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(count);
             Vector.serialize(stream, participants);
-            stream.writeString(next_offset);
+            TLObject.writeNullableString(stream, next_offset);
             Vector.serialize(stream, chats);
             Vector.serialize(stream, users);
             stream.writeInt32(version);

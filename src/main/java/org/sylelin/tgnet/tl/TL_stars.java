@@ -87,8 +87,8 @@ public class TL_stars {
             id = stream.readInt64(ex);
             sticker = TLObject.readNullable(stream, ex, TLRPC.Document::TLdeserialize);
             stars = stream.readInt64(ex);
-            title = stream.readString(ex);
-            slug = stream.readString(ex);
+            title = TLObject.readNullableString(stream, ex);
+            slug = TLObject.readNullableString(stream, ex);
             num = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -96,8 +96,8 @@ public class TL_stars {
             stream.writeInt64(id);
             TLObject.writeNullable(stream, sticker);
             stream.writeInt64(stars);
-            stream.writeString(title);
-            stream.writeString(slug);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, slug);
             stream.writeInt32(num);
         }
     }

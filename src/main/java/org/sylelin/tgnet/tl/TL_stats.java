@@ -39,14 +39,14 @@ public class TL_stats {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             json = TLObject.readNullable(stream, ex, TLRPC.TL_dataJSON::TLdeserialize);
-            zoom_token = stream.readString(ex);
-            error = stream.readString(ex);
+            zoom_token = TLObject.readNullableString(stream, ex);
+            error = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, json);
-            stream.writeString(zoom_token);
-            stream.writeString(error);
+            TLObject.writeNullableString(stream, zoom_token);
+            TLObject.writeNullableString(stream, error);
         }
     }
 
@@ -84,7 +84,7 @@ public class TL_stats {
             from_date = stream.readInt32(ex);
             to_date = stream.readInt32(ex);
             transaction_date = stream.readInt32(ex);
-            url = stream.readString(ex);
+            url = TLObject.readNullableString(stream, ex);
             pending = stream.readBool(ex);
             failed = stream.readBool(ex);
         }
@@ -94,7 +94,7 @@ public class TL_stats {
             stream.writeInt32(from_date);
             stream.writeInt32(to_date);
             stream.writeInt32(transaction_date);
-            stream.writeString(url);
+            TLObject.writeNullableString(stream, url);
             stream.writeBool(pending);
             stream.writeBool(failed);
         }
@@ -454,7 +454,7 @@ public class TL_stats {
             flags = stream.readInt32(ex);
             count = stream.readInt32(ex);
             forwards = Vector.deserialize(stream, PublicForward::TLdeserialize, ex);
-            next_offset = stream.readString(ex);
+            next_offset = TLObject.readNullableString(stream, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
         }
@@ -462,7 +462,7 @@ public class TL_stats {
             stream.writeInt32(flags);
             stream.writeInt32(count);
             Vector.serialize(stream, forwards);
-            stream.writeString(next_offset);
+            TLObject.writeNullableString(stream, next_offset);
             Vector.serialize(stream, chats);
             Vector.serialize(stream, users);
         }

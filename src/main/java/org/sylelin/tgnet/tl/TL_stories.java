@@ -218,7 +218,7 @@ public class TL_stories {
             date = stream.readInt32(ex);
             from_id = TLObject.readNullable(stream, ex, TLRPC.Peer::TLdeserialize);
             expire_date = stream.readInt32(ex);
-            caption = stream.readString(ex);
+            caption = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
             media = TLObject.readNullable(stream, ex, TLRPC.MessageMedia::TLdeserialize);
             media_areas = Vector.deserialize(stream, MediaArea::TLdeserialize, ex);
@@ -241,7 +241,7 @@ public class TL_stories {
             stream.writeInt32(date);
             TLObject.writeNullable(stream, from_id);
             stream.writeInt32(expire_date);
-            stream.writeString(caption);
+            TLObject.writeNullableString(stream, caption);
             Vector.serialize(stream, entities);
             TLObject.writeNullable(stream, media);
             Vector.serialize(stream, media_areas);
@@ -450,7 +450,7 @@ public class TL_stories {
             flags = stream.readInt32(ex);
             has_more = stream.readBool(ex);
             count = stream.readInt32(ex);
-            state = stream.readString(ex);
+            state = TLObject.readNullableString(stream, ex);
             peer_stories = Vector.deserialize(stream, PeerStories::TLdeserialize, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
@@ -460,7 +460,7 @@ public class TL_stories {
             stream.writeInt32(flags);
             stream.writeBool(has_more);
             stream.writeInt32(count);
-            stream.writeString(state);
+            TLObject.writeNullableString(stream, state);
             Vector.serialize(stream, peer_stories);
             Vector.serialize(stream, chats);
             Vector.serialize(stream, users);
@@ -606,7 +606,7 @@ public class TL_stories {
             views = Vector.deserialize(stream, StoryView::TLdeserialize, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
-            next_offset = stream.readString(ex);
+            next_offset = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -617,7 +617,7 @@ public class TL_stories {
             Vector.serialize(stream, views);
             Vector.serialize(stream, chats);
             Vector.serialize(stream, users);
-            stream.writeString(next_offset);
+            TLObject.writeNullableString(stream, next_offset);
         }
     }
 
@@ -687,7 +687,7 @@ public class TL_stories {
             reactions = Vector.deserialize(stream, TL_storyReaction::TLdeserialize, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
-            next_offset = stream.readString(ex);
+            next_offset = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -695,7 +695,7 @@ public class TL_stories {
             Vector.serialize(stream, reactions);
             Vector.serialize(stream, chats);
             Vector.serialize(stream, users);
-            stream.writeString(next_offset);
+            TLObject.writeNullableString(stream, next_offset);
         }
     }
 
@@ -873,7 +873,7 @@ public class TL_stories {
             peer = TLObject.readNullable(stream, ex, TLRPC.InputPeer::TLdeserialize);
             media = TLObject.readNullable(stream, ex, TLRPC.InputMedia::TLdeserialize);
             media_areas = Vector.deserialize(stream, MediaArea::TLdeserialize, ex);
-            caption = stream.readString(ex);
+            caption = TLObject.readNullableString(stream, ex);
             entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
             privacy_rules = Vector.deserialize(stream, TLRPC.PrivacyRule::TLdeserialize, ex);
             random_id = stream.readInt64(ex);
@@ -886,7 +886,7 @@ public class TL_stories {
             TLObject.writeNullable(stream, peer);
             TLObject.writeNullable(stream, media);
             Vector.serialize(stream, media_areas);
-            stream.writeString(caption);
+            TLObject.writeNullableString(stream, caption);
             Vector.serialize(stream, entities);
             Vector.serialize(stream, privacy_rules);
             stream.writeInt64(random_id);
@@ -1035,7 +1035,7 @@ public class TL_stories {
             gift_boosts = stream.readInt32(ex);
             next_level_boosts = stream.readInt32(ex);
             premium_audience = TLObject.readNullable(stream, ex, TL_stats.TL_statsAbsValueAndPrev::TLdeserialize);
-            boost_url = stream.readString(ex);
+            boost_url = TLObject.readNullableString(stream, ex);
             my_boost_slots = Vector.deserializeInt(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -1047,7 +1047,7 @@ public class TL_stories {
             stream.writeInt32(gift_boosts);
             stream.writeInt32(next_level_boosts);
             TLObject.writeNullable(stream, premium_audience);
-            stream.writeString(boost_url);
+            TLObject.writeNullableString(stream, boost_url);
             Vector.serializeInt(stream, my_boost_slots);
         }
     }

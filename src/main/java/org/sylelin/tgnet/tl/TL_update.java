@@ -193,7 +193,7 @@ public class TL_update {
             popup = stream.readBool(ex);
             invert_media = stream.readBool(ex);
             inbox_date = stream.readInt32(ex);
-            type = stream.readString(ex);
+            type = TLObject.readNullableString(stream, ex);
             media = TLObject.readNullable(stream, ex, TLRPC.MessageMedia::TLdeserialize);
             entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
         }
@@ -202,7 +202,7 @@ public class TL_update {
             stream.writeBool(popup);
             stream.writeBool(invert_media);
             stream.writeInt32(inbox_date);
-            stream.writeString(type);
+            TLObject.writeNullableString(stream, type);
             TLObject.writeNullable(stream, media);
             Vector.serialize(stream, entities);
         }
@@ -218,15 +218,15 @@ public class TL_update {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             user_id = stream.readInt64(ex);
-            first_name = stream.readString(ex);
-            last_name = stream.readString(ex);
+            first_name = TLObject.readNullableString(stream, ex);
+            last_name = TLObject.readNullableString(stream, ex);
             usernames = Vector.deserialize(stream, TLRPC.TL_username::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
             stream.writeInt64(user_id);
-            stream.writeString(first_name);
-            stream.writeString(last_name);
+            TLObject.writeNullableString(stream, first_name);
+            TLObject.writeNullableString(stream, last_name);
             Vector.serialize(stream, usernames);
         }
     }
@@ -279,12 +279,12 @@ public class TL_update {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             phone_call_id = stream.readInt64(ex);
-            data = stream.readByteArray(ex);
+            data = TLObject.readNullableBytes(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
             stream.writeInt64(phone_call_id);
-            stream.writeByteArray(data);
+            TLObject.writeNullableBytes(stream, data);
         }
     }
 
