@@ -57,8 +57,8 @@ open class ApplicationLoader : Application() {
             get() = applicationContextOrNull()?.packageName ?: "org.sylelin.messenger"
 
         @JvmStatic
-        val applicationHandlerOrNull: Handler?
-            get() = if (this::applicationHandler.isInitialized) applicationHandler else null
+        fun applicationHandlerOrNull(): Handler? =
+            if (this::applicationHandler.isInitialized) applicationHandler else null
 
         @JvmStatic
         fun applicationContextOrNull(): Context? =

@@ -10,4 +10,6 @@ object BuildVars {
     @JvmField var APP_ID = 0
     @JvmField var APP_HASH = ""
     @JvmField var SYLELIN_VERSION = "1.0"
+    /** Static map image service (system property `sylelin.maps.url` points it at a local server). */
+    @JvmField var MAP_IMAGE_URL: String = System.getProperty("sylelin.maps.url") ?: "https://maps.example/staticmap"
 }

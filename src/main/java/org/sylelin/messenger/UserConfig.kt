@@ -1,0 +1,75 @@
+package org.sylelin.messenger
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/** One account's sign-in state: the client user, login time and pending terms; four accounts at most. */
+class UserConfig private constructor(@JvmField val currentAccount: Int) {
+
+    @JvmField var clientUserId = 0L
+    @JvmField var loginTime = 0
+    @JvmField var lastContactsSyncTime = 0
+
+    private var configLoaded = false
+
+    /** True while a user is signed in on this account. */
+    val isClientActivated: Boolean
+        get() = synchronized(this) { loadConfig(); clientUserId != 0L }
+
+    private fun preferences(): SharedPreferences? = ApplicationLoader.applicationContextOrNull()
+        ?.getSharedPreferences(if (currentAccount == 0) "userconfing" else "userconfig$currentAccount", Context.MODE_PRIVATE)
+
+    @Synchronized
+    fun loadConfig() {
+        if (configLoaded) return
+        val p = preferences() ?: return
+        configLoaded = true
+        clientUserId = p.getLong("clientUserId", 0L)
+        loginTime = p.getInt("loginTime", 0)
+        lastContactsSyncTime = p.getInt("lastContactsSyncTime", 0)
+    }
+
+    /** Writes this account's state; [withFile] is kept for callers that also save the user file. */
+    @Synchronized
+    fun saveConfig(withFile: Boolean) {
+        val p = preferences() ?: return
+        p.edit()
+            .putLong("clientUserId", clientUserId)
+            .putInt("loginTime", loginTime)
+            .putInt("lastContactsSyncTime", lastContactsSyncTime)
+            .apply()
+        ApplicationLoader.applicationContextOrNull()?.getSharedPreferences("mainconfig", Context.MODE_PRIVATE)
+            ?.edit()?.putInt("selectedAccount", selectedAccount)?.apply()
+    }
+
+    /** Forgets the signed-in user of this account. */
+    @Synchronized
+    fun clearConfig() {
+        preferences()?.edit()?.clear()?.apply()
+        clientUserId = 0L
+        loginTime = 0
+        lastContactsSyncTime = 0
+        configLoaded = true
+    }
+
+    companion object {
+        const val MAX_ACCOUNT_COUNT = 4
+
+        /** The account the app shows. */
+        @JvmField
+        var selectedAccount = 0
+
+        private val instances = arrayOfNulls<UserConfig>(MAX_ACCOUNT_COUNT)
+
+        @JvmStatic
+        fun getInstance(num: Int): UserConfig = synchronized(instances) {
+            instances[num] ?: UserConfig(num).also { instances[num] = it }
+        }
+
+        @JvmStatic
+        fun isValidAccount(num: Int): Boolean = num in 0 until MAX_ACCOUNT_COUNT && getInstance(num).isClientActivated
+
+        @JvmStatic
+        fun getActivatedAccountsCount(): Int = (0 until MAX_ACCOUNT_COUNT).count { getInstance(it).isClientActivated }
+    }
+}
