@@ -435,7 +435,7 @@ object HeliSearchStore {
                     date = cursor.intValue(0)
                     text = cursor.stringValue(1) ?: ""
                 }
-                hits.add(SearchHit(dialogIds[i], mids[i], date, text))
+                hits.add(SearchHit(dialogIds[i], mids[i], date, text, 0, 0))
             }
         } finally {
             statement.dispose()
