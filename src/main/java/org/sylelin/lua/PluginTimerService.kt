@@ -11,7 +11,7 @@ class PluginTimerService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         if (params == null) return false
         // With no timer id the job is reported as not started, and nothing runs.
-        val id = try { params.extras?.getString(PluginTimers.EXTRA_TIMER_ID) } catch (e: Exception) { FileLog.e(e); return false } ?: return false
+        val id = try { params.extras?.getString(PluginTimers.EXTRA_TIMER_KEY) } catch (e: Exception) { FileLog.e(e); return false } ?: return false
         // Work runs on its own thread because onStartJob is called on the main thread; returning
         // true keeps the job alive until jobFinished.
         Thread({

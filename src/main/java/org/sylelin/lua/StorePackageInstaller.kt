@@ -48,7 +48,7 @@ object StorePackageInstaller : PackageInstallerPort {
                 return false
             }
             // Успех только при ответе {"ok":true}; иной ответ = явный провал.
-            manageOk(ok)
+            manageOk(ok, id)
         } catch (e: UnsatisfiedLinkError) {
             PackageLog.append(id, "install: моста LuaNative нет — установка отложена")
             return false
@@ -78,12 +78,12 @@ object StorePackageInstaller : PackageInstallerPort {
 
     /** Истина успеха install по ответу рантайма: ожидаем `{"ok":true}`. Любой иной
      *  ответ = явный отказ, пишется в лог (первые 200 символов). */
-    internal fun manageOk(raw: ByteArray): Boolean {
+    internal fun manageOk(raw: ByteArray, id: String): Boolean {
         val text = try { String(raw, Charsets.UTF_8) } catch (_: Throwable) { return false }
         // Only leading whitespace is tolerated. The prefix includes the closing brace, so
         // `{"ok":true,"x":1}` or `{"ok": true}` counts as a refusal.
         return text.trimStart().startsWith("""{"ok":true}""").also { ok ->
-            if (!ok) PackageLog.append("plugin", "install: отказ рантайма: ${text.take(200)}")
+            if (!ok) PackageLog.append(id, "install: отказ рантайма: ${text.take(200)}")
         }
     }
 

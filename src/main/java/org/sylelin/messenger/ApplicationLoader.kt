@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 import java.io.File
+import org.sylelin.packages.DevReloadReceiver
 
 /**
  * The app's Application: holds the process-wide context and handler, loads the app's JNI library and
@@ -23,6 +24,7 @@ open class ApplicationLoader : Application() {
         Companion.applicationContext = this
         applicationHandler = Handler(Looper.getMainLooper())
         nativeLoaded = loadNativeLibrary(this)
+        DevReloadReceiver.syncRegistration(this)
     }
 
     companion object {

@@ -107,8 +107,8 @@ object DevPackages {
         // stage-dev → store install → activate; без stage-dev остальные этапы
         // не вызываются, каждый этап сам отчитывается в лог.
         if (storeStep(id, "stage-dev", dir.absolutePath)) {
-            storeStep(id, "install", "plugin $id")
-            storeStep(id, "activate", "plugin $id $version")
+            storeStep(id, "install", "$kind $id")
+            storeStep(id, "activate", "$kind $id $version")
         } else {
             PackageLog.append(id, "stage-dev недоступен — install/activate отложены до среза Task 22")
         }

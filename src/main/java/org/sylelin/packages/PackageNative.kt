@@ -15,7 +15,7 @@ object PackageNative {
     )
 
     external fun packageOpen(bytes: ByteArray): String
-    external fun packageStore(dataRoot: String, packagesRoot: String): String
+    external fun packageStore(op: String, arg: String): String
 
     /** Wraps [packageOpen]; null iff the native symbol could not be resolved. */
     fun openReport(bytes: ByteArray): String? = try {
@@ -25,8 +25,8 @@ object PackageNative {
     }
 
     /** Wraps [packageStore]; null iff the native symbol could not be resolved. */
-    fun store(dataRoot: String, packagesRoot: String): String? = try {
-        packageStore(dataRoot, packagesRoot)
+    fun store(op: String, arg: String): String? = try {
+        packageStore(op, arg)
     } catch (_: UnsatisfiedLinkError) {
         null
     }

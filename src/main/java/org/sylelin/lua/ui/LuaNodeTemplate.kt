@@ -6,6 +6,6 @@ package org.sylelin.lua.ui
 class LuaNodeTemplate(
     val key: String,
     val component: LuaComponent,
-    val props: Map<String, Any?>,
+    val props: Map<String, String>,
     val children: List<LuaNodeTemplate>,
 )

@@ -7,5 +7,5 @@ sealed class LuaPatchOp {
     class Insert(val parent: Int?, val index: Int, val node: LuaNodeTemplate) : LuaPatchOp()
     class Remove(val id: Int) : LuaPatchOp()
     class Move(val id: Int, val parent: Int?, val index: Int) : LuaPatchOp()
-    class SetProps(val id: Int, val props: Map<String, Any?>) : LuaPatchOp()
+    class SetProps(val id: Int, val props: Map<String, String>) : LuaPatchOp()
 }

@@ -7,7 +7,7 @@ class LuaUiNode(
     val id: Int,
     val key: String,
     val component: LuaComponent,
-    var props: Map<String, Any?>,
-    val children: MutableList<LuaUiNode> = mutableListOf(),
+    var props: Map<String, String>,
+    val children: MutableList<Int> = mutableListOf(),
     var parent: Int? = null,
 )

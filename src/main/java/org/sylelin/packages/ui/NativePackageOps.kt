@@ -1,11 +1,12 @@
 package org.sylelin.packages.ui
 
+import org.sylelin.packages.ListedPackage
 import org.sylelin.packages.PackageNative
 import org.sylelin.packages.PackageReport
 
 /** Concrete [PackageOpsPort] over the native command channel. */
 object NativePackageOps : PackageOpsPort {
-    override fun list(): List<PackageInfo> {
+    override fun list(): List<ListedPackage> {
         // A null reply from the native channel yields an empty list rather than an error.
         val json = PackageNative.store("list", "") ?: return emptyList()
         // A reply that fails to parse also yields an empty list, so callers cannot tell failure
