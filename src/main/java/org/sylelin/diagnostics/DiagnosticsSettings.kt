@@ -26,7 +26,7 @@ object DiagnosticsSettings {
 
         items.add(
             HeliSettingItem.Check(
-                text = "Send anonymous crash reports",
+                title = "Send anonymous crash reports",
                 checked = enabled,
                 onChange = { value ->
                     CrashReporter.setEnabled(value)
@@ -62,8 +62,8 @@ object DiagnosticsSettings {
         }
         items.add(
             HeliSettingItem.Action(
-                text = "Send queued reports now",
-                subtext = pendingInfo(CrashReporter.pendingCount()),
+                title = "Send queued reports now",
+                subtitle = pendingInfo(CrashReporter.pendingCount()),
                 onClick = {
                     CrashReporter.flush()
                     refresh()
@@ -72,7 +72,7 @@ object DiagnosticsSettings {
         )
         items.add(
             HeliSettingItem.Action(
-                text = "What is sent",
+                title = "What is sent",
                 onClick = { showCollected(context) },
             )
         )

@@ -15,7 +15,7 @@ class GhostSettingsProvider : HeliSettingsProvider {
     override val titleRes = R.string.GhostTitle
     override val subtitleRes = R.string.GhostSettingsSubtitle
     override val iconRes = R.drawable.mode_ghost
-    override val iconColor = IconBackgroundColors.PURPLE
+    val iconColor = IconBackgroundColors.PURPLE
     override fun menuItems(): List<Pair<Int, Int>> = listOf(1 to R.drawable.mode_ghost)
 
     override fun onMenuItem(
@@ -77,8 +77,8 @@ class GhostSettingsProvider : HeliSettingsProvider {
                 subtitle = if (pinned) LocaleController.getString(R.string.AlwaysAppliedGlobal) else null,
                 checked = checked,
                 enabled = ghostActive,
-                onChanged = { v -> if (GhostConfig.isGhostActive(peerId)) onChange(peerId, v) },
-                onLongClick = {
+                onChange = { v -> if (GhostConfig.isGhostActive(peerId)) onChange(peerId, v) },
+                onLongPress = {
                     GhostConfig.setOptionPinned(peerId, key, !pinned)
                     try {
                         // The message is picked from the state before the toggle: an unpinned
@@ -142,11 +142,11 @@ class GhostSettingsProvider : HeliSettingsProvider {
         return listOf(
             HeliSettingItem.Header(LocaleController.getString(R.string.Behavior)),
             HeliSettingItem.Group(
-                id = "ghost",
+                key = "ghost",
                 title = LocaleController.getString(R.string.GhostMode),
                 checked = ghostActive,
                 // Master switch for ghost mode.
-                onChanged = { v -> GhostConfig.setGhostEnabled(peerId, v) },
+                onToggle = { v -> GhostConfig.setGhostEnabled(peerId, v) },
                 children = children,
                 footer = if (children.isNotEmpty()) LocaleController.getString(R.string.GhostHasBeenActivated) else null,
             ),
@@ -155,7 +155,7 @@ class GhostSettingsProvider : HeliSettingsProvider {
             HeliSettingItem.Check(
                 title = localized(R.string.ToggleAutoReadtoggleReadTitle),
                 checked = markReadAfterAction,
-                onChanged = gated(peerId) { id, v -> GhostConfig.setMarkReadAfterAction(id, v) },
+                onChange = gated(peerId) { id, v -> GhostConfig.setMarkReadAfterAction(id, v) },
                 enabled = ghostActive,
             ),
             HeliSettingItem.Info(localized(R.string.ArchiveTheDialogIfNotAlreadyInArchive)),
@@ -163,7 +163,7 @@ class GhostSettingsProvider : HeliSettingsProvider {
             HeliSettingItem.Check(
                 title = localized(R.string.MuteChat),
                 checked = GhostConfig.scheduleMessages(peerId),
-                onChanged = { v -> GhostConfig.setScheduleMessages(peerId, v) },
+                onChange = { v -> GhostConfig.setScheduleMessages(peerId, v) },
             ),
             HeliSettingItem.Info(localized(R.string.ProceedWithSchedulingMessages)),
             HeliSettingItem.Section,
@@ -178,7 +178,7 @@ class GhostSettingsProvider : HeliSettingsProvider {
             HeliSettingItem.Check(
                 title = localized(R.string.ghost_story_ghost_alert_title),
                 checked = GhostConfig.storyGhostAlert(peerId),
-                onChanged = { v -> GhostConfig.setStoryGhostAlert(peerId, v) },
+                onChange = { v -> GhostConfig.setStoryGhostAlert(peerId, v) },
             ),
             HeliSettingItem.Info(localized(R.string.AlertAnonymousStorybody)),
             HeliSettingItem.Section,

@@ -63,8 +63,8 @@ class KeeperSettingsProvider : HeliSettingsProvider {
                 HeliSettingItem.Group(
                     key = "keeper_essentials",
                     title = s(R.string.keeper_essentials),
-                    enabled = enabled,
-                    onRootToggle = { KeeperConfig.setEnabled(account, it) },
+                    checked = enabled,
+                    onToggle = { KeeperConfig.setEnabled(account, it) },
                     children = listOf(
                         HeliSettingItem.Check(
                             title = s(R.string.keeper_save_deleted),
@@ -86,7 +86,7 @@ class KeeperSettingsProvider : HeliSettingsProvider {
             add(
                 HeliSettingItem.Link(
                     title = s(R.string.keeper_heli_keeper),
-                    valueText = if (cachedCount >= 0) cachedCount.toString() else null,
+                    value = if (cachedCount >= 0) cachedCount.toString() else null,
                     onClick = { it.presentFragment(HeliKeeperActivity()) },
                 )
             )
@@ -144,7 +144,7 @@ class KeeperSettingsProvider : HeliSettingsProvider {
             add(
                 HeliSettingItem.Action(
                     title = s(R.string.keeper_attach_scope),
-                    valueText = attachScopeSummary(context, account),
+                    value = attachScopeSummary(context, account),
                     enabled = enabled && KeeperConfig.saveAttachments(account),
                     onClick = {
                         if (KeeperConfig.isEnabled(account) && KeeperConfig.saveAttachments(account)) {
@@ -157,7 +157,7 @@ class KeeperSettingsProvider : HeliSettingsProvider {
             add(
                 HeliSettingItem.Action(
                     title = s(R.string.keeper_attach_folder),
-                    valueText = KeeperConfig.attachmentsFolderName(account),
+                    value = KeeperConfig.attachmentsFolderName(account),
                     enabled = enabled,
                     onClick = { pickAttachmentsFolder(context, account) },
                 )
@@ -166,7 +166,7 @@ class KeeperSettingsProvider : HeliSettingsProvider {
             add(
                 HeliSettingItem.Action(
                     title = s(R.string.keeper_compression),
-                    valueText = compressionValue(compression),
+                    value = compressionValue(compression),
                     enabled = enabled && mode != 0,
                     onClick = {
                         if (KeeperConfig.isEnabled(account) && KeeperConfig.bgDownloadMode(account) != 0) {
@@ -177,7 +177,7 @@ class KeeperSettingsProvider : HeliSettingsProvider {
             )
             add(HeliSettingItem.Action(
                 title = s(R.string.keeper_bg_mode),
-                valueText = bgModeValue(mode),
+                value = bgModeValue(mode),
                 enabled = enabled,
                 onClick = {
                     if (KeeperConfig.isEnabled(account)) showBgModePicker(context, account, onUpdate)
@@ -228,7 +228,7 @@ class KeeperSettingsProvider : HeliSettingsProvider {
                 HeliSettingItem.Action(
                     title = s(R.string.keeper_clear),
                     iconRes = R.drawable.msg_delete,
-                    dangerous = true,
+                    danger = true,
                     onClick = {
                         AlertDialog.Builder(context)
                             .setTitle(s(R.string.keeper_clear_confirm_title))

@@ -57,8 +57,8 @@ class MenuExtrasSettingsProvider : HeliSettingsProvider {
             } else if (isAvailable(item) && MenuExtrasConfig.isItemEnabled(account, item)) {
                 items.add(
                     HeliSettingItem.Action(
-                        text = LocaleController.getString(labelOf(item)),
-                        icon = MenuItemIcons.of(item),
+                        title = LocaleController.getString(labelOf(item)),
+                        iconRes = MenuItemIcons.of(item),
                         onClick = {
                             MenuExtrasConfig.setItemEnabled(account, item, false)
                             onChanged()
@@ -74,9 +74,8 @@ class MenuExtrasSettingsProvider : HeliSettingsProvider {
         items.add(HeliSettingItem.Section)
         items.add(
             HeliSettingItem.Action(
-                text = LocaleController.getString(R.string.HeliMenuAddDivider),
+                title = LocaleController.getString(R.string.HeliMenuAddDivider),
                 subtitle = "+",
-                iconStyleGray = true,
                 onClick = {
                     MenuExtrasConfig.addDivider(account)
                     onChanged()
@@ -94,8 +93,8 @@ class MenuExtrasSettingsProvider : HeliSettingsProvider {
             hidden.forEach { item ->
                 items.add(
                     HeliSettingItem.Action(
-                        text = LocaleController.getString(labelOf(item)),
-                        icon = MenuItemIcons.of(item),
+                        title = LocaleController.getString(labelOf(item)),
+                        iconRes = MenuItemIcons.of(item),
                         onClick = {
                             MenuExtrasConfig.setItemEnabled(account, item, true)
                             onChanged()
@@ -133,26 +132,26 @@ class MenuExtrasSettingsProvider : HeliSettingsProvider {
             )) { MenuExtrasConfig.setTabletMode(account, it as Int); onChanged() }
         }))
         items.add(HeliSettingItem.Action(
-            text = str(R.string.HeliP2BBottomNav),
+            title = str(R.string.HeliP2BBottomNav),
             subtitle = str(if (MenuExtrasConfig.bottomNavBar(account)) R.string.HeliP2BBottomNavShow else R.string.HeliP2BBottomNavHide),
             onClick = { MenuExtrasConfig.setBottomNavBar(account, !MenuExtrasConfig.bottomNavBar(account)); onChanged() }
         ))
         // This toggle does not call onChanged, so the page is not rebuilt; the Check row shows the
         // new state itself.
         items.add(HeliSettingItem.Check(
-            text = str(R.string.HeliP2BSpringAnimations),
+            title = str(R.string.HeliP2BSpringAnimations),
             checked = MenuExtrasConfig.springAnimations(account),
-            onCheckedChange = { MenuExtrasConfig.setSpringAnimations(account, it) }
+            onChange = { MenuExtrasConfig.setSpringAnimations(account, it) }
         ))
         // The slider position is taken as an index into these five labels, from Off at 0 to Max at
         // 4.
         items.add(HeliSettingItem.Slider(
-            labels = listOf(
+            entries = listOf(
                 str(R.string.HeliP2BPredictiveOff), str(R.string.HeliP2BPredictiveLow), str(R.string.HeliP2BPredictiveMedium),
                 str(R.string.HeliP2BPredictiveHigh), str(R.string.HeliP2BPredictiveMax)
             ),
-            value = MenuExtrasConfig.predictiveBack(account),
-            onValueChange = { MenuExtrasConfig.setPredictiveBack(account, it); onChanged() }
+            selected = MenuExtrasConfig.predictiveBack(account),
+            onChange = { MenuExtrasConfig.setPredictiveBack(account, it); onChanged() }
         ))
         items.add(HeliSettingItem.Section)
     }

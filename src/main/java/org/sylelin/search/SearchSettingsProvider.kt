@@ -21,7 +21,7 @@ class SearchSettingsProvider : HeliSettingsProvider {
     override val titleRes = R.string.HeliSearchHeader
     override val subtitleRes = R.string.HeliSearchSectionInfo
     override val iconRes = R.drawable.msg_search
-    override val iconColor = IconBackgroundColors.CYAN
+    val iconColor = IconBackgroundColors.CYAN
 
     /**
      * -1 in these cached values means "not known yet"; subtitles below treat any negative value as
@@ -76,13 +76,13 @@ class SearchSettingsProvider : HeliSettingsProvider {
             HeliSettingItem.Check(
                 title = LocaleController.getString(R.string.HeliSearchIndexEnabled),
                 checked = SearchConfig.isEnabled(currentAccount),
-                onCheckedChange = { SearchConfig.setEnabled(currentAccount, it) },
+                onChange = { SearchConfig.setEnabled(currentAccount, it) },
             ),
             HeliSettingItem.Info(LocaleController.getString(R.string.HeliSearchIndexInfo)),
             HeliSettingItem.Check(
                 title = LocaleController.getString(R.string.HeliSearchCaseSensitive),
                 checked = SearchConfig.isCaseSensitive(currentAccount),
-                onCheckedChange = { SearchConfig.setCaseSensitive(currentAccount, it) },
+                onChange = { SearchConfig.setCaseSensitive(currentAccount, it) },
             ),
             HeliSettingItem.Action(
                 title = LocaleController.getString(R.string.HeliSearchOpen),
@@ -144,7 +144,7 @@ class SearchSettingsProvider : HeliSettingsProvider {
             HeliSettingItem.Check(
                 title = LocaleController.getString(R.string.HeliSearchSemanticEnabled),
                 checked = EmbeddingConfig.isSemanticEnabled,
-                onCheckedChange = { EmbeddingConfig.isSemanticEnabled = it },
+                onChange = { EmbeddingConfig.isSemanticEnabled = it },
             ),
             HeliSettingItem.Info(LocaleController.getString(R.string.HeliSearchSemanticInfo)),
             HeliSettingItem.Action(

@@ -84,7 +84,7 @@ object HeliItemMapper {
     private fun fillGroup(items: ArrayList<UItem>, adapter: UniversalAdapter, sec: WhiteSection, groupIdx: Int, group: HeliSettingItem.Group, expanded: Set<String>) {
         val isExpanded = expanded.contains(group.key)
         // The master row reuses the group's text, state and toggle, with no subtext and no tile.
-        val master = HeliSettingItem.Check(group.text, null, group.checked, group.onToggle, group.enabled)
+        val master = HeliSettingItem.Check(group.title, null, group.checked, group.onToggle, group.enabled)
         // The summary counts checked children over all children, so 2 of 5 checked shows "2/5" and
         // an empty group shows "0/0".
         items.add(expandableSwitch(groupIdx, master, "${group.children.count { it.checked }}/${group.children.size}", isExpanded) {
@@ -98,7 +98,7 @@ object HeliItemMapper {
             }
             // Only shown while expanded. It closes the card first so the footnote sits below it as
             // a shadow row, and later rows start a new section.
-            group.footnote?.let { sec.close(); items.add(UItem.asShadow(-1, it)) }
+            group.footer?.let { sec.close(); items.add(UItem.asShadow(-1, it)) }
         }
     }
 
@@ -112,25 +112,25 @@ object HeliItemMapper {
         // group 2, child 5 gives -12294. Each group owns a block of 4096 negative ids; a group
         // with more than 4095 children would spill into the next block.
         val id = ((-(groupIdx + 1)) shl 12) - childIdx - 1
-        val item = UItem.asRoundCheckbox(id, c.text)
+        val item = UItem.asRoundCheckbox(id, c.title)
             .setChecked(c.checked).setEnabled(c.enabled)
         item.`object` = ChildRef(c)
         // The child's subtext goes into the cell's value slot.
-        c.subtext?.let { rec ->
+        c.subtitle?.let { rec ->
             item.bind = { v -> (v as? CheckBoxCell)?.valueTextView?.setText(rec) }
         }
         return item
     }
 
     fun check(id: Int, c: HeliSettingItem.Check, showSubtext: Boolean): UItem {
-        val item = UItem.asSwitchNoIcon(id, c.text).setChecked(c.checked).setEnabled(c.enabled)
-        val subtext = c.subtext
+        val item = UItem.asSwitchNoIcon(id, c.title).setChecked(c.checked).setEnabled(c.enabled)
+        val subtext = c.subtitle
         item.bind = { v -> (v as? TextCheckCell2)?.let { cell ->
             // The subtext, when present, goes into the built-in secondary text slot.
             if (showSubtext && subtext != null) {
                 // Without a subtext, the cell keeps whatever text and check state the switch
                 // factory set.
-                cell.setTextAndValueAndCheck(c.text, subtext, c.checked, true, true)
+                cell.setTextAndValueAndCheck(c.title, subtext, c.checked, true, true)
             }
             // Set on every bind so a recycled cell never keeps a stale enabled state.
             cell.setEnabled(c.enabled, false)
@@ -171,7 +171,7 @@ object HeliItemMapper {
     /** A master switch with a group-state summary on its right and a collapse arrow.
      *  Tap anywhere toggles. */
     fun expandableSwitch(id: Int, c: HeliSettingItem.Check, summary: String, expanded: Boolean, onClick: () -> Unit): UItem {
-        val item = UItem.asExpandableSwitch(id, c.text, summary)
+        val item = UItem.asExpandableSwitch(id, c.title, summary)
             .setChecked(c.checked).setEnabled(c.enabled).setCollapsed(!expanded)
             .setClickCallback { onClick() }
         // Set manually so a stale disable from a recycled row can never stick.
@@ -185,9 +185,13 @@ object HeliItemMapper {
         val summary = l.value
         // A resolved icon of 0 means no icon, and the icon-less button variants are used.
         val item = if (icon != 0) {
-            if (summary != null) UItem.asButton(id, icon, l.text, summary) else UItem.asButton(id, icon, l.text)
-        } else if (summary != null) UItem.asButton(id, l.text, summary) else UItem.asButton(id, l.text)
-        val sub = l.subtitle
+            if (summary != null) UItem.asButton(id, icon, l.title, summary) else UItem.asButton(id, icon, l.title)
+        } else if (summary != null) UItem.asButton(id, l.title, summary) else UItem.asButton(id, l.title)
+        return withSubtitle(item, l.subtitle)
+    }
+
+    /** Shows [sub] as the row's second line; rows without one are bound too, so a recycled cell loses it. */
+    private fun withSubtitle(item: UItem, sub: String?): UItem {
         item.bind = { v ->
             (v as? TextCell)?.let { cell ->
                 cell.setSubtitle(sub) // null clears it → plain 50dp layout, no stale gap
@@ -203,13 +207,13 @@ object HeliItemMapper {
     fun action(id: Int, a: HeliSettingItem.Action): UItem {
         val icon = AppearanceConfig.resolveIcon(a.iconRes)
         val item = if (icon != 0) {
-            a.value?.let { UItem.asButton(id, icon, a.text, it) } ?: UItem.asButton(id, icon, a.text)
+            a.value?.let { UItem.asButton(id, icon, a.title, it) } ?: UItem.asButton(id, icon, a.title)
         } else {
-            a.value?.let { UItem.asButton(id, a.text, it) } ?: UItem.asButton(id, a.text)
+            a.value?.let { UItem.asButton(id, a.title, it) } ?: UItem.asButton(id, a.title)
         }
         when { a.danger -> item.red(); a.accent -> item.accent() }
         item.setEnabled(a.enabled)
-        return item
+        return withSubtitle(item, a.subtitle)
     }
 
     /** A section-starter link row with an icon and an optional value. */
@@ -219,8 +223,8 @@ object HeliItemMapper {
     }
 
     fun slider(id: Int, s: HeliSettingItem.Slider): UItem {
-        val labels = s.labels.toTypedArray()
+        val labels = s.entries.toTypedArray()
         // A null pick is ignored, so onPick is only called with a real index.
-        return UItem.asSlideView(labels, s.index) { s.onPick(it ?: return@asSlideView) }.also { it.id = id }
+        return UItem.asSlideView(labels, s.selected) { s.onChange(it ?: return@asSlideView) }.also { it.id = id }
     }
 }

@@ -103,7 +103,7 @@ class HeliSectionActivity(
             if (child.enabled) {
                 // The new state is passed as the inverse of the current one; a disabled child
                 // consumes the click without changing anything.
-                child.onToggle(!child.checked)
+                child.onChange(!child.checked)
                 refresh()
             }
             return
@@ -117,7 +117,7 @@ class HeliSectionActivity(
         when (row) {
             is HeliSettingItem.Check -> {
                 if (row.enabled) {
-                    row.onToggle(!row.checked)
+                    row.onChange(!row.checked)
                     refresh()
                 }
             }
@@ -127,7 +127,7 @@ class HeliSectionActivity(
                 if (!expanded.remove(row.key)) expanded.add(row.key)
                 refresh()
             }
-            is HeliSettingItem.Link -> row.open(this)
+            is HeliSettingItem.Link -> row.onClick(this)
             is HeliSettingItem.Action -> if (row.enabled) {
                 row.onClick()
                 refresh()

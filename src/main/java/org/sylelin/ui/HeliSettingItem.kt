@@ -1,6 +1,10 @@
 package org.sylelin.ui
 
 import android.view.View
+import org.sylelin.ui.ActionBar.BaseFragment
+
+/** The screen a [HeliSettingItem.Link] opens from; its callback presents the next page on it. */
+typealias HeliContent = BaseFragment
 
 /**
  * One row (or chrome) in the items-based settings API. A single ordered list composes the screen.
@@ -11,55 +15,56 @@ sealed class HeliSettingItem {
 
     /** A boolean row. [tile] is an optional tile shown with the row. */
     data class Check(
-        val text: String,
-        val subtext: String? = null,
+        val title: String,
+        val subtitle: String? = null,
         val checked: Boolean,
-        val onToggle: (Boolean) -> Unit,
+        val onChange: (Boolean) -> Unit,
         val enabled: Boolean = true,
         val tile: HeliTile? = null,
         val onLongPress: (() -> Unit)? = null,
     ) : HeliSettingItem()
 
     /**
-     * A toggleable parent with child rows. [footnote] is a secondary line for the parent row.
+     * A toggleable parent with child rows. [footer] is a secondary line for the parent row.
      */
     data class Group(
         val key: String,
-        val text: String,
+        val title: String,
         val checked: Boolean,
         val onToggle: (Boolean) -> Unit,
-        val children: List<HeliSettingItem>,
-        val footnote: String? = null,
+        val children: List<Check>,
+        val footer: String? = null,
         val enabled: Boolean = true,
     ) : HeliSettingItem()
 
     /** A row that opens another page on tap. */
     data class Link(
-        val text: String,
+        val title: String,
         val iconRes: Int = 0,
         val subtitle: String? = null,
         val value: String? = null,
-        val open: (HeliContent) -> Unit,
+        val onClick: (HeliContent) -> Unit,
     ) : HeliSettingItem()
 
     /**
      * An action row with an optional value; [danger] and [accent] mark its styling.
      */
     data class Action(
-        val text: String,
+        val title: String,
         val value: String? = null,
         val danger: Boolean = false,
         val accent: Boolean = false,
         val onClick: () -> Unit,
         val enabled: Boolean = true,
         val iconRes: Int = 0,
+        val subtitle: String? = null,
     ) : HeliSettingItem()
 
     /** Informational text. */
     data class Info(val text: String) : HeliSettingItem()
 
     /** A segmented picker. */
-    data class Slider(private val title: String = "", val labels: List<String>, val index: Int, val onPick: (Int) -> Unit) : HeliSettingItem()
+    data class Slider(private val title: String = "", val entries: List<String>, val selected: Int, val onChange: (Int) -> Unit) : HeliSettingItem()
 
     /** A gap between sections. */
     object Section : HeliSettingItem()

@@ -141,11 +141,11 @@ class HeliSettingsActivity : BaseFragment() {
                     is HeliSettingItem.Group -> {
                         // A Group adds its children as separate rows. If no child text matches,
                         // the Group itself matched by its own text, so all children are shown.
-                        val filteredChildren = item.children.filter { providerMatches || it.text.contains(q, true) || it.subtext?.contains(q, true) == true }
+                        val filteredChildren = item.children.filter { providerMatches || it.title.contains(q, true) || it.subtitle?.contains(q, true) == true }
                         (filteredChildren.ifEmpty { item.children }).forEach { child -> dispatch[++id] = child; items.add(HeliItemMapper.check(id, child, false)) }
                     }
-                    is HeliSettingItem.Link -> { dispatch[++id] = item; items.add(HeliItemMapper.sectionLink(id, item.iconRes, item.text, item.value)) }
-                    is HeliSettingItem.Info -> Unit
+                    is HeliSettingItem.Link -> { dispatch[++id] = item; items.add(HeliItemMapper.sectionLink(id, item.iconRes, item.title, item.value)) }
+                    else -> Unit
                 }
             }
             adapter.whiteSectionEnd()
@@ -154,11 +154,11 @@ class HeliSettingsActivity : BaseFragment() {
     }
 
     private fun HeliSettingItem.matches(query: String): Boolean = when (this) {
-        is HeliSettingItem.Check -> text.contains(query, true) || subtext?.contains(query, true) == true
-        is HeliSettingItem.Action -> text.contains(query, true) || value?.contains(query, true) == true
-        is HeliSettingItem.Group -> text.contains(query, true) || children.any { it.text.contains(query, true) || it.subtext?.contains(query, true) == true }
-        is HeliSettingItem.Link -> text.contains(query, true) || subtitle?.contains(query, true) == true || value?.contains(query, true) == true
-        is HeliSettingItem.Info -> false
+        is HeliSettingItem.Check -> title.contains(query, true) || subtitle?.contains(query, true) == true
+        is HeliSettingItem.Action -> title.contains(query, true) || value?.contains(query, true) == true
+        is HeliSettingItem.Group -> title.contains(query, true) || children.any { it.title.contains(query, true) || it.subtitle?.contains(query, true) == true }
+        is HeliSettingItem.Link -> title.contains(query, true) || subtitle?.contains(query, true) == true || value?.contains(query, true) == true
+        else -> false
     }
 
     private fun onItemClick(item: UItem, view: View, position: Int, x: Float, y: Float) {
@@ -168,7 +168,7 @@ class HeliSettingsActivity : BaseFragment() {
             // hub list puts no ids in dispatch, so the tap is ignored.
             if (query.trim().isEmpty()) return
             if (setting is HeliSettingItem.Check && setting.enabled) {
-                setting.onToggle(!setting.checked)
+                setting.onChange(!setting.checked)
                 refresh()
             } else if (setting is HeliSettingItem.Action && setting.enabled) {
                 // A failing action is ignored, and the list is still refreshed so it shows
@@ -176,7 +176,7 @@ class HeliSettingsActivity : BaseFragment() {
                 runCatching { setting.onClick() }
                 refresh()
             } else if (setting is HeliSettingItem.Link) {
-                runCatching { setting.open(this) }
+                runCatching { setting.onClick(this) }
             }
             return
         }

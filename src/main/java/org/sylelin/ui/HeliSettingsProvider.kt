@@ -2,6 +2,9 @@ package org.sylelin.ui
 
 import android.content.Context
 
+/** An extra action bar entry of a section screen: (menu id, icon resource). */
+typealias MenuItem = Pair<Int, Int>
+
 interface HeliSettingsProvider {
     val id: String
     val titleRes: Int
@@ -14,9 +17,9 @@ interface HeliSettingsProvider {
     fun onMenuItem(id: Int, accountId: Int): Boolean = false
     fun createItems(context: Context, accountId: Int, onChanged: () -> Unit): List<HeliSettingItem>
     /**
-     * ids come in the new display order.
+     * rows come in the new display order.
      */
-    fun onReorder(accountId: Int, ids: List<String>) {}
+    fun onReorder(accountId: Int, rows: List<HeliSettingItem>) {}
     fun onScreenClosed() {}
 
 }

@@ -193,11 +193,11 @@ class ModulesSetupActivity : BaseFragment() {
         val status = catalogEntry?.status ?: ModuleStatus.AVAILABLE
         return HeliSettingItem.Check(
             title = getString(entry.titleRes),
-            summary = getString(entry.summaryRes) + "\n" + statusTextOf(entry.id, catalogEntry, status),
+            subtitle = getString(entry.summaryRes) + "\n" + statusTextOf(entry.id, catalogEntry, status),
             checked = selection.isChecked(entry.id),
-            onToggle = { value -> toggle(entry.id, value) },
+            onChange = { value -> toggle(entry.id, value) },
             enabled = !busy,
-            leading = entry.iconColor?.let { HeliTile(entry.iconRes, it) },
+            tile = entry.iconColor?.let { HeliTile(entry.iconRes, it) },
         )
     }
 
@@ -206,7 +206,7 @@ class ModulesSetupActivity : BaseFragment() {
         return HeliSettingItem.Check(
             title = getString(titleRes),
             checked = ids.all { selection.isChecked(it) },
-            onToggle = { value -> setAll(ids, value) },
+            onChange = { value -> setAll(ids, value) },
             enabled = !busy,
         )
     }

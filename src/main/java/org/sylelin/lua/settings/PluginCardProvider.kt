@@ -22,7 +22,7 @@ object PluginCardProvider : HeliSettingsProvider {
     @Volatile
     private var cardSeqOverride: Long? = null
 
-    override fun createItems(hostContext: Context?, providerId: Int, showHidePopup: () -> Unit?): List<HeliSettingItem> {
+    override fun createItems(hostContext: Context, providerId: Int, showHidePopup: () -> Unit): List<HeliSettingItem> {
         // Uses the pinned sequence if one is set, otherwise the newest one from openCard.
         val seq = cardSeqOverride ?: PluginNavigation.openSeqOf()
         // If the sequence was pruned from the newest-8 history, this falls back to the last opened
@@ -108,9 +108,9 @@ object PluginCardProvider : HeliSettingsProvider {
             // rebuilt.
             val openable = PluginSettingsPage.peek(entry.id) != null
             items.add(HeliSettingItem.Action(
-                text = str(R.string.HeliPluginOpenSettings),
-                onTap = { if (openable) PluginNavigation.openSettings(hostContext!!, entry.id) },
-                canTap = openable
+                title = str(R.string.HeliPluginOpenSettings),
+                onClick = { if (openable) PluginNavigation.openSettings(hostContext!!, entry.id) },
+                enabled = openable
             ))
             if (!openable) {
                 items.add(HeliSettingItem.Info(str(R.string.HeliPluginSettingsUnavailable)))
@@ -122,8 +122,8 @@ object PluginCardProvider : HeliSettingsProvider {
         addDevConsole(items, entry, hostContext, showHidePopup)
         items.add(HeliSettingItem.Action(
             str(R.string.HeliPluginUninstall),
-            onTap = { confirmUninstall(hostContext, entry, showHidePopup) },
-            isDestructive = true
+            onClick = { confirmUninstall(hostContext, entry, showHidePopup) },
+            danger = true
         ))
         items.add(HeliSettingItem.Section)
         return items
@@ -148,13 +148,13 @@ object PluginCardProvider : HeliSettingsProvider {
         }
         items.add(HeliSettingItem.Action(
             str(R.string.HeliPluginDevClearLog),
-            onTap = { if (d.log().isNotEmpty()) { PluginSettingsStore.clearLog(entry.id); showHidePopup() } },
-            canTap = lines.isNotEmpty()
+            onClick = { if (d.log().isNotEmpty()) { PluginSettingsStore.clearLog(entry.id); showHidePopup() } },
+            enabled = lines.isNotEmpty()
         ))
         items.add(HeliSettingItem.Action(
             str(R.string.HeliPluginDevResetStrikes),
-            onTap = { if (d.strikes > 0) { PluginSettingsStore.clearStrikes(entry.id); showHidePopup() } },
-            canTap = d.strikes > 0
+            onClick = { if (d.strikes > 0) { PluginSettingsStore.clearStrikes(entry.id); showHidePopup() } },
+            enabled = d.strikes > 0
         ))
         items.add(HeliSettingItem.Section)
     }

@@ -74,7 +74,7 @@ object PluginNavigation {
         open(context, PluginSafeModeProvider, openSeqOf())
     }
 
-    private fun open(context: Context?, provider: HeliSettingsProvider?, param: Long) {
+    private fun open(context: Context?, provider: HeliSettingsProvider, param: Long) {
         try {
             val activity = context as? LaunchActivity
             // Only a LaunchActivity can present the screen; any other context does nothing.

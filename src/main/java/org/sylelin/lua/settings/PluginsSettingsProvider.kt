@@ -35,7 +35,7 @@ class PluginsSettingsProvider : HeliSettingsProvider {
         items.add(HeliSettingItem.Check(
             title = str(R.string.HeliP2CEngine),
             checked = PluginSettingsStore.engineEnabled,
-            onCheckedChanged = { enabled ->
+            onChange = { enabled ->
                 PluginSettingsStore.updateEngineEnabled(enabled)
                 if (enabled) {
                     // The runtime is started only when the engine is switched on; switching it off

@@ -15,7 +15,7 @@ object PackageCardProvider : HeliSettingsProvider {
     override val id = "package_card"
     override val titleRes = R.string.HeliPackageSectionTitle
     override val iconRes = R.drawable.heli_ic_plugin
-    override val iconColor = IconBackgroundColors.PURPLE
+    val iconColor = IconBackgroundColors.PURPLE
     override val subtitleRes = R.string.HeliPackageSectionInfo
 
     override fun createItems(

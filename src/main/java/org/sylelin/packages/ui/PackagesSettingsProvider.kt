@@ -67,7 +67,7 @@ class PackagesSettingsProvider : HeliSettingsProvider {
                     HeliSettingItem.Check(
                         title = str(R.string.HeliPackageAutoUpdate),
                         checked = autoOn,
-                        onChanged = { enabled ->
+                        onChange = { enabled ->
                             prefs.edit().putBoolean(autoKey, enabled).apply()
                             // Write through to the engine before refreshing.
                             runCatching { ops.setAutoUpdate(pkg.kind, pkg.id, enabled) }
@@ -110,7 +110,7 @@ class PackagesSettingsProvider : HeliSettingsProvider {
             HeliSettingItem.Check(
                 title = str(R.string.HeliPackageDevMode),
                 checked = devMode,
-                onChanged = { enabled ->
+                onChange = { enabled ->
                     DevPackages.setDevMode(context, enabled)
                     notify()
                 },

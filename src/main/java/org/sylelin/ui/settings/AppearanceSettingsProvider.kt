@@ -24,7 +24,7 @@ class AppearanceSettingsProvider : HeliSettingsProvider {
     override val titleRes = R.string.HeliL4AppearanceTitle
     override val subtitleRes = R.string.HeliL4AppearanceInfo
     override val iconRes = R.drawable.heli_solar_brush
-    override val iconColor: IconBackgroundColors = IconBackgroundColors.ORANGE
+    val iconColor: IconBackgroundColors = IconBackgroundColors.ORANGE
 
     private fun str(res: Int): String = LocaleController.getString(res)
 
@@ -126,13 +126,13 @@ class AppearanceSettingsProvider : HeliSettingsProvider {
 
         // --- Links into existing providers as sub‑sections.
         items.add(HeliSettingItem.Link(str(R.string.HeliL4AppNav), R.drawable.heli_solar_hamburger, str(R.string.HeliL4AppNavInfo), onClick = {
-            HeliSettingsProviders.provider("menuextras")?.let { presentFragment(HeliSectionActivity(it)) }
+            HeliSettingsProviders.provider("menuextras")?.let { p -> it.presentFragment(HeliSectionActivity(p)) }
         }))
         items.add(HeliSettingItem.Link(str(R.string.HeliP2BIconPacks), R.drawable.heli_solar_pallete, str(R.string.HeliP2BIconPacksInfo), onClick = {
-            HeliSettingsProviders.provider("iconpacks")?.let { presentFragment(HeliSectionActivity(it)) }
+            HeliSettingsProviders.provider("iconpacks")?.let { p -> it.presentFragment(HeliSectionActivity(p)) }
         }))
         items.add(HeliSettingItem.Link(str(R.string.HeliBadgeSectionTitle), R.drawable.heli_solar_medal, str(R.string.HeliBadgeSectionInfo), onClick = {
-            HeliSettingsProviders.provider("badges")?.let { presentFragment(HeliSectionActivity(it)) }
+            HeliSettingsProviders.provider("badges")?.let { p -> it.presentFragment(HeliSectionActivity(p)) }
         }))
         items.add(HeliSettingItem.Section)
 
@@ -150,7 +150,7 @@ class AppearanceSettingsProvider : HeliSettingsProvider {
                 HeliSettingItem.Check(str(R.string.HeliP2BSeparateHeaders), null, AppearanceConfig.separateHeaders(), { AppearanceConfig.setSeparateHeaders(it) }),
                 HeliSettingItem.Check(str(R.string.HeliP2BDisableDividers), null, AppearanceConfig.disableDividers(), { AppearanceConfig.setDisableDividers(it) }),
                 HeliSettingItem.Check(str(R.string.HeliP2BGooey), null, AppearanceConfig.gooeyAvatar(), { AppearanceConfig.setGooeyAvatar(it) })),
-            summary = str(R.string.HeliP2BMD3Info)))
+            footer = str(R.string.HeliP2BMD3Info)))
         items.add(HeliSettingItem.Section)
         items.add(HeliSettingItem.Check(str(R.string.HeliP2BCustomThemes), null,
             AppearanceConfig.customThemesInChats(), { AppearanceConfig.setCustomThemesInChats(it) }))

@@ -28,7 +28,7 @@ class GeneralSettingsProvider : HeliSettingsProvider {
     override val id = "general"
     override val titleRes = R.string.HeliL4GeneralTitle
     override val iconRes = R.drawable.heli_solar_widget
-    override val iconColor = IconBackgroundColors.BLUE_LIGHT
+    val iconColor = IconBackgroundColors.BLUE_LIGHT
     override val subtitleRes = R.string.HeliL4GeneralInfo
 
     private fun str(id: Int) = LocaleController.getString(id)
@@ -129,7 +129,7 @@ class GeneralSettingsProvider : HeliSettingsProvider {
         items.add(HeliSettingItem.Header(str(R.string.HeliP2BMapsHeader)))
         // Read once while building the row; the label only changes after refresh rebuilds the
         // page.
-        val isYandex = GeneralConfig.isYandexMaps
+        val isYandex = GeneralConfig.isYandexMaps()
         items.add(HeliSettingItem.Action(
             str(R.string.HeliP2BMapProvider),
             str(if (isYandex) R.string.HeliP2BMapYandex else R.string.HeliP2BMapGoogle),

@@ -47,7 +47,7 @@ class IconPacksSettingsProvider : HeliSettingsProvider {
             // The active pack shows a check mark instead of its author text, and tapping it does
             // nothing.
             items.add(HeliSettingItem.Action(title, if (active) "✓" else value,
-                selected = active, clickCallback = {
+                accent = active, onClick = {
                     if (active) return@Action
                     AppearanceConfig.setIconPack(icon)
                     presentFragment()
