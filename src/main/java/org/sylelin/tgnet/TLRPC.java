@@ -725,6 +725,7 @@ public class TLRPC {
                 case 0x94f74772: result = new TLRPC.TL_documentEmpty(); break;
                 case 0xd5bef644: result = new TLRPC.TL_document(); break;
                 case 0x5d4a3477: result = new TLRPC.TL_documentEncrypted(); break;
+                case 0x192acb64: result = new CTypes.Document(); break;
             }
             return TLObject.finish(result, stream, constructor, ex, "Document");
         }
@@ -1881,7 +1882,7 @@ public class TLRPC {
         public boolean selective;
         public boolean single_use;
         public boolean resize;
-        public boolean persistent;
+        public boolean is_persistent;
         public String placeholder;
         public ArrayList<TL_keyboard.KeyboardButtonRow> rows = new ArrayList<>();
 
@@ -1908,7 +1909,7 @@ public class TLRPC {
             selective = stream.readBool(ex);
             single_use = stream.readBool(ex);
             resize = stream.readBool(ex);
-            persistent = stream.readBool(ex);
+            is_persistent = stream.readBool(ex);
             placeholder = TLObject.readNullableString(stream, ex);
             rows = Vector.deserialize(stream, TL_keyboard.KeyboardButtonRow::TLdeserialize, ex);
         }
@@ -1917,7 +1918,7 @@ public class TLRPC {
             stream.writeBool(selective);
             stream.writeBool(single_use);
             stream.writeBool(resize);
-            stream.writeBool(persistent);
+            stream.writeBool(is_persistent);
             TLObject.writeNullableString(stream, placeholder);
             Vector.serialize(stream, rows);
         }
@@ -5291,6 +5292,7 @@ public class TLRPC {
         public int personal_channel_message;
         public int stargifts_count;
         public long send_paid_messages_stars;
+        public TL_payments.starRefProgram starref_program;
 
         public static UserFull TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             UserFull result = null;
@@ -5348,6 +5350,7 @@ public class TLRPC {
             personal_channel_message = stream.readInt32(ex);
             stargifts_count = stream.readInt32(ex);
             send_paid_messages_stars = stream.readInt64(ex);
+            starref_program = TLObject.readNullable(stream, ex, TL_payments.starRefProgram::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -5390,6 +5393,7 @@ public class TLRPC {
             stream.writeInt32(personal_channel_message);
             stream.writeInt32(stargifts_count);
             stream.writeInt64(send_paid_messages_stars);
+            TLObject.writeNullable(stream, starref_program);
         }
     }
 

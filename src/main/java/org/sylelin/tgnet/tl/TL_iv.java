@@ -615,6 +615,7 @@ public class TL_iv {
         public static final int constructor = 0x8d4948e5;
         public int flags;
         public boolean header;
+        public boolean align_left;
         public boolean align_center;
         public boolean align_right;
         public boolean valign_middle;
@@ -640,6 +641,7 @@ public class TL_iv {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             header = stream.readBool(ex);
+            align_left = stream.readBool(ex);
             align_center = stream.readBool(ex);
             align_right = stream.readBool(ex);
             valign_middle = stream.readBool(ex);
@@ -651,6 +653,7 @@ public class TL_iv {
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(header);
+            stream.writeBool(align_left);
             stream.writeBool(align_center);
             stream.writeBool(align_right);
             stream.writeBool(valign_middle);
@@ -810,7 +813,16 @@ public class TL_iv {
 
     public static class pageBlockThinking extends PageBlock {
         public static final int constructor = 0xcae3a510;
+        public RichText text;
         @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            super.readParams(stream, ex);
+            text = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            super.writeParams(stream);
+            TLObject.writeNullable(stream, text);
+        }
     }
 
     public static class pageBlockTitle extends PageBlock {
@@ -1432,6 +1444,7 @@ public class TL_iv {
     public static class RichMessage extends TLObject {
         public static final int constructor = 0xe58b681d;
         public int flags;
+        public boolean rtl;
         public ArrayList<PageBlock> blocks = new ArrayList<>();
         public int part;
 
@@ -1452,11 +1465,13 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
+            rtl = stream.readBool(ex);
             blocks = Vector.deserialize(stream, PageBlock::TLdeserialize, ex);
             part = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
+            stream.writeBool(rtl);
             Vector.serialize(stream, blocks);
             stream.writeInt32(part);
         }
