@@ -1,0 +1,138 @@
+package org.sylelin.messenger
+
+import android.content.Context
+import android.text.format.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/** The app's language: strings from R in the current locale, dates, and the languages on offer. */
+class LocaleController private constructor() {
+
+    /** One language the app offers. */
+    class LocaleInfo(
+        @JvmField var name: String?,
+        @JvmField var nameEnglish: String?,
+        @JvmField var shortName: String?,
+    ) {
+        @JvmField var pluralLangCode: String? = shortName
+        @JvmField var isRtl = false
+
+        val langCode: String? get() = shortName?.replace('_', '-')
+
+        fun getKey(): String? = shortName
+    }
+
+    /** Languages the app can show, each one a device locale. */
+    @JvmField
+    val languages = ArrayList<LocaleInfo>()
+
+    @JvmField
+    var currentLocaleInfo: LocaleInfo? = null
+
+    private var formatterDay: java.text.DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+
+    init {
+        for (code in arrayOf("en", "de", "es", "fr", "it", "pt", "ru", "uk", "id", "he", "ar", "fa", "tr", "pl", "nl", "ja", "ko")) {
+            val locale = Locale.forLanguageTag(code)
+            val info = LocaleInfo(locale.getDisplayName(locale), locale.getDisplayName(Locale.ENGLISH), code)
+            info.isRtl = code == "he" || code == "ar" || code == "fa"
+            languages.add(info)
+        }
+        val device = Locale.getDefault().language
+        currentLocaleInfo = languages.firstOrNull { it.shortName == device } ?: languages[0]
+        updateFormatters()
+    }
+
+    private fun updateFormatters() {
+        val ctx = ApplicationLoader.applicationContextOrNull()
+        val is24 = ctx == null || DateFormat.is24HourFormat(ctx)
+        formatterDay = SimpleDateFormat(if (is24) "HH:mm" else "h:mm a", Locale.getDefault())
+    }
+
+    /** Time of day ("14:05" or "2:05 PM"). */
+    fun getFormatterDay(): java.text.DateFormat = formatterDay
+
+    /** Switches the app to [info]: default locale, layout direction and resources; saves the choice when [override]. */
+    fun applyLanguage(info: LocaleInfo?, override: Boolean, init: Boolean, currentAccount: Int) {
+        info ?: return
+        currentLocaleInfo = info
+        val locale = Locale.forLanguageTag(info.langCode ?: "en")
+        Locale.setDefault(locale)
+        isRTL = info.isRtl
+        val ctx = ApplicationLoader.applicationContextOrNull()
+        if (ctx != null) {
+            if (override) {
+                ctx.getSharedPreferences("mainconfig", Context.MODE_PRIVATE).edit().putString("language", info.getKey()).apply()
+            }
+            val config = ctx.resources.configuration
+            config.setLocale(locale)
+            @Suppress("DEPRECATION")
+            ctx.resources.updateConfiguration(config, ctx.resources.displayMetrics)
+        }
+        updateFormatters()
+        if (!init) {
+            NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.reloadInterface)
+        }
+    }
+
+    companion object {
+        /** Right-to-left layout for the current language. */
+        @JvmField
+        var isRTL = false
+
+        @Volatile
+        private var instance: LocaleController? = null
+
+        @JvmStatic
+        fun getInstance(): LocaleController = instance ?: synchronized(this) {
+            instance ?: LocaleController().also { instance = it }
+        }
+
+        /** The string [res] from R in the app's current language; "" for 0 or a missing id. */
+        @JvmStatic
+        fun getString(res: Int): String {
+            if (res == 0) return ""
+            val ctx = ApplicationLoader.applicationContextOrNull() ?: return ""
+            return try {
+                ctx.getString(res)
+            } catch (e: Exception) {
+                FileLog.e(e)
+                ""
+            }
+        }
+
+        /** The string [res]; [key] names it in a language pack. */
+        @JvmStatic
+        fun getString(key: String?, res: Int): String = getString(res)
+
+        /** The string [res] with [args] put into its format placeholders. */
+        @JvmStatic
+        fun formatString(res: Int, vararg args: Any?): String {
+            val value = getString(res)
+            return try {
+                String.format(Locale.getDefault(), value, *args)
+            } catch (e: Exception) {
+                FileLog.e(e)
+                value
+            }
+        }
+
+        @JvmStatic
+        fun formatString(key: String?, res: Int, vararg args: Any?): String = formatString(res, *args)
+
+        /** A date from a unix time in seconds: the time alone when it is today and [useToday], else day and time. */
+        @JvmStatic
+        fun formatDateTime(date: Long, useToday: Boolean): String {
+            val millis = date * 1000
+            val now = Calendar.getInstance()
+            val then = Calendar.getInstance().apply { timeInMillis = millis }
+            val time = getInstance().getFormatterDay().format(Date(millis))
+            val sameYear = now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
+            if (useToday && sameYear && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) return time
+            val day = SimpleDateFormat(if (sameYear) "d MMM" else "d MMM yyyy", Locale.getDefault()).format(Date(millis))
+            return formatString(R.string.formatDateAtTime, day, time)
+        }
+    }
+}
