@@ -15,13 +15,13 @@ import org.sylelin.messenger.FileLog
  * Запросы к [apiBase] подписываются через [signer]: заголовки `Authorization`, `x-heli-ts`
  * и `x-heli-sig`. Если подписать нечем, [open] бросает [IOException].
  */
-class HttpModuleTransport(
+class HttpModuleTransport internal constructor(
     private val connectTimeoutMs: Int = 10_000,
     private val readTimeoutMs: Int = 30_000,
     private val signer: (path: String) -> SignedHeaders? = { path ->
         DeviceAuthSigner.headers("GET", path, EMPTY_BODY)
     },
-    private val apiBase: String = "https://api.modulehub.example"
+    private val apiBase: String = System.getProperty("sylelin.modules.url") ?: "https://api.modulehub.example"
 ) : ModuleTransport {
 
     /**
@@ -115,11 +115,11 @@ class HttpModuleTransport(
                         // On success the connection stays open, and closing it is up to the owner
                         // of the response. On every other path it is disconnected.
                         return TransportResponse(
-                            statusCode = code,
-                            startOffsetBytes = rangeStart,
-                            contentLength = connection.contentLengthLong,
-                            totalBytes = totalBytes,
-                            stream = connection.inputStream,
+                            code = code,
+                            rangeStart = rangeStart,
+                            bodyLength = connection.contentLengthLong,
+                            totalLength = totalBytes,
+                            body = connection.inputStream,
                             connection = connection
                         )
                     }

@@ -46,8 +46,8 @@ object KillSwitchResponse {
     }
 
     /** `null` на любом нарушении формы. */
-    internal fun parse(json: String): KillSwitchVerdict? =
-        try {
+    internal fun parse(json: String): KillSwitchVerdict? {
+        return try {
             // Any exception anywhere in parsing, including the null assertion on killed_modules,
             // lands in the catch below and yields null.
             val reader = Reader(json)
@@ -104,6 +104,7 @@ object KillSwitchResponse {
             // partial verdict.
             null
         }
+    }
 
     /**
      * Hand-written cursor over the JSON text; i only moves forward, and each reader leaves it just

@@ -152,7 +152,7 @@ object ModuleManifestParser {
             minClientVersion = minClient,
             size = size,
             sha256 = sha256,
-            pluginsRequires = pluginsRequires,
+            permissions = pluginsRequires,
             capabilities = capabilities,
             artifactPath = artifactPath,
             minKeyEpoch = minKeyEpoch,

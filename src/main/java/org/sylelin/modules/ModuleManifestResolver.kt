@@ -19,7 +19,7 @@ import java.util.Locale
  */
 object ModuleManifestResolver {
     /** Базовый URL раздачи модулей. */
-    private const val DISTRIBUTION_URL = "https://api.module-distribution.example"
+    private val DISTRIBUTION_URL = System.getProperty("sylelin.modules.url") ?: "https://api.module-distribution.example"
 
     /** Путь эндпоинта манифеста; он же подписывается device-auth. */
     private const val MANIFEST_PATH = "/v1/modules/manifest"

@@ -92,7 +92,7 @@ object ModulesBootstrap {
         ModuleApi.initializeInstalled(EAGER_MODULE_IDS)
         PrivacyGate.markReady()
         StartupCoordinator.defer("modules_lazy") {
-            ModuleApi.initializeInstalled(null)
+            ModuleApi.initializeInstalled(ModuleManager.installedModules() - EAGER_MODULE_IDS - "privacy")
             moduleCatalogInstance.refreshFromManager()
             markLazyReady()
         }

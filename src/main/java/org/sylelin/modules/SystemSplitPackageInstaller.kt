@@ -37,8 +37,8 @@ class SystemSplitPackageInstaller(context: Context) : SplitPackageInstaller {
             for (apk in apks) {
                 // The declared size is the file length, so the session knows in advance how many
                 // bytes each split will carry.
-                session.openWrite(apk.name, 0, apk.file.length()).use { out ->
-                    apk.file.inputStream().use { input -> copy(input, out) }
+                session.openWrite(apk.name, 0, apk.apk.length()).use { out ->
+                    apk.apk.inputStream().use { input -> copy(input, out) }
                 }
             }
         }

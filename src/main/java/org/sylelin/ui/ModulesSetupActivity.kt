@@ -326,6 +326,7 @@ class ModulesSetupActivity : BaseFragment() {
                 manifest.capabilities,
                 manifest.permissions,
                 existing?.status ?: ModuleStatus.AVAILABLE,
+                remoteRevisionCode = manifest.revisionCode,
             ),
         )
         catalog.refreshFromManager()
