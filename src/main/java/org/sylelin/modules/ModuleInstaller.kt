@@ -40,7 +40,6 @@ class ModuleInstaller(
             VerifyResult.Unavailable -> return fail(id, "the manifest signature can't be checked on this device")
             is VerifyResult.Rejected -> return fail(id, "manifest signature refused (${verdict.code}: ${verdict.name})")
         }
-        if (catalog.find(id) == null) ModuleCatalogSource.seed(catalog)
         catalog.setStatus(id, ModuleStatus.DOWNLOADING)
         val artifact = try {
             download(id, core.size, artifactUrl)
