@@ -4,8 +4,6 @@ import java.security.MessageDigest
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-import kotlin.collections.`RingBuffer$0`
-
 import org.sylelin.ui.NullCheckReporter
 
 /**
@@ -91,7 +89,7 @@ object PasscodeKdf {
         mac.init(SecretKeySpec(password, "HmacSHA256"))
         val blockLength = mac.macLength
         if (keyLength != blockLength) {
-            `RingBuffer$0`.m("derived key length ", keyLength, " must equal the HMAC output length ", blockLength) // single-block PBKDF2 only (keyLength == macLength)
+            NullCheckReporter.m("derived key length $keyLength must equal the HMAC output length $blockLength") // single-block PBKDF2 only (keyLength == macLength)
             return null
         }
         val intBlock = ByteArray(salt.size + 4)

@@ -2,6 +2,9 @@ package org.sylelin.messenger
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Base64
+import org.sylelin.tgnet.SerializedData
+import org.sylelin.tgnet.TLRPC
 
 /** One account's sign-in state: the client user, login time and pending terms; four accounts at most. */
 class UserConfig private constructor(@JvmField val currentAccount: Int) {
@@ -11,6 +14,23 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
     @JvmField var lastContactsSyncTime = 0
 
     private var configLoaded = false
+    private var user: TLRPC.User? = null
+
+    /** The signed-in user of this account, or null. */
+    val currentUser: TLRPC.User?
+        get() = synchronized(this) { loadConfig(); user }
+
+    /** Sets the signed-in user; its id becomes [clientUserId]. */
+    @Synchronized
+    fun setCurrentUser(value: TLRPC.User?) {
+        loadConfig()
+        user = value
+        clientUserId = value?.id ?: 0L
+    }
+
+    /** Whether the signed-in user has a premium subscription. */
+    val isPremium: Boolean
+        get() = currentUser?.premium == true
 
     /** True while a user is signed in on this account. */
     val isClientActivated: Boolean
@@ -27,13 +47,29 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
         clientUserId = p.getLong("clientUserId", 0L)
         loginTime = p.getInt("loginTime", 0)
         lastContactsSyncTime = p.getInt("lastContactsSyncTime", 0)
+        p.getString("user", null)?.let { encoded ->
+            try {
+                val data = SerializedData(Base64.decode(encoded, Base64.DEFAULT))
+                user = TLRPC.User.TLdeserialize(data, data.readInt32(false), false)
+                data.cleanup()
+            } catch (e: Exception) {
+                FileLog.e(e)
+            }
+        }
+        if (user != null) clientUserId = user!!.id
     }
 
-    /** Writes this account's state; [withFile] is kept for callers that also save the user file. */
+    /** Writes this account's state with the client user ([withFile] as the callers pass it; the user is always written). */
     @Synchronized
     fun saveConfig(withFile: Boolean) {
         val p = preferences() ?: return
+        val u = user
+        val encoded = if (u == null) null else SerializedData().let { data ->
+            u.serializeToStream(data)
+            Base64.encodeToString(data.toByteArray(), Base64.DEFAULT).also { data.cleanup() }
+        }
         p.edit()
+            .putString("user", encoded)
             .putLong("clientUserId", clientUserId)
             .putInt("loginTime", loginTime)
             .putInt("lastContactsSyncTime", lastContactsSyncTime)
@@ -47,6 +83,7 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
     fun clearConfig() {
         preferences()?.edit()?.clear()?.apply()
         clientUserId = 0L
+        user = null
         loginTime = 0
         lastContactsSyncTime = 0
         configLoaded = true

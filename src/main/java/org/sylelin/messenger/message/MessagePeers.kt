@@ -125,13 +125,13 @@ object MessagePeers {
     @JvmStatic
     @Suppress("DEPRECATION")
     fun normalizeFlags(message: TLRPC.Message) {
-        // A null from_id clears both bit 0x100 and bit 4. Only the bits are changed; the fields
-        // themselves are never touched.
+        // A null from_id clears bit 0x100 and a null fwd_from bit 4. Only the bits are changed;
+        // the fields themselves are never touched.
         val hasFrom = message.from_id != null
         if (!hasFrom) {
             message.flags = message.flags and 0x100.inv()
         }
-        if (!hasFrom) {
+        if (message.fwd_from == null) {
             message.flags = message.flags and 4.inv()
         }
         if (message.reply_to == null) {

@@ -1,0 +1,35 @@
+package org.sylelin.messenger
+
+import org.sylelin.tgnet.TLRPC
+
+/** One account's contacts: the user ids the account has as contacts, and name formatting. */
+class ContactsController private constructor(@JvmField val currentAccount: Int) {
+
+    /** Ids of the users in the contact list. */
+    @JvmField
+    val contactsDict = HashMap<Long, TLRPC.User>()
+
+    fun isContact(userId: Long): Boolean = contactsDict.containsKey(userId)
+
+    fun addContact(user: TLRPC.User) {
+        contactsDict[user.id] = user
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoad)
+    }
+
+    companion object {
+        private val instances = arrayOfNulls<ContactsController>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        @JvmStatic
+        fun getInstance(num: Int): ContactsController = synchronized(instances) {
+            instances[num] ?: ContactsController(num).also { instances[num] = it }
+        }
+
+        /** "First Last" without the missing parts. */
+        @JvmStatic
+        fun formatName(firstName: String?, lastName: String?): String {
+            val first = firstName?.trim().orEmpty()
+            val last = lastName?.trim().orEmpty()
+            return if (first.isEmpty()) last else if (last.isEmpty()) first else "$first $last"
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package org.sylelin.messenger
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.collection.LongSparseArray
+import org.sylelin.messenger.support.LongSparseIntArray
+import org.sylelin.tgnet.TLObject
+import org.sylelin.tgnet.TLRPC
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * What one account has loaded: users, chats, dialogs and their last messages, with the server's
+ * limits and flags. Updates from the network stand-in pass through [processUpdates], which posts the
+ * notifications the screens wait for.
+ */
+class MessagesController private constructor(@JvmField val currentAccount: Int) {
+
+    /** Called when a chat's messages have loaded (or failed to). */
+    interface MessagesLoadedCallback {
+        fun onMessagesLoaded(fromCache: Boolean)
+        fun onError()
+    }
+
+    /** A chat list folder: its server id and the chats it pins. */
+    class DialogFilter {
+        @JvmField var id = 0
+        @JvmField var localId = 0
+        @JvmField var name: String = ""
+        @JvmField var flags = 0
+        @JvmField val alwaysShow = ArrayList<Long>()
+        @JvmField val neverShow = ArrayList<Long>()
+        @JvmField val pinnedDialogs = LongSparseIntArray()
+
+        fun includesDialog(dialogId: Long): Boolean = alwaysShow.contains(dialogId) && !neverShow.contains(dialogId)
+    }
+
+    /** A name color of a peer: its id and the colors it shows in light and dark themes. */
+    class PeerColor {
+        @JvmField var id = 0
+        @JvmField var colors = IntArray(0)
+        @JvmField var darkColors = IntArray(0)
+
+        fun getColor(index: Int, dark: Boolean): Int {
+            val c = if (dark && darkColors.isNotEmpty()) darkColors else colors
+            return if (c.isEmpty()) 0 else c[index.coerceIn(0, c.size - 1)]
+        }
+    }
+
+    /** Resolves public usernames to dialog ids, from what is loaded. */
+    inner class UserNameResolver {
+        fun resolve(username: String?, referrer: String?, callback: Utilities.Callback<Long?>) {
+            val name = username?.removePrefix("@")
+            val id = if (name == null) null else
+                users.values.firstOrNull { it.username.equals(name, true) }?.id
+                    ?: chats.values.firstOrNull { ChatObject.hasPublicLink(it, name) }?.let { -it.id }
+            AndroidUtilities.runOnUIThread { callback.run(id) }
+        }
+    }
+
+    private val users = ConcurrentHashMap<Long, TLRPC.User>()
+    private val chats = ConcurrentHashMap<Long, TLRPC.Chat>()
+    private val userNameResolver = UserNameResolver()
+
+    @JvmField val dialogs_dict = LongSparseArray<TLRPC.Dialog>()
+    @JvmField val dialogMessage = LongSparseArray<MessageObject>()
+    @JvmField val allDialogs = ArrayList<TLRPC.Dialog>()
+    @JvmField val selectedDialogFilter = arrayOfNulls<DialogFilter>(2)
+    @JvmField val dialogFilters = ArrayList<DialogFilter>()
+    @JvmField val historyImportDialogs = HashSet<Long>()
+
+    // limits and flags sent by the server's config
+    @JvmField var updateCheckDelay = 24 * 60 * 60
+    @JvmField var webFileDatacenterId = 4
+    @JvmField var captionLengthLimitPremium = 4096
+    @JvmField var captionLengthLimitDefault = 1024
+    @JvmField var quoteLengthMax = 1024
+    @JvmField var suggestedLangCode: String? = "en"
+    @JvmField var blockedCountry = false
+    @JvmField var isFrozen = false
+    @JvmField var starrefProgramAllowed = false
+    @JvmField var starrefConnectAllowed = false
+    @JvmField var richEditorAllowed = true
+    /** 0: the default map, other values name a provider. */
+    @JvmField var mapProvider = 0
+
+    fun getUser(id: Long?): TLRPC.User? = if (id == null) null else users[id]
+
+    fun getChat(id: Long?): TLRPC.Chat? = if (id == null) null else chats[id]
+
+    /** The user (positive id) or chat (negative id) of a dialog. */
+    fun getUserOrChat(dialogId: Long): TLObject? = if (dialogId >= 0) getUser(dialogId) else getChat(-dialogId)
+
+    /** Keeps [user]; a min user from cache does not replace a full one. Returns true when it was new. */
+    fun putUser(user: TLRPC.User?, fromCache: Boolean): Boolean {
+        user ?: return false
+        val old = users[user.id]
+        if (old != null && user.min && !old.min) return false
+        users[user.id] = user
+        if (user.self || user.id == UserConfig.getInstance(currentAccount).clientUserId) {
+            UserConfig.getInstance(currentAccount).setCurrentUser(user)
+        }
+        return old == null
+    }
+
+    fun putUsers(list: List<TLRPC.User?>?, fromCache: Boolean) {
+        list?.forEach { putUser(it, fromCache) }
+    }
+
+    fun putChat(chat: TLRPC.Chat?, fromCache: Boolean) {
+        chat ?: return
+        val old = chats[chat.id]
+        if (old != null && chat.min && !old.min) return
+        chats[chat.id] = chat
+    }
+
+    fun putChats(list: List<TLRPC.Chat?>?, fromCache: Boolean) {
+        list?.forEach { putChat(it, fromCache) }
+    }
+
+    fun getAllDialogs(): ArrayList<TLRPC.Dialog> = allDialogs
+
+    fun isForum(dialogId: Long): Boolean = dialogId < 0 && ChatObject.isForum(getChat(-dialogId))
+
+    /** The peer to address [dialogId] in a request. */
+    fun getInputPeer(dialogId: Long): TLRPC.InputPeer {
+        if (dialogId == UserConfig.getInstance(currentAccount).clientUserId) return TLRPC.TL_inputPeerSelf()
+        if (dialogId >= 0) {
+            val user = getUser(dialogId)
+            return TLRPC.TL_inputPeerUser().also { it.user_id = dialogId; it.access_hash = user?.access_hash ?: 0 }
+        }
+        val chat = getChat(-dialogId)
+        if (ChatObject.isChannel(chat)) {
+            return TLRPC.TL_inputPeerChannel().also { it.channel_id = -dialogId; it.access_hash = chat!!.access_hash }
+        }
+        return TLRPC.TL_inputPeerChat().also { it.chat_id = -dialogId }
+    }
+
+    fun getInputUser(user: TLRPC.User?): TLRPC.InputUser {
+        if (user == null) return TLRPC.TL_inputUserEmpty()
+        if (user.id == UserConfig.getInstance(currentAccount).clientUserId) return TLRPC.TL_inputUserSelf()
+        return TLRPC.TL_inputUser().also { it.user_id = user.id; it.access_hash = user.access_hash }
+    }
+
+    fun getInputUser(userId: Long): TLRPC.InputUser = getInputUser(getUser(userId))
+
+    fun getInputChannel(chatId: Long): TLRPC.InputChannel {
+        val chat = getChat(chatId) ?: return TLRPC.TL_inputChannelEmpty()
+        return TLRPC.TL_inputChannel().also { it.channel_id = chat.id; it.access_hash = chat.access_hash }
+    }
+
+    fun getUserNameResolver(): UserNameResolver = userNameResolver
+
+    /** Whether notifications of [dialogId] are muted by its own setting. */
+    fun isDialogMuted(dialogId: Long, topicId: Long): Boolean {
+        val prefs = getNotificationsSettings(currentAccount)
+        val key = NotificationsController.getSharedPrefKey(dialogId, topicId)
+        return when (prefs.getInt("notify2_$key", 0)) {
+            2 -> true
+            3 -> prefs.getInt("notifyuntil_$key", 0) >= (System.currentTimeMillis() / 1000).toInt()
+            else -> false
+        }
+    }
+
+    fun isDialogNotificationsSoundEnabled(dialogId: Long, topicId: Long): Boolean =
+        getNotificationsSettings(currentAccount).getBoolean("sound_enabled_" + NotificationsController.getSharedPrefKey(dialogId, topicId), true)
+
+    /** Marks whether a history import into [dialogId] is running. */
+    fun setHistoryImportEntry(dialogId: Long, running: Boolean) {
+        if (running) historyImportDialogs.add(dialogId) else historyImportDialogs.remove(dialogId)
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.historyImportProgressChanged, dialogId)
+    }
+
+    /** Orders the dialogs by their last message, pinned ones first. */
+    fun sortDialogs(chatsDict: LongSparseArray<TLRPC.Chat>?) {
+        allDialogs.clear()
+        for (i in 0 until dialogs_dict.size()) allDialogs.add(dialogs_dict.valueAt(i))
+        allDialogs.sortWith(compareByDescending<TLRPC.Dialog> { it.pinned }.thenByDescending { lastMessageDate(it) })
+    }
+
+    private fun lastMessageDate(dialog: TLRPC.Dialog): Int =
+        dialogMessage.get(dialog.id)?.messageOwner?.date ?: dialog.last_message_date
+
+    /** Keeps [message] as the last message of its dialog (making the dialog when new). */
+    private fun putLastMessage(message: TLRPC.Message): MessageObject {
+        val obj = MessageObject(currentAccount, message, false, false)
+        val did = obj.dialogId
+        var dialog = dialogs_dict.get(did)
+        if (dialog == null) {
+            dialog = TLRPC.TL_dialog()
+            dialog.id = did
+            dialog.peer = message.peer_id
+            dialogs_dict.put(did, dialog)
+        }
+        val previous = dialogMessage.get(did)
+        if (previous == null || previous.id <= message.id || previous.messageOwner.date <= message.date) {
+            dialogMessage.put(did, obj)
+            dialog.top_message = message.id
+            dialog.last_message_date = message.date
+        }
+        if (!message.out && message.unread) dialog.unread_count++
+        return obj
+    }
+
+    /**
+     * Applies [updates]: keeps their users and chats, adds new and edited messages to their dialogs and
+     * posts didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload.
+     */
+    fun processUpdates(updates: TLRPC.Updates?, fromQueue: Boolean) {
+        updates ?: return
+        putUsers(updates.users, false)
+        putChats(updates.chats, false)
+        val newMessages = LinkedHashMap<Long, ArrayList<MessageObject>>()
+        val edited = LinkedHashMap<Long, ArrayList<MessageObject>>()
+        val deleted = ArrayList<Int>()
+        for (update in updates.updates) {
+            val message = update.message
+            when (update) {
+                is TLRPC.TL_updateNewMessage, is TLRPC.TL_updateNewChannelMessage -> if (message != null) {
+                    val obj = putLastMessage(message)
+                    newMessages.getOrPut(obj.dialogId) { ArrayList() }.add(obj)
+                }
+                is TLRPC.TL_updateEditMessage -> if (message != null) {
+                    val obj = MessageObject(currentAccount, message, false, false)
+                    if (dialogMessage.get(obj.dialogId)?.id == obj.id) dialogMessage.put(obj.dialogId, obj)
+                    edited.getOrPut(obj.dialogId) { ArrayList() }.add(obj)
+                }
+                is TLRPC.TL_updateDeleteMessages -> deleted.add(update.id)
+            }
+        }
+        AndroidUtilities.runOnUIThread {
+            val center = NotificationCenter.getInstance(currentAccount)
+            for ((did, list) in newMessages) center.postNotificationName(NotificationCenter.didReceiveNewMessages, did, list, false)
+            for ((did, list) in edited) center.postNotificationName(NotificationCenter.replaceMessagesObjects, did, list)
+            if (deleted.isNotEmpty()) center.postNotificationName(NotificationCenter.messagesDeleted, deleted, 0L, false)
+            if (newMessages.isNotEmpty() || deleted.isNotEmpty()) {
+                sortDialogs(null)
+                center.postNotificationName(NotificationCenter.dialogsNeedReload)
+            }
+        }
+    }
+
+    /** Forgets everything this account loaded (on log out). */
+    fun cleanup() {
+        users.clear()
+        chats.clear()
+        dialogs_dict.clear()
+        dialogMessage.clear()
+        allDialogs.clear()
+    }
+
+    companion object {
+        const val UPDATE_MASK_NAME = 1
+        const val UPDATE_MASK_AVATAR = 2
+        const val UPDATE_MASK_STATUS = 4
+        const val UPDATE_MASK_CHAT_AVATAR = 8
+        const val UPDATE_MASK_CHAT_NAME = 16
+        const val UPDATE_MASK_CHAT_MEMBERS = 32
+        const val UPDATE_MASK_USER_PRINT = 64
+        const val UPDATE_MASK_READ_DIALOG_MESSAGE = 256
+        const val UPDATE_MASK_NEW_MESSAGE = 2048
+        const val UPDATE_MASK_SEND_STATE = 4096
+        const val UPDATE_MASK_ALL = UPDATE_MASK_AVATAR or UPDATE_MASK_STATUS or UPDATE_MASK_NAME or UPDATE_MASK_CHAT_AVATAR or
+            UPDATE_MASK_CHAT_NAME or UPDATE_MASK_CHAT_MEMBERS or UPDATE_MASK_USER_PRINT or UPDATE_MASK_READ_DIALOG_MESSAGE or
+            UPDATE_MASK_NEW_MESSAGE or UPDATE_MASK_SEND_STATE
+
+        private val instances = arrayOfNulls<MessagesController>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        @JvmStatic
+        fun getInstance(num: Int): MessagesController = synchronized(instances) {
+            instances[num] ?: MessagesController(num).also { instances[num] = it }
+        }
+
+        private fun prefs(name: String): SharedPreferences =
+            ApplicationLoader.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+        @JvmStatic
+        fun getGlobalMainSettings(): SharedPreferences = prefs("mainconfig")
+
+        @JvmStatic
+        fun getMainSettings(account: Int): SharedPreferences = prefs(if (account == 0) "mainconfig" else "mainconfig$account")
+
+        @JvmStatic
+        fun getNotificationsSettings(account: Int): SharedPreferences = prefs(if (account == 0) "Notifications" else "Notifications$account")
+
+        @JvmStatic
+        fun getGlobalNotificationsSettings(): SharedPreferences = prefs("Notifications")
+
+        @JvmStatic
+        fun getGlobalEmojiSettings(): SharedPreferences = prefs("emoji")
+    }
+}
