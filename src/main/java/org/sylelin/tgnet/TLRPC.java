@@ -1297,6 +1297,11 @@ public class TLRPC {
         public ArrayList<Long> channels = new ArrayList<>();
         public ArrayList<Long> winners = new ArrayList<>();
         public ArrayList<Document> alt_documents = new ArrayList<>();
+        public Poll poll;
+        public PollResults results;
+        public TL_game game;
+        public TL_todoList todo;
+        public ArrayList<MessageExtendedMedia> extended_media = new ArrayList<>();
 
         public static MessageMedia TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             MessageMedia result = null;
@@ -1365,6 +1370,11 @@ public class TLRPC {
             channels = Vector.deserializeLong(stream, ex);
             winners = Vector.deserializeLong(stream, ex);
             alt_documents = Vector.deserialize(stream, Document::TLdeserialize, ex);
+            poll = TLObject.readNullable(stream, ex, Poll::TLdeserialize);
+            results = TLObject.readNullable(stream, ex, PollResults::TLdeserialize);
+            game = TLObject.readNullable(stream, ex, TL_game::TLdeserialize);
+            todo = TLObject.readNullable(stream, ex, TL_todoList::TLdeserialize);
+            extended_media = Vector.deserialize(stream, MessageExtendedMedia::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -1398,6 +1408,11 @@ public class TLRPC {
             Vector.serializeLong(stream, channels);
             Vector.serializeLong(stream, winners);
             Vector.serialize(stream, alt_documents);
+            TLObject.writeNullable(stream, poll);
+            TLObject.writeNullable(stream, results);
+            TLObject.writeNullable(stream, game);
+            TLObject.writeNullable(stream, todo);
+            Vector.serialize(stream, extended_media);
         }
     }
 
@@ -8094,6 +8109,150 @@ public class TLRPC {
     public static class TL_todoItem extends TodoItem {
         public static final int constructor = 0x2b7bf8d1;
         @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_todoList extends TLObject {
+        public static final int constructor = 0x70a825d7;
+        public int flags;
+        public boolean others_can_append;
+        public boolean others_can_complete;
+        public TL_textWithEntities title;
+        public ArrayList<TodoItem> list = new ArrayList<>();
+
+        public static TL_todoList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_todoList result = null;
+            switch (constructor) {
+                case 0x70a825d7: result = new TLRPC.TL_todoList(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_todoList");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_todoList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_todoList.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            others_can_append = stream.readBool(ex);
+            others_can_complete = stream.readBool(ex);
+            title = TLObject.readNullable(stream, ex, TL_textWithEntities::TLdeserialize);
+            list = Vector.deserialize(stream, TodoItem::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(others_can_append);
+            stream.writeBool(others_can_complete);
+            TLObject.writeNullable(stream, title);
+            Vector.serialize(stream, list);
+        }
+    }
+
+    public static class Poll extends TLObject {
+        public static final int constructor = 0xadf2c09b;
+        public long id;
+        public int flags;
+        public boolean closed;
+        public boolean public_voters;
+        public boolean multiple_choice;
+        public boolean quiz;
+        public TL_textWithEntities question;
+        public ArrayList<PollAnswer> answers = new ArrayList<>();
+        public int close_period;
+        public int close_date;
+
+        public static Poll TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            Poll result = null;
+            switch (constructor) {
+                case 0xadf2c09b: result = new TLRPC.Poll(); break;
+                case 0xd1b036ef: result = new TLRPC.TL_poll(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "Poll");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public Poll TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.Poll.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            flags = stream.readInt32(ex);
+            closed = stream.readBool(ex);
+            public_voters = stream.readBool(ex);
+            multiple_choice = stream.readBool(ex);
+            quiz = stream.readBool(ex);
+            question = TLObject.readNullable(stream, ex, TL_textWithEntities::TLdeserialize);
+            answers = Vector.deserialize(stream, PollAnswer::TLdeserialize, ex);
+            close_period = stream.readInt32(ex);
+            close_date = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(id);
+            stream.writeInt32(flags);
+            stream.writeBool(closed);
+            stream.writeBool(public_voters);
+            stream.writeBool(multiple_choice);
+            stream.writeBool(quiz);
+            TLObject.writeNullable(stream, question);
+            Vector.serialize(stream, answers);
+            stream.writeInt32(close_period);
+            stream.writeInt32(close_date);
+        }
+    }
+
+    public static class TL_poll extends Poll {
+        public static final int constructor = 0xd1b036ef;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_game extends TLObject {
+        public static final int constructor = 0x7627fd26;
+        public int flags;
+        public long id;
+        public long access_hash;
+        public String short_name;
+        public String title;
+        public String description;
+        public Photo photo;
+        public Document document;
+
+        public static TL_game TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_game result = null;
+            switch (constructor) {
+                case 0x7627fd26: result = new TLRPC.TL_game(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_game");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_game TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_game.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            short_name = TLObject.readNullableString(stream, ex);
+            title = TLObject.readNullableString(stream, ex);
+            description = TLObject.readNullableString(stream, ex);
+            photo = TLObject.readNullable(stream, ex, Photo::TLdeserialize);
+            document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            TLObject.writeNullableString(stream, short_name);
+            TLObject.writeNullableString(stream, title);
+            TLObject.writeNullableString(stream, description);
+            TLObject.writeNullable(stream, photo);
+            TLObject.writeNullable(stream, document);
+        }
     }
 
     public static class WebPageAttribute extends TLObject {
