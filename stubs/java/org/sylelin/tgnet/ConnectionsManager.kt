@@ -10,6 +10,9 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
+import org.sylelin.modules.privacy.Privacy
+import org.sylelin.modules.privacy.PrivacyAction
+import org.sylelin.modules.privacy.PrivacyGate
 
 /** Sends the app's TL requests for one account and hands their answers back. */
 class ConnectionsManager private constructor(private val account: Int) {
@@ -55,9 +58,25 @@ class ConnectionsManager private constructor(private val account: Int) {
         immediate: Boolean
     ): Int {
         val token = lastRequestToken.incrementAndGet()
-        sendRequestInternalForPrivacyGate(
-            request, onComplete, null, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token
-        )
+        // The privacy hooks decide first: a request may be sent changed, held back or answered locally.
+        val hooks = Privacy.hooks()
+        val decision = hooks.decideRequest(account, request)
+        val delegate = if (onComplete != null) hooks.wrapOnComplete(account, decision, onComplete) else null
+        if (decision.action != PrivacyAction.PASS) {
+            val fake = decision.fakeResponse
+            if (delegate != null && (fake != null || decision.action == PrivacyAction.FAKE)) {
+                thread.execute { if (!cancelled.remove(token)) delegate.run(fake, null) }
+            }
+            return token
+        }
+        val toSend = decision.transform ?: request
+        // Privacy-sensitive requests wait until the gate is ready; it sends them itself then.
+        if (PrivacyGate.deferIfNotReady(account, toSend, delegate ?: RequestDelegate { _, _ -> }, null, onQuickAck,
+                onWriteToSocket, flags, datacenterId, connectionType, immediate, token)) {
+            sendRequestInternalForPrivacyGate(
+                toSend, delegate, null, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token
+            )
+        }
         return token
     }
 

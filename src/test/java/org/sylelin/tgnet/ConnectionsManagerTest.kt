@@ -69,7 +69,7 @@ class ConnectionsManagerTest {
         val cm = ConnectionsManager.getInstance(8)
         signIn(cm)
         val bool = Answer()
-        cm.sendRequest(TLRPC.TL_messages_setTyping(), bool.delegate)
+        cm.sendRequest(TLRPC.TL_messages_reportMusicListen(), bool.delegate)
         assertTrue(bool.await().response is TLRPC.TL_boolTrue)
         val list = Answer()
         cm.sendRequest(TLRPC.TL_langpack_getStrings(), list.delegate)
@@ -78,6 +78,17 @@ class ConnectionsManagerTest {
         cm.sendRequest(TLRPC.TL_photos_updateProfilePhoto(), unknown.delegate)
         assertNotNull(unknown.await().error)
         assertNull(unknown.response)
+    }
+
+    @Test
+    fun privacySensitiveRequestWaitsForTheGate() {
+        val cm = ConnectionsManager.getInstance(10)
+        signIn(cm)
+        val typing = Answer()
+        cm.sendRequest(TLRPC.TL_messages_setTyping(), typing.delegate)
+        assertTrue(!typing.latch.await(300, TimeUnit.MILLISECONDS))
+        org.sylelin.modules.privacy.PrivacyGate.markReady()
+        assertTrue(typing.await().response is TLRPC.TL_boolTrue)
     }
 
     @Test
