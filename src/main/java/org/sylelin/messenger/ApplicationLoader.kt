@@ -25,6 +25,23 @@ open class ApplicationLoader : Application() {
         applicationHandler = Handler(Looper.getMainLooper())
         nativeLoaded = loadNativeLibrary(this)
         DevReloadReceiver.syncRegistration(this)
+        startAccounts()
+    }
+
+    override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
+        super.onConfigurationChanged(newConfig)
+        AndroidUtilities.checkDisplaySize(this, newConfig)
+    }
+
+    /** Reads the shared settings and each account's sign-in state, and selects the last used account. */
+    private fun startAccounts() {
+        AndroidUtilities.checkDisplaySize(this, null)
+        SharedConfig.loadConfig()
+        LocaleController.getInstance()
+        for (a in 0 until UserConfig.MAX_ACCOUNT_COUNT) UserConfig.getInstance(a).loadConfig()
+        val selected = getSharedPreferences("mainconfig", MODE_PRIVATE).getInt("selectedAccount", 0)
+        UserConfig.selectedAccount = if (UserConfig.getInstance(selected).isClientActivated) selected
+            else (0 until UserConfig.MAX_ACCOUNT_COUNT).firstOrNull { UserConfig.getInstance(it).isClientActivated } ?: 0
     }
 
     companion object {
