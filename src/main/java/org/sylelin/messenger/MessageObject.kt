@@ -158,5 +158,10 @@ open class MessageObject(
         @JvmStatic
         fun getTopicId(currentAccount: Int, message: TLRPC.Message?, isForum: Boolean): Long =
             MessagePeers.getTopicId(currentAccount, message, isForum)
+
+        /** [forumFlags]: 1 forum, 4 mono forum, 8 bot forum (MessagePeers.getForumFlags). */
+        @JvmStatic
+        fun getTopicId(currentAccount: Int, message: TLRPC.Message?, forumFlags: Int): Long =
+            MessagePeers.getTopicId(currentAccount, message, forumFlags)
     }
 }

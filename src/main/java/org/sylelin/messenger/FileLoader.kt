@@ -1,0 +1,178 @@
+package org.sylelin.messenger
+
+import android.webkit.MimeTypeMap
+import org.sylelin.tgnet.TLObject
+import org.sylelin.tgnet.TLRPC
+import java.io.File
+import java.util.Locale
+
+/**
+ * Where the files of messages live on disk and under which names; loads of files that are not on disk
+ * yet are reported to the download observers and through NotificationCenter.
+ */
+class FileLoader private constructor(@JvmField val currentAccount: Int) {
+
+    private val loading = HashSet<String>()
+
+    /** The file of [attach] (document, photo size, or its file location) in its media folder, or the cache. */
+    @JvmOverloads
+    fun getPathToAttach(attach: TLObject?, saveToCache: Boolean = false): File {
+        val name = getAttachFileName(attach)
+        val type = when {
+            saveToCache -> MEDIA_DIR_CACHE
+            attach is TLRPC.Document -> when {
+                attach.key != null -> MEDIA_DIR_CACHE
+                message.DocumentTypes.isVoiceDocument(attach) -> MEDIA_DIR_AUDIO
+                message.DocumentTypes.isVideoDocument(attach) -> MEDIA_DIR_VIDEO
+                else -> MEDIA_DIR_DOCUMENT
+            }
+            attach is TLRPC.PhotoSize && attach !is TLRPC.TL_photoStrippedSize && attach.size >= 0 -> MEDIA_DIR_IMAGE
+            else -> MEDIA_DIR_CACHE
+        }
+        return File(getDirectory(type), name)
+    }
+
+    fun isLoadingFile(fileName: String?): Boolean = fileName != null && synchronized(loading) { loading.contains(fileName) }
+
+    /**
+     * Loads [document] for [parentObject]. A file already on disk is reported as loaded; there is no
+     * file download in this build (the chat servers' file transfer is not part of it), so any other
+     * load is reported as failed.
+     */
+    fun loadFile(document: TLRPC.Document?, parentObject: Any?, priority: Int, cacheType: Int) {
+        document ?: return
+        val name = getAttachFileName(document)
+        val exists = getPathToAttach(document).exists() || getPathToAttach(document, true).exists()
+        AndroidUtilities.runOnUIThread {
+            val center = NotificationCenter.getInstance(currentAccount)
+            if (exists) {
+                DownloadController.getInstance(currentAccount).onFileLoaded(name)
+                center.postNotificationName(NotificationCenter.fileLoaded, name, getPathToAttach(document))
+            } else {
+                DownloadController.getInstance(currentAccount).onFileLoadFailed(name, false)
+                center.postNotificationName(NotificationCenter.fileLoadFailed, name, 0)
+            }
+        }
+    }
+
+    fun cancelLoadFile(document: TLRPC.Document?) {
+        document ?: return
+        synchronized(loading) { loading.remove(getAttachFileName(document)) }
+    }
+
+    companion object {
+        const val MEDIA_DIR_IMAGE = 0
+        const val MEDIA_DIR_AUDIO = 1
+        const val MEDIA_DIR_VIDEO = 2
+        const val MEDIA_DIR_DOCUMENT = 3
+        const val MEDIA_DIR_CACHE = 4
+        const val MEDIA_DIR_FILES = 5
+
+        private val instances = arrayOfNulls<FileLoader>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        @JvmStatic
+        fun getInstance(num: Int): FileLoader = synchronized(instances) {
+            instances[num] ?: FileLoader(num).also { instances[num] = it }
+        }
+
+        /** The app's folder for media of [type] (made when missing). */
+        @JvmStatic
+        fun getDirectory(type: Int): File {
+            val base = ApplicationLoader.getFilesDirFixed()
+            val dir = when (type) {
+                MEDIA_DIR_IMAGE -> File(base, "Images")
+                MEDIA_DIR_AUDIO -> File(base, "Audio")
+                MEDIA_DIR_VIDEO -> File(base, "Video")
+                MEDIA_DIR_DOCUMENT -> File(base, "Documents")
+                MEDIA_DIR_FILES -> File(base, "Files")
+                else -> getInternalCacheDir()
+            }
+            if (!dir.exists()) dir.mkdirs()
+            return dir
+        }
+
+        @JvmStatic
+        fun getInternalCacheDir(): File = ApplicationLoader.applicationContextOrNull()?.cacheDir ?: File(System.getProperty("java.io.tmpdir"))
+
+        /** The document's own file name (its filename attribute), or "". */
+        @JvmStatic
+        fun getDocumentFileName(document: TLRPC.Document?): String {
+            document ?: return ""
+            document.file_name_fixed?.let { return it }
+            val name = document.attributes.firstOrNull { it is TLRPC.TL_documentAttributeFilename }?.file_name
+            return name?.replace(Regex("[\u0000-\u001f/\\\\:*?\"<>|]"), "_") ?: ""
+        }
+
+        @JvmStatic
+        fun getExtensionByMimeType(mime: String?): String {
+            mime ?: return ""
+            val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime) ?: when (mime) {
+                "video/mp4" -> "mp4"
+                "audio/ogg" -> "ogg"
+                "image/jpeg" -> "jpg"
+                else -> null
+            }
+            return if (ext == null) "" else ".$ext"
+        }
+
+        /** The part after the slash of a MIME type ("png" for "image/png"). */
+        @JvmStatic
+        fun getMimeTypePart(mime: String): String = mime.substringAfterLast('/')
+
+        @JvmStatic
+        fun isVideoMimeType(mime: String?): Boolean = mime == "video/mp4" || mime == "video/x-matroska" || mime == "video/webm"
+
+        /** The cache file name of [attach]: "dc_id.ext" for documents, "volume_local.jpg" for photo sizes. */
+        @JvmStatic
+        fun getAttachFileName(attach: TLObject?): String {
+            return when (attach) {
+                is TLRPC.Document -> {
+                    var ext = getDocumentFileName(attach).substringAfterLast('.', "")
+                    ext = if (ext.isEmpty() || ext.length > 5) getExtensionByMimeType(attach.mime_type) else ".$ext"
+                    if (attach.key != null) ext += ".enc"
+                    "${attach.dc_id}_${attach.id}$ext"
+                }
+                is TLRPC.PhotoSize -> {
+                    val loc = attach.location ?: return ""
+                    if (attach is TLRPC.TL_photoStrippedSize || loc.volume_id == 0L) "" else "${loc.volume_id}_${loc.local_id}.jpg"
+                }
+                is TLRPC.FileLocation -> "${attach.volume_id}_${attach.local_id}.jpg"
+                else -> ""
+            }
+        }
+
+        /** The size in [sizes] whose larger (or, with [byMinSide], smaller) side is closest to [side]. */
+        @JvmStatic
+        @JvmOverloads
+        fun getClosestPhotoSizeWithSize(
+            sizes: ArrayList<TLRPC.PhotoSize>?, side: Int, byMinSide: Boolean = false,
+            toIgnore: TLRPC.PhotoSize? = null, ignoreStripped: Boolean = false,
+        ): TLRPC.PhotoSize? {
+            if (sizes.isNullOrEmpty()) return null
+            var best: TLRPC.PhotoSize? = null
+            var bestDiff = Int.MAX_VALUE
+            for (size in sizes) {
+                if (size === toIgnore) continue
+                if (ignoreStripped && (size is TLRPC.TL_photoStrippedSize || size is TLRPC.TL_photoPathSize)) continue
+                val s = if (byMinSide) Math.min(size.w, size.h) else Math.max(size.w, size.h)
+                val diff = Math.abs(s - side)
+                if (best == null || diff < bestDiff || (diff == bestDiff && s > side)) {
+                    best = size
+                    bestDiff = diff
+                }
+            }
+            return best
+        }
+
+        @JvmStatic
+        fun getStrippedPhotoSize(sizes: ArrayList<TLRPC.PhotoSize>?): TLRPC.PhotoSize? =
+            sizes?.firstOrNull { it is TLRPC.TL_photoStrippedSize }
+
+        /** A short text naming the message a file belongs to ("sent_<dialog>_<id>"), for the loader's records. */
+        @JvmStatic
+        fun getFileMetadataFromParent(currentAccount: Int, parentObject: Any?): String? {
+            val owner = (parentObject as? MessageObject)?.messageOwner ?: return null
+            return String.format(Locale.US, "sent_%d_%d", MessageObject.getDialogId(owner), owner.id)
+        }
+    }
+}
