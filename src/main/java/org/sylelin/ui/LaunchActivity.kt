@@ -1,34 +1,79 @@
 package org.sylelin.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
-import android.view.Gravity
 import android.widget.FrameLayout
-import android.widget.TextView
 import org.sylelin.messenger.ApplicationLoader
-import org.sylelin.messenger.R
+import org.sylelin.ui.ActionBar.ActionBarLayout
+import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ActionBar.INavigationLayout
+import org.sylelin.ui.login.LoginAppEntryActivity
+import org.sylelin.ui.login.LoginParamsActivity
 
-/** The launcher activity: the window that holds the app's screens. */
+/** The launcher activity: the window that holds the app's screens in its navigation layout. */
 open class LaunchActivity : Activity() {
+
+    /** The navigation layout that shows the app's fragments. */
+    lateinit var actionBarLayout: ActionBarLayout
+        private set
+
+    /** The navigation layout, or null before [onCreate]. */
+    fun actionBarLayoutField(): INavigationLayout? = if (this::actionBarLayout.isInitialized) actionBarLayout else null
+
+    /** The fragment on top of the stack. */
+    val lastFragment: BaseFragment? get() = actionBarLayoutField()?.lastFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        instance = this
+        actionBarLayout = ActionBarLayout(this)
         val root = FrameLayout(this)
-        root.addView(TextView(this).apply {
-            text = getString(R.string.AppName)
-            textSize = 24f
-            gravity = Gravity.CENTER
-        }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        root.addView(actionBarLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         setContentView(root)
+        // Signed out: the splash leads to the sign-in screen.
+        actionBarLayout.init(listOf(LoginAppEntryActivity(LoginParamsActivity())))
+    }
+
+    /** Opens [fragment] on top of the stack. */
+    fun presentFragment(fragment: BaseFragment): Boolean = actionBarLayout.presentFragment(fragment)
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!actionBarLayout.onBackPressed()) {
+            @Suppress("DEPRECATION")
+            super.onBackPressed()
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        @Suppress("DEPRECATION")
+        super.onActivityResult(requestCode, resultCode, data)
+        actionBarLayout.lastFragment?.onActivityResultFragment(requestCode, resultCode, data)
     }
 
     override fun onResume() {
         super.onResume()
         ApplicationLoader.mainInterfacePaused = false
+        actionBarLayout.onResume()
     }
 
     override fun onPause() {
         super.onPause()
         ApplicationLoader.mainInterfacePaused = true
+        actionBarLayout.onPause()
+    }
+
+    override fun onDestroy() {
+        if (instance === this) instance = null
+        super.onDestroy()
+    }
+
+    companion object {
+        /** The running launcher activity, if any. */
+        @JvmStatic
+        var instance: LaunchActivity? = null
+            private set
     }
 }

@@ -1,0 +1,146 @@
+package org.sylelin.ui.ActionBar
+
+import android.content.Context
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import org.sylelin.messenger.AndroidUtilities
+
+/**
+ * The bar at the top of a fragment: back button (its clicks come to [ActionBarMenuOnItemClick] as
+ * id -1), title and subtitle, and a menu of items on the right.
+ */
+open class ActionBar @JvmOverloads constructor(
+    context: Context,
+    private val resourcesProvider: Theme.ResourcesProvider? = null,
+) : FrameLayout(context) {
+
+    /** Receives clicks on the back button (-1) and on menu items (their ids). */
+    open class ActionBarMenuOnItemClick {
+        open fun onItemClick(id: Int) {}
+        open fun canOpenMenu(): Boolean = true
+    }
+
+    @JvmField var actionBarMenuOnItemClick: ActionBarMenuOnItemClick? = null
+    @JvmField var backButtonImageView: ImageView? = null
+    @JvmField var addToContainer: Boolean = true
+    @JvmField var occupyStatusBar: Boolean = true
+    @JvmField var isActionModeShowed: Boolean = false
+    @JvmField var isSearchFieldVisible: Boolean = false
+    private var itemsColor: Int = Theme.getColor(Theme.key_actionBarDefaultIcon, resourcesProvider)
+    private var allowOverlayTitle = false
+
+    private val titleColumn = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_VERTICAL }
+    val titleTextView: SimpleTextView = SimpleTextView(context).apply {
+        setTextSize(18)
+        typeface = android.graphics.Typeface.DEFAULT_BOLD
+        setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle, resourcesProvider))
+    }
+    val subtitleTextView: SimpleTextView = SimpleTextView(context).apply {
+        setTextSize(14)
+        setTextColor(Theme.getColor(Theme.key_actionBarDefaultSubtitle, resourcesProvider))
+        visibility = View.GONE
+    }
+
+    /** The menu on the right; [createMenu] makes it. */
+    var menu: ActionBarMenu? = null
+        private set
+
+    init {
+        titleColumn.addView(titleTextView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        titleColumn.addView(subtitleTextView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        addView(titleColumn, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
+            leftMargin = AndroidUtilities.dp(16f)
+        })
+    }
+
+    fun setAddToContainer(value: Boolean) { addToContainer = value }
+    fun shouldAddToContainer(): Boolean = addToContainer
+    fun setOccupyStatusBar(value: Boolean) { occupyStatusBar = value; requestLayout() }
+    fun setAllowOverlayTitle(value: Boolean) { allowOverlayTitle = value }
+
+    fun setActionBarMenuOnItemClick(listener: ActionBarMenuOnItemClick?) { actionBarMenuOnItemClick = listener }
+
+    fun setTitle(value: CharSequence?) {
+        titleTextView.text = value
+    }
+
+    fun getTitle(): CharSequence? = titleTextView.text
+
+    fun setSubtitle(value: CharSequence?) {
+        subtitleTextView.text = value
+        subtitleTextView.visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    fun setTitleColor(color: Int) = titleTextView.setTextColor(color)
+    fun setSubtitleColor(color: Int) = subtitleTextView.setTextColor(color)
+
+    fun setBackButtonImage(resource: Int) = setBackButtonDrawable(context.getDrawable(resource))
+
+    fun setBackButtonDrawable(drawable: Drawable?) {
+        val button = backButtonImageView ?: ImageView(context).also { view ->
+            backButtonImageView = view
+            view.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            view.setPadding(AndroidUtilities.dp(14f), AndroidUtilities.dp(14f), AndroidUtilities.dp(14f), AndroidUtilities.dp(14f))
+            view.contentDescription = "Back"
+            view.setOnClickListener { actionBarMenuOnItemClick?.onItemClick(-1) }
+            addView(view, LayoutParams(AndroidUtilities.dp(54f), LayoutParams.MATCH_PARENT, Gravity.START or Gravity.TOP))
+            (titleColumn.layoutParams as LayoutParams).leftMargin = AndroidUtilities.dp(64f)
+        }
+        button.setImageDrawable(drawable)
+        button.colorFilter = PorterDuffColorFilter(itemsColor, PorterDuff.Mode.SRC_IN)
+        button.visibility = if (drawable == null) View.GONE else View.VISIBLE
+    }
+
+    fun setItemsColor(color: Int, isActionMode: Boolean) {
+        if (isActionMode) return
+        itemsColor = color
+        backButtonImageView?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
+        menu?.setItemsColor(color)
+    }
+
+    fun getItemsColor(): Int = itemsColor
+
+    fun setItemsBackgroundColor(color: Int, isActionMode: Boolean) {}
+
+    fun setCastShadows(value: Boolean) {}
+
+    /** Makes the menu on first call and returns it. */
+    fun createMenu(): ActionBarMenu = menu ?: ActionBarMenu(context, this).also {
+        menu = it
+        addView(it, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END or Gravity.TOP))
+    }
+
+    /** Closes an open search field, collapsing its menu item. */
+    fun closeSearchField() = closeSearchField(true)
+
+    fun closeSearchField(closeKeyboard: Boolean) {
+        if (!isSearchFieldVisible) return
+        menu?.closeSearchField(closeKeyboard)
+    }
+
+    internal fun onSearchFieldVisibilityChanged(visible: Boolean) {
+        isSearchFieldVisible = visible
+        titleColumn.visibility = if (visible) View.INVISIBLE else View.VISIBLE
+        backButtonImageView?.let { it.visibility = View.VISIBLE }
+    }
+
+    fun onPause() {}
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val top = if (occupyStatusBar) AndroidUtilities.statusBarHeight else 0
+        setPadding(0, top, 0, 0)
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getCurrentActionBarHeight() + top, MeasureSpec.EXACTLY))
+    }
+
+    companion object {
+        @JvmStatic
+        fun getCurrentActionBarHeight(): Int = AndroidUtilities.dp(56f)
+    }
+}

@@ -1,0 +1,72 @@
+package org.sylelin.ui.ActionBar
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.LinearLayout
+import org.sylelin.messenger.AndroidUtilities
+
+/** The row of items on the right of an [ActionBar]; a click on an item reports its id to the bar. */
+open class ActionBarMenu(context: Context, @JvmField val parentActionBar: ActionBar?) : LinearLayout(context) {
+
+    init {
+        orientation = HORIZONTAL
+    }
+
+    fun addItem(id: Int, icon: Int): ActionBarMenuItem = addItem(id, icon, null)
+
+    fun addItem(id: Int, icon: Int, resourcesProvider: Theme.ResourcesProvider?): ActionBarMenuItem =
+        addItem(id, if (icon != 0) context.getDrawable(icon) else null, null, resourcesProvider)
+
+    fun addItem(id: Int, drawable: Drawable?): ActionBarMenuItem = addItem(id, drawable, null, null)
+
+    fun addItem(id: Int, text: CharSequence?): ActionBarMenuItem = addItem(id, null, text, null)
+
+    private fun addItem(id: Int, drawable: Drawable?, text: CharSequence?, resourcesProvider: Theme.ResourcesProvider?): ActionBarMenuItem {
+        val item = ActionBarMenuItem(context, this, 0, parentActionBar?.getItemsColor() ?: Theme.getColor(Theme.key_actionBarDefaultIcon, resourcesProvider), text != null, resourcesProvider)
+        item.tag = id
+        if (drawable != null) item.setIcon(drawable)
+        if (text != null) item.setText(text)
+        item.setOnClickListener { onItemClick(id) }
+        addView(item, LayoutParams(if (text != null) LayoutParams.WRAP_CONTENT else AndroidUtilities.dp(48f), LayoutParams.MATCH_PARENT))
+        return item
+    }
+
+    /** Tells the action bar's listener that the item with [id] was clicked. */
+    fun onItemClick(id: Int) {
+        parentActionBar?.actionBarMenuOnItemClick?.onItemClick(id)
+    }
+
+    fun getItem(id: Int): ActionBarMenuItem? {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child is ActionBarMenuItem && child.tag == id) return child
+        }
+        return null
+    }
+
+    fun clearItems() = removeAllViews()
+
+    fun hideItem(id: Int) { getItem(id)?.visibility = View.GONE }
+    fun showItem(id: Int) { getItem(id)?.visibility = View.VISIBLE }
+
+    internal fun setItemsColor(color: Int) {
+        for (i in 0 until childCount) (getChildAt(i) as? ActionBarMenuItem)?.setIconColor(color)
+    }
+
+    internal fun closeSearchField(closeKeyboard: Boolean) {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child is ActionBarMenuItem && child.isSearchField()) child.toggleSearch(closeKeyboard)
+        }
+    }
+
+    /** Shows only the search field item while searching, and every item otherwise. */
+    internal fun onSearchToggled(searchItem: ActionBarMenuItem, open: Boolean) {
+        for (i in 0 until childCount) {
+            val child = getChildAt(i)
+            if (child !== searchItem) child.visibility = if (open) View.GONE else View.VISIBLE
+        }
+        parentActionBar?.onSearchFieldVisibilityChanged(open)
+    }
+}

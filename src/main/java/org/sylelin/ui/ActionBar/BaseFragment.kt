@@ -1,0 +1,157 @@
+package org.sylelin.ui.ActionBar
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * One screen of the app: it builds its view in [createView] and lives in a navigation layout's
+ * fragment stack ([parentLayout]), which opens ([presentFragment]) and closes ([finishFragment]) it.
+ */
+abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: Bundle? = null) {
+
+    @JvmField var fragmentView: View? = null
+    @JvmField var actionBar: ActionBar? = null
+    @JvmField var parentLayout: INavigationLayout? = null
+    @JvmField var currentAccount: Int = 0
+    @JvmField var classGuid: Int = ++lastClassGuid
+    @JvmField var visibleDialog: Dialog? = null
+    @JvmField var resourceProvider: Theme.ResourcesProvider? = null
+    @JvmField var isFinished: Boolean = false
+    @JvmField var fragmentBeginToShow: Boolean = false
+    @JvmField var isPaused: Boolean = true
+    @JvmField var inPreviewMode: Boolean = false
+    @JvmField var swipeBackEnabled: Boolean = true
+
+    /** The activity that hosts the navigation layout, or null while the fragment is detached. */
+    open val parentActivity: Activity?
+        get() = parentLayout?.parentActivity
+
+    /** The same activity, for callers that need a function. */
+    fun parentActivityProperty(): Activity? = parentActivity
+
+    open val context: Context?
+        get() = parentActivity
+
+    open fun getResourceProvider(): Theme.ResourcesProvider? = resourceProvider
+
+    /** Called when the fragment is pushed onto a stack; false refuses it. */
+    open fun onFragmentCreate(): Boolean = true
+
+    open fun onFragmentDestroy() {
+        isFinished = true
+        visibleDialog?.let { runCatching { it.dismiss() } }
+        visibleDialog = null
+    }
+
+    /** Builds this screen's view. */
+    open fun createView(context: Context): View? = null
+
+    open fun createActionBar(context: Context): ActionBar = ActionBar(context, resourceProvider).apply {
+        setBackgroundColor(getThemedColor(Theme.key_actionBarDefault))
+        setItemsColor(getThemedColor(Theme.key_actionBarDefaultIcon), false)
+        setTitleColor(getThemedColor(Theme.key_actionBarDefaultTitle))
+    }
+
+    /** Gives the fragment its layout and, the first time, its action bar. */
+    open fun setParentLayout(layout: INavigationLayout?) {
+        if (parentLayout === layout) return
+        parentLayout = layout
+        if (layout != null && actionBar == null && layout.parentActivity != null) {
+            actionBar = createActionBar(layout.parentActivity!!)
+        }
+        if (layout == null) {
+            (fragmentView?.parent as? ViewGroup)?.removeView(fragmentView)
+            fragmentView = null
+            (actionBar?.parent as? ViewGroup)?.removeView(actionBar)
+            actionBar = null
+        }
+    }
+
+    open fun onResume() {
+        isPaused = false
+    }
+
+    open fun onPause() {
+        isPaused = true
+        actionBar?.onPause()
+    }
+
+    open fun onBecomeFullyVisible() {}
+    open fun onBecomeFullyHidden() {}
+    open fun onTransitionAnimationStart(isOpen: Boolean, backward: Boolean) {}
+    open fun onTransitionAnimationEnd(isOpen: Boolean, backward: Boolean) {}
+
+    /** Asked before a back press closes the fragment; false keeps it open. */
+    open fun onBackPressed(invoked: Boolean): Boolean = true
+
+    fun onBackPressed(): Boolean = onBackPressed(true)
+
+    open fun isSwipeBackEnabled(event: MotionEvent): Boolean = swipeBackEnabled
+
+    open fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    open fun onRequestPermissionsResultFragment(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {}
+
+    open fun getThemeDescriptions(): ArrayList<ThemeDescription> = ArrayList()
+
+    open fun getThemedColor(key: Int): Int = Theme.getColor(key, resourceProvider)
+
+    fun presentFragment(fragment: BaseFragment): Boolean =
+        parentLayout?.presentFragment(fragment) ?: false
+
+    fun presentFragment(fragment: BaseFragment, removeLast: Boolean): Boolean =
+        parentLayout?.presentFragment(fragment, removeLast) ?: false
+
+    fun presentFragment(fragment: BaseFragment, removeLast: Boolean, forceWithoutAnimation: Boolean): Boolean =
+        parentLayout?.presentFragment(fragment, removeLast, forceWithoutAnimation, true, false) ?: false
+
+    /** Closes this fragment if it is the top of its stack, else takes it out of the stack. */
+    open fun finishFragment() = finishFragment(true)
+
+    open fun finishFragment(animated: Boolean) {
+        val layout = parentLayout ?: return
+        if (isFinished) return
+        if (layout.lastFragment === this) layout.closeLastFragment(animated) else removeSelfFromStack()
+    }
+
+    open fun removeSelfFromStack() {
+        if (isFinished) return
+        parentLayout?.removeFragmentFromStack(this)
+    }
+
+    /** Shows [dialog] as this screen's dialog, dismissing the one before. */
+    open fun showDialog(dialog: Dialog?): Dialog? = showDialog(dialog, null)
+
+    open fun showDialog(dialog: Dialog?, onDismissListener: android.content.DialogInterface.OnDismissListener?): Dialog? {
+        if (dialog == null || parentActivity == null || isFinished) return null
+        visibleDialog?.let { runCatching { it.dismiss() } }
+        visibleDialog = dialog
+        dialog.setOnDismissListener {
+            onDismissListener?.onDismiss(it)
+            if (visibleDialog === dialog) visibleDialog = null
+        }
+        dialog.show()
+        return dialog
+    }
+
+    open fun dismissCurrentDialog() {
+        visibleDialog?.let { runCatching { it.dismiss() } }
+        visibleDialog = null
+    }
+
+    fun startActivityForResult(intent: Intent, requestCode: Int) {
+        parentLayout?.startActivityForResult(intent, requestCode)
+    }
+
+    open fun isLastFragment(): Boolean = parentLayout?.lastFragment === this
+
+    companion object {
+        private var lastClassGuid = 0
+    }
+}
