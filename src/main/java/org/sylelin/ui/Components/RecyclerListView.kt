@@ -1,0 +1,88 @@
+package org.sylelin.ui.Components
+
+import android.content.Context
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.sylelin.ui.ActionBar.Theme
+
+/** A RecyclerView that reports taps and long presses on its rows. */
+open class RecyclerListView @JvmOverloads constructor(
+    context: Context,
+    protected val resourcesProvider: Theme.ResourcesProvider? = null,
+) : RecyclerView(context) {
+
+    fun interface OnItemClickListener {
+        fun onItemClick(view: View, position: Int)
+    }
+
+    fun interface OnItemClickListenerExtended {
+        fun onItemClick(view: View, position: Int, x: Float, y: Float)
+    }
+
+    fun interface OnItemLongClickListener {
+        fun onItemClick(view: View, position: Int): Boolean
+    }
+
+    interface OnItemLongClickListenerExtended {
+        fun onItemClick(view: View, position: Int, x: Float, y: Float): Boolean
+        fun onMove(dx: Float, dy: Float) {}
+        fun onLongClickRelease() {}
+    }
+
+    private var onItemClickListener: OnItemClickListener? = null
+    private var onItemClickListenerExtended: OnItemClickListenerExtended? = null
+    private var onItemLongClickListener: OnItemLongClickListener? = null
+    private var onItemLongClickListenerExtended: OnItemLongClickListenerExtended? = null
+
+    private val gestures = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onDown(e: MotionEvent): Boolean = true
+
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
+            val child = findChildViewUnder(e.x, e.y) ?: return false
+            val position = getChildAdapterPosition(child)
+            if (position == NO_POSITION || !child.isEnabled) return false
+            val x = e.x - child.left
+            val y = e.y - child.top
+            onItemClickListener?.onItemClick(child, position)
+            onItemClickListenerExtended?.onItemClick(child, position, x, y)
+            return true
+        }
+
+        override fun onLongPress(e: MotionEvent) {
+            val child = findChildViewUnder(e.x, e.y) ?: return
+            val position = getChildAdapterPosition(child)
+            if (position == NO_POSITION) return
+            val handled = onItemLongClickListener?.onItemClick(child, position)
+                ?: onItemLongClickListenerExtended?.onItemClick(child, position, e.x - child.left, e.y - child.top)
+            if (handled == true) child.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS)
+        }
+    })
+
+    init {
+        addOnItemTouchListener(object : SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+                gestures.onTouchEvent(e)
+                if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) {
+                    onItemLongClickListenerExtended?.onLongClickRelease()
+                }
+                return false
+            }
+        })
+    }
+
+    fun setOnItemClickListener(listener: OnItemClickListener?) { onItemClickListener = listener }
+    fun setOnItemClickListener(listener: OnItemClickListenerExtended?) { onItemClickListenerExtended = listener }
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) { onItemLongClickListener = listener }
+    fun setOnItemLongClickListener(listener: OnItemLongClickListenerExtended?) { onItemLongClickListenerExtended = listener }
+
+
+    /** Base adapter whose rows say whether they take taps. */
+    abstract class SelectionAdapter<VH : ViewHolder> : Adapter<VH>() {
+        abstract fun isEnabled(holder: ViewHolder): Boolean
+    }
+
+    /** A view holder for any row view. */
+    open class Holder(itemView: View) : ViewHolder(itemView)
+}
