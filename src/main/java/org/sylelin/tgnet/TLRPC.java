@@ -6184,7 +6184,7 @@ public class TLRPC {
 
     public static class TL_inputEncryptedChat extends TLObject {
         public static final int constructor = 0x26aec2f1;
-        public int chat_id;
+        public long chat_id;
         public long access_hash;
 
         public static TL_inputEncryptedChat TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
@@ -6202,11 +6202,11 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            chat_id = stream.readInt32(ex);
+            chat_id = stream.readInt64(ex);
             access_hash = stream.readInt64(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
-            stream.writeInt32(chat_id);
+            stream.writeInt64(chat_id);
             stream.writeInt64(access_hash);
         }
     }
@@ -9644,30 +9644,45 @@ public class TLRPC {
         }
     }
 
-    public static class TL_inputDialogPeer extends TLObject {
-        public static final int constructor = 0xa07aab5e;
+    public static class InputDialogPeer extends TLObject {
+        public static final int constructor = 0xf848d9af;
         public InputPeer peer;
+        public int folder_id;
 
-        public static TL_inputDialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
-            TL_inputDialogPeer result = null;
+        public static InputDialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputDialogPeer result = null;
             switch (constructor) {
+                case 0xf848d9af: result = new TLRPC.InputDialogPeer(); break;
                 case 0xa07aab5e: result = new TLRPC.TL_inputDialogPeer(); break;
+                case 0x0787d663: result = new TLRPC.TL_inputDialogPeerFolder(); break;
             }
-            return TLObject.finish(result, stream, constructor, ex, "TL_inputDialogPeer");
+            return TLObject.finish(result, stream, constructor, ex, "InputDialogPeer");
         }
         public static final Companion Companion = new Companion();
         public static class Companion {
-            public TL_inputDialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
-                return TLRPC.TL_inputDialogPeer.TLdeserialize(stream, constructor, ex);
+            public InputDialogPeer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.InputDialogPeer.TLdeserialize(stream, constructor, ex);
             }
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            folder_id = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, peer);
+            stream.writeInt32(folder_id);
         }
+    }
+
+    public static class TL_inputDialogPeer extends InputDialogPeer {
+        public static final int constructor = 0xa07aab5e;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputDialogPeerFolder extends InputDialogPeer {
+        public static final int constructor = 0x0787d663;
+        @Override public int classId() { return constructor; }
     }
 
     public static class TL_quickReply extends TLObject {
@@ -10177,7 +10192,7 @@ public class TLRPC {
         public static final int constructor = 0x826cf970;
         public int flags;
         public boolean unread;
-        public TL_inputDialogPeer peer;
+        public InputDialogPeer peer;
 
         public static TL_messages_markDialogUnread TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             TL_messages_markDialogUnread result = null;
@@ -10196,7 +10211,7 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             unread = stream.readBool(ex);
-            peer = TLObject.readNullable(stream, ex, TL_inputDialogPeer::TLdeserialize);
+            peer = TLObject.readNullable(stream, ex, InputDialogPeer::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
