@@ -3162,8 +3162,8 @@ public class TLRPC {
             banned_rights = TLObject.readNullable(stream, ex, ChatBannedRights::TLdeserialize);
             access_hash = stream.readInt64(ex);
             username = TLObject.readNullableString(stream, ex);
-            restriction_reason = Vector.deserialize(stream, RestrictionReason::TLdeserialize, ex);
-            usernames = Vector.deserialize(stream, TL_username::TLdeserialize, ex);
+            restriction_reason = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPC_TL_channel_layer195_readParams_1(RestrictionReason.Companion)::deserialize, ex);
+            usernames = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPC_TL_channel_layer185_readParams_2(TL_username.Companion)::deserialize, ex);
             stories_max_id = stream.readInt32(ex);
             color = TLObject.readNullable(stream, ex, PeerColor::TLdeserialize);
             profile_color = TLObject.readNullable(stream, ex, PeerColor::TLdeserialize);
@@ -3358,7 +3358,7 @@ public class TLRPC {
             invert_media = stream.readBool(ex);
             reply_to = TLObject.readNullable(stream, ex, InputReplyTo::TLdeserialize);
             message = TLObject.readNullableString(stream, ex);
-            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            entities = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLDraftMessageLayer226ReadParamsClosure(MessageEntity.Companion)::deserialize, ex);
             date = stream.readInt32(ex);
             effect = stream.readInt64(ex);
         }
@@ -5914,7 +5914,7 @@ public class TLRPC {
             lang_code = TLObject.readNullableString(stream, ex);
             from_version = stream.readInt32(ex);
             version = stream.readInt32(ex);
-            keywords = Vector.deserialize(stream, EmojiKeyword::TLdeserialize, ex);
+            keywords = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLEmojiKeywordsDifferenceReadParamsClosure(EmojiKeyword.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullableString(stream, lang_code);
@@ -6587,7 +6587,7 @@ public class TLRPC {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             endpoint = TLObject.readNullableString(stream, ex);
-            source_groups = Vector.deserialize(stream, TL_groupCallParticipantVideoSourceGroup::TLdeserialize, ex);
+            source_groups = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLGroupCallParticipantVideoReadParamsClosure(TL_groupCallParticipantVideoSourceGroup.Companion)::deserialize, ex);
             paused = stream.readBool(ex);
             audio_source = stream.readInt32(ex);
         }
@@ -8467,9 +8467,9 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            events = Vector.deserialize(stream, TL_channelAdminLogEvent::TLdeserialize, ex);
-            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+            events = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPC_TL_channels_adminLogResults_readParams_1(TL_channelAdminLogEvent.Companion)::deserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPC_TL_channels_adminLogResults_readParams_2(Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPC_TL_channels_adminLogResults_readParams_3(User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, events);
@@ -8577,7 +8577,7 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             participant = TLObject.readNullable(stream, ex, ChannelParticipant::TLdeserialize);
-            chats = Vector.deserialize(stream, Chat::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPC_TL_channels_channelParticipant_readParams_1(Chat.Companion)::deserialize, ex);
             users = Vector.deserialize(stream, User::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -8939,7 +8939,7 @@ public class TLRPC {
             Vector.serializeInt(stream, msg_id);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
-            return TLObject.readVectorResponse(stream, constructor, ex, TL_factCheck::TLdeserialize);
+            return TLObject.readVectorResponse(stream, constructor, ex, new org.sylelin.tgnet.TLRPCTLGetFactCheckDeserializeResponseClosure(TL_factCheck.Companion)::deserialize);
         }
     }
 
@@ -9123,7 +9123,7 @@ public class TLRPC {
             id = stream.readInt32(ex);
             version = TLObject.readNullableString(stream, ex);
             text = TLObject.readNullableString(stream, ex);
-            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            entities = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpAppUpdateReadParamsClosure(MessageEntity.Companion)::deserialize, ex);
             document = TLObject.readNullable(stream, ex, Document::TLdeserialize);
             url = TLObject.readNullableString(stream, ex);
             sticker = TLObject.readNullable(stream, ex, Document::TLdeserialize);
@@ -9325,7 +9325,7 @@ public class TLRPC {
             iso2 = TLObject.readNullableString(stream, ex);
             default_name = TLObject.readNullableString(stream, ex);
             name = TLObject.readNullableString(stream, ex);
-            country_codes = Vector.deserialize(stream, TL_help_countryCode::TLdeserialize, ex);
+            country_codes = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpCountryReadParamsClosure(TL_help_countryCode.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -9357,7 +9357,7 @@ public class TLRPC {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            countries = Vector.deserialize(stream, TL_help_country::TLdeserialize, ex);
+            countries = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpCountriesListReadParamsClosure(TL_help_country.Companion)::deserialize, ex);
             hash = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -9425,7 +9425,7 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             hash = stream.readInt32(ex);
-            colors = Vector.deserialize(stream, TL_help_peerColorOption::TLdeserialize, ex);
+            colors = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpPeerColorsReadParamsClosure(TL_help_peerColorOption.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(hash);
@@ -9552,11 +9552,11 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             status_text = TLObject.readNullableString(stream, ex);
-            status_entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            status_entities = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpPremiumPromoReadParamsClosure(MessageEntity.Companion)::deserialize, ex);
             video_sections = Vector.deserializeString(stream, ex);
-            videos = Vector.deserialize(stream, Document::TLdeserialize, ex);
-            period_options = Vector.deserialize(stream, TL_premiumSubscriptionOption::TLdeserialize, ex);
-            users = Vector.deserialize(stream, User::TLdeserialize, ex);
+            videos = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpPremiumPromoReadParamsClosure2(Document.Companion)::deserialize, ex);
+            period_options = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpPremiumPromoReadParamsClosure3(TL_premiumSubscriptionOption.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpPremiumPromoReadParamsClosure4(User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullableString(stream, status_text);
@@ -9634,7 +9634,7 @@ public class TLRPC {
             flags = stream.readInt32(ex);
             update_app = stream.readBool(ex);
             message = TLObject.readNullableString(stream, ex);
-            entities = Vector.deserialize(stream, MessageEntity::TLdeserialize, ex);
+            entities = Vector.deserialize(stream, new org.sylelin.tgnet.TLRPCTLHelpDeepLinkInfoReadParamsClosure(MessageEntity.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);

@@ -78,7 +78,7 @@ public class TL_account {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            passkeys = Vector.deserialize(stream, Passkey::TLdeserialize, ex);
+            passkeys = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountPasskeysReadParamsClosure(Passkey.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, passkeys);
@@ -295,7 +295,7 @@ public class TL_account {
             flags = stream.readInt32(ex);
             open_now = stream.readBool(ex);
             timezone_id = TLObject.readNullableString(stream, ex);
-            weekly_open = Vector.deserialize(stream, TL_businessWeeklyOpen::TLdeserialize, ex);
+            weekly_open = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLBusinessWorkHoursReadParamsClosure(TL_businessWeeklyOpen.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -332,7 +332,7 @@ public class TL_account {
             flags = stream.readInt32(ex);
             link = TLObject.readNullableString(stream, ex);
             message = TLObject.readNullableString(stream, ex);
-            entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
+            entities = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLBusinessChatLinkReadParamsClosure(TLRPC.MessageEntity.Companion)::deserialize, ex);
             title = TLObject.readNullableString(stream, ex);
             views = stream.readInt32(ex);
         }
@@ -370,7 +370,7 @@ public class TL_account {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             message = TLObject.readNullableString(stream, ex);
-            entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
+            entities = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLInputBusinessChatLinkReadParamsClosure(TLRPC.MessageEntity.Companion)::deserialize, ex);
             title = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -601,8 +601,8 @@ public class TL_account {
             contacts = stream.readBool(ex);
             non_contacts = stream.readBool(ex);
             exclude_selected = stream.readBool(ex);
-            users = Vector.deserialize(stream, TLRPC.InputUser::TLdeserialize, ex);
-            exclude_users = Vector.deserialize(stream, TLRPC.InputUser::TLdeserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLInputBusinessBotRecipientsReadParamsClosure(TLRPC.InputUser.Companion)::deserialize, ex);
+            exclude_users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLInputBusinessBotRecipientsReadParamsClosure2(TLRPC.InputUser.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -647,7 +647,7 @@ public class TL_account {
             contacts = stream.readBool(ex);
             non_contacts = stream.readBool(ex);
             exclude_selected = stream.readBool(ex);
-            users = Vector.deserialize(stream, TLRPC.InputUser::TLdeserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLInputBusinessRecipientsReadParamsClosure(TLRPC.InputUser.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -778,8 +778,8 @@ public class TL_account {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
-            exceptions = Vector.deserialize(stream, WebDomainException::TLdeserialize, ex);
-            allowed = Vector.deserialize(stream, WebDomainException::TLdeserialize, ex);
+            exceptions = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLWebBrowserSettingsReadParamsClosure(WebDomainException.Companion)::deserialize, ex);
+            allowed = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLWebBrowserSettingsReadParamsClosure2(WebDomainException.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -809,7 +809,7 @@ public class TL_account {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             hash = stream.readInt64(ex);
-            statuses = Vector.deserialize(stream, TLRPC.EmojiStatus::TLdeserialize, ex);
+            statuses = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLEmojiStatusesReadParamsClosure(TLRPC.EmojiStatus.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(hash);
@@ -838,7 +838,7 @@ public class TL_account {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             hash = stream.readInt64(ex);
-            ringtones = Vector.deserialize(stream, TLRPC.Document::TLdeserialize, ex);
+            ringtones = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLSavedRingtonesReadParamsClosure(TLRPC.Document.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(hash);
@@ -867,7 +867,7 @@ public class TL_account {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             hash = stream.readInt64(ex);
-            themes = Vector.deserialize(stream, TLRPC.TL_theme::TLdeserialize, ex);
+            themes = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLThemesReadParamsClosure(TLRPC.Theme.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(hash);
@@ -896,7 +896,7 @@ public class TL_account {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             hash = stream.readInt64(ex);
-            wallpapers = Vector.deserialize(stream, TLRPC.WallPaper::TLdeserialize, ex);
+            wallpapers = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTLWallPapersReadParamsClosure(TLRPC.WallPaper.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(hash);
@@ -929,7 +929,7 @@ public class TL_account {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             hash = stream.readInt64(ex);
-            themes = Vector.deserialize(stream, TLRPC.ChatTheme::TLdeserialize, ex);
+            themes = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountTlChatThemesReadParamsClosure(TLRPC.ChatTheme.Companion)::deserialize, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
             users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
         }
@@ -963,7 +963,7 @@ public class TL_account {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             media = TLObject.readNullable(stream, ex, TLRPC.MessageMedia::TLdeserialize);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLAccountWebPagePreviewReadParamsClosure2(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, media);

@@ -40,7 +40,7 @@ public class TL_chatlists {
             flags = stream.readInt32(ex);
             title = TLObject.readNullableString(stream, ex);
             url = TLObject.readNullableString(stream, ex);
-            peers = Vector.deserialize(stream, TLRPC.Peer::TLdeserialize, ex);
+            peers = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLChatlistsTLExportedChatlistInviteReadParamsClosure(TLRPC.Peer.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -72,8 +72,8 @@ public class TL_chatlists {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             invites = Vector.deserialize(stream, TL_exportedChatlistInvite::TLdeserialize, ex);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLChatlistsTLChatlistsExportedInvitesReadParamsClosure2(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLChatlistsTLChatlistsExportedInvitesReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, invites);
@@ -107,7 +107,7 @@ public class TL_chatlists {
             TLObject.writeNullable(stream, chatlist);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
-            return TLObject.readVectorResponse(stream, constructor, ex, TLRPC.Peer::TLdeserialize);
+            return TLObject.readVectorResponse(stream, constructor, ex, new org.sylelin.tgnet.tl.TLChatlistsTLChatlistsGetLeaveChatlistSuggestionsDeserializeResponseClosure(TLRPC.Peer.Companion)::deserialize);
         }
     }
 

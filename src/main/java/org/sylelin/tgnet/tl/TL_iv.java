@@ -247,7 +247,7 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            texts = Vector.deserialize(stream, RichText::TLdeserialize, ex);
+            texts = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLIvTextConcatReadParamsClosure(RichText.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -683,7 +683,7 @@ public class TL_iv {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            cells = Vector.deserialize(stream, pageTableCell::TLdeserialize, ex);
+            cells = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLIvPageTableRowReadParamsClosure(pageTableCell.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, cells);
@@ -1246,7 +1246,7 @@ public class TL_iv {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            items = Vector.deserialize(stream, PageBlock::TLdeserialize, ex);
+            items = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLIvPageBlockSlideshowReadParamsClosure(PageBlock.Companion)::deserialize, ex);
             caption = TLObject.readNullable(stream, ex, PageCaption::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -1297,7 +1297,7 @@ public class TL_iv {
             flags = stream.readInt32(ex);
             reversed = stream.readBool(ex);
             start = stream.readInt32(ex);
-            items = Vector.deserialize(stream, PageListOrderedItem::TLdeserialize, ex);
+            items = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLIvPageBlockOrderedListLayer226ReadParamsClosure(PageListOrderedItem.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -1361,7 +1361,7 @@ public class TL_iv {
             striped = stream.readBool(ex);
             compact = stream.readBool(ex);
             title = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
-            rows = Vector.deserialize(stream, pageTableRow::TLdeserialize, ex);
+            rows = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLIvPageBlockTableReadParamsClosure(pageTableRow.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -1408,7 +1408,7 @@ public class TL_iv {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             title = TLObject.readNullable(stream, ex, RichText::TLdeserialize);
-            articles = Vector.deserialize(stream, pageRelatedArticle::TLdeserialize, ex);
+            articles = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLIvPageBlockRelatedArticlesReadParamsClosure(pageRelatedArticle.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -1419,14 +1419,26 @@ public class TL_iv {
 
     public static class pageBlockButtonRow extends PageBlock {
         public static final int constructor = 0x10c133a4;
+        public int flags;
+        public boolean align_left;
+        public boolean align_center;
+        public boolean align_right;
         public ArrayList<textButton> buttons = new ArrayList<>();
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
+            flags = stream.readInt32(ex);
+            align_left = stream.readBool(ex);
+            align_center = stream.readBool(ex);
+            align_right = stream.readBool(ex);
             buttons = Vector.deserialize(stream, textButton::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
+            stream.writeInt32(flags);
+            stream.writeBool(align_left);
+            stream.writeBool(align_center);
+            stream.writeBool(align_right);
             Vector.serialize(stream, buttons);
         }
     }

@@ -77,11 +77,11 @@ public class TL_keyboard {
                 case 0xca7b41fb: result = new TL_keyboard.TL_inlineButtonTypeBuy(); break;
                 case 0xa9b18c4a: result = new TL_keyboard.TL_inlineButtonTypeCopy(); break;
                 case 0x52b0a4b5: result = new TL_keyboard.TL_inlineButtonTypeDisabled(); break;
-                case 0x14896542: result = new TL_keyboard.TL_inlineButtonTypeSwitchInline(); break;
                 case 0xf18e8622: result = new TL_keyboard.TL_inlineButtonTypeUrl(); break;
                 case 0xd8d568af: result = new TL_keyboard.TL_inlineButtonTypeUrlAuth(); break;
                 case 0x1acb6eaa: result = new TL_keyboard.TL_inlineButtonTypeUserProfile(); break;
                 case 0xe88aee13: result = new TL_keyboard.TL_inlineButtonTypeWebView(); break;
+                case 0x14896542: result = new TL_keyboard.TL_inlineButtonTypeSwitchInline(); break;
             }
             return TLObject.finish(result, stream, constructor, ex, "InlineButtonType");
         }
@@ -130,12 +130,6 @@ public class TL_keyboard {
         @Override public int classId() { return constructor; }
     }
 
-    public static class TL_inlineButtonTypeSwitchInline extends InlineButtonType {
-        public static final int constructor = 0x14896542;
-        @Override public int classId() { return constructor; }
-        public ArrayList<TLRPC.InlineQueryPeerType> peer_types = new ArrayList<>();
-    }
-
     public static class TL_inlineButtonTypeUrl extends InlineButtonType {
         public static final int constructor = 0xf18e8622;
         @Override public int classId() { return constructor; }
@@ -154,6 +148,20 @@ public class TL_keyboard {
     public static class TL_inlineButtonTypeWebView extends InlineButtonType {
         public static final int constructor = 0xe88aee13;
         @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inlineButtonTypeSwitchInline extends InlineButtonType {
+        public static final int constructor = 0x14896542;
+        public ArrayList<TLRPC.InlineQueryPeerType> peer_types = new ArrayList<>();
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            super.readParams(stream, ex);
+            peer_types = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLKeyboardTLInlineButtonTypeSwitchInlineReadParamsClosure(TLRPC.InlineQueryPeerType.Companion)::deserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            super.writeParams(stream);
+            Vector.serialize(stream, peer_types);
+        }
     }
 
     public static class KeyboardButtonProto extends TLObject {
@@ -248,7 +256,7 @@ public class TL_keyboard {
             user_id = stream.readInt64(ex);
             button_id = stream.readInt32(ex);
             requires_password = stream.readBool(ex);
-            peer_types = Vector.deserialize(stream, TLRPC.InlineQueryPeerType::TLdeserialize, ex);
+            peer_types = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLKeyboardTLKeyboardButtonSwitchInlineLayer223ReadParamsClosure(TLRPC.InlineQueryPeerType.Companion)::deserialize, ex);
             copy_text = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -445,7 +453,7 @@ public class TL_keyboard {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            buttons = Vector.deserialize(stream, KeyboardButton::TLdeserialize, ex);
+            buttons = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLKeyboardKeyboardButtonRowReadParamsClosure(KeyboardButton.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, buttons);
@@ -477,7 +485,7 @@ public class TL_keyboard {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            buttons = Vector.deserialize(stream, KeyboardInlineButton::TLdeserialize, ex);
+            buttons = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLKeyboardTLKeyboardInlineButtonRowReadParamsClosure(KeyboardInlineButton.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, buttons);

@@ -71,7 +71,7 @@ public class TL_phone {
             g_a_or_b = TLObject.readNullableBytes(stream, ex);
             key_fingerprint = stream.readInt64(ex);
             protocol = TLObject.readNullable(stream, ex, TL_phoneCallProtocol::TLdeserialize);
-            connections = Vector.deserialize(stream, TLRPC.PhoneConnection::TLdeserialize, ex);
+            connections = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneTLPhoneCallReadParamsClosure(TLRPC.PhoneConnection.Companion)::deserialize, ex);
             start_date = stream.readInt32(ex);
             duration = stream.readInt32(ex);
             need_rating = stream.readBool(ex);
@@ -243,7 +243,7 @@ public class TL_phone {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             phone_call = TLObject.readNullable(stream, ex, PhoneCall::TLdeserialize);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneTLPhonePhoneCallReadParamsClosure(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, phone_call);
@@ -392,10 +392,10 @@ public class TL_phone {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             call = TLObject.readNullable(stream, ex, TLRPC.GroupCall::TLdeserialize);
-            participants = Vector.deserialize(stream, TLRPC.GroupCallParticipant::TLdeserialize, ex);
+            participants = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupCallReadParamsClosure(TLRPC.GroupCallParticipant.Companion)::deserialize, ex);
             participants_next_offset = TLObject.readNullableString(stream, ex);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupCallReadParamsClosure2(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupCallReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, call);
@@ -431,10 +431,10 @@ public class TL_phone {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             count = stream.readInt32(ex);
-            participants = Vector.deserialize(stream, TLRPC.GroupCallParticipant::TLdeserialize, ex);
+            participants = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupParticipantsReadParamsClosure(TLRPC.GroupCallParticipant.Companion)::deserialize, ex);
             next_offset = TLObject.readNullableString(stream, ex);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupParticipantsReadParamsClosure2(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupParticipantsReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
             version = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -511,9 +511,9 @@ public class TL_phone {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             total_stars = stream.readInt64(ex);
-            top_donors = Vector.deserialize(stream, groupCallDonor::TLdeserialize, ex);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            top_donors = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupCallStarsReadParamsClosure(groupCallDonor.Companion)::deserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupCallStarsReadParamsClosure2(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupCallStarsReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt64(total_stars);
@@ -574,7 +574,7 @@ public class TL_phone {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            channels = Vector.deserialize(stream, TL_groupCallStreamChannel::TLdeserialize, ex);
+            channels = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneGroupCallStreamChannelsReadParamsClosure(TL_groupCallStreamChannel.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, channels);
@@ -602,9 +602,9 @@ public class TL_phone {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            peers = Vector.deserialize(stream, TLRPC.Peer::TLdeserialize, ex);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            peers = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneJoinAsPeersReadParamsClosure(TLRPC.Peer.Companion)::deserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneJoinAsPeersReadParamsClosure2(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLPhoneJoinAsPeersReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, peers);

@@ -136,7 +136,7 @@ public class TL_stats {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             count = stream.readInt32(ex);
-            transactions = Vector.deserialize(stream, BroadcastRevenueTransaction::TLdeserialize, ex);
+            transactions = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLBroadcastRevenueTransactionsReadParamsClosure(BroadcastRevenueTransaction.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(count);
@@ -244,7 +244,7 @@ public class TL_stats {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             followers = TLObject.readNullable(stream, ex, TL_statsAbsValueAndPrev::TLdeserialize);
-            recent_posts_interactions = Vector.deserialize(stream, PostInteractionCounters::TLdeserialize, ex);
+            recent_posts_interactions = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLBroadcastStatsReadParamsClosure(PostInteractionCounters.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, followers);
@@ -370,10 +370,10 @@ public class TL_stats {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            top_posters = Vector.deserialize(stream, TL_statsGroupTopPoster::TLdeserialize, ex);
-            top_admins = Vector.deserialize(stream, TL_statsGroupTopAdmin::TLdeserialize, ex);
-            top_inviters = Vector.deserialize(stream, TL_statsGroupTopInviter::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            top_posters = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLMegagroupStatsReadParamsClosure(TL_statsGroupTopPoster.Companion)::deserialize, ex);
+            top_admins = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLMegagroupStatsReadParamsClosure2(TL_statsGroupTopAdmin.Companion)::deserialize, ex);
+            top_inviters = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLMegagroupStatsReadParamsClosure3(TL_statsGroupTopInviter.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLMegagroupStatsReadParamsClosure4(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, top_posters);
@@ -453,10 +453,10 @@ public class TL_stats {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             count = stream.readInt32(ex);
-            forwards = Vector.deserialize(stream, PublicForward::TLdeserialize, ex);
+            forwards = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLPublicForwardsReadParamsClosure(PublicForward.Companion)::deserialize, ex);
             next_offset = TLObject.readNullableString(stream, ex);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLPublicForwardsReadParamsClosure2(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStatsTLPublicForwardsReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);

@@ -45,7 +45,7 @@ public class TL_stories {
             has_viewers = stream.readBool(ex);
             views_count = stream.readInt32(ex);
             forwards_count = stream.readInt32(ex);
-            reactions = Vector.deserialize(stream, TLRPC.ReactionCount::TLdeserialize, ex);
+            reactions = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoryViewsReadParamsClosure(TLRPC.ReactionCount.Companion)::deserialize, ex);
             reactions_count = stream.readInt32(ex);
             recent_viewers = Vector.deserializeLong(stream, ex);
         }
@@ -219,10 +219,10 @@ public class TL_stories {
             from_id = TLObject.readNullable(stream, ex, TLRPC.Peer::TLdeserialize);
             expire_date = stream.readInt32(ex);
             caption = TLObject.readNullableString(stream, ex);
-            entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
+            entities = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoryItemReadParamsClosure(TLRPC.MessageEntity.Companion)::deserialize, ex);
             media = TLObject.readNullable(stream, ex, TLRPC.MessageMedia::TLdeserialize);
-            media_areas = Vector.deserialize(stream, MediaArea::TLdeserialize, ex);
-            privacy = Vector.deserialize(stream, TLRPC.PrivacyRule::TLdeserialize, ex);
+            media_areas = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoryItemReadParamsClosure2(MediaArea.Companion)::deserialize, ex);
+            privacy = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoryItemReadParamsClosure3(TLRPC.PrivacyRule.Companion)::deserialize, ex);
             views = TLObject.readNullable(stream, ex, StoryViews::TLdeserialize);
             sent_reaction = TLObject.readNullable(stream, ex, TLRPC.Reaction::TLdeserialize);
         }
@@ -453,7 +453,7 @@ public class TL_stories {
             state = TLObject.readNullableString(stream, ex);
             peer_stories = Vector.deserialize(stream, PeerStories::TLdeserialize, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoriesAllStoriesReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
             stealth_mode = TLObject.readNullable(stream, ex, TL_storiesStealthMode::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -490,8 +490,8 @@ public class TL_stories {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             stories = TLObject.readNullable(stream, ex, PeerStories::TLdeserialize);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoriesPeerStoriesReadParamsClosure(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoriesPeerStoriesReadParamsClosure2(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             TLObject.writeNullable(stream, stories);
@@ -526,10 +526,10 @@ public class TL_stories {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
             count = stream.readInt32(ex);
-            stories = Vector.deserialize(stream, StoryItem::TLdeserialize, ex);
+            stories = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoriesStoriesReadParamsClosure(StoryItem.Companion)::deserialize, ex);
             pinned_to_top = Vector.deserializeInt(stream, ex);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoriesStoriesReadParamsClosure2(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoriesStoriesReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -561,8 +561,8 @@ public class TL_stories {
         }
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
-            views = Vector.deserialize(stream, StoryViews::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            views = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoriesStoryViewsReadParamsClosure(StoryViews.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoriesStoryViewsReadParamsClosure2(TLRPC.User.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             Vector.serialize(stream, views);
@@ -570,8 +570,8 @@ public class TL_stories {
         }
     }
 
-    public static class TL_stories_storyViewsList extends TLObject {
-        public static final int constructor = 0x98bd3f92;
+    public static class TL_storyViewsList extends TLObject {
+        public static final int constructor = 0x46725b9f;
         public int flags;
         public int count;
         public int views_count;
@@ -582,18 +582,18 @@ public class TL_stories {
         public ArrayList<TLRPC.User> users = new ArrayList<>();
         public String next_offset;
 
-        public static TL_stories_storyViewsList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
-            TL_stories_storyViewsList result = null;
+        public static TL_storyViewsList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_storyViewsList result = null;
             switch (constructor) {
-                case 0x98bd3f92: result = new TL_stories.TL_stories_storyViewsList(); break;
-                case 0x41bf8e75: result = new TL_stories.TL_stories_storyViewsList_layer167(); break;
+                case 0x46725b9f: result = new TL_stories.TL_storyViewsList(); break;
+                case 0xf630555e: result = new TL_stories.TL_storyViewsList_layer167(); break;
             }
-            return TLObject.finish(result, stream, constructor, ex, "TL_stories_storyViewsList");
+            return TLObject.finish(result, stream, constructor, ex, "TL_storyViewsList");
         }
         public static final Companion Companion = new Companion();
         public static class Companion {
-            public TL_stories_storyViewsList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
-                return TL_stories.TL_stories_storyViewsList.TLdeserialize(stream, constructor, ex);
+            public TL_storyViewsList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TL_stories.TL_storyViewsList.TLdeserialize(stream, constructor, ex);
             }
         }
         @Override public int classId() { return constructor; }
@@ -603,9 +603,9 @@ public class TL_stories {
             views_count = stream.readInt32(ex);
             forwards_count = stream.readInt32(ex);
             reactions_count = stream.readInt32(ex);
-            views = Vector.deserialize(stream, StoryView::TLdeserialize, ex);
-            chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            views = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoryViewsListReadParamsClosure(StoryView.Companion)::deserialize, ex);
+            chats = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoryViewsListReadParamsClosure2(TLRPC.Chat.Companion)::deserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoryViewsListReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
             next_offset = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -621,8 +621,8 @@ public class TL_stories {
         }
     }
 
-    public static class TL_stories_storyViewsList_layer167 extends TL_stories_storyViewsList {
-        public static final int constructor = 0x41bf8e75;
+    public static class TL_storyViewsList_layer167 extends TL_storyViewsList {
+        public static final int constructor = 0xf630555e;
         @Override public int classId() { return constructor; }
     }
 
@@ -658,8 +658,8 @@ public class TL_stories {
         }
     }
 
-    public static class TL_stories_storyReactionsList extends TLObject {
-        public static final int constructor = 0x935b9bb4;
+    public static class TL_storyReactionsList extends TLObject {
+        public static final int constructor = 0x03e614c7;
         public int flags;
         public int count;
         public ArrayList<TL_storyReaction> reactions = new ArrayList<>();
@@ -667,17 +667,17 @@ public class TL_stories {
         public ArrayList<TLRPC.User> users = new ArrayList<>();
         public String next_offset;
 
-        public static TL_stories_storyReactionsList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
-            TL_stories_storyReactionsList result = null;
+        public static TL_storyReactionsList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_storyReactionsList result = null;
             switch (constructor) {
-                case 0x935b9bb4: result = new TL_stories.TL_stories_storyReactionsList(); break;
+                case 0x03e614c7: result = new TL_stories.TL_storyReactionsList(); break;
             }
-            return TLObject.finish(result, stream, constructor, ex, "TL_stories_storyReactionsList");
+            return TLObject.finish(result, stream, constructor, ex, "TL_storyReactionsList");
         }
         public static final Companion Companion = new Companion();
         public static class Companion {
-            public TL_stories_storyReactionsList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
-                return TL_stories.TL_stories_storyReactionsList.TLdeserialize(stream, constructor, ex);
+            public TL_storyReactionsList TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TL_stories.TL_storyReactionsList.TLdeserialize(stream, constructor, ex);
             }
         }
         @Override public int classId() { return constructor; }
@@ -686,7 +686,7 @@ public class TL_stories {
             count = stream.readInt32(ex);
             reactions = Vector.deserialize(stream, TL_storyReaction::TLdeserialize, ex);
             chats = Vector.deserialize(stream, TLRPC.Chat::TLdeserialize, ex);
-            users = Vector.deserialize(stream, TLRPC.User::TLdeserialize, ex);
+            users = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLStoriesTLStoryReactionsListReadParamsClosure3(TLRPC.User.Companion)::deserialize, ex);
             next_offset = TLObject.readNullableString(stream, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -724,7 +724,7 @@ public class TL_stories {
             Vector.serialize(stream, id);
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
-            return TLObject.readVectorResponse(stream, constructor, ex, TLRPC.TL_recentStory::TLdeserialize);
+            return TLObject.readVectorResponse(stream, constructor, ex, new org.sylelin.tgnet.tl.TLStoriesTLStoriesGetPeerMaxIDsDeserializeResponseTClosure(TLRPC.TL_recentStory.Companion)::deserialize);
         }
     }
 

@@ -25,7 +25,7 @@ public class TL_update {
             super.readParams(stream, ex);
             peer = TLObject.readNullable(stream, ex, TLRPC.Peer::TLdeserialize);
             bot_id = stream.readInt64(ex);
-            commands = Vector.deserialize(stream, TLRPC.BotCommand::TLdeserialize, ex);
+            commands = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdateBotCommandsReadParamsClosure(TLRPC.BotCommand.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -41,7 +41,7 @@ public class TL_update {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            dc_options = Vector.deserialize(stream, TLRPC.TL_dcOption::TLdeserialize, ex);
+            dc_options = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdateDcOptionsReadParamsClosure(TLRPC.TL_dcOption.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -55,7 +55,7 @@ public class TL_update {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            folder_peers = Vector.deserialize(stream, TLRPC.TL_folderPeer::TLdeserialize, ex);
+            folder_peers = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdateFolderPeersReadParamsClosure(TLRPC.TL_folderPeer.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -72,7 +72,7 @@ public class TL_update {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             call = TLObject.readNullable(stream, ex, TLRPC.InputGroupCall::TLdeserialize);
-            participants = Vector.deserialize(stream, TLRPC.GroupCallParticipant::TLdeserialize, ex);
+            participants = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdateGroupCallParticipantsReadParamsClosure(TLRPC.GroupCallParticipant.Companion)::deserialize, ex);
             version = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
@@ -93,7 +93,7 @@ public class TL_update {
             super.readParams(stream, ex);
             peer = TLObject.readNullable(stream, ex, TLRPC.Peer::TLdeserialize);
             msg_id = stream.readInt32(ex);
-            extended_media = Vector.deserialize(stream, TLRPC.MessageExtendedMedia::TLdeserialize, ex);
+            extended_media = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdateMessageExtendedMediaReadParamsClosure(TLRPC.MessageExtendedMedia.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -109,7 +109,7 @@ public class TL_update {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            peers = Vector.deserialize(stream, TLRPC.PeerLocated::TLdeserialize, ex);
+            peers = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdatePeerLocatedReadParamsClosure(TLRPC.PeerLocated.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -125,7 +125,7 @@ public class TL_update {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             folder_id = stream.readInt32(ex);
-            order = Vector.deserialize(stream, TLRPC.DialogPeer::TLdeserialize, ex);
+            order = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdatePinnedDialogsReadParamsClosure(TLRPC.DialogPeer.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -140,7 +140,7 @@ public class TL_update {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            order = Vector.deserialize(stream, TLRPC.DialogPeer::TLdeserialize, ex);
+            order = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdatePinnedSavedDialogsReadParamsClosure(TLRPC.DialogPeer.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -156,7 +156,7 @@ public class TL_update {
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
             key = TLObject.readNullable(stream, ex, TLRPC.Peer::TLdeserialize);
-            rules = Vector.deserialize(stream, TLRPC.PrivacyRule::TLdeserialize, ex);
+            rules = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdatePrivacyReadParamsClosure(TLRPC.PrivacyRule.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -171,7 +171,7 @@ public class TL_update {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
-            quick_replies = Vector.deserialize(stream, TLRPC.TL_quickReply::TLdeserialize, ex);
+            quick_replies = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdateQuickRepliesReadParamsClosure(TLRPC.TL_quickReply.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -195,7 +195,7 @@ public class TL_update {
             inbox_date = stream.readInt32(ex);
             type = TLObject.readNullableString(stream, ex);
             media = TLObject.readNullable(stream, ex, TLRPC.MessageMedia::TLdeserialize);
-            entities = Vector.deserialize(stream, TLRPC.MessageEntity::TLdeserialize, ex);
+            entities = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdateServiceNotificationReadParamsClosure(TLRPC.MessageEntity.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -220,7 +220,7 @@ public class TL_update {
             user_id = stream.readInt64(ex);
             first_name = TLObject.readNullableString(stream, ex);
             last_name = TLObject.readNullableString(stream, ex);
-            usernames = Vector.deserialize(stream, TLRPC.TL_username::TLdeserialize, ex);
+            usernames = Vector.deserialize(stream, new org.sylelin.tgnet.tl.TLUpdateTLUpdateUserNameReadParamsClosure(TLRPC.TL_username.Companion)::deserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
