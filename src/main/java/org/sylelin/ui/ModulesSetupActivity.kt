@@ -214,7 +214,7 @@ class ModulesSetupActivity : BaseFragment() {
     private fun onItemClick(item: UItem, view: View, position: Int, x: Float, y: Float) {
         // Only checkbox rows react to clicks; disabled rows, as during busy work, ignore them.
         val row = rows.getOrNull(item.id) as? HeliSettingItem.Check ?: return
-        if (row.enabled) row.onToggle(!row.checked)
+        if (row.enabled) row.onChange(!row.checked)
     }
 
     internal fun refresh() {
