@@ -40,14 +40,14 @@ object Business {
     // ---- quick replies / business links (store) ----
 
     @JvmStatic
-    fun isSpecialQuickReply(name: String?): Boolean = facade()?.isSpecialQuickReply(name) == true
+    fun isSpecialQuickReply(name: String?): Boolean = name?.let { facade()?.isSpecialQuickReply(it) } == true
     /**
      * The == true comparison maps a null facade to false, so no Boolean? reaches Java callers.
      */
     @JvmStatic
-    fun isGreetingQuickReply(name: String?): Boolean = facade()?.isGreetingQuickReply(name) == true
+    fun isGreetingQuickReply(name: String?): Boolean = name?.let { facade()?.isGreetingQuickReply(it) } == true
     @JvmStatic
-    fun isAwayQuickReply(name: String?): Boolean = facade()?.isAwayQuickReply(name) == true
+    fun isAwayQuickReply(name: String?): Boolean = name?.let { facade()?.isAwayQuickReply(it) } == true
 
     @JvmStatic
     fun loadQuickReplies(currentAccount: Int) { facade()?.loadQuickReplies(currentAccount) }
@@ -57,11 +57,11 @@ object Business {
      * Null both when absent and when no reply with that name exists; callers cannot tell which.
      */
     @JvmStatic
-    fun findQuickReplyByName(currentAccount: Int, name: String?): BusinessQuickReply? = facade()?.findQuickReplyByName(currentAccount, name)
+    fun findQuickReplyByName(currentAccount: Int, name: String?): BusinessQuickReply? = name?.let { facade()?.findQuickReplyByName(currentAccount, it) }
     @JvmStatic
     fun findQuickReplyById(currentAccount: Int, id: Int): BusinessQuickReply? = facade()?.findQuickReplyById(currentAccount, id)
     @JvmStatic
-    fun renameQuickReply(currentAccount: Int, id: Int, name: String?) { facade()?.renameQuickReply(currentAccount, id, name) }
+    fun renameQuickReply(currentAccount: Int, id: Int, name: String?) { facade()?.renameQuickReply(currentAccount, id, name ?: return) }
     @JvmStatic
     fun deleteLocalQuickReplyMessages(currentAccount: Int, messages: ArrayList<*>?) { facade()?.deleteLocalQuickReplyMessages(currentAccount, messages) }
     @JvmStatic
@@ -71,27 +71,27 @@ object Business {
      */
     @JvmStatic
     fun processQuickReplyUpdate(currentAccount: Int, update: TLRPC.Update?, shortcut: String?, id: Int): Boolean =
-        facade()?.processQuickReplyUpdate(currentAccount, update, shortcut, id) == true
+        update != null && shortcut != null && facade()?.processQuickReplyUpdate(currentAccount, update, shortcut, id) == true
     /**
      * Empty list when absent, never null, so Java callers can iterate without checks.
      */
     @JvmStatic
-    fun quickReplies(currentAccount: Int): List<BusinessQuickReply?> = facade()?.quickReplies(currentAccount) ?: emptyList()
+    fun quickReplies(currentAccount: Int): List<BusinessQuickReply?> = facade()?.quickReplies(currentAccount)?.filterIsInstance<BusinessQuickReply>() ?: emptyList()
 
     @JvmStatic
     fun loadBusinessLinks(currentAccount: Int) { facade()?.loadBusinessLinks(currentAccount) }
     @JvmStatic
-    fun findBusinessLink(currentAccount: Int, link: String?): TL_account.TL_businessChatLink? = facade()?.findBusinessLink(currentAccount, link)
+    fun findBusinessLink(currentAccount: Int, link: String?): TL_account.TL_businessChatLink? = link?.let { facade()?.findBusinessLink(currentAccount, it) }
     @JvmStatic
     fun editBusinessLinkMessage(currentAccount: Int, link: TL_account.TL_businessChatLink?, text: CharSequence?, entities: Array<TLRPC.MessageEntity?>?, onDone: Runnable?) {
-        facade()?.editBusinessLinkMessage(currentAccount, link, text, entities, onDone)
+        facade()?.editBusinessLinkMessage(currentAccount, link ?: return, text ?: return, entities?.filterNotNull()?.toTypedArray(), onDone)
     }
     /**
      * When absent the link is returned unchanged instead of null, so displayed text never
      * disappears.
      */
     @JvmStatic
-    fun stripHttps(link: String?): String? = facade()?.stripHttps(link) ?: link
+    fun stripHttps(link: String?): String? = link?.let { facade()?.stripHttps(it) } ?: link
 
     // ---- chatbots / business bot info ----
 
@@ -165,7 +165,7 @@ object Business {
      * business module is absent.
      */
     @JvmStatic
-    fun createProfileHoursCell(context: Context?, resourcesProvider: Theme.ResourcesProvider?, onTimezoneClick: Function1<Boolean?, Unit?>?): View? =
+    fun createProfileHoursCell(context: Context?, resourcesProvider: Theme.ResourcesProvider?, onTimezoneClick: Function1<TL_account.TL_businessWorkHours, Unit>?): View? =
         facade()?.createProfileHoursCell(context, resourcesProvider, onTimezoneClick)
 
     @JvmStatic
@@ -240,7 +240,7 @@ object Business {
     }
     @JvmStatic
     fun bindBusinessLinkView(view: View?, link: BusinessLinkWrapper?, divider: Boolean) {
-        facade()?.bindBusinessLinkView(view, link, divider)
+        facade()?.bindBusinessLinkView(view, link ?: return, divider)
     }
     @JvmStatic
     fun setQuickReplyReorderable(view: View?, on: Boolean) { facade()?.setQuickReplyReorderable(view, on) }
@@ -278,7 +278,7 @@ object Business {
 
     @JvmStatic
     fun openRenameBusinessLinkAlert(context: Context?, currentAccount: Int, businessChatLink: TL_account.TL_businessChatLink?, resourcesProvider: Theme.ResourcesProvider?): Boolean =
-        facade()?.openRenameBusinessLinkAlert(context, currentAccount, businessChatLink, resourcesProvider) == true
+        businessChatLink != null && facade()?.openRenameBusinessLinkAlert(context, currentAccount, businessChatLink, resourcesProvider) == true
 
     /**
      * False when absent, or when the implementation reports it closed nothing.

@@ -34,12 +34,12 @@ interface BusinessFeature {
     fun processQuickReplyUpdate(currentAccount: Int, update: TLRPC.Update, cacheName: String, cacheHash: Int): Boolean
     fun findQuickReplyById(currentAccount: Int, id: Int): BusinessQuickReply?
     fun findQuickReplyByName(currentAccount: Int, name: String): BusinessQuickReply?
-    fun checkLocalQuickReplyMessages(currentAccount: Int, messages: ArrayList<Any>?)
+    fun checkLocalQuickReplyMessages(currentAccount: Int, messages: ArrayList<*>?)
     /**
      * A null list is accepted by this signature, so callers may pass null when there is nothing to
      * delete.
      */
-    fun deleteLocalQuickReplyMessages(currentAccount: Int, messages: ArrayList<Any>?)
+    fun deleteLocalQuickReplyMessages(currentAccount: Int, messages: ArrayList<*>?)
     fun renameQuickReply(currentAccount: Int, id: Int, name: String)
     /**
      * Special, greeting and away checks work on the cache name only, with no account, so they
@@ -68,7 +68,7 @@ interface BusinessFeature {
     fun businessFlagNonContacts(): Int
     fun businessFlagContacts(): Int
     fun businessBots(currentAccount: Int): TL_account.connectedBots?
-    fun loadBusinessBots(currentAccount: Int, callback: Utilities.Callback<ArrayList<TL_account.TL_connectedBot>?>)
+    fun loadBusinessBots(currentAccount: Int, callback: Utilities.Callback<TL_account.connectedBots?>?)
 
     /**
      * Returns null when there is no hours text to show, so the profile row can be skipped.
@@ -79,20 +79,20 @@ interface BusinessFeature {
     /**
      * Every create method may return null, and callers must then leave the matching slot empty.
      */
-    fun createQuickRepliesEmptyView(context: Context, currentAccount: Int, dialogId: Long, did: Long, query: String?, resourcesProvider: Theme.ResourcesProvider?): View?
-    fun createProfileHoursCell(context: Context, resourcesProvider: Theme.ResourcesProvider?, onEditTimezone: Function1<TL_account.TL_businessWorkHours, Unit>?): View?
-    fun createProfileLocationCell(context: Context, resourcesProvider: Theme.ResourcesProvider?): View?
-    fun createBusinessLinksEmptyView(context: Context, fragment: BaseFragment?, tlChatLink: TL_account.TL_businessChatLink?, resourcesProvider: Theme.ResourcesProvider?): View?
-    fun createBusinessLinkView(context: Context, resourcesProvider: Theme.ResourcesProvider?): View?
-    fun createQuickReplyView(context: Context, removable: Boolean, resourcesProvider: Theme.ResourcesProvider?): View?
-    fun createLargeQuickReplyView(context: Context, resourcesProvider: Theme.ResourcesProvider?): View?
+    fun createQuickRepliesEmptyView(context: Context?, currentAccount: Int, dialogId: Long, did: Long, query: String?, resourcesProvider: Theme.ResourcesProvider?): View?
+    fun createProfileHoursCell(context: Context?, resourcesProvider: Theme.ResourcesProvider?, onEditTimezone: Function1<TL_account.TL_businessWorkHours, Unit>?): View?
+    fun createProfileLocationCell(context: Context?, resourcesProvider: Theme.ResourcesProvider?): View?
+    fun createBusinessLinksEmptyView(context: Context?, fragment: BaseFragment?, tlChatLink: TL_account.TL_businessChatLink?, resourcesProvider: Theme.ResourcesProvider?): View?
+    fun createBusinessLinkView(context: Context?, resourcesProvider: Theme.ResourcesProvider?): View?
+    fun createQuickReplyView(context: Context?, removable: Boolean, resourcesProvider: Theme.ResourcesProvider?): View?
+    fun createLargeQuickReplyView(context: Context?, resourcesProvider: Theme.ResourcesProvider?): View?
     fun createQuickRepliesAttachLayout(
         alert: ChatAttachAlert,
-        context: Context,
+        context: Context?,
         resourcesProvider: Theme.ResourcesProvider?,
         blurredBackgroundDrawableViewFactory: BlurredBackgroundDrawableViewFactory?,
     ): View?
-    fun createBusinessBotButton(context: Context, fragment: BaseFragment?, resourcesProvider: Theme.ResourcesProvider?): View?
+    fun createBusinessBotButton(context: Context?, fragment: BaseFragment?, resourcesProvider: Theme.ResourcesProvider?): View?
 
     fun bindQuickReplyView(view: View?, currentAccount: Int, quickReply: BusinessQuickReply?, drawable: String?, checked: Boolean)
     /**
@@ -128,6 +128,6 @@ interface BusinessFeature {
     fun openOpeningHours(parentFragment: BaseFragment?): Boolean
     fun openBusinessIntro(parentFragment: BaseFragment?): Boolean
     fun openBusinessLinks(parentFragment: BaseFragment?): Boolean
-    fun openRenameQuickReplyAlert(context: Context?, currentAccount: Int, editingName: String?, editingQuickReply: BusinessQuickReply?, resourcesProvider: Theme.ResourcesProvider?, whenRenamed: Function1<BusinessQuickReply, Unit>?): Boolean
+    fun openRenameQuickReplyAlert(context: Context?, currentAccount: Int, editingName: String?, editingQuickReply: BusinessQuickReply?, resourcesProvider: Theme.ResourcesProvider?, whenRenamed: Function1<String?, Unit?>?): Boolean
     fun openRenameBusinessLinkAlert(context: Context?, currentAccount: Int, link: TL_account.TL_businessChatLink, resourcesProvider: Theme.ResourcesProvider?): Boolean
 }

@@ -168,7 +168,7 @@ object MiniApps {
     @JvmStatic fun hasAttachedBotWebViewSheet(): Boolean = facade()?.hasAttachedBotWebViewSheet() == true
 
     @JvmStatic fun closeGuardBotWebApp(dialogId: Long, botId: Long) {
-        facade()?.closeGuardBotWebApp(dialogId, botId)
+        facade()?.closeGuardBotWebApp(botId, dialogId)
     }
 
     /** Bot commands menu of the attach layout. */
@@ -358,7 +358,7 @@ object MiniApps {
             backgroundColor: Int,
             actionBarColor: Int,
             backActionBar: ActionBar?,
-            onComplete: Utilities.Callback<*>?
+            onComplete: Utilities.Callback<RecyclerListView?>?
     ) {
         facade()?.botAttachAnimateActionBarColors(
             botAttachLayout,
@@ -413,7 +413,7 @@ object MiniApps {
         parentFragment: BaseFragment?,
         request: MiniAppsWebRequest,
         bot: TLRPC.User?,
-        callback: Utilities.Callback4<*, *, *, *>?
+        callback: Utilities.Callback4<String?, String?, TLRPC.InputCheckPasswordSRP?, String?>?
     ): Boolean {
         val module = facade()
         // False when the module is absent; callback is then never invoked.

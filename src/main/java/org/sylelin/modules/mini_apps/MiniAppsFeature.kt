@@ -320,7 +320,7 @@ interface MiniAppsFeature {
     fun botBiometryEntries(
         context: Context?,
         currentAccount: Int,
-        callback: Utilities.Callback<*>?,
+        callback: Utilities.Callback<List<*>?>?,
     )
 
     /**

@@ -8,6 +8,7 @@ import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
+import kotlin.jvm.functions.Function1
 
 object Translate {
     @JvmStatic
