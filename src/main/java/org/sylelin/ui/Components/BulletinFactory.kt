@@ -1,0 +1,62 @@
+package org.sylelin.ui.Components
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import android.widget.FrameLayout
+import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.LaunchActivity
+
+/** Makes [Bulletin]s for a screen (its navigation layout) or for a plain frame. */
+class BulletinFactory private constructor(
+    private val container: FrameLayout?,
+    private val resourcesProvider: Theme.ResourcesProvider?,
+) {
+    private val context: Context
+        get() = container?.context ?: ApplicationLoader.applicationContext
+
+    /** The round icon that stands for an animated (raw) icon. */
+    private fun rawIcon(rawRes: Int): Drawable = GradientDrawable().apply {
+        shape = GradientDrawable.OVAL
+        setColor(Theme.getColor(Theme.key_undo_cancelColor, resourcesProvider))
+        setSize(1, 1)
+    }
+
+    fun createSimpleBulletin(iconRawRes: Int, text: CharSequence?): Bulletin =
+        Bulletin(container, context, rawIcon(iconRawRes), text, null, null, resourcesProvider)
+
+    fun createSimpleBulletin(iconRawRes: Int, text: CharSequence?, button: CharSequence?, onButton: Runnable?): Bulletin =
+        Bulletin(container, context, rawIcon(iconRawRes), text, button, onButton, resourcesProvider)
+
+    fun createSimpleBulletin(icon: Drawable?, text: CharSequence?): Bulletin =
+        Bulletin(container, context, icon, text, null, null, resourcesProvider)
+
+    /** Tells that [text] was copied. */
+    fun createCopyBulletin(text: CharSequence?): Bulletin = createSimpleBulletin(0, text)
+
+    /** A bulletin with a custom emoji's sticker as icon (shown as the plain round icon). */
+    fun createEmojiBulletin(document: TLRPC.Document?, text: CharSequence?): Bulletin = createSimpleBulletin(0, text)
+
+    /** Shows the server error [error] as a bulletin. */
+    fun showForError(error: String?): Bulletin = createSimpleBulletin(0, "Error: ${error ?: ""}").show()
+
+    fun showForError(error: TLRPC.TL_error?): Bulletin = showForError(error?.text)
+
+    companion object {
+        /** Bulletins over [fragment]'s screen. */
+        @JvmStatic
+        fun of(fragment: BaseFragment?): BulletinFactory =
+            BulletinFactory(fragment?.parentLayout?.getView() as? FrameLayout, fragment?.resourceProvider)
+
+        @JvmStatic
+        fun of(container: FrameLayout?, resourcesProvider: Theme.ResourcesProvider?): BulletinFactory =
+            BulletinFactory(container, resourcesProvider)
+
+        /** Bulletins over whatever screen the app shows. */
+        @JvmStatic
+        fun global(): BulletinFactory = BulletinFactory(LaunchActivity.instance?.actionBarLayoutField()?.getView() as? FrameLayout, null)
+    }
+}
