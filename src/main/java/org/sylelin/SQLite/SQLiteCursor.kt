@@ -1,5 +1,9 @@
 package org.sylelin.SQLite
 
+import org.sylelin.tgnet.InputSerializedData
+import org.sylelin.tgnet.NativeByteBuffer
+import org.sylelin.tgnet.TLObject
+
 /** Reads the rows of a statement: [next] steps it, the value getters read the current row (0-based columns). */
 class SQLiteCursor(private val statement: SQLitePreparedStatement) {
 
@@ -19,6 +23,19 @@ class SQLiteCursor(private val statement: SQLitePreparedStatement) {
 
     /** The bytes of the column, or null for NULL. */
     fun byteArrayValue(column: Int): ByteArray? = columnBytes(statementHandle, column)
+
+    /** The bytes of the column as a TL stream, or null for NULL; hand it back with reuse(). */
+    fun byteBufferValue(column: Int): NativeByteBuffer? = byteArrayValue(column)?.let { NativeByteBuffer(it) }
+
+    /** Reads a TL object stored in the column with [reader] (constructor id first), or null for NULL. */
+    fun <T : TLObject> tlObjectValue(column: Int, reader: (InputSerializedData, Int, Boolean) -> T?, exception: Boolean): T? {
+        val data = byteBufferValue(column) ?: return null
+        try {
+            return reader(data, data.readInt32(exception), exception)
+        } finally {
+            data.reuse()
+        }
+    }
 
     fun dispose() {
         statement.dispose()

@@ -1,5 +1,8 @@
 package org.sylelin.SQLite
 
+import org.sylelin.tgnet.SerializedData
+import org.sylelin.tgnet.TLObject
+
 /**
  * A prepared statement: bind values with 1-based indexes, then [step] it (or read it through a
  * [SQLiteCursor]); [requery] resets it for the next set of values, [dispose] frees it.
@@ -60,6 +63,13 @@ class SQLitePreparedStatement(database: SQLiteDatabase, sql: String) {
     /** Binds a copy of [value]. */
     fun bindByteArray(index: Int, value: ByteArray) {
         nativeBindBytes(statementHandle, index, value)
+    }
+
+    /** Binds [value] as a blob of its TL serialization. */
+    fun bindTlObject(index: Int, value: TLObject) {
+        val data = SerializedData(value.objectSize)
+        value.serializeToStream(data)
+        bindByteArray(index, data.toByteArray())
     }
 
     /**
