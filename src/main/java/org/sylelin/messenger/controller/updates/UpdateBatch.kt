@@ -42,7 +42,7 @@ class UpdateBatch {
     var savedReadOutbox: HashMap<Long, Int>? = null
     var chatInfoToUpdate: ArrayList<Any>? = null
     var updatesOnMainThread: ArrayList<Any>? = null
-    var ephemeralMessagesDeletedArr: LongSparseArray<Any>? = null
+    var ephemeralMessagesDeletedArr: LongSparseArray<ArrayList<Int>>? = null
     var messages: LongSparseArray<Any>? = null
     var date: Int = 0
     var pushMessages: ArrayList<Any>? = null

@@ -1,0 +1,334 @@
+package org.sylelin.messenger
+
+import java.io.File
+import java.util.concurrent.CountDownLatch
+import org.sylelin.SQLite.SQLiteDatabase
+import org.sylelin.SQLite.SQLiteException
+import org.sylelin.SQLite.SQLitePreparedStatement
+import org.sylelin.messenger.controller.updates.UpdateBatch
+import org.sylelin.messenger.storage.dialogs.DialogsPageCursor
+import org.sylelin.messenger.storage.dialogs.DialogsPageKey
+import org.sylelin.messenger.storage.messages.EphemeralMessagesStore
+import org.sylelin.tgnet.InputSerializedData
+import org.sylelin.tgnet.NativeByteBuffer
+import org.sylelin.tgnet.TLObject
+import org.sylelin.tgnet.TLRPC
+
+/**
+ * The chat database of one account: cache4.db in the files dir (account N > 0 under accountN/).
+ * Every read and write runs on [storageQueue]; the database is opened by the first task posted there.
+ */
+class MessagesStorage(val currentAccount: Int) {
+
+    /** A dialog, or a topic of a forum dialog (topic 0 = the dialog itself). */
+    data class TopicKey(@JvmField val dialogId: Long, @JvmField val topicId: Long) {
+        companion object {
+            @JvmStatic
+            fun of(dialogId: Long, topicId: Long) = TopicKey(dialogId, topicId)
+        }
+    }
+
+    val storageQueue = DispatchQueue("storageQueue_$currentAccount")
+
+    /** The open database, or null before it is opened or when it could not be. */
+    @Volatile
+    var database: SQLiteDatabase? = null
+        private set
+
+    val messageQueries = MessageQueries()
+
+    internal val ephemeralMessagesStore = EphemeralMessagesStore(this, currentAccount)
+
+    /** Where the next chat-list page starts. */
+    private val dialogsPageCursor = DialogsPageCursor()
+
+    init {
+        storageQueue.postRunnable { openDatabase() }
+    }
+
+    /** The account's folder: the files dir itself for account 0. */
+    val filesDir: File
+        get() {
+            val base = ApplicationLoader.getFilesDirFixed()
+            if (currentAccount == 0) return base
+            return File(base, "account$currentAccount").apply { mkdirs() }
+        }
+
+    private fun openDatabase() {
+        try {
+            val db = SQLiteDatabase(File(filesDir, "cache4.db").path)
+            for (sql in SCHEMA) {
+                db.executeFast(sql).stepThis().dispose()
+            }
+            database = db
+        } catch (e: Exception) {
+            FileLog.e(e)
+        }
+    }
+
+    /** The open database; for code already running on the storage queue. */
+    fun requireDatabase(): SQLiteDatabase = database ?: throw SQLiteException("database of account $currentAccount is not open")
+
+    fun executeInStorageQueue(block: () -> Unit) {
+        storageQueue.postRunnable(block)
+    }
+
+    /** Logs a failed storage operation; the task that hit it gives up, later tasks go on. */
+    fun checkSQLException(e: Throwable) {
+        FileLog.e(e)
+    }
+
+    /** Reads of single stored messages, run on the storage queue. */
+    inner class MessageQueries {
+
+        fun getMessageInternal(dialogId: Long, messageId: Int): TLRPC.Message? {
+            val cursor = requireDatabase().queryFinalized("SELECT data, send_state FROM messages_v2 WHERE uid = ? AND mid = ?", dialogId, messageId)
+            try {
+                return if (cursor.next()) readMessage(cursor.byteBufferValue(0), cursor.intValue(1), dialogId) else null
+            } finally {
+                cursor.dispose()
+            }
+        }
+    }
+
+    private fun readMessage(data: NativeByteBuffer?, sendState: Int, dialogId: Long): TLRPC.Message? {
+        data ?: return null
+        try {
+            val message = TLRPC.Message.TLdeserialize(data, data.readInt32(false), false) ?: return null
+            message.send_state = sendState
+            message.dialog_id = dialogId
+            return message
+        } finally {
+            data.reuse()
+        }
+    }
+
+    /**
+     * Stores messages (each under its dialog, and under its topic when it has one) and moves each
+     * dialog's row to its newest message, so the chat list shows it.
+     */
+    fun putMessages(messages: ArrayList<TLRPC.Message>, withTransaction: Boolean) {
+        if (messages.isEmpty()) return
+        storageQueue.postRunnable { putMessagesInternal(messages, withTransaction) }
+    }
+
+    private fun putMessagesInternal(messages: ArrayList<TLRPC.Message>, withTransaction: Boolean) {
+        try {
+            val db = requireDatabase()
+            if (withTransaction) db.beginTransaction()
+            val message = db.executeFast("REPLACE INTO messages_v2(mid, uid, read_state, send_state, date, data, out, ttl, media) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)")
+            val topic = db.executeFast("REPLACE INTO messages_topics(mid, uid, topic_id, read_state, send_state, date, data, out, ttl, media) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")
+            val dialog = db.executeFast("INSERT INTO dialogs(did, date, unread_count, last_mid, inbox_max, outbox_max, pinned, folder_id) VALUES(?, ?, ?, ?, 0, 0, 0, 0) " +
+                "ON CONFLICT(did) DO UPDATE SET date = excluded.date, last_mid = excluded.last_mid, unread_count = unread_count + excluded.unread_count WHERE excluded.date >= date")
+            try {
+                for (msg in messages) {
+                    val dialogId = MessageObject.getDialogId(msg)
+                    val unread = if (!msg.out && msg.unread) 1 else 0
+                    message.requery()
+                    message.bindInteger(1, msg.id)
+                    message.bindLong(2, dialogId)
+                    bindMessage(message, 3, msg)
+                    message.step()
+                    val topicId = MessageObject.getTopicId(currentAccount, msg, getForumTypeFlags(dialogId))
+                    if (topicId != 0L) {
+                        topic.requery()
+                        topic.bindInteger(1, msg.id)
+                        topic.bindLong(2, dialogId)
+                        topic.bindLong(3, topicId)
+                        bindMessage(topic, 4, msg)
+                        topic.step()
+                    }
+                    dialog.requery()
+                    dialog.bindLong(1, dialogId)
+                    dialog.bindInteger(2, msg.date)
+                    dialog.bindInteger(3, unread)
+                    dialog.bindInteger(4, msg.id)
+                    dialog.step()
+                }
+            } finally {
+                message.dispose()
+                topic.dispose()
+                dialog.dispose()
+                if (withTransaction) db.commitTransaction()
+            }
+        } catch (e: Exception) {
+            checkSQLException(e)
+        }
+    }
+
+    /** Binds read_state, send_state, date, data, out, ttl and media from index [first] on. */
+    private fun bindMessage(state: SQLitePreparedStatement, first: Int, msg: TLRPC.Message) {
+        state.bindInteger(first, if (msg.unread) 0 else 1)
+        state.bindInteger(first + 1, msg.send_state)
+        state.bindInteger(first + 2, msg.date)
+        state.bindTlObject(first + 3, msg)
+        state.bindInteger(first + 4, if (msg.out) 1 else 0)
+        state.bindInteger(first + 5, msg.ttl)
+        state.bindInteger(first + 6, if (msg.media == null || msg.media is TLRPC.TL_messageMediaEmpty) 0 else 1)
+    }
+
+    /**
+     * Loads the next page of the chat list (pinned first, then newest first) with each dialog's
+     * last message; [reload] starts again from the top. The callback runs on the UI thread.
+     */
+    fun loadDialogsPage(count: Int, reload: Boolean, callback: (ArrayList<TLRPC.Dialog>, ArrayList<TLRPC.Message>) -> Unit) {
+        storageQueue.postRunnable {
+            val dialogs = ArrayList<TLRPC.Dialog>()
+            val messages = ArrayList<TLRPC.Message>()
+            try {
+                if (reload) dialogsPageCursor.rewind()
+                val key = dialogsPageCursor.key
+                val db = requireDatabase()
+                val sql = "SELECT did, date, unread_count, last_mid, inbox_max, outbox_max, pinned, folder_id FROM dialogs" +
+                    (if (key != null) " WHERE (pinned, date, did) < (?, ?, ?)" else "") + " ORDER BY pinned DESC, date DESC, did DESC LIMIT ?"
+                val cursor = if (key != null) db.queryFinalized(sql, key.pinned, key.date, key.did, count) else db.queryFinalized(sql, count)
+                try {
+                    while (cursor.next()) {
+                        val dialog = TLRPC.TL_dialog()
+                        dialog.id = cursor.longValue(0)
+                        dialog.last_message_date = cursor.intValue(1)
+                        dialog.unread_count = cursor.intValue(2)
+                        dialog.top_message = cursor.intValue(3)
+                        dialog.read_inbox_max_id = cursor.intValue(4)
+                        dialog.read_outbox_max_id = cursor.intValue(5)
+                        dialog.pinned = cursor.intValue(6) != 0
+                        dialog.folder_id = cursor.intValue(7)
+                        dialogsPageCursor.advanceTo(DialogsPageKey(cursor.intValue(6), dialog.last_message_date, dialog.id))
+                        val last = messageQueries.getMessageInternal(dialog.id, dialog.top_message)
+                        if (last != null) {
+                            dialog.peer = last.peer_id
+                            messages.add(last)
+                        }
+                        dialogs.add(dialog)
+                    }
+                } finally {
+                    cursor.dispose()
+                }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+            AndroidUtilities.runOnUIThread { callback(dialogs, messages) }
+        }
+    }
+
+    /** The newest stored message id of the dialog (0 when none), passed to [callback] on the UI thread. */
+    fun getDialogMaxMessageId(dialogId: Long, callback: (Int) -> Unit) {
+        storageQueue.postRunnable {
+            var max = 0
+            try {
+                max = requireDatabase().executeInt("SELECT MAX(mid) FROM messages_v2 WHERE uid = ?", dialogId) ?: 0
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+            AndroidUtilities.runOnUIThread { callback(max) }
+        }
+    }
+
+    /** Stores the message as failed to send (send_state 2). */
+    fun markMessageAsSendError(message: TLRPC.Message, scheduled: Int) {
+        val dialogId = MessageObject.getDialogId(message)
+        storageQueue.postRunnable {
+            try {
+                val state = requireDatabase().executeFast("UPDATE messages_v2 SET send_state = 2 WHERE mid = ? AND uid = ?")
+                state.bindInteger(1, message.id)
+                state.bindLong(2, dialogId)
+                state.stepThis().dispose()
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+        }
+    }
+
+    /** Forum bits of the dialog (1 forum, 4 mono forum, 8 bot forum) from its stored chat or user. */
+    fun getForumTypeFlags(dialogId: Long): Int {
+        val chat = if (dialogId < 0) readTl("chats", -dialogId) { s, c, e -> TLRPC.Chat.TLdeserialize(s, c, e) } else null
+        val user = if (dialogId > 0) readTl("users", dialogId) { s, c, e -> TLRPC.User.TLdeserialize(s, c, e) } else null
+        return MessagePeers.getForumFlags(chat, user)
+    }
+
+    fun putUsersAndChats(users: List<TLRPC.User>?, chats: List<TLRPC.Chat>?) {
+        storageQueue.postRunnable {
+            try {
+                val db = requireDatabase()
+                users?.forEach { writeTl(db, "users", it.id, it) }
+                chats?.forEach { writeTl(db, "chats", it.id, it) }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+        }
+    }
+
+    private fun writeTl(db: SQLiteDatabase, table: String, id: Long, value: TLObject) {
+        val state = db.executeFast("REPLACE INTO $table(uid, data) VALUES(?, ?)")
+        state.bindLong(1, id)
+        state.bindTlObject(2, value)
+        state.stepThis().dispose()
+    }
+
+    private fun <T : TLObject> readTl(table: String, id: Long, reader: (InputSerializedData, Int, Boolean) -> T?): T? {
+        val cursor = requireDatabase().queryFinalized("SELECT data FROM $table WHERE uid = ?", id)
+        try {
+            return if (cursor.next()) cursor.tlObjectValue(0, reader, false) else null
+        } finally {
+            cursor.dispose()
+        }
+    }
+
+    /** The stored user, read on the storage queue while the caller waits (not for the UI thread). */
+    fun getUserSync(userId: Long): TLRPC.User? = sync { readTl("users", userId) { s, c, e -> TLRPC.User.TLdeserialize(s, c, e) } }
+
+    /** The stored chat, read on the storage queue while the caller waits (not for the UI thread). */
+    fun getChatSync(chatId: Long): TLRPC.Chat? = sync { readTl("chats", chatId) { s, c, e -> TLRPC.Chat.TLdeserialize(s, c, e) } }
+
+    private fun <T> sync(read: () -> T?): T? {
+        val latch = CountDownLatch(1)
+        var result: T? = null
+        storageQueue.postRunnable {
+            try {
+                result = read()
+            } catch (e: Exception) {
+                checkSQLException(e)
+            } finally {
+                latch.countDown()
+            }
+        }
+        latch.await()
+        return result
+    }
+
+    /**
+     * Hands the ephemeral part of an update batch to [ephemeralMessagesStore]: new, edited and
+     * anchored messages are stored, deleted ones removed.
+     */
+    fun processEphemeralUpdates(batch: UpdateBatch) {
+        val updates = batch.ephemeralUpdates
+        if (updates != null) {
+            ephemeralMessagesStore.processEphemeralMessages(updates.newMessages) {}
+            ephemeralMessagesStore.processEphemeralEditedMessages(updates.editedMessages) {}
+            ephemeralMessagesStore.processAnchoredEphemeralMessages(updates.anchoredMessages) {}
+        }
+        batch.ephemeralMessagesDeletedArr?.let { ephemeralMessagesStore.deleteEphemeralMessages(it, true) }
+    }
+
+    companion object {
+        private val SCHEMA = arrayOf(
+            "CREATE TABLE IF NOT EXISTS messages_v2(mid INTEGER, uid INTEGER, read_state INTEGER, send_state INTEGER, date INTEGER, data BLOB, out INTEGER, ttl INTEGER, media INTEGER, PRIMARY KEY(mid, uid))",
+            "CREATE INDEX IF NOT EXISTS uid_date_idx_messages_v2 ON messages_v2(uid, date)",
+            "CREATE TABLE IF NOT EXISTS messages_topics(mid INTEGER, uid INTEGER, topic_id INTEGER, read_state INTEGER, send_state INTEGER, date INTEGER, data BLOB, out INTEGER, ttl INTEGER, media INTEGER, PRIMARY KEY(mid, topic_id, uid))",
+            "CREATE TABLE IF NOT EXISTS dialogs(did INTEGER PRIMARY KEY, date INTEGER, unread_count INTEGER, last_mid INTEGER, inbox_max INTEGER, outbox_max INTEGER, pinned INTEGER, folder_id INTEGER)",
+            "CREATE INDEX IF NOT EXISTS pinned_date_did_idx_dialogs ON dialogs(pinned, date, did)",
+            "CREATE TABLE IF NOT EXISTS ephemeral_messages(dialog_id INTEGER, id INTEGER, topic_id INTEGER, date INTEGER, data BLOB, PRIMARY KEY(dialog_id, id))",
+            "CREATE TABLE IF NOT EXISTS bot_keyboard(uid INTEGER PRIMARY KEY, mid INTEGER, info BLOB)",
+            "CREATE TABLE IF NOT EXISTS bot_keyboard_topics(uid INTEGER, tid INTEGER, mid INTEGER, info BLOB, PRIMARY KEY(uid, tid))",
+            "CREATE TABLE IF NOT EXISTS users(uid INTEGER PRIMARY KEY, data BLOB)",
+            "CREATE TABLE IF NOT EXISTS chats(uid INTEGER PRIMARY KEY, data BLOB)",
+        )
+
+        private val instances = arrayOfNulls<MessagesStorage>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        @JvmStatic
+        fun getInstance(num: Int): MessagesStorage = synchronized(instances) {
+            instances[num] ?: MessagesStorage(num).also { instances[num] = it }
+        }
+    }
+}
