@@ -140,13 +140,13 @@ object KeeperCapture {
         val storage = MessagesStorage.getInstance(account)
         // The read happens on the storage queue so it is ordered with other writes to messages_v2.
         // The blob read is the locally stored copy, which may already reflect this edit.
-        storage.getStorageQueue().postRunnable {
+        storage.storageQueue.postRunnable {
             try {
-                val db = storage.getDatabase() ?: return@postRunnable
+                val db = storage.database ?: return@postRunnable
                 var blob: ByteArray? = null
                 var sendState = 0
                 val cursor = db.queryFinalized("SELECT data, send_state FROM messages_v2 WHERE mid = ? AND uid = ?",
-                    arrayOf<Any>(mid, realDialog))
+                    *arrayOf<Any>(mid, realDialog))
                 try {
                     if (cursor.next()) {
                         sendState = cursor.intValue(1)

@@ -84,7 +84,7 @@ object KeeperRestore {
     ) {
         try {
             val storage = MessagesStorage.getInstance(account)
-            storage.getStorageQueue().postRunnable {
+            storage.storageQueue.postRunnable {
                 val db = storage.database
                 if (db == null) {
                     AndroidUtilities.runOnUIThread { notifyRows(account, callback, 0) }
