@@ -85,6 +85,30 @@ public class TLObject {
         return result;
     }
 
+    /** Writes a string field that may be absent (null): a presence flag, then the string. */
+    public static void writeNullableString(OutputSerializedData stream, String value) {
+        stream.writeBool(value != null);
+        if (value != null) {
+            stream.writeString(value);
+        }
+    }
+
+    public static String readNullableString(InputSerializedData stream, boolean exception) {
+        return stream.readBool(exception) ? stream.readString(exception) : null;
+    }
+
+    /** Writes a bytes field that may be absent (null): a presence flag, then the bytes. */
+    public static void writeNullableBytes(OutputSerializedData stream, byte[] value) {
+        stream.writeBool(value != null);
+        if (value != null) {
+            stream.writeByteArray(value);
+        }
+    }
+
+    public static byte[] readNullableBytes(InputSerializedData stream, boolean exception) {
+        return stream.readBool(exception) ? stream.readByteArray(exception) : null;
+    }
+
     /** Reads a vector answer of a request. */
     public static Vector readVectorResponse(InputSerializedData stream, int constructor, boolean exception, Reader<? extends TLObject> reader) {
         Vector vector = new Vector(reader::read);
@@ -95,6 +119,27 @@ public class TLObject {
             return null;
         }
         vector.readParams(stream, exception);
+        return vector;
+    }
+
+    /** Reads a vector answer of plain values ("int", "long", "string" or "bytes"). */
+    public static Vector readPrimitiveVectorResponse(InputSerializedData stream, int constructor, boolean exception, String type) {
+        if (constructor != Vector.constructor) {
+            if (exception) {
+                throw new RuntimeException(String.format("wrong Vector magic, got %x", constructor));
+            }
+            return null;
+        }
+        Vector vector = new Vector();
+        int count = stream.readInt32(exception);
+        for (int a = 0; a < count; a++) {
+            switch (type) {
+                case "int": vector.objects.add(stream.readInt32(exception)); break;
+                case "long": vector.objects.add(stream.readInt64(exception)); break;
+                case "string": vector.objects.add(stream.readString(exception)); break;
+                default: vector.objects.add(stream.readByteArray(exception)); break;
+            }
+        }
         return vector;
     }
 
