@@ -84,7 +84,7 @@ object HeliDeviceAuth {
         return try {
             // apiPath is appended to the host as it is, so it must start with "/" and carry its
             // own query string.
-            conn = (URL("https://api.badges.example$apiPath")
+            conn = (URL(SylelinBadgesController.apiBase() + apiPath)
                 .openConnection() as HttpURLConnection).apply {
                 requestMethod = "GET"
                 connectTimeout = 10_000
@@ -151,7 +151,7 @@ object HeliDeviceAuth {
             // not false.
             val sig = sign(privB64, payload.toByteArray(Charsets.UTF_8)) ?: return null
 
-            val conn = URL("https://api.badges.example/v1/badges/select")
+            val conn = URL(SylelinBadgesController.apiBase() + "/v1/badges/select")
                 .openConnection() as HttpURLConnection
             try {
                 conn.apply {
@@ -201,7 +201,7 @@ object HeliDeviceAuth {
             // The body carries the raw 32-byte key, not the X.509 encoding.
             val regJson = "{\"pubkey\":\"$pubB64\",\"name\":\"Sylelin Android\"}"
 
-            val conn = URL("https://api.badges.example/v1/devices/register")
+            val conn = URL(SylelinBadgesController.apiBase() + "/v1/devices/register")
                 .openConnection() as HttpURLConnection
             var code = 0
             var body: String? = null

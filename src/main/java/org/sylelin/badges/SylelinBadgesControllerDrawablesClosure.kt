@@ -8,14 +8,12 @@ import android.util.LruCache
  * либо 1, если у Drawable нет собственного размера.
  */
 class SylelinBadgesControllerDrawablesClosure internal constructor() :
-    LruCache<String, Drawable>(24) {
+    LruCache<String, Drawable>(2 * 1024 * 1024) {
 
     override fun sizeOf(key: String, value: Drawable): Int {
         val w = value.intrinsicWidth
         val h = value.intrinsicHeight
-        // The limit of 24 is in the same units as this weight. Any drawable with a size of 3x3 or
-        // more exceeds it and is not kept; only sizeless drawables (weight 1) fit, up to 24 of
-        // them.
+        // The limit is in the same units as this weight: 2 MB of ARGB pixels.
         return if (w > 0 && h > 0) (w * h) shl 2 else 1
     }
 }

@@ -33,12 +33,12 @@ object Anonymizer {
      */
     fun scrubReport(report: Report): Report =
         report.copy(
-            clientVersionName = scrub(report.clientVersionName),
+            versionName = scrub(report.versionName),
             androidRelease = scrub(report.androidRelease),
             deviceModel = scrub(report.deviceModel),
             threadName = scrub(report.threadName),
-            stacktrace = scrub(report.stacktrace),
-            logExcerpt = scrub(report.logExcerpt),
+            stackTrace = scrub(report.stackTrace),
+            logTail = scrub(report.logTail),
         )
 
     /**

@@ -56,10 +56,10 @@ object CrashReporter {
                 }
                 uploader = Uploader(
                     queue = q,
-                    isOptInProvider = { DiagnosticsConfig.isEnabled() },
-                    isNetworkOnline = { isOnline() },
-                    isAttestationReady = { DeviceAuthSigner.isSupported() },
-                    postMultipart = { urlPath, parts -> ReportsHttpClient.post(urlPath, parts) },
+                    isEnabled = { DiagnosticsConfig.isEnabled() },
+                    isOnline = { isOnline() },
+                    isUploadSupported = { DeviceAuthSigner.isSupported() },
+                    post = { urlPath, body -> ReportsHttpClient.post(urlPath, body) },
                 ).also { it.start() }
                 publisher = ThreadPoolExecutor(
                     1, 1,
@@ -392,7 +392,7 @@ object CrashReporter {
             threadName = threadName,
             signature = signature,
             stackTrace = stackTrace,
-            logTail = ring.snapshot(sinceMs = timestampMs - LOG_TAIL_WINDOW_MS, maxLevel = tail, maxBytes = LOG_TAIL_BYTES),
+            logTail = ring.snapshot(sinceMs = timestampMs - LOG_TAIL_WINDOW_MS, minLevel = tail, maxChars = LOG_TAIL_BYTES),
         )
         // Anonymizing runs before clipping, so sizes are enforced on the scrubbed text; a null
         // result drops the report.

@@ -7,6 +7,7 @@ import android.util.Base64
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.KeyFactory
+import java.security.KeyPairGenerator
 import java.security.SecureRandom
 import java.security.Signature
 import java.security.spec.PKCS8EncodedKeySpec
@@ -20,9 +21,9 @@ import org.sylelin.sign.Ed25519
  *
  * Signed request headers:
  *
- *     device:    "Bearer <device_token>"
- *     timestamp: <unix seconds, string>
- *     signature: base64( Ed25519( privateKey,
+ *     Authorization: "Bearer <device_token>"
+ *     x-heli-ts:     <unix seconds, string>
+ *     x-heli-sig:    base64( Ed25519( privateKey,
  *                      METHOD + "\n" + PATH + "\n" + TIMESTAMP + "\n" + hex(sha256(body)) ) )
  *
  * The device key is registered once and kept in SharedPreferences. Ed25519 comes from two
@@ -106,7 +107,7 @@ internal object DeviceAuthSigner {
         // hash identical text.
         val timestamp = (System.currentTimeMillis() / 1000L).toString()
         val bodyHash = try {
-            Digest.sha256Hex(body)
+            Digest.sha256Hex(body ?: ByteArray(0))
         } catch (_: Throwable) {
             return null
         }
@@ -115,9 +116,9 @@ internal object DeviceAuthSigner {
         val signature = sign(privateKey, canonical) ?: return null
 
         return SignedHeaders(
-            device = "Bearer $token",
-            timestamp = timestamp,
-            signature = signature,
+            authorization = "Bearer $token",
+            ts = timestamp,
+            sig = signature,
         )
     }
 
@@ -169,7 +170,7 @@ internal object DeviceAuthSigner {
             val b64Pub = Base64.encodeToString(pub, Base64.NO_WRAP)
             val payload = """{"pubkey":"$b64Pub","name":"Sylelin Android"}"""
 
-            conn = (URL("https://api.diagnostics.example/v1/devices/register").openConnection() as HttpURLConnection).apply {
+            conn = (URL((System.getProperty("sylelin.diagnostics.url") ?: "https://api.diagnostics.example") + "/v1/devices/register").openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 10_000
                 readTimeout = 15_000
@@ -216,9 +217,9 @@ internal object DeviceAuthSigner {
         // native.
         if (Build.VERSION.SDK_INT < 33) return null
         return try {
-            rawPublicKey(
-                KeyFactory.getInstance("Ed25519").generatePrivate(PKCS8EncodedKeySpec(pkcs8Of(seed))).encoded
-            )
+            // The platform derives the key pair from the 32 bytes its generator draws: the seed.
+            val seeded = object : SecureRandom() { override fun nextBytes(bytes: ByteArray) = seed.copyInto(bytes).let {} }
+            rawPublicKey(KeyPairGenerator.getInstance("Ed25519").apply { initialize(255, seeded) }.generateKeyPair().public.encoded)
         } catch (e: Throwable) {
             FileLog.e("HeliDiagnostics: publicKey failed", e); null
         }
@@ -251,7 +252,7 @@ internal object DeviceAuthSigner {
         // signing.
         if (seed != null) {
             try {
-                val sig = Ed25519.sign(seed, data)
+                val sig = Ed25519.sign(data, seed)
                 signatureLengthProblem(sig)?.let { FileLog.e("HeliDiagnostics: native $it") }
                 // Any native result other than 64 bytes falls through to the platform path instead
                 // of being sent.

@@ -47,7 +47,7 @@ class ReportQueue(
         val bytes = Report.toJson(clipped).toByteArray(Charsets.UTF_8)
         if (!ensureDir()) return false
 
-        val name = fileName(clipped.occurrenceAt)
+        val name = fileName(clipped.timestampSec)
         val tmp = File(dir, "$name.tmp")
         val target = File(dir, name)
 

@@ -16,7 +16,7 @@ internal object ReportsHttpClient {
             // A null result from the signer means nothing is sent, and -1 reports that no response
             // was received.
             val headers = DeviceAuthSigner.headers("POST", url, body) ?: return SendResult(-1)
-            (URL("https://api.reports.example" + url).openConnection() as HttpURLConnection).apply {
+            (URL((System.getProperty("sylelin.reports.url") ?: "https://api.reports.example") + url).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 10_000
                 readTimeout = 15_000

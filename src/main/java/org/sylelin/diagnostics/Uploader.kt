@@ -71,9 +71,9 @@ internal class Uploader(
     private fun loop() {
         while (isRunning()) {
             try {
-                // A poll timeout without a kick skips the whole drain, so queued items wait for
-                // the next kick.
-                if (!waitForWork()) continue
+                // A kick or the poll timeout both lead to a drain, so queued items and retries
+                // resume by themselves.
+                waitForWork()
                 if (!isEnabled()) continue
                 // The unsupported and offline branches sleep on the lock, so a kick cuts the wait
                 // short.

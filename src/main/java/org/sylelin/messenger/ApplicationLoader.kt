@@ -9,6 +9,8 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 import java.io.File
+import org.sylelin.diagnostics.CrashReporter
+import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.packages.DevReloadReceiver
 
 /**
@@ -24,6 +26,8 @@ open class ApplicationLoader : Application() {
         Companion.applicationContext = this
         applicationHandler = Handler(Looper.getMainLooper())
         nativeLoaded = loadNativeLibrary(this)
+        ForegroundDetector(this)
+        CrashReporter.install(this)
         DevReloadReceiver.syncRegistration(this)
     }
 

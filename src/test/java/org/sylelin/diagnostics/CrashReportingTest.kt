@@ -1,0 +1,109 @@
+package org.sylelin.diagnostics
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.sylelin.messenger.FileLog
+import org.sylelin.stubs.HeliApiServer
+
+/** The device (Robolectric's shadow) has a network with internet access. */
+fun onlineDevice() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+}
+
+/** Crash reporting as the app's start installs it, uploading to the reports stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CrashReportingTest {
+    private val server = HeliApiServer.shared()
+
+    @Before
+    fun pointAtStandIn() {
+        onlineDevice()
+        server.pointAppHere()
+        server.unavailable = false
+    }
+
+    @After
+    fun serviceBack() {
+        server.unavailable = false
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            assertTrue("timed out waiting for $what; server log ${server.log}, status ${CrashReporter.uploadStatus()}, pending ${CrashReporter.pendingCount()}", System.currentTimeMillis() < end)
+            Thread.sleep(50)
+        }
+    }
+
+    private fun accepted(marker: String): JSONObject? =
+        server.crashes.map(::JSONObject).firstOrNull { it.getString("stacktrace").contains(marker) }
+
+    @Test
+    fun fileLogErrorIsQueuedKeptWhileServiceAnswers503AndSentOnceItAnswers() {
+        server.unavailable = true
+        FileLog.d("before the failure")
+        FileLog.e("sync failed", IllegalStateException("marker-filelog"))
+        waitFor("a 503 answer") { server.log.any { it.endsWith("-> 503") } && CrashReporter.uploadStatus() == "retry" }
+        Thread.sleep(200) // the uploader is now in its backoff wait
+        assertTrue(CrashReporter.pendingCount() >= 1)
+        assertEquals(null, accepted("marker-filelog"))
+
+        server.unavailable = false
+        CrashReporter.flush()
+        waitFor("the report to be accepted") { accepted("marker-filelog") != null && CrashReporter.pendingCount() == 0 }
+        val report = accepted("marker-filelog")!!
+        assertEquals("log_error", report.getString("kind"))
+        assertTrue(report.getString("log_tail").contains("sync failed: IllegalStateException"))
+    }
+
+    @Test
+    fun uncaughtExceptionOnBackgroundThreadIsReportedThenPassedOn() {
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        assertTrue("the app's start installs CrashReporter's handler", appHandler!!.javaClass.name.startsWith(CrashReporter::class.java.name))
+        var passedOn: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, t -> passedOn = t }
+        try {
+            CrashReporter.ensureLastInChain()
+            val crash = RuntimeException("marker-uncaught")
+            Thread({ throw crash }, "worker").apply { start(); join() }
+            assertSame(crash, passedOn)
+            waitFor("the crash to be accepted") { accepted("marker-uncaught") != null }
+            val report = accepted("marker-uncaught")!!
+            assertEquals("uncaught", report.getString("kind"))
+            assertEquals("worker", report.getString("thread_name"))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        }
+    }
+
+    @Test
+    fun nothingIsQueuedWhileReportingIsOff() {
+        CrashReporter.setEnabled(false)
+        try {
+            val before = CrashReporter.pendingCount()
+            FileLog.e(IllegalArgumentException("marker-off"))
+            Thread.sleep(300)
+            assertEquals(before, CrashReporter.pendingCount())
+        } finally {
+            CrashReporter.setEnabled(true)
+        }
+        assertFalse(server.crashes.any { it.contains("marker-off") })
+    }
+}
