@@ -7,7 +7,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -77,7 +76,7 @@ class CrashReportingTest {
     @Test
     fun uncaughtExceptionOnBackgroundThreadIsReportedThenPassedOn() {
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        assertNotNull("the app's start installs a handler", appHandler)
+        assertTrue("the app's start installs CrashReporter's handler", appHandler!!.javaClass.name.startsWith(CrashReporter::class.java.name))
         var passedOn: Throwable? = null
         Thread.setDefaultUncaughtExceptionHandler { _, t -> passedOn = t }
         try {
