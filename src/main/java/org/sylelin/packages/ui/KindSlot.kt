@@ -5,7 +5,7 @@ import android.view.View
 /** Install config view contributed by a package kind. */
 interface KindSlot {
     /** The config view to host. */
-    fun getView(): View
+    val view: View
 
     /** Called when the user confirms. */
     fun onConfirm(): Boolean
