@@ -1,6 +1,5 @@
 package org.sylelin.packages
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -40,13 +39,8 @@ object PackageFiles {
 
     fun open(context: Context, file: File) {
         try {
-            val intent = Intent().setClassName(context, "org.sylelin.packages.ui.PackageInstallActivity")
-            intent.putExtra("file_path", file.absolutePath)
-            // From an Application context there is no task of ours to attach to.
-            if (context !is Activity) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            }
-            context.startActivity(intent)
+            // The install screen is a fragment of the launch activity.
+            PackageNavigation.openInstallerForFile(context, file.absolutePath)
         } catch (e: Exception) {
             FileLog.e(e)
         }

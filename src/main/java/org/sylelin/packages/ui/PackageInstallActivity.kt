@@ -34,7 +34,7 @@ import org.sylelin.ui.ActionBar.Theme
 class PackageInstallActivity(private val filePath: String?) : BaseFragment() {
 
     companion object {
-        fun forFile(path: String): PackageInstallActivity = PackageInstallActivity(path)
+        fun forFile(path: String?): PackageInstallActivity = PackageInstallActivity(path)
 
         /**
          * Original file paths of installed packages, keyed by [stagedKey]; read back
