@@ -34,6 +34,10 @@ object LayoutHelper {
         FrameLayout.LayoutParams(size(width.toFloat()), size(height.toFloat()), gravity)
 
     @JvmStatic
+    fun createFrame(width: Int, height: Float): FrameLayout.LayoutParams =
+        FrameLayout.LayoutParams(size(width.toFloat()), size(height))
+
+    @JvmStatic
     fun createFrame(width: Int, height: Int): FrameLayout.LayoutParams =
         FrameLayout.LayoutParams(size(width.toFloat()), size(height.toFloat()))
 
