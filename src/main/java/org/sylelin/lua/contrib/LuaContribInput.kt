@@ -70,11 +70,11 @@ object LuaContribInput {
         try {
             // At most 5 rows are shown. Row index idx maps back into cmds because take keeps
             // order.
-            val rows = cmds.take(5).map { it.name to it.description }
+            val rows = cmds.take(5).map { it.text to it.hint }
             showList(view, rows) { idx ->
                 val cmd = cmds.getOrNull(idx) ?: return@showList
                 // Вставляем `/<cmd> ` в поле — юзер досказывает аргументы.
-                try { view.setFieldText("/${cmd.name} ") } catch (_: Throwable) { }
+                try { view.setFieldText("/${cmd.text} ") } catch (_: Throwable) { }
             }
         } catch (_: Throwable) { }
     }

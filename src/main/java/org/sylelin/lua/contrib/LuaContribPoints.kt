@@ -99,7 +99,7 @@ object LuaContribPoints {
      */
     fun safeModeBanner(host: View, onOpen: () -> Unit): View? {
         return try {
-            if (!PluginSettingsStore.getSafeMode()) return null
+            if (!PluginSettingsStore.safeMode) return null
             val ctx = host.context ?: return null
             val box = LinearLayout(ctx)
             box.orientation = LinearLayout.VERTICAL

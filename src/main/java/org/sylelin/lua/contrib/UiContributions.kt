@@ -123,7 +123,7 @@ object UiContributions {
         val ti = b.createString(title)
         val bi = b.createString(body)
         val n = heli.plugins.Notice.createNotice(
-            b, account, dialogId, messageId, ti, bi, silent, false)
+            b, account.toLong(), dialogId, messageId, ti, bi, silent, false)
         b.finish(NotificationBeforeShowHook.createNotificationBeforeShowHook(b, n))
         return b.sizedByteArray()
     }

@@ -365,7 +365,7 @@ class PackageInstallActivity(private val filePath: String?) : BaseFragment() {
         val pkg = sp ?: return false
         val ctx = runCatching { parentActivityProperty() }.getOrNull() ?: return false
         // Record the original file path for stagedFileOf.
-        if (filePath != null) runCatching { stagedFilePaths[stagedKey(pkg)] = filePath }
+        filePath?.let { path -> runCatching { stagedFilePaths[stagedKey(pkg)] = path } }
         val ok = runCatching { target.install(ctx, pkg) }.getOrDefault(false)
         if (!ok) return false
         // Dev packages get their declared permissions granted; best-effort.
