@@ -184,7 +184,7 @@ class MenuExtrasSettingsProvider : HeliSettingsProvider {
         val config = ArrayList<MenuExtrasConfig.Item?>()
         for (row in newOrder) when (row) {
             is HeliSettingItem.Custom -> config.add(null) // divider spacer
-            is HeliSettingItem.Action -> itemForLabel(row.text)?.let { config.add(it) }
+            is HeliSettingItem.Action -> itemForLabel(row.title)?.let { config.add(it) }
             else -> Unit
         }
         MenuExtrasConfig.setOrder(account, config)
