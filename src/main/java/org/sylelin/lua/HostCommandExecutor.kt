@@ -1,5 +1,6 @@
 package org.sylelin.lua
 
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import org.sylelin.lua.ui.LuaUiHost
@@ -43,6 +44,9 @@ object HostCommandExecutor {
             else -> unknown(header)
         }
     }
+
+    /** Hands a document picker's result to a waiting export; no host command starts an export picker, so none is ours. */
+    fun onExportPicked(requestCode: Int, uri: Uri?): Boolean = false
 
     private fun fields(body: ByteArray): List<String> = String(body, Charsets.UTF_8).split('\n')
 
