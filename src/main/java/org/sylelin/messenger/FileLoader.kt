@@ -22,8 +22,8 @@ class FileLoader private constructor(@JvmField val currentAccount: Int) {
             saveToCache -> MEDIA_DIR_CACHE
             attach is TLRPC.Document -> when {
                 attach.key != null -> MEDIA_DIR_CACHE
-                message.DocumentTypes.isVoiceDocument(attach) -> MEDIA_DIR_AUDIO
-                message.DocumentTypes.isVideoDocument(attach) -> MEDIA_DIR_VIDEO
+                org.sylelin.messenger.message.DocumentTypes.isVoiceDocument(attach) -> MEDIA_DIR_AUDIO
+                org.sylelin.messenger.message.DocumentTypes.isVideoDocument(attach) -> MEDIA_DIR_VIDEO
                 else -> MEDIA_DIR_DOCUMENT
             }
             attach is TLRPC.PhotoSize && attach !is TLRPC.TL_photoStrippedSize && attach.size >= 0 -> MEDIA_DIR_IMAGE
