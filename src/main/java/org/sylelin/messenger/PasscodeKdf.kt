@@ -34,7 +34,7 @@ object PasscodeKdf {
 
     fun hash(passcode: String, salt: ByteArray, iterations: Int = DEFAULT_ITERATIONS): Record? {
         if (passcode.isEmpty()) {
-            NullCheckReporter.m("passcode must not be empty")
+            NullCheckReporter.report("passcode must not be empty")
             return null
         }
         // The salt is copied so later writes to the caller's array cannot change the stored
@@ -89,7 +89,7 @@ object PasscodeKdf {
         mac.init(SecretKeySpec(password, "HmacSHA256"))
         val blockLength = mac.macLength
         if (keyLength != blockLength) {
-            NullCheckReporter.m("derived key length $keyLength must equal the HMAC output length $blockLength") // single-block PBKDF2 only (keyLength == macLength)
+            NullCheckReporter.report("derived key length $keyLength must equal the HMAC output length $blockLength") // single-block PBKDF2 only (keyLength == macLength)
             return null
         }
         val intBlock = ByteArray(salt.size + 4)

@@ -2,8 +2,11 @@ package org.sylelin.messenger
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.nio.ByteBuffer
 
+@RunWith(RobolectricTestRunner::class)
 class UtilitiesTest {
 
     @Test
