@@ -1,12 +1,19 @@
 package org.sylelin.badges
 
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.UserConfig
 import org.sylelin.stubs.HeliApiServer
 
 /** The badge feed, selection and signed GET against the badges stand-in. */
@@ -44,17 +51,40 @@ class BadgesTest {
     }
 
     @Test
-    fun selectionIsASignedPutThatComesBackWithTheNextFeed() {
+    fun pickingABadgeIsASignedPutThatComesBackWithTheNextFeed() {
         server.grant(2001, "dev", 1, null)
         server.grant(2001, "ember", 2, "Ember")
-        assertEquals(true, HeliDeviceAuth.putSelectBadge(2001, "ember", 2))
-        assertTrue(server.log.contains("PUT /v1/badges/select -> 200"))
+        val config = UserConfig.getInstance(UserConfig.selectedAccount)
+        val signedIn = config.clientUserId
+        config.clientUserId = 2001
+        try {
+            pickEmber()
+        } finally {
+            config.clientUserId = signedIn
+        }
         // A badge the user does not hold is refused by the service.
         assertEquals(false, HeliDeviceAuth.putSelectBadge(2001, "supporter", 1))
+    }
 
+    private fun pickEmber() {
         controller.refresh()
+        waitFor("the feed") { controller.getUserBadges(2001)?.grants?.size == 2 }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // Only the signed-in user picks their own badge.
+        assertNull(HeliBadgePicker.create(activity, 2002, null))
+
+        val picker = HeliBadgePicker.create(activity, 2001, null)!!
+        picker.show()
+        findText(picker.window!!.decorView, "Ember")!!.performClick()
         waitFor("the new selection in the feed") { controller.getSelectedGrant(2001)?.kind == "ember" }
-        assertEquals("Ember", controller.getSelectedGrant(2001)!!.title)
+        assertTrue(server.log.contains("PUT /v1/badges/select -> 200"))
+        assertEquals(2, controller.getSelectedGrant(2001)!!.tier)
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
     }
 
     @Test
