@@ -10,7 +10,9 @@ import android.os.SystemClock
 import android.util.Log
 import java.io.File
 import org.sylelin.diagnostics.CrashReporter
+import org.sylelin.diagnostics.DiagnosticsSettingsProvider
 import org.sylelin.ui.Components.ForegroundDetector
+import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.packages.DevReloadReceiver
 
 /**
@@ -28,6 +30,7 @@ open class ApplicationLoader : Application() {
         nativeLoaded = loadNativeLibrary(this)
         ForegroundDetector(this)
         CrashReporter.install(this)
+        HeliSettingsProviders.register(DiagnosticsSettingsProvider())
         DevReloadReceiver.syncRegistration(this)
         startAccounts()
     }

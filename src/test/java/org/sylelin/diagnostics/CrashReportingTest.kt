@@ -18,6 +18,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.sylelin.messenger.FileLog
 import org.sylelin.stubs.HeliApiServer
+import org.sylelin.ui.HeliSettingItem
+import org.sylelin.ui.HeliSettingsProviders
 
 /** The device (Robolectric's shadow) has a network with internet access. */
 fun onlineDevice() {
@@ -66,7 +68,7 @@ class CrashReportingTest {
         assertEquals(null, accepted("marker-filelog"))
 
         server.unavailable = false
-        CrashReporter.flush()
+        page().filterIsInstance<HeliSettingItem.Action>().first { it.title == "Send queued reports now" }.onClick()
         waitFor("the report to be accepted") { accepted("marker-filelog") != null && CrashReporter.pendingCount() == 0 }
         val report = accepted("marker-filelog")!!
         assertEquals("log_error", report.getString("kind"))
@@ -94,16 +96,23 @@ class CrashReportingTest {
     }
 
     @Test
-    fun nothingIsQueuedWhileReportingIsOff() {
-        CrashReporter.setEnabled(false)
+    fun thePagesSwitchStopsReporting() {
+        val switch = page().filterIsInstance<HeliSettingItem.Check>().single()
+        assertTrue(switch.checked)
+        switch.onChange(false)
         try {
+            assertFalse(page().filterIsInstance<HeliSettingItem.Check>().single().checked)
             val before = CrashReporter.pendingCount()
             FileLog.e(IllegalArgumentException("marker-off"))
             Thread.sleep(300)
             assertEquals(before, CrashReporter.pendingCount())
         } finally {
-            CrashReporter.setEnabled(true)
+            switch.onChange(true)
         }
         assertFalse(server.crashes.any { it.contains("marker-off") })
     }
+
+    /** The diagnostics page as the app's start registers it. */
+    private fun page(): List<HeliSettingItem> =
+        HeliSettingsProviders.provider("diagnostics")!!.createItems(RuntimeEnvironment.getApplication(), 0) {}
 }
