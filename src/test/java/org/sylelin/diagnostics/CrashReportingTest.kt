@@ -7,7 +7,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +18,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.sylelin.messenger.FileLog
 import org.sylelin.stubs.HeliApiServer
+import org.sylelin.ui.HeliSettingItem
+import org.sylelin.ui.HeliSettingsProviders
 
 /** The device (Robolectric's shadow) has a network with internet access. */
 fun onlineDevice() {
@@ -67,7 +68,7 @@ class CrashReportingTest {
         assertEquals(null, accepted("marker-filelog"))
 
         server.unavailable = false
-        CrashReporter.flush()
+        page().filterIsInstance<HeliSettingItem.Action>().first { it.title == "Send queued reports now" }.onClick()
         waitFor("the report to be accepted") { accepted("marker-filelog") != null && CrashReporter.pendingCount() == 0 }
         val report = accepted("marker-filelog")!!
         assertEquals("log_error", report.getString("kind"))
@@ -77,7 +78,7 @@ class CrashReportingTest {
     @Test
     fun uncaughtExceptionOnBackgroundThreadIsReportedThenPassedOn() {
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
-        assertNotNull("the app's start installs a handler", appHandler)
+        assertTrue("the app's start installs CrashReporter's handler", appHandler!!.javaClass.name.startsWith(CrashReporter::class.java.name))
         var passedOn: Throwable? = null
         Thread.setDefaultUncaughtExceptionHandler { _, t -> passedOn = t }
         try {
@@ -95,16 +96,23 @@ class CrashReportingTest {
     }
 
     @Test
-    fun nothingIsQueuedWhileReportingIsOff() {
-        CrashReporter.setEnabled(false)
+    fun thePagesSwitchStopsReporting() {
+        val switch = page().filterIsInstance<HeliSettingItem.Check>().single()
+        assertTrue(switch.checked)
+        switch.onChange(false)
         try {
+            assertFalse(page().filterIsInstance<HeliSettingItem.Check>().single().checked)
             val before = CrashReporter.pendingCount()
             FileLog.e(IllegalArgumentException("marker-off"))
             Thread.sleep(300)
             assertEquals(before, CrashReporter.pendingCount())
         } finally {
-            CrashReporter.setEnabled(true)
+            switch.onChange(true)
         }
         assertFalse(server.crashes.any { it.contains("marker-off") })
     }
+
+    /** The diagnostics page as the app's start registers it. */
+    private fun page(): List<HeliSettingItem> =
+        HeliSettingsProviders.provider("diagnostics")!!.createItems(RuntimeEnvironment.getApplication(), 0) {}
 }
