@@ -76,7 +76,7 @@ object KeeperCapture {
         // Prefers server-synced time in seconds and falls back to the device clock if the
         // connection manager throws.
         val now = try {
-            ConnectionsManager.getInstance(account).getCurrentTime()
+            ConnectionsManager.getInstance(account).currentTime
         } catch (e: Exception) {
             (System.currentTimeMillis() / 1000L).toInt()
         }
@@ -175,7 +175,7 @@ object KeeperCapture {
 
     private fun nowSeconds(account: Int): Int {
         return try {
-            ConnectionsManager.getInstance(account).getCurrentTime()
+            ConnectionsManager.getInstance(account).currentTime
         } catch (e: Exception) {
             (System.currentTimeMillis() / 1000L).toInt()
         }
