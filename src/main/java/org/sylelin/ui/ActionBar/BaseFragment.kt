@@ -8,6 +8,9 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.NotificationCenter
+import org.sylelin.messenger.UserConfig
 
 /**
  * One screen of the app: it builds its view in [createView] and lives in a navigation layout's
@@ -34,6 +37,13 @@ abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: B
 
     /** The same activity, for callers that need a function. */
     fun parentActivityProperty(): Activity? = parentActivity
+
+    /** A sheet attached over the fragment (story viewer, article viewer, mini app). */
+    interface AttachedSheet
+
+    val messagesController: MessagesController get() = MessagesController.getInstance(currentAccount)
+    val userConfig: UserConfig get() = UserConfig.getInstance(currentAccount)
+    val notificationCenter: NotificationCenter get() = NotificationCenter.getInstance(currentAccount)
 
     open val context: Context?
         get() = parentActivity
