@@ -28,7 +28,7 @@ class SQLiteCursor(private val statement: SQLitePreparedStatement) {
     fun byteBufferValue(column: Int): NativeByteBuffer? = byteArrayValue(column)?.let { NativeByteBuffer(it) }
 
     /** Reads a TL object stored in the column with [reader] (constructor id first), or null for NULL. */
-    fun <T : TLObject> tlObjectValue(column: Int, reader: (InputSerializedData, Int, Boolean) -> T?, exception: Boolean): T? {
+    fun tlObjectValue(column: Int, reader: (InputSerializedData, Int, Boolean) -> TLObject?, exception: Boolean): TLObject? {
         val data = byteBufferValue(column) ?: return null
         try {
             return reader(data, data.readInt32(exception), exception)

@@ -5,10 +5,9 @@ import java.util.concurrent.CountDownLatch
 import org.sylelin.SQLite.SQLiteDatabase
 import org.sylelin.SQLite.SQLiteException
 import org.sylelin.SQLite.SQLitePreparedStatement
-import org.sylelin.messenger.controller.updates.UpdateBatch
+import org.sylelin.messenger.message.MessagePeers
 import org.sylelin.messenger.storage.dialogs.DialogsPageCursor
 import org.sylelin.messenger.storage.dialogs.DialogsPageKey
-import org.sylelin.messenger.storage.messages.EphemeralMessagesStore
 import org.sylelin.tgnet.InputSerializedData
 import org.sylelin.tgnet.NativeByteBuffer
 import org.sylelin.tgnet.TLObject
@@ -36,8 +35,6 @@ class MessagesStorage(val currentAccount: Int) {
         private set
 
     val messageQueries = MessageQueries()
-
-    internal val ephemeralMessagesStore = EphemeralMessagesStore(this, currentAccount)
 
     /** Where the next chat-list page starts. */
     private val dialogsPageCursor = DialogsPageCursor()
@@ -241,8 +238,8 @@ class MessagesStorage(val currentAccount: Int) {
 
     /** Forum bits of the dialog (1 forum, 4 mono forum, 8 bot forum) from its stored chat or user. */
     fun getForumTypeFlags(dialogId: Long): Int {
-        val chat = if (dialogId < 0) readTl("chats", -dialogId) { s, c, e -> TLRPC.Chat.TLdeserialize(s, c, e) } else null
-        val user = if (dialogId > 0) readTl("users", dialogId) { s, c, e -> TLRPC.User.TLdeserialize(s, c, e) } else null
+        val chat = if (dialogId < 0) readTl("chats", -dialogId, TLRPC.Chat::TLdeserialize) as TLRPC.Chat? else null
+        val user = if (dialogId > 0) readTl("users", dialogId, TLRPC.User::TLdeserialize) as TLRPC.User? else null
         return MessagePeers.getForumFlags(chat, user)
     }
 
@@ -265,7 +262,7 @@ class MessagesStorage(val currentAccount: Int) {
         state.stepThis().dispose()
     }
 
-    private fun <T : TLObject> readTl(table: String, id: Long, reader: (InputSerializedData, Int, Boolean) -> T?): T? {
+    private fun readTl(table: String, id: Long, reader: (InputSerializedData, Int, Boolean) -> TLObject?): TLObject? {
         val cursor = requireDatabase().queryFinalized("SELECT data FROM $table WHERE uid = ?", id)
         try {
             return if (cursor.next()) cursor.tlObjectValue(0, reader, false) else null
@@ -275,10 +272,10 @@ class MessagesStorage(val currentAccount: Int) {
     }
 
     /** The stored user, read on the storage queue while the caller waits (not for the UI thread). */
-    fun getUserSync(userId: Long): TLRPC.User? = sync { readTl("users", userId) { s, c, e -> TLRPC.User.TLdeserialize(s, c, e) } }
+    fun getUserSync(userId: Long): TLRPC.User? = sync { readTl("users", userId, TLRPC.User::TLdeserialize) as TLRPC.User? }
 
     /** The stored chat, read on the storage queue while the caller waits (not for the UI thread). */
-    fun getChatSync(chatId: Long): TLRPC.Chat? = sync { readTl("chats", chatId) { s, c, e -> TLRPC.Chat.TLdeserialize(s, c, e) } }
+    fun getChatSync(chatId: Long): TLRPC.Chat? = sync { readTl("chats", chatId, TLRPC.Chat::TLdeserialize) as TLRPC.Chat? }
 
     private fun <T> sync(read: () -> T?): T? {
         val latch = CountDownLatch(1)
@@ -294,20 +291,6 @@ class MessagesStorage(val currentAccount: Int) {
         }
         latch.await()
         return result
-    }
-
-    /**
-     * Hands the ephemeral part of an update batch to [ephemeralMessagesStore]: new, edited and
-     * anchored messages are stored, deleted ones removed.
-     */
-    fun processEphemeralUpdates(batch: UpdateBatch) {
-        val updates = batch.ephemeralUpdates
-        if (updates != null) {
-            ephemeralMessagesStore.processEphemeralMessages(updates.newMessages) {}
-            ephemeralMessagesStore.processEphemeralEditedMessages(updates.editedMessages) {}
-            ephemeralMessagesStore.processAnchoredEphemeralMessages(updates.anchoredMessages) {}
-        }
-        batch.ephemeralMessagesDeletedArr?.let { ephemeralMessagesStore.deleteEphemeralMessages(it, true) }
     }
 
     companion object {

@@ -331,7 +331,7 @@ internal class EphemeralMessagesStore(
                 watermark,
             )
             while (cursor.next()) {
-                val message = cursor.tlObjectValue(0, TL_ephemeral.EphemeralMessage.Companion::TLdeserialize, false)
+                val message = cursor.tlObjectValue(0, TL_ephemeral.EphemeralMessage::TLdeserialize, false)
                     as TL_ephemeral.EphemeralMessage?
                 if (message != null && message.anchor_msg_id == 0) {
                     messages.add(message)
