@@ -1590,9 +1590,9 @@ object Theme {
         0xffe53935.toInt(), // key_text_RedRegular
         0xff4caf50.toInt(), // key_topics_unreadCounter
         0xff4caf50.toInt(), // key_topics_unreadCounterMuted
-        0xffffffff.toInt(), // key_undo_background
-        0xff616161.toInt(), // key_undo_cancelColor
-        0xff616161.toInt(), // key_undo_infoColor
+        0xf0333a40.toInt(), // key_undo_background
+        0xff8ac8ff.toInt(), // key_undo_cancelColor
+        0xffffffff.toInt(), // key_undo_infoColor
         0xff1e88e5.toInt(), // key_voipgroup_actionBar
         0xff1e88e5.toInt(), // key_voipgroup_actionBarItems
         0x0f000000.toInt(), // key_voipgroup_actionBarItemsSelector
