@@ -75,5 +75,8 @@ open class LaunchActivity : Activity() {
         @JvmStatic
         var instance: LaunchActivity? = null
             private set
+
+        /** The fragment on top of the running launcher activity's stack. */
+        val lastFragment: BaseFragment? get() = instance?.lastFragment
     }
 }

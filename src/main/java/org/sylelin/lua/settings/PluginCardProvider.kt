@@ -164,7 +164,7 @@ object PluginCardProvider : HeliSettingsProvider {
         entry: PluginEntry,
         showHidePopup: () -> Unit?
     ) {
-        AlertDialog.Builder(hostContext)
+        AlertDialog.Builder(hostContext ?: return)
             .setTitle(str(R.string.HeliPluginUninstall))
             .setMessage(
                 format(R.string.HeliPluginUninstallConfirm, entry.title)

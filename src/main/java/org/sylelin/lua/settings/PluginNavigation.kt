@@ -56,7 +56,7 @@ object PluginNavigation {
     fun openSettings(context: Context, id: String?) {
         try {
             val title = try {
-                val entry = PluginSettingsStore.get(id)
+                val entry = id?.let(PluginSettingsStore::get)
                 // Uses the id itself as the title if the plugin is unknown or the lookup throws.
                 if (entry != null) entry.title else id
             } catch (t: Throwable) {

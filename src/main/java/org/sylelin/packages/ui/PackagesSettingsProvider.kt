@@ -186,7 +186,7 @@ class PackagesSettingsProvider : HeliSettingsProvider {
     }
 
     private fun pickPackageFile(context: Context) {
-        val fragment = LaunchActivity.getLastFragment()
+        val fragment = LaunchActivity.lastFragment
         // With no current fragment, or when pickImport returns false, a parse-error toast is
         // shown.
         if (fragment == null || !PackageFiles.pickImport(fragment)) {
