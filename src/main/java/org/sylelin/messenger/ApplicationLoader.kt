@@ -13,6 +13,7 @@ import org.sylelin.diagnostics.CrashReporter
 import org.sylelin.diagnostics.DiagnosticsSettingsProvider
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.HeliSettingsProviders
+import org.sylelin.lua.PluginRuntime
 import org.sylelin.packages.DevReloadReceiver
 
 /**
@@ -32,6 +33,7 @@ open class ApplicationLoader : Application() {
         CrashReporter.install(this)
         HeliSettingsProviders.register(DiagnosticsSettingsProvider())
         DevReloadReceiver.syncRegistration(this)
+        PluginRuntime.init()
         startAccounts()
     }
 
