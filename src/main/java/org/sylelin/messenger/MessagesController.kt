@@ -60,6 +60,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     private val users = ConcurrentHashMap<Long, TLRPC.User>()
     private val chats = ConcurrentHashMap<Long, TLRPC.Chat>()
     private val userNameResolver = UserNameResolver()
+    private val fullChats = ConcurrentHashMap<Long, TLRPC.ChatFull>()
 
     @JvmField val dialogs_dict = LongSparseArray<TLRPC.Dialog>()
     @JvmField val dialogMessage = LongSparseArray<MessageObject>()
@@ -115,6 +116,15 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
 
     fun putChats(list: List<TLRPC.Chat?>?, fromCache: Boolean) {
         list?.forEach { putChat(it, fromCache) }
+    }
+
+    fun getChatFull(chatId: Long): TLRPC.ChatFull? = fullChats[chatId]
+
+    /** Keeps the full info of a chat and tells the screens (chatInfoDidLoad). */
+    fun putChatFull(chatFull: TLRPC.ChatFull?) {
+        chatFull ?: return
+        fullChats[chatFull.id] = chatFull
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, chatFull, 0, false, false)
     }
 
     fun getAllDialogs(): ArrayList<TLRPC.Dialog> = allDialogs

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Environment
 import java.io.File
+import org.sylelin.tgnet.TLRPC
 
 /** App-wide settings shared by all accounts, kept in the "userconfing" preferences. */
 object SharedConfig {
@@ -30,6 +31,8 @@ object SharedConfig {
     @JvmField var isWaitingForPasscodeEnter = false
     @JvmField var lastLogsCheckTime = 0L
     @JvmField val proxyList = ArrayList<ProxyInfo>()
+    /** An update the server offered that is not installed yet. */
+    @JvmField var pendingAppUpdate: TLRPC.TL_help_appUpdate? = null
 
     private var loaded = false
 
@@ -79,6 +82,15 @@ object SharedConfig {
             .putLong("lastLogsCheckTime", lastLogsCheckTime)
             .putString("proxy_list", proxyList.joinToString("\n") { "${it.address}\t${it.port}\t${it.username}\t${it.password}\t${it.secret}" })
             .apply()
+    }
+
+    /** Keeps [update] as the pending one; true when it is another version than the one pending before. */
+    @JvmStatic
+    fun setNewAppVersionAvailable(update: TLRPC.TL_help_appUpdate?): Boolean {
+        if (update == null || update.version == pendingAppUpdate?.version) return false
+        pendingAppUpdate = update
+        saveConfig()
+        return true
     }
 
     @JvmStatic

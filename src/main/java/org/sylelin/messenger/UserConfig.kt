@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
 import org.sylelin.tgnet.SerializedData
+import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
 
 /** One account's sign-in state: the client user, login time and pending terms; four accounts at most. */
@@ -28,6 +29,9 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
         clientUserId = value?.id ?: 0L
     }
 
+    /** Terms of service the user has not accepted yet (kept until accepted). */
+    @JvmField var unacceptedTermsOfService: TLRPC.TL_help_termsOfService? = null
+
     /** Whether the signed-in user has a premium subscription. */
     val isPremium: Boolean
         get() = currentUser?.premium == true
@@ -47,29 +51,34 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
         clientUserId = p.getLong("clientUserId", 0L)
         loginTime = p.getInt("loginTime", 0)
         lastContactsSyncTime = p.getInt("lastContactsSyncTime", 0)
-        p.getString("user", null)?.let { encoded ->
-            try {
-                val data = SerializedData(Base64.decode(encoded, Base64.DEFAULT))
-                user = TLRPC.User.TLdeserialize(data, data.readInt32(false), false)
-                data.cleanup()
-            } catch (e: Exception) {
-                FileLog.e(e)
-            }
-        }
+        user = readTl(p.getString("user", null)) { d, c -> TLRPC.User.TLdeserialize(d, c, false) }
         if (user != null) clientUserId = user!!.id
+        unacceptedTermsOfService = readTl(p.getString("terms", null)) { d, c -> TLRPC.TL_help_termsOfService.TLdeserialize(d, c, false) }
+    }
+
+    private fun <T> readTl(encoded: String?, read: (SerializedData, Int) -> T?): T? {
+        encoded ?: return null
+        return try {
+            val data = SerializedData(Base64.decode(encoded, Base64.DEFAULT))
+            read(data, data.readInt32(false)).also { data.cleanup() }
+        } catch (e: Exception) {
+            FileLog.e(e)
+            null
+        }
+    }
+
+    private fun writeTl(obj: TLObject?): String? = if (obj == null) null else SerializedData().let { data ->
+        obj.serializeToStream(data)
+        Base64.encodeToString(data.toByteArray(), Base64.DEFAULT).also { data.cleanup() }
     }
 
     /** Writes this account's state with the client user ([withFile] as the callers pass it; the user is always written). */
     @Synchronized
     fun saveConfig(withFile: Boolean) {
         val p = preferences() ?: return
-        val u = user
-        val encoded = if (u == null) null else SerializedData().let { data ->
-            u.serializeToStream(data)
-            Base64.encodeToString(data.toByteArray(), Base64.DEFAULT).also { data.cleanup() }
-        }
         p.edit()
-            .putString("user", encoded)
+            .putString("user", writeTl(user))
+            .putString("terms", writeTl(unacceptedTermsOfService))
             .putLong("clientUserId", clientUserId)
             .putInt("loginTime", loginTime)
             .putInt("lastContactsSyncTime", lastContactsSyncTime)
@@ -84,6 +93,7 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
         preferences()?.edit()?.clear()?.apply()
         clientUserId = 0L
         user = null
+        unacceptedTermsOfService = null
         loginTime = 0
         lastContactsSyncTime = 0
         configLoaded = true
