@@ -1,5 +1,7 @@
 package org.sylelin.messenger
 
+import org.sylelin.tgnet.TLRPC
+
 /** One account's stickers, emoji packs, attach-menu bots and drafts as loaded from the server. */
 class MediaDataController private constructor(@JvmField val currentAccount: Int) {
 
@@ -27,6 +29,32 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
                 }
             }
         }
+    }
+
+    /** The message carrying the bot keyboard shown in each chat (or topic). */
+    private val botKeyboards = HashMap<MessagesStorage.TopicKey, TLRPC.Message>()
+
+    /** Keeps [message] as the bot keyboard of [topicKey]. */
+    fun putBotKeyboard(topicKey: MessagesStorage.TopicKey, message: TLRPC.Message) {
+        synchronized(botKeyboards) { botKeyboards[topicKey] = message }
+        notifyBotKeyboard(message, topicKey)
+    }
+
+    /**
+     * Drops the bot keyboard of [topicKey]: always when [messages] is null, else only when it came with
+     * one of those message ids. Tells the screens (botKeyboardDidLoad with no keyboard).
+     */
+    fun clearBotKeyboard(topicKey: MessagesStorage.TopicKey, messages: ArrayList<Int>?) {
+        val removed = synchronized(botKeyboards) {
+            val current = botKeyboards[topicKey] ?: return
+            if (messages != null && !messages.contains(current.id)) return
+            botKeyboards.remove(topicKey)
+        }
+        if (removed != null) notifyBotKeyboard(null, topicKey)
+    }
+
+    private fun notifyBotKeyboard(message: TLRPC.Message?, topicKey: MessagesStorage.TopicKey) {
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.botKeyboardDidLoad, message, topicKey)
     }
 
     /** Bots the user removed from the inline list. */

@@ -157,6 +157,7 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val messagePlayingPlayStateChanged = totalEvents++
         @JvmField val messagePlayingProgressDidChanged = totalEvents++
         @JvmField val starBalanceUpdated = totalEvents++
+        @JvmField val botKeyboardDidLoad = totalEvents++
 
         // global events
         @JvmField val activeAccountChanged = totalEvents++
