@@ -267,7 +267,7 @@ class DialogsOptionsSection(private val host: DialogsOptionsHost) {
                     row(item, decision, R.string.MyProfile) {
                         val profile = Bundle()
                         // The profile opens for the signed-in user of this fragment's account.
-                        profile.putLong("user_id", fragment.userConfig.getClientUserId())
+                        profile.putLong("user_id", fragment.userConfig.clientUserId)
                         profile.putBoolean("my_profile", true)
                         fragment.presentFragment(ProfileActivity(profile))
                     }
@@ -292,7 +292,7 @@ class DialogsOptionsSection(private val host: DialogsOptionsHost) {
                 MenuExtrasConfig.Item.SAVED ->
                     row(item, decision, R.string.SavedMessages) {
                         val saved = Bundle()
-                        saved.putLong("user_id", fragment.userConfig.getClientUserId())
+                        saved.putLong("user_id", fragment.userConfig.clientUserId)
                         fragment.presentFragment(ChatActivity(saved))
                     }
                 MenuExtrasConfig.Item.NEW_GROUP ->
