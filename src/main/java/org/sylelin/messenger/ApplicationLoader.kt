@@ -11,6 +11,7 @@ import android.util.Log
 import java.io.File
 import org.sylelin.diagnostics.CrashReporter
 import org.sylelin.diagnostics.DiagnosticsSettingsProvider
+import org.sylelin.modules.ModulesBootstrap
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.packages.DevReloadReceiver
@@ -33,6 +34,7 @@ open class ApplicationLoader : Application() {
         HeliSettingsProviders.register(DiagnosticsSettingsProvider())
         DevReloadReceiver.syncRegistration(this)
         startAccounts()
+        ModulesBootstrap.start(this)
     }
 
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {

@@ -1,0 +1,43 @@
+package org.sylelin.modules
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.sylelin.modules.passport.Passport
+import org.sylelin.modules.privacy.Privacy
+import org.sylelin.modules.privacy.PrivacyAction
+import org.sylelin.modules.privacy.PrivacyGate
+import org.sylelin.tgnet.RequestDelegate
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.LaunchActivity
+
+/** The module system as the app's start brings it up. */
+@RunWith(RobolectricTestRunner::class)
+class ModulesStartTest {
+
+    @Test
+    fun appStartStartsTheModuleSystemWithPrivacyActive() {
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+
+        assertTrue(ModuleManager.isActive("privacy"))
+        assertNotNull(ModulesBootstrap.installer)
+        val read = TLRPC.TL_messages_readHistory()
+        // The privacy gate is ready, so a read goes out at once, and the privacy facade lets it pass.
+        assertTrue(PrivacyGate.deferIfNotReady(0, read, RequestDelegate { _, _ -> }, null, null, null, 0, 0, 0, true, 1))
+        assertEquals(PrivacyAction.PASS, Privacy.hooks().decideRequest(0, read).action)
+    }
+
+    @Test
+    fun featureFacadesAnswerNeutrallyWhileTheirModuleIsAbsent() {
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+
+        assertFalse(ModuleManager.isInstalled("passport"))
+        assertFalse(Passport.hasPasswordSettings())
+        assertEquals(null, Passport.createPasswordSettingsFragment())
+    }
+}
