@@ -70,6 +70,7 @@ class KillSwitchTest {
         fun stopServers() {
             devices.stop()
             modules.stop()
+            for (name in listOf("modules", "reports", "diagnostics", "badges")) System.clearProperty("sylelin.$name.url")
         }
     }
 }

@@ -25,7 +25,8 @@ class ModuleInstallerTest {
     fun stop() = server.stop()
 
     private fun installer() = ModuleInstaller(
-        transport = HttpModuleTransport(),
+        // The artifacts come from a host other than the module API's, so they go out unsigned.
+        transport = HttpModuleTransport(apiBase = "https://api.modulehub.example"),
         storage = storage,
         assembler = HeliModulesNative,
         packageInstaller = SystemSplitPackageInstaller(context),
