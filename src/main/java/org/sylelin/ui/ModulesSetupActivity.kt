@@ -104,7 +104,7 @@ class ModulesSetupActivity : BaseFragment() {
         ).apply {
             setSections()
         }
-        SettingsActionBarTint.attach(actionBar, listView, resourceProvider)
+        listView?.let { SettingsActionBarTint.attach(actionBar, it, resourceProvider) }
         // Bottom padding of 136dp keeps the last rows scrollable above the footer, which holds two
         // 48dp buttons, an 8dp gap and its own 8dp and 16dp padding.
         listView?.setPadding(0, 0, 0, AndroidUtilities.dp(136f))
