@@ -11,6 +11,7 @@ import android.util.Log
 import java.io.File
 import org.sylelin.diagnostics.CrashReporter
 import org.sylelin.diagnostics.DiagnosticsSettingsProvider
+import org.sylelin.modules.ModulesBootstrap
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.lua.PluginRuntime
@@ -35,6 +36,7 @@ open class ApplicationLoader : Application() {
         DevReloadReceiver.syncRegistration(this)
         PluginRuntime.init()
         startAccounts()
+        ModulesBootstrap.start(this)
     }
 
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
