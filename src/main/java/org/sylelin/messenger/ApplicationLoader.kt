@@ -12,6 +12,8 @@ import java.io.File
 import org.sylelin.diagnostics.CrashReporter
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.packages.DevReloadReceiver
+import org.sylelin.ui.HeliSettingsProviders
+import org.sylelin.ui.settings.IconPacksSettingsProvider
 
 /**
  * The app's Application: holds the process-wide context and handler, loads the app's JNI library and
@@ -30,6 +32,12 @@ open class ApplicationLoader : Application() {
         CrashReporter.install(this)
         DevReloadReceiver.syncRegistration(this)
         startAccounts()
+        registerSettingsPages()
+    }
+
+    /** The Heli settings pages of the app itself, each registered once. */
+    private fun registerSettingsPages() {
+        HeliSettingsProviders.register(IconPacksSettingsProvider())
     }
 
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {

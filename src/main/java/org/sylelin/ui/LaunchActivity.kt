@@ -8,6 +8,7 @@ import org.sylelin.messenger.ApplicationLoader
 import org.sylelin.ui.ActionBar.ActionBarLayout
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.INavigationLayout
+import org.sylelin.ui.Components.PermissionRequest
 import org.sylelin.ui.login.LoginAppEntryActivity
 import org.sylelin.ui.login.LoginParamsActivity
 
@@ -31,8 +32,10 @@ open class LaunchActivity : Activity() {
         val root = FrameLayout(this)
         root.addView(actionBarLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         setContentView(root)
-        // Signed out: the splash leads to the sign-in screen.
-        actionBarLayout.init(listOf(LoginAppEntryActivity(LoginParamsActivity())))
+        // Signed out: the splash leads to the sign-in screen. Until the chat list exists, the Heli settings
+        // entry (ACTION_HELI_SETTINGS) opens the settings hub instead.
+        actionBarLayout.init(listOf(
+            if (intent?.action == ACTION_HELI_SETTINGS) HeliSettingsActivity() else LoginAppEntryActivity(LoginParamsActivity())))
     }
 
     /** Opens [fragment] on top of the stack. */
@@ -70,7 +73,15 @@ open class LaunchActivity : Activity() {
         super.onDestroy()
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionRequest.onRequestPermissionsResult(requestCode, grantResults)
+    }
+
     companion object {
+        /** Opens the Heli settings hub. */
+        const val ACTION_HELI_SETTINGS = "org.sylelin.messenger.HELI_SETTINGS"
+
         /** The running launcher activity, if any. */
         @JvmStatic
         var instance: LaunchActivity? = null
