@@ -123,6 +123,13 @@ open class ApplicationLoader : Application() {
         fun isBetaBuild(): Boolean = false
 
         /**
+         * Called after the map provider setting changes, so the next map follows it. Maps read
+         * GeneralConfig each time they are built and no map screen keeps a provider yet, so there is nothing to drop.
+         */
+        @JvmStatic
+        fun resetMapsProvider() {}
+
+        /**
          * Loads the app's JNI library. On the host JVM a library stays bound to the first class loader that
          * loaded it, so a later loader gets its own copy of the file.
          */
