@@ -14,7 +14,6 @@ import org.sylelin.diagnostics.DiagnosticsSettingsProvider
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.packages.DevReloadReceiver
-import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.ui.settings.IconPacksSettingsProvider
 
 /**
