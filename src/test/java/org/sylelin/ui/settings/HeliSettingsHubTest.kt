@@ -1,0 +1,90 @@
+package org.sylelin.ui.settings
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.sylelin.appearance.AppearanceConfig
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
+import org.sylelin.ui.Components.UniversalRecyclerView
+import org.sylelin.ui.HeliSettingsActivity
+import org.sylelin.ui.LaunchActivity
+
+/** The Heli settings hub, opened from the app's start as a user would. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h4000dp")
+class HeliSettingsHubTest {
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun start(): LaunchActivity {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java, Intent(LaunchActivity.ACTION_HELI_SETTINGS)).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun views(view: View, into: MutableList<View> = ArrayList()): List<View> {
+        into.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) views(view.getChildAt(i), into)
+        return into
+    }
+
+    private fun list(activity: LaunchActivity) =
+        views(activity.lastFragment!!.fragmentView!!).filterIsInstance<UniversalRecyclerView>().first()
+
+    private fun texts(activity: LaunchActivity) =
+        views(list(activity)).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    /** Types [query] into the hub's search field and waits out its debounce. */
+    private fun search(activity: LaunchActivity, query: String) {
+        val item = views(activity.lastFragment!!.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
+        item.toggleSearch(false)
+        item.getSearchField()!!.setText(query)
+        idle(300)
+    }
+
+    /** Taps the list row that shows [text]. */
+    private fun tap(activity: LaunchActivity, text: String) {
+        val rv = list(activity)
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { r -> views(r).any { it is TextView && it.text.toString() == text } }
+        val x = (row.left + row.right) / 2f
+        val y = (row.top + row.bottom) / 2f
+        val t = SystemClock.uptimeMillis()
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    @Test
+    fun hubOpensFromTheAppAndItsSearchFindsAndChangesARowOfAnotherPage() {
+        val activity = start()
+        assertTrue(activity.lastFragment is HeliSettingsActivity)
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Links", "Channel", "Support the project", "TON")))
+
+        // "Remix" stands on the icon packs page; the hub's search lists it under that page and a tap selects it.
+        search(activity, "remix")
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Icon packs", "Remix")))
+        tap(activity, "Remix")
+        assertEquals(2, AppearanceConfig.iconPack())
+
+        // After a restart the choice is read back from storage and shown as the active pack.
+        activity.finish()
+        AppearanceConfig.reload()
+        val again = start()
+        search(again, "remix")
+        assertTrue(texts(again).toString(), texts(again).contains("✓"))
+    }
+}
