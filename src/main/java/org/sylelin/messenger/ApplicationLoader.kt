@@ -14,6 +14,8 @@ import org.sylelin.diagnostics.DiagnosticsSettingsProvider
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.packages.DevReloadReceiver
+import org.sylelin.ui.settings.AppearanceSettingsProvider
+import org.sylelin.ui.settings.GeneralSettingsProvider
 import org.sylelin.ui.settings.IconPacksSettingsProvider
 
 /**
@@ -39,6 +41,8 @@ open class ApplicationLoader : Application() {
 
     /** The Heli settings pages of the app itself, each registered once. */
     private fun registerSettingsPages() {
+        HeliSettingsProviders.register(GeneralSettingsProvider())
+        HeliSettingsProviders.register(AppearanceSettingsProvider())
         HeliSettingsProviders.register(IconPacksSettingsProvider())
     }
 

@@ -65,14 +65,39 @@ class HeliSettingsHubTest {
         val t = SystemClock.uptimeMillis()
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0))
+        idle(1000)
+    }
+
+    @Test
+    fun generalAndAppearancePagesOpenFromTheHubAndKeepAToggleAcrossARestart() {
+        val activity = start()
+        tap(activity, "General")
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Formatting", "Exact numbers", "Map provider")))
+        tap(activity, "Exact numbers")
+        activity.finish()
+        val again = start()
+        tap(again, "General")
+        val row = views(list(again)).filterIsInstance<org.sylelin.ui.Cells.TextCheckCell2>().first { it.textView.text == "Exact numbers" }
+        assertTrue(row.isChecked())
+
+        again.lastFragment!!.finishFragment(false)
         idle()
+        tap(again, "Appearance")
+        // The avatar-corner preview cell shows on the appearance page with its three stops.
+        assertTrue(texts(again).toString(), texts(again).containsAll(listOf("Chat list", "Hide the status", "Square", "Rounded", "Circle")))
+        tap(again, "Hide the status")
+        again.finish()
+        AppearanceConfig.reload()
+        val third = start()
+        tap(third, "Appearance")
+        assertTrue(views(list(third)).filterIsInstance<org.sylelin.ui.Cells.TextCheckCell2>().first { it.textView.text == "Hide the status" }.isChecked())
     }
 
     @Test
     fun hubOpensFromTheAppAndItsSearchFindsAndChangesARowOfAnotherPage() {
         val activity = start()
         assertTrue(activity.lastFragment is HeliSettingsActivity)
-        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Links", "Channel", "Support the project", "TON")))
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Categories", "General", "Appearance", "Links", "Channel", "Support the project", "TON")))
 
         // "Remix" stands on the icon packs page; the hub's search lists it under that page and a tap selects it.
         search(activity, "remix")
