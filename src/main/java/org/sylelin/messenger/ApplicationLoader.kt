@@ -13,6 +13,7 @@ import org.sylelin.diagnostics.CrashReporter
 import org.sylelin.diagnostics.DiagnosticsSettingsProvider
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.HeliSettingsProviders
+import org.sylelin.lua.PluginRuntime
 import org.sylelin.packages.DevReloadReceiver
 import org.sylelin.ui.settings.AppearanceSettingsProvider
 import org.sylelin.ui.settings.GeneralSettingsProvider
@@ -35,6 +36,7 @@ open class ApplicationLoader : Application() {
         CrashReporter.install(this)
         HeliSettingsProviders.register(DiagnosticsSettingsProvider())
         DevReloadReceiver.syncRegistration(this)
+        PluginRuntime.init()
         startAccounts()
         registerSettingsPages()
     }
