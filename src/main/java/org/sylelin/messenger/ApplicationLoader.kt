@@ -16,6 +16,9 @@ import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.lua.PluginRuntime
 import org.sylelin.packages.DevReloadReceiver
+import org.sylelin.ui.settings.AppearanceSettingsProvider
+import org.sylelin.ui.settings.GeneralSettingsProvider
+import org.sylelin.ui.settings.IconPacksSettingsProvider
 
 /**
  * The app's Application: holds the process-wide context and handler, loads the app's JNI library and
@@ -37,6 +40,14 @@ open class ApplicationLoader : Application() {
         PluginRuntime.init()
         startAccounts()
         ModulesBootstrap.start(this)
+        registerSettingsPages()
+    }
+
+    /** The Heli settings pages of the app itself, each registered once. */
+    private fun registerSettingsPages() {
+        HeliSettingsProviders.register(GeneralSettingsProvider())
+        HeliSettingsProviders.register(AppearanceSettingsProvider())
+        HeliSettingsProviders.register(IconPacksSettingsProvider())
     }
 
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {
@@ -120,6 +131,13 @@ open class ApplicationLoader : Application() {
 
         @JvmStatic
         fun isBetaBuild(): Boolean = false
+
+        /**
+         * Called after the map provider setting changes, so the next map follows it. Maps read
+         * GeneralConfig each time they are built and no map screen keeps a provider yet, so there is nothing to drop.
+         */
+        @JvmStatic
+        fun resetMapsProvider() {}
 
         /**
          * Loads the app's JNI library. On the host JVM a library stays bound to the first class loader that
