@@ -5,9 +5,11 @@ import java.util.concurrent.CountDownLatch
 import org.sylelin.SQLite.SQLiteDatabase
 import org.sylelin.SQLite.SQLiteException
 import org.sylelin.SQLite.SQLitePreparedStatement
+import org.sylelin.messenger.controller.updates.UpdateBatch
 import org.sylelin.messenger.message.MessagePeers
 import org.sylelin.messenger.storage.dialogs.DialogsPageCursor
 import org.sylelin.messenger.storage.dialogs.DialogsPageKey
+import org.sylelin.messenger.storage.messages.EphemeralMessagesStore
 import org.sylelin.tgnet.InputSerializedData
 import org.sylelin.tgnet.NativeByteBuffer
 import org.sylelin.tgnet.TLObject
@@ -35,6 +37,8 @@ class MessagesStorage(val currentAccount: Int) {
         private set
 
     val messageQueries = MessageQueries()
+
+    internal val ephemeralMessagesStore = EphemeralMessagesStore(this, currentAccount)
 
     /** Where the next chat-list page starts. */
     private val dialogsPageCursor = DialogsPageCursor()
@@ -291,6 +295,20 @@ class MessagesStorage(val currentAccount: Int) {
         }
         latch.await()
         return result
+    }
+
+    /**
+     * Hands the ephemeral part of an update batch to [ephemeralMessagesStore]: new, edited and
+     * anchored messages are stored, deleted ones removed.
+     */
+    fun processEphemeralUpdates(batch: UpdateBatch) {
+        val updates = batch.ephemeralUpdates
+        if (updates != null) {
+            ephemeralMessagesStore.processEphemeralMessages(updates.newMessages) {}
+            ephemeralMessagesStore.processEphemeralEditedMessages(updates.editedMessages) {}
+            ephemeralMessagesStore.processAnchoredEphemeralMessages(updates.anchoredMessages) {}
+        }
+        batch.ephemeralMessagesDeletedArr?.let { ephemeralMessagesStore.deleteEphemeralMessages(it, true) }
     }
 
     companion object {

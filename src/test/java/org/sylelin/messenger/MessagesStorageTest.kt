@@ -10,9 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.tl.TL_ephemeral
 
-/** Messages saved through MessagesStorage come back through its chat-list loader and message reads. */
+/** Messages saved through MessagesStorage come back through its chat-list loader and its ephemeral-message store. */
 @RunWith(RobolectricTestRunner::class)
 class MessagesStorageTest {
 
@@ -61,5 +63,43 @@ class MessagesStorageTest {
         assertEquals(pages[0], pages[3])
         assertTrue(File(ApplicationLoader.getFilesDirFixed(), "account1/cache4.db").isFile)
     }
-}
 
+    private fun ephemeral(id: Int, dialog: Long, date: Int, text: String, welcome: Boolean = false, anchor: Int = 0) =
+        TL_ephemeral.TL_ephemeralMessage().apply {
+            this.id = id
+            peer_id = user(dialog)
+            from_id = user(dialog)
+            this.date = date
+            message = text
+            this.welcome = welcome
+            anchor_msg_id = anchor
+        }
+
+    @Test
+    fun ephemeralMessagesAreStoredReadAndDeleted() {
+        val storage = MessagesStorage.getInstance(2)
+        val store = storage.ephemeralMessagesStore
+        val now = ConnectionsManager.getInstance(2).currentTime
+        store.putEphemeralMessages(arrayListOf(
+            ephemeral(1, 50L, now - 10, "older"),
+            ephemeral(2, 50L, now, "newer"),
+            ephemeral(3, 50L, now, "hello", welcome = true),
+            ephemeral(4, 50L, now, "anchored", anchor = 9),
+            ephemeral(5, 50L, now - 3 * 86400, "expired"),
+        ), true)
+        var texts: List<String>? = null
+        var single: String? = null
+        storage.executeInStorageQueue {
+            texts = store.getEphemeralMessagesInternal(50L, 0L).map { it.message }
+            single = store.getEphemeralMessageInternal(50L, 4)?.message
+        }
+        drain(storage)
+        assertEquals(listOf("newer", "older"), texts)
+        assertEquals("anchored", single)
+
+        store.deleteEphemeralMessages(50L, 2)
+        storage.executeInStorageQueue { texts = store.getEphemeralMessagesInternal(50L, 0L).map { it.message } }
+        drain(storage)
+        assertEquals(listOf("older"), texts)
+    }
+}
