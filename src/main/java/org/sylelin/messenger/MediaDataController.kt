@@ -65,14 +65,6 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
         removedInlineBots.add(userId)
     }
 
-    /**
-     * Called when the messages a bot keyboard of [topicKey] may come from are deleted ([messageIds]
-     * null: any of them). The keyboards are kept only in the chat database (bot_keyboard tables),
-     * whose rows the caller deletes, so nothing is held here to drop.
-     */
-    fun clearBotKeyboard(topicKey: MessagesStorage.TopicKey, messageIds: ArrayList<Int>?) {
-    }
-
     companion object {
         const val TYPE_IMAGE = 0
         const val TYPE_MASK = 1
