@@ -87,7 +87,7 @@ class MessagesStorageTest {
             ephemeral(4, 50L, now, "anchored", anchor = 9),
             ephemeral(5, 50L, now - 3 * 86400, "expired"),
         ), true)
-        var texts: List<String>? = null
+        var texts: List<String?>? = null
         var single: String? = null
         storage.executeInStorageQueue {
             texts = store.getEphemeralMessagesInternal(50L, 0L).map { it.message }
