@@ -86,6 +86,11 @@ class HeliSettingsHubTest {
         // The avatar-corner preview cell shows on the appearance page with its three stops.
         assertTrue(texts(again).toString(), texts(again).containsAll(listOf("Chat list", "Hide the status", "Square", "Rounded", "Circle")))
         tap(again, "Hide the status")
+        // The diagnostics page, registered at start, opens from the hub too.
+        again.lastFragment!!.finishFragment(false)
+        idle()
+        tap(again, "Diagnostics")
+        assertTrue(texts(again).toString(), texts(again).contains("Send anonymous crash reports"))
         again.finish()
         AppearanceConfig.reload()
         val third = start()
