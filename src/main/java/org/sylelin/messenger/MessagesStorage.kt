@@ -247,25 +247,6 @@ class MessagesStorage(val currentAccount: Int) {
         return MessagePeers.getForumFlags(chat, user)
     }
 
-    fun putUsersAndChats(users: List<TLRPC.User>?, chats: List<TLRPC.Chat>?) {
-        storageQueue.postRunnable {
-            try {
-                val db = requireDatabase()
-                users?.forEach { writeTl(db, "users", it.id, it) }
-                chats?.forEach { writeTl(db, "chats", it.id, it) }
-            } catch (e: Exception) {
-                checkSQLException(e)
-            }
-        }
-    }
-
-    private fun writeTl(db: SQLiteDatabase, table: String, id: Long, value: TLObject) {
-        val state = db.executeFast("REPLACE INTO $table(uid, data) VALUES(?, ?)")
-        state.bindLong(1, id)
-        state.bindTlObject(2, value)
-        state.stepThis().dispose()
-    }
-
     private fun readTl(table: String, id: Long, reader: (InputSerializedData, Int, Boolean) -> TLObject?): TLObject? {
         val cursor = requireDatabase().queryFinalized("SELECT data FROM $table WHERE uid = ?", id)
         try {
