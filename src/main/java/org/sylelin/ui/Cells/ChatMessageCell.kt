@@ -1,0 +1,401 @@
+package org.sylelin.ui.Cells
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.RectF
+import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
+import android.text.Layout
+import android.text.StaticLayout
+import android.text.TextPaint
+import android.text.TextUtils
+import android.text.style.CharacterStyle
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
+import java.util.ArrayList
+import kotlin.math.max
+import kotlin.math.min
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.AndroidUtilities.dp
+import org.sylelin.messenger.ImageReceiver
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.SharedConfig
+import org.sylelin.tgnet.TLObject
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.tl.TL_iv
+import org.sylelin.tgnet.tl.TL_keyboard
+import org.sylelin.ui.ActionBar.Theme
+
+/**
+ * A message in the chat list: the bubble with the message text (or the rich message), the time and,
+ * for outgoing messages, the send status. Taps on links and long presses go to the [delegate].
+ */
+open class ChatMessageCell @JvmOverloads constructor(
+    context: Context,
+    @JvmField val currentAccount: Int,
+    canDrawBackgroundInParent: Boolean = false,
+    sharedResources: Any? = null,
+    @JvmField var resourcesProvider: Theme.ResourcesProvider? = null,
+) : BaseCell(context) {
+
+    /** What the cell asks of the screen that shows it; every answer has a neutral default. */
+    interface ChatMessageCellDelegate {
+        fun didPressUserAvatar(cell: ChatMessageCell?, user: TLRPC.User?, x: Float, y: Float, longPress: Boolean) {}
+        fun didLongPressUserAvatar(cell: ChatMessageCell?, user: TLRPC.User?, x: Float, y: Float): Boolean = false
+        fun didPressChannelAvatar(cell: ChatMessageCell?, chat: TLRPC.Chat?, postId: Int, x: Float, y: Float, longPress: Boolean) {}
+        fun didLongPressChannelAvatar(cell: ChatMessageCell?, chat: TLRPC.Chat?, postId: Int, x: Float, y: Float): Boolean = false
+        fun isReplyOrSelf(): Boolean = false
+        fun needPlayMessage(cell: ChatMessageCell?, messageObject: MessageObject?, autoPlay: Boolean): Boolean = false
+        fun didPressHint(cell: ChatMessageCell?, type: Int) {}
+        fun didQuickShareStart(cell: ChatMessageCell?, x: Float, y: Float) {}
+        fun didQuickShareMove(cell: ChatMessageCell?, dx: Float, dy: Float) {}
+        fun didQuickShareEnd(cell: ChatMessageCell?, vx: Float, vy: Float) {}
+        fun didPressOther(cell: ChatMessageCell?, x: Float, y: Float) {}
+        fun didPressSideButton(cell: ChatMessageCell?) {}
+        fun didPressTime(cell: ChatMessageCell?) {}
+        fun didPressUserStatus(cell: ChatMessageCell?, user: TLRPC.User?, premiumSticker: TLRPC.Document?, statusEmoji: String?) {}
+        fun forceUpdate(cell: ChatMessageCell?, restoreFocus: Boolean) {}
+        fun forceUpdate(cell: ChatMessageCell?, restoreFocus: Boolean, scroll: Boolean) {}
+        fun forceUpdateNoAnimation(cell: ChatMessageCell?, restoreFocus: Boolean) {}
+        fun shouldDrawThreadProgress(cell: ChatMessageCell?, forum: Boolean): Boolean = false
+        fun videoTimerReached() {}
+        fun didPressEffect(cell: ChatMessageCell?) {}
+        fun didPressAddPollOptionButton(cell: ChatMessageCell?) {}
+        fun allowAddPollOptions(): Boolean = false
+        fun getAddPollOptionInputFieldHeight(cell: ChatMessageCell?): Int = 0
+        fun didTogglePollPreview(cell: ChatMessageCell?) {}
+        fun drawPollMode(canvas: Canvas?, cell: ChatMessageCell?) {}
+        fun didPressHiddenForward(cell: ChatMessageCell?) {}
+        fun didPressShowMore(cell: ChatMessageCell?) {}
+        fun openArticlePhoto(cell: ChatMessageCell?, descriptionEntry: TL_iv.PageBlock?): Boolean = false
+        fun canSaveRichDocument(cell: ChatMessageCell?): Boolean = false
+        fun didPressRichDocumentOptions(cell: ChatMessageCell?, document: TLRPC.Document?, x: Float, y: Float) {}
+        fun canToggleRichMessageCheckbox(cell: ChatMessageCell?): Boolean = false
+        fun didToggleRichMessageCheckbox(cell: ChatMessageCell?, checked: Boolean, onDone: Runnable?) {}
+        fun didPressGroupImage(cell: ChatMessageCell?, receiver: ImageReceiver?, extendedMedia: TLRPC.MessageExtendedMedia?, masterX: Float, masterY: Float) {}
+        fun didPressReplyMessage(cell: ChatMessageCell?, id: Int, x: Float, y: Float, isDoubleTap: Boolean) {}
+        fun getProgressLoadingLink(cell: ChatMessageCell?): CharacterStyle? = null
+        fun getProgressLoadingBotButtonUrl(cell: ChatMessageCell?): String? = null
+        fun isProgressLoading(cell: ChatMessageCell?, type: Int): Boolean = false
+        fun didStartVideoStream(message: MessageObject?) {}
+        fun didPressViaBot(cell: ChatMessageCell?, botName: String?) {}
+        fun didPressViaBotNotInline(cell: ChatMessageCell?, bot: Long) {}
+        fun getChatMode(): Int = 0
+        fun didPressWebPage(cell: ChatMessageCell?, webPage: TLRPC.WebPage?, url: String?, longPress: Boolean) {}
+        fun needOpenWebView(message: MessageObject?, url: String?, title: String?, description: String?, originalUrl: String?, w: Int, h: Int) {}
+        fun didPressChannelRecommendation(cell: ChatMessageCell?, channel: TLObject?, isPromo: Boolean) {}
+        fun didPressMoreChannelRecommendations(cell: ChatMessageCell?) {}
+        fun didPressChannelRecommendationsClose(cell: ChatMessageCell?) {}
+        fun needReloadPolls() {}
+        fun didPressPollMedia(cell: ChatMessageCell?, receiver: ImageReceiver?, answer: TLRPC.PollAnswer?, media: TLRPC.MessageMedia?, x: Float, y: Float, longPress: Int) {}
+        fun didLongPress(cell: ChatMessageCell?, x: Float, y: Float) {}
+        fun didPressUrl(cell: ChatMessageCell?, spoilerUrl: CharacterStyle?, longPress: Boolean) {}
+        fun canPerformActions(): Boolean = false
+        fun didPressBotButton(cell: ChatMessageCell?, button: TL_keyboard.KeyboardButtonProto?) {}
+        fun didLongPressBotButton(cell: ChatMessageCell?, button: TL_keyboard.KeyboardButtonProto?) {}
+        fun canPerformReply(): Boolean = false
+        fun didPressReaction(cell: ChatMessageCell?, reaction: TLRPC.ReactionCount?, isSelected: Boolean, x: Float, y: Float) {}
+        fun needShowPremiumBulletin(currentAccount: Int) {}
+        fun didPressToDoButton(cell: ChatMessageCell?, item: TLRPC.TodoItem?, isExtendedMedia: Boolean): Boolean = false
+        fun didLongPressToDoButton(cell: ChatMessageCell?, item: TLRPC.TodoItem?): Boolean = false
+        fun didPressVoteButtons(cell: ChatMessageCell?, up: ArrayList<*>?, x: Int, y: Int, flags: Int) {}
+        fun didLongPressPollOption(cell: ChatMessageCell?, answer: TLRPC.PollAnswer?): Boolean = false
+        fun didPressCancelSendButton(cell: ChatMessageCell?) {}
+        fun getPinchToZoomHelper(): org.sylelin.ui.PinchToZoomHelper? = null
+        fun getTextSelectionHelper(): TextSelectionHelper.ChatListTextSelectionHelper? = null
+        fun isLandscape(): Boolean = false
+        fun getAdminRank(originalId: Long): String? = null
+        fun isAdmin(originalId: Long): Boolean = false
+        fun isOwner(originalId: Long): Boolean = false
+        fun didPressCommentButton(cell: ChatMessageCell?) {}
+        fun didPressBoostCounter(cell: ChatMessageCell?) {}
+        fun didPressGiveawayChatButton(cell: ChatMessageCell?, index: Int) {}
+        fun didPressImage(cell: ChatMessageCell?, x: Float, y: Float, fromReplyPreview: Boolean) {}
+        fun didPressInstantButton(cell: ChatMessageCell?, type: Int) {}
+        fun hasSelectedMessages(): Boolean = false
+        fun invalidateBlur() {}
+        fun canDrawOutboundsContent(): Boolean = true
+        fun didPressAdmin(cell: ChatMessageCell?) {}
+        fun onAccessibilityAction(virtualViewId: Int, arguments: Bundle?): Boolean = false
+        fun didPressAppUpdateButton() {}
+        fun keyboardIsOpened(): Boolean = false
+        fun shouldRepeatSticker(messageObject: MessageObject?): Boolean = true
+        fun setShouldNotRepeatSticker(messageObject: MessageObject?) {}
+        fun onDiceFinished() {}
+        fun doNotShowLoadingReply(messageObject: MessageObject?): Boolean = false
+        fun didPressRevealSensitiveContent(cell: ChatMessageCell?) {}
+        fun didPressSummarize(cell: ChatMessageCell?, isCaption: Boolean) {}
+    }
+
+    /** State of a change animation between two layouts of the cell; 1 when none runs. */
+    class TransitionParams {
+        @JvmField var animateChangeProgress = 1f
+        @JvmField var animateChange = false
+    }
+
+    @JvmField val transitionParams = TransitionParams()
+
+    private var delegate: ChatMessageCellDelegate? = null
+    private var currentMessage: MessageObject? = null
+
+    /** The message this cell shows (the album's first message for a group). */
+    @JvmField var currentMessageObject: MessageObject? = null
+    @JvmField var primaryMessageObject: MessageObject? = null
+    @JvmField var pinnedTop = false
+    @JvmField var pinnedBottom = false
+    /** Height of the name and forward lines above the text; 0 when none is shown. */
+    @JvmField var namesOffset = 0
+    @JvmField var textX = 0
+    @JvmField var textY = 0
+    /** Part of the cell's height the list shows, for blocks that only animate while seen. */
+    @JvmField var visibleHeight = 0
+    @JvmField var childPosition = 0
+
+    @JvmField var timeLayout: StaticLayout? = null
+    @JvmField var timeX = 0
+    @JvmField var timeY = 0
+    @JvmField var timeWidth = 0
+    /** Width of the status mark after the time (0 for incoming messages). */
+    @JvmField var signWidth = 0
+
+    @JvmField val photoImage = ImageReceiver(this)
+    @JvmField var currentPhotoObject: TLRPC.PhotoSize? = null
+    @JvmField var gradientDrawable: GradientDrawable? = null
+
+    private var textLayout: StaticLayout? = null
+    private var backgroundWidth = 0
+    private val bubbleRect = RectF()
+    private val bubblePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val statusPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        style = Paint.Style.STROKE
+        strokeCap = Paint.Cap.ROUND
+        strokeJoin = Paint.Join.ROUND
+    }
+    private val statusPath = Path()
+    private var pressedLink: ClickableSpan? = null
+
+    fun setDelegate(delegate: ChatMessageCellDelegate?) {
+        this.delegate = delegate
+    }
+
+    fun getDelegate(): ChatMessageCellDelegate? = delegate
+
+    fun getMessageObject(): MessageObject? = currentMessageObject
+
+    /** Shows the message; pinned flags join the bubble to the ones above and below. */
+    open fun setMessageObject(messageObject: MessageObject?, groupedMessages: MessageObject.GroupedMessages?, bottomNear: Boolean, topNear: Boolean) {
+        currentMessageObject = messageObject
+        primaryMessageObject = messageObject
+        currentMessage = messageObject
+        pinnedBottom = bottomNear
+        pinnedTop = topNear
+        textLayout = null
+        timeLayout = null
+        requestLayout()
+        invalidate()
+    }
+
+    /** Outgoing messages sit on the right and show a status. */
+    private fun isOutgoing(): Boolean = currentMessageObject?.isOutOwner() == true
+
+    private fun maxBubbleWidth(width: Int): Int =
+        min(width, AndroidUtilities.displaySize.x) - dp(if (AndroidUtilities.isTablet()) 80 else 60)
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = MeasureSpec.getSize(widthMeasureSpec).let { if (it > 0) it else AndroidUtilities.displaySize.x }
+        buildLayouts(maxBubbleWidth(width))
+        setMeasuredDimension(width, totalHeight())
+    }
+
+    private fun buildLayouts(maxWidth: Int) {
+        val message = currentMessageObject ?: return
+        val textPaint = Theme.chat_msgTextPaint
+        textPaint.textSize = dp(SharedConfig.fontSize.toFloat()).toFloat()
+        val timePaint = Theme.chat_timePaint
+        timePaint.textSize = dp(12f).toFloat()
+
+        val time = LocaleController.getInstance().getFormatterDay().format(message.messageOwner.date * 1000L)
+        val timeWidthPx = timePaint.measureText(time).toInt()
+        timeLayout = StaticLayout.Builder.obtain(time, 0, time.length, timePaint, max(1, timeWidthPx)).build()
+        timeWidth = timeWidthPx
+        signWidth = if (isOutgoing()) dp(18) else 0
+
+        val text: CharSequence = message.messageText ?: ""
+        val innerMax = max(1, maxWidth - dp(22))
+        val layout = StaticLayout.Builder.obtain(text, 0, text.length, textPaint, innerMax)
+            .setAlignment(Layout.Alignment.ALIGN_NORMAL)
+            .setIncludePad(false)
+            .build()
+        textLayout = layout
+        var textWidth = 0
+        for (i in 0 until layout.lineCount) {
+            textWidth = max(textWidth, Math.ceil(layout.getLineWidth(i).toDouble()).toInt())
+        }
+        val lastLine = if (layout.lineCount > 0) layout.getLineWidth(layout.lineCount - 1).toInt() else 0
+        val meta = timeWidth + signWidth + dp(8)
+        // the time goes after the last line when it fits there, else on a line of its own
+        val timeOnOwnLine = lastLine + meta > innerMax
+        val contentWidth = max(textWidth, if (timeOnOwnLine) meta else lastLine + meta)
+        backgroundWidth = min(maxWidth, contentWidth + dp(22))
+        extraTimeLine = if (timeOnOwnLine) dp(14) else 0
+    }
+
+    private var extraTimeLine = 0
+
+    private fun totalHeight(): Int {
+        val layout = textLayout ?: return dp(40)
+        return namesOffset + layout.height + extraTimeLine + dp(22)
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        val layout = textLayout ?: return
+        val width = r - l
+        val bubbleLeft = if (isOutgoing()) width - backgroundWidth - dp(8) else dp(8)
+        bubbleRect.set(bubbleLeft.toFloat(), dp(2).toFloat(), (bubbleLeft + backgroundWidth).toFloat(), (b - t - dp(2)).toFloat())
+        textX = bubbleLeft + dp(11)
+        textY = dp(10) + namesOffset
+        timeX = bubbleLeft + backgroundWidth - dp(11) - signWidth - timeWidth
+        timeY = textY + layout.height + extraTimeLine - dp(12)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val message = currentMessageObject ?: return
+        val out = isOutgoing()
+        bubblePaint.color = Theme.getColor(if (out) Theme.key_chat_outBubble else Theme.key_chat_inBubble, resourcesProvider)
+        canvas.drawRoundRect(bubbleRect, dp(16).toFloat(), dp(16).toFloat(), bubblePaint)
+
+        textLayout?.let { layout ->
+            Theme.chat_msgTextPaint.color = Theme.getColor(if (out) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn, resourcesProvider)
+            canvas.save()
+            canvas.translate(textX.toFloat(), textY.toFloat())
+            delegate?.getTextSelectionHelper()?.takeIf { it.selectedView === this }?.drawSelection(canvas, layout, 0)
+            layout.draw(canvas)
+            canvas.restore()
+        }
+        timeLayout?.let { layout ->
+            Theme.chat_timePaint.color = Theme.getColor(if (out) Theme.key_chat_outTimeText else Theme.key_chat_inTimeText, resourcesProvider)
+            canvas.save()
+            canvas.translate(timeX.toFloat(), timeY.toFloat())
+            layout.draw(canvas)
+            canvas.restore()
+        }
+        if (out) drawStatus(canvas, message)
+    }
+
+    /** Clock while sending, one check once sent, two once read, a red mark on error. */
+    private fun drawStatus(canvas: Canvas, message: MessageObject) {
+        val x = (timeX + timeWidth + dp(4)).toFloat()
+        val cy = timeY + dp(7).toFloat()
+        statusPaint.strokeWidth = dp(1.5f).toFloat()
+        statusPath.reset()
+        when {
+            message.isSendError() -> {
+                statusPaint.color = Theme.getColor(Theme.key_text_RedRegular, resourcesProvider)
+                statusPaint.style = Paint.Style.FILL
+                canvas.drawCircle(x + dp(6), cy, dp(6).toFloat(), statusPaint)
+                statusPaint.style = Paint.Style.STROKE
+                return
+            }
+            message.isSending() -> {
+                statusPaint.color = Theme.getColor(Theme.key_chat_outSentClock, resourcesProvider)
+                canvas.drawCircle(x + dp(6), cy, dp(5).toFloat(), statusPaint)
+                statusPath.moveTo(x + dp(6), cy - dp(3))
+                statusPath.lineTo(x + dp(6), cy)
+                statusPath.lineTo(x + dp(8), cy + dp(1))
+            }
+            else -> {
+                val read = !message.isUnread()
+                statusPaint.color = Theme.getColor(if (read) Theme.key_chat_outSentCheckRead else Theme.key_chat_outSentCheck, resourcesProvider)
+                statusPath.moveTo(x, cy)
+                statusPath.lineTo(x + dp(3), cy + dp(3))
+                statusPath.lineTo(x + dp(9), cy - dp(4))
+                if (read) {
+                    statusPath.moveTo(x + dp(6), cy + dp(3))
+                    statusPath.lineTo(x + dp(13), cy - dp(4))
+                }
+            }
+        }
+        canvas.drawPath(statusPath, statusPaint)
+    }
+
+    /** The text selection counts offsets in this text. */
+    fun getSelectableText(): CharSequence? = textLayout?.text
+
+    /** The char offset at x, y of the cell inside the message text, or -1. */
+    fun getCharOffset(x: Int, y: Int): Int {
+        val layout = textLayout ?: return -1
+        val lx = x - textX
+        val ly = y - textY
+        if (ly < 0 || ly > layout.height || lx < 0 || lx > layout.width) return -1
+        val line = layout.getLineForVertical(ly)
+        return layout.getOffsetForHorizontal(line, lx.toFloat())
+    }
+
+    /** HTML of the selected chars, for rich messages; null for plain text. */
+    open fun getSelectionHtml(start: Int, end: Int): String? = null
+
+    private fun linkAt(x: Int, y: Int): ClickableSpan? {
+        val text = textLayout?.text as? android.text.Spanned ?: return null
+        val offset = getCharOffset(x, y)
+        if (offset < 0) return null
+        return text.getSpans(offset, offset, ClickableSpan::class.java).firstOrNull()
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                pressedLink = linkAt(event.x.toInt(), event.y.toInt())
+                delegate?.getTextSelectionHelper()?.setMaybeView(event.x.toInt(), event.y.toInt(), this)
+                startCheckLongPress()
+                return true
+            }
+            MotionEvent.ACTION_UP -> {
+                cancelCheckLongPress()
+                val link = pressedLink
+                pressedLink = null
+                if (link != null && link === linkAt(event.x.toInt(), event.y.toInt())) {
+                    delegate?.didPressUrl(this, link, false)
+                    playSoundEffect(android.view.SoundEffectConstants.CLICK)
+                } else {
+                    delegate?.didPressOther(this, event.x, event.y)
+                }
+                return true
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                cancelCheckLongPress()
+                pressedLink = null
+            }
+        }
+        return super.onTouchEvent(event)
+    }
+
+    override fun onLongPress(): Boolean {
+        val link = pressedLink
+        if (link != null) {
+            pressedLink = null
+            delegate?.didPressUrl(this, link, true)
+            return true
+        }
+        delegate?.didLongPress(this, 0f, 0f)
+        return true
+    }
+
+    /** Redraws the cell together with what it draws outside its bounds (the list draws that part). */
+    fun invalidateOutbounds() {
+        invalidate()
+        (parent as? android.view.View)?.invalidate()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        photoImage.onAttachedToWindow()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        photoImage.onDetachedFromWindow()
+    }
+}
