@@ -9,7 +9,6 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Canvas;
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.ColorMatrix
@@ -17,13 +16,11 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.LinearGradient
 import android.graphics.Matrix
 import android.graphics.Paint
-import android.graphics.Paint;
 import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
-import android.graphics.Rect;
 import android.graphics.RectF
 import android.graphics.Region
 import android.graphics.Shader
@@ -35,16 +32,12 @@ import android.text.Layout
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
-import android.text.SpannableStringBuilder;
 import android.text.Spanned
 import android.text.StaticLayout
-import android.text.StaticLayout;
 import android.text.TextPaint
 import android.text.TextUtils
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod
 import android.text.style.CharacterStyle
-import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan
 import android.text.style.MetricAffectingSpan
 import android.text.style.ReplacementSpan
@@ -53,12 +46,9 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
-import android.view.MotionEvent;
 import android.view.SoundEffectConstants
-import android.view.SoundEffectConstants;
 import android.view.VelocityTracker
 import android.view.View
-import android.view.View;
 import android.view.ViewConfiguration
 import android.view.ViewParent
 import android.view.animation.OvershootInterpolator
@@ -72,7 +62,6 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.net.URLDecoder
 import java.util.ArrayList
-import java.util.ArrayList;
 import java.util.HashMap
 import java.util.Locale
 import java.util.Stack
@@ -104,20 +93,15 @@ import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.RichTextBaseText
 import org.sylelin.tgnet.tl.TL_iv
-import org.sylelin.tgnet.tl.TL_iv;
 import org.sylelin.tgnet.tl.TL_keyboard
 import org.sylelin.ui.ActionBar.BottomSheet
 import org.sylelin.ui.ActionBar.Theme
-import org.sylelin.ui.ActionBar.Theme;
 import org.sylelin.ui.Cells.ChatMessageCell
-import org.sylelin.ui.Cells.ChatMessageCell;
 import org.sylelin.ui.Cells.TextSelectionHelper
-import org.sylelin.ui.Cells.TextSelectionHelper;
-import org.sylelin.ui.Components.AnimatedArrowDrawable;
+import org.sylelin.ui.Components.AnimatedArrowDrawable
 import org.sylelin.ui.Components.AnimatedEmojiSpan
 import org.sylelin.ui.Components.ArticleTextUtils
 import org.sylelin.ui.Components.ButtonBounce
-import org.sylelin.ui.Components.ButtonBounce;
 import org.sylelin.ui.Components.CheckBoxBase
 import org.sylelin.ui.Components.CubicBezierInterpolator
 import org.sylelin.ui.Components.ForegroundColorSpanThemable
@@ -161,10 +145,10 @@ import org.sylelin.ui.iv.RichTextStyle
  */
 open class RichMessageLayout {
     @JvmField
-    val unsupportedBlocks: ArrayList<TL_iv.PageBlock?> = ArrayList<TL_iv.PageBlock?>()
+    val unsupportedBlocks: ArrayList<RichUnsupportedBlock> = ArrayList<RichUnsupportedBlock>()
 
     @JvmField
-    val unsupportedBlocksRoot: ArrayList<TL_iv.PageBlock?> = ArrayList<TL_iv.PageBlock?>()
+    val unsupportedBlocksRoot: ArrayList<RichUnsupportedBlock> = ArrayList<RichUnsupportedBlock>()
 
     /**
      * a quote spans blocks startBlockIndex through endBlockIndex inclusive; level orders nested
@@ -292,16 +276,16 @@ open class RichMessageLayout {
     val quotes: ArrayList<QuoteBackground> = ArrayList<QuoteBackground>()
 
     @JvmField
-    val anchors: HashMap<String?, Any?> = HashMap<String?, Any?>()
+    val anchors: HashMap<String?, Int> = HashMap<String?, Int>()
 
     @JvmField
-    val textAnchors = HashMap<String?, Any?>()
+    val textAnchors = HashMap<String?, TL_iv.textAnchor>()
 
     @JvmField
-    val audioMessages = ArrayList<MessageObject?>()
+    val audioMessages = ArrayList<MessageObject>()
 
     @JvmField
-    val audioBlocks = HashMap<String?, Any?>()
+    val audioBlocks = HashMap<TL_iv.PageBlock?, MessageObject?>()
 
     // every visible text layout in order, for text selection
     @JvmField
@@ -355,21 +339,24 @@ open class RichMessageLayout {
         numTextPaint.setTextSize(dp(this.fontSize.toFloat()).toFloat())
     }
 
-    val isRtl: Boolean
-        get() {
-            val m = richMessage
-            // false until layout() has found a rich message
-            return m != null && m.rtl
-        }
+    fun isRtl(): Boolean {
+        val m = richMessage
+        // false until layout() has found a rich message
+        return m != null && m.rtl
+    }
 
-    val isOut: Boolean
-        get() = messageObject != null && messageObject.isOutOwner()
+    fun isOut(): Boolean = messageObject != null && messageObject.isOutOwner()
 
-    val isPinnedTop: Boolean
-        get() {
-            val cell = this.cell
-            return cell != null && cell.pinnedTop
-        }
+    fun isPinnedTop(): Boolean {
+        val cell = this.cell
+        return cell != null && cell.pinnedTop
+    }
+
+    fun getMinWidth(): Int = minWidth
+
+    fun getCell(): ChatMessageCell? = cell
+
+    fun getDelegate(): ChatMessageCell.ChatMessageCellDelegate? = delegate
 
     fun hasNameOffset(): Boolean {
         val cell = this.cell
@@ -516,7 +503,7 @@ open class RichMessageLayout {
         val m: TL_iv.RichMessage? = this.messageObject.getDisplayRichMessage()
         if (m == null) return
         richMessage = m
-        isPart = m.part
+        isPart = m.part != 0
         // the previous layout is only reachable while the blocks are emitted
         this.prev = prev
 
@@ -575,7 +562,7 @@ open class RichMessageLayout {
     }
 
     // a preformatted block of the previous layout whose text is a prefix of this block's text
-    private fun <T : RichBlock> findPrevBlock(block: TL_iv.PageBlock, type: Class<T>): T? {
+    private fun <T : RichBlock> findPrevBlock(block: TL_iv.pageBlockPreformatted, type: Class<T>): T? {
         val prev = this.prev ?: return null
         for (prevBlock in prev.blocks) {
             // a match must be both the requested type and preformatted, and its plain text must be
@@ -668,7 +655,7 @@ open class RichMessageLayout {
         if (e <= s) return null
         val sb = StringBuilder()
         val openQuotes = ArrayList<QuoteBackground>()
-        val openListItems = ArrayList<Int>()
+        val openListItems = ArrayList<Boolean>()
         var lastTableBlock = -1 // a table spans several text layouts but is exported once
         for (t in textBlocks.indices) {
             val layout = textBlocks.get(t)!!.layout
@@ -1020,7 +1007,7 @@ open class RichMessageLayout {
         layout: RichMessageLayout,
         padding: Rect,
         maxWidth: Int,
-        text: CharSequence?,
+        text: CharSequence,
         caption: CharSequence?
     ) : RichTextWithAuthorBlock(layout, padding, maxWidth, text, caption, Layout.Alignment.ALIGN_NORMAL)
 
@@ -1028,14 +1015,9 @@ open class RichMessageLayout {
         layout: RichMessageLayout,
         padding: Rect,
         maxWidth: Int,
-        text: CharSequence?,
+        text: CharSequence,
         caption: CharSequence?
     ) : RichTextWithAuthorBlock(layout, padding, maxWidth, text, caption, Layout.Alignment.ALIGN_CENTER)
-
-    init {
-        this.messageObject = messageObject
-        this.currentAccount = currentAccount
-    }
 
     // Lays out one page block and appends the resulting rich blocks; lists, anchors and
     // multi-block quotes append their children and return null.
@@ -1069,7 +1051,7 @@ open class RichMessageLayout {
                 blockFlags,
                 getBlockTextFlag(block)
             )
-            val text = formatText(block.text, currentBlockFlags)
+            val text = formatText(getTextBlockText(block), currentBlockFlags)
             b = RichTextBlock(this, padding, maxWidth, text)
             if (isHeading) {
                 b.setContentPadding(AndroidUtilities.dp(10f), AndroidUtilities.dp(6f))
@@ -1088,7 +1070,7 @@ open class RichMessageLayout {
                 this,
                 padding,
                 maxWidth,
-                block as TL_iv.pageBlockPreformatted?,
+                block as TL_iv.pageBlockPreformatted,
                 findPrevBlock(
                     block,
                     RichPreformattedBlock::class.java
@@ -1128,7 +1110,7 @@ open class RichMessageLayout {
                 }
                 itemRect = Rect(padding)
                 // The marker column goes on the right edge in RTL and on the left otherwise.
-                if (isRtl) {
+                if (isRtl()) {
                     itemRect.right += listMaxWidth
                 } else {
                     itemRect.left += listMaxWidth
@@ -1237,7 +1219,7 @@ open class RichMessageLayout {
                     n++
                 }
                 itemRect = Rect(padding)
-                if (isRtl) {
+                if (isRtl()) {
                     itemRect.right += orderedListMaxWidth
                 } else {
                     itemRect.left += orderedListMaxWidth
@@ -1480,18 +1462,18 @@ open class RichMessageLayout {
                     this,
                     padding,
                     maxWidth,
-                    block as TL_iv.pageBlockButtonRow?
+                    block as TL_iv.pageBlockButtonRow
                 )
                 b.accessibilityLabelResId = R.string.AccDescrIVButtons
                 blocks.add(b)
             } else if (block is TL_iv.pageBlockTable) {
-                b = RichTableBlock(this, padding, maxWidth, block as TL_iv.pageBlockTable?)
+                b = RichTableBlock(this, padding, maxWidth, block as TL_iv.pageBlockTable)
                 b.accessibilityLabelResId = R.string.AccDescrIVTable
                 blocks.add(b)
             } else if (block is TL_iv.pageBlockMath) {
                 b = RichMathBlock(
                     this, padding, maxWidth,
-                    block as TL_iv.pageBlockMath?
+                    block as TL_iv.pageBlockMath
                 )
                 blocks.add(b)
             } else if (block is TL_iv.pageBlockDivider) {
@@ -1501,31 +1483,31 @@ open class RichMessageLayout {
                 // blocks.isEmpty() tells the media block whether it is the first block of the
                 // layout. Its caption is appended as a separate block after it.
                 b = RichPhotoBlock(
-                    this, padding, maxWidth, block as TL_iv.pageBlockPhoto?,
+                    this, padding, maxWidth, block as TL_iv.pageBlockPhoto,
                     blocks.isEmpty()
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockPhoto?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockVideo) {
-                b = RichVideoBlock(this, padding, maxWidth, block as TL_iv.pageBlockVideo?,
+                b = RichVideoBlock(this, padding, maxWidth, block as TL_iv.pageBlockVideo,
                     blocks.isEmpty()
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockVideo?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockCollage) {
-                b = RichCollageBlock(this, padding, maxWidth, block as TL_iv.pageBlockCollage?,
+                b = RichCollageBlock(this, padding, maxWidth, block as TL_iv.pageBlockCollage,
                     blocks.isEmpty()
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockCollage?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockSlideshow) {
-                b = RichSlideshowBlock(this, padding, maxWidth, block as TL_iv.pageBlockSlideshow?,
+                b = RichSlideshowBlock(this, padding, maxWidth, block as TL_iv.pageBlockSlideshow,
                     blocks.isEmpty()
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockSlideshow?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockMap) {
-                b = RichMapBlock(this, padding, maxWidth, block as TL_iv.pageBlockMap?)
+                b = RichMapBlock(this, padding, maxWidth, block as TL_iv.pageBlockMap)
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockMap?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockAudio) {
@@ -1574,7 +1556,7 @@ open class RichMessageLayout {
                     }
                 }
                 b = RichAudioBlock(
-                    this, padding, maxWidth, block as TL_iv.pageBlockAudio?)
+                    this, padding, maxWidth, block as TL_iv.pageBlockAudio)
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockAudio?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockDocument) {
@@ -1582,7 +1564,7 @@ open class RichMessageLayout {
                     this,
                     padding,
                     maxWidth,
-                    block as TL_iv.pageBlockDocument?
+                    block as TL_iv.pageBlockDocument
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockDocument?)!!.caption, padding, blockFlags)
@@ -1635,7 +1617,7 @@ open class RichMessageLayout {
             } else if (block is TL_iv.pageBlockDetails) {
                 // The title is formatted with bit 0x10 cleared from the inherited flags.
                 b = RichDetailsBlock(
-                    this, padding, maxWidth, block as TL_iv.pageBlockDetails?, formatText(
+                    this, padding, maxWidth, block as TL_iv.pageBlockDetails, formatText(
                         (block as TL_iv.pageBlockDetails?)!!.title,
                         blockFlags and 0x10.inv()
                     )
@@ -1715,11 +1697,11 @@ open class RichMessageLayout {
         return unsupportedBlocksRoot.isNotEmpty()
     }
 
-    fun getUnsupportedHoles(): ArrayList<Any> {
+    fun getUnsupportedHoles(): ArrayList<RichUnsupportedBlock> {
         return unsupportedBlocks
     }
 
-    fun getUnsupportedHolesRoot(): ArrayList<Any> {
+    fun getUnsupportedHolesRoot(): ArrayList<RichUnsupportedBlock> {
         return unsupportedBlocksRoot
     }
 
@@ -2836,10 +2818,9 @@ open class RichMessageLayout {
         return drawable
     }
 
-    open val gap: Int
-        get() {
-            return 0
-        }
+    open fun getGap(): Int {
+        return 0
+    }
 
     open class AnchorSpan(@JvmField val name: String) : CharacterStyle() {
         // only marks the anchor position, the text look is unchanged
@@ -2911,6 +2892,23 @@ open class RichMessageLayout {
          * Every returned kind fits in the low 4 bits that formatText masks with 0xf. Both
          * blockquote forms share kind 9, and non-text blocks give 0.
          */
+        /** The text of a heading, paragraph or footer block (each kind holds it in its own field). */
+        private fun getTextBlockText(block: TL_iv.PageBlock): TL_iv.RichText = when (block) {
+            is TL_iv.pageBlockTitle -> block.text
+            is TL_iv.pageBlockSubtitle -> block.text
+            is TL_iv.pageBlockHeader -> block.text
+            is TL_iv.pageBlockSubheader -> block.text
+            is TL_iv.pageBlockHeading1 -> block.text
+            is TL_iv.pageBlockHeading2 -> block.text
+            is TL_iv.pageBlockHeading3 -> block.text
+            is TL_iv.pageBlockHeading4 -> block.text
+            is TL_iv.pageBlockHeading5 -> block.text
+            is TL_iv.pageBlockHeading6 -> block.text
+            is TL_iv.pageBlockParagraph -> block.text
+            is TL_iv.pageBlockFooter -> block.text
+            else -> null
+        } ?: TL_iv.textEmpty()
+
         private fun getBlockTextFlag(text: TL_iv.PageBlock?): Int {
             if (text is TL_iv.pageBlockHeading1) return 1
             if (text is TL_iv.pageBlockHeading2) return 2
@@ -5308,23 +5306,17 @@ open class RichMessageLayout {
             }
         }
         open fun appendAccessibilityText(builder: SpannableStringBuilder) {}
-        open val backgroundScale: Float
-            get() = 1f
-        protected open val blockAccessibilityElementCount: Int
-            get() = 0
+        open fun getBackgroundScale(): Float = 1f
+        protected open fun getBlockAccessibilityElementCount(): Int = 0
         protected open fun getBlockAccessibilityElementStateDescription(i: Int): CharSequence? = null
         protected open fun getBlockAccessibilityElementText(i: Int): CharSequence? = null
-        protected open val contentPaddingTop: Int
-            get() = 0
-        open val height: Int
-            get() = 0
+        open fun getContentPaddingTop(): Int = 0
+        open fun getHeight(): Int = 0
         override fun getLayout(): Layout? = null
         override fun getParentView(): View? = null
-        open val text: Array<TextSelectionHelper.TextLayoutBlock>?
-            get() = null
+        open fun getText(): Array<out TextSelectionHelper.TextLayoutBlock?>? = null
         protected open fun isBlockAccessibilityElementText(i: Int): Boolean = false
-        open val isHorizontallyDragging: Boolean
-            get() = false
+        open fun isHorizontallyDragging(): Boolean = false
         protected open fun onAttachedToWindow() {}
         protected open fun onBlockAccessibilityElementClick(i: Int, view: View?): Boolean = false
         protected open fun onDetachedFromWindow() {}
@@ -6274,8 +6266,7 @@ open class RichMessageLayout {
         /**
          * While a button is being tracked, the touch is held by this row.
          */
-        override val isHorizontallyDragging: Boolean
-            get() = touchButton != null
+        override fun isHorizontallyDragging(): Boolean = touchButton != null
 
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
@@ -7667,7 +7658,7 @@ open class RichMessageLayout {
             )
 
             // The placeholder is drawn first, centred, so the map image covers it once loaded.
-            val placeholder = Theme.chat_locationDrawable[if (root.isOut) 1 else 0]
+            val placeholder = Theme.chat_locationDrawable[if (root.isOut()) 1 else 0]
             if (placeholder != null) {
                 val pw = placeholder.intrinsicWidth
                 val ph = placeholder.intrinsicHeight
@@ -7705,14 +7696,11 @@ open class RichMessageLayout {
             }
         }
 
-        override val height: Int
-            get() = padding.top + imgHeight + padding.bottom
+        override fun getHeight(): Int = padding.top + imgHeight + padding.bottom
 
-        override val minWidth: Int
-            get() = padding.left + imgWidth + padding.right
+        override fun getMinWidth(): Int = padding.left + imgWidth + padding.right
 
-        override val lastLineWidth: Int
-            get() = minWidth
+        override fun getLastLineWidth(): Int = getMinWidth()
 
         override fun onTouchEvent(event: MotionEvent): Boolean {
             val action = event.actionMasked
@@ -7837,7 +7825,7 @@ open class RichMessageLayout {
         override fun onDraw(canvas: Canvas) {
             val bmp = bitmap ?: return
             paint.color = root.getThemedColor(
-                if (root.isOut) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn
+                if (root.isOut()) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn
             )
             val dy = dp(8)
             val totalH = contentH + dy * 2
@@ -7876,14 +7864,11 @@ open class RichMessageLayout {
         /**
          * Adds 8dp above and below the formula, matching the translate in onDraw.
          */
-        override val height: Int
-            get() = padding.top + contentH + 2 * dp(8) + padding.bottom
+        override fun getHeight(): Int = padding.top + contentH + 2 * dp(8) + padding.bottom
 
-        override val minWidth: Int
-            get() = padding.left + min(viewportWidth, contentWidth) + padding.right
+        override fun getMinWidth(): Int = padding.left + min(viewportWidth, contentWidth) + padding.right
 
-        override val lastLineWidth: Int
-            get() = minWidth
+        override fun getLastLineWidth(): Int = getMinWidth()
 
         /**
          * Configuration is loaded lazily because view can be null at construction. touchSlop 0
@@ -9079,7 +9064,7 @@ open class RichMessageLayout {
     ) : RichBlock(root, rect, index) {
 
         @JvmField val cells = ArrayList<MediaCell>()
-        private var currentPage = 0
+        var currentPage = 0
         private var pageOffset = 0f
         private var slideWidth = 0
         private var slideHeight = 0
@@ -9166,8 +9151,8 @@ open class RichMessageLayout {
                 val small = min(AndroidUtilities.dp(3f), outer)
                 // The top corner on the side pinned to the previous bubble, or any top corner
                 // under a name header, gets the small 3dp radius.
-                clipTopLeft = if (!root.isOut && root.isPinnedTop || root.hasNameOffset()) small else outer
-                clipTopRight = if (root.isOut && root.isPinnedTop || root.hasNameOffset()) small else outer
+                clipTopLeft = if (!root.isOut() && root.isPinnedTop() || root.hasNameOffset()) small else outer
+                clipTopRight = if (root.isOut() && root.isPinnedTop() || root.hasNameOffset()) small else outer
                 clipBottomRight = small
                 clipBottomLeft = small
                 val corners = floatArrayOf(
@@ -9191,7 +9176,7 @@ open class RichMessageLayout {
             // Boundary feedback: dragging past the first/last tile reveals
             // a theme tone behind it until the spring-back settles the page.
             if (currentPage == 0 && pageOffset < 0f || currentPage == cells.size - 1 && pageOffset > 0f) {
-                val key = if (root.isOut) Theme.key_chat_outReplyNameText else Theme.key_chat_inReplyNameText
+                val key = if (root.isOut()) Theme.key_chat_outReplyNameText else Theme.key_chat_inReplyNameText
                 canvas.drawColor(Theme.multAlpha(root.getThemedColor(key), 0.2f))
             }
             // Three tiles max: the current page and its neighbours.
@@ -9524,10 +9509,10 @@ open class RichMessageLayout {
          * The dots are drawn over the bottom 23dp of the image; dotsHeight is always set to 0, so
          * they add no height.
          */
-        override val height: Int get() = slideHeight + dotsHeight
-        override val lastLineWidth: Int get() = minWidth
+        override fun getHeight(): Int = slideHeight + dotsHeight
+        override fun getLastLineWidth(): Int = getMinWidth()
 
-        override val minWidth: Int get() = padding.left + maxWidth + padding.right
+        override fun getMinWidth(): Int = padding.left + maxWidth + padding.right
 
         companion object {
             /**
@@ -11800,7 +11785,7 @@ open class RichMessageLayout {
                 markPaint = paint
                 // The quote line's RGB is kept and its alpha forced to 0x33, e.g. 0xFF3366CC
                 // becomes 0x333366CC.
-                paint.color = (root.quoteLine.color and 0xFFFFFF) or 0x33000000
+                paint.color = (root.quoteLine.getColor() and 0xFFFFFF) or 0x33000000
                 canvas.drawPath(it, paint)
             }
             val actualView = boundView ?: view
@@ -12191,7 +12176,7 @@ open class RichMessageLayout {
             // Monospace spans are passed on as URLSpanMono
             val target = when {
                 link is StyleSpan && TLObject.hasFlag(link.flags, 256) ->
-                    URLSpanMono(layout.text, linkStart, linkEnd, (if (root.isOut) 1 else 0).toByte())
+                    URLSpanMono(layout.text, linkStart, linkEnd, (if (root.isOut()) 1 else 0).toByte())
                 else -> link
             }
             val delegate = root.getDelegate()

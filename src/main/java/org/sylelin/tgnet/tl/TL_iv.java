@@ -1459,6 +1459,8 @@ public class TL_iv {
         public boolean rtl;
         public ArrayList<PageBlock> blocks = new ArrayList<>();
         public int part;
+        public ArrayList<TLRPC.Photo> photos = new ArrayList<>();
+        public ArrayList<TLRPC.Document> documents = new ArrayList<>();
 
         public static RichMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             RichMessage result = null;
@@ -1480,12 +1482,16 @@ public class TL_iv {
             rtl = stream.readBool(ex);
             blocks = Vector.deserialize(stream, PageBlock::TLdeserialize, ex);
             part = stream.readInt32(ex);
+            photos = Vector.deserialize(stream, TLRPC.Photo::TLdeserialize, ex);
+            documents = Vector.deserialize(stream, TLRPC.Document::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(rtl);
             Vector.serialize(stream, blocks);
             stream.writeInt32(part);
+            Vector.serialize(stream, photos);
+            Vector.serialize(stream, documents);
         }
     }
 
