@@ -70,7 +70,7 @@ open class MessageObject(
 
     fun isSent(): Boolean = messageOwner.send_state == MESSAGE_SEND_STATE_SENT || messageOwner.id > 0
 
-    fun isVoice(): Boolean = type == TYPE_VOICE
+    val isVoice: Boolean get() = type == TYPE_VOICE
 
     fun isRoundVideo(): Boolean = type == TYPE_ROUND_VIDEO
 

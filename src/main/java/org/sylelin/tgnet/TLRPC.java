@@ -3771,6 +3771,49 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
     }
 
+    public static class SecureFile extends TLObject {
+        public static final int constructor = 0x7d09c27e;
+        public long id;
+        public long access_hash;
+        public long size;
+        public int dc_id;
+        public int date;
+        public byte[] file_hash;
+        public byte[] secret;
+
+        public static SecureFile TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            SecureFile result = null;
+            switch (constructor) {
+                case 0x7d09c27e: result = new TLRPC.TL_secureFile(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "SecureFile");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt64(ex);
+            access_hash = stream.readInt64(ex);
+            size = stream.readInt64(ex);
+            dc_id = stream.readInt32(ex);
+            date = stream.readInt32(ex);
+            file_hash = TLObject.readNullableBytes(stream, ex);
+            secret = TLObject.readNullableBytes(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(id);
+            stream.writeInt64(access_hash);
+            stream.writeInt64(size);
+            stream.writeInt32(dc_id);
+            stream.writeInt32(date);
+            TLObject.writeNullableBytes(stream, file_hash);
+            TLObject.writeNullableBytes(stream, secret);
+        }
+    }
+
+    public static class TL_secureFile extends SecureFile {
+        public static final int constructor = 0x7d09c27e;
+        @Override public int classId() { return constructor; }
+    }
+
     public static class TL_inputPeerPhotoFileLocation extends InputFileLocation {
         public static final int constructor = 0x80fee7df;
         @Override public int classId() { return constructor; }

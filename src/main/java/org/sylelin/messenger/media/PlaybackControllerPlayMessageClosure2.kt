@@ -27,7 +27,7 @@ class PlaybackControllerPlayMessageClosure2(
             messageObject.audioProgress = 1f
             NotificationCenter.getInstance(messageObject.currentAccount).postNotificationName(
                 NotificationCenter.messagePlayingProgressDidChanged,
-                messageObject.getId(), 0
+                messageObject.id, 0
             )
             if (!playlists.restoreMusicPlaylistState()) {
                 // A lone voice message is not played on from the playlist; a longer playlist or

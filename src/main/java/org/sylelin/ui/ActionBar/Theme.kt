@@ -1829,6 +1829,17 @@ object Theme {
                 createRoundRectDrawable(dp(radiusDp), backgroundColor), null)
     }
 
+    private var currentAudiVisualizerDrawable: org.sylelin.ui.Components.AudioVisualizerDrawable? = null
+
+    /** The waveform drawable of the voice message cell on screen for the playing message, if any. */
+    @JvmStatic
+    fun getCurrentAudiVisualizerDrawable(): org.sylelin.ui.Components.AudioVisualizerDrawable? = currentAudiVisualizerDrawable
+
+    @JvmStatic
+    fun setCurrentAudiVisualizerDrawable(drawable: org.sylelin.ui.Components.AudioVisualizerDrawable?) {
+        currentAudiVisualizerDrawable = drawable
+    }
+
     @JvmField val dialogs_onlineCirclePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     @JvmField val chat_actionBackgroundGradientDarkenPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     @JvmField val chat_deleteProgressPaint = Paint(Paint.ANTI_ALIAS_FLAG)
