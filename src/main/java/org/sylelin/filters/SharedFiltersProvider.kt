@@ -40,11 +40,11 @@ class SharedFiltersProvider : HeliSettingsProvider {
                     FilterAvatarViews.row(
                         context = context,
                         filter = filter,
-                        onToggle = {
+                        onClick = {
                             FiltersConfig.setEnabled(filter.id, !filter.enabled)
                             reload()
                         },
-                        onDelete = { showDeleteConfirmDialog(context, filter, reload) }
+                        onLongClick = { showDeleteConfirmDialog(context, filter, reload) }
                     )
                 ))
             }

@@ -106,26 +106,26 @@ class GhostSettingsProvider : HeliSettingsProvider {
                     "send_read",
                     localized(R.string.WriteToDMsHidesReadreadTitle),
                     suppressRead,
-                    GhostConfig::setSendReadMessagePackets,
+                    { a, v -> GhostConfig.setSendReadMessagePackets(a, !v) },
                 ),
                 child(
                     "send_read_stories",
                     localized(R.string.IgnoreStoriesstoryTitle),
                     suppressReadStories,
-                    GhostConfig::setSendReadStoryPackets,
+                    { a, v -> GhostConfig.setSendReadStoryPackets(a, !v) },
                 ),
                 child(
                     "send_typing",
                     localized(R.string.HIDETypinghiddenTitle),
                     suppressTyping,
-                    GhostConfig::setSendTypingPackets,
+                    { a, v -> GhostConfig.setSendTypingPackets(a, !v) },
                 ),
                 // Checked means online packets are not sent.
                 child(
                     "send_online",
                     localized(R.string.FullyGhostersTitle),
                     suppressOnline,
-                    GhostConfig::setSendOnlinePackets,
+                    { a, v -> GhostConfig.setSendOnlinePackets(a, !v) },
                 ),
                 child(
                     "send_offline_after_online",

@@ -146,7 +146,7 @@ object KeeperCapture {
                 var blob: ByteArray? = null
                 var sendState = 0
                 val cursor = db.queryFinalized("SELECT data, send_state FROM messages_v2 WHERE mid = ? AND uid = ?",
-                    *arrayOf<Any>(mid, realDialog))
+                    mid, realDialog)
                 try {
                     if (cursor.next()) {
                         sendState = cursor.intValue(1)

@@ -141,12 +141,12 @@ object KeeperCodec {
         }
         return KeeperMessage(
             mid = message.id,
-            ownerId = ownerId,
+            dialogId = ownerId,
             date = message.date,
-            peerId = peerDialogId(message.from_id),
+            fromId = peerDialogId(message.from_id),
             text = message.message ?: "",
-            hasMedia = hasMedia,
-            kind = kind,
+            isMedia = hasMedia,
+            typeName = kind,
         )
     }
 

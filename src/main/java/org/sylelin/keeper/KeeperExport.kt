@@ -319,7 +319,7 @@ object KeeperExport {
      */
     private fun decodeMessage(bytes: ByteArray, accountId: Long): KeeperMessage? {
         return try {
-            val tl = KeeperCodec.decode(bytes, accountId)
+            val tl = KeeperCodec.decode(bytes, accountId) ?: return null
             KeeperCodec.toKeeperMessage(tl, KeeperCodec.dialogIdOf(tl))
         } catch (e: Exception) {
             FileLog.e(e)

@@ -7,6 +7,7 @@ import android.net.Uri
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.FileLog
 import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
 import org.sylelin.messenger.Utilities
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ActionBar.BaseFragment

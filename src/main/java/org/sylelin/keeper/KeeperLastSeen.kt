@@ -1,6 +1,7 @@
 package org.sylelin.keeper
 
 import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.UserConfig
@@ -36,7 +37,7 @@ object KeeperLastSeen {
         KeeperStore.queryLastSeen(selfId, peerId, limit) { rows ->
             callback(rows.map { row ->
                 PrivacySeenEntry(
-                    date = if (row.onlineTs > 0) row.onlineTs else row.seenAt,
+                    at = if (row.onlineTs > 0) row.onlineTs else row.seenAt,
                     label = LocaleController.getString(labelRes(row.kind)),
                     online = row.kind == "online"
                 )

@@ -14,6 +14,7 @@ import android.widget.TextView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.AndroidUtilities.dp
 import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
 import org.sylelin.messenger.UserConfig
 import org.sylelin.messenger.UserObject
 import org.sylelin.ui.ActionBar.Theme
@@ -29,14 +30,14 @@ object KeeperMarkViews {
      * The order must match KeeperConfig.MARK_COLORS, because both are indexed by the same i.
      */
     private val SWATCH_NAMES = intArrayOf(
+        R.string.MarkColorGray,
         R.string.MarkColorRed,
-        R.string.MarkColorOrange,
-        R.string.MarkColorYellow,
-        R.string.MarkColorGreen,
-        R.string.MarkColorBlue,
-        R.string.MarkColorPurple,
+        R.string.MarkColorDarkRed,
         R.string.MarkColorPink,
-        R.string.MarkColorGray
+        R.string.MarkColorPurple,
+        R.string.MarkColorDeepPurple,
+        R.string.MarkColorIndigo,
+        R.string.MarkColorBlue
     )
 
     fun markPreview(context: Context, account: Int): View {

@@ -103,7 +103,7 @@ object KeeperRestore {
                             } catch (e: Exception) {
                                 FileLog.e(e)
                                 continue
-                            }
+                            } ?: continue
                             // A decoded id of zero is accepted as matching; any other id that
                             // differs from the row key is skipped so the blob is not filed under
                             // the wrong message.

@@ -123,13 +123,13 @@ object KeeperStore {
 		}
 	}
 
-	fun captureEditRevision(uid: Long, dialogId: Long, mid: Int, blob: ByteArray, date: Int, editDate: Int) {
+	fun captureEditRevision(uid: Long, dialogId: Long, mid: Int, blob: ByteArray, sendState: Int, editDate: Int) {
 		if (editDate == 0) {
 			return
 		}
 		queue.postRunnable {
 			val message = try {
-				KeeperCodec.decode(blob, uid, date)
+				KeeperCodec.decode(blob, uid, sendState)
 			} catch (e: Exception) {
 				FileLog.e(e)
 				null
@@ -364,9 +364,7 @@ object KeeperStore {
 
 	fun storeBytes(uid: Long, callback: (Long) -> Unit) {
 		query({ db ->
-			val deleted = db.executeInt("SELECT COALESCE(SUM(LENGTH(data)), 0) FROM deleted_messages WHERE uid = ?", uid) ?: 0
-			val revisions = db.executeInt("SELECT COALESCE(SUM(LENGTH(data)), 0) FROM edit_revisions WHERE uid = ?", uid) ?: 0
-			deleted.toLong() + revisions
+			sumBytes(db, "deleted_messages", uid) + sumBytes(db, "edit_revisions", uid)
 		}, callback)
 	}
 
@@ -377,8 +375,8 @@ object KeeperStore {
 		queue.postRunnable {
 			try {
 				val db = ensureDatabase() ?: return@postRunnable
-				val deletedBytes = (db.executeInt("SELECT COALESCE(SUM(LENGTH(data)), 0) FROM deleted_messages WHERE uid = ?", uid) ?: 0).toLong()
-				val revisionBytes = (db.executeInt("SELECT COALESCE(SUM(LENGTH(data)), 0) FROM edit_revisions WHERE uid = ?", uid) ?: 0).toLong()
+				val deletedBytes = sumBytes(db, "deleted_messages", uid)
+				val revisionBytes = sumBytes(db, "edit_revisions", uid)
 				var excess = deletedBytes + revisionBytes - maxBytes
 				if (excess <= 0) {
 					return@postRunnable
@@ -594,7 +592,7 @@ object KeeperStore {
 			return it
 		}
 		return try {
-			val file = File(ApplicationLoader.filesDirFixed, "heli_keeper.db")
+			val file = File(ApplicationLoader.getFilesDirFixed(), "heli_keeper.db")
 			val db = SQLiteDatabase(file.path)
 			db.executeFast("PRAGMA secure_delete = ON").stepThis().dispose()
 			db.executeFast("PRAGMA temp_store = MEMORY").stepThis().dispose()
@@ -607,6 +605,16 @@ object KeeperStore {
 		} catch (e: Exception) {
 			FileLog.e(e)
 			null
+		}
+	}
+
+	/** Bytes of the blobs of [table] for [uid], read as a 64-bit sum (beyond 2 GiB an Int would wrap). */
+	private fun sumBytes(db: SQLiteDatabase, table: String, uid: Long): Long {
+		val cursor = db.queryFinalized("SELECT COALESCE(SUM(LENGTH(data)), 0) FROM $table WHERE uid = ?", uid)
+		try {
+			return if (cursor.next()) cursor.longValue(0) else 0L
+		} finally {
+			cursor.dispose()
 		}
 	}
 

@@ -122,6 +122,9 @@ class LocaleController private constructor() {
         @JvmStatic
         fun formatString(key: String?, res: Int, vararg args: Any?): String = formatString(res, *args)
 
+        @JvmStatic
+        fun formatDateTime(date: Int, useToday: Boolean): String = formatDateTime(date.toLong(), useToday)
+
         /** A date from a unix time in seconds: the time alone when it is today and [useToday], else day and time. */
         @JvmStatic
         fun formatDateTime(date: Long, useToday: Boolean): String {

@@ -65,6 +65,6 @@ object EmbeddingConfig {
     }
 
     /** Флаг включён, эндпоинт задан и API-ключ не пуст. */
-    val isConfigured: Boolean
-        get() = isSemanticEnabled && isEndpointSet && apiKey().isNotEmpty()
+    fun isConfigured(): Boolean =
+        isSemanticEnabled && isEndpointSet && apiKey().isNotEmpty()
 }

@@ -213,7 +213,8 @@ class HeliSearchActivity : BaseFragment() {
             mergeKeeperRows(q, caseSensitive, cached, uid, gen)
             return
         }
-        Privacy.hooks().queryKeeperDeleted(uid) { rows ->
+        Privacy.hooks().queryKeeperDeleted(uid) { result ->
+            val rows = (result as? List<*>)?.filterIsInstance<PrivacyDeletedRow>() ?: return@queryKeeperDeleted
             if (gen != generation) return@queryKeeperDeleted
             keeperUid = uid
             keeperRows = rows

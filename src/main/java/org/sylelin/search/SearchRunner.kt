@@ -15,7 +15,7 @@ object SearchRunner {
     enum class Mode { PLAIN, REGEX, SEMANTIC }
 
     sealed class Outcome {
-        data class Hits(val hits: List<MessageHit>, val nextOffset: Int, val hasMore: Boolean) :
+        data class Hits(val hits: List<SearchHit>, val nextOffset: Int, val hasMore: Boolean) :
             Outcome()
 
         data class Error(val message: String) : Outcome()
@@ -97,7 +97,7 @@ object SearchRunner {
             var out: Outcome = Outcome.Error("index unavailable")
             HeliSearchStore.withDb { db ->
                 val engine = RegexSearchEngine(object : RegexSearchEngine.Source {
-                    override fun fetch(likePattern: String, offset: Int, limit: Int): List<Any> =
+                    override fun fetch(likePattern: String?, offset: Int, limit: Int): List<IndexedMessage> =
                         HeliSearchStore.fetchTextsNow(db, accountOwner, likePattern, offset, limit)
                 })
                 when (val result = engine.search(query, ignoreCase, limit, offset)) {
@@ -116,6 +116,8 @@ object SearchRunner {
             deliver(cb, Outcome.Disabled)
             return
         }
+        // Taken before the embedding call, so a search superseded while it runs is dropped.
+        val myToken = tokens.get()
         // Config is read on the calling thread before the hop to globalQueue.
         val endpoint = EmbeddingConfig.endpoint()
         val key = EmbeddingConfig.apiKey()
@@ -133,7 +135,6 @@ object SearchRunner {
                 return@postRunnable
             }
             // The store scan runs on the store queue; superseded scans are dropped via the token.
-            val myToken = tokens.get()
             HeliSearchStore.postToQueue {
                 var out: Outcome = Outcome.Error("index unavailable")
                 HeliSearchStore.withDb { db ->

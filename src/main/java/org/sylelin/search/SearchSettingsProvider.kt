@@ -110,7 +110,7 @@ class SearchSettingsProvider : HeliSettingsProvider {
                     else -> null
                 },
                 onClick = {
-                    if (HistoryIndexer.isRunning) {
+                    if (HistoryIndexer.isRunning()) {
                         HistoryIndexer.stop()
                     } else {
                         // Progress is shown at once, before the indexer's first callback arrives.
@@ -213,7 +213,7 @@ class SearchSettingsProvider : HeliSettingsProvider {
                 enabled = configured,
                 onClick = {
                     when {
-                        VectorIndexer.isRunning -> {
+                        VectorIndexer.isRunning() -> {
                             vecError = null
                             VectorIndexer.stop()
                         }
@@ -233,7 +233,7 @@ class SearchSettingsProvider : HeliSettingsProvider {
                             VectorIndexer.start(currentAccount)
                             // start may refuse to run; the flag is cleared again so the row does
                             // not stay in "running" with no listener updates to end it.
-                            if (!VectorIndexer.isRunning) vecRunning = false
+                            if (!VectorIndexer.isRunning()) vecRunning = false
                         }
                     }
                 },

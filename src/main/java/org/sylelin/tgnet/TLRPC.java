@@ -1277,6 +1277,8 @@ public class TLRPC {
         public boolean round;
         public boolean voice;
         public String title;
+        /** The caption that older layers kept on the media itself. */
+        public String captionLegacy;
         public String address;
         public String provider;
         public String venue_id;

@@ -416,7 +416,7 @@ class HeliKeeperActivity : BaseFragment {
      * back to the generic label, and the row sorts first in dialog mode.
      */
     private fun decodeRow(bytes: ByteArray, uid: Long, account: Int): DecodedRow = try {
-        val message = KeeperCodec.decode(bytes, uid)
+        val message = KeeperCodec.decode(bytes, uid) ?: error("not a message")
         DecodedRow(message, message.message ?: "", message.date, authorName(account, message))
     } catch (e: Exception) {
         DecodedRow(null, "", -1, "")

@@ -47,7 +47,7 @@ class ModuleEntry : PrivacyHooks {
         HeliSettingsProviders.register(CustomizationSettingsProvider())
     }
 
-    override fun decideRequest(account: Int, request: TLObject): PrivacyDecision? {
+    override fun decideRequest(account: Int, request: TLObject): PrivacyDecision {
         if (request is HeliRequestBypass) return PrivacyDecision(PrivacyAction.PASS, request.wrapped)
         val d = GhostGate.decide(account, request) ?: return PrivacyDecision(PrivacyAction.PASS)
         val action = when (d.action) {
@@ -62,7 +62,7 @@ class ModuleEntry : PrivacyHooks {
         )
     }
 
-    override fun wrapOnComplete(account: Int, decision: PrivacyDecision, delegate: RequestDelegate?): RequestDelegate? {
+    override fun wrapOnComplete(account: Int, decision: PrivacyDecision, delegate: RequestDelegate): RequestDelegate {
         val action = when (decision.action) {
             PrivacyAction.PASS -> GhostGate.Action.SEND
             PrivacyAction.DROP -> GhostGate.Action.DROP
@@ -73,7 +73,7 @@ class ModuleEntry : PrivacyHooks {
             decision.markRead?.let { GhostGate.ReadTarget(it.dialogId, it.messageId) },
             decision.goOfflineAfterSend,
         )
-        return GhostGate.wrapOnComplete(account, d, delegate)
+        return GhostGate.wrapOnComplete(account, d, delegate) ?: delegate
     }
 
     override fun sendReadOnServer(account: Int, dialogId: Long) = GhostGate.sendReadOnServer(account, dialogId)
@@ -81,29 +81,33 @@ class ModuleEntry : PrivacyHooks {
 
     override fun isKeeperEnabled(account: Int): Boolean = KeeperCapture.isActive(account)
 
-    override fun onBeforeDelete(account: Int, dialogId: Long, rows: List<PrivacyDeletedRow>) {
-        val r = rows.map { KeeperCapture.DeletedRow(it.dialogId, it.mid, it.blob) }
-        KeeperCapture.onBeforeDelete(account, dialogId, r)
+    /** The keeper keys its rows on the signed-in user's id. */
+    private fun selfId(account: Int): Long = UserConfig.getInstance(account).clientUserId
+
+    override fun onBeforeDelete(account: Int, dialogId: Long, rows: List<*>) {
+        val r = rows.filterIsInstance<PrivacyDeletedRow>().map { KeeperCapture.DeletedRow(it.dialogId, it.mid, it.blob) }
+        KeeperCapture.onBeforeDelete(account, selfId(account), r)
     }
 
-    override fun suppressSelfDelete(account: Int, dialogId: Long, rows: List<PrivacyDeletedRow>, block: () -> Any?): Any? {
-        return KeeperCapture.suppressSelfDelete(account, dialogId, rows, block)
+    override fun suppressSelfDelete(account: Int, dialogId: Long, rows: List<*>, block: () -> Any?): Any? {
+        return KeeperCapture.suppressSelfDelete(account, dialogId, rows.filterIsInstance<PrivacyDeletedRow>().map { it.mid }, block)
     }
 
-    override fun onIncomingEdit(account: Int, dialogId: Long, newMessage: TLRPC.Message) = KeeperCapture.onIncomingEdit(account, dialogId, newMessage)
+    override fun onIncomingEdit(account: Int, dialogId: Long, newMessage: TLRPC.Message) = KeeperCapture.onIncomingEdit(account, selfId(account), newMessage)
 
-    override fun onUserStatus(account: Int, dialogId: Long, userId: Long, status: TLRPC.UserStatus) = KeeperCapture.onUserStatus(account, dialogId, userId, status)
+    override fun onUserStatus(account: Int, dialogId: Long, userId: Long, status: TLRPC.UserStatus) = KeeperCapture.onUserStatus(account, selfId(account), userId, status)
 
-    override fun onOutboxRead(account: Int, dialogId: Long, userId: Long, maxId: Int, localTime: Int) = KeeperCapture.onOutboxRead(account, dialogId, userId, maxId, localTime)
+    override fun onOutboxRead(account: Int, dialogId: Long, userId: Long, maxId: Int, localTime: Int) = KeeperCapture.onOutboxRead(account, selfId(account), userId, maxId, localTime)
 
-    override fun onInferredOnline(account: Int, dialogId: Long, userId: Long, expires: Int) = KeeperCapture.onInferredOnline(account, dialogId, userId, expires)
+    override fun onInferredOnline(account: Int, dialogId: Long, userId: Long, expires: Int) = KeeperCapture.onInferredOnline(account, selfId(account), userId, expires)
 
-    override fun sharedChatTyping(account: Int, dialogId: Long, printingUserIds: List<Long>): CharSequence? = SharedChatTyping.subtitle(account, dialogId, printingUserIds)
+    override fun sharedChatTyping(account: Int, dialogId: Long, typing: List<*>): CharSequence? =
+        SharedChatTyping.subtitle(account, dialogId, typing.filterIsInstance<PrivacyTypingEntry>())
 
     override fun localLastSeen(account: Int, userId: Long): Int = KeeperLastSeen.localLastSeen(account, userId)
 
-    override fun queryLastSeenLog(account: Int, userId: Long, limit: Int, callback: (List<Pair<Int, Int>>) -> Unit) =
-        KeeperLastSeen.log(account, userId, limit, callback)
+    override fun queryLastSeenLog(account: Int, userId: Long, limit: Int, callback: (Any?) -> Unit) =
+        KeeperLastSeen.log(account, userId, limit) { callback(it) }
 
     override fun isDeleted(account: Int, dialogId: Long, messageId: Int): Boolean = DeletedMessageMarks.isDeleted(account, dialogId, messageId)
 
@@ -123,10 +127,13 @@ class ModuleEntry : PrivacyHooks {
         (fragment as? BaseFragment)?.presentFragment(HeliKeeperActivity.revisions(dialogId, messageId))
     }
 
-    override fun queryDeletedWindow(dialogId: Long, beforeId: Long, limit: Int, offset: Int, callback: (List<PrivacyDeletedEntry>) -> Unit) =
-        KeeperStore.queryDeleted(dialogId, beforeId, limit, offset) { rows -> callback(rows.map { PrivacyDeletedEntry(it.mid, it.blob, it.deletedAt) }) }
+    /** The [limit] newest kept deleted messages of the dialog below [beforeId] (all when it is 0). */
+    override fun queryDeletedWindow(dialogId: Long, beforeId: Long, limit: Int, flags: Int, callback: (Any?) -> Unit) =
+        KeeperStore.queryDeleted(selfId(UserConfig.selectedAccount), dialogId, 0, if (beforeId > 0) (beforeId - 1).toInt() else Int.MAX_VALUE) { rows ->
+            callback(rows.takeLast(limit).map { PrivacyDeletedEntry(it.mid, it.blob, it.deletedAt) })
+        }
 
-    override fun queryKeeperDeleted(dialogId: Long, callback: (List<PrivacyDeletedRow>) -> Unit) =
+    override fun queryKeeperDeleted(dialogId: Long, callback: (Any?) -> Unit) =
         KeeperStore.queryAllDeleted(dialogId) { rows -> callback(rows.map { PrivacyDeletedRow(it.dialogId, it.mid, it.blob) }) }
 
     override fun openKeeperDeleted(fragment: Any?, dialogId: Long, forumTopicId: Int) {
@@ -134,7 +141,7 @@ class ModuleEntry : PrivacyHooks {
         (fragment as? BaseFragment)?.presentFragment(HeliKeeperActivity(args))
     }
 
-    override fun decodeMessage(blob: ByteArray, mid: Long): TLRPC.Message = KeeperCodec.decode(blob, mid)
+    override fun decodeMessage(blob: ByteArray, mid: Long): TLRPC.Message = KeeperCodec.decode(blob, mid) ?: throw IllegalArgumentException("not a message")
 
     override fun isGhostActive(account: Int): Boolean = GhostConfig.isGhostActive(account)
     override fun hidesOwnOnline(account: Int): Boolean = GhostGate.hidesOwnOnline(account)
@@ -142,15 +149,17 @@ class ModuleEntry : PrivacyHooks {
         GhostConfig.setGhostEnabled(account, enabled)
         return enabled
     }
-    override fun showExclusionsUi(fragment: Any, did: Int, chatId: Long) = GhostExclusionsUi.show(fragment as BaseFragment, did, chatId)
+    override fun showExclusionsUi(fragment: Any?, did: Int, chatId: Long) {
+        (fragment as? BaseFragment)?.let { GhostExclusionsUi.show(it, did, chatId) }
+    }
     override fun refreshDialogsIndicator(sub: Any?, did: Int) {
         (sub as? ActionBarMenuItem)?.setVisibility(if (GhostIndicator.isVisible(did)) View.VISIBLE else View.GONE)
     }
 
     override fun scheduleMessages(account: Int): Boolean = GhostConfig.scheduleMessages(account)
     override fun isLocalRead(account: Int, dialogId: Long): Boolean = GhostGate.isLocalRead(account, dialogId)
-    override fun noteGhostHeldRead(account: Int, dialogId: Long, maxId: Int, maxDate: Int) =
-        GhostLocalRead.hold(account, dialogId, maxId, maxDate)
+    override fun noteGhostHeldRead(account: Int, dialogId: Long, readId: Int, topId: Int) =
+        GhostLocalRead.hold(account, dialogId, readId, topId)
 
     override fun onGhostReadTask(account: Int, dialogId: Long) = GhostGate.onReadTask(account, dialogId)
 
