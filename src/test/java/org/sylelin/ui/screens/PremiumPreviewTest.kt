@@ -1,0 +1,58 @@
+package org.sylelin.ui.screens
+
+import android.os.Looper
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.AppScreen
+import org.sylelin.messenger.BuildVars
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.LaunchActivity
+import org.sylelin.ui.PremiumPreviewFragment
+
+/** The premium preview pages its features, swaps its subtitle when the account turns premium, and opens and closes its debug panel. */
+@RunWith(RobolectricTestRunner::class)
+class PremiumPreviewTest {
+
+    @Test
+    fun showsFeaturesSwapsSubtitleAndDebugPanel() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = PremiumPreviewFragment("settings")
+        activity.presentFragment(fragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val texts = AppScreen.save(activity, "premium")
+        assertTrue(texts.toString(), texts.containsAll(listOf("Premium", "Faster download speed", "Animated emoji", "Subscribe to Premium")))
+
+        // The account turns premium: the old subtitle slides out and is hidden by the animation's end listener.
+        val background = fragment.backgroundView!!
+        val before = (0 until background.childCount).map { background.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+        UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().also { it.id = 5; it.premium = true })
+        background.updateText()
+        shadowOf(Looper.getMainLooper()).idle()
+        val after = AppScreen.save(activity, "premium2")
+        assertTrue(after.toString(), after.contains("You are subscribed to Premium."))
+        assertTrue(before.any { it.visibility == View.GONE })
+
+        BuildVars.DEBUG_PRIVATE_VERSION = true
+        try {
+            background.titleView.performLongClick()
+            assertNotNull(fragment.settingsOverlay)
+            activity.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull("back closes the debug panel, not the screen", fragment.settingsOverlay)
+            assertEquals(fragment, activity.lastFragment)
+        } finally {
+            BuildVars.DEBUG_PRIVATE_VERSION = false
+            UserConfig.getInstance(0).setCurrentUser(null)
+        }
+    }
+}
