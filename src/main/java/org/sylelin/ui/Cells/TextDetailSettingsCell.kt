@@ -46,6 +46,13 @@ open class TextDetailSettingsCell @JvmOverloads constructor(
         invalidate()
     }
 
+    /** The same with an icon at the start of the row (0 for none). */
+    fun setTextAndValueAndIcon(text: CharSequence?, value: CharSequence?, resId: Int, divider: Boolean) {
+        setTextAndValue(text, value, divider)
+        textView.setCompoundDrawablesWithIntrinsicBounds(if (resId != 0) context.getDrawable(resId) else null, null, null, null)
+        textView.compoundDrawablePadding = AndroidUtilities.dp(12f)
+    }
+
     /** Lets the detail line wrap instead of ending with an ellipsis. */
     fun setMultilineDetail(value: Boolean) {
         valueTextView.setSingleLine(!value)

@@ -6,7 +6,7 @@ import org.sylelin.tgnet.tl.TL_account
 /**
  * Every member has a default body, so an implementer overrides only the callbacks it needs.
  */
-internal interface PaymentFormActivityDelegate {
+interface PaymentFormActivityDelegate {
     @Suppress("UNUSED_PARAMETER")
     fun didSelectNewCard(
         tokenJson: String?,

@@ -38,7 +38,7 @@ object PaymentFormWebViews {
     )
 
     @SuppressLint("SetJavaScriptEnabled")
-    fun create(
+    internal fun create(
             context: Context,
             activity: PaymentFormActivity,
             state: PaymentFormState,
