@@ -2435,7 +2435,7 @@ open class RichMessageLayout {
     fun onTouchEvent(event: MotionEvent): Boolean {
         val action: Int = event.getActionMasked()
         if (action == MotionEvent.ACTION_DOWN) {
-            if (event.getX() < padLeft || event.getX() > padRight + getMinWidth()) {
+            if (event.getX() < -padLeft || event.getX() > padRight + getMinWidth()) {
                 return false
             }
         }

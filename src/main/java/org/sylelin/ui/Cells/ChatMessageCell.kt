@@ -19,6 +19,8 @@ import kotlin.math.max
 import kotlin.math.min
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.AndroidUtilities.dp
+import org.sylelin.messenger.BotInlineKeyboard
+import org.sylelin.messenger.ChatMessageSharedResources
 import org.sylelin.messenger.ImageReceiver
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
@@ -37,7 +39,7 @@ open class ChatMessageCell @JvmOverloads constructor(
     context: Context,
     @JvmField val currentAccount: Int,
     canDrawBackgroundInParent: Boolean = false,
-    sharedResources: Any? = null,
+    sharedResources: ChatMessageSharedResources? = null,
     @JvmField var resourcesProvider: Theme.ResourcesProvider? = null,
 ) : BaseCell(context) {
 
@@ -95,6 +97,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         fun didPressUrl(cell: ChatMessageCell?, spoilerUrl: CharacterStyle?, longPress: Boolean) {}
         fun canPerformActions(): Boolean = false
         fun didPressBotButton(cell: ChatMessageCell?, button: TL_keyboard.KeyboardButtonProto?) {}
+        fun didPressCustomBotButton(cell: ChatMessageCell?, button: BotInlineKeyboard.ButtonCustom?) {}
         fun didLongPressBotButton(cell: ChatMessageCell?, button: TL_keyboard.KeyboardButtonProto?) {}
         fun canPerformReply(): Boolean = false
         fun didPressReaction(cell: ChatMessageCell?, reaction: TLRPC.ReactionCount?, isSelected: Boolean, x: Float, y: Float) {}
