@@ -24,7 +24,7 @@ class ChatForwardZoneCheckTopUndoViewTopUndoViewClosure(
     override fun showWithAction(
         did: Long,
         action: Int,
-        infoObject: Any,
+        infoObject: Any?,
         infoObject2: Any?,
         end: Runnable?,
         destruction: Runnable?
