@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.widget.FrameLayout
+import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ApplicationLoader
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.BaseFragment
@@ -37,8 +38,9 @@ class BulletinFactory private constructor(
     /** Tells that [text] was copied. */
     fun createCopyBulletin(text: CharSequence?): Bulletin = createSimpleBulletin(0, text)
 
-    /** A bulletin with a custom emoji's sticker as icon (shown as the plain round icon). */
-    fun createEmojiBulletin(document: TLRPC.Document?, text: CharSequence?): Bulletin = createSimpleBulletin(0, text)
+    /** A bulletin with a custom emoji as icon. */
+    fun createEmojiBulletin(document: TLRPC.Document?, text: CharSequence?): Bulletin =
+        createSimpleBulletin(document?.let { AnimatedEmojiDrawable.SwapAnimatedEmojiDrawable(null, AndroidUtilities.dp(24f), 0).apply { set(it, false) } }, text)
 
     /** Shows the server error [error] as a bulletin. */
     fun showForError(error: String?): Bulletin = createSimpleBulletin(0, "Error: ${error ?: ""}").show()
