@@ -19,6 +19,9 @@ import org.sylelin.packages.DevReloadReceiver
 import org.sylelin.ui.settings.AppearanceSettingsProvider
 import org.sylelin.ui.settings.GeneralSettingsProvider
 import org.sylelin.ui.settings.IconPacksSettingsProvider
+import org.sylelin.startup.DraftsSnapshot
+import org.sylelin.startup.MlKitInitializer
+import org.sylelin.startup.StartupCoordinator
 
 /**
  * The app's Application: holds the process-wide context and handler, loads the app's JNI library and
@@ -41,6 +44,7 @@ open class ApplicationLoader : Application() {
         startAccounts()
         ModulesBootstrap.start(this)
         registerSettingsPages()
+        StartupCoordinator.defer("mlkit_init") { MlKitInitializer.ensureInitialized() }
     }
 
     /** The Heli settings pages of the app itself, each registered once. */
@@ -64,6 +68,12 @@ open class ApplicationLoader : Application() {
         val selected = getSharedPreferences("mainconfig", MODE_PRIVATE).getInt("selectedAccount", 0)
         UserConfig.selectedAccount = if (UserConfig.getInstance(selected).isClientActivated) selected
             else (0 until UserConfig.MAX_ACCOUNT_COUNT).firstOrNull { UserConfig.getInstance(it).isClientActivated } ?: 0
+        // Each signed-in account's drafts are read in the background now and asked of the server once the UI is up.
+        for (a in 0 until UserConfig.MAX_ACCOUNT_COUNT) {
+            if (!UserConfig.getInstance(a).isClientActivated) continue
+            DraftsSnapshot.getInstance(a).ensureStarted()
+            StartupCoordinator.defer("drafts_load_$a") { MediaDataController.getInstance(a).loadDraftsIfNeed() }
+        }
     }
 
     companion object {
@@ -132,12 +142,25 @@ open class ApplicationLoader : Application() {
         @JvmStatic
         fun isBetaBuild(): Boolean = false
 
+        private var mapsProvider: IMapsProvider? = null
+
         /**
-         * Called after the map provider setting changes, so the next map follows it. Maps read
-         * GeneralConfig each time they are built and no map screen keeps a provider yet, so there is nothing to drop.
+         * The maps engine the general settings chose (GeneralConfig.mapProvider): Yandex, or null for
+         * Google's, whose SDK is not part of this build.
          */
         @JvmStatic
-        fun resetMapsProvider() {}
+        fun getMapsProvider(): IMapsProvider? {
+            if (mapsProvider == null && org.sylelin.general.GeneralConfig.isYandexMaps()) {
+                mapsProvider = YandexMapsProvider().also { it.initializeMaps(applicationContext) }
+            }
+            return mapsProvider
+        }
+
+        /** Called after the map provider setting changes, so the next map follows it. */
+        @JvmStatic
+        fun resetMapsProvider() {
+            mapsProvider = null
+        }
 
         /**
          * Loads the app's JNI library. On the host JVM a library stays bound to the first class loader that

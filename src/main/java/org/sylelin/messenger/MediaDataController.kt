@@ -1,5 +1,9 @@
 package org.sylelin.messenger
 
+import android.content.Context
+import android.content.SharedPreferences
+import org.sylelin.startup.DraftsSnapshot
+import org.sylelin.tgnet.SerializedData
 import org.sylelin.tgnet.TLRPC
 
 /** One account's stickers, emoji packs, attach-menu bots and drafts as loaded from the server. */
@@ -30,6 +34,54 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
             }
         }
     }
+
+    /** The drafts of this account, read from its draft preferences in the background at start. */
+    private val drafts: DraftsSnapshot get() = DraftsSnapshot.getInstance(currentAccount).also { it.ensureStarted() }
+
+    private fun draftPreferences(name: String): SharedPreferences =
+        ApplicationLoader.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    fun getDraft(dialogId: Long, threadId: Long): TLRPC.DraftMessage? = drafts.getDraft(dialogId, threadId)
+
+    /**
+     * Keeps [message] as the draft of [dialogId] (topic [threadId]), replying to [replyToMessageId]
+     * when not 0; an empty draft is removed. Drafts are written to the account's "drafts" preferences
+     * (TL bytes in hex, key "<dialog>" or "t_<dialog>_<topic>"), where the next start reads them back.
+     */
+    fun saveDraft(
+        dialogId: Long, threadId: Long, message: CharSequence?, entities: ArrayList<TLRPC.MessageEntity>?,
+        replyToMessageId: Int, noWebpage: Boolean,
+    ) {
+        val key = if (threadId == 0L) dialogId.toString() else "t_${dialogId}_$threadId"
+        val prefs = draftPreferences(if (currentAccount == 0) "drafts" else "drafts$currentAccount")
+        if (message.isNullOrEmpty() && replyToMessageId == 0) {
+            drafts.removeDraft(dialogId, threadId)
+            prefs.edit().remove(key).apply()
+            return
+        }
+        val draft = TLRPC.TL_draftMessage()
+        draft.message = message?.toString() ?: ""
+        if (entities != null) draft.entities = entities
+        draft.no_webpage = noWebpage
+        draft.date = (System.currentTimeMillis() / 1000).toInt()
+        if (replyToMessageId != 0) draft.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMessageId }
+        drafts.putDraft(dialogId, threadId, draft)
+        val data = SerializedData(draft.objectSize)
+        draft.serializeToStream(data)
+        prefs.edit().putString(key, Utilities.bytesToHex(data.toByteArray())).apply()
+    }
+
+    fun getDraftVoice(dialogId: Long, threadId: Long): DraftVoice? = drafts.getDraftVoice(dialogId, threadId)
+
+    /** Keeps (or, with null, drops) the recorded voice draft of [dialogId], also across restarts. */
+    fun pushDraftVoiceMessage(dialogId: Long, draft: DraftVoice?) {
+        drafts.putDraftVoice(dialogId, draft)
+        val prefs = draftPreferences("2voicedrafts_$currentAccount").edit()
+        if (draft == null) prefs.remove(dialogId.toString()) else prefs.putString(dialogId.toString(), draft.toString())
+        prefs.apply()
+    }
+
+    fun loadDraftsIfNeed() = drafts.loadDraftsIfNeed()
 
     /** The message carrying the bot keyboard shown in each chat (or topic). */
     private val botKeyboards = HashMap<MessagesStorage.TopicKey, TLRPC.Message>()

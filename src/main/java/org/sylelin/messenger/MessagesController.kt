@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.collection.LongSparseArray
 import org.sylelin.messenger.support.LongSparseIntArray
 import org.sylelin.tgnet.TLObject
+import org.sylelin.startup.DraftsSnapshot
 import org.sylelin.tgnet.TLRPC
 import java.util.concurrent.ConcurrentHashMap
 
@@ -178,6 +179,31 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     fun setHistoryImportEntry(dialogId: Long, running: Boolean) {
         if (running) historyImportDialogs.add(dialogId) else historyImportDialogs.remove(dialogId)
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.historyImportProgressChanged, dialogId)
+    }
+
+    /** Set once the dialog list of this account has been loaded. */
+    @JvmField var dialogsLoaded = false
+
+    /** Adds a dialog for each draft whose chat is not in the list yet, so drafts show in the chat list. */
+    fun putAllNeededDraftDialogs() {
+        val drafts = DraftsSnapshot.getInstance(currentAccount).getDrafts()
+        for (i in 0 until drafts.size()) {
+            val did = drafts.keyAt(i)
+            if (dialogs_dict.get(did) != null) continue
+            val draft = drafts.valueAt(i)?.get(0) ?: continue
+            val dialog = TLRPC.TL_dialog()
+            dialog.id = did
+            dialog.peer = when {
+                did > 0 -> TLRPC.TL_peerUser().also { it.user_id = did }
+                ChatObject.isChannel(getChat(-did)) -> TLRPC.TL_peerChannel().also { it.channel_id = -did }
+                else -> TLRPC.TL_peerChat().also { it.chat_id = -did }
+            }
+            dialog.draft = draft
+            dialog.last_message_date = draft.date
+            dialog.folder_id = DraftsSnapshot.getInstance(currentAccount).getDraftFolderId(did)
+            dialogs_dict.put(did, dialog)
+        }
+        sortDialogs(null)
     }
 
     /** Orders the dialogs by their last message, pinned ones first. */

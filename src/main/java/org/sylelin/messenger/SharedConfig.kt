@@ -55,7 +55,8 @@ object SharedConfig {
         autoplayGifs = p.getBoolean("autoplay_gif", autoplayGifs)
         lastUpdateCheckTime = p.getLong("appUpdateCheckTime", 0L)
         passcodeHash = p.getString("passcodeHash1", "") ?: ""
-        appLocked = p.getBoolean("appLocked", false)
+        // A set passcode locks the app at every start, until the right code is entered.
+        appLocked = p.getBoolean("appLocked", false) || passcodeHash.isNotEmpty()
         lastLogsCheckTime = p.getLong("lastLogsCheckTime", 0L)
         proxyList.clear()
         p.getString("proxy_list", null)?.split('\n')?.forEach { line ->
@@ -82,6 +83,32 @@ object SharedConfig {
             .putLong("lastLogsCheckTime", lastLogsCheckTime)
             .putString("proxy_list", proxyList.joinToString("\n") { "${it.address}\t${it.port}\t${it.username}\t${it.password}\t${it.secret}" })
             .apply()
+    }
+
+    /** Sets the app passcode (kept as a [PasscodeKdf] record); an empty [passcode] removes it. */
+    @JvmStatic
+    fun setPasscode(passcode: String) {
+        if (passcode.isEmpty()) {
+            passcodeHash = ""
+            appLocked = false
+        } else {
+            val salt = ByteArray(16).also { Utilities.random.nextBytes(it) }
+            passcodeHash = PasscodeKdf.format(PasscodeKdf.hash(passcode, salt) ?: return)
+        }
+        saveConfig()
+    }
+
+    /** Whether [passcode] is the app passcode; the right one unlocks the app (and renews a weak record). */
+    @JvmStatic
+    fun checkPasscode(passcode: String): Boolean {
+        val record = PasscodeKdf.parse(passcodeHash) ?: return false
+        if (!PasscodeKdf.verify(passcode, record)) return false
+        if (PasscodeKdf.needsUpgrade(record)) {
+            passcodeHash = PasscodeKdf.format(PasscodeKdf.hash(passcode, record.salt) ?: record)
+        }
+        appLocked = false
+        saveConfig()
+        return true
     }
 
     /** Keeps [update] as the pending one; true when it is another version than the one pending before. */

@@ -13,6 +13,8 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
     @JvmField var clientUserId = 0L
     @JvmField var loginTime = 0
     @JvmField var lastContactsSyncTime = 0
+    /** Set once the server's drafts (messages.getAllDrafts) have been loaded. */
+    @JvmField var draftsLoaded = false
 
     private var configLoaded = false
     private var user: TLRPC.User? = null
@@ -51,6 +53,7 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
         clientUserId = p.getLong("clientUserId", 0L)
         loginTime = p.getInt("loginTime", 0)
         lastContactsSyncTime = p.getInt("lastContactsSyncTime", 0)
+        draftsLoaded = p.getBoolean("draftsLoaded2", false)
         user = readTl(p.getString("user", null)) { d, c -> TLRPC.User.TLdeserialize(d, c, false) }
         if (user != null) clientUserId = user!!.id
         unacceptedTermsOfService = readTl(p.getString("terms", null)) { d, c -> TLRPC.TL_help_termsOfService.TLdeserialize(d, c, false) }
@@ -82,6 +85,7 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
             .putLong("clientUserId", clientUserId)
             .putInt("loginTime", loginTime)
             .putInt("lastContactsSyncTime", lastContactsSyncTime)
+            .putBoolean("draftsLoaded2", draftsLoaded)
             .apply()
         ApplicationLoader.applicationContextOrNull()?.getSharedPreferences("mainconfig", Context.MODE_PRIVATE)
             ?.edit()?.putInt("selectedAccount", selectedAccount)?.apply()
@@ -96,6 +100,7 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
         unacceptedTermsOfService = null
         loginTime = 0
         lastContactsSyncTime = 0
+        draftsLoaded = false
         configLoaded = true
     }
 

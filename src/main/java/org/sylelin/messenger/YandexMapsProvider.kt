@@ -18,7 +18,6 @@ import androidx.core.util.Consumer
 
 import java.io.ByteArrayOutputStream
 
-import kotlin.math.cos
 import kotlin.math.ln
 import kotlin.math.max
 import kotlin.math.min
@@ -355,10 +354,10 @@ class YandexMapsProvider : IMapsProvider {
             val h = map.projectionHint()
             // Web-Mercator approximation around the last known camera centre.
             val scale = (256 shl h.zoom.toInt()) / 360.0
-            val x = h.w / 2 + (latLng.longitude - h.cx) * scale * cos(Math.toRadians(h.cy))
+            val x = h.w / 2 + (latLng.longitude - h.cx) * scale
             val sinLat = sin(Math.toRadians(latLng.latitude))
             val sinCy = sin(Math.toRadians(h.cy))
-            val y = h.h / 2 - 0.5 * scale *
+            val y = h.h / 2 - 0.5 * scale * (180 / Math.PI) *
                 ln((1 + sinLat) * (1 - sinCy) / ((1 - sinLat) * (1 + sinCy)))
             return Point(x.toInt(), y.toInt())
         }
@@ -406,7 +405,7 @@ class YandexMapsProvider : IMapsProvider {
             settings.loadWithOverviewMode = true
             settings.useWideViewPort = true
             settings.mediaPlaybackRequiresUserGesture = false
-            webView.setBackgroundColor(0x1E1E1EFF)
+            webView.setBackgroundColor(0xFF1E1E1E.toInt())
             container.addView(webView, FrameLayout.LayoutParams(-1, -1))
         }
 

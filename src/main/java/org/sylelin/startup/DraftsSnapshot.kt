@@ -3,7 +3,6 @@ package org.sylelin.startup
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.collection.LongSparseArray
-import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ApplicationLoader
@@ -46,7 +45,7 @@ class DraftsSnapshot private constructor(
     fun getDraftVoice(dialogId: Long, threadId: Long): MediaDataController.DraftVoice? {
         ensureStarted()
         loadDraftVoiceMessages()
-        return draftVoices[Objects.hash(dialogId, threadId).toLong()]
+        return draftVoices[dialogId]
     }
 
     fun putDraftVoice(dialogId: Long, draftVoice: MediaDataController.DraftVoice?) {

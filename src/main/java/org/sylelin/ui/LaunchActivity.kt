@@ -11,6 +11,7 @@ import org.sylelin.ui.ActionBar.INavigationLayout
 import org.sylelin.ui.Components.PermissionRequest
 import org.sylelin.ui.login.LoginAppEntryActivity
 import org.sylelin.ui.login.LoginParamsActivity
+import org.sylelin.startup.StartupCoordinator
 
 /** The launcher activity: the window that holds the app's screens in its navigation layout. */
 open class LaunchActivity : Activity() {
@@ -36,6 +37,8 @@ open class LaunchActivity : Activity() {
         // entry (ACTION_HELI_SETTINGS) opens the settings hub instead.
         actionBarLayout.init(listOf(
             if (intent?.action == ACTION_HELI_SETTINGS) HeliSettingsActivity() else LoginAppEntryActivity(LoginParamsActivity())))
+        // The sign-in or settings screen is the first one the user can use: deferred startup tasks may run.
+        StartupCoordinator.onInteractive("launch_first_screen")
     }
 
     /** Opens [fragment] on top of the stack. */
