@@ -4631,7 +4631,7 @@ open class RichMessageLayout {
         NotificationCenter.getInstance(root.currentAccount).removeObserver(this, NotificationCenter.messagePlayingPlayStateChanged)
         NotificationCenter.getInstance(root.currentAccount).removeObserver(this, NotificationCenter.messagePlayingProgressDidChanged)
     }
-    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (currentMessageObject == null) return
         if (id == NotificationCenter.messagePlayingDidStart) {
             updateButtonState(true)
@@ -6367,7 +6367,7 @@ open class RichMessageLayout {
 
         fun getButton(): RichButton = button
 
-        override fun getSize(paint: Paint?, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
+        override fun getSize(paint: Paint, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
             // When preserving, the link metrics set below are thrown away. The original font
             // metrics are restored and then only expanded to minimumLineHeight.
             val shouldPreserveFontMetrics = preserveFontMetrics && fm != null
@@ -7551,10 +7551,10 @@ open class RichMessageLayout {
         override fun getObserverTag(): Int {
             return observerTag
         }
-        override fun onFailedDownload(fileName: String, canceled: Boolean) {
+        override fun onFailedDownload(fileName: String?, canceled: Boolean) {
             updateButtonState(true)
         }
-        override fun onSuccessDownload(fileName: String) {
+        override fun onSuccessDownload(fileName: String?) {
             radialProgress.setProgress(1f, true)
             updateButtonState(true)
         }
@@ -7562,7 +7562,7 @@ open class RichMessageLayout {
          * A size of 0 or less reports 0 instead of dividing by zero. Progress 512 of 2048 gives
          * 0.25, and the value is clamped to at most 1.
          */
-        override fun onProgressDownload(fileName: String, progress: Long, size: Long) {
+        override fun onProgressDownload(fileName: String?, progress: Long, size: Long) {
             radialProgress.setProgress(
                 if (size > 0) Math.min(1f, progress.toFloat() / size) else 0f,
                 true
@@ -7571,7 +7571,7 @@ open class RichMessageLayout {
             // that state don't redraw it.
             if (buttonState != 2) updateButtonState(true)
         }
-        override fun onProgressUpload(fileName: String, progress: Long, size: Long, isEncrypted: Boolean) {
+        override fun onProgressUpload(fileName: String?, progress: Long, size: Long, isEncrypted: Boolean) {
         }
 }
 
@@ -8034,38 +8034,6 @@ open class RichMessageLayout {
          * gives 100.
          */
         protected open fun getImageLeft(): Int = if (availWidth() > imgWidth) (availWidth() - imgWidth) / 2 else 0
-        companion object {
-            private var mediaBgPaint: Paint? = null
-            private var fancyBlurFilter: ColorMatrixColorFilter? = null
-        }
-    
-}
-
-        @JvmField val first: Boolean,
-
-        @JvmField val imageReceiver: ImageReceiver,
-
-        @JvmField val blurImageReceiver: ImageReceiver,
-
-        private val buttonSize: Int,
-
-        private val spoilerReveal: SpoilerReveal,
-
-        private val observerTag: Int
-    ) : RichBlock(), DownloadController.FileDownloadProgressListener {
-        private var imgWidth = 0
-        private var imgHeight = 0
-        private var autoDownload = false
-        private var buttonState = 0          // -1 none, 0 download, 1 loading, 2 gif, 3 play
-        private var buttonX = 0
-        private var buttonY = 0
-        private var radialProgress: RadialProgress2? = null
-        private var buttonPressed = false
-        private var photoPressed = false
-        // Set once the user taps to load or play the media.
-        private var mediaForced = false
-        private var blurSource: Bitmap? = null
-        private val clipPath = Path()
 
         private fun prepareBlurImage() {
             // Once the blur exists and the image is animated, keep the current blur instead of
@@ -8435,18 +8403,18 @@ open class RichMessageLayout {
 
         override fun getObserverTag(): Int = observerTag
 
-        override fun onFailedDownload(fileName: String, tryAgain: Boolean) {
+        override fun onFailedDownload(fileName: String?, tryAgain: Boolean) {
             updateButtonState(false)
         }
 
-        override fun onSuccessDownload(fileName: String) {
+        override fun onSuccessDownload(fileName: String?) {
             radialProgress?.setProgress(1f, true)
             // Animated content starts playing only once the image is applied again.
             if (isAnimatedContent() && (allowAutoplay() || mediaForced)) applyImage(true)
             updateButtonState(true)
         }
 
-        override fun onProgressDownload(fileName: String, downloadedSize: Long, totalSize: Long) {
+        override fun onProgressDownload(fileName: String?, downloadedSize: Long, totalSize: Long) {
             // An unknown total (0 or less) shows 0. For example, 512 of 2048 bytes gives 0.25, and
             // the value is capped at 1.
             radialProgress?.setProgress(minOf(1f, if (totalSize <= 0) 0f else downloadedSize.toFloat() / totalSize), true)
@@ -8455,7 +8423,7 @@ open class RichMessageLayout {
             if (buttonState != 1) updateButtonState(true)
         }
 
-        override fun onProgressUpload(fileName: String, uploadedSize: Long, totalSize: Long, isEncrypted: Boolean) {}
+        override fun onProgressUpload(fileName: String?, uploadedSize: Long, totalSize: Long, isEncrypted: Boolean) {}
 
         /** Whether this block is a real video that shows a play button. */
         protected open fun isRealVideo(): Boolean = false
@@ -8470,12 +8438,10 @@ open class RichMessageLayout {
         protected open fun allowAutoplay(): Boolean = true
 
         companion object {
-            /**
-             * Created lazily on first use and shared by all media blocks.
-             */
-            private var fancyBlurFilter: ColorMatrixColorFilter? = null
             private var mediaBgPaint: Paint? = null
+            private var fancyBlurFilter: ColorMatrixColorFilter? = null
         }
+    
     }
 
     open class RichPhotoBlock(
@@ -9531,11 +9497,13 @@ open class RichMessageLayout {
         @JvmField val pageBlock: TL_iv.pageBlockTable
     ) :
         RichBlock(layout, rect, index), TableLayout.TableLayoutDelegate {
+        /**
+         * Exposes a cell's text layout to the typing animator. It reports no parent view.
+         */
         private class CellBlock(@JvmField val child: TableLayout.Child) : MultiLayoutTypingAnimator.Block {
-            override val parentView: View?
-                get() = null
-            override val layout: Layout?
-                get() = child.textLayout?.layout
+            override fun getLayout(): Layout? = child.textLayout?.layout
+
+            override fun getParentView(): View? = null
         }
         @JvmField
         val tableLayout: TableLayout
@@ -11051,14 +11019,14 @@ open class RichMessageLayout {
         }
     }
 
-    open class RichVideoBlock(layout: RichMessageLayout, padding: Rect, index: Int, override val block: TL_iv.pageBlockVideo, photoAvatar: Boolean) : RichMediaBlock(layout, padding, index, photoAvatar) {
+    open class RichVideoBlock(layout: RichMessageLayout, padding: Rect, index: Int, @JvmField val block: TL_iv.pageBlockVideo, photoAvatar: Boolean) : RichMediaBlock(layout, padding, index, photoAvatar) {
+        override fun getBlock(): TL_iv.PageBlock = block
         val document: TLRPC.Document?
         val previewThumb: TLRPC.PhotoSize?
         val strippedThumb: TLRPC.PhotoSize?
         val realVideo: Boolean
         val isVideo: Boolean
-        override val isAnimatedContent: Boolean
-            get() = isVideo
+        override fun isAnimatedContent(): Boolean = isVideo
 
         protected override fun allowAutoplay(): Boolean = if (realVideo) SharedConfig.isAutoplayVideo() else SharedConfig.isAutoplayGifs()
         protected override fun computeAutoDownload(): Boolean {
@@ -11081,8 +11049,7 @@ open class RichMessageLayout {
             }
         }
 
-        override val fileName: String?
-            get() = FileLoader.getAttachFileName(document)
+        override fun getFileName(): String? = FileLoader.getAttachFileName(document)
 
         override fun isRealVideo(): Boolean = realVideo
 
@@ -11095,8 +11062,7 @@ open class RichMessageLayout {
             return pathToInstant.exists() || pathToAttached.exists()
         }
 
-        override val isSpoiler: Boolean
-            get() = block.spoiler
+        override fun isSpoiler(): Boolean = block.spoiler
 
         init {
             document = layout.getDocument(block.video_id)

@@ -1,0 +1,92 @@
+package org.sylelin.ui.Cells
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+import android.text.Layout
+import android.text.StaticLayout
+import android.text.TextPaint
+import kotlin.math.ceil
+import kotlin.math.max
+import kotlin.math.min
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.AndroidUtilities.dp
+import org.sylelin.messenger.MessageObject
+import org.sylelin.ui.ActionBar.Theme
+
+/**
+ * A service line of the chat (a date, a join, a pin, ...): its text centred in a rounded pill in
+ * the service colours. [canDrawInParent] tells that the list may draw the pill's background.
+ */
+open class ChatActionCell(
+    context: Context,
+    private val canDrawInParent: Boolean,
+    private val resourcesProvider: Theme.ResourcesProvider?,
+) : BaseCell(context) {
+    private var currentMessageObject: MessageObject? = null
+    private var customText: CharSequence? = null
+    private var textLayout: StaticLayout? = null
+    private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+    private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val rect = RectF()
+    private var visiblePartY = 0f
+    private var parentHeight = 0
+
+    fun getMessageObject(): MessageObject? = currentMessageObject
+
+    /** Shows the message's service text. */
+    open fun setMessageObject(messageObject: MessageObject?) {
+        currentMessageObject = messageObject
+        customText = null
+        textLayout = null
+        requestLayout()
+        invalidate()
+    }
+
+    /** Shows [text] instead of a message (a date over the list, a greeting). */
+    fun setCustomText(text: CharSequence?) {
+        customText = text
+        textLayout = null
+        requestLayout()
+        invalidate()
+    }
+
+    /** Where the cell is inside its scrolling parent of [parentHeight], for the service background. */
+    fun setVisiblePart(y: Float, parentHeight: Int) {
+        visiblePartY = y
+        this.parentHeight = parentHeight
+        invalidate()
+    }
+
+    private fun text(): CharSequence = customText ?: currentMessageObject?.messageText ?: ""
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val width = MeasureSpec.getSize(widthMeasureSpec).let { if (it > 0) it else AndroidUtilities.displaySize.x }
+        val text = text()
+        textPaint.textSize = dp(15f).toFloat()
+        textLayout = if (text.isEmpty()) null else StaticLayout.Builder
+            .obtain(text, 0, text.length, textPaint, max(1, width - dp(60)))
+            .setAlignment(Layout.Alignment.ALIGN_CENTER)
+            .build()
+        val textHeight = textLayout?.height ?: 0
+        setMeasuredDimension(width, if (textLayout == null) dp(4) else textHeight + dp(18))
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val layout = textLayout ?: return
+        var textWidth = 0f
+        for (i in 0 until layout.lineCount) textWidth = max(textWidth, layout.getLineWidth(i))
+        val w = ceil(textWidth).toInt() + dp(20)
+        val left = (width - w) / 2f
+        rect.set(left, dp(4).toFloat(), left + w, (dp(4) + layout.height + dp(10)).toFloat())
+        backgroundPaint.color = Theme.multAlpha(Theme.getColor(Theme.key_chat_serviceBackground, resourcesProvider), 0.6f)
+        canvas.drawRoundRect(rect, min(rect.height() / 2, dp(15).toFloat()), min(rect.height() / 2, dp(15).toFloat()), backgroundPaint)
+        textPaint.color = Theme.getColor(Theme.key_chat_serviceText, resourcesProvider)
+        canvas.save()
+        canvas.translate(0f, dp(9).toFloat())
+        canvas.translate((width - layout.width) / 2f, 0f)
+        layout.draw(canvas)
+        canvas.restore()
+    }
+}
