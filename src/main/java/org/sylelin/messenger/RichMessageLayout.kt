@@ -289,7 +289,7 @@ open class RichMessageLayout {
 
     // every visible text layout in order, for text selection
     @JvmField
-    val textBlocks: ArrayList<TextSelectionHelper.TextLayoutBlock?> = ArrayList<TextSelectionHelper.TextLayoutBlock?>()
+    val textBlocks: ArrayList<TextSelectionHelper.TextLayoutBlock> = ArrayList<TextSelectionHelper.TextLayoutBlock>()
 
     // absolute char offset of each textBlocks entry's layout text
     @JvmField
@@ -2829,7 +2829,7 @@ open class RichMessageLayout {
 
     companion object {
         @JvmStatic
-        fun createEditorButtonSpan(currentAccount: Int, maxWidth: Int, resourcesProvider: Theme.ResourcesProvider?, button: TL_iv.textButton?): RichButtonSpan {
+        fun createEditorButtonSpan(currentAccount: Int, maxWidth: Int, resourcesProvider: Theme.ResourcesProvider?, button: TL_iv.textButton): RichButtonSpan {
             return RichButtonSpan(RichMessageLayout(currentAccount, maxWidth, resourcesProvider), maxWidth, button, false)
         }
         private fun hasCustomPeerColor(color: TLRPC.PeerColor?): Boolean {
@@ -2892,6 +2892,19 @@ open class RichMessageLayout {
          * Every returned kind fits in the low 4 bits that formatText masks with 0xf. Both
          * blockquote forms share kind 9, and non-text blocks give 0.
          */
+        /** The inline keyboard button a rich message button stands for, as the chat's bot-button handling takes it. */
+        private fun toInlineButton(button: TL_keyboard.PageButton): TL_keyboard.KeyboardButtonProto =
+            TL_keyboard.TL_keyboardInlineButton().also {
+                it.text = getString(button.text); it.type = button.type; it.style = button.style
+                it.width = button.width; it.isDisabled = button.isDisabled
+            }
+
+        private fun toInlineButton(button: TL_iv.textButton): TL_keyboard.KeyboardButtonProto =
+            TL_keyboard.TL_keyboardInlineButton().also {
+                it.text = getString(button.text); it.type = button.type; it.style = button.style
+                it.width = button.width; it.isDisabled = button.isDisabled
+            }
+
         /** The text of a heading, paragraph or footer block (each kind holds it in its own field). */
         private fun getTextBlockText(block: TL_iv.PageBlock): TL_iv.RichText = when (block) {
             is TL_iv.pageBlockTitle -> block.text
@@ -3500,8 +3513,8 @@ open class RichMessageLayout {
             var aspectRatio = 1f
             if (document != null) {
                 run {
-                    for (i in 0 until document.attributes.size) {
-                        val attribute: TLRPC.DocumentAttribute = document.attributes.get(i)
+                    for (i in 0 until document!!.attributes.size) {
+                        val attribute: TLRPC.DocumentAttribute = document!!.attributes.get(i)
                         if (attribute is TLRPC.TL_documentAttributeVideo) {
                             if (attribute.h > 0) {
                                 aspectRatio = attribute.w.toFloat() / attribute.h
@@ -3865,14 +3878,13 @@ open class RichMessageLayout {
             // Other actions, such as moves, stay consumed while a press is being tracked.
             return photoPressed || buttonPressed
         }
-        open val accessibilityText: CharSequence
-            get() {
-                val base = LocaleController.getString(if (isVideo) R.string.AttachVideo else R.string.AttachPhoto)
-                if (!isSpoiler || spoilerReveal.fullyRevealed()) {
-                    return base
-                }
-                return TextUtils.concat(base, ", ", LocaleController.getString(R.string.Spoiler))
+        open fun getAccessibilityText(): CharSequence {
+            val base = LocaleController.getString(if (isVideo) R.string.AttachVideo else R.string.AttachPhoto)
+            if (!isSpoiler || spoilerReveal.fullyRevealed()) {
+                return base
             }
+            return TextUtils.concat(base, ", ", LocaleController.getString(R.string.Spoiler))
+        }
         open fun onAccessibilityClick(parent: View?): Boolean {
             // Mirrors the touch path: a spoiler starts revealing first, and later clicks open the
             // viewer.
@@ -5240,7 +5252,7 @@ open class RichMessageLayout {
                 }
             }
         }
-        open fun collectAnimatorBlocks(blocks: MutableList<Any?>) {
+        open fun collectAnimatorBlocks(blocks: MutableList<MultiLayoutTypingAnimator.Block>) {
             blocks.add(this)
         }
         open fun drawWithTyping(canvas: Canvas) {
@@ -5318,7 +5330,7 @@ open class RichMessageLayout {
         protected open fun isBlockAccessibilityElementText(i: Int): Boolean = false
         open fun isHorizontallyDragging(): Boolean = false
         protected open fun onAttachedToWindow() {}
-        protected open fun onBlockAccessibilityElementClick(i: Int, view: View?): Boolean = false
+        protected open fun onBlockAccessibilityElementClick(i: Int, view: View): Boolean = false
         protected open fun onDetachedFromWindow() {}
         protected open fun onDraw(canvas: Canvas) {}
         protected open fun onTouchEvent(event: MotionEvent): Boolean = false
@@ -5327,7 +5339,7 @@ open class RichMessageLayout {
              * A single non-empty text wins. Otherwise non-empty texts are joined, and a newline is
              * added only when the builder doesn't already end with one.
              */
-            fun appendText(builder: SpannableStringBuilder, text: Text?, texts: Array<Text?>?) {
+            fun appendText(builder: SpannableStringBuilder, text: Text?, texts: Array<out Text?>?) {
                 if (text != null && !TextUtils.isEmpty(text.layout.text)) {
                     builder.append(withReplacements(text.layout.text))
                     return
@@ -5842,12 +5854,12 @@ open class RichMessageLayout {
             if (hasProgress || loadingDrawable.isDisappearing()) {
                 val strokePaint = loadingDrawable.strokePaint
                 val sw = strokePaint.getStrokeWidth()
-                loadingRect[0f, 0f, width.toFloat()] = getHeight().toFloat()
+                loadingRect[0f, 0f, width.toFloat()] = height.toFloat()
                 // The rect is inset by half the stroke so the whole stroke stays inside the button
                 // bounds. A radius of half the height minus that inset gives a pill outline.
                 loadingRect.inset(sw / 2f, sw / 2f)
 
-                loadingDrawable.setRadii(getHeight() / 2f - sw / 2f)
+                loadingDrawable.setRadii(height / 2f - sw / 2f)
                 loadingDrawable.setBounds(loadingRect)
                 loadingDrawable.setColors(
                     Theme.multAlpha(textColor, .07f),
@@ -6042,7 +6054,7 @@ open class RichMessageLayout {
                 canvas.save()
                 // The button is centered vertically, and the offset is rounded to a whole pixel so
                 // it stays crisp.
-                canvas.translate(button.x.toFloat(), (((getHeight() - button.getHeight()) / 2f).roundToInt()).toFloat())
+                canvas.translate(button.x.toFloat(), (((getHeight() - button.height) / 2f).roundToInt()).toFloat())
                 button.draw(canvas)
                 canvas.restore()
             }
@@ -6056,7 +6068,7 @@ open class RichMessageLayout {
 
                 val xGap = dp(7)
 
-                for (button in buttons) width += button.getPreferredWidth()
+                for (button in buttons) width += button.preferredWidth
                 width += xGap * (k - 1)
 
                 return min(maxWidth, width)
@@ -6088,7 +6100,7 @@ open class RichMessageLayout {
 
             var intrinsicContentWidth = 0
             for (button in buttons) {
-                button.width = button.getPreferredWidth()
+                button.width = button.preferredWidth
                 intrinsicContentWidth += button.width
             }
 
@@ -6166,13 +6178,13 @@ open class RichMessageLayout {
             var availableGain = 0
 
             for (button in buttons)
-                availableGain += button.width - button.getMinWidth()
+                availableGain += button.width - button.minWidth
 
             // If no button can shrink, all are set to their minimum widths, even if the row is
             // then wider than contentWidth.
             if (availableGain <= 0) {
                 for (button in buttons)
-                    button.width = button.getMinWidth()
+                    button.width = button.minWidth
                 return
             }
 
@@ -6181,7 +6193,7 @@ open class RichMessageLayout {
             var total = 0
             for (i in buttons.indices) {
                 val button = buttons[i]
-                val gain = button.width - button.getMinWidth()
+                val gain = button.width - button.minWidth
                 val dx: Int
                 // The last button takes whatever the rounded-down shares missed, so the row
                 // shrinks by exactly scaleXBy; min with gain keeps every button at or above its
@@ -6201,7 +6213,7 @@ open class RichMessageLayout {
         override fun getHeight(): Int {
             val k = buttons.size
             // An empty row still takes the height of one button, based on the font size.
-            val buttonHeight = if (k == 0) dp(root.fontSize + 18) else buttons[0].getHeight()
+            val buttonHeight = if (k == 0) dp(root.fontSize + 18) else buttons[0].height
             return padding.top + buttonHeight + dp(4.333f) + padding.bottom
         }
 
@@ -6212,7 +6224,7 @@ open class RichMessageLayout {
         private fun getButtonAt(x: Float, y: Float): RichButton? {
             updateLayout()
 
-            val buttonHeight = if (buttons.size == 0) dp(root.fontSize + 18) else buttons[0].getHeight()
+            val buttonHeight = if (buttons.size == 0) dp(root.fontSize + 18) else buttons[0].height
 
             // The hit band is the button height centered vertically, matching the offset used in
             // draw.
@@ -6248,14 +6260,14 @@ open class RichMessageLayout {
             val delegate = root.delegate ?: return
             val cell = root.cell ?: return
             val pageButton = button.pageButton ?: return
-            delegate.didPressBotButton(cell, pageButton)
+            delegate.didPressBotButton(cell, toInlineButton(pageButton))
         }
 
         private fun onButtonLongClick(button: RichButton) {
             val delegate = root.delegate ?: return
             val cell = root.cell ?: return
             val pageButton = button.pageButton ?: return
-            delegate.didLongPressBotButton(cell, pageButton)
+            delegate.didLongPressBotButton(cell, toInlineButton(pageButton))
         }
 
         override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -6346,7 +6358,7 @@ open class RichMessageLayout {
             // The button's width is fixed here from its preferred width. Later text or scale
             // changes do not resize it.
             this.button = RichButton(layout, index, layout.formatText(button.text, buttonFlags), null, button.type, button.style, button.type is TL_keyboard.TL_inlineButtonTypeDisabled, true, startsWithEmoji, endsWithEmoji, renderAsLink, true, inlineOverride) { invalidate() }
-            this.button.width = this.button.getPreferredWidth()
+            this.button.width = this.button.preferredWidth
         }
 
         internal fun setScale(scale: Float) {
@@ -6419,10 +6431,10 @@ open class RichMessageLayout {
             val x = Math.round(f + if (button.link) 0 else AndroidUtilities.dp(1f))
             // ceil plus the extra 1px in baseline mode keeps the button on whole pixels, nudged
             // down by one.
-            val buttonY = ceil(centerY - button.getHeight() / 2f + if (useCenteredLayout) 0f else 1f).toInt()
+            val buttonY = ceil(centerY - button.height / 2f + if (useCenteredLayout) 0f else 1f).toInt()
             // bounds is saved here only for hit testing in contains. Until the first draw it is
             // all zero, so only points within slop of the origin match.
-            bounds.set(x.toFloat(), buttonY.toFloat(), (x + button.width).toFloat(), (buttonY + button.getHeight()).toFloat())
+            bounds.set(x.toFloat(), buttonY.toFloat(), (x + button.width).toFloat(), (buttonY + button.height).toFloat())
             canvas.translate(x.toFloat(), buttonY.toFloat())
             button.draw(canvas)
             canvas.restore()
@@ -6446,9 +6458,9 @@ open class RichMessageLayout {
                 return
             }
             if (longPress) {
-                delegate.didLongPressBotButton(cell, textButton)
+                delegate.didLongPressBotButton(cell, toInlineButton(textButton))
             } else {
-                delegate.didPressBotButton(cell, textButton)
+                delegate.didPressBotButton(cell, toInlineButton(textButton))
             }
         }
 
@@ -6494,7 +6506,7 @@ open class RichMessageLayout {
             this.texts = textList.toTypedArray<TextSelectionHelper.TextLayoutBlock?>()
         }
 
-        public override fun appendAccessibilityText(builder: SpannableStringBuilder?) {
+        public override fun appendAccessibilityText(builder: SpannableStringBuilder) {
             appendText(builder, caption, null)
             if (credit != null && !TextUtils.isEmpty(credit.layout.text)) {
                 // builder is dereferenced only when a non-empty credit exists. A newline is added
@@ -6555,7 +6567,7 @@ open class RichMessageLayout {
             return this.padding!!.left + this.padding.right
         }
 
-        public override fun onDraw(canvas: Canvas?) {
+        public override fun onDraw(canvas: Canvas) {
             if (caption != null) {
                 caption.draw(canvas)
             }
@@ -7041,7 +7053,7 @@ open class RichMessageLayout {
             title.setX(layoutX - root.padLeft + AndroidUtilities.dp(53.0f) - title.left)
         }
 
-        override fun findLink(kind: CharacterStyle?, top: Int, foundLink: FoundLink): Boolean {
+        override fun findLink(kind: CharacterStyle, top: Int, foundLink: FoundLink): Boolean {
             if (title.fillFoundLink(kind, foundLink)) {
                 // This x must match the offset used in placeTexts and onDraw, or links are
                 // hit-tested in the wrong place.
@@ -7472,8 +7484,8 @@ open class RichMessageLayout {
                             delegate.didPressRichDocumentOptions(
                                 currentCell,
                                 currentDocument,
-                                currentCell.textX + padding.left - root.padLeft + getMenuX(),
-                                currentCell.textY + currY + padding.top + AndroidUtilities.dp(7)
+                                (currentCell.textX + padding.left - root.padLeft + getMenuX()).toFloat(),
+                                (currentCell.textY + currY + padding.top + AndroidUtilities.dp(7)).toFloat()
                             )
                         }
                     }
@@ -7649,8 +7661,8 @@ open class RichMessageLayout {
 
             // Outside a quote, the background and image reach into the layout's side paddings.
             // Inside a quote they stay within imgWidth.
-            val lpl = if (isInQuote) 0 else root.padLeft
-            val lpr = if (isInQuote) 0 else root.padRight
+            val lpl = if (isInQuote()) 0 else root.padLeft
+            val lpr = if (isInQuote()) 0 else root.padRight
 
             canvas.drawRect(
                 -lpl.toFloat(), 0f,
@@ -8170,7 +8182,7 @@ open class RichMessageLayout {
                 blurImageReceiver.alpha = imageReceiver.currentAlpha
                 blurImageReceiver.draw(canvas)
             }
-            val effect = root.mediaSpoilerEffect
+            val effect = root.getMediaSpoilerEffect()
             if (effect != null) {
                 // Translate only after the blur is drawn, because the blur uses absolute
                 // coordinates while the effect draws from the image origin.
@@ -8455,7 +8467,7 @@ open class RichMessageLayout {
         @JvmField val sizeFull: TLRPC.PhotoSize? // closest to AndroidUtilities.getPhotoSize()
         @JvmField val strippedSize: TLRPC.PhotoSize?
 
-        override fun getBlock(): TL_iv.PageBlock? {
+        override fun getBlock(): TL_iv.PageBlock {
             return block
         }
 
@@ -8579,7 +8591,7 @@ open class RichMessageLayout {
         private var velocityTracker: VelocityTracker? = null
         private var scroller: OverScroller? = null
 
-        override fun getAccessibilityLabel(): CharSequence {
+        override fun getAccessibilityLabel(): CharSequence? {
             val base = super.getAccessibilityLabel()
             if (TextUtils.isEmpty(language)) return base
             val name = MessageObject.TextLayoutBlock.capitalizeLanguage(language)
@@ -8624,7 +8636,7 @@ open class RichMessageLayout {
         private fun getBackgroundHeight(): Int {
             // This is the text height plus 16dp of vertical padding, plus a 19dp strip for the
             // scrollbar only when the code is scrollable.
-            return text.height + AndroidUtilities.dp(16) + (if (maxScrollX > 0) AndroidUtilities.dp(19) else 0)
+            return text.getHeight() + AndroidUtilities.dp(16) + (if (maxScrollX > 0) AndroidUtilities.dp(19) else 0)
         }
 
 
@@ -8646,7 +8658,7 @@ open class RichMessageLayout {
             if (right <= left) return
             // The scrollbar sits 23dp below the text top and is 5dp tall. That puts it inside the
             // 19dp strip that getBackgroundHeight adds after the 16dp text padding.
-            val top = (text.height + AndroidUtilities.dp(23)).toFloat()
+            val top = (text.getHeight() + AndroidUtilities.dp(23)).toFloat()
             val bottom = top + AndroidUtilities.dp(5)
             val r = AndroidUtilities.dp(SCROLLBAR_RADIUS).toFloat()
 
@@ -8684,7 +8696,7 @@ open class RichMessageLayout {
         ) {
             val left = AndroidUtilities.dp(INSET_X)
             val visibleW = min(viewportWidth, contentWidth)
-            val contentH = text.height + (AndroidUtilities.dp(VERTICAL_PAD) shl 1)
+            val contentH = text.getHeight() + (AndroidUtilities.dp(VERTICAL_PAD) shl 1)
             if (padding.left > 0) {
                 canvas.save()
                 canvas.clipRect(0, 0, visibleW, contentH)
@@ -9529,7 +9541,7 @@ open class RichMessageLayout {
         private var maxFlingVelocity: Int = 0
         private var scroller: OverScroller? = null
         private var velocityTracker: VelocityTracker? = null
-        private val flingTick = Runnable {
+        private val flingTick: Runnable = Runnable {
             val s = scroller
             val v = view
             if (s == null || v == null) return@Runnable
@@ -9638,7 +9650,7 @@ open class RichMessageLayout {
                 val s = layout.formatText(pageBlock.title, titleFlags)
                 title = Text(layout, s, viewportWidth)
                 title.setDrawAtOrigin(true)
-                titleHeight = title.height + dp(9)
+                titleHeight = title.getHeight() + dp(9)
             } else {
                 title = null
                 titleHeight = 0
@@ -9650,7 +9662,7 @@ open class RichMessageLayout {
                 0,
                 min(
                     viewportWidth,
-                    max(intrinsicContentWidth, if (title != null) title.minWidth else 0)
+                    max(intrinsicContentWidth, if (title != null) title.getMinWidth() else 0)
                 )
             )
             resolvedTableWidth = intrinsicTableWidth
@@ -10298,7 +10310,7 @@ open class RichMessageLayout {
             // Only ALIGN_CENTER counts as centered. A null alignment does not.
             this.centered = alignment == Layout.Alignment.ALIGN_CENTER
             // Uses the width held by the base block, not the constructor argument.
-            this.text = Text(layout, text, this.maxWidth, alignment)
+            this.text = Text(layout, text, this.maxWidth, alignment ?: Layout.Alignment.ALIGN_NORMAL)
             texts = arrayOf(this.text)
         }
 
@@ -11606,7 +11618,7 @@ open class RichMessageLayout {
             // Emoji are sized from the header metrics when a header style was found, otherwise
             // from the base paint.
             val emojiText = Emoji.replaceEmoji(text, initialFontMetrics, false, if (headerStyled) 0.85f else 1f)
-            val finalText = configureEmojiLineHeights(emojiText, root.textPaint)
+            val finalText = configureEmojiLineHeights(emojiText ?: text, root.textPaint)
             emojiOnlyCount = RichTextStyle.emojiOnlyCount(finalText)
             // Buttons whose labels are emoji-only are counted through their label text;
             // any other button keeps the block from counting as emoji-only.
@@ -11699,8 +11711,7 @@ open class RichMessageLayout {
                 }
             }
         }
-        open val isPressingLink: Boolean
-            get() = pressedLink != null || pressedButtonSpan != null
+        open fun isPressingLink(): Boolean = pressedLink != null || pressedButtonSpan != null
         open fun fillFoundLink(span: CharacterStyle, out: FoundLink): Boolean {
             val spanned = layout.text as? Spanned ?: return false
             val start = spanned.getSpanStart(span)
@@ -11715,11 +11726,10 @@ open class RichMessageLayout {
             out.originalWidth = layout.width
             return true
         }
-        private val buttonSpans: Array<RichButtonSpan>?
-            get() {
-                val spanned = layout.text as? Spanned ?: return null
-                return spanned.getSpans(0, spanned.length, RichButtonSpan::class.java)
-            }
+        private fun getButtonSpans(): Array<RichButtonSpan>? {
+            val spanned = layout.text as? Spanned ?: return null
+            return spanned.getSpans(0, spanned.length, RichButtonSpan::class.java)
+        }
         open fun setDrawAtOrigin(value: Boolean) {
             drawAtOrigin = value
         }
@@ -11854,7 +11864,7 @@ open class RichMessageLayout {
         }
         private fun buttonContains(span: RichButtonSpan, x: Float, y: Float): Boolean {
             // The span's own test is given an extra dp(8) of slop.
-            if (span.contains(x, y, AndroidUtilities.dp(8))) {
+            if (span.contains(x, y, AndroidUtilities.dp(8).toFloat())) {
                 return true
             }
             // The sole button is also hit inside the bounds set for it. These bounds start empty,
@@ -11904,7 +11914,7 @@ open class RichMessageLayout {
                                 // A disabled button still consumes the down, so nothing beneath it
                                 // gets pressed. It is not marked pressed, so the matching up does
                                 // nothing.
-                                if (button.isDisabled) return true
+                                if (button.isDisabled()) return true
                                 pressedButtonSpan = button
                                 longPressFired = false
                                 button.setPressed(true)
@@ -12219,7 +12229,7 @@ open class RichMessageLayout {
                 layout
             )
         }
-        override fun attach(parent: View) {
+        fun attach(parent: View) {
             // Re-attaching to the same parent is a no-op. Switching parents detaches from the old
             // one first, so emoji and button spans are released there.
             if (parent === view) return
@@ -12229,7 +12239,7 @@ open class RichMessageLayout {
             view = parent
             onAttachedToWindow()
         }
-        override fun detach(parent: View) {
+        fun detach(parent: View) {
             // A detach from a parent this block is not attached to is ignored.
             if (view !== parent) {
                 return

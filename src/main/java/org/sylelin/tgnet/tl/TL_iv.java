@@ -1423,7 +1423,7 @@ public class TL_iv {
         public boolean align_left;
         public boolean align_center;
         public boolean align_right;
-        public ArrayList<textButton> buttons = new ArrayList<>();
+        public ArrayList<TL_keyboard.PageButton> buttons = new ArrayList<>();
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
@@ -1431,7 +1431,7 @@ public class TL_iv {
             align_left = stream.readBool(ex);
             align_center = stream.readBool(ex);
             align_right = stream.readBool(ex);
-            buttons = Vector.deserialize(stream, textButton::TLdeserialize, ex);
+            buttons = Vector.deserialize(stream, TL_keyboard.PageButton::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);

@@ -30,6 +30,7 @@ import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_iv
 import org.sylelin.tgnet.tl.TL_keyboard
 import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Components.AnimatedEmojiSpan
 
 /**
  * A message in the chat list: the bubble with the message text (or the rich message), the time and,
@@ -83,6 +84,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         fun getProgressLoadingBotButtonUrl(cell: ChatMessageCell?): String? = null
         fun isProgressLoading(cell: ChatMessageCell?, type: Int): Boolean = false
         fun didStartVideoStream(message: MessageObject?) {}
+        fun didPressAnimatedEmoji(cell: ChatMessageCell?, span: AnimatedEmojiSpan?): Boolean = false
         fun didPressViaBot(cell: ChatMessageCell?, botName: String?) {}
         fun didPressViaBotNotInline(cell: ChatMessageCell?, bot: Long) {}
         fun getChatMode(): Int = 0
@@ -322,6 +324,13 @@ open class ChatMessageCell @JvmOverloads constructor(
             }
         }
         canvas.drawPath(statusPath, statusPaint)
+    }
+
+    /** True while the chat loads what the url [button] of a rich message opens; the button shows progress. */
+    fun drawButtonProgress(button: TL_keyboard.PageButton): Boolean {
+        val url = delegate?.getProgressLoadingBotButtonUrl(this) ?: return false
+        val type = button.type
+        return type is TL_keyboard.TL_inlineButtonTypeUrl && type.url == url
     }
 
     /** The text selection counts offsets in this text. */
