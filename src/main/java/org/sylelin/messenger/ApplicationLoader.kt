@@ -15,7 +15,9 @@ import org.sylelin.modules.ModulesBootstrap
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.lua.PluginRuntime
+import org.sylelin.lua.settings.PluginsSettingsProvider
 import org.sylelin.packages.DevReloadReceiver
+import org.sylelin.packages.ui.PackagesSettingsProvider
 import org.sylelin.ui.settings.AppearanceSettingsProvider
 import org.sylelin.ui.settings.GeneralSettingsProvider
 import org.sylelin.ui.settings.IconPacksSettingsProvider
@@ -48,6 +50,8 @@ open class ApplicationLoader : Application() {
         HeliSettingsProviders.register(GeneralSettingsProvider())
         HeliSettingsProviders.register(AppearanceSettingsProvider())
         HeliSettingsProviders.register(IconPacksSettingsProvider())
+        HeliSettingsProviders.register(PluginsSettingsProvider())
+        HeliSettingsProviders.register(PackagesSettingsProvider())
     }
 
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {

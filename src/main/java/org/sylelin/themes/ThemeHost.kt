@@ -124,7 +124,7 @@ object ThemeHost {
         try {
             // The saved value has the form "key=color;key=color". An empty map stores an empty
             // string.
-            ApplicationLoader.getApplicationContext()
+            ApplicationLoader.applicationContext
                 .getSharedPreferences("themeconfig", Context.MODE_PRIVATE).edit()
                 .putString("themeLayer:$id", keys.entries.joinToString(";") { "${it.key}=${it.value}" })
                 .apply()
@@ -138,7 +138,7 @@ object ThemeHost {
     @JvmStatic
     fun resetLayer(id: String) {
         try {
-            ApplicationLoader.getApplicationContext()
+            ApplicationLoader.applicationContext
                 .getSharedPreferences("themeconfig", Context.MODE_PRIVATE).edit()
                 .remove("themeLayer:$id").apply()
         } catch (e: Throwable) {

@@ -117,4 +117,17 @@ class HeliSettingsHubTest {
         search(again, "remix")
         assertTrue(texts(again).toString(), texts(again).contains("✓"))
     }
+
+    @Test
+    fun pluginsAndPackagesPagesOpenFromTheHub() {
+        val activity = start()
+        tap(activity, "Plugins")
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Plugin engine", "No plugins installed.")))
+        activity.lastFragment!!.finishFragment(false)
+        idle()
+        tap(activity, "Packages")
+        tap(activity, "Dev mode")
+        assertTrue(org.sylelin.packages.DevPackages.isDevMode(activity))
+        assertTrue(texts(activity).toString(), texts(activity).contains("Reload dev packages"))
+    }
 }
