@@ -550,6 +550,7 @@ class RoundCameraControllerImpl(private val context: Context) {
         // A seamless flip opened the new device: close the old one and commit the new facing.
         closeCamera()
         front = pending
+        ChatsConfig.setLastCameraFront(pending)
         updateState { it.copy(front = pending, ready = false, effectiveFps = 0) }
       }
       cameraDevice = camera
@@ -623,9 +624,9 @@ class RoundCameraControllerImpl(private val context: Context) {
               val available = cameraChars
                 ?.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES)
               if (available == null ||
-                available.contains(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD)
+                available.contains(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD.toLong())
               ) {
-                setStreamUseCase(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD)
+                setStreamUseCase(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD.toLong())
               }
             }.onFailure { Log.w(TAG, "stream use case refused", it) }
           }
@@ -833,7 +834,7 @@ class RoundCameraControllerImpl(private val context: Context) {
     ) {
       val iso = result.get(CaptureResult.SENSOR_SENSITIVITY) ?: return
       lowLight.onIsoSample(iso)
-      val low = lowLight.isLowLight()
+      val low = lowLight.isLowLight
       // Push the preset only on change.
       if (lastPushedLowLight != low) {
         lastPushedLowLight = low

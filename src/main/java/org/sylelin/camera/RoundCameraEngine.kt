@@ -49,7 +49,7 @@ class RoundCameraEngine(context: Context, private val callback: Callback) {
     )
 
     /** Whether the controller is currently recording. */
-    val isRecording: Boolean get() = controller?.isRecording() ?: false
+    val isRecording: Boolean get() = controller?.isRecording ?: false
 
     /** Last state reported by the controller. */
     val state: State get() = lastState
@@ -63,8 +63,8 @@ class RoundCameraEngine(context: Context, private val callback: Callback) {
         controller = impl
         // Callbacks and listeners are registered before impl.start so that events raised during
         // start are not missed.
-        impl.setOnPreviewStarted { callback.onPreviewStarted() }
-        impl.setOnAutoFinish { result -> callback.onRecordingFinished(result) }
+        impl.onPreviewStarted = { callback.onPreviewStarted() }
+        impl.onAutoFinish = { result -> result?.let(callback::onRecordingFinished) }
         impl.addStateListener(stateListener)
         impl.addErrorListener(errorListener)
         impl.start(settings)
@@ -123,7 +123,7 @@ class RoundCameraEngine(context: Context, private val callback: Callback) {
     /** Stops the take; the result is reported through [Callback.onRecordingFinished]. */
     fun stopRecording() {
         // Auto-finish and manual stop both report through onRecordingFinished.
-        controller?.stopRecording { result -> callback.onRecordingFinished(result) }
+        controller?.stopRecording { result -> result?.let(callback::onRecordingFinished) }
     }
 
     fun cancelRecording() {

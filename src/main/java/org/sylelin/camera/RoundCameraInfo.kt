@@ -134,7 +134,7 @@ object RoundCameraInfo {
             out.append(
                 " · " + when (c.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)) {
                     CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL -> "FULL"
-                    CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEVEL_3 -> "LEVEL_3"
+                    CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3 -> "LEVEL_3"
                     CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED -> "LIMITED"
                     CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY -> "LEGACY"
                     else -> "LEGACY"
