@@ -19,6 +19,8 @@ import org.sylelin.ui.HeliSectionActivity
 import org.sylelin.ui.HeliSettingItem
 import org.sylelin.ui.HeliSettingsProvider
 import org.sylelin.ui.HeliSettingsProviders
+import org.sylelin.ui.cells.settings.DoubleTapCell
+import org.sylelin.ui.cells.settings.StickerSizePreviewCell
 
 /**
  * Unified "General" page: bulk permissions, formatting, map provider, storage, profile & privacy,
@@ -61,6 +63,7 @@ class GeneralSettingsProvider : HeliSettingsProvider {
         storageSection(items, ctx, refresh)
         profileSection(items, ctx)
         archivedSection(items, account)
+        chatsSection(items, ctx)
         otherSection(items)
 
         items.add(HeliSettingItem.Link(str(R.string.HeliSearchHeader), R.drawable.heli_solar_magnifier) { fragment: BaseFragment ->
@@ -275,6 +278,16 @@ class GeneralSettingsProvider : HeliSettingsProvider {
         items.add(HeliSettingItem.Info(
             str(R.string.HeliP2BUnarchiveSwipeInfo) + "\n" + str(R.string.HeliTweakHideArchiveConflict)
         ))
+        items.add(HeliSettingItem.Section)
+    }
+
+    // --- Chats: the sticker size slider over its chat preview, and the double-tap preview.
+
+    private fun chatsSection(items: ArrayList<HeliSettingItem>, ctx: Context) {
+        items.add(HeliSettingItem.Header(str(R.string.HeliP2CStickerSize)))
+        items.add(HeliSettingItem.Custom(StickerSizePreviewCell(ctx)))
+        items.add(HeliSettingItem.Header(str(R.string.HeliDoubleTapHeader)))
+        items.add(HeliSettingItem.Custom(DoubleTapCell(ctx)))
         items.add(HeliSettingItem.Section)
     }
 

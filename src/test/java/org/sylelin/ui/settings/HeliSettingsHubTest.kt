@@ -72,7 +72,7 @@ class HeliSettingsHubTest {
     fun generalAndAppearancePagesOpenFromTheHubAndKeepAToggleAcrossARestart() {
         val activity = start()
         tap(activity, "General")
-        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Formatting", "Exact numbers", "Map provider")))
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Formatting", "Exact numbers", "Map provider", "Sticker size", "Sticker", "Double tap")))
         tap(activity, "Exact numbers")
         activity.finish()
         val again = start()
