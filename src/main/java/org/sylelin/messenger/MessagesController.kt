@@ -212,6 +212,22 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     }
 
     /**
+     * Loads a page of the dialog's history (stored messages; the network stand-in keeps none) with ids
+     * below [maxId] (0: the newest) and posts messagesDidLoad with (dialogId, count, messages newest
+     * first, fromCache, firstUnread, lastMessageId, unreadCount, lastDate, loadType, endReached,
+     * classGuid, loadIndex).
+     */
+    fun loadMessages(dialogId: Long, count: Int, maxId: Int, classGuid: Int, loadIndex: Int) {
+        MessagesStorage.getInstance(currentAccount).getMessages(dialogId, count, maxId) { list ->
+            val objects = ArrayList<MessageObject>(list.size)
+            for (message in list) objects.add(MessageObject(currentAccount, message, true, true))
+            val first = list.firstOrNull()
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad,
+                dialogId, count, objects, true, 0, first?.id ?: 0, 0, first?.date ?: 0, 0, list.size < count, classGuid, loadIndex)
+        }
+    }
+
+    /**
      * Applies [updates]: keeps their users and chats, adds new and edited messages to their dialogs and
      * posts didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload.
      */

@@ -225,6 +225,29 @@ class MessagesStorage(val currentAccount: Int) {
         }
     }
 
+    /**
+     * Up to [count] stored messages of the dialog with ids below [maxId] (0: from the newest), newest
+     * first, passed to [callback] on the UI thread.
+     */
+    fun getMessages(dialogId: Long, count: Int, maxId: Int, callback: (ArrayList<TLRPC.Message>) -> Unit) {
+        storageQueue.postRunnable {
+            val messages = ArrayList<TLRPC.Message>()
+            try {
+                val cursor = requireDatabase().queryFinalized(
+                    "SELECT data, send_state FROM messages_v2 WHERE uid = ? AND (? = 0 OR mid < ?) ORDER BY date DESC, mid DESC LIMIT ?",
+                    dialogId, maxId, maxId, count)
+                try {
+                    while (cursor.next()) readMessage(cursor.byteBufferValue(0), cursor.intValue(1), dialogId)?.let { messages.add(it) }
+                } finally {
+                    cursor.dispose()
+                }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+            AndroidUtilities.runOnUIThread { callback(messages) }
+        }
+    }
+
     /** Stores the message as failed to send (send_state 2). */
     fun markMessageAsSendError(message: TLRPC.Message, scheduled: Int) {
         val dialogId = MessageObject.getDialogId(message)

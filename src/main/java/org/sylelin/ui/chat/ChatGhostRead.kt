@@ -35,10 +35,10 @@ object ChatGhostRead {
      * Aplica [isHeld] a un `MessageObject`, resolviendo la marca con la cuenta actual.
      */
     fun isHeld(currentAccount: Int, msg: MessageObject): Boolean =
-        isHeld(msg.isOut, msg.scheduled, msg.messageOwner is TLRPC.TL_messageService, msg.id) {
+        isHeld(msg.isOut(), msg.scheduled, msg.messageOwner is TLRPC.TL_messageService, msg.id) {
             // The mark is evaluated lazily. The cheaper checks run first, so it is queried only
             // for incoming, unscheduled, non-service messages with a positive id.
-            Privacy.hooks().ghostReadMark(currentAccount, msg.dialogId, msg.id, msg.isUnread)
+            Privacy.hooks().ghostReadMark(currentAccount, msg.dialogId, msg.id, msg.isUnread())
         }
 
     /** Aplana los buckets de `SparseArray<MessageObject>` por id a la lista de mensajes. */

@@ -12,7 +12,7 @@ import android.graphics.RectF
  */
 abstract class ChatListRecyclerView(
     context: Context,
-    delegate: RecyclerListViewInternal.ThemeDelegate,
+    delegate: ThemeDelegate,
 ) : RecyclerListViewInternal(context, delegate) {
 
     abstract fun drawChatBackgroundElements(canvas: Canvas, drawingClipRect: RectF?)

@@ -166,7 +166,7 @@ class ChatProfileLinks(
                 var matcher = host.publicMsgUrlPattern?.matcher(url) ?: return false
                 // Group 2 is the username. It must be a public link of this chat, or the URL is
                 // treated as external.
-                if (matcher.find(2) && matcher.find(3) &&
+                if (matcher.find() &&
                     ChatObject.hasPublicLink(chat, matcher.group(2))
                 ) {
                     val uri = Uri.parse(url)
@@ -225,7 +225,7 @@ class ChatProfileLinks(
                     if (host.voiceChatUrlPattern != null) {
                         matcher = host.voiceChatUrlPattern!!.matcher(url)
                         try {
-                            if (matcher.find(2) && matcher.find(3) &&
+                            if (matcher.find() &&
                                 ChatObject.hasPublicLink(chat, matcher.group(2))
                             ) {
                                 val uri = Uri.parse(url)
@@ -296,7 +296,7 @@ class ChatProfileLinks(
             val matcher = host.privateMsgUrlPattern?.matcher(url) ?: return false
             // Only t.me/c/<chat>/<post> links are handled. A third number (group 4) makes the link
             // unhandled.
-            if (matcher.find(2) && matcher.find(3) && matcher.group(4) == null) {
+            if (matcher.find() && matcher.group(4) == null) {
                 val chatId = matcher.group(2).toLong()
                 val postId = matcher.group(3).toInt()
                 // Post 0 never counts as a message, and links to other chats are not handled here.

@@ -58,10 +58,10 @@ class ChatScrollCallback(
             } else {
                 0
             }
-            // With no adapter the start row is 0, so a message missing from the list gives -1 and
-            // the scroll is skipped.
-            scrollIndex += host.getMessages().indexOf(target)
-            if (scrollIndex >= 0) {
+            // A message missing from the list gives -1 and the scroll is skipped.
+            val messageIndex = host.getMessages().indexOf(target)
+            scrollIndex += messageIndex
+            if (messageIndex >= 0) {
                 val chatLayoutManager = host.getChatLayoutManager()
                 // Offset example: item offset 40 plus padding 10 minus top padding 30 gives 20.
                 chatLayoutManager?.scrollToPositionWithOffset(

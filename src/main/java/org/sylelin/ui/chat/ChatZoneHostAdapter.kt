@@ -37,7 +37,7 @@ import org.sylelin.ui.Components.UndoView
 /**
  * Forwards every ChatZoneHost call to the wrapped ChatActivity.
  */
-class ChatZoneHostAdapter(private val facade: ChatActivity) : ChatZoneHost {
+open class ChatZoneHostAdapter(private val facade: ChatActivity) : ChatZoneHost {
 
     /**
      * Every member forwards straight to the facade and keeps no state, so values always reflect

@@ -2,6 +2,7 @@ package org.sylelin.ui.chat
 
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import org.sylelin.messenger.FileLog
 import org.sylelin.messenger.MessagesStorage
 
@@ -26,27 +27,27 @@ internal class StorageQueueLookup<R>(
     @Volatile
     private var result: R? = null
 
-    @Volatile
-    private var abandoned = false
+    // Set once by whichever side gets there first: the storage thread when its result is ready,
+    // or the waiter when it gives up. The loser of that race knows the other side is done.
+    private val settled = AtomicBoolean(false)
 
     /**
      * Posts the read onto the storage queue of [storage].
      */
     fun start(storage: MessagesStorage) {
         storage.storageQueue.postRunnable {
+            val late: Boolean
             try {
                 result = read(storage)
             } finally {
-                // Always release the waiter — never deadlock — even if the read throws.
+                // Always release the waiter — never deadlock — even if the read throws. It takes
+                // the result unless it has already given up.
                 latch.countDown()
+                late = !settled.compareAndSet(false, true)
             }
-            // The abandoned flag is read after the count-down. If the waiter times out between the
-            // count-down and this check, it returns null and the result is still delivered here,
-            // so the result is never lost. Delivery can happen twice, though: once through
-            // awaitOrNull's return and once through onLateResult.
-            if (abandoned) {
+            if (late) {
                 // The waiter already timed out; hand the late result to the caller on the
-                // storage-queue thread we're on.
+                // storage-queue thread we're on. Each result is delivered exactly once.
                 @Suppress("UNCHECKED_CAST")
                 onLateResult(result as R)
             }
@@ -65,13 +66,12 @@ internal class StorageQueueLookup<R>(
             FileLog.e(e)
             false
         }
-        if (finished) {
+        // Timed out: leave the read running, but mark it so the storage-queue branch delivers
+        // the late result instead of us. If the read settled first, its result is ours.
+        if (finished || !settled.compareAndSet(false, true)) {
             return result
         }
-        // Timed out: leave the read running, but mark it so the storage-queue
-        // branch delivers the late result instead of us.
-        abandoned = true
-        // The caller must not use a null return as "no data", since onLateResult may still fire
+        // The caller must not use a null return as "no data", since onLateResult still fires
         // later on the storage-queue thread.
         return null
     }

@@ -1,0 +1,127 @@
+package org.sylelin.ui.Components
+
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.R
+import org.sylelin.messenger.SendMessagesHelper
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.ChatActivity
+
+/**
+ * The chat's input bar: the message field and the send button. Sending hands the field's text to
+ * SendMessagesHelper for [dialog_id] (as a reply to [replyingMessageObject] when one is set), clears
+ * the field and tells the [delegate].
+ */
+class ChatActivityEnterView(
+    context: Context,
+    @JvmField val parentFragment: ChatActivity?,
+    @JvmField val resourcesProvider: Theme.ResourcesProvider?,
+) : FrameLayout(context) {
+
+    /** What the chat screen does around the input bar. */
+    abstract class ChatActivityEnterViewDelegate {
+        open fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {}
+        open fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int, payStars: Int, effectId: Long) =
+            onMessageSend(message, notify, scheduleDate)
+        open fun needSendTyping() {}
+        open fun onTextChanged(text: CharSequence?, bigChange: Boolean) {}
+        open fun onAttachButtonHidden() {}
+        open fun onAttachButtonShow() {}
+        open fun onWindowSizeChanged(size: Int) {}
+        open fun onStickersExpandedChange() {}
+        open fun onStickersSettingsClick() {}
+        open fun getSendMonoForumPeer(): TLRPC.Peer? = null
+        open fun scrollToSendingMessage() {}
+        open fun onStickersTab(opened: Boolean) {}
+        open fun didPressAttachButton() {}
+        open fun needStartRecordVideo(state: Int, notify: Boolean, scheduleDate: Int, ttl: Int, effectId: Long) {}
+        open fun onUpdateSlowModeButton(button: View?, show: Boolean, time: CharSequence?) {}
+        open fun onMessageEditEnd(loading: Boolean) {}
+        open fun onSendLongClick() {}
+        open fun onAudioVideoInterfaceUpdated() {}
+        open fun toggleVideoRecordingPause() {}
+    }
+
+    @JvmField var delegate: ChatActivityEnterViewDelegate? = null
+    @JvmField var dialog_id = 0L
+    @JvmField var currentAccount = parentFragment?.currentAccount ?: 0
+    /** The message the next one answers, or null. */
+    @JvmField var replyingMessageObject: MessageObject? = null
+
+    /** The message field. */
+    val messageEditText: EditTextBoldCursor = EditTextBoldCursor(context)
+    val editField: EditTextBoldCursor get() = messageEditText
+    private val sendButton = TextView(context)
+
+    init {
+        setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground))
+        messageEditText.hint = LocaleController.getString(R.string.TypeMessage)
+        messageEditText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+        messageEditText.setTextColor(getThemedColor(Theme.key_chat_messagePanelText))
+        messageEditText.setHintTextColor(getThemedColor(Theme.key_chat_messagePanelHint))
+        messageEditText.background = null
+        messageEditText.maxLines = 6
+        addView(messageEditText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 12f, 4f, 72f, 4f))
+        sendButton.text = LocaleController.getString(R.string.Send)
+        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        sendButton.setTextColor(getThemedColor(Theme.key_chat_messagePanelSend))
+        sendButton.gravity = Gravity.CENTER
+        sendButton.setOnClickListener { sendMessage() }
+        addView(sendButton, LayoutHelper.createFrame(64, 48, Gravity.END or Gravity.BOTTOM))
+        messageEditText.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                delegate?.onTextChanged(s, before > count + 1 || count - before > 2)
+            }
+            override fun afterTextChanged(s: Editable?) {
+                checkSendButton(true)
+            }
+        })
+        checkSendButton(false)
+    }
+
+    private fun getThemedColor(key: Int): Int = Theme.getColor(key, resourcesProvider)
+
+    fun hasText(): Boolean = messageEditText.text.isNotBlank()
+
+    /** Shows the send button only while there is text to send. */
+    fun checkSendButton(animated: Boolean) {
+        sendButton.isEnabled = hasText()
+        sendButton.alpha = if (sendButton.isEnabled) 1f else 0.5f
+    }
+
+    fun setFieldText(text: CharSequence?) {
+        messageEditText.setText(text)
+        messageEditText.setSelection(messageEditText.text.length)
+    }
+
+    fun getFieldText(): CharSequence? = if (hasText()) messageEditText.text else null
+
+    fun openKeyboard() {
+        messageEditText.requestFocus()
+        AndroidUtilities.showKeyboard(messageEditText)
+    }
+
+    fun closeKeyboard() = AndroidUtilities.hideKeyboard(messageEditText)
+
+    /** Sends the field's text now, with a notification. */
+    fun sendMessage() = sendMessageInternal(true, 0)
+
+    private fun sendMessageInternal(notify: Boolean, scheduleDate: Int) {
+        val text = messageEditText.text.toString().trim()
+        if (text.isEmpty()) return
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate)
+        messageEditText.setText("")
+        delegate?.onMessageSend(text, notify, scheduleDate)
+    }
+}

@@ -1,0 +1,62 @@
+package org.sylelin.ui.Components
+
+import android.content.Context
+import android.text.TextUtils
+import android.view.Gravity
+import android.widget.FrameLayout
+import org.sylelin.ui.ActionBar.SimpleTextView
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.ChatActivity
+
+/**
+ * The chat screen's header in the action bar: the peer's avatar, the chat title and a subtitle.
+ */
+open class ChatAvatarContainer(
+    context: Context,
+    @JvmField protected val parentFragment: ChatActivity?,
+    occupyStatusBar: Boolean,
+    @JvmField protected val resourcesProvider: Theme.ResourcesProvider?,
+) : FrameLayout(context) {
+
+    val avatarImageView = BackupImageView(context)
+    val titleTextView = SimpleTextView(context)
+    val subtitleTextView = SimpleTextView(context)
+    private val avatarDrawable = AvatarDrawable()
+
+    init {
+        avatarImageView.setRoundRadius(21)
+        addView(avatarImageView, LayoutHelper.createFrame(42, 42, Gravity.START or Gravity.CENTER_VERTICAL, 0f, 0f, 0f, 0f))
+        titleTextView.setTextSize(18)
+        titleTextView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle, resourcesProvider))
+        titleTextView.isSingleLine = true
+        titleTextView.ellipsize = TextUtils.TruncateAt.END
+        addView(titleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START or Gravity.TOP, 54f, 4f, 0f, 0f))
+        subtitleTextView.setTextSize(14)
+        subtitleTextView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultSubtitle, resourcesProvider))
+        subtitleTextView.isSingleLine = true
+        addView(subtitleTextView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START or Gravity.TOP, 54f, 28f, 0f, 0f))
+        setOnClickListener { if (canSearch()) openSearch() }
+    }
+
+    var title: CharSequence?
+        get() = titleTextView.text
+        set(value) { titleTextView.text = value }
+
+    fun setSubtitle(value: CharSequence?) {
+        subtitleTextView.text = value
+    }
+
+    /** Shows the peer's avatar (a placeholder drawn from the name). */
+    fun setUserAvatar(user: org.sylelin.tgnet.TLRPC.User?) {
+        avatarDrawable.setInfo(user)
+        avatarImageView.setForUserOrChat(user, avatarDrawable)
+    }
+
+    /** True where the subtitle animates its changes. */
+    open fun useAnimatedSubtitle(): Boolean = false
+
+    /** True where a tap on the header opens the search. */
+    open fun canSearch(): Boolean = false
+
+    open fun openSearch() {}
+}

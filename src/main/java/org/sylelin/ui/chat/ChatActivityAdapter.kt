@@ -1,0 +1,96 @@
+package org.sylelin.ui.chat
+
+import android.graphics.drawable.GradientDrawable
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.MessageObject
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.RecyclerListView
+
+/**
+ * The rows of the chat's message list: the loaded messages, newest first (the list is laid out from
+ * the bottom), from [messagesStartRow] on. Each message row is a bubble with the message's text,
+ * on the right for outgoing messages.
+ */
+class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerListView.SelectionAdapter<RecyclerView.ViewHolder>() {
+
+    var messagesStartRow = 0
+        private set
+    var messagesEndRow = 0
+        private set
+    var botInfoRow = -1
+        private set
+    var botForumStartThreadRow = -1
+        private set
+    private var rowCount = 0
+
+    init {
+        setHasStableIds(true)
+        updateRowsInternal()
+    }
+
+    private fun updateRowsInternal() {
+        rowCount = 0
+        messagesStartRow = rowCount
+        rowCount += chatActivity.messages.size
+        messagesEndRow = rowCount
+    }
+
+    /** Recounts the rows from the chat's messages. */
+    fun updateRowsSafe() = updateRowsInternal()
+
+    /** Bot forums show no info row here. */
+    fun needBotForumInfoRow(): Boolean = false
+
+    override fun getItemCount(): Int = rowCount
+
+    override fun getItemId(position: Int): Long {
+        val message = messageAt(position) ?: return RecyclerView.NO_ID
+        return message.messageOwner.random_id.takeIf { it != 0L } ?: message.id.toLong()
+    }
+
+    /** The message shown at list row [position], or null for another row. */
+    fun messageAt(position: Int): MessageObject? =
+        if (position in messagesStartRow until messagesEndRow) chatActivity.messages.getOrNull(position - messagesStartRow) else null
+
+    override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean = true
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val context = parent.context
+        val row = FrameLayout(context)
+        row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val bubble = TextView(context)
+        bubble.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        bubble.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(8), AndroidUtilities.dp(12), AndroidUtilities.dp(8))
+        row.addView(bubble, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START, 8f, 4f, 48f, 4f))
+        return RecyclerListView.Holder(row)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val message = messageAt(position) ?: return
+        val row = holder.itemView as FrameLayout
+        val bubble = row.getChildAt(0) as TextView
+        val out = message.isOut()
+        val theme = chatActivity.themeDelegate
+        bubble.text = message.messageText
+        bubble.tag = message
+        bubble.setTextColor(theme.getColor(if (out) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn))
+        bubble.background = GradientDrawable().apply {
+            cornerRadius = AndroidUtilities.dp(12).toFloat()
+            setColor(theme.getColor(if (out) Theme.key_chat_outBubble else Theme.key_chat_inBubble))
+        }
+        bubble.alpha = if (message.isSending()) 0.6f else 1f
+        val params = bubble.layoutParams as FrameLayout.LayoutParams
+        params.gravity = if (out) Gravity.END else Gravity.START
+        params.leftMargin = AndroidUtilities.dp(if (out) 48 else 8)
+        params.rightMargin = AndroidUtilities.dp(if (out) 8 else 48)
+        bubble.layoutParams = params
+    }
+}
