@@ -10,13 +10,13 @@ import org.sylelin.ui.Components.ChatAttachAlertPollLayout
  * plus a way to open contacts.
  */
 interface PermissionsHost {
-    fun getSheetPhotoLayout(): ChatAttachAlertPhotoLayout
-    fun getSheetLocationLayout(): ChatAttachAlertLocationLayout
-    fun getPollLayout(): ChatAttachAlertPollLayout
+    val sheetPhotoLayout: ChatAttachAlertPhotoLayout?
+    val sheetLocationLayout: ChatAttachAlertLocationLayout?
+    val pollLayout: ChatAttachAlertPollLayout?
     /**
      * Lets the caller check whether the sheet is open before acting on a permission result.
      */
     val isShowing: Boolean
     fun openContactsLayout()
-    fun getSheetCurrentAttachLayout(): ChatAttachAlert.AttachAlertLayout
+    val sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout
 }
