@@ -1,0 +1,105 @@
+package org.sylelin.ui
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import java.io.File
+import org.sylelin.messenger.FileLoader
+import org.sylelin.messenger.MessageObject
+import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.photoviewer.PhotoViewerTransaction
+
+/**
+ * The full-screen photo viewer. One viewer is current at a time (see [PhotoViewerTransaction]); it
+ * opens a chat message's photo, or a file, over its parent activity and closes on a tap.
+ */
+class PhotoViewer {
+    @JvmField var parentActivity: Activity? = null
+    @JvmField var parentFragment: BaseFragment? = null
+    @JvmField var currentAccount = 0
+    @JvmField var resourcesProvider: Theme.ResourcesProvider? = null
+    @JvmField var currentMessageObject: MessageObject? = null
+    @JvmField var currentFile: File? = null
+    private var dialog: Dialog? = null
+    private var imageView: ImageView? = null
+    @JvmField var captionTextView: TextView? = null
+
+    /** True while the viewer is on screen. */
+    val isVisible: Boolean get() = dialog?.isShowing == true
+
+    fun setParentActivity(fragment: BaseFragment) {
+        parentFragment = fragment
+        parentActivity = fragment.parentActivity
+        currentAccount = fragment.currentAccount
+        resourcesProvider = fragment.resourceProvider
+    }
+
+    /** Opens the photo of [messageObject] from the chat; false when it has no photo file on the device. */
+    fun openPhoto(messageObject: MessageObject): Boolean {
+        val size = messageObject.messageOwner?.media?.photo?.sizes?.maxByOrNull { it.w * it.h } ?: return false
+        val loader = FileLoader.getInstance(currentAccount)
+        val file = loader.getPathToAttach(size).takeIf { it.exists() } ?: loader.getPathToAttach(size, true)
+        currentMessageObject = messageObject
+        return openPhoto(file, messageObject.messageOwner?.message)
+    }
+
+    /** Opens the image in [file] with an optional caption; false when it can't be read. */
+    fun openPhoto(file: File, caption: CharSequence? = null): Boolean {
+        val activity = parentActivity ?: return false
+        val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return false
+        closePhoto(false, false)
+        currentFile = file
+        val window = FrameLayout(activity)
+        window.setBackgroundColor(Color.BLACK)
+        val image = ImageView(activity)
+        image.scaleType = ImageView.ScaleType.FIT_CENTER
+        image.setImageBitmap(bitmap)
+        window.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        val captionView = TextView(activity)
+        captionView.setTextColor(Color.WHITE)
+        captionView.text = caption
+        captionView.setPadding(32, 16, 32, 32)
+        window.addView(captionView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        window.setOnClickListener { closePhoto(true, false) }
+        val d = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        d.setContentView(window)
+        d.window?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
+        d.show()
+        dialog = d
+        imageView = image
+        captionTextView = captionView
+        return true
+    }
+
+    fun closePhoto(animated: Boolean, fromEditMode: Boolean) {
+        dialog?.let { runCatching { it.dismiss() } }
+        dialog = null
+        imageView = null
+        currentMessageObject = null
+        currentFile = null
+    }
+
+    /** Closes the viewer and frees its slot, so the next [getInstance] makes a new one. */
+    fun destroyPhotoViewer() {
+        closePhoto(false, false)
+        parentActivity = null
+        parentFragment = null
+        transaction.clear(this)
+    }
+
+    companion object {
+        private val transaction = PhotoViewerTransaction()
+
+        @JvmStatic fun getInstance(): PhotoViewer = transaction.getInstance()
+        @JvmStatic fun hasInstance(): Boolean = transaction.peekInstance() != null
+        @JvmStatic fun getPipInstance(): PhotoViewer? = transaction.peekPipInstance()
+    }
+}
