@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.sylelin.AppScreen
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.tl.TL_account
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.LaunchActivity
@@ -37,6 +39,9 @@ class PasskeysTest {
     fun deleteIsUndoneWhenRefused() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        // Signed out at the server, whatever an earlier test in this JVM left there.
+        ConnectionsManager.getInstance(UserConfig.selectedAccount).currentUser = null
+        UserConfig.getInstance(UserConfig.selectedAccount).clearConfig()
         val keys = listOf("Laptop", "Phone").mapIndexed { i, n -> TL_account.Passkey().also { it.id = "k$i"; it.name = n; it.date = 1700000000 } }
         val screen = PasskeysActivity(keys)
         activity.presentFragment(screen)
