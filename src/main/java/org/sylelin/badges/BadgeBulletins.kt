@@ -1,5 +1,8 @@
 package org.sylelin.badges
 
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ChatObject
 import org.sylelin.messenger.LocaleController
@@ -26,6 +29,23 @@ object BadgeBulletins {
         // Reached only when no picker could be built; the grant checked above is what the bulletin
         // shows.
         showHeliBulletin(fragment, grant, userName)
+    }
+
+    /**
+     * Shows [userId]'s selected badge after the name in [title] (a profile or chat header) and makes
+     * a tap on the badge call [onHeliBadgeTap]. Without a selected badge the title shows none.
+     */
+    @JvmStatic
+    fun bindTitleBadge(fragment: BaseFragment, title: TextView, userId: Long) {
+        val grant = SylelinBadgesController.getInstance().getSelectedGrant(userId)
+        val badge = grant?.let { SylelinBadgesController.getInstance().getBadgeDrawable(it) }
+        title.setCompoundDrawables(null, null, badge, null)
+        title.compoundDrawablePadding = AndroidUtilities.dp(4f)
+        title.setOnTouchListener(if (badge == null) null else View.OnTouchListener { v, e ->
+            val onBadge = e.x >= v.width - v.paddingRight - badge.bounds.width() - AndroidUtilities.dp(4f)
+            if (onBadge && e.action == MotionEvent.ACTION_UP) onHeliBadgeTap(fragment, userId, title.text)
+            onBadge
+        })
     }
 
     /** Simple bulletin with the badge drawable and its caption. */

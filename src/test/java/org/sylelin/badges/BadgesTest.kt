@@ -7,7 +7,11 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import android.os.Looper
+import android.view.MotionEvent
 import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.ui.Components.Bulletin
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -94,5 +98,26 @@ class BadgesTest {
         assertTrue(body, body!!.contains("\"killed_modules\":[\"stories\"]"))
         server.unavailable = true
         assertEquals(null, HeliDeviceAuth.signedGet("/v1/modules/kill-switch"))
+    }
+
+    @Test
+    fun tappingABadgeInATitleShowsItsBulletin() {
+        server.grant(3001, "dev", 3, null)
+        controller.refresh()
+        waitFor("the feed") { controller.getSelectedGrant(3001) != null }
+        val activity = Robolectric.buildActivity(org.sylelin.ui.LaunchActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.actionBarLayout.lastFragment!!
+        val title = TextView(activity).apply { text = "Ann" }
+        BadgeBulletins.bindTitleBadge(fragment, title, 3001)
+        assertTrue(title.compoundDrawables[2] != null)
+        title.measure(0, 0)
+        title.layout(0, 0, title.measuredWidth, title.measuredHeight)
+        val x = title.width - 2f
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5f, 0))
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5f, 0))
+        val bulletin = Bulletin.getVisibleBulletin()!!
+        assertTrue(bulletin.isShowing())
+        assertTrue(findText(bulletin.layout, "Ann develops Sylelin") != null)
     }
 }

@@ -27,7 +27,6 @@ open class ActionBarMenu(context: Context, @JvmField val parentActionBar: Action
         item.tag = id
         if (drawable != null) item.setIcon(drawable)
         if (text != null) item.setText(text)
-        item.setOnClickListener { onItemClick(id) }
         addView(item, LayoutParams(if (text != null) LayoutParams.WRAP_CONTENT else AndroidUtilities.dp(48f), LayoutParams.MATCH_PARENT))
         return item
     }

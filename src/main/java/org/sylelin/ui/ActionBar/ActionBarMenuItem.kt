@@ -36,6 +36,7 @@ open class ActionBarMenuItem @JvmOverloads constructor(
         open fun onSearchCollapse() {}
         open fun onTextChanged(editText: EditText?) {}
         open fun onSearchPressed(editText: EditText?) {}
+        open fun onSearchFilterCleared(filterData: org.sylelin.ui.Adapters.FiltersView.MediaFilterData?) {}
     }
 
     @JvmField var iconView: ImageView? = null

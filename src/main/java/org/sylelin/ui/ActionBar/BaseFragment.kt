@@ -8,7 +8,11 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.coroutines.heliMainDispatcher
 import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.UserConfig
 
@@ -41,6 +45,9 @@ abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: B
     /** A sheet attached over the fragment (story viewer, article viewer, mini app). */
     interface AttachedSheet
 
+    /** This screen's coroutines, on the main thread; cancelled when the fragment is destroyed. */
+    val fragmentScope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + heliMainDispatcher) }
+
     val messagesController: MessagesController get() = MessagesController.getInstance(currentAccount)
     val userConfig: UserConfig get() = UserConfig.getInstance(currentAccount)
     val notificationCenter: NotificationCenter get() = NotificationCenter.getInstance(currentAccount)
@@ -55,6 +62,7 @@ abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: B
 
     open fun onFragmentDestroy() {
         isFinished = true
+        fragmentScope.cancel()
         visibleDialog?.let { runCatching { it.dismiss() } }
         visibleDialog = null
     }
