@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.collection.LongSparseArray
 import org.sylelin.messenger.support.LongSparseIntArray
 import org.sylelin.tgnet.TLObject
+import org.sylelin.startup.DraftsSnapshot
 import org.sylelin.tgnet.TLRPC
 import java.util.concurrent.ConcurrentHashMap
 
@@ -180,6 +181,31 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.historyImportProgressChanged, dialogId)
     }
 
+    /** Set once the dialog list of this account has been loaded. */
+    @JvmField var dialogsLoaded = false
+
+    /** Adds a dialog for each draft whose chat is not in the list yet, so drafts show in the chat list. */
+    fun putAllNeededDraftDialogs() {
+        val drafts = DraftsSnapshot.getInstance(currentAccount).getDrafts()
+        for (i in 0 until drafts.size()) {
+            val did = drafts.keyAt(i)
+            if (dialogs_dict.get(did) != null) continue
+            val draft = drafts.valueAt(i)?.get(0) ?: continue
+            val dialog = TLRPC.TL_dialog()
+            dialog.id = did
+            dialog.peer = when {
+                did > 0 -> TLRPC.TL_peerUser().also { it.user_id = did }
+                ChatObject.isChannel(getChat(-did)) -> TLRPC.TL_peerChannel().also { it.channel_id = -did }
+                else -> TLRPC.TL_peerChat().also { it.chat_id = -did }
+            }
+            dialog.draft = draft
+            dialog.last_message_date = draft.date
+            dialog.folder_id = DraftsSnapshot.getInstance(currentAccount).getDraftFolderId(did)
+            dialogs_dict.put(did, dialog)
+        }
+        sortDialogs(null)
+    }
+
     /** Orders the dialogs by their last message, pinned ones first. */
     fun sortDialogs(chatsDict: LongSparseArray<TLRPC.Chat>?) {
         allDialogs.clear()
@@ -209,6 +235,22 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         }
         if (!message.out && message.unread) dialog.unread_count++
         return obj
+    }
+
+    /**
+     * Loads a page of the dialog's history (stored messages; the network stand-in keeps none) with ids
+     * below [maxId] (0: the newest) and posts messagesDidLoad with (dialogId, count, messages newest
+     * first, fromCache, firstUnread, lastMessageId, unreadCount, lastDate, loadType, endReached,
+     * classGuid, loadIndex).
+     */
+    fun loadMessages(dialogId: Long, count: Int, maxId: Int, classGuid: Int, loadIndex: Int) {
+        MessagesStorage.getInstance(currentAccount).getMessages(dialogId, count, maxId) { list ->
+            val objects = ArrayList<MessageObject>(list.size)
+            for (message in list) objects.add(MessageObject(currentAccount, message, true, true))
+            val first = list.firstOrNull()
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad,
+                dialogId, count, objects, true, 0, first?.id ?: 0, 0, first?.date ?: 0, 0, list.size < count, classGuid, loadIndex)
+        }
     }
 
     /**
