@@ -46,10 +46,11 @@ open class ChatAvatarContainer(
         subtitleTextView.text = value
     }
 
-    /** Shows the peer's avatar (a placeholder drawn from the name). */
+    /** Shows the peer's avatar (a placeholder drawn from the name) and the user's badge after the title. */
     fun setUserAvatar(user: org.sylelin.tgnet.TLRPC.User?) {
         avatarDrawable.setInfo(user)
         avatarImageView.setForUserOrChat(user, avatarDrawable)
+        parentFragment?.let { org.sylelin.badges.BadgeBulletins.bindTitleBadge(it, titleTextView, user?.id ?: 0L) }
     }
 
     /** True where the subtitle animates its changes. */
