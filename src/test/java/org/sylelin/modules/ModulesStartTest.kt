@@ -30,6 +30,12 @@ class ModulesStartTest {
         // The privacy gate is ready, so a read goes out at once, and the privacy facade lets it pass.
         assertTrue(PrivacyGate.deferIfNotReady(0, read, RequestDelegate { _, _ -> }, null, null, null, 0, 0, 0, true, 1))
         assertEquals(PrivacyAction.PASS, Privacy.hooks().decideRequest(0, read).action)
+
+        // The first screen's frame makes the app interactive, which runs the lazy module phase.
+        var lazyRan = false
+        ModulesBootstrap.onLazyReady { lazyRan = true }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        assertTrue(lazyRan)
     }
 
     @Test
