@@ -3,7 +3,9 @@ package org.sylelin.messenger
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.collection.LongSparseArray
+import org.sylelin.filters.HeliFilters
 import org.sylelin.messenger.support.LongSparseIntArray
+import org.sylelin.modules.privacy.Privacy
 import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
 import java.util.concurrent.ConcurrentHashMap
@@ -99,6 +101,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         users[user.id] = user
         if (user.self || user.id == UserConfig.getInstance(currentAccount).clientUserId) {
             UserConfig.getInstance(currentAccount).setCurrentUser(user)
+        } else if (!fromCache && user.status != null) {
+            Privacy.hooks().onUserStatus(currentAccount, user.id, user.id, user.status)
         }
         return old == null
     }
@@ -212,8 +216,10 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     }
 
     /**
-     * Applies [updates]: keeps their users and chats, adds new and edited messages to their dialogs and
-     * posts didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload.
+     * Applies [updates]: keeps their users and chats, stores new and edited messages and deletes deleted
+     * ones in [MessagesStorage], adds the new ones that no Heli filter hides to their dialogs and posts
+     * didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload. A message
+     * from a user tells the privacy hooks that the user was online then.
      */
     fun processUpdates(updates: TLRPC.Updates?, fromQueue: Boolean) {
         updates ?: return
@@ -222,14 +228,23 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         val newMessages = LinkedHashMap<Long, ArrayList<MessageObject>>()
         val edited = LinkedHashMap<Long, ArrayList<MessageObject>>()
         val deleted = ArrayList<Int>()
+        val stored = ArrayList<TLRPC.Message>()
+        val editedMessages = ArrayList<TLRPC.Message>()
         for (update in updates.updates) {
             val message = update.message
             when (update) {
                 is TLRPC.TL_updateNewMessage, is TLRPC.TL_updateNewChannelMessage -> if (message != null) {
+                    stored.add(message)
+                    val fromUser = (message.from_id as? TLRPC.TL_peerUser)?.user_id ?: 0L
+                    if (!message.out && fromUser != 0L) {
+                        Privacy.hooks().onInferredOnline(currentAccount, MessageObject.getDialogId(message), fromUser, message.date)
+                    }
+                    if (HeliFilters.matchesMessage(message)) continue
                     val obj = putLastMessage(message)
                     newMessages.getOrPut(obj.dialogId) { ArrayList() }.add(obj)
                 }
                 is TLRPC.TL_updateEditMessage -> if (message != null) {
+                    editedMessages.add(message)
                     val obj = MessageObject(currentAccount, message, false, false)
                     if (dialogMessage.get(obj.dialogId)?.id == obj.id) dialogMessage.put(obj.dialogId, obj)
                     edited.getOrPut(obj.dialogId) { ArrayList() }.add(obj)
@@ -237,6 +252,10 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
                 is TLRPC.TL_updateDeleteMessages -> deleted.add(update.id)
             }
         }
+        val storage = MessagesStorage.getInstance(currentAccount)
+        storage.putMessages(stored, true)
+        storage.updateEditedMessages(editedMessages)
+        storage.markMessagesAsDeleted(0L, deleted)
         AndroidUtilities.runOnUIThread {
             val center = NotificationCenter.getInstance(currentAccount)
             for ((did, list) in newMessages) center.postNotificationName(NotificationCenter.didReceiveNewMessages, did, list, false)

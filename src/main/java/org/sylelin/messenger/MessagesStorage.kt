@@ -10,6 +10,9 @@ import org.sylelin.messenger.message.MessagePeers
 import org.sylelin.messenger.storage.dialogs.DialogsPageCursor
 import org.sylelin.messenger.storage.dialogs.DialogsPageKey
 import org.sylelin.messenger.storage.messages.EphemeralMessagesStore
+import org.sylelin.modules.privacy.Privacy
+import org.sylelin.modules.privacy.PrivacyDeletedRow
+import org.sylelin.search.HeliSearchIndex
 import org.sylelin.tgnet.InputSerializedData
 import org.sylelin.tgnet.NativeByteBuffer
 import org.sylelin.tgnet.TLObject
@@ -106,11 +109,79 @@ class MessagesStorage(val currentAccount: Int) {
 
     /**
      * Stores messages (each under its dialog, and under its topic when it has one) and moves each
-     * dialog's row to its newest message, so the chat list shows it.
+     * dialog's row to its newest message, so the chat list shows it. The search index takes their text.
      */
     fun putMessages(messages: ArrayList<TLRPC.Message>, withTransaction: Boolean) {
         if (messages.isEmpty()) return
         storageQueue.postRunnable { putMessagesInternal(messages, withTransaction) }
+        HeliSearchIndex.onMessagesStored(currentAccount, messages)
+    }
+
+    /**
+     * Replaces stored messages with their edited versions. The privacy hooks see each edit first,
+     * while the stored copy is still the earlier one (the keeper keeps it as a revision).
+     */
+    fun updateEditedMessages(messages: List<TLRPC.Message>) {
+        if (messages.isEmpty()) return
+        for (msg in messages) Privacy.hooks().onIncomingEdit(currentAccount, MessageObject.getDialogId(msg), msg)
+        storageQueue.postRunnable {
+            try {
+                val state = requireDatabase().executeFast("UPDATE messages_v2 SET read_state = ?, send_state = ?, date = ?, data = ?, out = ?, ttl = ?, media = ? WHERE mid = ? AND uid = ?")
+                try {
+                    for (msg in messages) {
+                        state.requery()
+                        bindMessage(state, 1, msg)
+                        state.bindInteger(8, msg.id)
+                        state.bindLong(9, MessageObject.getDialogId(msg))
+                        state.step()
+                    }
+                } finally {
+                    state.dispose()
+                }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+        }
+        HeliSearchIndex.onMessagesStored(currentAccount, messages)
+    }
+
+    /**
+     * Deletes stored messages of [dialogId] (any dialog when it is 0). The privacy hooks get each
+     * dialog's rows before they go (the keeper keeps a copy); the search index drops them.
+     */
+    fun markMessagesAsDeleted(dialogId: Long, messageIds: List<Int>) {
+        if (messageIds.isEmpty()) return
+        storageQueue.postRunnable {
+            try {
+                val db = requireDatabase()
+                val rows = ArrayList<PrivacyDeletedRow>()
+                for (mid in messageIds) {
+                    val cursor = if (dialogId != 0L) db.queryFinalized("SELECT uid, data FROM messages_v2 WHERE uid = ? AND mid = ?", dialogId, mid)
+                        else db.queryFinalized("SELECT uid, data FROM messages_v2 WHERE mid = ?", mid)
+                    try {
+                        while (cursor.next()) rows.add(PrivacyDeletedRow(cursor.longValue(0), mid, cursor.byteArrayValue(1) ?: continue))
+                    } finally {
+                        cursor.dispose()
+                    }
+                }
+                for ((did, list) in rows.groupBy { it.dialogId }) {
+                    Privacy.hooks().onBeforeDelete(currentAccount, did, list)
+                    HeliSearchIndex.onMessagesDeletedInDialog(currentAccount, did, list.map { it.mid })
+                    for (table in arrayOf("messages_v2", "messages_topics")) {
+                        val state = db.executeFast("DELETE FROM $table WHERE uid = ? AND mid = ?")
+                        for (row in list) {
+                            state.requery()
+                            state.bindLong(1, did)
+                            state.bindInteger(2, row.mid)
+                            state.step()
+                        }
+                        state.dispose()
+                    }
+                }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+        }
     }
 
     private fun putMessagesInternal(messages: ArrayList<TLRPC.Message>, withTransaction: Boolean) {

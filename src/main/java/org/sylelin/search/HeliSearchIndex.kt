@@ -107,7 +107,6 @@ object HeliSearchIndex {
     /** Account wiped — drop all of this account's index data. */
     @JvmStatic
     fun onAccountCleared(account: Int) {
-        if (!isActive(account)) return
         val u = uid(account)
         if (u == 0L) return
         org.sylelin.search.HeliSearchStore.deleteAccount(u)

@@ -201,8 +201,9 @@ object HistoryIndexer {
                         finished = true
                     }
                 } else {
-                    // Page not exhausted: the cursor is saved even though up to PAGE-1 rows may
-                    // still sit unflushed in pendingBatch, and they are written later.
+                    // Page not exhausted: the buffered rows are flushed with the cursor, so a stop
+                    // between pages loses none of them.
+                    flushBatch(store, uid)
                     HeliSearchStore.setMetaNow(store, metaKey(uid, tableIndex), "$lastUid:$lastMid")
                 }
             }

@@ -117,6 +117,8 @@ class SearchSettingsProvider : HeliSettingsProvider {
                         historyProgress = 0
                         historyRunning = true
                         HistoryIndexer.start(currentAccount)
+                        // start refuses silently (index off, no user): the row must not stay "running".
+                        historyRunning = HistoryIndexer.isRunning()
                     }
                 },
             ),

@@ -23,8 +23,8 @@ class MessagesControllerTest {
 
     @Test
     fun newMessagesFromUpdatesReachDialogsAndObservers() {
-        val controller = MessagesController.getInstance(1)
-        val center = NotificationCenter.getInstance(1)
+        val controller = MessagesController.getInstance(3)
+        val center = NotificationCenter.getInstance(3)
         val received = ArrayList<Array<out Any?>>()
         var reloads = 0
         center.addObserver({ _, _, args -> received.add(args) }, NotificationCenter.didReceiveNewMessages)
