@@ -92,4 +92,27 @@ class SearchJobsTest {
         val hits = search(SearchRunner.Mode.SEMANTIC, "sleepy cat").hits
         assertEquals(listOf(3, 1, 2), hits.map { it.mid })
     }
+
+    @Test
+    fun aSemanticSearchSupersededDuringItsEmbeddingCallDeliversNothing() {
+        embeddings = EmbeddingsServer.start().pointAppHere()
+        receive("the cat sleeps")
+        indexed(1)
+        var stale: SearchRunner.Outcome? = null
+        SearchRunner.search(0, SearchRunner.Mode.SEMANTIC, "cat", false, 0, 20) { stale = it }
+        assertEquals(listOf(1), search(SearchRunner.Mode.PLAIN, "cat").hits.map { it.mid })
+        await("embedding call") { embeddings!!.log.takeIf { it.isNotEmpty() } }
+        val end = System.currentTimeMillis() + 500
+        while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(null, stale)
+    }
+
+    @Test
+    fun clearingTheIndexWorksWithIndexingOff() {
+        receive("to be forgotten")
+        indexed(1)
+        SearchConfig.setEnabled(0, false)
+        HeliSearchIndex.onAccountCleared(0)
+        await("cleared") { var n = -1; HeliSearchStore.countTexts(900) { n = it }; await("count") { n.takeIf { it >= 0 } }.takeIf { it == 0 } }
+    }
 }
