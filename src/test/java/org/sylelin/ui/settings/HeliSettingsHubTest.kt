@@ -72,7 +72,7 @@ class HeliSettingsHubTest {
     fun generalAndAppearancePagesOpenFromTheHubAndKeepAToggleAcrossARestart() {
         val activity = start()
         tap(activity, "General")
-        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Formatting", "Exact numbers", "Map provider")))
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Formatting", "Exact numbers", "Map provider", "Sticker size", "Sticker", "Double tap")))
         tap(activity, "Exact numbers")
         activity.finish()
         val again = start()
@@ -116,5 +116,18 @@ class HeliSettingsHubTest {
         val again = start()
         search(again, "remix")
         assertTrue(texts(again).toString(), texts(again).contains("✓"))
+    }
+
+    @Test
+    fun pluginsAndPackagesPagesOpenFromTheHub() {
+        val activity = start()
+        tap(activity, "Plugins")
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Plugin engine", "No plugins installed.")))
+        activity.lastFragment!!.finishFragment(false)
+        idle()
+        tap(activity, "Packages")
+        tap(activity, "Dev mode")
+        assertTrue(org.sylelin.packages.DevPackages.isDevMode(activity))
+        assertTrue(texts(activity).toString(), texts(activity).contains("Reload dev packages"))
     }
 }
