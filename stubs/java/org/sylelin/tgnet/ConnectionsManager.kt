@@ -10,6 +10,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
+import org.sylelin.messenger.UserConfig
 import org.sylelin.modules.privacy.Privacy
 import org.sylelin.modules.privacy.PrivacyAction
 import org.sylelin.modules.privacy.PrivacyGate
@@ -127,10 +128,14 @@ class ConnectionsManager private constructor(private val account: Int) {
 
     /** The answer to [request]: computed for the requests it knows, else the plainest answer of its type. */
     private fun answer(request: TLObject, flags: Int): Pair<TLObject?, TLRPC.TL_error?> {
-        val user = currentUser
+        val user = currentUser ?: savedUser()
         when (request) {
             is TLRPC.TL_auth_sendCode -> {
                 if (request.phone_number.isNullOrBlank()) return null to error(400, "PHONE_NUMBER_INVALID")
+                // A custom API id comes with its 32-hex-digit hash; the app's own id (0 here) needs none.
+                if (request.api_id != 0 && request.api_hash?.matches(Regex("[0-9a-fA-F]{32}")) != true) {
+                    return null to error(400, "API_ID_INVALID")
+                }
                 val hash = Integer.toHexString((request.phone_number + currentTime).hashCode())
                 sentCodes[hash] = request.phone_number
                 return TLRPC.TL_auth_sentCode().also { it.phone_code_hash = hash; it.timeout = 60 } to null
@@ -166,6 +171,10 @@ class ConnectionsManager private constructor(private val account: Int) {
         }
         return null to error(400, "METHOD_NOT_AVAILABLE")
     }
+
+    /** The session kept from an earlier run: the signed-in user the account's config holds. */
+    private fun savedUser(): TLRPC.User? =
+        if (account in 0 until UserConfig.MAX_ACCOUNT_COUNT) UserConfig.getInstance(account).currentUser?.also { currentUser = it } else null
 
     /** The echo of a sent message under a new id, as the updates the server would send back. */
     private fun sentMessage(

@@ -187,6 +187,36 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         allDialogs.sortWith(compareByDescending<TLRPC.Dialog> { it.pinned }.thenByDescending { lastMessageDate(it) })
     }
 
+    /** True once the first page of the chat list has been read from storage. */
+    @JvmField var dialogsLoaded = false
+    /** True when storage holds no more chat-list pages. */
+    @JvmField var dialogsEndReached = false
+    private var loadingDialogs = false
+
+    /**
+     * Reads the next [count] dialogs of the chat list (from the top when [reload]) from storage into
+     * [dialogs_dict] and [dialogMessage], keeping what updates brought newer, and posts dialogsNeedReload.
+     */
+    fun loadDialogs(count: Int, reload: Boolean) {
+        if (loadingDialogs || (!reload && dialogsEndReached)) return
+        loadingDialogs = true
+        MessagesStorage.getInstance(currentAccount).loadDialogsPage(count, reload) { dialogs, messages ->
+            loadingDialogs = false
+            val byDialog = LongSparseArray<TLRPC.Message>()
+            for (m in messages) byDialog.put(MessageObject.getDialogId(m), m)
+            for (dialog in dialogs) {
+                val known = dialogs_dict.get(dialog.id)
+                if (known != null && lastMessageDate(known) > dialog.last_message_date) continue
+                dialogs_dict.put(dialog.id, dialog)
+                byDialog.get(dialog.id)?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
+            }
+            dialogsEndReached = dialogs.size < count
+            dialogsLoaded = true
+            sortDialogs(null)
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload)
+        }
+    }
+
     private fun lastMessageDate(dialog: TLRPC.Dialog): Int =
         dialogMessage.get(dialog.id)?.messageOwner?.date ?: dialog.last_message_date
 
@@ -256,6 +286,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         dialogs_dict.clear()
         dialogMessage.clear()
         allDialogs.clear()
+        dialogsLoaded = false
+        dialogsEndReached = false
     }
 
     companion object {

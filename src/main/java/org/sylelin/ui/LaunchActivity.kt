@@ -5,12 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.messenger.UserConfig
 import org.sylelin.ui.ActionBar.ActionBarLayout
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.INavigationLayout
 import org.sylelin.ui.Components.PermissionRequest
 import org.sylelin.ui.login.LoginAppEntryActivity
-import org.sylelin.ui.login.LoginParamsActivity
+import org.sylelin.ui.login.LoginActivity
 
 /** The launcher activity: the window that holds the app's screens in its navigation layout. */
 open class LaunchActivity : Activity() {
@@ -32,10 +33,17 @@ open class LaunchActivity : Activity() {
         val root = FrameLayout(this)
         root.addView(actionBarLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         setContentView(root)
-        // Signed out: the splash leads to the sign-in screen. Until the chat list exists, the Heli settings
-        // entry (ACTION_HELI_SETTINGS) opens the settings hub instead.
-        actionBarLayout.init(listOf(
-            if (intent?.action == ACTION_HELI_SETTINGS) HeliSettingsActivity() else LoginAppEntryActivity(LoginParamsActivity())))
+        // Signed in: the chat list; signed out: the splash, which leads to sign-in. The Heli settings entry
+        // (ACTION_HELI_SETTINGS) opens the settings hub, over the chat list when signed in.
+        val account = UserConfig.selectedAccount
+        val signedIn = UserConfig.getInstance(account).isClientActivated
+        val settings = intent?.action == ACTION_HELI_SETTINGS
+        actionBarLayout.init(listOf(when {
+            signedIn -> MainTabsActivity()
+            settings -> HeliSettingsActivity()
+            else -> LoginAppEntryActivity(LoginActivity(account))
+        }))
+        if (signedIn && settings) presentFragment(HeliSettingsActivity())
     }
 
     /** Opens [fragment] on top of the stack. */

@@ -13,9 +13,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.sylelin.login.LoginParams
+import org.sylelin.ui.login.LoginActivity
 import org.sylelin.ui.login.LoginParamsActivity
 
-/** The splash and the sign-in parameters screen on LaunchActivity's navigation layout. */
+/** The splash, sign-in and the sign-in parameters screen on LaunchActivity's navigation layout. */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest {
 
@@ -26,14 +27,17 @@ class LoginScreensTest {
     }
 
     @Test
-    fun splashLeadsToSignInParametersWhichTakeInputAndGoBack() {
+    fun splashLeadsToSignInWhoseParametersTakeInputAndGoBack() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val layout = activity.actionBarLayout
         // The splash's animation ends at once under Robolectric; what remains is what it presented.
         shadowOf(Looper.getMainLooper()).idle()
+        val login = layout.lastFragment
+        assertTrue(login is LoginActivity)
+        assertEquals("the splash removes itself", 1, layout.fragmentStack.size)
+        login!!.actionBar!!.createMenu().getItem(1)!!.performClick()
         val params = layout.lastFragment
         assertTrue(params is LoginParamsActivity)
-        assertEquals("the splash removes itself", 1, layout.fragmentStack.size)
 
         val shown = views(layout)
         val texts = shown.filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
@@ -44,6 +48,6 @@ class LoginScreensTest {
         assertEquals("1234", LoginParams.apiId)
 
         params!!.actionBar!!.backButtonImageView!!.performClick()
-        assertTrue("back on the only screen closes the app", activity.isFinishing)
+        assertTrue("back returns to sign-in", layout.lastFragment === login)
     }
 }

@@ -1,0 +1,48 @@
+package org.sylelin.ui.Adapters
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import org.sylelin.messenger.MessagesController
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Cells.DialogCell
+
+/** The rows of one chat-list page: the account's dialogs of [dialogsType] in the controller's order (newest first). */
+class DialogsAdapter(
+    private val context: Context,
+    private val currentAccount: Int,
+    @JvmField val dialogsType: Int,
+    private val folderId: Int,
+    private val resourcesProvider: Theme.ResourcesProvider?,
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var dialogs: List<TLRPC.Dialog> = emptyList()
+
+    /** The dialogs shown, re-read from the controller on every change. */
+    fun getDialogsArray(): List<TLRPC.Dialog> =
+        MessagesController.getInstance(currentAccount).getAllDialogs().filter { it.folder_id == folderId }
+
+    override fun getItemCount(): Int = dialogs.size
+
+    fun getItem(position: Int): TLRPC.Dialog? = dialogs.getOrNull(position)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val cell = DialogCell(context, resourcesProvider)
+        cell.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
+        return object : RecyclerView.ViewHolder(cell) {}
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val dialog = dialogs[position]
+        (holder.itemView as DialogCell).setDialog(currentAccount, dialog,
+            MessagesController.getInstance(currentAccount).dialogMessage.get(dialog.id))
+    }
+
+    /** Re-reads the dialogs and redraws the rows. */
+    @Suppress("NotifyDataSetChanged")
+    fun updateList() {
+        dialogs = getDialogsArray()
+        notifyDataSetChanged()
+    }
+}

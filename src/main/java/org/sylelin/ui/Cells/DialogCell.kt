@@ -1,0 +1,94 @@
+package org.sylelin.ui.Cells
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.UserObject
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Components.AvatarDrawable
+import org.sylelin.ui.Components.BackupImageView
+import org.sylelin.ui.Components.LayoutHelper
+
+/** One row of the chat list: avatar, chat name, last message, its date and the unread count. */
+class DialogCell(context: Context, private val resourcesProvider: Theme.ResourcesProvider?) : FrameLayout(context) {
+
+    @JvmField val avatarImage = BackupImageView(context)
+    private val nameView = TextView(context)
+    private val messageView = TextView(context)
+    private val dateView = TextView(context)
+    private val counterView = TextView(context)
+    private var checked = false
+
+    /** The dialog this row shows. */
+    var dialogId = 0L
+        private set
+
+    init {
+        avatarImage.setRoundRadius(AndroidUtilities.dp(27f))
+        addView(avatarImage, LayoutHelper.createFrame(54, 54, Gravity.START or Gravity.CENTER_VERTICAL, 10f, 0f, 0f, 0f))
+        nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        nameView.setSingleLine()
+        nameView.ellipsize = TextUtils.TruncateAt.END
+        addView(nameView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP or Gravity.START, 76f, 10f, 70f, 0f))
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
+        messageView.setSingleLine()
+        messageView.ellipsize = TextUtils.TruncateAt.END
+        addView(messageView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP or Gravity.START, 76f, 38f, 50f, 0f))
+        dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
+        addView(dateView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP or Gravity.END, 0f, 12f, 14f, 0f))
+        counterView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
+        counterView.gravity = Gravity.CENTER
+        counterView.minWidth = AndroidUtilities.dp(23f)
+        addView(counterView, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 23, Gravity.TOP or Gravity.END, 0f, 38f, 14f, 0f))
+        updateColors()
+    }
+
+    private fun color(key: Int) = Theme.getColor(key, resourcesProvider)
+
+    fun updateColors() {
+        nameView.setTextColor(color(Theme.key_chats_name))
+        messageView.setTextColor(color(Theme.key_chats_message))
+        dateView.setTextColor(color(Theme.key_chats_date))
+        counterView.setTextColor(color(Theme.key_chats_unreadCounterText))
+        counterView.setBackgroundColor(color(Theme.key_chats_unreadCounter))
+        setBackgroundColor(if (checked) color(Theme.key_chats_pinnedOverlay) else color(Theme.key_windowBackgroundWhite))
+    }
+
+    /** Shows [dialog] of [account] with its last message [message]. */
+    fun setDialog(account: Int, dialog: TLRPC.Dialog, message: MessageObject?) {
+        dialogId = dialog.id
+        val controller = MessagesController.getInstance(account)
+        val user = if (dialog.id > 0) controller.getUser(dialog.id) else null
+        val chat = if (dialog.id < 0) controller.getChat(-dialog.id) else null
+        nameView.text = when {
+            user != null -> UserObject.getUserName(user)
+            chat != null -> chat.title
+            else -> "#${Math.abs(dialog.id)}"
+        }
+        avatarImage.setForUserOrChat(user ?: chat, if (user != null) AvatarDrawable(user) else AvatarDrawable())
+        messageView.text = message?.messageText ?: ""
+        val date = message?.messageOwner?.date ?: dialog.last_message_date
+        dateView.text = if (date != 0) LocaleController.formatDateTime(date.toLong(), true) else ""
+        counterView.text = dialog.unread_count.toString()
+        counterView.visibility = if (dialog.unread_count > 0) View.VISIBLE else View.GONE
+    }
+
+    /** Marks the row as selected (in select mode). */
+    fun setChecked(checked: Boolean, animated: Boolean) {
+        this.checked = checked
+        updateColors()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(72f), MeasureSpec.EXACTLY))
+    }
+}

@@ -1,0 +1,88 @@
+package org.sylelin.ui
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.login.LoginParams
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.UserConfig
+import org.sylelin.ui.login.LoginActivity
+
+/** Sign-in through the network stand-in: phone, code, then the chat list, also after a restart. */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+
+    @After
+    fun signOut() {
+        UserConfig.getInstance(0).clearConfig()
+        MessagesController.getInstance(0).cleanup()
+    }
+
+    private fun views(view: View, into: MutableList<View> = ArrayList()): List<View> {
+        into.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) views(view.getChildAt(i), into)
+        return into
+    }
+
+    private fun shownTexts(root: View) = views(root).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    /** Lets the stand-in's thread answer and the main looper deliver it, until [done] holds. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun field(root: View, visible: Boolean = true) = views(root).filterIsInstance<EditText>().first { !visible || it.isShown }
+
+    @Test
+    fun phoneAndCodeSignInAndShowTheChatListAfterARestart() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val layout = activity.actionBarLayout
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(layout.lastFragment is LoginActivity)
+
+        field(layout).setText("15551234")
+        views(layout).filterIsInstance<TextView>().first { it.isShown && it.text == "Next" }.performClick()
+        waitFor { shownTexts(layout).any { it.contains("+15551234") } }
+        assertTrue(shownTexts(layout).toString(), shownTexts(layout).any { it.contains("+15551234") })
+
+        field(layout).setText("12345")
+        waitFor { layout.lastFragment is MainTabsActivity }
+        assertTrue(layout.lastFragment is MainTabsActivity)
+        assertEquals(1, layout.fragmentStack.size)
+        assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("Chats"))
+        assertEquals("15551234", UserConfig.getInstance(0).currentUser?.phone)
+
+        val again = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("signed in after a restart", again.actionBarLayout.lastFragment is MainTabsActivity)
+    }
+
+    @Test
+    fun customApiIdReachesTheServerWhichRefusesABadHash() {
+        LoginParams.apiId = "1234"
+        LoginParams.apiHash = "ab"
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val layout = activity.actionBarLayout
+        shadowOf(Looper.getMainLooper()).idle()
+        field(layout).setText("15551234")
+        views(layout).filterIsInstance<TextView>().first { it.isShown && it.text == "Next" }.performClick()
+        waitFor { shownTexts(layout).contains("API_ID_INVALID") }
+        assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("API_ID_INVALID"))
+        assertTrue(layout.lastFragment is LoginActivity)
+    }
+}
