@@ -1,11 +1,15 @@
 package org.sylelin.ui
 
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
 import android.util.SparseArray
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManagerFixed
 import androidx.recyclerview.widget.RecyclerView
@@ -13,17 +17,23 @@ import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ChatObject
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.NotificationCenter
+import org.sylelin.messenger.NotificationsController
 import org.sylelin.messenger.R
+import org.sylelin.messenger.SendMessagesHelper
 import org.sylelin.messenger.UserObject
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.ActionBar
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
+import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
 import org.sylelin.ui.Components.ChatAvatarContainer
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
 import org.sylelin.ui.chat.ChatActivityFragmentView
 import org.sylelin.ui.chat.ChatListRecyclerView
@@ -37,6 +47,7 @@ import org.sylelin.ui.chat.ThemeDelegate
 class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate {
 
     var dialog_id = 0L
+    val sendMessagesHelper: SendMessagesHelper get() = SendMessagesHelper.getInstance(currentAccount)
     val dialogId: Long get() = dialog_id
     var currentUser: TLRPC.User? = null
     var currentChat: TLRPC.Chat? = null
@@ -64,6 +75,26 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var chatActivityEnterView: ChatActivityEnterView? = null
     var avatarContainer: ChatAvatarContainer? = null
     private var emptyView: TextView? = null
+
+    /** The message a long press chose: the subject of the options menu. */
+    var selectedObject: MessageObject? = null
+    var replyingMessageObject: MessageObject? = null
+    /** Messages chosen in selection mode, by id: [0] this chat, [1] the chat it migrated from. */
+    val selectedMessagesIds = arrayOf(SparseArray<MessageObject>(), SparseArray<MessageObject>())
+    /** Pinned messages of the chat that are loaded, newest first, and the one the pinned bar shows. */
+    val pinnedMessageIds = ArrayList<Int>()
+    val pinnedMessageObjects = HashMap<Int, MessageObject>()
+    var currentPinnedMessageId = 0
+    /** Messages of the chat found by the search, newest first, and the one shown. */
+    val searchResultMessages = ArrayList<MessageObject>()
+    var searchResultIndex = -1
+    var searchItem: ActionBarMenuItem? = null
+    private var muteItem: ActionBarMenuItem? = null
+    private var pinnedMessageView: TextView? = null
+    private var fieldPanel: TextView? = null
+    private var searchCountView: TextView? = null
+    private var selectionPanel: LinearLayout? = null
+    private var selectionCountView: TextView? = null
 
     override fun onFragmentCreate(): Boolean {
         val args = arguments ?: Bundle()
@@ -119,9 +150,31 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         actionBar?.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
-                if (id == -1) finishFragment()
+                when (id) {
+                    -1 -> if (selectedMessagesIds[0].size() > 0) clearSelection() else finishFragment()
+                    MUTE_ITEM -> toggleMute(true)
+                    SEARCH_ITEM -> searchItem?.toggleSearch(true)
+                }
             }
         })
+        val menu = actionBar?.createMenu()
+        searchItem = menu?.addItem(SEARCH_ITEM, LocaleController.getString(R.string.Search))?.setIsSearchField(true)
+            ?.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+                override fun onSearchExpand() {
+                    avatarContainer?.visibility = View.GONE
+                }
+
+                override fun onSearchPressed(editText: EditText?) {
+                    searchMessages(editText?.text?.toString() ?: "")
+                }
+
+                override fun onSearchCollapse() {
+                    avatarContainer?.visibility = View.VISIBLE
+                    searchMessages("")
+                }
+            })
+        muteItem = menu?.addItem(MUTE_ITEM, "")
+        updateMuteItem()
         val header = ChatAvatarContainer(context, this, false, themeDelegate)
         header.title = getChatTitle()
         header.setUserAvatar(currentUser)
@@ -149,6 +202,20 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
             }
         })
+        list.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
+            val message = adapter.messageAt(position) ?: return@OnItemClickListener
+            if (selectedMessagesIds[0].size() > 0) toggleSelected(message)
+        })
+        list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { _, position ->
+            val message = adapter.messageAt(position) ?: return@OnItemLongClickListener false
+            if (selectedMessagesIds[0].size() > 0) {
+                toggleSelected(message)
+            } else {
+                selectedObject = message
+                createMenu()
+            }
+            true
+        })
         chatListView = list
         chatLayoutManager = layoutManager
         chatAdapter = adapter
@@ -171,8 +238,262 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
         chatActivityEnterView = enter
         root.addView(enter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
+
+        fun panel(gravity: Int, bottom: Float): TextView = TextView(context).also {
+            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
+            it.setTextColor(themeDelegate.getColor(Theme.key_chat_messagePanelText))
+            it.setBackgroundColor(themeDelegate.getColor(Theme.key_chat_messagePanelBackground))
+            it.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(6), AndroidUtilities.dp(12), AndroidUtilities.dp(6))
+            it.visibility = View.GONE
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), gravity, 0f, 0f, 0f, bottom))
+        }
+        pinnedMessageView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
+        searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
+        // Tapping the reply or edit panel cancels it.
+        fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { hideFieldPanel() } }
+
+        val selection = LinearLayout(context)
+        selection.orientation = LinearLayout.HORIZONTAL
+        selection.setBackgroundColor(themeDelegate.getColor(Theme.key_chat_messagePanelBackground))
+        selection.visibility = View.GONE
+        val count = TextView(context)
+        count.setTextColor(themeDelegate.getColor(Theme.key_chat_messagePanelText))
+        count.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        count.gravity = Gravity.CENTER_VERTICAL
+        selection.addView(count, LinearLayout.LayoutParams(0, AndroidUtilities.dp(52), 1f))
+        val delete = TextView(context)
+        delete.text = LocaleController.getString(R.string.Delete)
+        delete.setTextColor(themeDelegate.getColor(Theme.key_chat_messagePanelSend))
+        delete.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        delete.gravity = Gravity.CENTER
+        delete.setOnClickListener { createDeleteMessagesAlert(null) }
+        val forward = TextView(context)
+        forward.text = LocaleController.getString(R.string.Forward)
+        forward.setTextColor(themeDelegate.getColor(Theme.key_chat_messagePanelSend))
+        forward.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        forward.gravity = Gravity.CENTER
+        forward.setOnClickListener {
+            openForward((0 until selectedMessagesIds[0].size()).map { selectedMessagesIds[0].valueAt(it) }.sortedBy { it.id })
+        }
+        selection.addView(forward, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
+        selection.addView(delete, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
+        selection.setPadding(AndroidUtilities.dp(16), 0, 0, 0)
+        selectionPanel = selection
+        selectionCountView = count
+        root.addView(selection, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
         updateEmptyView()
+        updatePinnedMessageView()
         return root
+    }
+
+    /** Shows the options for [selectedObject]: reply, edit (own messages), pin or unpin, select, delete. */
+    private fun createMenu() {
+        val message = selectedObject ?: return
+        val context = parentActivity ?: return
+        val options = ArrayList<Int>()
+        val labels = ArrayList<CharSequence>()
+        fun add(option: Int, label: Int) {
+            options.add(option)
+            labels.add(LocaleController.getString(label))
+        }
+        if (message.id > 0) add(OPTION_REPLY, R.string.Reply)
+        add(OPTION_COPY, R.string.Copy)
+        if (message.id > 0 && message.isOut() && message.type == MessageObject.TYPE_TEXT) add(OPTION_EDIT, R.string.Edit)
+        if (message.id > 0) add(if (message.messageOwner.pinned) OPTION_UNPIN else OPTION_PIN, if (message.messageOwner.pinned) R.string.Unpin else R.string.Pin)
+        if (message.id > 0) add(OPTION_FORWARD, R.string.Forward)
+        add(OPTION_SELECT, R.string.Select)
+        if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
+        showDialog(AlertDialog.Builder(context, themeDelegate)
+            .setItems(labels.toTypedArray()) { _, which -> processSelectedOption(options[which]) }
+            .create())
+    }
+
+    /** Carries out menu [option] on [selectedObject]. */
+    fun processSelectedOption(option: Int) {
+        val message = selectedObject ?: return
+        selectedObject = null
+        when (option) {
+            OPTION_REPLY -> showFieldPanelForReply(message)
+            OPTION_EDIT -> startEditingMessageObject(message)
+            OPTION_PIN, OPTION_UNPIN -> messagesController.pinMessage(dialog_id, message, option == OPTION_UNPIN)
+            OPTION_SELECT -> toggleSelected(message)
+            OPTION_FORWARD -> openForward(listOf(message))
+            OPTION_DELETE -> createDeleteMessagesAlert(message)
+            OPTION_COPY -> {
+                val clipboard = parentActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+                clipboard?.setPrimaryClip(ClipData.newPlainText("message", message.messageOwner.message ?: ""))
+            }
+        }
+    }
+
+    /** The next message sent answers [messageObject] (null: none); the panel above the field says which. */
+    fun showFieldPanelForReply(messageObject: MessageObject?) {
+        chatActivityEnterView?.setEditingMessageObject(null)
+        replyingMessageObject = messageObject
+        chatActivityEnterView?.replyingMessageObject = messageObject
+        if (messageObject == null) {
+            fieldPanel?.visibility = View.GONE
+            return
+        }
+        val name = if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
+        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, name) + "\n" + messageObject.messageText
+        fieldPanel?.visibility = View.VISIBLE
+        chatActivityEnterView?.openKeyboard()
+    }
+
+    /** Puts [messageObject]'s text in the field; sending then changes that message. */
+    fun startEditingMessageObject(messageObject: MessageObject?) {
+        showFieldPanelForReply(null)
+        chatActivityEnterView?.setEditingMessageObject(messageObject)
+        if (messageObject != null) {
+            fieldPanel?.text = LocaleController.getString(R.string.EditMessage) + "\n" + messageObject.messageText
+            fieldPanel?.visibility = View.VISIBLE
+        }
+    }
+
+    private fun hideFieldPanel() {
+        if (chatActivityEnterView?.isEditingMessage() == true) startEditingMessageObject(null) else showFieldPanelForReply(null)
+    }
+
+    private fun toggleSelected(message: MessageObject) {
+        if (message.id <= 0) return
+        val selected = selectedMessagesIds[0]
+        if (selected.get(message.id) != null) selected.remove(message.id) else selected.put(message.id, message)
+        updateSelectionPanel()
+    }
+
+    fun clearSelection() {
+        selectedMessagesIds[0].clear()
+        updateSelectionPanel()
+    }
+
+    private fun updateSelectionPanel() {
+        val count = selectedMessagesIds[0].size()
+        selectionPanel?.visibility = if (count > 0) View.VISIBLE else View.GONE
+        chatActivityEnterView?.visibility = if (count > 0) View.INVISIBLE else View.VISIBLE
+        selectionCountView?.text = count.toString()
+        chatAdapter?.notifyDataSetChanged()
+    }
+
+    /** Asks whether to delete [messageObject] (null: the selected messages) and deletes them for everyone. */
+    fun createDeleteMessagesAlert(messageObject: MessageObject?) {
+        val context = parentActivity ?: return
+        val ids = ArrayList<Int>()
+        if (messageObject != null) {
+            ids.add(messageObject.id)
+        } else {
+            for (i in 0 until selectedMessagesIds[0].size()) ids.add(selectedMessagesIds[0].keyAt(i))
+        }
+        if (ids.isEmpty()) return
+        showDialog(AlertDialog.Builder(context, themeDelegate)
+            .setTitle(LocaleController.formatString(R.string.DeleteMessagesTitle, ids.size))
+            .setMessage(LocaleController.getString(R.string.AreYouSureDeleteMessages))
+            .setPositiveButton(LocaleController.getString(R.string.Delete)) { _, _ ->
+                messagesController.deleteMessages(ids, dialog_id, true)
+                clearSelection()
+            }
+            .setNegativeButton(LocaleController.getString(R.string.Cancel), null)
+            .create())
+    }
+
+    /**
+     * Opens the chat list to pick where [messages] go; the picked chat opens in place of the picker
+     * and the messages are forwarded into it.
+     */
+    fun openForward(messages: List<MessageObject>) {
+        if (messages.isEmpty()) return
+        val picker = DialogsActivity(Bundle().apply { putBoolean("onlySelect", true) })
+        picker.currentAccount = currentAccount
+        picker.setDelegate { fragment, dids, _, _, notify, _, _, _ ->
+            val target = dids.firstOrNull()?.dialogId ?: return@setDelegate false
+            clearSelection()
+            val args = Bundle()
+            if (target > 0) args.putLong("user_id", target) else args.putLong("chat_id", -target)
+            val chat = ChatActivity(args)
+            chat.currentAccount = currentAccount
+            if (fragment?.presentFragment(chat, true) != true) fragment?.finishFragment()
+            sendMessagesHelper.sendForward(messages, target, notify)
+            true
+        }
+        presentFragment(picker)
+    }
+
+    /** Shows the newest loaded pinned message in the bar at the top. */
+    private fun updatePinnedMessageView() {
+        val view = pinnedMessageView ?: return
+        val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
+        currentPinnedMessageId = message?.id ?: 0
+        if (message == null) {
+            view.visibility = View.GONE
+            return
+        }
+        view.text = LocaleController.getString(R.string.PinnedMessage) + "\n" + message.messageText
+        view.visibility = View.VISIBLE
+    }
+
+    private fun notePinned(message: MessageObject, pinned: Boolean) {
+        pinnedMessageIds.remove(message.id)
+        pinnedMessageObjects.remove(message.id)
+        if (pinned) {
+            pinnedMessageObjects[message.id] = message
+            pinnedMessageIds.add(message.id)
+            pinnedMessageIds.sortDescending()
+        }
+    }
+
+    /** Scrolls the list to message [id] when it is loaded. */
+    fun scrollToMessageId(id: Int) {
+        val message = messagesDict[0].get(id) ?: return
+        val index = messages.indexOf(message)
+        val adapter = chatAdapter ?: return
+        if (index >= 0) chatLayoutManager?.scrollToPositionWithOffset(adapter.messagesStartRow + index, AndroidUtilities.dp(48))
+    }
+
+    /** Finds the chat's stored messages that contain [query] and shows the newest (empty: ends the search). */
+    fun searchMessages(query: String) {
+        searchResultMessages.clear()
+        searchResultIndex = -1
+        if (query.isBlank()) {
+            searchCountView?.visibility = View.GONE
+            return
+        }
+        MessagesStorage.getInstance(currentAccount).searchMessages(dialog_id, query.trim()) { found ->
+            searchResultMessages.clear()
+            for (message in found) searchResultMessages.add(messagesDict[0].get(message.id) ?: MessageObject(currentAccount, message, true, true))
+            showSearchResult(0)
+        }
+    }
+
+    /** Shows search result [index] (past the last: the first again) and scrolls to it when loaded. */
+    fun showSearchResult(index: Int) {
+        val view = searchCountView ?: return
+        view.visibility = View.VISIBLE
+        if (searchResultMessages.isEmpty()) {
+            view.text = "0 / 0"
+            return
+        }
+        searchResultIndex = if (index in searchResultMessages.indices) index else 0
+        view.text = "${searchResultIndex + 1} / ${searchResultMessages.size}"
+        scrollToMessageId(searchResultMessages[searchResultIndex].id)
+    }
+
+    fun isDialogMuted(): Boolean = messagesController.isDialogMuted(dialog_id, 0)
+
+    /** Mutes the chat for good, or unmutes a muted one. */
+    fun toggleMute(instant: Boolean) {
+        if (isDialogMuted()) {
+            val key = NotificationsController.getSharedPrefKey(dialog_id, 0)
+            MessagesController.getNotificationsSettings(currentAccount).edit()
+                .putInt("notify2_$key", 0).remove("notifyuntil_$key").apply()
+            notificationCenter.postNotificationName(NotificationCenter.updateInterfaces, MessagesController.UPDATE_MASK_ALL)
+        } else {
+            NotificationsController.getInstance(currentAccount).muteUntil(dialog_id, 0, Int.MAX_VALUE)
+        }
+        updateMuteItem()
+    }
+
+    private fun updateMuteItem() {
+        muteItem?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
     }
 
     private fun updateEmptyView() {
@@ -203,6 +524,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             while (index < messages.size && messages[index].messageOwner.date > obj.messageOwner.date) index++
             messages.add(index, obj)
         }
+        if (obj.messageOwner.pinned) notePinned(obj, true)
         if (obj.id > 0) {
             maxMessageId[0] = if (maxMessageId[0] == Int.MAX_VALUE) obj.id else maxOf(maxMessageId[0], obj.id)
             minMessageId[0] = if (minMessageId[0] == Int.MIN_VALUE) obj.id else minOf(minMessageId[0], obj.id)
@@ -223,6 +545,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 loading = false
                 firstLoading = false
                 notifyListChanged()
+                updatePinnedMessageView()
             }
             NotificationCenter.didReceiveNewMessages -> {
                 if (args[0] != dialog_id || args[2] == true) return
@@ -255,9 +578,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     val obj = messagesDict[0].get(mid) ?: continue
                     messagesDict[0].remove(mid)
                     messages.remove(obj)
+                    selectedMessagesIds[0].remove(mid)
+                    notePinned(obj, false)
                     removed = true
                 }
-                if (removed) notifyListChanged()
+                if (removed) {
+                    notifyListChanged()
+                    updatePinnedMessageView()
+                }
             }
             NotificationCenter.replaceMessagesObjects -> {
                 if (args[0] != dialog_id) return
@@ -265,8 +593,15 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     val old = messagesDict[0].get(obj.id) ?: continue
                     messagesDict[0].put(obj.id, obj)
                     messages[messages.indexOf(old)] = obj
+                    if (pinnedMessageObjects.containsKey(obj.id)) pinnedMessageObjects[obj.id] = obj
                 }
                 notifyListChanged()
+                updatePinnedMessageView()
+            }
+            NotificationCenter.didLoadPinnedMessages -> {
+                if (args[0] != dialog_id) return
+                for (mid in args[1] as ArrayList<Int>) messagesDict[0].get(mid)?.let { notePinned(it, args[2] as Boolean) }
+                updatePinnedMessageView()
             }
         }
     }
@@ -279,6 +614,19 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             NotificationCenter.messageSendError,
             NotificationCenter.messagesDeleted,
             NotificationCenter.replaceMessagesObjects,
+            NotificationCenter.didLoadPinnedMessages,
         )
+
+        private const val SEARCH_ITEM = 40
+        private const val MUTE_ITEM = 41
+
+        const val OPTION_REPLY = 1
+        const val OPTION_COPY = 2
+        const val OPTION_EDIT = 3
+        const val OPTION_PIN = 4
+        const val OPTION_UNPIN = 5
+        const val OPTION_SELECT = 6
+        const val OPTION_DELETE = 7
+        const val OPTION_FORWARD = 8
     }
 }

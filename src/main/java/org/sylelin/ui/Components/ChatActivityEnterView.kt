@@ -19,8 +19,8 @@ import org.sylelin.ui.ChatActivity
 
 /**
  * The chat's input bar: the message field and the send button. Sending hands the field's text to
- * SendMessagesHelper for [dialog_id] (as a reply to [replyingMessageObject] when one is set), clears
- * the field and tells the [delegate].
+ * SendMessagesHelper for [dialog_id] (as a reply to [replyingMessageObject] when one is set), or as
+ * the new text of [editingMessageObject] while one is edited, clears the field and tells the [delegate].
  */
 class ChatActivityEnterView(
     context: Context,
@@ -57,6 +57,9 @@ class ChatActivityEnterView(
     @JvmField var currentAccount = parentFragment?.currentAccount ?: 0
     /** The message the next one answers, or null. */
     @JvmField var replyingMessageObject: MessageObject? = null
+    /** The message whose text the field holds for editing, or null. */
+    var editingMessageObject: MessageObject? = null
+        private set
 
     /** The message field. */
     val messageEditText: EditTextBoldCursor = EditTextBoldCursor(context)
@@ -114,12 +117,28 @@ class ChatActivityEnterView(
 
     fun closeKeyboard() = AndroidUtilities.hideKeyboard(messageEditText)
 
+    fun isEditingMessage(): Boolean = editingMessageObject != null
+
+    /** Puts [messageObject]'s text in the field to edit it (null ends editing and clears the field). */
+    fun setEditingMessageObject(messageObject: MessageObject?) {
+        editingMessageObject = messageObject
+        setFieldText(messageObject?.messageOwner?.message ?: "")
+        if (messageObject != null) openKeyboard()
+    }
+
     /** Sends the field's text now, with a notification. */
     fun sendMessage() = sendMessageInternal(true, 0)
 
     private fun sendMessageInternal(notify: Boolean, scheduleDate: Int) {
         val text = messageEditText.text.toString().trim()
         if (text.isEmpty()) return
+        val editing = editingMessageObject
+        if (editing != null) {
+            SendMessagesHelper.getInstance(currentAccount).editMessage(editing, text)
+            setEditingMessageObject(null)
+            delegate?.onMessageEditEnd(false)
+            return
+        }
         SendMessagesHelper.getInstance(currentAccount).sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate)
         messageEditText.setText("")
         delegate?.onMessageSend(text, notify, scheduleDate)
