@@ -6,6 +6,7 @@ import androidx.collection.LongSparseArray
 import org.sylelin.filters.HeliFilters
 import org.sylelin.messenger.support.LongSparseIntArray
 import org.sylelin.modules.privacy.Privacy
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLObject
 import org.sylelin.startup.DraftsSnapshot
 import org.sylelin.tgnet.TLRPC
@@ -217,6 +218,36 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         allDialogs.sortWith(compareByDescending<TLRPC.Dialog> { it.pinned }.thenByDescending { lastMessageDate(it) })
     }
 
+    /** True once the first page of the chat list has been read from storage. */
+    @JvmField var dialogsLoaded = false
+    /** True when storage holds no more chat-list pages. */
+    @JvmField var dialogsEndReached = false
+    private var loadingDialogs = false
+
+    /**
+     * Reads the next [count] dialogs of the chat list (from the top when [reload]) from storage into
+     * [dialogs_dict] and [dialogMessage], keeping what updates brought newer, and posts dialogsNeedReload.
+     */
+    fun loadDialogs(count: Int, reload: Boolean) {
+        if (loadingDialogs || (!reload && dialogsEndReached)) return
+        loadingDialogs = true
+        MessagesStorage.getInstance(currentAccount).loadDialogsPage(count, reload) { dialogs, messages ->
+            loadingDialogs = false
+            val byDialog = LongSparseArray<TLRPC.Message>()
+            for (m in messages) byDialog.put(MessageObject.getDialogId(m), m)
+            for (dialog in dialogs) {
+                val known = dialogs_dict.get(dialog.id)
+                if (known != null && lastMessageDate(known) > dialog.last_message_date) continue
+                dialogs_dict.put(dialog.id, dialog)
+                byDialog.get(dialog.id)?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
+            }
+            dialogsEndReached = dialogs.size < count
+            dialogsLoaded = true
+            sortDialogs(null)
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload)
+        }
+    }
+
     private fun lastMessageDate(dialog: TLRPC.Dialog): Int =
         dialogMessage.get(dialog.id)?.messageOwner?.date ?: dialog.last_message_date
 
@@ -254,6 +285,45 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
             val first = list.firstOrNull()
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad,
                 dialogId, count, objects, true, 0, first?.id ?: 0, 0, first?.date ?: 0, 0, list.size < count, classGuid, loadIndex)
+        }
+    }
+
+    /**
+     * Deletes messages [ids] of [dialogId] (for everyone when [revoke]); once the server agrees they go
+     * from storage and messagesDeleted is posted, as for a deletion the server reports.
+     */
+    fun deleteMessages(ids: ArrayList<Int>, dialogId: Long, revoke: Boolean) {
+        val serverIds = ArrayList(ids.filter { it > 0 })
+        if (serverIds.isEmpty()) return
+        val req = TLRPC.TL_messages_deleteMessages()
+        req.revoke = revoke
+        req.id = serverIds
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            if (response !is TLRPC.TL_messages_affectedMessages) return@sendRequest
+            val updates = TLRPC.TL_updates()
+            for (id in serverIds) updates.updates.add(TLRPC.TL_updateDeleteMessages().also { it.id = id })
+            processUpdates(updates, false)
+        }
+    }
+
+    /**
+     * Pins (or with [unpin] unpins) [message] in [dialogId]; once the server agrees the stored message
+     * keeps the mark and didLoadPinnedMessages is posted with (dialogId, message ids, pinned).
+     */
+    fun pinMessage(dialogId: Long, message: MessageObject, unpin: Boolean) {
+        val req = TLRPC.TL_messages_updatePinnedMessage()
+        req.peer = getInputPeer(dialogId)
+        req.id = message.id
+        req.unpin = unpin
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            if (response !is TLRPC.Updates) return@sendRequest
+            AndroidUtilities.runOnUIThread {
+                message.messageOwner.pinned = !unpin
+                MessagesStorage.getInstance(currentAccount).updateEditedMessages(listOf(message.messageOwner))
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didLoadPinnedMessages,
+                    dialogId, arrayListOf(message.id), !unpin)
+                processUpdates(response, false)
+            }
         }
     }
 
@@ -317,6 +387,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         dialogs_dict.clear()
         dialogMessage.clear()
         allDialogs.clear()
+        dialogsLoaded = false
+        dialogsEndReached = false
     }
 
     companion object {

@@ -30,11 +30,24 @@ import org.sylelin.ui.LaunchActivity
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
 
-    private val peer = 4242L
+    /**
+     * The chat runs on account 2, whose sign-in at the stand-in lasts for the tests after this one
+     * (the app's account 0 stays signed out).
+     */
+    private val account = 2
+
+    /** Each test its own chat: the account's database outlives a test. */
+    private var peer = 0L
 
     /** The account's sign-in outlives the test's app: sign out again for the tests after this one. */
+    private var app: LaunchActivity? = null
+
+    /** Closes the chats (they stop observing the account) and signs the account out for the tests after this one. */
     @After
-    fun signOut() = UserConfig.getInstance(0).clearConfig()
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -42,8 +55,8 @@ class ChatScreenTest {
     private fun settle() {
         repeat(5) {
             val latch = CountDownLatch(2)
-            MessagesStorage.getInstance(0).storageQueue.postRunnable { latch.countDown() }
-            ConnectionsManager.getInstance(0).sendRequest(TLRPC.TL_messages_getAllDrafts(), RequestDelegate { _, _ -> latch.countDown() })
+            MessagesStorage.getInstance(account).storageQueue.postRunnable { latch.countDown() }
+            ConnectionsManager.getInstance(account).sendRequest(TLRPC.TL_messages_getAllDrafts(), RequestDelegate { _, _ -> latch.countDown() })
             assertTrue(latch.await(10, TimeUnit.SECONDS))
             idle()
         }
@@ -69,12 +82,13 @@ class ChatScreenTest {
         message = text
         this.out = out
         peer_id = TLRPC.TL_peerUser().apply { user_id = peer }
-        from_id = TLRPC.TL_peerUser().apply { user_id = if (out) UserConfig.getInstance(0).clientUserId else peer }
+        from_id = TLRPC.TL_peerUser().apply { user_id = if (out) UserConfig.getInstance(account).clientUserId else peer }
     }
 
     /** Signs account 0 in at the stand-in and makes the peer known; returns the running app with the chat open. */
-    private fun openChat(): Pair<LaunchActivity, ChatActivity> {
-        val cm = ConnectionsManager.getInstance(0)
+    private fun openChat(peer: Long): Pair<LaunchActivity, ChatActivity> {
+        this.peer = peer
+        val cm = ConnectionsManager.getInstance(account)
         var hash = ""
         val sent = CountDownLatch(1)
         cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550100" }) { r, _ ->
@@ -87,18 +101,19 @@ class ChatScreenTest {
             me = (r as TLRPC.TL_auth_authorization).user; signed.countDown()
         }
         assertTrue(signed.await(5, TimeUnit.SECONDS))
-        UserConfig.getInstance(0).setCurrentUser(me)
+        UserConfig.getInstance(account).setCurrentUser(me)
 
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
         idle()
-        MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada"; last_name = "Byron" }, false)
-        MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada"; last_name = "Byron" }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
             message(1, 1000, "hello there", false),
             message(2, 1010, "hi Ada", true),
             message(3, 1020, "how are you", false),
         ), true)
         settle()
-        val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) })
+        val chat = chatActivity()
         assertTrue(activity.actionBarLayout.presentFragment(chat))
         settle()
         return activity to chat
@@ -106,7 +121,7 @@ class ChatScreenTest {
 
     @Test
     fun openingAChatShowsItsTitleAndStoredMessages() {
-        val (activity, chat) = openChat()
+        val (activity, chat) = openChat(4241)
         assertEquals(listOf("how are you", "hi Ada", "hello there"), chat.messages.map { it.messageText.toString() })
         val shown = texts(activity.actionBarLayout)
         assertTrue(shown.toString(), shown.contains("Ada Byron"))
@@ -116,7 +131,7 @@ class ChatScreenTest {
 
     @Test
     fun sendingPutsTheMessageInTheListAndTheStandInConfirmsIt() {
-        val (activity, chat) = openChat()
+        val (activity, chat) = openChat(4242)
         val enter = chat.chatActivityEnterView!!
         enter.messageEditText.setText("  see you soon ")
         enter.sendMessage()
@@ -135,7 +150,7 @@ class ChatScreenTest {
 
         // It was stored: the chat opened again shows it.
         chat.finishFragment()
-        val again = ChatActivity(Bundle().apply { putLong("user_id", peer) })
+        val again = chatActivity()
         assertTrue(activity.actionBarLayout.presentFragment(again))
         settle()
         assertEquals("see you soon", again.messages.first().messageText.toString())
@@ -143,12 +158,167 @@ class ChatScreenTest {
 
     @Test
     fun anIncomingMessageAppearsLive() {
-        val (_, chat) = openChat()
+        val (_, chat) = openChat(4243)
         val incoming = message(50, 2000, "are you there?", false).apply { unread = true }
         val updates = TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = incoming }) }
-        MessagesController.getInstance(0).processUpdates(updates, false)
+        MessagesController.getInstance(account).processUpdates(updates, false)
         idle()
         assertEquals("are you there?", chat.messages.first().messageText.toString())
         assertTrue(chat.chatAdapter!!.itemCount == 4)
     }
+
+    @Test
+    fun replyingSendsTheAnswerToTheChosenMessage() {
+        val (_, chat) = openChat(4244)
+        val target = chat.messagesDict[0].get(1)
+        chat.selectedObject = target
+        chat.processSelectedOption(ChatActivity.OPTION_REPLY)
+        assertTrue(visibleTexts(chat).any { it.startsWith("Reply to Ada Byron") })
+        chat.chatActivityEnterView!!.messageEditText.setText("fine, thanks")
+        chat.chatActivityEnterView!!.sendMessage()
+        settle()
+        val answer = chat.messages.first()
+        assertEquals("fine, thanks", answer.messageText.toString())
+        assertEquals(1, answer.messageOwner.reply_to.reply_to_msg_id)
+        assertTrue(answer.id > 0)
+    }
+
+    @Test
+    fun editingChangesTheMessageInTheListAndInStorage() {
+        val (activity, chat) = openChat(4245)
+        chat.selectedObject = chat.messagesDict[0].get(2)
+        chat.processSelectedOption(ChatActivity.OPTION_EDIT)
+        val field = chat.chatActivityEnterView!!.messageEditText
+        assertEquals("hi Ada", field.text.toString())
+        field.setText("hi Ada!")
+        chat.chatActivityEnterView!!.sendMessage()
+        settle()
+        assertEquals("hi Ada!", chat.messagesDict[0].get(2).messageText.toString())
+        assertEquals(3, chat.messages.size)
+        assertTrue(bubbles(chat).contains("hi Ada!"))
+
+        chat.finishFragment()
+        val again = chatActivity()
+        activity.actionBarLayout.presentFragment(again)
+        settle()
+        assertEquals("hi Ada!", again.messagesDict[0].get(2).messageText.toString())
+    }
+
+    @Test
+    fun pinningShowsTheMessageInThePinnedBarAlsoAfterReopening() {
+        val (activity, chat) = openChat(4246)
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_PIN)
+        settle()
+        assertTrue(visibleTexts(chat).toString(), visibleTexts(chat).contains("Pinned message\nhello there"))
+        assertEquals(1, chat.currentPinnedMessageId)
+
+        chat.finishFragment()
+        val again = chatActivity()
+        activity.actionBarLayout.presentFragment(again)
+        settle()
+        assertTrue(visibleTexts(again).contains("Pinned message\nhello there"))
+        again.selectedObject = again.messagesDict[0].get(1)
+        again.processSelectedOption(ChatActivity.OPTION_UNPIN)
+        settle()
+        assertEquals(0, again.currentPinnedMessageId)
+        assertTrue(visibleTexts(again).none { it.startsWith("Pinned message") })
+    }
+
+    @Test
+    fun selectedMessagesAreDeletedFromTheListAndStorage() {
+        val (activity, chat) = openChat(4247)
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_SELECT)
+        // In selection mode a tap selects more.
+        val list = chat.chatListView!!
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { ((it as ViewGroup).getChildAt(0) as TextView).text == "how are you" }
+        tap(list, row)
+        assertEquals(2, chat.selectedMessagesIds[0].size())
+        chat.createDeleteMessagesAlert(null)
+        val dialog = chat.visibleDialog as org.sylelin.ui.ActionBar.AlertDialog
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        settle()
+        assertEquals(listOf("hi Ada"), chat.messages.map { it.messageText.toString() })
+        assertEquals(0, chat.selectedMessagesIds[0].size())
+
+        chat.finishFragment()
+        val again = chatActivity()
+        activity.actionBarLayout.presentFragment(again)
+        settle()
+        assertEquals(listOf("hi Ada"), again.messages.map { it.messageText.toString() })
+    }
+
+    @Test
+    fun searchFindsTheChatsMessagesNewestFirst() {
+        val (_, chat) = openChat(4248)
+        chat.searchMessages("ARE")
+        settle()
+        assertEquals(listOf("how are you"), chat.searchResultMessages.map { it.messageText.toString() })
+        chat.searchMessages("h")
+        settle()
+        assertEquals(listOf("how are you", "hi Ada", "hello there"), chat.searchResultMessages.map { it.messageText.toString() })
+        assertTrue(visibleTexts(chat).contains("1 / 3"))
+        chat.showSearchResult(chat.searchResultIndex + 1)
+        assertTrue(visibleTexts(chat).contains("2 / 3"))
+    }
+
+    @Test
+    fun theHeadersMuteItemMutesAndUnmutesTheChat() {
+        val (activity, chat) = openChat(4249)
+        val mute = texts(activity.actionBarLayout).indexOf("Mute")
+        assertTrue(mute >= 0)
+        chat.actionBar!!.createMenu().getItem(41)!!.performClick()
+        assertTrue(MessagesController.getInstance(account).isDialogMuted(peer, 0))
+        assertTrue(texts(activity.actionBarLayout).contains("Unmute"))
+        chat.actionBar!!.createMenu().getItem(41)!!.performClick()
+        assertTrue(!MessagesController.getInstance(account).isDialogMuted(peer, 0))
+    }
+
+    @Test
+    fun forwardingSendsTheMessageToThePickedChatWhichOpens() {
+        val (activity, chat) = openChat(4250)
+        val other = 4260L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = other; first_name = "Grace" }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
+            message(1, 900, "hey Grace", true).apply { peer_id = TLRPC.TL_peerUser().apply { user_id = other } }), true)
+        settle()
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_FORWARD)
+        settle()
+        val picker = activity.actionBarLayout.lastFragment as org.sylelin.ui.DialogsActivity
+        val list = views(picker.fragmentView!!).filterIsInstance<org.sylelin.ui.DialogsActivity.DialogsRecyclerView>().first()
+        val adapter = list.adapter as org.sylelin.ui.Adapters.DialogsAdapter
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { adapter.getItem(list.getChildAdapterPosition(it))?.id == other }
+        tap(list, row)
+        settle()
+
+        val target = activity.actionBarLayout.lastFragment as ChatActivity
+        assertEquals(other, target.dialog_id)
+        assertTrue("the picker gave way to the chat", activity.actionBarLayout.fragmentStack.none { it === picker })
+        val forwarded = target.messages.first()
+        assertEquals("hello there", forwarded.messageText.toString())
+        assertEquals(peer, forwarded.messageOwner.fwd_from.from_id.user_id)
+        assertTrue(forwarded.id > 0)
+        assertEquals(listOf("hey Grace", "hello there"), bubbles(target))
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun chatActivity() = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
+
+    private fun tap(list: View, row: View) {
+        // Rows get their adapter positions back at the next layout pass.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+    }
+
+    private fun visibleTexts(chat: ChatActivity): List<String> = texts(chat.fragmentView!!)
 }
