@@ -1,10 +1,18 @@
 package org.sylelin.ui
 
 import android.app.Activity
+import android.net.Uri
+import android.view.View
+import java.util.regex.Pattern
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.NotificationCenter
+import org.sylelin.messenger.R
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.messenger.UserConfig
 import org.sylelin.ui.ActionBar.ActionBarLayout
 import org.sylelin.ui.ActionBar.BaseFragment
@@ -14,7 +22,53 @@ import org.sylelin.ui.login.LoginAppEntryActivity
 import org.sylelin.ui.login.LoginActivity
 
 /** The launcher activity: the window that holds the app's screens in its navigation layout. */
-open class LaunchActivity : Activity() {
+open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDelegate {
+
+    /** The account whose notifications this activity observes. */
+    @JvmField var componentAccount = UserConfig.selectedAccount
+    @JvmField var componentSwitchingAccount = false
+    @JvmField var componentObservers: NotificationCenter.ObserversGroup? = null
+    private var termsDialog: AlertDialog? = null
+
+    /** The main navigation layout (phones have no layers or right-hand layout). */
+    val componentActionBar: INavigationLayout? get() = actionBarLayoutField()
+    val componentLayers: INavigationLayout? get() = null
+    val componentRightLayout: INavigationLayout? get() = null
+    val componentTabletFullSize: Boolean get() = false
+    val componentTabletBackground: View? get() = null
+
+    /** The fragments of the main stack. */
+    val componentMainFragments: List<BaseFragment> get() = actionBarLayoutField()?.fragmentStack?.toList() ?: emptyList()
+    val componentLayerFragments: List<BaseFragment> get() = emptyList()
+    val componentRightFragments: List<BaseFragment> get() = emptyList()
+
+    fun clearComponentMainFragments() { actionBarLayoutField()?.removeAllFragments() }
+    fun clearComponentLayerFragments() {}
+    fun clearComponentRightFragments() {}
+
+    /** Shows [terms] the user of [account] has not accepted yet; accepting forgets them. */
+    fun componentShowTerms(account: Int, terms: TLRPC.TL_help_termsOfService) {
+        componentHideTermsOfService()
+        termsDialog = AlertDialog.Builder(this)
+            .setTitle(LocaleController.getString(R.string.TermsOfService))
+            .setMessage(terms.text)
+            .setPositiveButton(LocaleController.getString(R.string.Accept)) { _, _ ->
+                val config = UserConfig.getInstance(account)
+                config.unacceptedTermsOfService = null
+                config.saveConfig(false)
+            }
+            .create().also { it.show() }
+    }
+
+    fun componentHideTermsOfService() {
+        termsDialog?.let { runCatching { it.dismiss() } }
+        termsDialog = null
+    }
+
+    /** The in-process network is always connected, so there is no connecting state to show. */
+    fun componentUpdateConnectionState(account: Int) {}
+
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {}
 
     /** The navigation layout that shows the app's fragments. */
     lateinit var actionBarLayout: ActionBarLayout
@@ -77,6 +131,8 @@ open class LaunchActivity : Activity() {
     }
 
     override fun onDestroy() {
+        componentObservers?.removeAllObservers()
+        componentObservers = null
         if (instance === this) instance = null
         super.onDestroy()
     }
@@ -97,5 +153,25 @@ open class LaunchActivity : Activity() {
 
         /** The fragment on top of the running launcher activity's stack. */
         val lastFragment: BaseFragment? get() = instance?.lastFragment
+
+        /** A host of the form `<prefix>.t.me`: group 1 is the prefix, which stands for the link's first path part. */
+        @JvmField
+        val PREFIX_T_ME_PATTERN: Pattern = Pattern.compile("^([a-z0-9_-]+)\\.t\\.me$")
+
+        /**
+         * The start time a media link asks for with its `t` parameter, in seconds: plain seconds or
+         * `1h2m3s` parts; -1 without one.
+         */
+        @JvmStatic
+        fun getTimestampFromLink(uri: Uri): Int {
+            val t = uri.getQueryParameter("t") ?: uri.getQueryParameter("timestamp") ?: return -1
+            t.toIntOrNull()?.let { return it }
+            val parts = Regex("(\\d+)([hms])").findAll(t).toList()
+            if (parts.isEmpty()) return -1
+            return parts.sumOf { m ->
+                val n = m.groupValues[1].toInt()
+                when (m.groupValues[2]) { "h" -> n * 3600; "m" -> n * 60; else -> n }
+            }
+        }
     }
 }

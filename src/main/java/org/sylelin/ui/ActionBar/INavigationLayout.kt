@@ -31,6 +31,9 @@ interface INavigationLayout {
 
     fun removeAllFragments()
 
+    /** Empties the stack after the last account logged out (the sign-in screens come next). */
+    fun rebuildLogout() = removeAllFragments()
+
     fun closeLastFragment(animated: Boolean)
 
     fun closeLastFragment() = closeLastFragment(true)

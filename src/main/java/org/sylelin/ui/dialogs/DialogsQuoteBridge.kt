@@ -43,9 +43,7 @@ object DialogsQuoteBridge {
                             var end = result.getSpanEnd(spans[0])
                             for (i in 1 until spans.size) {
                                 val nstart = result.getSpanStart(spans[i])
-                                // nend is taken from the span start, so end moves to where the
-                                // merged span begins, not where it ends.
-                                val nend = result.getSpanStart(spans[i])
+                                val nend = result.getSpanEnd(spans[i])
                                 if (nstart != end) {
                                     // Spans starting at or before the current end overlap it and
                                     // are skipped.
@@ -54,9 +52,7 @@ object DialogsQuoteBridge {
                                     }
                                     // Merge only when just whitespace separates the spans
                                     var ok = true
-                                    // The range includes nstart itself, so the character at the
-                                    // next span's start is tested too.
-                                    for (a in end..nstart) {
+                                    for (a in end until nstart) {
                                         if (!Character.isWhitespace(result[a])) {
                                             ok = false
                                             break

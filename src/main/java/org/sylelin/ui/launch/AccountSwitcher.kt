@@ -44,7 +44,7 @@ class AccountSwitcher(private val host: LaunchActivity) {
             if (AndroidUtilities.isTablet()) {
                 host.componentLayers?.removeAllFragments()
                 host.componentRightLayout?.removeAllFragments()
-                if (!host.componentTabletFullSize && host.componentRightLayout?.getFragmentStack()?.isEmpty() == true) {
+                if (!host.componentTabletFullSize && host.componentRightLayout?.fragmentStack?.isEmpty() == true) {
                     host.componentTabletBackground?.visibility = View.VISIBLE
                 }
                 host.componentRightLayout?.getView()?.visibility = View.GONE
@@ -54,7 +54,7 @@ class AccountSwitcher(private val host: LaunchActivity) {
             host.componentActionBar?.let { currentLayout ->
                 if (close) {
                     currentLayout.removeAllFragments()
-                } else if (!currentLayout.getFragmentStack().isEmpty()) {
+                } else if (!currentLayout.fragmentStack.isEmpty()) {
                     currentLayout.removeFragmentFromStack(0)
                 }
                 var newFragment: MainTabsActivity? = null

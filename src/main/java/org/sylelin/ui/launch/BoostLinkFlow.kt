@@ -37,7 +37,7 @@ class BoostLinkFlow(private val host: LaunchActivity) {
             return false
         }
 
-        val currentAccount = host.componentAccount()
+        val currentAccount = host.componentAccount
         val chat = MessagesController.getInstance(currentAccount).getChat(channel_id)
         if (chat != null) {
             if (canHandle(chat)) {
@@ -94,7 +94,7 @@ class BoostLinkFlow(private val host: LaunchActivity) {
         progress: Browser.Progress?,
         cell: ChatMessageCell?
     ) {
-        val currentAccount = host.componentAccount()
+        val currentAccount = host.componentAccount
         val boosts = Boosts.boostsController(currentAccount)
         if (boosts == null) {
             progress?.end()

@@ -74,9 +74,9 @@ class DeepLinkOpeners(private val host: LaunchActivity) {
         val isTablet = AndroidUtilities.isTablet()
         val actionBarLayout = if (isTablet) {
             // On tablets the layers layout is preferred, falling back to the main action bar.
-            host.componentLayers() ?: host.componentActionBar()
+            host.componentLayers ?: host.componentActionBar
         } else {
-            host.componentActionBar()
+            host.componentActionBar
         }
         val stack = actionBarLayout?.fragmentStack ?: emptyList()
         val removeLast = if (isTablet) {
@@ -96,8 +96,8 @@ class DeepLinkOpeners(private val host: LaunchActivity) {
         Calls.facade()?.dismissGroupCallUi()
         // Keeping search open on a tablet needs both panes rebuilt to the new stack.
         if (!closeSearch && isTablet) {
-            host.componentActionBar()?.rebuildFragments(1)
-            host.componentRightLayout()?.rebuildFragments(1)
+            host.componentActionBar?.rebuildFragments(1)
+            host.componentRightLayout?.rebuildFragments(1)
         }
     }
 }

@@ -33,7 +33,7 @@ class DiscSpaceAlert(private val host: LaunchActivity) {
         if (shown) return
         // Delayed 2 s on a background queue, since StatFs and preference writes touch disk.
         Utilities.globalQueue.postRunnable({
-            if (UserConfig.getInstance(host.componentAccount()).isClientActivated) {
+            if (UserConfig.getInstance(host.componentAccount).isClientActivated) {
                 try {
                     val preferences = MessagesController.getGlobalMainSettings()
                     val fileLoaderDirectory = FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE)

@@ -71,7 +71,7 @@ class IntentEntryGate(private val host: LaunchActivity) {
         }
         if (!fromPassword && (AndroidUtilities.needShowPasscode(true) || SharedConfig.isWaitingForPasscodeEnter)) {
             host.showPasscodeActivity(true, false, -1, -1, null, null)
-            UserConfig.getInstance(host.componentAccount()).saveConfig(false)
+            UserConfig.getInstance(host.componentAccount).saveConfig(false)
             // Call intents continue behind the passcode screen; any other intent is stored for
             // later and false is returned.
             if (!isVoipIntent) {

@@ -27,8 +27,8 @@ class IntentSchemeParser(private val host: LaunchActivity) {
         val authParams = Passport.parseLinkAuth(uri)
         if (authParams != null) {
             return ParsedIntent(
-                currentAccount = currentAccount,
-                data = uri,
+                intentAccount = currentAccount,
+                uri = uri,
                 auth = authParams,
                 isFromNotifications = isFromNotifications,
                 isFromUser = isFromUser
@@ -40,7 +40,7 @@ class IntentSchemeParser(private val host: LaunchActivity) {
             Browser.openUrl(host, uri)
             // The browser has already been opened here, so the result only carries handled = true
             // and no navigation fields.
-            return ParsedIntent(currentAccount = currentAccount, data = uri, handled = true)
+            return ParsedIntent(intentAccount = currentAccount, uri = uri, handled = true)
         }
 
         // HTTP/HTTPS (t.me, telegram.me, telegram.dog)
@@ -79,13 +79,13 @@ class IntentSchemeParser(private val host: LaunchActivity) {
                 }
                 if (!domains.isNullOrEmpty() || channelId != null) {
                     return ParsedIntent(
-                        currentAccount = currentAccount,
-                        data = uri,
+                        intentAccount = currentAccount,
+                        uri = uri,
                         username = if (!domains.isNullOrEmpty()) domains else null,
                         channelId = if (!domains.isNullOrEmpty()) null else channelId,
                         isFromNotifications = isFromNotifications,
                         isFromUser = isFromUser,
-                        boost = true
+                        isBoost = true
                     )
                 }
                 // A boost link with neither a usable domain nor a non-zero channel is rejected
@@ -112,20 +112,20 @@ class IntentSchemeParser(private val host: LaunchActivity) {
                 } catch (e: Exception) { }
                 val purpose = finalUri.getQueryParameter("purpose")
                 return ParsedIntent(
-                    currentAccount = currentAccount,
-                    data = uri,
+                    intentAccount = currentAccount,
+                    uri = uri,
                     isFromNotifications = isFromNotifications,
                     isFromUser = isFromUser,
-                    starsTopUpBalance = balance,
-                    starsTopUpPurpose = purpose
+                    starsTopupBalance = balance,
+                    starsTopupPurpose = purpose
                 )
             } else if (str.startsWith("tg:stars") || str.startsWith("tg://stars")) {
                 return ParsedIntent(
-                    currentAccount = currentAccount,
-                    data = uri,
+                    intentAccount = currentAccount,
+                    uri = uri,
                     isFromNotifications = isFromNotifications,
                     isFromUser = isFromUser,
-                    openStars = true
+                    openStarsIntro = true
                 )
             }
 
@@ -156,7 +156,7 @@ class IntentSchemeParser(private val host: LaunchActivity) {
                     Browser.openUrl(host, webpageUri, true, false)
                 }
             }
-            return ParsedIntent(currentAccount = currentAccount, data = uri, handled = true)
+            return ParsedIntent(intentAccount = currentAccount, uri = uri, handled = true)
         }
 
         // Extract query parameters
@@ -328,11 +328,11 @@ class IntentSchemeParser(private val host: LaunchActivity) {
             }
             data.startsWith("m/") -> {
                 return ParsedIntent(
-                    currentAccount = currentAccount,
-                    data = uri,
+                    intentAccount = currentAccount,
+                    uri = uri,
                     isFromNotifications = isFromNotifications,
                     isFromUser = isFromUser,
-                    slug = data.substring(2)
+                    chatLinkSlug = data.substring(2)
                 )
             }
             data.startsWith("resolve") -> direct = true
@@ -430,12 +430,12 @@ class IntentSchemeParser(private val host: LaunchActivity) {
         val finalLivestream = livestream ?: uri.getQueryParameter("livestream")
 
         return ParsedIntent(
-            currentAccount = currentAccount,
-            data = uri,
+            intentAccount = currentAccount,
+            uri = uri,
             username = username,
             group = group,
-            stickerSet = sticker,
-            emojiSet = emoji,
+            sticker = sticker,
+            emoji = emoji,
             botUser = startPayload,
             botChat = startGroup,
             botChannel = startChannel,
@@ -450,44 +450,44 @@ class IntentSchemeParser(private val host: LaunchActivity) {
             threadId = threadId,
             commentId = commentId,
             game = game,
-            language = language,
-            loginCode = loginCode,
-            invoiceSlug = invoiceSlug,
-            nftSlug = nftSlug,
+            lang = language,
+            code = loginCode,
+            inputInvoiceSlug = invoiceSlug,
+            uniqueGiftSlug = nftSlug,
             theme = theme,
             voicechat = finalVoiceChat,
             videochat = videoChat,
             livestream = finalLivestream,
             attachMenuBotToOpen = startAttach,
-            attachMenuBot = attach,
+            setAsAttachBot = attach,
             attachMenuBotChoose = choose,
             botAppMaybe = botApp,
             botAppStartParam = startApp,
-            compact = compact,
-            fullscreen = fullscreen,
-            collectionId = collectionId,
+            botCompact = compact,
+            botFullscreen = fullscreen,
+            giftCollectionId = collectionId,
             auctionSlug = auctionSlug,
-            giftUpgradePreviewSlug = giftUpgradePreviewSlug,
-            callSlug = callSlug,
+            stargiftPreviewSlug = giftUpgradePreviewSlug,
+            conferenceSlug = callSlug,
             taskId = taskId,
-            optionId = optionId,
-            direct = direct,
+            pollOptionId = optionId,
+            openDirect = direct,
             openProfile = isProfile,
             referrer = ref,
             isFromNotifications = isFromNotifications,
             isFromUser = isFromUser,
-            format = format,
-            phone = phone,
-            name = name,
-            slug = slug,
+            callFormat = format,
+            callPhone = phone,
+            callUserName = name,
+            chatLinkSlug = slug,
             to = to,
-            oauthUrl = oauthUrl,
-            voipAnswer = isVoipAnswer,
-            boost = boost,
-            story = isStory,
-            storyPathId = storyPathId,
+            oauth_url = oauthUrl,
+            isVoipAnswerIntent = isVoipAnswer,
+            isBoost = boost,
+            liveStory = isStory,
+            storyAlbumId = storyPathId,
             storyId = storyId,
-            giftSlug = giftSlug,
+            gift = giftSlug,
             stars = stars,
             storyLimit = storyLimit
         )

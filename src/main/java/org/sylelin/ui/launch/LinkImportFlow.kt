@@ -15,7 +15,7 @@ class LinkImportFlow(private val host: LaunchActivity) {
     fun readImport(uri: Uri): String? = host.readImport(uri)
 
     fun runImportRequest(uri: Uri, urisToOpen: ArrayList<Uri>) {
-        val account = host.componentAccount()
+        val account = host.componentAccount
 
         // An unreadable document ends the flow before any request is sent.
         val head = readImport(uri) ?: return

@@ -96,7 +96,7 @@ class LinkMessageFlow(private val host: LaunchActivity) {
                         host.presentFragment(ProfileActivity(args))
                     } else {
                         // Forum chats open through their topics screen instead of the chat screen.
-                        val chat = MessagesController.getInstance(spec.intentAccount).getChat(chatId)
+                        val chat = MessagesController.getInstance(spec.intentAccount).getChat(-chatId)
                         if (chat != null && chat.forum) {
                             host.presentFragment(TopicsFragment.getTopicsOrChat(host, args))
                         } else {

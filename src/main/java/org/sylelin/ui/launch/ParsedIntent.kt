@@ -79,6 +79,10 @@ data class ParsedIntent(
     private val starsTopupBalance: Long = -1,
     private val starsTopupPurpose: String? = null,
     private val openStarsIntro: Boolean = false,
+    /** True when the parser already acted on the link itself (opened a browser); nothing is left to open. */
+    val handled: Boolean = false,
+    val isFromNotifications: Boolean = false,
+    val isFromUser: Boolean = false,
 ) {
     /**
      * Folds this intent and the platform [progress] into a [LinkRequestSpec]; the [uri] is passed as its string form.

@@ -139,9 +139,8 @@ class UpdateFlow(private val host: LaunchActivity) {
 
     fun showUpdate(currentAccount: Int, update: TLRPC.TL_help_appUpdate, first: Boolean) {
         if (update.can_not_skip) {
-            // One blocking view is reused across calls.
-            val view = blockingView ?: BlockingUpdateView(host).also { blockingView = it }
-            host.componentDrawer()?.addView(view)
+            // One blocking view is reused across calls; it is added to the drawer once.
+            val view = blockingView ?: BlockingUpdateView(host).also { blockingView = it; host.componentDrawer()?.addView(it) }
 
             view.show(currentAccount, update, first)
         } else {
@@ -162,7 +161,7 @@ class UpdateFlow(private val host: LaunchActivity) {
                 override fun onAcceptTerms(account: Int) {
                     UserConfig.getInstance(account).unacceptedTermsOfService = null
                     UserConfig.getInstance(account).saveConfig(false)
-                    val lastFragment = host.componentMainFragments().lastOrNull() as BaseFragment?
+                    val lastFragment = host.componentMainFragments.lastOrNull() as BaseFragment?
                     lastFragment?.onResume()
                     // Accepting fades the view out over 150 ms and then removes it from layout
                     // with GONE; it stays attached and is reused next time.

@@ -156,10 +156,10 @@ class LoginActivity @JvmOverloads constructor(account: Int = UserConfig.selected
         val config = UserConfig.getInstance(currentAccount)
         config.setCurrentUser(auth.user)
         config.loginTime = ConnectionsManager.getInstance(currentAccount).currentTime
-        UserConfig.selectedAccount = currentAccount
         config.saveConfig(true)
         MessagesController.getInstance(currentAccount).putUser(auth.user, false)
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged)
+        UserConfig.selectedAccount = currentAccount
         val layout = parentLayout ?: return
         val below = ArrayList(layout.fragmentStack)
         below.remove(this)
