@@ -20,6 +20,7 @@ import org.sylelin.ui.ActionBar.INavigationLayout
 import org.sylelin.ui.Components.PermissionRequest
 import org.sylelin.ui.login.LoginAppEntryActivity
 import org.sylelin.ui.login.LoginActivity
+import org.sylelin.startup.StartupCoordinator
 
 /** The launcher activity: the window that holds the app's screens in its navigation layout. */
 open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDelegate {
@@ -98,6 +99,9 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
             else -> LoginAppEntryActivity(LoginActivity(account))
         }))
         if (signedIn && settings) presentFragment(HeliSettingsActivity())
+        // Signed out, the sign-in or settings screen is the first one the user can use: deferred startup
+        // tasks may run (signed in, the chat list's first frame says so).
+        if (!signedIn) StartupCoordinator.onInteractive("launch_first_screen")
     }
 
     /** Opens [fragment] on top of the stack. */
