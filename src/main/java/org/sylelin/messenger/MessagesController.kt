@@ -218,8 +218,6 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         allDialogs.sortWith(compareByDescending<TLRPC.Dialog> { it.pinned }.thenByDescending { lastMessageDate(it) })
     }
 
-    /** True once the first page of the chat list has been read from storage. */
-    @JvmField var dialogsLoaded = false
     /** True when storage holds no more chat-list pages. */
     @JvmField var dialogsEndReached = false
     private var loadingDialogs = false
