@@ -30,7 +30,7 @@ class ConnectionsManager private constructor(private val account: Int) {
     /** The signed-in user of this account, or null before sign-in. */
     @Volatile
     var currentUser: TLRPC.User? = null
-        private set
+        internal set
 
     @Volatile
     private var appPaused = false

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.login.LoginParams
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.UserConfig
@@ -24,6 +25,7 @@ class SignInTest {
 
     @After
     fun signOut() {
+        ConnectionsManager.getInstance(0).currentUser = null
         UserConfig.getInstance(0).clearConfig()
         MessagesController.getInstance(0).cleanup()
     }
