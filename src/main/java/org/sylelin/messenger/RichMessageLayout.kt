@@ -9,7 +9,6 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Canvas;
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.ColorMatrix
@@ -17,13 +16,11 @@ import android.graphics.ColorMatrixColorFilter
 import android.graphics.LinearGradient
 import android.graphics.Matrix
 import android.graphics.Paint
-import android.graphics.Paint;
 import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
-import android.graphics.Rect;
 import android.graphics.RectF
 import android.graphics.Region
 import android.graphics.Shader
@@ -35,16 +32,12 @@ import android.text.Layout
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
-import android.text.SpannableStringBuilder;
 import android.text.Spanned
 import android.text.StaticLayout
-import android.text.StaticLayout;
 import android.text.TextPaint
 import android.text.TextUtils
-import android.text.TextUtils;
 import android.text.method.LinkMovementMethod
 import android.text.style.CharacterStyle
-import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan
 import android.text.style.MetricAffectingSpan
 import android.text.style.ReplacementSpan
@@ -53,12 +46,9 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
-import android.view.MotionEvent;
 import android.view.SoundEffectConstants
-import android.view.SoundEffectConstants;
 import android.view.VelocityTracker
 import android.view.View
-import android.view.View;
 import android.view.ViewConfiguration
 import android.view.ViewParent
 import android.view.animation.OvershootInterpolator
@@ -72,7 +62,6 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.net.URLDecoder
 import java.util.ArrayList
-import java.util.ArrayList;
 import java.util.HashMap
 import java.util.Locale
 import java.util.Stack
@@ -104,20 +93,15 @@ import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.RichTextBaseText
 import org.sylelin.tgnet.tl.TL_iv
-import org.sylelin.tgnet.tl.TL_iv;
 import org.sylelin.tgnet.tl.TL_keyboard
 import org.sylelin.ui.ActionBar.BottomSheet
 import org.sylelin.ui.ActionBar.Theme
-import org.sylelin.ui.ActionBar.Theme;
 import org.sylelin.ui.Cells.ChatMessageCell
-import org.sylelin.ui.Cells.ChatMessageCell;
 import org.sylelin.ui.Cells.TextSelectionHelper
-import org.sylelin.ui.Cells.TextSelectionHelper;
-import org.sylelin.ui.Components.AnimatedArrowDrawable;
+import org.sylelin.ui.Components.AnimatedArrowDrawable
 import org.sylelin.ui.Components.AnimatedEmojiSpan
 import org.sylelin.ui.Components.ArticleTextUtils
 import org.sylelin.ui.Components.ButtonBounce
-import org.sylelin.ui.Components.ButtonBounce;
 import org.sylelin.ui.Components.CheckBoxBase
 import org.sylelin.ui.Components.CubicBezierInterpolator
 import org.sylelin.ui.Components.ForegroundColorSpanThemable
@@ -161,10 +145,10 @@ import org.sylelin.ui.iv.RichTextStyle
  */
 open class RichMessageLayout {
     @JvmField
-    val unsupportedBlocks: ArrayList<TL_iv.PageBlock?> = ArrayList<TL_iv.PageBlock?>()
+    val unsupportedBlocks: ArrayList<RichUnsupportedBlock> = ArrayList<RichUnsupportedBlock>()
 
     @JvmField
-    val unsupportedBlocksRoot: ArrayList<TL_iv.PageBlock?> = ArrayList<TL_iv.PageBlock?>()
+    val unsupportedBlocksRoot: ArrayList<RichUnsupportedBlock> = ArrayList<RichUnsupportedBlock>()
 
     /**
      * a quote spans blocks startBlockIndex through endBlockIndex inclusive; level orders nested
@@ -292,20 +276,20 @@ open class RichMessageLayout {
     val quotes: ArrayList<QuoteBackground> = ArrayList<QuoteBackground>()
 
     @JvmField
-    val anchors: HashMap<String?, Any?> = HashMap<String?, Any?>()
+    val anchors: HashMap<String?, Int> = HashMap<String?, Int>()
 
     @JvmField
-    val textAnchors = HashMap<String?, Any?>()
+    val textAnchors = HashMap<String?, TL_iv.textAnchor>()
 
     @JvmField
-    val audioMessages = ArrayList<MessageObject?>()
+    val audioMessages = ArrayList<MessageObject>()
 
     @JvmField
-    val audioBlocks = HashMap<String?, Any?>()
+    val audioBlocks = HashMap<TL_iv.PageBlock?, MessageObject?>()
 
     // every visible text layout in order, for text selection
     @JvmField
-    val textBlocks: ArrayList<TextSelectionHelper.TextLayoutBlock?> = ArrayList<TextSelectionHelper.TextLayoutBlock?>()
+    val textBlocks: ArrayList<TextSelectionHelper.TextLayoutBlock> = ArrayList<TextSelectionHelper.TextLayoutBlock>()
 
     // absolute char offset of each textBlocks entry's layout text
     @JvmField
@@ -355,21 +339,24 @@ open class RichMessageLayout {
         numTextPaint.setTextSize(dp(this.fontSize.toFloat()).toFloat())
     }
 
-    val isRtl: Boolean
-        get() {
-            val m = richMessage
-            // false until layout() has found a rich message
-            return m != null && m.rtl
-        }
+    fun isRtl(): Boolean {
+        val m = richMessage
+        // false until layout() has found a rich message
+        return m != null && m.rtl
+    }
 
-    val isOut: Boolean
-        get() = messageObject != null && messageObject.isOutOwner()
+    fun isOut(): Boolean = messageObject != null && messageObject.isOutOwner()
 
-    val isPinnedTop: Boolean
-        get() {
-            val cell = this.cell
-            return cell != null && cell.pinnedTop
-        }
+    fun isPinnedTop(): Boolean {
+        val cell = this.cell
+        return cell != null && cell.pinnedTop
+    }
+
+    fun getMinWidth(): Int = minWidth
+
+    fun getCell(): ChatMessageCell? = cell
+
+    fun getDelegate(): ChatMessageCell.ChatMessageCellDelegate? = delegate
 
     fun hasNameOffset(): Boolean {
         val cell = this.cell
@@ -516,7 +503,7 @@ open class RichMessageLayout {
         val m: TL_iv.RichMessage? = this.messageObject.getDisplayRichMessage()
         if (m == null) return
         richMessage = m
-        isPart = m.part
+        isPart = m.part != 0
         // the previous layout is only reachable while the blocks are emitted
         this.prev = prev
 
@@ -575,7 +562,7 @@ open class RichMessageLayout {
     }
 
     // a preformatted block of the previous layout whose text is a prefix of this block's text
-    private fun <T : RichBlock> findPrevBlock(block: TL_iv.PageBlock, type: Class<T>): T? {
+    private fun <T : RichBlock> findPrevBlock(block: TL_iv.pageBlockPreformatted, type: Class<T>): T? {
         val prev = this.prev ?: return null
         for (prevBlock in prev.blocks) {
             // a match must be both the requested type and preformatted, and its plain text must be
@@ -668,7 +655,7 @@ open class RichMessageLayout {
         if (e <= s) return null
         val sb = StringBuilder()
         val openQuotes = ArrayList<QuoteBackground>()
-        val openListItems = ArrayList<Int>()
+        val openListItems = ArrayList<Boolean>()
         var lastTableBlock = -1 // a table spans several text layouts but is exported once
         for (t in textBlocks.indices) {
             val layout = textBlocks.get(t)!!.layout
@@ -1020,7 +1007,7 @@ open class RichMessageLayout {
         layout: RichMessageLayout,
         padding: Rect,
         maxWidth: Int,
-        text: CharSequence?,
+        text: CharSequence,
         caption: CharSequence?
     ) : RichTextWithAuthorBlock(layout, padding, maxWidth, text, caption, Layout.Alignment.ALIGN_NORMAL)
 
@@ -1028,14 +1015,9 @@ open class RichMessageLayout {
         layout: RichMessageLayout,
         padding: Rect,
         maxWidth: Int,
-        text: CharSequence?,
+        text: CharSequence,
         caption: CharSequence?
     ) : RichTextWithAuthorBlock(layout, padding, maxWidth, text, caption, Layout.Alignment.ALIGN_CENTER)
-
-    init {
-        this.messageObject = messageObject
-        this.currentAccount = currentAccount
-    }
 
     // Lays out one page block and appends the resulting rich blocks; lists, anchors and
     // multi-block quotes append their children and return null.
@@ -1069,7 +1051,7 @@ open class RichMessageLayout {
                 blockFlags,
                 getBlockTextFlag(block)
             )
-            val text = formatText(block.text, currentBlockFlags)
+            val text = formatText(getTextBlockText(block), currentBlockFlags)
             b = RichTextBlock(this, padding, maxWidth, text)
             if (isHeading) {
                 b.setContentPadding(AndroidUtilities.dp(10f), AndroidUtilities.dp(6f))
@@ -1088,7 +1070,7 @@ open class RichMessageLayout {
                 this,
                 padding,
                 maxWidth,
-                block as TL_iv.pageBlockPreformatted?,
+                block as TL_iv.pageBlockPreformatted,
                 findPrevBlock(
                     block,
                     RichPreformattedBlock::class.java
@@ -1128,7 +1110,7 @@ open class RichMessageLayout {
                 }
                 itemRect = Rect(padding)
                 // The marker column goes on the right edge in RTL and on the left otherwise.
-                if (isRtl) {
+                if (isRtl()) {
                     itemRect.right += listMaxWidth
                 } else {
                     itemRect.left += listMaxWidth
@@ -1237,7 +1219,7 @@ open class RichMessageLayout {
                     n++
                 }
                 itemRect = Rect(padding)
-                if (isRtl) {
+                if (isRtl()) {
                     itemRect.right += orderedListMaxWidth
                 } else {
                     itemRect.left += orderedListMaxWidth
@@ -1480,18 +1462,18 @@ open class RichMessageLayout {
                     this,
                     padding,
                     maxWidth,
-                    block as TL_iv.pageBlockButtonRow?
+                    block as TL_iv.pageBlockButtonRow
                 )
                 b.accessibilityLabelResId = R.string.AccDescrIVButtons
                 blocks.add(b)
             } else if (block is TL_iv.pageBlockTable) {
-                b = RichTableBlock(this, padding, maxWidth, block as TL_iv.pageBlockTable?)
+                b = RichTableBlock(this, padding, maxWidth, block as TL_iv.pageBlockTable)
                 b.accessibilityLabelResId = R.string.AccDescrIVTable
                 blocks.add(b)
             } else if (block is TL_iv.pageBlockMath) {
                 b = RichMathBlock(
                     this, padding, maxWidth,
-                    block as TL_iv.pageBlockMath?
+                    block as TL_iv.pageBlockMath
                 )
                 blocks.add(b)
             } else if (block is TL_iv.pageBlockDivider) {
@@ -1501,31 +1483,31 @@ open class RichMessageLayout {
                 // blocks.isEmpty() tells the media block whether it is the first block of the
                 // layout. Its caption is appended as a separate block after it.
                 b = RichPhotoBlock(
-                    this, padding, maxWidth, block as TL_iv.pageBlockPhoto?,
+                    this, padding, maxWidth, block as TL_iv.pageBlockPhoto,
                     blocks.isEmpty()
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockPhoto?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockVideo) {
-                b = RichVideoBlock(this, padding, maxWidth, block as TL_iv.pageBlockVideo?,
+                b = RichVideoBlock(this, padding, maxWidth, block as TL_iv.pageBlockVideo,
                     blocks.isEmpty()
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockVideo?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockCollage) {
-                b = RichCollageBlock(this, padding, maxWidth, block as TL_iv.pageBlockCollage?,
+                b = RichCollageBlock(this, padding, maxWidth, block as TL_iv.pageBlockCollage,
                     blocks.isEmpty()
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockCollage?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockSlideshow) {
-                b = RichSlideshowBlock(this, padding, maxWidth, block as TL_iv.pageBlockSlideshow?,
+                b = RichSlideshowBlock(this, padding, maxWidth, block as TL_iv.pageBlockSlideshow,
                     blocks.isEmpty()
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockSlideshow?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockMap) {
-                b = RichMapBlock(this, padding, maxWidth, block as TL_iv.pageBlockMap?)
+                b = RichMapBlock(this, padding, maxWidth, block as TL_iv.pageBlockMap)
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockMap?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockAudio) {
@@ -1574,7 +1556,7 @@ open class RichMessageLayout {
                     }
                 }
                 b = RichAudioBlock(
-                    this, padding, maxWidth, block as TL_iv.pageBlockAudio?)
+                    this, padding, maxWidth, block as TL_iv.pageBlockAudio)
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockAudio?)!!.caption, padding, blockFlags)
             } else if (block is TL_iv.pageBlockDocument) {
@@ -1582,7 +1564,7 @@ open class RichMessageLayout {
                     this,
                     padding,
                     maxWidth,
-                    block as TL_iv.pageBlockDocument?
+                    block as TL_iv.pageBlockDocument
                 )
                 blocks.add(b)
                 emitCaption((block as TL_iv.pageBlockDocument?)!!.caption, padding, blockFlags)
@@ -1635,7 +1617,7 @@ open class RichMessageLayout {
             } else if (block is TL_iv.pageBlockDetails) {
                 // The title is formatted with bit 0x10 cleared from the inherited flags.
                 b = RichDetailsBlock(
-                    this, padding, maxWidth, block as TL_iv.pageBlockDetails?, formatText(
+                    this, padding, maxWidth, block as TL_iv.pageBlockDetails, formatText(
                         (block as TL_iv.pageBlockDetails?)!!.title,
                         blockFlags and 0x10.inv()
                     )
@@ -1715,11 +1697,11 @@ open class RichMessageLayout {
         return unsupportedBlocksRoot.isNotEmpty()
     }
 
-    fun getUnsupportedHoles(): ArrayList<Any> {
+    fun getUnsupportedHoles(): ArrayList<RichUnsupportedBlock> {
         return unsupportedBlocks
     }
 
-    fun getUnsupportedHolesRoot(): ArrayList<Any> {
+    fun getUnsupportedHolesRoot(): ArrayList<RichUnsupportedBlock> {
         return unsupportedBlocksRoot
     }
 
@@ -2453,7 +2435,7 @@ open class RichMessageLayout {
     fun onTouchEvent(event: MotionEvent): Boolean {
         val action: Int = event.getActionMasked()
         if (action == MotionEvent.ACTION_DOWN) {
-            if (event.getX() < padLeft || event.getX() > padRight + getMinWidth()) {
+            if (event.getX() < -padLeft || event.getX() > padRight + getMinWidth()) {
                 return false
             }
         }
@@ -2836,10 +2818,9 @@ open class RichMessageLayout {
         return drawable
     }
 
-    open val gap: Int
-        get() {
-            return 0
-        }
+    open fun getGap(): Int {
+        return 0
+    }
 
     open class AnchorSpan(@JvmField val name: String) : CharacterStyle() {
         // only marks the anchor position, the text look is unchanged
@@ -2848,7 +2829,7 @@ open class RichMessageLayout {
 
     companion object {
         @JvmStatic
-        fun createEditorButtonSpan(currentAccount: Int, maxWidth: Int, resourcesProvider: Theme.ResourcesProvider?, button: TL_iv.textButton?): RichButtonSpan {
+        fun createEditorButtonSpan(currentAccount: Int, maxWidth: Int, resourcesProvider: Theme.ResourcesProvider?, button: TL_iv.textButton): RichButtonSpan {
             return RichButtonSpan(RichMessageLayout(currentAccount, maxWidth, resourcesProvider), maxWidth, button, false)
         }
         private fun hasCustomPeerColor(color: TLRPC.PeerColor?): Boolean {
@@ -2911,6 +2892,36 @@ open class RichMessageLayout {
          * Every returned kind fits in the low 4 bits that formatText masks with 0xf. Both
          * blockquote forms share kind 9, and non-text blocks give 0.
          */
+        /** The inline keyboard button a rich message button stands for, as the chat's bot-button handling takes it. */
+        private fun toInlineButton(button: TL_keyboard.PageButton): TL_keyboard.KeyboardButtonProto =
+            TL_keyboard.TL_keyboardInlineButton().also {
+                it.text = getString(button.text); it.type = button.type; it.style = button.style
+                it.width = button.width; it.isDisabled = button.isDisabled
+            }
+
+        private fun toInlineButton(button: TL_iv.textButton): TL_keyboard.KeyboardButtonProto =
+            TL_keyboard.TL_keyboardInlineButton().also {
+                it.text = getString(button.text); it.type = button.type; it.style = button.style
+                it.width = button.width; it.isDisabled = button.isDisabled
+            }
+
+        /** The text of a heading, paragraph or footer block (each kind holds it in its own field). */
+        private fun getTextBlockText(block: TL_iv.PageBlock): TL_iv.RichText = when (block) {
+            is TL_iv.pageBlockTitle -> block.text
+            is TL_iv.pageBlockSubtitle -> block.text
+            is TL_iv.pageBlockHeader -> block.text
+            is TL_iv.pageBlockSubheader -> block.text
+            is TL_iv.pageBlockHeading1 -> block.text
+            is TL_iv.pageBlockHeading2 -> block.text
+            is TL_iv.pageBlockHeading3 -> block.text
+            is TL_iv.pageBlockHeading4 -> block.text
+            is TL_iv.pageBlockHeading5 -> block.text
+            is TL_iv.pageBlockHeading6 -> block.text
+            is TL_iv.pageBlockParagraph -> block.text
+            is TL_iv.pageBlockFooter -> block.text
+            else -> null
+        } ?: TL_iv.textEmpty()
+
         private fun getBlockTextFlag(text: TL_iv.PageBlock?): Int {
             if (text is TL_iv.pageBlockHeading1) return 1
             if (text is TL_iv.pageBlockHeading2) return 2
@@ -3502,8 +3513,8 @@ open class RichMessageLayout {
             var aspectRatio = 1f
             if (document != null) {
                 run {
-                    for (i in 0 until document.attributes.size) {
-                        val attribute: TLRPC.DocumentAttribute = document.attributes.get(i)
+                    for (i in 0 until document!!.attributes.size) {
+                        val attribute: TLRPC.DocumentAttribute = document!!.attributes.get(i)
                         if (attribute is TLRPC.TL_documentAttributeVideo) {
                             if (attribute.h > 0) {
                                 aspectRatio = attribute.w.toFloat() / attribute.h
@@ -3867,14 +3878,13 @@ open class RichMessageLayout {
             // Other actions, such as moves, stay consumed while a press is being tracked.
             return photoPressed || buttonPressed
         }
-        open val accessibilityText: CharSequence
-            get() {
-                val base = LocaleController.getString(if (isVideo) R.string.AttachVideo else R.string.AttachPhoto)
-                if (!isSpoiler || spoilerReveal.fullyRevealed()) {
-                    return base
-                }
-                return TextUtils.concat(base, ", ", LocaleController.getString(R.string.Spoiler))
+        open fun getAccessibilityText(): CharSequence {
+            val base = LocaleController.getString(if (isVideo) R.string.AttachVideo else R.string.AttachPhoto)
+            if (!isSpoiler || spoilerReveal.fullyRevealed()) {
+                return base
             }
+            return TextUtils.concat(base, ", ", LocaleController.getString(R.string.Spoiler))
+        }
         open fun onAccessibilityClick(parent: View?): Boolean {
             // Mirrors the touch path: a spoiler starts revealing first, and later clicks open the
             // viewer.
@@ -4633,7 +4643,7 @@ open class RichMessageLayout {
         NotificationCenter.getInstance(root.currentAccount).removeObserver(this, NotificationCenter.messagePlayingPlayStateChanged)
         NotificationCenter.getInstance(root.currentAccount).removeObserver(this, NotificationCenter.messagePlayingProgressDidChanged)
     }
-    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any) {
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (currentMessageObject == null) return
         if (id == NotificationCenter.messagePlayingDidStart) {
             updateButtonState(true)
@@ -5242,7 +5252,7 @@ open class RichMessageLayout {
                 }
             }
         }
-        open fun collectAnimatorBlocks(blocks: MutableList<Any?>) {
+        open fun collectAnimatorBlocks(blocks: MutableList<MultiLayoutTypingAnimator.Block>) {
             blocks.add(this)
         }
         open fun drawWithTyping(canvas: Canvas) {
@@ -5308,25 +5318,19 @@ open class RichMessageLayout {
             }
         }
         open fun appendAccessibilityText(builder: SpannableStringBuilder) {}
-        open val backgroundScale: Float
-            get() = 1f
-        protected open val blockAccessibilityElementCount: Int
-            get() = 0
+        open fun getBackgroundScale(): Float = 1f
+        protected open fun getBlockAccessibilityElementCount(): Int = 0
         protected open fun getBlockAccessibilityElementStateDescription(i: Int): CharSequence? = null
         protected open fun getBlockAccessibilityElementText(i: Int): CharSequence? = null
-        protected open val contentPaddingTop: Int
-            get() = 0
-        open val height: Int
-            get() = 0
+        open fun getContentPaddingTop(): Int = 0
+        open fun getHeight(): Int = 0
         override fun getLayout(): Layout? = null
         override fun getParentView(): View? = null
-        open val text: Array<TextSelectionHelper.TextLayoutBlock>?
-            get() = null
+        open fun getText(): Array<out TextSelectionHelper.TextLayoutBlock?>? = null
         protected open fun isBlockAccessibilityElementText(i: Int): Boolean = false
-        open val isHorizontallyDragging: Boolean
-            get() = false
+        open fun isHorizontallyDragging(): Boolean = false
         protected open fun onAttachedToWindow() {}
-        protected open fun onBlockAccessibilityElementClick(i: Int, view: View?): Boolean = false
+        protected open fun onBlockAccessibilityElementClick(i: Int, view: View): Boolean = false
         protected open fun onDetachedFromWindow() {}
         protected open fun onDraw(canvas: Canvas) {}
         protected open fun onTouchEvent(event: MotionEvent): Boolean = false
@@ -5335,7 +5339,7 @@ open class RichMessageLayout {
              * A single non-empty text wins. Otherwise non-empty texts are joined, and a newline is
              * added only when the builder doesn't already end with one.
              */
-            fun appendText(builder: SpannableStringBuilder, text: Text?, texts: Array<Text?>?) {
+            fun appendText(builder: SpannableStringBuilder, text: Text?, texts: Array<out Text?>?) {
                 if (text != null && !TextUtils.isEmpty(text.layout.text)) {
                     builder.append(withReplacements(text.layout.text))
                     return
@@ -5850,12 +5854,12 @@ open class RichMessageLayout {
             if (hasProgress || loadingDrawable.isDisappearing()) {
                 val strokePaint = loadingDrawable.strokePaint
                 val sw = strokePaint.getStrokeWidth()
-                loadingRect[0f, 0f, width.toFloat()] = getHeight().toFloat()
+                loadingRect[0f, 0f, width.toFloat()] = height.toFloat()
                 // The rect is inset by half the stroke so the whole stroke stays inside the button
                 // bounds. A radius of half the height minus that inset gives a pill outline.
                 loadingRect.inset(sw / 2f, sw / 2f)
 
-                loadingDrawable.setRadii(getHeight() / 2f - sw / 2f)
+                loadingDrawable.setRadii(height / 2f - sw / 2f)
                 loadingDrawable.setBounds(loadingRect)
                 loadingDrawable.setColors(
                     Theme.multAlpha(textColor, .07f),
@@ -6050,7 +6054,7 @@ open class RichMessageLayout {
                 canvas.save()
                 // The button is centered vertically, and the offset is rounded to a whole pixel so
                 // it stays crisp.
-                canvas.translate(button.x.toFloat(), (((getHeight() - button.getHeight()) / 2f).roundToInt()).toFloat())
+                canvas.translate(button.x.toFloat(), (((getHeight() - button.height) / 2f).roundToInt()).toFloat())
                 button.draw(canvas)
                 canvas.restore()
             }
@@ -6064,7 +6068,7 @@ open class RichMessageLayout {
 
                 val xGap = dp(7)
 
-                for (button in buttons) width += button.getPreferredWidth()
+                for (button in buttons) width += button.preferredWidth
                 width += xGap * (k - 1)
 
                 return min(maxWidth, width)
@@ -6096,7 +6100,7 @@ open class RichMessageLayout {
 
             var intrinsicContentWidth = 0
             for (button in buttons) {
-                button.width = button.getPreferredWidth()
+                button.width = button.preferredWidth
                 intrinsicContentWidth += button.width
             }
 
@@ -6174,13 +6178,13 @@ open class RichMessageLayout {
             var availableGain = 0
 
             for (button in buttons)
-                availableGain += button.width - button.getMinWidth()
+                availableGain += button.width - button.minWidth
 
             // If no button can shrink, all are set to their minimum widths, even if the row is
             // then wider than contentWidth.
             if (availableGain <= 0) {
                 for (button in buttons)
-                    button.width = button.getMinWidth()
+                    button.width = button.minWidth
                 return
             }
 
@@ -6189,7 +6193,7 @@ open class RichMessageLayout {
             var total = 0
             for (i in buttons.indices) {
                 val button = buttons[i]
-                val gain = button.width - button.getMinWidth()
+                val gain = button.width - button.minWidth
                 val dx: Int
                 // The last button takes whatever the rounded-down shares missed, so the row
                 // shrinks by exactly scaleXBy; min with gain keeps every button at or above its
@@ -6209,7 +6213,7 @@ open class RichMessageLayout {
         override fun getHeight(): Int {
             val k = buttons.size
             // An empty row still takes the height of one button, based on the font size.
-            val buttonHeight = if (k == 0) dp(root.fontSize + 18) else buttons[0].getHeight()
+            val buttonHeight = if (k == 0) dp(root.fontSize + 18) else buttons[0].height
             return padding.top + buttonHeight + dp(4.333f) + padding.bottom
         }
 
@@ -6220,7 +6224,7 @@ open class RichMessageLayout {
         private fun getButtonAt(x: Float, y: Float): RichButton? {
             updateLayout()
 
-            val buttonHeight = if (buttons.size == 0) dp(root.fontSize + 18) else buttons[0].getHeight()
+            val buttonHeight = if (buttons.size == 0) dp(root.fontSize + 18) else buttons[0].height
 
             // The hit band is the button height centered vertically, matching the offset used in
             // draw.
@@ -6256,14 +6260,14 @@ open class RichMessageLayout {
             val delegate = root.delegate ?: return
             val cell = root.cell ?: return
             val pageButton = button.pageButton ?: return
-            delegate.didPressBotButton(cell, pageButton)
+            delegate.didPressBotButton(cell, toInlineButton(pageButton))
         }
 
         private fun onButtonLongClick(button: RichButton) {
             val delegate = root.delegate ?: return
             val cell = root.cell ?: return
             val pageButton = button.pageButton ?: return
-            delegate.didLongPressBotButton(cell, pageButton)
+            delegate.didLongPressBotButton(cell, toInlineButton(pageButton))
         }
 
         override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -6274,8 +6278,7 @@ open class RichMessageLayout {
         /**
          * While a button is being tracked, the touch is held by this row.
          */
-        override val isHorizontallyDragging: Boolean
-            get() = touchButton != null
+        override fun isHorizontallyDragging(): Boolean = touchButton != null
 
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
@@ -6355,7 +6358,7 @@ open class RichMessageLayout {
             // The button's width is fixed here from its preferred width. Later text or scale
             // changes do not resize it.
             this.button = RichButton(layout, index, layout.formatText(button.text, buttonFlags), null, button.type, button.style, button.type is TL_keyboard.TL_inlineButtonTypeDisabled, true, startsWithEmoji, endsWithEmoji, renderAsLink, true, inlineOverride) { invalidate() }
-            this.button.width = this.button.getPreferredWidth()
+            this.button.width = this.button.preferredWidth
         }
 
         internal fun setScale(scale: Float) {
@@ -6376,7 +6379,7 @@ open class RichMessageLayout {
 
         fun getButton(): RichButton = button
 
-        override fun getSize(paint: Paint?, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
+        override fun getSize(paint: Paint, text: CharSequence?, start: Int, end: Int, fm: Paint.FontMetricsInt?): Int {
             // When preserving, the link metrics set below are thrown away. The original font
             // metrics are restored and then only expanded to minimumLineHeight.
             val shouldPreserveFontMetrics = preserveFontMetrics && fm != null
@@ -6428,10 +6431,10 @@ open class RichMessageLayout {
             val x = Math.round(f + if (button.link) 0 else AndroidUtilities.dp(1f))
             // ceil plus the extra 1px in baseline mode keeps the button on whole pixels, nudged
             // down by one.
-            val buttonY = ceil(centerY - button.getHeight() / 2f + if (useCenteredLayout) 0f else 1f).toInt()
+            val buttonY = ceil(centerY - button.height / 2f + if (useCenteredLayout) 0f else 1f).toInt()
             // bounds is saved here only for hit testing in contains. Until the first draw it is
             // all zero, so only points within slop of the origin match.
-            bounds.set(x.toFloat(), buttonY.toFloat(), (x + button.width).toFloat(), (buttonY + button.getHeight()).toFloat())
+            bounds.set(x.toFloat(), buttonY.toFloat(), (x + button.width).toFloat(), (buttonY + button.height).toFloat())
             canvas.translate(x.toFloat(), buttonY.toFloat())
             button.draw(canvas)
             canvas.restore()
@@ -6455,9 +6458,9 @@ open class RichMessageLayout {
                 return
             }
             if (longPress) {
-                delegate.didLongPressBotButton(cell, textButton)
+                delegate.didLongPressBotButton(cell, toInlineButton(textButton))
             } else {
-                delegate.didPressBotButton(cell, textButton)
+                delegate.didPressBotButton(cell, toInlineButton(textButton))
             }
         }
 
@@ -6503,7 +6506,7 @@ open class RichMessageLayout {
             this.texts = textList.toTypedArray<TextSelectionHelper.TextLayoutBlock?>()
         }
 
-        public override fun appendAccessibilityText(builder: SpannableStringBuilder?) {
+        public override fun appendAccessibilityText(builder: SpannableStringBuilder) {
             appendText(builder, caption, null)
             if (credit != null && !TextUtils.isEmpty(credit.layout.text)) {
                 // builder is dereferenced only when a non-empty credit exists. A newline is added
@@ -6564,7 +6567,7 @@ open class RichMessageLayout {
             return this.padding!!.left + this.padding.right
         }
 
-        public override fun onDraw(canvas: Canvas?) {
+        public override fun onDraw(canvas: Canvas) {
             if (caption != null) {
                 caption.draw(canvas)
             }
@@ -7050,7 +7053,7 @@ open class RichMessageLayout {
             title.setX(layoutX - root.padLeft + AndroidUtilities.dp(53.0f) - title.left)
         }
 
-        override fun findLink(kind: CharacterStyle?, top: Int, foundLink: FoundLink): Boolean {
+        override fun findLink(kind: CharacterStyle, top: Int, foundLink: FoundLink): Boolean {
             if (title.fillFoundLink(kind, foundLink)) {
                 // This x must match the offset used in placeTexts and onDraw, or links are
                 // hit-tested in the wrong place.
@@ -7481,8 +7484,8 @@ open class RichMessageLayout {
                             delegate.didPressRichDocumentOptions(
                                 currentCell,
                                 currentDocument,
-                                currentCell.textX + padding.left - root.padLeft + getMenuX(),
-                                currentCell.textY + currY + padding.top + AndroidUtilities.dp(7)
+                                (currentCell.textX + padding.left - root.padLeft + getMenuX()).toFloat(),
+                                (currentCell.textY + currY + padding.top + AndroidUtilities.dp(7)).toFloat()
                             )
                         }
                     }
@@ -7560,10 +7563,10 @@ open class RichMessageLayout {
         override fun getObserverTag(): Int {
             return observerTag
         }
-        override fun onFailedDownload(fileName: String, canceled: Boolean) {
+        override fun onFailedDownload(fileName: String?, canceled: Boolean) {
             updateButtonState(true)
         }
-        override fun onSuccessDownload(fileName: String) {
+        override fun onSuccessDownload(fileName: String?) {
             radialProgress.setProgress(1f, true)
             updateButtonState(true)
         }
@@ -7571,7 +7574,7 @@ open class RichMessageLayout {
          * A size of 0 or less reports 0 instead of dividing by zero. Progress 512 of 2048 gives
          * 0.25, and the value is clamped to at most 1.
          */
-        override fun onProgressDownload(fileName: String, progress: Long, size: Long) {
+        override fun onProgressDownload(fileName: String?, progress: Long, size: Long) {
             radialProgress.setProgress(
                 if (size > 0) Math.min(1f, progress.toFloat() / size) else 0f,
                 true
@@ -7580,7 +7583,7 @@ open class RichMessageLayout {
             // that state don't redraw it.
             if (buttonState != 2) updateButtonState(true)
         }
-        override fun onProgressUpload(fileName: String, progress: Long, size: Long, isEncrypted: Boolean) {
+        override fun onProgressUpload(fileName: String?, progress: Long, size: Long, isEncrypted: Boolean) {
         }
 }
 
@@ -7658,8 +7661,8 @@ open class RichMessageLayout {
 
             // Outside a quote, the background and image reach into the layout's side paddings.
             // Inside a quote they stay within imgWidth.
-            val lpl = if (isInQuote) 0 else root.padLeft
-            val lpr = if (isInQuote) 0 else root.padRight
+            val lpl = if (isInQuote()) 0 else root.padLeft
+            val lpr = if (isInQuote()) 0 else root.padRight
 
             canvas.drawRect(
                 -lpl.toFloat(), 0f,
@@ -7667,7 +7670,7 @@ open class RichMessageLayout {
             )
 
             // The placeholder is drawn first, centred, so the map image covers it once loaded.
-            val placeholder = Theme.chat_locationDrawable[if (root.isOut) 1 else 0]
+            val placeholder = Theme.chat_locationDrawable[if (root.isOut()) 1 else 0]
             if (placeholder != null) {
                 val pw = placeholder.intrinsicWidth
                 val ph = placeholder.intrinsicHeight
@@ -7705,14 +7708,11 @@ open class RichMessageLayout {
             }
         }
 
-        override val height: Int
-            get() = padding.top + imgHeight + padding.bottom
+        override fun getHeight(): Int = padding.top + imgHeight + padding.bottom
 
-        override val minWidth: Int
-            get() = padding.left + imgWidth + padding.right
+        override fun getMinWidth(): Int = padding.left + imgWidth + padding.right
 
-        override val lastLineWidth: Int
-            get() = minWidth
+        override fun getLastLineWidth(): Int = getMinWidth()
 
         override fun onTouchEvent(event: MotionEvent): Boolean {
             val action = event.actionMasked
@@ -7837,7 +7837,7 @@ open class RichMessageLayout {
         override fun onDraw(canvas: Canvas) {
             val bmp = bitmap ?: return
             paint.color = root.getThemedColor(
-                if (root.isOut) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn
+                if (root.isOut()) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn
             )
             val dy = dp(8)
             val totalH = contentH + dy * 2
@@ -7876,14 +7876,11 @@ open class RichMessageLayout {
         /**
          * Adds 8dp above and below the formula, matching the translate in onDraw.
          */
-        override val height: Int
-            get() = padding.top + contentH + 2 * dp(8) + padding.bottom
+        override fun getHeight(): Int = padding.top + contentH + 2 * dp(8) + padding.bottom
 
-        override val minWidth: Int
-            get() = padding.left + min(viewportWidth, contentWidth) + padding.right
+        override fun getMinWidth(): Int = padding.left + min(viewportWidth, contentWidth) + padding.right
 
-        override val lastLineWidth: Int
-            get() = minWidth
+        override fun getLastLineWidth(): Int = getMinWidth()
 
         /**
          * Configuration is loaded lazily because view can be null at construction. touchSlop 0
@@ -8049,38 +8046,6 @@ open class RichMessageLayout {
          * gives 100.
          */
         protected open fun getImageLeft(): Int = if (availWidth() > imgWidth) (availWidth() - imgWidth) / 2 else 0
-        companion object {
-            private var mediaBgPaint: Paint? = null
-            private var fancyBlurFilter: ColorMatrixColorFilter? = null
-        }
-    
-}
-
-        @JvmField val first: Boolean,
-
-        @JvmField val imageReceiver: ImageReceiver,
-
-        @JvmField val blurImageReceiver: ImageReceiver,
-
-        private val buttonSize: Int,
-
-        private val spoilerReveal: SpoilerReveal,
-
-        private val observerTag: Int
-    ) : RichBlock(), DownloadController.FileDownloadProgressListener {
-        private var imgWidth = 0
-        private var imgHeight = 0
-        private var autoDownload = false
-        private var buttonState = 0          // -1 none, 0 download, 1 loading, 2 gif, 3 play
-        private var buttonX = 0
-        private var buttonY = 0
-        private var radialProgress: RadialProgress2? = null
-        private var buttonPressed = false
-        private var photoPressed = false
-        // Set once the user taps to load or play the media.
-        private var mediaForced = false
-        private var blurSource: Bitmap? = null
-        private val clipPath = Path()
 
         private fun prepareBlurImage() {
             // Once the blur exists and the image is animated, keep the current blur instead of
@@ -8217,7 +8182,7 @@ open class RichMessageLayout {
                 blurImageReceiver.alpha = imageReceiver.currentAlpha
                 blurImageReceiver.draw(canvas)
             }
-            val effect = root.mediaSpoilerEffect
+            val effect = root.getMediaSpoilerEffect()
             if (effect != null) {
                 // Translate only after the blur is drawn, because the blur uses absolute
                 // coordinates while the effect draws from the image origin.
@@ -8450,18 +8415,18 @@ open class RichMessageLayout {
 
         override fun getObserverTag(): Int = observerTag
 
-        override fun onFailedDownload(fileName: String, tryAgain: Boolean) {
+        override fun onFailedDownload(fileName: String?, tryAgain: Boolean) {
             updateButtonState(false)
         }
 
-        override fun onSuccessDownload(fileName: String) {
+        override fun onSuccessDownload(fileName: String?) {
             radialProgress?.setProgress(1f, true)
             // Animated content starts playing only once the image is applied again.
             if (isAnimatedContent() && (allowAutoplay() || mediaForced)) applyImage(true)
             updateButtonState(true)
         }
 
-        override fun onProgressDownload(fileName: String, downloadedSize: Long, totalSize: Long) {
+        override fun onProgressDownload(fileName: String?, downloadedSize: Long, totalSize: Long) {
             // An unknown total (0 or less) shows 0. For example, 512 of 2048 bytes gives 0.25, and
             // the value is capped at 1.
             radialProgress?.setProgress(minOf(1f, if (totalSize <= 0) 0f else downloadedSize.toFloat() / totalSize), true)
@@ -8470,7 +8435,7 @@ open class RichMessageLayout {
             if (buttonState != 1) updateButtonState(true)
         }
 
-        override fun onProgressUpload(fileName: String, uploadedSize: Long, totalSize: Long, isEncrypted: Boolean) {}
+        override fun onProgressUpload(fileName: String?, uploadedSize: Long, totalSize: Long, isEncrypted: Boolean) {}
 
         /** Whether this block is a real video that shows a play button. */
         protected open fun isRealVideo(): Boolean = false
@@ -8485,12 +8450,10 @@ open class RichMessageLayout {
         protected open fun allowAutoplay(): Boolean = true
 
         companion object {
-            /**
-             * Created lazily on first use and shared by all media blocks.
-             */
-            private var fancyBlurFilter: ColorMatrixColorFilter? = null
             private var mediaBgPaint: Paint? = null
+            private var fancyBlurFilter: ColorMatrixColorFilter? = null
         }
+    
     }
 
     open class RichPhotoBlock(
@@ -8504,7 +8467,7 @@ open class RichMessageLayout {
         @JvmField val sizeFull: TLRPC.PhotoSize? // closest to AndroidUtilities.getPhotoSize()
         @JvmField val strippedSize: TLRPC.PhotoSize?
 
-        override fun getBlock(): TL_iv.PageBlock? {
+        override fun getBlock(): TL_iv.PageBlock {
             return block
         }
 
@@ -8628,7 +8591,7 @@ open class RichMessageLayout {
         private var velocityTracker: VelocityTracker? = null
         private var scroller: OverScroller? = null
 
-        override fun getAccessibilityLabel(): CharSequence {
+        override fun getAccessibilityLabel(): CharSequence? {
             val base = super.getAccessibilityLabel()
             if (TextUtils.isEmpty(language)) return base
             val name = MessageObject.TextLayoutBlock.capitalizeLanguage(language)
@@ -8673,7 +8636,7 @@ open class RichMessageLayout {
         private fun getBackgroundHeight(): Int {
             // This is the text height plus 16dp of vertical padding, plus a 19dp strip for the
             // scrollbar only when the code is scrollable.
-            return text.height + AndroidUtilities.dp(16) + (if (maxScrollX > 0) AndroidUtilities.dp(19) else 0)
+            return text.getHeight() + AndroidUtilities.dp(16) + (if (maxScrollX > 0) AndroidUtilities.dp(19) else 0)
         }
 
 
@@ -8695,7 +8658,7 @@ open class RichMessageLayout {
             if (right <= left) return
             // The scrollbar sits 23dp below the text top and is 5dp tall. That puts it inside the
             // 19dp strip that getBackgroundHeight adds after the 16dp text padding.
-            val top = (text.height + AndroidUtilities.dp(23)).toFloat()
+            val top = (text.getHeight() + AndroidUtilities.dp(23)).toFloat()
             val bottom = top + AndroidUtilities.dp(5)
             val r = AndroidUtilities.dp(SCROLLBAR_RADIUS).toFloat()
 
@@ -8733,7 +8696,7 @@ open class RichMessageLayout {
         ) {
             val left = AndroidUtilities.dp(INSET_X)
             val visibleW = min(viewportWidth, contentWidth)
-            val contentH = text.height + (AndroidUtilities.dp(VERTICAL_PAD) shl 1)
+            val contentH = text.getHeight() + (AndroidUtilities.dp(VERTICAL_PAD) shl 1)
             if (padding.left > 0) {
                 canvas.save()
                 canvas.clipRect(0, 0, visibleW, contentH)
@@ -9079,7 +9042,7 @@ open class RichMessageLayout {
     ) : RichBlock(root, rect, index) {
 
         @JvmField val cells = ArrayList<MediaCell>()
-        private var currentPage = 0
+        var currentPage = 0
         private var pageOffset = 0f
         private var slideWidth = 0
         private var slideHeight = 0
@@ -9166,8 +9129,8 @@ open class RichMessageLayout {
                 val small = min(AndroidUtilities.dp(3f), outer)
                 // The top corner on the side pinned to the previous bubble, or any top corner
                 // under a name header, gets the small 3dp radius.
-                clipTopLeft = if (!root.isOut && root.isPinnedTop || root.hasNameOffset()) small else outer
-                clipTopRight = if (root.isOut && root.isPinnedTop || root.hasNameOffset()) small else outer
+                clipTopLeft = if (!root.isOut() && root.isPinnedTop() || root.hasNameOffset()) small else outer
+                clipTopRight = if (root.isOut() && root.isPinnedTop() || root.hasNameOffset()) small else outer
                 clipBottomRight = small
                 clipBottomLeft = small
                 val corners = floatArrayOf(
@@ -9191,7 +9154,7 @@ open class RichMessageLayout {
             // Boundary feedback: dragging past the first/last tile reveals
             // a theme tone behind it until the spring-back settles the page.
             if (currentPage == 0 && pageOffset < 0f || currentPage == cells.size - 1 && pageOffset > 0f) {
-                val key = if (root.isOut) Theme.key_chat_outReplyNameText else Theme.key_chat_inReplyNameText
+                val key = if (root.isOut()) Theme.key_chat_outReplyNameText else Theme.key_chat_inReplyNameText
                 canvas.drawColor(Theme.multAlpha(root.getThemedColor(key), 0.2f))
             }
             // Three tiles max: the current page and its neighbours.
@@ -9524,10 +9487,10 @@ open class RichMessageLayout {
          * The dots are drawn over the bottom 23dp of the image; dotsHeight is always set to 0, so
          * they add no height.
          */
-        override val height: Int get() = slideHeight + dotsHeight
-        override val lastLineWidth: Int get() = minWidth
+        override fun getHeight(): Int = slideHeight + dotsHeight
+        override fun getLastLineWidth(): Int = getMinWidth()
 
-        override val minWidth: Int get() = padding.left + maxWidth + padding.right
+        override fun getMinWidth(): Int = padding.left + maxWidth + padding.right
 
         companion object {
             /**
@@ -9546,11 +9509,13 @@ open class RichMessageLayout {
         @JvmField val pageBlock: TL_iv.pageBlockTable
     ) :
         RichBlock(layout, rect, index), TableLayout.TableLayoutDelegate {
+        /**
+         * Exposes a cell's text layout to the typing animator. It reports no parent view.
+         */
         private class CellBlock(@JvmField val child: TableLayout.Child) : MultiLayoutTypingAnimator.Block {
-            override val parentView: View?
-                get() = null
-            override val layout: Layout?
-                get() = child.textLayout?.layout
+            override fun getLayout(): Layout? = child.textLayout?.layout
+
+            override fun getParentView(): View? = null
         }
         @JvmField
         val tableLayout: TableLayout
@@ -9576,7 +9541,7 @@ open class RichMessageLayout {
         private var maxFlingVelocity: Int = 0
         private var scroller: OverScroller? = null
         private var velocityTracker: VelocityTracker? = null
-        private val flingTick = Runnable {
+        private val flingTick: Runnable = Runnable {
             val s = scroller
             val v = view
             if (s == null || v == null) return@Runnable
@@ -9685,7 +9650,7 @@ open class RichMessageLayout {
                 val s = layout.formatText(pageBlock.title, titleFlags)
                 title = Text(layout, s, viewportWidth)
                 title.setDrawAtOrigin(true)
-                titleHeight = title.height + dp(9)
+                titleHeight = title.getHeight() + dp(9)
             } else {
                 title = null
                 titleHeight = 0
@@ -9697,7 +9662,7 @@ open class RichMessageLayout {
                 0,
                 min(
                     viewportWidth,
-                    max(intrinsicContentWidth, if (title != null) title.minWidth else 0)
+                    max(intrinsicContentWidth, if (title != null) title.getMinWidth() else 0)
                 )
             )
             resolvedTableWidth = intrinsicTableWidth
@@ -10345,7 +10310,7 @@ open class RichMessageLayout {
             // Only ALIGN_CENTER counts as centered. A null alignment does not.
             this.centered = alignment == Layout.Alignment.ALIGN_CENTER
             // Uses the width held by the base block, not the constructor argument.
-            this.text = Text(layout, text, this.maxWidth, alignment)
+            this.text = Text(layout, text, this.maxWidth, alignment ?: Layout.Alignment.ALIGN_NORMAL)
             texts = arrayOf(this.text)
         }
 
@@ -11066,14 +11031,14 @@ open class RichMessageLayout {
         }
     }
 
-    open class RichVideoBlock(layout: RichMessageLayout, padding: Rect, index: Int, override val block: TL_iv.pageBlockVideo, photoAvatar: Boolean) : RichMediaBlock(layout, padding, index, photoAvatar) {
+    open class RichVideoBlock(layout: RichMessageLayout, padding: Rect, index: Int, @JvmField val block: TL_iv.pageBlockVideo, photoAvatar: Boolean) : RichMediaBlock(layout, padding, index, photoAvatar) {
+        override fun getBlock(): TL_iv.PageBlock = block
         val document: TLRPC.Document?
         val previewThumb: TLRPC.PhotoSize?
         val strippedThumb: TLRPC.PhotoSize?
         val realVideo: Boolean
         val isVideo: Boolean
-        override val isAnimatedContent: Boolean
-            get() = isVideo
+        override fun isAnimatedContent(): Boolean = isVideo
 
         protected override fun allowAutoplay(): Boolean = if (realVideo) SharedConfig.isAutoplayVideo() else SharedConfig.isAutoplayGifs()
         protected override fun computeAutoDownload(): Boolean {
@@ -11096,8 +11061,7 @@ open class RichMessageLayout {
             }
         }
 
-        override val fileName: String?
-            get() = FileLoader.getAttachFileName(document)
+        override fun getFileName(): String? = FileLoader.getAttachFileName(document)
 
         override fun isRealVideo(): Boolean = realVideo
 
@@ -11110,8 +11074,7 @@ open class RichMessageLayout {
             return pathToInstant.exists() || pathToAttached.exists()
         }
 
-        override val isSpoiler: Boolean
-            get() = block.spoiler
+        override fun isSpoiler(): Boolean = block.spoiler
 
         init {
             document = layout.getDocument(block.video_id)
@@ -11655,7 +11618,7 @@ open class RichMessageLayout {
             // Emoji are sized from the header metrics when a header style was found, otherwise
             // from the base paint.
             val emojiText = Emoji.replaceEmoji(text, initialFontMetrics, false, if (headerStyled) 0.85f else 1f)
-            val finalText = configureEmojiLineHeights(emojiText, root.textPaint)
+            val finalText = configureEmojiLineHeights(emojiText ?: text, root.textPaint)
             emojiOnlyCount = RichTextStyle.emojiOnlyCount(finalText)
             // Buttons whose labels are emoji-only are counted through their label text;
             // any other button keeps the block from counting as emoji-only.
@@ -11748,8 +11711,7 @@ open class RichMessageLayout {
                 }
             }
         }
-        open val isPressingLink: Boolean
-            get() = pressedLink != null || pressedButtonSpan != null
+        open fun isPressingLink(): Boolean = pressedLink != null || pressedButtonSpan != null
         open fun fillFoundLink(span: CharacterStyle, out: FoundLink): Boolean {
             val spanned = layout.text as? Spanned ?: return false
             val start = spanned.getSpanStart(span)
@@ -11764,11 +11726,10 @@ open class RichMessageLayout {
             out.originalWidth = layout.width
             return true
         }
-        private val buttonSpans: Array<RichButtonSpan>?
-            get() {
-                val spanned = layout.text as? Spanned ?: return null
-                return spanned.getSpans(0, spanned.length, RichButtonSpan::class.java)
-            }
+        private fun getButtonSpans(): Array<RichButtonSpan>? {
+            val spanned = layout.text as? Spanned ?: return null
+            return spanned.getSpans(0, spanned.length, RichButtonSpan::class.java)
+        }
         open fun setDrawAtOrigin(value: Boolean) {
             drawAtOrigin = value
         }
@@ -11800,7 +11761,7 @@ open class RichMessageLayout {
                 markPaint = paint
                 // The quote line's RGB is kept and its alpha forced to 0x33, e.g. 0xFF3366CC
                 // becomes 0x333366CC.
-                paint.color = (root.quoteLine.color and 0xFFFFFF) or 0x33000000
+                paint.color = (root.quoteLine.getColor() and 0xFFFFFF) or 0x33000000
                 canvas.drawPath(it, paint)
             }
             val actualView = boundView ?: view
@@ -11903,7 +11864,7 @@ open class RichMessageLayout {
         }
         private fun buttonContains(span: RichButtonSpan, x: Float, y: Float): Boolean {
             // The span's own test is given an extra dp(8) of slop.
-            if (span.contains(x, y, AndroidUtilities.dp(8))) {
+            if (span.contains(x, y, AndroidUtilities.dp(8).toFloat())) {
                 return true
             }
             // The sole button is also hit inside the bounds set for it. These bounds start empty,
@@ -11953,7 +11914,7 @@ open class RichMessageLayout {
                                 // A disabled button still consumes the down, so nothing beneath it
                                 // gets pressed. It is not marked pressed, so the matching up does
                                 // nothing.
-                                if (button.isDisabled) return true
+                                if (button.isDisabled()) return true
                                 pressedButtonSpan = button
                                 longPressFired = false
                                 button.setPressed(true)
@@ -12191,7 +12152,7 @@ open class RichMessageLayout {
             // Monospace spans are passed on as URLSpanMono
             val target = when {
                 link is StyleSpan && TLObject.hasFlag(link.flags, 256) ->
-                    URLSpanMono(layout.text, linkStart, linkEnd, (if (root.isOut) 1 else 0).toByte())
+                    URLSpanMono(layout.text, linkStart, linkEnd, (if (root.isOut()) 1 else 0).toByte())
                 else -> link
             }
             val delegate = root.getDelegate()
@@ -12268,7 +12229,7 @@ open class RichMessageLayout {
                 layout
             )
         }
-        override fun attach(parent: View) {
+        fun attach(parent: View) {
             // Re-attaching to the same parent is a no-op. Switching parents detaches from the old
             // one first, so emoji and button spans are released there.
             if (parent === view) return
@@ -12278,7 +12239,7 @@ open class RichMessageLayout {
             view = parent
             onAttachedToWindow()
         }
-        override fun detach(parent: View) {
+        fun detach(parent: View) {
             // A detach from a parent this block is not attached to is ignored.
             if (view !== parent) {
                 return

@@ -1423,7 +1423,7 @@ public class TL_iv {
         public boolean align_left;
         public boolean align_center;
         public boolean align_right;
-        public ArrayList<textButton> buttons = new ArrayList<>();
+        public ArrayList<TL_keyboard.PageButton> buttons = new ArrayList<>();
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             super.readParams(stream, ex);
@@ -1431,7 +1431,7 @@ public class TL_iv {
             align_left = stream.readBool(ex);
             align_center = stream.readBool(ex);
             align_right = stream.readBool(ex);
-            buttons = Vector.deserialize(stream, textButton::TLdeserialize, ex);
+            buttons = Vector.deserialize(stream, TL_keyboard.PageButton::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             super.writeParams(stream);
@@ -1459,6 +1459,8 @@ public class TL_iv {
         public boolean rtl;
         public ArrayList<PageBlock> blocks = new ArrayList<>();
         public int part;
+        public ArrayList<TLRPC.Photo> photos = new ArrayList<>();
+        public ArrayList<TLRPC.Document> documents = new ArrayList<>();
 
         public static RichMessage TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             RichMessage result = null;
@@ -1480,12 +1482,16 @@ public class TL_iv {
             rtl = stream.readBool(ex);
             blocks = Vector.deserialize(stream, PageBlock::TLdeserialize, ex);
             part = stream.readInt32(ex);
+            photos = Vector.deserialize(stream, TLRPC.Photo::TLdeserialize, ex);
+            documents = Vector.deserialize(stream, TLRPC.Document::TLdeserialize, ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
             stream.writeBool(rtl);
             Vector.serialize(stream, blocks);
             stream.writeInt32(part);
+            Vector.serialize(stream, photos);
+            Vector.serialize(stream, documents);
         }
     }
 

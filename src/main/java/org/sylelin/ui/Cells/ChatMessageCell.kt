@@ -19,6 +19,8 @@ import kotlin.math.max
 import kotlin.math.min
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.AndroidUtilities.dp
+import org.sylelin.messenger.BotInlineKeyboard
+import org.sylelin.messenger.ChatMessageSharedResources
 import org.sylelin.messenger.ImageReceiver
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
@@ -28,6 +30,7 @@ import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_iv
 import org.sylelin.tgnet.tl.TL_keyboard
 import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Components.AnimatedEmojiSpan
 
 /**
  * A message in the chat list: the bubble with the message text (or the rich message), the time and,
@@ -37,7 +40,7 @@ open class ChatMessageCell @JvmOverloads constructor(
     context: Context,
     @JvmField val currentAccount: Int,
     canDrawBackgroundInParent: Boolean = false,
-    sharedResources: Any? = null,
+    sharedResources: ChatMessageSharedResources? = null,
     @JvmField var resourcesProvider: Theme.ResourcesProvider? = null,
 ) : BaseCell(context) {
 
@@ -81,6 +84,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         fun getProgressLoadingBotButtonUrl(cell: ChatMessageCell?): String? = null
         fun isProgressLoading(cell: ChatMessageCell?, type: Int): Boolean = false
         fun didStartVideoStream(message: MessageObject?) {}
+        fun didPressAnimatedEmoji(cell: ChatMessageCell?, span: AnimatedEmojiSpan?): Boolean = false
         fun didPressViaBot(cell: ChatMessageCell?, botName: String?) {}
         fun didPressViaBotNotInline(cell: ChatMessageCell?, bot: Long) {}
         fun getChatMode(): Int = 0
@@ -95,6 +99,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         fun didPressUrl(cell: ChatMessageCell?, spoilerUrl: CharacterStyle?, longPress: Boolean) {}
         fun canPerformActions(): Boolean = false
         fun didPressBotButton(cell: ChatMessageCell?, button: TL_keyboard.KeyboardButtonProto?) {}
+        fun didPressCustomBotButton(cell: ChatMessageCell?, button: BotInlineKeyboard.ButtonCustom?) {}
         fun didLongPressBotButton(cell: ChatMessageCell?, button: TL_keyboard.KeyboardButtonProto?) {}
         fun canPerformReply(): Boolean = false
         fun didPressReaction(cell: ChatMessageCell?, reaction: TLRPC.ReactionCount?, isSelected: Boolean, x: Float, y: Float) {}
@@ -319,6 +324,13 @@ open class ChatMessageCell @JvmOverloads constructor(
             }
         }
         canvas.drawPath(statusPath, statusPaint)
+    }
+
+    /** True while the chat loads what the url [button] of a rich message opens; the button shows progress. */
+    fun drawButtonProgress(button: TL_keyboard.PageButton): Boolean {
+        val url = delegate?.getProgressLoadingBotButtonUrl(this) ?: return false
+        val type = button.type
+        return type is TL_keyboard.TL_inlineButtonTypeUrl && type.url == url
     }
 
     /** The text selection counts offsets in this text. */
