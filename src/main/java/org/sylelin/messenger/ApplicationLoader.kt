@@ -18,6 +18,7 @@ import org.sylelin.lua.PluginRuntime
 import org.sylelin.lua.settings.PluginsSettingsProvider
 import org.sylelin.packages.DevReloadReceiver
 import org.sylelin.packages.ui.PackagesSettingsProvider
+import org.sylelin.search.SearchSettingsProvider
 import org.sylelin.ui.settings.AppearanceSettingsProvider
 import org.sylelin.ui.settings.GeneralSettingsProvider
 import org.sylelin.ui.settings.IconPacksSettingsProvider
@@ -54,6 +55,7 @@ open class ApplicationLoader : Application() {
         HeliSettingsProviders.register(GeneralSettingsProvider())
         HeliSettingsProviders.register(AppearanceSettingsProvider())
         HeliSettingsProviders.register(IconPacksSettingsProvider())
+        HeliSettingsProviders.register(SearchSettingsProvider())
         HeliSettingsProviders.register(PluginsSettingsProvider())
         HeliSettingsProviders.register(PackagesSettingsProvider())
     }

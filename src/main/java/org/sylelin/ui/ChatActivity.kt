@@ -272,6 +272,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     companion object {
+        /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
+        @JvmStatic
+        fun of(dialogId: Long, messageId: Int): ChatActivity =
+            ChatActivity(Bundle().apply { putLong("dialog_id", dialogId); putInt("message_id", messageId) })
+
         private val observedIds = intArrayOf(
             NotificationCenter.messagesDidLoad,
             NotificationCenter.didReceiveNewMessages,

@@ -27,9 +27,10 @@ class ModulesStartTest {
         assertTrue(ModuleManager.isActive("privacy"))
         assertNotNull(ModulesBootstrap.installer)
         val read = TLRPC.TL_messages_readHistory()
-        // The privacy gate is ready, so a read goes out at once, and the privacy facade lets it pass.
+        // The privacy gate is ready, so a read goes out at once; the privacy module (ghost mode is on
+        // by default) keeps it off the server.
         assertTrue(PrivacyGate.deferIfNotReady(0, read, RequestDelegate { _, _ -> }, null, null, null, 0, 0, 0, true, 1))
-        assertEquals(PrivacyAction.PASS, Privacy.hooks().decideRequest(0, read).action)
+        assertEquals(PrivacyAction.DROP, Privacy.hooks().decideRequest(0, read).action)
     }
 
     @Test

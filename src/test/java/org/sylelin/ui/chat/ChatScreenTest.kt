@@ -30,7 +30,8 @@ import org.sylelin.ui.LaunchActivity
 @RunWith(RobolectricTestRunner::class)
 class ChatScreenTest {
 
-    private val peer = 4242L
+    /** A chat of its own for each test: the account's storage outlives the test's app, and incoming messages are stored. */
+    private val peer = 4242L + nextPeer++
 
     /** The account's sign-in outlives the test's app: sign out again for the tests after this one. */
     @After
@@ -150,5 +151,9 @@ class ChatScreenTest {
         idle()
         assertEquals("are you there?", chat.messages.first().messageText.toString())
         assertTrue(chat.chatAdapter!!.itemCount == 4)
+    }
+
+    companion object {
+        private var nextPeer = 0L
     }
 }
