@@ -3,7 +3,9 @@ package org.sylelin.messenger
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.collection.LongSparseArray
+import org.sylelin.filters.HeliFilters
 import org.sylelin.messenger.support.LongSparseIntArray
+import org.sylelin.modules.privacy.Privacy
 import org.sylelin.tgnet.TLObject
 import org.sylelin.startup.DraftsSnapshot
 import org.sylelin.tgnet.TLRPC
@@ -100,6 +102,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         users[user.id] = user
         if (user.self || user.id == UserConfig.getInstance(currentAccount).clientUserId) {
             UserConfig.getInstance(currentAccount).setCurrentUser(user)
+        } else if (!fromCache && user.status != null) {
+            Privacy.hooks().onUserStatus(currentAccount, user.id, user.id, user.status)
         }
         return old == null
     }
@@ -181,9 +185,6 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.historyImportProgressChanged, dialogId)
     }
 
-    /** Set once the dialog list of this account has been loaded. */
-    @JvmField var dialogsLoaded = false
-
     /** Adds a dialog for each draft whose chat is not in the list yet, so drafts show in the chat list. */
     fun putAllNeededDraftDialogs() {
         val drafts = DraftsSnapshot.getInstance(currentAccount).getDrafts()
@@ -213,6 +214,36 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         allDialogs.sortWith(compareByDescending<TLRPC.Dialog> { it.pinned }.thenByDescending { lastMessageDate(it) })
     }
 
+    /** True once the first page of the chat list has been read from storage. */
+    @JvmField var dialogsLoaded = false
+    /** True when storage holds no more chat-list pages. */
+    @JvmField var dialogsEndReached = false
+    private var loadingDialogs = false
+
+    /**
+     * Reads the next [count] dialogs of the chat list (from the top when [reload]) from storage into
+     * [dialogs_dict] and [dialogMessage], keeping what updates brought newer, and posts dialogsNeedReload.
+     */
+    fun loadDialogs(count: Int, reload: Boolean) {
+        if (loadingDialogs || (!reload && dialogsEndReached)) return
+        loadingDialogs = true
+        MessagesStorage.getInstance(currentAccount).loadDialogsPage(count, reload) { dialogs, messages ->
+            loadingDialogs = false
+            val byDialog = LongSparseArray<TLRPC.Message>()
+            for (m in messages) byDialog.put(MessageObject.getDialogId(m), m)
+            for (dialog in dialogs) {
+                val known = dialogs_dict.get(dialog.id)
+                if (known != null && lastMessageDate(known) > dialog.last_message_date) continue
+                dialogs_dict.put(dialog.id, dialog)
+                byDialog.get(dialog.id)?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
+            }
+            dialogsEndReached = dialogs.size < count
+            dialogsLoaded = true
+            sortDialogs(null)
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload)
+        }
+    }
+
     private fun lastMessageDate(dialog: TLRPC.Dialog): Int =
         dialogMessage.get(dialog.id)?.messageOwner?.date ?: dialog.last_message_date
 
@@ -238,8 +269,10 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     }
 
     /**
-     * Applies [updates]: keeps their users and chats, adds new and edited messages to their dialogs and
-     * posts didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload.
+     * Applies [updates]: keeps their users and chats, stores new and edited messages and deletes deleted
+     * ones in [MessagesStorage], adds the new ones that no Heli filter hides to their dialogs and posts
+     * didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload. A message
+     * from a user tells the privacy hooks that the user was online then.
      */
     fun processUpdates(updates: TLRPC.Updates?, fromQueue: Boolean) {
         updates ?: return
@@ -248,14 +281,23 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         val newMessages = LinkedHashMap<Long, ArrayList<MessageObject>>()
         val edited = LinkedHashMap<Long, ArrayList<MessageObject>>()
         val deleted = ArrayList<Int>()
+        val stored = ArrayList<TLRPC.Message>()
+        val editedMessages = ArrayList<TLRPC.Message>()
         for (update in updates.updates) {
             val message = update.message
             when (update) {
                 is TLRPC.TL_updateNewMessage, is TLRPC.TL_updateNewChannelMessage -> if (message != null) {
+                    stored.add(message)
+                    val fromUser = (message.from_id as? TLRPC.TL_peerUser)?.user_id ?: 0L
+                    if (!message.out && fromUser != 0L) {
+                        Privacy.hooks().onInferredOnline(currentAccount, MessageObject.getDialogId(message), fromUser, message.date)
+                    }
+                    if (HeliFilters.matchesMessage(message)) continue
                     val obj = putLastMessage(message)
                     newMessages.getOrPut(obj.dialogId) { ArrayList() }.add(obj)
                 }
                 is TLRPC.TL_updateEditMessage -> if (message != null) {
+                    editedMessages.add(message)
                     val obj = MessageObject(currentAccount, message, false, false)
                     if (dialogMessage.get(obj.dialogId)?.id == obj.id) dialogMessage.put(obj.dialogId, obj)
                     edited.getOrPut(obj.dialogId) { ArrayList() }.add(obj)
@@ -263,6 +305,10 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
                 is TLRPC.TL_updateDeleteMessages -> deleted.add(update.id)
             }
         }
+        val storage = MessagesStorage.getInstance(currentAccount)
+        storage.putMessages(stored, true)
+        storage.updateEditedMessages(editedMessages)
+        storage.markMessagesAsDeleted(0L, deleted)
         AndroidUtilities.runOnUIThread {
             val center = NotificationCenter.getInstance(currentAccount)
             for ((did, list) in newMessages) center.postNotificationName(NotificationCenter.didReceiveNewMessages, did, list, false)
@@ -282,6 +328,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         dialogs_dict.clear()
         dialogMessage.clear()
         allDialogs.clear()
+        dialogsLoaded = false
+        dialogsEndReached = false
     }
 
     companion object {

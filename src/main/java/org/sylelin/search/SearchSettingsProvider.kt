@@ -110,13 +110,15 @@ class SearchSettingsProvider : HeliSettingsProvider {
                     else -> null
                 },
                 onClick = {
-                    if (HistoryIndexer.isRunning) {
+                    if (HistoryIndexer.isRunning()) {
                         HistoryIndexer.stop()
                     } else {
                         // Progress is shown at once, before the indexer's first callback arrives.
                         historyProgress = 0
                         historyRunning = true
                         HistoryIndexer.start(currentAccount)
+                        // start refuses silently (index off, no user): the row must not stay "running".
+                        historyRunning = HistoryIndexer.isRunning()
                     }
                 },
             ),
@@ -213,7 +215,7 @@ class SearchSettingsProvider : HeliSettingsProvider {
                 enabled = configured,
                 onClick = {
                     when {
-                        VectorIndexer.isRunning -> {
+                        VectorIndexer.isRunning() -> {
                             vecError = null
                             VectorIndexer.stop()
                         }
@@ -233,7 +235,7 @@ class SearchSettingsProvider : HeliSettingsProvider {
                             VectorIndexer.start(currentAccount)
                             // start may refuse to run; the flag is cleared again so the row does
                             // not stay in "running" with no listener updates to end it.
-                            if (!VectorIndexer.isRunning) vecRunning = false
+                            if (!VectorIndexer.isRunning()) vecRunning = false
                         }
                     }
                 },
