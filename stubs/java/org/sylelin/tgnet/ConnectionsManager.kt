@@ -35,6 +35,9 @@ class ConnectionsManager private constructor(private val account: Int) {
     @Volatile
     private var appPaused = false
 
+    /** The server's log: every request that reached it, oldest first. */
+    val received: MutableList<TLObject> = java.util.concurrent.CopyOnWriteArrayList()
+
     /** The server's time in seconds. */
     val currentTime: Int
         get() = (System.currentTimeMillis() / 1000).toInt()
@@ -95,6 +98,7 @@ class ConnectionsManager private constructor(private val account: Int) {
         requestToken: Int
     ) {
         thread.execute {
+            received.add(request)
             onWriteToSocket?.run()
             onQuickAck?.run()
             val (response, error) = answer(request, flags)

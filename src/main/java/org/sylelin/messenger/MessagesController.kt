@@ -186,9 +186,6 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.historyImportProgressChanged, dialogId)
     }
 
-    /** Set once the dialog list of this account has been loaded. */
-    @JvmField var dialogsLoaded = false
-
     /** Adds a dialog for each draft whose chat is not in the list yet, so drafts show in the chat list. */
     fun putAllNeededDraftDialogs() {
         val drafts = DraftsSnapshot.getInstance(currentAccount).getDrafts()

@@ -37,8 +37,10 @@ class VideoPlayer {
     private var lastPlayWhenReady = false
 
     private val listener = object : Player.Listener {
-        override fun onPlaybackStateChanged(playbackState: Int) = reportState()
-        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) = reportState()
+        // State changes go out after every listener has seen the whole batch of player events.
+        override fun onEvents(player: Player, events: Player.Events) {
+            if (events.containsAny(Player.EVENT_PLAYBACK_STATE_CHANGED, Player.EVENT_PLAY_WHEN_READY_CHANGED)) reportState()
+        }
         override fun onPlayerError(error: PlaybackException) {
             delegate?.onError(this@VideoPlayer, error)
         }
