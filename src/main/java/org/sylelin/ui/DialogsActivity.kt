@@ -185,13 +185,16 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         if (id == NotificationCenter.dialogsNeedReload || id == NotificationCenter.updateInterfaces) updateList()
     }
 
-    /** A tap on the row of [dialogId]: hands it to the delegate when picking. */
+    /** A tap on the row of [dialogId]: hands it to the delegate when picking, else opens the chat. */
     protected open fun onDialogClick(dialogId: Long) {
         if (onlySelect) {
             val picked = arrayListOf(MessagesStorage.TopicKey.of(dialogId, 0L))
             delegate?.didSelectDialogs(this, picked, null, false, true, 0, 0, null)
             return
         }
+        val args = Bundle()
+        if (dialogId > 0) args.putLong("user_id", dialogId) else args.putLong("chat_id", -dialogId)
+        presentFragment(ChatActivity(args))
     }
 
     /** The options popup of the action bar's menu button. */

@@ -18,12 +18,16 @@ import org.sylelin.ui.ActionBar.ActionBarLayout
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.INavigationLayout
 import org.sylelin.ui.Components.PermissionRequest
+import org.sylelin.ui.launch.AccountSwitcher
 import org.sylelin.ui.login.LoginAppEntryActivity
 import org.sylelin.ui.login.LoginActivity
 import org.sylelin.startup.StartupCoordinator
 
 /** The launcher activity: the window that holds the app's screens in its navigation layout. */
 open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDelegate {
+
+    /** Switches between the signed-in accounts and handles the last one's log out. */
+    val accountSwitcher by lazy { AccountSwitcher(this) }
 
     /** The account whose notifications this activity observes. */
     @JvmField var componentAccount = UserConfig.selectedAccount
@@ -69,7 +73,12 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     /** The in-process network is always connected, so there is no connecting state to show. */
     fun componentUpdateConnectionState(account: Int) {}
 
-    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {}
+    /** Makes [account] the shown one; [replace] drops the screens of the account left. */
+    fun switchToAccount(account: Int, replace: Boolean) = accountSwitcher.switchTo(account, replace)
+
+    override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+        if (id == NotificationCenter.appDidLogout) accountSwitcher.switchToAvailableAccountOrLogout()
+    }
 
     /** The navigation layout that shows the app's fragments. */
     lateinit var actionBarLayout: ActionBarLayout
@@ -99,6 +108,7 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
             else -> LoginAppEntryActivity(LoginActivity(account))
         }))
         if (signedIn && settings) presentFragment(HeliSettingsActivity())
+        accountSwitcher.checkCurrentAccount()
         // Signed out, the sign-in or settings screen is the first one the user can use: deferred startup
         // tasks may run (signed in, the chat list's first frame says so).
         if (!signedIn) StartupCoordinator.onInteractive("launch_first_screen")

@@ -84,5 +84,6 @@ class ChatListTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(120L, adapter.getItem(0)!!.id)
         assertEquals(60, adapter.itemCount)
+
     }
 }

@@ -22,6 +22,7 @@ import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.MainTabsActivity
 
 /**
@@ -159,6 +160,12 @@ class LoginActivity @JvmOverloads constructor(account: Int = UserConfig.selected
         config.saveConfig(true)
         MessagesController.getInstance(currentAccount).putUser(auth.user, false)
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged)
+        // An added account: the launcher switches to it and shows its chat list.
+        val launch = parentActivity as? LaunchActivity
+        if (launch != null && currentAccount != UserConfig.selectedAccount) {
+            launch.switchToAccount(currentAccount, true)
+            return
+        }
         UserConfig.selectedAccount = currentAccount
         val layout = parentLayout ?: return
         val below = ArrayList(layout.fragmentStack)

@@ -1,0 +1,73 @@
+package org.sylelin.ui
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.launch.AddAccountFlow
+import org.sylelin.ui.login.LoginActivity
+
+/** A second account is added through sign-in, shown, and the first one switched back to. */
+@RunWith(RobolectricTestRunner::class)
+class AccountsTest {
+
+    @After
+    fun signOut() {
+        for (a in 0..2) {
+            UserConfig.getInstance(a).clearConfig()
+            MessagesController.getInstance(a).cleanup()
+        }
+        UserConfig.selectedAccount = 0
+    }
+
+    private fun views(view: View, into: MutableList<View> = ArrayList()): List<View> {
+        into.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) views(view.getChildAt(i), into)
+        return into
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun addAnAccountThenSwitchBack() {
+        UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "First"; self = true })
+        UserConfig.getInstance(1).setCurrentUser(TLRPC.TL_user().apply { id = 8; first_name = "Second"; self = true })
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val layout = activity.actionBarLayout
+        AddAccountFlow.open(layout.lastFragment)
+        val login = layout.lastFragment as LoginActivity
+        assertEquals("the first free slot", 2, login.currentAccount)
+        views(layout).filterIsInstance<EditText>().first { it.isShown }.setText("15550002")
+        views(layout).filterIsInstance<TextView>().first { it.isShown && it.text == "Next" }.performClick()
+        waitFor { views(layout).any { it is TextView && it.isShown && it.text.contains("+15550002") } }
+        views(layout).filterIsInstance<EditText>().first { it.isShown }.setText("22222")
+        waitFor { UserConfig.selectedAccount == 2 }
+
+        assertEquals(2, UserConfig.selectedAccount)
+        assertEquals(1, layout.fragmentStack.size)
+        assertEquals(2, (layout.lastFragment as MainTabsActivity).currentAccount)
+        assertEquals(2, activity.componentAccount)
+
+        activity.switchToAccount(0, true)
+        assertEquals(0, UserConfig.selectedAccount)
+        assertEquals(0, (layout.lastFragment as MainTabsActivity).currentAccount)
+    }
+}
