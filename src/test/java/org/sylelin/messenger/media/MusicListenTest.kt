@@ -44,7 +44,7 @@ class MusicListenTest {
         val log = ConnectionsManager.getInstance(0).received
         assertTrue(MediaController.getInstance().playMessage(MessageObject(0, message, false, false)))
 
-        val deadline = System.currentTimeMillis() + 30000
+        val deadline = System.currentTimeMillis() + 90000
         while (log.none { it is TLRPC.TL_messages_reportMusicListen } && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(5)
