@@ -13,6 +13,7 @@ import org.sylelin.diagnostics.CrashReporter
 import org.sylelin.diagnostics.DiagnosticsSettingsProvider
 import org.sylelin.modules.ModulesBootstrap
 import org.sylelin.ui.Components.ForegroundDetector
+import org.sylelin.ui.CustomIconController
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.lua.PluginRuntime
 import org.sylelin.lua.settings.PluginsSettingsProvider
@@ -45,6 +46,8 @@ open class ApplicationLoader : Application() {
         PluginRuntime.init()
         startAccounts()
         ModulesBootstrap.start(this)
+        // A selected custom launcher icon whose split is missing is fetched again, off the main thread.
+        Utilities.globalQueue.postRunnable { CustomIconController.onAppStart() }
         registerSettingsPages()
         StartupCoordinator.defer("mlkit_init") { MlKitInitializer.ensureInitialized() }
     }

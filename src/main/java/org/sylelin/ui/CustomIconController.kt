@@ -281,7 +281,7 @@ object CustomIconController {
         contentType: String,
         hdrs: SignedHeaders,
     ): String {
-        val url = URL("https://api.app.example" + path)
+        val url = URL((System.getProperty("sylelin.icons.url") ?: "https://api.app.example") + path)
         val conn = url.openConnection() as HttpURLConnection
         try {
             conn.requestMethod = "POST"
@@ -322,7 +322,7 @@ object CustomIconController {
     }
 
     private fun get(path: String, hdrs: SignedHeaders): String? {
-        val url = URL("https://api.app.example" + path)
+        val url = URL((System.getProperty("sylelin.icons.url") ?: "https://api.app.example") + path)
         val conn = url.openConnection() as HttpURLConnection
         try {
             conn.requestMethod = "GET"

@@ -16,6 +16,7 @@ import org.sylelin.ui.Components.IconBackgroundColors
 import org.sylelin.ui.HeliSectionActivity
 import org.sylelin.ui.HeliSettingItem
 import org.sylelin.ui.HeliSettingsProvider
+import org.sylelin.ui.CustomIconActivity
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.ui.cells.settings.AvatarCornersPreviewCell
 
@@ -133,6 +134,9 @@ class AppearanceSettingsProvider : HeliSettingsProvider {
         }))
         items.add(HeliSettingItem.Link(str(R.string.HeliBadgeSectionTitle), R.drawable.heli_solar_medal, str(R.string.HeliBadgeSectionInfo), onClick = {
             HeliSettingsProviders.provider("badges")?.let { p -> it.presentFragment(HeliSectionActivity(p)) }
+        }))
+        items.add(HeliSettingItem.Link(str(R.string.HeliAppIconTitle), R.drawable.heli_solar_pallete, null, onClick = {
+            it.presentFragment(CustomIconActivity())
         }))
         items.add(HeliSettingItem.Section)
 

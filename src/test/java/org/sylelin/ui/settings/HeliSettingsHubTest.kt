@@ -130,4 +130,24 @@ class HeliSettingsHubTest {
         assertTrue(org.sylelin.packages.DevPackages.isDevMode(activity))
         assertTrue(texts(activity).toString(), texts(activity).contains("Reload dev packages"))
     }
+
+    @Test
+    fun customIconScreenOpensFromAppearancePicksAndCropsAnImage() {
+        val activity = start()
+        tap(activity, "Appearance")
+        tap(activity, "App icon")
+        assertTrue(activity.lastFragment is org.sylelin.ui.CustomIconActivity)
+        val image = java.io.File(activity.cacheDir, "pick.png")
+        image.outputStream().use { android.graphics.Bitmap.createBitmap(300, 200, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        activity.lastFragment!!.onActivityResultFragment(8127, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(image)))
+        idle()
+        assertTrue(activity.lastFragment is org.sylelin.ui.PhotoCropActivity)
+        views(activity.lastFragment!!.actionBar!!).filterIsInstance<ActionBarMenuItem>().first().performClick()
+        idle(1000)
+        // Back on the icon screen the three masked previews show the square crop.
+        val screen = activity.lastFragment as org.sylelin.ui.CustomIconActivity
+        val previews = views(screen.fragmentView!!).filterIsInstance<android.widget.ImageView>()
+            .mapNotNull { (it.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap }
+        assertEquals(3, previews.size)
+    }
 }
