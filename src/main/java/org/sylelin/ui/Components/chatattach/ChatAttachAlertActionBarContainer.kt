@@ -108,13 +108,15 @@ class ChatAttachAlertActionBarContainer(
 
     override fun blur3_InvalidateBlur() = host.blur3_InvalidateBlur()
     override fun checkUi_fadeTopAlpha() = host.checkUi_fadeTopAlpha()
-    override fun getActionBarDrawableColor(): Int = host.getActionBarDrawableColor()
+    override val actionBarDrawableColor: Int
+        get() = host.actionBarDrawableColor
     override val attachAlert: ChatAttachAlert? by host::attachAlert
     override var attachItemSize: Int by host::attachItemSize
     override var audioLayout: ChatAttachAlertAudioLayout? by host::audioLayout
     override var avatarPicker: Int by host::avatarPicker
     override var baseSelectedTextViewTranslationY: Float by host::baseSelectedTextViewTranslationY
-    override fun getBotAttachLayouts(): LongSparseArray<AttachAlertLayout>? = host.getBotAttachLayouts()
+    override val botAttachLayouts: LongSparseArray<*>?
+        get() = host.botAttachLayouts
     override var botButtonWasVisible: Boolean by host::botButtonWasVisible
     override var bottomFadeDrawable: BlurredBackgroundWithFadeDrawable? by host::bottomFadeDrawable
     override var bottomFadeView: View? by host::bottomFadeView
@@ -130,15 +132,19 @@ class ChatAttachAlertActionBarContainer(
      * host.
      */
     override fun getColorKeys(): IntArray? = super.getColorKeys()
-    override fun getCommentView(): EditTextEmoji? = host.getCommentView()
+    override val commentView: EditTextEmoji?
+        get() = host.commentView
     override var contactsLayout: ChatAttachAlertContactsLayout? by host::contactsLayout
     override var containerView: ViewGroup? by host::containerView
     override fun setCurrentPanTranslationY(translationY: Float) = host.setCurrentPanTranslationY(translationY)
     override var doneItem: TextView? by host::doneItem
-    override fun getEmojiPadding(): Int = host.getEmojiPadding()
+    override val emojiPadding: Int
+        get() = host.emojiPadding
     override var emojiViewChildBg: BlurredBackgroundDrawable? by host::emojiViewChildBg
-    override fun getExclusionRects(): ArrayList<Rect>? = host.getExclusionRects()
-    override fun getExclustionRect(): Rect? = host.getExclustionRect()
+    override val exclusionRects: ArrayList<Rect>?
+        get() = host.exclusionRects
+    override val exclustionRect: Rect?
+        get() = host.exclustionRect
     override var fadeView: ChatActivityFadeView? by host::fadeView
     override var frameLayout2: FrameLayout? by host::frameLayout2
     override var fromScrollY: Float by host::fromScrollY
@@ -150,9 +156,10 @@ class ChatAttachAlertActionBarContainer(
     override var messageSendPreview: MessageSendPreview? by host::messageSendPreview
     override var motionHint: HintView2? by host::motionHint
     override var motionItem: ActionBarMenuItem? by host::motionItem
-    override var nextAttachLayout: AttachAlertLayout? by host::nextAttachLayout
+    override var nextAttachLayout: ChatAttachAlert.AttachAlertLayout? by host::nextAttachLayout
     override var openTransitionFinished: Boolean by host::openTransitionFinished
-    override fun getPaint(): Paint? = host.getPaint()
+    override val paint: Paint?
+        get() = host.paint
     override var pollAllowedLayouts: Int by host::pollAllowedLayouts
     override var pollLayout: ChatAttachAlertPollLayout? by host::pollLayout
     override var previousScrollOffsetY: Int by host::previousScrollOffsetY
@@ -162,13 +169,15 @@ class ChatAttachAlertActionBarContainer(
     override var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor? by host::scrollableViewNoiseSuppressor
     override var searchItem: ActionBarMenuItem? by host::searchItem
     override var selectedMenuItem: ActionBarMenuItem? by host::selectedMenuItem
-    override fun getSendButtonEnabledProgress(): Float = host.getSendButtonEnabledProgress()
+    override val sendButtonEnabledProgress: Float
+        get() = host.sendButtonEnabledProgress
     override var sheetActionBar: ActionBar? by host::sheetActionBar
     override var sheetBackgroundPaddingLeft: Int by host::sheetBackgroundPaddingLeft
-    override fun getSheetBackgroundPaddingTop(): Int = host.getSheetBackgroundPaddingTop()
+    override val sheetBackgroundPaddingTop: Int
+        get() = host.sheetBackgroundPaddingTop
     override var sheetCaptionAbove: Boolean by host::sheetCaptionAbove
     override var sheetCommentTextView: EditTextEmoji? by host::sheetCommentTextView
-    override var sheetCurrentAttachLayout: AttachAlertLayout? by host::sheetCurrentAttachLayout
+    override var sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout? by host::sheetCurrentAttachLayout
     override var sheetCurrentPanTranslationY: Float by host::sheetCurrentPanTranslationY
     override var sheetCurrentSheetAnimationType: Int by host::sheetCurrentSheetAnimationType
     override var sheetKeyboardVisible: Boolean by host::sheetKeyboardVisible
@@ -176,9 +185,11 @@ class ChatAttachAlertActionBarContainer(
     override var sheetPhotoLayout: ChatAttachAlertPhotoLayout? by host::sheetPhotoLayout
     override var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview? by host::sheetPhotoPreviewLayout
     override var sheetSelectedTextView: TextView? by host::sheetSelectedTextView
-    override fun getSheetShadowDrawable(): Drawable? = host.getSheetShadowDrawable()
+    override val sheetShadowDrawable: Drawable?
+        get() = host.sheetShadowDrawable
     override var storyMediaPicker: Boolean by host::storyMediaPicker
-    override fun getTextPaint(): TextPaint? = host.getTextPaint()
+    override val textPaint: TextPaint?
+        get() = host.textPaint
     override fun getThemedColor(key: Int): Int = host.getThemedColor(key)
     override var toScrollY: Float by host::toScrollY
     override var todoLayout: ChatAttachAlertPollLayout? by host::todoLayout
@@ -186,8 +197,10 @@ class ChatAttachAlertActionBarContainer(
     override var topCommentContainer: FrameLayout? by host::topCommentContainer
     override var topCommentTextView: EditTextEmoji? by host::topCommentTextView
     override var viewChangeAnimator: Any? by host::viewChangeAnimator
-    override fun isDismissed(): Boolean = host.isDismissed()
-    override var isPollAttach: Boolean by host::isPollAttach
+    override val isDismissed: Boolean
+        get() = host.isDismissed
+    override fun isPollAttach(): Boolean = host.isPollAttach()
+    override fun setPollAttach(value: Boolean) = host.setPollAttach(value)
     override fun onDismissWithTouchOutside() = host.onDismissWithTouchOutside()
     override fun updateCommentTextViewPosition() = host.updateCommentTextViewPosition()
     override fun updateLayout(layout: AttachAlertLayout?, animated: Boolean, diff: Int) = host.updateLayout(layout, animated, diff)

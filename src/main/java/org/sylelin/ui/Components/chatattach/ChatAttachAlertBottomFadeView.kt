@@ -64,12 +64,11 @@ class ChatAttachAlertBottomFadeView(
         set(value) {
             host.pollLayout = value
         }
-    override var isPollAttach: Boolean
-        get() = host.isPollAttach
-        set(value) {
-            host.isPollAttach = value
+    override fun isPollAttach(): Boolean = host.isPollAttach()
+    override fun setPollAttach(value: Boolean) {
+            host.setPollAttach(value)
         }
-    override val attachAlert: ChatAttachAlert
+    override val attachAlert: ChatAttachAlert?
         get() = host.attachAlert
     override fun blur3_InvalidateBlur() {
         host.blur3_InvalidateBlur()
@@ -97,7 +96,7 @@ class ChatAttachAlertBottomFadeView(
      * The array reference itself is shared with host, so writing to an element changes host's
      * offsets too.
      */
-    override var scrollOffsetY: IntArray
+    override var scrollOffsetY: IntArray?
         get() = host.scrollOffsetY
         set(value) {
             host.scrollOffsetY = value
@@ -203,7 +202,7 @@ class ChatAttachAlertBottomFadeView(
         set(value) {
             host.emojiViewChildBg = value
         }
-    override var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor
+    override var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor?
         get() = host.scrollableViewNoiseSuppressor
         set(value) {
             host.scrollableViewNoiseSuppressor = value
@@ -365,11 +364,11 @@ class ChatAttachAlertBottomFadeView(
     /**
      * The list and rect are host's own objects, and changes to them are seen by host.
      */
-    override val exclusionRects: ArrayList<Rect?>?
+    override val exclusionRects: ArrayList<Rect>?
         get() = host.exclusionRects
     override val exclustionRect: Rect?
         get() = host.exclustionRect
-    override val botAttachLayouts: LongSparseArray<ChatAttachAlert.AttachAlertLayout?>?
+    override val botAttachLayouts: LongSparseArray<*>?
         get() = host.botAttachLayouts
     override var buttonsAdapter: ButtonsAdapter?
         get() = host.buttonsAdapter

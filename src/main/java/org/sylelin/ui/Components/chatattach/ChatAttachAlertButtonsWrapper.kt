@@ -41,7 +41,7 @@ import org.sylelin.ui.MessageSendPreview
  */
 class ChatAttachAlertButtonsWrapper(
     private val host: ContainerLayoutsHost,
-    context: Context?
+    context: Context
 ) : FrameLayout(context), ContainerLayoutsHost {
 
     /**
@@ -50,14 +50,14 @@ class ChatAttachAlertButtonsWrapper(
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // In poll attach mode the width only fits the allowed layout buttons
-        if (isPollAttach() && getPollAllowedLayouts() != 0) {
+        if (isPollAttach() && pollAllowedLayouts != 0) {
             // Width is 80dp for each set bit plus 36dp, never more than the size the parent
             // offers. For example, a mask with three bits set gives 3 * 80dp + 36dp = 276dp, and
             // that is used only if the parent allows at least 276dp. The spec is forced to
             // EXACTLY, so children see this width as fixed even if the parent sent AT_MOST or
             // UNSPECIFIED. With UNSPECIFIED, getSize may be 0, which makes the min yield 0.
             super.onMeasure(MeasureSpec.makeMeasureSpec(Math.min(MeasureSpec.getSize(widthMeasureSpec), Integer.bitCount(
-                getPollAllowedLayouts()) * AndroidUtilities.dp(80) + AndroidUtilities.dp(36)), MeasureSpec.EXACTLY), heightMeasureSpec)
+                pollAllowedLayouts) * AndroidUtilities.dp(80) + AndroidUtilities.dp(36)), MeasureSpec.EXACTLY), heightMeasureSpec)
         } else {
             // Default path, taken when not in poll attach mode or when the mask is zero.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -76,7 +76,7 @@ class ChatAttachAlertButtonsWrapper(
         // The current layout is looked up again on every call instead of being cached. This means
         // the notification always goes to whichever layout host holds at that moment, including
         // right after setSheetCurrentAttachLayout switches it.
-        val sheetCurrentAttachLayout = getSheetCurrentAttachLayout()
+        val sheetCurrentAttachLayout = sheetCurrentAttachLayout
         // If no layout is current, the translation is applied without any notification.
         if (sheetCurrentAttachLayout != null) {
             sheetCurrentAttachLayout.onButtonsTranslationYUpdated()
@@ -91,543 +91,306 @@ class ChatAttachAlertButtonsWrapper(
         host.checkUi_fadeTopAlpha()
     }
 
-    override fun getActionBarDrawableColor(): Int {
-        return host.getActionBarDrawableColor()
-    }
+    override val actionBarDrawableColor: Int
+        get() = host.actionBarDrawableColor
 
-    override fun getAttachAlert(): ChatAttachAlert {
-        return host.getAttachAlert()
-    }
+    override val attachAlert: ChatAttachAlert?
+        get() = host.attachAlert
 
-    override fun getAttachItemSize(): Int {
-        return host.getAttachItemSize()
-    }
+    override var attachItemSize: Int
+        get() = host.attachItemSize
+        set(attachItemSize) { host.attachItemSize = attachItemSize }
 
-    override fun setAttachItemSize(attachItemSize: Int) {
-        host.setAttachItemSize(attachItemSize)
-    }
+    override var audioLayout: ChatAttachAlertAudioLayout?
+        get() = host.audioLayout
+        set(audioLayout) { host.audioLayout = audioLayout }
 
-    override fun getAudioLayout(): ChatAttachAlertAudioLayout {
-        return host.getAudioLayout()
-    }
+    override var avatarPicker: Int
+        get() = host.avatarPicker
+        set(avatarPicker) { host.avatarPicker = avatarPicker }
 
-    override fun setAudioLayout(audioLayout: ChatAttachAlertAudioLayout) {
-        host.setAudioLayout(audioLayout)
-    }
+    override var baseSelectedTextViewTranslationY: Float
+        get() = host.baseSelectedTextViewTranslationY
+        set(baseSelectedTextViewTranslationY) { host.baseSelectedTextViewTranslationY = baseSelectedTextViewTranslationY }
 
-    override fun getAvatarPicker(): Int {
-        return host.getAvatarPicker()
-    }
+    override val botAttachLayouts: LongSparseArray<*>?
+        get() = host.botAttachLayouts
 
-    override fun setAvatarPicker(avatarPicker: Int) {
-        host.setAvatarPicker(avatarPicker)
-    }
+    override var botButtonWasVisible: Boolean
+        get() = host.botButtonWasVisible
+        set(botButtonWasVisible) { host.botButtonWasVisible = botButtonWasVisible }
 
-    override fun getBaseSelectedTextViewTranslationY(): Float {
-        return host.getBaseSelectedTextViewTranslationY()
-    }
+    override var bottomFadeDrawable: BlurredBackgroundWithFadeDrawable?
+        get() = host.bottomFadeDrawable
+        set(bottomFadeDrawable) { host.bottomFadeDrawable = bottomFadeDrawable }
 
-    override fun setBaseSelectedTextViewTranslationY(baseSelectedTextViewTranslationY: Float) {
-        host.setBaseSelectedTextViewTranslationY(baseSelectedTextViewTranslationY)
-    }
+    override var bottomFadeView: View?
+        get() = host.bottomFadeView
+        set(bottomFadeView) { host.bottomFadeView = bottomFadeView }
 
-    override fun getBotAttachLayouts(): LongSparseArray<ChatAttachAlert.AttachAlertLayout> {
-        return host.getBotAttachLayouts()
-    }
-
-    override fun getBotButtonWasVisible(): Boolean {
-        return host.getBotButtonWasVisible()
-    }
-
-    override fun setBotButtonWasVisible(botButtonWasVisible: Boolean) {
-        host.setBotButtonWasVisible(botButtonWasVisible)
-    }
-
-    override fun getBottomFadeDrawable(): BlurredBackgroundWithFadeDrawable {
-        return host.getBottomFadeDrawable()
-    }
-
-    override fun setBottomFadeDrawable(bottomFadeDrawable: BlurredBackgroundWithFadeDrawable) {
-        host.setBottomFadeDrawable(bottomFadeDrawable)
-    }
-
-    override fun getBottomFadeView(): View {
-        return host.getBottomFadeView()
-    }
-
-    override fun setBottomFadeView(bottomFadeView: View) {
-        host.setBottomFadeView(bottomFadeView)
-    }
-
-    override fun getButtonsAdapter(): ButtonsAdapter {
-        return host.getButtonsAdapter()
-    }
-
-    override fun setButtonsAdapter(buttonsAdapter: ButtonsAdapter) {
-        host.setButtonsAdapter(buttonsAdapter)
-    }
+    override var buttonsAdapter: ButtonsAdapter?
+        get() = host.buttonsAdapter
+        set(buttonsAdapter) { host.buttonsAdapter = buttonsAdapter }
 
     /**
-     * Nullable, unlike most members. Callers must handle a host that has no wrapper for the
+     * Nullable. Callers must handle a host that has no wrapper for the
      * buttons list.
      */
-    override fun getButtonsRecyclerViewWrapper(): FrameLayout? {
-        return host.getButtonsRecyclerViewWrapper()
-    }
+    override var buttonsRecyclerViewWrapper: FrameLayout?
+        get() = host.buttonsRecyclerViewWrapper
+        /*
+         * Passing null is allowed and is stored in host as-is.
+         */
+        set(buttonsRecyclerViewWrapper) { host.buttonsRecyclerViewWrapper = buttonsRecyclerViewWrapper }
 
-    /**
-     * Passing null is allowed and is stored in host as-is.
-     */
-    override fun setButtonsRecyclerViewWrapper(buttonsRecyclerViewWrapper: FrameLayout?) {
-        host.setButtonsRecyclerViewWrapper(buttonsRecyclerViewWrapper)
-    }
+    override var captionContainer: FrameLayout?
+        get() = host.captionContainer
+        set(captionContainer) { host.captionContainer = captionContainer }
 
-    override fun getCaptionContainer(): FrameLayout {
-        return host.getCaptionContainer()
-    }
+    override var captionContainerBg: BlurredBackgroundDrawable?
+        get() = host.captionContainerBg
+        set(captionContainerBg) { host.captionContainerBg = captionContainerBg }
 
-    override fun setCaptionContainer(captionContainer: FrameLayout) {
-        host.setCaptionContainer(captionContainer)
-    }
+    override var captionEditTextTopOffset: Float
+        get() = host.captionEditTextTopOffset
+        set(captionEditTextTopOffset) { host.captionEditTextTopOffset = captionEditTextTopOffset }
 
-    override fun getCaptionContainerBg(): BlurredBackgroundDrawable {
-        return host.getCaptionContainerBg()
-    }
+    override var chatActivityEnterViewAnimateFromTop: Float
+        get() = host.chatActivityEnterViewAnimateFromTop
+        set(chatActivityEnterViewAnimateFromTop) { host.chatActivityEnterViewAnimateFromTop = chatActivityEnterViewAnimateFromTop }
 
-    override fun setCaptionContainerBg(captionContainerBg: BlurredBackgroundDrawable) {
-        host.setCaptionContainerBg(captionContainerBg)
-    }
+    override val commentView: EditTextEmoji?
+        get() = host.commentView
 
-    override fun getCaptionEditTextTopOffset(): Float {
-        return host.getCaptionEditTextTopOffset()
-    }
+    override var contactsLayout: ChatAttachAlertContactsLayout?
+        get() = host.contactsLayout
+        set(contactsLayout) { host.contactsLayout = contactsLayout }
 
-    override fun setCaptionEditTextTopOffset(captionEditTextTopOffset: Float) {
-        host.setCaptionEditTextTopOffset(captionEditTextTopOffset)
-    }
-
-    override fun getChatActivityEnterViewAnimateFromTop(): Float {
-        return host.getChatActivityEnterViewAnimateFromTop()
-    }
-
-    override fun setChatActivityEnterViewAnimateFromTop(chatActivityEnterViewAnimateFromTop: Float) {
-        host.setChatActivityEnterViewAnimateFromTop(chatActivityEnterViewAnimateFromTop)
-    }
-
-    override fun getCommentView(): EditTextEmoji {
-        return host.getCommentView()
-    }
-
-    override fun getContactsLayout(): ChatAttachAlertContactsLayout {
-        return host.getContactsLayout()
-    }
-
-    override fun setContactsLayout(contactsLayout: ChatAttachAlertContactsLayout) {
-        host.setContactsLayout(contactsLayout)
-    }
-
-    override fun getContainerView(): ViewGroup {
-        return host.getContainerView()
-    }
-
-    override fun setContainerView(containerView: ViewGroup) {
-        host.setContainerView(containerView)
-    }
+    override var containerView: ViewGroup?
+        get() = host.containerView
+        set(containerView) { host.containerView = containerView }
 
     override fun setCurrentPanTranslationY(currentPanTranslationY: Float) {
         host.setCurrentPanTranslationY(currentPanTranslationY)
     }
 
-    override fun getDoneItem(): TextView {
-        return host.getDoneItem()
-    }
+    override var doneItem: TextView?
+        get() = host.doneItem
+        set(doneItem) { host.doneItem = doneItem }
 
-    override fun setDoneItem(doneItem: TextView) {
-        host.setDoneItem(doneItem)
-    }
+    override val emojiPadding: Int
+        get() = host.emojiPadding
 
-    override fun getEmojiPadding(): Int {
-        return host.getEmojiPadding()
-    }
-
-    override fun getEmojiViewChildBg(): BlurredBackgroundDrawable {
-        return host.getEmojiViewChildBg()
-    }
-
-    override fun setEmojiViewChildBg(emojiViewChildBg: BlurredBackgroundDrawable) {
-        host.setEmojiViewChildBg(emojiViewChildBg)
-    }
+    override var emojiViewChildBg: BlurredBackgroundDrawable?
+        get() = host.emojiViewChildBg
+        set(emojiViewChildBg) { host.emojiViewChildBg = emojiViewChildBg }
 
     /**
      * Returns the host's list itself, not a new one. Changes made by a caller are made to the
      * host's list.
      */
-    override fun getExclusionRects(): ArrayList<Rect> {
-        return host.getExclusionRects()
-    }
+    override val exclusionRects: ArrayList<Rect>?
+        get() = host.exclusionRects
 
     /**
      * Returns a single Rect from host. The member name is kept as declared in
      * ContainerLayoutsHost, and the override must match it exactly.
      */
-    override fun getExclustionRect(): Rect {
-        return host.getExclustionRect()
-    }
+    override val exclustionRect: Rect?
+        get() = host.exclustionRect
 
-    override fun getFadeView(): ChatActivityFadeView {
-        return host.getFadeView()
-    }
+    override var fadeView: ChatActivityFadeView?
+        get() = host.fadeView
+        set(fadeView) { host.fadeView = fadeView }
 
-    override fun setFadeView(fadeView: ChatActivityFadeView) {
-        host.setFadeView(fadeView)
-    }
+    override var frameLayout2: FrameLayout?
+        get() = host.frameLayout2
+        set(frameLayout2) { host.frameLayout2 = frameLayout2 }
 
-    override fun getFrameLayout2(): FrameLayout {
-        return host.getFrameLayout2()
-    }
+    override var fromScrollY: Float
+        get() = host.fromScrollY
+        set(fromScrollY) { host.fromScrollY = fromScrollY }
 
-    override fun setFrameLayout2(frameLayout2: FrameLayout) {
-        host.setFrameLayout2(frameLayout2)
-    }
+    override var headerView: FrameLayout?
+        get() = host.headerView
+        set(headerView) { host.headerView = headerView }
 
-    override fun getFromScrollY(): Float {
-        return host.getFromScrollY()
-    }
+    override var iBlur3SourceGlass: BlurredBackgroundSourceRenderNode?
+        get() = host.iBlur3SourceGlass
+        set(iBlur3SourceGlass) { host.iBlur3SourceGlass = iBlur3SourceGlass }
 
-    override fun setFromScrollY(fromScrollY: Float) {
-        host.setFromScrollY(fromScrollY)
-    }
+    override var iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode?
+        get() = host.iBlur3SourceGlassFrosted
+        set(iBlur3SourceGlassFrosted) { host.iBlur3SourceGlassFrosted = iBlur3SourceGlassFrosted }
 
-    override fun getHeaderView(): FrameLayout {
-        return host.getHeaderView()
-    }
+    override var inBubbleMode: Boolean
+        get() = host.inBubbleMode
+        set(inBubbleMode) { host.inBubbleMode = inBubbleMode }
 
-    override fun setHeaderView(headerView: FrameLayout) {
-        host.setHeaderView(headerView)
-    }
+    override var mentionContainer: MentionsContainerView?
+        get() = host.mentionContainer
+        set(mentionContainer) { host.mentionContainer = mentionContainer }
 
-    override fun getIBlur3SourceGlass(): BlurredBackgroundSourceRenderNode {
-        return host.getIBlur3SourceGlass()
-    }
+    override var messageSendPreview: MessageSendPreview?
+        get() = host.messageSendPreview
+        set(messageSendPreview) { host.messageSendPreview = messageSendPreview }
 
-    override fun setIBlur3SourceGlass(iBlur3SourceGlass: BlurredBackgroundSourceRenderNode) {
-        host.setIBlur3SourceGlass(iBlur3SourceGlass)
-    }
+    override var motionHint: HintView2?
+        get() = host.motionHint
+        set(motionHint) { host.motionHint = motionHint }
 
-    override fun getIBlur3SourceGlassFrosted(): BlurredBackgroundSourceRenderNode {
-        return host.getIBlur3SourceGlassFrosted()
-    }
+    override var motionItem: ActionBarMenuItem?
+        get() = host.motionItem
+        set(motionItem) { host.motionItem = motionItem }
 
-    override fun setIBlur3SourceGlassFrosted(iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode) {
-        host.setIBlur3SourceGlassFrosted(iBlur3SourceGlassFrosted)
-    }
+    override var nextAttachLayout: ChatAttachAlert.AttachAlertLayout?
+        get() = host.nextAttachLayout
+        set(nextAttachLayout) { host.nextAttachLayout = nextAttachLayout }
 
-    override fun getInBubbleMode(): Boolean {
-        return host.getInBubbleMode()
-    }
+    override var openTransitionFinished: Boolean
+        get() = host.openTransitionFinished
+        set(openTransitionFinished) { host.openTransitionFinished = openTransitionFinished }
 
-    override fun setInBubbleMode(inBubbleMode: Boolean) {
-        host.setInBubbleMode(inBubbleMode)
-    }
+    override val paint: Paint?
+        get() = host.paint
 
-    override fun getMentionContainer(): MentionsContainerView {
-        return host.getMentionContainer()
-    }
+    override var pollAllowedLayouts: Int
+        get() = host.pollAllowedLayouts
+        set(pollAllowedLayouts) { host.pollAllowedLayouts = pollAllowedLayouts }
 
-    override fun setMentionContainer(mentionContainer: MentionsContainerView) {
-        host.setMentionContainer(mentionContainer)
-    }
+    override var pollLayout: ChatAttachAlertPollLayout?
+        get() = host.pollLayout
+        set(pollLayout) { host.pollLayout = pollLayout }
 
-    override fun getMessageSendPreview(): MessageSendPreview {
-        return host.getMessageSendPreview()
-    }
-
-    override fun setMessageSendPreview(messageSendPreview: MessageSendPreview) {
-        host.setMessageSendPreview(messageSendPreview)
-    }
-
-    override fun getMotionHint(): HintView2 {
-        return host.getMotionHint()
-    }
-
-    override fun setMotionHint(motionHint: HintView2) {
-        host.setMotionHint(motionHint)
-    }
-
-    override fun getMotionItem(): ActionBarMenuItem {
-        return host.getMotionItem()
-    }
-
-    override fun setMotionItem(motionItem: ActionBarMenuItem) {
-        host.setMotionItem(motionItem)
-    }
-
-    override fun getNextAttachLayout(): ChatAttachAlert.AttachAlertLayout {
-        return host.getNextAttachLayout()
-    }
-
-    override fun setNextAttachLayout(nextAttachLayout: ChatAttachAlert.AttachAlertLayout) {
-        host.setNextAttachLayout(nextAttachLayout)
-    }
-
-    override fun getOpenTransitionFinished(): Boolean {
-        return host.getOpenTransitionFinished()
-    }
-
-    override fun setOpenTransitionFinished(openTransitionFinished: Boolean) {
-        host.setOpenTransitionFinished(openTransitionFinished)
-    }
-
-    override fun getPaint(): Paint {
-        return host.getPaint()
-    }
-
-    override fun getPollAllowedLayouts(): Int {
-        return host.getPollAllowedLayouts()
-    }
-
-    override fun setPollAllowedLayouts(pollAllowedLayouts: Int) {
-        host.setPollAllowedLayouts(pollAllowedLayouts)
-    }
-
-    override fun getPollLayout(): ChatAttachAlertPollLayout {
-        return host.getPollLayout()
-    }
-
-    override fun setPollLayout(pollLayout: ChatAttachAlertPollLayout) {
-        host.setPollLayout(pollLayout)
-    }
-
-    override fun getPreviousScrollOffsetY(): Int {
-        return host.getPreviousScrollOffsetY()
-    }
-
-    override fun setPreviousScrollOffsetY(previousScrollOffsetY: Int) {
-        host.setPreviousScrollOffsetY(previousScrollOffsetY)
-    }
+    override var previousScrollOffsetY: Int
+        get() = host.previousScrollOffsetY
+        set(previousScrollOffsetY) { host.previousScrollOffsetY = previousScrollOffsetY }
 
     /**
      * Returns the host's whole array of offsets, while the getScrollOffsetY(pos) overload below
      * returns one entry. Both read the same host state.
      */
-    override fun getScrollOffsetY(): IntArray {
-        return host.getScrollOffsetY()
-    }
+    override var scrollOffsetY: IntArray?
+        get() = host.scrollOffsetY
+        /*
+         * Replaces the array held by host, which is what later reads through either getScrollOffsetY
+         * overload will see.
+         */
+        set(scrollOffsetY) { host.scrollOffsetY = scrollOffsetY }
 
-    /**
-     * Replaces the array held by host, which is what later reads through either getScrollOffsetY
-     * overload will see.
-     */
-    override fun setScrollOffsetY(scrollOffsetY: IntArray) {
-        host.setScrollOffsetY(scrollOffsetY)
-    }
+    override var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor?
+        get() = host.scrollableViewNoiseSuppressor
+        set(scrollableViewNoiseSuppressor) { host.scrollableViewNoiseSuppressor = scrollableViewNoiseSuppressor }
 
-    override fun getScrollableViewNoiseSuppressor(): DownscaleScrollableNoiseSuppressor {
-        return host.getScrollableViewNoiseSuppressor()
-    }
+    override var searchItem: ActionBarMenuItem?
+        get() = host.searchItem
+        set(searchItem) { host.searchItem = searchItem }
 
-    override fun setScrollableViewNoiseSuppressor(scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor) {
-        host.setScrollableViewNoiseSuppressor(scrollableViewNoiseSuppressor)
-    }
+    override var selectedMenuItem: ActionBarMenuItem?
+        get() = host.selectedMenuItem
+        set(selectedMenuItem) { host.selectedMenuItem = selectedMenuItem }
 
-    override fun getSearchItem(): ActionBarMenuItem {
-        return host.getSearchItem()
-    }
+    override val sendButtonEnabledProgress: Float
+        get() = host.sendButtonEnabledProgress
 
-    override fun setSearchItem(searchItem: ActionBarMenuItem) {
-        host.setSearchItem(searchItem)
-    }
+    override var sheetActionBar: ActionBar?
+        get() = host.sheetActionBar
+        set(sheetActionBar) { host.sheetActionBar = sheetActionBar }
 
-    override fun getSelectedMenuItem(): ActionBarMenuItem {
-        return host.getSelectedMenuItem()
-    }
+    override var sheetBackgroundPaddingLeft: Int
+        get() = host.sheetBackgroundPaddingLeft
+        set(sheetBackgroundPaddingLeft) { host.sheetBackgroundPaddingLeft = sheetBackgroundPaddingLeft }
 
-    override fun setSelectedMenuItem(selectedMenuItem: ActionBarMenuItem) {
-        host.setSelectedMenuItem(selectedMenuItem)
-    }
+    override val sheetBackgroundPaddingTop: Int
+        get() = host.sheetBackgroundPaddingTop
 
-    override fun getSendButtonEnabledProgress(): Float {
-        return host.getSendButtonEnabledProgress()
-    }
+    override var sheetCaptionAbove: Boolean
+        get() = host.sheetCaptionAbove
+        set(sheetCaptionAbove) { host.sheetCaptionAbove = sheetCaptionAbove }
 
-    override fun getSheetActionBar(): ActionBar {
-        return host.getSheetActionBar()
-    }
+    override var sheetCommentTextView: EditTextEmoji?
+        get() = host.sheetCommentTextView
+        set(sheetCommentTextView) { host.sheetCommentTextView = sheetCommentTextView }
 
-    override fun setSheetActionBar(sheetActionBar: ActionBar) {
-        host.setSheetActionBar(sheetActionBar)
-    }
+    override var sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout?
+        get() = host.sheetCurrentAttachLayout
+        set(sheetCurrentAttachLayout) { host.sheetCurrentAttachLayout = sheetCurrentAttachLayout }
 
-    override fun getSheetBackgroundPaddingLeft(): Int {
-        return host.getSheetBackgroundPaddingLeft()
-    }
+    override var sheetCurrentPanTranslationY: Float
+        get() = host.sheetCurrentPanTranslationY
+        set(sheetCurrentPanTranslationY) { host.sheetCurrentPanTranslationY = sheetCurrentPanTranslationY }
 
-    override fun setSheetBackgroundPaddingLeft(sheetBackgroundPaddingLeft: Int) {
-        host.setSheetBackgroundPaddingLeft(sheetBackgroundPaddingLeft)
-    }
+    override var sheetCurrentSheetAnimationType: Int
+        get() = host.sheetCurrentSheetAnimationType
+        set(sheetCurrentSheetAnimationType) { host.sheetCurrentSheetAnimationType = sheetCurrentSheetAnimationType }
 
-    override fun getSheetBackgroundPaddingTop(): Int {
-        return host.getSheetBackgroundPaddingTop()
-    }
+    override var sheetKeyboardVisible: Boolean
+        get() = host.sheetKeyboardVisible
+        set(sheetKeyboardVisible) { host.sheetKeyboardVisible = sheetKeyboardVisible }
 
-    override fun getSheetCaptionAbove(): Boolean {
-        return host.getSheetCaptionAbove()
-    }
+    override var sheetLocationLayout: ChatAttachAlertLocationLayout?
+        get() = host.sheetLocationLayout
+        set(sheetLocationLayout) { host.sheetLocationLayout = sheetLocationLayout }
 
-    override fun setSheetCaptionAbove(sheetCaptionAbove: Boolean) {
-        host.setSheetCaptionAbove(sheetCaptionAbove)
-    }
+    override var sheetPhotoLayout: ChatAttachAlertPhotoLayout?
+        get() = host.sheetPhotoLayout
+        set(sheetPhotoLayout) { host.sheetPhotoLayout = sheetPhotoLayout }
 
-    override fun getSheetCommentTextView(): EditTextEmoji {
-        return host.getSheetCommentTextView()
-    }
+    override var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview?
+        get() = host.sheetPhotoPreviewLayout
+        set(sheetPhotoPreviewLayout) { host.sheetPhotoPreviewLayout = sheetPhotoPreviewLayout }
 
-    override fun setSheetCommentTextView(sheetCommentTextView: EditTextEmoji) {
-        host.setSheetCommentTextView(sheetCommentTextView)
-    }
+    override var sheetSelectedTextView: TextView?
+        get() = host.sheetSelectedTextView
+        set(sheetSelectedTextView) { host.sheetSelectedTextView = sheetSelectedTextView }
 
-    override fun getSheetCurrentAttachLayout(): ChatAttachAlert.AttachAlertLayout {
-        return host.getSheetCurrentAttachLayout()
-    }
+    override val sheetShadowDrawable: Drawable?
+        get() = host.sheetShadowDrawable
 
-    override fun setSheetCurrentAttachLayout(sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout) {
-        host.setSheetCurrentAttachLayout(sheetCurrentAttachLayout)
-    }
+    override var storyMediaPicker: Boolean
+        get() = host.storyMediaPicker
+        set(storyMediaPicker) { host.storyMediaPicker = storyMediaPicker }
 
-    override fun getSheetCurrentPanTranslationY(): Float {
-        return host.getSheetCurrentPanTranslationY()
-    }
-
-    override fun setSheetCurrentPanTranslationY(sheetCurrentPanTranslationY: Float) {
-        host.setSheetCurrentPanTranslationY(sheetCurrentPanTranslationY)
-    }
-
-    override fun getSheetCurrentSheetAnimationType(): Int {
-        return host.getSheetCurrentSheetAnimationType()
-    }
-
-    override fun setSheetCurrentSheetAnimationType(sheetCurrentSheetAnimationType: Int) {
-        host.setSheetCurrentSheetAnimationType(sheetCurrentSheetAnimationType)
-    }
-
-    override fun getSheetKeyboardVisible(): Boolean {
-        return host.getSheetKeyboardVisible()
-    }
-
-    override fun setSheetKeyboardVisible(sheetKeyboardVisible: Boolean) {
-        host.setSheetKeyboardVisible(sheetKeyboardVisible)
-    }
-
-    override fun getSheetLocationLayout(): ChatAttachAlertLocationLayout {
-        return host.getSheetLocationLayout()
-    }
-
-    override fun setSheetLocationLayout(sheetLocationLayout: ChatAttachAlertLocationLayout) {
-        host.setSheetLocationLayout(sheetLocationLayout)
-    }
-
-    override fun getSheetPhotoLayout(): ChatAttachAlertPhotoLayout {
-        return host.getSheetPhotoLayout()
-    }
-
-    override fun setSheetPhotoLayout(sheetPhotoLayout: ChatAttachAlertPhotoLayout) {
-        host.setSheetPhotoLayout(sheetPhotoLayout)
-    }
-
-    override fun getSheetPhotoPreviewLayout(): ChatAttachAlertPhotoLayoutPreview {
-        return host.getSheetPhotoPreviewLayout()
-    }
-
-    override fun setSheetPhotoPreviewLayout(sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview) {
-        host.setSheetPhotoPreviewLayout(sheetPhotoPreviewLayout)
-    }
-
-    override fun getSheetSelectedTextView(): TextView {
-        return host.getSheetSelectedTextView()
-    }
-
-    override fun setSheetSelectedTextView(sheetSelectedTextView: TextView) {
-        host.setSheetSelectedTextView(sheetSelectedTextView)
-    }
-
-    override fun getSheetShadowDrawable(): Drawable {
-        return host.getSheetShadowDrawable()
-    }
-
-    override fun getStoryMediaPicker(): Boolean {
-        return host.getStoryMediaPicker()
-    }
-
-    override fun setStoryMediaPicker(storyMediaPicker: Boolean) {
-        host.setStoryMediaPicker(storyMediaPicker)
-    }
-
-    override fun getTextPaint(): TextPaint {
-        return host.getTextPaint()
-    }
+    override val textPaint: TextPaint?
+        get() = host.textPaint
 
     override fun getThemedColor(key: Int): Int {
         return host.getThemedColor(key)
     }
 
-    override fun getToScrollY(): Float {
-        return host.getToScrollY()
-    }
+    override var toScrollY: Float
+        get() = host.toScrollY
+        set(toScrollY) { host.toScrollY = toScrollY }
 
-    override fun setToScrollY(toScrollY: Float) {
-        host.setToScrollY(toScrollY)
-    }
+    override var todoLayout: ChatAttachAlertPollLayout?
+        get() = host.todoLayout
+        set(todoLayout) { host.todoLayout = todoLayout }
 
-    override fun getTodoLayout(): ChatAttachAlertPollLayout {
-        return host.getTodoLayout()
-    }
-
-    override fun setTodoLayout(todoLayout: ChatAttachAlertPollLayout) {
-        host.setTodoLayout(todoLayout)
-    }
-
-    override fun getTopBackgroundAnimator(): ValueAnimator {
-        return host.getTopBackgroundAnimator()
-    }
-
-    override fun setTopBackgroundAnimator(topBackgroundAnimator: ValueAnimator) {
-        host.setTopBackgroundAnimator(topBackgroundAnimator)
-    }
+    override var topBackgroundAnimator: ValueAnimator?
+        get() = host.topBackgroundAnimator
+        set(topBackgroundAnimator) { host.topBackgroundAnimator = topBackgroundAnimator }
 
     /**
      * The top comment container and its text view are nullable. Callers must allow for them being
      * absent.
      */
-    override fun getTopCommentContainer(): FrameLayout? {
-        return host.getTopCommentContainer()
-    }
+    override var topCommentContainer: FrameLayout?
+        get() = host.topCommentContainer
+        set(topCommentContainer) { host.topCommentContainer = topCommentContainer }
 
-    override fun setTopCommentContainer(topCommentContainer: FrameLayout?) {
-        host.setTopCommentContainer(topCommentContainer)
-    }
-
-    override fun getTopCommentTextView(): EditTextEmoji? {
-        return host.getTopCommentTextView()
-    }
-
-    override fun setTopCommentTextView(topCommentTextView: EditTextEmoji?) {
-        host.setTopCommentTextView(topCommentTextView)
-    }
+    override var topCommentTextView: EditTextEmoji?
+        get() = host.topCommentTextView
+        set(topCommentTextView) { host.topCommentTextView = topCommentTextView }
 
     /**
      * Typed as Any, so callers have to check or cast the value before using it as an animator.
      */
-    override fun getViewChangeAnimator(): Any {
-        return host.getViewChangeAnimator()
-    }
+    override var viewChangeAnimator: Any?
+        get() = host.viewChangeAnimator
+        set(viewChangeAnimator) { host.viewChangeAnimator = viewChangeAnimator }
 
-    override fun setViewChangeAnimator(viewChangeAnimator: Any) {
-        host.setViewChangeAnimator(viewChangeAnimator)
-    }
-
-    override fun isDismissed(): Boolean {
-        return host.isDismissed()
-    }
+    override val isDismissed: Boolean
+        get() = host.isDismissed
 
     override fun isPollAttach(): Boolean {
         return host.isPollAttach()

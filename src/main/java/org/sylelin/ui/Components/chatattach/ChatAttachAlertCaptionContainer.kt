@@ -59,7 +59,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
      * before any clip or layer, so it keeps square corners and is never faded. Only the children
      * get the rounded shape and the soft edges.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // The background begins at captionEditTextTopOffset, not at 0, so the area above the
         // caption edit text stays uncovered. The offset is truncated to whole pixels by toInt.
         if (captionContainerBg != null) {
@@ -112,7 +112,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         canvas?.restore()
     }
 
-    override val commentView: EditTextEmoji
+    override val commentView: EditTextEmoji?
         get() {
             return host.commentView
         }
@@ -121,7 +121,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
      * Forwarded to the host. Setting it here replaces the host's drawable for every view that
      * reads it through the host.
      */
-    override var bottomFadeDrawable: BlurredBackgroundWithFadeDrawable
+    override var bottomFadeDrawable: BlurredBackgroundWithFadeDrawable?
         get() {
             return host.bottomFadeDrawable
         }
@@ -129,7 +129,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.bottomFadeDrawable = tempValue
         }
 
-    override var bottomFadeView: View
+    override var bottomFadeView: View?
         get() {
             return host.bottomFadeView
         }
@@ -153,19 +153,18 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.pollAllowedLayouts = tempValue
         }
 
-    override var isPollAttach: Boolean
-        get() {
-            return host.isPollAttach
+    override fun isPollAttach(): Boolean {
+            return host.isPollAttach()
         }
-        set(tempValue) {
-            host.isPollAttach = tempValue
+    override fun setPollAttach(tempValue: Boolean) {
+            host.setPollAttach(tempValue)
         }
 
     /**
      * Forwarded. The current attach layout is stored only on the host, so this container always
      * reports the same layout the alert uses.
      */
-    override var sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout
+    override var sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout?
         get() {
             return host.sheetCurrentAttachLayout
         }
@@ -181,7 +180,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.sheetCaptionAbove = tempValue
         }
 
-    override var headerView: FrameLayout
+    override var headerView: FrameLayout?
         get() {
             return host.headerView
         }
@@ -189,7 +188,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.headerView = tempValue
         }
 
-    override var containerView: ViewGroup
+    override var containerView: ViewGroup?
         get() {
             return host.containerView
         }
@@ -197,7 +196,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.containerView = tempValue
         }
 
-    override var frameLayout2: FrameLayout
+    override var frameLayout2: FrameLayout?
         get() {
             return host.frameLayout2
         }
@@ -212,7 +211,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         host.updateCommentTextViewPosition()
     }
 
-    override var sheetPhotoLayout: ChatAttachAlertPhotoLayout
+    override var sheetPhotoLayout: ChatAttachAlertPhotoLayout?
         get() {
             return host.sheetPhotoLayout
         }
@@ -228,7 +227,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         host.blur3_InvalidateBlur()
     }
 
-    override var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview
+    override var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview?
         get() {
             return host.sheetPhotoPreviewLayout
         }
@@ -236,7 +235,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.sheetPhotoPreviewLayout = tempValue
         }
 
-    override var sheetLocationLayout: ChatAttachAlertLocationLayout
+    override var sheetLocationLayout: ChatAttachAlertLocationLayout?
         get() {
             return host.sheetLocationLayout
         }
@@ -252,7 +251,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.sheetKeyboardVisible = tempValue
         }
 
-    override val botAttachLayouts: LongSparseArray<ChatAttachAlert.AttachAlertLayout>
+    override val botAttachLayouts: LongSparseArray<*>?
         get() {
             return host.botAttachLayouts
         }
@@ -273,7 +272,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         host.setCurrentPanTranslationY(panTranslationY)
     }
 
-    override var buttonsRecyclerViewWrapper: FrameLayout
+    override var buttonsRecyclerViewWrapper: FrameLayout?
         get() {
             return host.buttonsRecyclerViewWrapper
         }
@@ -281,7 +280,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.buttonsRecyclerViewWrapper = tempValue
         }
 
-    override var selectedMenuItem: ActionBarMenuItem
+    override var selectedMenuItem: ActionBarMenuItem?
         get() {
             return host.selectedMenuItem
         }
@@ -289,7 +288,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.selectedMenuItem = tempValue
         }
 
-    override var searchItem: ActionBarMenuItem
+    override var searchItem: ActionBarMenuItem?
         get() {
             return host.searchItem
         }
@@ -309,7 +308,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.botButtonWasVisible = tempValue
         }
 
-    override var audioLayout: ChatAttachAlertAudioLayout
+    override var audioLayout: ChatAttachAlertAudioLayout?
         get() {
             return host.audioLayout
         }
@@ -317,7 +316,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.audioLayout = tempValue
         }
 
-    override var sheetActionBar: ActionBar
+    override var sheetActionBar: ActionBar?
         get() {
             return host.sheetActionBar
         }
@@ -325,7 +324,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.sheetActionBar = tempValue
         }
 
-    override var pollLayout: ChatAttachAlertPollLayout
+    override var pollLayout: ChatAttachAlertPollLayout?
         get() {
             return host.pollLayout
         }
@@ -333,7 +332,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.pollLayout = tempValue
         }
 
-    override var todoLayout: ChatAttachAlertPollLayout
+    override var todoLayout: ChatAttachAlertPollLayout?
         get() {
             return host.todoLayout
         }
@@ -341,7 +340,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.todoLayout = tempValue
         }
 
-    override var iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode
+    override var iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode?
         get() {
             return host.iBlur3SourceGlassFrosted
         }
@@ -357,7 +356,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.storyMediaPicker = tempValue
         }
 
-    override var buttonsAdapter: ButtonsAdapter
+    override var buttonsAdapter: ButtonsAdapter?
         get() {
             return host.buttonsAdapter
         }
@@ -365,7 +364,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.buttonsAdapter = tempValue
         }
 
-    override var nextAttachLayout: ChatAttachAlert.AttachAlertLayout
+    override var nextAttachLayout: ChatAttachAlert.AttachAlertLayout?
         get() {
             return host.nextAttachLayout
         }
@@ -378,7 +377,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
      * offset. This container adds no behaviour of its own.
      */
     override fun updateLayout(
-        layout: ChatAttachAlert.AttachAlertLayout,
+        layout: ChatAttachAlert.AttachAlertLayout?,
         animated: Boolean,
         oldOffset: Int
     ) {
@@ -417,7 +416,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.toScrollY = tempValue
         }
 
-    override var contactsLayout: ChatAttachAlertContactsLayout
+    override var contactsLayout: ChatAttachAlertContactsLayout?
         get() {
             return host.contactsLayout
         }
@@ -425,7 +424,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.contactsLayout = tempValue
         }
 
-    override var sheetCommentTextView: EditTextEmoji
+    override var sheetCommentTextView: EditTextEmoji?
         get() {
             return host.sheetCommentTextView
         }
@@ -433,7 +432,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.sheetCommentTextView = tempValue
         }
 
-    override var sheetSelectedTextView: TextView
+    override var sheetSelectedTextView: TextView?
         get() {
             return host.sheetSelectedTextView
         }
@@ -449,7 +448,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.sheetBackgroundPaddingLeft = tempValue
         }
 
-    override var motionItem: ActionBarMenuItem
+    override var motionItem: ActionBarMenuItem?
         get() {
             return host.motionItem
         }
@@ -457,7 +456,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.motionItem = tempValue
         }
 
-    override var motionHint: HintView2
+    override var motionHint: HintView2?
         get() {
             return host.motionHint
         }
@@ -465,7 +464,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.motionHint = tempValue
         }
 
-    override var fadeView: ChatActivityFadeView
+    override var fadeView: ChatActivityFadeView?
         get() {
             return host.fadeView
         }
@@ -473,7 +472,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.fadeView = tempValue
         }
 
-    override var mentionContainer: MentionsContainerView
+    override var mentionContainer: MentionsContainerView?
         get() {
             return host.mentionContainer
         }
@@ -481,7 +480,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.mentionContainer = tempValue
         }
 
-    override var doneItem: TextView
+    override var doneItem: TextView?
         get() {
             return host.doneItem
         }
@@ -489,7 +488,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.doneItem = tempValue
         }
 
-    override var iBlur3SourceGlass: BlurredBackgroundSourceRenderNode
+    override var iBlur3SourceGlass: BlurredBackgroundSourceRenderNode?
         get() {
             return host.iBlur3SourceGlass
         }
@@ -497,7 +496,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.iBlur3SourceGlass = tempValue
         }
 
-    override var topCommentContainer: FrameLayout
+    override var topCommentContainer: FrameLayout?
         get() {
             return host.topCommentContainer
         }
@@ -505,7 +504,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.topCommentContainer = tempValue
         }
 
-    override var topCommentTextView: EditTextEmoji
+    override var topCommentTextView: EditTextEmoji?
         get() {
             return host.topCommentTextView
         }
@@ -525,7 +524,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
      * dispatchDraw reads this on every frame, so replacing the drawable on the host takes effect
      * on the next draw of this view.
      */
-    override var captionContainerBg: BlurredBackgroundDrawable
+    override var captionContainerBg: BlurredBackgroundDrawable?
         get() {
             return host.captionContainerBg
         }
@@ -533,7 +532,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.captionContainerBg = tempValue
         }
 
-    override var emojiViewChildBg: BlurredBackgroundDrawable
+    override var emojiViewChildBg: BlurredBackgroundDrawable?
         get() {
             return host.emojiViewChildBg
         }
@@ -548,7 +547,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         host.onDismissWithTouchOutside()
     }
 
-    override var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor
+    override var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor?
         get() {
             return host.scrollableViewNoiseSuppressor
         }
@@ -556,7 +555,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.scrollableViewNoiseSuppressor = tempValue
         }
 
-    override var captionContainer: FrameLayout
+    override var captionContainer: FrameLayout?
         get() {
             return host.captionContainer
         }
@@ -588,7 +587,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
             host.captionEditTextTopOffset = tempValue
         }
 
-    override val attachAlert: ChatAttachAlert
+    override val attachAlert: ChatAttachAlert?
         get() {
             return host.attachAlert
         }
@@ -596,11 +595,11 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         get() {
             return host.actionBarDrawableColor
         }
-    override val textPaint: TextPaint
+    override val textPaint: TextPaint?
         get() {
             return host.textPaint
         }
-    override val paint: Paint
+    override val paint: Paint?
         get() {
             return host.paint
         }
@@ -608,11 +607,11 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         get() {
             return host.emojiPadding
         }
-    override val exclustionRect: Rect
+    override val exclustionRect: Rect?
         get() {
             return host.exclustionRect
         }
-    override val exclusionRects: ArrayList<Rect>
+    override val exclusionRects: ArrayList<Rect>?
         get() {
             return host.exclusionRects
         }
@@ -628,7 +627,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         get() {
             return host.sheetBackgroundPaddingTop
         }
-    override val sheetShadowDrawable: Drawable
+    override val sheetShadowDrawable: Drawable?
         get() {
             return host.sheetShadowDrawable
         }
@@ -660,7 +659,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         set(tempValue) {
             host.chatActivityEnterViewAnimateFromTop = tempValue
         }
-    override var messageSendPreview: MessageSendPreview
+    override var messageSendPreview: MessageSendPreview?
         get() {
             return host.messageSendPreview
         }
@@ -671,7 +670,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
      * Getter and setter hand over the host's array reference directly. Writes to its elements are
      * therefore seen by the host and by getScrollOffsetY.
      */
-    override var scrollOffsetY: IntArray
+    override var scrollOffsetY: IntArray?
         get() {
             return host.scrollOffsetY
         }
@@ -685,7 +684,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
         set(tempValue) {
             host.sheetCurrentSheetAnimationType = tempValue
         }
-    override var topBackgroundAnimator: ValueAnimator
+    override var topBackgroundAnimator: ValueAnimator?
         get() {
             return host.topBackgroundAnimator
         }
@@ -695,7 +694,7 @@ class ChatAttachAlertCaptionContainer(private val host: ContainerLayoutsHost, co
     /**
      * Typed as Any. Callers must cast it to whatever animator the host stores there.
      */
-    override var viewChangeAnimator: Any
+    override var viewChangeAnimator: Any?
         get() {
             return host.viewChangeAnimator
         }

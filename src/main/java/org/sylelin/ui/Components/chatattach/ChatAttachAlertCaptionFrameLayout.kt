@@ -92,7 +92,7 @@ class ChatAttachAlertCaptionFrameLayout(private val host: ContainerLayoutsHost, 
         // and this view, because dispatchDraw clips with this offset.
         animator.addUpdateListener { animation: ValueAnimator ->
             captionEditTextTopOffset = animation.animatedValue as Float
-            getCaptionContainer()?.invalidate()
+            this.captionContainer?.invalidate()
             frame?.invalidate()
             invalidate()
         }
@@ -132,346 +132,196 @@ class ChatAttachAlertCaptionFrameLayout(private val host: ContainerLayoutsHost, 
      * Nullability follows the interface: a getter declared non-null but backed by an unset host
      * value fails when it is read.
      */
-    override fun getIBlur3SourceGlass(): BlurredBackgroundSourceRenderNode {
-        return host.iBlur3SourceGlass
-    }
+    override var iBlur3SourceGlass: BlurredBackgroundSourceRenderNode?
+        get() = host.iBlur3SourceGlass
+        set(node) { host.iBlur3SourceGlass = node }
 
-    override fun setIBlur3SourceGlass(node: BlurredBackgroundSourceRenderNode) {
-        host.iBlur3SourceGlass = node
-    }
+    override var iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode?
+        get() = host.iBlur3SourceGlassFrosted
+        set(node) { host.iBlur3SourceGlassFrosted = node }
 
-    override fun getIBlur3SourceGlassFrosted(): BlurredBackgroundSourceRenderNode {
-        return host.iBlur3SourceGlassFrosted
-    }
+    override var bottomFadeDrawable: BlurredBackgroundWithFadeDrawable?
+        get() = host.bottomFadeDrawable
+        set(bottomFadeDrawable) { host.bottomFadeDrawable = bottomFadeDrawable }
 
-    override fun setIBlur3SourceGlassFrosted(node: BlurredBackgroundSourceRenderNode) {
-        host.iBlur3SourceGlassFrosted = node
-    }
-
-    override fun getBottomFadeDrawable(): BlurredBackgroundWithFadeDrawable {
-        return host.bottomFadeDrawable
-    }
-
-    override fun setBottomFadeDrawable(bottomFadeDrawable: BlurredBackgroundWithFadeDrawable) {
-        host.bottomFadeDrawable = bottomFadeDrawable
-    }
-
-    override fun getEmojiViewChildBg(): BlurredBackgroundDrawable {
-        return host.emojiViewChildBg
-    }
-
-    override fun setEmojiViewChildBg(emojiViewChildBg: BlurredBackgroundDrawable) {
-        host.emojiViewChildBg = emojiViewChildBg
-    }
+    override var emojiViewChildBg: BlurredBackgroundDrawable?
+        get() = host.emojiViewChildBg
+        set(emojiViewChildBg) { host.emojiViewChildBg = emojiViewChildBg }
 
     override fun getThemedColor(key: Int): Int {
         return host.getThemedColor(key)
     }
 
-    override fun getInBubbleMode(): Boolean {
-        return host.inBubbleMode
-    }
+    override var inBubbleMode: Boolean
+        get() = host.inBubbleMode
+        set(inBubbleMode) { host.inBubbleMode = inBubbleMode }
 
-    override fun setInBubbleMode(inBubbleMode: Boolean) {
-        host.inBubbleMode = inBubbleMode
-    }
+    override val actionBarDrawableColor: Int
+        get() = host.actionBarDrawableColor
 
-    override fun getActionBarDrawableColor(): Int {
-        return host.actionBarDrawableColor
-    }
+    override val attachAlert: ChatAttachAlert?
+        get() = host.attachAlert
 
-    override fun getAttachAlert(): ChatAttachAlert {
-        return host.attachAlert
-    }
+    override var captionContainer: FrameLayout?
+        get() = host.captionContainer
+        set(captionContainer) { host.captionContainer = captionContainer }
 
-    override fun getCaptionContainer(): FrameLayout? {
-        return host.captionContainer
-    }
+    override var topCommentContainer: FrameLayout?
+        get() = host.topCommentContainer
+        set(topCommentContainer) { host.topCommentContainer = topCommentContainer }
 
-    override fun setCaptionContainer(captionContainer: FrameLayout) {
-        host.captionContainer = captionContainer
-    }
+    override var topCommentTextView: EditTextEmoji?
+        get() = host.topCommentTextView
+        set(topCommentTextView) { host.topCommentTextView = topCommentTextView }
 
-    override fun getTopCommentContainer(): FrameLayout {
-        return host.topCommentContainer
-    }
+    override var sheetCommentTextView: EditTextEmoji?
+        get() = host.sheetCommentTextView
+        set(sheetCommentTextView) { host.sheetCommentTextView = sheetCommentTextView }
 
-    override fun setTopCommentContainer(topCommentContainer: FrameLayout) {
-        host.topCommentContainer = topCommentContainer
-    }
+    override val commentView: EditTextEmoji?
+        get() = host.commentView
 
-    override fun getTopCommentTextView(): EditTextEmoji {
-        return host.topCommentTextView
-    }
+    override var mentionContainer: MentionsContainerView?
+        get() = host.mentionContainer
+        set(mentionContainer) { host.mentionContainer = mentionContainer }
 
-    override fun setTopCommentTextView(topCommentTextView: EditTextEmoji) {
-        host.topCommentTextView = topCommentTextView
-    }
-
-    override fun getSheetCommentTextView(): EditTextEmoji {
-        return host.sheetCommentTextView
-    }
-
-    override fun setSheetCommentTextView(sheetCommentTextView: EditTextEmoji) {
-        host.sheetCommentTextView = sheetCommentTextView
-    }
-
-    override fun getCommentView(): EditTextEmoji {
-        return host.commentView
-    }
-
-    override fun getMentionContainer(): MentionsContainerView {
-        return host.mentionContainer
-    }
-
-    override fun setMentionContainer(mentionContainer: MentionsContainerView) {
-        host.mentionContainer = mentionContainer
-    }
-
-    override fun setFadeView(fadeView: ChatActivityFadeView) {
-        host.fadeView = fadeView
-    }
-
-    override fun getFadeView(): ChatActivityFadeView {
-        return host.fadeView
-    }
+    override var fadeView: ChatActivityFadeView?
+        get() = host.fadeView
+        set(fadeView) { host.fadeView = fadeView }
 
     override fun checkUi_fadeTopAlpha() {
         host.checkUi_fadeTopAlpha()
     }
 
-    override fun setFrameLayout2(frameLayout2: FrameLayout) {
-        host.frameLayout2 = frameLayout2
-    }
+    override var frameLayout2: FrameLayout?
+        get() = host.frameLayout2
+        set(frameLayout2) { host.frameLayout2 = frameLayout2 }
 
-    override fun getFrameLayout2(): FrameLayout? {
-        return host.frameLayout2
-    }
+    override var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor?
+        get() = host.scrollableViewNoiseSuppressor
+        set(scrollableViewNoiseSuppressor) { host.scrollableViewNoiseSuppressor = scrollableViewNoiseSuppressor }
 
-    override fun getScrollableViewNoiseSuppressor(): DownscaleScrollableNoiseSuppressor {
-        return host.scrollableViewNoiseSuppressor
-    }
+    override var openTransitionFinished: Boolean
+        get() = host.openTransitionFinished
+        set(openTransitionFinished) { host.openTransitionFinished = openTransitionFinished }
 
-    override fun setScrollableViewNoiseSuppressor(scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor) {
-        host.scrollableViewNoiseSuppressor = scrollableViewNoiseSuppressor
-    }
+    override var chatActivityEnterViewAnimateFromTop: Float
+        get() = host.chatActivityEnterViewAnimateFromTop
+        set(chatActivityEnterViewAnimateFromTop) { host.chatActivityEnterViewAnimateFromTop = chatActivityEnterViewAnimateFromTop }
 
-    override fun getOpenTransitionFinished(): Boolean {
-        return host.openTransitionFinished
-    }
+    override var fromScrollY: Float
+        get() = host.fromScrollY
+        set(fromScrollY) { host.fromScrollY = fromScrollY }
 
-    override fun setOpenTransitionFinished(openTransitionFinished: Boolean) {
-        host.openTransitionFinished = openTransitionFinished
-    }
+    override var toScrollY: Float
+        get() = host.toScrollY
+        set(toScrollY) { host.toScrollY = toScrollY }
 
-    override fun getChatActivityEnterViewAnimateFromTop(): Float {
-        return host.chatActivityEnterViewAnimateFromTop
-    }
+    override var captionEditTextTopOffset: Float
+        get() = host.captionEditTextTopOffset
+        set(captionEditTextTopOffset) { host.captionEditTextTopOffset = captionEditTextTopOffset }
 
-    override fun setChatActivityEnterViewAnimateFromTop(chatActivityEnterViewAnimateFromTop: Float) {
-        host.chatActivityEnterViewAnimateFromTop = chatActivityEnterViewAnimateFromTop
-    }
+    override val paint: Paint?
+        get() = host.paint
 
-    override fun getFromScrollY(): Float {
-        return host.fromScrollY
-    }
+    override val exclusionRects: ArrayList<Rect>?
+        get() = host.exclusionRects
 
-    override fun setFromScrollY(fromScrollY: Float) {
-        host.fromScrollY = fromScrollY
-    }
+    override val exclustionRect: Rect?
+        get() = host.exclustionRect
 
-    override fun getToScrollY(): Float {
-        return host.toScrollY
-    }
+    override val textPaint: TextPaint?
+        get() = host.textPaint
 
-    override fun setToScrollY(toScrollY: Float) {
-        host.toScrollY = toScrollY
-    }
+    override var messageSendPreview: MessageSendPreview?
+        get() = host.messageSendPreview
+        set(messageSendPreview) { host.messageSendPreview = messageSendPreview }
 
-    override fun getCaptionEditTextTopOffset(): Float {
-        return host.captionEditTextTopOffset
-    }
+    override var topBackgroundAnimator: ValueAnimator?
+        get() = host.topBackgroundAnimator
+        /*
+         * The parameter is non-null, so the stored animator can't be cleared through this setter.
+         */
+        set(topBackgroundAnimator) { host.topBackgroundAnimator = topBackgroundAnimator }
 
-    override fun setCaptionEditTextTopOffset(captionEditTextTopOffset: Float) {
-        host.captionEditTextTopOffset = captionEditTextTopOffset
-    }
+    override val sendButtonEnabledProgress: Float
+        get() = host.sendButtonEnabledProgress
 
-    override fun getPaint(): Paint {
-        return host.paint
-    }
-
-    override fun getExclusionRects(): ArrayList<Rect> {
-        return host.exclusionRects
-    }
-
-    override fun getExclustionRect(): Rect {
-        return host.exclustionRect
-    }
-
-    override fun getTextPaint(): TextPaint {
-        return host.textPaint
-    }
-
-    override fun getMessageSendPreview(): MessageSendPreview {
-        return host.messageSendPreview
-    }
-
-    override fun setMessageSendPreview(messageSendPreview: MessageSendPreview) {
-        host.messageSendPreview = messageSendPreview
-    }
-
-    override fun getTopBackgroundAnimator(): ValueAnimator? {
-        return host.topBackgroundAnimator
-    }
-
-    /**
-     * The parameter is non-null, so the stored animator can't be cleared through this setter.
-     */
-    override fun setTopBackgroundAnimator(topBackgroundAnimator: ValueAnimator) {
-        host.topBackgroundAnimator = topBackgroundAnimator
-    }
-
-    override fun getSendButtonEnabledProgress(): Float {
-        return host.sendButtonEnabledProgress
-    }
-
-    override fun getContainerView(): ViewGroup? {
-        return host.containerView
-    }
-
-    override fun setContainerView(containerView: ViewGroup?) {
-        host.containerView = containerView
-    }
+    override var containerView: ViewGroup?
+        get() = host.containerView
+        set(containerView) { host.containerView = containerView }
 
     override fun updateCommentTextViewPosition() {
         host.updateCommentTextViewPosition()
     }
 
-    override fun getButtonsRecyclerViewWrapper(): FrameLayout {
-        return host.buttonsRecyclerViewWrapper
-    }
+    override var buttonsRecyclerViewWrapper: FrameLayout?
+        get() = host.buttonsRecyclerViewWrapper
+        set(buttonsRecyclerViewWrapper) { host.buttonsRecyclerViewWrapper = buttonsRecyclerViewWrapper }
 
-    override fun setButtonsRecyclerViewWrapper(buttonsRecyclerViewWrapper: FrameLayout) {
-        host.buttonsRecyclerViewWrapper = buttonsRecyclerViewWrapper
-    }
+    override var buttonsAdapter: ButtonsAdapter?
+        get() = host.buttonsAdapter
+        set(buttonsAdapter) { host.buttonsAdapter = buttonsAdapter }
 
-    override fun getButtonsAdapter(): ButtonsAdapter {
-        return host.buttonsAdapter
-    }
+    override var headerView: FrameLayout?
+        get() = host.headerView
+        set(headerView) { host.headerView = headerView }
 
-    override fun setButtonsAdapter(buttonsAdapter: ButtonsAdapter) {
-        host.buttonsAdapter = buttonsAdapter
-    }
+    override var bottomFadeView: View?
+        get() = host.bottomFadeView
+        set(bottomFadeView) { host.bottomFadeView = bottomFadeView }
 
-    override fun getHeaderView(): FrameLayout {
-        return host.headerView
-    }
+    override val sheetBackgroundPaddingTop: Int
+        get() = host.sheetBackgroundPaddingTop
 
-    override fun setHeaderView(headerView: FrameLayout) {
-        host.headerView = headerView
-    }
+    override var sheetBackgroundPaddingLeft: Int
+        get() = host.sheetBackgroundPaddingLeft
+        set(sheetBackgroundPaddingLeft) { host.sheetBackgroundPaddingLeft = sheetBackgroundPaddingLeft }
 
-    override fun getBottomFadeView(): View {
-        return host.bottomFadeView
-    }
+    override var motionHint: HintView2?
+        get() = host.motionHint
+        set(motionHint) { host.motionHint = motionHint }
 
-    override fun setBottomFadeView(bottomFadeView: View) {
-        host.bottomFadeView = bottomFadeView
-    }
+    override var motionItem: ActionBarMenuItem?
+        get() = host.motionItem
+        set(item) { host.motionItem = item }
 
-    override fun getSheetBackgroundPaddingTop(): Int {
-        return host.sheetBackgroundPaddingTop
-    }
+    override var searchItem: ActionBarMenuItem?
+        get() = host.searchItem
+        set(item) { host.searchItem = item }
 
-    override fun getSheetBackgroundPaddingLeft(): Int {
-        return host.sheetBackgroundPaddingLeft
-    }
+    override var viewChangeAnimator: Any?
+        get() = host.viewChangeAnimator
+        set(viewChangeAnimator) { host.viewChangeAnimator = viewChangeAnimator }
 
-    override fun setSheetBackgroundPaddingLeft(sheetBackgroundPaddingLeft: Int) {
-        host.sheetBackgroundPaddingLeft = sheetBackgroundPaddingLeft
-    }
+    override val emojiPadding: Int
+        get() = host.emojiPadding
 
-    override fun getMotionHint(): HintView2 {
-        return host.motionHint
-    }
+    override var selectedMenuItem: ActionBarMenuItem?
+        get() = host.selectedMenuItem
+        set(selectedMenuItem) { host.selectedMenuItem = selectedMenuItem }
 
-    override fun setMotionHint(motionHint: HintView2) {
-        host.motionHint = motionHint
-    }
+    override var captionContainerBg: BlurredBackgroundDrawable?
+        get() = host.captionContainerBg
+        set(captionContainerBg) { host.captionContainerBg = captionContainerBg }
 
-    override fun getMotionItem(): ActionBarMenuItem? {
-        return host.motionItem
-    }
+    override var nextAttachLayout: ChatAttachAlert.AttachAlertLayout?
+        get() = host.nextAttachLayout
+        set(nextAttachLayout) { host.nextAttachLayout = nextAttachLayout }
 
-    override fun setMotionItem(item: ActionBarMenuItem) {
-        host.motionItem = item
-    }
+    override var scrollOffsetY: IntArray?
+        get() = host.scrollOffsetY
+        set(scrollOffsetY) { host.scrollOffsetY = scrollOffsetY }
 
-    override fun getSearchItem(): ActionBarMenuItem {
-        return host.searchItem
-    }
-
-    override fun setSearchItem(item: ActionBarMenuItem) {
-        host.searchItem = item
-    }
-
-    override fun getViewChangeAnimator(): Any? {
-        return host.viewChangeAnimator
-    }
-
-    override fun setViewChangeAnimator(viewChangeAnimator: Any) {
-        host.viewChangeAnimator = viewChangeAnimator
-    }
-
-    override fun getEmojiPadding(): Int {
-        return host.emojiPadding
-    }
-
-    override fun getSelectedMenuItem(): ActionBarMenuItem {
-        return host.selectedMenuItem
-    }
-
-    override fun setSelectedMenuItem(selectedMenuItem: ActionBarMenuItem) {
-        host.selectedMenuItem = selectedMenuItem
-    }
-
-    override fun getCaptionContainerBg(): BlurredBackgroundDrawable {
-        return host.captionContainerBg
-    }
-
-    override fun setCaptionContainerBg(captionContainerBg: BlurredBackgroundDrawable) {
-        host.captionContainerBg = captionContainerBg
-    }
-
-    override fun getNextAttachLayout(): ChatAttachAlert.AttachAlertLayout {
-        return host.nextAttachLayout
-    }
-
-    override fun setNextAttachLayout(nextAttachLayout: ChatAttachAlert.AttachAlertLayout) {
-        host.nextAttachLayout = nextAttachLayout
-    }
-
-    override fun getScrollOffsetY(): IntArray {
-        return host.scrollOffsetY
-    }
-
-    override fun setScrollOffsetY(scrollOffsetY: IntArray) {
-        host.scrollOffsetY = scrollOffsetY
-    }
-
-    override fun getPreviousScrollOffsetY(): Int {
-        return host.previousScrollOffsetY
-    }
-
-    override fun setPreviousScrollOffsetY(previousScrollOffsetY: Int) {
-        host.previousScrollOffsetY = previousScrollOffsetY
-    }
+    override var previousScrollOffsetY: Int
+        get() = host.previousScrollOffsetY
+        set(previousScrollOffsetY) { host.previousScrollOffsetY = previousScrollOffsetY }
 
     /**
      * This forwards unchanged to host, and the meaning of top is decided there.
      */
     override fun updateLayout(
-        layout: ChatAttachAlert.AttachAlertLayout,
+        layout: ChatAttachAlert.AttachAlertLayout?,
         avatarPicker: Boolean,
         top: Int
     ) {
@@ -486,97 +336,52 @@ class ChatAttachAlertCaptionFrameLayout(private val host: ContainerLayoutsHost, 
         return host.getScrollOffsetY(num)
     }
 
-    override fun getDoneItem(): TextView {
-        return host.doneItem
-    }
+    override var doneItem: TextView?
+        get() = host.doneItem
+        set(doneItem) { host.doneItem = doneItem }
 
-    override fun setDoneItem(doneItem: TextView) {
-        host.doneItem = doneItem
-    }
+    override val botAttachLayouts: LongSparseArray<*>?
+        get() = host.botAttachLayouts
 
-    override fun getBotAttachLayouts(): LongSparseArray<ChatAttachAlert.AttachAlertLayout> {
-        return host.botAttachLayouts
-    }
+    override var sheetSelectedTextView: TextView?
+        get() = host.sheetSelectedTextView
+        set(selectedTextView) { host.sheetSelectedTextView = selectedTextView }
 
-    override fun getSheetSelectedTextView(): TextView {
-        return host.sheetSelectedTextView
-    }
+    override var baseSelectedTextViewTranslationY: Float
+        get() = host.baseSelectedTextViewTranslationY
+        set(baseSelectedTextViewTranslationY) { host.baseSelectedTextViewTranslationY = baseSelectedTextViewTranslationY }
 
-    override fun setSheetSelectedTextView(selectedTextView: TextView) {
-        host.sheetSelectedTextView = selectedTextView
-    }
+    override var sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout?
+        get() = host.sheetCurrentAttachLayout
+        set(currentAttachLayout) { host.sheetCurrentAttachLayout = currentAttachLayout }
 
-    override fun getBaseSelectedTextViewTranslationY(): Float {
-        return host.baseSelectedTextViewTranslationY
-    }
+    override var audioLayout: ChatAttachAlertAudioLayout?
+        get() = host.audioLayout
+        set(audioLayout) { host.audioLayout = audioLayout }
 
-    override fun setBaseSelectedTextViewTranslationY(baseSelectedTextViewTranslationY: Float) {
-        host.baseSelectedTextViewTranslationY = baseSelectedTextViewTranslationY
-    }
+    override var botButtonWasVisible: Boolean
+        get() = host.botButtonWasVisible
+        set(botButtonWasVisible) { host.botButtonWasVisible = botButtonWasVisible }
 
-    override fun getSheetCurrentAttachLayout(): ChatAttachAlert.AttachAlertLayout {
-        return host.sheetCurrentAttachLayout
-    }
+    override var sheetActionBar: ActionBar?
+        get() = host.sheetActionBar
+        set(sheetActionBar) { host.sheetActionBar = sheetActionBar }
 
-    override fun setSheetCurrentAttachLayout(currentAttachLayout: ChatAttachAlert.AttachAlertLayout) {
-        host.sheetCurrentAttachLayout = currentAttachLayout
-    }
+    override var sheetCurrentSheetAnimationType: Int
+        get() = host.sheetCurrentSheetAnimationType
+        set(currentSheetAnimationType) { host.sheetCurrentSheetAnimationType = currentSheetAnimationType }
 
-    override fun getAudioLayout(): ChatAttachAlertAudioLayout {
-        return host.audioLayout
-    }
+    override var sheetCaptionAbove: Boolean
+        get() = host.sheetCaptionAbove
+        set(captionAbove) { host.sheetCaptionAbove = captionAbove }
 
-    override fun setAudioLayout(audioLayout: ChatAttachAlertAudioLayout) {
-        host.audioLayout = audioLayout
-    }
+    override var sheetKeyboardVisible: Boolean
+        get() = host.sheetKeyboardVisible
+        set(keyboardVisible) { host.sheetKeyboardVisible = keyboardVisible }
 
-    override fun getBotButtonWasVisible(): Boolean {
-        return host.botButtonWasVisible
-    }
-
-    override fun setBotButtonWasVisible(botButtonWasVisible: Boolean) {
-        host.botButtonWasVisible = botButtonWasVisible
-    }
-
-    override fun getSheetActionBar(): ActionBar {
-        return host.sheetActionBar
-    }
-
-    override fun setSheetActionBar(sheetActionBar: ActionBar) {
-        host.sheetActionBar = sheetActionBar
-    }
-
-    override fun getSheetCurrentSheetAnimationType(): Int {
-        return host.sheetCurrentSheetAnimationType
-    }
-
-    override fun setSheetCurrentSheetAnimationType(currentSheetAnimationType: Int) {
-        host.sheetCurrentSheetAnimationType = currentSheetAnimationType
-    }
-
-    override fun getSheetCaptionAbove(): Boolean {
-        return host.sheetCaptionAbove
-    }
-
-    override fun setSheetCaptionAbove(captionAbove: Boolean) {
-        host.sheetCaptionAbove = captionAbove
-    }
-
-    override fun getSheetKeyboardVisible(): Boolean {
-        return host.sheetKeyboardVisible
-    }
-
-    override fun setSheetKeyboardVisible(keyboardVisible: Boolean) {
-        host.sheetKeyboardVisible = keyboardVisible
-    }
-
-    override fun getSheetCurrentPanTranslationY(): Float {
-        return host.sheetCurrentPanTranslationY
-    }
-
-    override fun setSheetCurrentPanTranslationY(currentPanTranslationY: Float) {
-        host.sheetCurrentPanTranslationY = currentPanTranslationY
-    }
+    override var sheetCurrentPanTranslationY: Float
+        get() = host.sheetCurrentPanTranslationY
+        set(currentPanTranslationY) { host.sheetCurrentPanTranslationY = currentPanTranslationY }
 
     override fun setCurrentPanTranslationY(currentPanTranslationY: Float) {
         host.setCurrentPanTranslationY(currentPanTranslationY)
@@ -590,101 +395,59 @@ class ChatAttachAlertCaptionFrameLayout(private val host: ContainerLayoutsHost, 
         host.updateSelectedPosition(newPosition)
     }
 
-    override fun isDismissed(): Boolean {
-        return host.isDismissed
-    }
+    override val isDismissed: Boolean
+        get() = host.isDismissed
 
     override fun isPollAttach(): Boolean {
-        return host.isPollAttach
+        return host.isPollAttach()
     }
 
     override fun setPollAttach(isPoll: Boolean) {
-        host.isPollAttach = isPoll
+        host.setPollAttach(isPoll)
     }
 
-    override fun getPollAllowedLayouts(): Int {
-        return host.pollAllowedLayouts
-    }
+    override var pollAllowedLayouts: Int
+        get() = host.pollAllowedLayouts
+        set(allowedLayouts) { host.pollAllowedLayouts = allowedLayouts }
 
-    override fun setPollAllowedLayouts(allowedLayouts: Int) {
-        host.pollAllowedLayouts = allowedLayouts
-    }
+    override var todoLayout: ChatAttachAlertPollLayout?
+        get() = host.todoLayout
+        set(todoLayout) { host.todoLayout = todoLayout }
 
-    override fun getTodoLayout(): ChatAttachAlertPollLayout {
-        return host.todoLayout
-    }
+    override var pollLayout: ChatAttachAlertPollLayout?
+        get() = host.pollLayout
+        set(pollLayout) { host.pollLayout = pollLayout }
 
-    override fun setTodoLayout(todoLayout: ChatAttachAlertPollLayout) {
-        host.todoLayout = todoLayout
-    }
+    override var avatarPicker: Int
+        get() = host.avatarPicker
+        set(avatarPicker) { host.avatarPicker = avatarPicker }
 
-    override fun getPollLayout(): ChatAttachAlertPollLayout {
-        return host.pollLayout
-    }
+    override var storyMediaPicker: Boolean
+        get() = host.storyMediaPicker
+        set(storyMediaPicker) { host.storyMediaPicker = storyMediaPicker }
 
-    override fun setPollLayout(pollLayout: ChatAttachAlertPollLayout) {
-        host.pollLayout = pollLayout
-    }
+    override var sheetPhotoLayout: ChatAttachAlertPhotoLayout?
+        get() = host.sheetPhotoLayout
+        set(photoLayout) { host.sheetPhotoLayout = photoLayout }
 
-    override fun getAvatarPicker(): Int {
-        return host.avatarPicker
-    }
+    override var contactsLayout: ChatAttachAlertContactsLayout?
+        get() = host.contactsLayout
+        set(contactsLayout) { host.contactsLayout = contactsLayout }
 
-    override fun setAvatarPicker(avatarPicker: Int) {
-        host.avatarPicker = avatarPicker
-    }
+    override var sheetLocationLayout: ChatAttachAlertLocationLayout?
+        get() = host.sheetLocationLayout
+        set(locationLayout) { host.sheetLocationLayout = locationLayout }
 
-    override fun getStoryMediaPicker(): Boolean {
-        return host.storyMediaPicker
-    }
+    override var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview?
+        get() = host.sheetPhotoPreviewLayout
+        set(preview) { host.sheetPhotoPreviewLayout = preview }
 
-    override fun setStoryMediaPicker(storyMediaPicker: Boolean) {
-        host.storyMediaPicker = storyMediaPicker
-    }
+    override val sheetShadowDrawable: Drawable?
+        get() = host.sheetShadowDrawable
 
-    override fun getSheetPhotoLayout(): ChatAttachAlertPhotoLayout {
-        return host.sheetPhotoLayout
-    }
-
-    override fun setSheetPhotoLayout(photoLayout: ChatAttachAlertPhotoLayout) {
-        host.sheetPhotoLayout = photoLayout
-    }
-
-    override fun getContactsLayout(): ChatAttachAlertContactsLayout {
-        return host.contactsLayout
-    }
-
-    override fun setContactsLayout(contactsLayout: ChatAttachAlertContactsLayout) {
-        host.contactsLayout = contactsLayout
-    }
-
-    override fun getSheetLocationLayout(): ChatAttachAlertLocationLayout {
-        return host.sheetLocationLayout
-    }
-
-    override fun setSheetLocationLayout(locationLayout: ChatAttachAlertLocationLayout) {
-        host.sheetLocationLayout = locationLayout
-    }
-
-    override fun getSheetPhotoPreviewLayout(): ChatAttachAlertPhotoLayoutPreview {
-        return host.sheetPhotoPreviewLayout
-    }
-
-    override fun setSheetPhotoPreviewLayout(preview: ChatAttachAlertPhotoLayoutPreview) {
-        host.sheetPhotoPreviewLayout = preview
-    }
-
-    override fun getSheetShadowDrawable(): Drawable {
-        return host.sheetShadowDrawable
-    }
-
-    override fun getAttachItemSize(): Int {
-        return host.attachItemSize
-    }
-
-    override fun setAttachItemSize(attachItemSize: Int) {
-        host.attachItemSize = attachItemSize
-    }
+    override var attachItemSize: Int
+        get() = host.attachItemSize
+        set(attachItemSize) { host.attachItemSize = attachItemSize }
 
     override fun blur3_InvalidateBlur() {
         host.blur3_InvalidateBlur()

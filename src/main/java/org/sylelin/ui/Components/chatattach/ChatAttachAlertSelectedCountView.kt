@@ -52,12 +52,14 @@ class ChatAttachAlertSelectedCountView(
         private val host: ContainerLayoutsHost,
         context: Context) : View(context), ContainerLayoutsHost {
     // Draws a rounded badge with the number of selected items (at least 1)
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
+        val textPaint = textPaint ?: return
+        val paint = paint ?: return
         val rectF = RectF()
         // Shows at least 1 even when no layout is current (null gives 0) or nothing is selected,
         // so the badge never reads 0 while it is drawn. "%d" formats with the default locale, so
         // the digits follow the device's locale.
-        val count = String.format("%d", max(1, sheetCurrentAttachLayout?.selectedItemsCount ?: 0))
+        val count = String.format("%d", max(1, sheetCurrentAttachLayout?.getSelectedItemsCount() ?: 0))
         // Rounded up so the badge width and the text centring use whole pixels and the text is
         // never clipped by a fraction of a pixel.
         val textWidth = ceil(textPaint.measureText(count).toDouble()).toInt()
@@ -106,20 +108,18 @@ class ChatAttachAlertSelectedCountView(
         host.checkUi_fadeTopAlpha()
     }
 
-    override fun getActionBarDrawableColor(): Int {
-        return host.getActionBarDrawableColor()
-    }
+    override val actionBarDrawableColor: Int
+        get() = host.actionBarDrawableColor
 
-    override fun getAttachAlert(): ChatAttachAlert? {
-        return host.getAttachAlert()
-    }
+    override val attachAlert: ChatAttachAlert?
+        get() = host.attachAlert
 
     override var attachItemSize: Int
         get() = host.attachItemSize
         set(value) {
             host.attachItemSize = value
         }
-    override var audioLayout: ChatAttachAlertAudioLayout
+    override var audioLayout: ChatAttachAlertAudioLayout?
         get() = host.audioLayout
         set(value) {
             host.audioLayout = value
@@ -135,9 +135,8 @@ class ChatAttachAlertSelectedCountView(
             host.baseSelectedTextViewTranslationY = value
         }
 
-    override fun getBotAttachLayouts(): LongSparseArray<ChatAttachAlert.AttachAlertLayout>? {
-        return host.getBotAttachLayouts()
-    }
+    override val botAttachLayouts: LongSparseArray<*>?
+        get() = host.botAttachLayouts
 
     override var botButtonWasVisible: Boolean
         get() = host.botButtonWasVisible
@@ -185,11 +184,10 @@ class ChatAttachAlertSelectedCountView(
             host.chatActivityEnterViewAnimateFromTop = value
         }
 
-    override fun getCommentView(): EditTextEmoji? {
-        return host.getCommentView()
-    }
+    override val commentView: EditTextEmoji?
+        get() = host.commentView
 
-    override var contactsLayout: ChatAttachAlertContactsLayout
+    override var contactsLayout: ChatAttachAlertContactsLayout?
         get() = host.contactsLayout
         set(value) {
             host.contactsLayout = value
@@ -215,9 +213,9 @@ class ChatAttachAlertSelectedCountView(
      * This returns the host's list itself, so any change made through this view is seen by the
      * host.
      */
-    override val exclusionRects: ArrayList<Rect>
+    override val exclusionRects: ArrayList<Rect>?
         get() = host.exclusionRects
-    override val exclustionRect: Rect
+    override val exclustionRect: Rect?
         get() = host.exclustionRect
     override var fadeView: ChatActivityFadeView?
         get() = host.fadeView
@@ -239,12 +237,12 @@ class ChatAttachAlertSelectedCountView(
         set(value) {
             host.headerView = value
         }
-    override var iBlur3SourceGlass: BlurredBackgroundSourceRenderNode
+    override var iBlur3SourceGlass: BlurredBackgroundSourceRenderNode?
         get() = host.iBlur3SourceGlass
         set(value) {
             host.iBlur3SourceGlass = value
         }
-    override var iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode
+    override var iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode?
         get() = host.iBlur3SourceGlassFrosted
         set(value) {
             host.iBlur3SourceGlassFrosted = value
@@ -288,14 +286,14 @@ class ChatAttachAlertSelectedCountView(
      * This and textPaint are the host's instances, not copies. Changing them in onDraw also
      * changes them for anything else that draws with them.
      */
-    override val paint: Paint
+    override val paint: Paint?
         get() = host.paint
     override var pollAllowedLayouts: Int
         get() = host.pollAllowedLayouts
         set(value) {
             host.pollAllowedLayouts = value
         }
-    override var pollLayout: ChatAttachAlertPollLayout
+    override var pollLayout: ChatAttachAlertPollLayout?
         get() = host.pollLayout
         set(value) {
             host.pollLayout = value
@@ -382,7 +380,7 @@ class ChatAttachAlertSelectedCountView(
         set(value) {
             host.sheetKeyboardVisible = value
         }
-    override var sheetLocationLayout: ChatAttachAlertLocationLayout
+    override var sheetLocationLayout: ChatAttachAlertLocationLayout?
         get() = host.sheetLocationLayout
         set(value) {
             host.sheetLocationLayout = value
@@ -392,7 +390,7 @@ class ChatAttachAlertSelectedCountView(
         set(value) {
             host.sheetPhotoLayout = value
         }
-    override var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview
+    override var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview?
         get() = host.sheetPhotoPreviewLayout
         set(value) {
             host.sheetPhotoPreviewLayout = value
@@ -402,14 +400,14 @@ class ChatAttachAlertSelectedCountView(
         set(value) {
             host.sheetSelectedTextView = value
         }
-    override val sheetShadowDrawable: Drawable
+    override val sheetShadowDrawable: Drawable?
         get() = host.sheetShadowDrawable
     override var storyMediaPicker: Boolean
         get() = host.storyMediaPicker
         set(value) {
             host.storyMediaPicker = value
         }
-    override val textPaint: TextPaint
+    override val textPaint: TextPaint?
         get() = host.textPaint
 
     /**
@@ -435,7 +433,7 @@ class ChatAttachAlertSelectedCountView(
         set(value) {
             host.topBackgroundAnimator = value
         }
-    override var topCommentContainer: FrameLayout
+    override var topCommentContainer: FrameLayout?
         get() = host.topCommentContainer
         set(value) {
             host.topCommentContainer = value
@@ -452,10 +450,9 @@ class ChatAttachAlertSelectedCountView(
         }
     override val isDismissed: Boolean
         get() = host.isDismissed
-    override var isPollAttach: Boolean
-        get() = host.isPollAttach
-        set(pollAttach) {
-            host.isPollAttach = pollAttach
+    override fun isPollAttach(): Boolean = host.isPollAttach()
+    override fun setPollAttach(pollAttach: Boolean) {
+            host.setPollAttach(pollAttach)
         }
 
     override fun onDismissWithTouchOutside() {

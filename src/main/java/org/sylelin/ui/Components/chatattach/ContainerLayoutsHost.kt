@@ -38,93 +38,94 @@ import org.sylelin.ui.MessageSendPreview
  * updates made here are lost.
  */
 interface ContainerLayoutsHost {
-    var sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout
-    var nextAttachLayout: ChatAttachAlert.AttachAlertLayout
-    var audioLayout: ChatAttachAlertAudioLayout
-    var contactsLayout: ChatAttachAlertContactsLayout
-    val attachAlert: ChatAttachAlert
-    var containerView: ViewGroup
+    var sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout?
+    var nextAttachLayout: ChatAttachAlert.AttachAlertLayout?
+    var audioLayout: ChatAttachAlertAudioLayout?
+    var contactsLayout: ChatAttachAlertContactsLayout?
+    val attachAlert: ChatAttachAlert?
+    var containerView: ViewGroup?
     /**
      * Typed as Any? so an animator of any type can be held. Null means no layout-switch animation
      * is stored.
      */
     var viewChangeAnimator: Any?
     val actionBarDrawableColor: Int
-    var pollLayout: ChatAttachAlertPollLayout
-    var todoLayout: ChatAttachAlertPollLayout
+    var pollLayout: ChatAttachAlertPollLayout?
+    var todoLayout: ChatAttachAlertPollLayout?
     var pollAllowedLayouts: Int
     var avatarPicker: Int
-    var isPollAttach: Boolean
-    var captionContainer: FrameLayout
-    val commentView: EditTextEmoji
+    fun isPollAttach(): Boolean
+    fun setPollAttach(value: Boolean)
+    var captionContainer: FrameLayout?
+    val commentView: EditTextEmoji?
     var storyMediaPicker: Boolean
     var attachItemSize: Int
-    var bottomFadeDrawable: BlurredBackgroundWithFadeDrawable
-    var buttonsRecyclerViewWrapper: FrameLayout
-    var headerView: FrameLayout
-    var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor
-    var sheetLocationLayout: ChatAttachAlertLocationLayout
-    var sheetPhotoLayout: ChatAttachAlertPhotoLayout
+    var bottomFadeDrawable: BlurredBackgroundWithFadeDrawable?
+    var buttonsRecyclerViewWrapper: FrameLayout?
+    var headerView: FrameLayout?
+    var scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor?
+    var sheetLocationLayout: ChatAttachAlertLocationLayout?
+    var sheetPhotoLayout: ChatAttachAlertPhotoLayout?
     val isDismissed: Boolean
-    var doneItem: TextView
-    var motionHint: HintView2
-    var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview
-    var sheetActionBar: ActionBar
-    var captionContainerBg: BlurredBackgroundDrawable
-    val sheetShadowDrawable: Drawable
+    var doneItem: TextView?
+    var motionHint: HintView2?
+    var sheetPhotoPreviewLayout: ChatAttachAlertPhotoLayoutPreview?
+    var sheetActionBar: ActionBar?
+    var captionContainerBg: BlurredBackgroundDrawable?
+    val sheetShadowDrawable: Drawable?
 
-    var buttonsAdapter: ButtonsAdapter
-    var emojiViewChildBg: BlurredBackgroundDrawable
-    var selectedMenuItem: ActionBarMenuItem
-    var searchItem: ActionBarMenuItem
-    var motionItem: ActionBarMenuItem
-    var sheetCommentTextView: EditTextEmoji
+    var buttonsAdapter: ButtonsAdapter?
+    var emojiViewChildBg: BlurredBackgroundDrawable?
+    var selectedMenuItem: ActionBarMenuItem?
+    var searchItem: ActionBarMenuItem?
+    var motionItem: ActionBarMenuItem?
+    var sheetCommentTextView: EditTextEmoji?
     var sheetKeyboardVisible: Boolean
     /**
      * Bot layouts are keyed by a long id. The element type is a wildcard, so callers must cast
      * before using an entry.
      */
-    val botAttachLayouts: LongSparseArray<*>
-    var messageSendPreview: MessageSendPreview
-    var mentionContainer: MentionsContainerView
+    val botAttachLayouts: LongSparseArray<*>?
+    var messageSendPreview: MessageSendPreview?
+    var mentionContainer: MentionsContainerView?
 
     var sheetCurrentSheetAnimationType: Int
-    var sheetSelectedTextView: TextView
+    var sheetSelectedTextView: TextView?
     var baseSelectedTextViewTranslationY: Float
     var previousScrollOffsetY: Int
     val sheetBackgroundPaddingTop: Int
     var chatActivityEnterViewAnimateFromTop: Float
     val sendButtonEnabledProgress: Float
-    var fadeView: ChatActivityFadeView
+    var fadeView: ChatActivityFadeView?
     var inBubbleMode: Boolean
-    val textPaint: TextPaint
+    val textPaint: TextPaint?
     var sheetCaptionAbove: Boolean
     var fromScrollY: Float
     var toScrollY: Float
     var captionEditTextTopOffset: Float
-    val paint: Paint
+    val paint: Paint?
     val emojiPadding: Int
-    var frameLayout2: FrameLayout
+    var frameLayout2: FrameLayout?
     /**
      * A single reusable rect, kept apart from the exclusionRects list below. Callers that add it
      * to the list must not also edit it elsewhere.
      */
-    val exclustionRect: Rect
-    val exclusionRects: ArrayList<Rect>
-    var iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode
-    var iBlur3SourceGlass: BlurredBackgroundSourceRenderNode
+    val exclustionRect: Rect?
+    val exclusionRects: ArrayList<Rect>?
+    var iBlur3SourceGlassFrosted: BlurredBackgroundSourceRenderNode?
+    var iBlur3SourceGlass: BlurredBackgroundSourceRenderNode?
     var sheetBackgroundPaddingLeft: Int
     var botButtonWasVisible: Boolean
     var openTransitionFinished: Boolean
-    var bottomFadeView: View
-    var topCommentContainer: FrameLayout
-    var topCommentTextView: EditTextEmoji
+    var bottomFadeView: View?
+    var topCommentContainer: FrameLayout?
+    var topCommentTextView: EditTextEmoji?
 
     /**
      * One entry per layout position. getScrollOffsetY(position) reads from this array, so its
      * length must cover every position passed in.
      */
-    var scrollOffsetY: IntArray
+    var scrollOffsetY: IntArray?
     fun getScrollOffsetY(position: Int): Int
     fun getThemedColor(key: Int): Int
     fun updateCommentTextViewPosition()
@@ -134,7 +135,7 @@ interface ContainerLayoutsHost {
      * scrollTop is passed through as-is to the implementation. The flag chooses between an
      * animated and an immediate update.
      */
-    fun updateLayout(layout: ChatAttachAlert.AttachAlertLayout, animated: Boolean, scrollTop: Int)
+    fun updateLayout(layout: ChatAttachAlert.AttachAlertLayout?, animated: Boolean, scrollTop: Int)
     /**
      * Kept next to setCurrentPanTranslationY. Assigning the var directly may skip whatever work
      * the setter does.
@@ -144,5 +145,5 @@ interface ContainerLayoutsHost {
     fun setCurrentPanTranslationY(translationY: Float)
     fun blur3_InvalidateBlur()
 
-    var topBackgroundAnimator: ValueAnimator
+    var topBackgroundAnimator: ValueAnimator?
 }
