@@ -120,6 +120,7 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val dialogsNeedReload = totalEvents++
         @JvmField val messagesDidLoad = totalEvents++
         @JvmField val messagesDeleted = totalEvents++
+        @JvmField val didLoadPinnedMessages = totalEvents++
         @JvmField val messagesRead = totalEvents++
         @JvmField val replaceMessagesObjects = totalEvents++
         @JvmField val messageReceivedByServer = totalEvents++

@@ -9899,6 +9899,35 @@ public class TLRPC {
         }
     }
 
+    public static class TL_messages_deleteMessages extends TLMethod {
+        public static final int constructor = 0xe58e95d2;
+        public int flags;
+        public boolean revoke;
+        public ArrayList<Integer> id = new ArrayList<>();
+
+        public static TL_messages_deleteMessages TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_deleteMessages result = null;
+            switch (constructor) {
+                case 0xe58e95d2: result = new TLRPC.TL_messages_deleteMessages(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_deleteMessages");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            revoke = stream.readBool(ex);
+            id = Vector.deserializeInt(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(revoke);
+            Vector.serializeInt(stream, id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_messages_affectedMessages.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
     public static class TL_messages_editMessage extends TLMethod {
         public static final int constructor = 0x5d6e3f4a;
         public int flags;
