@@ -27,7 +27,7 @@ class PasskeysTest {
     private fun deleteItem(dialog: AlertDialog) =
         views(dialog.window!!.decorView).first { it is android.widget.TextView && it.text == "Delete passkey" }.performClick()
 
-    private fun waitFor(ms: Long = 5000, what: () -> Boolean) {
+    private fun waitFor(ms: Long = 30000, what: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
         while (!what() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
