@@ -55,6 +55,8 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
     var imageKey: String? = null; private set
 
     val bitmap: Bitmap? get() = (drawable as? BitmapDrawable)?.bitmap ?: (staticThumb as? BitmapDrawable)?.bitmap
+    /** The animated file being shown, when the set image is one. */
+    val animation: org.sylelin.ui.Components.AnimatedFileDrawable? get() = drawable as? org.sylelin.ui.Components.AnimatedFileDrawable
     val bitmapSafe: BitmapHolder? get() = bitmap?.let { BitmapHolder(it, imageKey, 0) }
 
     private var delegate: ImageReceiverDelegate? = null
@@ -89,6 +91,11 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
 
     fun setRoundRadius(radius: IntArray) {
         roundRadius = radius.copyOf(4)
+    }
+
+    /** Corner radii top-left, top-right, bottom-right, bottom-left. */
+    fun setRoundRadius(tl: Int, tr: Int, br: Int, bl: Int) {
+        roundRadius = intArrayOf(tl, tr, br, bl)
     }
 
     fun setColorFilter(filter: ColorFilter?) {

@@ -4,6 +4,7 @@ import androidx.collection.LongSparseArray
 import org.sylelin.messenger.message.DocumentTypes
 import org.sylelin.messenger.message.MessagePeers
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.tl.TL_iv
 import java.util.AbstractMap
 
 /** A message as the app shows it: the server message of an account with what the screens derive from it. */
@@ -24,6 +25,11 @@ open class MessageObject(
     @JvmField var audioPlayerDuration = 0
     @JvmField var deleted = false
     @JvmField var scheduled = false
+    /** A link color set for this message (-1: none) and a peer color standing for it; either wins over the sender's. */
+    @JvmField var overrideLinkColor = -1
+    @JvmField var overrideLinkPeerColor: TLRPC.PeerColor? = null
+    /** Set once the reader has tapped the message's spoilers open. */
+    @JvmField var isSpoilersRevealed = false
 
     init {
         type = when (val media = getMedia(message)) {
@@ -64,6 +70,21 @@ open class MessageObject(
 
     fun isUnread(): Boolean = messageOwner.unread
 
+    /** Sent by a user (the sender peer is a user). */
+    fun isFromUser(): Boolean = messageOwner.from_id is TLRPC.TL_peerUser && !messageOwner.post
+
+    /** Posted in a channel (a post, or the sender peer is the channel). */
+    fun isFromChannel(): Boolean = messageOwner.post || messageOwner.from_id is TLRPC.TL_peerChannel
+
+    /** The sender's dialog id: positive for a user, negative for a chat or channel. */
+    fun getFromChatId(): Long = DialogObject.getPeerDialogId(messageOwner.from_id)
+
+    /** Round videos draw with no bubble background. */
+    fun shouldDrawWithoutBackground(): Boolean = isRoundVideo()
+
+    /** The rich message the message carries to show, or null for a plain one. */
+    fun getDisplayRichMessage(): TL_iv.RichMessage? = messageOwner.rich_message as? TL_iv.RichMessage
+
     fun isSending(): Boolean = messageOwner.send_state == MESSAGE_SEND_STATE_SENDING && messageOwner.id < 0
 
     fun isSendError(): Boolean = messageOwner.send_state == MESSAGE_SEND_STATE_SEND_ERROR && messageOwner.id < 0
@@ -87,6 +108,17 @@ open class MessageObject(
 
     fun getDocument(): TLRPC.Document? = getMedia(messageOwner)?.document
 
+    /** The audio's title, else (with [unknown]) its file name. */
+    fun getMusicTitle(unknown: Boolean): String? {
+        val doc = getDocument() ?: return null
+        val title = doc.attributes.firstOrNull { it is TLRPC.TL_documentAttributeAudio }?.title
+        return if (!title.isNullOrEmpty() || !unknown) title else FileLoader.getDocumentFileName(doc)
+    }
+
+    /** The audio's performer ([unknown] is kept for callers; a missing one is null). */
+    fun getMusicAuthor(unknown: Boolean): String? =
+        getDocument()?.attributes?.firstOrNull { it is TLRPC.TL_documentAttributeAudio }?.performer
+
     fun shouldEncryptPhotoOrVideo(): Boolean = MessagePeers.shouldEncryptPhotoOrVideo(currentAccount, messageOwner)
 
     /** The chat [chatId] from [chats] or [sparseChats] when given, else from the account's loaded chats. */
@@ -109,6 +141,12 @@ open class MessageObject(
         @JvmField var flags = 0
         @JvmField var aspectRatio = 0f
         @JvmField var last = false
+        /** Width in thousandths of the group's row that the item spans (grows with [pw]). */
+        @JvmField var spanSize = 0
+        /** Left offset in thousandths of the row, for items placed beside a taller one (0: none). */
+        @JvmField var leftSpanOffset = 0
+        /** Per-row height fractions of an item that spans several rows, or null to split [ph] evenly. */
+        @JvmField var siblingHeights: FloatArray? = null
 
         fun set(minX: Int, maxX: Int, minY: Int, maxY: Int, w: Int, h: Float, flags: Int) {
             this.minX = minX
@@ -122,6 +160,16 @@ open class MessageObject(
     }
 
     /** The messages of one album and the positions of its items. */
+    /** A block of a message's text laid out on its own (a code block names its language). */
+    class TextLayoutBlock {
+        companion object {
+            /** A code block's language as shown: its first letter upper-case ("kotlin" gives "Kotlin"); null or empty stays. */
+            @JvmStatic
+            fun capitalizeLanguage(language: String?): String? =
+                if (language.isNullOrEmpty()) language else language.substring(0, 1).uppercase() + language.substring(1)
+        }
+    }
+
     class GroupedMessages {
         @JvmField var groupId = 0L
         @JvmField val messages = ArrayList<MessageObject>()
@@ -151,6 +199,18 @@ open class MessageObject(
 
         @JvmStatic
         fun isGifDocument(document: TLRPC.Document?): Boolean = DocumentTypes.isGifDocument(document)
+
+        /** True when [document] has a real preview thumbnail (not only a stripped or path outline). */
+        @JvmStatic
+        fun isDocumentHasThumb(document: TLRPC.Document?): Boolean =
+            document != null && document.thumbs.any { it != null && it !is TLRPC.TL_photoStrippedSize && it !is TLRPC.TL_photoPathSize }
+
+        /** A static layout of [text] at [width] (never below 0) with the given spacing, padding and alignment. */
+        @JvmStatic
+        fun makeStaticLayout(text: CharSequence, paint: android.text.TextPaint, width: Int, lineSpacingMult: Float, lineSpacingAdd: Float,
+                             includePad: Boolean, alignment: android.text.Layout.Alignment): android.text.StaticLayout =
+            android.text.StaticLayout.Builder.obtain(text, 0, text.length, paint, maxOf(0, width))
+                .setAlignment(alignment).setLineSpacing(lineSpacingAdd, lineSpacingMult).setIncludePad(includePad).build()
 
         @JvmStatic
         fun isVideoDocument(document: TLRPC.Document?): Boolean = DocumentTypes.isVideoDocument(document)

@@ -84,6 +84,13 @@ import org.sylelin.messenger.DownloadController
 import org.sylelin.messenger.FileLog
 import org.sylelin.messenger.ImageLocation
 import org.sylelin.messenger.ImageReceiver
+import org.sylelin.ui.cells.chatmessage.getImageX
+import org.sylelin.ui.cells.chatmessage.getImageY
+import org.sylelin.ui.cells.chatmessage.getImageWidth
+import org.sylelin.ui.cells.chatmessage.getImageHeight
+import org.sylelin.ui.cells.chatmessage.getBitmap
+import org.sylelin.ui.cells.chatmessage.getAnimation
+import org.sylelin.ui.cells.chatmessage.setAlpha
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.WebFile
@@ -414,7 +421,7 @@ open class RichMessageLayout {
         val msg = this.messageObject ?: return false
         // a link color override wins over every peer color
         if (msg.overrideLinkColor >= 0 || msg.overrideLinkPeerColor != null) return true
-        val fwd = msg.getMessageOwner().fwd_from
+        val fwd = msg.messageOwner.fwd_from
         // the forward origin is checked before the sender; a negative peer id is a chat, looked up
         // by its negated id
         if (fwd != null && fwd.from_id != null) {
@@ -1534,11 +1541,11 @@ open class RichMessageLayout {
                         if (message.peer_id == null) {
                             message.peer_id = TLRPC.TL_peerUser()
                             message.peer_id.user_id =
-                                UserConfig.getInstance(currentAccount).getClientUserId()
+                                UserConfig.getInstance(currentAccount).clientUserId
                         }
                         message.from_id = TLRPC.TL_peerUser()
                         message.from_id.user_id =
-                            UserConfig.getInstance(currentAccount).getClientUserId()
+                            UserConfig.getInstance(currentAccount).clientUserId
                         // The message date is in seconds.
                         message.date = (System.currentTimeMillis() / 1000).toInt()
                         message.message = ""
@@ -2809,7 +2816,7 @@ open class RichMessageLayout {
      * The resources provider's drawable is preferred, and the theme drawable is used when it has
      * none.
      */
-    private fun getThemedDrawable(drawableKey: String): Drawable {
+    private fun getThemedDrawable(drawableKey: String): Drawable? {
         var drawable: Drawable? = null
         if (resourcesProvider != null)
             drawable = resourcesProvider!!.getDrawable(drawableKey)
@@ -3575,7 +3582,7 @@ open class RichMessageLayout {
                     allowAutoplay() && DownloadController.getInstance(root.currentAccount).canDownloadMedia(4, currentDocument.size)
                 }
             }
-            return (DownloadController.getInstance(root.currentAccount).getCurrentDownloadMask() and 1) != 0
+            return (DownloadController.getInstance(root.currentAccount).currentDownloadMask and 1) != 0
         }
         /**
          * Checks both attach paths. Returns true when there is neither a full size nor a document.
@@ -3720,7 +3727,7 @@ open class RichMessageLayout {
                 radialProgress?.setIcon(4, false, false)
                 return
             }
-            val animationReady = imageReceiver.getAnimation().let { it != null && (it.hasBitmap() || imageReceiver.isAnimationRunning) }
+            val animationReady = imageReceiver.getAnimation().let { it != null && (it.hasBitmap() || imageReceiver.isAnimationRunning()) }
             if (fileExists() || (isVideo && animationReady)) {
                 DownloadController.getInstance(root.currentAccount).removeLoadingFileObserver(this)
                 if (realVideo && !animationReady) {
@@ -3927,12 +3934,12 @@ open class RichMessageLayout {
             if (blurImageReceiver.getBitmap() != null) {
                 blurImageReceiver.setImageCoords(imageX, imageY, imageWidth, imageHeight)
                 // The blur fades in together with the main image instead of popping in.
-                blurImageReceiver.setAlpha(imageReceiver.getCurrentAlpha())
+                blurImageReceiver.setAlpha(imageReceiver.currentAlpha)
                 blurImageReceiver.draw(canvas)
             }
             root.getMediaSpoilerEffect()?.let {
                 canvas.translate(imageX, imageY)
-                it.draw(canvas, parentView, Math.round(imageWidth), Math.round(imageHeight), imageReceiver.getCurrentAlpha())
+                it.draw(canvas, parentView, Math.round(imageWidth), Math.round(imageHeight), imageReceiver.currentAlpha)
             }
             canvas.restore()
             // Invalidates on every frame so the spoiler effect keeps animating for as long as it
@@ -4419,7 +4426,7 @@ open class RichMessageLayout {
          */
         private fun canStream(): Boolean {
             var mo: MessageObject? = currentMessageObject
-            return SharedConfig.streamMedia && mo != null && mo.isMusic() && !mo.shouldEncryptPhotoOrVideo() && !DialogObject.isEncryptedDialog(mo.getDialogId())
+            return SharedConfig.streamMedia && mo != null && mo.isMusic() && !mo.shouldEncryptPhotoOrVideo() && !DialogObject.isEncryptedDialog(mo.dialogId)
         }
         override fun getLastLineWidth(): Int {
             return getMinWidth()
@@ -4653,7 +4660,7 @@ open class RichMessageLayout {
             // Only progress for this message is copied; the first argument is compared with this
             // message's id.
             var mid: Int? = args.get(0) as Int?
-            var msgId: Int = currentMessageObject.getId()
+            var msgId: Int = currentMessageObject.id
             if (mid != null && msgId == mid) {
                 var playing: MessageObject? = MediaController.getInstance().getPlayingMessageObjectKotlin()
                 if (playing != null) {
@@ -5130,7 +5137,7 @@ open class RichMessageLayout {
             val currentDelegate: ChatMessageCell.ChatMessageCellDelegate = this.root.delegate ?: return
             // When rich editing is not allowed, a premium sheet is shown instead and neither the
             // item nor the widget changes.
-            if (!MessagesController.getInstance(this.root.currentAccount).richEditorAllowed()) {
+            if (!MessagesController.getInstance(this.root.currentAccount).richEditorAllowed) {
                 PremiumFeatureBottomSheet(currentCell.getContext(), 43, true, this.root.resourcesProvider).show()
                 return
             }
@@ -5378,7 +5385,7 @@ open class RichMessageLayout {
                         continue
                     }
                     // A null replacement removes the span's text from the copy.
-                    val replacementText: CharSequence = replacement.replacement ?: ""
+                    val replacementText: CharSequence = replacement.text ?: ""
                     out.replace(start, end, replacementText)
                 }
                 return out
@@ -5663,7 +5670,7 @@ open class RichMessageLayout {
         open val minWidth: Int
             get() = preferredWidth.coerceAtMost(height + iconReserve)
         open fun draw(canvas: Canvas) {
-            val s = getPressScale()
+            val s = pressScale
             canvas.save()
             // The press scale is applied around the button center.
             if (s != 1f) {
@@ -7376,7 +7383,7 @@ open class RichMessageLayout {
                 // Opening needs a hosting Activity. A view without one makes the tap do nothing.
                 if (activity != null && path != null && current != null) {
                     AndroidUtilities.openForView(
-                        path,
+                        path.absolutePath,
                         FileLoader.getDocumentFileName(current),
                         current.mime_type,
                         activity,
@@ -8332,7 +8339,7 @@ open class RichMessageLayout {
             }
             // Only a ready file, or animated content that already has frames, counts as available.
             val animation = imageReceiver.animation
-            val isAnimation = animation != null && (animation.hasBitmap() || imageReceiver.isAnimationRunning)
+            val isAnimation = animation != null && (animation.hasBitmap() || imageReceiver.isAnimationRunning())
             // Read as fileExists() || (isAnimatedContent() && isAnimation).
             val gifAvailable = fileExists() || isAnimatedContent() && isAnimation
 
@@ -8520,7 +8527,7 @@ open class RichMessageLayout {
                     strippedLocation,
                     "b1",
                     null,
-                    sizeFull.size,
+                    sizeFull.size.toLong(),
                     null,
                     root.messageObject, 1
                 )
@@ -8533,7 +8540,7 @@ open class RichMessageLayout {
                     strippedLocation,
                     "b1",
                     null,
-                    sizeFull.size,
+                    sizeFull.size.toLong(),
                     null,
                     root.messageObject, 1
                 )
@@ -9172,7 +9179,7 @@ open class RichMessageLayout {
                 mediaCell.imageReceiver.setImageCoords(tileMinX.toFloat(), 0f, tileWidth.toFloat(), slideHeight.toFloat())
                 // The tinted background shows behind a tile until its bitmap is loaded and fully
                 // faded in.
-                if (!mediaCell.imageReceiver.hasBitmapImage() || mediaCell.imageReceiver.getCurrentAlpha() != 1f) {
+                if (!mediaCell.imageReceiver.hasBitmapImage() || mediaCell.imageReceiver.currentAlpha != 1f) {
                     canvas.drawRect(tileMinX.toFloat(), 0f, (tileWidth + rightExtend).toFloat(), slideHeight.toFloat(), mediaBgPaint!!)
                 }
                 mediaCell.draw(canvas)

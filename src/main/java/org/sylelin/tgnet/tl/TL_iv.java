@@ -1162,6 +1162,8 @@ public class TL_iv {
     public static class pageBlockAudio extends PageBlock {
         public static final int constructor = 0x0ae77f49;
         public long audio_id;
+        /** Local only: the id of the message built to play this block (not serialized). */
+        public int mid;
         public PageCaption caption;
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {

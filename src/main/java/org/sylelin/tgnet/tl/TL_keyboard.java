@@ -27,6 +27,8 @@ public class TL_keyboard {
         public int flags;
         public int bg_color;
         public int text_color;
+        /** Flag 1: the button is drawn as a link in the text rather than as a filled button. */
+        public boolean link;
 
         public static RichButtonStyle TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             RichButtonStyle result = null;
@@ -45,10 +47,12 @@ public class TL_keyboard {
         @Override public int classId() { return constructor; }
         @Override public void readParams(InputSerializedData stream, boolean ex) {
             flags = stream.readInt32(ex);
+            link = (flags & 1) != 0;
             bg_color = stream.readInt32(ex);
             text_color = stream.readInt32(ex);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
+            flags = link ? (flags | 1) : (flags & ~1);
             stream.writeInt32(flags);
             stream.writeInt32(bg_color);
             stream.writeInt32(text_color);

@@ -1821,6 +1821,70 @@ object Theme {
         }
     }
 
+    private val themeDrawables = HashMap<String, Drawable>()
+
+    /**
+     * The theme's chat drawable under [key] ("drawableMsgInMenu", "drawableMsgOutMenu", "drawableLocationIn",
+     * "drawableLocationOut"), or null for another key. Each is placeholder art, one solid shape in the
+     * current colour of its theme key, made again when that colour changes.
+     */
+    @JvmStatic
+    fun getThemeDrawable(key: String): Drawable? {
+        val (colorKey, sizeDp, oval) = when (key) {
+            "drawableMsgInMenu" -> Triple(key_chat_inMenu, 4f, true)
+            "drawableMsgOutMenu" -> Triple(key_chat_outMenu, 4f, true)
+            "drawableLocationIn" -> Triple(key_chat_inLocationIcon, 24f, false)
+            "drawableLocationOut" -> Triple(key_chat_outLocationIcon, 24f, false)
+            else -> return null
+        }
+        val color = getColor(colorKey)
+        return themeDrawables.getOrPut("$key#$color") {
+            GradientDrawable().apply {
+                shape = if (oval) GradientDrawable.OVAL else GradientDrawable.RECTANGLE
+                setColor(color)
+                setSize(dp(sizeDp), dp(sizeDp))
+            }
+        }
+    }
+
+    /** The options button drawn in incoming message bubbles. */
+    @JvmStatic val chat_msgInMenuDrawable: Drawable? get() = getThemeDrawable("drawableMsgInMenu")
+
+    /** The map placeholder of location messages: [0] incoming, [1] outgoing. */
+    @JvmStatic val chat_locationDrawable: Array<Drawable?>
+        get() = arrayOf(getThemeDrawable("drawableLocationIn"), getThemeDrawable("drawableLocationOut"))
+
+    /**
+     * The colour keys of a button drawn inside a rich message: text, background and pressed
+     * background, each for incoming and outgoing bubbles. A theme that leaves a background key unset
+     * gets a tint of the text colour instead (see the rich layout's button).
+     */
+    enum class IvButtonColors(
+        private val textIn: Int, private val textOut: Int,
+        private val backgroundIn: Int, private val backgroundOut: Int,
+        private val pressedIn: Int, private val pressedOut: Int,
+    ) {
+        /** A plain button: the bubble's instant-view colour. */
+        DEFAULT(key_chat_inInstant, key_chat_outInstant, key_chat_inBubbleSelected, key_chat_outBubbleSelected,
+            key_chat_inBubbleSelectedOverlay, key_chat_outBubbleSelectedOverlay),
+        /** A plain button standing inside text: the bubble's link colour. */
+        DEFAULT_IN_TEXT(key_chat_messageLinkIn, key_chat_messageLinkOut, key_chat_inBubbleSelected, key_chat_outBubbleSelected,
+            key_chat_inBubbleSelectedOverlay, key_chat_outBubbleSelectedOverlay),
+        /** A filled button, for a button the message gives a style. */
+        PRIMARY(key_featuredStickers_buttonText, key_featuredStickers_buttonText, key_featuredStickers_addButton,
+            key_featuredStickers_addButton, key_featuredStickers_addButtonPressed, key_featuredStickers_addButtonPressed);
+
+        fun getTextKey(out: Boolean): Int = if (out) textOut else textIn
+        fun getBackgroundKey(out: Boolean): Int = if (out) backgroundOut else backgroundIn
+        fun getBackgroundPressedKey(out: Boolean): Int = if (out) pressedOut else pressedIn
+
+        companion object {
+            /** The colours for a button's [style]: PRIMARY when it has one, null (the caller's default) otherwise. */
+            @JvmStatic
+            fun of(style: org.sylelin.tgnet.tl.TL_keyboard.RichButtonStyle?): IvButtonColors? = if (style != null) PRIMARY else null
+        }
+    }
+
     /** Rounded filled rectangles with a pressed highlight. */
     object AdaptiveRipple {
         @JvmStatic

@@ -48,6 +48,9 @@ class LoadingDrawable : Drawable() {
 
     fun setRadii(radius: Float) = radii.fill(radius)
 
+    /** Bounds from a float rectangle, rounded outwards. */
+    fun setBounds(rect: RectF) = setBounds(kotlin.math.floor(rect.left).toInt(), kotlin.math.floor(rect.top).toInt(), kotlin.math.ceil(rect.right).toInt(), kotlin.math.ceil(rect.bottom).toInt())
+
     fun setRadiiDp(radiusDp: Float) = setRadii(AndroidUtilities.dpf2(radiusDp))
 
     fun reset() {

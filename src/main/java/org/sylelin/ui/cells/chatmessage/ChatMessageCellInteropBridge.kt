@@ -15,6 +15,10 @@ fun ImageReceiver.getImageWidth(): Float = imageWidth
  */
 fun ImageReceiver.getImageHeight(): Float = imageHeight
 
+fun ImageReceiver.getImageX(): Float = imageX
+
+fun ImageReceiver.getImageY(): Float = imageY
+
 fun ImageReceiver.getImageX2(): Float = imageX2
 
 fun ImageReceiver.getImageY2(): Float = imageY2
