@@ -17,17 +17,68 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
     /**
      * Sends the text [text] to [peer]: the message shows at once (didReceiveNewMessages) under a
      * temporary id, and once the server confirms it gets its id (messageReceivedByServer with old id,
-     * new id, message, dialog id, group id, 0, scheduled), is stored and the server's updates are
-     * applied; a failed send is marked (messageSendError). Returns the message on its way.
+     * new id, message, dialog id, group id, 0, scheduled) and the server's updates are applied (which
+     * store it); a failed send is marked (messageSendError). Returns the message on its way.
      */
     fun sendMessage(text: String, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
         if (text.isBlank()) return null
+        val message = outgoingMessage(peer, text, notify)
+        if (replyToMsg != null) {
+            message.reply_to = TLRPC.TL_messageReplyHeader().also { it.reply_to_msg_id = replyToMsg.id }
+        }
+        val objects = putOnTheWay(peer, listOf(message), scheduleDate != 0)
+
+        val req = TLRPC.TL_messages_sendMessage()
+        req.peer = MessagesController.getInstance(currentAccount).getInputPeer(peer)
+        req.message = text
+        req.random_id = message.random_id
+        req.silent = !notify
+        if (scheduleDate != 0) req.schedule_date = scheduleDate
+        if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMsg.id }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+            onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
+        }
+        return objects[0]
+    }
+
+    /**
+     * Forwards [messages] to [peer] as [sendMessage] sends a text: each copy keeps its text and
+     * media and names its original sender in a forward header.
+     */
+    fun sendForward(messages: List<MessageObject>, peer: Long, notify: Boolean) {
+        if (messages.isEmpty()) return
+        val copies = messages.map { original ->
+            outgoingMessage(peer, original.messageOwner.message, notify).also {
+                it.media = original.messageOwner.media
+                it.entities = original.messageOwner.entities
+                it.fwd_from = original.messageOwner.fwd_from ?: TLRPC.TL_messageFwdHeader().also { header ->
+                    header.from_id = original.messageOwner.from_id
+                    header.date = original.messageOwner.date
+                }
+            }
+        }
+        putOnTheWay(peer, copies, false)
         val controller = MessagesController.getInstance(currentAccount)
+        val req = TLRPC.TL_messages_forwardMessages()
+        req.from_peer = controller.getInputPeer(messages[0].dialogId)
+        req.to_peer = controller.getInputPeer(peer)
+        req.silent = !notify
+        for (i in messages.indices) {
+            req.id.add(messages[i].id)
+            req.random_id.add(copies[i].random_id)
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+            onSent(peer, copies, response as? TLRPC.Updates, error, 0)
+        }
+    }
+
+    /** A new outgoing message to [peer] under a temporary id, being sent. */
+    private fun outgoingMessage(peer: Long, text: String?, notify: Boolean): TLRPC.TL_message {
         val message = TLRPC.TL_message()
         message.id = synchronized(sendingMessages) { --lastLocalId }
         message.local_id = message.id
         message.random_id = Utilities.random.nextLong()
-        message.message = text
+        message.message = text ?: ""
         message.date = ConnectionsManager.getInstance(currentAccount).currentTime
         message.out = true
         message.unread = true
@@ -37,47 +88,67 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         message.from_id = TLRPC.TL_peerUser().also { it.user_id = UserConfig.getInstance(currentAccount).clientUserId }
         message.peer_id = when {
             peer >= 0 -> TLRPC.TL_peerUser().also { it.user_id = peer }
-            ChatObject.isChannel(controller.getChat(-peer)) -> TLRPC.TL_peerChannel().also { it.channel_id = -peer }
+            ChatObject.isChannel(MessagesController.getInstance(currentAccount).getChat(-peer)) -> TLRPC.TL_peerChannel().also { it.channel_id = -peer }
             else -> TLRPC.TL_peerChat().also { it.chat_id = -peer }
         }
-        if (replyToMsg != null) {
-            message.reply_to = TLRPC.TL_messageReplyHeader().also { it.reply_to_msg_id = replyToMsg.id }
-        }
-        synchronized(sendingMessages) { sendingMessages[message.id] = message }
-        val obj = MessageObject(currentAccount, message, true, true)
-        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceiveNewMessages, peer, arrayListOf(obj), scheduleDate != 0)
+        return message
+    }
 
-        val req = TLRPC.TL_messages_sendMessage()
-        req.peer = controller.getInputPeer(peer)
-        req.message = text
-        req.random_id = message.random_id
-        req.silent = !notify
-        if (scheduleDate != 0) req.schedule_date = scheduleDate
-        if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMsg.id }
-        val oldId = message.id
-        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
-            val updates = response as? TLRPC.Updates
-            val newId = updates?.updates?.firstOrNull { it is TLRPC.TL_updateMessageID && it.random_id == message.random_id }?.id ?: 0
-            AndroidUtilities.runOnUIThread {
+    /** Keeps [messages] as being sent and shows them in [peer]'s chat. */
+    private fun putOnTheWay(peer: Long, messages: List<TLRPC.TL_message>, scheduled: Boolean): ArrayList<MessageObject> {
+        synchronized(sendingMessages) { for (m in messages) sendingMessages[m.id] = m }
+        val objects = ArrayList(messages.map { MessageObject(currentAccount, it, true, true) })
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceiveNewMessages, peer, objects, scheduled)
+        return objects
+    }
+
+    /**
+     * The server's answer to sending [messages]: each gets the id its random id was given (the server's
+     * copy then carries this one's content), or is marked failed when the send failed.
+     */
+    private fun onSent(peer: Long, messages: List<TLRPC.TL_message>, updates: TLRPC.Updates?, error: TLRPC.TL_error?, scheduleDate: Int) {
+        AndroidUtilities.runOnUIThread {
+            val center = NotificationCenter.getInstance(currentAccount)
+            for (message in messages) {
+                val oldId = message.id
                 removeFromSendingMessages(oldId, scheduleDate != 0)
-                val center = NotificationCenter.getInstance(currentAccount)
+                val newId = updates?.updates?.firstOrNull { it is TLRPC.TL_updateMessageID && it.random_id == message.random_id }?.id ?: 0
                 if (error != null || updates == null || newId == 0) {
                     message.send_state = MessageObject.MESSAGE_SEND_STATE_SEND_ERROR
                     MessagesStorage.getInstance(currentAccount).markMessageAsSendError(message, scheduleDate)
                     center.postNotificationName(NotificationCenter.messageSendError, oldId)
-                    return@runOnUIThread
+                    continue
                 }
-                val sent = updates.updates.firstOrNull { it.message?.id == newId }?.message
+                val echo = updates.updates.firstOrNull { it.message?.id == newId }
                 message.id = newId
                 message.local_id = newId
                 message.send_state = MessageObject.MESSAGE_SEND_STATE_SENT
-                if (sent != null) message.date = sent.date
-                MessagesStorage.getInstance(currentAccount).putMessages(arrayListOf<TLRPC.Message>(message), true)
+                echo?.message?.let { message.date = it.date }
+                echo?.message = message
                 center.postNotificationName(NotificationCenter.messageReceivedByServer, oldId, newId, message, peer, 0L, 0, scheduleDate != 0)
-                controller.processUpdates(updates, false)
             }
+            if (updates != null && error == null) MessagesController.getInstance(currentAccount).processUpdates(updates, false)
         }
-        return obj
+    }
+
+    /**
+     * Changes the text of [messageObject] to [text]; once the server agrees the edit is applied as the
+     * server's edit update (stored, replaceMessagesObjects posted).
+     */
+    fun editMessage(messageObject: MessageObject, text: String) {
+        if (text.isBlank()) return
+        val owner = messageObject.messageOwner
+        val req = TLRPC.TL_messages_editMessage()
+        req.peer = MessagesController.getInstance(currentAccount).getInputPeer(messageObject.dialogId)
+        req.id = messageObject.id
+        req.message = text
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            if (response !is TLRPC.Updates) return@sendRequest
+            owner.message = text
+            owner.edit_date = ConnectionsManager.getInstance(currentAccount).currentTime
+            response.updates.add(TLRPC.TL_updateEditMessage().also { it.message = owner })
+            MessagesController.getInstance(currentAccount).processUpdates(response, false)
+        }
     }
 
     /** Forgets the pending media of message [id] once it has been sent or failed. */

@@ -17,7 +17,7 @@ import org.sylelin.ui.Components.RecyclerListView
 /**
  * The rows of the chat's message list: the loaded messages, newest first (the list is laid out from
  * the bottom), from [messagesStartRow] on. Each message row is a bubble with the message's text,
- * on the right for outgoing messages.
+ * on the right for outgoing messages; a selected message's row is tinted.
  */
 class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerListView.SelectionAdapter<RecyclerView.ViewHolder>() {
 
@@ -87,6 +87,8 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
             setColor(theme.getColor(if (out) Theme.key_chat_outBubble else Theme.key_chat_inBubble))
         }
         bubble.alpha = if (message.isSending()) 0.6f else 1f
+        val selected = chatActivity.selectedMessagesIds[0].get(message.id) != null
+        row.setBackgroundColor(if (selected) theme.getColor(Theme.key_chat_selectedBackground) else 0)
         val params = bubble.layoutParams as FrameLayout.LayoutParams
         params.gravity = if (out) Gravity.END else Gravity.START
         params.leftMargin = AndroidUtilities.dp(if (out) 48 else 8)
