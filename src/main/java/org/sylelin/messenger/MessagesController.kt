@@ -215,6 +215,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         allDialogs.sortWith(compareByDescending<TLRPC.Dialog> { it.pinned }.thenByDescending { lastMessageDate(it) })
     }
 
+    /** Set once the dialog list of this account has been loaded. */
+    @JvmField var dialogsLoaded = false
     /** True when storage holds no more chat-list pages. */
     @JvmField var dialogsEndReached = false
     private var loadingDialogs = false
