@@ -11,6 +11,7 @@ import android.util.Log
 import java.io.File
 import org.sylelin.diagnostics.CrashReporter
 import org.sylelin.diagnostics.DiagnosticsSettingsProvider
+import org.sylelin.menuextras.MenuExtrasSettingsProvider
 import org.sylelin.modules.ModulesBootstrap
 import org.sylelin.ui.Components.ForegroundDetector
 import org.sylelin.ui.CustomIconController
@@ -58,6 +59,7 @@ open class ApplicationLoader : Application() {
         HeliSettingsProviders.register(GeneralSettingsProvider())
         HeliSettingsProviders.register(AppearanceSettingsProvider())
         HeliSettingsProviders.register(IconPacksSettingsProvider())
+        HeliSettingsProviders.register(MenuExtrasSettingsProvider())
         HeliSettingsProviders.register(SearchSettingsProvider())
         HeliSettingsProviders.register(PluginsSettingsProvider())
         HeliSettingsProviders.register(PackagesSettingsProvider())

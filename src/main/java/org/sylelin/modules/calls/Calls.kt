@@ -124,6 +124,6 @@ object Calls {
 
     fun topFragment(activity: LaunchActivity): BaseFragment? {
         // The last main fragment is taken as the top one, and null is returned if there are none.
-        return activity.componentMainFragments().lastOrNull()
+        return activity.componentMainFragments.lastOrNull()
     }
 }
