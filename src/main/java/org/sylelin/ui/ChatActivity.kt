@@ -96,6 +96,22 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private var selectionPanel: LinearLayout? = null
     private var selectionCountView: TextView? = null
 
+    // Members the chat adapters and zones read (chat).
+
+    // End of the chat adapters' members.
+
+    // Members the input bar, update pipeline and enter parts read (enter).
+
+    // End of the enter members.
+
+    // Members the cell delegates and the rich layout read (cells).
+
+    // End of the cells members.
+
+    // Members the privacy, filters, themes, camera and plugin joins read.
+
+    // End of the feature joins' members.
+
     override fun onFragmentCreate(): Boolean {
         val args = arguments ?: Bundle()
         val chatId = args.getLong("chat_id", 0L)
