@@ -922,7 +922,7 @@ open class RichMessageLayout {
                     // Matched by identity, not equality. The first slideshow holding the block
                     // gets its page set.
                     if (block.cells[cellIndex].pageBlock === target) {
-                        block.currentPage = cellIndex
+                        block.setCurrentPage(cellIndex)
                         return true
                     }
                 }
@@ -961,7 +961,7 @@ open class RichMessageLayout {
                 }
                 is RichSlideshowBlock -> {
                     // Only the page currently shown can match.
-                    val pageIndex = block.currentPage
+                    val pageIndex = block.getCurrentPage()
                     if (pageIndex in block.cells.indices) {
                         val cell = block.cells[pageIndex]
                         if (cell.pageBlock === pageBlock) {
@@ -9049,7 +9049,7 @@ open class RichMessageLayout {
     ) : RichBlock(root, rect, index) {
 
         @JvmField val cells = ArrayList<MediaCell>()
-        var currentPage = 0
+        private var currentPage = 0
         private var pageOffset = 0f
         private var slideWidth = 0
         private var slideHeight = 0

@@ -1,7 +1,9 @@
 package org.sylelin.ui.Components
 
+import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
+import org.sylelin.ui.ActionBar.Theme
 
 /**
  * One row of a [UniversalAdapter]: its kind ([viewType]) and the data the row's cell shows. Made by
@@ -80,5 +82,34 @@ class UItem(@JvmField val viewType: Int) {
         /** A row of choices, one selected; [callback] gets the index a tap picks. */
         @JvmStatic fun asSlideView(choices: Array<String>, selected: Int, callback: (Int?) -> Unit): UItem =
             UItem(VIEW_TYPE_SLIDE).apply { texts = choices; intValue = selected; intCallback = callback }
+    }
+
+    /**
+     * Makes and binds the cells of one custom row kind; a factory registers itself once with
+     * [setup], which gives it its own view type.
+     */
+    abstract class UItemFactory {
+        @JvmField var viewType: Int = 0
+
+        abstract fun createView(context: Context?, list: RecyclerListView?, currentAccount: Int, classGuid: Int, resourcesProvider: Theme.ResourcesProvider?): View?
+        open fun bindView(view: View, item: UItem?, divider: Boolean, adapter: UniversalAdapter?, listView: UniversalRecyclerView?) {}
+        open fun equals(a: UItem, b: UItem): Boolean = a.id == b.id
+        open fun contentsEquals(a: UItem, b: UItem): Boolean = equals(a, b)
+        open fun isClickable(): Boolean = true
+
+        companion object {
+            private const val FIRST_VIEW_TYPE = 100
+            private val factories = HashMap<Class<*>, UItemFactory>()
+
+            /** Registers [factory] under the next free view type; a second factory of one class is ignored. */
+            @JvmStatic
+            fun setup(factory: UItemFactory) {
+                synchronized(factories) {
+                    if (factories.containsKey(factory.javaClass)) return
+                    factory.viewType = FIRST_VIEW_TYPE + factories.size
+                    factories[factory.javaClass] = factory
+                }
+            }
+        }
     }
 }

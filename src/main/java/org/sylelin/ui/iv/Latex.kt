@@ -9,7 +9,7 @@ import ru.noties.jlatexmath.JLatexMathAndroid
 import ru.noties.jlatexmath.JLatexMathDrawable
 
 /**
- * A formula rendered by jlatexmath into a white bitmap (tinted when drawn): its size and the depth
+ * A formula rendered by jlatexmath into an alpha bitmap (drawn in the paint's colour): its size and the depth
  * of its baseline below the bottom.
  */
 class Latex private constructor(
@@ -43,7 +43,8 @@ class Latex private constructor(
                 val w = drawable.intrinsicWidth
                 val h = drawable.intrinsicHeight
                 if (w <= 0 || h <= 0) return null
-                val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                // only the glyphs' coverage is kept: drawn with a paint, the formula takes the paint's colour
+                val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ALPHA_8)
                 drawable.setBounds(0, 0, w, h)
                 drawable.draw(Canvas(bitmap))
                 Latex(bitmap, w, h, drawable.icon().iconDepth + padding)
