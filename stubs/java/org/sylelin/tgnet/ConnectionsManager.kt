@@ -11,6 +11,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import org.sylelin.messenger.UserConfig
+import org.sylelin.messenger.Utilities
 import org.sylelin.modules.privacy.Privacy
 import org.sylelin.modules.privacy.PrivacyAction
 import org.sylelin.modules.privacy.PrivacyGate
@@ -163,6 +164,32 @@ class ConnectionsManager private constructor(private val account: Int) {
         }
         if (user == null && flags and RequestFlagWithoutLogin == 0) return null to error(401, "AUTH_KEY_UNREGISTERED")
         when (request) {
+            is TLRPC.TL_upload_getFile -> return getFile(request)
+            is TLRPC.TL_upload_getCdnFile -> {
+                val file = cdnFiles[tokenKey(request.file_token)] ?: return null to error(400, "FILE_TOKEN_INVALID")
+                val part = slice(file.bytes, request.offset, request.limit) ?: return null to error(400, "OFFSET_INVALID")
+                // The CDN holds the file encrypted: AES-CTR with the counter of the part's offset.
+                val iv = file.iv.copyOf()
+                val counter = request.offset / 16
+                for (k in 0 until 4) iv[15 - k] = ((counter shr (8 * k)) and 0xff).toByte()
+                Utilities.aesCtrDecryptionByteArray(part, file.key, iv, 0, part.size.toLong(), 0)
+                return TLRPC.TL_upload_cdnFile().also { it.bytes = part } to null
+            }
+            is TLRPC.TL_upload_getCdnFileHashes -> {
+                val file = cdnFiles[tokenKey(request.file_token)] ?: return null to error(400, "FILE_TOKEN_INVALID")
+                val hashes = Vector()
+                var offset = request.offset - request.offset % CDN_HASH_CHUNK
+                while (offset < file.bytes.size && hashes.objects.size < 8) {
+                    val end = Math.min(file.bytes.size.toLong(), offset + CDN_HASH_CHUNK).toInt()
+                    hashes.objects.add(TLRPC.TL_fileHash().also {
+                        it.offset = offset
+                        it.limit = end - offset.toInt()
+                        it.hash = Utilities.computeSHA256(file.bytes, offset.toInt(), (end - offset).toLong())
+                    })
+                    offset += CDN_HASH_CHUNK
+                }
+                return hashes to null
+            }
             is TLRPC.TL_messages_sendMessage ->
                 return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user) to null
             is TLRPC.TL_messages_sendMedia ->
@@ -188,6 +215,37 @@ class ConnectionsManager private constructor(private val account: Int) {
         }
         return null to error(400, "METHOD_NOT_AVAILABLE")
     }
+
+    /** A part of a stored document; a file the servers keep on a CDN answers with a redirect there. */
+    private fun getFile(request: TLRPC.TL_upload_getFile): Pair<TLObject?, TLRPC.TL_error?> {
+        val location = request.location as? TLRPC.TL_inputDocumentFileLocation ?: return null to error(400, "LOCATION_INVALID")
+        val bytes = files[location.id] ?: return null to error(400, "FILE_ID_INVALID")
+        if (request.limit <= 0 || request.limit > 1024 * 1024 || request.offset % 1024 != 0L) return null to error(400, "LIMIT_INVALID")
+        if (request.cdn_supported && location.id in onCdn) {
+            val token = ByteArray(16).also { Utilities.random.nextBytes(it) }
+            val file = CdnFile(bytes, ByteArray(32).also { Utilities.random.nextBytes(it) },
+                ByteArray(16).also { Utilities.random.nextBytes(it) })
+            cdnFiles[tokenKey(token)] = file
+            return TLRPC.TL_upload_fileCdnRedirect().also {
+                it.dc_id = CDN_DATACENTER
+                it.file_token = token
+                it.encryption_key = file.key
+                it.encryption_iv = file.iv.copyOf()
+            } to null
+        }
+        val part = slice(bytes, request.offset, request.limit) ?: return null to error(400, "OFFSET_INVALID")
+        return TLRPC.TL_upload_file().also {
+            it.type = TLRPC.TL_storage_filePartial()
+            it.mtime = currentTime
+            it.bytes = part
+        } to null
+    }
+
+    private fun slice(bytes: ByteArray, offset: Long, limit: Int): ByteArray? =
+        if (offset < 0 || offset > bytes.size) null
+        else bytes.copyOfRange(offset.toInt(), Math.min(bytes.size.toLong(), offset + limit).toInt())
+
+    private fun tokenKey(token: ByteArray?) = token?.joinToString("") { "%02x".format(it) } ?: ""
 
     /** The session kept from an earlier run: the signed-in user the account's config holds. */
     private fun savedUser(): TLRPC.User? =
@@ -262,6 +320,30 @@ class ConnectionsManager private constructor(private val account: Int) {
         const val DEFAULT_DATACENTER = 1
 
         private val instances = ConcurrentHashMap<Int, ConnectionsManager>()
+
+        private class CdnFile(val bytes: ByteArray, val key: ByteArray, val iv: ByteArray)
+
+        private const val CDN_DATACENTER = 203
+        private const val CDN_HASH_CHUNK = 128 * 1024L
+        private val lastFileId = java.util.concurrent.atomic.AtomicLong(1000)
+        /** The servers' file store: the documents' bytes by document id. */
+        private val files = ConcurrentHashMap<Long, ByteArray>()
+        /** Documents the servers hand out through a CDN, and the CDN's files by token. */
+        private val onCdn: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+        private val cdnFiles = ConcurrentHashMap<String, CdnFile>()
+
+        /**
+         * Puts [bytes] in the servers' file store (a file another user sent) and returns the
+         * document id it is served under; [cdn] has it served through a CDN.
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun storeFile(bytes: ByteArray, cdn: Boolean = false): Long {
+            val id = lastFileId.incrementAndGet()
+            files[id] = bytes
+            if (cdn) onCdn.add(id)
+            return id
+        }
 
         @JvmStatic
         fun getInstance(num: Int): ConnectionsManager = instances.getOrPut(num) { ConnectionsManager(num) }

@@ -13,6 +13,7 @@ import java.util.Locale
 class FileLoader private constructor(@JvmField val currentAccount: Int) {
 
     private val loading = HashSet<String>()
+    private val operations = HashMap<String, FileLoadOperation>()
 
     /** The file of [attach] (document, photo size, or its file location) in its media folder, or the cache. */
     @JvmOverloads
@@ -35,29 +36,59 @@ class FileLoader private constructor(@JvmField val currentAccount: Int) {
     fun isLoadingFile(fileName: String?): Boolean = fileName != null && synchronized(loading) { loading.contains(fileName) }
 
     /**
-     * Loads [document] for [parentObject]. A file already on disk is reported as loaded; there is no
-     * file download in this build (the chat servers' file transfer is not part of it), so any other
-     * load is reported as failed.
+     * Loads [document] for [parentObject]: a file already on disk is reported as loaded at once,
+     * any other is downloaded from the chat servers by a [FileLoadOperation] into its media folder
+     * (the cache for [cacheType] 1) under the name the operation's load target gives it.
      */
     fun loadFile(document: TLRPC.Document?, parentObject: Any?, priority: Int, cacheType: Int) {
         document ?: return
         val name = getAttachFileName(document)
-        val exists = getPathToAttach(document).exists() || getPathToAttach(document, true).exists()
-        AndroidUtilities.runOnUIThread {
-            val center = NotificationCenter.getInstance(currentAccount)
-            if (exists) {
+        val onDisk = listOf(getPathToAttach(document), getPathToAttach(document, true)).firstOrNull { it.exists() }
+        if (onDisk != null) {
+            AndroidUtilities.runOnUIThread {
                 DownloadController.getInstance(currentAccount).onFileLoaded(name)
-                center.postNotificationName(NotificationCenter.fileLoaded, name, getPathToAttach(document))
-            } else {
-                DownloadController.getInstance(currentAccount).onFileLoadFailed(name, false)
-                center.postNotificationName(NotificationCenter.fileLoadFailed, name, 0)
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.fileLoaded, name, onDisk)
             }
+            return
         }
+        synchronized(loading) { if (!loading.add(name)) return }
+        val operation = FileLoadOperation(document, parentObject)
+        val store = if (cacheType == 1) getDirectory(MEDIA_DIR_CACHE) else getPathToAttach(document).parentFile ?: getDirectory(MEDIA_DIR_CACHE)
+        operation.setPaths(currentAccount, name, store, getDirectory(MEDIA_DIR_CACHE))
+        operation.setDelegate(object : FileLoadOperation.FileLoadOperationDelegate {
+            override fun didFinishLoadingFile(operation: FileLoadOperation, finalFile: File) {
+                synchronized(loading) { loading.remove(name) }
+                synchronized(operations) { operations.remove(name) }
+                AndroidUtilities.runOnUIThread {
+                    DownloadController.getInstance(currentAccount).onFileLoaded(name)
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.fileLoaded, name, finalFile)
+                }
+            }
+
+            override fun didFailedLoadingFile(operation: FileLoadOperation, reason: Int) {
+                synchronized(loading) { loading.remove(name) }
+                synchronized(operations) { operations.remove(name) }
+                AndroidUtilities.runOnUIThread {
+                    DownloadController.getInstance(currentAccount).onFileLoadFailed(name, reason == 1)
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.fileLoadFailed, name, reason)
+                }
+            }
+
+            override fun didChangedLoadProgress(operation: FileLoadOperation, loadedSize: Long, totalSize: Long) {
+                AndroidUtilities.runOnUIThread {
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.fileLoadProgressChanged, name, loadedSize, totalSize)
+                }
+            }
+        })
+        synchronized(operations) { operations[name] = operation }
+        operation.start()
     }
 
     fun cancelLoadFile(document: TLRPC.Document?) {
         document ?: return
-        synchronized(loading) { loading.remove(getAttachFileName(document)) }
+        val name = getAttachFileName(document)
+        synchronized(loading) { loading.remove(name) }
+        synchronized(operations) { operations.remove(name) }?.cancel()
     }
 
     companion object {
@@ -69,6 +100,10 @@ class FileLoader private constructor(@JvmField val currentAccount: Int) {
         const val MEDIA_DIR_FILES = 5
 
         private val instances = arrayOfNulls<FileLoader>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        /** The queue every file load runs its steps on. */
+        @JvmField
+        val fileLoaderQueue = DispatchQueue("fileLoaderQueue")
 
         @JvmStatic
         fun getInstance(num: Int): FileLoader = synchronized(instances) {

@@ -40,6 +40,12 @@ object FileLog {
         else CrashReporter.observeLog(LogLevel.ERROR, TAG, message ?: "null")
     }
 
+    /** Logs [throwable]; [report] false keeps it out of the crash reports' error intake. */
+    @JvmStatic
+    fun e(throwable: Throwable?, report: Boolean) {
+        if (report) e(throwable) else Log.e(TAG, throwable?.message ?: "error", throwable)
+    }
+
     @JvmStatic
     fun e(throwable: Throwable?) {
         Log.e(TAG, throwable?.message ?: "error", throwable)

@@ -296,7 +296,7 @@ object IconManager {
       i = close + 1
       when (name) {
         "matrix" -> if (args.size == 6) {
-          matrix.postConcat(
+          matrix.preConcat(
             Matrix().apply {
               setValues(floatArrayOf(args[0], args[2], args[4], args[1], args[3], args[5], 0f, 0f, 1f))
             },
@@ -304,23 +304,23 @@ object IconManager {
           applied = true
         }
         "translate" -> if (args.isNotEmpty()) {
-          matrix.postTranslate(args[0], args.getOrElse(1) { 0f })
+          matrix.preTranslate(args[0], args.getOrElse(1) { 0f })
           applied = true
         }
         "scale" -> if (args.isNotEmpty()) {
-          matrix.postScale(args[0], args.getOrElse(1) { args[0] })
+          matrix.preScale(args[0], args.getOrElse(1) { args[0] })
           applied = true
         }
         "rotate" -> if (args.isNotEmpty()) {
-          matrix.postRotate(args[0], if (args.size > 2) args[1] else 0f, if (args.size > 2) args[2] else 0f)
+          matrix.preRotate(args[0], if (args.size > 2) args[1] else 0f, if (args.size > 2) args[2] else 0f)
           applied = true
         }
         "skewX" -> if (args.isNotEmpty()) {
-          matrix.postSkew(args[0], 0f)
+          matrix.preSkew(Math.tan(Math.toRadians(args[0].toDouble())).toFloat(), 0f)
           applied = true
         }
         "skewY" -> if (args.isNotEmpty()) {
-          matrix.postSkew(0f, args[0])
+          matrix.preSkew(0f, Math.tan(Math.toRadians(args[0].toDouble())).toFloat())
           applied = true
         }
         else -> {

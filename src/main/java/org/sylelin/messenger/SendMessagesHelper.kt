@@ -42,6 +42,50 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
     }
 
     /**
+     * Sends the round video note [file] ([durationSec] s, [sizePx] px a side) to [peer] as
+     * [sendMessage] sends a text: the note is a round-message video document that keeps [file] as
+     * its local path. The file goes to the server as an uploaded document named after it (this
+     * build has no part-by-part file upload).
+     */
+    fun sendVideoNote(file: java.io.File, durationSec: Int, sizePx: Int, peer: Long, notify: Boolean, scheduleDate: Int): MessageObject? {
+        if (!file.exists()) return null
+        val message = outgoingMessage(peer, "", notify)
+        val attribute = TLRPC.TL_documentAttributeVideo().also {
+            it.round_message = true
+            it.supports_streaming = true
+            it.duration = durationSec.toDouble()
+            it.w = sizePx
+            it.h = sizePx
+        }
+        message.media = TLRPC.TL_messageMediaDocument().also {
+            it.document = TLRPC.TL_document().also { doc ->
+                doc.mime_type = "video/mp4"
+                doc.size = file.length()
+                doc.date = message.date
+                doc.attributes.add(attribute)
+            }
+        }
+        message.attachPath = file.absolutePath
+        val objects = putOnTheWay(peer, listOf(message), scheduleDate != 0)
+
+        val req = TLRPC.TL_messages_sendMedia()
+        req.peer = MessagesController.getInstance(currentAccount).getInputPeer(peer)
+        req.message = ""
+        req.random_id = message.random_id
+        req.silent = !notify
+        if (scheduleDate != 0) req.schedule_date = scheduleDate
+        req.media = TLRPC.TL_inputMediaUploadedDocument().also {
+            it.file = TLRPC.TL_inputFile().also { f -> f.id = Utilities.random.nextLong(); f.name = file.name }
+            it.mime_type = "video/mp4"
+            it.attributes.add(attribute)
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+            onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
+        }
+        return objects[0]
+    }
+
+    /**
      * Forwards [messages] to [peer] as [sendMessage] sends a text: each copy keeps its text and
      * media and names its original sender in a forward header.
      */

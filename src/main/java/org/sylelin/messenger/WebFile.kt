@@ -4,7 +4,9 @@ package org.sylelin.messenger
 class WebFile {
     @JvmField var url: String? = null
     @JvmField var mime_type: String? = null
-    @JvmField var size = 0
+    @JvmField var size = 0L
+    /** Where the chat servers' web file proxy serves it, when it comes from there. */
+    @JvmField var location: org.sylelin.tgnet.TLRPC.InputWebFileLocation? = null
 
     companion object {
         /** The static map image of [point] at [w]x[h] dp, [zoom] and pixel [scale], from [BuildVars.MAP_IMAGE_URL]. */

@@ -11703,6 +11703,75 @@ public class TLRPC {
         }
     }
 
+    public static class TL_upload_getFile extends TLMethod {
+        public static final int constructor = 0xbe5335be;
+        public int flags;
+        public boolean precise;
+        public boolean cdn_supported;
+        public InputFileLocation location;
+        public long offset;
+        public int limit;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            precise = (flags & 1) != 0;
+            cdn_supported = (flags & 2) != 0;
+            location = InputFileLocation.TLdeserialize(stream, stream.readInt32(ex), ex);
+            offset = stream.readInt64(ex);
+            limit = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            flags = precise ? (flags | 1) : (flags & ~1);
+            flags = cdn_supported ? (flags | 2) : (flags & ~2);
+            stream.writeInt32(flags);
+            location.serializeToStream(stream);
+            stream.writeInt64(offset);
+            stream.writeInt32(limit);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return upload_File.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_upload_getCdnFile extends TLMethod {
+        public static final int constructor = 0x395f69da;
+        public byte[] file_token;
+        public long offset;
+        public int limit;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            file_token = TLObject.readNullableBytes(stream, ex);
+            offset = stream.readInt64(ex);
+            limit = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullableBytes(stream, file_token);
+            stream.writeInt64(offset);
+            stream.writeInt32(limit);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return upload_CdnFile.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class InputWebFileLocation extends TLObject {
+        public static final int constructor = 0xc239d686;
+        public String url;
+        public long access_hash;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            url = TLObject.readNullableString(stream, ex);
+            access_hash = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullableString(stream, url);
+            stream.writeInt64(access_hash);
+        }
+    }
+
     public static class TL_auth_sentCode extends TLObject {
         public static final int constructor = 0xb5266c7b;
         public int flags;

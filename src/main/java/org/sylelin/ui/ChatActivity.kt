@@ -38,6 +38,7 @@ import org.sylelin.ui.chat.ChatActivityAdapter
 import org.sylelin.ui.chat.ChatActivityFragmentView
 import org.sylelin.ui.chat.ChatListRecyclerView
 import org.sylelin.ui.chat.ThemeDelegate
+import org.sylelin.ui.Components.InstantCameraView
 
 /**
  * The chat screen: one chat's messages, newest at the bottom, its title in the header and the
@@ -109,6 +110,34 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the cells members.
 
     // Members the privacy, filters, themes, camera and plugin joins read.
+
+    /** The round video-note camera over the chat, made on first use ([checkInstantCameraView]). */
+    var instantCameraView: InstantCameraView? = null
+
+    /** Makes the round camera view and puts it over the chat, once. */
+    fun checkInstantCameraView() {
+        if (instantCameraView != null) return
+        val root = fragmentView as? android.view.ViewGroup ?: return
+        val view = InstantCameraView(root.context, this, themeDelegate, true)
+        instantCameraView = view
+        root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP))
+    }
+
+    /**
+     * The input bar's round-video button: [state] 0 opens the camera and records, 1 and 3 stop and
+     * send the note, 2 drops it, 4 and 5 pause and resume.
+     */
+    fun needStartRecordVideo(state: Int, notify: Boolean, scheduleDate: Int, ttl: Int, effectId: Long) {
+        checkInstantCameraView()
+        val camera = instantCameraView ?: return
+        when (state) {
+            0 -> camera.showCamera()
+            2 -> camera.cancel()
+            4 -> camera.togglePause(true)
+            5 -> camera.togglePause(false)
+            else -> camera.send(notify, scheduleDate)
+        }
+    }
 
     // End of the feature joins' members.
 

@@ -165,6 +165,18 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         var instance: LaunchActivity? = null
             private set
 
+        /**
+         * Checks the free space of the app's cache storage after a write failed for lack of room;
+         * below 100 MB it is logged (the app has no free-space alert).
+         */
+        @JvmStatic
+        fun checkFreeDiscSpaceStatic(force: Int) {
+            org.sylelin.messenger.Utilities.globalQueue.postRunnable {
+                val free = org.sylelin.messenger.FileLoader.getInternalCacheDir().usableSpace
+                if (free < 100L * 1024 * 1024) org.sylelin.messenger.FileLog.e("low disk space: $free bytes free")
+            }
+        }
+
         /** The fragment on top of the running launcher activity's stack. */
         val lastFragment: BaseFragment? get() = instance?.lastFragment
 

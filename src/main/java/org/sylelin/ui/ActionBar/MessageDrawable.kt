@@ -9,6 +9,8 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.themes.ThemeApplier
+import org.sylelin.themes.ThemeBubbleSeam
 
 /**
  * A message bubble: a rounded rect in the in- or out-message colour (the selected colour while
@@ -25,6 +27,7 @@ class MessageDrawable @JvmOverloads constructor(
     class PathDrawParams {
         @JvmField val path = Path()
         internal val lastRect = Rect()
+        internal var themeStamp: Any? = null
 
         fun invalidatePath(bounds: Rect): Boolean {
             if (bounds == lastRect) return false
@@ -54,13 +57,17 @@ class MessageDrawable @JvmOverloads constructor(
         val b = bounds
         if (b.isEmpty) return
         val params = pathDrawParams ?: ownParams
-        if (params.invalidatePath(b)) {
-            val big = AndroidUtilities.dp(16f).toFloat()
-            val small = AndroidUtilities.dp(6f).toFloat()
+        if (params.invalidatePath(b) || params.themeStamp !== ThemeApplier.active()) {
+            params.themeStamp = ThemeApplier.active()
+            // An active theme package shapes the bubble: its large radius, its near radius, its tail.
+            val style = ThemeBubbleSeam.styleFor(isOut, !topNear, !bottomNear, !bottomNear, false)
+            val big = AndroidUtilities.dp(style?.radiiDp?.get(1) ?: 16f).toFloat()
+            val small = AndroidUtilities.dp(style?.nearDp ?: 6f).toFloat()
+            val tail = if (style?.tail == ThemeBubbleSeam.Tail.NONE) big else small
             val tl = if (!isOut && topNear) small else big
             val tr = if (isOut && topNear) small else big
-            val br = if (isOut) small else big
-            val bl = if (!isOut) small else big
+            val br = if (isOut) tail else big
+            val bl = if (!isOut) tail else big
             rect.set(b)
             params.path.rewind()
             params.path.addRoundRect(rect, floatArrayOf(tl, tl, tr, tr, br, br, bl, bl), Path.Direction.CW)

@@ -1749,12 +1749,20 @@ object Theme {
     @JvmStatic fun getActiveTheme(): ThemeInfo = activeTheme
     @JvmStatic fun isCurrentThemeDark(): Boolean = currentTheme.isDark()
 
-    /** Makes [themeInfo] the current theme; [nightTheme] marks it dark. */
+    /**
+     * Makes [themeInfo] the active theme; [nightTheme] marks it dark. A theme package's theme is a
+     * layer over the current theme (its colours are set before); any other theme becomes the current
+     * theme and puts its own colour table back.
+     */
     @JvmStatic
     fun applyTheme(themeInfo: ThemeInfo, animated: Boolean, nightTheme: Boolean) {
         themeInfo.dark = nightTheme
         themeInfo.name?.let { themes[it] = themeInfo }
-        currentTheme = themeInfo
+        if (themeInfo.packageId == null) {
+            currentTheme = themeInfo
+            defaultColors.copyInto(colors)
+            changed.fill(false)
+        }
         activeTheme = themeInfo
         refreshThemeColors(false, false)
     }

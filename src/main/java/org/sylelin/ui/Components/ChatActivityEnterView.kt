@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -14,6 +15,7 @@ import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.R
 import org.sylelin.messenger.SendMessagesHelper
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.tweaks.ChatsConfig
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
 
@@ -65,6 +67,11 @@ class ChatActivityEnterView(
     val messageEditText: EditTextBoldCursor = EditTextBoldCursor(context)
     val editField: EditTextBoldCursor get() = messageEditText
     private val sendButton = TextView(context)
+    /**
+     * The round video-note button, in the send button's place while the field is empty and the chat
+     * tweaks pick this app's camera: hold to record, release to send, slide off to drop.
+     */
+    private val roundButton = TextView(context)
 
     init {
         setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground))
@@ -81,6 +88,19 @@ class ChatActivityEnterView(
         sendButton.gravity = Gravity.CENTER
         sendButton.setOnClickListener { sendMessage() }
         addView(sendButton, LayoutHelper.createFrame(64, 48, Gravity.END or Gravity.BOTTOM))
+        roundButton.text = LocaleController.getString(R.string.HeliRoundCameraButton)
+        roundButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        roundButton.setTextColor(getThemedColor(Theme.key_chat_messagePanelSend))
+        roundButton.gravity = Gravity.CENTER
+        roundButton.setOnTouchListener { v, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> recordRoundVideo(0)
+                MotionEvent.ACTION_UP -> recordRoundVideo(if (event.x in 0f..v.width.toFloat() && event.y in 0f..v.height.toFloat()) 1 else 2)
+                MotionEvent.ACTION_CANCEL -> recordRoundVideo(2)
+            }
+            true
+        }
+        addView(roundButton, LayoutHelper.createFrame(64, 48, Gravity.END or Gravity.BOTTOM))
         messageEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -101,6 +121,15 @@ class ChatActivityEnterView(
     fun checkSendButton(animated: Boolean) {
         sendButton.isEnabled = hasText()
         sendButton.alpha = if (sendButton.isEnabled) 1f else 0.5f
+        val round = !sendButton.isEnabled && editingMessageObject == null && ChatsConfig.cameraTypeHeli()
+        roundButton.visibility = if (round) View.VISIBLE else View.GONE
+        sendButton.visibility = if (round) View.INVISIBLE else View.VISIBLE
+    }
+
+    /** Hands the round button's [state] (0 record, 1 send, 2 drop) to the chat's round camera. */
+    private fun recordRoundVideo(state: Int) {
+        val chat = parentFragment
+        if (chat != null) chat.needStartRecordVideo(state, true, 0, 0, 0L) else delegate?.needStartRecordVideo(state, true, 0, 0, 0L)
     }
 
     fun setFieldText(text: CharSequence?) {

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.sylelin.appearance.AppearanceConfig
+import org.sylelin.stubs.HeliApiServer
+import org.sylelin.stubs.IconServer
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.Components.UniversalRecyclerView
 import org.sylelin.ui.HeliSettingsActivity
@@ -132,7 +134,17 @@ class HeliSettingsHubTest {
     }
 
     @Test
-    fun customIconScreenOpensFromAppearancePicksAndCropsAnImage() {
+    fun customIconScreenPicksCropsAndUploadsAnImageAndTheStartReChecksIt() {
+        val icons = IconServer.start(HeliApiServer.shared().pointAppHere()).pointAppHere()
+        try {
+            uploadFromIconScreen(icons)
+        } finally {
+            icons.stop()
+            System.clearProperty("sylelin.icons.url")
+        }
+    }
+
+    private fun uploadFromIconScreen(icons: IconServer) {
         val activity = start()
         tap(activity, "Appearance")
         tap(activity, "App icon")
@@ -149,5 +161,16 @@ class HeliSettingsHubTest {
         val previews = views(screen.fragmentView!!).filterIsInstance<android.widget.ImageView>()
             .mapNotNull { (it.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap }
         assertEquals(3, previews.size)
+        // The crop went to the icon service, whose split manifest the module check refuses (hidden strings).
+        val deadline = System.currentTimeMillis() + 20_000
+        while (views(screen.fragmentView!!).none { it is TextView && it.text.toString() == "The module's manifest was refused." } &&
+            System.currentTimeMillis() < deadline) idle(100)
+        assertEquals(icons.log.toString(), 1, icons.icons.size)
+        assertTrue(views(screen.fragmentView!!).any { it is TextView && it.text.toString() == "The module's manifest was refused." })
+        // A selected custom icon whose split is missing is asked for again at the app's start.
+        val id = icons.icons.keys.first()
+        org.sylelin.ui.LauncherIconController.setIcon(org.sylelin.ui.LauncherIconController.LauncherIcon.CUSTOM, id)
+        org.sylelin.ui.CustomIconController.onAppStart()
+        assertTrue(icons.log.toString(), icons.log.contains("GET /v1/icons/$id?versionCode=1 -> 200"))
     }
 }
