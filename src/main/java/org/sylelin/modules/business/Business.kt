@@ -254,7 +254,7 @@ object Business {
 
     @JvmStatic
     fun createQuickRepliesAttachLayout(alert: ChatAttachAlert?, context: Context?, resourcesProvider: Theme.ResourcesProvider?, blurredViewFactory: BlurredBackgroundDrawableViewFactory?): View? =
-        facade()?.createQuickRepliesAttachLayout(alert, context, resourcesProvider, blurredViewFactory)
+        alert?.let { facade()?.createQuickRepliesAttachLayout(it, context, resourcesProvider, blurredViewFactory) }
 
     // ---- empty views and rename alerts ----
 
