@@ -17,4 +17,9 @@ open class GridLayoutManagerFixed @JvmOverloads constructor(
     }
 
     override fun canScrollVertically(): Boolean = canScrollVertically && super.canScrollVertically()
+
+    /** Puts row [position] [offset] pixels from the list's top, or from its bottom edge when [bottom]. */
+    fun scrollToPositionWithOffset(position: Int, offset: Int, bottom: Boolean) {
+        scrollToPositionWithOffset(position, if (bottom) height - offset else offset)
+    }
 }

@@ -33,10 +33,15 @@ import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
 import org.sylelin.ui.Components.ChatAvatarContainer
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
 import org.sylelin.ui.chat.ChatActivityFragmentView
+import org.sylelin.ui.chat.ChatGhostRead
 import org.sylelin.ui.chat.ChatListRecyclerView
+import org.sylelin.ui.chat.ChatScrollCallback
+import org.sylelin.ui.chat.ChatScrollCallbackHostAdapter
+import org.sylelin.ui.chat.StorageQueueLookup
 import org.sylelin.ui.chat.ThemeDelegate
 
 /**
@@ -101,6 +106,106 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chat adapters' members.
 
     // Members the input bar, update pipeline and enter parts read (enter).
+    /** The notification center's index of the running animated scroll (notifications wait meanwhile). */
+    var scrollCallbackAnimationIndex = 0
+    /** Set after an animated scroll: a playing round video's texture is placed again. */
+    var checkTextureViewPosition = false
+    var chatListViewPaddingTop = 0f
+    var pinchToZoomHelper: PinchToZoomHelper? = PinchToZoomHelper()
+    /** Puts the list at its message (or row) when an animated scroll ends. */
+    val chatScrollHelperCallback = ChatScrollCallback(ChatScrollCallbackHostAdapter(this))
+    private var scrollHelper: RecyclerAnimationScrollHelper? = null
+    /** Animates the list's scrolls; there is one once the list is made. */
+    val chatScrollHelper: RecyclerAnimationScrollHelper?
+        get() = scrollHelper ?: chatListView?.let { list ->
+            RecyclerAnimationScrollHelper(list, chatLayoutManager).also {
+                it.setAnimationCallback(chatScrollHelperCallback)
+                scrollHelper = it
+            }
+        }
+
+    /** Scrolls the list to [message] with an animation; the callback places it when the animation ends. */
+    fun animateScrollToMessage(message: MessageObject) {
+        val adapter = chatAdapter ?: return
+        val helper = chatScrollHelper ?: return
+        val index = messages.indexOf(message)
+        if (index < 0) return
+        val callback = chatScrollHelperCallback
+        callback.scrollTo = message
+        callback.lastItemOffset = AndroidUtilities.dp(48)
+        callback.lastPadding = 0
+        callback.lastBottom = false
+        helper.scrollToPosition(adapter.messagesStartRow + index, AndroidUtilities.dp(48), false, true)
+    }
+
+    /** The message the chat was opened at ("message_id"); 0 once the list has gone there or it is not stored. */
+    var startLoadFromMessageId = -1
+    private var startMessageStored = false
+
+    /**
+     * After a page of messages loaded: goes to the message the chat was opened at once it is in the
+     * list, else loads the next older page while storage holds it. Whether it does is asked on the
+     * storage queue, waiting a moment; an answer that comes later is taken when it comes.
+     */
+    fun checkStartMessage() {
+        if (startLoadFromMessageId < 0) {
+            startLoadFromMessageId = arguments?.getInt("message_id", 0) ?: 0
+            val mid = startLoadFromMessageId
+            if (mid != 0 && messagesDict[0].get(mid) == null) {
+                val did = dialog_id
+                val lookup = StorageQueueLookup({ it.messageQueries.getMessageInternal(did, mid) }) { late ->
+                    AndroidUtilities.runOnUIThread {
+                        startMessageStored = late != null
+                        if (!loading) checkStartMessage()
+                    }
+                }
+                lookup.start(MessagesStorage.getInstance(currentAccount))
+                startMessageStored = lookup.awaitOrNull(START_MESSAGE_LOOKUP_MS) != null
+            }
+        }
+        val mid = startLoadFromMessageId
+        if (mid == 0) return
+        if (messagesDict[0].get(mid) != null) {
+            startLoadFromMessageId = 0
+            scrollToMessageId(mid)
+        } else if (startMessageStored && !endReached[0]) {
+            loadMessages()
+        }
+    }
+
+    /** The selection panel's action that sends the read receipts ghost mode holds back for the selected messages. */
+    private var ghostReadAction: TextView? = null
+
+    /** Adds the ghost-read action to the selection panel; it shows while a selected incoming message is held unread. */
+    fun addGhostReadAction(panel: LinearLayout) {
+        val view = TextView(panel.context)
+        view.text = LocaleController.getString(R.string.MarkAsRead)
+        view.setTextColor(themeDelegate.getColor(Theme.key_chat_messagePanelSend))
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        view.gravity = Gravity.CENTER
+        view.visibility = View.GONE
+        view.setOnClickListener {
+            ChatGhostRead.read(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
+            clearSelection()
+        }
+        panel.addView(view, 1, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(52)).also {
+            it.rightMargin = AndroidUtilities.dp(12)
+        })
+        ghostReadAction = view
+    }
+
+    fun updateGhostReadAction() {
+        val held = ChatGhostRead.hasHeld(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
+        ghostReadAction?.visibility = if (held) View.VISIBLE else View.GONE
+    }
+
+    /** Redraws the rows on screen (selection, read marks) without reloading the list. */
+    fun updateVisibleRows() {
+        val manager = chatLayoutManager ?: return
+        val first = manager.findFirstVisibleItemPosition()
+        if (first < 0) return
+        chatAdapter?.notifyItemRangeChanged(first, manager.findLastVisibleItemPosition() - first + 1)
+    }
 
     // End of the enter members.
 
@@ -147,6 +252,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onFragmentDestroy() {
         val center = notificationCenter
         for (id in observedIds) center.removeObserver(this, id)
+        center.onAnimationFinish(scrollCallbackAnimationIndex)
         super.onFragmentDestroy()
     }
 
@@ -293,6 +399,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
         selection.addView(forward, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
         selection.addView(delete, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
+        addGhostReadAction(selection)
         selection.setPadding(AndroidUtilities.dp(16), 0, 0, 0)
         selectionPanel = selection
         selectionCountView = count
@@ -388,6 +495,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         selectionPanel?.visibility = if (count > 0) View.VISIBLE else View.GONE
         chatActivityEnterView?.visibility = if (count > 0) View.INVISIBLE else View.VISIBLE
         selectionCountView?.text = count.toString()
+        updateGhostReadAction()
         chatAdapter?.notifyDataSetChanged()
     }
 
@@ -459,10 +567,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Scrolls the list to message [id] when it is loaded. */
     fun scrollToMessageId(id: Int) {
-        val message = messagesDict[0].get(id) ?: return
-        val index = messages.indexOf(message)
-        val adapter = chatAdapter ?: return
-        if (index >= 0) chatLayoutManager?.scrollToPositionWithOffset(adapter.messagesStartRow + index, AndroidUtilities.dp(48))
+        animateScrollToMessage(messagesDict[0].get(id) ?: return)
     }
 
     /** Finds the chat's stored messages that contain [query] and shows the newest (empty: ends the search). */
@@ -562,6 +667,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 firstLoading = false
                 notifyListChanged()
                 updatePinnedMessageView()
+                checkStartMessage()
             }
             NotificationCenter.didReceiveNewMessages -> {
                 if (args[0] != dialog_id || args[2] == true) return
@@ -623,6 +729,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     companion object {
+        /** How long opening a chat at a message waits for storage to say whether it holds it. */
+        private const val START_MESSAGE_LOOKUP_MS = 300L
+
+        /** Notifications that reach the chat while its list runs a scroll animation; others wait. */
+        @JvmField
+        val allowedNotificationsDuringChatListAnimations = intArrayOf(NotificationCenter.updateInterfaces, NotificationCenter.didLoadPinnedMessages)
+
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
         fun of(dialogId: Long, messageId: Int): ChatActivity =

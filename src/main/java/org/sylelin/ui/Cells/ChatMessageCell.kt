@@ -31,6 +31,8 @@ import org.sylelin.tgnet.tl.TL_iv
 import org.sylelin.tgnet.tl.TL_keyboard
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.AnimatedEmojiSpan
+import org.sylelin.ui.Components.RadialProgress2
+import org.sylelin.ui.Components.RoundVideoPlayingDrawable
 
 /**
  * A message in the chat list: the bubble with the message text (or the rich message), the time and,
@@ -167,6 +169,10 @@ open class ChatMessageCell @JvmOverloads constructor(
     @JvmField var signWidth = 0
 
     @JvmField val photoImage = ImageReceiver(this)
+    /** The media's round button, the round video's button and the mark of a playing round video. */
+    @JvmField val radialProgress = RadialProgress2(this, resourcesProvider)
+    @JvmField val videoRadialProgress = RadialProgress2(this, resourcesProvider)
+    @JvmField val roundVideoPlayingDrawable = RoundVideoPlayingDrawable(this, resourcesProvider)
     @JvmField var currentPhotoObject: TLRPC.PhotoSize? = null
     @JvmField var gradientDrawable: GradientDrawable? = null
 

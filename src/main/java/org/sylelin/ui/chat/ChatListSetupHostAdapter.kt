@@ -308,7 +308,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
     }
 
     override fun setCheckTextureViewPosition(checkTextureViewPosition: Boolean) {
-        facade.setCheckTextureViewPosition(checkTextureViewPosition)
+        facade.checkTextureViewPosition = checkTextureViewPosition
     }
 
     override fun setScrolling(scrolling: Boolean) {

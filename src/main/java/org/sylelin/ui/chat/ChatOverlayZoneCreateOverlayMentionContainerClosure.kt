@@ -40,8 +40,8 @@ class ChatOverlayZoneCreateOverlayMentionContainerClosure(
         // Shows the alert only in an encrypted chat with an active bot context. With isBotContext
         // true, the middle clause requires one of the context-bot panel flags.
         if (chat.allowStickersPanel &&
-            (!getAdapter().isBotContext() || chat.allowContextBotPanel || chat.allowContextBotPanelSecond) &&
-            chat.currentEncryptedChat != null && getAdapter().isBotContext()
+            (!adapter.isBotContext() || chat.allowContextBotPanel || chat.allowContextBotPanelSecond) &&
+            chat.currentEncryptedChat != null && adapter.isBotContext()
         ) {
             val preferences = MessagesController.getGlobalMainSettings()
             // The "secretbot" flag makes the alert appear once per install. It is set right after
@@ -67,7 +67,7 @@ class ChatOverlayZoneCreateOverlayMentionContainerClosure(
 
     override fun onContextSearch(searching: Boolean) {
         if (zone.host.getChatActivityEnterView() != null) {
-            zone.host.getChatActivityEnterView()?.setCaption(getAdapter().getBotCaption())
+            zone.host.getChatActivityEnterView()?.setCaption(adapter.getBotCaption())
             zone.host.getChatActivityEnterView()?.showContextProgress(searching)
         }
     }

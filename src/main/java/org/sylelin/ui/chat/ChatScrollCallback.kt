@@ -34,13 +34,12 @@ class ChatScrollCallback(
 
         // The returned index is stored on the host so onEndAnimation can pass the same value to
         // onAnimationFinish.
-        host.setScrollCallbackAnimationIndex(
-            host.getNotificationCenter().setAnimationInProgress(
-                host.getScrollCallbackAnimationIndex(),
-                host.getAllowedNotificationsDuringChatListAnimations(),
-            ),
-        )
-        val pinchToZoomHelper = host.getPinchToZoomHelper()
+        host.scrollCallbackAnimationIndex =
+            host.notificationCenter?.setAnimationInProgress(
+                host.scrollCallbackAnimationIndex,
+                host.allowedNotificationsDuringChatListAnimations,
+            ) ?: host.scrollCallbackAnimationIndex
+        val pinchToZoomHelper = host.pinchToZoomHelper
         if (pinchToZoomHelper != null && pinchToZoomHelper.isInOverlayMode) {
             pinchToZoomHelper.finishZoom()
         }
@@ -49,7 +48,7 @@ class ChatScrollCallback(
     override fun onEndAnimation() {
         val target = scrollTo
         if (target != null) {
-            val chatAdapter = host.getChatAdapter()
+            val chatAdapter = host.chatAdapter
             var scrollIndex = if (chatAdapter != null) {
                 // Rows are refreshed first so messagesStartRow matches the current list. Example:
                 // start row 3 and message index 5 give position 8.
@@ -59,22 +58,22 @@ class ChatScrollCallback(
                 0
             }
             // A message missing from the list gives -1 and the scroll is skipped.
-            val messageIndex = host.getMessages().indexOf(target)
+            val messageIndex = host.messages?.indexOf(target) ?: -1
             scrollIndex += messageIndex
             if (messageIndex >= 0) {
-                val chatLayoutManager = host.getChatLayoutManager()
+                val chatLayoutManager = host.chatLayoutManager
                 // Offset example: item offset 40 plus padding 10 minus top padding 30 gives 20.
                 chatLayoutManager?.scrollToPositionWithOffset(
                     scrollIndex,
                     (lastItemOffset + lastPadding -
-                            host.getChatListViewPaddingTop()).toInt(),
+                            host.chatListViewPaddingTop).toInt(),
                     lastBottom,
                 )
             }
         } else {
-            val chatAdapter = host.getChatAdapter()
+            val chatAdapter = host.chatAdapter
             chatAdapter?.updateRowsSafe()
-            val chatLayoutManager = host.getChatLayoutManager()
+            val chatLayoutManager = host.chatLayoutManager
             chatLayoutManager?.scrollToPositionWithOffset(position, offset, bottom)
         }
         // Cleared so the next animation falls back to position, offset and bottom.
@@ -84,7 +83,7 @@ class ChatScrollCallback(
         host.updateVisibleRows()
         // Posted to the UI thread so it runs after the scroll and row update above.
         AndroidUtilities.runOnUIThread {
-            host.getNotificationCenter().onAnimationFinish(host.getScrollCallbackAnimationIndex())
+            host.notificationCenter?.onAnimationFinish(host.scrollCallbackAnimationIndex)
         }
     }
 

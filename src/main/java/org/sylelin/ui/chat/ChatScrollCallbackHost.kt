@@ -13,14 +13,14 @@ interface ChatScrollCallbackHost {
     var scrollCallbackAnimationIndex: Int
     fun setCheckTextureViewPosition(value: Boolean)
     val allowedNotificationsDuringChatListAnimations: IntArray
-    val pinchToZoomHelper: PinchToZoomHelper
-    val chatLayoutManager: GridLayoutManagerFixed
+    val pinchToZoomHelper: PinchToZoomHelper?
+    val chatLayoutManager: GridLayoutManagerFixed?
     val chatListViewPaddingTop: Float
     /**
      * Null when the screen has no message list.
      */
     val messages: ArrayList<*>?
-    val chatAdapter: ChatActivityAdapter
+    val chatAdapter: ChatActivityAdapter?
     val notificationCenter: NotificationCenter?
     fun updateVisibleRows()
 }

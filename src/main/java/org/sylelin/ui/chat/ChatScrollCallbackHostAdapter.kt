@@ -18,13 +18,13 @@ class ChatScrollCallbackHostAdapter(
      * Both accessors go straight to the facade, so a write here is seen at once by the activity.
      */
     override var scrollCallbackAnimationIndex: Int
-        get() = facade.getScrollCallbackAnimationIndex()
+        get() = facade.scrollCallbackAnimationIndex
         set(value) {
-            facade.setScrollCallbackAnimationIndex(value)
+            facade.scrollCallbackAnimationIndex = value
         }
 
     override fun setCheckTextureViewPosition(value: Boolean) {
-        facade.setCheckTextureViewPosition(value)
+        facade.checkTextureViewPosition = value
     }
 
     /**
@@ -33,11 +33,11 @@ class ChatScrollCallbackHostAdapter(
     override val allowedNotificationsDuringChatListAnimations: IntArray
         get() = ChatActivity.allowedNotificationsDuringChatListAnimations
 
-    override val pinchToZoomHelper: PinchToZoomHelper
-        get() = facade.getPinchToZoomHelper()
+    override val pinchToZoomHelper: PinchToZoomHelper?
+        get() = facade.pinchToZoomHelper
 
-    override val chatLayoutManager: GridLayoutManagerFixed
-        get() = facade.getChatLayoutManager()
+    override val chatLayoutManager: GridLayoutManagerFixed?
+        get() = facade.chatLayoutManager
 
     override val chatListViewPaddingTop: Float
         get() = facade.chatListViewPaddingTop
@@ -56,8 +56,8 @@ class ChatScrollCallbackHostAdapter(
             return null
         }
 
-    override val chatAdapter: ChatActivityAdapter
-        get() = facade.getChatAdapter()
+    override val chatAdapter: ChatActivityAdapter?
+        get() = facade.chatAdapter
 
     /**
      * Same pattern as messages: a missing center is reported, then null is returned rather than
@@ -65,7 +65,7 @@ class ChatScrollCallbackHostAdapter(
      */
     override val notificationCenter: NotificationCenter?
         get() {
-            val center = facade.notificationCenterProperty()
+            val center = facade.notificationCenter
             if (center != null) {
                 return center
             }

@@ -1,0 +1,140 @@
+package org.sylelin.ui.chat
+
+import android.os.Bundle
+import android.os.Looper
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.RequestDelegate
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.LaunchActivity
+
+/** The chat screen's scroll, lookup and read parts, on a chat opened from the app's navigation layout. */
+@RunWith(RobolectricTestRunner::class)
+class ChatEnterPartsTest {
+
+    private val account = 2
+    private var peer = 0L
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun settle() {
+        repeat(5) {
+            val latch = CountDownLatch(2)
+            MessagesStorage.getInstance(account).storageQueue.postRunnable { latch.countDown() }
+            ConnectionsManager.getInstance(account).sendRequest(TLRPC.TL_messages_getAllDrafts(), RequestDelegate { _, _ -> latch.countDown() })
+            assertTrue(latch.await(10, TimeUnit.SECONDS))
+            idle()
+        }
+    }
+
+    private fun message(id: Int, text: String) = TLRPC.TL_message().apply {
+        this.id = id
+        date = 100 + id
+        message = text
+        unread = true
+        peer_id = TLRPC.TL_peerUser().apply { user_id = peer }
+        from_id = TLRPC.TL_peerUser().apply { user_id = peer }
+    }
+
+    /** Signs the account in at the stand-in, stores [count] messages from the peer and opens the chat with [args]. */
+    private fun openChat(peer: Long, count: Int, args: Bundle.() -> Unit = { putLong("user_id", peer) }): ChatActivity {
+        this.peer = peer
+        val cm = ConnectionsManager.getInstance(account)
+        var hash = ""
+        val sent = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550100" }) { r, _ ->
+            hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown()
+        }
+        assertTrue(sent.await(5, TimeUnit.SECONDS))
+        var me: TLRPC.User? = null
+        val signed = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550100"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
+            me = (r as TLRPC.TL_auth_authorization).user; signed.countDown()
+        }
+        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        UserConfig.getInstance(account).setCurrentUser(me)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
+        idle()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((1..count).map { message(it, "message $it") }), true)
+        settle()
+        val chat = ChatActivity(Bundle().apply(args)).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settle()
+        return chat
+    }
+
+    /** The row of message [id] on screen, or null. */
+    private fun rowOf(chat: ChatActivity, id: Int) =
+        chat.chatLayoutManager!!.findViewByPosition(chat.chatAdapter!!.messagesStartRow + chat.messages.indexOf(chat.messagesDict[0].get(id)))
+
+    @Test
+    fun aSearchResultIsScrolledToWithAnAnimationThatHoldsUpdatesMeanwhile() {
+        val chat = openChat(4341, 30)
+        assertTrue("the oldest message starts off screen", rowOf(chat, 1) == null)
+        chat.searchMessages("message 1")
+        settle()
+        // "message 1" is the oldest of the matches (1, 10..19): show the last result.
+        chat.showSearchResult(chat.searchResultMessages.indexOfFirst { it.id == 1 })
+        assertTrue("updates wait while the list scrolls", chat.notificationCenter.isAnimationInProgress())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idle()
+        assertNotNull("the list ends at the found message", rowOf(chat, 1))
+        assertTrue(!chat.notificationCenter.isAnimationInProgress())
+    }
+
+    @Test
+    fun aChatOpenedAtAnOldMessageLoadsOlderPagesUntilItIsOnScreen() {
+        // The keeper and the search screens open a chat at a message so.
+        val chat = openChat(4342, 70) { putLong("dialog_id", 4342); putInt("message_id", 2) }
+        assertTrue("older pages were loaded", chat.messages.size >= 69)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idle()
+        assertNotNull(rowOf(chat, 2))
+        assertEquals(0, chat.startLoadFromMessageId)
+    }
+
+    @Test
+    fun ghostModeHoldsReadsOfIncomingMessagesUntilTheSelectionIsMarkedRead() {
+        // Ghost mode is on by default: an unread incoming message stays unread on the server.
+        val chat = openChat(4343, 3)
+        val cm = ConnectionsManager.getInstance(account)
+        chat.selectedObject = chat.messagesDict[0].get(2)
+        chat.processSelectedOption(ChatActivity.OPTION_SELECT)
+        val list = chat.chatListView!!
+        val panel = list.parent as android.view.ViewGroup
+        fun action() = views(panel).filterIsInstance<android.widget.TextView>().firstOrNull { it.text == "Mark as read" && it.isShown }
+        assertNotNull("a held message is selected", action())
+        action()!!.performClick()
+        settle()
+        val read = cm.received.filterIsInstance<TLRPC.TL_messages_readHistory>().last()
+        assertEquals(2, read.max_id)
+        assertEquals(0, chat.selectedMessagesIds[0].size())
+    }
+
+    private fun views(view: android.view.View): List<android.view.View> =
+        listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}
