@@ -168,6 +168,8 @@ class ConnectionsManager private constructor(private val account: Int) {
             is TLRPC.TL_messages_sendMedia ->
                 return sentMessage(request.peer, request.random_id, request.message, request.entities,
                     TLRPC.TL_messageMediaEmpty(), user) to null
+            // The stand-in keeps no admin log: a channel has no recent actions.
+            is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             // Each forwarded message comes back under a new id; the stand-in keeps no messages, so the
             // copies carry only their forward header.
             is TLRPC.TL_messages_forwardMessages -> {

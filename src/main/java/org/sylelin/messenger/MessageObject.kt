@@ -45,6 +45,11 @@ open class MessageObject(
             else -> TYPE_TEXT
         }
         if (type != TYPE_TEXT && type != TYPE_ACTION && !message.message.isNullOrEmpty()) caption = message.message
+        // A file shows under its own name, its caption after it; a poll as its question and answers.
+        if (type == TYPE_FILE) messageText = listOfNotNull(FileLoader.getDocumentFileName(getDocument()), caption).joinToString("\n")
+        (getMedia(message) as? TLRPC.TL_messageMediaPoll)?.poll?.let { poll ->
+            messageText = (listOf(poll.question?.text ?: "") + poll.answers.map { "- " + (it.text?.text ?: "") }).joinToString("\n")
+        }
     }
 
     val id: Int get() = messageOwner.id

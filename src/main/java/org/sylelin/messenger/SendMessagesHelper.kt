@@ -42,6 +42,97 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
     }
 
     /**
+     * Sends the file at [path] to [peer] as a document (its name, size and mime type) with [caption].
+     * Returns the message on its way, or null when there is no such file.
+     */
+    fun sendDocument(path: String, peer: Long, caption: String?, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        val file = java.io.File(path)
+        if (!file.isFile) return null
+        val mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "application/octet-stream"
+        val nameAttribute = TLRPC.TL_documentAttributeFilename().also { it.file_name = file.name }
+        val id = Utilities.random.nextLong()
+        val media = TLRPC.TL_messageMediaDocument().also { media ->
+            media.document = TLRPC.TL_document().also {
+                it.id = id
+                it.date = ConnectionsManager.getInstance(currentAccount).currentTime
+                it.mime_type = mime
+                it.size = file.length()
+                it.attributes.add(nameAttribute)
+            }
+        }
+        val input = TLRPC.TL_inputMediaUploadedDocument().also {
+            it.file = uploadedFile(id, file)
+            it.mime_type = mime
+            it.attributes.add(nameAttribute)
+        }
+        return sendMedia(peer, media, input, path, caption, replyToMsg, notify, scheduleDate)
+    }
+
+    /** Sends the image at [path] to [peer] as a photo of the image's size with [caption]; null when it is no image. */
+    fun sendPhoto(path: String, peer: Long, caption: String?, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        val file = java.io.File(path)
+        val bounds = android.graphics.BitmapFactory.Options().also { it.inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(path, bounds)
+        if (!file.isFile || bounds.outWidth <= 0) return sendDocument(path, peer, caption, replyToMsg, notify, scheduleDate)
+        val id = Utilities.random.nextLong()
+        val media = TLRPC.TL_messageMediaPhoto().also { media ->
+            media.photo = TLRPC.TL_photo().also {
+                it.id = id
+                it.date = ConnectionsManager.getInstance(currentAccount).currentTime
+                it.sizes.add(TLRPC.TL_photoSize().also { size -> size.type = "y"; size.w = bounds.outWidth; size.h = bounds.outHeight; size.size = file.length().toInt() })
+            }
+        }
+        val input = TLRPC.TL_inputMediaUploadedPhoto().also { it.file = uploadedFile(id, file) }
+        return sendMedia(peer, media, input, path, caption, replyToMsg, notify, scheduleDate)
+    }
+
+    /** Sends the poll [media] (its question and answers) to [peer]. */
+    fun sendPoll(media: TLRPC.TL_messageMediaPoll, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        val poll = media.poll ?: return null
+        if (poll.question?.text.isNullOrBlank() || poll.answers.size < 2) return null
+        poll.id = Utilities.random.nextLong()
+        val input = TLRPC.TL_inputMediaPoll().also { it.poll = poll }
+        return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
+    }
+
+    /** The description of [file] as uploaded in parts under [id]. */
+    private fun uploadedFile(id: Long, file: java.io.File): TLRPC.InputFile = TLRPC.TL_inputFile().also {
+        it.id = id
+        it.name = file.name
+        it.parts = ((file.length() + UPLOAD_PART_SIZE - 1) / UPLOAD_PART_SIZE).toInt()
+    }
+
+    /**
+     * Sends [media] (the server's form [input]) to [peer] as [sendMessage] sends a text: it shows at
+     * once, being sent, and keeps its media once the server has it.
+     */
+    private fun sendMedia(
+        peer: Long, media: TLRPC.MessageMedia, input: TLRPC.InputMedia, path: String?, caption: String?,
+        replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int,
+    ): MessageObject {
+        val message = outgoingMessage(peer, caption, notify)
+        message.media = media
+        if (path != null) message.attachPath = path
+        if (replyToMsg != null) {
+            message.reply_to = TLRPC.TL_messageReplyHeader().also { it.reply_to_msg_id = replyToMsg.id }
+        }
+        val objects = putOnTheWay(peer, listOf(message), scheduleDate != 0)
+
+        val req = TLRPC.TL_messages_sendMedia()
+        req.peer = MessagesController.getInstance(currentAccount).getInputPeer(peer)
+        req.media = input
+        req.message = caption ?: ""
+        req.random_id = message.random_id
+        req.silent = !notify
+        if (scheduleDate != 0) req.schedule_date = scheduleDate
+        if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMsg.id }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+            onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
+        }
+        return objects[0]
+    }
+
+    /**
      * Forwards [messages] to [peer] as [sendMessage] sends a text: each copy keeps its text and
      * media and names its original sender in a forward header.
      */
@@ -181,6 +272,9 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
 
     companion object {
         private val instances = arrayOfNulls<SendMessagesHelper>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        /** The size of one part of an uploaded file. */
+        const val UPLOAD_PART_SIZE = 512 * 1024
 
         @JvmStatic
         fun getInstance(num: Int): SendMessagesHelper = synchronized(instances) {

@@ -8523,6 +8523,50 @@ public class TLRPC {
         }
     }
 
+    public static class TL_channels_getAdminLog extends TLMethod {
+        public static final int constructor = 0x33ddf480;
+        public int flags;
+        public InputChannel channel;
+        public String q;
+        public long max_id;
+        public long min_id;
+        public int limit;
+
+        public static TL_channels_getAdminLog TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_channels_getAdminLog result = null;
+            switch (constructor) {
+                case 0x33ddf480: result = new TLRPC.TL_channels_getAdminLog(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_channels_getAdminLog");
+        }
+        public static final Companion Companion = new Companion();
+        public static class Companion {
+            public TL_channels_getAdminLog TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+                return TLRPC.TL_channels_getAdminLog.TLdeserialize(stream, constructor, ex);
+            }
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            channel = TLObject.readNullable(stream, ex, InputChannel::TLdeserialize);
+            q = stream.readString(ex);
+            max_id = stream.readInt64(ex);
+            min_id = stream.readInt64(ex);
+            limit = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, channel);
+            stream.writeString(q);
+            stream.writeInt64(max_id);
+            stream.writeInt64(min_id);
+            stream.writeInt32(limit);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_channels_adminLogResults.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
     public static class ChannelParticipant extends TLObject {
         public static final int constructor = 0xf2c76b62;
         public int flags;
@@ -10043,6 +10087,12 @@ public class TLRPC {
 
     public static class TL_inputMediaUploadedPhoto extends InputMedia {
         public static final int constructor = 0xdecac1b3;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputMediaPoll extends InputMedia {
+        public static final int constructor = 0x0f94e5f1;
+        public Poll poll;
         @Override public int classId() { return constructor; }
     }
 

@@ -31,6 +31,7 @@ import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
+import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.Components.ChatAvatarContainer
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
@@ -109,6 +110,51 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the cells members.
 
     // Members the privacy, filters, themes, camera and plugin joins read.
+    /** The attach sheet while it is open or about to be (made by [createChatAttachView]). */
+    var chatAttachAlert: ChatAttachAlert? = null
+
+    /** Sends what the attach sheet picked to this chat, as a reply when one is being written. */
+    private val attachDelegate = object : ChatAttachAlert.ChatAttachViewDelegate {
+        override fun didSelectPhotos(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
+            paths.forEachIndexed { i, path ->
+                sendMessagesHelper.sendPhoto(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
+            }
+            afterAttachSend()
+        }
+
+        override fun didSelectFiles(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
+            paths.forEachIndexed { i, path ->
+                sendMessagesHelper.sendDocument(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
+            }
+            afterAttachSend()
+        }
+
+        override fun sendPoll(poll: TLRPC.TL_messageMediaPoll, notify: Boolean, scheduleDate: Int) {
+            sendMessagesHelper.sendPoll(poll, dialog_id, replyingMessageObject, notify, scheduleDate)
+            afterAttachSend()
+        }
+    }
+
+    private fun afterAttachSend() {
+        if (replyingMessageObject != null) showFieldPanelForReply(null)
+        scrollToLastMessage()
+    }
+
+    /** Makes the attach sheet for this chat, unless an open one is there already. */
+    fun createChatAttachView() {
+        if (chatAttachAlert?.isDismissed == false) return
+        val activity = parentActivity ?: return
+        chatAttachAlert = ChatAttachAlert(activity, this, false, false, true, themeDelegate).also { it.delegate = attachDelegate }
+    }
+
+    /** Opens the attach sheet (the input bar's attach button). */
+    fun openAttachMenu() {
+        createChatAttachView()
+        val alert = chatAttachAlert ?: return
+        chatActivityEnterView?.closeKeyboard()
+        showDialog(alert)
+    }
+
 
     // End of the feature joins' members.
 
@@ -251,6 +297,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
                 scrollToLastMessage()
             }
+            override fun didPressAttachButton() = openAttachMenu()
         }
         chatActivityEnterView = enter
         root.addView(enter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))

@@ -119,12 +119,10 @@ class PremiumPreviewFragment @JvmOverloads constructor(
     private fun fillFeatures() {
         premiumFeatures.clear()
         morePremiumFeatures.clear()
-        val list = if (isBusiness) morePremiumFeatures else premiumFeatures
-        list.add(PremiumFeatureData(PREMIUM_FEATURE_DOWNLOAD_SPEED, 0, LocaleController.getString(R.string.PremiumFeatureDownloadSpeed), LocaleController.getString(R.string.PremiumFeatureDownloadSpeedInfo)))
-        list.add(PremiumFeatureData(PREMIUM_FEATURE_ANIMATED_EMOJI, 0, LocaleController.getString(R.string.PremiumFeatureAnimatedEmoji), LocaleController.getString(R.string.PremiumFeatureAnimatedEmojiInfo)))
-        val business = if (isBusiness) premiumFeatures else morePremiumFeatures
-        business.add(PremiumFeatureData(PREMIUM_FEATURE_BUSINESS_QUICK_REPLIES, 0, LocaleController.getString(R.string.PremiumFeatureQuickReplies), LocaleController.getString(R.string.PremiumFeatureQuickRepliesInfo)))
-        business.add(PremiumFeatureData(PREMIUM_FEATURE_RICH_EDITOR, 0, LocaleController.getString(R.string.PremiumFeatureRichEditor), LocaleController.getString(R.string.PremiumFeatureRichEditorInfo)))
+        for (feature in allFeatures()) {
+            val businessFeature = feature.type == PREMIUM_FEATURE_BUSINESS_QUICK_REPLIES || feature.type == PREMIUM_FEATURE_RICH_EDITOR
+            (if (businessFeature == isBusiness) premiumFeatures else morePremiumFeatures).add(feature)
+        }
     }
 
     private fun updateRows() {
@@ -252,6 +250,15 @@ class PremiumPreviewFragment @JvmOverloads constructor(
         const val PREMIUM_FEATURE_ANIMATED_EMOJI = 11
         const val PREMIUM_FEATURE_BUSINESS_QUICK_REPLIES = 31
         const val PREMIUM_FEATURE_RICH_EDITOR = 43
+
+        /** Every premium feature the app describes, in the preview's order. */
+        @JvmStatic
+        fun allFeatures(): List<PremiumFeatureData> = listOf(
+            PremiumFeatureData(PREMIUM_FEATURE_DOWNLOAD_SPEED, 0, LocaleController.getString(R.string.PremiumFeatureDownloadSpeed), LocaleController.getString(R.string.PremiumFeatureDownloadSpeedInfo)),
+            PremiumFeatureData(PREMIUM_FEATURE_ANIMATED_EMOJI, 0, LocaleController.getString(R.string.PremiumFeatureAnimatedEmoji), LocaleController.getString(R.string.PremiumFeatureAnimatedEmojiInfo)),
+            PremiumFeatureData(PREMIUM_FEATURE_BUSINESS_QUICK_REPLIES, 0, LocaleController.getString(R.string.PremiumFeatureQuickReplies), LocaleController.getString(R.string.PremiumFeatureQuickRepliesInfo)),
+            PremiumFeatureData(PREMIUM_FEATURE_RICH_EDITOR, 0, LocaleController.getString(R.string.PremiumFeatureRichEditor), LocaleController.getString(R.string.PremiumFeatureRichEditorInfo)),
+        )
 
         /** The name the server's promo uses for a feature type (its video section), or null. */
         @JvmStatic

@@ -65,6 +65,8 @@ class ChatActivityEnterView(
     val messageEditText: EditTextBoldCursor = EditTextBoldCursor(context)
     val editField: EditTextBoldCursor get() = messageEditText
     private val sendButton = TextView(context)
+    /** Opens the attach sheet through the [delegate]. */
+    @JvmField val attachButton = TextView(context)
 
     init {
         setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground))
@@ -74,7 +76,14 @@ class ChatActivityEnterView(
         messageEditText.setHintTextColor(getThemedColor(Theme.key_chat_messagePanelHint))
         messageEditText.background = null
         messageEditText.maxLines = 6
-        addView(messageEditText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 12f, 4f, 72f, 4f))
+        addView(messageEditText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 52f, 4f, 72f, 4f))
+        attachButton.text = "+"
+        attachButton.contentDescription = LocaleController.getString(R.string.AccDescrAttachButton)
+        attachButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
+        attachButton.setTextColor(getThemedColor(Theme.key_chat_messagePanelSend))
+        attachButton.gravity = Gravity.CENTER
+        attachButton.setOnClickListener { delegate?.didPressAttachButton() }
+        addView(attachButton, LayoutHelper.createFrame(48, 48, Gravity.START or Gravity.BOTTOM))
         sendButton.text = LocaleController.getString(R.string.Send)
         sendButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         sendButton.setTextColor(getThemedColor(Theme.key_chat_messagePanelSend))

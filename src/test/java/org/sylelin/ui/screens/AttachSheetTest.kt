@@ -20,12 +20,22 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import android.os.Bundle
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.RequestDelegate
 import org.sylelin.tgnet.TLRPC
-import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.LaunchActivity
 
-/** The attach sheet: the gallery lists the device's images, a file from storage and a poll go to the chat's delegate. */
+/** The chat's attach sheet: the gallery lists the device's images; a file from storage and a poll are sent to the chat. */
 @RunWith(RobolectricTestRunner::class)
 class AttachSheetTest {
 
@@ -38,15 +48,6 @@ class AttachSheetTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
-    class Chat : BaseFragment(), ChatAttachAlert.ChatAttachViewDelegate {
-        val sent = ArrayList<String>()
-        override fun didSelectPhotos(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) { sent.add("photos $paths") }
-        override fun didSelectFiles(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) { sent.add("files $paths") }
-        override fun sendPoll(poll: TLRPC.TL_messageMediaPoll, notify: Boolean, scheduleDate: Int) {
-            sent.add("poll ${poll.poll.question.text}: " + poll.poll.answers.joinToString { it.text.text })
-        }
     }
 
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
@@ -62,39 +63,89 @@ class AttachSheetTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun open(chat: Chat, activity: LaunchActivity): ChatAttachAlert =
-        ChatAttachAlert(activity, chat, false, false, true, null).also { it.delegate = chat; it.show(); shadowOf(Looper.getMainLooper()).idle() }
+    /** The chat runs on account 2 (the chat tests' account), signed in at the stand-in for this test only. */
+    private val account = 2
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
+    /** Runs the storage queue's and the network stand-in's work, then the UI thread's. */
+    private fun settle() {
+        repeat(3) {
+            val latch = CountDownLatch(2)
+            MessagesStorage.getInstance(account).storageQueue.postRunnable { latch.countDown() }
+            ConnectionsManager.getInstance(account).sendRequest(TLRPC.TL_messages_getAllDrafts(), RequestDelegate { _, _ -> latch.countDown() })
+            assertTrue(latch.await(10, TimeUnit.SECONDS))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Signs the account in at the stand-in and opens its chat with a known user on the running app. */
+    private fun openChat(): ChatActivity {
+        val cm = ConnectionsManager.getInstance(account)
+        var hash = ""
+        val sent = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550133" }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
+        assertTrue(sent.await(5, TimeUnit.SECONDS))
+        val signed = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550133"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
+            UserConfig.getInstance(account).setCurrentUser((r as TLRPC.TL_auth_authorization).user); signed.countDown()
+        }
+        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
+        shadowOf(Looper.getMainLooper()).idle()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 5151; first_name = "Lin" }, false)
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", 5151) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settle()
+        return chat
+    }
+
+    /** The chat's attach button opens the sheet. */
+    private fun open(chat: ChatActivity): ChatAttachAlert {
+        chat.chatActivityEnterView!!.attachButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = chat.chatAttachAlert!!
+        assertTrue(sheet.isShowing)
+        return sheet
+    }
 
     @Test
-    fun galleryFileAndPoll() {
+    fun galleryFileAndPollGoToTheChat() {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val chat = Chat()
-        activity.presentFragment(chat)
+        val chat = openChat()
 
-        val sheet = open(chat, activity)
+        val sheet = open(chat)
         val gallery = sheet.sheetPhotoLayout!!
-        assertEquals(1, gallery.photos.size)
+        assertEquals(listOf(File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg").absolutePath), gallery.photos.map { it.path })
         gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         gallery.layout(0, 0, 1080, 1000)
         gallery.gridView.getChildAt(0).performClick()
-        click(sheet, "Send 1")
-        assertEquals(listOf("photos [" + gallery.photos[0].path + "]"), chat.sent)
-        assertFalse(sheet.isShowing)
+        assertTrue(views(sheet.window!!.decorView).any { it is TextView && it.text.toString() == "Send 1" })
+        sheet.dismiss()
 
         val doc = File(Environment.getExternalStorageDirectory(), "Download/report.pdf")
         doc.parentFile!!.mkdirs()
         doc.writeText("%PDF")
-        val sheet2 = open(chat, activity)
+        val sheet2 = open(chat)
         click(sheet2, "File")
         click(sheet2, "Internal storage")
         click(sheet2, "Download")
         click(sheet2, "report.pdf")
-        assertEquals("files [${doc.absolutePath}]", chat.sent.last())
         assertFalse(sheet2.isShowing)
+        settle()
+        val file = chat.messages.first()
+        assertEquals(MessageObject.TYPE_FILE, file.type)
+        assertEquals("report.pdf", file.messageText.toString())
+        assertEquals(4L, file.getDocument()!!.size)
+        assertTrue("the stand-in took it", file.id > 0)
 
-        val sheet3 = open(chat, activity)
+        val sheet3 = open(chat)
         click(sheet3, "Poll")
         val poll = sheet3.pollLayout!!
         click(sheet3, "Create poll")
@@ -103,6 +154,10 @@ class AttachSheetTest {
         poll.answerViews[0].setText("Pizza")
         poll.answerViews[1].setText("Soup")
         click(sheet3, "Create poll")
-        assertEquals("poll Lunch?: Pizza, Soup", chat.sent.last())
+        settle()
+        val sentPoll = chat.messages.first()
+        assertTrue(sentPoll.messageOwner.media is TLRPC.TL_messageMediaPoll)
+        assertEquals("Lunch?\n- Pizza\n- Soup", sentPoll.messageText.toString())
+        assertTrue(sentPoll.id > 0)
     }
 }

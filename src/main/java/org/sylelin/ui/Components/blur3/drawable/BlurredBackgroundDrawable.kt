@@ -50,6 +50,14 @@ open class BlurredBackgroundDrawable(
         offsetY = y
     }
 
+    /** Puts the drawable's area in the source's coordinates into [out]; false while it shows nothing. */
+    fun getSourceRect(out: RectF): Boolean {
+        val b = bounds
+        if (b.isEmpty || alpha == 0 || view?.isShown == false) return false
+        out.set(offsetX, offsetY, offsetX + b.width(), offsetY + b.height())
+        return true
+    }
+
     /** The source changed: redraw the drawable and the view showing it. */
     fun invalidateDisplayList() {
         invalidateSelf()

@@ -39,6 +39,22 @@ class BlurredBackgroundSourceRenderNode @JvmOverloads constructor(
         if (drawable !in drawables) drawables += drawable
     }
 
+    /**
+     * Writes where the shown drawables made from this source lie in it, each grown by [padding], into
+     * [out] from index [start] on (reusing the rects there); returns how many were written.
+     */
+    fun getVisiblePositions(out: MutableList<RectF>, start: Int, padding: Int): Int {
+        var count = 0
+        for (d in drawables) {
+            val index = start + count
+            val r = if (index < out.size) out[index] else RectF().also { out.add(it) }
+            if (!d.getSourceRect(r)) continue
+            r.inset(-padding.toFloat(), -padding.toFloat())
+            count++
+        }
+        return count
+    }
+
     /** Redraws every drawable made from this source. */
     fun invalidateDisplayListForDrawables() {
         for (d in drawables) d.invalidateDisplayList()

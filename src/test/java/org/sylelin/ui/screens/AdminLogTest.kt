@@ -1,0 +1,57 @@
+package org.sylelin.ui.screens
+
+import android.os.Looper
+import android.view.View
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.AppScreen
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ChannelAdminLogActivity
+import org.sylelin.ui.LaunchActivity
+
+/** The admin log of a channel asks the server for its events and shows that there are none. */
+@RunWith(RobolectricTestRunner::class)
+class AdminLogTest {
+
+    @After
+    fun signOut() = UserConfig.getInstance(0).clearConfig()
+
+    @Test
+    fun opensAndLoadsTheChannelsEvents() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        val cm = ConnectionsManager.getInstance(0)
+        val signed = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550177" }) { r, _ ->
+            cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550177"; phone_code_hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; phone_code = "12345" }) { a, _ ->
+                UserConfig.getInstance(0).setCurrentUser((a as TLRPC.TL_auth_authorization).user); signed.countDown()
+            }
+        }
+        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        val channel = TLRPC.TL_channel().apply { id = 7100; title = "News"; broadcast = true }
+        MessagesController.getInstance(0).putChat(channel, false)
+
+        val log = ChannelAdminLogActivity(channel)
+        activity.presentFragment(log)
+        val end = System.currentTimeMillis() + 10000
+        while (log.loading && System.currentTimeMillis() < end) { looper.idle(); Thread.sleep(10) }
+        assertFalse(log.loading)
+        assertTrue(cm.received.any { it is TLRPC.TL_channels_getAdminLog && (it.channel as TLRPC.TL_inputChannel).channel_id == 7100L })
+        val texts = AppScreen.save(activity, "adminlog")
+        assertTrue(texts.toString(), texts.containsAll(listOf("News", "Recent actions", "No recent actions in the last 48 hours.")))
+        assertEquals(View.VISIBLE, log.emptyView!!.visibility)
+    }
+}
