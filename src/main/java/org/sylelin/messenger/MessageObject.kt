@@ -45,8 +45,10 @@ open class MessageObject(
             else -> TYPE_TEXT
         }
         if (type != TYPE_TEXT && type != TYPE_ACTION && !message.message.isNullOrEmpty()) caption = message.message
-        // A file shows under its own name, its caption after it; a poll as its question and answers.
+        // A file shows under its own name, its caption after it; a point as its coordinates; a poll as its question and answers.
         if (type == TYPE_FILE) messageText = listOfNotNull(FileLoader.getDocumentFileName(getDocument()), caption).joinToString("\n")
+        val geo = getMedia(message)?.geo
+        if (geo != null && geo !is TLRPC.TL_geoPointEmpty) messageText = String.format(java.util.Locale.US, "%.5f, %.5f", geo.lat, geo._long)
         (getMedia(message) as? TLRPC.TL_messageMediaPoll)?.poll?.let { poll ->
             messageText = (listOf(poll.question?.text ?: "") + poll.answers.map { "- " + (it.text?.text ?: "") }).joinToString("\n")
         }

@@ -95,6 +95,15 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
     }
 
+    /** Sends the point [media] (live for its period when it is a live one) to [peer]. */
+    fun sendLocation(media: TLRPC.MessageMedia, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        val geo = media.geo ?: return null
+        val point = TLRPC.TL_inputGeoPoint().also { it.lat = geo.lat; it._long = geo._long }
+        val input = if (media is TLRPC.TL_messageMediaGeoLive) TLRPC.TL_inputMediaGeoLive().also { it.geo_point = point; it.period = media.period }
+            else TLRPC.TL_inputMediaGeoPoint().also { it.geo_point = point }
+        return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
+    }
+
     /** The description of [file] as uploaded in parts under [id]. */
     private fun uploadedFile(id: Long, file: java.io.File): TLRPC.InputFile = TLRPC.TL_inputFile().also {
         it.id = id

@@ -10090,6 +10090,19 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
     }
 
+    public static class TL_inputMediaGeoPoint extends InputMedia {
+        public static final int constructor = 0xf9c44144;
+        public InputGeoPoint geo_point;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputMediaGeoLive extends InputMedia {
+        public static final int constructor = 0x971fa843;
+        public InputGeoPoint geo_point;
+        public int period;
+        @Override public int classId() { return constructor; }
+    }
+
     public static class TL_inputMediaPoll extends InputMedia {
         public static final int constructor = 0x0f94e5f1;
         public Poll poll;

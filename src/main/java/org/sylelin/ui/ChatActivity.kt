@@ -133,6 +133,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             sendMessagesHelper.sendPoll(poll, dialog_id, replyingMessageObject, notify, scheduleDate)
             afterAttachSend()
         }
+
+        override fun didSelectLocation(location: TLRPC.MessageMedia, period: Int, notify: Boolean, scheduleDate: Int) {
+            sendMessagesHelper.sendLocation(location, dialog_id, replyingMessageObject, notify, scheduleDate)
+            afterAttachSend()
+        }
     }
 
     private fun afterAttachSend() {

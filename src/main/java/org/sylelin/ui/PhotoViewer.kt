@@ -11,7 +11,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import java.io.File
+import android.view.View
 import org.sylelin.messenger.FileLoader
+import org.sylelin.messenger.ImageReceiver
+import org.sylelin.messenger.VideoEditedInfo
+import org.sylelin.tgnet.TLRPC
 import org.sylelin.messenger.MessageObject
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
@@ -32,6 +36,44 @@ class PhotoViewer {
     private var imageView: ImageView? = null
     @JvmField var captionTextView: TextView? = null
 
+    /** Where a photo sits on screen, so the viewer can open from it and close back into it. */
+    class PlaceProviderObject {
+        @JvmField var viewX = 0
+        @JvmField var viewY = 0
+        @JvmField var parentView: View? = null
+        @JvmField var animatingImageView: View? = null
+        @JvmField var imageReceiver: ImageReceiver? = null
+        @JvmField var thumb: ImageReceiver.BitmapHolder? = null
+        @JvmField var radius: IntArray? = null
+        @JvmField var clipTopAddition = 0
+        @JvmField var clipBottomAddition = 0
+    }
+
+    /** What the screen that opened the viewer tells it about its photos, and what it does with a pick. */
+    interface PhotoViewerProvider {
+        fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): PlaceProviderObject?
+        fun getThumbForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int): ImageReceiver.BitmapHolder?
+        fun sendButtonPressed(index: Int, videoEditedInfo: VideoEditedInfo?, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, forceDocument: Boolean)
+        fun isPhotoChecked(index: Int): Boolean
+        fun setPhotoChecked(index: Int, videoEditedInfo: VideoEditedInfo?): Int
+        fun canScrollAway(): Boolean
+        fun forceAllInGroup(): Boolean
+    }
+
+    /** A provider that knows no places and takes no picks; openers override what they need. */
+    open class EmptyPhotoViewerProvider : PhotoViewerProvider {
+        override fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): PlaceProviderObject? = null
+        override fun getThumbForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int): ImageReceiver.BitmapHolder? = null
+        override fun sendButtonPressed(index: Int, videoEditedInfo: VideoEditedInfo?, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, forceDocument: Boolean) {}
+        override fun isPhotoChecked(index: Int): Boolean = false
+        override fun setPhotoChecked(index: Int, videoEditedInfo: VideoEditedInfo?): Int = -1
+        override fun canScrollAway(): Boolean = true
+        override fun forceAllInGroup(): Boolean = false
+    }
+
+    /** The opener's provider while a photo is open. */
+    @JvmField var placeProvider: PhotoViewerProvider? = null
+
     /** True while the viewer is on screen. */
     val isVisible: Boolean get() = dialog?.isShowing == true
 
@@ -42,12 +84,18 @@ class PhotoViewer {
         resourcesProvider = fragment.resourceProvider
     }
 
-    /** Opens the photo of [messageObject] from the chat; false when it has no photo file on the device. */
-    fun openPhoto(messageObject: MessageObject): Boolean {
+    /**
+     * Opens the photo of [messageObject] from the chat (the file it was sent from while that is still
+     * there); false when it has no photo file on the device.
+     */
+    @JvmOverloads
+    fun openPhoto(messageObject: MessageObject, provider: PhotoViewerProvider? = null): Boolean {
         val size = messageObject.messageOwner?.media?.photo?.sizes?.maxByOrNull { it.w * it.h } ?: return false
         val loader = FileLoader.getInstance(currentAccount)
-        val file = loader.getPathToAttach(size).takeIf { it.exists() } ?: loader.getPathToAttach(size, true)
+        val sentFrom = messageObject.messageOwner?.attachPath?.takeIf { it.isNotEmpty() }?.let { File(it) }?.takeIf { it.exists() }
+        val file = sentFrom ?: loader.getPathToAttach(size).takeIf { it.exists() } ?: loader.getPathToAttach(size, true)
         currentMessageObject = messageObject
+        placeProvider = provider
         return openPhoto(file, messageObject.messageOwner?.message)
     }
 
@@ -85,6 +133,7 @@ class PhotoViewer {
         imageView = null
         currentMessageObject = null
         currentFile = null
+        placeProvider = null
     }
 
     /** Closes the viewer and frees its slot, so the next [getInstance] makes a new one. */

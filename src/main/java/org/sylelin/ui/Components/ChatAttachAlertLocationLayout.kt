@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.LocationActivity
 import org.sylelin.ui.Cells.TextDetailSettingsCell
 
 /** The location page: send the device's current point, or share it live for a while. */
@@ -20,7 +21,7 @@ class ChatAttachAlertLocationLayout(alert: ChatAttachAlert, context: Context) : 
         addView(content, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         content.addView(TextDetailSettingsCell(context, alert.attachResourcesProvider).also { cell ->
             cell.setTextAndValue(LocaleController.getString(R.string.SendLocation), LocaleController.getString(R.string.SendLocationInfo), true)
-            cell.setOnClickListener { sendLocation(0) }
+            cell.setOnClickListener { openLocationScreen() }
         })
         content.addView(TextDetailSettingsCell(context, alert.attachResourcesProvider).also { cell ->
             cell.setTextAndValue(LocaleController.getString(R.string.SendLiveLocation), LocaleController.getString(R.string.SendLiveLocationInfo), false)
@@ -45,6 +46,17 @@ class ChatAttachAlertLocationLayout(alert: ChatAttachAlert, context: Context) : 
         media.geo = TLRPC.TL_geoPoint().also { it.lat = location.latitude; it._long = location.longitude }
         parentAlert.delegate?.didSelectLocation(media, period, true, 0)
         parentAlert.dismiss()
+    }
+
+    /** Shows the device's point on the location screen, whose send button hands it to the chat. */
+    fun openLocationScreen() {
+        val fragment = parentAlert.baseFragment ?: return
+        val screen = LocationActivity(LocationActivity.LOCATION_TYPE_SEND)
+        screen.delegate = LocationActivity.LocationActivityDelegate { location, live, notify, scheduleDate ->
+            parentAlert.delegate?.didSelectLocation(location, live, notify, scheduleDate)
+        }
+        parentAlert.dismiss()
+        fragment.presentFragment(screen)
     }
 
     /** Shares the device's point live for [LIVE_PERIOD] seconds. */

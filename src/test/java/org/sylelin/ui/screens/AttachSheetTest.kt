@@ -20,7 +20,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.graphics.Bitmap
 import android.os.Bundle
+import org.sylelin.ui.PhotoViewer
+import org.robolectric.RuntimeEnvironment
+import org.sylelin.ui.LocationActivity
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -35,7 +43,7 @@ import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.LaunchActivity
 
-/** The chat's attach sheet: the gallery lists the device's images; a file from storage and a poll are sent to the chat. */
+/** The chat's attach sheet: the gallery lists the device's images; a file from storage, a poll and the device's point are sent to the chat. */
 @RunWith(RobolectricTestRunner::class)
 class AttachSheetTest {
 
@@ -118,6 +126,9 @@ class AttachSheetTest {
     @Test
     fun galleryFileAndPollGoToTheChat() {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
+        val image = File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg")
+        image.parentFile!!.mkdirs()
+        image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val chat = openChat()
 
         val sheet = open(chat)
@@ -126,8 +137,18 @@ class AttachSheetTest {
         gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         gallery.layout(0, 0, 1080, 1000)
         gallery.gridView.getChildAt(0).performClick()
-        assertTrue(views(sheet.window!!.decorView).any { it is TextView && it.text.toString() == "Send 1" })
-        sheet.dismiss()
+        click(sheet, "Send 1")
+        assertFalse(sheet.isShowing)
+        settle()
+        val photo = chat.messages.first()
+        assertEquals(MessageObject.TYPE_PHOTO, photo.type)
+        assertTrue(photo.id > 0)
+        // Opened from the chat, the viewer shows the sent photo.
+        val viewer = PhotoViewer.getInstance()
+        viewer.setParentActivity(chat)
+        assertTrue(viewer.openPhoto(photo))
+        assertEquals(gallery.photos[0].path, viewer.currentFile!!.absolutePath)
+        viewer.destroyPhotoViewer()
 
         val doc = File(Environment.getExternalStorageDirectory(), "Download/report.pdf")
         doc.parentFile!!.mkdirs()
@@ -159,5 +180,22 @@ class AttachSheetTest {
         assertTrue(sentPoll.messageOwner.media is TLRPC.TL_messageMediaPoll)
         assertEquals("Lunch?\n- Pizza\n- Soup", sentPoll.messageText.toString())
         assertTrue(sentPoll.id > 0)
+
+        // The location page opens the location screen on the device's point, whose send button sends it.
+        val application = RuntimeEnvironment.getApplication()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.405; time = 1 })
+        val sheet4 = open(chat)
+        click(sheet4, "Location")
+        click(sheet4, "Send my current location")
+        val screen = app!!.actionBarLayout.lastFragment as LocationActivity
+        assertEquals("52.52000, 13.40500", screen.pointTextView!!.text.toString())
+        screen.sendButton!!.performClick()
+        settle()
+        assertTrue(app!!.actionBarLayout.lastFragment === chat)
+        assertEquals("52.52000, 13.40500", chat.messages.first().messageText.toString())
+        assertTrue(chat.messages.first().id > 0)
     }
 }
