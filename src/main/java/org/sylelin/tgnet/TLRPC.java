@@ -404,6 +404,9 @@ public class TLRPC {
         public FileLocation location;
         public byte[] bytes;
         public ArrayList<Integer> sizes = new ArrayList<>();
+        /** Placeholder gradient taken from the loaded picture (0 until known); not sent. */
+        public int gradientTopColor;
+        public int gradientBottomColor;
 
         public static PhotoSize TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
             PhotoSize result = null;

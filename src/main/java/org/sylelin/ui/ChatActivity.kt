@@ -212,6 +212,33 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the enter members.
 
     // Members the cell delegates and the rich layout read (cells).
+    /** Text selection in the chat's message cells (long press a word, then copy). */
+    val textSelectionHelper = org.sylelin.ui.Cells.TextSelectionHelper.ChatListTextSelectionHelper()
+
+    /** What the chat's message cells ask of it, answered by the four delegate parts. */
+    val chatMessageCellDelegate: org.sylelin.ui.Cells.ChatMessageCell.ChatMessageCellDelegate by lazy {
+        org.sylelin.ui.chat.cell.ChatCellDelegateRouter(
+            org.sylelin.ui.chat.cell.ChatCellDelegate1(this), org.sylelin.ui.chat.cell.ChatCellDelegate2(this),
+            org.sylelin.ui.chat.cell.ChatCellDelegate3(this), org.sylelin.ui.chat.cell.ChatCellDelegate4(this),
+        )
+    }
+
+    /**
+     * The chat's handling of a link pressed in a message: code copies, hashtags search the chat,
+     * a long press copies the address, a tap opens it (the app's own links in the app).
+     */
+    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) {
+        if (span is org.sylelin.ui.Components.URLSpanMono) {
+            span.copyToClipboard()
+            return
+        }
+        val url = (span as? android.text.style.URLSpan)?.url ?: return
+        when {
+            longPress -> AndroidUtilities.addToClipboard(url)
+            url.startsWith("#") || url.startsWith("$") -> searchMessages(url)
+            else -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+        }
+    }
 
     // End of the cells members.
 

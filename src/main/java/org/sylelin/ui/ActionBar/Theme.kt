@@ -1858,6 +1858,58 @@ object Theme {
     /** The options button drawn in incoming message bubbles. */
     @JvmStatic val chat_msgInMenuDrawable: Drawable? get() = getThemeDrawable("drawableMsgInMenu")
 
+    /**
+     * Placeholder art of a message cell's icon [name]: one solid shape of [sizeDp] in the current
+     * colour of [colorKey] (a circle when [oval]), made again when that colour changes.
+     */
+    private fun chatIcon(name: String, colorKey: Int, sizeDp: Float = 16f, oval: Boolean = false): Drawable {
+        val color = getColor(colorKey)
+        return themeDrawables.getOrPut("$name#$color") {
+            GradientDrawable().apply {
+                shape = if (oval) GradientDrawable.OVAL else GradientDrawable.RECTANGLE
+                setColor(color)
+                setSize(dp(sizeDp), dp(sizeDp))
+            }
+        }
+    }
+
+    @JvmStatic val chat_commentArrowDrawable: Drawable? get() = chatIcon("commentArrow", key_chat_inInstant, 8f)
+    @JvmStatic val chat_commentDrawable: Drawable? get() = chatIcon("comment", key_chat_inInstant, 16f, true)
+    @JvmStatic val chat_livePhoto: Drawable? get() = chatIcon("livePhoto", key_chat_mediaTimeText, 16f, true)
+    @JvmStatic val chat_msgCallDownGreenDrawable: Drawable? get() = chatIcon("callDownGreen", key_chat_inGreenCall, 12f)
+    @JvmStatic val chat_msgCallDownRedDrawable: Drawable? get() = chatIcon("callDownRed", key_text_RedRegular, 12f)
+    @JvmStatic val chat_msgCallUpGreenDrawable: Drawable? get() = chatIcon("callUpGreen", key_chat_outGreenCall, 12f)
+    @JvmStatic val chat_msgErrorDrawable: Drawable? get() = chatIcon("msgError", key_chat_sentError, 14f, true)
+    @JvmStatic val chat_msgInMenuSelectedDrawable: Drawable? get() = chatIcon("inMenuSelected", key_chat_inMenuSelected, 4f, true)
+    @JvmStatic val chat_msgInPinnedDrawable: Drawable? get() = chatIcon("inPinned", key_chat_inViews, 10f)
+    @JvmStatic val chat_msgInPinnedSelectedDrawable: Drawable? get() = chatIcon("inPinnedSelected", key_chat_inViewsSelected, 10f)
+    @JvmStatic val chat_msgInRepliesDrawable: Drawable? get() = chatIcon("inReplies", key_chat_inViews, 10f, true)
+    @JvmStatic val chat_msgInRepliesSelectedDrawable: Drawable? get() = chatIcon("inRepliesSelected", key_chat_inViewsSelected, 10f, true)
+    @JvmStatic val chat_msgInViewsDrawable: Drawable? get() = chatIcon("inViews", key_chat_inViews, 10f, true)
+    @JvmStatic val chat_msgInViewsSelectedDrawable: Drawable? get() = chatIcon("inViewsSelected", key_chat_inViewsSelected, 10f, true)
+    @JvmStatic val chat_msgMediaCheckDrawable: Drawable? get() = chatIcon("mediaCheck", key_chat_mediaSentCheck, 10f)
+    @JvmStatic val chat_msgMediaHalfCheckDrawable: Drawable? get() = chatIcon("mediaHalfCheck", key_chat_mediaSentCheck, 8f)
+    @JvmStatic val chat_msgMediaMenuDrawable: Drawable? get() = chatIcon("mediaMenu", key_chat_mediaMenu, 4f, true)
+    @JvmStatic val chat_msgMediaPinnedDrawable: Drawable? get() = chatIcon("mediaPinned", key_chat_mediaViews, 10f)
+    @JvmStatic val chat_msgMediaRepliesDrawable: Drawable? get() = chatIcon("mediaReplies", key_chat_mediaViews, 10f, true)
+    @JvmStatic val chat_msgMediaViewsDrawable: Drawable? get() = chatIcon("mediaViews", key_chat_mediaViews, 10f, true)
+    @JvmStatic val chat_msgNoSoundDrawable: Drawable? get() = chatIcon("noSound", key_chat_mediaTimeText, 12f)
+    @JvmStatic val chat_roundVideoShadow: Drawable? get() = chatIcon("roundVideoShadow", key_chat_inBubbleShadow, 40f, true)
+
+    /** The clock of messages being sent. */
+    @JvmStatic val chat_msgClockDrawable: org.sylelin.ui.Components.MsgClockDrawable? = org.sylelin.ui.Components.MsgClockDrawable()
+
+    /** Call icons: [0] voice, [1] video. */
+    @JvmStatic val chat_msgInCallDrawable: Array<Drawable> get() = arrayOf(chatIcon("inCall", key_chat_inInstant), chatIcon("inVideoCall", key_chat_inInstant, 16f, true))
+    @JvmStatic val chat_msgInCallSelectedDrawable: Array<Drawable> get() = arrayOf(chatIcon("inCallSelected", key_chat_inInstantSelected), chatIcon("inVideoCallSelected", key_chat_inInstantSelected, 16f, true))
+    /** Poll answer marks: [0] incoming, [1] outgoing. */
+    @JvmStatic val chat_pollCheckDrawable: Array<Drawable> get() = arrayOf(chatIcon("pollCheckIn", key_chat_inPollCorrectAnswer, 12f, true), chatIcon("pollCheckOut", key_chat_outPollCorrectAnswer, 12f, true))
+    @JvmStatic val chat_pollCrossDrawable: Array<Drawable> get() = arrayOf(chatIcon("pollCrossIn", key_chat_inPollWrongAnswer, 12f, true), chatIcon("pollCrossOut", key_chat_outPollWrongAnswer, 12f, true))
+    /** The public-service-announcement help icon: [0] incoming, [1] outgoing. */
+    @JvmStatic val chat_psaHelpDrawable: Array<Drawable> get() = arrayOf(chatIcon("psaHelpIn", key_chat_inViews, 14f, true), chatIcon("psaHelpOut", key_chat_outViews, 14f, true))
+    /** The contact placeholder: [0] incoming, [1] outgoing. */
+    @JvmStatic val chat_contactDrawable: Array<Drawable> get() = arrayOf(chatIcon("contactIn", key_chat_inContactIcon, 24f, true), chatIcon("contactOut", key_chat_outContactIcon, 24f, true))
+
     /** The map placeholder of location messages: [0] incoming, [1] outgoing. */
     @JvmStatic val chat_locationDrawable: Array<Drawable?>
         get() = arrayOf(getThemeDrawable("drawableLocationIn"), getThemeDrawable("drawableLocationOut"))

@@ -24,6 +24,7 @@ import org.sylelin.messenger.ChatMessageSharedResources
 import org.sylelin.messenger.ImageReceiver
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.RichMessageLayout
 import org.sylelin.messenger.SharedConfig
 import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
@@ -135,6 +136,8 @@ open class ChatMessageCell @JvmOverloads constructor(
         fun doNotShowLoadingReply(messageObject: MessageObject?): Boolean = false
         fun didPressRevealSensitiveContent(cell: ChatMessageCell?) {}
         fun didPressSummarize(cell: ChatMessageCell?, isCaption: Boolean) {}
+        fun didPressCodeCopy(cell: ChatMessageCell?, code: MessageObject.TextLayoutBlock?) {}
+        fun getDraftMessageMeasureController(): org.sylelin.ui.Components.chat.ChatActivityDraftMessageMeasureController? = null
     }
 
     /** State of a change animation between two layouts of the cell; 1 when none runs. */
@@ -177,6 +180,8 @@ open class ChatMessageCell @JvmOverloads constructor(
     @JvmField var gradientDrawable: GradientDrawable? = null
 
     private var textLayout: StaticLayout? = null
+    /** The blocks of a rich message (headings, lists, quotes, tables, code, math, media), drawn instead of [textLayout]. */
+    @JvmField var richMessageLayout: RichMessageLayout? = null
     private var backgroundWidth = 0
     private val bubbleRect = RectF()
     private val bubblePaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -190,6 +195,7 @@ open class ChatMessageCell @JvmOverloads constructor(
 
     fun setDelegate(delegate: ChatMessageCellDelegate?) {
         this.delegate = delegate
+        richMessageLayout?.setChatMessageCellDelegate(this, delegate)
     }
 
     fun getDelegate(): ChatMessageCellDelegate? = delegate
@@ -205,6 +211,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         pinnedTop = topNear
         textLayout = null
         timeLayout = null
+        if (messageObject?.getDisplayRichMessage() == null) dropRichMessageLayout()
         requestLayout()
         invalidate()
     }
@@ -234,8 +241,13 @@ open class ChatMessageCell @JvmOverloads constructor(
         timeWidth = timeWidthPx
         signWidth = if (isOutgoing()) dp(18) else 0
 
-        val text: CharSequence = message.messageText ?: ""
         val innerMax = max(1, maxWidth - dp(22))
+        val rich = message.getDisplayRichMessage()
+        if (rich != null) {
+            buildRichLayout(message, rich, innerMax, maxWidth)
+            return
+        }
+        val text: CharSequence = message.messageText ?: ""
         val layout = StaticLayout.Builder.obtain(text, 0, text.length, textPaint, innerMax)
             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
             .setIncludePad(false)
@@ -254,22 +266,51 @@ open class ChatMessageCell @JvmOverloads constructor(
         extraTimeLine = if (timeOnOwnLine) dp(14) else 0
     }
 
+    /** Lays out the rich message's blocks (reusing the last layout while it still fits) and sizes the bubble round them. */
+    private fun buildRichLayout(message: MessageObject, rich: org.sylelin.tgnet.tl.TL_iv.RichMessage, innerMax: Int, maxWidth: Int) {
+        textLayout = null
+        val old = richMessageLayout
+        val layout = if (old != null && old.messageObject === message && !old.needsUpdate(rich, innerMax)) old else {
+            old?.let { it.detach(it.view) }
+            RichMessageLayout(message, innerMax, old)
+        }
+        layout.setResourcesProvider(resourcesProvider)
+        layout.setChatMessageCellDelegate(this, delegate)
+        if (isAttachedToWindow) layout.attach(this)
+        richMessageLayout = layout
+        val meta = timeWidth + signWidth + dp(8)
+        val timeOnOwnLine = layout.forceNewLineForTime() || layout.getLastLineWidth() + meta > innerMax
+        val contentWidth = max(layout.getMinWidth(), if (timeOnOwnLine) meta else layout.getLastLineWidth() + meta)
+        backgroundWidth = min(maxWidth, contentWidth + dp(22))
+        extraTimeLine = if (timeOnOwnLine) dp(14) else 0
+    }
+
+    private fun dropRichMessageLayout() {
+        richMessageLayout?.let { it.detach(it.view) }
+        richMessageLayout = null
+    }
+
     private var extraTimeLine = 0
 
+    /** Height of the message's content: its text or its rich blocks. */
+    private fun contentHeight(): Int = richMessageLayout?.getHeight() ?: textLayout?.height ?: -1
+
     private fun totalHeight(): Int {
-        val layout = textLayout ?: return dp(40)
-        return namesOffset + layout.height + extraTimeLine + dp(22)
+        val height = contentHeight()
+        if (height < 0) return dp(40)
+        return namesOffset + height + extraTimeLine + dp(22)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val layout = textLayout ?: return
+        val contentHeight = contentHeight()
+        if (contentHeight < 0) return
         val width = r - l
         val bubbleLeft = if (isOutgoing()) width - backgroundWidth - dp(8) else dp(8)
         bubbleRect.set(bubbleLeft.toFloat(), dp(2).toFloat(), (bubbleLeft + backgroundWidth).toFloat(), (b - t - dp(2)).toFloat())
         textX = bubbleLeft + dp(11)
         textY = dp(10) + namesOffset
         timeX = bubbleLeft + backgroundWidth - dp(11) - signWidth - timeWidth
-        timeY = textY + layout.height + extraTimeLine - dp(12)
+        timeY = textY + contentHeight + extraTimeLine - dp(12)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -284,6 +325,21 @@ open class ChatMessageCell @JvmOverloads constructor(
             canvas.translate(textX.toFloat(), textY.toFloat())
             delegate?.getTextSelectionHelper()?.takeIf { it.selectedView === this }?.drawSelection(canvas, layout, 0)
             layout.draw(canvas)
+            canvas.restore()
+        }
+        richMessageLayout?.let { rich ->
+            canvas.save()
+            canvas.translate(textX.toFloat(), textY.toFloat())
+            delegate?.getTextSelectionHelper()?.takeIf { it.selectedView === this }?.let { selection ->
+                for (i in rich.textBlocks.indices) {
+                    val block = rich.textBlocks[i]
+                    canvas.save()
+                    canvas.translate(block.x.toFloat(), block.y.toFloat())
+                    selection.drawSelection(canvas, block.layout, rich.textBlockCharOffsets[i])
+                    canvas.restore()
+                }
+            }
+            rich.draw(canvas, dp(11), dp(11), transitionParams)
             canvas.restore()
         }
         timeLayout?.let { layout ->
@@ -311,11 +367,11 @@ open class ChatMessageCell @JvmOverloads constructor(
                 return
             }
             message.isSending() -> {
-                statusPaint.color = Theme.getColor(Theme.key_chat_outSentClock, resourcesProvider)
-                canvas.drawCircle(x + dp(6), cy, dp(5).toFloat(), statusPaint)
-                statusPath.moveTo(x + dp(6), cy - dp(3))
-                statusPath.lineTo(x + dp(6), cy)
-                statusPath.lineTo(x + dp(8), cy + dp(1))
+                val clock = Theme.chat_msgClockDrawable ?: return
+                clock.setColor(Theme.getColor(Theme.key_chat_outSentClock, resourcesProvider))
+                clock.setBounds(x.toInt(), (cy - dp(6)).toInt(), x.toInt() + dp(12), (cy + dp(6)).toInt())
+                clock.draw(canvas)
+                return
             }
             else -> {
                 val read = !message.isUnread()
@@ -340,10 +396,11 @@ open class ChatMessageCell @JvmOverloads constructor(
     }
 
     /** The text selection counts offsets in this text. */
-    fun getSelectableText(): CharSequence? = textLayout?.text
+    fun getSelectableText(): CharSequence? = richMessageLayout?.joinedText ?: textLayout?.text
 
     /** The char offset at x, y of the cell inside the message text, or -1. */
     fun getCharOffset(x: Int, y: Int): Int {
+        richMessageLayout?.let { return richCharOffset(it, x - textX, y - textY) }
         val layout = textLayout ?: return -1
         val lx = x - textX
         val ly = y - textY
@@ -352,8 +409,22 @@ open class ChatMessageCell @JvmOverloads constructor(
         return layout.getOffsetForHorizontal(line, lx.toFloat())
     }
 
+    /** Offset in the rich message's joined text of the char at x, y of its content, or -1 outside its texts. */
+    private fun richCharOffset(rich: RichMessageLayout, x: Int, y: Int): Int {
+        for (i in rich.textBlocks.indices) {
+            val block = rich.textBlocks[i]
+            val layout = block.layout ?: continue
+            val ly = y - block.y
+            val lx = x - block.x
+            if (ly < 0 || ly > layout.height || lx < 0 || lx > layout.width) continue
+            val line = layout.getLineForVertical(ly)
+            return rich.textBlockCharOffsets[i] + layout.getOffsetForHorizontal(line, lx.toFloat())
+        }
+        return -1
+    }
+
     /** HTML of the selected chars, for rich messages; null for plain text. */
-    open fun getSelectionHtml(start: Int, end: Int): String? = null
+    open fun getSelectionHtml(start: Int, end: Int): String? = richMessageLayout?.getSelectionHtml(start, end)
 
     private fun linkAt(x: Int, y: Int): ClickableSpan? {
         val text = textLayout?.text as? android.text.Spanned ?: return null
@@ -363,8 +434,26 @@ open class ChatMessageCell @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        val rich = richMessageLayout
+        if (rich != null) {
+            event.offsetLocation(-textX.toFloat(), -textY.toFloat())
+            val handled = rich.onTouchEvent(event)
+            event.offsetLocation(textX.toFloat(), textY.toFloat())
+            if (handled) {
+                when (event.action) {
+                    MotionEvent.ACTION_DOWN -> {
+                        delegate?.getTextSelectionHelper()?.setMaybeView(event.x.toInt(), event.y.toInt(), this)
+                        // a long press on a link is the link's own; on text it selects
+                        if (!rich.isPressingLink()) startCheckLongPress()
+                    }
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> cancelCheckLongPress()
+                }
+                return true
+            }
+        }
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
+                longPressed = false
                 pressedLink = linkAt(event.x.toInt(), event.y.toInt())
                 delegate?.getTextSelectionHelper()?.setMaybeView(event.x.toInt(), event.y.toInt(), this)
                 startCheckLongPress()
@@ -377,7 +466,8 @@ open class ChatMessageCell @JvmOverloads constructor(
                 if (link != null && link === linkAt(event.x.toInt(), event.y.toInt())) {
                     delegate?.didPressUrl(this, link, false)
                     playSoundEffect(android.view.SoundEffectConstants.CLICK)
-                } else {
+                } else if (!longPressed) {
+                    // the end of a long press is no tap
                     delegate?.didPressOther(this, event.x, event.y)
                 }
                 return true
@@ -390,7 +480,11 @@ open class ChatMessageCell @JvmOverloads constructor(
         return super.onTouchEvent(event)
     }
 
+    /** True once the current press turned into a long press. */
+    private var longPressed = false
+
     override fun onLongPress(): Boolean {
+        longPressed = true
         val link = pressedLink
         if (link != null) {
             pressedLink = null
@@ -410,10 +504,15 @@ open class ChatMessageCell @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         photoImage.onAttachedToWindow()
+        richMessageLayout?.let {
+            it.attach(this)
+            it.setChatMessageCellDelegate(this, delegate)
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         photoImage.onDetachedFromWindow()
+        richMessageLayout?.detach(this)
     }
 }

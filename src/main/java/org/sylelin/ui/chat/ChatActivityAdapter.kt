@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.MessageObject
 import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
@@ -62,8 +63,18 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean = true
 
+    /** Rich messages (headings, lists, tables, code, math) are shown by a message cell. */
+    override fun getItemViewType(position: Int): Int =
+        if (messageAt(position)?.getDisplayRichMessage() != null) VIEW_TYPE_MESSAGE_CELL else 0
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
+        if (viewType == VIEW_TYPE_MESSAGE_CELL) {
+            val cell = ChatMessageCell(context, chatActivity.currentAccount, false, null, chatActivity.themeDelegate)
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            cell.setDelegate(chatActivity.chatMessageCellDelegate)
+            return RecyclerListView.Holder(cell)
+        }
         val row = FrameLayout(context)
         row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val bubble = TextView(context)
@@ -75,6 +86,10 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messageAt(position) ?: return
+        (holder.itemView as? ChatMessageCell)?.let {
+            it.setMessageObject(message, null, false, false)
+            return
+        }
         val row = holder.itemView as FrameLayout
         val bubble = row.getChildAt(0) as TextView
         val out = message.isOut()
@@ -94,5 +109,9 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         params.leftMargin = AndroidUtilities.dp(if (out) 48 else 8)
         params.rightMargin = AndroidUtilities.dp(if (out) 8 else 48)
         bubble.layoutParams = params
+    }
+
+    private companion object {
+        const val VIEW_TYPE_MESSAGE_CELL = 1
     }
 }
