@@ -60,7 +60,8 @@ class RichMessageTest {
 
     private fun plain(text: String) = TL_iv.textPlain().also { it.text = text }
 
-    private fun richMessage(): TL_iv.RichMessage = TL_iv.TL_richMessage().apply {
+    private fun richMessage(first: TL_iv.PageBlock?): TL_iv.RichMessage = TL_iv.TL_richMessage().apply {
+        first?.let { blocks.add(it) }
         blocks.add(TL_iv.pageBlockHeading1().also { it.text = plain("Release plan") })
         blocks.add(TL_iv.pageBlockParagraph().also {
             it.text = TL_iv.textConcat().also { c ->
@@ -85,7 +86,7 @@ class RichMessageTest {
     }
 
     /** Signs the account in, opens the chat with [peer] from the app and lets the rich message arrive; returns its cell. */
-    private fun richMessageInChat(peer: Long): Pair<ChatActivity, ChatMessageCell> {
+    private fun richMessageInChat(peer: Long, first: TL_iv.PageBlock? = null): Pair<ChatActivity, ChatMessageCell> {
         val cm = ConnectionsManager.getInstance(account)
         var hash = ""
         val sent = CountDownLatch(1)
@@ -109,7 +110,7 @@ class RichMessageTest {
             id = 70; date = 2000; message = "Release plan"; unread = true
             peer_id = TLRPC.TL_peerUser().apply { user_id = peer }
             from_id = TLRPC.TL_peerUser().apply { user_id = peer }
-            rich_message = richMessage()
+            rich_message = richMessage(first)
         }
         MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = incoming }) }, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -164,6 +165,18 @@ class RichMessageTest {
         val opened = shadowOf(chat.parentActivity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://example.org/notes", opened.dataString)
+    }
+
+    @Test
+    fun aTapAtTheTextsLeftEdgeReachesItsLink() {
+        // The first pixels of the content take taps too: a link that starts a line is pressed there.
+        val link = TL_iv.pageBlockParagraph().also { it.text = TL_iv.textUrl().also { u -> u.text = plain("Go"); u.url = "https://example.org/go" } }
+        val (chat, cell) = richMessageInChat(4304, link)
+        cell.draw(Canvas(Bitmap.createBitmap(cell.width, cell.height, Bitmap.Config.ARGB_8888)))
+        val (x, _) = pointOf(cell, 0)
+        assertTrue(x - cell.textX < cell.richMessageLayout!!.padLeft)
+        touch(cell, 0, 50)
+        assertEquals("https://example.org/go", shadowOf(chat.parentActivity).nextStartedActivity.dataString)
     }
 
     @Test

@@ -15,13 +15,10 @@ import org.sylelin.ui.ChatActivity
  */
 class ChatCellDelegate2(@JvmField val facade: ChatActivity) {
 
-    /** A long press selects the word under the finger; off text it opens the message's options. */
+    /** A long press on the text of a message selects the word under the finger (the list's long press opens the options). */
     fun didLongPress(cell: ChatMessageCell?, x: Float, y: Float) {
         cell ?: return
-        if (!facade.textSelectionHelper.trySelect(cell)) facade.chatListView?.let { list ->
-            val position = list.getChildAdapterPosition(cell)
-            if (position >= 0) list.performLongClick()
-        }
+        facade.textSelectionHelper.trySelect(cell)
     }
 
     /** A tapped (or long-pressed) link of a message goes to the chat's link handling. */
