@@ -6,6 +6,7 @@ import androidx.collection.LongSparseArray
 import org.sylelin.filters.HeliFilters
 import org.sylelin.messenger.support.LongSparseIntArray
 import org.sylelin.modules.privacy.Privacy
+import org.sylelin.modules.privacy.PrivacyDeletedRow
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLObject
 import org.sylelin.startup.DraftsSnapshot
@@ -271,18 +272,45 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
 
     /**
      * Loads a page of the dialog's history (stored messages; the network stand-in keeps none) with ids
-     * below [maxId] (0: the newest) and posts messagesDidLoad with (dialogId, count, messages newest
+     * below [maxId] (0: the newest), less those a Heli filter hides, and posts messagesDidLoad with (dialogId, count, messages newest
      * first, fromCache, firstUnread, lastMessageId, unreadCount, lastDate, loadType, endReached,
      * classGuid, loadIndex).
      */
     fun loadMessages(dialogId: Long, count: Int, maxId: Int, classGuid: Int, loadIndex: Int) {
         MessagesStorage.getInstance(currentAccount).getMessages(dialogId, count, maxId) { list ->
             val objects = ArrayList<MessageObject>(list.size)
-            for (message in list) objects.add(MessageObject(currentAccount, message, true, true))
+            for (message in list) if (!HeliFilters.matchesMessage(message)) objects.add(MessageObject(currentAccount, message, true, true))
             val first = list.firstOrNull()
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad,
                 dialogId, count, objects, true, 0, first?.id ?: 0, 0, first?.date ?: 0, 0, list.size < count, classGuid, loadIndex)
         }
+    }
+
+    /**
+     * Reads [dialogId] up to message [maxId]: the chat list shows it read at once and the server hears
+     * it through the network layer, where ghost mode may keep the read local. The privacy hooks note
+     * the bound the server still has first, and drop it again for a chat that reads normally.
+     */
+    fun markDialogAsRead(dialogId: Long, maxId: Int) {
+        val dialog = dialogs_dict.get(dialogId)
+        val serverRead = dialog?.read_inbox_max_id ?: 0
+        if (maxId <= 0 || (dialog != null && maxId <= serverRead && dialog.unread_count == 0)) return
+        val hooks = Privacy.hooks()
+        hooks.noteGhostHeldRead(currentAccount, dialogId, serverRead, maxId)
+        if (dialog != null) {
+            dialog.unread_count = 0
+            dialog.read_inbox_max_id = maxOf(serverRead, maxId)
+        }
+        MessagesStorage.getInstance(currentAccount).markDialogAsRead(dialogId, maxId)
+        val peer = getInputPeer(dialogId)
+        val req: TLObject = if (peer is TLRPC.TL_inputPeerChannel) {
+            TLRPC.TL_channels_readHistory().also { it.channel = getInputChannel(-dialogId); it.max_id = maxId }
+        } else {
+            TLRPC.TL_messages_readHistory().also { it.peer = peer; it.max_id = maxId }
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, null)
+        hooks.onGhostReadTask(currentAccount, dialogId)
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, UPDATE_MASK_READ_DIALOG_MESSAGE)
     }
 
     /**
@@ -299,7 +327,9 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
             if (response !is TLRPC.TL_messages_affectedMessages) return@sendRequest
             val updates = TLRPC.TL_updates()
             for (id in serverIds) updates.updates.add(TLRPC.TL_updateDeleteMessages().also { it.id = id })
-            processUpdates(updates, false)
+            // The app's own deletes: the keeper keeps no copy of them.
+            val own = serverIds.map { PrivacyDeletedRow(dialogId, it, ByteArray(0)) }
+            Privacy.hooks().suppressSelfDelete(currentAccount, dialogId, own) { processUpdates(updates, false) }
         }
     }
 

@@ -70,6 +70,20 @@ class MessagesStorage(val currentAccount: Int) {
         }
     }
 
+    /**
+     * Forgets the account's stored messages and chats (on log out): closes the database and deletes
+     * it; a fresh one opens in the account's folder for the tasks after it.
+     */
+    fun cleanup() {
+        storageQueue.postRunnable {
+            database?.close()
+            database = null
+            for (suffix in arrayOf("", "-wal", "-shm")) File(filesDir, "cache4.db$suffix").delete()
+            dialogsPageCursor.rewind()
+            openDatabase()
+        }
+    }
+
     /** The open database; for code already running on the storage queue. */
     fun requireDatabase(): SQLiteDatabase = database ?: throw SQLiteException("database of account $currentAccount is not open")
 
@@ -280,6 +294,20 @@ class MessagesStorage(val currentAccount: Int) {
                 checkSQLException(e)
             }
             AndroidUtilities.runOnUIThread { callback(dialogs, messages) }
+        }
+    }
+
+    /** Keeps [dialogId] read up to message [maxId]: no unread messages, the inbox read bound moved on. */
+    fun markDialogAsRead(dialogId: Long, maxId: Int) {
+        storageQueue.postRunnable {
+            try {
+                val state = requireDatabase().executeFast("UPDATE dialogs SET unread_count = 0, inbox_max = MAX(inbox_max, ?) WHERE did = ?")
+                state.bindInteger(1, maxId)
+                state.bindLong(2, dialogId)
+                state.stepThis().dispose()
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
         }
     }
 

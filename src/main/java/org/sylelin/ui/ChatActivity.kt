@@ -13,6 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManagerFixed
 import androidx.recyclerview.widget.RecyclerView
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import org.sylelin.keeper.KeeperMarkViews
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ChatObject
 import org.sylelin.messenger.LocaleController
@@ -24,6 +28,7 @@ import org.sylelin.messenger.NotificationsController
 import org.sylelin.messenger.R
 import org.sylelin.messenger.SendMessagesHelper
 import org.sylelin.messenger.UserObject
+import org.sylelin.modules.privacy.Privacy
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
@@ -32,6 +37,7 @@ import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
 import org.sylelin.ui.Components.ChatAvatarContainer
+import org.sylelin.ui.Components.ColoredImageSpan
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
@@ -110,6 +116,66 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // Members the privacy, filters, themes, camera and plugin joins read.
 
+    /** Reads the chat up to its newest loaded message while it shows (ghost mode may keep the read local). */
+    fun readShownMessages() {
+        val top = maxMessageId[0]
+        if (!isPaused && chatMode == 0 && top != Int.MAX_VALUE && top > 0) messagesController.markDialogAsRead(dialog_id, top)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
+        readShownMessages()
+    }
+
+    /** The header menu's ghost-mode exceptions of this chat. */
+    fun addFeatureMenuItems(menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
+        if (Privacy.hooks().isGhostActive(currentAccount)) menu?.addItem(GHOST_EXCLUSIONS_ITEM, LocaleController.getString(R.string.GhostExcludeSection))
+    }
+
+    fun onFeatureMenuItem(id: Int) {
+        if (id == GHOST_EXCLUSIONS_ITEM) Privacy.hooks().showExclusionsUi(this, currentAccount, dialog_id)
+    }
+
+    /** The message menu's options of the feature modules for [message]: its edits history, when kept. */
+    fun featureOptions(message: MessageObject): List<Pair<Int, Int>> =
+        if (message.id > 0 && message.messageOwner.edit_date != 0 && Privacy.hooks().isEditsHistoryAvailable(currentAccount)) {
+            listOf(OPTION_EDITS_HISTORY to R.string.KeeperEdits)
+        } else emptyList()
+
+    fun processFeatureOption(option: Int, message: MessageObject) {
+        if (option == OPTION_EDITS_HISTORY) Privacy.hooks().openEditsHistory(this, dialog_id, message.id)
+    }
+
+    /**
+     * Keeps the row of [obj], deleted on the server, when the keeper holds deleted messages: it stays
+     * with the deleted mark. False: the row goes.
+     */
+    fun keepDeletedRow(obj: MessageObject): Boolean {
+        if (ownDeletes.remove(obj.id) || !Privacy.hooks().isKeeperEnabled(currentAccount)) return false
+        Privacy.hooks().markDeleted(currentAccount, dialog_id, obj.id)
+        return true
+    }
+
+    /** Puts the keeper's deleted mark before [message]'s text on [bubble] (translucent when so set). */
+    fun applyDeletedMark(bubble: TextView, message: MessageObject) {
+        val hooks = Privacy.hooks()
+        if (!hooks.isDeleted(currentAccount, dialog_id, message.id)) return
+        val drawable = KeeperMarkViews.markDrawable(hooks.deletedMarkType(currentAccount))
+        if (drawable != 0) {
+            val color = hooks.deletedMarkColor(currentAccount)
+            val mark = SpannableStringBuilder("d ")
+            mark.setSpan(ColoredImageSpan(drawable).apply { if (color != 0) setOverrideColor(color) }, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            bubble.text = TextUtils.concat(mark, message.messageText)
+        }
+        if (hooks.isTranslucentEnabled(currentAccount)) bubble.alpha = 0.5f
+    }
+
+    /** Messages this chat deleted itself: their rows go. */
+    val ownDeletes = HashSet<Int>()
+    private val GHOST_EXCLUSIONS_ITEM = 60
+    private val OPTION_EDITS_HISTORY = 60
+
     // End of the feature joins' members.
 
     override fun onFragmentCreate(): Boolean {
@@ -170,6 +236,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     -1 -> if (selectedMessagesIds[0].size() > 0) clearSelection() else finishFragment()
                     MUTE_ITEM -> toggleMute(true)
                     SEARCH_ITEM -> searchItem?.toggleSearch(true)
+                    else -> onFeatureMenuItem(id)
                 }
             }
         })
@@ -190,6 +257,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 }
             })
         muteItem = menu?.addItem(MUTE_ITEM, "")
+        addFeatureMenuItems(menu)
         updateMuteItem()
         val header = ChatAvatarContainer(context, this, false, themeDelegate)
         header.title = getChatTitle()
@@ -319,6 +387,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (message.id > 0) add(OPTION_FORWARD, R.string.Forward)
         add(OPTION_SELECT, R.string.Select)
         if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
+        for ((option, label) in featureOptions(message)) add(option, label)
         showDialog(AlertDialog.Builder(context, themeDelegate)
             .setItems(labels.toTypedArray()) { _, which -> processSelectedOption(options[which]) }
             .create())
@@ -339,6 +408,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 val clipboard = parentActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 clipboard?.setPrimaryClip(ClipData.newPlainText("message", message.messageOwner.message ?: ""))
             }
+            else -> processFeatureOption(option, message)
         }
     }
 
@@ -405,6 +475,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             .setTitle(LocaleController.formatString(R.string.DeleteMessagesTitle, ids.size))
             .setMessage(LocaleController.getString(R.string.AreYouSureDeleteMessages))
             .setPositiveButton(LocaleController.getString(R.string.Delete)) { _, _ ->
+                ownDeletes.addAll(ids)
                 messagesController.deleteMessages(ids, dialog_id, true)
                 clearSelection()
             }
@@ -527,6 +598,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.notifyDataSetChanged()
         }
         updateEmptyView()
+        readShownMessages()
     }
 
     /** Adds [obj] to the loaded messages in date order (newest first); false when it is there already. */
@@ -592,6 +664,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 var removed = false
                 for (mid in args[0] as ArrayList<Int>) {
                     val obj = messagesDict[0].get(mid) ?: continue
+                    if (keepDeletedRow(obj)) { removed = true; continue }
                     messagesDict[0].remove(mid)
                     messages.remove(obj)
                     selectedMessagesIds[0].remove(mid)

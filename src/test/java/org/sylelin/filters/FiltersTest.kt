@@ -1,30 +1,56 @@
 package org.sylelin.filters
 
+import android.content.DialogInterface
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.NotificationCenter
+import org.sylelin.messenger.R
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.HeliSectionActivity
+import org.sylelin.ui.HeliSettingItem
+import org.sylelin.ui.LaunchActivity
 
-/** Heli filters where the app takes in new messages. */
+/** Heli filters where the app takes in and shows messages. */
 @RunWith(RobolectricTestRunner::class)
 class FiltersTest {
 
-    private fun message(id: Int, from: Long, text: String) = TLRPC.TL_updateNewMessage().apply {
-        message = TLRPC.TL_message().apply {
-            this.id = id; date = 100 + id; message = text
-            peer_id = TLRPC.TL_peerUser().apply { user_id = 1 }
-            from_id = TLRPC.TL_peerUser().apply { user_id = from }
-        }
+    private var app: LaunchActivity? = null
+
+    /** The filters are app-wide settings: the next tests start without them. */
+    @After
+    fun dropFilters() {
+        app?.actionBarLayout?.removeAllFragments()
+        for (filter in FiltersConfig.filters()) FiltersConfig.remove(filter.id)
+        for (id in FiltersConfig.shadowBanned()) FiltersConfig.removeShadowBanned(id)
+    }
+
+    private fun message(id: Int, from: Long, text: String) = TLRPC.TL_message().apply {
+        this.id = id; date = 100 + id; message = text
+        peer_id = TLRPC.TL_peerUser().apply { user_id = 1 }
+        from_id = TLRPC.TL_peerUser().apply { user_id = from }
     }
 
     @Test
-    fun regexFilterAndShadowBanHideMessages() {
+    fun regexFilterAndShadowBanHideNewMessages() {
         FiltersConfig.setFiltersEnabled(true)
         FiltersConfig.add("win \\d+ coins")
         FiltersConfig.addShadowBanned(66)
@@ -35,14 +61,46 @@ class FiltersTest {
         }, NotificationCenter.didReceiveNewMessages)
 
         val updates = TLRPC.TL_updates()
-        updates.updates.add(message(1, 42, "hello"))
-        updates.updates.add(message(2, 42, "WIN 100 coins now"))
-        updates.updates.add(message(3, 42, "win 100 coins now"))
-        updates.updates.add(message(4, 66, "hi from a banned user"))
+        updates.updates.add(TLRPC.TL_updateNewMessage().apply { message = message(1, 42, "hello") })
+        updates.updates.add(TLRPC.TL_updateNewMessage().apply { message = message(2, 42, "WIN 100 coins now") })
+        updates.updates.add(TLRPC.TL_updateNewMessage().apply { message = message(3, 42, "win 100 coins now") })
+        updates.updates.add(TLRPC.TL_updateNewMessage().apply { message = message(4, 66, "hi from a banned user") })
         MessagesController.getInstance(0).processUpdates(updates, false)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(1, 2), shown)
         assertEquals(2, MessagesController.getInstance(0).dialogs_dict.get(42L)!!.top_message)
+    }
+
+    private fun settle() = repeat(3) {
+        val latch = CountDownLatch(1)
+        MessagesStorage.getInstance(0).storageQueue.postRunnable { latch.countDown() }
+        assertTrue(latch.await(10, TimeUnit.SECONDS))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPatternAddedOnTheRegexPageHidesMatchingMessagesInTheChat() {
+        FiltersConfig.setFiltersEnabled(true)
+        MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 4301; first_name = "Cy" }, false)
+        MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(
+            message(1, 4301, "lunch at noon?"), message(2, 4301, "cheap pills here"),
+        ).onEach { (it.peer_id as TLRPC.TL_peerUser).user_id = 4301 }, true)
+        settle()
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val provider = SharedFiltersProvider()
+        assertTrue(activity.actionBarLayout.presentFragment(HeliSectionActivity(provider)))
+        provider.createItems(activity, 0) {}.filterIsInstance<HeliSettingItem.Action>()
+            .first { it.title == activity.getString(R.string.HeliFiltersAdd) }.onClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun field(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        field(dialog.window!!.decorView)!!.setText("cheap \\w+")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        assertEquals(listOf("cheap \\w+"), FiltersConfig.filters().map { it.pattern })
+
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", 4301) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settle()
+        assertEquals(listOf("lunch at noon?"), chat.messages.map { it.messageText.toString() })
     }
 }

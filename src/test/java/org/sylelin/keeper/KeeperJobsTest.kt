@@ -1,6 +1,28 @@
 package org.sylelin.keeper
 
+import android.content.DialogInterface
+import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.text.Spanned
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.sylelin.messenger.R
+import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.ColoredImageSpan
+import org.sylelin.ui.HeliSectionActivity
+import org.sylelin.ui.HeliSettingItem
+import org.sylelin.ui.HeliSettingsProviders
+import org.sylelin.ui.LaunchActivity
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,9 +43,18 @@ import org.sylelin.tgnet.TLObject
 @RunWith(RobolectricTestRunner::class)
 class KeeperJobsTest {
 
+    private var app: LaunchActivity? = null
+
     @Before
     fun signIn() {
         UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 900; self = true })
+        KeeperStore.purge(900)
+    }
+
+    @After
+    fun signOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(0).clearConfig()
     }
 
     private fun <T> await(what: String, value: () -> T?): T {
@@ -39,10 +70,10 @@ class KeeperJobsTest {
     private fun update(update: TLRPC.Update) =
         MessagesController.getInstance(0).processUpdates(TLRPC.TL_updates().apply { updates.add(update) }, false)
 
-    private fun message(text: String, editDate: Int) = TLRPC.TL_message().apply {
-        id = 5; date = 1000; message = text; edit_date = editDate
+    private fun message(text: String, editDate: Int, mid: Int = 505, from: Long = 77) = TLRPC.TL_message().apply {
+        id = mid; date = 1000; message = text; edit_date = editDate
         peer_id = TLRPC.TL_peerUser().apply { user_id = 900 }
-        from_id = TLRPC.TL_peerUser().apply { user_id = 77 }
+        from_id = TLRPC.TL_peerUser().apply { user_id = from }
     }
 
     private fun text(blob: ByteArray) = KeeperCodec.decode(blob, 900)!!.message
@@ -51,16 +82,16 @@ class KeeperJobsTest {
     fun deleteKeepsTheMessageAndEditKeepsARevisionThroughExportAndImport() {
         update(TLRPC.TL_updateNewMessage().apply { message = message("meet at 5", 0) })
         update(TLRPC.TL_updateEditMessage().apply { message = message("meet at 6", 2000) })
-        update(TLRPC.TL_updateDeleteMessages().apply { id = 5 })
+        update(TLRPC.TL_updateDeleteMessages().apply { id = 505 })
 
         val deleted = await("kept copy") { var r: List<KeeperStore.DeletedEntry>? = null
             KeeperStore.queryDeleted(900, 77) { r = it }; await("query") { r }.takeIf { it.isNotEmpty() } }
         assertEquals("meet at 6", text(deleted.single().blob))
         val revisions = await("revision") { var r: List<KeeperStore.RevisionEntry>? = null
-            KeeperStore.queryRevisions(900, 77, 5) { r = it }; await("query") { r }.takeIf { it.isNotEmpty() } }
+            KeeperStore.queryRevisions(900, 77, 505) { r = it }; await("query") { r }.takeIf { it.isNotEmpty() } }
         assertEquals("meet at 5", text(revisions.single().blob))
         Privacy.hooks().prefillDeleted(0, 77)
-        await("deleted mark") { if (Privacy.hooks().isDeleted(0, 77, 5)) true else null }
+        await("deleted mark") { if (Privacy.hooks().isDeleted(0, 77, 505)) true else null }
 
         val file = await("export") { var f: File? = null
             KeeperExport.exportAccount(RuntimeEnvironment.getApplication(), 0, 900) { f = it }; await("file") { f } }
@@ -69,5 +100,98 @@ class KeeperJobsTest {
         val back = await("imported") { var r: List<KeeperStore.DeletedEntry>? = null
             KeeperStore.queryDeleted(900, 77) { r = it }; await("query") { r }.takeIf { it.isNotEmpty() } }
         assertEquals("meet at 6", text(back.single().blob))
+    }
+
+    /** Lays the screen out, then the views under [root] whose text starts with [text]. */
+    private fun rows(root: View, text: String): List<View> {
+        val decor = app!!.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+        fun find(v: View): List<View> = when {
+            v.visibility != View.VISIBLE -> emptyList()
+            v is TextView && v.text.toString().startsWith(text) -> listOf(v)
+            v is ViewGroup -> (0 until v.childCount).flatMap { find(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return find(root)
+    }
+
+    /** Presses the list row that shows [text] (long: held past the long-press time). */
+    private fun press(fragment: BaseFragment, text: String, long: Boolean = false) {
+        val root = fragment.fragmentView!!
+        var view = await(text) { rows(root, text).firstOrNull() }
+        while ((view.parent as View) !is RecyclerView) view = view.parent as View
+        val list = view.parent as View
+        val x = view.left + view.width / 2f
+        val y = view.top + view.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + if (long) 1000 else 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun tapInDialog(label: Int) {
+        val text = RuntimeEnvironment.getApplication().getString(label)
+        val item = await(text) { ShadowDialog.getLatestDialog()?.window?.decorView?.let { rows(it, text).firstOrNull() } }
+        item.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aMessageDeletedInTheChatStaysMarkedShowsInTheBrowserAndRestoreBringsItBack() {
+        MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 88; first_name = "Bea" }, false)
+        update(TLRPC.TL_updateNewMessage().apply { message = message("see you at noon", 0, mid = 508, from = 88) })
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", 88) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        await("loaded") { chat.messages.firstOrNull { it.messageText.toString() == "see you at noon" } }
+        update(TLRPC.TL_updateDeleteMessages().apply { id = 508 })
+        // The row stays, behind the deleted mark.
+        val bubble = await("marked row") { rows(chat.fragmentView!!, "d see you at noon").firstOrNull() } as TextView
+        assertTrue((bubble.text as Spanned).getSpans(0, 1, ColoredImageSpan::class.java).isNotEmpty())
+        await("kept copy") { var r: List<KeeperStore.DeletedEntry>? = null
+            KeeperStore.queryDeleted(900, 88) { r = it }; await("query") { r }.takeIf { it.isNotEmpty() } }
+        chat.finishFragment()
+
+        val provider = HeliSettingsProviders.provider("keeper")!!
+        val page = HeliSectionActivity(provider)
+        assertTrue(activity.actionBarLayout.presentFragment(page))
+        provider.createItems(activity, 0) {}.filterIsInstance<HeliSettingItem.Link>()
+            .first { it.title == activity.getString(R.string.keeper_heli_keeper) }.onClick(page)
+        press(activity.actionBarLayout.lastFragment!!, "Bea")
+        val deleted = activity.actionBarLayout.lastFragment!!
+        press(deleted, "see you at noon", long = true)
+        tapInDialog(R.string.KeeperRestoreDialog)
+        val done = activity.getString(R.string.KeeperRestoreDone)
+        await(done) { ShadowDialog.getLatestDialog()?.window?.decorView?.let { rows(it, done).firstOrNull() } }
+
+        val again = ChatActivity(Bundle().apply { putLong("user_id", 88) })
+        assertTrue(activity.actionBarLayout.presentFragment(again))
+        await("restored message") { again.messages.firstOrNull { it.messageText.toString() == "see you at noon" } }
+    }
+
+    private fun kept(dialog: Long): List<Int> { var r: List<KeeperStore.DeletedEntry>? = null
+        KeeperStore.queryDeleted(900, dialog) { r = it }; return await("query") { r }.map { it.mid } }
+
+    @Test
+    fun theSettingsPageSetsTheLimitThePruneDropsTheOldestAndClearEmptiesTheKeeper() {
+        for (mid in 909..910) update(TLRPC.TL_updateNewMessage().apply { message = message("note $mid", 0, mid = mid, from = 89) })
+        for (mid in 909..910) update(TLRPC.TL_updateDeleteMessages().apply { id = mid })
+        await("kept") { kept(89).takeIf { it.size == 2 } }
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val items = HeliSettingsProviders.provider("keeper")!!.createItems(activity, 0) {}
+
+        items.filterIsInstance<HeliSettingItem.Slider>().single().onChange(0)
+        assertEquals(0, KeeperConfig.folderLimitStep(0))
+        assertEquals("far below 300 MB: nothing pruned", listOf(909, 910), kept(89).sorted())
+        var bytes = -1L
+        KeeperStore.storeBytes(900) { bytes = it }
+        KeeperStore.pruneToSize(900, await("size") { bytes.takeIf { it > 0 } } - 1)
+        await("oldest pruned") { kept(89).takeIf { it == listOf(910) } }
+
+        items.filterIsInstance<HeliSettingItem.Action>().first { it.title == activity.getString(R.string.keeper_clear) }.onClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        await("cleared") { kept(89).takeIf { it.isEmpty() } }
     }
 }

@@ -1,6 +1,21 @@
 package org.sylelin.search
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.sylelin.messenger.R
+import org.sylelin.ui.Cells.TextDetailSettingsCell
+import org.sylelin.ui.Components.UniversalAdapter
+import org.sylelin.ui.Components.UniversalRecyclerView
+import org.sylelin.ui.HeliSettingItem
+import org.sylelin.ui.HeliSettingsProviders
+import org.sylelin.ui.LaunchActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,7 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
 import org.sylelin.stubs.EmbeddingsServer
 import org.sylelin.tgnet.TLRPC
@@ -26,9 +44,13 @@ class SearchJobsTest {
         SearchConfig.setEnabled(0, true)
     }
 
+    private var app: LaunchActivity? = null
+
     @After
     fun stopServer() {
         embeddings?.stop()
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(0).clearConfig()
     }
 
     private fun receive(vararg texts: String) {
@@ -67,17 +89,56 @@ class SearchJobsTest {
         await("count") { n.takeIf { it >= 0 } }.takeIf { it >= count }
     }
 
-    @Test
-    fun storedMessagesAreFoundByPlainAndRegexSearchPageByPage() {
-        receive("Rain tomorrow in the north", "football tonight", "more rain on sunday")
-        indexed(3)
+    /** The search screen's result rows (hits; the load-more button when [button] is its label). */
+    private fun rows(screen: HeliSearchActivity, button: String? = null): List<Int> {
+        val adapter = screen.listView()!!.adapter as UniversalAdapter
+        return adapter.getItems().indices.filter {
+            val item = adapter.getItem(it)!!
+            if (button != null) item.text?.toString() == button else item.view is TextDetailSettingsCell
+        }
+    }
 
-        val first = search(SearchRunner.Mode.PLAIN, "rain", limit = 1)
-        assertEquals(1, first.hits.size)
-        assertTrue(first.hasMore)
-        val rest = search(SearchRunner.Mode.PLAIN, "rain", offset = first.nextOffset, limit = 5)
-        assertEquals(setOf(1, 3), (first.hits + rest.hits).map { it.mid }.toSet())
-        assertEquals(listOf(2), search(SearchRunner.Mode.REGEX, "foot\\w+ t\\w+ght").hits.map { it.mid })
+    private fun HeliSearchActivity.listView(): UniversalRecyclerView? {
+        fun find(v: View): UniversalRecyclerView? = v as? UniversalRecyclerView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return find(fragmentView!!)
+    }
+
+    @Test
+    fun storedMessagesAreFoundOnTheSearchScreenPageByPage() {
+        receive(*Array(55) { "rain report $it" }, "football tonight")
+        indexed(56)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        HeliSettingsProviders.provider("search")!!.createItems(activity, 0) {}.filterIsInstance<HeliSettingItem.Action>()
+            .first { it.title == activity.getString(R.string.HeliSearchOpen) }.onClick()
+        val screen = activity.actionBarLayout.lastFragment as HeliSearchActivity
+        fun field(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        field(screen.fragmentView!!)!!.setText("RAIN")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        await("first page") { rows(screen).size.takeIf { it == 50 } }
+
+        // Load more: the button row, tapped where the list shows it.
+        val more = activity.getString(R.string.HeliSearchLoadMore)
+        val list = screen.listView()!!
+        val position = rows(screen, more).single()
+        list.scrollToPosition(position)
+        val decor = activity.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+        val row = list.layoutManager!!.findViewByPosition(position)!!
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.left + 10f, row.top + row.height / 2f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.left + 10f, row.top + row.height / 2f, 0))
+        await("second page") { rows(screen).size.takeIf { it == 55 } }
+        assertEquals(emptyList<Int>(), rows(screen, more))
+
+        // The regex mode finds by pattern.
+        val regex = activity.getString(R.string.HeliSearchModeRegex)
+        fun button(v: View): View? = if (v is TextView && v.text.toString() == regex) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it)) } }
+        field(screen.fragmentView!!)!!.setText("foot\\w+ t\\w+ght")
+        button(screen.fragmentView!!)!!.performClick()
+        await("regex hit") { rows(screen).size.takeIf { it == 1 } }
     }
 
     @Test
@@ -114,5 +175,22 @@ class SearchJobsTest {
         SearchConfig.setEnabled(0, false)
         HeliSearchIndex.onAccountCleared(0)
         await("cleared") { var n = -1; HeliSearchStore.countTexts(900) { n = it }; await("count") { n.takeIf { it >= 0 } }.takeIf { it == 0 } }
+    }
+
+    @Test
+    fun backfillIndexesMessagesStoredBeforeIndexingWasOn() {
+        // The account's storage outlives a test's app: start it afresh in this test's folder, as a log-out does.
+        MessagesStorage.getInstance(0).cleanup()
+        SearchConfig.setEnabled(0, false)
+        receive("an old note about tulips")
+        val stored = CountDownLatch(1)
+        MessagesStorage.getInstance(0).storageQueue.postRunnable { stored.countDown() }
+        assertTrue(stored.await(10, TimeUnit.SECONDS))
+        SearchConfig.setEnabled(0, true)
+        assertEquals(emptyList<SearchHit>(), search(SearchRunner.Mode.PLAIN, "tulips").hits)
+
+        HistoryIndexer.start(0)
+        await("backfill") { if (!HistoryIndexer.isRunning()) true else null }
+        assertEquals(listOf(1), search(SearchRunner.Mode.PLAIN, "tulips").hits.map { it.mid })
     }
 }

@@ -87,6 +87,7 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
             setColor(theme.getColor(if (out) Theme.key_chat_outBubble else Theme.key_chat_inBubble))
         }
         bubble.alpha = if (message.isSending()) 0.6f else 1f
+        chatActivity.applyDeletedMark(bubble, message)
         val selected = chatActivity.selectedMessagesIds[0].get(message.id) != null
         row.setBackgroundColor(if (selected) theme.getColor(Theme.key_chat_selectedBackground) else 0)
         val params = bubble.layoutParams as FrameLayout.LayoutParams
