@@ -36,6 +36,7 @@ import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
+import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.Components.ChatAvatarContainer
 import org.sylelin.ui.Components.ColoredImageSpan
 import org.sylelin.ui.Components.LayoutHelper
@@ -44,6 +45,7 @@ import org.sylelin.ui.chat.ChatActivityAdapter
 import org.sylelin.ui.chat.ChatActivityFragmentView
 import org.sylelin.ui.chat.ChatListRecyclerView
 import org.sylelin.ui.chat.ThemeDelegate
+import org.sylelin.ui.Components.InstantCameraView
 
 /**
  * The chat screen: one chat's messages, newest at the bottom, its title in the header and the
@@ -115,6 +117,84 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the cells members.
 
     // Members the privacy, filters, themes, camera and plugin joins read.
+    /** The attach sheet while it is open or about to be (made by [createChatAttachView]). */
+    var chatAttachAlert: ChatAttachAlert? = null
+
+    /** Sends what the attach sheet picked to this chat, as a reply when one is being written. */
+    private val attachDelegate = object : ChatAttachAlert.ChatAttachViewDelegate {
+        override fun didSelectPhotos(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
+            paths.forEachIndexed { i, path ->
+                sendMessagesHelper.sendPhoto(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
+            }
+            afterAttachSend()
+        }
+
+        override fun didSelectFiles(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
+            paths.forEachIndexed { i, path ->
+                sendMessagesHelper.sendDocument(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
+            }
+            afterAttachSend()
+        }
+
+        override fun sendPoll(poll: TLRPC.TL_messageMediaPoll, notify: Boolean, scheduleDate: Int) {
+            sendMessagesHelper.sendPoll(poll, dialog_id, replyingMessageObject, notify, scheduleDate)
+            afterAttachSend()
+        }
+
+        override fun didSelectLocation(location: TLRPC.MessageMedia, period: Int, notify: Boolean, scheduleDate: Int) {
+            sendMessagesHelper.sendLocation(location, dialog_id, replyingMessageObject, notify, scheduleDate)
+            afterAttachSend()
+        }
+    }
+
+    private fun afterAttachSend() {
+        if (replyingMessageObject != null) showFieldPanelForReply(null)
+        scrollToLastMessage()
+    }
+
+    /** Makes the attach sheet for this chat, unless an open one is there already. */
+    fun createChatAttachView() {
+        if (chatAttachAlert?.isDismissed == false) return
+        val activity = parentActivity ?: return
+        chatAttachAlert = ChatAttachAlert(activity, this, false, false, true, themeDelegate).also { it.delegate = attachDelegate }
+    }
+
+    /** Opens the attach sheet (the input bar's attach button). */
+    fun openAttachMenu() {
+        createChatAttachView()
+        val alert = chatAttachAlert ?: return
+        chatActivityEnterView?.closeKeyboard()
+        showDialog(alert)
+    }
+
+
+    /** The round video-note camera over the chat, made on first use ([checkInstantCameraView]). */
+    var instantCameraView: InstantCameraView? = null
+
+    /** Makes the round camera view and puts it over the chat, once. */
+    fun checkInstantCameraView() {
+        if (instantCameraView != null) return
+        val root = fragmentView as? android.view.ViewGroup ?: return
+        val view = InstantCameraView(root.context, this, themeDelegate, true)
+        instantCameraView = view
+        root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP))
+    }
+
+    /**
+     * The input bar's round-video button: [state] 0 opens the camera and records, 1 and 3 stop and
+     * send the note, 2 drops it, 4 and 5 pause and resume.
+     */
+    fun needStartRecordVideo(state: Int, notify: Boolean, scheduleDate: Int, ttl: Int, effectId: Long) {
+        checkInstantCameraView()
+        val camera = instantCameraView ?: return
+        when (state) {
+            0 -> camera.showCamera()
+            2 -> camera.cancel()
+            4 -> camera.togglePause(true)
+            5 -> camera.togglePause(false)
+            else -> camera.send(notify, scheduleDate)
+        }
+    }
 
     /** Reads the chat up to its newest loaded message while it shows (ghost mode may keep the read local). */
     fun readShownMessages() {
@@ -319,6 +399,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
                 scrollToLastMessage()
             }
+            override fun didPressAttachButton() = openAttachMenu()
         }
         chatActivityEnterView = enter
         root.addView(enter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
