@@ -20,6 +20,7 @@ import org.sylelin.lua.PluginRuntime
 import org.sylelin.lua.settings.PluginsSettingsProvider
 import org.sylelin.packages.DevReloadReceiver
 import org.sylelin.packages.ui.PackagesSettingsProvider
+import org.sylelin.filters.FiltersSettingsProvider
 import org.sylelin.search.SearchSettingsProvider
 import org.sylelin.ui.settings.AppearanceSettingsProvider
 import org.sylelin.ui.settings.GeneralSettingsProvider
@@ -61,6 +62,7 @@ open class ApplicationLoader : Application() {
         HeliSettingsProviders.register(IconPacksSettingsProvider())
         HeliSettingsProviders.register(MenuExtrasSettingsProvider())
         HeliSettingsProviders.register(SearchSettingsProvider())
+        HeliSettingsProviders.register(FiltersSettingsProvider())
         HeliSettingsProviders.register(PluginsSettingsProvider())
         HeliSettingsProviders.register(PackagesSettingsProvider())
     }

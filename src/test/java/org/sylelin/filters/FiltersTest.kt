@@ -3,6 +3,9 @@ package org.sylelin.filters
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.sylelin.messenger.ContactsController
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
@@ -25,8 +29,10 @@ import org.sylelin.messenger.R
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.ContactsActivity
 import org.sylelin.ui.HeliSectionActivity
 import org.sylelin.ui.HeliSettingItem
+import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.ui.LaunchActivity
 
 /** Heli filters where the app takes in and shows messages. */
@@ -41,6 +47,7 @@ class FiltersTest {
         app?.actionBarLayout?.removeAllFragments()
         for (filter in FiltersConfig.filters()) FiltersConfig.remove(filter.id)
         for (id in FiltersConfig.shadowBanned()) FiltersConfig.removeShadowBanned(id)
+        ContactsController.getInstance(0).contactsDict.remove(4302L)
     }
 
     private fun message(id: Int, from: Long, text: String) = TLRPC.TL_message().apply {
@@ -102,5 +109,42 @@ class FiltersTest {
         assertTrue(activity.actionBarLayout.presentFragment(chat))
         settle()
         assertEquals(listOf("lunch at noon?"), chat.messages.map { it.messageText.toString() })
+    }
+
+    @Test
+    fun aUserPickedOnTheShadowBanPageIsHiddenInTheChat() {
+        FiltersConfig.setFiltersEnabled(true)
+        val dee = TLRPC.TL_user().apply { id = 4302; first_name = "Dee" }
+        MessagesController.getInstance(0).putUser(dee, false)
+        ContactsController.getInstance(0).contactsDict[4302L] = dee
+        MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(
+            message(1, 4302, "hey, it's Dee"), message(2, 0, "hi Dee").apply { out = true },
+        ).onEach { (it.peer_id as TLRPC.TL_peerUser).user_id = 4302 }, true)
+        settle()
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val filters = HeliSettingsProviders.provider("filters")!!
+        val page = HeliSectionActivity(filters)
+        assertTrue(activity.actionBarLayout.presentFragment(page))
+        filters.createItems(activity, 0) {}.filterIsInstance<HeliSettingItem.Link>()
+            .first { it.title == activity.getString(R.string.HeliP2AShadowBan) }.onClick(page)
+        ShadowBanProvider().createItems(activity, 0) {}.filterIsInstance<HeliSettingItem.Action>()
+            .first { it.title == activity.getString(R.string.HeliP2AShadowAdd) }.onClick()
+        val contacts = activity.actionBarLayout.lastFragment as ContactsActivity
+        val decor = activity.window.decorView
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        decor.layout(0, 0, 1080, 1920)
+        fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        val rows = list(contacts.fragmentView!!)!!
+        val row = rows.getChildAt(0)
+        val t = SystemClock.uptimeMillis()
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.left + 10f, row.top + 10f, 0))
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.left + 10f, row.top + 10f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(setOf(4302L), FiltersConfig.shadowBanned())
+
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", 4302) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settle()
+        assertEquals(listOf("hi Dee"), chat.messages.map { it.messageText.toString() })
     }
 }
