@@ -5,6 +5,7 @@ import android.widget.GridLayout
 import android.widget.ImageView
 import org.sylelin.appearance.AppearanceConfig
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.IconManager
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
 import org.sylelin.ui.ActionBar.Theme
@@ -76,7 +77,10 @@ class IconPacksSettingsProvider : HeliSettingsProvider {
         val tint = Theme.getColor(Theme.key_windowBackgroundWhiteGrayText)
         previews.forEach { resName ->
             val iv = ImageView(context)
-            iv.setImageResource(AppearanceConfig.resolveIconFor(iconPack, resName))
+            val res = AppearanceConfig.resolveIconFor(iconPack, resName)
+            // The Solar pack's glyphs come from the app's icon pack assets; one it lacks falls back to the drawable.
+            if (iconPack == 1) iv.setImageDrawable(IconManager.getOrElse(context.resources, context.resources.getResourceEntryName(res), res))
+            else iv.setImageResource(res)
             // Pack 0 keeps its glyphs untinted; the other packs get the theme gray text color.
             if (iconPack != 0) iv.setColorFilter(tint)
             iv.scaleType = ImageView.ScaleType.CENTER_INSIDE
