@@ -117,6 +117,11 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     /** Opens [fragment] on top of the stack. */
     fun presentFragment(fragment: BaseFragment): Boolean = actionBarLayout.presentFragment(fragment)
 
+    /** On the first run (no module choice made yet) the module setup screen opens over the first chat list. */
+    fun showModulesSetupOnFirstRun() {
+        if (org.sylelin.modules.ModuleSetup.neverChosen) presentFragment(ModulesSetupActivity())
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if (!actionBarLayout.onBackPressed()) {

@@ -46,5 +46,9 @@ class ModulesStartTest {
         assertFalse(ModuleManager.isInstalled("passport"))
         assertFalse(Passport.hasPasswordSettings())
         assertEquals(null, Passport.createPasswordSettingsFragment())
+        assertFalse(org.sylelin.modules.browser.BrowserModule.isWebBrowserOpenInApp("https://example.org"))
+        assertFalse(org.sylelin.modules.business.Business.isGreetingQuickReply("hello"))
+        assertFalse(org.sylelin.modules.mini_apps.MiniApps.hasActiveSheets())
+        assertEquals(null, org.sylelin.modules.stars.Stars.facade())
     }
 }

@@ -52,6 +52,8 @@ class SignInTest {
 
     @Test
     fun phoneAndCodeSignInAndShowTheChatListAfterARestart() {
+        // The module choice was made on an earlier run, so no setup screen opens over the chat list.
+        org.sylelin.modules.ModuleSetup.markChosen()
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val layout = activity.actionBarLayout
         shadowOf(Looper.getMainLooper()).idle()

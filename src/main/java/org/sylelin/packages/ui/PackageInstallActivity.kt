@@ -464,9 +464,10 @@ class PackageInstallActivity(private val filePath: String?) : BaseFragment() {
         refreshBodyFor(container)
 
     private fun refreshBodyFor(container: LinearLayout) {
-        // Returns without changes if the container has no context or no report is available.
+        // Returns without changes if the container has no context; with no report the body shows the
+        // parse error card.
         val ctx = runCatching { container.context }.getOrNull() ?: return
-        val r = report ?: presetReport ?: return
+        val r = report ?: presetReport
         // kindSlot is cleared before rebuilding so runInstall cannot confirm a slot from a
         // previous body when the new body sets none.
         container.removeAllViews()

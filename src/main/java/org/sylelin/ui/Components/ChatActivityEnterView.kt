@@ -85,6 +85,8 @@ class ChatActivityEnterView(
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 delegate?.onTextChanged(s, before > count + 1 || count - before > 2)
+                // Plugins' slash commands and suggestions for what is typed.
+                org.sylelin.lua.contrib.LuaContribInput.onInputText(this@ChatActivityEnterView, s?.toString() ?: "")
             }
             override fun afterTextChanged(s: Editable?) {
                 checkSendButton(true)

@@ -172,6 +172,7 @@ class LoginActivity @JvmOverloads constructor(account: Int = UserConfig.selected
         below.remove(this)
         for (fragment in below) layout.removeFragmentFromStack(fragment)
         presentFragment(MainTabsActivity(), true)
+        launch?.showModulesSetupOnFirstRun()
     }
 
     override fun onBackPressed(invoked: Boolean): Boolean {

@@ -21,6 +21,10 @@ import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.Components.UniversalRecyclerView
 import org.sylelin.ui.HeliSettingsActivity
 import org.sylelin.ui.LaunchActivity
+import org.sylelin.ui.MainTabsActivity
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
 
 /** The Heli settings hub, opened from the app's start as a user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +90,11 @@ class HeliSettingsHubTest {
         // The avatar-corner preview cell shows on the appearance page with its three stops.
         assertTrue(texts(again).toString(), texts(again).containsAll(listOf("Chat list", "Hide the status", "Square", "Rounded", "Circle")))
         tap(again, "Hide the status")
+        // The icon packs page opens from the appearance page's link.
+        tap(again, "Icon packs")
+        assertTrue(texts(again).toString(), texts(again).contains("Remix"))
+        again.lastFragment!!.finishFragment(false)
+        idle()
         // The diagnostics page, registered at start, opens from the hub too.
         again.lastFragment!!.finishFragment(false)
         idle()
@@ -119,6 +128,46 @@ class HeliSettingsHubTest {
     }
 
     @Test
+    fun menuLayoutPageOpensFromAppearanceHidesAnItemAcrossARestartAndItsMenuResets() {
+        val activity = start()
+        tap(activity, "Appearance")
+        tap(activity, "Menu layout")
+        assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("Navigation", "Spring animations", "Menu items", "Archive", "Hidden items")))
+        fun hidden(a: LaunchActivity) = texts(a).indexOf("Archive") > texts(a).indexOf("Hidden items")
+        assertTrue(!hidden(activity))
+        // A tap on a row of the reorder block hides the item: it moves to the hidden list.
+        tap(activity, "Archive")
+        assertTrue(texts(activity).toString(), hidden(activity))
+        activity.finish()
+
+        val again = start()
+        tap(again, "Appearance")
+        tap(again, "Menu layout")
+        assertTrue(texts(again).toString(), hidden(again))
+        // The section screen's menu item (reset) brings the item back.
+        views(again.lastFragment!!.actionBar!!).filterIsInstance<ActionBarMenuItem>().first().performClick()
+        idle()
+        assertTrue(texts(again).toString(), !hidden(again))
+    }
+
+    @Test
+    fun hubOpensFromTheChatListMenu() {
+        UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
+        try {
+            val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+            idle()
+            val chats = (activity.lastFragment as MainTabsActivity).dialogsActivity
+            views(chats.actionBar!!).filterIsInstance<ActionBarMenuItem>().first().performClick()
+            idle(500)
+            assertTrue(activity.lastFragment.toString(), activity.lastFragment is HeliSettingsActivity)
+            assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("General", "Appearance")))
+        } finally {
+            UserConfig.getInstance(0).clearConfig()
+            MessagesController.getInstance(0).cleanup()
+        }
+    }
+
+    @Test
     fun pluginsAndPackagesPagesOpenFromTheHub() {
         val activity = start()
         tap(activity, "Plugins")
@@ -129,6 +178,19 @@ class HeliSettingsHubTest {
         tap(activity, "Dev mode")
         assertTrue(org.sylelin.packages.DevPackages.isDevMode(activity))
         assertTrue(texts(activity).toString(), texts(activity).contains("Reload dev packages"))
+
+        // Install from file: the picker's result (a package file) opens the install screen, which can't read
+        // the store's report (its separators and keys are blank in the code) and shows the parse error.
+        tap(activity, "Install package from file")
+        val picked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT, picked.intent.action)
+        val file = java.io.File(activity.cacheDir, "demo.heliplugin").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(activity).receiveResult(picked.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(file)))
+        fun shown() = views(activity.lastFragment!!.fragmentView!!).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline && !shown().contains("This file is not a package that can be read.")) idle(100)
+        assertTrue(activity.lastFragment.toString(), activity.lastFragment is org.sylelin.packages.ui.PackageInstallActivity)
+        assertTrue(shown().toString(), shown().contains("This file is not a package that can be read."))
     }
 
     @Test
