@@ -66,6 +66,25 @@ class PluginEngineTest {
         }
     }
 
+    @Test
+    fun uncleanExitInsideAnUnknownPluginTurnsOnSafeMode() {
+        val app = RuntimeEnvironment.getApplication()
+        waitFor("engine started by PluginRuntime.init") { LuaNative.interest() != null }
+        val am = app.getSystemService(android.app.ActivityManager::class.java)
+        org.robolectric.Shadows.shadowOf(am).addApplicationExitInfo(
+            org.robolectric.shadows.ApplicationExitInfoBuilder.newBuilder().setReason(android.app.ApplicationExitInfo.REASON_CRASH).build())
+        // The flight record the engine leaves while a plugin hook runs: magic, version 1.1, plugin 999, hook 3.
+        val record = java.nio.ByteBuffer.allocate(24).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .putInt(0x544C4648).putShort(1).putShort(1).putInt(999).putShort(3).array()
+        java.io.File(app.filesDir, "lua/plugins.flight").apply { parentFile!!.mkdirs(); writeBytes(record) }
+        try {
+            PluginRuntime.checkExit()
+            waitFor("safe mode after the crash") { PluginSettingsStore.safeMode }
+        } finally {
+            PluginSettingsStore.setSafeMode(false)
+        }
+    }
+
     /** JobParameters has no public constructor: fill the hidden one with the job's id and extras. */
     private fun jobParameters(id: Int, extras: PersistableBundle): JobParameters {
         val ctor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
