@@ -44,12 +44,10 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
     /**
      * Sends the round video note [file] ([durationSec] s, [sizePx] px a side) to [peer] as
      * [sendMessage] sends a text: the note is a round-message video document that keeps [file] as
-     * its local path. The file goes to the server as an uploaded document named after it (this
-     * build has no part-by-part file upload).
+     * its local path, uploaded as a document named after it.
      */
     fun sendVideoNote(file: java.io.File, durationSec: Int, sizePx: Int, peer: Long, notify: Boolean, scheduleDate: Int): MessageObject? {
         if (!file.exists()) return null
-        val message = outgoingMessage(peer, "", notify)
         val attribute = TLRPC.TL_documentAttributeVideo().also {
             it.round_message = true
             it.supports_streaming = true
@@ -57,28 +55,118 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
             it.w = sizePx
             it.h = sizePx
         }
-        message.media = TLRPC.TL_messageMediaDocument().also {
+        val id = Utilities.random.nextLong()
+        val media = TLRPC.TL_messageMediaDocument().also {
             it.document = TLRPC.TL_document().also { doc ->
+                doc.id = id
                 doc.mime_type = "video/mp4"
                 doc.size = file.length()
-                doc.date = message.date
+                doc.date = ConnectionsManager.getInstance(currentAccount).currentTime
                 doc.attributes.add(attribute)
             }
         }
-        message.attachPath = file.absolutePath
+        val input = TLRPC.TL_inputMediaUploadedDocument().also {
+            it.file = uploadedFile(id, file)
+            it.mime_type = "video/mp4"
+            it.attributes.add(attribute)
+        }
+        return sendMedia(peer, media, input, file.absolutePath, null, null, notify, scheduleDate)
+    }
+
+    /**
+     * Sends the file at [path] to [peer] as a document (its name, size and mime type) with [caption].
+     * Returns the message on its way, or null when there is no such file.
+     */
+    fun sendDocument(path: String, peer: Long, caption: String?, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        val file = java.io.File(path)
+        if (!file.isFile) return null
+        val mime = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "application/octet-stream"
+        val nameAttribute = TLRPC.TL_documentAttributeFilename().also { it.file_name = file.name }
+        val id = Utilities.random.nextLong()
+        val media = TLRPC.TL_messageMediaDocument().also { media ->
+            media.document = TLRPC.TL_document().also {
+                it.id = id
+                it.date = ConnectionsManager.getInstance(currentAccount).currentTime
+                it.mime_type = mime
+                it.size = file.length()
+                it.attributes.add(nameAttribute)
+            }
+        }
+        val input = TLRPC.TL_inputMediaUploadedDocument().also {
+            it.file = uploadedFile(id, file)
+            it.mime_type = mime
+            it.attributes.add(nameAttribute)
+        }
+        return sendMedia(peer, media, input, path, caption, replyToMsg, notify, scheduleDate)
+    }
+
+    /** Sends the image at [path] to [peer] as a photo of the image's size with [caption]; null when it is no image. */
+    fun sendPhoto(path: String, peer: Long, caption: String?, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        val file = java.io.File(path)
+        val bounds = android.graphics.BitmapFactory.Options().also { it.inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(path, bounds)
+        if (!file.isFile || bounds.outWidth <= 0) return sendDocument(path, peer, caption, replyToMsg, notify, scheduleDate)
+        val id = Utilities.random.nextLong()
+        val media = TLRPC.TL_messageMediaPhoto().also { media ->
+            media.photo = TLRPC.TL_photo().also {
+                it.id = id
+                it.date = ConnectionsManager.getInstance(currentAccount).currentTime
+                it.sizes.add(TLRPC.TL_photoSize().also { size -> size.type = "y"; size.w = bounds.outWidth; size.h = bounds.outHeight; size.size = file.length().toInt() })
+            }
+        }
+        val input = TLRPC.TL_inputMediaUploadedPhoto().also { it.file = uploadedFile(id, file) }
+        return sendMedia(peer, media, input, path, caption, replyToMsg, notify, scheduleDate)
+    }
+
+    /** Sends the poll [media] (its question and answers) to [peer]. */
+    fun sendPoll(media: TLRPC.TL_messageMediaPoll, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        val poll = media.poll ?: return null
+        if (poll.question?.text.isNullOrBlank() || poll.answers.size < 2) return null
+        poll.id = Utilities.random.nextLong()
+        val input = TLRPC.TL_inputMediaPoll().also { it.poll = poll }
+        return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
+    }
+
+    /** Sends the point [media] (live for its period when it is a live one) to [peer]. */
+    fun sendLocation(media: TLRPC.MessageMedia, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        val geo = media.geo ?: return null
+        val point = TLRPC.TL_inputGeoPoint().also { it.lat = geo.lat; it._long = geo._long }
+        val input = if (media is TLRPC.TL_messageMediaGeoLive) TLRPC.TL_inputMediaGeoLive().also { it.geo_point = point; it.period = media.period }
+            else TLRPC.TL_inputMediaGeoPoint().also { it.geo_point = point }
+        return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
+    }
+
+    /** The description of [file] as uploaded in parts under [id]. */
+    private fun uploadedFile(id: Long, file: java.io.File): TLRPC.InputFile = TLRPC.TL_inputFile().also {
+        it.id = id
+        it.name = file.name
+        it.parts = ((file.length() + UPLOAD_PART_SIZE - 1) / UPLOAD_PART_SIZE).toInt()
+    }
+
+    /**
+     * Sends [media] (the server's form [input]) to [peer] as [sendMessage] sends a text: it shows at
+     * once, being sent, and keeps its media once the server has it.
+     */
+    private fun sendMedia(
+        peer: Long, media: TLRPC.MessageMedia, input: TLRPC.InputMedia, path: String?, caption: String?,
+        replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int,
+    ): MessageObject {
+        val message = outgoingMessage(peer, caption, notify)
+        message.media = media
+        if (path != null) message.attachPath = path
+        if (replyToMsg != null) {
+            message.reply_to = TLRPC.TL_messageReplyHeader().also { it.reply_to_msg_id = replyToMsg.id }
+        }
         val objects = putOnTheWay(peer, listOf(message), scheduleDate != 0)
 
         val req = TLRPC.TL_messages_sendMedia()
         req.peer = MessagesController.getInstance(currentAccount).getInputPeer(peer)
-        req.message = ""
+        req.media = input
+        req.message = caption ?: ""
         req.random_id = message.random_id
         req.silent = !notify
         if (scheduleDate != 0) req.schedule_date = scheduleDate
-        req.media = TLRPC.TL_inputMediaUploadedDocument().also {
-            it.file = TLRPC.TL_inputFile().also { f -> f.id = Utilities.random.nextLong(); f.name = file.name }
-            it.mime_type = "video/mp4"
-            it.attributes.add(attribute)
-        }
+        if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMsg.id }
         ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
             onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
         }
@@ -225,6 +313,9 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
 
     companion object {
         private val instances = arrayOfNulls<SendMessagesHelper>(UserConfig.MAX_ACCOUNT_COUNT)
+
+        /** The size of one part of an uploaded file. */
+        const val UPLOAD_PART_SIZE = 512 * 1024
 
         @JvmStatic
         fun getInstance(num: Int): SendMessagesHelper = synchronized(instances) {
