@@ -72,7 +72,8 @@ class PluginEngineTest {
         waitFor("engine started by PluginRuntime.init") { LuaNative.interest() != null }
         val am = app.getSystemService(android.app.ActivityManager::class.java)
         org.robolectric.Shadows.shadowOf(am).addApplicationExitInfo(
-            org.robolectric.shadows.ApplicationExitInfoBuilder.newBuilder().setReason(android.app.ApplicationExitInfo.REASON_CRASH).build())
+            org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
+                .setProcessName(app.packageName).setReason(android.app.ApplicationExitInfo.REASON_CRASH).build())
         // The flight record the engine leaves while a plugin hook runs: magic, version 1.1, plugin 999, hook 3.
         val record = java.nio.ByteBuffer.allocate(24).order(java.nio.ByteOrder.LITTLE_ENDIAN)
             .putInt(0x544C4648).putShort(1).putShort(1).putInt(999).putShort(3).array()
