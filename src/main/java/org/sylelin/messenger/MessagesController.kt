@@ -237,7 +237,9 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
                 val known = dialogs_dict.get(dialog.id)
                 if (known != null && lastMessageDate(known) > dialog.last_message_date) continue
                 dialogs_dict.put(dialog.id, dialog)
-                byDialog.get(dialog.id)?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
+                // A last message that a Heli filter hides is not shown in the row.
+                byDialog.get(dialog.id)?.takeUnless { HeliFilters.matchesMessage(it) }
+                    ?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
             }
             dialogsEndReached = dialogs.size < count
             dialogsLoaded = true

@@ -109,6 +109,11 @@ class FiltersTest {
         assertTrue(activity.actionBarLayout.presentFragment(chat))
         settle()
         assertEquals(listOf("lunch at noon?"), chat.messages.map { it.messageText.toString() })
+        // Nor does the chat list's row show it.
+        MessagesController.getInstance(0).dialogMessage.remove(4301L)
+        MessagesController.getInstance(0).loadDialogs(500, true)
+        settle()
+        assertEquals(null, MessagesController.getInstance(0).dialogMessage.get(4301L))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.sylelin.messenger.R
 import org.sylelin.ui.Cells.TextDetailSettingsCell
 import org.sylelin.ui.Components.UniversalAdapter
@@ -189,7 +190,9 @@ class SearchJobsTest {
         SearchConfig.setEnabled(0, true)
         assertEquals(emptyList<SearchHit>(), search(SearchRunner.Mode.PLAIN, "tulips").hits)
 
-        HistoryIndexer.start(0)
+        val app = RuntimeEnvironment.getApplication()
+        HeliSettingsProviders.provider("search")!!.createItems(app, 0) {}.filterIsInstance<HeliSettingItem.Action>()
+            .first { it.title == app.getString(R.string.HeliSearchIndexHistory) }.onClick()
         await("backfill") { if (!HistoryIndexer.isRunning()) true else null }
         assertEquals(listOf(1), search(SearchRunner.Mode.PLAIN, "tulips").hits.map { it.mid })
     }
