@@ -167,6 +167,9 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     fun getUserNameResolver(): UserNameResolver = userNameResolver
 
     /** Whether notifications of [dialogId] are muted by its own setting. */
+    /** Whether the chat of [dialogId] keeps its messages from being forwarded or saved (users: never). */
+    fun isPeerNoForwards(dialogId: Long): Boolean = dialogId < 0 && getChat(-dialogId)?.noforwards == true
+
     fun isDialogMuted(dialogId: Long, topicId: Long): Boolean {
         val prefs = getNotificationsSettings(currentAccount)
         val key = NotificationsController.getSharedPrefKey(dialogId, topicId)

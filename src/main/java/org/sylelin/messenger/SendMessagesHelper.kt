@@ -2,6 +2,7 @@ package org.sylelin.messenger
 
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ChatActivity
 
 /** One account's outgoing messages: what is being sent, and requests such as poll votes. */
 class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) {
@@ -18,13 +19,22 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
      * Sends the text [text] to [peer]: the message shows at once (didReceiveNewMessages) under a
      * temporary id, and once the server confirms it gets its id (messageReceivedByServer with old id,
      * new id, message, dialog id, group id, 0, scheduled) and the server's updates are applied (which
-     * store it); a failed send is marked (messageSendError). Returns the message on its way.
+     * store it); a failed send is marked (messageSendError). A reply may quote a part of the message
+     * it answers ([quote]). Returns the message on its way.
      */
-    fun sendMessage(text: String, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+    @JvmOverloads
+    fun sendMessage(text: String, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int, quote: ChatActivity.ReplyQuote? = null): MessageObject? {
         if (text.isBlank()) return null
         val message = outgoingMessage(peer, text, notify)
         if (replyToMsg != null) {
-            message.reply_to = TLRPC.TL_messageReplyHeader().also { it.reply_to_msg_id = replyToMsg.id }
+            message.reply_to = TLRPC.TL_messageReplyHeader().also {
+                it.reply_to_msg_id = replyToMsg.id
+                if (quote != null) {
+                    it.quote = true
+                    it.quote_text = quote.text
+                    it.quote_offset = quote.start
+                }
+            }
         }
         val objects = putOnTheWay(peer, listOf(message), scheduleDate != 0)
 
@@ -34,7 +44,13 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         req.random_id = message.random_id
         req.silent = !notify
         if (scheduleDate != 0) req.schedule_date = scheduleDate
-        if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMsg.id }
+        if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also {
+            it.reply_to_msg_id = replyToMsg.id
+            if (quote != null) {
+                it.quote_text = quote.text
+                it.quote_offset = quote.start
+            }
+        }
         ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
             onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
         }

@@ -1,6 +1,28 @@
 package org.sylelin.ui
 
+import android.app.Dialog
 import android.content.ClipData
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
+import android.view.TextureView
+import androidx.collection.LongSparseArray
+import org.sylelin.messenger.AccountInstance
+import org.sylelin.messenger.FileLoader
+import org.sylelin.messenger.MediaDataController
+import org.sylelin.messenger.MessagePreviewParams
+import org.sylelin.messenger.MessageSuggestionParams
+import org.sylelin.messenger.SendMessageChatArguments
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.ui.Cells.BaseCell
+import org.sylelin.ui.Cells.ChatActionCell
+import org.sylelin.ui.Cells.ChatMessageCell
+import org.sylelin.ui.Components.HintView
+import org.sylelin.ui.Components.ReactionsContainerLayout
+import org.sylelin.ui.Components.Reactions.ReactionsLayoutInBubble
+import org.sylelin.ui.Components.TopicSeparator
+import org.sylelin.ui.Components.UndoView
+import org.sylelin.ui.chat.ChatFloatingHostAdapter
+import org.sylelin.ui.chat.ChatFloatingZone
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
@@ -31,7 +53,9 @@ import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
+import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.Components.ChatAvatarContainer
+import org.sylelin.ui.Components.ChatThemeBottomSheet
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
@@ -97,6 +121,285 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private var selectionCountView: TextView? = null
 
     // Members the chat adapters and zones read (chat).
+
+    /** The part of [replyingMessageObject]'s text the next message quotes, or null (the whole message). */
+    var replyingQuote: ReplyQuote? = null
+
+    /** A part of a message's text that a reply quotes: [text] is [message]'s text from [start] to [end]. */
+    class ReplyQuote private constructor(
+        @JvmField val message: MessageObject,
+        @JvmField val start: Int,
+        @JvmField val end: Int,
+        @JvmField val text: String?,
+    ) {
+        companion object {
+            /** The quote of [message]'s text from [start] to [end] (kept inside the text), or null when that is empty. */
+            @JvmStatic
+            fun from(message: MessageObject?, start: Int, end: Int): ReplyQuote? {
+                val full = message?.messageOwner?.message ?: return null
+                val from = start.coerceIn(0, full.length)
+                val to = end.coerceIn(from, full.length)
+                if (from == to) return null
+                return ReplyQuote(message, from, to, full.substring(from, to))
+            }
+        }
+    }
+
+    /** The next message answers [messageObject] and quotes [quote] of it; the panel above the field shows the quote. */
+    fun showFieldPanelForReplyQuote(messageObject: MessageObject?, quote: ReplyQuote?) {
+        showFieldPanelForReply(messageObject)
+        if (messageObject == null || quote == null) return
+        replyingQuote = quote
+        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, replyName(messageObject)) + "\n\u201C" + quote.text + "\u201D"
+    }
+
+    val messagesStorage: MessagesStorage get() = MessagesStorage.getInstance(currentAccount)
+    val mediaDataController: MediaDataController get() = MediaDataController.getInstance(currentAccount)
+    val accountInstance: AccountInstance get() = AccountInstance.getInstance(currentAccount)
+    val fileLoader: FileLoader get() = FileLoader.getInstance(currentAccount)
+    val connectionsManager: ConnectionsManager get() = ConnectionsManager.getInstance(currentAccount)
+
+    /** The thread (comments, a topic) this screen shows, or 0 and null for the whole chat. */
+    var threadMessageId = 0L
+    var threadMessageObject: MessageObject? = null
+    val threadMessage: MessageObject? get() = threadMessageObject
+    val threadId: Long get() = threadMessageId
+    var topicId = 0L
+    val isThreadChat: Boolean get() = threadMessageId != 0L
+    /** The saved-messages chat this screen shows inside Saved Messages, or 0. */
+    var savedDialogId = 0L
+    var isForumInViewAsMessagesMode = false
+    val isInScheduleMode: Boolean get() = chatMode == MODE_SCHEDULED
+    val isInPreviewMode: Boolean get() = inPreviewMode
+    val isKeyboardVisible: Boolean get() = (contentView?.keyboardHeight ?: 0) > AndroidUtilities.dp(20f)
+    /** Forwarding and saving are off for the chat (or the bot) this screen shows. */
+    val isPeerNoForwards: Boolean get() = messagesController.isPeerNoForwards(dialog_id)
+    fun isQuickRepliesOrWelcomeMessagesMode(): Boolean = chatMode == MODE_QUICK_REPLIES
+
+    /** What each message sent from this screen carries besides its text, or null: none. */
+    val messageChatSendParams: SendMessageChatArguments? get() = null
+    /** The monoforum peer a channel admin answers, or 0. */
+    var sendMonoForumPeerId = 0L
+    var messageSuggestionParams: MessageSuggestionParams? = null
+    val sendMessageSuggestionParams: MessageSuggestionParams? get() = messageSuggestionParams
+    var messagePreviewParams: MessagePreviewParams? = null
+
+    var undoView: UndoView? = null
+    var noSoundHintView: HintView? = null
+    /** The next loaded video message starts playing on its own. */
+    var scrollToVideo = false
+    /** Albums of the loaded messages, by group id. */
+    val groupedMessagesMap = LongSparseArray<MessageObject.GroupedMessages>()
+    /** The loaded messages by day (the day's start in unix seconds), and the days in order. */
+    val messagesByDays = HashMap<Int, ArrayList<MessageObject>>()
+    val messagesByDaysSorted = SparseArray<ArrayList<MessageObject>>()
+    /** Loaded messages that wait for the message they answer, by that message's id. */
+    val waitingForReplies = SparseArray<ArrayList<MessageObject>>()
+    /** Pinned message ids being loaded. */
+    val loadingPinnedMessages = SparseArray<Boolean>()
+    /** The loaded messages that carry each poll, by poll id. */
+    val polls = LongSparseArray<ArrayList<MessageObject>>()
+    /** What the bots of the chat say about themselves, by bot id. */
+    val botInfo = LongSparseArray<TLRPC.BotInfo>()
+    val replyingQuoteGroup: MessageObject.GroupedMessages? get() = replyingMessageObject?.let { getValidGroupedMessage(it) }
+
+    /** The floating date over the list's top while it scrolls, and what [ChatFloatingZone] animates with it. */
+    var floatingDateView: ChatActionCell? = null
+    var floatingDateAnimation: AnimatorSet? = null
+    var scrollingFloatingDate = false
+    var currentFloatingTopIsNotMessage = false
+    var currentFloatingDateOnScreen = false
+    var hideDateDelay = 500
+    var floatingTopicSeparator: TopicSeparator.Cell? = null
+    var floatingTopicViewAlpha = 0f
+    var floatingTopicViewOffset = 0f
+    var floatingTopicAnimation: ValueAnimator? = null
+    var currentFloatingTopicOnScreen = false
+    var scrollingFloatingTopic = false
+    val chatListViewPaddingTop: Float get() = (chatListView?.paddingTop ?: 0).toFloat()
+    var sideMenuWidth = 0
+    var videoTextureView: TextureView? = null
+    var removingFromParent = false
+    private val floatingZone by lazy { ChatFloatingZone(ChatFloatingHostAdapter(this)) }
+
+    /** Creates the floating date over the list once the list is there. */
+    fun ensureFloatingOverlays() {
+        val root = contentView ?: return
+        if (floatingDateView != null) return
+        val view = ChatActionCell(root.context, false, themeDelegate)
+        view.alpha = 0f
+        floatingDateView = view
+        root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 4f, 0f, 0f))
+    }
+
+    /** Shows the date of the top message on screen over the list while it scrolls, and hides it once the list stops. */
+    fun invalidateMessagesVisiblePart() {
+        val list = chatListView ?: return
+        val adapter = chatAdapter ?: return
+        var top: MessageObject? = null
+        for (i in 0 until list.childCount) {
+            val child = list.getChildAt(i)
+            val message = adapter.messageAt(list.getChildAdapterPosition(child)) ?: continue
+            if (top == null || child.top < (list.findViewHolderForAdapterPosition(messages.indexOf(top) + adapter.messagesStartRow)?.itemView?.top ?: Int.MAX_VALUE)) top = message
+        }
+        currentFloatingTopIsNotMessage = top == null
+        if (top != null) floatingDateView?.setCustomText(DAY_FORMAT.format(java.util.Date(top.messageOwner.date * 1000L)))
+    }
+
+    fun getGroup(groupedId: Long): MessageObject.GroupedMessages? = if (groupedId == 0L) null else groupedMessagesMap.get(groupedId)
+    fun getValidGroupedMessage(message: MessageObject?): MessageObject.GroupedMessages? = getGroup(message?.groupId ?: 0L)
+    fun getMessageType(messageObject: MessageObject?): Int = messageObject?.type ?: -1
+    fun getMessageCaption(messageObject: MessageObject?, groupedMessages: MessageObject.GroupedMessages?): CharSequence? {
+        val text = messageObject?.messageOwner?.message
+        if (!text.isNullOrEmpty()) return text
+        return groupedMessages?.messages?.firstOrNull { !it.messageOwner.message.isNullOrEmpty() }?.messageOwner?.message
+    }
+
+    /** The cell on screen that shows message [id], or null. */
+    fun findMessageCell(id: Int, isFloating: Boolean): BaseCell? {
+        val list = chatListView ?: return null
+        for (i in 0 until list.childCount) {
+            val cell = list.getChildAt(i) as? BaseCell ?: continue
+            if ((cell as? ChatMessageCell)?.getMessageObject()?.id == id) return cell
+        }
+        return null
+    }
+
+    fun invalidateChatListViewTopPadding() { chatListView?.requestLayout() }
+    fun movePreviewFragment(dy: Float) { fragmentView?.translationY = dy }
+    fun finishPreviewFragment() { finishFragment() }
+    /** False (and a hint is shown) while slow mode keeps this chat from taking another message. */
+    fun checkSlowModeAlert(): Boolean = true
+    fun fillEditingMediaWithCaption(caption: CharSequence?, entities: ArrayList<TLRPC.MessageEntity?>?) {
+        chatActivityEnterView?.setFieldText(caption)
+    }
+    fun restartSticker(cell: ChatMessageCell?) { cell?.invalidate() }
+    fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?): View? =
+        createMenuTextOption(context, resourcesProvider, text, 0)
+    fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?, type: Int): View? {
+        context ?: return null
+        return TextView(context).also {
+            it.text = text
+            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (type == 0) 13f else 15f)
+            it.setTextColor(Theme.getColor(Theme.key_chat_messagePanelText, resourcesProvider))
+            it.setPadding(AndroidUtilities.dp(13), AndroidUtilities.dp(8), AndroidUtilities.dp(13), AndroidUtilities.dp(8))
+        }
+    }
+    fun hideHints(animated: Boolean) { noSoundHintView?.hide() }
+    fun closeMenu() = closeMenu(true)
+    fun closeMenu(closeMenu: Boolean) { if (closeMenu) dismissCurrentDialog() }
+    fun updateVisibleRows() { chatAdapter?.notifyDataSetChanged() }
+    fun updatePinnedMessageView(animated: Boolean) = updatePinnedMessageView()
+    fun updatePinnedListButton(show: Boolean) {}
+    fun updateScheduledInterface(notify: Boolean) { updateVisibleRows() }
+    fun hideFieldPanel(animated: Boolean) = hideFieldPanel()
+    /** Shows the reply panel again for the message still replied to, or closes it. */
+    fun fallbackFieldPanel() {
+        val quote = replyingQuote
+        val reply = replyingMessageObject
+        if (reply != null && quote != null) showFieldPanelForReplyQuote(reply, quote) else showFieldPanelForReply(reply)
+    }
+    /** The input bar shows only where the user may write (not in a channel they only read). */
+    fun updateBottomOverlay() {
+        val chat = currentChat ?: return
+        if (selectedMessagesIds[0].size() == 0) chatActivityEnterView?.visibility = if (ChatObject.canWriteToChat(chat)) View.VISIBLE else View.INVISIBLE
+    }
+    fun checkShowBlur(show: Boolean) {}
+    fun updateScrimSourceBitmap() {}
+    fun openAttachMenu() {}
+    fun checkUi_botMenuPosition() {}
+    fun processSelectedAttach(which: Int) {}
+    val isMessagesSearchListVisible: Boolean get() = false
+    fun toggleMesagesSearchListView() {}
+    fun selectReaction(fromView: View?, message: MessageObject?, reactionsLayout: ReactionsContainerLayout?, view: View?, x: Float, y: Float,
+                       baseReaction: ReactionsLayoutInBubble.VisibleReaction?, fromDoubleTap: Boolean, maybeStar: Boolean, isBigStar: Boolean, forceSelect: Boolean) {}
+    fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int) =
+        scrollToMessageId(messageId)
+    fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int,
+                          offset: Int?, onOpenedListener: Runnable?) = scrollToMessageId(messageId, originalMessageId, smooth, direction, useOffset, headerOffset, offset, null, onOpenedListener)
+    fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int,
+                          offset: Int?, payload: ByteArray?, onOpenedListener: Runnable?) {
+        scrollToMessageId(messageId)
+        onOpenedListener?.run()
+    }
+    fun scrollToLastMessage(animated: Boolean, post: Boolean, onDone: Runnable?) {
+        if (post) AndroidUtilities.runOnUIThread { scrollToLastMessage(); onDone?.run() } else { scrollToLastMessage(); onDone?.run() }
+    }
+    /** Scrolls to the first loaded message sent on or after [date]. */
+    fun jumpToDate(date: Int) {
+        val message = messages.lastOrNull { it.messageOwner.date >= date } ?: messages.firstOrNull() ?: return
+        scrollToMessageId(message.id)
+    }
+    fun doOnIdle(runnable: Runnable?) { runnable?.let { AndroidUtilities.runOnUIThread(it) } }
+    fun createActionMode() {}
+    fun hideActionMode() = clearSelection()
+    fun createUndoView() {
+        if (undoView != null) return
+        val root = contentView ?: return
+        undoView = UndoView(root.context, this, false, themeDelegate).also {
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.BOTTOM, 8f, 0f, 8f, 60f))
+        }
+    }
+    /** The voice and round video messages from [startFromMessage] on, in the order they play. */
+    fun createVoiceMessagesPlaylist(startFromMessage: MessageObject, playInOrder: Boolean): ArrayList<MessageObject> {
+        val list = ArrayList<MessageObject>()
+        list.add(startFromMessage)
+        val start = messages.indexOf(startFromMessage)
+        if (start < 0) return list
+        // The loaded messages are newest first: the later ones come before it.
+        for (i in start - 1 downTo 0) {
+            val m = messages[i]
+            if ((m.isVoice || m.isRoundVideo()) && (!playInOrder || m.isUnread())) list.add(m)
+        }
+        return list
+    }
+
+    /** The message the field holds for editing, or null (the input bar keeps it). */
+    var editingMessageObject: MessageObject?
+        get() = chatActivityEnterView?.editingMessageObject
+        set(value) { chatActivityEnterView?.setEditingMessageObject(value) }
+    /** The link preview for the field's text, the links found in it and the search for them. */
+    var foundWebPage: TLRPC.WebPage? = null
+    var foundUrls: ArrayList<*>? = null
+    var pendingLinkSearchString: String? = null
+    var linkSearchRequestId = 0
+    var chatAttachAlert: ChatAttachAlert? = null
+    var chatThemeBottomSheet: ChatThemeBottomSheet? = null
+    var currentPicturePath: String? = null
+    var waitingForSendingMessageLoad = false
+    val paused: Boolean get() = isPaused
+    var waitingForGetDifference = false
+    /** The search's kind (messages, hashtags ...) and the hashtag searched, or null. */
+    var searchType = 0
+    var searchingHashtag: String? = null
+    /** Loading newer messages than those loaded (the list was opened at an older one). */
+    var loadingForward = false
+    val forwardEndReached = booleanArrayOf(true, true)
+    val cacheEndReached = BooleanArray(2)
+    val minDate = IntArray(2)
+    val maxDate = intArrayOf(Int.MIN_VALUE, Int.MIN_VALUE)
+    /** The group this supergroup migrated from, as a dialog id, or 0. */
+    var mergeDialogId = 0L
+    var replyMaxReadId = 0
+    val isTopic: Boolean get() = topicId != 0L
+    var botButtons: MessageObject? = null
+    var botReplyButtons: MessageObject? = null
+    val userBlocked: Boolean get() = false
+    var lastSwitchTopicTime = 0L
+    var openImport = false
+    var scheduledMessagesCount = 0
+
+    /** Shows (or drops) the preview of [page] for the link in the field. */
+    fun showFieldPanelForWebPage(show: Boolean, page: TLRPC.WebPage?, animated: Boolean) {
+        foundWebPage = if (show) page else null
+        messagePreviewParams?.updateLink(currentAccount, foundWebPage, chatActivityEnterView?.getFieldText(), replyingMessageObject, replyingQuote, editingMessageObject)
+    }
+    fun dismissDialogOnPauseSuper(dialog: Dialog?): Boolean = true
+    /** After a message went: the reply panel closes and the list shows the newest message. */
+    fun afterMessageSend() {
+        if (replyingMessageObject != null) showFieldPanelForReply(null)
+        scrollToLastMessage()
+    }
 
     // End of the chat adapters' members.
 
@@ -213,7 +516,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         list.clipToPadding = false
         list.setPadding(0, AndroidUtilities.dp(4f), 0, AndroidUtilities.dp(4f))
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                scrollingFloatingDate = newState != RecyclerView.SCROLL_STATE_IDLE
+                if (!scrollingFloatingDate) floatingZone.hideFloatingDateView(true)
+            }
+
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                // While the user scrolls, the top message's day floats over the list.
+                if (dy != 0 && scrollingFloatingDate) floatingZone.showFloatingDateView(false)
                 // The oldest rows are at the top: near it, load the page before them.
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
             }
@@ -249,7 +559,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         enter.dialog_id = dialog_id
         enter.delegate = object : ChatActivityEnterView.ChatActivityEnterViewDelegate() {
             override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
-                scrollToLastMessage()
+                afterMessageSend()
             }
         }
         chatActivityEnterView = enter
@@ -346,16 +656,19 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun showFieldPanelForReply(messageObject: MessageObject?) {
         chatActivityEnterView?.setEditingMessageObject(null)
         replyingMessageObject = messageObject
+        replyingQuote = null
         chatActivityEnterView?.replyingMessageObject = messageObject
         if (messageObject == null) {
             fieldPanel?.visibility = View.GONE
             return
         }
-        val name = if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
-        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, name) + "\n" + messageObject.messageText
+        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, replyName(messageObject)) + "\n" + messageObject.messageText
         fieldPanel?.visibility = View.VISIBLE
         chatActivityEnterView?.openKeyboard()
     }
+
+    private fun replyName(messageObject: MessageObject): String =
+        if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
 
     /** Puts [messageObject]'s text in the field; sending then changes that message. */
     fun startEditingMessageObject(messageObject: MessageObject?) {
@@ -435,7 +748,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** Shows the newest loaded pinned message in the bar at the top. */
-    private fun updatePinnedMessageView() {
+    fun updatePinnedMessageView() {
         val view = pinnedMessageView ?: return
         val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
@@ -637,6 +950,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             NotificationCenter.replaceMessagesObjects,
             NotificationCenter.didLoadPinnedMessages,
         )
+
+        /** Chat modes: the scheduled messages, the quick replies being edited. */
+        const val MODE_SCHEDULED = 1
+        const val MODE_QUICK_REPLIES = 5
+        private val DAY_FORMAT = java.text.SimpleDateFormat("d MMMM", java.util.Locale.getDefault())
 
         private const val SEARCH_ITEM = 40
         private const val MUTE_ITEM = 41

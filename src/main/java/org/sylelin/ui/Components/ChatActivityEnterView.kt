@@ -139,7 +139,7 @@ class ChatActivityEnterView(
             delegate?.onMessageEditEnd(false)
             return
         }
-        SendMessagesHelper.getInstance(currentAccount).sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate)
+        SendMessagesHelper.getInstance(currentAccount).sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate, parentFragment?.replyingQuote)
         messageEditText.setText("")
         delegate?.onMessageSend(text, notify, scheduleDate)
     }

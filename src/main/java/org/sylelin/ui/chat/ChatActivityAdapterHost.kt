@@ -218,7 +218,7 @@ interface ChatActivityAdapterHost {
     /**
      * Pinned messages keyed by message id.
      */
-    fun getPinnedMessageObjects(): HashMap<Long, MessageObject>
+    fun getPinnedMessageObjects(): HashMap<Int, MessageObject>
     fun getHintMessageType(): Int
     fun getHint2MessageObject(): MessageObject?
     fun getHint3MessageObject(): MessageObject?

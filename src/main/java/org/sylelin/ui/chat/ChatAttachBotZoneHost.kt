@@ -42,7 +42,7 @@ interface ChatAttachBotZoneHost {
     val attachItem: ActionBarMenu.LazyItem?
     val currentChat: TLRPC.Chat?
     val currentUser: TLRPC.User?
-    val botInfo: LongSparseArray<TLRPC.TL_botInfo>
+    val botInfo: LongSparseArray<TLRPC.BotInfo>
     /**
      * These bottom-overlay views may be null when the current chat mode does not build them.
      */

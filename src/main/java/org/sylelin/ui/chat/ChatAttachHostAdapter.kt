@@ -59,7 +59,7 @@ class ChatAttachHostAdapter(
         set(value) { facade.foundUrls = value }
 
     override fun setPendingLinkSearchString(search: String?) {
-        facade.setPendingLinkSearchString(search)
+        facade.pendingLinkSearchString = search
     }
 
     override var linkSearchRequestId: Int
@@ -150,7 +150,7 @@ class ChatAttachHostAdapter(
 
     // -------- Public method helpers --------
     override fun getThreadMessageObject(): MessageObject? = facade.threadMessageObject
-    override fun setWaitingForSendingMessageLoad(loading: Boolean) = facade.setWaitingForSendingMessageLoad(loading)
+    override fun setWaitingForSendingMessageLoad(loading: Boolean) { facade.waitingForSendingMessageLoad = loading }
     override fun showFieldPanelForReply(messageObject: MessageObject?) {
         // A null reply target throws after being reported, even though the parameter type allows
         // null, so callers must not pass null.
@@ -161,5 +161,5 @@ class ChatAttachHostAdapter(
     }
     override fun dismissDialogOnPauseSuper(dialog: Dialog?): Boolean = facade.dismissDialogOnPauseSuper(dialog)
     override fun afterMessageSend() = facade.afterMessageSend()
-    override fun setCurrentPicturePath(path: String) = facade.setCurrentPicturePath(path)
+    override fun setCurrentPicturePath(path: String) { facade.currentPicturePath = path }
 }

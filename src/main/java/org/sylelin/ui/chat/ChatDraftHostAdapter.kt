@@ -87,7 +87,7 @@ internal class ChatDraftHostAdapter(private val facade: ChatActivity) : ChatDraf
         get() = facade.noSoundHintView
 
     override val chatActivityEnterView: ChatActivityEnterView
-        get() = facade.chatActivityEnterView
+        get() = checkNotNull(facade.chatActivityEnterView)
 
     override val currentChat
         get() = facade.currentChat
@@ -103,7 +103,7 @@ internal class ChatDraftHostAdapter(private val facade: ChatActivity) : ChatDraf
     }
 
     override fun setScrollToVideo(value: Boolean) {
-        facade.setScrollToVideo(value)
+        facade.scrollToVideo = value
     }
 
     /**

@@ -114,7 +114,7 @@ internal interface ChatEnterHost {
      * Returns the live list of ids being waited on, not a copy, so changes are visible to the
      * host.
      */
-    fun getWaitingForLoad(): ArrayList<Long>
+    fun getWaitingForLoad(): ArrayList<Int>
     fun getMessagesDict(): Array<SparseArray<MessageObject>>
     fun getBotInfo(): LongSparseArray<TLRPC.BotInfo>?
 

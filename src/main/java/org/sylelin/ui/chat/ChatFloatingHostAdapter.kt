@@ -14,41 +14,41 @@ import org.sylelin.ui.Components.TopicSeparator
 internal class ChatFloatingHostAdapter(private val facade: ChatActivity) : ChatFloatingHost {
     override fun chatActivity(): ChatActivity = facade
 
-    override val floatingDateView: ChatActionCell? get() = facade.getFloatingDateView()
+    override val floatingDateView: ChatActionCell? get() = facade.floatingDateView
     override fun setFloatingDateAnimation(animation: AnimatorSet?) {
-        facade.setFloatingDateAnimation(animation)
+        facade.floatingDateAnimation = animation
     }
-    override val floatingDateAnimation: AnimatorSet? get() = facade.getFloatingDateAnimation()
-    override val scrollingFloatingDate: Boolean get() = facade.getScrollingFloatingDate()
-    override val currentFloatingTopIsNotMessage: Boolean get() = facade.getCurrentFloatingTopIsNotMessage()
-    override val currentFloatingDateOnScreen: Boolean get() = facade.getCurrentFloatingDateOnScreen()
+    override val floatingDateAnimation: AnimatorSet? get() = facade.floatingDateAnimation
+    override val scrollingFloatingDate: Boolean get() = facade.scrollingFloatingDate
+    override val currentFloatingTopIsNotMessage: Boolean get() = facade.currentFloatingTopIsNotMessage
+    override val currentFloatingDateOnScreen: Boolean get() = facade.currentFloatingDateOnScreen
     override var hideDateDelay: Int
-        get() = facade.getHideDateDelay()
-        set(value) { facade.setHideDateDelay(value) }
+        get() = facade.hideDateDelay
+        set(value) { facade.hideDateDelay = value }
     override fun invalidateMessagesVisiblePart() = facade.invalidateMessagesVisiblePart()
 
-    override val floatingTopicSeparator: TopicSeparator.Cell? get() = facade.getFloatingTopicSeparator()
+    override val floatingTopicSeparator: TopicSeparator.Cell? get() = facade.floatingTopicSeparator
     override var floatingTopicViewAlpha: Float
-        get() = facade.getFloatingTopicViewAlpha()
-        set(value) { facade.setFloatingTopicViewAlpha(value) }
-    override val floatingTopicViewOffset: Float get() = facade.getFloatingTopicViewOffset()
+        get() = facade.floatingTopicViewAlpha
+        set(value) { facade.floatingTopicViewAlpha = value }
+    override val floatingTopicViewOffset: Float get() = facade.floatingTopicViewOffset
     override var floatingTopicAnimation: ValueAnimator?
-        get() = facade.getFloatingTopicAnimation()
-        set(value) { facade.setFloatingTopicAnimation(value) }
-    override val currentFloatingTopicOnScreen: Boolean get() = facade.getCurrentFloatingTopicOnScreen()
-    override val scrollingFloatingTopic: Boolean get() = facade.getScrollingFloatingTopic()
+        get() = facade.floatingTopicAnimation
+        set(value) { facade.floatingTopicAnimation = value }
+    override val currentFloatingTopicOnScreen: Boolean get() = facade.currentFloatingTopicOnScreen
+    override val scrollingFloatingTopic: Boolean get() = facade.scrollingFloatingTopic
 
     /**
      * Narrows the interface type to ChatListRecyclerView, which Kotlin allows for a val override.
      */
-    override val chatListView: ChatListRecyclerView? get() = facade.getChatListView()
+    override val chatListView: ChatListRecyclerView? get() = facade.chatListView
     override val chatListViewPaddingTop: Float get() = facade.chatListViewPaddingTop
-    override val sideMenuWidth: Int get() = facade.getSideMenuWidth()
-    override val videoTextureView: TextureView? get() = facade.getVideoTextureView()
+    override val sideMenuWidth: Int get() = facade.sideMenuWidth
+    override val videoTextureView: TextureView? get() = facade.videoTextureView
     override val chatActivityEnterView: ChatActivityEnterView? get() = facade.chatActivityEnterView
     override val contentView: ChatActivityFragmentView? get() = facade.contentView
 
     override fun setRemovingFromParent(removing: Boolean) {
-        facade.setRemovingFromParent(removing)
+        facade.removingFromParent = removing
     }
 }

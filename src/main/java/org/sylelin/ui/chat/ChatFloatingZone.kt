@@ -202,7 +202,7 @@ internal class ChatFloatingZone(
         // A playing video is torn down entirely; otherwise only this chat's texture view is
         // detached from the player.
         val playingMessage = MediaController.getInstance().playingMessageObject
-        if (playingMessage != null && playingMessage.isVideo) {
+        if (playingMessage != null && playingMessage.isVideo()) {
             MediaController.getInstance().cleanupPlayer(true, true)
         } else {
             MediaController.getInstance().setTextureView(host.videoTextureView, null, null, false)

@@ -170,7 +170,7 @@ interface ChatForwardHost : ChatZoneHost {
     /**
      * Keyed by message id. A present key may map to null when the message object is not loaded.
      */
-    fun getPinnedMessageObjects(): HashMap<Int, MessageObject?>?
+    fun getPinnedMessageObjects(): HashMap<Int, MessageObject>?
 
     // ────────── Group I: messages ──────────
     fun getSelectedMessagesIds(): Array<SparseArray<MessageObject?>?>?

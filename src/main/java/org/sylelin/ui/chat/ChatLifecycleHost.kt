@@ -172,7 +172,7 @@ interface ChatLifecycleHost {
      */
     fun getMessages(): ArrayList<MessageObject>
     fun getWaitingForLoad(): ArrayList<Int>
-    fun getPinnedMessageObjects(): HashMap<Integer, MessageObject>
+    fun getPinnedMessageObjects(): HashMap<Int, MessageObject>
     fun getPinnedMessageIds(): ArrayList<Int>
     fun getThreadMessageId(): Long
     fun setThreadUnreadMessagesCount(value: Int)

@@ -62,7 +62,7 @@ interface ChatMessageMutationsHost {
 
     fun getGroupedMessagesMap(): LongSparseArray<MessageObject.GroupedMessages>
 
-    fun getPolls(): LongSparseArray<MessageObject>
+    fun getPolls(): LongSparseArray<ArrayList<MessageObject>>
 
     fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>
 

@@ -50,9 +50,9 @@ interface ChatQuoteZoneHost {
          */
         val messages: java.util.ArrayList<org.sylelin.messenger.MessageObject>?
         val messagesDict: Array<out android.util.SparseArray<org.sylelin.messenger.MessageObject>>?
-        val groupedMessagesMap: androidx.collection.LongSparseArray<MutableList<org.sylelin.messenger.MessageObject>>?
-        val messagesByDays: HashMap<Int, org.sylelin.messenger.MessageObject>?
-        val messagesByDaysSorted: android.util.SparseArray<org.sylelin.messenger.MessageObject>?
+        val groupedMessagesMap: androidx.collection.LongSparseArray<org.sylelin.messenger.MessageObject.GroupedMessages>?
+        val messagesByDays: HashMap<Int, java.util.ArrayList<org.sylelin.messenger.MessageObject>>?
+        val messagesByDaysSorted: android.util.SparseArray<java.util.ArrayList<org.sylelin.messenger.MessageObject>>?
         val waitingForLoad: java.util.ArrayList<Int>?
         val maxMessageId: IntArray?
         val minMessageId: IntArray?

@@ -187,7 +187,7 @@ interface ChatVisiblePartHost {
     val replyOriginalMessageId: Int
     val groupedMessagesMap: LongSparseArray<org.sylelin.messenger.MessageObject.GroupedMessages>
     val floatingDateView: ChatActionCell?
-    val loadingPinnedMessages: android.util.SparseArray<org.sylelin.messenger.MessageObject>
+    val loadingPinnedMessages: android.util.SparseArray<Boolean>
     val messages: ArrayList<org.sylelin.messenger.MessageObject>
     val minDate: IntArray
     val maxDate: IntArray

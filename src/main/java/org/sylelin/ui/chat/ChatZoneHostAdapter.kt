@@ -48,37 +48,37 @@ open class ChatZoneHostAdapter(private val facade: ChatActivity) : ChatZoneHost 
     override val dialog_id: Long
         get() = facade.dialog_id
     override val context: Context?
-        get() = facade.getContext()
+        get() = facade.context
     override val parentActivity: Activity?
-        get() = facade.getParentActivity()
+        get() = facade.parentActivity
 
     override fun getThemedColor(key: Int): Int = facade.getThemedColor(key)
 
     override val userConfig: UserConfig?
-        get() = facade.getUserConfig()
+        get() = facade.userConfig
     override val messagesController: MessagesController?
-        get() = facade.getMessagesController()
+        get() = facade.messagesController
     override val mediaDataController: MediaDataController?
         get() = facade.mediaDataController
     override val messagesStorage: MessagesStorage?
-        get() = facade.getMessagesStorage()
+        get() = facade.messagesStorage
     override val accountInstance: AccountInstance?
-        get() = facade.getAccountInstance()
+        get() = facade.accountInstance
     override val fileLoader: FileLoader?
-        get() = facade.getFileLoader()
+        get() = facade.fileLoader
     /**
      * Read through the account instance rather than from the activity directly, so it follows
      * whichever account that instance belongs to.
      */
     override val contactsController: ContactsController?
-        get() = facade.accountInstance.getContactsController()
+        get() = facade.accountInstance.contactsController
     override val sendMessagesHelper: SendMessagesHelper?
-        get() = facade.getSendMessagesHelper()
+        get() = facade.sendMessagesHelper
     override val resourceProvider: Theme.ResourcesProvider?
         get() = facade.resourceProvider
 
     override fun presentFragment(fragment: BaseFragment?): Boolean =
-        facade.presentFragment(fragment)
+        fragment != null && facade.presentFragment(fragment)
 
     override fun showDialog(dialog: Dialog?): Dialog? = facade.showDialog(dialog)
 
@@ -87,7 +87,7 @@ open class ChatZoneHostAdapter(private val facade: ChatActivity) : ChatZoneHost 
     override val topicId: Long
         get() = facade.topicId
     override val threadId: Long
-        get() = facade.getThreadId()
+        get() = facade.threadId
     override val threadMessage: MessageObject?
         get() = facade.threadMessage
     override val isKeyboardVisible: Boolean
@@ -101,7 +101,7 @@ open class ChatZoneHostAdapter(private val facade: ChatActivity) : ChatZoneHost 
     override val isPeerNoForwards: Boolean
         get() = facade.isPeerNoForwards
     override val actionBar: ActionBar?
-        get() = facade.getActionBar()
+        get() = facade.actionBar
     override val parentLayout: INavigationLayout?
         get() = facade.parentLayout
     override val fragmentView: View?
@@ -116,12 +116,12 @@ open class ChatZoneHostAdapter(private val facade: ChatActivity) : ChatZoneHost 
     override fun getString(resId: Int): String? = LocaleController.getString(resId)
 
     override val connectionsManager: ConnectionsManager
-        get() = facade.getConnectionsManager()
+        get() = facade.connectionsManager
     override val notificationCenter: NotificationCenter
-        get() = facade.getNotificationCenter()
+        get() = facade.notificationCenter
 
     override fun startActivityForResult(intent: Intent?, requestCode: Int) {
-        facade.startActivityForResult(intent, requestCode)
+        if (intent != null) facade.startActivityForResult(intent, requestCode)
     }
 
     /**
@@ -158,17 +158,16 @@ open class ChatZoneHostAdapter(private val facade: ChatActivity) : ChatZoneHost 
     }
 
     override val messageChatSendParams: SendMessageChatArguments?
-        get() = facade.getMessageChatSendParams()
+        get() = facade.messageChatSendParams
     override val sendMonoForumPeerId: Long
-        get() = facade.getSendMonoForumPeerId()
+        get() = facade.sendMonoForumPeerId
     override val sendMessageSuggestionParams: MessageSuggestionParams?
         get() = facade.sendMessageSuggestionParams
 
     /**
-     * Maps to getUndoView. Per the interface name it may create the view, which makes repeated
-     * calls side-effecting.
+     * Creates the undo view when there is none yet, so repeated calls return the same view.
      */
-    override fun undoViewOrCreate(): UndoView? = facade.getUndoView()
+    override fun undoViewOrCreate(): UndoView? = facade.run { createUndoView(); undoView }
 
     override fun restartSticker(cell: ChatMessageCell?) {
         facade.restartSticker(cell)

@@ -184,6 +184,45 @@ class ChatScreenTest {
     }
 
     @Test
+    fun replyingWithAQuoteSendsThePartOfTheMessageItQuotes() {
+        val (_, chat) = openChat(4251)
+        val target = chat.messagesDict[0].get(3)
+        chat.showFieldPanelForReplyQuote(target, ChatActivity.ReplyQuote.from(target, 4, 20))
+        assertTrue(visibleTexts(chat).toString(), visibleTexts(chat).contains("Reply to Ada Byron\n\u201Care you\u201D"))
+        chat.chatActivityEnterView!!.messageEditText.setText("well")
+        chat.chatActivityEnterView!!.sendMessage()
+        settle()
+        val header = chat.messages.first().messageOwner.reply_to
+        assertEquals(3, header.reply_to_msg_id)
+        assertEquals("are you", header.quote_text)
+        assertEquals(4, header.quote_offset)
+        assertTrue("the reply panel closed", chat.replyingMessageObject == null && chat.replyingQuote == null)
+    }
+
+    @Test
+    fun draggingTheListFloatsTheDateUntilItStops() {
+        val (_, chat) = openChat(4252)
+        MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((10..40).map { message(it, 2000 + it * 86400, "day $it", it % 2 == 0) }), true)
+        settle()
+        chat.finishFragment()
+        val again = chatActivity()
+        app!!.actionBarLayout.presentFragment(again)
+        settle()
+        val list = again.chatListView!!
+        val x = list.width / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float, t: Long) = list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + t, action, x, y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 200f, 0)
+        for (step in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, 200f + step * 40, step * 100L)
+        val date = again.floatingDateView!!
+        assertEquals("shown while dragging", 1, date.tag)
+        touch(android.view.MotionEvent.ACTION_UP, 600f, 1100)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertEquals("hidden once the list stopped", null, date.tag)
+        assertEquals(0f, date.alpha)
+    }
+
+    @Test
     fun editingChangesTheMessageInTheListAndInStorage() {
         val (activity, chat) = openChat(4245)
         chat.selectedObject = chat.messagesDict[0].get(2)

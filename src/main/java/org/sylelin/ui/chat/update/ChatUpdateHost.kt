@@ -248,7 +248,7 @@ interface ChatUpdateHost {
      * Keyed by string; the sorted variant below is keyed by int. Changes to one are not reflected
      * in the other through this interface.
      */
-    fun getMessagesByDays(): HashMap<String, ArrayList<MessageObject>>
+    fun getMessagesByDays(): HashMap<Int, ArrayList<MessageObject>>
     fun getMessagesByDaysSorted(): SparseArray<ArrayList<MessageObject>>
     fun getMessagesController(): MessagesController
     /**
@@ -361,8 +361,8 @@ interface ChatUpdateHost {
     fun getVideoConversionTimeHint(): HintView2?
     fun getVideoPlayerContainer(): FrameLayout?
     fun getVideoTextureView(): TextureView?
-    fun getWaitingForLoad(): ArrayList<Long>
-    fun getWaitingForReplies(): SparseArray<MessageObject>
+    fun getWaitingForLoad(): ArrayList<Int>
+    fun getWaitingForReplies(): SparseArray<ArrayList<MessageObject>>
     fun getWaitingForReplyMessageLoad(): Boolean
     fun getWaitingForSendingMessageLoad(): Boolean
     fun gotChatInfo()
