@@ -29,6 +29,8 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         if (replyToMsg != null) {
             message.reply_to = TLRPC.TL_messageReplyHeader().also {
                 it.reply_to_msg_id = replyToMsg.id
+                // A message of another chat is answered from here: the header names that chat.
+                if (replyToMsg.dialogId != peer) it.reply_to_peer_id = replyToMsg.messageOwner.peer_id
                 if (quote != null) {
                     it.quote = true
                     it.quote_text = quote.text
@@ -46,6 +48,7 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         if (scheduleDate != 0) req.schedule_date = scheduleDate
         if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also {
             it.reply_to_msg_id = replyToMsg.id
+            if (replyToMsg.dialogId != peer) it.reply_to_peer_id = MessagesController.getInstance(currentAccount).getInputPeer(replyToMsg.dialogId)
             if (quote != null) {
                 it.quote_text = quote.text
                 it.quote_offset = quote.start

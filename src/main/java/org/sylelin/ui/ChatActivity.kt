@@ -69,7 +69,7 @@ import org.sylelin.ui.Components.InstantCameraView
  * input bar. Opened with "user_id" (a private chat), "chat_id" (a group or channel) or "dialog_id"
  * in its arguments. It holds the chat's state, which its adapters and zones read.
  */
-class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate {
+class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate, DialogsActivity.DialogsActivityDelegate {
 
     var dialog_id = 0L
     val sendMessagesHelper: SendMessagesHelper get() = SendMessagesHelper.getInstance(currentAccount)
@@ -754,26 +754,48 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             .create())
     }
 
+    /** The messages the chat picker opened by [openForward] forwards, until a chat is picked. */
+    private var forwardingMessages: List<MessageObject>? = null
+
     /**
      * Opens the chat list to pick where [messages] go; the picked chat opens in place of the picker
-     * and the messages are forwarded into it.
+     * and the messages are forwarded into it ([didSelectDialogs]).
      */
     fun openForward(messages: List<MessageObject>) {
         if (messages.isEmpty()) return
         val picker = DialogsActivity(Bundle().apply { putBoolean("onlySelect", true) })
         picker.currentAccount = currentAccount
-        picker.setDelegate { fragment, dids, _, _, notify, _, _, _ ->
-            val target = dids.firstOrNull()?.dialogId ?: return@setDelegate false
-            clearSelection()
-            val args = Bundle()
-            if (target > 0) args.putLong("user_id", target) else args.putLong("chat_id", -target)
-            val chat = ChatActivity(args)
-            chat.currentAccount = currentAccount
-            if (fragment?.presentFragment(chat, true) != true) fragment?.finishFragment()
-            sendMessagesHelper.sendForward(messages, target, notify)
-            true
-        }
+        forwardingMessages = messages
+        picker.setDelegate(this)
         presentFragment(picker)
+    }
+
+    /**
+     * A chat was picked in the chat list this screen opened: it opens in place of the list, and the
+     * messages being forwarded go there, or (a quote picked to answer elsewhere) its reply panel
+     * quotes them.
+     */
+    override fun didSelectDialogs(
+        fragment: DialogsActivity?, dids: ArrayList<MessagesStorage.TopicKey>, message: CharSequence?,
+        param: Boolean, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, topicsFragment: BaseFragment?
+    ): Boolean {
+        val target = dids.firstOrNull()?.dialogId ?: return false
+        val forward = forwardingMessages
+        forwardingMessages = null
+        val reply = if (forward == null) replyingMessageObject else null
+        val quote = replyingQuote
+        clearSelection()
+        val args = Bundle()
+        if (target > 0) args.putLong("user_id", target) else args.putLong("chat_id", -target)
+        val chat = ChatActivity(args)
+        chat.currentAccount = currentAccount
+        if (fragment?.presentFragment(chat, true) != true) fragment?.finishFragment()
+        if (forward != null) sendMessagesHelper.sendForward(forward, target, notify)
+        if (reply != null) {
+            showFieldPanelForReply(null)
+            chat.showFieldPanelForReplyQuote(reply, quote)
+        }
+        return true
     }
 
     /** Shows the newest loaded pinned message in the bar at the top. */

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.MessageObject
 import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Cells.ChatActionCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
@@ -62,8 +63,17 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean = true
 
+    /** Service messages (a join, a pin, a title change ...) are a centred pill; the others a bubble. */
+    override fun getItemViewType(position: Int): Int =
+        if (messageAt(position)?.type == MessageObject.TYPE_ACTION) VIEW_TYPE_ACTION else VIEW_TYPE_MESSAGE
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
+        if (viewType == VIEW_TYPE_ACTION) {
+            val cell = ChatActivityAdapterOnCreateViewHolderActionCellClosure(context, chatActivity.themeDelegate)
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            return RecyclerListView.Holder(cell)
+        }
         val row = FrameLayout(context)
         row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val bubble = TextView(context)
@@ -75,6 +85,11 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messageAt(position) ?: return
+        val action = holder.itemView as? ChatActionCell
+        if (action != null) {
+            action.setMessageObject(message)
+            return
+        }
         val row = holder.itemView as FrameLayout
         val bubble = row.getChildAt(0) as TextView
         val out = message.isOut()
@@ -94,5 +109,10 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         params.leftMargin = AndroidUtilities.dp(if (out) 48 else 8)
         params.rightMargin = AndroidUtilities.dp(if (out) 8 else 48)
         bubble.layoutParams = params
+    }
+
+    private companion object {
+        const val VIEW_TYPE_MESSAGE = 0
+        const val VIEW_TYPE_ACTION = 1
     }
 }

@@ -1,5 +1,6 @@
 package org.sylelin.ui.chat
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.Layout
 import android.text.TextUtils
@@ -298,7 +299,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
         override fun onWindowSizeChanged(size: Int) {}
         override fun onStickersExpandedChange() {}
         override fun openEffectsSelect(whenDone: org.sylelin.messenger.DispatchQueue?, selectedEffect: org.sylelin.ui.Components.ChatEffectsSelector.EffectCell?) {}
-        override fun onStickerEmojiClicked(emoji: org.sylelin.ui.Components.ReactionsLayoutInBubble.ReactionButton?) {}
+        override fun onStickerEmojiClicked(emoji: org.sylelin.ui.Components.Reactions.ReactionsLayoutInBubble.ReactionButton?) {}
         override fun onStickersSettingsClick() {}
         override fun getSendMonoForumPeer(): TLRPC.Peer? = null
         override fun scrollToSendingMessage() {}
@@ -368,7 +369,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
     }
 
     fun shouldShowBizBot(): Boolean {
-        if (!org.sylelin.modules.business.Business.isAvailable()) return false
+        if (!org.sylelin.modules.business.Business.isAvailable) return false
         val sharedPreferences = MessagesController.getNotificationsSettings(facade.currentAccount)
         // The bot panel shows only for premium users in non-secret chats that have a stored bot id
         // for this dialog.
@@ -411,7 +412,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
 
     fun checkBotMessageHint() {
         // Does nothing while a hint already exists, so repeated scroll checks never stack hints.
-        if (botMessageHint != null || !org.sylelin.modules.business.Business.isAvailable()) return
+        if (botMessageHint != null || !org.sylelin.modules.business.Business.isAvailable) return
         val listView = facade.chatListView ?: return
         var lastBizBot: ChatMessageCell? = null
         // Walks from the bottom child to the top without stopping, so the cell kept is the topmost
@@ -427,7 +428,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
 
     fun showBotMessageHint(cell: ChatMessageCell?, force: Boolean) {
         val context = facade.context
-        if (!org.sylelin.modules.business.Business.isAvailable() || context == null
+        if (!org.sylelin.modules.business.Business.isAvailable || context == null
             || cell == null || cell.timeLayout == null || cell.primaryMessageObject?.messageOwner == null
             || cell.primaryMessageObject?.messageOwner?.via_business_bot_id == 0L) return
         val contentView = facade.contentView ?: return
@@ -532,7 +533,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
     }
 
     fun applyBusinessIntro() {
-        if (!org.sylelin.modules.business.Business.isAvailable()) return
+        if (!org.sylelin.modules.business.Business.isAvailable) return
         val greetingsViewContainer = facade.greetingsViewContainer ?: return
         val userInfo = facade.userInfo ?: return
         userInfo.business_intro?.let {
@@ -543,7 +544,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
 
     fun shouldShowGreetInfo(): Boolean {
         val userInfo = facade.userInfo
-        return org.sylelin.modules.business.Business.isAvailable()
+        return org.sylelin.modules.business.Business.isAvailable
                 && facade.dialogId != facade.userConfig.clientUserId
                 && userInfo != null && userInfo.business_intro != null
                 && (!userInfo.contact_require_premium || facade.userConfig.isPremium)
