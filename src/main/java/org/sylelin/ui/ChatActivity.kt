@@ -33,6 +33,7 @@ import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
 import org.sylelin.ui.Components.ChatAvatarContainer
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.MentionsContainerView
 import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
@@ -198,6 +199,38 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun updateGhostReadAction() {
         val held = ChatGhostRead.hasHeld(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
         ghostReadAction?.visibility = if (held) View.VISIBLE else View.GONE
+    }
+
+    /** The panel of the chat's users for the "@name" being typed; made with the first one. */
+    var mentionContainer: MentionsContainerView? = null
+
+    /**
+     * Offers the chat's users for the "@name" typed last in the input (other text closes the panel);
+     * a tap on one puts its username (or first name) in place of what was typed.
+     */
+    fun searchMentions(text: CharSequence?) {
+        val typed = text?.toString() ?: ""
+        val word = typed.split(' ', '\n').last()
+        if (!word.startsWith("@")) {
+            mentionContainer?.adapter?.searchUsernameOrHashtag(null, 0, null, false, false)
+            return
+        }
+        val root = contentView ?: return
+        val container = mentionContainer ?: MentionsContainerView(root.context, dialog_id, 0, this, themeDelegate).also { panel ->
+            panel.setReversed(true)
+            panel.listView.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
+                val user = panel.adapter.getItem(position) ?: return@OnItemClickListener
+                val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
+                val typed = field.text.toString()
+                val start = typed.length - (typed.split(' ', '\n').last().length)
+                val mention = (user.username?.let { "@$it" } ?: user.first_name ?: "") + " "
+                field.setText(typed.substring(0, start) + mention)
+                field.setSelection(field.length())
+            })
+            root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.BOTTOM, 0f, 0f, 0f, 52f))
+            mentionContainer = panel
+        }
+        container.adapter.searchUsernameOrHashtag(word, typed.length, messages, false, false)
     }
 
     /** Redraws the rows on screen (selection, read marks) without reloading the list. */
@@ -385,6 +418,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         enter.delegate = object : ChatActivityEnterView.ChatActivityEnterViewDelegate() {
             override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
                 scrollToLastMessage()
+            }
+
+            override fun onTextChanged(text: CharSequence?, bigChange: Boolean) {
+                searchMentions(text)
             }
         }
         chatActivityEnterView = enter

@@ -71,6 +71,8 @@ class MentionsAdapter(
         onChanged()
     }
 
+    fun getItem(position: Int): TLRPC.User? = found.getOrNull(position)
+
     override fun getItemCount(): Int = found.size
 
     override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean = true

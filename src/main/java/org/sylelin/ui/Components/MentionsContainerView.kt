@@ -22,7 +22,8 @@ open class MentionsContainerView(
     resourcesProvider: Theme.ResourcesProvider?,
 ) : FrameLayout(context) {
 
-    private val listView = RecyclerListView(context, resourcesProvider)
+    /** The rows; the chat listens to their taps. */
+    val listView = RecyclerListView(context, resourcesProvider)
     private val layoutManager = LinearLayoutManager(context)
     val adapter: MentionsAdapter = MentionsAdapter(context, chatActivity.currentAccount, resourcesProvider) { updateVisibility() }
     private var shown = false

@@ -135,6 +135,30 @@ class ChatEnterPartsTest {
         assertEquals(0, chat.selectedMessagesIds[0].size())
     }
 
+    @Test
+    fun typingAtAndANameOffersTheChatsUsersAndATapPutsTheUsernameIn() {
+        val chat = openChat(4344, 3)
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 4344; first_name = "Ada"; username = "ada_b" }, false)
+        val field = chat.chatActivityEnterView!!.messageEditText
+        field.setText("hi @grace")
+        assertTrue(chat.mentionContainer == null || !chat.mentionContainer!!.isShown)
+        field.setText("hi @ad")
+        val panel = chat.mentionContainer!!
+        assertTrue(panel.isShown)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val row = panel.listView.getChildAt(0) as android.widget.TextView
+        assertEquals("Ada  @ada_b", row.text.toString())
+        val list = panel.listView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        assertEquals("hi @ada_b ", field.text.toString())
+        assertTrue("the panel closes", !panel.isShown)
+    }
+
     private fun views(view: android.view.View): List<android.view.View> =
         listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }
