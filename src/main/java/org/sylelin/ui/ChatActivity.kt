@@ -313,7 +313,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     fun checkShowBlur(show: Boolean) {}
     fun updateScrimSourceBitmap() {}
-    fun openAttachMenu() {}
     fun checkUi_botMenuPosition() {}
     fun processSelectedAttach(which: Int) {}
     val isMessagesSearchListVisible: Boolean get() = false
@@ -370,7 +369,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var foundUrls: ArrayList<*>? = null
     var pendingLinkSearchString: String? = null
     var linkSearchRequestId = 0
-    var chatAttachAlert: ChatAttachAlert? = null
     var chatThemeBottomSheet: ChatThemeBottomSheet? = null
     var currentPicturePath: String? = null
     var waitingForSendingMessageLoad = false
@@ -415,7 +413,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var scrollCallbackAnimationIndex = 0
     /** Set after an animated scroll: a playing round video's texture is placed again. */
     var checkTextureViewPosition = false
-    var chatListViewPaddingTop = 0f
     var pinchToZoomHelper: PinchToZoomHelper? = PinchToZoomHelper()
     /** Puts the list at its message (or row) when an animated scroll ends. */
     val chatScrollHelperCallback = ChatScrollCallback(ChatScrollCallbackHostAdapter(this))
@@ -534,14 +531,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             mentionContainer = panel
         }
         container.adapter.searchUsernameOrHashtag(word, typed.length, messages, false, false)
-    }
-
-    /** Redraws the rows on screen (selection, read marks) without reloading the list. */
-    fun updateVisibleRows() {
-        val manager = chatLayoutManager ?: return
-        val first = manager.findFirstVisibleItemPosition()
-        if (first < 0) return
-        chatAdapter?.notifyItemRangeChanged(first, manager.findLastVisibleItemPosition() - first + 1)
     }
 
     // End of the enter members.
