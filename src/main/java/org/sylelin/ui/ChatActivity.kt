@@ -57,10 +57,16 @@ import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.Components.ChatAvatarContainer
 import org.sylelin.ui.Components.ChatThemeBottomSheet
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.MentionsContainerView
+import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
 import org.sylelin.ui.chat.ChatActivityFragmentView
+import org.sylelin.ui.chat.ChatGhostRead
 import org.sylelin.ui.chat.ChatListRecyclerView
+import org.sylelin.ui.chat.ChatScrollCallback
+import org.sylelin.ui.chat.ChatScrollCallbackHostAdapter
+import org.sylelin.ui.chat.StorageQueueLookup
 import org.sylelin.ui.chat.ThemeDelegate
 import org.sylelin.ui.Components.InstantCameraView
 
@@ -307,7 +313,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     fun checkShowBlur(show: Boolean) {}
     fun updateScrimSourceBitmap() {}
-    fun openAttachMenu() {}
     fun checkUi_botMenuPosition() {}
     fun processSelectedAttach(which: Int) {}
     val isMessagesSearchListVisible: Boolean get() = false
@@ -364,7 +369,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var foundUrls: ArrayList<*>? = null
     var pendingLinkSearchString: String? = null
     var linkSearchRequestId = 0
-    var chatAttachAlert: ChatAttachAlert? = null
     var chatThemeBottomSheet: ChatThemeBottomSheet? = null
     var currentPicturePath: String? = null
     var waitingForSendingMessageLoad = false
@@ -405,6 +409,129 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chat adapters' members.
 
     // Members the input bar, update pipeline and enter parts read (enter).
+    /** The notification center's index of the running animated scroll (notifications wait meanwhile). */
+    var scrollCallbackAnimationIndex = 0
+    /** Set after an animated scroll: a playing round video's texture is placed again. */
+    var checkTextureViewPosition = false
+    var pinchToZoomHelper: PinchToZoomHelper? = PinchToZoomHelper()
+    /** Puts the list at its message (or row) when an animated scroll ends. */
+    val chatScrollHelperCallback = ChatScrollCallback(ChatScrollCallbackHostAdapter(this))
+    private var scrollHelper: RecyclerAnimationScrollHelper? = null
+    /** Animates the list's scrolls; there is one once the list is made. */
+    val chatScrollHelper: RecyclerAnimationScrollHelper?
+        get() = scrollHelper ?: chatListView?.let { list ->
+            RecyclerAnimationScrollHelper(list, chatLayoutManager).also {
+                it.setAnimationCallback(chatScrollHelperCallback)
+                scrollHelper = it
+            }
+        }
+
+    /** Scrolls the list to [message] with an animation; the callback places it when the animation ends. */
+    fun animateScrollToMessage(message: MessageObject) {
+        val adapter = chatAdapter ?: return
+        val helper = chatScrollHelper ?: return
+        val index = messages.indexOf(message)
+        if (index < 0) return
+        val callback = chatScrollHelperCallback
+        callback.scrollTo = message
+        callback.lastItemOffset = AndroidUtilities.dp(48)
+        callback.lastPadding = 0
+        callback.lastBottom = false
+        helper.scrollToPosition(adapter.messagesStartRow + index, AndroidUtilities.dp(48), false, true)
+    }
+
+    /** The message the chat was opened at ("message_id"); 0 once the list has gone there or it is not stored. */
+    var startLoadFromMessageId = -1
+    private var startMessageStored = false
+
+    /**
+     * After a page of messages loaded: goes to the message the chat was opened at once it is in the
+     * list, else loads the next older page while storage holds it. Whether it does is asked on the
+     * storage queue, waiting a moment; an answer that comes later is taken when it comes.
+     */
+    fun checkStartMessage() {
+        if (startLoadFromMessageId < 0) {
+            startLoadFromMessageId = arguments?.getInt("message_id", 0) ?: 0
+            val mid = startLoadFromMessageId
+            if (mid != 0 && messagesDict[0].get(mid) == null) {
+                val did = dialog_id
+                val lookup = StorageQueueLookup({ it.messageQueries.getMessageInternal(did, mid) }) { late ->
+                    AndroidUtilities.runOnUIThread {
+                        startMessageStored = late != null
+                        if (!loading) checkStartMessage()
+                    }
+                }
+                lookup.start(MessagesStorage.getInstance(currentAccount))
+                startMessageStored = lookup.awaitOrNull(START_MESSAGE_LOOKUP_MS) != null
+            }
+        }
+        val mid = startLoadFromMessageId
+        if (mid == 0) return
+        if (messagesDict[0].get(mid) != null) {
+            startLoadFromMessageId = 0
+            scrollToMessageId(mid)
+        } else if (startMessageStored && !endReached[0]) {
+            loadMessages()
+        }
+    }
+
+    /** The selection panel's action that sends the read receipts ghost mode holds back for the selected messages. */
+    private var ghostReadAction: TextView? = null
+
+    /** Adds the ghost-read action to the selection panel; it shows while a selected incoming message is held unread. */
+    fun addGhostReadAction(panel: LinearLayout) {
+        val view = TextView(panel.context)
+        view.text = LocaleController.getString(R.string.MarkAsRead)
+        view.setTextColor(themeDelegate.getColor(Theme.key_chat_messagePanelSend))
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        view.gravity = Gravity.CENTER
+        view.visibility = View.GONE
+        view.setOnClickListener {
+            ChatGhostRead.read(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
+            clearSelection()
+        }
+        panel.addView(view, 1, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(52)).also {
+            it.rightMargin = AndroidUtilities.dp(12)
+        })
+        ghostReadAction = view
+    }
+
+    fun updateGhostReadAction() {
+        val held = ChatGhostRead.hasHeld(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
+        ghostReadAction?.visibility = if (held) View.VISIBLE else View.GONE
+    }
+
+    /** The panel of the chat's users for the "@name" being typed; made with the first one. */
+    var mentionContainer: MentionsContainerView? = null
+
+    /**
+     * Offers the chat's users for the "@name" typed last in the input (other text closes the panel);
+     * a tap on one puts its username (or first name) in place of what was typed.
+     */
+    fun searchMentions(text: CharSequence?) {
+        val typed = text?.toString() ?: ""
+        val word = typed.split(' ', '\n').last()
+        if (!word.startsWith("@")) {
+            mentionContainer?.adapter?.searchUsernameOrHashtag(null, 0, null, false, false)
+            return
+        }
+        val root = contentView ?: return
+        val container = mentionContainer ?: MentionsContainerView(root.context, dialog_id, 0, this, themeDelegate).also { panel ->
+            panel.setReversed(true)
+            panel.listView.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
+                val user = panel.adapter.getItem(position) ?: return@OnItemClickListener
+                val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
+                val typed = field.text.toString()
+                val start = typed.length - (typed.split(' ', '\n').last().length)
+                val mention = (user.username?.let { "@$it" } ?: user.first_name ?: "") + " "
+                field.setText(typed.substring(0, start) + mention)
+                field.setSelection(field.length())
+            })
+            root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.BOTTOM, 0f, 0f, 0f, 52f))
+            mentionContainer = panel
+        }
+        container.adapter.searchUsernameOrHashtag(word, typed.length, messages, false, false)
+    }
 
     // End of the enter members.
 
@@ -413,6 +540,56 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the cells members.
 
     // Members the privacy, filters, themes, camera and plugin joins read.
+    /** The attach sheet while it is open or about to be (made by [createChatAttachView]). */
+    var chatAttachAlert: ChatAttachAlert? = null
+
+    /** Sends what the attach sheet picked to this chat, as a reply when one is being written. */
+    private val attachDelegate = object : ChatAttachAlert.ChatAttachViewDelegate {
+        override fun didSelectPhotos(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
+            paths.forEachIndexed { i, path ->
+                sendMessagesHelper.sendPhoto(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
+            }
+            afterAttachSend()
+        }
+
+        override fun didSelectFiles(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
+            paths.forEachIndexed { i, path ->
+                sendMessagesHelper.sendDocument(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
+            }
+            afterAttachSend()
+        }
+
+        override fun sendPoll(poll: TLRPC.TL_messageMediaPoll, notify: Boolean, scheduleDate: Int) {
+            sendMessagesHelper.sendPoll(poll, dialog_id, replyingMessageObject, notify, scheduleDate)
+            afterAttachSend()
+        }
+
+        override fun didSelectLocation(location: TLRPC.MessageMedia, period: Int, notify: Boolean, scheduleDate: Int) {
+            sendMessagesHelper.sendLocation(location, dialog_id, replyingMessageObject, notify, scheduleDate)
+            afterAttachSend()
+        }
+    }
+
+    private fun afterAttachSend() {
+        if (replyingMessageObject != null) showFieldPanelForReply(null)
+        scrollToLastMessage()
+    }
+
+    /** Makes the attach sheet for this chat, unless an open one is there already. */
+    fun createChatAttachView() {
+        if (chatAttachAlert?.isDismissed == false) return
+        val activity = parentActivity ?: return
+        chatAttachAlert = ChatAttachAlert(activity, this, false, false, true, themeDelegate).also { it.delegate = attachDelegate }
+    }
+
+    /** Opens the attach sheet (the input bar's attach button). */
+    fun openAttachMenu() {
+        createChatAttachView()
+        val alert = chatAttachAlert ?: return
+        chatActivityEnterView?.closeKeyboard()
+        showDialog(alert)
+    }
+
 
     /** The round video-note camera over the chat, made on first use ([checkInstantCameraView]). */
     var instantCameraView: InstantCameraView? = null
@@ -479,6 +656,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onFragmentDestroy() {
         val center = notificationCenter
         for (id in observedIds) center.removeObserver(this, id)
+        center.onAnimationFinish(scrollCallbackAnimationIndex)
         super.onFragmentDestroy()
     }
 
@@ -590,6 +768,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
                 afterMessageSend()
             }
+            override fun didPressAttachButton() = openAttachMenu()
+
+            override fun onTextChanged(text: CharSequence?, bigChange: Boolean) {
+                searchMentions(text)
+            }
         }
         chatActivityEnterView = enter
         root.addView(enter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
@@ -632,6 +815,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
         selection.addView(forward, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
         selection.addView(delete, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
+        addGhostReadAction(selection)
         selection.setPadding(AndroidUtilities.dp(16), 0, 0, 0)
         selectionPanel = selection
         selectionCountView = count
@@ -730,6 +914,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         selectionPanel?.visibility = if (count > 0) View.VISIBLE else View.GONE
         chatActivityEnterView?.visibility = if (count > 0) View.INVISIBLE else View.VISIBLE
         selectionCountView?.text = count.toString()
+        updateGhostReadAction()
         chatAdapter?.notifyDataSetChanged()
     }
 
@@ -823,10 +1008,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Scrolls the list to message [id] when it is loaded. */
     fun scrollToMessageId(id: Int) {
-        val message = messagesDict[0].get(id) ?: return
-        val index = messages.indexOf(message)
-        val adapter = chatAdapter ?: return
-        if (index >= 0) chatLayoutManager?.scrollToPositionWithOffset(adapter.messagesStartRow + index, AndroidUtilities.dp(48))
+        animateScrollToMessage(messagesDict[0].get(id) ?: return)
     }
 
     /** Finds the chat's stored messages that contain [query] and shows the newest (empty: ends the search). */
@@ -926,6 +1108,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 firstLoading = false
                 notifyListChanged()
                 updatePinnedMessageView()
+                checkStartMessage()
             }
             NotificationCenter.didReceiveNewMessages -> {
                 if (args[0] != dialog_id || args[2] == true) return
@@ -987,6 +1170,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     companion object {
+        /** How long opening a chat at a message waits for storage to say whether it holds it. */
+        private const val START_MESSAGE_LOOKUP_MS = 300L
+
+        /** Notifications that reach the chat while its list runs a scroll animation; others wait. */
+        @JvmField
+        val allowedNotificationsDuringChatListAnimations = intArrayOf(NotificationCenter.updateInterfaces, NotificationCenter.didLoadPinnedMessages)
+
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
         fun of(dialogId: Long, messageId: Int): ChatActivity =
