@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.MessageObject
 import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Cells.ChatActionCell
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.LayoutHelper
@@ -63,12 +64,24 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean = true
 
-    /** Rich messages (headings, lists, tables, code, math) are shown by a message cell. */
-    override fun getItemViewType(position: Int): Int =
-        if (messageAt(position)?.getDisplayRichMessage() != null) VIEW_TYPE_MESSAGE_CELL else 0
+    /** Service messages (a join, a pin, a title change ...) are a centred pill; rich messages (headings, lists,
+     *  tables, code, math) are shown by a message cell; the others a bubble. */
+    override fun getItemViewType(position: Int): Int {
+        val message = messageAt(position) ?: return VIEW_TYPE_MESSAGE
+        return when {
+            message.type == MessageObject.TYPE_ACTION -> VIEW_TYPE_ACTION
+            message.getDisplayRichMessage() != null -> VIEW_TYPE_MESSAGE_CELL
+            else -> VIEW_TYPE_MESSAGE
+        }
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
+        if (viewType == VIEW_TYPE_ACTION) {
+            val cell = ChatActivityAdapterOnCreateViewHolderActionCellClosure(context, chatActivity.themeDelegate)
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            return RecyclerListView.Holder(cell)
+        }
         if (viewType == VIEW_TYPE_MESSAGE_CELL) {
             val cell = ChatMessageCell(context, chatActivity.currentAccount, false, null, chatActivity.themeDelegate)
             cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -86,6 +99,11 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messageAt(position) ?: return
+        val action = holder.itemView as? ChatActionCell
+        if (action != null) {
+            action.setMessageObject(message)
+            return
+        }
         (holder.itemView as? ChatMessageCell)?.let {
             it.setMessageObject(message, null, false, false)
             return
@@ -113,6 +131,8 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
     }
 
     private companion object {
-        const val VIEW_TYPE_MESSAGE_CELL = 1
+        const val VIEW_TYPE_MESSAGE = 0
+        const val VIEW_TYPE_ACTION = 1
+        const val VIEW_TYPE_MESSAGE_CELL = 2
     }
 }
