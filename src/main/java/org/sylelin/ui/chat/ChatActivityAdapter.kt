@@ -64,28 +64,30 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean = true
 
-    /** Service messages (a join, a pin, a title change ...) are a centred pill; rich messages (headings, lists,
-     *  tables, code, math) are shown by a message cell; the others a bubble. */
+    /**
+     * Service messages (a join, a pin, a title change ...) are a centred pill; rich messages
+     * (headings, lists, tables, code, math) a message cell; the others a bubble.
+     */
     override fun getItemViewType(position: Int): Int {
-        val message = messageAt(position) ?: return VIEW_TYPE_MESSAGE
+        val message = messageAt(position)
         return when {
-            message.type == MessageObject.TYPE_ACTION -> VIEW_TYPE_ACTION
-            message.getDisplayRichMessage() != null -> VIEW_TYPE_MESSAGE_CELL
+            message?.type == MessageObject.TYPE_ACTION -> VIEW_TYPE_ACTION
+            message?.getDisplayRichMessage() != null -> VIEW_TYPE_MESSAGE_CELL
             else -> VIEW_TYPE_MESSAGE
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
-        if (viewType == VIEW_TYPE_ACTION) {
-            val cell = ChatActivityAdapterOnCreateViewHolderActionCellClosure(context, chatActivity.themeDelegate)
-            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            return RecyclerListView.Holder(cell)
-        }
         if (viewType == VIEW_TYPE_MESSAGE_CELL) {
             val cell = ChatMessageCell(context, chatActivity.currentAccount, false, null, chatActivity.themeDelegate)
             cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             cell.setDelegate(chatActivity.chatMessageCellDelegate)
+            return RecyclerListView.Holder(cell)
+        }
+        if (viewType == VIEW_TYPE_ACTION) {
+            val cell = ChatActivityAdapterOnCreateViewHolderActionCellClosure(context, chatActivity.themeDelegate)
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             return RecyclerListView.Holder(cell)
         }
         val row = FrameLayout(context)
@@ -99,13 +101,13 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messageAt(position) ?: return
+        (holder.itemView as? ChatMessageCell)?.let {
+            it.setMessageObject(message, null, false, false)
+            return
+        }
         val action = holder.itemView as? ChatActionCell
         if (action != null) {
             action.setMessageObject(message)
-            return
-        }
-        (holder.itemView as? ChatMessageCell)?.let {
-            it.setMessageObject(message, null, false, false)
             return
         }
         val row = holder.itemView as FrameLayout
