@@ -14,6 +14,10 @@ import org.sylelin.diagnostics.DiagnosticsSettingsProvider
 import org.sylelin.menuextras.MenuExtrasSettingsProvider
 import org.sylelin.modules.ModulesBootstrap
 import org.sylelin.ui.Components.ForegroundDetector
+import org.sylelin.ui.Components.ItemOptions
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.LaunchActivity
+import org.sylelin.messenger.browser.Browser
 import org.sylelin.ui.CustomIconController
 import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.lua.PluginRuntime
@@ -63,6 +67,65 @@ open class ApplicationLoader : Application() {
         HeliSettingsProviders.register(SearchSettingsProvider())
         HeliSettingsProviders.register(PluginsSettingsProvider())
         HeliSettingsProviders.register(PackagesSettingsProvider())
+    }
+
+    /**
+     * The app's own rows of the chat list's options popup: "Update app" (its download page) while an
+     * update the server announced is pending.
+     */
+    fun addItemOptions(options: ItemOptions) {
+        val update = SharedConfig.pendingAppUpdate ?: return
+        val url = update.url ?: return
+        options.add(R.drawable.msg_download, LocaleController.getString(R.string.AppUpdate)) {
+            LaunchActivity.instance?.let { Browser.openUrl(it, url) }
+        }
+    }
+
+    /** A release the app's own updater found, by version name ("1.2.10"). */
+    class CustomUpdate(@JvmField val version: String, @JvmField val url: String?) {
+        /** Whether this version is newer than [other]'s, comparing the dotted numbers one by one. */
+        fun higherThan(other: CustomUpdate): Boolean {
+            val a = version.split('.').map { it.toIntOrNull() ?: 0 }
+            val b = other.version.split('.').map { it.toIntOrNull() ?: 0 }
+            for (i in 0 until maxOf(a.size, b.size)) {
+                val d = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+                if (d != 0) return d > 0
+            }
+            return false
+        }
+    }
+
+    /** The release the app's own updater found last. */
+    @JvmField var update: CustomUpdate? = null
+
+    /** Whether the app updates through its own updater; this build asks the server (help.getAppUpdate). */
+    fun isCustomUpdate(): Boolean = false
+
+    /** Asks the app's own updater for a release; without one, [whenDone] runs with [update] unchanged. */
+    fun checkUpdate(force: Boolean, whenDone: Runnable?) {
+        whenDone?.run()
+    }
+
+    fun isDownloadingUpdate(): Boolean = false
+
+    /** Offers [update] of the app's own updater. */
+    fun showCustomUpdateAppPopup(context: Context, update: CustomUpdate, account: Int): Boolean =
+        showUpdatePopup(context, update.version, null, update.url)
+
+    /** Offers the update the server announced: its version, what is new, and its download page. */
+    fun showUpdateAppPopup(context: Context, update: TLRPC.TL_help_appUpdate, account: Int): Boolean =
+        showUpdatePopup(context, update.version, update.text, update.url)
+
+    private fun showUpdatePopup(context: Context, version: String?, text: String?, url: String?): Boolean {
+        val dialog = org.sylelin.ui.ActionBar.AlertDialog.Builder(context)
+            .setTitle(LocaleController.getString(R.string.UpdateAvailable))
+            .setMessage(listOfNotNull(version, text).joinToString("\n"))
+            .setPositiveButton(LocaleController.getString(R.string.Update)) { _, _ -> if (url != null) Browser.openUrl(context, url) }
+            .setNegativeButton(LocaleController.getString(R.string.Later), null)
+            .create()
+        (context as? LaunchActivity)?.componentVisibleDialogs()?.add(dialog)
+        dialog.show()
+        return true
     }
 
     override fun onConfigurationChanged(newConfig: android.content.res.Configuration) {

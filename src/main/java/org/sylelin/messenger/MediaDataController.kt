@@ -35,6 +35,14 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
         }
     }
 
+    /** The bots the account added to its attach and side menus, as the server last sent them. */
+    @JvmField var attachMenuBotsKotlin: TLRPC.TL_attachMenuBots? = null
+
+    /** Tells the screens that the attach-menu bots changed. */
+    fun updateAttachMenuBotsInCache() {
+        AndroidUtilities.runOnUIThread { NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.attachMenuBotsDidLoad) }
+    }
+
     /** The drafts of this account, read from its draft preferences in the background at start. */
     private val drafts: DraftsSnapshot get() = DraftsSnapshot.getInstance(currentAccount).also { it.ensureStarted() }
 

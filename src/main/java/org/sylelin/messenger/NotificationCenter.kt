@@ -167,6 +167,7 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val needShowPlayServicesAlert = totalEvents++
         @JvmField val emojiLoaded = totalEvents++
         @JvmField val reloadInterface = totalEvents++
+        @JvmField val appUpdateAvailable = totalEvents++
 
         private val instances = arrayOfNulls<NotificationCenter>(UserConfig.MAX_ACCOUNT_COUNT)
         private val global by lazy { NotificationCenter(-1) }

@@ -8344,6 +8344,14 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
     }
 
+    public static class TL_attachMenuBots extends TLObject {
+        public static final int constructor = 0x3c4301c0;
+        public long hash;
+        public ArrayList<TL_attachMenuBot> bots = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        @Override public int classId() { return constructor; }
+    }
+
     public static class TL_attachMenuBot extends TLObject {
         public static final int constructor = 0xeb169689;
         public int flags;

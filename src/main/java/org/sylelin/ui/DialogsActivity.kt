@@ -17,8 +17,14 @@ import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.R
 import org.sylelin.messenger.UserConfig
 import org.sylelin.startup.StartupCoordinator
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.dialogs.DialogsOptionsHost
+import org.sylelin.ui.dialogs.DialogsOptionsSection
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
+import org.sylelin.ui.ActionBar.ActionBarMenuSubItem
+import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Adapters.DialogsAdapter
@@ -30,7 +36,8 @@ import org.sylelin.ui.Components.RecyclerListView
  * then newest first, loading the next page from storage as the list nears its end. With `onlySelect` in
  * its arguments it is a picker that hands the chosen dialogs to its [DialogsActivityDelegate].
  */
-open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate {
+open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate,
+    DialogsOptionsHost {
 
     /** Receives the dialogs picked in select mode. */
     fun interface DialogsActivityDelegate {
@@ -63,6 +70,8 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     @JvmField var selectAlertString: String? = args?.getString("selectAlertString")
     @JvmField var viewPages: Array<ViewPage>? = null
     @JvmField var optionsItem: ActionBarMenuItem? = null
+    /** The chat panel over the list on wide screens (phones have none). */
+    @JvmField var rightSlidingDialogContainer: RightSlidingDialogContainer? = null
     private var emptyView: TextView? = null
     private var delegate: DialogsActivityDelegate? = null
     private var firstPublished = false
@@ -199,7 +208,52 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
 
     /** The options popup of the action bar's menu button. */
     protected open fun showOptions() {
-        presentFragment(HeliSettingsActivity())
+        DialogsOptionsSection(this).showItemOptions()
+    }
+
+    override val optionsFragment: BaseFragment get() = this
+    override val optionsResourceProvider: Theme.ResourcesProvider? get() = resourceProvider
+    override val optionsButton: ActionBarMenuItem? get() = optionsItem
+    override val optionsProxySubItem: ActionBarMenuSubItem? get() = null
+    override val isArchive: Boolean get() = folderId == 1
+    override var optionsSwitchingTheme = false
+
+    /** Marks [selectedDialogs] read here and on the server. */
+    override fun markDialogsAsRead(selectedDialogs: ArrayList<TLRPC.Dialog>) {
+        for (dialog in selectedDialogs) {
+            dialog.unread_count = 0
+            dialog.unread_mark = false
+            val req = TLRPC.TL_messages_readHistory()
+            req.peer = messagesController.getInputPeer(dialog.id)
+            ConnectionsManager.getInstance(currentAccount).sendRequest(req, null)
+        }
+        notificationCenter.postNotificationName(NotificationCenter.dialogsNeedReload)
+    }
+
+    /** The contacts, to start a chat with one. */
+    override fun openWriteContacts() {
+        val args = Bundle()
+        args.putBoolean("destroyAfterSelect", true)
+        presentFragment(ContactsActivity(args))
+    }
+
+    /** What the archive is for. */
+    override fun showArchiveHelp() {
+        val context = parentActivity ?: return
+        showDialog(AlertDialog.Builder(context, resourceProvider)
+            .setTitle(LocaleController.getString(R.string.ArchivedChats))
+            .setMessage(LocaleController.getString(R.string.ArchiveHelpText))
+            .setPositiveButton(LocaleController.getString(R.string.OK), null)
+            .create())
+    }
+
+    /** Applies [themeInfo] (dark when it is a dark theme) and redraws the screens. */
+    override fun switchTheme(themeInfo: Theme.ThemeInfo?, animated: Boolean) {
+        if (themeInfo != null) {
+            Theme.applyTheme(themeInfo, animated, themeInfo.isDark())
+            parentLayout?.rebuildFragments(0)
+        }
+        optionsSwitchingTheme = false
     }
 
     companion object {

@@ -3,6 +3,20 @@ package org.sylelin.ui
 import android.app.Activity
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.SendMessagesHelper
+import org.sylelin.messenger.SharedConfig
+import org.sylelin.messenger.Utilities
+import org.sylelin.messenger.browser.Browser
+import org.sylelin.ui.launch.DiscSpaceAlert
+import org.sylelin.ui.launch.IntentEntryGate
+import org.sylelin.ui.launch.LanguageAlertFlow
+import org.sylelin.ui.launch.LinkMessageFlow
+import org.sylelin.ui.launch.UpdateFlow
+import org.sylelin.ui.launch.VoipInsetsBridge
+import org.sylelin.ui.launch.IntentSchemeParser
 import java.util.regex.Pattern
 import android.content.Intent
 import android.os.Bundle
@@ -24,10 +38,29 @@ import org.sylelin.ui.login.LoginActivity
 import org.sylelin.startup.StartupCoordinator
 
 /** The launcher activity: the window that holds the app's screens in its navigation layout. */
-open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDelegate {
+open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDelegate, DialogsActivity.DialogsActivityDelegate {
 
     /** Switches between the signed-in accounts and handles the last one's log out. */
     val accountSwitcher by lazy { AccountSwitcher(this) }
+
+    /** The update check, the blocking update view and the terms of service. */
+    val updateFlow by lazy { UpdateFlow(this) }
+
+    /** The app language the server suggests. */
+    val languageAlertFlow by lazy { LanguageAlertFlow(this) }
+
+    /** The low-storage warning. */
+    val discSpaceAlert by lazy { DiscSpaceAlert(this) }
+
+    /** The power-saver bulletin. */
+    val voipInsetsBridge by lazy { VoipInsetsBridge(this) }
+
+    private val powerSaveReceiver = object : android.content.BroadcastReceiver() {
+        override fun onReceive(context: android.content.Context?, intent: Intent?) {
+            val power = getSystemService(POWER_SERVICE) as? android.os.PowerManager ?: return
+            voipInsetsBridge.onPowerSaver(power.isPowerSaveMode)
+        }
+    }
 
     /** The account whose notifications this activity observes. */
     @JvmField var componentAccount = UserConfig.selectedAccount
@@ -73,6 +106,139 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     /** The in-process network is always connected, so there is no connecting state to show. */
     fun componentUpdateConnectionState(account: Int) {}
 
+    /** The fragment on top of the main stack, if any. */
+    fun componentSafeLastFragment(): BaseFragment? = actionBarLayoutField()?.lastFragment
+
+    /** The dialogs shown over the screens (closed when the language changes). */
+    private val visibleDialogs = ArrayList<android.app.Dialog>()
+    fun componentVisibleDialogs(): MutableList<android.app.Dialog> = visibleDialogs
+
+    /** Shows [builder]'s dialog over the screens and keeps it until it is dismissed. */
+    fun showAlertDialog(builder: AlertDialog.Builder): AlertDialog? {
+        val dialog = runCatching { builder.show() }.getOrNull() ?: return null
+        visibleDialogs.add(dialog)
+        dialog.setOnDismissListener { visibleDialogs.remove(dialog) }
+        return dialog
+    }
+
+    /** Re-creates every screen's views (after a language or theme change). */
+    fun rebuildAllFragments(last: Boolean) = actionBarLayoutField()?.rebuildFragments(if (last) 1 else 0)
+
+    /** The container full-screen views (update, terms) are added to. */
+    fun componentDrawer(): ViewGroup? = drawerContainer
+
+    private var webCallback: Utilities.Callback<Boolean>? = null
+    fun componentWebCallback(): Utilities.Callback<Boolean>? = webCallback
+    fun setComponentWebCallback(callback: Utilities.Callback<Boolean>?) { webCallback = callback }
+
+    /** A call intent came while the app was in the background. */
+    @JvmField var voipLaunchedInBackground = false
+
+    /** What an incoming share hands to the chat picked next. */
+    @JvmField var componentContactsToSend: ArrayList<TLRPC.User>? = null
+    @JvmField var componentPhotoPaths: ArrayList<Uri>? = null
+    @JvmField var componentVideoPath: String? = null
+    @JvmField var componentSendingText: String? = null
+    @JvmField var componentDocumentUris: ArrayList<Uri>? = null
+    @JvmField var componentExportingChatUri: Uri? = null
+
+    /** The text of a chat export at [uri], or null when it cannot be read. */
+    fun readImport(uri: Uri): String? = runCatching {
+        contentResolver.openInputStream(uri)?.use { it.bufferedReader().readText() }
+    }.getOrNull()
+
+    private var pendingIntent: Intent? = null
+    private var pendingIsNew = false
+    private var pendingRestore = false
+    private var passcodeDialog: AlertDialog? = null
+
+    /** Keeps [intent] until the passcode is entered. */
+    fun stashPendingIntent(intent: Intent, isNew: Boolean, restore: Boolean) {
+        pendingIntent = intent
+        pendingIsNew = isNew
+        pendingRestore = restore
+    }
+
+    /**
+     * Asks for the app passcode over the screens; the right one unlocks the app, runs [onStart] and
+     * then handles the intent kept meanwhile.
+     */
+    fun showPasscodeActivity(fullScreen: Boolean, animated: Boolean, x: Int, y: Int, onShow: Runnable?, onStart: Runnable?) {
+        if (passcodeDialog?.isShowing == true) return
+        SharedConfig.isWaitingForPasscodeEnter = true
+        val input = android.widget.EditText(this)
+        input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        val dialog = AlertDialog.Builder(this)
+            .setTitle(LocaleController.getString(R.string.EnterPasscode))
+            .setView(input)
+            .setPositiveButton(LocaleController.getString(R.string.OK), null)
+            .create()
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        passcodeDialog = dialog
+        dialog.show()
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.setOnClickListener {
+            if (!SharedConfig.checkPasscode(input.text.toString())) {
+                input.error = LocaleController.getString(R.string.WrongPasscode)
+                return@setOnClickListener
+            }
+            SharedConfig.isWaitingForPasscodeEnter = false
+            dialog.dismiss()
+            passcodeDialog = null
+            onStart?.run()
+            val intent = pendingIntent
+            pendingIntent = null
+            if (intent != null) handleIntent(intent, pendingIsNew, pendingRestore, true, null)
+        }
+        onShow?.run()
+    }
+
+    /**
+     * An incoming intent: the gate consumes special ones and asks for the passcode, then links are
+     * parsed and opened, shares open the chat picker.
+     */
+    fun handleIntent(intent: Intent?, isNew: Boolean, restore: Boolean, fromPassword: Boolean, progress: Browser.Progress?): Boolean =
+        IntentEntryGate(this).handle(intent, isNew, restore, fromPassword, progress, false, false) { i, _, _, _, p, _, _ ->
+            handleLink(i, p)
+        }
+
+    /** Opens what [intent] links to; false when it holds no link of the app. */
+    private fun handleLink(intent: Intent?, progress: Browser.Progress?): Boolean {
+        if (intent == null || !UserConfig.getInstance(componentAccount).isClientActivated) return false
+        val parsed = IntentSchemeParser(this).parse(intent.data, componentAccount, false, true) ?: return false
+        if (parsed.handled) return true
+        LinkMessageFlow(this).run(parsed.toSpec(progress))
+        return true
+    }
+
+    /**
+     * Opens the chat of channel or group [channelId] at message [messageId] (the chat from storage
+     * when it is not loaded).
+     */
+    fun openMessage(channelId: Long, messageId: Int, commentId: String?, progress: Browser.Progress?, fromMessageId: Int, threadId: Int, taskId: Int?, pollOptionId: ByteArray?) {
+        val chat = MessagesController.getInstance(componentAccount).getChat(channelId)
+            ?: MessagesStorage.getInstance(componentAccount).getChatSync(channelId)?.also { MessagesController.getInstance(componentAccount).putChat(it, false) }
+        progress?.end()
+        if (chat == null) return
+        presentFragment(ChatActivity.of(-channelId, messageId))
+    }
+
+    /** The chat picked for a share gets the shared text; the picker closes and the chat opens. */
+    override fun didSelectDialogs(
+        fragment: DialogsActivity?, dids: ArrayList<MessagesStorage.TopicKey>, message: CharSequence?,
+        param: Boolean, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, topicsFragment: BaseFragment?
+    ): Boolean {
+        val did = dids.firstOrNull()?.dialogId ?: return false
+        val text = fragment?.sharedText ?: componentSendingText
+        componentSendingText = null
+        val args = Bundle()
+        if (did > 0) args.putLong("user_id", did) else args.putLong("chat_id", -did)
+        val chat = ChatActivity(args)
+        if (!actionBarLayout.presentFragment(chat, fragment != null, true, true, false)) return false
+        if (!text.isNullOrEmpty()) SendMessagesHelper.getInstance(componentAccount).sendMessage(text, did, null, notify, scheduleDate)
+        return true
+    }
+
     /** Makes [account] the shown one; [replace] drops the screens of the account left. */
     fun switchToAccount(account: Int, replace: Boolean) = accountSwitcher.switchTo(account, replace)
 
@@ -96,6 +262,7 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         actionBarLayout = ActionBarLayout(this)
         val root = FrameLayout(this)
         root.addView(actionBarLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        drawerContainer = root
         setContentView(root)
         // Signed in: the chat list; signed out: the splash, which leads to sign-in. The Heli settings entry
         // (ACTION_HELI_SETTINGS) opens the settings hub, over the chat list when signed in.
@@ -109,10 +276,21 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         }))
         if (signedIn && settings) presentFragment(HeliSettingsActivity())
         accountSwitcher.checkCurrentAccount()
+        if (savedInstanceState == null && !settings) handleIntent(intent, true, false, false, null)
+        discSpaceAlert.check(0)
+        registerReceiver(powerSaveReceiver, android.content.IntentFilter(android.os.PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
         // Signed out, the sign-in or settings screen is the first one the user can use: deferred startup
         // tasks may run (signed in, the chat list's first frame says so).
         if (!signedIn) StartupCoordinator.onInteractive("launch_first_screen")
     }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent, false, false, false, null)
+    }
+
+    private var drawerContainer: FrameLayout? = null
 
     /** Opens [fragment] on top of the stack. */
     fun presentFragment(fragment: BaseFragment): Boolean = actionBarLayout.presentFragment(fragment)
@@ -136,6 +314,12 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         super.onResume()
         ApplicationLoader.mainInterfacePaused = false
         actionBarLayout.onResume()
+        // An update that cannot be skipped covers the app until it is installed; otherwise the
+        // periodic update check, then the language the server suggests.
+        val update = SharedConfig.pendingAppUpdate
+        if (update != null && update.can_not_skip) updateFlow.showUpdate(componentAccount, update, false)
+        else updateFlow.checkAppUpdate(false, null, componentAccount)
+        languageAlertFlow.show(componentAccount, false)
     }
 
     override fun onPause() {
@@ -145,6 +329,9 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     }
 
     override fun onDestroy() {
+        runCatching { unregisterReceiver(powerSaveReceiver) }
+        // The screens go with the window: each one stops observing its account.
+        if (this::actionBarLayout.isInitialized) actionBarLayout.removeAllFragments()
         componentObservers?.removeAllObservers()
         componentObservers = null
         if (instance === this) instance = null
@@ -166,15 +353,28 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
             private set
 
         /**
-         * Checks the free space of the app's cache storage after a write failed for lack of room;
-         * below 100 MB it is logged (the app has no free-space alert).
+         * Opens the side-menu bot [bot] of [account]: its chat, where its mini app starts
+         * ([startApp] is the start parameter; [sideMenu] says it came from the side menu).
          */
         @JvmStatic
-        fun checkFreeDiscSpaceStatic(force: Int) {
-            org.sylelin.messenger.Utilities.globalQueue.postRunnable {
-                val free = org.sylelin.messenger.FileLoader.getInternalCacheDir().usableSpace
-                if (free < 100L * 1024 * 1024) org.sylelin.messenger.FileLog.e("low disk space: $free bytes free")
-            }
+        fun showAttachMenuBot(activity: LaunchActivity, account: Int, bot: TLRPC.TL_attachMenuBot, startApp: String?, sideMenu: Boolean) {
+            val args = Bundle()
+            args.putLong("user_id", bot.bot_id)
+            startApp?.let { args.putString("botAppStartParam", it) }
+            activity.presentFragment(ChatActivity(args))
+        }
+
+        /** Checks the free storage now ([type] > 0: a download needed room) and warns when it is low. */
+        @JvmStatic
+        fun checkFreeDiscSpaceStatic(type: Int) {
+            instance?.discSpaceAlert?.check(type)
+        }
+
+        /** The fragment on top of the stack; for the main tabs, the chat list inside them. */
+        @JvmStatic
+        fun getLastFragmentIncludeMainTabs(): BaseFragment? {
+            val last = instance?.lastFragment
+            return if (last is MainTabsActivity) last.dialogsActivity else last
         }
 
         /** The fragment on top of the running launcher activity's stack. */

@@ -2,6 +2,7 @@ package org.sylelin.ui
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import org.sylelin.messenger.UserConfig
 import org.sylelin.ui.ActionBar.ActionBar
@@ -32,6 +33,9 @@ class MainTabsActivity : BaseFragment() {
         val root = LinearLayout(context)
         root.orientation = LinearLayout.VERTICAL
         val list = dialogsActivity.fragmentView ?: dialogsActivity.createView(context).also { dialogsActivity.fragmentView = it }
+        // A rebuild (theme switch) makes a new root: the list and its bar leave the old one.
+        (list.parent as? ViewGroup)?.removeView(list)
+        (dialogsActivity.actionBar?.parent as? ViewGroup)?.removeView(dialogsActivity.actionBar)
         dialogsActivity.actionBar?.let { root.addView(it, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)) }
         root.addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         fragmentView = root

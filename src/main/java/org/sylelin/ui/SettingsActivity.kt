@@ -1,5 +1,6 @@
 package org.sylelin.ui
 
+import android.content.Context
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.LinearGradient
@@ -8,9 +9,35 @@ import android.graphics.PixelFormat
 import android.graphics.RectF
 import android.graphics.Shader
 import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.LinearLayout
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
+import org.sylelin.ui.ActionBar.ActionBar
+import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Cells.TextCell
 
-/** The messenger's settings screen; the Heli pages use its icon tile. */
-open class SettingsActivity {
+/** The messenger's settings screen (its row opens the Heli settings hub); the Heli pages use its icon tile. */
+open class SettingsActivity : BaseFragment() {
+
+    override fun createView(context: Context): View {
+        actionBar?.setTitle(LocaleController.getString(R.string.Settings))
+        actionBar?.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+            override fun onItemClick(id: Int) { if (id == -1) finishFragment() }
+        })
+        val root = LinearLayout(context)
+        root.orientation = LinearLayout.VERTICAL
+        root.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundGray))
+        val heli = TextCell(context)
+        heli.setText(LocaleController.getString(R.string.HeliSettings), false)
+        heli.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
+        heli.setOnClickListener { presentFragment(HeliSettingsActivity()) }
+        root.addView(heli)
+        fragmentView = root
+        return root
+    }
 
     class SettingCell {
         /** The rounded square behind a settings icon, filled with a top-to-bottom gradient. */

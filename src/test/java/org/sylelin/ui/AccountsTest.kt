@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.UserConfig
@@ -23,8 +24,14 @@ import org.sylelin.ui.login.LoginActivity
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
 
+    private val launched = ArrayList<ActivityController<LaunchActivity>>()
+
+    private fun launch(): ActivityController<LaunchActivity> =
+        Robolectric.buildActivity(LaunchActivity::class.java).setup().also { launched.add(it) }
+
     @After
     fun signOut() {
+        launched.forEach { it.pause().stop().destroy() }
         for (a in 0..2) {
             UserConfig.getInstance(a).clearConfig()
             MessagesController.getInstance(a).cleanup()
@@ -50,7 +57,7 @@ class AccountsTest {
     fun addAnAccountThenSwitchBack() {
         UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "First"; self = true })
         UserConfig.getInstance(1).setCurrentUser(TLRPC.TL_user().apply { id = 8; first_name = "Second"; self = true })
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val activity = launch().get()
         val layout = activity.actionBarLayout
         AddAccountFlow.open(layout.lastFragment)
         val login = layout.lastFragment as LoginActivity

@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
@@ -22,10 +23,16 @@ import org.sylelin.ui.Cells.DialogCell
 @RunWith(RobolectricTestRunner::class)
 class ChatListTest {
 
+    private val launched = ArrayList<ActivityController<LaunchActivity>>()
+
+    private fun launch(): ActivityController<LaunchActivity> =
+        Robolectric.buildActivity(LaunchActivity::class.java).setup().also { launched.add(it) }
+
     private val account = 3
 
     @After
     fun signOut() {
+        launched.forEach { it.pause().stop().destroy() }
         UserConfig.getInstance(account).clearConfig()
         MessagesController.getInstance(account).cleanup()
         UserConfig.selectedAccount = 0
@@ -52,7 +59,7 @@ class ChatListTest {
         UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 159; first_name = "Zoe" }, false)
 
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val activity = launch().get()
         val tabs = activity.actionBarLayout.lastFragment as MainTabsActivity
         drain(storage)
         val page = tabs.dialogsActivity.viewPages!![0]

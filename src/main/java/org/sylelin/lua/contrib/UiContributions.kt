@@ -23,7 +23,10 @@ object UiContributions {
     private val cache = HashMap<String, List<Item>>()
     private val grants = HashMap<String, Boolean>()
 
-    abstract class Item
+    abstract class Item {
+        /** The title the item shows in its slot. */
+        open val text: String get() = ""
+    }
 
     /**
      * At most 16 suggestion results, each valid for 5 s of uptime, keyed by the request bytes.

@@ -57,6 +57,9 @@ open class ActionBarMenuSubItem @JvmOverloads constructor(
 
     fun setText(text: CharSequence?) { textView.text = text }
 
+    /** The second line under the text (for example the proxy's address), when the row has one. */
+    @JvmField var subtextView: TextView? = null
+
     fun setColors(textColor: Int, iconColor: Int) {
         textView.setTextColor(textColor)
         imageView.colorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)

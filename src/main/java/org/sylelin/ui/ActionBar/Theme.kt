@@ -1699,6 +1699,26 @@ object Theme {
     private var currentTheme: ThemeInfo = ThemeInfo().apply { name = "Blue" }.also { themes["Blue"] = it }
     private var activeTheme: ThemeInfo = currentTheme
 
+    init {
+        // The built-in dark themes the day/night toggle switches to.
+        for (name in arrayOf("Dark Blue", "Night")) themes[name] = ThemeInfo().apply { this.name = name; dark = true }
+    }
+
+    /** The automatic night mode: 0 off, 1 scheduled, 2 by light sensor, 3 by the system. */
+    @JvmField var selectedAutoNightType = 0
+
+    /**
+     * Turns automatic night mode off after a manual theme switch, and says so in a bulletin whose
+     * button runs [openSettings] (the night-mode page).
+     */
+    @JvmStatic
+    fun turnOffAutoNight(bulletinFactory: org.sylelin.ui.Components.BulletinFactory?, openSettings: Runnable?) {
+        if (selectedAutoNightType == 0) return
+        selectedAutoNightType = 0
+        bulletinFactory?.createSimpleBulletin(0, org.sylelin.messenger.LocaleController.getString(org.sylelin.messenger.R.string.AutoNightModeOff),
+            org.sylelin.messenger.LocaleController.getString(org.sylelin.messenger.R.string.Settings), openSettings)?.show()
+    }
+
     @JvmField val keys_avatar_nameInMessage: IntArray = intArrayOf(
         key_avatar_nameInMessageRed, key_avatar_nameInMessageOrange, key_avatar_nameInMessageViolet,
         key_avatar_nameInMessageGreen, key_avatar_nameInMessageCyan, key_avatar_nameInMessageBlue,

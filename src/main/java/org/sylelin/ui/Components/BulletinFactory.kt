@@ -35,6 +35,10 @@ class BulletinFactory private constructor(
     fun createSimpleBulletin(icon: Drawable?, text: CharSequence?): Bulletin =
         Bulletin(container, context, icon, text, null, null, resourcesProvider)
 
+    /** A bulletin with a title, a second line and a button. */
+    fun createSimpleBulletin(icon: Drawable?, title: CharSequence?, subtitle: CharSequence?, button: CharSequence?, onButton: Runnable?): Bulletin =
+        Bulletin(container, context, icon, if (subtitle.isNullOrEmpty()) title else "$title\n$subtitle", button, onButton, resourcesProvider)
+
     /** Tells that [text] was copied. */
     fun createCopyBulletin(text: CharSequence?): Bulletin = createSimpleBulletin(0, text)
 

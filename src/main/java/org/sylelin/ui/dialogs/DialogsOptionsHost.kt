@@ -2,6 +2,7 @@ package org.sylelin.ui.dialogs
 
 import java.util.ArrayList
 
+import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.ActionBarMenuSubItem
 import org.sylelin.ui.ActionBar.BaseFragment
@@ -11,7 +12,7 @@ import org.sylelin.ui.ActionBar.Theme
  * Callbacks and state that the dialogs options menu needs from the fragment hosting it.
  */
 interface DialogsOptionsHost {
-    val optionsFragment: BaseFragment?
+    val optionsFragment: BaseFragment
     val optionsResourceProvider: Theme.ResourcesProvider?
     val optionsButton: ActionBarMenuItem?
     val optionsProxySubItem: ActionBarMenuSubItem?
@@ -23,7 +24,7 @@ interface DialogsOptionsHost {
      */
     var optionsSwitchingTheme: Boolean
 
-    fun markDialogsAsRead(selectedDialogs: ArrayList<Long>)
+    fun markDialogsAsRead(selectedDialogs: ArrayList<TLRPC.Dialog>)
 
     fun openWriteContacts()
 

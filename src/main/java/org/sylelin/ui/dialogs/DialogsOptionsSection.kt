@@ -131,7 +131,7 @@ class DialogsOptionsSection(private val host: DialogsOptionsHost) {
                 options.addGap()
                 for (entry in entries) {
                     options.add(entry, {
-                        UiModify.fireClick("chat_list.menu", entry)
+                        UiModify.fireClick("chat_list.menu", entry.text)
                     }, entry.text)
                 }
                 options.addGap()
@@ -354,7 +354,7 @@ class DialogsOptionsSection(private val host: DialogsOptionsHost) {
     // is already in progress (optionsSwitchingTheme)
     private fun addThemeToggle(options: ItemOptions) {
         val resourceProvider = host.optionsResourceProvider
-        val isDark = resourceProvider?.isDark ?: Theme.isCurrentThemeDark()
+        val isDark = resourceProvider?.isDark() ?: Theme.isCurrentThemeDark()
         options.add(
             if (isDark) R.drawable.menu_day_mode_24 else R.drawable.menu_night_mode_24,
             LocaleController.getString(if (isDark) R.string.SwitchThemeToDay else R.string.SwitchThemeToNight),
@@ -368,18 +368,18 @@ class DialogsOptionsSection(private val host: DialogsOptionsHost) {
                 val day = Theme.getTheme(dayThemeName)
                 // A missing or dark "lastDayTheme" falls back to "Blue", so the day side is never
                 // a dark theme.
-                if (day == null || day.isDark) dayThemeName = "Blue"
+                if (day == null || day.isDark()) dayThemeName = "Blue"
                 var darkThemeName = preferences.getString("lastDarkTheme", "Dark Blue")
                 val dark = Theme.getTheme(darkThemeName)
                 // A missing or light "lastDarkTheme" falls back to "Dark Blue", so the dark side
                 // is always dark.
-                if (dark == null || !dark.isDark) darkThemeName = "Dark Blue"
+                if (dark == null || !dark.isDark()) darkThemeName = "Dark Blue"
                 val current = Theme.getActiveTheme()
                 // A shared day and dark name would make the toggle a no-op, so one side falls
                 // back: the day side to "Blue" when the active theme is dark or the shared name is
                 // "Dark Blue" or "Night", otherwise the dark side to "Dark Blue".
                 if (dayThemeName == darkThemeName) {
-                    if (current != null && current.isDark || dayThemeName == "Dark Blue" || dayThemeName == "Night") {
+                    if (current != null && current.isDark() || dayThemeName == "Dark Blue" || dayThemeName == "Night") {
                         dayThemeName = "Blue"
                     } else {
                         darkThemeName = "Dark Blue"
@@ -387,7 +387,7 @@ class DialogsOptionsSection(private val host: DialogsOptionsHost) {
                 }
                 // If the active theme is the day theme, the press switches to dark; any other
                 // active theme, including one outside the pair, switches to the day theme.
-                val pressedDark = dayThemeName == current?.key
+                val pressedDark = dayThemeName == current?.getKey()
                 host.switchTheme(if (pressedDark) Theme.getTheme(darkThemeName) else Theme.getTheme(dayThemeName), pressedDark)
                 // Turning off auto night keeps the manual choice from being overridden; the
                 // bulletin's action opens the theme screen.

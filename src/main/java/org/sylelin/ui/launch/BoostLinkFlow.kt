@@ -6,8 +6,10 @@ import org.sylelin.messenger.FileLog
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.browser.Browser
 import org.sylelin.modules.boosts.Boosts
+import org.sylelin.modules.boosts.CanApplyBoostState
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.tl.TL_stories
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.Premium.LimitReachedBottomSheet
@@ -110,13 +112,13 @@ class BoostLinkFlow(private val host: LaunchActivity) {
                 cancelRunnable?.run()
                 return@getBoostsStats
             }
-            boosts.userCanBoostChannel(did, boostsStatus) { state ->
+            boosts.userCanBoostChannel(did, boostsStatus as TL_stories.TL_premium_boostsStatus) { state ->
                 progress?.end()
                 // With no visible fragment the sheet is skipped, and cancelRunnable is not run
                 // either.
                 val lastFragment = LaunchActivity.getLastFragmentIncludeMainTabs() ?: return@userCanBoostChannel
                 val dialog = LimitReachedBottomSheet(lastFragment, host, 19, currentAccount, lastFragment.resourceProvider)
-                dialog.setCanApplyBoost(state)
+                dialog.setCanApplyBoost(state as CanApplyBoostState?)
 
                 // Tells the sheet whether did is the dialog already open, in a chat screen or the
                 // right-side panel of the dialogs list.

@@ -90,7 +90,7 @@ class DeepLinkOpeners(private val host: LaunchActivity) {
         // Close any full-screen viewer and group call UI so the picker is visible on top.
         if (SecretMediaViewer.hasInstance() && SecretMediaViewer.getInstance().isVisible()) {
             SecretMediaViewer.getInstance().closePhoto(false, false)
-        } else if (PhotoViewer.hasInstance() && PhotoViewer.getInstance().isVisible()) {
+        } else if (PhotoViewer.hasInstance() && PhotoViewer.getInstance().isVisible) {
             PhotoViewer.getInstance().closePhoto(false, true)
         }
         Calls.facade()?.dismissGroupCallUi()

@@ -28,7 +28,7 @@ class IntentEntryGate(private val host: LaunchActivity) {
     ): Boolean {
         // Gift, user-selector and proxy intents are consumed before any account switch or passcode
         // check.
-        if (Boosts.handleGiftInfoIntent(intent, progress)) {
+        if (intent != null && Boosts.handleGiftInfoIntent(intent, progress)) {
             return true
         }
 

@@ -1,0 +1,76 @@
+package org.sylelin.ui
+
+import android.content.Context
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
+import org.sylelin.messenger.UserObject
+import org.sylelin.ui.ActionBar.ActionBar
+import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Components.BackupImageView
+
+/**
+ * The profile of a user ("user_id") or a chat ("chat_id"): its name, username and phone, with a row
+ * that opens the chat. "my_profile" shows the signed-in user's own profile.
+ */
+open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val sharedMediaPreloader: Any? = null) : BaseFragment(args) {
+
+    /** The profile's avatar view. */
+    open class AvatarImageView(context: Context) : BackupImageView(context)
+
+    @JvmField val userId: Long = args?.getLong("user_id", 0L) ?: 0L
+    @JvmField val chatId: Long = args?.getLong("chat_id", 0L) ?: 0L
+
+    /** The dialog id of the profile: the user's id, or the chat's id negated. */
+    val dialogId: Long get() = if (userId != 0L) userId else -chatId
+
+    override fun createView(context: Context): View {
+        val user = if (userId != 0L) messagesController.getUser(userId) else null
+        val chat = if (chatId != 0L) messagesController.getChat(chatId) else null
+        actionBar?.setTitle(user?.let { UserObject.getUserName(it) } ?: chat?.title ?: "")
+        actionBar?.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+            override fun onItemClick(id: Int) { if (id == -1) finishFragment() }
+        })
+        val root = LinearLayout(context)
+        root.orientation = LinearLayout.VERTICAL
+        root.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
+        fun row(text: CharSequence?, onClick: (() -> Unit)? = null) {
+            if (text.isNullOrEmpty()) return
+            val view = TextView(context)
+            view.text = text
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+            view.setTextColor(getThemedColor(if (onClick != null) Theme.key_windowBackgroundWhiteBlueText4 else Theme.key_windowBackgroundWhiteBlackText))
+            view.setPadding(AndroidUtilities.dp(21), AndroidUtilities.dp(12), AndroidUtilities.dp(21), AndroidUtilities.dp(12))
+            onClick?.let { click -> view.setOnClickListener { click() } }
+            root.addView(view)
+        }
+        row(user?.username?.let { "@$it" } ?: chat?.username?.let { "@$it" })
+        row(user?.phone?.let { "+$it" })
+        if (user != null || chat != null) {
+            row(LocaleController.getString(R.string.SendMessage)) {
+                val chatArgs = Bundle()
+                if (userId != 0L) chatArgs.putLong("user_id", userId) else chatArgs.putLong("chat_id", chatId)
+                presentFragment(ChatActivity(chatArgs))
+            }
+        }
+        fragmentView = root
+        return root
+    }
+
+    companion object {
+        /** The profile of [dialogId] (a user when positive, a chat when negative). */
+        @JvmStatic
+        fun of(dialogId: Long): ProfileActivity {
+            val args = Bundle()
+            if (dialogId >= 0) args.putLong("user_id", dialogId) else args.putLong("chat_id", -dialogId)
+            return ProfileActivity(args)
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package org.sylelin.ui
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.sylelin.menuextras.MenuExtrasConfig
+import org.sylelin.menuextras.MenuExtrasConfig.Item
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.Theme
+
+/** The chat list's options popup: the menu-extras rows in their configured order, and what they do. */
+@RunWith(RobolectricTestRunner::class)
+class ChatListOptionsTest {
+
+    private val launched = ArrayList<ActivityController<LaunchActivity>>()
+
+    private fun launch(): ActivityController<LaunchActivity> =
+        Robolectric.buildActivity(LaunchActivity::class.java).setup().also { launched.add(it) }
+
+    private val account = 0
+
+    @After
+    fun signOut() {
+        launched.forEach { it.pause().stop().destroy() }
+        MenuExtrasConfig.resetAll(account)
+        UserConfig.getInstance(account).clearConfig()
+        MessagesController.getInstance(account).cleanup()
+        Theme.applyTheme(Theme.getTheme("Blue")!!, false)
+        UserConfig.selectedAccount = 0
+    }
+
+    private fun texts(view: View, into: MutableList<TextView> = ArrayList()): List<TextView> {
+        if (view is TextView) into.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), into)
+        return into
+    }
+
+    private fun openPopup(list: DialogsActivity): List<TextView> {
+        list.optionsItem!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return texts(ShadowDialog.getLatestDialog().window!!.decorView)
+    }
+
+    @Test
+    fun popupShowsConfiguredRowsInOrderAndTheyAct() {
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
+        MenuExtrasConfig.setItemEnabled(account, Item.HELI_SETTINGS, true)
+        MenuExtrasConfig.setOrder(account, listOf(Item.HELI_SETTINGS, Item.THEME, null, Item.ACCOUNTS, Item.SETTINGS))
+        val activity = launch().get()
+        val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
+
+        val rows = openPopup(list).map { it.text.toString() }
+        assertEquals(listOf("Heli settings", "Switch theme to night", "\u2713 Ann", "Add account", "Settings"), rows.take(5))
+
+        openPopup(list).first { it.text == "Switch theme to night" }.performClick()
+        assertTrue("the toggle switched to the dark theme", Theme.isCurrentThemeDark())
+        assertEquals("Switch theme to day", openPopup(list)[1].text.toString())
+
+        openPopup(list).first { it.text == "Heli settings" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.actionBarLayout.lastFragment is HeliSettingsActivity)
+    }
+}
