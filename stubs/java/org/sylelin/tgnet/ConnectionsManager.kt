@@ -163,6 +163,10 @@ class ConnectionsManager private constructor(private val account: Int) {
             }
         }
         if (user == null && flags and RequestFlagWithoutLogin == 0) return null to error(401, "AUTH_KEY_UNREGISTERED")
+        if (request is TLRPC.TL_auth_logOut) {
+            currentUser = null
+            return TLRPC.TL_auth_loggedOut() to null
+        }
         when (request) {
             is TLRPC.TL_upload_getFile -> return getFile(request)
             is TLRPC.TL_upload_getCdnFile -> {

@@ -377,6 +377,18 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         }
     }
 
+    /**
+     * Signs this account out: the server ends the session, the account forgets its user and what it
+     * loaded, and the screens hear [NotificationCenter.appDidLogout] (another account is shown, or
+     * sign-in when none is left).
+     */
+    fun performLogout(type: Int) {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(TLRPC.TL_auth_logOut(), null)
+        UserConfig.getInstance(currentAccount).clearConfig()
+        cleanup()
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.appDidLogout)
+    }
+
     /** Forgets everything this account loaded (on log out). */
     fun cleanup() {
         users.clear()

@@ -11910,6 +11910,37 @@ public class TLRPC {
         }
     }
 
+    public static class TL_auth_logOut extends TLMethod {
+        public static final int constructor = 0x3e72ba19;
+        @Override public int classId() { return constructor; }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_auth_loggedOut.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_auth_loggedOut extends TLObject {
+        public static final int constructor = 0xc3a2835f;
+        public int flags;
+        public byte[] future_auth_token;
+
+        public static TL_auth_loggedOut TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_auth_loggedOut result = null;
+            switch (constructor) {
+                case 0xc3a2835f: result = new TLRPC.TL_auth_loggedOut(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_auth_loggedOut");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            if ((flags & 1) != 0) future_auth_token = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            if ((flags & 1) != 0) stream.writeByteArray(future_auth_token);
+        }
+    }
+
     public static class TL_auth_authorization extends TLObject {
         public static final int constructor = 0x6a602bfe;
         public int flags;

@@ -15,6 +15,7 @@ import org.sylelin.ui.launch.IntentEntryGate
 import org.sylelin.ui.launch.LanguageAlertFlow
 import org.sylelin.ui.launch.LinkMessageFlow
 import org.sylelin.ui.launch.UpdateFlow
+import org.sylelin.ui.launch.VisibilityAndRipple
 import org.sylelin.ui.launch.VoipInsetsBridge
 import org.sylelin.ui.launch.IntentSchemeParser
 import java.util.regex.Pattern
@@ -54,6 +55,12 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
 
     /** The power-saver bulletin. */
     val voipInsetsBridge by lazy { VoipInsetsBridge(this) }
+
+    /** The ripple over the whole window (the stars module's, or a plain one). */
+    val visibilityAndRipple by lazy { VisibilityAndRipple(this) }
+
+    /** A ripple from ([x], [y]) over the window, as strong as [intensity] (0..1). */
+    fun makeRipple(x: Float, y: Float, intensity: Float) = visibilityAndRipple.makeRipple(x, y, intensity)
 
     private val powerSaveReceiver = object : android.content.BroadcastReceiver() {
         override fun onReceive(context: android.content.Context?, intent: Intent?) {

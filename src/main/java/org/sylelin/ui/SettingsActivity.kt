@@ -18,7 +18,7 @@ import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.TextCell
 
-/** The messenger's settings screen (its row opens the Heli settings hub); the Heli pages use its icon tile. */
+/** The messenger's settings screen (rows: the Heli settings hub, log out); the Heli pages use its icon tile. */
 open class SettingsActivity : BaseFragment() {
 
     override fun createView(context: Context): View {
@@ -35,6 +35,12 @@ open class SettingsActivity : BaseFragment() {
         heli.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
         heli.setOnClickListener { presentFragment(HeliSettingsActivity()) }
         root.addView(heli)
+        val logout = TextCell(context)
+        logout.setText(LocaleController.getString(R.string.LogOut), false)
+        logout.setColors(Theme.key_text_RedRegular, Theme.key_text_RedRegular)
+        logout.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
+        logout.setOnClickListener { messagesController.performLogout(1) }
+        root.addView(logout)
         fragmentView = root
         return root
     }

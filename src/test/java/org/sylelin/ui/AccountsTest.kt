@@ -77,4 +77,26 @@ class AccountsTest {
         assertEquals(0, UserConfig.selectedAccount)
         assertEquals(0, (layout.lastFragment as MainTabsActivity).currentAccount)
     }
+
+    @Test
+    fun logOutShowsTheOtherAccountThenSignIn() {
+        UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "First"; self = true })
+        UserConfig.getInstance(2).setCurrentUser(TLRPC.TL_user().apply { id = 8; first_name = "Second"; self = true })
+        UserConfig.selectedAccount = 2
+        val activity = launch().get()
+        val layout = activity.actionBarLayout
+        fun logOut() {
+            layout.lastFragment!!.presentFragment(SettingsActivity())
+            views(layout).filterIsInstance<org.sylelin.ui.Cells.TextCell>().first { it.isShown && it.textView.text == "Log out" }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        logOut()
+        assertEquals(0, UserConfig.selectedAccount)
+        assertEquals(false, UserConfig.getInstance(2).isClientActivated)
+        assertEquals(0, (layout.lastFragment as MainTabsActivity).currentAccount)
+
+        logOut()
+        assertTrue(layout.lastFragment is org.sylelin.ui.login.LoginWelcomeActivity)
+        assertEquals(1, layout.fragmentStack.size)
+    }
 }

@@ -25,7 +25,7 @@ abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: B
     @JvmField var fragmentView: View? = null
     @JvmField var actionBar: ActionBar? = null
     @JvmField var parentLayout: INavigationLayout? = null
-    @JvmField var currentAccount: Int = 0
+    @JvmField var currentAccount: Int = UserConfig.selectedAccount
     @JvmField var classGuid: Int = ++lastClassGuid
     @JvmField var visibleDialog: Dialog? = null
     @JvmField var resourceProvider: Theme.ResourcesProvider? = null

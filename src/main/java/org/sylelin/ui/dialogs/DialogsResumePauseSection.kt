@@ -182,16 +182,16 @@ class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
             // goes below 0. For example, an offset of 300 with a bar of 48 and an extra offset of
             // 12 gives 240.
             override fun onBottomOffsetChange(offset: Float) {
-                if (self.undoView[0] == null || self.undoView[0]!!.visibility != View.VISIBLE) {
-                    self.additionalFloatingTranslation = Math.max(0f, offset - self.navigationBarHeight - self.additionFloatingButtonOffset)
+                if (self.undoView_2?.get(0) == null || self.undoView_2?.get(0)!!.visibility != View.VISIBLE) {
+                    self.setAdditionalFloatingTranslation(Math.max(0f, offset - self.navigationBarHeight - self.additionFloatingButtonOffset))
                     self.updateFloatingButtonOffset()
                 }
             }
 
             // A new bulletin replaces a visible undo view rather than stacking on top of it.
             override fun onShow(bulletin: Bulletin) {
-                if (self.undoView[0] != null && self.undoView[0]!!.visibility == View.VISIBLE) {
-                    self.undoView[0]?.hide(true, 2)
+                if (self.undoView_2?.get(0) != null && self.undoView_2?.get(0)!!.visibility == View.VISIBLE) {
+                    self.undoView_2?.get(0)?.hide(true, 2)
                 }
             }
 
@@ -270,8 +270,8 @@ class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
 
         host.filterOptions?.dismiss()
         host.commentView?.onPause()
-        if (host.undoView[0] != null) {
-            host.undoView[0]?.hide(true, 0)
+        if (host.undoView_2?.get(0) != null) {
+            host.undoView_2?.get(0)?.hide(true, 0)
         }
         host.removeDelegate()
         val viewPagesLocal = host.viewPagesOrNull
@@ -382,8 +382,8 @@ class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
                 }
             }
         }
-        if (host.undoView[0] != null) {
-            host.undoView[0]?.hide(true, 0)
+        if (host.undoView_2?.get(0) != null) {
+            host.undoView_2?.get(0)?.hide(true, 0)
         }
         val blurredViewLocal = host.blurredView
         // In preview mode the blur is kept, because the hiding may be caused by the preview
