@@ -13,6 +13,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManagerFixed
 import androidx.recyclerview.widget.RecyclerView
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import org.sylelin.keeper.KeeperMarkViews
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ChatObject
 import org.sylelin.messenger.LocaleController
@@ -24,6 +28,7 @@ import org.sylelin.messenger.NotificationsController
 import org.sylelin.messenger.R
 import org.sylelin.messenger.SendMessagesHelper
 import org.sylelin.messenger.UserObject
+import org.sylelin.modules.privacy.Privacy
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
@@ -33,11 +38,17 @@ import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
 import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.Components.ChatAvatarContainer
+import org.sylelin.ui.Components.ColoredImageSpan
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
 import org.sylelin.ui.chat.ChatActivityFragmentView
+import org.sylelin.ui.chat.ChatGhostRead
 import org.sylelin.ui.chat.ChatListRecyclerView
+import org.sylelin.ui.chat.ChatScrollCallback
+import org.sylelin.ui.chat.ChatScrollCallbackHostAdapter
+import org.sylelin.ui.chat.StorageQueueLookup
 import org.sylelin.ui.chat.ThemeDelegate
 import org.sylelin.ui.Components.InstantCameraView
 
@@ -103,10 +114,137 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chat adapters' members.
 
     // Members the input bar, update pipeline and enter parts read (enter).
+    /** The notification center's index of the running animated scroll (notifications wait meanwhile). */
+    var scrollCallbackAnimationIndex = 0
+    /** Set after an animated scroll: a playing round video's texture is placed again. */
+    var checkTextureViewPosition = false
+    var chatListViewPaddingTop = 0f
+    var pinchToZoomHelper: PinchToZoomHelper? = PinchToZoomHelper()
+    /** Puts the list at its message (or row) when an animated scroll ends. */
+    val chatScrollHelperCallback = ChatScrollCallback(ChatScrollCallbackHostAdapter(this))
+    private var scrollHelper: RecyclerAnimationScrollHelper? = null
+    /** Animates the list's scrolls; there is one once the list is made. */
+    val chatScrollHelper: RecyclerAnimationScrollHelper?
+        get() = scrollHelper ?: chatListView?.let { list ->
+            RecyclerAnimationScrollHelper(list, chatLayoutManager).also {
+                it.setAnimationCallback(chatScrollHelperCallback)
+                scrollHelper = it
+            }
+        }
+
+    /** Scrolls the list to [message] with an animation; the callback places it when the animation ends. */
+    fun animateScrollToMessage(message: MessageObject) {
+        val adapter = chatAdapter ?: return
+        val helper = chatScrollHelper ?: return
+        val index = messages.indexOf(message)
+        if (index < 0) return
+        val callback = chatScrollHelperCallback
+        callback.scrollTo = message
+        callback.lastItemOffset = AndroidUtilities.dp(48)
+        callback.lastPadding = 0
+        callback.lastBottom = false
+        helper.scrollToPosition(adapter.messagesStartRow + index, AndroidUtilities.dp(48), false, true)
+    }
+
+    /** The message the chat was opened at ("message_id"); 0 once the list has gone there or it is not stored. */
+    var startLoadFromMessageId = -1
+    private var startMessageStored = false
+
+    /**
+     * After a page of messages loaded: goes to the message the chat was opened at once it is in the
+     * list, else loads the next older page while storage holds it. Whether it does is asked on the
+     * storage queue, waiting a moment; an answer that comes later is taken when it comes.
+     */
+    fun checkStartMessage() {
+        if (startLoadFromMessageId < 0) {
+            startLoadFromMessageId = arguments?.getInt("message_id", 0) ?: 0
+            val mid = startLoadFromMessageId
+            if (mid != 0 && messagesDict[0].get(mid) == null) {
+                val did = dialog_id
+                val lookup = StorageQueueLookup({ it.messageQueries.getMessageInternal(did, mid) }) { late ->
+                    AndroidUtilities.runOnUIThread {
+                        startMessageStored = late != null
+                        if (!loading) checkStartMessage()
+                    }
+                }
+                lookup.start(MessagesStorage.getInstance(currentAccount))
+                startMessageStored = lookup.awaitOrNull(START_MESSAGE_LOOKUP_MS) != null
+            }
+        }
+        val mid = startLoadFromMessageId
+        if (mid == 0) return
+        if (messagesDict[0].get(mid) != null) {
+            startLoadFromMessageId = 0
+            scrollToMessageId(mid)
+        } else if (startMessageStored && !endReached[0]) {
+            loadMessages()
+        }
+    }
+
+    /** The selection panel's action that sends the read receipts ghost mode holds back for the selected messages. */
+    private var ghostReadAction: TextView? = null
+
+    /** Adds the ghost-read action to the selection panel; it shows while a selected incoming message is held unread. */
+    fun addGhostReadAction(panel: LinearLayout) {
+        val view = TextView(panel.context)
+        view.text = LocaleController.getString(R.string.MarkAsRead)
+        view.setTextColor(themeDelegate.getColor(Theme.key_chat_messagePanelSend))
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        view.gravity = Gravity.CENTER
+        view.visibility = View.GONE
+        view.setOnClickListener {
+            ChatGhostRead.read(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
+            clearSelection()
+        }
+        panel.addView(view, 1, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(52)).also {
+            it.rightMargin = AndroidUtilities.dp(12)
+        })
+        ghostReadAction = view
+    }
+
+    fun updateGhostReadAction() {
+        val held = ChatGhostRead.hasHeld(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
+        ghostReadAction?.visibility = if (held) View.VISIBLE else View.GONE
+    }
+
+    /** Redraws the rows on screen (selection, read marks) without reloading the list. */
+    fun updateVisibleRows() {
+        val manager = chatLayoutManager ?: return
+        val first = manager.findFirstVisibleItemPosition()
+        if (first < 0) return
+        chatAdapter?.notifyItemRangeChanged(first, manager.findLastVisibleItemPosition() - first + 1)
+    }
 
     // End of the enter members.
 
     // Members the cell delegates and the rich layout read (cells).
+    /** Text selection in the chat's message cells (long press a word, then copy). */
+    val textSelectionHelper = org.sylelin.ui.Cells.TextSelectionHelper.ChatListTextSelectionHelper()
+
+    /** What the chat's message cells ask of it, answered by the four delegate parts. */
+    val chatMessageCellDelegate: org.sylelin.ui.Cells.ChatMessageCell.ChatMessageCellDelegate by lazy {
+        org.sylelin.ui.chat.cell.ChatCellDelegateRouter(
+            org.sylelin.ui.chat.cell.ChatCellDelegate1(this), org.sylelin.ui.chat.cell.ChatCellDelegate2(this),
+            org.sylelin.ui.chat.cell.ChatCellDelegate3(this), org.sylelin.ui.chat.cell.ChatCellDelegate4(this),
+        )
+    }
+
+    /**
+     * The chat's handling of a link pressed in a message: code copies, hashtags search the chat,
+     * a long press copies the address, a tap opens it (the app's own links in the app).
+     */
+    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) {
+        if (span is org.sylelin.ui.Components.URLSpanMono) {
+            span.copyToClipboard()
+            return
+        }
+        val url = (span as? android.text.style.URLSpan)?.url ?: return
+        when {
+            longPress -> AndroidUtilities.addToClipboard(url)
+            url.startsWith("#") || url.startsWith("$") -> searchMessages(url)
+            else -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+        }
+    }
 
     // End of the cells members.
 
@@ -190,6 +328,66 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
     }
 
+    /** Reads the chat up to its newest loaded message while it shows (ghost mode may keep the read local). */
+    fun readShownMessages() {
+        val top = maxMessageId[0]
+        if (!isPaused && chatMode == 0 && top != Int.MAX_VALUE && top > 0) messagesController.markDialogAsRead(dialog_id, top)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
+        readShownMessages()
+    }
+
+    /** The header menu's ghost-mode exceptions of this chat. */
+    fun addFeatureMenuItems(menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
+        if (Privacy.hooks().isGhostActive(currentAccount)) menu?.addItem(GHOST_EXCLUSIONS_ITEM, LocaleController.getString(R.string.GhostExcludeSection))
+    }
+
+    fun onFeatureMenuItem(id: Int) {
+        if (id == GHOST_EXCLUSIONS_ITEM) Privacy.hooks().showExclusionsUi(this, currentAccount, dialog_id)
+    }
+
+    /** The message menu's options of the feature modules for [message]: its edits history, when kept. */
+    fun featureOptions(message: MessageObject): List<Pair<Int, Int>> =
+        if (message.id > 0 && message.messageOwner.edit_date != 0 && Privacy.hooks().isEditsHistoryAvailable(currentAccount)) {
+            listOf(OPTION_EDITS_HISTORY to R.string.KeeperEdits)
+        } else emptyList()
+
+    fun processFeatureOption(option: Int, message: MessageObject) {
+        if (option == OPTION_EDITS_HISTORY) Privacy.hooks().openEditsHistory(this, dialog_id, message.id)
+    }
+
+    /**
+     * Keeps the row of [obj], deleted on the server, when the keeper holds deleted messages: it stays
+     * with the deleted mark. False: the row goes.
+     */
+    fun keepDeletedRow(obj: MessageObject): Boolean {
+        if (ownDeletes.remove(obj.id) || !Privacy.hooks().isKeeperEnabled(currentAccount)) return false
+        Privacy.hooks().markDeleted(currentAccount, dialog_id, obj.id)
+        return true
+    }
+
+    /** Puts the keeper's deleted mark before [message]'s text on [bubble] (translucent when so set). */
+    fun applyDeletedMark(bubble: TextView, message: MessageObject) {
+        val hooks = Privacy.hooks()
+        if (!hooks.isDeleted(currentAccount, dialog_id, message.id)) return
+        val drawable = KeeperMarkViews.markDrawable(hooks.deletedMarkType(currentAccount))
+        if (drawable != 0) {
+            val color = hooks.deletedMarkColor(currentAccount)
+            val mark = SpannableStringBuilder("d ")
+            mark.setSpan(ColoredImageSpan(drawable).apply { if (color != 0) setOverrideColor(color) }, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            bubble.text = TextUtils.concat(mark, message.messageText)
+        }
+        if (hooks.isTranslucentEnabled(currentAccount)) bubble.alpha = 0.5f
+    }
+
+    /** Messages this chat deleted itself: their rows go. */
+    val ownDeletes = HashSet<Int>()
+    private val GHOST_EXCLUSIONS_ITEM = 60
+    private val OPTION_EDITS_HISTORY = 60
+
     // End of the feature joins' members.
 
     override fun onFragmentCreate(): Boolean {
@@ -227,6 +425,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onFragmentDestroy() {
         val center = notificationCenter
         for (id in observedIds) center.removeObserver(this, id)
+        center.onAnimationFinish(scrollCallbackAnimationIndex)
         super.onFragmentDestroy()
     }
 
@@ -250,6 +449,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     -1 -> if (selectedMessagesIds[0].size() > 0) clearSelection() else finishFragment()
                     MUTE_ITEM -> toggleMute(true)
                     SEARCH_ITEM -> searchItem?.toggleSearch(true)
+                    else -> onFeatureMenuItem(id)
                 }
             }
         })
@@ -270,6 +470,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 }
             })
         muteItem = menu?.addItem(MUTE_ITEM, "")
+        addFeatureMenuItems(menu)
         updateMuteItem()
         val header = ChatAvatarContainer(context, this, false, themeDelegate)
         header.title = getChatTitle()
@@ -374,6 +575,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
         selection.addView(forward, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
         selection.addView(delete, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
+        addGhostReadAction(selection)
         selection.setPadding(AndroidUtilities.dp(16), 0, 0, 0)
         selectionPanel = selection
         selectionCountView = count
@@ -400,6 +602,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (message.id > 0) add(OPTION_FORWARD, R.string.Forward)
         add(OPTION_SELECT, R.string.Select)
         if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
+        for ((option, label) in featureOptions(message)) add(option, label)
         showDialog(AlertDialog.Builder(context, themeDelegate)
             .setItems(labels.toTypedArray()) { _, which -> processSelectedOption(options[which]) }
             .create())
@@ -420,6 +623,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 val clipboard = parentActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 clipboard?.setPrimaryClip(ClipData.newPlainText("message", message.messageOwner.message ?: ""))
             }
+            else -> processFeatureOption(option, message)
         }
     }
 
@@ -469,6 +673,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         selectionPanel?.visibility = if (count > 0) View.VISIBLE else View.GONE
         chatActivityEnterView?.visibility = if (count > 0) View.INVISIBLE else View.VISIBLE
         selectionCountView?.text = count.toString()
+        updateGhostReadAction()
         chatAdapter?.notifyDataSetChanged()
     }
 
@@ -486,6 +691,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             .setTitle(LocaleController.formatString(R.string.DeleteMessagesTitle, ids.size))
             .setMessage(LocaleController.getString(R.string.AreYouSureDeleteMessages))
             .setPositiveButton(LocaleController.getString(R.string.Delete)) { _, _ ->
+                ownDeletes.addAll(ids)
                 messagesController.deleteMessages(ids, dialog_id, true)
                 clearSelection()
             }
@@ -540,10 +746,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Scrolls the list to message [id] when it is loaded. */
     fun scrollToMessageId(id: Int) {
-        val message = messagesDict[0].get(id) ?: return
-        val index = messages.indexOf(message)
-        val adapter = chatAdapter ?: return
-        if (index >= 0) chatLayoutManager?.scrollToPositionWithOffset(adapter.messagesStartRow + index, AndroidUtilities.dp(48))
+        animateScrollToMessage(messagesDict[0].get(id) ?: return)
     }
 
     /** Finds the chat's stored messages that contain [query] and shows the newest (empty: ends the search). */
@@ -608,6 +811,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.notifyDataSetChanged()
         }
         updateEmptyView()
+        readShownMessages()
     }
 
     /** Adds [obj] to the loaded messages in date order (newest first); false when it is there already. */
@@ -643,6 +847,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 firstLoading = false
                 notifyListChanged()
                 updatePinnedMessageView()
+                checkStartMessage()
             }
             NotificationCenter.didReceiveNewMessages -> {
                 if (args[0] != dialog_id || args[2] == true) return
@@ -673,6 +878,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 var removed = false
                 for (mid in args[0] as ArrayList<Int>) {
                     val obj = messagesDict[0].get(mid) ?: continue
+                    if (keepDeletedRow(obj)) { removed = true; continue }
                     messagesDict[0].remove(mid)
                     messages.remove(obj)
                     selectedMessagesIds[0].remove(mid)
@@ -704,6 +910,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     companion object {
+        /** How long opening a chat at a message waits for storage to say whether it holds it. */
+        private const val START_MESSAGE_LOOKUP_MS = 300L
+
+        /** Notifications that reach the chat while its list runs a scroll animation; others wait. */
+        @JvmField
+        val allowedNotificationsDuringChatListAnimations = intArrayOf(NotificationCenter.updateInterfaces, NotificationCenter.didLoadPinnedMessages)
+
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
         fun of(dialogId: Long, messageId: Int): ChatActivity =
