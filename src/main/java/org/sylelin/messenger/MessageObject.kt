@@ -77,6 +77,17 @@ open class MessageObject(
 
     fun isUnread(): Boolean = messageOwner.unread
 
+    /**
+     * Whether the user may delete this message ([forAll]: for everyone) in [chat] (null for a private
+     * chat): messages on the server only; one's own anywhere, others' for oneself in a private chat or
+     * with the admin right in a group or channel.
+     */
+    open fun canDeleteMessage(forAll: Boolean, chat: TLRPC.Chat?): Boolean {
+        if (messageOwner.id <= 0) return false
+        if (chat == null) return !forAll || isOut()
+        return isOut() || chat.creator || chat.admin_rights?.delete_messages == true
+    }
+
     /** Sent by a user (the sender peer is a user). */
     fun isFromUser(): Boolean = messageOwner.from_id is TLRPC.TL_peerUser && !messageOwner.post
 
