@@ -42,6 +42,38 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
     }
 
     /**
+     * Sends the round video note [file] ([durationSec] s, [sizePx] px a side) to [peer] as
+     * [sendMessage] sends a text: the note is a round-message video document that keeps [file] as
+     * its local path, uploaded as a document named after it.
+     */
+    fun sendVideoNote(file: java.io.File, durationSec: Int, sizePx: Int, peer: Long, notify: Boolean, scheduleDate: Int): MessageObject? {
+        if (!file.exists()) return null
+        val attribute = TLRPC.TL_documentAttributeVideo().also {
+            it.round_message = true
+            it.supports_streaming = true
+            it.duration = durationSec.toDouble()
+            it.w = sizePx
+            it.h = sizePx
+        }
+        val id = Utilities.random.nextLong()
+        val media = TLRPC.TL_messageMediaDocument().also {
+            it.document = TLRPC.TL_document().also { doc ->
+                doc.id = id
+                doc.mime_type = "video/mp4"
+                doc.size = file.length()
+                doc.date = ConnectionsManager.getInstance(currentAccount).currentTime
+                doc.attributes.add(attribute)
+            }
+        }
+        val input = TLRPC.TL_inputMediaUploadedDocument().also {
+            it.file = uploadedFile(id, file)
+            it.mime_type = "video/mp4"
+            it.attributes.add(attribute)
+        }
+        return sendMedia(peer, media, input, file.absolutePath, null, null, notify, scheduleDate)
+    }
+
+    /**
      * Sends the file at [path] to [peer] as a document (its name, size and mime type) with [caption].
      * Returns the message on its way, or null when there is no such file.
      */
@@ -135,50 +167,6 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         req.silent = !notify
         if (scheduleDate != 0) req.schedule_date = scheduleDate
         if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMsg.id }
-        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
-            onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
-        }
-        return objects[0]
-    }
-
-    /**
-     * Sends the round video note [file] ([durationSec] s, [sizePx] px a side) to [peer] as
-     * [sendMessage] sends a text: the note is a round-message video document that keeps [file] as
-     * its local path. The file goes to the server as an uploaded document named after it (this
-     * build has no part-by-part file upload).
-     */
-    fun sendVideoNote(file: java.io.File, durationSec: Int, sizePx: Int, peer: Long, notify: Boolean, scheduleDate: Int): MessageObject? {
-        if (!file.exists()) return null
-        val message = outgoingMessage(peer, "", notify)
-        val attribute = TLRPC.TL_documentAttributeVideo().also {
-            it.round_message = true
-            it.supports_streaming = true
-            it.duration = durationSec.toDouble()
-            it.w = sizePx
-            it.h = sizePx
-        }
-        message.media = TLRPC.TL_messageMediaDocument().also {
-            it.document = TLRPC.TL_document().also { doc ->
-                doc.mime_type = "video/mp4"
-                doc.size = file.length()
-                doc.date = message.date
-                doc.attributes.add(attribute)
-            }
-        }
-        message.attachPath = file.absolutePath
-        val objects = putOnTheWay(peer, listOf(message), scheduleDate != 0)
-
-        val req = TLRPC.TL_messages_sendMedia()
-        req.peer = MessagesController.getInstance(currentAccount).getInputPeer(peer)
-        req.message = ""
-        req.random_id = message.random_id
-        req.silent = !notify
-        if (scheduleDate != 0) req.schedule_date = scheduleDate
-        req.media = TLRPC.TL_inputMediaUploadedDocument().also {
-            it.file = TLRPC.TL_inputFile().also { f -> f.id = Utilities.random.nextLong(); f.name = file.name }
-            it.mime_type = "video/mp4"
-            it.attributes.add(attribute)
-        }
         ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
             onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
         }

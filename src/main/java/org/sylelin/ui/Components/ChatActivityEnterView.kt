@@ -67,13 +67,13 @@ class ChatActivityEnterView(
     val messageEditText: EditTextBoldCursor = EditTextBoldCursor(context)
     val editField: EditTextBoldCursor get() = messageEditText
     private val sendButton = TextView(context)
-    /** Opens the attach sheet through the [delegate]. */
-    @JvmField val attachButton = TextView(context)
     /**
      * The round video-note button, in the send button's place while the field is empty and the chat
      * tweaks pick this app's camera: hold to record, release to send, slide off to drop.
      */
     private val roundButton = TextView(context)
+    /** Opens the attach sheet through the [delegate]. */
+    @JvmField val attachButton = TextView(context)
 
     init {
         setBackgroundColor(getThemedColor(Theme.key_chat_messagePanelBackground))
