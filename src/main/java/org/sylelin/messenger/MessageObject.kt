@@ -66,14 +66,6 @@ open class MessageObject(
 
     fun isOut(): Boolean = messageOwner.out
 
-    /**
-     * Whether the user may delete this message: a scheduled one always; a sent one in a private
-     * chat ([chat] null), when it is the user's own, or where the user created the chat or may
-     * delete messages in it.
-     */
-    open fun canDeleteMessage(inScheduleMode: Boolean, chat: TLRPC.Chat?): Boolean =
-        inScheduleMode || id > 0 && (chat == null || isOut() || chat.creator || chat.admin_rights?.delete_messages == true)
-
     /** A forward saved from a megagroup (the saved-from channel is a loaded megagroup). */
     val isSavedFromMegagroup: Boolean
         get() {
