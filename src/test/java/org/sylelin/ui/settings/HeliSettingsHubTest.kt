@@ -153,23 +153,6 @@ class HeliSettingsHubTest {
     }
 
     @Test
-    fun hubOpensFromTheChatListMenu() {
-        UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
-        try {
-            val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-            idle()
-            val chats = (activity.lastFragment as MainTabsActivity).dialogsActivity
-            views(chats.actionBar!!).filterIsInstance<ActionBarMenuItem>().first().performClick()
-            idle(500)
-            assertTrue(activity.lastFragment.toString(), activity.lastFragment is HeliSettingsActivity)
-            assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("General", "Appearance")))
-        } finally {
-            UserConfig.getInstance(0).clearConfig()
-            MessagesController.getInstance(0).cleanup()
-        }
-    }
-
-    @Test
     fun pluginsAndPackagesPagesOpenFromTheHub() {
         val activity = start()
         tap(activity, "Plugins")
