@@ -154,7 +154,9 @@ class HeliSettingsHubTest {
 
     @Test
     fun hubOpensFromTheChatListMenu() {
-        UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
+        // A signed-in account of its own (as the chat list's test does), cleaned up after.
+        UserConfig.selectedAccount = 3
+        UserConfig.getInstance(3).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
         try {
             val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
             idle()
@@ -164,8 +166,9 @@ class HeliSettingsHubTest {
             assertTrue(activity.lastFragment.toString(), activity.lastFragment is HeliSettingsActivity)
             assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("General", "Appearance")))
         } finally {
-            UserConfig.getInstance(0).clearConfig()
-            MessagesController.getInstance(0).cleanup()
+            UserConfig.getInstance(3).clearConfig()
+            MessagesController.getInstance(3).cleanup()
+            UserConfig.selectedAccount = 0
         }
     }
 
