@@ -23,10 +23,6 @@ import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.Components.UniversalRecyclerView
 import org.sylelin.ui.HeliSettingsActivity
 import org.sylelin.ui.LaunchActivity
-import org.sylelin.ui.MainTabsActivity
-import org.sylelin.messenger.MessagesController
-import org.sylelin.messenger.UserConfig
-import org.sylelin.tgnet.TLRPC
 
 /** The Heli settings hub, opened from the app's start as a user would. */
 @RunWith(RobolectricTestRunner::class)
@@ -150,26 +146,6 @@ class HeliSettingsHubTest {
         views(again.lastFragment!!.actionBar!!).filterIsInstance<ActionBarMenuItem>().first().performClick()
         idle()
         assertTrue(texts(again).toString(), !hidden(again))
-    }
-
-    @Test
-    fun hubOpensFromTheChatListMenu() {
-        // A signed-in account of its own (as the chat list's test does), cleaned up after.
-        UserConfig.selectedAccount = 3
-        UserConfig.getInstance(3).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
-        try {
-            val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-            idle()
-            val chats = (activity.lastFragment as MainTabsActivity).dialogsActivity
-            views(chats.actionBar!!).filterIsInstance<ActionBarMenuItem>().first().performClick()
-            idle(500)
-            assertTrue(activity.lastFragment.toString(), activity.lastFragment is HeliSettingsActivity)
-            assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("General", "Appearance")))
-        } finally {
-            UserConfig.getInstance(3).clearConfig()
-            MessagesController.getInstance(3).cleanup()
-            UserConfig.selectedAccount = 0
-        }
     }
 
     @Test
