@@ -23,10 +23,6 @@ import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.Components.UniversalRecyclerView
 import org.sylelin.ui.HeliSettingsActivity
 import org.sylelin.ui.LaunchActivity
-import org.sylelin.ui.MainTabsActivity
-import org.sylelin.messenger.MessagesController
-import org.sylelin.messenger.UserConfig
-import org.sylelin.tgnet.TLRPC
 
 /** The Heli settings hub, opened from the app's start as a user would. */
 @RunWith(RobolectricTestRunner::class)
