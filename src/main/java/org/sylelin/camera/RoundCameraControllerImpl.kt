@@ -258,6 +258,8 @@ class RoundCameraControllerImpl(private val context: Context) {
         return@postOnGl
       }
       val surface = enc.inputSurface ?: run {
+        // The codec, muxer and audio capture that start made are released with the take.
+        enc.cancel()
         encoder = null
         updateState { it.copy(recording = false) }
         reportError("no encoder input surface")

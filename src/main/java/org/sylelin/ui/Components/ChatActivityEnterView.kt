@@ -15,7 +15,6 @@ import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.R
 import org.sylelin.messenger.SendMessagesHelper
 import org.sylelin.tgnet.TLRPC
-import org.sylelin.tweaks.ChatsConfig
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
 
@@ -121,7 +120,7 @@ class ChatActivityEnterView(
     fun checkSendButton(animated: Boolean) {
         sendButton.isEnabled = hasText()
         sendButton.alpha = if (sendButton.isEnabled) 1f else 0.5f
-        val round = !sendButton.isEnabled && editingMessageObject == null && ChatsConfig.cameraTypeHeli()
+        val round = !sendButton.isEnabled && editingMessageObject == null && InstantCameraView.isHeliCamera(context)
         roundButton.visibility = if (round) View.VISIBLE else View.GONE
         sendButton.visibility = if (round) View.INVISIBLE else View.VISIBLE
     }

@@ -9,6 +9,7 @@ import android.view.TextureView
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import org.sylelin.camera.CameraSettings
 import org.sylelin.camera.RoundCameraEngine
 import org.sylelin.camera.RoundVideoResult
 import org.sylelin.messenger.AndroidUtilities
@@ -22,7 +23,7 @@ import org.sylelin.ui.ChatActivity
 
 /**
  * The chat's round video-note camera: a round preview over the chat while a note is recorded.
- * When the chat tweaks pick this app's camera ([ChatsConfig.cameraTypeHeli]) it runs
+ * When the chat tweaks and the camera settings pick this app's camera ([isHeliCamera]) it runs
  * [RoundCameraEngine]: [showCamera] opens the camera and starts the take once the session is ready,
  * [send] stops it and the finished [RoundVideoResult] is sent to the chat as a video note, [cancel]
  * drops it. Flip and zoom go to the engine.
@@ -86,7 +87,7 @@ open class InstantCameraView(
      * tweaks pick another camera (which this build does not hold) or one is already up.
      */
     fun showCamera(): Boolean {
-        if (isCameraShown || !ChatsConfig.cameraTypeHeli()) return false
+        if (isCameraShown || !isHeliCamera(context)) return false
         isCameraShown = true
         recordingRequested = true
         sendOnFinish = false
@@ -97,6 +98,12 @@ open class InstantCameraView(
         started.start()
         previewSurface?.let { started.attachPreview(it, textureView.width, textureView.height) }
         return true
+    }
+
+    companion object {
+        /** Whether video notes use this app's round camera: the chat tweaks and the camera settings pick it. */
+        @JvmStatic
+        fun isHeliCamera(context: Context): Boolean = ChatsConfig.cameraTypeHeli() && CameraSettings.useForVideoNotes(context)
     }
 
     /** Stops the take; the finished note is sent to the chat. */
