@@ -45,6 +45,13 @@ open class MessageObject(
             else -> TYPE_TEXT
         }
         if (type != TYPE_TEXT && type != TYPE_ACTION && !message.message.isNullOrEmpty()) caption = message.message
+        // A file shows under its own name, its caption after it; a point as its coordinates; a poll as its question and answers.
+        if (type == TYPE_FILE) messageText = listOfNotNull(FileLoader.getDocumentFileName(getDocument()), caption).joinToString("\n")
+        val geo = getMedia(message)?.geo
+        if (geo != null && geo !is TLRPC.TL_geoPointEmpty) messageText = String.format(java.util.Locale.US, "%.5f, %.5f", geo.lat, geo._long)
+        (getMedia(message) as? TLRPC.TL_messageMediaPoll)?.poll?.let { poll ->
+            messageText = (listOf(poll.question?.text ?: "") + poll.answers.map { "- " + (it.text?.text ?: "") }).joinToString("\n")
+        }
     }
 
     val id: Int get() = messageOwner.id
@@ -58,6 +65,14 @@ open class MessageObject(
     val topicId: Long get() = MessagePeers.getTopicId(currentAccount, messageOwner)
 
     fun isOut(): Boolean = messageOwner.out
+
+    /**
+     * Whether the user may delete this message: a scheduled one always; a sent one in a private
+     * chat ([chat] null), when it is the user's own, or where the user created the chat or may
+     * delete messages in it.
+     */
+    open fun canDeleteMessage(inScheduleMode: Boolean, chat: TLRPC.Chat?): Boolean =
+        inScheduleMode || id > 0 && (chat == null || isOut() || chat.creator || chat.admin_rights?.delete_messages == true)
 
     /** A forward saved from a megagroup (the saved-from channel is a loaded megagroup). */
     val isSavedFromMegagroup: Boolean

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.MessageObject
 import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Cells.ChatActionCell
+import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
@@ -62,8 +64,32 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun isEnabled(holder: RecyclerView.ViewHolder): Boolean = true
 
+    /**
+     * Service messages (a join, a pin, a title change ...) are a centred pill; rich messages
+     * (headings, lists, tables, code, math) a message cell; the others a bubble.
+     */
+    override fun getItemViewType(position: Int): Int {
+        val message = messageAt(position)
+        return when {
+            message?.type == MessageObject.TYPE_ACTION -> VIEW_TYPE_ACTION
+            message?.getDisplayRichMessage() != null -> VIEW_TYPE_MESSAGE_CELL
+            else -> VIEW_TYPE_MESSAGE
+        }
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
+        if (viewType == VIEW_TYPE_MESSAGE_CELL) {
+            val cell = ChatMessageCell(context, chatActivity.currentAccount, false, null, chatActivity.themeDelegate)
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            cell.setDelegate(chatActivity.chatMessageCellDelegate)
+            return RecyclerListView.Holder(cell)
+        }
+        if (viewType == VIEW_TYPE_ACTION) {
+            val cell = ChatActivityAdapterOnCreateViewHolderActionCellClosure(context, chatActivity.themeDelegate)
+            cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            return RecyclerListView.Holder(cell)
+        }
         val row = FrameLayout(context)
         row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val bubble = TextView(context)
@@ -75,6 +101,15 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val message = messageAt(position) ?: return
+        (holder.itemView as? ChatMessageCell)?.let {
+            it.setMessageObject(message, null, false, false)
+            return
+        }
+        val action = holder.itemView as? ChatActionCell
+        if (action != null) {
+            action.setMessageObject(message)
+            return
+        }
         val row = holder.itemView as FrameLayout
         val bubble = row.getChildAt(0) as TextView
         val out = message.isOut()
@@ -87,6 +122,7 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
             setColor(theme.getColor(if (out) Theme.key_chat_outBubble else Theme.key_chat_inBubble))
         }
         bubble.alpha = if (message.isSending()) 0.6f else 1f
+        chatActivity.applyDeletedMark(bubble, message)
         val selected = chatActivity.selectedMessagesIds[0].get(message.id) != null
         row.setBackgroundColor(if (selected) theme.getColor(Theme.key_chat_selectedBackground) else 0)
         val params = bubble.layoutParams as FrameLayout.LayoutParams
@@ -94,5 +130,11 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         params.leftMargin = AndroidUtilities.dp(if (out) 48 else 8)
         params.rightMargin = AndroidUtilities.dp(if (out) 8 else 48)
         bubble.layoutParams = params
+    }
+
+    private companion object {
+        const val VIEW_TYPE_MESSAGE = 0
+        const val VIEW_TYPE_ACTION = 1
+        const val VIEW_TYPE_MESSAGE_CELL = 2
     }
 }
