@@ -188,7 +188,7 @@ open class InstantCameraView(
     }
 
     override fun onError(message: String) {
-        FileLog.e("round camera: $message")
+        FileLog.w("round camera: $message")
         AndroidUtilities.runOnUIThread {
             recordingRequested = false
             sendOnFinish = false
