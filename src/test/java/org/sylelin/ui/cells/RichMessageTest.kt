@@ -195,4 +195,15 @@ class RichMessageTest {
         assertTrue(html, html.contains("<a href=\"https://example.org/notes\">the notes</a>"))
         assertTrue(html, html.contains("<ul><li>build</li><li>ship</li></ul>"))
     }
+
+    @Test
+    fun aSelectionOverQuoteTableAndCodeExportsEachAsItsBlock() {
+        val (_, cell) = richMessageInChat(4305)
+        val text = cell.getSelectableText().toString()
+        // From inside the quote to inside the code: the table is exported whole, once.
+        val html = cell.getSelectionHtml(text.indexOf("is better"), text.indexOf("x = 1"))!!
+        assertEquals("<blockquote><p>is better.</p><cite>Ada</cite></blockquote>" +
+            "<table border=\"1\"><tr><th>r0c0</th><th>r0c1</th></tr><tr><td>r1c0</td><td>r1c1</td></tr></table>" +
+            "<pre><code class=\"language-kotlin\">val </code></pre>", html)
+    }
 }
