@@ -66,14 +66,6 @@ open class MessageObject(
 
     fun isOut(): Boolean = messageOwner.out
 
-    /**
-     * Whether the user may delete this message: a scheduled one always; a sent one in a private
-     * chat ([chat] null), when it is the user's own, or where the user created the chat or may
-     * delete messages in it.
-     */
-    open fun canDeleteMessage(inScheduleMode: Boolean, chat: TLRPC.Chat?): Boolean =
-        inScheduleMode || id > 0 && (chat == null || isOut() || chat.creator || chat.admin_rights?.delete_messages == true)
-
     /** A forward saved from a megagroup (the saved-from channel is a loaded megagroup). */
     val isSavedFromMegagroup: Boolean
         get() {
@@ -84,6 +76,17 @@ open class MessageObject(
     fun isOutOwner(): Boolean = messageOwner.out && messageOwner.from_id != null && !messageOwner.post
 
     fun isUnread(): Boolean = messageOwner.unread
+
+    /**
+     * Whether the user may delete this message ([forAll]: for everyone) in [chat] (null for a private
+     * chat): messages on the server only; one's own anywhere, others' for oneself in a private chat or
+     * with the admin right in a group or channel.
+     */
+    open fun canDeleteMessage(forAll: Boolean, chat: TLRPC.Chat?): Boolean {
+        if (messageOwner.id <= 0) return false
+        if (chat == null) return !forAll || isOut()
+        return isOut() || chat.creator || chat.admin_rights?.delete_messages == true
+    }
 
     /** Sent by a user (the sender peer is a user). */
     fun isFromUser(): Boolean = messageOwner.from_id is TLRPC.TL_peerUser && !messageOwner.post

@@ -17,8 +17,10 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.PremiumPreviewFragment
+import org.sylelin.ui.Components.Premium.PremiumFeatureBottomSheet
+import org.sylelin.ui.ActionBar.BaseFragment
 
-/** The premium preview pages its features, swaps its subtitle when the account turns premium, and opens and closes its debug panel. */
+/** The premium preview opens from a feature's sheet, pages its features, swaps its subtitle when the account turns premium, and opens and closes its debug panel. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumPreviewTest {
 
@@ -26,9 +28,16 @@ class PremiumPreviewTest {
     fun showsFeaturesSwapsSubtitleAndDebugPanel() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val fragment = PremiumPreviewFragment("settings")
-        activity.presentFragment(fragment)
+        // A premium feature's sheet (what a locked premium feature shows) opens the preview.
+        val start = object : BaseFragment() {}
+        activity.presentFragment(start)
+        val sheet = PremiumFeatureBottomSheet(start, PremiumPreviewFragment.PREMIUM_FEATURE_ANIMATED_EMOJI, false)
+        start.showDialog(sheet)
         shadowOf(Looper.getMainLooper()).idle()
+        sheet.buttonView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = activity.lastFragment as PremiumPreviewFragment
+        assertEquals("animated_emoji", fragment.source)
         val texts = AppScreen.save(activity, "premium")
         assertTrue(texts.toString(), texts.containsAll(listOf("Premium", "Faster download speed", "Animated emoji", "Subscribe to Premium")))
 
