@@ -1913,6 +1913,8 @@ object Theme {
     }
 
     @JvmField val dialogs_onlineCirclePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    /** The avatar drawables that follow the avatar text colour (the chat edit screen's theme entries). */
+    @JvmField val avatarDrawables: Array<android.graphics.drawable.Drawable> = emptyArray()
     @JvmField val chat_actionBackgroundGradientDarkenPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     @JvmField val chat_deleteProgressPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     @JvmField val chat_docBackPaint = Paint(Paint.ANTI_ALIAS_FLAG)

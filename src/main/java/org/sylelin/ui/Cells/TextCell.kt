@@ -104,6 +104,29 @@ open class TextCell @JvmOverloads constructor(
         requestLayout()
     }
 
+    /** Replaces the value only (the chat edit screen's balance and affiliate rows). */
+    fun setValue(value: CharSequence?, animated: Boolean) {
+        valueTextView.text = value
+        valueTextView.visibility = if (value == null) View.GONE else View.VISIBLE
+    }
+
+    fun setNeedDivider(needDivider: Boolean) {
+        divider = needDivider
+        invalidate()
+    }
+
+    /** The title keeps its full width and the value gives way. */
+    fun setPrioritizeTitleOverValue(prioritize: Boolean) {
+        valueTextView.maxWidth = if (prioritize) AndroidUtilities.dp(120f) else Int.MAX_VALUE
+    }
+
+    /** While [loading] the value shows a placeholder [sizeDp] wide in place of its text. */
+    fun setDrawLoading(loading: Boolean, sizeDp: Int, animated: Boolean) {
+        if (loading) setValue(android.text.SpannableStringBuilder("x").apply {
+            setSpan(org.sylelin.ui.Components.LoadingSpan(valueTextView, AndroidUtilities.dp(sizeDp.toFloat())), 0, 1, 0)
+        }, animated)
+    }
+
     /** A second line under the text; null removes it. */
     fun setSubtitle(text: CharSequence?) {
         subtitleView.text = text

@@ -28,6 +28,24 @@ open class TextInfoPrivacyCell @JvmOverloads constructor(
         })
     }
 
+    /** [padding] is the bottom padding in dp (a spacer cell passes its own). */
+    constructor(context: Context, padding: Int, resourcesProvider: Theme.ResourcesProvider?) : this(context, resourcesProvider) {
+        (textView.layoutParams as LayoutParams).bottomMargin = AndroidUtilities.dp(padding.toFloat())
+    }
+
+    private var fixedSize = 0
+
+    /** A fixed height in dp, with no text: a spacer. */
+    fun setFixedSize(sizeDp: Int) {
+        fixedSize = sizeDp
+        requestLayout()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (fixedSize != 0) setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), AndroidUtilities.dp(fixedSize.toFloat()))
+        else super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
     fun setText(text: CharSequence?) { textView.text = text }
 
     fun getTextView(): TextView = textView

@@ -68,7 +68,7 @@ interface ChatEditHost {
     var logCell: TextCell
     var typeCell: TextCell
     var descriptionTextView: EditTextBoldCursor
-    val userInfo: TLRPC.UserFull
+    val userInfo: TLRPC.UserFull?
     val availableReactions: TLRPC.ChatReactions?
     var autoTranslationCell: TextCell
 

@@ -27,14 +27,14 @@ class ChatEditThemeDescriptions(
         val cellDelegate = ThemeDescription.ThemeDescriptionDelegate {
             // The safe call lets the delegate run with no avatar image present, in which case it
             // does nothing.
-            host.getAvatarImage()?.invalidate()
+            host.avatarImage?.invalidate()
         }
 
         // The screen root takes the gray window background, and the white containers added later
         // stand out against it.
         themeDescriptions.add(
             ThemeDescription(
-                host.getFragmentView(),
+                host.fragmentView,
                 ThemeDescription.FLAG_BACKGROUND,
                 null,
                 null,
@@ -46,7 +46,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getActionBar(),
+                host.actionBar,
                 ThemeDescription.FLAG_AB_ITEMSCOLOR,
                 null,
                 null,
@@ -57,7 +57,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getActionBar(),
+                host.actionBar,
                 ThemeDescription.FLAG_AB_TITLECOLOR,
                 null,
                 null,
@@ -68,7 +68,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getActionBar(),
+                host.actionBar,
                 ThemeDescription.FLAG_AB_SELECTORCOLOR,
                 null,
                 null,
@@ -83,7 +83,7 @@ class ChatEditThemeDescriptions(
         // class.
         themeDescriptions.add(
             ThemeDescription(
-                host.getSetAvatarCell(),
+                host.setAvatarCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -96,7 +96,7 @@ class ChatEditThemeDescriptions(
         // cells use black text and gray icons.
         themeDescriptions.add(
             ThemeDescription(
-                host.getSetAvatarCell(),
+                host.setAvatarCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textCellClasses(),
                 textViewFields(),
@@ -110,7 +110,7 @@ class ChatEditThemeDescriptions(
         // on the field's type, here the icon view inside TextCell.
         themeDescriptions.add(
             ThemeDescription(
-                host.getSetAvatarCell(),
+                host.setAvatarCell,
                 0,
                 textCellClasses(),
                 imageViewFields(),
@@ -123,7 +123,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getMembersCell(),
+                host.membersCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -134,7 +134,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getMembersCell(),
+                host.membersCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textCellClasses(),
                 textViewFields(),
@@ -146,7 +146,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getMembersCell(),
+                host.membersCell,
                 0,
                 textCellClasses(),
                 imageViewFields(),
@@ -159,7 +159,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getAdminCell(),
+                host.adminCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -170,7 +170,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getAdminCell(),
+                host.adminCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textCellClasses(),
                 textViewFields(),
@@ -182,7 +182,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getAdminCell(),
+                host.adminCell,
                 0,
                 textCellClasses(),
                 imageViewFields(),
@@ -195,7 +195,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getInviteLinksCell(),
+                host.inviteLinksCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -206,7 +206,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getInviteLinksCell(),
+                host.inviteLinksCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textCellClasses(),
                 textViewFields(),
@@ -218,7 +218,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getInviteLinksCell(),
+                host.inviteLinksCell,
                 0,
                 textCellClasses(),
                 imageViewFields(),
@@ -230,7 +230,7 @@ class ChatEditThemeDescriptions(
         )
         // The member requests cell is optional. Its three entries are added only when the host
         // returns it, so a null never reaches ThemeDescription.
-        val memberRequestsCell = host.getMemberRequestsCell()
+        val memberRequestsCell = host.memberRequestsCell
         if (memberRequestsCell != null) {
             themeDescriptions.add(
                 ThemeDescription(
@@ -271,7 +271,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getBlockCell(),
+                host.blockCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -282,7 +282,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getBlockCell(),
+                host.blockCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textCellClasses(),
                 textViewFields(),
@@ -294,7 +294,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getBlockCell(),
+                host.blockCell,
                 0,
                 textCellClasses(),
                 imageViewFields(),
@@ -307,7 +307,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getLogCell(),
+                host.logCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -318,7 +318,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getLogCell(),
+                host.logCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textCellClasses(),
                 textViewFields(),
@@ -330,7 +330,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getLogCell(),
+                host.logCell,
                 0,
                 textCellClasses(),
                 imageViewFields(),
@@ -346,7 +346,7 @@ class ChatEditThemeDescriptions(
         // instead of an icon entry.
         themeDescriptions.add(
             ThemeDescription(
-                host.getTypeCell(),
+                host.typeCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -357,7 +357,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getTypeCell(),
+                host.typeCell,
                 0,
                 textDetailCellClasses(),
                 textViewFields(),
@@ -369,7 +369,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getTypeCell(),
+                host.typeCell,
                 0,
                 textDetailCellClasses(),
                 valueTextViewFields(),
@@ -382,7 +382,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getHistoryCell(),
+                host.historyCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -393,7 +393,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getHistoryCell(),
+                host.historyCell,
                 0,
                 textDetailCellClasses(),
                 textViewFields(),
@@ -405,7 +405,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getHistoryCell(),
+                host.historyCell,
                 0,
                 textDetailCellClasses(),
                 valueTextViewFields(),
@@ -418,7 +418,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getLocationCell(),
+                host.locationCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -429,7 +429,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getLocationCell(),
+                host.locationCell,
                 0,
                 textDetailCellClasses(),
                 textViewFields(),
@@ -441,7 +441,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getLocationCell(),
+                host.locationCell,
                 0,
                 textDetailCellClasses(),
                 valueTextViewFields(),
@@ -454,7 +454,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getNameTextView(),
+                host.nameTextView,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 null,
                 null,
@@ -465,7 +465,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getNameTextView(),
+                host.nameTextView,
                 ThemeDescription.FLAG_HINTTEXTCOLOR,
                 null,
                 null,
@@ -478,7 +478,7 @@ class ChatEditThemeDescriptions(
         // The plain entry sets the input field underline in its idle state.
         themeDescriptions.add(
             ThemeDescription(
-                host.getNameTextView(),
+                host.nameTextView,
                 ThemeDescription.FLAG_BACKGROUNDFILTER,
                 null,
                 null,
@@ -491,7 +491,7 @@ class ChatEditThemeDescriptions(
         // this entry has to stay alongside the plain one above rather than replace it.
         themeDescriptions.add(
             ThemeDescription(
-                host.getNameTextView(),
+                host.nameTextView,
                 ThemeDescription.FLAG_BACKGROUNDFILTER or ThemeDescription.FLAG_DRAWABLESELECTEDSTATE,
                 null,
                 null,
@@ -503,7 +503,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getDescriptionTextView(),
+                host.descriptionTextView,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 null,
                 null,
@@ -515,7 +515,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getDescriptionTextView(),
+                host.descriptionTextView,
                 ThemeDescription.FLAG_HINTTEXTCOLOR,
                 null,
                 null,
@@ -527,7 +527,7 @@ class ChatEditThemeDescriptions(
         // The section containers take the white background so they show as cards on the gray root.
         themeDescriptions.add(
             ThemeDescription(
-                host.getAvatarContainer(),
+                host.avatarContainer,
                 ThemeDescription.FLAG_BACKGROUND,
                 null,
                 null,
@@ -538,7 +538,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getSettingsContainer(),
+                host.settingsContainer,
                 ThemeDescription.FLAG_BACKGROUND,
                 null,
                 null,
@@ -549,7 +549,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getTypeEditContainer(),
+                host.typeEditContainer,
                 ThemeDescription.FLAG_BACKGROUND,
                 null,
                 null,
@@ -560,7 +560,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getDeleteContainer(),
+                host.deleteContainer,
                 ThemeDescription.FLAG_BACKGROUND,
                 null,
                 null,
@@ -571,7 +571,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getStickersContainer(),
+                host.stickersContainer,
                 ThemeDescription.FLAG_BACKGROUND,
                 null,
                 null,
@@ -582,7 +582,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getInfoContainer(),
+                host.infoContainer,
                 ThemeDescription.FLAG_BACKGROUND,
                 null,
                 null,
@@ -596,7 +596,7 @@ class ChatEditThemeDescriptions(
         // replacing the background.
         themeDescriptions.add(
             ThemeDescription(
-                host.getSettingsTopSectionCell(),
+                host.settingsTopSectionCell,
                 ThemeDescription.FLAG_BACKGROUNDFILTER,
                 shadowSectionCellClasses(),
                 null,
@@ -607,7 +607,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getSettingsSectionCell(),
+                host.settingsSectionCell,
                 ThemeDescription.FLAG_BACKGROUNDFILTER,
                 shadowSectionCellClasses(),
                 null,
@@ -618,7 +618,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getDeleteInfoCell(),
+                host.deleteInfoCell,
                 ThemeDescription.FLAG_BACKGROUNDFILTER,
                 shadowSectionCellClasses(),
                 null,
@@ -629,7 +629,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getDeleteCell(),
+                host.deleteCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -642,7 +642,7 @@ class ChatEditThemeDescriptions(
         // entry.
         themeDescriptions.add(
             ThemeDescription(
-                host.getDeleteCell(),
+                host.deleteCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textSettingsCellClasses(),
                 textViewFields(),
@@ -654,7 +654,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getStickersCell(),
+                host.stickersCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -665,7 +665,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getStickersCell(),
+                host.stickersCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textSettingsCellClasses(),
                 textViewFields(),
@@ -678,7 +678,7 @@ class ChatEditThemeDescriptions(
         // The info cell keeps the shadow background filter together with its own gray text key.
         themeDescriptions.add(
             ThemeDescription(
-                host.getStickersInfoCell(),
+                host.stickersInfoCell,
                 ThemeDescription.FLAG_BACKGROUNDFILTER,
                 textInfoPrivacyCellClasses(),
                 null,
@@ -689,7 +689,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getStickersInfoCell(),
+                host.stickersInfoCell,
                 0,
                 textInfoPrivacyCellClasses(),
                 textViewFields(),
@@ -794,7 +794,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getUndoView(),
+                host.undoView,
                 ThemeDescription.FLAG_BACKGROUNDFILTER,
                 null,
                 null,
@@ -807,7 +807,7 @@ class ChatEditThemeDescriptions(
         // the lookup to find it.
         themeDescriptions.add(
             ThemeDescription(
-                host.getUndoView(),
+                host.undoView,
                 0,
                 undoViewClasses(),
                 arrayOf("undoImageView"),
@@ -819,7 +819,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getUndoView(),
+                host.undoView,
                 0,
                 undoViewClasses(),
                 arrayOf("undoTextView"),
@@ -831,7 +831,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getUndoView(),
+                host.undoView,
                 0,
                 undoViewClasses(),
                 arrayOf("infoTextView"),
@@ -843,7 +843,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getUndoView(),
+                host.undoView,
                 0,
                 undoViewClasses(),
                 arrayOf("textPaint"),
@@ -855,7 +855,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getUndoView(),
+                host.undoView,
                 0,
                 undoViewClasses(),
                 arrayOf("progressPaint"),
@@ -869,7 +869,7 @@ class ChatEditThemeDescriptions(
         // recolor text and paint fields.
         themeDescriptions.add(
             ThemeDescription(
-                host.getUndoView(),
+                host.undoView,
                 ThemeDescription.FLAG_IMAGECOLOR,
                 undoViewClasses(),
                 arrayOf("leftImageView"),
@@ -882,7 +882,7 @@ class ChatEditThemeDescriptions(
 
         themeDescriptions.add(
             ThemeDescription(
-                host.getReactionsCell(),
+                host.reactionsCell,
                 ThemeDescription.FLAG_SELECTOR,
                 null,
                 null,
@@ -893,7 +893,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getReactionsCell(),
+                host.reactionsCell,
                 ThemeDescription.FLAG_TEXTCOLOR,
                 textCellClasses(),
                 textViewFields(),
@@ -905,7 +905,7 @@ class ChatEditThemeDescriptions(
         )
         themeDescriptions.add(
             ThemeDescription(
-                host.getReactionsCell(),
+                host.reactionsCell,
                 0,
                 textCellClasses(),
                 imageViewFields(),
@@ -917,7 +917,7 @@ class ChatEditThemeDescriptions(
         )
         // The suggested and statistics cells are optional and follow the same null check as the
         // member requests cell.
-        val suggestedCell = host.getSuggestedCell()
+        val suggestedCell = host.suggestedCell
         if (suggestedCell != null) {
             themeDescriptions.add(
                 ThemeDescription(
@@ -956,7 +956,7 @@ class ChatEditThemeDescriptions(
             )
         }
 
-        val statisticsCell = host.getStatisticsCell()
+        val statisticsCell = host.statisticsCell
         if (statisticsCell != null) {
             themeDescriptions.add(
                 ThemeDescription(

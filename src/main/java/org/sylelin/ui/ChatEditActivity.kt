@@ -1,0 +1,218 @@
+package org.sylelin.ui
+
+import android.animation.AnimatorSet
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.MediaDataController
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.R
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.ActionBar
+import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ActionBar.INavigationLayout
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.ActionBar.ThemeDescription
+import org.sylelin.ui.Cells.ShadowSectionCell
+import org.sylelin.ui.Cells.TextCell
+import org.sylelin.ui.Cells.TextInfoPrivacyCell
+import org.sylelin.ui.Cells.TextSettingsCell
+import org.sylelin.ui.Components.AvatarDrawable
+import org.sylelin.ui.Components.BackupImageView
+import org.sylelin.ui.Components.EditTextBoldCursor
+import org.sylelin.ui.Components.EditTextEmoji
+import org.sylelin.ui.Components.ImageUpdater
+import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.RLottieDrawable
+import org.sylelin.ui.Components.RadialProgressView
+import org.sylelin.ui.Components.UndoView
+import org.sylelin.ui.chatedit.ChatEditHost
+import org.sylelin.ui.chatedit.ChatEditStarsSection
+import org.sylelin.ui.chatedit.ChatEditThemeDescriptions
+
+/**
+ * The edit screen of a chat (args "chat_id") or of a bot the user owns (args "user_id"), as far as its
+ * parts use it: the name and description, the rows of the chat's settings, the Stars section
+ * ([ChatEditStarsSection]: affiliate programs, the bot's balance) and the theme entries
+ * ([ChatEditThemeDescriptions]). Its parts reach the screen through [host].
+ */
+open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
+
+    @JvmField val chatId: Long = args?.getLong("chat_id", 0L) ?: 0L
+    @JvmField val userId: Long = args?.getLong("user_id", 0L) ?: 0L
+    @JvmField var currentChat: TLRPC.Chat? = null
+    @JvmField var currentUser: TLRPC.User? = null
+
+    @JvmField val host: ChatEditHost = Host()
+    internal val starsSection = ChatEditStarsSection(host)
+
+    private lateinit var cells: Map<String, TextCell>
+
+    override fun onFragmentCreate(): Boolean {
+        if (chatId != 0L) currentChat = messagesController.getChat(chatId) ?: return false
+        else currentUser = messagesController.getUser(userId) ?: return false
+        return super.onFragmentCreate()
+    }
+
+    override fun createView(context: Context): View {
+        val h = host as Host
+        actionBar!!.setBackButtonImage(R.drawable.ic_ab_back)
+        actionBar!!.setTitle(LocaleController.getString(R.string.Edit))
+        val root = FrameLayout(context).apply { setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray)) }
+        fragmentView = root
+        h.linearLayout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        root.addView(ScrollView(context).apply { addView(h.linearLayout) }, LayoutHelper.createFrame(-1, -1f))
+
+        h.avatarContainer = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite)) }
+        h.avatarImage = BackupImageView(context)
+        h.avatarOverlay = View(context)
+        h.avatarProgressView = RadialProgressView(context)
+        h.nameTextView = EditTextEmoji(context).apply { getEditText().setText(currentChat?.title ?: currentUser?.first_name) }
+        h.avatarContainer.addView(h.nameTextView, LayoutHelper.createLinear(-1, -2))
+        h.linearLayout.addView(h.avatarContainer, LayoutHelper.createLinear(-1, -2))
+        h.descriptionTextView = EditTextBoldCursor(context)
+        h.settingsTopSectionCell = ShadowSectionCell(context)
+        h.linearLayout.addView(h.settingsTopSectionCell, LayoutHelper.createLinear(-1, -2))
+
+        h.typeEditContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        h.settingsContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        h.settingsSectionCell = TextInfoPrivacyCell(context)
+        h.infoContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite)) }
+        cells = listOf("setAvatar", "members", "admin", "inviteLinks", "memberRequests", "block", "log", "type", "history",
+            "location", "linked", "reactions", "statistics", "forums", "publicLink", "suggested", "autoTranslation", "welcome", "stickers")
+            .associateWith { TextCell(context) }
+        cells.getValue("log").setText(LocaleController.getString(R.string.EventLog), false)
+        h.infoContainer!!.addView(cells.getValue("publicLink"), LayoutHelper.createLinear(-1, -2))
+        h.infoContainer!!.addView(cells.getValue("log"), LayoutHelper.createLinear(-1, -2))
+        if (currentChat != null) h.linearLayout.addView(h.infoContainer, LayoutHelper.createLinear(-1, -2))
+
+        h.colorCell = PeerColorActivity.ChangeNameColorCell(context)
+        h.stickersContainer = FrameLayout(context)
+        h.stickersInfoCell = TextInfoPrivacyCell(context)
+        h.deleteContainer = FrameLayout(context)
+        h.deleteCell = TextSettingsCell(context)
+        h.deleteInfoCell = ShadowSectionCell(context)
+        h.undoView = UndoView(context, this)
+        h.progressDialog = AlertDialog(context, 3)
+        h.cameraDrawable = RLottieDrawable()
+
+        starsSection.buildChannelAffiliateCell(context)
+        starsSection.buildBotAffiliateCell(context)
+        starsSection.buildBotBalance(context, h.linearLayout)
+        return root
+    }
+
+    override fun getThemeDescriptions(): ArrayList<ThemeDescription> = ChatEditThemeDescriptions(host).build()
+
+    /** The screen as its parts see it. */
+    private inner class Host : ChatEditHost {
+        override val context: Context? get() = fragmentView?.context
+        override val parentActivity: Activity? get() = this@ChatEditActivity.parentActivity
+        override val currentAccount: Int get() = this@ChatEditActivity.currentAccount
+        override val fragment: BaseFragment get() = this@ChatEditActivity
+        override val parentLayout: INavigationLayout? get() = this@ChatEditActivity.parentLayout
+        override var forum = false
+        override val imageUpdater = ImageUpdater()
+        override lateinit var linearLayout: LinearLayout
+        override val fragmentView: View get() = this@ChatEditActivity.fragmentView!!
+        override val actionBar: ActionBar get() = this@ChatEditActivity.actionBar!!
+        override val info: TLRPC.ChatFull get() = messagesController.getChatFull(chatId) ?: TLRPC.TL_chatFull()
+        override val userId: Long get() = this@ChatEditActivity.userId
+        override var currentUser: TLRPC.User?
+            get() = this@ChatEditActivity.currentUser
+            set(value) { this@ChatEditActivity.currentUser = value }
+        override var currentChat: TLRPC.Chat?
+            get() = this@ChatEditActivity.currentChat
+            set(value) { this@ChatEditActivity.currentChat = value }
+        override var setAvatarCell: TextCell
+            get() = cells.getValue("setAvatar")
+            set(_) {}
+        override val avatarDrawable = AvatarDrawable()
+        override lateinit var avatarContainer: LinearLayout
+        override var avatar: TLRPC.FileLocation? = null
+        override var adminCell: TextCell get() = cells.getValue("admin"); set(_) {}
+        override var blockCell: TextCell get() = cells.getValue("block"); set(_) {}
+        override var historyCell: TextCell get() = cells.getValue("history"); set(_) {}
+        override var linkedCell: TextCell get() = cells.getValue("linked"); set(_) {}
+        override var memberRequestsCell: TextCell get() = cells.getValue("memberRequests"); set(_) {}
+        override var membersCell: TextCell get() = cells.getValue("members"); set(_) {}
+        override var reactionsCell: TextCell get() = cells.getValue("reactions"); set(_) {}
+        override var statisticsCell: TextCell get() = cells.getValue("statistics"); set(_) {}
+        override var forumsCell: TextCell get() = cells.getValue("forums"); set(_) {}
+        override var logCell: TextCell get() = cells.getValue("log"); set(_) {}
+        override var typeCell: TextCell get() = cells.getValue("type"); set(_) {}
+        override lateinit var descriptionTextView: EditTextBoldCursor
+        override val userInfo: TLRPC.UserFull? get() = null
+        override val availableReactions: TLRPC.ChatReactions? get() = info.available_reactions
+        override var autoTranslationCell: TextCell get() = cells.getValue("autoTranslation"); set(_) {}
+        override lateinit var colorCell: PeerColorActivity.ChangeNameColorCell
+        override fun setEditCommandsCell(cell: TextCell) {}
+        override fun setChangeBotSettingsCell(cell: TextCell) {}
+        override fun setEditIntroCell(cell: TextCell) {}
+        override var inviteLinksCell: TextCell get() = cells.getValue("inviteLinks"); set(_) {}
+        override var publicLinkCell: TextCell get() = cells.getValue("publicLink"); set(_) {}
+        override var suggestedCell: TextCell get() = cells.getValue("suggested"); set(_) {}
+        override val themeResourcesProvider: Theme.ResourcesProvider? get() = resourceProvider
+        override val stickersCell: TextCell get() = cells.getValue("stickers")
+        override lateinit var nameTextView: EditTextEmoji
+        override lateinit var avatarOverlay: View
+        override lateinit var avatarImage: BackupImageView
+        override lateinit var avatarProgressView: RadialProgressView
+        override lateinit var progressDialog: AlertDialog
+        override var avatarAnimation: AnimatorSet? = null
+        override lateinit var cameraDrawable: RLottieDrawable
+        override lateinit var settingsTopSectionCell: ShadowSectionCell
+        override lateinit var typeEditContainer: LinearLayout
+        override var locationCell: TextCell get() = cells.getValue("location"); set(_) {}
+        override val messagesStorage: MessagesStorage get() = MessagesStorage.getInstance(currentAccount)
+        override val mediaDataController: MediaDataController get() = MediaDataController.getInstance(currentAccount)
+        override val messagesController: MessagesController get() = this@ChatEditActivity.messagesController
+        override fun setVerifyCell(cell: TextCell) {}
+        override fun setVerifyInfoCell(cell: TextInfoPrivacyCell) {}
+        override fun setBotInfoCell(cell: TextInfoPrivacyCell) {}
+        override var welcomeMessagesCell: TextCell get() = cells.getValue("welcome"); set(_) {}
+        override val connectionsManager: ConnectionsManager get() = ConnectionsManager.getInstance(currentAccount)
+        override lateinit var undoView: UndoView
+        override lateinit var stickersInfoCell: TextInfoPrivacyCell
+        override lateinit var deleteCell: TextSettingsCell
+        override lateinit var deleteInfoCell: ShadowSectionCell
+        override lateinit var stickersContainer: FrameLayout
+        override lateinit var deleteContainer: FrameLayout
+        override lateinit var settingsContainer: LinearLayout
+        override var settingsSectionCell: TextInfoPrivacyCell? = null
+        override var hasUploadedPhoto = false
+        override var chatId: Long
+            get() = this@ChatEditActivity.chatId
+            set(_) {}
+        override var donePressed = false
+        override var historyHidden = false
+        override var doneButton: View? = null
+        override var canForum = false
+        override var forumTabs = false
+        override var infoContainer: LinearLayout? = null
+        override var createAfterUpload = false
+        override fun isChannel(): Boolean = currentChat?.let { it is TLRPC.TL_channel && !it.megagroup } ?: false
+        override fun processDone() = finishFragment()
+        override fun updateFields(animated: Boolean, personal: Boolean) {}
+        override fun showDialog(dialog: Dialog?): Dialog? = this@ChatEditActivity.showDialog(dialog)
+        override fun presentFragment(fragment: BaseFragment?): Boolean = fragment != null && this@ChatEditActivity.presentFragment(fragment)
+        override fun finishFragment() = this@ChatEditActivity.finishFragment()
+    }
+
+    companion object {
+        /** The row's title followed by a "NEW" mark. */
+        @JvmStatic
+        fun applyNewSpan(text: String): CharSequence =
+            SpannableStringBuilder(text).append("  ").append(LocaleController.getString(R.string.NewFeatureBadge))
+    }
+}
