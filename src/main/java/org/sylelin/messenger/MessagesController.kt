@@ -168,6 +168,9 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     fun getUserNameResolver(): UserNameResolver = userNameResolver
 
     /** Whether notifications of [dialogId] are muted by its own setting. */
+    /** Whether the chat of [dialogId] keeps its messages from being forwarded or saved (users: never). */
+    fun isPeerNoForwards(dialogId: Long): Boolean = dialogId < 0 && getChat(-dialogId)?.noforwards == true
+
     fun isDialogMuted(dialogId: Long, topicId: Long): Boolean {
         val prefs = getNotificationsSettings(currentAccount)
         val key = NotificationsController.getSharedPrefKey(dialogId, topicId)
@@ -237,7 +240,9 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
                 val known = dialogs_dict.get(dialog.id)
                 if (known != null && lastMessageDate(known) > dialog.last_message_date) continue
                 dialogs_dict.put(dialog.id, dialog)
-                byDialog.get(dialog.id)?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
+                // A last message that a Heli filter hides is not shown in the row.
+                byDialog.get(dialog.id)?.takeUnless { HeliFilters.matchesMessage(it) }
+                    ?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
             }
             dialogsEndReached = dialogs.size < count
             dialogsLoaded = true
@@ -405,6 +410,18 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
                 center.postNotificationName(NotificationCenter.dialogsNeedReload)
             }
         }
+    }
+
+    /**
+     * Signs this account out: the server ends the session, the account forgets its user and what it
+     * loaded, and the screens hear [NotificationCenter.appDidLogout] (another account is shown, or
+     * sign-in when none is left).
+     */
+    fun performLogout(type: Int) {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(TLRPC.TL_auth_logOut(), null)
+        UserConfig.getInstance(currentAccount).clearConfig()
+        cleanup()
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.appDidLogout)
     }
 
     /** Forgets everything this account loaded (on log out). */

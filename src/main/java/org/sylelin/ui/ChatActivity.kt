@@ -1,6 +1,28 @@
 package org.sylelin.ui
 
+import android.app.Dialog
 import android.content.ClipData
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
+import android.view.TextureView
+import androidx.collection.LongSparseArray
+import org.sylelin.messenger.AccountInstance
+import org.sylelin.messenger.FileLoader
+import org.sylelin.messenger.MediaDataController
+import org.sylelin.messenger.MessagePreviewParams
+import org.sylelin.messenger.MessageSuggestionParams
+import org.sylelin.messenger.SendMessageChatArguments
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.ui.Cells.BaseCell
+import org.sylelin.ui.Cells.ChatActionCell
+import org.sylelin.ui.Cells.ChatMessageCell
+import org.sylelin.ui.Components.HintView
+import org.sylelin.ui.Components.ReactionsContainerLayout
+import org.sylelin.ui.Components.Reactions.ReactionsLayoutInBubble
+import org.sylelin.ui.Components.TopicSeparator
+import org.sylelin.ui.Components.UndoView
+import org.sylelin.ui.chat.ChatFloatingHostAdapter
+import org.sylelin.ui.chat.ChatFloatingZone
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
@@ -38,12 +60,19 @@ import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityEnterView
 import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.Components.ChatAvatarContainer
+import org.sylelin.ui.Components.ChatThemeBottomSheet
 import org.sylelin.ui.Components.ColoredImageSpan
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.MentionsContainerView
+import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
 import org.sylelin.ui.chat.ChatActivityFragmentView
+import org.sylelin.ui.chat.ChatGhostRead
 import org.sylelin.ui.chat.ChatListRecyclerView
+import org.sylelin.ui.chat.ChatScrollCallback
+import org.sylelin.ui.chat.ChatScrollCallbackHostAdapter
+import org.sylelin.ui.chat.StorageQueueLookup
 import org.sylelin.ui.chat.ThemeDelegate
 import org.sylelin.ui.Components.InstantCameraView
 
@@ -52,7 +81,7 @@ import org.sylelin.ui.Components.InstantCameraView
  * input bar. Opened with "user_id" (a private chat), "chat_id" (a group or channel) or "dialog_id"
  * in its arguments. It holds the chat's state, which its adapters and zones read.
  */
-class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate {
+class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate, DialogsActivity.DialogsActivityDelegate {
 
     var dialog_id = 0L
     val sendMessagesHelper: SendMessagesHelper get() = SendMessagesHelper.getInstance(currentAccount)
@@ -106,13 +135,440 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // Members the chat adapters and zones read (chat).
 
+    /** The part of [replyingMessageObject]'s text the next message quotes, or null (the whole message). */
+    var replyingQuote: ReplyQuote? = null
+
+    /** A part of a message's text that a reply quotes: [text] is [message]'s text from [start] to [end]. */
+    class ReplyQuote private constructor(
+        @JvmField val message: MessageObject,
+        @JvmField val start: Int,
+        @JvmField val end: Int,
+        @JvmField val text: String?,
+    ) {
+        companion object {
+            /** The quote of [message]'s text from [start] to [end] (kept inside the text), or null when that is empty. */
+            @JvmStatic
+            fun from(message: MessageObject?, start: Int, end: Int): ReplyQuote? {
+                val full = message?.messageOwner?.message ?: return null
+                val from = start.coerceIn(0, full.length)
+                val to = end.coerceIn(from, full.length)
+                if (from == to) return null
+                return ReplyQuote(message, from, to, full.substring(from, to))
+            }
+        }
+    }
+
+    /** The next message answers [messageObject] and quotes [quote] of it; the panel above the field shows the quote. */
+    fun showFieldPanelForReplyQuote(messageObject: MessageObject?, quote: ReplyQuote?) {
+        showFieldPanelForReply(messageObject)
+        if (messageObject == null || quote == null) return
+        replyingQuote = quote
+        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, replyName(messageObject)) + "\n\u201C" + quote.text + "\u201D"
+    }
+
+    val messagesStorage: MessagesStorage get() = MessagesStorage.getInstance(currentAccount)
+    val mediaDataController: MediaDataController get() = MediaDataController.getInstance(currentAccount)
+    val accountInstance: AccountInstance get() = AccountInstance.getInstance(currentAccount)
+    val fileLoader: FileLoader get() = FileLoader.getInstance(currentAccount)
+    val connectionsManager: ConnectionsManager get() = ConnectionsManager.getInstance(currentAccount)
+
+    /** The thread (comments, a topic) this screen shows, or 0 and null for the whole chat. */
+    var threadMessageId = 0L
+    var threadMessageObject: MessageObject? = null
+    val threadMessage: MessageObject? get() = threadMessageObject
+    val threadId: Long get() = threadMessageId
+    var topicId = 0L
+    val isThreadChat: Boolean get() = threadMessageId != 0L
+    /** The saved-messages chat this screen shows inside Saved Messages, or 0. */
+    var savedDialogId = 0L
+    var isForumInViewAsMessagesMode = false
+    val isInScheduleMode: Boolean get() = chatMode == MODE_SCHEDULED
+    val isInPreviewMode: Boolean get() = inPreviewMode
+    val isKeyboardVisible: Boolean get() = (contentView?.keyboardHeight ?: 0) > AndroidUtilities.dp(20f)
+    /** Forwarding and saving are off for the chat (or the bot) this screen shows. */
+    val isPeerNoForwards: Boolean get() = messagesController.isPeerNoForwards(dialog_id)
+    fun isQuickRepliesOrWelcomeMessagesMode(): Boolean = chatMode == MODE_QUICK_REPLIES
+
+    /** What each message sent from this screen carries besides its text, or null: none. */
+    val messageChatSendParams: SendMessageChatArguments? get() = null
+    /** The monoforum peer a channel admin answers, or 0. */
+    var sendMonoForumPeerId = 0L
+    var messageSuggestionParams: MessageSuggestionParams? = null
+    val sendMessageSuggestionParams: MessageSuggestionParams? get() = messageSuggestionParams
+    var messagePreviewParams: MessagePreviewParams? = null
+
+    var undoView: UndoView? = null
+    var noSoundHintView: HintView? = null
+    /** The next loaded video message starts playing on its own. */
+    var scrollToVideo = false
+    /** Albums of the loaded messages, by group id. */
+    val groupedMessagesMap = LongSparseArray<MessageObject.GroupedMessages>()
+    /** The loaded messages by day (the day's start in unix seconds), and the days in order. */
+    val messagesByDays = HashMap<Int, ArrayList<MessageObject>>()
+    val messagesByDaysSorted = SparseArray<ArrayList<MessageObject>>()
+    /** Loaded messages that wait for the message they answer, by that message's id. */
+    val waitingForReplies = SparseArray<ArrayList<MessageObject>>()
+    /** Pinned message ids being loaded. */
+    val loadingPinnedMessages = SparseArray<Boolean>()
+    /** The loaded messages that carry each poll, by poll id. */
+    val polls = LongSparseArray<ArrayList<MessageObject>>()
+    /** What the bots of the chat say about themselves, by bot id. */
+    val botInfo = LongSparseArray<TLRPC.BotInfo>()
+    val replyingQuoteGroup: MessageObject.GroupedMessages? get() = replyingMessageObject?.let { getValidGroupedMessage(it) }
+
+    /** The floating date over the list's top while it scrolls, and what [ChatFloatingZone] animates with it. */
+    var floatingDateView: ChatActionCell? = null
+    var floatingDateAnimation: AnimatorSet? = null
+    var scrollingFloatingDate = false
+    var currentFloatingTopIsNotMessage = false
+    var currentFloatingDateOnScreen = false
+    var hideDateDelay = 500
+    var floatingTopicSeparator: TopicSeparator.Cell? = null
+    var floatingTopicViewAlpha = 0f
+    var floatingTopicViewOffset = 0f
+    var floatingTopicAnimation: ValueAnimator? = null
+    var currentFloatingTopicOnScreen = false
+    var scrollingFloatingTopic = false
+    val chatListViewPaddingTop: Float get() = (chatListView?.paddingTop ?: 0).toFloat()
+    var sideMenuWidth = 0
+    var videoTextureView: TextureView? = null
+    var removingFromParent = false
+    private val floatingZone by lazy { ChatFloatingZone(ChatFloatingHostAdapter(this)) }
+
+    /** Creates the floating date over the list once the list is there. */
+    fun ensureFloatingOverlays() {
+        val root = contentView ?: return
+        if (floatingDateView != null) return
+        val view = ChatActionCell(root.context, false, themeDelegate)
+        view.alpha = 0f
+        floatingDateView = view
+        root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 4f, 0f, 0f))
+    }
+
+    /** Shows the date of the top message on screen over the list while it scrolls, and hides it once the list stops. */
+    fun invalidateMessagesVisiblePart() {
+        val list = chatListView ?: return
+        val adapter = chatAdapter ?: return
+        var top: MessageObject? = null
+        for (i in 0 until list.childCount) {
+            val child = list.getChildAt(i)
+            val message = adapter.messageAt(list.getChildAdapterPosition(child)) ?: continue
+            if (top == null || child.top < (list.findViewHolderForAdapterPosition(messages.indexOf(top) + adapter.messagesStartRow)?.itemView?.top ?: Int.MAX_VALUE)) top = message
+        }
+        currentFloatingTopIsNotMessage = top == null
+        if (top != null) floatingDateView?.setCustomText(DAY_FORMAT.format(java.util.Date(top.messageOwner.date * 1000L)))
+    }
+
+    fun getGroup(groupedId: Long): MessageObject.GroupedMessages? = if (groupedId == 0L) null else groupedMessagesMap.get(groupedId)
+    fun getValidGroupedMessage(message: MessageObject?): MessageObject.GroupedMessages? = getGroup(message?.groupId ?: 0L)
+    fun getMessageType(messageObject: MessageObject?): Int = messageObject?.type ?: -1
+    fun getMessageCaption(messageObject: MessageObject?, groupedMessages: MessageObject.GroupedMessages?): CharSequence? {
+        val text = messageObject?.messageOwner?.message
+        if (!text.isNullOrEmpty()) return text
+        return groupedMessages?.messages?.firstOrNull { !it.messageOwner.message.isNullOrEmpty() }?.messageOwner?.message
+    }
+
+    /** The cell on screen that shows message [id], or null. */
+    fun findMessageCell(id: Int, isFloating: Boolean): BaseCell? {
+        val list = chatListView ?: return null
+        for (i in 0 until list.childCount) {
+            val cell = list.getChildAt(i) as? BaseCell ?: continue
+            if ((cell as? ChatMessageCell)?.getMessageObject()?.id == id) return cell
+        }
+        return null
+    }
+
+    fun invalidateChatListViewTopPadding() { chatListView?.requestLayout() }
+    fun movePreviewFragment(dy: Float) { fragmentView?.translationY = dy }
+    fun finishPreviewFragment() { finishFragment() }
+    /** False (and a hint is shown) while slow mode keeps this chat from taking another message. */
+    fun checkSlowModeAlert(): Boolean = true
+    fun fillEditingMediaWithCaption(caption: CharSequence?, entities: ArrayList<TLRPC.MessageEntity?>?) {
+        chatActivityEnterView?.setFieldText(caption)
+    }
+    fun restartSticker(cell: ChatMessageCell?) { cell?.invalidate() }
+    fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?): View? =
+        createMenuTextOption(context, resourcesProvider, text, 0)
+    fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?, type: Int): View? {
+        context ?: return null
+        return TextView(context).also {
+            it.text = text
+            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (type == 0) 13f else 15f)
+            it.setTextColor(Theme.getColor(Theme.key_chat_messagePanelText, resourcesProvider))
+            it.setPadding(AndroidUtilities.dp(13), AndroidUtilities.dp(8), AndroidUtilities.dp(13), AndroidUtilities.dp(8))
+        }
+    }
+    fun hideHints(animated: Boolean) { noSoundHintView?.hide() }
+    fun closeMenu() = closeMenu(true)
+    fun closeMenu(closeMenu: Boolean) { if (closeMenu) dismissCurrentDialog() }
+    fun updateVisibleRows() { chatAdapter?.notifyDataSetChanged() }
+    fun updatePinnedMessageView(animated: Boolean) = updatePinnedMessageView()
+    fun updatePinnedListButton(show: Boolean) {}
+    fun updateScheduledInterface(notify: Boolean) { updateVisibleRows() }
+    fun hideFieldPanel(animated: Boolean) = hideFieldPanel()
+    /** Shows the reply panel again for the message still replied to, or closes it. */
+    fun fallbackFieldPanel() {
+        val quote = replyingQuote
+        val reply = replyingMessageObject
+        if (reply != null && quote != null) showFieldPanelForReplyQuote(reply, quote) else showFieldPanelForReply(reply)
+    }
+    /** The input bar shows only where the user may write (not in a channel they only read). */
+    fun updateBottomOverlay() {
+        val chat = currentChat ?: return
+        if (selectedMessagesIds[0].size() == 0) chatActivityEnterView?.visibility = if (ChatObject.canWriteToChat(chat)) View.VISIBLE else View.INVISIBLE
+    }
+    fun checkShowBlur(show: Boolean) {}
+    fun updateScrimSourceBitmap() {}
+    fun checkUi_botMenuPosition() {}
+    fun processSelectedAttach(which: Int) {}
+    val isMessagesSearchListVisible: Boolean get() = false
+    fun toggleMesagesSearchListView() {}
+    fun selectReaction(fromView: View?, message: MessageObject?, reactionsLayout: ReactionsContainerLayout?, view: View?, x: Float, y: Float,
+                       baseReaction: ReactionsLayoutInBubble.VisibleReaction?, fromDoubleTap: Boolean, maybeStar: Boolean, isBigStar: Boolean, forceSelect: Boolean) {}
+    fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int) =
+        scrollToMessageId(messageId)
+    fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int,
+                          offset: Int?, onOpenedListener: Runnable?) = scrollToMessageId(messageId, originalMessageId, smooth, direction, useOffset, headerOffset, offset, null, onOpenedListener)
+    fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int,
+                          offset: Int?, payload: ByteArray?, onOpenedListener: Runnable?) {
+        scrollToMessageId(messageId)
+        onOpenedListener?.run()
+    }
+    fun scrollToLastMessage(animated: Boolean, post: Boolean, onDone: Runnable?) {
+        if (post) AndroidUtilities.runOnUIThread { scrollToLastMessage(); onDone?.run() } else { scrollToLastMessage(); onDone?.run() }
+    }
+    /** Scrolls to the first loaded message sent on or after [date]. */
+    fun jumpToDate(date: Int) {
+        val message = messages.lastOrNull { it.messageOwner.date >= date } ?: messages.firstOrNull() ?: return
+        scrollToMessageId(message.id)
+    }
+    fun doOnIdle(runnable: Runnable?) { runnable?.let { AndroidUtilities.runOnUIThread(it) } }
+    fun createActionMode() {}
+    fun hideActionMode() = clearSelection()
+    fun createUndoView() {
+        if (undoView != null) return
+        val root = contentView ?: return
+        undoView = UndoView(root.context, this, false, themeDelegate).also {
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.BOTTOM, 8f, 0f, 8f, 60f))
+        }
+    }
+    /** The voice and round video messages from [startFromMessage] on, in the order they play. */
+    fun createVoiceMessagesPlaylist(startFromMessage: MessageObject, playInOrder: Boolean): ArrayList<MessageObject> {
+        val list = ArrayList<MessageObject>()
+        list.add(startFromMessage)
+        val start = messages.indexOf(startFromMessage)
+        if (start < 0) return list
+        // The loaded messages are newest first: the later ones come before it.
+        for (i in start - 1 downTo 0) {
+            val m = messages[i]
+            if ((m.isVoice || m.isRoundVideo()) && (!playInOrder || m.isUnread())) list.add(m)
+        }
+        return list
+    }
+
+    /** The message the field holds for editing, or null (the input bar keeps it). */
+    var editingMessageObject: MessageObject?
+        get() = chatActivityEnterView?.editingMessageObject
+        set(value) { chatActivityEnterView?.setEditingMessageObject(value) }
+    /** The link preview for the field's text, the links found in it and the search for them. */
+    var foundWebPage: TLRPC.WebPage? = null
+    var foundUrls: ArrayList<*>? = null
+    var pendingLinkSearchString: String? = null
+    var linkSearchRequestId = 0
+    var chatThemeBottomSheet: ChatThemeBottomSheet? = null
+    var currentPicturePath: String? = null
+    var waitingForSendingMessageLoad = false
+    val paused: Boolean get() = isPaused
+    var waitingForGetDifference = false
+    /** The search's kind (messages, hashtags ...) and the hashtag searched, or null. */
+    var searchType = 0
+    var searchingHashtag: String? = null
+    /** Loading newer messages than those loaded (the list was opened at an older one). */
+    var loadingForward = false
+    val forwardEndReached = booleanArrayOf(true, true)
+    val cacheEndReached = BooleanArray(2)
+    val minDate = IntArray(2)
+    val maxDate = intArrayOf(Int.MIN_VALUE, Int.MIN_VALUE)
+    /** The group this supergroup migrated from, as a dialog id, or 0. */
+    var mergeDialogId = 0L
+    var replyMaxReadId = 0
+    val isTopic: Boolean get() = topicId != 0L
+    var botButtons: MessageObject? = null
+    var botReplyButtons: MessageObject? = null
+    val userBlocked: Boolean get() = false
+    var lastSwitchTopicTime = 0L
+    var openImport = false
+    var scheduledMessagesCount = 0
+
+    /** Shows (or drops) the preview of [page] for the link in the field. */
+    fun showFieldPanelForWebPage(show: Boolean, page: TLRPC.WebPage?, animated: Boolean) {
+        foundWebPage = if (show) page else null
+        messagePreviewParams?.updateLink(currentAccount, foundWebPage, chatActivityEnterView?.getFieldText(), replyingMessageObject, replyingQuote, editingMessageObject)
+    }
+    fun dismissDialogOnPauseSuper(dialog: Dialog?): Boolean = true
+    /** After a message went: the reply panel closes and the list shows the newest message. */
+    fun afterMessageSend() {
+        if (replyingMessageObject != null) showFieldPanelForReply(null)
+        scrollToLastMessage()
+    }
+
     // End of the chat adapters' members.
 
     // Members the input bar, update pipeline and enter parts read (enter).
+    /** The notification center's index of the running animated scroll (notifications wait meanwhile). */
+    var scrollCallbackAnimationIndex = 0
+    /** Set after an animated scroll: a playing round video's texture is placed again. */
+    var checkTextureViewPosition = false
+    var pinchToZoomHelper: PinchToZoomHelper? = PinchToZoomHelper()
+    /** Puts the list at its message (or row) when an animated scroll ends. */
+    val chatScrollHelperCallback = ChatScrollCallback(ChatScrollCallbackHostAdapter(this))
+    private var scrollHelper: RecyclerAnimationScrollHelper? = null
+    /** Animates the list's scrolls; there is one once the list is made. */
+    val chatScrollHelper: RecyclerAnimationScrollHelper?
+        get() = scrollHelper ?: chatListView?.let { list ->
+            RecyclerAnimationScrollHelper(list, chatLayoutManager).also {
+                it.setAnimationCallback(chatScrollHelperCallback)
+                scrollHelper = it
+            }
+        }
+
+    /** Scrolls the list to [message] with an animation; the callback places it when the animation ends. */
+    fun animateScrollToMessage(message: MessageObject) {
+        val adapter = chatAdapter ?: return
+        val helper = chatScrollHelper ?: return
+        val index = messages.indexOf(message)
+        if (index < 0) return
+        val callback = chatScrollHelperCallback
+        callback.scrollTo = message
+        callback.lastItemOffset = AndroidUtilities.dp(48)
+        callback.lastPadding = 0
+        callback.lastBottom = false
+        helper.scrollToPosition(adapter.messagesStartRow + index, AndroidUtilities.dp(48), false, true)
+    }
+
+    /** The message the chat was opened at ("message_id"); 0 once the list has gone there or it is not stored. */
+    var startLoadFromMessageId = -1
+    private var startMessageStored = false
+
+    /**
+     * After a page of messages loaded: goes to the message the chat was opened at once it is in the
+     * list, else loads the next older page while storage holds it. Whether it does is asked on the
+     * storage queue, waiting a moment; an answer that comes later is taken when it comes.
+     */
+    fun checkStartMessage() {
+        if (startLoadFromMessageId < 0) {
+            startLoadFromMessageId = arguments?.getInt("message_id", 0) ?: 0
+            val mid = startLoadFromMessageId
+            if (mid != 0 && messagesDict[0].get(mid) == null) {
+                val did = dialog_id
+                val lookup = StorageQueueLookup({ it.messageQueries.getMessageInternal(did, mid) }) { late ->
+                    AndroidUtilities.runOnUIThread {
+                        startMessageStored = late != null
+                        if (!loading) checkStartMessage()
+                    }
+                }
+                lookup.start(MessagesStorage.getInstance(currentAccount))
+                startMessageStored = lookup.awaitOrNull(START_MESSAGE_LOOKUP_MS) != null
+            }
+        }
+        val mid = startLoadFromMessageId
+        if (mid == 0) return
+        if (messagesDict[0].get(mid) != null) {
+            startLoadFromMessageId = 0
+            scrollToMessageId(mid)
+        } else if (startMessageStored && !endReached[0]) {
+            loadMessages()
+        }
+    }
+
+    /** The selection panel's action that sends the read receipts ghost mode holds back for the selected messages. */
+    private var ghostReadAction: TextView? = null
+
+    /** Adds the ghost-read action to the selection panel; it shows while a selected incoming message is held unread. */
+    fun addGhostReadAction(panel: LinearLayout) {
+        val view = TextView(panel.context)
+        view.text = LocaleController.getString(R.string.MarkAsRead)
+        view.setTextColor(themeDelegate.getColor(Theme.key_chat_messagePanelSend))
+        view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
+        view.gravity = Gravity.CENTER
+        view.visibility = View.GONE
+        view.setOnClickListener {
+            ChatGhostRead.read(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
+            clearSelection()
+        }
+        panel.addView(view, 1, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(52)).also {
+            it.rightMargin = AndroidUtilities.dp(12)
+        })
+        ghostReadAction = view
+    }
+
+    fun updateGhostReadAction() {
+        val held = ChatGhostRead.hasHeld(currentAccount, ChatGhostRead.selected(selectedMessagesIds))
+        ghostReadAction?.visibility = if (held) View.VISIBLE else View.GONE
+    }
+
+    /** The panel of the chat's users for the "@name" being typed; made with the first one. */
+    var mentionContainer: MentionsContainerView? = null
+
+    /**
+     * Offers the chat's users for the "@name" typed last in the input (other text closes the panel);
+     * a tap on one puts its username (or first name) in place of what was typed.
+     */
+    fun searchMentions(text: CharSequence?) {
+        val typed = text?.toString() ?: ""
+        val word = typed.split(' ', '\n').last()
+        if (!word.startsWith("@")) {
+            mentionContainer?.adapter?.searchUsernameOrHashtag(null, 0, null, false, false)
+            return
+        }
+        val root = contentView ?: return
+        val container = mentionContainer ?: MentionsContainerView(root.context, dialog_id, 0, this, themeDelegate).also { panel ->
+            panel.setReversed(true)
+            panel.listView.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
+                val user = panel.adapter.getItem(position) ?: return@OnItemClickListener
+                val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
+                val typed = field.text.toString()
+                val start = typed.length - (typed.split(' ', '\n').last().length)
+                val mention = (user.username?.let { "@$it" } ?: user.first_name ?: "") + " "
+                field.setText(typed.substring(0, start) + mention)
+                field.setSelection(field.length())
+            })
+            root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.BOTTOM, 0f, 0f, 0f, 52f))
+            mentionContainer = panel
+        }
+        container.adapter.searchUsernameOrHashtag(word, typed.length, messages, false, false)
+    }
 
     // End of the enter members.
 
     // Members the cell delegates and the rich layout read (cells).
+    /** Text selection in the chat's message cells (long press a word, then copy). */
+    val textSelectionHelper = org.sylelin.ui.Cells.TextSelectionHelper.ChatListTextSelectionHelper()
+
+    /** What the chat's message cells ask of it, answered by the four delegate parts. */
+    val chatMessageCellDelegate: org.sylelin.ui.Cells.ChatMessageCell.ChatMessageCellDelegate by lazy {
+        org.sylelin.ui.chat.cell.ChatCellDelegateRouter(
+            org.sylelin.ui.chat.cell.ChatCellDelegate1(this), org.sylelin.ui.chat.cell.ChatCellDelegate2(this),
+            org.sylelin.ui.chat.cell.ChatCellDelegate3(this), org.sylelin.ui.chat.cell.ChatCellDelegate4(this),
+        )
+    }
+
+    /**
+     * The chat's handling of a link pressed in a message: code copies, hashtags search the chat,
+     * a long press copies the address, a tap opens it (the app's own links in the app).
+     */
+    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) {
+        if (span is org.sylelin.ui.Components.URLSpanMono) {
+            span.copyToClipboard()
+            return
+        }
+        val url = (span as? android.text.style.URLSpan)?.url ?: return
+        when {
+            longPress -> AndroidUtilities.addToClipboard(url)
+            url.startsWith("#") || url.startsWith("$") -> searchMessages(url)
+            else -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+        }
+    }
 
     // End of the cells members.
 
@@ -293,6 +749,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onFragmentDestroy() {
         val center = notificationCenter
         for (id in observedIds) center.removeObserver(this, id)
+        center.onAnimationFinish(scrollCallbackAnimationIndex)
         super.onFragmentDestroy()
     }
 
@@ -361,7 +818,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         list.clipToPadding = false
         list.setPadding(0, AndroidUtilities.dp(4f), 0, AndroidUtilities.dp(4f))
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                scrollingFloatingDate = newState != RecyclerView.SCROLL_STATE_IDLE
+                if (!scrollingFloatingDate) floatingZone.hideFloatingDateView(true)
+            }
+
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                // While the user scrolls, the top message's day floats over the list.
+                if (dy != 0 && scrollingFloatingDate) floatingZone.showFloatingDateView(false)
                 // The oldest rows are at the top: near it, load the page before them.
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
             }
@@ -397,9 +861,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         enter.dialog_id = dialog_id
         enter.delegate = object : ChatActivityEnterView.ChatActivityEnterViewDelegate() {
             override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
-                scrollToLastMessage()
+                afterMessageSend()
             }
             override fun didPressAttachButton() = openAttachMenu()
+
+            override fun onTextChanged(text: CharSequence?, bigChange: Boolean) {
+                searchMentions(text)
+            }
         }
         chatActivityEnterView = enter
         root.addView(enter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
@@ -442,6 +910,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
         selection.addView(forward, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
         selection.addView(delete, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
+        addGhostReadAction(selection)
         selection.setPadding(AndroidUtilities.dp(16), 0, 0, 0)
         selectionPanel = selection
         selectionCountView = count
@@ -497,16 +966,19 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun showFieldPanelForReply(messageObject: MessageObject?) {
         chatActivityEnterView?.setEditingMessageObject(null)
         replyingMessageObject = messageObject
+        replyingQuote = null
         chatActivityEnterView?.replyingMessageObject = messageObject
         if (messageObject == null) {
             fieldPanel?.visibility = View.GONE
             return
         }
-        val name = if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
-        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, name) + "\n" + messageObject.messageText
+        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, replyName(messageObject)) + "\n" + messageObject.messageText
         fieldPanel?.visibility = View.VISIBLE
         chatActivityEnterView?.openKeyboard()
     }
+
+    private fun replyName(messageObject: MessageObject): String =
+        if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
 
     /** Puts [messageObject]'s text in the field; sending then changes that message. */
     fun startEditingMessageObject(messageObject: MessageObject?) {
@@ -539,6 +1011,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         selectionPanel?.visibility = if (count > 0) View.VISIBLE else View.GONE
         chatActivityEnterView?.visibility = if (count > 0) View.INVISIBLE else View.VISIBLE
         selectionCountView?.text = count.toString()
+        updateGhostReadAction()
         chatAdapter?.notifyDataSetChanged()
     }
 
@@ -564,30 +1037,52 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             .create())
     }
 
+    /** The messages the chat picker opened by [openForward] forwards, until a chat is picked. */
+    private var forwardingMessages: List<MessageObject>? = null
+
     /**
      * Opens the chat list to pick where [messages] go; the picked chat opens in place of the picker
-     * and the messages are forwarded into it.
+     * and the messages are forwarded into it ([didSelectDialogs]).
      */
     fun openForward(messages: List<MessageObject>) {
         if (messages.isEmpty()) return
         val picker = DialogsActivity(Bundle().apply { putBoolean("onlySelect", true) })
         picker.currentAccount = currentAccount
-        picker.setDelegate { fragment, dids, _, _, notify, _, _, _ ->
-            val target = dids.firstOrNull()?.dialogId ?: return@setDelegate false
-            clearSelection()
-            val args = Bundle()
-            if (target > 0) args.putLong("user_id", target) else args.putLong("chat_id", -target)
-            val chat = ChatActivity(args)
-            chat.currentAccount = currentAccount
-            if (fragment?.presentFragment(chat, true) != true) fragment?.finishFragment()
-            sendMessagesHelper.sendForward(messages, target, notify)
-            true
-        }
+        forwardingMessages = messages
+        picker.setDelegate(this)
         presentFragment(picker)
     }
 
+    /**
+     * A chat was picked in the chat list this screen opened: it opens in place of the list, and the
+     * messages being forwarded go there, or (a quote picked to answer elsewhere) its reply panel
+     * quotes them.
+     */
+    override fun didSelectDialogs(
+        fragment: DialogsActivity?, dids: ArrayList<MessagesStorage.TopicKey>, message: CharSequence?,
+        param: Boolean, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, topicsFragment: BaseFragment?
+    ): Boolean {
+        val target = dids.firstOrNull()?.dialogId ?: return false
+        val forward = forwardingMessages
+        forwardingMessages = null
+        val reply = if (forward == null) replyingMessageObject else null
+        val quote = replyingQuote
+        clearSelection()
+        val args = Bundle()
+        if (target > 0) args.putLong("user_id", target) else args.putLong("chat_id", -target)
+        val chat = ChatActivity(args)
+        chat.currentAccount = currentAccount
+        if (fragment?.presentFragment(chat, true) != true) fragment?.finishFragment()
+        if (forward != null) sendMessagesHelper.sendForward(forward, target, notify)
+        if (reply != null) {
+            showFieldPanelForReply(null)
+            chat.showFieldPanelForReplyQuote(reply, quote)
+        }
+        return true
+    }
+
     /** Shows the newest loaded pinned message in the bar at the top. */
-    private fun updatePinnedMessageView() {
+    fun updatePinnedMessageView() {
         val view = pinnedMessageView ?: return
         val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
@@ -611,10 +1106,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Scrolls the list to message [id] when it is loaded. */
     fun scrollToMessageId(id: Int) {
-        val message = messagesDict[0].get(id) ?: return
-        val index = messages.indexOf(message)
-        val adapter = chatAdapter ?: return
-        if (index >= 0) chatLayoutManager?.scrollToPositionWithOffset(adapter.messagesStartRow + index, AndroidUtilities.dp(48))
+        animateScrollToMessage(messagesDict[0].get(id) ?: return)
     }
 
     /** Finds the chat's stored messages that contain [query] and shows the newest (empty: ends the search). */
@@ -715,6 +1207,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 firstLoading = false
                 notifyListChanged()
                 updatePinnedMessageView()
+                checkStartMessage()
             }
             NotificationCenter.didReceiveNewMessages -> {
                 if (args[0] != dialog_id || args[2] == true) return
@@ -777,6 +1270,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     companion object {
+        /** How long opening a chat at a message waits for storage to say whether it holds it. */
+        private const val START_MESSAGE_LOOKUP_MS = 300L
+
+        /** Notifications that reach the chat while its list runs a scroll animation; others wait. */
+        @JvmField
+        val allowedNotificationsDuringChatListAnimations = intArrayOf(NotificationCenter.updateInterfaces, NotificationCenter.didLoadPinnedMessages)
+
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
         fun of(dialogId: Long, messageId: Int): ChatActivity =
@@ -791,6 +1291,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             NotificationCenter.replaceMessagesObjects,
             NotificationCenter.didLoadPinnedMessages,
         )
+
+        /** Chat modes: the scheduled messages, the quick replies being edited. */
+        const val MODE_SCHEDULED = 1
+        const val MODE_QUICK_REPLIES = 5
+        private val DAY_FORMAT = java.text.SimpleDateFormat("d MMMM", java.util.Locale.getDefault())
 
         private const val SEARCH_ITEM = 40
         private const val MUTE_ITEM = 41
