@@ -67,6 +67,7 @@ import org.sylelin.ui.Components.MentionsContainerView
 import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
+import org.sylelin.ui.recyclerview.ChatListItemAnimator
 import org.sylelin.ui.chat.ChatActivityFragmentView
 import org.sylelin.ui.chat.ChatGhostRead
 import org.sylelin.ui.chat.ChatListRecyclerView
@@ -412,6 +413,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         scrollToLastMessage()
     }
 
+    /** Animates the message rows that come, go or move (the chat list's item animator). */
+    var chatListItemAnimator: ChatListItemAnimator? = null
     // End of the chat adapters' members.
 
     // Members the input bar, update pipeline and enter parts read (enter).
@@ -844,6 +847,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             }
             true
         })
+        chatListItemAnimator = ChatListItemAnimator(this, list, themeDelegate).also { list.itemAnimator = it }
         chatListView = list
         chatLayoutManager = layoutManager
         chatAdapter = adapter
