@@ -746,6 +746,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val center = notificationCenter
         for (id in observedIds) center.addObserver(this, id)
         loadMessages()
+        org.sylelin.lua.contrib.LuaContribPoints.chatOpened(currentAccount, dialog_id)
         return super.onFragmentCreate()
     }
 
@@ -753,6 +754,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val center = notificationCenter
         for (id in observedIds) center.removeObserver(this, id)
         center.onAnimationFinish(scrollCallbackAnimationIndex)
+        org.sylelin.lua.contrib.LuaContribPoints.chatClosed(currentAccount, dialog_id)
         super.onFragmentDestroy()
     }
 
