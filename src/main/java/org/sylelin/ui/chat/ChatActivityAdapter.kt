@@ -1,6 +1,5 @@
 package org.sylelin.ui.chat
 
-import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
@@ -9,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.MessageObject
+import org.sylelin.ui.ActionBar.MessageDrawable
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.ChatActionCell
 import org.sylelin.ui.Cells.ChatMessageCell
@@ -117,10 +117,8 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         bubble.text = message.messageText
         bubble.tag = message
         bubble.setTextColor(theme.getColor(if (out) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn))
-        bubble.background = GradientDrawable().apply {
-            cornerRadius = AndroidUtilities.dp(12).toFloat()
-            setColor(theme.getColor(if (out) Theme.key_chat_outBubble else Theme.key_chat_inBubble))
-        }
+        // The bubble's outline comes from the active theme package (ThemeBubbleSeam), through MessageDrawable.
+        bubble.background = MessageDrawable(out, false, theme)
         bubble.alpha = if (message.isSending()) 0.6f else 1f
         chatActivity.applyDeletedMark(bubble, message)
         val selected = chatActivity.selectedMessagesIds[0].get(message.id) != null
