@@ -28,6 +28,7 @@ import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.RequestDelegate
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_iv
+import org.sylelin.ui.chat.settleAccount
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
@@ -48,15 +49,7 @@ class RichMessageTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun settle() {
-        repeat(3) {
-            val latch = CountDownLatch(2)
-            MessagesStorage.getInstance(account).storageQueue.postRunnable { latch.countDown() }
-            ConnectionsManager.getInstance(account).sendRequest(TLRPC.TL_messages_getAllDrafts(), RequestDelegate { _, _ -> latch.countDown() })
-            assertTrue(latch.await(10, TimeUnit.SECONDS))
-            idle()
-        }
-    }
+    private fun settle() = settleAccount(account, 3)
 
     private fun plain(text: String) = TL_iv.textPlain().also { it.text = text }
 

@@ -39,15 +39,7 @@ class ChatEnterPartsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun settle() {
-        repeat(5) {
-            val latch = CountDownLatch(2)
-            MessagesStorage.getInstance(account).storageQueue.postRunnable { latch.countDown() }
-            ConnectionsManager.getInstance(account).sendRequest(TLRPC.TL_messages_getAllDrafts(), RequestDelegate { _, _ -> latch.countDown() })
-            assertTrue(latch.await(10, TimeUnit.SECONDS))
-            idle()
-        }
-    }
+    private fun settle() = settleAccount(account, 5)
 
     private fun message(id: Int, text: String) = TLRPC.TL_message().apply {
         this.id = id

@@ -52,15 +52,7 @@ class ChatScreenTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the storage queue's and the network stand-in's work, then the UI thread's, until all is quiet. */
-    private fun settle() {
-        repeat(5) {
-            val latch = CountDownLatch(2)
-            MessagesStorage.getInstance(account).storageQueue.postRunnable { latch.countDown() }
-            ConnectionsManager.getInstance(account).sendRequest(TLRPC.TL_messages_getAllDrafts(), RequestDelegate { _, _ -> latch.countDown() })
-            assertTrue(latch.await(10, TimeUnit.SECONDS))
-            idle()
-        }
-    }
+    private fun settle() = settleAccount(account, 5)
 
     /** The message bubbles on screen, top to bottom. */
     private fun bubbles(chat: ChatActivity): List<String> {
