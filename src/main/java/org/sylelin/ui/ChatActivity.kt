@@ -717,6 +717,15 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // End of the feature joins' members.
 
+    // Members the A-F hosts, adapters and zones read (ActionBar .. Forward) (chata).
+    // End of the chata members.
+
+    // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).
+    // End of the chatb members.
+
+    // Members the S-Z hosts, adapters and zones read (Scroll .. VisiblePart, enter/, update/) (chatc).
+    // End of the chatc members.
+
     override fun onFragmentCreate(): Boolean {
         val args = arguments ?: Bundle()
         val chatId = args.getLong("chat_id", 0L)
