@@ -77,6 +77,21 @@ object ChatObject {
     @JvmStatic
     fun isBoostSupported(chat: TLRPC.Chat?): Boolean = isChannel(chat)
 
+    /** Whether the user has boosted the chat whose full info is [chatFull]. */
+    @JvmStatic
+    fun isBoosted(chatFull: TLRPC.ChatFull?): Boolean = chatFull != null && chatFull.boosts_applied > 0
+
+    /** Whether boosting lifts the group's restrictions for the user: it names a boost count that is not reached yet. */
+    @JvmStatic
+    fun isPossibleRemoveChatRestrictionsByBoosts(chatFull: TLRPC.ChatFull?): Boolean =
+        chatFull != null && chatFull.boosts_unrestrict > 0 && chatFull.boosts_applied < chatFull.boosts_unrestrict
+
+    /** The same for [chat] of the current account, from its loaded full info; admins are never restricted. */
+    @JvmStatic
+    fun isPossibleRemoveChatRestrictionsByBoosts(chat: TLRPC.Chat?): Boolean =
+        isMegagroup(chat) && !chat!!.creator && !hasAdminRights(chat) &&
+            isPossibleRemoveChatRestrictionsByBoosts(org.sylelin.messenger.MessagesController.getInstance(org.sylelin.messenger.UserConfig.selectedAccount).getChatFull(chat.id))
+
     /** Hidden from the community list: kicked from or left the chat. */
     @JvmStatic
     fun isHiddenInCommunity(currentAccount: Int, chat: TLRPC.Chat?): Boolean = isNotInChat(chat)

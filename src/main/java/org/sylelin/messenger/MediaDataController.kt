@@ -118,6 +118,22 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
     }
 
     /** Bots the user removed from the inline list. */
+    /** The installed sticker and emoji sets by kind ([TYPE_IMAGE] ... [TYPE_PREMIUM_STICKERS]), and the featured emoji sets. */
+    private val stickerSets = Array(TYPE_PREMIUM_STICKERS + 1) { ArrayList<TLRPC.TL_messages_stickerSet>() }
+    val featuredEmojiSetsKotlin = ArrayList<TLRPC.StickerSetCovered>()
+
+    fun getStickerSets(type: Int): ArrayList<TLRPC.TL_messages_stickerSet> = stickerSets[type]
+
+    /** The installed set [inputStickerSet] names by id or short name, or null ([cacheOnly]: nothing is fetched). */
+    fun getStickerSet(inputStickerSet: TLRPC.InputStickerSet?, cacheOnly: Boolean): TLRPC.TL_messages_stickerSet? {
+        val id = (inputStickerSet as? TLRPC.TL_inputStickerSetID)?.id ?: return null
+        return stickerSets.firstNotNullOfOrNull { sets -> sets.firstOrNull { it.set?.id == id } }
+    }
+
+    /** The installed set that a group's emoji set [set] stands for, or null. */
+    fun getGroupStickerSetById(set: TLRPC.StickerSet?): TLRPC.TL_messages_stickerSet? =
+        getStickerSet(TLRPC.TL_inputStickerSetID().also { it.id = set?.id ?: return null }, true)
+
     private val removedInlineBots = HashSet<Long>()
 
     /** Takes [userId] off the inline bots. */

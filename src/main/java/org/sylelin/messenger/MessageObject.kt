@@ -30,6 +30,8 @@ open class MessageObject(
     @JvmField var overrideLinkPeerColor: TLRPC.PeerColor? = null
     /** Set once the reader has tapped the message's spoilers open. */
     @JvmField var isSpoilersRevealed = false
+    /** The message's cell shows a loading shimmer while something it asked for loads. */
+    @JvmField var flickerLoading = false
 
     init {
         type = when (val media = getMedia(message)) {
@@ -208,6 +210,11 @@ open class MessageObject(
         const val TYPE_FILE = 9
         const val TYPE_ACTION = 10
         const val TYPE_ROUND_VIDEO = 5
+
+        /** Whether [document] is a custom emoji that anyone may send (its attribute's "free" flag, bit 0). */
+        @JvmStatic
+        fun isFreeEmoji(document: TLRPC.Document?): Boolean =
+            document?.attributes?.any { it is TLRPC.TL_documentAttributeCustomEmoji && (it.flags and 1) != 0 } == true
 
         @JvmStatic
         fun getMedia(message: TLRPC.Message?): TLRPC.MessageMedia? = message?.media

@@ -127,6 +127,9 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
 
     fun getChatFull(chatId: Long): TLRPC.ChatFull? = fullChats[chatId]
 
+    /** This account's main settings (the companion's [getMainSettings] for [currentAccount]). */
+    val mainSettings: SharedPreferences get() = getMainSettings(currentAccount)
+
     /** Keeps the full info of a chat and tells the screens (chatInfoDidLoad). */
     fun putChatFull(chatFull: TLRPC.ChatFull?) {
         chatFull ?: return

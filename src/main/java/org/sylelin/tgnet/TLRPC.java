@@ -8124,6 +8124,23 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
     }
 
+    /** A sticker or emoji set with its stickers. */
+    public static class TL_messages_stickerSet extends TLObject {
+        public static final int constructor = 0x6e153f16;
+        public StickerSet set;
+        public ArrayList<Document> documents = new ArrayList<>();
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            set = TLObject.readNullable(stream, ex, StickerSet::TLdeserialize);
+            documents = Vector.deserialize(stream, Document::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, set);
+            Vector.serialize(stream, documents);
+        }
+    }
+
     public static class TodoItem extends TLObject {
         public static final int constructor = 0xe593d0e8;
         public int id;

@@ -718,6 +718,157 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the feature joins' members.
 
     // Members the A-F hosts, adapters and zones read (ActionBar .. Forward) (chata).
+    /** The full info of the group or channel (boosts, members ...), once loaded; null for a private chat. */
+    var chatInfo: TLRPC.ChatFull? = null
+    /** The press (a link, a button) whose answer is awaited, and the message, kind and link that show it loading. */
+    var progressDialogCurrent: org.sylelin.messenger.browser.Browser.Progress? = null
+    var progressDialogAtMessageId = 0
+    var progressDialogAtMessageType = -1
+    var progressDialogLinkSpan: android.text.style.CharacterStyle? = null
+
+    /** The awaited press is over: no message shows it loading any more. */
+    fun resetProgressDialogLoading() {
+        progressDialogLinkSpan = null
+        progressDialogAtMessageId = 0
+        progressDialogAtMessageType = -1
+        progressDialogCurrent = null
+        updateVisibleRows()
+    }
+
+    /** The quick reply (its shortcut name) or the business link ([chatMode] 5 and 6) this screen edits, or null. */
+    var quickReplyShortcut: String? = null
+    var businessLink: org.sylelin.tgnet.tl.TL_account.TL_businessChatLink? = null
+    /** The secret chat this screen shows, or null (secret chats are not opened here yet). */
+    var currentEncryptedChat: TLRPC.EncryptedChat? = null
+    /** The full info of the private chat's user (business intro ...), once loaded. */
+    var userInfo: TLRPC.UserFull? = null
+    /** The greeting an empty private chat shows, while it shows. */
+    var greetingsViewContainer: org.sylelin.ui.Components.ChatGreetingsView? = null
+    /** The header's "more" item and its icon. */
+    var headerItem: ActionBarMenuItem? = null
+    var otherIcon: org.sylelin.ui.ComposeDrawable? = null
+    /** The bars over the list's top, in their frame; made with the first bar ([createTopPanel]). */
+    var topChatPanelView: android.widget.FrameLayout? = null
+    var topPanelLayout: org.sylelin.ui.Components.ChatActivityTopPanelLayout? = null
+
+    /** Makes the frame of the bars over the list's top, once the screen is there. */
+    fun createTopPanel() {
+        val root = contentView ?: return
+        if (topChatPanelView != null) return
+        val layout = org.sylelin.ui.Components.ChatActivityTopPanelLayout(root.context)
+        val frame = android.widget.FrameLayout(root.context)
+        frame.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat()))
+        root.addView(frame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 0f))
+        topPanelLayout = layout
+        topChatPanelView = frame
+    }
+
+    /** The screen shows no history: a business link's message is edited, not sent. */
+    fun forceEmptyHistory() {
+        endReached[0] = true
+        messages.clear()
+        messagesDict[0].clear()
+        chatAdapter?.notifyDataSetChanged()
+    }
+
+    /** The header's title again: the chat's name, or the quick reply's or business link's. */
+    fun updateTitle(animated: Boolean) {
+        avatarContainer?.title = when {
+            chatMode == MODE_QUICK_REPLIES -> businessZone.quickReplyTitle()
+            businessLink != null -> businessZone.businessLinkTitle()
+            else -> getChatTitle()
+        }
+    }
+
+    /** Drops the rows of messages [ids], deleted on the server (the keeper may keep them, marked). */
+    fun processDeletedMessages(ids: ArrayList<Int>?, channelId: Long, scheduled: Boolean) {
+        if (channelId != 0L && channelId != -dialog_id || scheduled) return
+        var removed = false
+        for (mid in ids ?: return) {
+            val obj = messagesDict[0].get(mid) ?: continue
+            if (keepDeletedRow(obj)) { removed = true; continue }
+            messagesDict[0].remove(mid)
+            messages.remove(obj)
+            selectedMessagesIds[0].remove(mid)
+            notePinned(obj, false)
+            removed = true
+        }
+        if (removed) {
+            notifyListChanged()
+            updatePinnedMessageView()
+        }
+    }
+
+    /** Quick replies, business links, the business bot bar and intro (the business module). */
+    val businessZone by lazy { org.sylelin.ui.chat.ChatBusinessZone(this) }
+
+    /** Boosts and giveaways of a channel or group (the boosts module). */
+    val boostsZone by lazy { org.sylelin.ui.chat.ChatBoostsZone(this) }
+
+    /** The header again after the chat or its rights changed: the title and whether the input bar shows. */
+    fun updateChatStatus() {
+        avatarContainer?.title = getChatTitle()
+        updateBottomOverlay()
+    }
+
+    /** Joins the A-F zones to the screen: their notifications and the header's boost item. */
+    private fun initChataZones(context: Context, menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
+        currentChat?.let { chatInfo = messagesController.getChatFull(it.id) }
+        for (id in chataObservedIds) notificationCenter.addObserver(this, id)
+        if (boostsZone.isBoostMenuItemVisible()) menu?.addItem(BOOST_ITEM, boostsZone.boostMenuItemText())
+        val args = arguments ?: Bundle()
+        businessZone.readArguments(args)
+        if (businessZone.readBusinessLinkArguments(args)) {
+            otherIcon = org.sylelin.ui.ComposeDrawable(context.resources.getDrawable(R.drawable.ic_ab_other, null))
+            menu?.let { businessZone.createBusinessLinkMenu(it) }
+            chatActivityEnterView?.let {
+                it.delegate = businessZone.createBusinessLinkEnterDelegate()
+                it.setFieldText(businessLink?.message, true, false)
+            }
+        }
+        if (quickReplyShortcut != null || businessLink != null) updateTitle(false)
+        if (businessZone.shouldShowBizBot()) businessZone.createAndBindBizBotButton()
+        chatListView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                if (dy != 0) businessZone.onScrolled()
+            }
+        })
+    }
+
+    private fun destroyChataZones() {
+        for (id in chataObservedIds) notificationCenter.removeObserver(this, id)
+    }
+
+    /** The A-F zones' notifications and menu items; true when one of them took it. */
+    private fun chataNotification(id: Int, args: Array<out Any?>) {
+        if (id == NotificationCenter.chatInfoDidLoad) {
+            val full = args[0] as? TLRPC.ChatFull
+            if (full != null && full.id == currentChat?.id) chatInfo = full
+        }
+        if (id == NotificationCenter.userInfoDidLoad && args[0] == dialog_id) userInfo = args[1] as? TLRPC.UserFull
+        if (id == NotificationCenter.quickRepliesDeleted || id == NotificationCenter.businessLinksUpdated) {
+            businessZone.didReceivedNotification(id, arrayOf(*args))
+        } else if (id in chataObservedIds) {
+            boostsZone.didReceivedNotification(id, arrayOf(*args))
+        }
+    }
+
+    private fun onChataMenuItem(id: Int): Boolean {
+        if (businessZone.onBusinessLinkMenuItem(id)) return true
+        if (id != BOOST_ITEM) return false
+        boostsZone.onBoostMenuItemClick()
+        return true
+    }
+
+    private val chataObservedIds = intArrayOf(
+        NotificationCenter.chatInfoDidLoad,
+        NotificationCenter.chatWasBoostedByUser,
+        NotificationCenter.groupRestrictionsUnlockedByBoosts,
+        NotificationCenter.userInfoDidLoad,
+        NotificationCenter.quickRepliesDeleted,
+        NotificationCenter.businessLinksUpdated,
+    )
+    private val BOOST_ITEM = 61
     // End of the chata members.
 
     // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).
@@ -762,6 +913,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onFragmentDestroy() {
         val center = notificationCenter
         for (id in observedIds) center.removeObserver(this, id)
+        destroyChataZones()
         center.onAnimationFinish(scrollCallbackAnimationIndex)
         org.sylelin.lua.contrib.LuaContribPoints.chatClosed(currentAccount, dialog_id)
         super.onFragmentDestroy()
@@ -787,7 +939,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     -1 -> if (selectedMessagesIds[0].size() > 0) clearSelection() else finishFragment()
                     MUTE_ITEM -> toggleMute(true)
                     SEARCH_ITEM -> searchItem?.toggleSearch(true)
-                    else -> onFeatureMenuItem(id)
+                    else -> if (!onChataMenuItem(id)) onFeatureMenuItem(id)
                 }
             }
         })
@@ -930,6 +1082,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         selectionPanel = selection
         selectionCountView = count
         root.addView(selection, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
+        initChataZones(context, menu)
         updateEmptyView()
         updatePinnedMessageView()
         return root
@@ -1211,6 +1364,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     @Suppress("UNCHECKED_CAST")
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (account != currentAccount) return
+        chataNotification(id, args)
         when (id) {
             NotificationCenter.messagesDidLoad -> {
                 if (args[10] != classGuid || args[0] != dialog_id) return
@@ -1247,24 +1401,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 notifyListChanged()
             }
             NotificationCenter.messageSendError -> notifyListChanged()
-            NotificationCenter.messagesDeleted -> {
-                val channelId = args[1] as Long
-                if (channelId != 0L && channelId != -dialog_id || args[2] == true) return
-                var removed = false
-                for (mid in args[0] as ArrayList<Int>) {
-                    val obj = messagesDict[0].get(mid) ?: continue
-                    if (keepDeletedRow(obj)) { removed = true; continue }
-                    messagesDict[0].remove(mid)
-                    messages.remove(obj)
-                    selectedMessagesIds[0].remove(mid)
-                    notePinned(obj, false)
-                    removed = true
-                }
-                if (removed) {
-                    notifyListChanged()
-                    updatePinnedMessageView()
-                }
-            }
+            NotificationCenter.messagesDeleted -> processDeletedMessages(args[0] as ArrayList<Int>, args[1] as Long, args[2] == true)
             NotificationCenter.replaceMessagesObjects -> {
                 if (args[0] != dialog_id) return
                 for (obj in args[1] as ArrayList<MessageObject>) {
@@ -1294,7 +1431,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
-        fun of(dialogId: Long, messageId: Int): ChatActivity =
+        fun of(dialogId: Long, messageId: Int = 0): ChatActivity =
             ChatActivity(Bundle().apply { putLong("dialog_id", dialogId); putInt("message_id", messageId) })
 
         private val observedIds = intArrayOf(

@@ -16,7 +16,10 @@ object Browser {
 
         open fun init() {}
 
-        open fun end() {
+        open fun end() = end(false)
+
+        /** Ends the progress; [error] tells that the work failed. */
+        open fun end(error: Boolean) {
             ended = true
         }
 
@@ -31,6 +34,8 @@ object Browser {
             cancelListener = null
             end()
         }
+
+        fun cancel(byUser: Boolean) = cancel()
     }
 
     /** Whether [url] is one of the app's own links (tg: scheme or a t.me address). */

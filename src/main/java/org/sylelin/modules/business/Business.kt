@@ -10,7 +10,6 @@ import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory
-import kotlin.jvm.functions.Function1
 
 /**
  * Facade for the Telegram Business features.
@@ -204,11 +203,12 @@ object Business {
         facade()?.createBusinessBotButton(context, parentFragment, resourcesProvider)
 
     /**
-     * did, botId and reqId are passed through without checks.
+     * Binds the chat's business bot bar: the bot [botId], its manage link [botUrl] and its
+     * [botFlags] as stored for the dialog. did, botId and botFlags are passed through without checks.
      */
     @JvmStatic
-    fun bindBusinessBotButton(button: View?, did: Long, botId: Long, icon: String?, reqId: Int) {
-        facade()?.bindBusinessBotButton(button, did, botId, icon, reqId)
+    fun bindBusinessBotButton(button: View?, did: Long, botId: Long, botUrl: String?, botFlags: Int) {
+        facade()?.bindBusinessBotButton(button, did, botId, botUrl, botFlags)
     }
 
     @JvmStatic

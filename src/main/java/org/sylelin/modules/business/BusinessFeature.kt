@@ -5,7 +5,6 @@ import android.view.View
 
 import java.util.ArrayList
 
-import kotlin.jvm.functions.Function1
 
 import org.sylelin.messenger.Utilities
 import org.sylelin.tgnet.TLRPC

@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.widget.FrameLayout
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
 import org.sylelin.messenger.ApplicationLoader
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.BaseFragment
@@ -32,12 +34,19 @@ class BulletinFactory private constructor(
     fun createSimpleBulletin(iconRawRes: Int, text: CharSequence?, button: CharSequence?, onButton: Runnable?): Bulletin =
         Bulletin(container, context, rawIcon(iconRawRes), text, button, onButton, resourcesProvider)
 
+    /** A bulletin with an animated icon, a title and a second line. */
+    fun createSimpleBulletin(iconRawRes: Int, title: CharSequence?, subtitle: CharSequence?): Bulletin =
+        createSimpleBulletin(rawIcon(iconRawRes), title, subtitle, null, null)
+
     fun createSimpleBulletin(icon: Drawable?, text: CharSequence?): Bulletin =
         Bulletin(container, context, icon, text, null, null, resourcesProvider)
 
     /** A bulletin with a title, a second line and a button. */
     fun createSimpleBulletin(icon: Drawable?, title: CharSequence?, subtitle: CharSequence?, button: CharSequence?, onButton: Runnable?): Bulletin =
         Bulletin(container, context, icon, if (subtitle.isNullOrEmpty()) title else "$title\n$subtitle", button, onButton, resourcesProvider)
+
+    /** Tells that a link was copied. */
+    fun createCopyLinkBulletin(): Bulletin = createCopyBulletin(LocaleController.getString(R.string.LinkCopied))
 
     /** Tells that [text] was copied. */
     fun createCopyBulletin(text: CharSequence?): Bulletin = createSimpleBulletin(0, text)

@@ -51,6 +51,36 @@ class ChatActivityEnterView(
         open fun onSendLongClick() {}
         open fun onAudioVideoInterfaceUpdated() {}
         open fun toggleVideoRecordingPause() {}
+        open fun openEffectsSelect(whenDone: org.sylelin.messenger.DispatchQueue?, selectedEffect: ChatEffectsSelector.EffectCell?) {}
+        open fun onStickerEmojiClicked(emoji: org.sylelin.ui.Components.Reactions.ReactionsLayoutInBubble.ReactionButton?) {}
+    }
+
+    companion object {
+        /**
+         * [text] with the styles of [entities] on it (bold, italic, underline, strike, code, links,
+         * spoilers as plain text, custom emoji drawn at [fontMetrics]' size).
+         */
+        @JvmStatic
+        fun applyMessageEntities(entities: ArrayList<TLRPC.MessageEntity>?, text: CharSequence, fontMetrics: android.graphics.Paint.FontMetricsInt?): CharSequence {
+            val out = android.text.SpannableStringBuilder(text)
+            for (e in entities ?: return out) {
+                val start = e.offset.coerceIn(0, out.length)
+                val end = (e.offset + e.length).coerceIn(start, out.length)
+                if (start == end) continue
+                val span: Any = when (e) {
+                    is TLRPC.TL_messageEntityBold -> android.text.style.StyleSpan(android.graphics.Typeface.BOLD)
+                    is TLRPC.TL_messageEntityItalic -> android.text.style.StyleSpan(android.graphics.Typeface.ITALIC)
+                    is TLRPC.TL_messageEntityUnderline -> android.text.style.UnderlineSpan()
+                    is TLRPC.TL_messageEntityStrike -> android.text.style.StrikethroughSpan()
+                    is TLRPC.TL_messageEntityCode, is TLRPC.TL_messageEntityPre -> android.text.style.TypefaceSpan("monospace")
+                    is TLRPC.TL_messageEntityTextUrl -> android.text.style.URLSpan(e.url)
+                    is TLRPC.TL_messageEntityCustomEmoji -> AnimatedEmojiSpan(e.document_id, 1f, fontMetrics)
+                    else -> continue
+                }
+                out.setSpan(span, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+            return out
+        }
     }
 
     @JvmField var delegate: ChatActivityEnterViewDelegate? = null
@@ -147,6 +177,18 @@ class ChatActivityEnterView(
         messageEditText.setSelection(messageEditText.text.length)
     }
 
+    /** Puts [text] in the field; [ignoreChange] keeps it from counting as the user's edit ([businessLinkHasChanges]). */
+    fun setFieldText(text: CharSequence?, ignoreChange: Boolean, fromDraft: Boolean) {
+        setFieldText(text)
+        if (ignoreChange) savedFieldText = messageEditText.text.toString()
+    }
+
+    /** The field's text as last put there by the app (a business link's message), to tell the user's edits apart. */
+    private var savedFieldText: String? = null
+
+    /** While a business link's message is edited: whether the field differs from what the link holds. */
+    fun businessLinkHasChanges(): Boolean = savedFieldText != null && savedFieldText != messageEditText.text.toString()
+
     fun getFieldText(): CharSequence? = if (hasText()) messageEditText.text else null
 
     fun openKeyboard() {
@@ -163,6 +205,20 @@ class ChatActivityEnterView(
         editingMessageObject = messageObject
         setFieldText(messageObject?.messageOwner?.message ?: "")
         if (messageObject != null) openKeyboard()
+    }
+
+    /** Seconds slow mode still keeps the next message back (0: none); the send button says how long. */
+    var slowModeTimer = 0
+        private set
+
+    fun setSlowModeTimer(time: Int) {
+        slowModeTimer = time
+        sendButton.text = if (time > 0) AndroidUtilities.formatShortDuration(time) else LocaleController.getString(R.string.Send)
+    }
+
+    /** Shows the bar only where the chat's rights let the user write (the chat decides). */
+    fun checkChannelRights() {
+        parentFragment?.updateBottomOverlay()
     }
 
     /** Sends the field's text now, with a notification. */

@@ -53,6 +53,12 @@ open class ChatAvatarContainer(
         parentFragment?.let { org.sylelin.badges.BadgeBulletins.bindTitleBadge(it, titleTextView, user?.id ?: 0L) }
     }
 
+    /** Opens the profile of the chat's peer. */
+    fun openProfile(byAvatar: Boolean) {
+        val chat = parentFragment ?: return
+        chat.presentFragment(org.sylelin.ui.ProfileActivity.of(chat.dialog_id))
+    }
+
     /** True where the subtitle animates its changes. */
     open fun useAnimatedSubtitle(): Boolean = false
 

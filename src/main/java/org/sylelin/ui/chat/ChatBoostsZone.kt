@@ -47,7 +47,7 @@ class ChatBoostsZone(private val chatActivity: ChatActivity) {
         val chat = chatActivity.currentChat ?: return false
         // Needs the module and boost support, then any of premium, an already boosted chat, or
         // admin rights.
-        return isModuleAvailable() && ChatObject.isBoostSupported(chat) && (chatActivity.getUserConfig().isPremium() || ChatObject.isBoosted(chatActivity.chatInfo) || ChatObject.hasAdminRights(chat))
+        return isModuleAvailable() && ChatObject.isBoostSupported(chat) && (chatActivity.userConfig.isPremium || ChatObject.isBoosted(chatActivity.chatInfo) || ChatObject.hasAdminRights(chat))
     }
 
     fun boostMenuItemText(): String =
@@ -75,9 +75,9 @@ class ChatBoostsZone(private val chatActivity: ChatActivity) {
         // The cell is appended only when present, so listeners can tell a menu request from one
         // tied to a message.
         if (cell == null) {
-            chatActivity.getNotificationCenter().postNotificationName(NotificationCenter.openBoostForUsersDialog, chatActivity.dialog_id)
+            chatActivity.notificationCenter.postNotificationName(NotificationCenter.openBoostForUsersDialog, chatActivity.dialog_id)
         } else {
-            chatActivity.getNotificationCenter().postNotificationName(NotificationCenter.openBoostForUsersDialog, chatActivity.dialog_id, cell)
+            chatActivity.notificationCenter.postNotificationName(NotificationCenter.openBoostForUsersDialog, chatActivity.dialog_id, cell)
         }
     }
 
@@ -88,7 +88,7 @@ class ChatBoostsZone(private val chatActivity: ChatActivity) {
     fun checkCanRemoveRestrictionsByBoosts(): Boolean {
         val value = isModuleAvailable() && ChatObject.isPossibleRemoveChatRestrictionsByBoosts(chatActivity.chatInfo)
         if (value) {
-            val parentActivity = chatActivity.getParentActivity()
+            val parentActivity = chatActivity.parentActivity
             // The keyboard is hidden first so the bottom sheet is not covered by it.
             AndroidUtilities.hideKeyboard(if (parentActivity == null) null else parentActivity.getCurrentFocus())
             LimitReachedBottomSheet.openBoostsForRemoveRestrictions(chatActivity, boostsStatus, canApplyBoosts, chatActivity.dialog_id, false)
@@ -152,20 +152,20 @@ class ChatBoostsZone(private val chatActivity: ChatActivity) {
         }
         // Any earlier link or gift progress is cancelled first so only one message shows a loading
         // state.
-        val progressDialogCurrent = chatActivity.getProgressDialogCurrent()
+        val progressDialogCurrent = chatActivity.progressDialogCurrent
         if (progressDialogCurrent != null) {
             progressDialogCurrent.cancel(true)
         }
         val messageObject: MessageObject? = cell.getMessageObject()
         // No progress is tracked when the cell has no message; the gift info is then shown with a
         // null progress.
-        chatActivity.setProgressDialogCurrent((if (messageObject == null) null else object : Browser.Progress() {
+        chatActivity.progressDialogCurrent = ((if (messageObject == null) null else object : Browser.Progress() {
             override fun init() {
-                chatActivity.setProgressDialogAtMessageId(messageObject.getId())
+                chatActivity.progressDialogAtMessageId = messageObject.id
                 // Type 4 marks a gift-link load on this message, with no link span, so the cell
                 // draws its own loading state.
-                chatActivity.setProgressDialogAtMessageType(4)
-                chatActivity.setProgressDialogLinkSpan(null)
+                chatActivity.progressDialogAtMessageType = 4
+                chatActivity.progressDialogLinkSpan = null
                 messageObject.flickerLoading = true
                 cell.invalidate()
             }
@@ -182,24 +182,24 @@ class ChatBoostsZone(private val chatActivity: ChatActivity) {
             }
         }))
 
-        Boosts.showGiftInfo(chatActivity, link, chatActivity.getProgressDialogCurrent())
+        Boosts.showGiftInfo(chatActivity, link, chatActivity.progressDialogCurrent)
     }
 
     fun openGiveawayStatus(cell: ChatMessageCell) {
-        val context = chatActivity.getContext() ?: return
-        val progressDialogCurrent = chatActivity.getProgressDialogCurrent()
+        val context = chatActivity.context ?: return
+        val progressDialogCurrent = chatActivity.progressDialogCurrent
         if (progressDialogCurrent != null) {
             progressDialogCurrent.cancel(true)
         }
         // The message is read again inside init, falling back to id 0 if the cell was rebound to
         // nothing meanwhile.
-        chatActivity.setProgressDialogCurrent((if (cell.getMessageObject() == null) null else object : Browser.Progress() {
+        chatActivity.progressDialogCurrent = ((if (cell.getMessageObject() == null) null else object : Browser.Progress() {
             override fun init() {
                 val messageObject: MessageObject? = cell.getMessageObject()
-                chatActivity.setProgressDialogAtMessageId(if (messageObject == null) 0 else messageObject.getId())
+                chatActivity.progressDialogAtMessageId = if (messageObject == null) 0 else messageObject.id
                 // Type 2 marks a giveaway-status load on this message.
-                chatActivity.setProgressDialogAtMessageType(2)
-                chatActivity.setProgressDialogLinkSpan(null)
+                chatActivity.progressDialogAtMessageType = 2
+                chatActivity.progressDialogLinkSpan = null
                 cell.invalidate()
             }
 
@@ -210,12 +210,12 @@ class ChatBoostsZone(private val chatActivity: ChatActivity) {
             }
         }))
 
-        Boosts.openGiveAwayStatusDialog(cell.getMessageObject(), chatActivity.getProgressDialogCurrent(), context, chatActivity.getResourceProvider())
+        Boosts.openGiveAwayStatusDialog(cell.getMessageObject() ?: return, chatActivity.progressDialogCurrent, context, chatActivity.getResourceProvider())
     }
 
     fun onGiveawayChatButtonPressed(cell: ChatMessageCell, num: Int) {
         val messageObject: MessageObject? = cell.getMessageObject()
-        val messageMedia: TLRPC.MessageMedia? = messageObject?.getMessageOwner()?.media
+        val messageMedia: TLRPC.MessageMedia? = messageObject?.messageOwner?.media
         if (messageMedia is TLRPC.TL_messageMediaGiveaway) {
             // A giveaway's channels hold positive ids; the dialog id of a channel is the negated
             // id, so -did is compared and opened. An out-of-range num does nothing.

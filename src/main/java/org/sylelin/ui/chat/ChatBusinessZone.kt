@@ -99,7 +99,8 @@ class ChatBusinessZone(private val facade: ChatActivity) {
                 org.sylelin.modules.business.Business.renameQuickReply(facade.currentAccount, shortcut.id, newTitle)
             }
             facade.quickReplyShortcut = newTitle
-            facade.avatarContainer?.setTitle(newTitle)
+            facade.avatarContainer?.title = newTitle
+            Unit
         }
     }
 
@@ -210,7 +211,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
                 // other handlers.
                 val url = businessLink.link ?: return true
                 AndroidUtilities.addToClipboard(url)
-                BulletinFactory.of(LaunchActivity.getLastFragment()).createCopyLinkBulletin().show()
+                BulletinFactory.of(LaunchActivity.lastFragment).createCopyLinkBulletin().show()
             }
             66 -> {
                 val share = Runnable {
@@ -472,7 +473,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
             // Moves the hint so its bottom edge sits at the cell's time text: the cell's window Y,
             // minus the hint's laid-out top, minus the 120dp frame height set above, plus the time
             // row offset inside the cell.
-            hint2.translationY = loc[1] - hint2.top - AndroidUtilities.dp(120) + cell.timeY
+            hint2.translationY = (loc[1] - hint2.top - AndroidUtilities.dp(120) + cell.timeY).toFloat()
             // Points the arrow at the middle of the time/sign area: the cell's window X, less the
             // 16dp left margin of the hint frame, plus the end of the time text, less half the
             // sign width.
@@ -520,7 +521,7 @@ class ChatBusinessZone(private val facade: ChatActivity) {
         } else {
             entities = resolvedChatLink.entities
         }
-        val editTextView = fieldView.getEditField() ?: return
+        val editTextView = fieldView.editField
         var text: CharSequence? = ChatActivityEnterView.applyMessageEntities(
             entities, resolvedChatLink.message ?: "", editTextView.paint.fontMetricsInt
         )
@@ -537,8 +538,8 @@ class ChatBusinessZone(private val facade: ChatActivity) {
         val greetingsViewContainer = facade.greetingsViewContainer ?: return
         val userInfo = facade.userInfo ?: return
         userInfo.business_intro?.let {
-            greetingsViewContainer.setPreview(it.title, it.description)
-            greetingsViewContainer.setSticker(it.sticker)
+            greetingsViewContainer.setText(it.title, it.description)
+            greetingsViewContainer.sticker = it.sticker
         }
     }
 
