@@ -122,8 +122,9 @@ class LinkMessageFlow(private val host: LaunchActivity) {
 
     private fun openMessage(spec: LinkRequestSpec) {
         val message = spec.message ?: return
-        val args = Bundle()
-        args.putString("message", message)
-        host.presentFragment(ChatActivity(args))
+        // Shared text goes to the chat the user picks in the share picker (a chat screen without a
+        // peer has nothing to show it in).
+        host.componentSendingText = message
+        DeepLinkOpeners(host).openDialogsToSend(true)
     }
 }
