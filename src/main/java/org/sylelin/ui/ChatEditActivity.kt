@@ -39,11 +39,12 @@ import org.sylelin.ui.Components.UndoView
 import org.sylelin.ui.chatedit.ChatEditHost
 import org.sylelin.ui.chatedit.ChatEditStarsSection
 import org.sylelin.ui.chatedit.ChatEditThemeDescriptions
+import org.sylelin.ui.chatedit.ChatEditTypeSection
 
 /**
  * The edit screen of a chat (args "chat_id") or of a bot the user owns (args "user_id"), as far as its
  * parts use it: the name and description, the rows of the chat's settings, the Stars section
- * ([ChatEditStarsSection]: affiliate programs, the bot's balance) and the theme entries
+ * ([ChatEditStarsSection]: affiliate programs, the bot's balance), the type rows ([ChatEditTypeSection]) and the theme entries
  * ([ChatEditThemeDescriptions]). Its parts reach the screen through [host].
  */
 open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
@@ -55,6 +56,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
 
     @JvmField val host: ChatEditHost = Host()
     internal val starsSection = ChatEditStarsSection(host)
+    internal val typeSection = ChatEditTypeSection(host)
 
     private lateinit var cells: Map<String, TextCell>
 
@@ -106,6 +108,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
         h.progressDialog = AlertDialog(context, 3)
         h.cameraDrawable = RLottieDrawable()
 
+        if (currentChat != null) typeSection.build(context)
         starsSection.buildChannelAffiliateCell(context)
         starsSection.buildBotAffiliateCell(context)
         starsSection.buildBotBalance(context, h.linearLayout)

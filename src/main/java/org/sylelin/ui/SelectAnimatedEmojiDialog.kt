@@ -2,6 +2,7 @@ package org.sylelin.ui
 
 import android.content.Context
 import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -11,6 +12,7 @@ import android.widget.PopupWindow
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.AnimatedEmojiDrawable
+import org.sylelin.ui.emoji.select.EmojiDialogInteractionComponent
 
 /**
  * The custom-emoji picker (emoji status, reactions): a grid of [ImageViewEmoji], one per document id
@@ -43,6 +45,8 @@ open class SelectAnimatedEmojiDialog @JvmOverloads constructor(
 
     @JvmField val emojiGridView = GridLayout(context).apply { columnCount = 8 }
     @JvmField var selectedReactionView: ImageViewEmoji? = null
+    /** Holding an emoji grows it for a big reaction; letting go shrinks it back. */
+    @JvmField val interactionComponent = EmojiDialogInteractionComponent(this)
     private var onSelected: ((Long) -> Unit)? = null
 
     init {
@@ -62,6 +66,13 @@ open class SelectAnimatedEmojiDialog @JvmOverloads constructor(
                 documentId = id
                 setImageDrawable(AnimatedEmojiDrawable(currentAccount, 0, id))
                 setOnClickListener { onSelected?.invoke(id) }
+                setOnLongClickListener { interactionComponent.onLongClick(this) }
+                setOnTouchListener { _, e ->
+                    if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) {
+                        interactionComponent.onLongClickRelease()
+                    }
+                    false
+                }
             }, ViewGroup.LayoutParams(size, size))
         }
     }

@@ -86,4 +86,20 @@ class ChatEditTest {
         assertEquals(listOf(-7200L), asked)
         assertSame(programs, activity.actionBarLayout.lastFragment)
     }
+
+    @Test
+    fun typeSectionShowsTheGroupTypeAndTogglesHistory() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7201; title = "Group"; megagroup = true }, false)
+        val edit = ChatEditActivity(Bundle().apply { putLong("chat_id", 7201) })
+        assertTrue(activity.presentFragment(edit))
+        shadowOf(Looper.getMainLooper()).idle()
+        val h = edit.host
+        assertEquals("Group type", h.typeCell.textView.text.toString())
+        assertEquals("Private", h.typeCell.valueTextView.text.toString())
+        assertEquals(View.VISIBLE, h.historyCell.visibility)
+        h.historyCell.performClick()
+        assertEquals("Hidden", h.historyCell.valueTextView.text.toString())
+        assertTrue("no boosts status yet: the row needs a level", h.autoTranslationCell.valueTextView.text.startsWith("Level"))
+    }
 }
