@@ -6,6 +6,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import org.sylelin.modules.privacy.Privacy
+import org.sylelin.tgnet.TLRPC
 
 /** The app's language: strings from R in the current locale, dates, and the languages on offer. */
 class LocaleController private constructor() {
@@ -136,6 +138,22 @@ class LocaleController private constructor() {
             if (useToday && sameYear && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) return time
             val day = SimpleDateFormat(if (sameYear) "d MMM" else "d MMM yyyy", Locale.getDefault()).format(Date(millis))
             return formatString(R.string.formatDateAtTime, day, time)
+        }
+
+        /**
+         * [user]'s presence as a subtitle: online, last seen at a time, or, where the server hides it,
+         * the last seen the privacy module kept locally ("last seen recently" when it kept none).
+         */
+        @JvmStatic
+        fun formatUserStatus(account: Int, user: TLRPC.User?): String {
+            user ?: return ""
+            val status = user.status
+            val seen = when (status) {
+                is TLRPC.TL_userStatusOnline -> return getString(R.string.Online)
+                is TLRPC.TL_userStatusOffline -> status.expires
+                else -> 0
+            }.takeIf { it > 0 } ?: Privacy.hooks().localLastSeen(account, user.id)
+            return if (seen > 0) formatString(R.string.LastSeenDate, formatDateTime(seen, true)) else getString(R.string.Lately)
         }
     }
 }

@@ -7,10 +7,12 @@ import org.sylelin.filters.HeliFilters
 import org.sylelin.messenger.support.LongSparseIntArray
 import org.sylelin.modules.privacy.Privacy
 import org.sylelin.modules.privacy.PrivacyDeletedRow
+import org.sylelin.modules.privacy.PrivacyTypingEntry
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLObject
 import org.sylelin.startup.DraftsSnapshot
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.tl.TL_account
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -319,6 +321,62 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     }
 
     /**
+     * Tells [dialogId]'s peer that we are typing ([action] 0) or stopped (2), through the network layer,
+     * where ghost mode may drop or fake it. [threadMsgId] names the topic, 0 for none.
+     */
+    fun sendTyping(dialogId: Long, threadMsgId: Long, action: Int, classGuid: Int): Boolean {
+        if (dialogId == 0L || !UserConfig.getInstance(currentAccount).isClientActivated) return false
+        val req = TLRPC.TL_messages_setTyping()
+        req.peer = getInputPeer(dialogId)
+        if (threadMsgId != 0L) {
+            req.top_msg_id = threadMsgId.toInt()
+            req.flags = req.flags or 1
+        }
+        req.action = if (action == 2) TLRPC.TL_sendMessageCancelAction() else TLRPC.TL_sendMessageTypingAction()
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, null)
+        return true
+    }
+
+    /** The online status last sent: 0 none yet, 1 online, 2 offline. */
+    private var statusSettingState = 0
+
+    /**
+     * Tells the server this account is online while the main interface shows and offline once it
+     * pauses (LaunchActivity's resume and pause), once per change; ghost mode may change it on the send path.
+     */
+    fun updateOnlineStatus() {
+        if (!UserConfig.getInstance(currentAccount).isClientActivated) return
+        val state = if (ApplicationLoader.mainInterfacePaused) 2 else 1
+        if (state == statusSettingState) return
+        statusSettingState = state
+        val req = TL_account.updateStatus()
+        req.offline = state == 2
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, null)
+    }
+
+    /** Who is typing where: dialog id -> user id -> when the typing shown lapses (ms). */
+    private val printingUsers = ConcurrentHashMap<Long, ConcurrentHashMap<Long, Long>>()
+
+    /** True while [userId] is typing in [dialogId] (as the last typing update said, for 6 s). */
+    fun isUserTyping(dialogId: Long, userId: Long): Boolean =
+        (printingUsers[dialogId]?.get(userId) ?: 0L) > System.currentTimeMillis()
+
+    /** Who is typing in groups now: the rows the keeper's shared-chat typing subtitle picks from. */
+    fun groupTypingEntries(): List<PrivacyTypingEntry> {
+        val now = System.currentTimeMillis()
+        val rows = ArrayList<PrivacyTypingEntry>()
+        for ((dialogId, users) in printingUsers) if (dialogId < 0) {
+            for ((userId, until) in users) if (until > now) rows.add(PrivacyTypingEntry(dialogId, userId, until - TYPING_SHOWN_MS))
+        }
+        return rows
+    }
+
+    private fun setPrinting(dialogId: Long, userId: Long, action: TLRPC.SendMessageAction?) {
+        if (action == null || action is TLRPC.TL_sendMessageCancelAction) printingUsers[dialogId]?.remove(userId)
+        else printingUsers.getOrPut(dialogId) { ConcurrentHashMap() }[userId] = System.currentTimeMillis() + TYPING_SHOWN_MS
+    }
+
+    /**
      * Deletes messages [ids] of [dialogId] (for everyone when [revoke]); once the server agrees they go
      * from storage and messagesDeleted is posted, as for a deletion the server reports.
      */
@@ -363,7 +421,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
      * Applies [updates]: keeps their users and chats, stores new and edited messages and deletes deleted
      * ones in [MessagesStorage], adds the new ones that no Heli filter hides to their dialogs and posts
      * didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload. A message
-     * from a user tells the privacy hooks that the user was online then.
+     * from a user tells the privacy hooks that the user was online then. A status update goes to the
+     * user and the privacy hooks, a typing update to who is typing; both post updateInterfaces.
      */
     fun processUpdates(updates: TLRPC.Updates?, fromQueue: Boolean) {
         updates ?: return
@@ -374,6 +433,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         val deleted = ArrayList<Int>()
         val stored = ArrayList<TLRPC.Message>()
         val editedMessages = ArrayList<TLRPC.Message>()
+        var interfaceMask = 0
         for (update in updates.updates) {
             val message = update.message
             when (update) {
@@ -394,6 +454,19 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
                     edited.getOrPut(obj.dialogId) { ArrayList() }.add(obj)
                 }
                 is TLRPC.TL_updateDeleteMessages -> deleted.add(update.id)
+                is TLRPC.TL_updateUserStatus -> {
+                    getUser(update.user_id)?.status = update.status
+                    update.status?.let { Privacy.hooks().onUserStatus(currentAccount, update.user_id, update.user_id, it) }
+                    interfaceMask = interfaceMask or UPDATE_MASK_STATUS
+                }
+                is TLRPC.TL_updateUserTyping -> {
+                    setPrinting(update.user_id, update.user_id, update.action)
+                    interfaceMask = interfaceMask or UPDATE_MASK_USER_PRINT
+                }
+                is TLRPC.TL_updateChatUserTyping -> {
+                    (update.from_id as? TLRPC.TL_peerUser)?.let { setPrinting(-update.chat_id, it.user_id, update.action) }
+                    interfaceMask = interfaceMask or UPDATE_MASK_USER_PRINT
+                }
             }
         }
         val storage = MessagesStorage.getInstance(currentAccount)
@@ -405,6 +478,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
             for ((did, list) in newMessages) center.postNotificationName(NotificationCenter.didReceiveNewMessages, did, list, false)
             for ((did, list) in edited) center.postNotificationName(NotificationCenter.replaceMessagesObjects, did, list)
             if (deleted.isNotEmpty()) center.postNotificationName(NotificationCenter.messagesDeleted, deleted, 0L, false)
+            if (interfaceMask != 0) center.postNotificationName(NotificationCenter.updateInterfaces, interfaceMask)
             if (newMessages.isNotEmpty() || deleted.isNotEmpty()) {
                 sortDialogs(null)
                 center.postNotificationName(NotificationCenter.dialogsNeedReload)
@@ -433,9 +507,13 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         allDialogs.clear()
         dialogsLoaded = false
         dialogsEndReached = false
+        printingUsers.clear()
+        statusSettingState = 0
     }
 
     companion object {
+        /** How long a typing update shows without a new one. */
+        private const val TYPING_SHOWN_MS = 6_000L
         const val UPDATE_MASK_NAME = 1
         const val UPDATE_MASK_AVATAR = 2
         const val UPDATE_MASK_STATUS = 4

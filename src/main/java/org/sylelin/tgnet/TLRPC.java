@@ -4046,6 +4046,9 @@ public class TLRPC {
                 case 0xe3ff4fb4: result = new TLRPC.TL_updateNewChannelMessage(); break;
                 case 0xffd80ebf: result = new TLRPC.TL_updateEditMessage(); break;
                 case 0x3bf3c2c2: result = new TLRPC.TL_updateEditChannelMessage(); break;
+                case 0xe5bdf8de: result = new TLRPC.TL_updateUserStatus(); break;
+                case 0x2a17bf5c: result = new TLRPC.TL_updateUserTyping(); break;
+                case 0x83487af0: result = new TLRPC.TL_updateChatUserTyping(); break;
                 case 0x28b0e0a7: result = new TL_update.TL_updateBotCommands(); break;
                 case 0xf3a67c60: result = new TL_update.TL_updateDcOptions(); break;
                 case 0xec2c4655: result = new TL_update.TL_updateFolderPeers(); break;
@@ -4120,6 +4123,65 @@ public class TLRPC {
     public static class TL_updateEditChannelMessage extends Update {
         public static final int constructor = 0x3bf3c2c2;
         @Override public int classId() { return constructor; }
+    }
+
+    /** A user's presence changed. */
+    public static class TL_updateUserStatus extends Update {
+        public static final int constructor = 0xe5bdf8de;
+        public long user_id;
+        public UserStatus status;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            user_id = stream.readInt64(ex);
+            status = TLObject.readNullable(stream, ex, UserStatus::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(user_id);
+            TLObject.writeNullable(stream, status);
+        }
+    }
+
+    /** A user is typing (or stopped) in the private chat with us. */
+    public static class TL_updateUserTyping extends Update {
+        public static final int constructor = 0x2a17bf5c;
+        public long user_id;
+        public int top_msg_id;
+        public SendMessageAction action;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            user_id = stream.readInt64(ex);
+            top_msg_id = stream.readInt32(ex);
+            action = TLObject.readNullable(stream, ex, SendMessageAction::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(user_id);
+            stream.writeInt32(top_msg_id);
+            TLObject.writeNullable(stream, action);
+        }
+    }
+
+    /** Someone is typing (or stopped) in a group. */
+    public static class TL_updateChatUserTyping extends Update {
+        public static final int constructor = 0x83487af0;
+        public long chat_id;
+        public Peer from_id;
+        public SendMessageAction action;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            chat_id = stream.readInt64(ex);
+            from_id = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            action = TLObject.readNullable(stream, ex, SendMessageAction::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(chat_id);
+            TLObject.writeNullable(stream, from_id);
+            TLObject.writeNullable(stream, action);
+        }
     }
 
     public static class TL_dcOption extends TLObject {

@@ -710,6 +710,21 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (hooks.isTranslucentEnabled(currentAccount)) bubble.alpha = 0.5f
     }
 
+    /** The input bar's typing: the peer hears it through MessagesController (ghost mode may drop or fake it). */
+    fun sendTypingToPeer() {
+        if (chatMode == 0) messagesController.sendTyping(dialog_id, threadMessageId, 0, classGuid)
+    }
+
+    /**
+     * The header's typing line of a private chat: "typing…" while the peer types here, else the
+     * keeper's "typing in <group>" when the peer types in a group we share; null for none.
+     */
+    fun printingSubtitle(): CharSequence? {
+        val user = currentUser ?: return null
+        if (messagesController.isUserTyping(dialog_id, user.id)) return LocaleController.getString(R.string.Typing)
+        return Privacy.hooks().sharedChatTyping(currentAccount, user.id, messagesController.groupTypingEntries())
+    }
+
     /** Messages this chat deleted itself: their rows go. */
     val ownDeletes = HashSet<Int>()
     private val GHOST_EXCLUSIONS_ITEM = 60
@@ -879,6 +894,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 afterMessageSend()
             }
             override fun didPressAttachButton() = openAttachMenu()
+            override fun needSendTyping() = sendTypingToPeer()
 
             override fun onTextChanged(text: CharSequence?, bigChange: Boolean) {
                 searchMentions(text)

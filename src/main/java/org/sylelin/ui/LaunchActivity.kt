@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import org.sylelin.messenger.MessagesController
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.SendMessagesHelper
 import org.sylelin.messenger.SharedConfig
@@ -326,6 +327,9 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         super.onResume()
         ApplicationLoader.mainInterfacePaused = false
         actionBarLayout.onResume()
+        // The server hears that we are online (ghost mode may change that on the send path).
+        ConnectionsManager.getInstance(componentAccount).setAppPaused(false, false)
+        MessagesController.getInstance(componentAccount).updateOnlineStatus()
         // An update that cannot be skipped covers the app until it is installed; otherwise the
         // periodic update check, then the language the server suggests.
         val update = SharedConfig.pendingAppUpdate
@@ -338,6 +342,8 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         super.onPause()
         ApplicationLoader.mainInterfacePaused = true
         actionBarLayout.onPause()
+        ConnectionsManager.getInstance(componentAccount).setAppPaused(true, false)
+        MessagesController.getInstance(componentAccount).updateOnlineStatus()
     }
 
     override fun onDestroy() {

@@ -51,6 +51,8 @@ open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val 
             onClick?.let { click -> view.setOnClickListener { click() } }
             root.addView(view)
         }
+        // The user's presence, with the last seen the privacy module kept where the server hides it.
+        row(user?.let { LocaleController.formatUserStatus(currentAccount, it) })
         row(user?.username?.let { "@$it" } ?: chat?.username?.let { "@$it" })
         row(user?.phone?.let { "+$it" })
         if (user != null || chat != null) {

@@ -154,6 +154,22 @@ class GhostJobsTest {
     }
 
     @Test
+    fun typingInAChatReachesThePeerUnlessGhostModeHidesIt() {
+        fun typed() = cm.received.filterIsInstance<TLRPC.TL_messages_setTyping>().count { (it.peer as? TLRPC.TL_inputPeerUser)?.user_id == peer }
+        peer = 80
+        signIn()
+        openChat().chatActivityEnterView!!.messageEditText.setText("on my w")
+        settle()
+        assertEquals(1, typed())
+        Privacy.hooks().setGhostEnabled(account, true)
+        peer = 81
+        signIn()
+        openChat().chatActivityEnterView!!.messageEditText.setText("on my w")
+        settle()
+        assertEquals(0, typed())
+    }
+
+    @Test
     fun aChatExcludedFromGhostModeSendsItsReads() {
         peer = 79
         signIn()

@@ -171,6 +171,23 @@ class KeeperJobsTest {
         await("restored message") { again.messages.firstOrNull { it.messageText.toString() == "see you at noon" } }
     }
 
+    @Test
+    fun theChatHeaderShowsTheKeptLastSeenWhereTheServerHidesItAndThePeersTyping() {
+        val seen = (System.currentTimeMillis() / 1000).toInt() - 3600
+        MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 87; first_name = "Cy"; status = TLRPC.TL_userStatusRecently() }, false)
+        // The server showed the last seen once, then hides it.
+        update(TLRPC.TL_updateUserStatus().apply { user_id = 87; status = TLRPC.TL_userStatusOffline().apply { expires = seen } })
+        update(TLRPC.TL_updateUserStatus().apply { user_id = 87; status = TLRPC.TL_userStatusRecently() })
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", 87) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        val subtitle = chat.avatarContainer!!.subtitleTextView
+        val kept = activity.getString(R.string.LastSeenDate, org.sylelin.messenger.LocaleController.formatDateTime(seen, true))
+        await("kept last seen") { subtitle.text.toString().takeIf { it == kept } }
+        update(TLRPC.TL_updateUserTyping().apply { user_id = 87; action = TLRPC.TL_sendMessageTypingAction() })
+        await("typing") { subtitle.text.toString().takeIf { it == activity.getString(R.string.Typing) } }
+    }
+
     private fun kept(dialog: Long): List<Int> { var r: List<KeeperStore.DeletedEntry>? = null
         KeeperStore.queryDeleted(900, dialog) { r = it }; return await("query") { r }.map { it.mid } }
 

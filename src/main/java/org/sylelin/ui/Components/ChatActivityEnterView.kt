@@ -14,6 +14,7 @@ import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.R
 import org.sylelin.messenger.SendMessagesHelper
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
@@ -113,6 +114,14 @@ class ChatActivityEnterView(
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 delegate?.onTextChanged(s, before > count + 1 || count - before > 2)
+                // The peer hears that we type at most every 5 s, while the field has text we typed.
+                if (!ignoreTextChange && editingMessageObject == null && !s.isNullOrEmpty() && before != count) {
+                    val now = ConnectionsManager.getInstance(currentAccount).currentTime
+                    if (now - lastTypingTimeSend > 5) {
+                        lastTypingTimeSend = now
+                        delegate?.needSendTyping()
+                    }
+                }
                 // Plugins' slash commands and suggestions for what is typed.
                 org.sylelin.lua.contrib.LuaContribInput.onInputText(this@ChatActivityEnterView, s?.toString() ?: "")
             }
@@ -142,8 +151,14 @@ class ChatActivityEnterView(
         if (chat != null) chat.needStartRecordVideo(state, true, 0, 0, 0L) else delegate?.needStartRecordVideo(state, true, 0, 0, 0L)
     }
 
+    /** True while the app itself fills the field (a draft, an edit): that is not typing. */
+    private var ignoreTextChange = false
+    /** When the last typing was told, in the server's seconds. */
+    private var lastTypingTimeSend = 0
+
     fun setFieldText(text: CharSequence?) {
-        messageEditText.setText(text)
+        ignoreTextChange = true
+        try { messageEditText.setText(text) } finally { ignoreTextChange = false }
         messageEditText.setSelection(messageEditText.text.length)
     }
 

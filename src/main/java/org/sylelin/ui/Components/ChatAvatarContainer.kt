@@ -4,6 +4,9 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.Gravity
 import android.widget.FrameLayout
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.NotificationCenter
 import org.sylelin.ui.ActionBar.SimpleTextView
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
@@ -44,6 +47,36 @@ open class ChatAvatarContainer(
 
     fun setSubtitle(value: CharSequence?) {
         subtitleTextView.text = value
+    }
+
+    /**
+     * A private chat's subtitle: the peer's typing (here, or in a group we share), else its status
+     * (online, last seen, or the last seen kept locally where the server hides it). Chats keep theirs.
+     */
+    fun updateSubtitle() {
+        val chat = parentFragment ?: return
+        if (chat.currentChat != null) return
+        val user = chat.messagesController.getUser(chat.currentUser?.id) ?: chat.currentUser ?: return
+        setSubtitle(chat.printingSubtitle() ?: LocaleController.formatUserStatus(chat.currentAccount, user))
+    }
+
+    /** Status and typing changes redraw the subtitle while the header shows. */
+    private val interfaceObserver = NotificationCenter.NotificationCenterDelegate { _, _, args ->
+        val mask = args.getOrNull(0) as? Int ?: 0
+        if (mask and (MessagesController.UPDATE_MASK_STATUS or MessagesController.UPDATE_MASK_USER_PRINT) != 0) updateSubtitle()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val account = parentFragment?.currentAccount ?: return
+        NotificationCenter.getInstance(account).addObserver(interfaceObserver, NotificationCenter.updateInterfaces)
+        updateSubtitle()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        val account = parentFragment?.currentAccount ?: return
+        NotificationCenter.getInstance(account).removeObserver(interfaceObserver, NotificationCenter.updateInterfaces)
     }
 
     /** Shows the peer's avatar (a placeholder drawn from the name) and the user's badge after the title. */
