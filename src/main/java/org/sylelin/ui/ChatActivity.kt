@@ -724,6 +724,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chatb members.
 
     // Members the S-Z hosts, adapters and zones read (Scroll .. VisiblePart, enter/, update/) (chatc).
+    /** The pinned bar's "n of m" counter and the x its title's width puts it at. */
+    var pinnedCounterTextView: org.sylelin.ui.Components.NumberTextView? = null
+    var pinnedCounterTextViewX = 0
     // End of the chatc members.
 
     override fun onFragmentCreate(): Boolean {

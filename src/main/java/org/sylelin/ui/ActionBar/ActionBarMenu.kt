@@ -31,6 +31,20 @@ open class ActionBarMenu(context: Context, @JvmField val parentActionBar: Action
         return item
     }
 
+    /**
+     * An item of the menu that is added only once it is first shown: [setVisibility] to VISIBLE adds
+     * it (with [icon] or [text]) to [menu]; until then nothing of it is in the bar.
+     */
+    class LazyItem(private val menu: ActionBarMenu, private val id: Int, private val icon: Int, private val text: CharSequence?) {
+        private var view: ActionBarMenuItem? = null
+
+        fun setVisibility(visibility: Int) {
+            if (view == null && visibility != View.VISIBLE) return
+            val item = view ?: (if (text != null) menu.addItem(id, text) else menu.addItem(id, icon)).also { view = it }
+            item.visibility = visibility
+        }
+    }
+
     /** Tells the action bar's listener that the item with [id] was clicked. */
     fun onItemClick(id: Int) {
         parentActionBar?.actionBarMenuOnItemClick?.onItemClick(id)

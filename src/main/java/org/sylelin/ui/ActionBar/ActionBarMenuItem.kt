@@ -185,6 +185,20 @@ open class ActionBarMenuItem @JvmOverloads constructor(
 
     fun addSubItem(id: Int, text: CharSequence?): ActionBarMenuSubItem = addSubItem(id, 0, text)
 
+    /** A row of an item's sub-menu held by its owner, whose text, icon and right icon change with the state it shows. */
+    class Item(parent: ActionBarMenuItem, id: Int, icon: Int, text: CharSequence?) {
+        private val cell = parent.addSubItem(id, icon, text)
+        /** The arrow at the row's right end: the row opens a further menu. */
+        private val rightIcon = android.widget.ImageView(parent.context).also {
+            it.setImageResource(org.sylelin.messenger.R.drawable.arrow_more)
+            cell.addView(it, android.widget.FrameLayout.LayoutParams(AndroidUtilities.dp(24f), LayoutParams.MATCH_PARENT, android.view.Gravity.END))
+        }
+
+        fun setText(text: CharSequence?) = cell.setText(text)
+        fun setIcon(icon: Int) = cell.setTextAndIcon(cell.textView.text, icon)
+        fun setRightIconVisibility(visibility: Int) { rightIcon.visibility = visibility }
+    }
+
     fun lazilyAddSubItem(id: Int, icon: Int, text: CharSequence?): ActionBarMenuSubItem = addSubItem(id, icon, text)
 
     fun getSubItem(id: Int): View? = subItems[id]

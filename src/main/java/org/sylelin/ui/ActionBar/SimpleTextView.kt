@@ -18,6 +18,14 @@ open class SimpleTextView(context: Context) : TextView(context) {
     /** Sets the text size in dp. */
     fun setTextSize(size: Int) = setTextSize(TypedValue.COMPLEX_UNIT_DIP, size.toFloat())
 
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        createLayout(measuredWidth - paddingLeft - paddingRight)
+    }
+
+    /** Lays the text out in [width]; true when it fits. Subclasses read the laid-out text here. */
+    protected open fun createLayout(width: Int): Boolean = getTextWidth() <= width
+
     fun getTextWidth(): Int = paint.measureText(text?.toString() ?: "").toInt()
 
     fun getTextHeight(): Int = lineHeight

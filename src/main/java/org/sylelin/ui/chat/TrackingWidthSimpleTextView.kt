@@ -22,7 +22,7 @@ class TrackingWidthSimpleTextView(
         // An invisible view or disabled tracking leaves the host's x and translation unchanged.
         // For example, a 120px text width at 2x density publishes 128.
         if (trackWidth && visibility == VISIBLE) {
-            host.pinnedCounterTextViewX = textWidth + AndroidUtilities.dp(4f)
+            host.pinnedCounterTextViewX = getTextWidth() + AndroidUtilities.dp(4f)
             host.trackingWidthPinnedCounterTextView?.translationX = host.pinnedCounterTextViewX.toFloat()
         }
         return result
