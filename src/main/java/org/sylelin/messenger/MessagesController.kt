@@ -174,6 +174,15 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
 
     /** Whether notifications of [dialogId] are muted by its own setting. */
     /** Whether the chat of [dialogId] keeps its messages from being forwarded or saved (users: never). */
+    /** The forum topics loaded for each chat. */
+    val topicsController = TopicsController()
+
+    /** False when the chat [args] name ("chat_id") is one the user was banned from, so it can't open. */
+    fun checkCanOpenChat(args: android.os.Bundle?, fragment: org.sylelin.ui.ActionBar.BaseFragment?): Boolean {
+        val chatId = args?.getLong("chat_id", 0L) ?: 0L
+        return chatId == 0L || getChat(chatId)?.kicked != true
+    }
+
     fun isPeerNoForwards(dialogId: Long): Boolean = dialogId < 0 && getChat(-dialogId)?.noforwards == true
 
     fun isDialogMuted(dialogId: Long, topicId: Long): Boolean {

@@ -112,7 +112,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var chatAdapter: ChatActivityAdapter? = null
     var chatActivityEnterView: ChatActivityEnterView? = null
     var avatarContainer: ChatAvatarContainer? = null
-    private var emptyView: TextView? = null
+    var emptyView: TextView? = null
 
     /** The message a long press chose: the subject of the options menu. */
     var selectedObject: MessageObject? = null
@@ -558,7 +558,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /**
      * The chat's handling of a link pressed in a message: code copies, hashtags search the chat,
-     * a long press copies the address, a tap opens it (the app's own links in the app).
+     * a long press copies the address, a tap goes to the message it names in this chat or opens it (the app's own links in the app).
      */
     fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) {
         if (span is org.sylelin.ui.Components.URLSpanMono) {
@@ -569,7 +569,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         when {
             longPress -> AndroidUtilities.addToClipboard(url)
             url.startsWith("#") || url.startsWith("$") -> searchMessages(url)
-            else -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+            // A link to a message of this chat goes there in the list; others open as links.
+            !openLinkInternally(url, cell, span, messageObject?.id ?: 0) -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
         }
     }
 
@@ -887,6 +888,103 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chata members.
 
     // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).
+    /** What the screen that opened this chat hands it: a post a link names (chat mode 2), a hashtag to search. */
+    interface ChatActivityDelegate {
+        fun openReplyMessage(mid: Int) {}
+        fun openHashtagSearch(hashtag: String) {}
+    }
+
+    var chatActivityDelegate: ChatActivityDelegate? = null
+        private set
+
+    fun setChatActivityDelegate(delegate: ChatActivityDelegate?) { chatActivityDelegate = delegate }
+
+    /** The forum topic this screen shows, or null. */
+    var forumTopic: TLRPC.TL_forumTopic? = null
+
+    /** Opens profiles and the links into this chat ([openUserProfile], [openLinkInternally]). */
+    val profileLinks by lazy { org.sylelin.ui.chat.ChatProfileLinks(org.sylelin.ui.chat.ChatProfileLinksHostAdapter(this)) }
+
+    fun openUserProfile(uid: Long) = profileLinks.openUserProfile(uid)
+
+    /** True when [url] names a message of this chat and the list goes there; false: the caller opens it. */
+    fun openLinkInternally(url: String?, cell: ChatMessageCell?, span: android.text.style.CharacterStyle?, messageId: Int): Boolean =
+        profileLinks.openLinkInternally(url, cell, span, messageId)
+
+    /** The invite hash of the chat's voice chat a link named; the join waits for the calls module. */
+    private var voiceChatHash: String? = null
+    fun setVoiceChatHash(hash: String?) { voiceChatHash = hash }
+    /** Joins the chat's voice chat when the calls module can; without it the hash is kept. */
+    fun checkGroupCallJoin(request: Boolean) {}
+
+    /** The second a link names in a video post ([startFromVideoMessageId]); negative: none. */
+    var startFromVideoTimestamp = -1
+        private set
+    var startFromVideoMessageId = 0
+        private set
+    fun setStartFromVideoTimestamp(timestamp: Int) { startFromVideoTimestamp = timestamp }
+    fun setStartFromVideoMessageId(messageId: Int) { startFromVideoMessageId = messageId }
+    /** Set before a jump a link asks for: a message that can't be reached is told to the user. */
+    var showScrollToMessageError = false
+        private set
+    fun setShowScrollToMessageError(show: Boolean) { showScrollToMessageError = show }
+
+    /** Opens the comments of message [threadMessageId] of chat [chatId], at that message. */
+    fun openDiscussionMessageChat(chatId: Long, message: MessageObject?, threadMessageId: Int, startId: Long, messageType: Int, openType: Int, thread: MessageObject?) {
+        val args = Bundle()
+        args.putLong("chat_id", chatId)
+        args.putInt("message_id", threadMessageId)
+        presentFragment(ChatActivity(args))
+    }
+    /** What an empty chat shows in place of the list: the greeting of a private chat, else a line ([ChatGreetingZone]). */
+    val greetingZone by lazy { org.sylelin.ui.chat.ChatGreetingZone(org.sylelin.ui.chat.ChatGreetingHostAdapter(this)) }
+    var emptyViewContainer: android.widget.FrameLayout? = null
+
+    /** Makes the empty chat's view; a business account's intro goes on its greeting, with the line that tells how. */
+    fun createEmptyView() {
+        greetingZone.createEmptyView()
+        businessZone.applyBusinessIntro()
+        if (greetingsViewContainer != null && businessZone.shouldShowGreetInfo()) greetingZone.showGreetInfo(getString(businessZone.greetInfoStringRes()))
+    }
+    var bigEmptyView: org.sylelin.ui.Components.ChatBigEmptyView? = null
+    /** The greeting sticker of an empty private chat, once one is loaded. */
+    var preloadedGreetingsSticker: TLRPC.Document? = null
+    /** The screen shows a channel post's comments. */
+    var isComments = false
+    /** The messages a filter leaves (null: no filter), by id. */
+    var filteredMessagesDict: LongSparseArray<MessageObject>? = null
+    /** Sticker documents animating from the panel into the list, to their message ids. */
+    val animatingDocuments = HashMap<TLRPC.Document, Int>()
+    var blurredViewBottomOffset = 0
+    var chatListViewPaddingVisibleOffset = 0
+    /** The message's context menu while it shows, and whether closing it leaves the dim. */
+    var scrimPopupWindow: org.sylelin.ui.ActionBar.ActionBarPopupWindow? = null
+    var scrimPopupWindowHideDimOnDismiss = true
+    var scrimViewAlpha = 1f
+        private set
+    fun setScrimViewAlpha(alpha: Float) { scrimViewAlpha = alpha }
+    /** The height service backgrounds (dates, the greeting) are laid against: the chat's content. */
+    fun getServiceHeight(view: View): Int = contentView?.measuredHeight?.takeIf { it > 0 } ?: view.measuredHeight
+    fun getThemedPaint(paintKey: String?): android.graphics.Paint? = paintKey?.let { themeDelegate.getPaint(it) }
+    fun getString(resId: Int): String = LocaleController.getString(resId)
+
+    /** Sets [visibleReaction] (null: none) as the user's reaction to [messageObject] at the server. */
+    fun sendReaction(messageObject: MessageObject?, visibleReactions: ArrayList<ReactionsLayoutInBubble.VisibleReaction?>?, visibleReaction: ReactionsLayoutInBubble.VisibleReaction?,
+                     big: Boolean, addToRecent: Boolean, callback: Runnable?) {
+        val message = messageObject ?: return
+        val request = TLRPC.TL_messages_sendReaction()
+        request.peer = messagesController.getInputPeer(dialog_id)
+        request.msg_id = message.id
+        request.big = big
+        request.add_to_recent = addToRecent
+        val chosen = visibleReactions ?: arrayListOf(visibleReaction)
+        for (reaction in chosen) {
+            reaction ?: continue
+            request.reaction.add(if (reaction.emojicon != null) TLRPC.TL_reactionEmoji().also { it.emoticon = reaction.emojicon }
+                else TLRPC.TL_reactionCustomEmoji().also { it.document_id = reaction.documentId })
+        }
+        connectionsManager.sendRequest(request) { _, _ -> callback?.let { AndroidUtilities.runOnUIThread(it) } }
+    }
     // End of the chatb members.
 
     // Members the S-Z hosts, adapters and zones read (Scroll .. VisiblePart, enter/, update/) (chatc).
@@ -1034,13 +1132,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         chatAdapter = adapter
         root.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 52f))
 
-        val empty = TextView(context)
-        empty.text = LocaleController.getString(R.string.NoMessages)
-        empty.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-        empty.setTextColor(themeDelegate.getColor(Theme.key_chat_serviceText))
-        empty.gravity = Gravity.CENTER
-        emptyView = empty
-        root.addView(empty, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
+        createEmptyView()
 
         val enter = ChatActivityEnterView(context, this, themeDelegate)
         enter.dialog_id = dialog_id
@@ -1344,7 +1436,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     private fun updateEmptyView() {
-        emptyView?.visibility = if (messages.isEmpty() && !loading) View.VISIBLE else View.GONE
+        greetingZone.updateEmptyView(loading)
     }
 
     /** Shows the newest message. */
@@ -1447,6 +1539,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         /** Notifications that reach the chat while its list runs a scroll animation; others wait. */
         @JvmField
         val allowedNotificationsDuringChatListAnimations = intArrayOf(NotificationCenter.updateInterfaces, NotificationCenter.didLoadPinnedMessages)
+
+        /** The link patterns [ChatProfileLinks] compiles once for every chat screen. */
+        @JvmField var publicMsgUrlPattern: java.util.regex.Pattern? = null
+        @JvmField var voiceChatUrlPattern: java.util.regex.Pattern? = null
+        @JvmField var privateMsgUrlPattern: java.util.regex.Pattern? = null
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic

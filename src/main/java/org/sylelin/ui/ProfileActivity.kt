@@ -27,6 +27,11 @@ open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val 
     @JvmField val userId: Long = args?.getLong("user_id", 0L) ?: 0L
     @JvmField val chatId: Long = args?.getLong("chat_id", 0L) ?: 0L
 
+    /** 1: the profile opens with the avatar animation from the chat header, 0: without. */
+    var playProfileAnimation = 0
+        private set
+    fun setPlayProfileAnimation(type: Int) { playProfileAnimation = type }
+
     /** The dialog id of the profile: the user's id, or the chat's id negated. */
     val dialogId: Long get() = if (userId != 0L) userId else -chatId
 

@@ -38,8 +38,8 @@ interface ChatGreetingHost {
     fun getChatListViewPaddingVisibleOffset(): Int
     fun getChatMode(): Int
     fun getContentView(): ChatActivityFragmentView
-    fun getCurrentChat(): TLRPC.Chat
-    fun getCurrentUser(): TLRPC.User
+    fun getCurrentChat(): TLRPC.Chat?
+    fun getCurrentUser(): TLRPC.User?
     fun getDialogId(): Long
     fun setEmptyView(view: TextView?)
     fun getEmptyViewContainer(): FrameLayout?
@@ -50,7 +50,7 @@ interface ChatGreetingHost {
     fun getMessages(): ArrayList<MessageObject>?
     fun getMessagesDict(): Array<SparseArray<MessageObject>>?
     fun getPreloadedGreetingsSticker(): TLRPC.Document?
-    fun getReplyingQuote(): ChatActivity.ReplyQuote
+    fun getReplyingQuote(): ChatActivity.ReplyQuote?
     fun getScrimPopupWindow(): ActionBarPopupWindow?
     fun setScrimPopupWindowHideDimOnDismiss(value: Boolean)
     fun setScrimViewAlpha(alpha: Float)

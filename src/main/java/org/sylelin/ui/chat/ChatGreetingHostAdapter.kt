@@ -42,15 +42,15 @@ class ChatGreetingHostAdapter(private val facade: ChatActivity) : ChatGreetingHo
      */
     override fun setBigEmptyView(view: ChatBigEmptyView?) { facade.bigEmptyView = view }
     override fun getBlurredViewBottomOffset(): Int = facade.blurredViewBottomOffset
-    override fun getChatAdapter(): ChatActivityAdapter = facade.chatAdapter
+    override fun getChatAdapter(): ChatActivityAdapter = facade.chatAdapter!!
     override fun getChatListItemAnimator(): ChatListItemAnimator? = facade.chatListItemAnimator
-    override fun getChatListView(): RecyclerListView = facade.chatListView
+    override fun getChatListView(): RecyclerListView = facade.chatListView!!
     override fun getChatListViewPaddingTop(): Float = facade.chatListViewPaddingTop
     override fun getChatListViewPaddingVisibleOffset(): Int = facade.chatListViewPaddingVisibleOffset
     override fun getChatMode(): Int = facade.chatMode
-    override fun getContentView(): ChatActivityFragmentView = facade.contentView
-    override fun getCurrentChat(): TLRPC.Chat = facade.currentChat
-    override fun getCurrentUser(): TLRPC.User = facade.currentUser
+    override fun getContentView(): ChatActivityFragmentView = facade.contentView!!
+    override fun getCurrentChat(): TLRPC.Chat? = facade.currentChat
+    override fun getCurrentUser(): TLRPC.User? = facade.currentUser
     override fun getDialogId(): Long = facade.dialogId
     override fun setEmptyView(view: TextView?) { facade.emptyView = view }
     override fun getEmptyViewContainer(): FrameLayout? = facade.emptyViewContainer
@@ -73,7 +73,7 @@ class ChatGreetingHostAdapter(private val facade: ChatActivity) : ChatGreetingHo
      */
     override fun getMessagesDict(): Array<SparseArray<MessageObject>>? = facade.messagesDict ?: error("messagesDict is null")
     override fun getPreloadedGreetingsSticker(): TLRPC.Document? = facade.preloadedGreetingsSticker
-    override fun getReplyingQuote(): ChatActivity.ReplyQuote = facade.replyingQuote
+    override fun getReplyingQuote(): ChatActivity.ReplyQuote? = facade.replyingQuote
     override fun getScrimPopupWindow(): ActionBarPopupWindow? = facade.scrimPopupWindow
     override fun setScrimPopupWindowHideDimOnDismiss(value: Boolean) { facade.scrimPopupWindowHideDimOnDismiss = value }
     /**
@@ -86,26 +86,26 @@ class ChatGreetingHostAdapter(private val facade: ChatActivity) : ChatGreetingHo
     override fun isComments(): Boolean = facade.isComments
     override fun isTopic(): Boolean = facade.isTopic
     override fun getServiceHeight(view: View): Int = facade.getServiceHeight(view)
-    override fun getSideMenuWidth(): Int = facade.getSideMenuWidth()
+    override fun getSideMenuWidth(): Int = facade.sideMenuWidth
     override fun getSendMessageSuggestionParams(): MessageSuggestionParams? = facade.messageSuggestionParams
-    override fun getSendMonoForumPeerId(): Long = facade.getSendMonoForumPeerId()
-    override fun getMessageChatSendParams(): SendMessageChatArguments? = facade.getMessageChatSendParams()
-    override fun isInScheduleMode(): Boolean = facade.isInScheduleMode()
-    override fun isThreadChat(): Boolean = facade.isThreadChat()
+    override fun getSendMonoForumPeerId(): Long = facade.sendMonoForumPeerId
+    override fun getMessageChatSendParams(): SendMessageChatArguments? = facade.messageChatSendParams
+    override fun isInScheduleMode(): Boolean = facade.isInScheduleMode
+    override fun isThreadChat(): Boolean = facade.isThreadChat
     /**
      * The runnable is handed to the screen unchanged; when it runs depends on the screen's own
      * idle handling.
      */
     override fun doOnIdle(runnable: Runnable) = facade.doOnIdle(runnable)
-    override fun getResourceProvider(): Theme.ResourcesProvider = facade.resourceProvider
+    override fun getResourceProvider(): Theme.ResourcesProvider = facade.resourceProvider ?: facade.themeDelegate
     override fun getThemedPaint(themeKey: String): Paint? = facade.getThemedPaint(themeKey)
     override fun getCurrentAccount(): Int = facade.currentAccount
     override fun getMessagesController(): MessagesController = facade.messagesController
     override fun getUserConfig(): UserConfig = facade.userConfig
     override fun getThemedColor(key: Int): Int = facade.getThemedColor(key)
-    override fun getContext(): Context = facade.context
+    override fun getContext(): Context = facade.context!!
     override fun getNotificationCenter(): NotificationCenter = facade.notificationCenter
-    override fun getFragmentView(): View = facade.fragmentView
+    override fun getFragmentView(): View = facade.fragmentView!!
     override fun getString(resId: Int): String? = facade.getString(resId)
     override fun sendReaction(messageObject: MessageObject?, visibleReactions: ArrayList<ReactionsLayoutInBubble.VisibleReaction?>?, visibleReaction: ReactionsLayoutInBubble.VisibleReaction?, longpress: Boolean, addToRecent: Boolean, callback: Runnable?) {
         facade.sendReaction(messageObject, visibleReactions, visibleReaction, longpress, addToRecent, callback)

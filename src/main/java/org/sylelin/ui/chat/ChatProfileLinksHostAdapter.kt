@@ -43,9 +43,9 @@ class ChatProfileLinksHostAdapter(
     override fun setStartFromVideoTimestamp(timestamp: Int) { facade.setStartFromVideoTimestamp(timestamp) }
     override fun setStartFromVideoMessageId(messageId: Int) { facade.setStartFromVideoMessageId(messageId) }
     override fun setShowScrollToMessageError(show: Boolean) { facade.setShowScrollToMessageError(show) }
-    override fun setProgressDialogAtMessageId(messageId: Int) { facade.setProgressDialogAtMessageId(messageId) }
-    override fun setProgressDialogAtMessageType(type: Int) { facade.setProgressDialogAtMessageType(type) }
-    override fun setProgressDialogLinkSpan(span: CharacterStyle?) { facade.setProgressDialogLinkSpan(span) }
+    override fun setProgressDialogAtMessageId(messageId: Int) { facade.progressDialogAtMessageId = messageId }
+    override fun setProgressDialogAtMessageType(type: Int) { facade.progressDialogAtMessageType = type }
+    override fun setProgressDialogLinkSpan(span: CharacterStyle?) { facade.progressDialogLinkSpan = span }
 
     override val currentChat: TLRPC.Chat? get() = facade.currentChat
     override val currentUser: TLRPC.User? get() = facade.currentUser

@@ -321,6 +321,9 @@ class ChatScreenTest {
         val list = views(picker.fragmentView!!).filterIsInstance<org.sylelin.ui.DialogsActivity.DialogsRecyclerView>().first()
         val adapter = list.adapter as org.sylelin.ui.Adapters.DialogsAdapter
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        // Other tests' chats may fill the screen: bring the picked chat's row into view.
+        list.scrollToPosition((0 until adapter.itemCount).first { adapter.getItem(it)?.id == other })
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { adapter.getItem(list.getChildAdapterPosition(it))?.id == other }
         tap(list, row)
         settle()
@@ -333,6 +336,52 @@ class ChatScreenTest {
         assertEquals(peer, forwarded.messageOwner.fwd_from.from_id.user_id)
         assertTrue(forwarded.id > 0)
         assertEquals(listOf("hey Grace", "hello there"), bubbles(target))
+    }
+
+    @Test
+    fun anEmptyPrivateChatShowsTheGreetingUntilAMessageComes() {
+        val (activity, _) = openChat(4255)
+        peer = 4256
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Alan" }, false)
+        val chat = chatActivity()
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settle()
+        // A private chat's empty view is the greeting.
+        assertEquals(View.VISIBLE, chat.greetingsViewContainer!!.visibility)
+        assertTrue(visibleTexts(chat).contains("No messages here yet"))
+        assertEquals(View.VISIBLE, chat.emptyViewContainer!!.visibility)
+        val updates = TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = message(60, 3000, "hello Alan", false) }) }
+        MessagesController.getInstance(account).processUpdates(updates, false)
+        idle()
+        assertEquals(View.GONE, chat.emptyViewContainer!!.visibility)
+    }
+
+    @Test
+    fun aLinkToAMessageOfThisChatGoesThereOtherLinksOpenAsLinks() {
+        val (activity, _) = openChat(4253)
+        val channelId = 4254L
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = channelId; title = "Ada news"; username = "adanews" }, false)
+        MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((1..3).map { i ->
+            message(i, 100 + i, "post $i", false).apply { peer_id = TLRPC.TL_peerChannel().apply { channel_id = channelId } } }), true)
+        settle()
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", channelId) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settle()
+        /** The message a tap on [url] scrolled to, or the link it opened outside the chat. */
+        fun press(url: String): Any? {
+            chat.chatScrollHelperCallback.scrollTo = null
+            chat.didPressMessageUrl(android.text.style.URLSpan(url), false, null, null)
+            return chat.chatScrollHelperCallback.scrollTo?.id ?: shadowOf(activity).nextStartedActivity?.data?.toString()
+        }
+        assertEquals("a link without its scheme", 2, press("t.me/adanews/2"))
+        assertEquals("a thread post, then the message", 3, press("https://t.me/adanews/1/3"))
+        assertEquals(1, press("tg://privatepost?channel=$channelId&post=1"))
+        assertEquals("comments open elsewhere", "https://t.me/adanews/2?comment=5", press("https://t.me/adanews/2?comment=5"))
+        assertEquals("https://t.me/other/2", press("https://t.me/other/2"))
+        // A chat without a username is named by its id.
+        chat.currentChat!!.username = null
+        assertEquals(3, press("https://t.me/c/$channelId/3"))
+        assertEquals("https://t.me/c/$channelId/3/1", press("https://t.me/c/$channelId/3/1"))
     }
 
     private fun views(view: View): List<View> =
