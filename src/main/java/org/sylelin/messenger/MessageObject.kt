@@ -30,6 +30,11 @@ open class MessageObject(
     @JvmField var overrideLinkPeerColor: TLRPC.PeerColor? = null
     /** Set once the reader has tapped the message's spoilers open. */
     @JvmField var isSpoilersRevealed = false
+    /** A voice message's transcription is shown under it. */
+    @JvmField var voiceTranscriptionOpen = false
+    fun isVoiceTranscriptionOpen(): Boolean = isVoice && voiceTranscriptionOpen
+    /** The message is an invoice (a bill to pay). */
+    val isInvoice: Boolean get() = getMedia(messageOwner) is TLRPC.TL_messageMediaInvoice
     /** The message's cell shows a loading shimmer while something it asked for loads. */
     @JvmField var flickerLoading = false
 
@@ -193,6 +198,10 @@ open class MessageObject(
     class GroupedMessages {
         @JvmField var groupId = 0L
         @JvmField val messages = ArrayList<MessageObject>()
+        /** An album of files (not photos or videos): each part keeps its own caption. */
+        val isDocuments: Boolean get() = messages.isNotEmpty() && messages.all { it.type == TYPE_FILE }
+        /** The part whose text is the album's caption, or null. */
+        val captionMessage: MessageObject? get() = messages.firstOrNull { !it.messageOwner.message.isNullOrEmpty() }
         @JvmField val positions = HashMap<MessageObject, GroupedMessagePosition>()
         @JvmField val posArray = ArrayList<GroupedMessagePosition>()
     }

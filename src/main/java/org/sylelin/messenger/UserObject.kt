@@ -20,6 +20,10 @@ object UserObject {
     @JvmStatic
     fun isUserSelf(user: TLRPC.User?): Boolean = user != null && user.self
 
+    /** Whether [dialogId] is the service-notifications chat (user 777000). */
+    @JvmStatic
+    fun isService(dialogId: Long): Boolean = dialogId == 777000L
+
     @JvmStatic
     fun isDeleted(user: TLRPC.User?): Boolean = user == null || user is TLRPC.TL_userEmpty || user.deleted
 

@@ -546,7 +546,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // Members the cell delegates and the rich layout read (cells).
     /** Text selection in the chat's message cells (long press a word, then copy). */
-    val textSelectionHelper = org.sylelin.ui.Cells.TextSelectionHelper.ChatListTextSelectionHelper()
+    val textSelectionHelper = org.sylelin.ui.chat.ChatActivityTextSelectionHelper()
 
     /** What the chat's message cells ask of it, answered by the four delegate parts. */
     val chatMessageCellDelegate: org.sylelin.ui.Cells.ChatMessageCell.ChatMessageCellDelegate by lazy {
@@ -631,13 +631,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var instantCameraView: InstantCameraView? = null
 
     /** Makes the round camera view and puts it over the chat, once. */
-    fun checkInstantCameraView() {
-        if (instantCameraView != null) return
-        val root = fragmentView as? android.view.ViewGroup ?: return
-        val view = InstantCameraView(root.context, this, themeDelegate, true)
-        instantCameraView = view
-        root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP))
-    }
+    fun checkInstantCameraView() = actionBarZone.checkInstantCameraView()
 
     /**
      * The input bar's round-video button: [state] 0 opens the camera and records, 1 and 3 stop and
@@ -816,6 +810,90 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Quick replies, business links, the business bot bar and intro (the business module). */
     val businessZone by lazy { org.sylelin.ui.chat.ChatBusinessZone(this) }
+
+    /** The action bar's jobs around the chat: the round camera, the search bar, the dim behind a pressed message. */
+    val actionBarZone by lazy { org.sylelin.ui.chat.ChatActionBarZone(org.sylelin.ui.chat.ChatActionBarHostAdapter(this)) }
+    /** The selection bar's actions while messages are selected, and its count. */
+    val actionModeViews = ArrayList<View>()
+    var selectedMessagesCountTextView: org.sylelin.ui.Components.AnimatedTextView? = null
+    /** Of the selected messages, those whose text may be copied and those that may be starred; the counts of editable and undeletable ones. */
+    val selectedMessagesCanCopyIds = arrayOf(SparseArray<MessageObject>(), SparseArray<MessageObject>())
+    val selectedMessagesCanStarIds = arrayOf(SparseArray<MessageObject>(), SparseArray<MessageObject>())
+    var canEditMessagesCount = 0
+    var cantDeleteMessagesCount = 0
+    /** The input bar's frame and the views over it; made with the screen. */
+    var chatInputViewsContainer: org.sylelin.ui.Components.chat.ChatInputViewsContainer? = null
+    val chatInputBubbleContainer: android.widget.FrameLayout? get() = chatInputViewsContainer
+    var sideControlsButtonsLayout: org.sylelin.ui.Components.chat.layouts.ChatActivitySideControlsButtonsLayout? = null
+    var bottomViewsVisibilityController: org.sylelin.ui.Components.chat.ChatActivityBottomViewsVisibilityController? = null
+    /** The search bar at the bottom (made by the action bar zone) and what the search is narrowed to. */
+    var searchContainer: android.widget.FrameLayout? = null
+    val searchContainerHeight: Int get() = AndroidUtilities.dp(52)
+    var searchCountText: org.sylelin.ui.Components.AnimatedTextView? = null
+    var searchUserButton: android.widget.ImageView? = null
+    var searchCalendarButton: android.widget.ImageView? = null
+    private var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
+    private var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
+    private var searchingForUser = false
+    private var searchingUserMessages: TLRPC.User? = null
+    private var searchingChatMessages: TLRPC.Chat? = null
+    fun setSearchExpandList(expandList: org.sylelin.ui.Components.AnimatedTextView?) { searchExpandList = expandList }
+    fun setSearchOtherButton(otherButton: org.sylelin.ui.Components.AnimatedTextView?) { searchOtherButton = otherButton }
+    fun setSearchingForUser(searchingForUser: Boolean) { this.searchingForUser = searchingForUser }
+    fun setSearchingUserMessages(user: TLRPC.User?) { searchingUserMessages = user }
+    fun setSearchingChatMessages(chat: TLRPC.Chat?) { searchingChatMessages = chat }
+    /** The dim behind a pressed message while its menu is open: the lit view, the dim's state and its animation. */
+    var scrimView: View? = null
+    var scrimViewAlpha = 1f
+    var scrimPaintAlpha = 0f
+    var scrimAnimatorSet: AnimatorSet? = null
+    val scrimViewAlphaAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
+    private var scrimViewProgress = 0f
+    private var scrimViewTask: Int? = null
+    private var scrimViewReaction: Int? = null
+    private var scrimProgressDirection = false
+    fun setScrimViewProgress(progress: Float) { scrimViewProgress = progress }
+    fun setScrimViewTask(task: Int?) { scrimViewTask = task }
+    fun setScrimViewReaction(reaction: Int?) { scrimViewReaction = reaction }
+    fun setScrimProgressDirection(progressDirection: Boolean) { scrimProgressDirection = progressDirection }
+    /** The blurred copy of the screen behind the dim, and how it is drawn. */
+    var scrimBlurBitmap: android.graphics.Bitmap? = null
+    private var scrimBlurBitmapPaint: android.graphics.Paint? = null
+    private var scrimBlurBitmapShader: android.graphics.BitmapShader? = null
+    private var scrimBlurMatrix: android.graphics.Matrix? = null
+    fun setScrimBlurBitmapPaint(paint: android.graphics.Paint?) { scrimBlurBitmapPaint = paint }
+    fun setScrimBlurBitmapShader(shader: android.graphics.BitmapShader?) { scrimBlurBitmapShader = shader }
+    fun setScrimBlurMatrix(matrix: android.graphics.Matrix?) { scrimBlurMatrix = matrix }
+    /** The blur sources of the dim and of the glass bars (no blur is drawn yet), and the bars' colour. */
+    var scrimBlur3SourceBitmap: org.sylelin.ui.Components.blur3.source.BlurredBackgroundSourceBitmap? = null
+    var scrimBlur3Factory: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
+    var glassBackgroundDrawableFactory: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
+    val blurredBackgroundColorProvider by lazy { org.sylelin.ui.Components.blur3.drawable.color.BlurredBackgroundColorProviderThemed(themeDelegate) }
+    /** Whether the chat shows all its messages (not one member's or one tag's). */
+    val isAllChats: Boolean get() = !searchingForUser && searchingUserMessages == null && searchingChatMessages == null
+    /** Where the next scroll goes: a message's bottom, the first row, a pinned message; set by the jobs that scroll. */
+    var forceScrollToMessageBottom = false
+    private var forceScrollToFirst = false
+    private var forceNextPinnedMessageId = 0
+    private var wasManualScroll = false
+    fun setForceScrollToFirst(forceScrollToFirst: Boolean) { this.forceScrollToFirst = forceScrollToFirst }
+    fun setForceNextPinnedMessageId(pinnedMessageId: Int) { forceNextPinnedMessageId = pinnedMessageId }
+    fun setWasManualScroll(wasManualScroll: Boolean) { this.wasManualScroll = wasManualScroll }
+    /** The "unread messages" row's message, and the message (and its load) a "back" jump returns to. */
+    var createUnreadMessageAfterId = 0
+    var returnToMessageId = 0
+    var returnToLoadIndex = 0
+    /** The round camera's show and hide: the input bar fades out while the camera is over the chat. */
+    val animatorRoundMessageCameraVisibility: me.vkryl.android.animator.BoolAnimator? = me.vkryl.android.animator.BoolAnimator(0,
+        object : me.vkryl.android.animator.FactorAnimator.Target {
+            override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: me.vkryl.android.animator.FactorAnimator?) {
+                chatActivityEnterView?.alpha = 1f - factor
+            }
+        })
+    /** The side menu (a tablet's second column) is never shown here. */
+    val isSideMenuEnabled: Boolean get() = false
+    private var filterMessages = false
+    fun setFilterMessages(filterMessages: Boolean) { this.filterMessages = filterMessages }
 
     /** Boosts and giveaways of a channel or group (the boosts module). */
     val boostsZone by lazy { org.sylelin.ui.chat.ChatBoostsZone(this) }
@@ -1125,9 +1203,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         add(OPTION_SELECT, R.string.Select)
         if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
         for ((option, label) in featureOptions(message)) add(option, label)
+        // The list dims behind the pressed message while its menu is open.
+        actionBarZone.dimBehindView(findMessageCell(message.id, false) as? ChatMessageCell, true)
         showDialog(AlertDialog.Builder(context, themeDelegate)
             .setItems(labels.toTypedArray()) { _, which -> processSelectedOption(options[which]) }
-            .create())
+            .create()) { actionBarZone.dimBehindView(null, false) }
     }
 
     /** Carries out menu [option] on [selectedObject]. */

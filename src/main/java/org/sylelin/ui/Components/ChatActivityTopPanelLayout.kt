@@ -25,6 +25,11 @@ class ChatActivityTopPanelLayout(context: Context) : LinearLayout(context) {
         ordered.forEachIndexed { i, child -> addView(child, params[i]) }
     }
 
+    /** Shows or hides the bar [view]. */
+    fun setViewVisible(view: View, visible: Boolean) {
+        view.visibility = if (visible) VISIBLE else GONE
+    }
+
     /** Names [view] for the layout's log and inspectors (its tag). */
     fun setDebugName(view: View, name: String) {
         view.tag = name

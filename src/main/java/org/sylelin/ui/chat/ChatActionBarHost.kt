@@ -64,9 +64,9 @@ internal interface ChatActionBarHost : ChatZoneHost {
      * Selection sets are arrays of sparse arrays keyed by message id. Read them as a group, since
      * the adapter returns null for the whole array, not for single entries.
      */
-    val selectedMessagesIds: Array<SparseArray<*>>?
-    val selectedMessagesCanCopyIds: Array<SparseArray<*>>?
-    val selectedMessagesCanStarIds: Array<SparseArray<*>>?
+    val selectedMessagesIds: Array<out SparseArray<*>>?
+    val selectedMessagesCanCopyIds: Array<out SparseArray<*>>?
+    val selectedMessagesCanStarIds: Array<out SparseArray<*>>?
     val canEditMessagesCount: Int
     val cantDeleteMessagesCount: Int
     val isAllChats: Boolean

@@ -42,11 +42,11 @@ internal class ChatActionBarHostAdapter(private val facade: ChatActivity) :
     override val actionModeViews: ArrayList<*>?
         get() = facade.actionModeViews
                 ?: run { NullCheckReporter.report("actionModeViews is null"); null }
-    override val contentView: ChatActivityFragmentView get() = facade.contentView
-    override val chatListView: ChatListRecyclerView get() = facade.chatListView
-    override val chatInputBubbleContainer: FrameLayout get() = facade.chatInputBubbleContainer
-    override val chatInputViewsContainer: ChatInputViewsContainer get() = facade.chatInputViewsContainer
-    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout get() = facade.sideControlsButtonsLayout
+    override val contentView: ChatActivityFragmentView get() = facade.contentView!!
+    override val chatListView: ChatListRecyclerView get() = facade.chatListView!!
+    override val chatInputBubbleContainer: FrameLayout get() = facade.chatInputBubbleContainer!!
+    override val chatInputViewsContainer: ChatInputViewsContainer get() = facade.chatInputViewsContainer!!
+    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout get() = facade.sideControlsButtonsLayout!!
     override var instantCameraView: InstantCameraView?
         get() = facade.instantCameraView
         set(value) { facade.instantCameraView = value }
@@ -122,17 +122,17 @@ internal class ChatActionBarHostAdapter(private val facade: ChatActivity) :
                 ?: run { NullCheckReporter.report("glassBackgroundDrawableFactory is null"); null }
     override val blurredBackgroundColorProvider: BlurredBackgroundColorProviderThemed get() = facade.blurredBackgroundColorProvider
     override val chatMode: Int get() = facade.chatMode
-    override val chatAdapter: ChatActivityAdapter get() = facade.chatAdapter
+    override val chatAdapter: ChatActivityAdapter get() = facade.chatAdapter!!
     /**
      * Read on each selection change, so a null here sends a report on every such read.
      */
-    override val selectedMessagesIds: Array<SparseArray<*>>?
+    override val selectedMessagesIds: Array<out SparseArray<*>>?
         get() = facade.selectedMessagesIds
                 ?: run { NullCheckReporter.report("selectedMessagesIds is null"); null }
-    override val selectedMessagesCanCopyIds: Array<SparseArray<*>>?
+    override val selectedMessagesCanCopyIds: Array<out SparseArray<*>>?
         get() = facade.selectedMessagesCanCopyIds
                 ?: run { NullCheckReporter.report("selectedMessagesCanCopyIds is null"); null }
-    override val selectedMessagesCanStarIds: Array<SparseArray<*>>?
+    override val selectedMessagesCanStarIds: Array<out SparseArray<*>>?
         get() = facade.selectedMessagesCanStarIds
                 ?: run { NullCheckReporter.report("selectedMessagesCanStarIds is null"); null }
     override val canEditMessagesCount: Int get() = facade.canEditMessagesCount

@@ -20,6 +20,6 @@ class ChatActionBarZoneCheckInstantCameraViewInstantCameraViewClosure(
         super.startAnimation(show, force)
         // The host flag is set after super, so it follows this view's animation direction even
         // when the animation is forced; the true argument is passed through to setValue.
-        zone.host.animatorRoundMessageCameraVisibility.setValue(show, true)
+        zone.host.animatorRoundMessageCameraVisibility?.setValue(show, true)
     }
 }

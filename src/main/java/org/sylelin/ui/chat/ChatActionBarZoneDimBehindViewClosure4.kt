@@ -17,15 +17,15 @@ class ChatActionBarZoneDimBehindViewClosure4(
         // state.
         if (!enable) {
             zone.host.scrimBlurBitmap?.let { bmp ->
-                zone.host.scrimBlurBitmapShader = null
-                zone.host.scrimBlurBitmapPaint = null
+                zone.host.setScrimBlurBitmapShader(null)
+                zone.host.setScrimBlurBitmapPaint(null)
                 bmp.recycle()
                 zone.host.scrimBlurBitmap = null
             }
             cell?.invalidate()
             zone.scrimView = null
-            zone.host.scrimViewTask = null
-            zone.host.scrimViewReaction = null
+            zone.host.setScrimViewTask(null)
+            zone.host.setScrimViewReaction(null)
             containerView?.invalidate()
             listView?.invalidate()
         }

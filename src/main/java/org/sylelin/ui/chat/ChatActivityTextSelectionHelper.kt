@@ -71,8 +71,8 @@ class ChatActivityTextSelectionHelper : TextSelectionHelper.ChatListTextSelectio
         // service users. Protected peers are allowed only when the user can write to the chat.
         return host != null && host.currentEncryptedChat == null && !(cell != null && (
                 message == null || message.type == 23 ||
-                        message.isVoiceTranscriptionOpen() || message.isInvoice() ||
-                        message.richLayout != null || host.textSelectionHelper?.isDescription == true
+                        message.isVoiceTranscriptionOpen() || message.isInvoice ||
+                        message.getDisplayRichMessage() != null || host.textSelectionHelper?.isDescription == true
                 )) &&
                 !Translate.isTranslatingDialog(
                     host.currentAccount(),

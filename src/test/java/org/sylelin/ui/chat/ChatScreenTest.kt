@@ -281,6 +281,27 @@ class ChatScreenTest {
     }
 
     @Test
+    fun longPressingAMessageOpensItsMenuOverTheDimmedList() {
+        val (_, chat) = openChat(4251)
+        val list = chat.chatListView!!
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { ((it as ViewGroup).getChildAt(0) as TextView).text == "hi Ada" }
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals("hi Ada", chat.selectedObject?.messageText.toString())
+        assertEquals(0.6f, list.alpha, 0.01f)
+        chat.visibleDialog!!.dismiss()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(1f, list.alpha, 0.01f)
+        assertEquals(null, chat.scrimView)
+    }
+
+    @Test
     fun searchFindsTheChatsMessagesNewestFirst() {
         val (_, chat) = openChat(4248)
         chat.searchMessages("ARE")
