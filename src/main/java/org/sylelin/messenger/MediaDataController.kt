@@ -38,6 +38,18 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
     /** The bots the account added to its attach and side menus, as the server last sent them. */
     @JvmField var attachMenuBotsKotlin: TLRPC.TL_attachMenuBots? = null
 
+    /**
+     * Reloads the attach-menu bots; [onDone] runs on the UI thread once the screens were told. This
+     * client's schema has no request for the list, so the bots are those the server last sent
+     * ([attachMenuBotsKotlin]), whether [cache] or [force] is asked for.
+     */
+    fun loadAttachMenuBots(cache: Boolean, force: Boolean, onDone: Runnable? = null) {
+        AndroidUtilities.runOnUIThread {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.attachMenuBotsDidLoad)
+            onDone?.run()
+        }
+    }
+
     /** Tells the screens that the attach-menu bots changed. */
     fun updateAttachMenuBotsInCache() {
         AndroidUtilities.runOnUIThread { NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.attachMenuBotsDidLoad) }

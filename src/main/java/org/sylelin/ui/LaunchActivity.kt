@@ -138,6 +138,9 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     fun componentWebCallback(): Utilities.Callback<Boolean>? = webCallback
     fun setComponentWebCallback(callback: Utilities.Callback<Boolean>?) { webCallback = callback }
 
+    /** The mini-app sheets kept open in the background; a link to one of them reopens it. */
+    val bottomSheetTabs: org.sylelin.ui.ActionBar.BottomSheetTabs? = org.sylelin.ui.ActionBar.BottomSheetTabs()
+
     /** A call intent came while the app was in the background. */
     @JvmField var voipLaunchedInBackground = false
 

@@ -10,6 +10,8 @@ import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
 import org.sylelin.messenger.UserObject
+import org.sylelin.modules.gifts.Gifts
+import org.sylelin.modules.gifts.ProfileGiftsContainerPort
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
@@ -59,6 +61,15 @@ open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val 
                 if (userId != 0L) chatArgs.putLong("user_id", userId) else chatArgs.putLong("chat_id", chatId)
                 presentFragment(ChatActivity(chatArgs))
             }
+        }
+        // A gift link ("open_gifts") shows the profile's gifts in the gifts module's list (nothing
+        // without the module).
+        if (arguments?.getBoolean("open_gifts") == true) {
+            val gifts = Gifts.facade()?.createProfileGiftsContainer(this, context, currentAccount, dialogId, resourceProvider, object : ProfileGiftsContainerPort.Host {
+                override fun updatedReordering(reordering: Boolean) {}
+                override fun processColor(color: Int): Int = color
+            })
+            gifts?.let { root.addView(it.asView(), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f)) }
         }
         fragmentView = root
         return root

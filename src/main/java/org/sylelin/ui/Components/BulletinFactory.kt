@@ -6,6 +6,8 @@ import android.graphics.drawable.GradientDrawable
 import android.widget.FrameLayout
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
@@ -45,6 +47,18 @@ class BulletinFactory private constructor(
     /** A bulletin with a custom emoji as icon. */
     fun createEmojiBulletin(document: TLRPC.Document?, text: CharSequence?): Bulletin =
         createSimpleBulletin(document?.let { AnimatedEmojiDrawable.SwapAnimatedEmojiDrawable(null, AndroidUtilities.dp(24f), 0).apply { set(it, false) } }, text)
+
+    /**
+     * Tells that [count] messages went to the user's own chat [dialogId] (the caller checked it is
+     * the signed-in user's); false, showing nothing, without a chat.
+     */
+    fun showForwardedBulletinWithTag(dialogId: Long, count: Int): Boolean {
+        if (dialogId == 0L) return false
+        val text = if (count == 1) LocaleController.getString(R.string.FwdMessageToSavedMessages)
+            else LocaleController.formatString(R.string.FwdMessagesToSavedMessages, count)
+        createSimpleBulletin(0, text).show()
+        return true
+    }
 
     /** Shows the server error [error] as a bulletin. */
     fun showForError(error: String?): Bulletin = createSimpleBulletin(0, "Error: ${error ?: ""}").show()
