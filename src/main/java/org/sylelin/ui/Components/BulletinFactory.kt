@@ -8,8 +8,6 @@ import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
 import org.sylelin.messenger.ApplicationLoader
-import org.sylelin.messenger.LocaleController
-import org.sylelin.messenger.R
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
