@@ -55,6 +55,18 @@ class BulletinFactory private constructor(
     fun createEmojiBulletin(document: TLRPC.Document?, text: CharSequence?): Bulletin =
         createSimpleBulletin(document?.let { AnimatedEmojiDrawable.SwapAnimatedEmojiDrawable(null, AndroidUtilities.dp(24f), 0).apply { set(it, false) } }, text)
 
+    /**
+     * Tells that [count] messages went to the user's own chat [dialogId] (the caller checked it is
+     * the signed-in user's); false, showing nothing, without a chat.
+     */
+    fun showForwardedBulletinWithTag(dialogId: Long, count: Int): Boolean {
+        if (dialogId == 0L) return false
+        val text = if (count == 1) LocaleController.getString(R.string.FwdMessageToSavedMessages)
+            else LocaleController.formatString(R.string.FwdMessagesToSavedMessages, count)
+        createSimpleBulletin(0, text).show()
+        return true
+    }
+
     /** Shows the server error [error] as a bulletin. */
     fun showForError(error: String?): Bulletin = createSimpleBulletin(0, "Error: ${error ?: ""}").show()
 
