@@ -742,6 +742,25 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The pinned bar's "n of m" counter and the x its title's width puts it at. */
     var pinnedCounterTextView: org.sylelin.ui.Components.NumberTextView? = null
     var pinnedCounterTextViewX = 0
+    /** The chat has finished opening (its open transition is over). */
+    var fragmentOpened = false
+
+    override fun onBecomeFullyVisible() {
+        super.onBecomeFullyVisible()
+        fragmentOpened = true
+    }
+
+    /** The chat runs in a notification bubble: never in this app. */
+    fun isInBubbleMode(): Boolean = false
+
+    /** How many other screens of this same chat the stack holds. */
+    fun getOtherSameChatsDiff(): Int =
+        parentLayout?.fragmentStack?.count { it !== this && it is ChatActivity && it.dialog_id == dialog_id } ?: 0
+
+    /** Builds the parts of the S-Z area once the views are made. */
+    private fun initChatcParts() {
+        chatActivityEnterView?.updateSendAsButton(false)
+    }
     // End of the chatc members.
 
     override fun onFragmentCreate(): Boolean {
@@ -902,6 +921,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             override fun onTextChanged(text: CharSequence?, bigChange: Boolean) {
                 searchMentions(text)
             }
+            override fun measureKeyboardHeight(): Int = contentView?.keyboardHeight ?: 0
+            override fun getContentViewHeight(): Int = contentView?.height ?: 0
         }
         chatActivityEnterView = enter
         root.addView(enter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
@@ -951,6 +972,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         root.addView(selection, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
         updateEmptyView()
         updatePinnedMessageView()
+        initChatcParts()
         return root
     }
 

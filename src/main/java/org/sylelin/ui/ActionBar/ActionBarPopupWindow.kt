@@ -27,6 +27,11 @@ open class ActionBarPopupWindow @JvmOverloads constructor(
 
     fun dismiss(animated: Boolean) = dismiss()
 
+    /** With false the window opens and closes without the system's window animation. */
+    fun setAnimationEnabled(enabled: Boolean) {
+        animationStyle = if (enabled) -1 else 0
+    }
+
     /** The column of rows of a popup menu, on a rounded background. */
     open class ActionBarPopupWindowLayout @JvmOverloads constructor(
         context: Context,

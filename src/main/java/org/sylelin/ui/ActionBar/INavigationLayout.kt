@@ -12,6 +12,9 @@ interface INavigationLayout {
 
     fun getView(): View
 
+    /** The container popups and overlays of the top fragment go in: the layout's own view. */
+    val overlayContainerView: android.view.ViewGroup? get() = getView() as? android.view.ViewGroup
+
     fun presentFragment(fragment: BaseFragment): Boolean = presentFragment(fragment, false, false, true, false)
 
     fun presentFragment(fragment: BaseFragment, removeLast: Boolean): Boolean =

@@ -29,6 +29,13 @@ open class AvatarDrawable() : Drawable() {
         invalidateSelf()
     }
 
+    fun setInfo(chat: TLRPC.Chat?) {
+        if (chat == null) return
+        colorIndex = getColorIndex(chat.id)
+        initials = chat.title?.trim()?.take(1)?.uppercase() ?: ""
+        invalidateSelf()
+    }
+
     override fun draw(canvas: Canvas) {
         val b = bounds
         val r = minOf(b.width(), b.height()) / 2f

@@ -18,6 +18,8 @@ import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
+import org.sylelin.sendas.SendAsAccounts
+import org.sylelin.tweaks.TweaksConfig
 
 /**
  * The chat's input bar: the message field and the send button. Sending hands the field's text to
@@ -52,6 +54,12 @@ class ChatActivityEnterView(
         open fun onSendLongClick() {}
         open fun onAudioVideoInterfaceUpdated() {}
         open fun toggleVideoRecordingPause() {}
+        /** How much of the chat the soft keyboard covers, and the chat's height above it. */
+        open fun measureKeyboardHeight(): Int = 0
+        open fun getContentViewHeight(): Int = 0
+        /** The peers the chat lets the user send as, or null (none loaded), and the default one. */
+        open fun getSendAsPeers(): TLRPC.TL_channels_sendAsPeers? = null
+        open fun getDefaultSendAs(): TLRPC.Peer? = null
     }
 
     @JvmField var delegate: ChatActivityEnterViewDelegate? = null
@@ -63,8 +71,30 @@ class ChatActivityEnterView(
     var editingMessageObject: MessageObject? = null
         private set
 
-    /** The message field. */
+    /** The message field, in its container (the send-as button sits at the container's left). */
     val messageEditText: EditTextBoldCursor = EditTextBoldCursor(context)
+    val messageEditTextContainer = FrameLayout(context)
+    /** The send-as button and its popup ([EnterSendAs] makes them). */
+    @JvmField var senderSelectView: SenderSelectView? = null
+    @JvmField var senderSelectPopupWindow: SenderSelectPopup? = null
+    @JvmField var popupX = 0
+    @JvmField var popupY = 0
+    val sendAs by lazy { org.sylelin.ui.chat.enter.EnterSendAs(this) }
+    /** The bar is a live stream's comment bar (its send-as peers come from the [delegate]). */
+    @JvmField var isLiveComment = false
+    /** The emoji panel under the bar: whether it shows and the height it takes. */
+    @JvmField var emojiViewVisible = false
+    @JvmField var emojiPadding = 0
+    val isPopupShowing: Boolean get() = emojiViewVisible
+    @JvmField var emojiButton: android.widget.ImageView? = null
+    /** Run once after the emoji panel or the keyboard has closed. */
+    @JvmField var onEmojiSearchClosed: Runnable? = null
+    @JvmField var onKeyboardClosed: Runnable? = null
+    /** The recorded voice message's panel while one waits to be sent, or null. */
+    @JvmField var recordedAudioPanel: FrameLayout? = null
+    private var recordingRound = false
+    /** The field's shift while the send-as button moves in or out. */
+    @JvmField var messageTextTranslationX = 0f
     val editField: EditTextBoldCursor get() = messageEditText
     private val sendButton = TextView(context)
     /**
@@ -83,7 +113,8 @@ class ChatActivityEnterView(
         messageEditText.setHintTextColor(getThemedColor(Theme.key_chat_messagePanelHint))
         messageEditText.background = null
         messageEditText.maxLines = 6
-        addView(messageEditText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 52f, 4f, 72f, 4f))
+        messageEditTextContainer.addView(messageEditText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
+        addView(messageEditTextContainer, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM, 52f, 4f, 72f, 4f))
         attachButton.text = "+"
         attachButton.contentDescription = LocaleController.getString(R.string.AccDescrAttachButton)
         attachButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
@@ -147,6 +178,7 @@ class ChatActivityEnterView(
 
     /** Hands the round button's [state] (0 record, 1 send, 2 drop) to the chat's round camera. */
     private fun recordRoundVideo(state: Int) {
+        recordingRound = state == 0 || state == 4 || state == 5
         val chat = parentFragment
         if (chat != null) chat.needStartRecordVideo(state, true, 0, 0, 0L) else delegate?.needStartRecordVideo(state, true, 0, 0, 0L)
     }
@@ -169,13 +201,43 @@ class ChatActivityEnterView(
         AndroidUtilities.showKeyboard(messageEditText)
     }
 
-    fun closeKeyboard() = AndroidUtilities.hideKeyboard(messageEditText)
+    fun closeKeyboard() {
+        AndroidUtilities.hideKeyboard(messageEditText)
+        onKeyboardClosed?.let { onKeyboardClosed = null; post(it) }
+    }
+
+    /** Closes the emoji panel (the field keeps its text); what waited for it runs then. */
+    fun hidePopup(byBackButton: Boolean, forceAnimate: Boolean) {
+        emojiViewVisible = false
+        emojiPadding = 0
+        onEmojiSearchClosed?.let { onEmojiSearchClosed = null; post(it) }
+    }
+
+    fun isRecordingAudioVideo(): Boolean = recordingRound
+
+    fun getHeightWithTopView(): Int = measuredHeight
+
+    /** Puts the field back in its container when it was taken out. */
+    fun createMessageEditText() {
+        if (messageEditText.parent == null) messageEditTextContainer.addView(messageEditText)
+    }
+
+    /** Makes room at the field's left for the send-as button while it shows, shifted by [messageTextTranslationX]. */
+    fun updateMessageTextParams() {
+        val button = senderSelectView?.takeIf { it.visibility == View.VISIBLE }
+        val room = if (button != null) AndroidUtilities.dp(44f) else 0
+        messageEditText.setPadding(maxOf(0, room + messageTextTranslationX.toInt()), messageEditText.paddingTop, messageEditText.paddingRight, messageEditText.paddingBottom)
+    }
+
+    /** Shows the send-as button when the chat offers more than one sender (or other accounts). */
+    fun updateSendAsButton(animated: Boolean) = sendAs.updateSendAsButton(animated)
 
     fun isEditingMessage(): Boolean = editingMessageObject != null
 
     /** Puts [messageObject]'s text in the field to edit it (null ends editing and clears the field). */
     fun setEditingMessageObject(messageObject: MessageObject?) {
         editingMessageObject = messageObject
+        if (delegate != null) updateSendAsButton(false)
         setFieldText(messageObject?.messageOwner?.message ?: "")
         if (messageObject != null) openKeyboard()
     }
@@ -193,7 +255,9 @@ class ChatActivityEnterView(
             delegate?.onMessageEditEnd(false)
             return
         }
-        SendMessagesHelper.getInstance(currentAccount).sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate, parentFragment?.replyingQuote)
+        // A message goes out from the account chosen in the send-as popup for this chat, if any.
+        val from = if (TweaksConfig.sendAsAccounts()) SendAsAccounts.getSendAsAccount(currentAccount, dialog_id) else -1
+        SendMessagesHelper.getInstance(if (from >= 0) from else currentAccount).sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate, parentFragment?.replyingQuote)
         messageEditText.setText("")
         delegate?.onMessageSend(text, notify, scheduleDate)
     }

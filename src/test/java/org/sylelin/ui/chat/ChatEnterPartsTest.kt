@@ -151,6 +151,40 @@ class ChatEnterPartsTest {
         assertTrue("the panel closes", !panel.isShown)
     }
 
+    private fun sendAsAccounts(on: Boolean) = org.sylelin.tweaks.TweaksConfig::class.java
+        .getDeclaredMethod("setFlag", String::class.java, Boolean::class.javaPrimitiveType).also { it.isAccessible = true }
+        .invoke(org.sylelin.tweaks.TweaksConfig, "send_as_accounts", on)
+
+    @Test
+    fun theSendAsButtonPicksAnotherSignedInAccountAndTheNextMessageGoesOutFromIt() {
+        sendAsAccounts(true)
+        UserConfig.getInstance(3).setCurrentUser(TLRPC.TL_user().apply { id = 9; first_name = "Grace"; self = true })
+        try {
+            val chat = openChat(4345, 1)
+            val enter = chat.chatActivityEnterView!!
+            val button = enter.senderSelectView!!
+            assertTrue(button.isShown)
+            button.performClick()
+            idle()
+            val popup = enter.senderSelectPopupWindow!!
+            views(popup.contentView).filterIsInstance<android.widget.TextView>().first { it.text == "Grace" }.performClick()
+            idle()
+            assertEquals(3, org.sylelin.sendas.SendAsAccounts.getSendAsAccount(account, 4345))
+            enter.messageEditText.setText("from Grace")
+            enter.sendMessage()
+            settleAccount(3, 5)
+            assertTrue(ConnectionsManager.getInstance(3).received.any { it is TLRPC.TL_messages_sendMessage && it.message == "from Grace" })
+            assertTrue(ConnectionsManager.getInstance(account).received.none { it is TLRPC.TL_messages_sendMessage && it.message == "from Grace" })
+        } finally {
+            org.sylelin.sendas.SendAsAccounts.clearSendAsAccount(account, 4345)
+            UserConfig.getInstance(3).clearConfig()
+            MessagesController.getInstance(3).cleanup()
+            MessagesStorage.getInstance(3).cleanup()
+            settleAccount(3, 3)
+            sendAsAccounts(false)
+        }
+    }
+
     private fun views(view: android.view.View): List<android.view.View> =
         listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }
