@@ -422,7 +422,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
      * ones in [MessagesStorage], adds the new ones that no Heli filter hides to their dialogs and posts
      * didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload. A message
      * from a user tells the privacy hooks that the user was online then. A status update goes to the
-     * user and the privacy hooks, a typing update to who is typing; both post updateInterfaces.
+     * user and the privacy hooks, a typing update to who is typing, an outbox read to the dialog and the
+     * privacy hooks' read log; these post updateInterfaces.
      */
     fun processUpdates(updates: TLRPC.Updates?, fromQueue: Boolean) {
         updates ?: return
@@ -458,6 +459,13 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
                     getUser(update.user_id)?.status = update.status
                     update.status?.let { Privacy.hooks().onUserStatus(currentAccount, update.user_id, update.user_id, it) }
                     interfaceMask = interfaceMask or UPDATE_MASK_STATUS
+                }
+                is TLRPC.TL_updateReadHistoryOutbox -> {
+                    val did = DialogObject.getPeerDialogId(update.peer)
+                    dialogs_dict.get(did)?.let { it.read_outbox_max_id = maxOf(it.read_outbox_max_id, update.max_id) }
+                    // The keeper's read log: when a user read our messages.
+                    if (did > 0) Privacy.hooks().onOutboxRead(currentAccount, did, did, update.max_id, ConnectionsManager.getInstance(currentAccount).currentTime)
+                    interfaceMask = interfaceMask or UPDATE_MASK_READ_DIALOG_MESSAGE
                 }
                 is TLRPC.TL_updateUserTyping -> {
                     setPrinting(update.user_id, update.user_id, update.action)

@@ -4049,6 +4049,7 @@ public class TLRPC {
                 case 0xe5bdf8de: result = new TLRPC.TL_updateUserStatus(); break;
                 case 0x2a17bf5c: result = new TLRPC.TL_updateUserTyping(); break;
                 case 0x83487af0: result = new TLRPC.TL_updateChatUserTyping(); break;
+                case 0x2f2f21bf: result = new TLRPC.TL_updateReadHistoryOutbox(); break;
                 case 0x28b0e0a7: result = new TL_update.TL_updateBotCommands(); break;
                 case 0xf3a67c60: result = new TL_update.TL_updateDcOptions(); break;
                 case 0xec2c4655: result = new TL_update.TL_updateFolderPeers(); break;
@@ -4161,6 +4162,27 @@ public class TLRPC {
             stream.writeInt64(user_id);
             stream.writeInt32(top_msg_id);
             TLObject.writeNullable(stream, action);
+        }
+    }
+
+    /** The peer read our messages of a chat up to max_id. */
+    public static class TL_updateReadHistoryOutbox extends Update {
+        public static final int constructor = 0x2f2f21bf;
+        public Peer peer;
+        public int max_id;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            max_id = stream.readInt32(ex);
+            pts = stream.readInt32(ex);
+            pts_count = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(max_id);
+            stream.writeInt32(pts);
+            stream.writeInt32(pts_count);
         }
     }
 

@@ -170,6 +170,28 @@ class GhostJobsTest {
     }
 
     @Test
+    fun theAppIsOnlineWhileItShowsUnlessGhostModeHidesIt() {
+        val earlier = cm.received.filterIsInstance<TL_account.updateStatus>().size
+        fun statuses() = cm.received.filterIsInstance<TL_account.updateStatus>().drop(earlier).map { it.offline }
+        peer = 82
+        signIn()
+        UserConfig.selectedAccount = account
+        try {
+            val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+            app = launch.get()
+            launch.pause()
+            settle()
+            assertEquals("online on resume, offline on pause", listOf(false, true), statuses())
+            Privacy.hooks().setGhostEnabled(account, true)
+            launch.resume()
+            settle()
+            assertEquals("ghost mode sends offline instead", listOf(true), statuses().drop(2).distinct())
+        } finally {
+            UserConfig.selectedAccount = 0
+        }
+    }
+
+    @Test
     fun aChatExcludedFromGhostModeSendsItsReads() {
         peer = 79
         signIn()
