@@ -21,7 +21,6 @@ import android.system.OsConstants
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
-import android.text.style.BackgroundColorSpan
 import android.text.style.ClickableSpan
 import android.text.style.StyleSpan
 import android.util.DisplayMetrics
@@ -227,7 +226,7 @@ object AndroidUtilities {
     @JvmStatic
     fun replaceNewLines(text: CharSequence?): CharSequence? = text?.toString()?.replace('\n', ' ')
 
-    /** [text] with each of [words] marked, or null when none occurs. */
+    /** [text] with each of [words] marked in the theme's highlight colour, or null when none occurs. */
     @JvmStatic
     fun highlightText(text: CharSequence?, words: ArrayList<String>?, resourcesProvider: Any?): CharSequence? {
         if (text == null || words.isNullOrEmpty()) return null
@@ -239,7 +238,8 @@ object AndroidUtilities {
             val w = word.lowercase(Locale.getDefault())
             var index = lower.indexOf(w)
             while (index >= 0) {
-                builder.setSpan(BackgroundColorSpan(0x4d4a90e2), index, index + w.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(org.sylelin.ui.Components.ForegroundColorSpanThemable(org.sylelin.ui.ActionBar.Theme.key_windowBackgroundWhiteBlueText4,
+                    resourcesProvider as? org.sylelin.ui.ActionBar.Theme.ResourcesProvider), index, index + w.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 found = true
                 index = lower.indexOf(w, index + w.length)
             }

@@ -16,6 +16,17 @@ class ContactsController private constructor(@JvmField val currentAccount: Int) 
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoad)
     }
 
+    /** When the global privacy settings (what happens to new chats from strangers) were last asked for. */
+    @JvmField var globalPrivacySettingsLoadTime = 0L
+
+    /**
+     * Asks for the global privacy settings the archive screens show. TLRPC holds no request for them, so
+     * the network stand-in cannot answer: only the time of the ask is kept.
+     */
+    fun loadGlobalPrivacySetting() {
+        globalPrivacySettingsLoadTime = System.currentTimeMillis()
+    }
+
     companion object {
         private val instances = arrayOfNulls<ContactsController>(UserConfig.MAX_ACCOUNT_COUNT)
 

@@ -38,6 +38,11 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
     /** The bots the account added to its attach and side menus, as the server last sent them. */
     @JvmField var attachMenuBotsKotlin: TLRPC.TL_attachMenuBots? = null
 
+    /** The premium promo (feature videos by section) as the server last sent it; null until one came. */
+    private var premiumPromo: TLRPC.TL_help_premiumPromo? = null
+
+    fun getPremiumPromo(): TLRPC.TL_help_premiumPromo? = premiumPromo
+
     /** Tells the screens that the attach-menu bots changed. */
     fun updateAttachMenuBotsInCache() {
         AndroidUtilities.runOnUIThread { NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.attachMenuBotsDidLoad) }
@@ -90,6 +95,17 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
     }
 
     fun loadDraftsIfNeed() = drafts.loadDraftsIfNeed()
+
+    /** When the sticker sets of each type were last checked. */
+    private val stickersCheckTime = LongArray(8)
+
+    /**
+     * Checks that the sticker sets of [type] are fresh. TLRPC holds no sticker-set request, so the
+     * network stand-in has none to send: only the time of the check is kept.
+     */
+    fun checkStickers(type: Int) {
+        if (type in stickersCheckTime.indices) stickersCheckTime[type] = System.currentTimeMillis()
+    }
 
     /** The message carrying the bot keyboard shown in each chat (or topic). */
     private val botKeyboards = HashMap<MessagesStorage.TopicKey, TLRPC.Message>()

@@ -20,6 +20,9 @@ open class MessageObject(
     /** [TYPE_TEXT], [TYPE_PHOTO], ... from the media. */
     @JvmField var type: Int = TYPE_TEXT
     @JvmField var highlightedWords: ArrayList<String>? = null
+
+    /** True when a search marked words of this message ([highlightedWords]). */
+    fun hasHighlightedWords(): Boolean = !highlightedWords.isNullOrEmpty()
     @JvmField var audioProgress = 0f
     @JvmField var audioProgressSec = 0
     @JvmField var audioPlayerDuration = 0

@@ -715,6 +715,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private val GHOST_EXCLUSIONS_ITEM = 60
     private val OPTION_EDITS_HISTORY = 60
 
+    /** The quote a chat-list search found in message [highlightQuoteMessageId], at [highlightQuoteOffset] of its text. */
+    var highlightQuoteMessageId = 0
+    var highlightQuote: String? = null
+    var highlightQuoteOffset = -1
+
+    /** Marks [quote] (at [offset] of the text) in message [messageId] as the part the search found. */
+    fun setHighlightQuote(messageId: Int, quote: String?, offset: Int) {
+        highlightQuoteMessageId = messageId
+        highlightQuote = quote
+        highlightQuoteOffset = offset
+    }
+
     // End of the feature joins' members.
 
     // Members the A-F hosts, adapters and zones read (ActionBar .. Forward) (chata).

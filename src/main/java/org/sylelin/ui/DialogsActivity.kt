@@ -19,8 +19,34 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.startup.StartupCoordinator
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
+import android.app.Activity
+import android.app.Dialog
+import me.vkryl.android.animator.BoolAnimator
+import me.vkryl.android.animator.FactorAnimator
+import org.sylelin.messenger.ContactsController
+import org.sylelin.messenger.MediaDataController
+import org.sylelin.messenger.SharedConfig
+import org.sylelin.messenger.utils.SearchTextWatcher
+import org.sylelin.modules.privacy.Privacy
+import org.sylelin.tgnet.TLObject
+import org.sylelin.ui.ActionBar.BottomSheet
+import org.sylelin.ui.Components.Bulletin
+import org.sylelin.ui.Components.ChatActivityEnterView
+import org.sylelin.ui.Components.ChatAvatarContainer
+import org.sylelin.ui.Components.DialogsActivityTopPanelLayout
+import org.sylelin.ui.Components.FilterTabsView
+import org.sylelin.ui.Components.FragmentFloatingButton
+import org.sylelin.ui.Components.FragmentSearchField
+import org.sylelin.ui.Components.ItemOptions
+import org.sylelin.ui.Components.PullForegroundDrawable
+import org.sylelin.ui.Components.SearchViewPager
+import org.sylelin.ui.Components.UndoView
+import org.sylelin.ui.dialogs.DialogsFactorHost
+import org.sylelin.ui.dialogs.DialogsFactorSection
 import org.sylelin.ui.dialogs.DialogsOptionsHost
 import org.sylelin.ui.dialogs.DialogsOptionsSection
+import org.sylelin.ui.dialogs.DialogsResumePauseHost
+import org.sylelin.ui.dialogs.DialogsResumePauseSection
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.ActionBarMenuSubItem
@@ -37,7 +63,7 @@ import org.sylelin.ui.Components.RecyclerListView
  * its arguments it is a picker that hands the chosen dialogs to its [DialogsActivityDelegate].
  */
 open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.NotificationCenterDelegate,
-    DialogsOptionsHost {
+    DialogsOptionsHost, DialogsResumePauseHost, DialogsFactorHost {
 
     /** Receives the dialogs picked in select mode. */
     fun interface DialogsActivityDelegate {
@@ -57,6 +83,9 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         @JvmField var dialogsAdapter: DialogsAdapter? = null
         @JvmField var layoutManager: LinearLayoutManager? = null
         @JvmField var dialogsType = 0
+        /** How the archive row shows at the top of a main page (none, or hidden behind a pull). */
+        @JvmField var archivePullViewState = 0
+        @JvmField var pullForegroundDrawable: PullForegroundDrawable? = null
 
         /** Re-reads the page's dialogs. */
         fun updateList(animated: Boolean) {
@@ -64,14 +93,28 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         }
     }
 
-    @JvmField val onlySelect: Boolean = args?.getBoolean("onlySelect", false) ?: false
+    override val onlySelect: Boolean = args?.getBoolean("onlySelect", false) ?: false
     @JvmField val dialogsType: Int = args?.getInt("dialogsType", 0) ?: 0
-    @JvmField val folderId: Int = args?.getInt("folderId", 0) ?: 0
+    override val folderId: Int = args?.getInt("folderId", 0) ?: 0
+    override val afterSignup: Boolean = args?.getBoolean("afterSignup", false) ?: false
     @JvmField var selectAlertString: String? = args?.getString("selectAlertString")
     @JvmField var viewPages: Array<ViewPage>? = null
     @JvmField var optionsItem: ActionBarMenuItem? = null
     /** The chat panel over the list on wide screens (phones have none). */
-    @JvmField var rightSlidingDialogContainer: RightSlidingDialogContainer? = null
+    override var rightSlidingDialogContainer: RightSlidingDialogContainer? = null
+    /** Shows while ghost mode is on and its status indicator is wanted (the privacy module decides). */
+    override var ghostItem: ActionBarMenuItem? = null
+    private val resumePause = DialogsResumePauseSection(this)
+    private val factorSection = DialogsFactorSection(this)
+    private val factorTarget = object : FactorAnimator.Target {
+        override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: FactorAnimator?) =
+            factorSection.onFactorChanged(id, factor, fraction, callee)
+        override fun onFactorChangeFinished(id: Int, finalFactor: Float, callee: FactorAnimator?) =
+            factorSection.onFactorChangeFinished(id, finalFactor, callee)
+    }
+    override val animatorSearchVisible = BoolAnimator(ANIMATOR_SEARCH, factorTarget)
+    override val animatorFilterTabsVisible = BoolAnimator(ANIMATOR_FILTER_TABS, factorTarget)
+    private val animatorSpeedButtonVisible = BoolAnimator(ANIMATOR_SPEED, factorTarget)
     private var emptyView: TextView? = null
     private var delegate: DialogsActivityDelegate? = null
     private var firstPublished = false
@@ -122,12 +165,18 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         actionBar?.setTitle(if (onlySelect) selectAlertString ?: LocaleController.getString(R.string.ChatsTitle)
             else LocaleController.getString(R.string.ChatsTitle))
         if (onlySelect || folderId != 0) actionBar?.setBackButtonImage(R.drawable.ic_ab_back)
-        optionsItem = actionBar?.createMenu()?.addItem(MENU_OPTIONS, R.drawable.heli_ic_menu)
+        val menu = actionBar?.createMenu()
+        ghostItem = menu?.addItem(MENU_GHOST, R.drawable.mode_ghost)?.also {
+            it.contentDescription = LocaleController.getString(R.string.HeliGhostIndicator)
+            it.visibility = View.GONE
+        }
+        optionsItem = menu?.addItem(MENU_OPTIONS, R.drawable.heli_ic_menu)
         actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 when (id) {
                     -1 -> finishFragment()
                     MENU_OPTIONS -> showOptions()
+                    MENU_GHOST -> showOptions()
                 }
             }
         })
@@ -153,6 +202,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         page.layoutManager = layoutManager
         page.dialogsAdapter = adapter
         page.dialogsType = dialogsType
+        if (dialogsType == 0) page.pullForegroundDrawable = PullForegroundDrawable()
         page.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         val empty = TextView(context)
         empty.text = LocaleController.getString(R.string.NoChats)
@@ -162,6 +212,9 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         page.addView(empty, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         emptyView = empty
         root.addView(page, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
+        val panel = DialogsActivityTopPanelLayout(context)
+        root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
+        topPanelLayout = panel
         viewPages = arrayOf(page)
         fragmentView = root
         updateList()
@@ -203,7 +256,36 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         }
         val args = Bundle()
         if (dialogId > 0) args.putLong("user_id", dialogId) else args.putLong("chat_id", -dialogId)
-        presentFragment(ChatActivity(args))
+        resumePause.presentFragment(ChatActivity(args))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumePause.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        resumePause.onPause()
+    }
+
+    override fun onBackPressed(invoked: Boolean): Boolean = resumePause.onBackPressed(invoked)
+
+    override fun onBecomeFullyVisible() {
+        super.onBecomeFullyVisible()
+        resumePause.onBecomeFullyVisible()
+    }
+
+    override fun onBecomeFullyHidden() = resumePause.onBecomeFullyHidden()
+
+    override fun finishFragment(animated: Boolean) {
+        resumePause.finishFragment()
+        super.finishFragment(animated)
+    }
+
+    /** A popup of this screen closed: the ghost indicator follows what its rows changed. */
+    override fun onDialogDismiss(dialog: Dialog?) {
+        ghostItem?.let { Privacy.hooks().refreshDialogsIndicator(it, currentAccount) }
     }
 
     /** The options popup of the action bar's menu button. */
@@ -237,15 +319,8 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         presentFragment(ContactsActivity(args))
     }
 
-    /** What the archive is for. */
-    override fun showArchiveHelp() {
-        val context = parentActivity ?: return
-        showDialog(AlertDialog.Builder(context, resourceProvider)
-            .setTitle(LocaleController.getString(R.string.ArchivedChats))
-            .setMessage(LocaleController.getString(R.string.ArchiveHelpText))
-            .setPositiveButton(LocaleController.getString(R.string.OK), null)
-            .create())
-    }
+    /** What the archive is for, with a way to its settings. */
+    override fun showArchiveHelp() = resumePause.showArchiveHelp()
 
     /** Applies [themeInfo] (dark when it is a dark theme) and redraws the screens. */
     override fun switchTheme(themeInfo: Theme.ThemeInfo?, animated: Boolean) {
@@ -256,9 +331,190 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         optionsSwitchingTheme = false
     }
 
+    // DialogsResumePauseHost: what resume, pause and back read and do.
+    override val resumePauseMessagesController: MessagesController get() = messagesController
+    override val resumePauseUserConfig: UserConfig get() = userConfig
+    override val resumePauseContactsController: ContactsController get() = ContactsController.getInstance(currentAccount)
+    override val resumePauseMediaDataController: MediaDataController get() = MediaDataController.getInstance(currentAccount)
+    override val viewPagesOrNull: Array<ViewPage>? get() = viewPages
+    override val initialDialogsType: Int get() = dialogsType
+    override val selectedDialogs = ArrayList<Long>()
+    override val undoView_2: Array<UndoView?> = arrayOfNulls(2)
+    override val fragmentContextViewWrapper: FrameLayout? = null
+    override val fragmentLocationContextViewWrapper: FrameLayout? = null
+    override val blurredView: View? = null
+    override var avatarContainer: ChatAvatarContainer? = null
+    override var closeSearchFieldOnHide = false
+    override val resumePauseParentActivity: Activity? get() = parentActivity
+    override val isInPreviewMode: Boolean get() = inPreviewMode
+    override val contextOrNull: Context? get() = context
+    override val tabsAnimationInProgress = false
+    override var searchViewPager: SearchViewPager? = null
+    override var searchObject: TLObject? = null
+    override val searchIsShowed: Boolean get() = animatorSearchVisible.value
+    override val fragmentSearchField: FragmentSearchField? = null
+    override val floatingButton3: FragmentFloatingButton? = null
+    override var topPanelLayout: DialogsActivityTopPanelLayout? = null
+    override val additionFloatingButtonOffset = 0
+    private var additionalFloatingTranslation = 0f
+    override var searchDialogId = 0L
+    override val dialogStoriesCellVisible = false
+    override val scrollYOffset = 0f
+    override val fragmentResourceProvider: Theme.ResourcesProvider? get() = resourceProvider
+    override val filterTabsView: FilterTabsView? = null
+    override val commentView: ChatActivityEnterView? = null
+    override val dialogStoriesCell: View? = null
+    override val startedTracking = false
+    override val navigationBarHeight = 0
+    override val fragmentSearchFieldWatcher: SearchTextWatcher? = null
+    override var filterOptions: ItemOptions? = null
+
+    override fun themedColor(key: Int): Int = getThemedColor(key)
+
+    /** Redraws the rows on screen (their texts, unread counts, checks). */
+    override fun updateVisibleRows(mask: Int, leave: Boolean) {
+        viewPages?.forEach { page ->
+            val list = page.listView ?: return@forEach
+            for (i in 0 until list.childCount) {
+                val cell = list.getChildAt(i) as? org.sylelin.ui.Cells.DialogCell ?: continue
+                cell.setChecked(selectedDialogs.contains(cell.dialogId), false)
+                cell.invalidate()
+            }
+        }
+    }
+
+    /** The action bar holds no proxy button: nothing to update. */
+    override fun updateProxyButton(animated: Boolean, proxy: Boolean) {}
+
+    override fun superPresentFragment(fragment: BaseFragment?): Boolean = fragment != null && super.presentFragment(fragment)
+
+    /** The database-size suggestion needs storage statistics the app does not keep; nothing to suggest. */
+    override fun checkSuggestClearDatabase() {}
+
+    override fun updateDialogsHint() {}
+
+    override fun checkUi_mainTabsVisible() {}
+
+    override fun superOnBackPressed(swipeBack: Boolean): Boolean = super.onBackPressed(swipeBack)
+
+    override fun superOnBecomeFullyHidden() = super.onBecomeFullyHidden()
+
+    /** Stories are a module this build does not hold: no hint. */
+    override fun showStoryHintIfNeeded() {}
+
+    override fun dialogsAdapter(viewPage: ViewPage?): DialogsAdapter? = viewPage?.dialogsAdapter
+
+    override fun layoutManager(viewPage: ViewPage?): LinearLayoutManager? = viewPage?.layoutManager
+
+    override fun archivePullViewState(viewPage: ViewPage?): Int = viewPage?.archivePullViewState ?: 0
+
+    override fun setArchivePullViewState(viewPage: ViewPage?, state: Int) {
+        viewPage?.archivePullViewState = state
+    }
+
+    override fun dialogsType(viewPage: ViewPage?): Int = viewPage?.dialogsType ?: 0
+
+    override fun setAdditionalFloatingTranslation(translation: Float) {
+        additionalFloatingTranslation = translation
+    }
+
+    override fun calculateListViewPaddingBottom(): Int = 0
+
+    override fun pullForegroundDrawable(viewPage: ViewPage?): PullForegroundDrawable? = viewPage?.pullForegroundDrawable
+
+    override fun addDelegate(delegate: Bulletin.Delegate?) {
+        val root = fragmentView as? FrameLayout ?: return
+        if (delegate != null) Bulletin.addDelegate(root, delegate)
+    }
+
+    override fun removeDelegate() {
+        (fragmentView as? FrameLayout)?.let { Bulletin.removeDelegate(it) }
+    }
+
+    override fun closeSheet(): Boolean = false
+
+    override fun hasShownSheet(): Boolean = false
+
+    override fun updateFloatingButtonOffset() {}
+
+    override fun updateFloatingButtonVisibility(animated: Boolean) {}
+
+    override fun updateFloatingButtonIcon() {}
+
+    /** Leaves selection: the checked rows are unchecked. */
+    override fun hideActionMode(animated: Boolean) {
+        actionBar?.isActionModeShowed = false
+        selectedDialogs.clear()
+        updateVisibleRows(0, animated)
+    }
+
+    /** Builds the search pages once (hidden until the search opens). */
+    override fun createSearchViewPager() {
+        val root = fragmentView as? FrameLayout ?: return
+        if (searchViewPager != null) return
+        val pager = SearchViewPager(root.context, currentAccount, resourceProvider)
+        pager.visibility = if (animatorSearchVisible.value) View.VISIBLE else View.GONE
+        root.addView(pager, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
+        searchViewPager = pager
+    }
+
+    /** True when the archive is kept hidden behind a pull and holds chats. */
+    override fun hasHiddenArchive(): Boolean =
+        SharedConfig.archiveHidden && messagesController.getAllDialogs().any { it.folder_id == 1 }
+
+    override fun updateFilterTabs(animated: Boolean, force: Boolean) {}
+
+    override fun armStoryHint() {}
+
+    override fun hideStoriesBulletin() {}
+
+    override fun showFiltersHint() {}
+
+    override fun showNextSupportedSuggestion() {}
+
+    override fun showDoneItem(show: Boolean) {}
+
+    override fun getDialogsArray(currentAccount: Int, dialogsType: Int, folderId: Int, byKey: Boolean): ArrayList<TLRPC.Dialog> =
+        ArrayList(MessagesController.getInstance(currentAccount).getAllDialogs().filter { it.folder_id == folderId })
+
+    // DialogsFactorHost: the checks the factor animations ask for.
+    override fun getFactorAccount(): Int = currentAccount
+    override fun getFactorRootView(): View? = fragmentView
+    override fun getSpeedItem(): ActionBarMenuItem? = null
+    override fun getAnimatorSpeedButtonVisible(): BoolAnimator = animatorSpeedButtonVisible
+
+    /** The menu items show unless the search covers the list. */
+    override fun checkUiMenuItems() {
+        val searching = animatorSearchVisible.value
+        optionsItem?.visibility = if (searching) View.GONE else View.VISIBLE
+        ghostItem?.let { if (searching) it.visibility = View.GONE else Privacy.hooks().refreshDialogsIndicator(it, currentAccount) }
+    }
+
+    override fun checkUiSearchFieldVisibility() {
+        searchViewPager?.visibility = if (animatorSearchVisible.value) View.VISIBLE else View.GONE
+    }
+
+    override fun checkUiTopPanelVisible() {
+        topPanelLayout?.visibility = if (animatorSearchVisible.value) View.GONE else View.VISIBLE
+    }
+
+    override fun checkUiFilterTabsVisible() {
+        filterTabsView?.visibility = if (animatorFilterTabsVisible.value && !animatorSearchVisible.value) View.VISIBLE else View.GONE
+    }
+
+    override fun checkUiSearchFiltersVisibility() {}
+    override fun checkUiSearchFieldStyle() {}
+    override fun checkUiItemSearchVisibility() {}
+    override fun checkUiForwardCommentFieldVisible() {}
+    override fun checkUiItemSpeedVisibility() {}
+
     companion object {
         /** Dialogs read from storage per page. */
         const val PAGE_SIZE = 50
         private const val MENU_OPTIONS = 1
+        private const val MENU_GHOST = 2
+        private const val ANIMATOR_SEARCH = 1
+        private const val ANIMATOR_SPEED = 3
+        private const val ANIMATOR_FILTER_TABS = 8
     }
 }

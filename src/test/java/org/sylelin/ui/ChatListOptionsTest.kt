@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.sylelin.ghost.GhostConfig
 import org.sylelin.menuextras.MenuExtrasConfig
+import org.sylelin.modules.privacy.Privacy
 import org.sylelin.menuextras.MenuExtrasConfig.Item
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.UserConfig
@@ -36,6 +38,8 @@ class ChatListOptionsTest {
     fun signOut() {
         launched.forEach { it.pause().stop().destroy() }
         MenuExtrasConfig.resetAll(account)
+        Privacy.hooks().setGhostEnabled(account, false)
+        GhostConfig.setShowStatus(false)
         UserConfig.getInstance(account).clearConfig()
         MessagesController.getInstance(account).cleanup()
         Theme.applyTheme(Theme.getTheme("Blue")!!, false)
@@ -72,5 +76,25 @@ class ChatListOptionsTest {
         openPopup(list).first { it.text == "Heli settings" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.actionBarLayout.lastFragment is HeliSettingsActivity)
+    }
+
+    @Test
+    fun ghostToggleTurnsGhostOnAndOffAndTheIndicatorFollows() {
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
+        // Nothing in the app sets the status option yet: the test opts in to the indicator.
+        GhostConfig.setShowStatus(true)
+        MenuExtrasConfig.setItemEnabled(account, Item.GHOST_TOGGLE, true)
+        val activity = launch().get()
+        val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
+        assertEquals(View.GONE, list.ghostItem!!.visibility)
+
+        openPopup(list).first { it.text == "Menu ghost enable" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(Privacy.hooks().isGhostActive(account))
+        assertEquals("the indicator shows", View.VISIBLE, list.ghostItem!!.visibility)
+
+        openPopup(list).first { it.text == "Menu ghost disable" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, list.ghostItem!!.visibility)
     }
 }

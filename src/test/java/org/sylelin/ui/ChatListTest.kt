@@ -1,10 +1,13 @@
 package org.sylelin.ui
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +20,10 @@ import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.messenger.SharedConfig
+import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.Cells.DialogCell
+import org.robolectric.shadows.ShadowDialog
 
 /** Signed in, the app starts on the chat list: stored chats newest first, a page more on scroll, new messages on top. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,5 +98,65 @@ class ChatListTest {
         assertEquals(120L, adapter.getItem(0)!!.id)
         assertEquals(60, adapter.itemCount)
 
+    }
+
+    @Test
+    fun tappingARowOpensTheChatAndBackReturnsToTheList() {
+        val storage = MessagesStorage.getInstance(account)
+        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
+            id = 1; date = 100000; message = "hi"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 77 }
+        }), true)
+        drain(storage)
+        UserConfig.selectedAccount = account
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 77; first_name = "Bob" }, false)
+        val controller = launch()
+        val activity = controller.get()
+        val tabs = activity.actionBarLayout.lastFragment as MainTabsActivity
+        drain(storage)
+        val list = tabs.dialogsActivity.viewPages!![0].listView!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        // The storage may hold other tests' chats: the row of Bob's chat is tapped.
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { (it as DialogCell).dialogId == 77L }
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.width / 2f, row.top + row.height / 2f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.width / 2f, row.top + row.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        val chat = activity.actionBarLayout.lastFragment as ChatActivity
+        assertEquals(77L, chat.dialogId)
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(tabs, activity.actionBarLayout.lastFragment)
+        assertTrue("the list is on screen again", list.isAttachedToWindow)
+    }
+
+    @Test
+    fun resumeAsksForFullScreenAlertsOnceAndFollowsTheArchiveSetting() {
+        val settings = MessagesController.getGlobalNotificationsSettings()
+        settings.edit().remove("askedAboutFSILockscreen").commit()
+        SharedConfig.archiveHidden = true
+        UserConfig.selectedAccount = account
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
+        try {
+            val controller = launch()
+            val tabs = controller.get().actionBarLayout.lastFragment as MainTabsActivity
+            shadowOf(Looper.getMainLooper()).idle()
+            val page = tabs.dialogsActivity.viewPages!![0]
+            assertEquals("a hidden archive waits behind a pull", 2, page.archivePullViewState)
+            assertTrue(page.pullForegroundDrawable!!.willDraw)
+            // API 35 without the full-screen-intent grant: the list asks once; "not now" is remembered.
+            val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(prompt.isShowing)
+            prompt.getButton(AlertDialog.BUTTON_NEGATIVE)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(settings.getBoolean("askedAboutFSILockscreen", false))
+            controller.pause().resume()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue("not asked again", ShadowDialog.getLatestDialog() === prompt)
+        } finally {
+            SharedConfig.archiveHidden = false
+        }
     }
 }

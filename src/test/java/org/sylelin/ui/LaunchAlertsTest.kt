@@ -87,6 +87,8 @@ class LaunchAlertsTest {
     @Test
     fun lowStorageWarnsWhenADownloadNeedsRoom() {
         ShadowStatFs.registerStats(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE), 1000, 10, 10)
+        // The chat list's full-screen-alert prompt was answered before: only the storage alert may show.
+        org.sylelin.messenger.MessagesController.getGlobalNotificationsSettings().edit().putBoolean("askedAboutFSILockscreen", true).commit()
         launch()
         LaunchActivity.checkFreeDiscSpaceStatic(0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

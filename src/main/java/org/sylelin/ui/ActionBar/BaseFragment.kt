@@ -23,10 +23,11 @@ import org.sylelin.messenger.UserConfig
 abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: Bundle? = null) {
 
     @JvmField var fragmentView: View? = null
-    @JvmField var actionBar: ActionBar? = null
-    @JvmField var parentLayout: INavigationLayout? = null
-    @JvmField var currentAccount: Int = UserConfig.selectedAccount
-    @JvmField var classGuid: Int = ++lastClassGuid
+    var actionBar: ActionBar? = null
+    private var navigationLayout: INavigationLayout? = null
+    val parentLayout: INavigationLayout? get() = navigationLayout
+    var currentAccount: Int = UserConfig.selectedAccount
+    var classGuid: Int = ++lastClassGuid
     @JvmField var visibleDialog: Dialog? = null
     @JvmField var resourceProvider: Theme.ResourcesProvider? = null
     @JvmField var isFinished: Boolean = false
@@ -79,7 +80,7 @@ abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: B
     /** Gives the fragment its layout and, the first time, its action bar. */
     open fun setParentLayout(layout: INavigationLayout?) {
         if (parentLayout === layout) return
-        parentLayout = layout
+        navigationLayout = layout
         if (layout != null && actionBar == null && layout.parentActivity != null) {
             actionBar = createActionBar(layout.parentActivity!!)
         }
@@ -152,11 +153,15 @@ abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: B
         visibleDialog = dialog
         dialog.setOnDismissListener {
             onDismissListener?.onDismiss(it)
+            onDialogDismiss(dialog)
             if (visibleDialog === dialog) visibleDialog = null
         }
         dialog.show()
         return dialog
     }
+
+    /** [dialog], shown by [showDialog], went away. */
+    open fun onDialogDismiss(dialog: Dialog?) {}
 
     open fun dismissCurrentDialog() {
         visibleDialog?.let { runCatching { it.dismiss() } }

@@ -39,9 +39,30 @@ class DialogsAdapter(
             MessagesController.getInstance(currentAccount).dialogMessage.get(dialog.id))
     }
 
+    /** False while the list is not in front: updates wait until [resume]. */
+    private var resumed = true
+    private var pendingUpdate = false
+
+    /** The row of the archive folder, -1 when the list shows none. */
+    fun findArchiveRowPosition(): Int = dialogs.indexOfFirst { it is TLRPC.TL_dialogFolder }
+
+    fun resume() {
+        resumed = true
+        if (pendingUpdate) updateList()
+    }
+
+    fun pause() {
+        resumed = false
+    }
+
     /** Re-reads the dialogs and redraws the rows. */
     @Suppress("NotifyDataSetChanged")
     fun updateList() {
+        if (!resumed) {
+            pendingUpdate = true
+            return
+        }
+        pendingUpdate = false
         dialogs = getDialogsArray()
         notifyDataSetChanged()
     }

@@ -29,6 +29,8 @@ open class Bulletin internal constructor(
     interface Delegate {
         fun getBottomOffset(tag: Int): Int = 0
         fun getTopOffset(tag: Int): Int = 0
+        /** The bulletins' stack over the bottom edge grew or shrank to [offset]. */
+        fun onBottomOffsetChange(offset: Float) {}
         fun onShow(bulletin: Bulletin) {}
         fun onHide(bulletin: Bulletin) {}
     }
@@ -72,6 +74,7 @@ open class Bulletin internal constructor(
         val parent = container ?: return this
         visible?.hide()
         visible = this
+        delegates[parent]?.onShow(this)
         parent.addView(layout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).apply {
             setMargins(AndroidUtilities.dp(8f), 0, AndroidUtilities.dp(8f), AndroidUtilities.dp(8f))
         })
@@ -81,7 +84,7 @@ open class Bulletin internal constructor(
 
     open fun hide() {
         layout.removeCallbacks(hideRunnable)
-        (layout.parent as? FrameLayout)?.removeView(layout)
+        (layout.parent as? FrameLayout)?.let { delegates[it]?.onHide(this); it.removeView(layout) }
         if (visible === this) visible = null
     }
 
@@ -97,5 +100,13 @@ open class Bulletin internal constructor(
         @JvmStatic fun getVisibleBulletin(): Bulletin? = visible
 
         @JvmStatic fun hideVisible() { visible?.hide() }
+
+        /** The screens' delegates, by the layout their bulletins show in. */
+        private val delegates = HashMap<FrameLayout, Delegate>()
+
+        /** Lets [delegate] hear of the bulletins shown in [container]. */
+        @JvmStatic fun addDelegate(container: FrameLayout, delegate: Delegate) { delegates[container] = delegate }
+
+        @JvmStatic fun removeDelegate(container: FrameLayout) { delegates.remove(container) }
     }
 }

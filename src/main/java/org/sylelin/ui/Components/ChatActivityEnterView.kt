@@ -127,6 +127,21 @@ class ChatActivityEnterView(
 
     fun hasText(): Boolean = messageEditText.text.isNotBlank()
 
+    /** True while a panel (emoji, stickers) is open under the field. */
+    var isPopupShowing = false
+        private set
+
+    /** Closes the panel under the field. */
+    fun hidePopup(byBackButton: Boolean) {
+        isPopupShowing = false
+    }
+
+    /** The screen is back: the buttons follow settings changed meanwhile (the round camera choice). */
+    fun onResume() = checkSendButton(false)
+
+    /** The screen goes away: the keyboard closes with it. */
+    fun onPause() = closeKeyboard()
+
     /** Shows the send button only while there is text to send. */
     fun checkSendButton(animated: Boolean) {
         sendButton.isEnabled = hasText()

@@ -65,11 +65,11 @@ class DialogsFactorSection(
   fun onFactorChangeFinished(id: Int, factor: Float, callee: FactorAnimator?) {
     val item = host.getSpeedItem()
     if (id == 3 && item != null) {
-      val iconView = item.getIconView()
+      val iconView = item.iconView
       if (iconView != null) {
         // The cast throws if the icon holds any other drawable type.
         val avd = iconView.drawable as AnimatedVectorDrawable
-        if (host.getAnimatorSpeedButtonVisible().getValue()) {
+        if (host.getAnimatorSpeedButtonVisible().value) {
           avd.start()
           // Preloading is skipped on performance class 0 to avoid extra downloads on the lowest
           // class.

@@ -43,18 +43,15 @@ import org.sylelin.ui.RightSlidingDialogContainer
  * State and actions that resume, pause and back handling need from the dialogs fragment.
  */
 interface DialogsResumePauseHost {
-    val resumePauseMessagesController: MessagesController?
-    val resumePauseUserConfig: UserConfig?
-    val resumePauseContactsController: ContactsController?
-    val resumePauseMediaDataController: MediaDataController?
+    val resumePauseMessagesController: MessagesController
+    val resumePauseUserConfig: UserConfig
+    val resumePauseContactsController: ContactsController
+    val resumePauseMediaDataController: MediaDataController
 
-    val viewPagesOrNull: Array<DialogsActivity.ViewPage?>?
+    val viewPagesOrNull: Array<DialogsActivity.ViewPage>?
     val initialDialogsType: Int
     val onlySelect: Boolean
-    /**
-     * Entries may be null as well as the list.
-     */
-    val selectedDialogs: ArrayList<Long?>?
+    val selectedDialogs: ArrayList<Long>
 
     val actionBar: ActionBar?
     val undoView_2: Array<UndoView?>?
@@ -80,7 +77,7 @@ interface DialogsResumePauseHost {
 
     fun updateProxyButton(animated: Boolean, proxy: Boolean)
 
-    fun presentFragment(fragment: BaseFragment?): Boolean
+    fun presentFragment(fragment: BaseFragment): Boolean
 
     /**
      * Presents through the base fragment rather than any override in the host.
@@ -164,12 +161,12 @@ interface DialogsResumePauseHost {
 
     val fragmentResourceProvider: Theme.ResourcesProvider?
     val filterTabsView: FilterTabsView?
-    val animatorFilterTabsVisible: BoolAnimator?
-    val animatorSearchVisible: BoolAnimator?
+    val animatorFilterTabsVisible: BoolAnimator
+    val animatorSearchVisible: BoolAnimator
     val folderId: Int
     val commentView: ChatActivityEnterView?
     val dialogStoriesCell: View?
-    val rightSlidingDialogContainer: RightSlidingDialogContainer
+    val rightSlidingDialogContainer: RightSlidingDialogContainer?
     val ghostItem: ActionBarMenuItem?
     val startedTracking: Boolean
     val navigationBarHeight: Int
@@ -199,12 +196,12 @@ interface DialogsResumePauseHost {
     fun removeDelegate()
 
     /**
-     * Returns the dialog list for the given account, type and folder; may be null.
+     * Returns the dialog list for the given account, type and folder.
      */
     fun getDialogsArray(
         currentAccount: Int,
         dialogsType: Int,
         folderId: Int,
         byKey: Boolean
-    ): ArrayList<TLRPC.Dialog>?
+    ): ArrayList<TLRPC.Dialog>
 }

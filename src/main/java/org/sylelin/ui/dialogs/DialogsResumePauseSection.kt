@@ -51,7 +51,7 @@ class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
         host.rightSlidingDialogContainer?.onResume()
         val blurredViewLocal = host.blurredView
         val parentLayout = host.parentLayout
-        if ((parentLayout == null || parentLayout.isInPreviewMode)) {
+        if ((parentLayout == null || parentLayout.isInPreviewMode())) {
             if (blurredViewLocal != null && blurredViewLocal.visibility == View.VISIBLE) {
                 blurredViewLocal.visibility = View.GONE
                 blurredViewLocal.background = null
@@ -102,7 +102,7 @@ class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
             if (host.resumePauseParentActivity == null) return
             val askedAboutMiuiLockscreen = MessagesController.getGlobalNotificationsSettings().getBoolean("askedAboutMiuiLockscreen", false)
             if (!askedAboutMiuiLockscreen) {
-                val builder = AlertDialog.Builder(host.resumePauseParentActivity)
+                val builder = AlertDialog.Builder(host.resumePauseParentActivity!!)
                     .setTopAnimation(R.raw.permission_request_apk, 72, false, host.themedColor(Theme.key_dialogTopBackground))
                 host.showDialog(builder.setMessage(LocaleController.getString(R.string.PermissionXiaomiLockscreen))
                     .setPositiveButton(LocaleController.getString(R.string.PermissionOpenSettings)) { _, _ ->
@@ -131,7 +131,7 @@ class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
             if (host.resumePauseParentActivity == null) return
             val askedAboutFSILockscreen = MessagesController.getGlobalNotificationsSettings().getBoolean("askedAboutFSILockscreen", false)
             if (!askedAboutFSILockscreen) {
-                val builder = AlertDialog.Builder(host.resumePauseParentActivity)
+                val builder = AlertDialog.Builder(host.resumePauseParentActivity!!)
                     .setTopAnimation(R.raw.permission_request_apk, 72, false, host.themedColor(Theme.key_dialogTopBackground))
                 host.showDialog(builder.setMessage(LocaleController.getString(R.string.PermissionFSILockscreen))
                     .setPositiveButton(LocaleController.getString(R.string.PermissionOpenSettings)) { _, _ ->
