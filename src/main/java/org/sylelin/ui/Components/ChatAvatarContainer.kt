@@ -57,8 +57,14 @@ open class ChatAvatarContainer(
         val chat = parentFragment ?: return
         if (chat.currentChat != null) return
         val user = chat.messagesController.getUser(chat.currentUser?.id) ?: chat.currentUser ?: return
-        setSubtitle(chat.printingSubtitle() ?: LocaleController.formatUserStatus(chat.currentAccount, user))
+        val printing = chat.printingSubtitle()
+        setSubtitle(printing ?: LocaleController.formatUserStatus(chat.currentAccount, user))
+        // Typing lapses without an update: look again once it would have.
+        removeCallbacks(subtitleRefresh)
+        if (printing != null) postDelayed(subtitleRefresh, 6_000L)
     }
+
+    private val subtitleRefresh = Runnable { updateSubtitle() }
 
     /** Status and typing changes redraw the subtitle while the header shows. */
     private val interfaceObserver = NotificationCenter.NotificationCenterDelegate { _, _, args ->
@@ -76,6 +82,7 @@ open class ChatAvatarContainer(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         val account = parentFragment?.currentAccount ?: return
+        removeCallbacks(subtitleRefresh)
         NotificationCenter.getInstance(account).removeObserver(interfaceObserver, NotificationCenter.updateInterfaces)
     }
 
