@@ -5,7 +5,11 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.widget.FrameLayout
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
 import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
@@ -32,6 +36,10 @@ class BulletinFactory private constructor(
     fun createSimpleBulletin(iconRawRes: Int, text: CharSequence?, button: CharSequence?, onButton: Runnable?): Bulletin =
         Bulletin(container, context, rawIcon(iconRawRes), text, button, onButton, resourcesProvider)
 
+    /** A bulletin with an animated icon, a title and a second line. */
+    fun createSimpleBulletin(iconRawRes: Int, title: CharSequence?, subtitle: CharSequence?): Bulletin =
+        createSimpleBulletin(rawIcon(iconRawRes), title, subtitle, null, null)
+
     fun createSimpleBulletin(icon: Drawable?, text: CharSequence?): Bulletin =
         Bulletin(container, context, icon, text, null, null, resourcesProvider)
 
@@ -39,12 +47,27 @@ class BulletinFactory private constructor(
     fun createSimpleBulletin(icon: Drawable?, title: CharSequence?, subtitle: CharSequence?, button: CharSequence?, onButton: Runnable?): Bulletin =
         Bulletin(container, context, icon, if (subtitle.isNullOrEmpty()) title else "$title\n$subtitle", button, onButton, resourcesProvider)
 
+    /** Tells that a link was copied. */
+    fun createCopyLinkBulletin(): Bulletin = createCopyBulletin(LocaleController.getString(R.string.LinkCopied))
+
     /** Tells that [text] was copied. */
     fun createCopyBulletin(text: CharSequence?): Bulletin = createSimpleBulletin(0, text)
 
     /** A bulletin with a custom emoji as icon. */
     fun createEmojiBulletin(document: TLRPC.Document?, text: CharSequence?): Bulletin =
         createSimpleBulletin(document?.let { AnimatedEmojiDrawable.SwapAnimatedEmojiDrawable(null, AndroidUtilities.dp(24f), 0).apply { set(it, false) } }, text)
+
+    /**
+     * Tells that [count] messages went to the user's own chat [dialogId] (the caller checked it is
+     * the signed-in user's); false, showing nothing, without a chat.
+     */
+    fun showForwardedBulletinWithTag(dialogId: Long, count: Int): Boolean {
+        if (dialogId == 0L) return false
+        val text = if (count == 1) LocaleController.getString(R.string.FwdMessageToSavedMessages)
+            else LocaleController.formatString(R.string.FwdMessagesToSavedMessages, count)
+        createSimpleBulletin(0, text).show()
+        return true
+    }
 
     /** Shows the server error [error] as a bulletin. */
     fun showForError(error: String?): Bulletin = createSimpleBulletin(0, "Error: ${error ?: ""}").show()
