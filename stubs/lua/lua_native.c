@@ -14,6 +14,7 @@
  *   heli/timer-cancel-plugin/1 <plugin>                    when it is disabled or uninstalled;
  *   heli/ui-patch/1 <surface> <heli_ui_ops bytes>          its file ui/settings.ops when the UiEvent
  *                                                           {surface "settings:<plugin>", action "open"} comes.
+ * Likewise the UI rules of an enabled plugin (uiRules, screensWithRules) are its files ui/<screen>.rules.
  */
 #include "../packages/heli_store.h"
 
@@ -401,15 +402,68 @@ JNIEXPORT jbyteArray JNICALL Java_org_sylelin_lua_LuaNative_interest(JNIEnv *env
     return out;
 }
 
-/* No plugin code runs here, so no plugin has UI rules. */
-JNIEXPORT jbyteArray JNICALL Java_org_sylelin_lua_LuaNative_uiRules(JNIEnv *env, jobject thiz, jstring screen) {
-    (void) env; (void) thiz; (void) screen;
-    return NULL;
+/* The screens UiModify asks rules for. */
+static const char *const rule_screens[] = {"chat_list", "chat", "drawer", "settings", "profile"};
+
+/*
+ * In place of the ui_rules a plugin's Lua code would set: the file ui/<screen>.rules (UiModify's screen rule
+ * blob: u16 count, then the entries) of each enabled plugin, their entries joined under one count into
+ * [out] (when not NULL). 1 when any plugin has rules for [screen]. Called with engine_lock held.
+ */
+static int collect_rules(const char *screen, heli_buf *out) {
+    sqlite3_stmt *st;
+    unsigned count = 0;
+    heli_buf body = {0};
+    if (!engine_db || sqlite3_prepare_v2(engine_db, "SELECT id FROM plugins WHERE enabled = 1 ORDER BY num", -1, &st, NULL) != SQLITE_OK) return 0;
+    while (sqlite3_step(st) == SQLITE_ROW) {
+        heli_manifest m;
+        char dir[4096], path[4200], *data;
+        size_t len;
+        if (!plugin_manifest((const char *) sqlite3_column_text(st, 0), &m, dir, sizeof dir)) continue;
+        snprintf(path, sizeof path, "%s/ui/%s.rules", dir, screen);
+        if (!heli_read_file(path, &data, &len)) continue;
+        if (len >= 2 && rd16((const unsigned char *) data)) {
+            count += rd16((const unsigned char *) data);
+            heli_buf_add(&body, data + 2, len - 2);
+        }
+        free(data);
+    }
+    sqlite3_finalize(st);
+    if (count && out) {
+        char head[2] = {(char) (count & 0xff), (char) (count >> 8 & 0xff)};
+        heli_buf_add(out, head, 2);
+        heli_buf_add(out, body.s, body.len);
+    }
+    free(body.s);
+    return count != 0;
+}
+
+JNIEXPORT jbyteArray JNICALL Java_org_sylelin_lua_LuaNative_uiRules(JNIEnv *env, jobject thiz, jstring jscreen) {
+    (void) thiz;
+    char *screen = jstr(env, jscreen);
+    heli_buf b = {0};
+    pthread_mutex_lock(&engine_lock);
+    int found = screen && collect_rules(screen, &b);
+    pthread_mutex_unlock(&engine_lock);
+    jbyteArray out = found ? bytes_of(env, b.s, b.len) : NULL;
+    free(b.s);
+    free(screen);
+    return out;
 }
 
 JNIEXPORT jbyteArray JNICALL Java_org_sylelin_lua_LuaNative_screensWithRules(JNIEnv *env, jobject thiz) {
     (void) thiz;
-    return bytes_of(env, "", 0);
+    heli_buf b = {0};
+    pthread_mutex_lock(&engine_lock);
+    for (size_t i = 0; i < sizeof rule_screens / sizeof *rule_screens; i++) {
+        if (!collect_rules(rule_screens[i], NULL)) continue;
+        if (b.len) heli_buf_add(&b, "\x1F", 1);
+        heli_buf_puts(&b, rule_screens[i]);
+    }
+    pthread_mutex_unlock(&engine_lock);
+    jbyteArray out = bytes_of(env, b.s, b.len);
+    free(b.s);
+    return out;
 }
 
 JNIEXPORT void JNICALL Java_org_sylelin_lua_LuaNative_submitEvents(JNIEnv *env, jobject thiz, jstring jname, jbyteArray events) {

@@ -76,6 +76,19 @@ object DiagnosticsSettings {
                 onClick = { showCollected(context) },
             )
         )
+        // The round camera's capability report (RoundCameraInfo) is meant for diagnostics.
+        items.add(
+            HeliSettingItem.Action(
+                title = context.getString(org.sylelin.messenger.R.string.HeliCameraCapabilities),
+                onClick = {
+                    AlertDialog.Builder(context)
+                        .setTitle(context.getString(org.sylelin.messenger.R.string.HeliCameraCapabilities))
+                        .setMessage(org.sylelin.camera.RoundCameraInfo.capabilitiesReport(context))
+                        .setPositiveButton("Close", null)
+                        .show()
+                },
+            )
+        )
 
         items.add(HeliSettingItem.Section)
         items.add(

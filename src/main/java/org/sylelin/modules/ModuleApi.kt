@@ -2,6 +2,8 @@ package org.sylelin.modules
 
 import org.sylelin.messenger.BuildVars
 import org.sylelin.messenger.FileLog
+import org.sylelin.plugin.EntryPoint
+import org.sylelin.plugin.HostApi
 
 /**
  * Фасад системы модулей для приложения-хозяина.
@@ -34,6 +36,7 @@ object ModuleApi {
             val entry = Class.forName(entryClass, true, ModuleApi::class.java.classLoader)
                 .getDeclaredConstructor().newInstance()
             ModuleManager.registerFacade(moduleId, entry)
+            attach(moduleId, entry)
             true
         } catch (_: ClassNotFoundException) {
             if (BuildVars.LOGS_ENABLED) FileLog.d("heli-modules: у $moduleId нет ModuleEntry")
@@ -71,6 +74,7 @@ object ModuleApi {
                 val entry = Class.forName(entryClass, true, ModuleApi::class.java.classLoader)
                     .getDeclaredConstructor().newInstance()
                 ModuleManager.registerFacade(id, entry)
+                attach(id, entry)
             } catch (_: ClassNotFoundException) {
                 // нет ModuleEntry — модуль без точки входа, это нормально
                 if (BuildVars.LOGS_ENABLED) FileLog.d("heli-modules: у $id нет ModuleEntry")
@@ -89,4 +93,36 @@ object ModuleApi {
      * same object.
      */
     fun clearUiSlots() = synchronized(uiSlots) { uiSlots.clear() }
+
+    /** Module entries that take the plugin module API, by module id. */
+    private val attached = LinkedHashMap<String, EntryPoint>()
+
+    /** Hands a module's entry that is an [EntryPoint] its [HostApi]; an entry attached before is detached. */
+    private fun attach(moduleId: String, entry: Any) {
+        val point = entry as? EntryPoint ?: return
+        synchronized(attached) { attached.put(moduleId, point) }?.onDetach()
+        point.onAttach(ModuleHost(moduleId))
+    }
+
+    /** Detaches every attached module entry (the module system's reset). */
+    fun detachAll() {
+        val points = synchronized(attached) { attached.values.toList().also { attached.clear() } }
+        for (point in points) {
+            try {
+                point.onDetach()
+            } catch (t: Throwable) {
+                FileLog.e(t)
+            }
+        }
+    }
+
+    /** The host a module's [EntryPoint] gets: its facade and UI slots go to the module system. */
+    private class ModuleHost(override val moduleId: String) : HostApi {
+        override fun registerFacade(facade: Any) = ModuleManager.registerFacade(moduleId, facade)
+        override fun registerUiSlot(key: String, factory: (Any?) -> Any?) {
+            synchronized(uiSlots) { uiSlots[key] = factory }
+        }
+        override fun isActive(): Boolean = ModuleManager.isActive(moduleId)
+        override fun log(message: String) = FileLog.d("heli-modules: $moduleId: $message")
+    }
 }

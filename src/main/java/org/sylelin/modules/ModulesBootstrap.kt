@@ -123,6 +123,7 @@ object ModulesBootstrap {
     /** Сбрасывает состояние менеджера, UI-слоты и каталог. */
     @JvmStatic
     fun reset() {
+        ModuleApi.detachAll()
         ModuleManager.reset()
         ModuleApi.clearUiSlots()
         moduleCatalogInstance.clear()

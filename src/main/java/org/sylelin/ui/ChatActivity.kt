@@ -730,6 +730,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private val GHOST_EXCLUSIONS_ITEM = 60
     private val OPTION_EDITS_HISTORY = 60
 
+    /**
+     * Plugins' UI rules for this screen ([org.sylelin.lua.UiModify], screen "chat"): the header's avatar,
+     * title and subtitle, the action bar's items and the input bar's attach button and field.
+     */
+    fun applyPluginUiRules() {
+        val header = avatarContainer ?: return
+        org.sylelin.lua.UiModify.applyChatHeader(header.avatarImageView, header.titleTextView, header.subtitleTextView, actionBar?.menu, emptyMap())
+        org.sylelin.lua.UiModify.applyScreen(this)
+        val enter = chatActivityEnterView ?: return
+        org.sylelin.lua.UiModify.applyChatInput(enter.attachButton, null, null, null, enter.messageEditText)
+    }
+
     // End of the feature joins' members.
 
     // Members the A-F hosts, adapters and zones read (ActionBar .. Forward) (chata).
@@ -948,6 +960,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         root.addView(selection, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
         updateEmptyView()
         updatePinnedMessageView()
+        applyPluginUiRules()
         return root
     }
 

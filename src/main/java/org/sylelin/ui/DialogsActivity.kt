@@ -165,6 +165,9 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         viewPages = arrayOf(page)
         fragmentView = root
         updateList()
+        // Plugins' UI rules for the chat list (screen "chat_list"): its list and its action bar.
+        org.sylelin.lua.UiModify.applyToView(listView, "chat_list.dialog_list", "chat_list")
+        org.sylelin.lua.UiModify.applyScreen(this)
         return root
     }
 

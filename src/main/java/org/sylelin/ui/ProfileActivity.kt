@@ -41,8 +41,8 @@ open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val 
         val root = LinearLayout(context)
         root.orientation = LinearLayout.VERTICAL
         root.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
-        fun row(text: CharSequence?, onClick: (() -> Unit)? = null) {
-            if (text.isNullOrEmpty()) return
+        fun row(text: CharSequence?, onClick: (() -> Unit)? = null): View? {
+            if (text.isNullOrEmpty()) return null
             val view = TextView(context)
             view.text = text
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
@@ -50,18 +50,21 @@ open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val 
             view.setPadding(AndroidUtilities.dp(21), AndroidUtilities.dp(12), AndroidUtilities.dp(21), AndroidUtilities.dp(12))
             onClick?.let { click -> view.setOnClickListener { click() } }
             root.addView(view)
+            return view
         }
         // The user's presence, with the last seen the privacy module kept where the server hides it.
         row(user?.let { LocaleController.formatUserStatus(currentAccount, it) })
         row(user?.username?.let { "@$it" } ?: chat?.username?.let { "@$it" })
         row(user?.phone?.let { "+$it" })
-        if (user != null || chat != null) {
+        val message = if (user != null || chat != null) {
             row(LocaleController.getString(R.string.SendMessage)) {
                 val chatArgs = Bundle()
                 if (userId != 0L) chatArgs.putLong("user_id", userId) else chatArgs.putLong("chat_id", chatId)
                 presentFragment(ChatActivity(chatArgs))
             }
-        }
+        } else null
+        // Plugins' UI rules for the profile (screen "profile"): its name and message button.
+        org.sylelin.lua.UiModify.applyProfile(null, actionBar?.titleTextView, mapOf("profile.actions.message" to message))
         fragmentView = root
         return root
     }

@@ -42,6 +42,8 @@ open class SettingsActivity : BaseFragment() {
         logout.setOnClickListener { messagesController.performLogout(1) }
         root.addView(logout)
         fragmentView = root
+        // Plugins' UI rules for the settings screen's action bar (screen "settings").
+        org.sylelin.lua.UiModify.applyScreen(this)
         return root
     }
 

@@ -39,6 +39,13 @@ class CrashReportingTest {
         onlineDevice()
         server.pointAppHere()
         server.unavailable = false
+        // Crash reporting is installed once per test process, so the errors that earlier tests logged
+        // wait in its queue: they go out first, ahead of this test's reports.
+        val end = System.currentTimeMillis() + 15_000
+        while (CrashReporter.pendingCount() > 0 && System.currentTimeMillis() < end) {
+            CrashReporter.flush()
+            Thread.sleep(100)
+        }
     }
 
     @After

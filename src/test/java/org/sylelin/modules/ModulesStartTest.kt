@@ -40,6 +40,25 @@ class ModulesStartTest {
     }
 
     @Test
+    fun anInstalledModulesEntryOnTheModuleApiGetsItsHost() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        org.robolectric.Shadows.shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.splitNames = arrayOf("demo_api")
+        ModuleManager.invalidateSplitNamesCache()
+        ModuleManager.refreshInstalledSplits()
+        try {
+            assertTrue(ModuleManager.isInstalled("demo_api"))
+            // What the start's lazy phase does for the installed modules that are not eager.
+            assertEquals(emptySet<String>(), ModuleApi.initializeInstalled(setOf("demo_api")))
+            val host = org.sylelin.modules.demo_api.ModuleEntry.attachedHost!!
+            assertEquals("demo_api", host.moduleId)
+            assertTrue(host.isActive())
+            assertEquals(org.sylelin.modules.demo_api.ModuleEntry.Facade, ModuleManager.facade("demo_api", Any::class.java))
+        } finally {
+            ModuleManager.invalidateSplitNamesCache()
+        }
+    }
+
+    @Test
     fun featureFacadesAnswerNeutrallyWhileTheirModuleIsAbsent() {
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
 

@@ -31,6 +31,8 @@ class DevReloadTest {
         while (logOf("demo").none { it.startsWith("dev-старт") } && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(logOf("demo").toString(), logOf("demo").contains("dev-старт: demo 1.2"))
         assertTrue("staged by the store", staged.isFile)
+        // The receiver outlives this test's app: unregister it from the app that registered it.
+        DevPackages.setDevMode(app, false)
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.view.MotionEvent
 import java.util.ArrayList
 import kotlin.math.max
 import kotlin.math.min
+import org.sylelin.camera.RoundNoteMeta
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.AndroidUtilities.dp
 import org.sylelin.messenger.BotInlineKeyboard
@@ -247,7 +248,7 @@ open class ChatMessageCell @JvmOverloads constructor(
             buildRichLayout(message, rich, innerMax, maxWidth)
             return
         }
-        val text: CharSequence = message.messageText ?: ""
+        val text: CharSequence = if (message.isRoundVideo()) roundNoteText(message) else message.messageText ?: ""
         val layout = StaticLayout.Builder.obtain(text, 0, text.length, textPaint, innerMax)
             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
             .setIncludePad(false)
@@ -264,6 +265,12 @@ open class ChatMessageCell @JvmOverloads constructor(
         val contentWidth = max(textWidth, if (timeOnOwnLine) meta else lastLine + meta)
         backgroundWidth = min(maxWidth, contentWidth + dp(22))
         extraTimeLine = if (timeOnOwnLine) dp(14) else 0
+    }
+
+    /** A round video note shows its quality (size, fps, bitrate: [RoundNoteMeta]) once its file has been read. */
+    private fun roundNoteText(message: MessageObject): CharSequence {
+        val label = RoundNoteMeta.labelFor(message, currentAccount) { requestLayout(); invalidate() }
+        return listOfNotNull(message.messageText?.takeIf { it.isNotEmpty() }, label).joinToString("\n")
     }
 
     /** Lays out the rich message's blocks (reusing the last layout while it still fits) and sizes the bubble round them. */

@@ -66,13 +66,14 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
 
     /**
      * Service messages (a join, a pin, a title change ...) are a centred pill; rich messages
-     * (headings, lists, tables, code, math) a message cell; the others a bubble.
+     * (headings, lists, tables, code, math) and round video notes a message cell; the others a bubble.
      */
     override fun getItemViewType(position: Int): Int {
         val message = messageAt(position)
         return when {
             message?.type == MessageObject.TYPE_ACTION -> VIEW_TYPE_ACTION
             message?.getDisplayRichMessage() != null -> VIEW_TYPE_MESSAGE_CELL
+            message?.isRoundVideo() == true -> VIEW_TYPE_MESSAGE_CELL
             else -> VIEW_TYPE_MESSAGE
         }
     }

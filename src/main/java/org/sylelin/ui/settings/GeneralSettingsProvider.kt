@@ -1,6 +1,7 @@
 package org.sylelin.ui.settings
 
 import android.content.Context
+import org.sylelin.camera.CameraSettings
 import org.sylelin.general.GeneralConfig
 import org.sylelin.menuextras.MenuExtrasConfig
 import org.sylelin.messenger.AccountInstance
@@ -8,6 +9,7 @@ import org.sylelin.messenger.ApplicationLoader
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.R
+import org.sylelin.tweaks.ChatsConfig
 import org.sylelin.tweaks.TweaksConfig
 import org.sylelin.tweaks.ZalgoFilter
 import org.sylelin.ui.ActionBar.AlertDialog
@@ -288,6 +290,23 @@ class GeneralSettingsProvider : HeliSettingsProvider {
         items.add(HeliSettingItem.Custom(StickerSizePreviewCell(ctx)))
         items.add(HeliSettingItem.Header(str(R.string.HeliDoubleTapHeader)))
         items.add(HeliSettingItem.Custom(DoubleTapCell(ctx)))
+        items.add(HeliSettingItem.Section)
+        cameraSection(items, ctx)
+    }
+
+    // --- Round video notes: the chat tweaks' camera choices and the round camera's own settings.
+
+    private fun cameraSection(items: ArrayList<HeliSettingItem>, ctx: Context) {
+        items.add(HeliSettingItem.Header(str(R.string.HeliCameraHeader)))
+        items.add(HeliSettingItem.Check(str(R.string.HeliCameraUseForVideoNotes), null, CameraSettings.useForVideoNotes(ctx), {
+            CameraSettings.setUseForVideoNotes(ctx, it)
+        }))
+        items.add(HeliSettingItem.Check(str(R.string.HeliCameraSeamlessFlip), null, CameraSettings.load(ctx).seamlessFlip, {
+            CameraSettings.save(ctx, CameraSettings.load(ctx).copy(seamlessFlip = it))
+        }))
+        items.add(HeliSettingItem.Check(str(R.string.HeliCameraRememberLast), null, ChatsConfig.rememberLastCamera(), {
+            ChatsConfig.setRememberLastCamera(it)
+        }))
         items.add(HeliSettingItem.Section)
     }
 

@@ -149,6 +149,24 @@ class HeliSettingsHubTest {
     }
 
     @Test
+    fun roundCameraSettingsAreOnTheGeneralPageAndTheCapabilityReportOnDiagnostics() {
+        val manager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.hardware.camera2.CameraManager::class.java)
+        val chars = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(chars).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT)
+        shadowOf(manager).addCamera("1", chars)
+        val activity = start()
+        tap(activity, "General")
+        tap(activity, "Seamless camera flip")
+        assertTrue(org.sylelin.camera.CameraSettings.load(activity).seamlessFlip)
+        activity.lastFragment!!.finishFragment(false)
+        idle()
+        tap(activity, "Diagnostics")
+        tap(activity, "Camera capabilities")
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(views(dialog.window!!.decorView).any { it is TextView && it.text.startsWith("id1 FRONT") })
+    }
+
+    @Test
     fun pluginsAndPackagesPagesOpenFromTheHub() {
         val activity = start()
         tap(activity, "Plugins")
@@ -172,6 +190,8 @@ class HeliSettingsHubTest {
         while (System.currentTimeMillis() < deadline && !shown().contains("This file is not a package that can be read.")) idle(100)
         assertTrue(activity.lastFragment.toString(), activity.lastFragment is org.sylelin.packages.ui.PackageInstallActivity)
         assertTrue(shown().toString(), shown().contains("This file is not a package that can be read."))
+        // The dev-reload receiver outlives this test's app: unregister it from the app that registered it.
+        org.sylelin.packages.DevPackages.setDevMode(activity, false)
     }
 
     @Test
