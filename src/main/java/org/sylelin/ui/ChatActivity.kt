@@ -737,6 +737,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         highlightQuoteOffset = offset
     }
 
+    /**
+     * Plugins' UI rules for this screen ([org.sylelin.lua.UiModify], screen "chat"): the header's avatar,
+     * title and subtitle, the action bar's items and the input bar's attach button and field.
+     */
+    fun applyPluginUiRules() {
+        val header = avatarContainer ?: return
+        org.sylelin.lua.UiModify.applyChatHeader(header.avatarImageView, header.titleTextView, header.subtitleTextView, actionBar?.menu, emptyMap())
+        org.sylelin.lua.UiModify.applyScreen(this)
+        val enter = chatActivityEnterView ?: return
+        org.sylelin.lua.UiModify.applyChatInput(enter.attachButton, null, null, null, enter.messageEditText)
+    }
+
     // End of the feature joins' members.
 
     // Members the A-F hosts, adapters and zones read (ActionBar .. Forward) (chata).
@@ -1305,6 +1317,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         updateEmptyView()
         updatePinnedMessageView()
         initChatcParts()
+        applyPluginUiRules()
         return root
     }
 
