@@ -322,8 +322,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun updateScrimSourceBitmap() {}
     fun checkUi_botMenuPosition() {}
     fun processSelectedAttach(which: Int) {}
-    val isMessagesSearchListVisible: Boolean get() = false
-    fun toggleMesagesSearchListView() {}
+    val isMessagesSearchListVisible: Boolean get() = messagesSearchListView?.visibility == View.VISIBLE
+    fun toggleMesagesSearchListView() = showMessagesSearchListView(!isMessagesSearchListVisible)
     fun selectReaction(fromView: View?, message: MessageObject?, reactionsLayout: ReactionsContainerLayout?, view: View?, x: Float, y: Float,
                        baseReaction: ReactionsLayoutInBubble.VisibleReaction?, fromDoubleTap: Boolean, maybeStar: Boolean, isBigStar: Boolean, forceSelect: Boolean) {}
     fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int) =
@@ -908,8 +908,36 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun getOtherSameChatsDiff(): Int =
         parentLayout?.fragmentStack?.count { it !== this && it is ChatActivity && it.dialog_id == dialog_id } ?: 0
 
+    /** The list of the search's results over the chat, and its rows ([searchResultMessages]). */
+    var messagesSearchListView: RecyclerListView? = null
+    var messagesSearchAdapter: org.sylelin.ui.Adapters.MessagesSearchAdapter? = null
+
+    /** Shows (made on first use) or hides the list of found messages; a tap on one goes to it in the chat. */
+    fun showMessagesSearchListView(show: Boolean) {
+        val root = contentView ?: return
+        if (!show && messagesSearchListView == null) return
+        val list = messagesSearchListView ?: RecyclerListView(root.context).also { list ->
+            val adapter = org.sylelin.ui.Adapters.MessagesSearchAdapter(root.context, themeDelegate, searchResultMessages)
+            list.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(root.context)
+            list.adapter = adapter
+            list.setBackgroundColor(themeDelegate.getColor(Theme.key_windowBackgroundWhite))
+            list.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
+                showMessagesSearchListView(false)
+                showSearchResult(position)
+            })
+            // Above the input bar and the search's "n / m" bar.
+            root.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 88f))
+            messagesSearchAdapter = adapter
+            messagesSearchListView = list
+        }
+        messagesSearchAdapter?.notifyDataSetChanged()
+        list.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
     /** Builds the parts of the S-Z area once the views are made. */
     private fun initChatcParts() {
+        // A long press on the search's "n / m" bar lists every result.
+        searchCountView?.setOnLongClickListener { toggleMesagesSearchListView(); true }
         chatActivityEnterView?.updateSendAsButton(false)
     }
     // End of the chatc members.
@@ -1324,11 +1352,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         searchResultIndex = -1
         if (query.isBlank()) {
             searchCountView?.visibility = View.GONE
+            showMessagesSearchListView(false)
             return
         }
         MessagesStorage.getInstance(currentAccount).searchMessages(dialog_id, query.trim()) { found ->
             searchResultMessages.clear()
             for (message in found) searchResultMessages.add(messagesDict[0].get(message.id) ?: MessageObject(currentAccount, message, true, true))
+            messagesSearchAdapter?.notifyDataSetChanged()
             showSearchResult(0)
         }
     }

@@ -99,6 +99,27 @@ class ChatEnterPartsTest {
     }
 
     @Test
+    fun aLongPressOnTheSearchBarListsTheResultsAndATapGoesToOne() {
+        val chat = openChat(4346, 30)
+        chat.searchMessages("message 1")
+        settle()
+        views(chat.contentView!!).filterIsInstance<android.widget.TextView>().first { it.text == "1 / 11" }.performLongClick()
+        idle()
+        val list = chat.messagesSearchListView!!
+        assertTrue(list.isShown)
+        val row = list.getChildAt(1) as android.widget.TextView
+        assertEquals("message 18", row.text.toString())
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        idle()
+        assertTrue("the list closes", !list.isShown)
+        assertEquals(1, chat.searchResultIndex)
+    }
+
+    @Test
     fun aChatOpenedAtAnOldMessageLoadsOlderPagesUntilItIsOnScreen() {
         // The keeper and the search screens open a chat at a message so.
         val chat = openChat(4342, 70) { putLong("dialog_id", 4342); putInt("message_id", 2) }

@@ -335,6 +335,29 @@ class ChatScreenTest {
         assertEquals(listOf("hey Grace", "hello there"), bubbles(target))
     }
 
+    @Test
+    fun theSideButtonOfAMessageSharesItToAPickedChat() {
+        val (_, chat) = openChat(4251)
+        val other = 4261L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = other; first_name = "Grace" }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
+            message(1, 900, "hey Grace", true).apply { peer_id = TLRPC.TL_peerUser().apply { user_id = other } }), true)
+        MessagesController.getInstance(account).loadDialogs(50, true)
+        settle()
+        // A message cell as the chat's adapter makes it (the chat's rows of rich messages).
+        val cell = org.sylelin.ui.Cells.ChatMessageCell(chat.parentActivity!!, account, false, null, chat.themeDelegate)
+        cell.setMessageObject(chat.messagesDict[0].get(3), null, false, false)
+        chat.chatMessageCellDelegate.didPressSideButton(cell)
+        idle()
+        val sheet = chat.visibleDialog as org.sylelin.ui.Components.ShareAlert
+        views(sheet.window!!.decorView).filterIsInstance<android.widget.TextView>().first { it.text == "Grace" }.performClick()
+        sheet.sendButton.performClick()
+        settle()
+        val sent = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_forwardMessages>().last()
+        assertEquals(listOf(3), sent.id.toList())
+        assertTrue("the chat says where it went", chat.undoView!!.isShown)
+    }
+
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
