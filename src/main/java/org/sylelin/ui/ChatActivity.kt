@@ -112,7 +112,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var chatAdapter: ChatActivityAdapter? = null
     var chatActivityEnterView: ChatActivityEnterView? = null
     var avatarContainer: ChatAvatarContainer? = null
-    private var emptyView: TextView? = null
+    var emptyView: TextView? = null
 
     /** The message a long press chose: the subject of the options menu. */
     var selectedObject: MessageObject? = null
@@ -546,7 +546,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // Members the cell delegates and the rich layout read (cells).
     /** Text selection in the chat's message cells (long press a word, then copy). */
-    val textSelectionHelper = org.sylelin.ui.Cells.TextSelectionHelper.ChatListTextSelectionHelper()
+    val textSelectionHelper = org.sylelin.ui.chat.ChatActivityTextSelectionHelper()
 
     /** What the chat's message cells ask of it, answered by the four delegate parts. */
     val chatMessageCellDelegate: org.sylelin.ui.Cells.ChatMessageCell.ChatMessageCellDelegate by lazy {
@@ -558,7 +558,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /**
      * The chat's handling of a link pressed in a message: code copies, hashtags search the chat,
-     * a long press copies the address, a tap opens it (the app's own links in the app).
+     * a long press copies the address, a tap goes to the message it names in this chat or opens it (the app's own links in the app).
      */
     fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) {
         if (span is org.sylelin.ui.Components.URLSpanMono) {
@@ -569,7 +569,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         when {
             longPress -> AndroidUtilities.addToClipboard(url)
             url.startsWith("#") || url.startsWith("$") -> searchMessages(url)
-            else -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+            // A link to a message of this chat goes there in the list; others open as links.
+            !openLinkInternally(url, cell, span, messageObject?.id ?: 0) -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
         }
     }
 
@@ -631,13 +632,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var instantCameraView: InstantCameraView? = null
 
     /** Makes the round camera view and puts it over the chat, once. */
-    fun checkInstantCameraView() {
-        if (instantCameraView != null) return
-        val root = fragmentView as? android.view.ViewGroup ?: return
-        val view = InstantCameraView(root.context, this, themeDelegate, true)
-        instantCameraView = view
-        root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP))
-    }
+    fun checkInstantCameraView() = actionBarZone.checkInstantCameraView()
 
     /**
      * The input bar's round-video button: [state] 0 opens the camera and records, 1 and 3 stop and
@@ -730,6 +725,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private val GHOST_EXCLUSIONS_ITEM = 60
     private val OPTION_EDITS_HISTORY = 60
 
+    /** The quote a chat-list search found in message [highlightQuoteMessageId], at [highlightQuoteOffset] of its text. */
+    var highlightQuoteMessageId = 0
+    var highlightQuote: String? = null
+    var highlightQuoteOffset = -1
+
+    /** Marks [quote] (at [offset] of the text) in message [messageId] as the part the search found. */
+    fun setHighlightQuote(messageId: Int, quote: String?, offset: Int) {
+        highlightQuoteMessageId = messageId
+        highlightQuote = quote
+        highlightQuoteOffset = offset
+    }
+
     // End of the feature joins' members.
 
     // Members the A-F hosts, adapters and zones read (ActionBar .. Forward) (chata).
@@ -817,6 +824,90 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Quick replies, business links, the business bot bar and intro (the business module). */
     val businessZone by lazy { org.sylelin.ui.chat.ChatBusinessZone(this) }
 
+    /** The action bar's jobs around the chat: the round camera, the search bar, the dim behind a pressed message. */
+    val actionBarZone by lazy { org.sylelin.ui.chat.ChatActionBarZone(org.sylelin.ui.chat.ChatActionBarHostAdapter(this)) }
+    /** The selection bar's actions while messages are selected, and its count. */
+    val actionModeViews = ArrayList<View>()
+    var selectedMessagesCountTextView: org.sylelin.ui.Components.AnimatedTextView? = null
+    /** Of the selected messages, those whose text may be copied and those that may be starred; the counts of editable and undeletable ones. */
+    val selectedMessagesCanCopyIds = arrayOf(SparseArray<MessageObject>(), SparseArray<MessageObject>())
+    val selectedMessagesCanStarIds = arrayOf(SparseArray<MessageObject>(), SparseArray<MessageObject>())
+    var canEditMessagesCount = 0
+    var cantDeleteMessagesCount = 0
+    /** The input bar's frame and the views over it; made with the screen. */
+    var chatInputViewsContainer: org.sylelin.ui.Components.chat.ChatInputViewsContainer? = null
+    val chatInputBubbleContainer: android.widget.FrameLayout? get() = chatInputViewsContainer
+    var sideControlsButtonsLayout: org.sylelin.ui.Components.chat.layouts.ChatActivitySideControlsButtonsLayout? = null
+    var bottomViewsVisibilityController: org.sylelin.ui.Components.chat.ChatActivityBottomViewsVisibilityController? = null
+    /** The search bar at the bottom (made by the action bar zone) and what the search is narrowed to. */
+    var searchContainer: android.widget.FrameLayout? = null
+    val searchContainerHeight: Int get() = AndroidUtilities.dp(52)
+    var searchCountText: org.sylelin.ui.Components.AnimatedTextView? = null
+    var searchUserButton: android.widget.ImageView? = null
+    var searchCalendarButton: android.widget.ImageView? = null
+    private var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
+    private var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
+    private var searchingForUser = false
+    private var searchingUserMessages: TLRPC.User? = null
+    private var searchingChatMessages: TLRPC.Chat? = null
+    fun setSearchExpandList(expandList: org.sylelin.ui.Components.AnimatedTextView?) { searchExpandList = expandList }
+    fun setSearchOtherButton(otherButton: org.sylelin.ui.Components.AnimatedTextView?) { searchOtherButton = otherButton }
+    fun setSearchingForUser(searchingForUser: Boolean) { this.searchingForUser = searchingForUser }
+    fun setSearchingUserMessages(user: TLRPC.User?) { searchingUserMessages = user }
+    fun setSearchingChatMessages(chat: TLRPC.Chat?) { searchingChatMessages = chat }
+    /** The dim behind a pressed message while its menu is open: the lit view, the dim's state and its animation. */
+    var scrimView: View? = null
+    var scrimViewAlpha = 1f
+    var scrimPaintAlpha = 0f
+    var scrimAnimatorSet: AnimatorSet? = null
+    val scrimViewAlphaAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
+    private var scrimViewProgress = 0f
+    private var scrimViewTask: Int? = null
+    private var scrimViewReaction: Int? = null
+    private var scrimProgressDirection = false
+    fun setScrimViewProgress(progress: Float) { scrimViewProgress = progress }
+    fun setScrimViewTask(task: Int?) { scrimViewTask = task }
+    fun setScrimViewReaction(reaction: Int?) { scrimViewReaction = reaction }
+    fun setScrimProgressDirection(progressDirection: Boolean) { scrimProgressDirection = progressDirection }
+    /** The blurred copy of the screen behind the dim, and how it is drawn. */
+    var scrimBlurBitmap: android.graphics.Bitmap? = null
+    private var scrimBlurBitmapPaint: android.graphics.Paint? = null
+    private var scrimBlurBitmapShader: android.graphics.BitmapShader? = null
+    private var scrimBlurMatrix: android.graphics.Matrix? = null
+    fun setScrimBlurBitmapPaint(paint: android.graphics.Paint?) { scrimBlurBitmapPaint = paint }
+    fun setScrimBlurBitmapShader(shader: android.graphics.BitmapShader?) { scrimBlurBitmapShader = shader }
+    fun setScrimBlurMatrix(matrix: android.graphics.Matrix?) { scrimBlurMatrix = matrix }
+    /** The blur sources of the dim and of the glass bars (no blur is drawn yet), and the bars' colour. */
+    var scrimBlur3SourceBitmap: org.sylelin.ui.Components.blur3.source.BlurredBackgroundSourceBitmap? = null
+    var scrimBlur3Factory: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
+    var glassBackgroundDrawableFactory: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
+    val blurredBackgroundColorProvider by lazy { org.sylelin.ui.Components.blur3.drawable.color.BlurredBackgroundColorProviderThemed(themeDelegate) }
+    /** Whether the chat shows all its messages (not one member's or one tag's). */
+    val isAllChats: Boolean get() = !searchingForUser && searchingUserMessages == null && searchingChatMessages == null
+    /** Where the next scroll goes: a message's bottom, the first row, a pinned message; set by the jobs that scroll. */
+    var forceScrollToMessageBottom = false
+    private var forceScrollToFirst = false
+    private var forceNextPinnedMessageId = 0
+    private var wasManualScroll = false
+    fun setForceScrollToFirst(forceScrollToFirst: Boolean) { this.forceScrollToFirst = forceScrollToFirst }
+    fun setForceNextPinnedMessageId(pinnedMessageId: Int) { forceNextPinnedMessageId = pinnedMessageId }
+    fun setWasManualScroll(wasManualScroll: Boolean) { this.wasManualScroll = wasManualScroll }
+    /** The "unread messages" row's message, and the message (and its load) a "back" jump returns to. */
+    var createUnreadMessageAfterId = 0
+    var returnToMessageId = 0
+    var returnToLoadIndex = 0
+    /** The round camera's show and hide: the input bar fades out while the camera is over the chat. */
+    val animatorRoundMessageCameraVisibility: me.vkryl.android.animator.BoolAnimator? = me.vkryl.android.animator.BoolAnimator(0,
+        object : me.vkryl.android.animator.FactorAnimator.Target {
+            override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: me.vkryl.android.animator.FactorAnimator?) {
+                chatActivityEnterView?.alpha = 1f - factor
+            }
+        })
+    /** The side menu (a tablet's second column) is never shown here. */
+    val isSideMenuEnabled: Boolean get() = false
+    private var filterMessages = false
+    fun setFilterMessages(filterMessages: Boolean) { this.filterMessages = filterMessages }
+
     /** Boosts and giveaways of a channel or group (the boosts module). */
     val boostsZone by lazy { org.sylelin.ui.chat.ChatBoostsZone(this) }
 
@@ -887,6 +978,103 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chata members.
 
     // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).
+    /** What the screen that opened this chat hands it: a post a link names (chat mode 2), a hashtag to search. */
+    interface ChatActivityDelegate {
+        fun openReplyMessage(mid: Int) {}
+        fun openHashtagSearch(hashtag: String) {}
+    }
+
+    var chatActivityDelegate: ChatActivityDelegate? = null
+        private set
+
+    fun setChatActivityDelegate(delegate: ChatActivityDelegate?) { chatActivityDelegate = delegate }
+
+    /** The forum topic this screen shows, or null. */
+    var forumTopic: TLRPC.TL_forumTopic? = null
+
+    /** Opens profiles and the links into this chat ([openUserProfile], [openLinkInternally]). */
+    val profileLinks by lazy { org.sylelin.ui.chat.ChatProfileLinks(org.sylelin.ui.chat.ChatProfileLinksHostAdapter(this)) }
+
+    fun openUserProfile(uid: Long) = profileLinks.openUserProfile(uid)
+
+    /** True when [url] names a message of this chat and the list goes there; false: the caller opens it. */
+    fun openLinkInternally(url: String?, cell: ChatMessageCell?, span: android.text.style.CharacterStyle?, messageId: Int): Boolean =
+        profileLinks.openLinkInternally(url, cell, span, messageId)
+
+    /** The invite hash of the chat's voice chat a link named; the join waits for the calls module. */
+    private var voiceChatHash: String? = null
+    fun setVoiceChatHash(hash: String?) { voiceChatHash = hash }
+    /** Joins the chat's voice chat when the calls module can; without it the hash is kept. */
+    fun checkGroupCallJoin(request: Boolean) {}
+
+    /** The second a link names in a video post ([startFromVideoMessageId]); negative: none. */
+    var startFromVideoTimestamp = -1
+        private set
+    var startFromVideoMessageId = 0
+        private set
+    fun setStartFromVideoTimestamp(timestamp: Int) { startFromVideoTimestamp = timestamp }
+    fun setStartFromVideoMessageId(messageId: Int) { startFromVideoMessageId = messageId }
+    /** Set before a jump a link asks for: a message that can't be reached is told to the user. */
+    var showScrollToMessageError = false
+        private set
+    fun setShowScrollToMessageError(show: Boolean) { showScrollToMessageError = show }
+
+    /** Opens the comments of message [threadMessageId] of chat [chatId], at that message. */
+    fun openDiscussionMessageChat(chatId: Long, message: MessageObject?, threadMessageId: Int, startId: Long, messageType: Int, openType: Int, thread: MessageObject?) {
+        val args = Bundle()
+        args.putLong("chat_id", chatId)
+        args.putInt("message_id", threadMessageId)
+        presentFragment(ChatActivity(args))
+    }
+    /** What an empty chat shows in place of the list: the greeting of a private chat, else a line ([ChatGreetingZone]). */
+    val greetingZone by lazy { org.sylelin.ui.chat.ChatGreetingZone(org.sylelin.ui.chat.ChatGreetingHostAdapter(this)) }
+    var emptyViewContainer: android.widget.FrameLayout? = null
+
+    /** Makes the empty chat's view; a business account's intro goes on its greeting, with the line that tells how. */
+    fun createEmptyView() {
+        greetingZone.createEmptyView()
+        businessZone.applyBusinessIntro()
+        if (greetingsViewContainer != null && businessZone.shouldShowGreetInfo()) greetingZone.showGreetInfo(getString(businessZone.greetInfoStringRes()))
+    }
+    var bigEmptyView: org.sylelin.ui.Components.ChatBigEmptyView? = null
+    /** The greeting sticker of an empty private chat, once one is loaded. */
+    var preloadedGreetingsSticker: TLRPC.Document? = null
+    /** The screen shows a channel post's comments. */
+    var isComments = false
+    /** The messages a filter leaves (null: no filter), by id. */
+    var filteredMessagesDict: LongSparseArray<MessageObject>? = null
+    /** Sticker documents animating from the panel into the list, to their message ids. */
+    val animatingDocuments = HashMap<TLRPC.Document, Int>()
+    var blurredViewBottomOffset = 0
+    var chatListViewPaddingVisibleOffset = 0
+    /** The message's context menu while it shows, and whether closing it leaves the dim. */
+    var scrimPopupWindow: org.sylelin.ui.ActionBar.ActionBarPopupWindow? = null
+    var scrimPopupWindowHideDimOnDismiss = true
+    var scrimViewAlpha = 1f
+        private set
+    fun setScrimViewAlpha(alpha: Float) { scrimViewAlpha = alpha }
+    /** The height service backgrounds (dates, the greeting) are laid against: the chat's content. */
+    fun getServiceHeight(view: View): Int = contentView?.measuredHeight?.takeIf { it > 0 } ?: view.measuredHeight
+    fun getThemedPaint(paintKey: String?): android.graphics.Paint? = paintKey?.let { themeDelegate.getPaint(it) }
+    fun getString(resId: Int): String = LocaleController.getString(resId)
+
+    /** Sets [visibleReaction] (null: none) as the user's reaction to [messageObject] at the server. */
+    fun sendReaction(messageObject: MessageObject?, visibleReactions: ArrayList<ReactionsLayoutInBubble.VisibleReaction?>?, visibleReaction: ReactionsLayoutInBubble.VisibleReaction?,
+                     big: Boolean, addToRecent: Boolean, callback: Runnable?) {
+        val message = messageObject ?: return
+        val request = TLRPC.TL_messages_sendReaction()
+        request.peer = messagesController.getInputPeer(dialog_id)
+        request.msg_id = message.id
+        request.big = big
+        request.add_to_recent = addToRecent
+        val chosen = visibleReactions ?: arrayListOf(visibleReaction)
+        for (reaction in chosen) {
+            reaction ?: continue
+            request.reaction.add(if (reaction.emojicon != null) TLRPC.TL_reactionEmoji().also { it.emoticon = reaction.emojicon }
+                else TLRPC.TL_reactionCustomEmoji().also { it.document_id = reaction.documentId })
+        }
+        connectionsManager.sendRequest(request) { _, _ -> callback?.let { AndroidUtilities.runOnUIThread(it) } }
+    }
     // End of the chatb members.
 
     // Members the S-Z hosts, adapters and zones read (Scroll .. VisiblePart, enter/, update/) (chatc).
@@ -1081,13 +1269,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         chatAdapter = adapter
         root.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 52f))
 
-        val empty = TextView(context)
-        empty.text = LocaleController.getString(R.string.NoMessages)
-        empty.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
-        empty.setTextColor(themeDelegate.getColor(Theme.key_chat_serviceText))
-        empty.gravity = Gravity.CENTER
-        emptyView = empty
-        root.addView(empty, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER))
+        createEmptyView()
 
         val enter = ChatActivityEnterView(context, this, themeDelegate)
         enter.dialog_id = dialog_id
@@ -1175,9 +1357,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         add(OPTION_SELECT, R.string.Select)
         if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
         for ((option, label) in featureOptions(message)) add(option, label)
+        // The list dims behind the pressed message while its menu is open.
+        actionBarZone.dimBehindView(findMessageCell(message.id, false) as? ChatMessageCell, true)
         showDialog(AlertDialog.Builder(context, themeDelegate)
             .setItems(labels.toTypedArray()) { _, which -> processSelectedOption(options[which]) }
-            .create())
+            .create()) { actionBarZone.dimBehindView(null, false) }
     }
 
     /** Carries out menu [option] on [selectedObject]. */
@@ -1396,7 +1580,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     private fun updateEmptyView() {
-        emptyView?.visibility = if (messages.isEmpty() && !loading) View.VISIBLE else View.GONE
+        greetingZone.updateEmptyView(loading)
     }
 
     /** Shows the newest message. */
@@ -1499,6 +1683,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         /** Notifications that reach the chat while its list runs a scroll animation; others wait. */
         @JvmField
         val allowedNotificationsDuringChatListAnimations = intArrayOf(NotificationCenter.updateInterfaces, NotificationCenter.didLoadPinnedMessages)
+
+        /** The link patterns [ChatProfileLinks] compiles once for every chat screen. */
+        @JvmField var publicMsgUrlPattern: java.util.regex.Pattern? = null
+        @JvmField var voiceChatUrlPattern: java.util.regex.Pattern? = null
+        @JvmField var privateMsgUrlPattern: java.util.regex.Pattern? = null
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
