@@ -197,6 +197,17 @@ class ChatActivityEnterView(
 
     fun hasText(): Boolean = messageEditText.text.isNotBlank()
 
+    /** Closes the panel under the field. */
+    fun hidePopup(byBackButton: Boolean) {
+        emojiViewVisible = false
+    }
+
+    /** The screen is back: the buttons follow settings changed meanwhile (the round camera choice). */
+    fun onResume() = checkSendButton(false)
+
+    /** The screen goes away: the keyboard closes with it. */
+    fun onPause() = closeKeyboard()
+
     /** Shows the send button only while there is text to send. */
     fun checkSendButton(animated: Boolean) {
         sendButton.isEnabled = hasText()
