@@ -1050,9 +1050,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The message's context menu while it shows, and whether closing it leaves the dim. */
     var scrimPopupWindow: org.sylelin.ui.ActionBar.ActionBarPopupWindow? = null
     var scrimPopupWindowHideDimOnDismiss = true
-    var scrimViewAlpha = 1f
-        private set
-    fun setScrimViewAlpha(alpha: Float) { scrimViewAlpha = alpha }
     /** The height service backgrounds (dates, the greeting) are laid against: the chat's content. */
     fun getServiceHeight(view: View): Int = contentView?.measuredHeight?.takeIf { it > 0 } ?: view.measuredHeight
     fun getThemedPaint(paintKey: String?): android.graphics.Paint? = paintKey?.let { themeDelegate.getPaint(it) }
