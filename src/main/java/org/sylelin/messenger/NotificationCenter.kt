@@ -118,6 +118,8 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val didReceiveNewMessages = totalEvents++
         @JvmField val updateInterfaces = totalEvents++
         @JvmField val dialogsNeedReload = totalEvents++
+        /** The account's database is being upgraded (args: true while it runs, false when done). */
+        @JvmField val onDatabaseMigration = totalEvents++
         @JvmField val messagesDidLoad = totalEvents++
         @JvmField val messagesDeleted = totalEvents++
         @JvmField val didLoadPinnedMessages = totalEvents++

@@ -184,7 +184,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var savedDialogId = 0L
     var isForumInViewAsMessagesMode = false
     val isInScheduleMode: Boolean get() = chatMode == MODE_SCHEDULED
-    val isInPreviewMode: Boolean get() = inPreviewMode
+    override val isInPreviewMode: Boolean get() = inPreviewMode
     val isKeyboardVisible: Boolean get() = (contentView?.keyboardHeight ?: 0) > AndroidUtilities.dp(20f)
     /** Forwarding and saving are off for the chat (or the bot) this screen shows. */
     val isPeerNoForwards: Boolean get() = messagesController.isPeerNoForwards(dialog_id)

@@ -43,7 +43,9 @@ import org.sylelin.ui.Components.SearchViewPager
 import org.sylelin.ui.Components.UndoView
 import org.sylelin.ui.dialogs.DialogsFactorHost
 import org.sylelin.ui.dialogs.DialogsFactorSection
+import org.sylelin.ui.dialogs.DialogsNotificationSection
 import org.sylelin.ui.dialogs.DialogsOptionsHost
+import org.sylelin.ui.dialogs.DialogsSelectSection
 import org.sylelin.ui.dialogs.DialogsOptionsSection
 import org.sylelin.ui.dialogs.DialogsResumePauseHost
 import org.sylelin.ui.dialogs.DialogsResumePauseSection
@@ -106,6 +108,21 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override var ghostItem: ActionBarMenuItem? = null
     private val resumePause = DialogsResumePauseSection(this)
     private val factorSection = DialogsFactorSection(this)
+    private val notificationSection = DialogsNotificationSection(this)
+    /** Scheduling the send to the chats picked in select mode. */
+    @JvmField val selectSection = DialogsSelectSection(this)
+    /** The date and repeat period the last scheduled send to the picked chats chose. */
+    @JvmField var selectScheduleDate = 0
+    @JvmField var selectScheduleRepeatPeriod = 0
+    val selectDelegate: DialogsActivityDelegate? get() = delegate
+    val dialogsActivity: DialogsActivity get() = this
+    private var migrationHint: View? = null
+    /** The hint over the list while the database is upgraded. */
+    val lifecycleDatabaseMigrationHint: View? get() = migrationHint
+
+    fun setLifecycleDatabaseMigrationHint(hint: View?) {
+        migrationHint = hint
+    }
     private val factorTarget = object : FactorAnimator.Target {
         override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: FactorAnimator?) =
             factorSection.onFactorChanged(id, factor, fraction, callee)
@@ -150,6 +167,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override fun onFragmentCreate(): Boolean {
         notificationCenter.addObserver(this, NotificationCenter.dialogsNeedReload)
         notificationCenter.addObserver(this, NotificationCenter.updateInterfaces)
+        notificationCenter.addObserver(this, NotificationCenter.onDatabaseMigration)
         val controller = messagesController
         if (!controller.dialogsLoaded) controller.loadDialogs(PAGE_SIZE, true)
         return super.onFragmentCreate()
@@ -158,6 +176,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override fun onFragmentDestroy() {
         notificationCenter.removeObserver(this, NotificationCenter.dialogsNeedReload)
         notificationCenter.removeObserver(this, NotificationCenter.updateInterfaces)
+        notificationCenter.removeObserver(this, NotificationCenter.onDatabaseMigration)
         super.onFragmentDestroy()
     }
 
@@ -221,7 +240,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         return root
     }
 
-    private fun updateList() {
+    internal fun updateList() {
         val page = viewPages?.firstOrNull() ?: return
         page.updateList(false)
         val count = page.dialogsAdapter?.itemCount ?: 0
@@ -244,7 +263,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
-        if (id == NotificationCenter.dialogsNeedReload || id == NotificationCenter.updateInterfaces) updateList()
+        notificationSection.didReceivedNotification(id, account, *args)
     }
 
     /** A tap on the row of [dialogId]: hands it to the delegate when picking, else opens the chat. */

@@ -34,6 +34,8 @@ abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: B
     @JvmField var fragmentBeginToShow: Boolean = false
     @JvmField var isPaused: Boolean = true
     @JvmField var inPreviewMode: Boolean = false
+    /** True while the fragment shows as a preview over another screen. */
+    open val isInPreviewMode: Boolean get() = inPreviewMode
     @JvmField var swipeBackEnabled: Boolean = true
 
     /** The activity that hosts the navigation layout, or null while the fragment is detached. */

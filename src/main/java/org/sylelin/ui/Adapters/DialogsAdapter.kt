@@ -39,16 +39,16 @@ class DialogsAdapter(
             MessagesController.getInstance(currentAccount).dialogMessage.get(dialog.id))
     }
 
-    /** False while the list is not in front: updates wait until [resume]. */
+    /** False while the list is not in front; [resume] re-reads what changed meanwhile. */
     private var resumed = true
-    private var pendingUpdate = false
 
     /** The row of the archive folder, -1 when the list shows none. */
     fun findArchiveRowPosition(): Int = dialogs.indexOfFirst { it is TLRPC.TL_dialogFolder }
 
     fun resume() {
+        if (resumed) return
         resumed = true
-        if (pendingUpdate) updateList()
+        updateList()
     }
 
     fun pause() {
@@ -58,11 +58,6 @@ class DialogsAdapter(
     /** Re-reads the dialogs and redraws the rows. */
     @Suppress("NotifyDataSetChanged")
     fun updateList() {
-        if (!resumed) {
-            pendingUpdate = true
-            return
-        }
-        pendingUpdate = false
         dialogs = getDialogsArray()
         notifyDataSetChanged()
     }

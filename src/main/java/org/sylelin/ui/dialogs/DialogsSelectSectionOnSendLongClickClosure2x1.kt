@@ -25,6 +25,6 @@ class DialogsSelectSectionOnSendLongClickClosure2x1(
             dialogsResult.add(MessagesStorage.TopicKey.of((owner.host.selectedDialogs[i] as Number).toLong(), 0L))
             i++
         }
-        owner.host.selectDelegate?.didSelectDialogs(owner.host.dialogsActivity, dialogsResult, owner.host.commentView?.fieldText, false, notify, scheduleDate, repeatPeriod, null)
+        owner.host.selectDelegate?.didSelectDialogs(owner.host.dialogsActivity, dialogsResult, owner.host.commentView?.getFieldText(), false, notify, scheduleDate, repeatPeriod, null)
     }
 }
