@@ -4,6 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import org.sylelin.messenger.MediaController
 import org.sylelin.messenger.MessagesController
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.messenger.MessagesStorage
@@ -11,6 +12,7 @@ import org.sylelin.messenger.SendMessagesHelper
 import org.sylelin.messenger.SharedConfig
 import org.sylelin.messenger.Utilities
 import org.sylelin.messenger.browser.Browser
+import org.sylelin.ui.launch.DeepLinkOpeners
 import org.sylelin.ui.launch.DiscSpaceAlert
 import org.sylelin.ui.launch.IntentEntryGate
 import org.sylelin.ui.launch.LanguageAlertFlow
@@ -216,9 +218,38 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     /** Opens what [intent] links to; false when it holds no link of the app. */
     private fun handleLink(intent: Intent?, progress: Browser.Progress?): Boolean {
         if (intent == null || !UserConfig.getInstance(componentAccount).isClientActivated) return false
+        if (intent.action == Intent.ACTION_SEND || intent.action == Intent.ACTION_SEND_MULTIPLE) return handleShare(intent)
         val parsed = IntentSchemeParser(this).parse(intent.data, componentAccount, false, true) ?: return false
         if (parsed.handled) return true
         LinkMessageFlow(this).run(parsed.toSpec(progress))
+        return true
+    }
+
+    /**
+     * Text, photos, a video or files another app shares: the share picker opens with them; false
+     * when the intent holds nothing to share.
+     */
+    @Suppress("DEPRECATION")
+    private fun handleShare(intent: Intent): Boolean {
+        val streams = if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
+            intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)?.filterNotNull().orEmpty()
+        } else {
+            listOfNotNull(intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        }
+        val text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString()
+        if (text.isNullOrEmpty() && streams.isEmpty()) return false
+        componentSendingText = text
+        componentPhotoPaths = null
+        componentVideoPath = null
+        componentDocumentUris = null
+        val type = intent.type ?: ""
+        when {
+            streams.isEmpty() -> {}
+            type.startsWith("image/") -> componentPhotoPaths = ArrayList(streams)
+            type.startsWith("video/") && streams.size == 1 -> componentVideoPath = streams[0].path
+            else -> componentDocumentUris = ArrayList(streams)
+        }
+        DeepLinkOpeners(this).openDialogsToSend(true)
         return true
     }
 
@@ -246,7 +277,19 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         if (did > 0) args.putLong("user_id", did) else args.putLong("chat_id", -did)
         val chat = ChatActivity(args)
         if (!actionBarLayout.presentFragment(chat, fragment != null, true, true, false)) return false
-        if (!text.isNullOrEmpty()) SendMessagesHelper.getInstance(componentAccount).sendMessage(text, did, null, notify, scheduleDate)
+        val helper = SendMessagesHelper.getInstance(componentAccount)
+        // Shared photos and videos carry the text as the first one's caption; shared files go as
+        // documents, then the text.
+        val media = fragment?.sharedMedia?.filterIsInstance<MediaController.PhotoEntry>().orEmpty()
+        for (entry in media) {
+            val path = entry.path ?: continue
+            val caption = entry.caption?.toString()
+            if (entry.isVideo) helper.sendDocument(path, did, caption, null, notify, scheduleDate)
+            else helper.sendPhoto(path, did, caption, null, notify, scheduleDate)
+        }
+        componentDocumentUris?.forEach { uri -> uri.path?.let { helper.sendDocument(it, did, null, null, notify, scheduleDate) } }
+        componentDocumentUris = null
+        if (media.isEmpty() && !text.isNullOrEmpty()) helper.sendMessage(text, did, null, notify, scheduleDate)
         return true
     }
 
