@@ -201,6 +201,11 @@ class ConnectionsManager private constructor(private val account: Int) {
                     TLRPC.TL_messageMediaEmpty(), user) to null
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
+            // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.
+            is org.sylelin.tgnet.tl.TL_stats.TL_stats_getMessageStats -> return org.sylelin.tgnet.tl.TL_stats.TL_stats_messageStats().also {
+                it.views_graph = statsGraph("Views")
+                it.reactions_by_emotion_graph = statsGraph("Reactions")
+            } to null
             // Each forwarded message comes back under a new id; the stand-in keeps no messages, so the
             // copies carry only their forward header.
             is TLRPC.TL_messages_forwardMessages -> {
@@ -258,6 +263,14 @@ class ConnectionsManager private constructor(private val account: Int) {
         if (account in 0 until UserConfig.MAX_ACCOUNT_COUNT) UserConfig.getInstance(account).currentUser?.also { currentUser = it } else null
 
     /** The echo of a sent message under a new id, as the updates the server would send back. */
+    /** A one-line chart graph holding a single point at the current time with the value 0. */
+    private fun statsGraph(name: String) = org.sylelin.tgnet.tl.TL_stats.StatsGraph().also {
+        it.json = TLRPC.TL_dataJSON().also { j ->
+            j.data = "{\"columns\":[[\"x\",${System.currentTimeMillis()}],[\"y0\",0]],\"types\":{\"x\":\"x\",\"y0\":\"line\"}," +
+                "\"names\":{\"y0\":\"$name\"},\"colors\":{\"y0\":\"#3497ED\"}}"
+        }
+    }
+
     private fun sentMessage(
         peer: TLRPC.InputPeer?, randomId: Long, text: String?, entities: ArrayList<TLRPC.MessageEntity>?,
         media: TLRPC.MessageMedia?, user: TLRPC.User?

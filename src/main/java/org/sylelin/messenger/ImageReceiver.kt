@@ -48,6 +48,8 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
     /** Alpha of the current image as it fades in (0..1). */
     var currentAlpha = 1f
     var roundRadius = IntArray(4); private set
+    /** The corner radii (top-left, top-right, bottom-right, bottom-left); [copy] gives a copy the caller may change. */
+    fun getRoundRadius(copy: Boolean): IntArray = if (copy) roundRadius.copyOf() else roundRadius
 
     /** The image shown now (the main image, else the thumbnail). */
     var drawable: Drawable? = null; private set

@@ -30,6 +30,8 @@ open class MessageObject(
     @JvmField var overrideLinkPeerColor: TLRPC.PeerColor? = null
     /** Set once the reader has tapped the message's spoilers open. */
     @JvmField var isSpoilersRevealed = false
+    /** For a poll: the cell's photo slot of each answer's media (by media index), when they differ. */
+    @JvmField var pollMediaMapping: IntArray? = null
 
     init {
         type = when (val media = getMedia(message)) {
@@ -72,6 +74,9 @@ open class MessageObject(
             val channelId = messageOwner.fwd_from?.saved_from_peer?.channel_id ?: return false
             return channelId != 0L && ChatObject.isMegagroup(getChat(null, null, channelId))
         }
+
+    /** A live location (shared for a period, still updated). */
+    fun isLiveLocation(): Boolean = getMedia(messageOwner) is TLRPC.TL_messageMediaGeoLive
 
     fun isOutOwner(): Boolean = messageOwner.out && messageOwner.from_id != null && !messageOwner.post
 

@@ -676,14 +676,24 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (id == GHOST_EXCLUSIONS_ITEM) Privacy.hooks().showExclusionsUi(this, currentAccount, dialog_id)
     }
 
-    /** The message menu's options of the feature modules for [message]: its edits history, when kept. */
-    fun featureOptions(message: MessageObject): List<Pair<Int, Int>> =
+    /**
+     * The message menu's options of the feature modules for [message]: its edits history, when kept;
+     * a channel post's statistics for the channel's admins.
+     */
+    fun featureOptions(message: MessageObject): List<Pair<Int, Int>> {
+        val options = ArrayList<Pair<Int, Int>>()
         if (message.id > 0 && message.messageOwner.edit_date != 0 && Privacy.hooks().isEditsHistoryAvailable(currentAccount)) {
-            listOf(OPTION_EDITS_HISTORY to R.string.KeeperEdits)
-        } else emptyList()
+            options.add(OPTION_EDITS_HISTORY to R.string.KeeperEdits)
+        }
+        if (message.id > 0 && ChatObject.isChannelAndNotMegaGroup(currentChat) && ChatObject.hasAdminRights(currentChat)) {
+            options.add(OPTION_MESSAGE_STATISTICS to R.string.Statistics)
+        }
+        return options
+    }
 
     fun processFeatureOption(option: Int, message: MessageObject) {
         if (option == OPTION_EDITS_HISTORY) Privacy.hooks().openEditsHistory(this, dialog_id, message.id)
+        if (option == OPTION_MESSAGE_STATISTICS) presentFragment(MessageStatisticActivity(message))
     }
 
     /**
@@ -714,6 +724,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val ownDeletes = HashSet<Int>()
     private val GHOST_EXCLUSIONS_ITEM = 60
     private val OPTION_EDITS_HISTORY = 60
+    private val OPTION_MESSAGE_STATISTICS = 61
 
     // End of the feature joins' members.
 

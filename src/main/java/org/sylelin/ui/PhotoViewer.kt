@@ -1,5 +1,8 @@
 package org.sylelin.ui
 
+import org.sylelin.ui.Components.KeyboardNotifier
+import org.sylelin.ui.photoviewer.PhotoViewerSwitchMode
+import android.animation.AnimatorSet
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.BitmapFactory
@@ -71,6 +74,64 @@ class PhotoViewer {
         override fun forceAllInGroup(): Boolean = false
     }
 
+    // The edit mode's state (PhotoViewerSwitchMode): 0 picker, 1 crop, 2 filters.
+    @JvmField var switchMode: PhotoViewerSwitchMode? = null
+    @JvmField var currentEditMode = 0
+    /** The mode being switched to, -1 when no switch runs. */
+    @JvmField var switchingToMode = -1
+    @JvmField var imageMoveAnimation: AnimatorSet? = null
+    @JvmField var paintKeyboardNotifier: KeyboardNotifier? = null
+    @JvmField var needCaptionLayout = false
+    /** 0: photos to send (the gallery); other values are the avatar/wallpaper pickers, which show no counter. */
+    @JvmField var sendPhotoType = 0
+    @JvmField var imagesArrLocals = ArrayList<Any>()
+    @JvmField var disableSelection = true
+    @JvmField var videoConvertSupported = false
+    @JvmField var isCurrentVideo = false
+    @JvmField var padImageForHorizontalInsets = false
+    // The photo's pan and zoom; an edit mode starts from the whole photo.
+    @JvmField var scale = 1f
+    @JvmField var animateToScale = 1f
+    @JvmField var animateToX = 0f
+    @JvmField var animateToY = 0f
+    @JvmField var translateX = 0f
+    @JvmField var translateY = 0f
+    private var minX = 0f
+    private var maxX = 0f
+    private var minY = 0f
+    private var maxY = 0f
+    private var currentIndex = 0
+
+    fun useFullWidthSendButton(): Boolean = false
+    fun sendPhotoTypeIsGif(): Boolean = currentFile?.name?.endsWith(".gif", true) == true
+    fun sendPhotoTypeIsPollMedia(): Boolean = false
+    fun updateActionBarTitlePadding() {}
+    fun updateVideoInfo() {}
+    fun getCurrentIndex(): Int = currentIndex
+
+    /** Makes [index] the current photo; [init] sets its view up again (after an edit mode). */
+    fun setIsAboutToSwitchToIndex(index: Int, setCurrentIndex: Boolean, init: Boolean, animated: Boolean) {
+        if (setCurrentIndex) currentIndex = index
+        if (init) {
+            scale = 1f
+            translateX = 0f
+            translateY = 0f
+            updateMinMax(scale)
+        }
+        imageView?.let { it.scaleX = scale; it.scaleY = scale; it.translationX = translateX; it.translationY = translateY }
+    }
+
+    /** The pan limits at [scale]: the zoomed photo may move by its overflow on each side. */
+    fun updateMinMax(scale: Float) {
+        val view = imageView ?: return
+        val overflowX = (view.width * scale - view.width) / 2f
+        val overflowY = (view.height * scale - view.height) / 2f
+        minX = -overflowX.coerceAtLeast(0f); maxX = overflowX.coerceAtLeast(0f)
+        minY = -overflowY.coerceAtLeast(0f); maxY = overflowY.coerceAtLeast(0f)
+        translateX = translateX.coerceIn(minX, maxX)
+        translateY = translateY.coerceIn(minY, maxY)
+    }
+
     /** The opener's provider while a photo is open. */
     @JvmField var placeProvider: PhotoViewerProvider? = null
 
@@ -94,9 +155,11 @@ class PhotoViewer {
         val loader = FileLoader.getInstance(currentAccount)
         val sentFrom = messageObject.messageOwner?.attachPath?.takeIf { it.isNotEmpty() }?.let { File(it) }?.takeIf { it.exists() }
         val file = sentFrom ?: loader.getPathToAttach(size).takeIf { it.exists() } ?: loader.getPathToAttach(size, true)
+        // Opening a file closes what was open first, so the message and its provider are set after.
+        if (!openPhoto(file, messageObject.messageOwner?.message)) return false
         currentMessageObject = messageObject
         placeProvider = provider
-        return openPhoto(file, messageObject.messageOwner?.message)
+        return true
     }
 
     /** Opens the image in [file] with an optional caption; false when it can't be read. */
@@ -117,6 +180,9 @@ class PhotoViewer {
         captionView.setPadding(32, 16, 32, 32)
         window.addView(captionView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         window.setOnClickListener { closePhoto(true, false) }
+        currentEditMode = 0
+        switchingToMode = -1
+        switchMode = PhotoViewerSwitchMode(this, activity, window)
         val d = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         d.setContentView(window)
         d.window?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
@@ -131,6 +197,9 @@ class PhotoViewer {
         dialog?.let { runCatching { it.dismiss() } }
         dialog = null
         imageView = null
+        imageMoveAnimation?.cancel()
+        imageMoveAnimation = null
+        switchMode = null
         currentMessageObject = null
         currentFile = null
         placeProvider = null

@@ -467,4 +467,54 @@ public class TL_stats {
             Vector.serialize(stream, users);
         }
     }
+
+    /** The views and reactions graphs of one channel post. */
+    public static class TL_stats_messageStats extends TLObject {
+        public static final int constructor = 0x7fe91c14;
+        public StatsGraph views_graph;
+        public StatsGraph reactions_by_emotion_graph;
+
+        public static TL_stats_messageStats TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_stats_messageStats result = null;
+            switch (constructor) {
+                case 0x7fe91c14: result = new TL_stats.TL_stats_messageStats(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_stats_messageStats");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            views_graph = TLObject.readNullable(stream, ex, StatsGraph::TLdeserialize);
+            reactions_by_emotion_graph = TLObject.readNullable(stream, ex, StatsGraph::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, views_graph);
+            TLObject.writeNullable(stream, reactions_by_emotion_graph);
+        }
+    }
+
+    /** Asks for [TL_stats_messageStats] of post msg_id in channel. */
+    public static class TL_stats_getMessageStats extends TLMethod {
+        public static final int constructor = 0xb6e0a3f5;
+        public int flags;
+        public boolean dark;
+        public TLRPC.InputChannel channel;
+        public int msg_id;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            dark = (flags & 1) != 0;
+            channel = TLObject.readNullable(stream, ex, TLRPC.InputChannel::TLdeserialize);
+            msg_id = stream.readInt32(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            flags = dark ? (flags | 1) : (flags & ~1);
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, channel);
+            stream.writeInt32(msg_id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_stats_messageStats.TLdeserialize(stream, constructor, ex);
+        }
+    }
 }

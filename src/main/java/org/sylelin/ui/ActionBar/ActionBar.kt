@@ -107,6 +107,10 @@ open class ActionBar @JvmOverloads constructor(
 
     fun getItemsColor(): Int = itemsColor
 
+    /** The theme keys this bar paints with (background, title, items); a subclass may name others. */
+    open fun getColorKeys(): IntArray? =
+        intArrayOf(Theme.key_actionBarDefault, Theme.key_actionBarDefaultTitle, Theme.key_actionBarDefaultIcon)
+
     fun setItemsBackgroundColor(color: Int, isActionMode: Boolean) {}
 
     fun setCastShadows(value: Boolean) {}

@@ -119,6 +119,13 @@ open class ActionBarMenuItem @JvmOverloads constructor(
 
     fun isSearchField(): Boolean = searchField != null
 
+    /** While a search runs, the open search field says so (its hint gives way to an ellipsis). */
+    fun setShowSearchProgress(show: Boolean) {
+        val field = searchField ?: return
+        if (show) { if (field.tag == null) field.tag = field.hint; field.hint = "…" }
+        else if (field.tag != null) { field.hint = field.tag as CharSequence?; field.tag = null }
+    }
+
     fun getSearchField(): EditText? = searchField
 
     fun setActionBarMenuItemSearchListener(value: ActionBarMenuItemSearchListener?): ActionBarMenuItem {

@@ -172,6 +172,8 @@ open class ChatMessageCell @JvmOverloads constructor(
     @JvmField var signWidth = 0
 
     @JvmField val photoImage = ImageReceiver(this)
+    /** The image of media slot [index]; this cell draws one photo, slot 0. */
+    fun getPhotoImage(index: Int): ImageReceiver? = if (index == 0) photoImage else null
     /** The media's round button, the round video's button and the mark of a playing round video. */
     @JvmField val radialProgress = RadialProgress2(this, resourcesProvider)
     @JvmField val videoRadialProgress = RadialProgress2(this, resourcesProvider)

@@ -57,6 +57,8 @@ open class ChatAttachAlert(
         open fun getSelectedItemsCount(): Int = 0
         open fun sendSelectedItems(notify: Boolean, scheduleDate: Int) {}
         open fun onButtonsTranslationYUpdated() {}
+        /** Whether the sheet's button row fades out as the sheet's action bar comes in over this layout. */
+        open fun shouldHideBottomButtons(): Boolean = true
         protected fun getThemedColor(key: Int): Int = Theme.getColor(key, parentAlert.attachResourcesProvider)
     }
 
@@ -81,6 +83,7 @@ open class ChatAttachAlert(
     @JvmField var pollLayout: ChatAttachAlertPollLayout? = null
     @JvmField var documentLayout: ChatAttachAlertDocumentLayout? = null
     @JvmField var contactsLayout: ChatAttachAlertContactsLayout? = null
+    @JvmField var audioLayout: ChatAttachAlertAudioLayout? = null
     lateinit var sheetCurrentAttachLayout: AttachAlertLayout
 
     override val attachAlert: ChatAttachAlert get() = this
@@ -120,6 +123,7 @@ open class ChatAttachAlert(
         buttonsAdapter.buttons.clear()
         if (photosEnabled) buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_GALLERY, LocaleController.getString(R.string.ChatGallery)))
         buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_FILE, LocaleController.getString(R.string.ChatDocument)))
+        buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_MUSIC, LocaleController.getString(R.string.ChatMusic)))
         buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_LOCATION, LocaleController.getString(R.string.ChatLocation)))
         if (pollsEnabled) buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_POLL, LocaleController.getString(R.string.Poll)))
         buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_CONTACT, LocaleController.getString(R.string.AttachContact)))
@@ -131,6 +135,7 @@ open class ChatAttachAlert(
         val layout = when (id) {
             BUTTON_GALLERY -> sheetPhotoLayout ?: ChatAttachAlertPhotoLayout(this, context).also { sheetPhotoLayout = it }
             BUTTON_FILE -> documentLayout ?: ChatAttachAlertDocumentLayout(this, context).also { documentLayout = it }
+            BUTTON_MUSIC -> audioLayout ?: ChatAttachAlertAudioLayout(this, context).also { audioLayout = it }
             BUTTON_LOCATION -> sheetLocationLayout ?: ChatAttachAlertLocationLayout(this, context).also { sheetLocationLayout = it }
             BUTTON_POLL -> pollLayout ?: ChatAttachAlertPollLayout(this, context).also { pollLayout = it }
             BUTTON_CONTACT -> { openContactsLayout(); return }
@@ -185,6 +190,7 @@ open class ChatAttachAlert(
     companion object {
         const val BUTTON_GALLERY = 1
         const val BUTTON_FILE = 4
+        const val BUTTON_MUSIC = 3
         const val BUTTON_LOCATION = 6
         const val BUTTON_POLL = 9
         const val BUTTON_CONTACT = 5

@@ -20,6 +20,11 @@ import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ChannelAdminLogActivity
 import org.sylelin.ui.LaunchActivity
+import android.os.Bundle
+import org.sylelin.messenger.MessageObject
+import org.sylelin.tgnet.tl.TL_stats
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.MessageStatisticActivity
 
 /** The admin log of a channel asks the server for its events and shows that there are none. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +58,35 @@ class AdminLogTest {
         val texts = AppScreen.save(activity, "adminlog")
         assertTrue(texts.toString(), texts.containsAll(listOf("News", "Recent actions", "No recent actions in the last 48 hours.")))
         assertEquals(View.VISIBLE, log.emptyView!!.visibility)
+    }
+
+    /** A channel post's menu offers its statistics to the channel's admin; they open with the views chart. */
+    @Test
+    fun postStatisticsOpenFromThePostsMenu() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        val cm = ConnectionsManager.getInstance(0)
+        val signed = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550178" }) { r, _ ->
+            cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550178"; phone_code_hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; phone_code = "12345" }) { a, _ ->
+                UserConfig.getInstance(0).setCurrentUser((a as TLRPC.TL_auth_authorization).user); signed.countDown()
+            }
+        }
+        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7101; title = "Posts"; broadcast = true; creator = true }, false)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7101) })
+        activity.presentFragment(chat)
+        looper.idle()
+        val post = MessageObject(0, TLRPC.TL_message().apply { id = 5; message = "Post"; dialog_id = -7101; peer_id = TLRPC.TL_peerChannel().also { it.channel_id = 7101 } }, false, false)
+        val (option, _) = chat.featureOptions(post).single()
+        chat.selectedObject = post
+        chat.processSelectedOption(option)
+        val stats = activity.actionBarLayout.lastFragment as MessageStatisticActivity
+        val end = System.currentTimeMillis() + 10000
+        while (stats.viewsChart == null && System.currentTimeMillis() < end) { looper.idle(); Thread.sleep(10) }
+        assertTrue(cm.received.any { it is TL_stats.TL_stats_getMessageStats && it.msg_id == 5 })
+        assertEquals(listOf("Views"), stats.viewsChart!!.chartData.map { it.name })
+        assertTrue(AppScreen.save(activity, "poststats").containsAll(listOf("Post statistics", "Views", "Reactions")))
     }
 }

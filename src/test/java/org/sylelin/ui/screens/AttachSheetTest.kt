@@ -51,7 +51,10 @@ class AttachSheetTest {
     class Media : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
-            MatrixCursor(p!!).also { it.addRow(arrayOf<Any>(11L, File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg").absolutePath, 1700000000000L)) }
+            MatrixCursor(p!!).also {
+                if (uri.toString().contains("audio")) it.addRow(arrayOf<Any>(21L, File(Environment.getExternalStorageDirectory(), "Music/song.mp3").absolutePath, "Song", "Band"))
+                else it.addRow(arrayOf<Any>(11L, File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg").absolutePath, 1700000000000L))
+            }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
@@ -192,10 +195,28 @@ class AttachSheetTest {
         click(sheet4, "Send my current location")
         val screen = app!!.actionBarLayout.lastFragment as LocationActivity
         assertEquals("52.52000, 13.40500", screen.pointTextView!!.text.toString())
+        assertEquals("the list under the map starts with directions", 1, screen.host.adapter!!.itemCount)
         screen.sendButton!!.performClick()
         settle()
         assertTrue(app!!.actionBarLayout.lastFragment === chat)
         assertEquals("52.52000, 13.40500", chat.messages.first().messageText.toString())
+        assertTrue(chat.messages.first().id > 0)
+    }
+
+    @Test
+    fun musicGoesToTheChat() {
+        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
+        val song = File(Environment.getExternalStorageDirectory(), "Music/song.mp3")
+        song.parentFile!!.mkdirs()
+        song.writeText("ID3")
+        val chat = openChat()
+        val sheet = open(chat)
+        click(sheet, "Music")
+        click(sheet, "Song — Band")
+        click(sheet, "Send 1")
+        assertFalse(sheet.isShowing)
+        settle()
+        assertEquals("song.mp3", chat.messages.first().messageText.toString())
         assertTrue(chat.messages.first().id > 0)
     }
 }

@@ -1,5 +1,11 @@
 package org.sylelin.ui.screens
 
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import org.sylelin.ui.Cells.ChatMessageCell
+import org.sylelin.ui.Components.RecyclerListView
+import org.sylelin.ui.Components.sharedmedia.PollAdapter
+
 import android.graphics.Bitmap
 import android.os.Looper
 import org.junit.Assert.assertEquals
@@ -56,5 +62,68 @@ class PhotoViewerTest {
         viewer.destroyPhotoViewer()
         assertFalse(PhotoViewer.hasInstance())
         assertNotSame(viewer, PhotoViewer.getInstance())
+    }
+
+    /** A poll answer's photo in the shared media's polls page opens in the viewer, placed over the poll's cell. */
+    @Test
+    fun pollMediaPhotoOpensInTheViewer() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val chat = Chat()
+        activity.presentFragment(chat)
+        val size = TLRPC.TL_photoSize().also {
+            it.w = 20; it.h = 20; it.size = 10
+            it.location = TLRPC.TL_fileLocationToBeDeprecated().also { l -> l.volume_id = 8; l.local_id = 4 }
+        }
+        val file = FileLoader.getInstance(0).getPathToAttach(size)
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = TLRPC.TL_messageMediaPhoto().also { it.photo = TLRPC.TL_photo().also { p -> p.sizes.add(size) } }
+        val poll = MessageObject(0, TLRPC.TL_message().also { it.id = 77; it.message = "Which?"; it.media = TLRPC.TL_messageMediaPoll() }, false, false)
+        val adapter = PollAdapter(activity, 0, object : PollAdapter.Host {
+            override fun getProfileActivity() = chat
+            override fun getDialogId() = 1L
+        }, null)
+        adapter.messages.add(poll)
+        val list = RecyclerListView(activity).also { it.layoutManager = LinearLayoutManager(activity); it.adapter = adapter }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        val cell = list.getChildAt(0) as ChatMessageCell
+
+        adapter.messageDelegate.didPressPollMedia(cell, cell.photoImage, TLRPC.TL_pollAnswer(), photo, 0f, 0f, 0)
+        val viewer = PhotoViewer.getInstance()
+        assertTrue(viewer.isVisible)
+        assertEquals(file, viewer.currentFile)
+        assertSame(cell.photoImage, viewer.placeProvider!!.getPlaceForPhoto(viewer.currentMessageObject, null, 0, false, false)!!.imageReceiver)
+        assertFalse("media of a poll is never deletable", viewer.currentMessageObject!!.canDeleteMessage(true, null))
+        viewer.destroyPhotoViewer()
+    }
+
+    /** The viewer's crop and filter modes open from its bottom bar and "Done" returns to the picker. */
+    @Test
+    fun editModesSwitchAndReturn() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val file = java.io.File(activity.cacheDir, "edit.png")
+        file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chat = Chat()
+        activity.presentFragment(chat)
+        val viewer = PhotoViewer.getInstance()
+        viewer.setParentActivity(chat)
+        assertTrue(viewer.openPhoto(file))
+        val mode = viewer.switchMode!!
+        val looper = shadowOf(Looper.getMainLooper())
+        mode.cropButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(1, viewer.currentEditMode)
+        assertEquals(View.VISIBLE, mode.photoCropView.visibility)
+        assertTrue(mode.photoCropView.appeared)
+        mode.editorDoneButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(0, viewer.currentEditMode)
+        assertEquals(View.GONE, mode.photoCropView.visibility)
+        mode.filterButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(2, viewer.currentEditMode)
+        assertEquals(0, mode.photoFilterView.brightness)
+        viewer.destroyPhotoViewer()
     }
 }

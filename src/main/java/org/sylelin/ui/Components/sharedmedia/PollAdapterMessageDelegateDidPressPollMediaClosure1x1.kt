@@ -43,18 +43,18 @@ class PollAdapterMessageDelegateDidPressPollMediaClosure1x1 internal constructor
 
     override fun getPollAnswer(): TLRPC.PollAnswer? = answer
 
-    override fun getPollMessageObject(): MessageObject? = cell.messageObject
+    override fun getPollMessageObject(): MessageObject? = cell.getMessageObject()
 
     override fun retractVote() {
         // A null answer list is sent for the cell's current message.
-        SendMessagesHelper.getInstance(adapter.currentAccount).sendVote(cell.messageObject, null, null)
+        SendMessagesHelper.getInstance(adapter.currentAccount).sendVote(cell.getMessageObject(), null, null)
     }
 
     override fun sendVote() {
         // With no answer, no vote is sent.
         answer ?: return
         val answers = ArrayList<TLRPC.PollAnswer>(1).apply { add(answer) }
-        SendMessagesHelper.getInstance(adapter.currentAccount).sendVote(cell.messageObject, answers, null)
+        SendMessagesHelper.getInstance(adapter.currentAccount).sendVote(cell.getMessageObject(), answers, null)
     }
 
     override fun needSend(contentType: Int): Boolean = false

@@ -1,0 +1,103 @@
+package org.sylelin.ui.photoviewer
+
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
+import org.sylelin.ui.Components.KeyboardNotifier
+import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.PhotoCropView
+import org.sylelin.ui.Components.PhotoFilterView
+import org.sylelin.ui.PhotoViewer
+
+/**
+ * The viewer's edit modes over [containerView]: 0 the picker (send button, caption, check box and
+ * counter), 1 crop ([photoCropView]), 2 filters ([photoFilterView]); [switchToEditMode] cross-fades
+ * between them and the closures commit the mode when the animation ends.
+ */
+class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @JvmField val containerView: FrameLayout) {
+    /** The caption field's keyboard state: heard only in mode 0. */
+    class CaptionView(context: Context) : FrameLayout(context) {
+        @JvmField val keyboardNotifier = KeyboardNotifier(this)
+    }
+
+    @JvmField val pickerView = FrameLayout(context)
+    @JvmField val pickerViewSendButton = TextView(context)
+    @JvmField val doneButtonFullWidth = TextView(context)
+    @JvmField val actionBar = FrameLayout(context)
+    @JvmField val captionTextViewSwitcher = FrameLayout(context)
+    @JvmField val checkImageView = View(context)
+    @JvmField val photosCounterView = TextView(context)
+    @JvmField val captionView = CaptionView(context)
+    @JvmField val editorDoneLayout = FrameLayout(context)
+    @JvmField val photoCropView = PhotoCropView(context)
+    @JvmField val photoFilterView = PhotoFilterView(context)
+    @JvmField val cropButton = TextView(context)
+    @JvmField val filterButton = TextView(context)
+    @JvmField val editorDoneButton = TextView(context)
+
+    init {
+        for (button in listOf(cropButton, filterButton, pickerViewSendButton, doneButtonFullWidth, editorDoneButton)) {
+            button.setTextColor(Color.WHITE)
+            button.setPadding(32, 24, 32, 24)
+        }
+        cropButton.text = LocaleController.getString(R.string.CropImage)
+        cropButton.setOnClickListener { switchToEditMode(1) }
+        filterButton.text = LocaleController.getString(R.string.FilterImage)
+        filterButton.setOnClickListener { switchToEditMode(2) }
+        pickerView.addView(cropButton, LayoutHelper.createFrame(-2, -2, Gravity.LEFT or Gravity.CENTER_VERTICAL))
+        pickerView.addView(filterButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
+        containerView.addView(pickerView, LayoutHelper.createFrame(-1, 56, Gravity.BOTTOM))
+        editorDoneButton.text = LocaleController.getString(R.string.Done)
+        editorDoneButton.setOnClickListener { switchToEditMode(0) }
+        editorDoneLayout.addView(editorDoneButton, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT or Gravity.CENTER_VERTICAL))
+        editorDoneLayout.visibility = View.GONE
+        photoCropView.visibility = View.GONE
+        photoFilterView.visibility = View.GONE
+        containerView.addView(photoCropView, LayoutHelper.createFrame(-1, -1f))
+        containerView.addView(photoFilterView, LayoutHelper.createFrame(-1, 120, Gravity.BOTTOM, 0f, 0f, 0f, 56f))
+        containerView.addView(editorDoneLayout, LayoutHelper.createFrame(-1, 56, Gravity.BOTTOM))
+    }
+
+    /** Switches to edit [mode] (0 picker, 1 crop, 2 filters) with a short cross-fade. */
+    fun switchToEditMode(mode: Int) {
+        val from = host.currentEditMode
+        if (from == mode || host.switchingToMode != -1) return
+        host.switchingToMode = mode
+        host.imageMoveAnimation?.cancel()
+        val animation = AnimatorSet().setDuration(200)
+        if (mode == 0) {
+            animation.playTogether(fade(editorDoneLayout, false), fade(photoCropView, false), fade(photoFilterView, false), fade(pickerView, true))
+            animation.addListener(PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure4x2(this, from))
+            animation.addListener(object : android.animation.AnimatorListenerAdapter() {
+                override fun onAnimationEnd(a: android.animation.Animator) {
+                    editorDoneLayout.visibility = View.GONE
+                    photoCropView.visibility = View.GONE
+                    photoFilterView.visibility = View.GONE
+                    host.imageMoveAnimation = null
+                    host.currentEditMode = 0
+                    host.switchingToMode = -1
+                    captionView.keyboardNotifier.ignore(false)
+                }
+            })
+        } else if (mode == 1) {
+            animation.playTogether(fade(pickerView, false), fade(editorDoneLayout, true), fade(photoCropView, true))
+            animation.addListener(PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure5x1(this, mode))
+        } else {
+            photoFilterView.visibility = View.VISIBLE
+            editorDoneLayout.visibility = View.VISIBLE
+            animation.playTogether(fade(pickerView, false), fade(editorDoneLayout, true), fade(photoFilterView, true))
+            animation.addListener(PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure8x1(this, mode))
+        }
+        host.imageMoveAnimation = animation
+        animation.start()
+    }
+
+    private fun fade(view: View, show: Boolean) = ObjectAnimator.ofFloat(view, View.ALPHA, if (show) 1f else 0f)
+}
