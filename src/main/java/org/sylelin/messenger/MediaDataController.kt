@@ -38,6 +38,18 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
     /** The bots the account added to its attach and side menus, as the server last sent them. */
     @JvmField var attachMenuBotsKotlin: TLRPC.TL_attachMenuBots? = null
 
+    /**
+     * Reloads the attach-menu bots; [onDone] runs on the UI thread once the screens were told. This
+     * client's schema has no request for the list, so the bots are those the server last sent
+     * ([attachMenuBotsKotlin]), whether [cache] or [force] is asked for.
+     */
+    fun loadAttachMenuBots(cache: Boolean, force: Boolean, onDone: Runnable? = null) {
+        AndroidUtilities.runOnUIThread {
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.attachMenuBotsDidLoad)
+            onDone?.run()
+        }
+    }
+
     /** Tells the screens that the attach-menu bots changed. */
     fun updateAttachMenuBotsInCache() {
         AndroidUtilities.runOnUIThread { NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.attachMenuBotsDidLoad) }
@@ -118,6 +130,22 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
     }
 
     /** Bots the user removed from the inline list. */
+    /** The installed sticker and emoji sets by kind ([TYPE_IMAGE] ... [TYPE_PREMIUM_STICKERS]), and the featured emoji sets. */
+    private val stickerSets = Array(TYPE_PREMIUM_STICKERS + 1) { ArrayList<TLRPC.TL_messages_stickerSet>() }
+    val featuredEmojiSetsKotlin = ArrayList<TLRPC.StickerSetCovered>()
+
+    fun getStickerSets(type: Int): ArrayList<TLRPC.TL_messages_stickerSet> = stickerSets[type]
+
+    /** The installed set [inputStickerSet] names by id or short name, or null ([cacheOnly]: nothing is fetched). */
+    fun getStickerSet(inputStickerSet: TLRPC.InputStickerSet?, cacheOnly: Boolean): TLRPC.TL_messages_stickerSet? {
+        val id = (inputStickerSet as? TLRPC.TL_inputStickerSetID)?.id ?: return null
+        return stickerSets.firstNotNullOfOrNull { sets -> sets.firstOrNull { it.set?.id == id } }
+    }
+
+    /** The installed set that a group's emoji set [set] stands for, or null. */
+    fun getGroupStickerSetById(set: TLRPC.StickerSet?): TLRPC.TL_messages_stickerSet? =
+        getStickerSet(TLRPC.TL_inputStickerSetID().also { it.id = set?.id ?: return null }, true)
+
     private val removedInlineBots = HashSet<Long>()
 
     /** Takes [userId] off the inline bots. */
