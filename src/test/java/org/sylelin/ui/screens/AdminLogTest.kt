@@ -25,6 +25,7 @@ import org.sylelin.messenger.MessageObject
 import org.sylelin.tgnet.tl.TL_stats
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.MessageStatisticActivity
+import org.sylelin.ui.StatisticActivity
 
 /** The admin log of a channel asks the server for its events and shows that there are none. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,5 +89,20 @@ class AdminLogTest {
         assertTrue(cm.received.any { it is TL_stats.TL_stats_getMessageStats && it.msg_id == 5 })
         assertEquals(listOf("Views"), stats.viewsChart!!.chartData.map { it.name })
         assertTrue(AppScreen.save(activity, "poststats").containsAll(listOf("Post statistics", "Views", "Reactions")))
+    }
+
+    /** A graph the server could not build shows its error; one still to load keeps its token; a chart keeps only lines with values when asked. */
+    @Test
+    fun statsGraphErrorTokenAndEmptyLines() {
+        val failed = StatisticActivity.createViewData(TL_stats.StatsGraph().apply { error = "STATS_UNAVAILABLE" }, "Views", 1, false)!!
+        assertTrue(failed.isError)
+        assertEquals("STATS_UNAVAILABLE", failed.errorMessage)
+        val later = StatisticActivity.createViewData(TL_stats.StatsGraph().apply { zoom_token = "t1" }, "Views", 1, false)!!
+        assertEquals("t1", later.token)
+        assertFalse(later.isEmpty)
+        val json = TLRPC.TL_dataJSON().apply { data = "{\"columns\":[[\"x\",1,2],[\"y0\",0,0],[\"y1\",3,4]],\"names\":{\"y0\":\"en\",\"y1\":\"de\"}}" }
+        val languages = StatisticActivity.createViewData(TL_stats.StatsGraph().apply { this.json = json }, "Languages", 1, true)!!
+        assertEquals(listOf("de"), languages.chartData.map { it.name })
+        assertEquals(2, StatisticActivity.createViewData(TL_stats.StatsGraph().apply { this.json = json }, "Languages", 1, false)!!.chartData.size)
     }
 }
