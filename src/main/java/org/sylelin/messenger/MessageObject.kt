@@ -38,6 +38,8 @@ open class MessageObject(
     fun isVoiceTranscriptionOpen(): Boolean = isVoice && voiceTranscriptionOpen
     /** The message is an invoice (a bill to pay). */
     val isInvoice: Boolean get() = getMedia(messageOwner) is TLRPC.TL_messageMediaInvoice
+    /** For a poll: the cell's photo slot of each answer's media (by media index), when they differ. */
+    @JvmField var pollMediaMapping: IntArray? = null
     /** The message's cell shows a loading shimmer while something it asked for loads. */
     @JvmField var flickerLoading = false
 
@@ -82,6 +84,9 @@ open class MessageObject(
             val channelId = messageOwner.fwd_from?.saved_from_peer?.channel_id ?: return false
             return channelId != 0L && ChatObject.isMegagroup(getChat(null, null, channelId))
         }
+
+    /** A live location (shared for a period, still updated). */
+    fun isLiveLocation(): Boolean = getMedia(messageOwner) is TLRPC.TL_messageMediaGeoLive
 
     fun isOutOwner(): Boolean = messageOwner.out && messageOwner.from_id != null && !messageOwner.post
 
