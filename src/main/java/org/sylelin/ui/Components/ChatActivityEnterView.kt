@@ -115,6 +115,7 @@ class ChatActivityEnterView(
     /** The emoji panel under the bar: whether it shows and the height it takes. */
     @JvmField var emojiViewVisible = false
     @JvmField var emojiPadding = 0
+    val isPopupShowing: Boolean get() = emojiViewVisible
     @JvmField var emojiButton: android.widget.ImageView? = null
     /** Run once after the emoji panel or the keyboard has closed. */
     @JvmField var onEmojiSearchClosed: Runnable? = null
@@ -260,7 +261,6 @@ class ChatActivityEnterView(
 
     /** Closes the emoji panel (the field keeps its text); what waited for it runs then. */
     fun hidePopup(byBackButton: Boolean, forceAnimate: Boolean) {
-        hidePopup(byBackButton)
         emojiViewVisible = false
         emojiPadding = 0
         onEmojiSearchClosed?.let { onEmojiSearchClosed = null; post(it) }
