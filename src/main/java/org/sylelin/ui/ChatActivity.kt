@@ -857,7 +857,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun setSearchingChatMessages(chat: TLRPC.Chat?) { searchingChatMessages = chat }
     /** The dim behind a pressed message while its menu is open: the lit view, the dim's state and its animation. */
     var scrimView: View? = null
-    var scrimViewAlpha = 1f
     var scrimPaintAlpha = 0f
     var scrimAnimatorSet: AnimatorSet? = null
     val scrimViewAlphaAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)

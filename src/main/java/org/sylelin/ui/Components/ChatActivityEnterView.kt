@@ -197,13 +197,9 @@ class ChatActivityEnterView(
 
     fun hasText(): Boolean = messageEditText.text.isNotBlank()
 
-    /** True while a panel (emoji, stickers) is open under the field. */
-    var isPopupShowing = false
-        private set
-
     /** Closes the panel under the field. */
     fun hidePopup(byBackButton: Boolean) {
-        isPopupShowing = false
+        emojiViewVisible = false
     }
 
     /** The screen is back: the buttons follow settings changed meanwhile (the round camera choice). */
