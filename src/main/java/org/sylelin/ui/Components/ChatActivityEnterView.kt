@@ -115,6 +115,7 @@ class ChatActivityEnterView(
     /** The emoji panel under the bar: whether it shows and the height it takes. */
     @JvmField var emojiViewVisible = false
     @JvmField var emojiPadding = 0
+    val isPopupShowing: Boolean get() = emojiViewVisible
     @JvmField var emojiButton: android.widget.ImageView? = null
     /** Run once after the emoji panel or the keyboard has closed. */
     @JvmField var onEmojiSearchClosed: Runnable? = null
@@ -196,13 +197,9 @@ class ChatActivityEnterView(
 
     fun hasText(): Boolean = messageEditText.text.isNotBlank()
 
-    /** True while a panel (emoji, stickers) is open under the field. */
-    var isPopupShowing = false
-        private set
-
     /** Closes the panel under the field. */
     fun hidePopup(byBackButton: Boolean) {
-        isPopupShowing = false
+        emojiViewVisible = false
     }
 
     /** The screen is back: the buttons follow settings changed meanwhile (the round camera choice). */
