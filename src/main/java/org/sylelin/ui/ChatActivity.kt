@@ -880,6 +880,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun setSearchingChatMessages(chat: TLRPC.Chat?) { searchingChatMessages = chat }
     /** The dim behind a pressed message while its menu is open: the lit view, the dim's state and its animation. */
     var scrimView: View? = null
+    var scrimViewAlpha = 1f
+    /** The greeting's way to set [scrimViewAlpha] (a JVM name of its own beside the property's setter). */
+    @JvmName("applyScrimViewAlpha")
+    fun setScrimViewAlpha(alpha: Float) { scrimViewAlpha = alpha }
     var scrimPaintAlpha = 0f
     var scrimAnimatorSet: AnimatorSet? = null
     val scrimViewAlphaAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)

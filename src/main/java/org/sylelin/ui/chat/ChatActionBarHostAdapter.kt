@@ -89,7 +89,7 @@ internal class ChatActionBarHostAdapter(private val facade: ChatActivity) :
         set(value) { facade.scrimView = value }
     override var scrimViewAlpha: Float
         get() = facade.scrimViewAlpha
-        set(value) { facade.setScrimViewAlpha(value) }
+        set(value) { facade.scrimViewAlpha = value }
     override fun setScrimViewProgress(progress: Float) = facade.setScrimViewProgress(progress)
     override fun setScrimViewTask(task: Int?) = facade.setScrimViewTask(task)
     override fun setScrimViewReaction(reaction: Int?) = facade.setScrimViewReaction(reaction)

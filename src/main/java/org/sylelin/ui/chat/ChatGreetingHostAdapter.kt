@@ -79,7 +79,7 @@ class ChatGreetingHostAdapter(private val facade: ChatActivity) : ChatGreetingHo
     /**
      * Passed through as given; no range check on alpha happens in this class.
      */
-    override fun setScrimViewAlpha(alpha: Float) { facade.scrimViewAlpha = alpha }
+    override fun setScrimViewAlpha(alpha: Float) { facade.setScrimViewAlpha(alpha) }
     override fun getThemeDelegate(): ThemeDelegate = facade.themeDelegate
     override fun getUserBlocked(): Boolean = facade.userBlocked
     override fun getUserInfo(): TLRPC.UserFull? = facade.userInfo
