@@ -41,15 +41,17 @@ class MusicListenTest {
             peer_id = TLRPC.TL_peerUser().apply { user_id = 3 }
             media = TLRPC.TL_messageMediaDocument().apply { document = doc }
         }
+        // The player is a process-wide singleton: one an earlier test made runs on that test's looper.
+        MediaController.getInstance().cleanupPlayer(false, true)
         val log = ConnectionsManager.getInstance(0).received
         assertTrue(MediaController.getInstance().playMessage(MessageObject(0, message, false, false)))
 
         val deadline = System.currentTimeMillis() + 90000
-        while (log.none { it is TLRPC.TL_messages_reportMusicListen } && System.currentTimeMillis() < deadline) {
+        while (log.none { it is TLRPC.TL_messages_reportMusicListen && it.id.id == 5151L } && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(5)
         }
-        val report = log.filterIsInstance<TLRPC.TL_messages_reportMusicListen>().single()
+        val report = log.filterIsInstance<TLRPC.TL_messages_reportMusicListen>().single { it.id.id == 5151L }
         assertEquals(5151L, report.id.id)
         assertEquals(5, report.listened_duration)
     }
