@@ -60,6 +60,19 @@ open class ChatAttachAlert(
         /** Whether the sheet's button row fades out as the sheet's action bar comes in over this layout. */
         open fun shouldHideBottomButtons(): Boolean = true
         protected fun getThemedColor(key: Int): Int = Theme.getColor(key, parentAlert.attachResourcesProvider)
+        /** Lays out a media page: [list] filling it, [emptyView] saying [emptyText] over it, [sendButton] at the bottom sending the picked items. */
+        protected fun addPageViews(list: View, emptyView: android.widget.TextView, emptyText: String, sendButton: android.widget.TextView) {
+            addView(list, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            emptyView.text = emptyText
+            emptyView.gravity = Gravity.CENTER
+            emptyView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText))
+            addView(emptyView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            sendButton.gravity = Gravity.CENTER
+            sendButton.setTextColor(getThemedColor(Theme.key_featuredStickers_buttonText))
+            sendButton.setBackgroundColor(getThemedColor(Theme.key_featuredStickers_addButton))
+            sendButton.setOnClickListener { sendSelectedItems(true, 0) }
+            addView(sendButton, LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48f), Gravity.BOTTOM))
+        }
     }
 
     @JvmField var delegate: ChatAttachViewDelegate? = null

@@ -2,7 +2,6 @@ package org.sylelin.ui.Components
 
 import android.content.Context
 import android.provider.MediaStore
-import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -37,16 +36,7 @@ class ChatAttachAlertAudioLayout(alert: ChatAttachAlert, context: Context) : Cha
     init {
         listView.layoutManager = LinearLayoutManager(context)
         listView.adapter = Adapter()
-        addView(listView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        emptyView.text = LocaleController.getString(R.string.NoAudioFiles)
-        emptyView.gravity = Gravity.CENTER
-        emptyView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText))
-        addView(emptyView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        sendButton.gravity = Gravity.CENTER
-        sendButton.setTextColor(getThemedColor(Theme.key_featuredStickers_buttonText))
-        sendButton.setBackgroundColor(getThemedColor(Theme.key_featuredStickers_addButton))
-        sendButton.setOnClickListener { sendSelectedItems(true, 0) }
-        addView(sendButton, LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48f), Gravity.BOTTOM))
+        addPageViews(listView, emptyView, LocaleController.getString(R.string.NoAudioFiles), sendButton)
         loadAudio()
     }
 

@@ -35,16 +35,7 @@ class ChatAttachAlertPhotoLayout(alert: ChatAttachAlert, context: Context) : Cha
     init {
         gridView.layoutManager = GridLayoutManager(context, 3)
         gridView.adapter = Adapter()
-        addView(gridView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        emptyView.text = LocaleController.getString(R.string.NoPhotos)
-        emptyView.gravity = Gravity.CENTER
-        emptyView.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText))
-        addView(emptyView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        sendButton.gravity = Gravity.CENTER
-        sendButton.setTextColor(getThemedColor(Theme.key_featuredStickers_buttonText))
-        sendButton.setBackgroundColor(getThemedColor(Theme.key_featuredStickers_addButton))
-        sendButton.setOnClickListener { sendSelectedItems(true, 0) }
-        addView(sendButton, LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48f), Gravity.BOTTOM))
+        addPageViews(gridView, emptyView, LocaleController.getString(R.string.NoPhotos), sendButton)
         loadPhotos()
     }
 

@@ -34,19 +34,25 @@ class AdminLogTest {
     @After
     fun signOut() = UserConfig.getInstance(0).clearConfig()
 
-    @Test
-    fun opensAndLoadsTheChannelsEvents() {
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val looper = shadowOf(Looper.getMainLooper())
-        looper.idle()
+    /** Signs account 0 in through the stand-in with [phone] (after the app's start settled). */
+    private fun signIn(phone: String): ConnectionsManager {
+        shadowOf(Looper.getMainLooper()).idle()
         val cm = ConnectionsManager.getInstance(0)
         val signed = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550177" }) { r, _ ->
-            cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550177"; phone_code_hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; phone_code = "12345" }) { a, _ ->
+        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = phone }) { r, _ ->
+            cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = phone; phone_code_hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; phone_code = "12345" }) { a, _ ->
                 UserConfig.getInstance(0).setCurrentUser((a as TLRPC.TL_auth_authorization).user); signed.countDown()
             }
         }
         assertTrue(signed.await(5, TimeUnit.SECONDS))
+        return cm
+    }
+
+    @Test
+    fun opensAndLoadsTheChannelsEvents() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val looper = shadowOf(Looper.getMainLooper())
+        val cm = signIn("15550177")
         val channel = TLRPC.TL_channel().apply { id = 7100; title = "News"; broadcast = true }
         MessagesController.getInstance(0).putChat(channel, false)
 
@@ -66,15 +72,7 @@ class AdminLogTest {
     fun postStatisticsOpenFromThePostsMenu() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val looper = shadowOf(Looper.getMainLooper())
-        looper.idle()
-        val cm = ConnectionsManager.getInstance(0)
-        val signed = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550178" }) { r, _ ->
-            cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550178"; phone_code_hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; phone_code = "12345" }) { a, _ ->
-                UserConfig.getInstance(0).setCurrentUser((a as TLRPC.TL_auth_authorization).user); signed.countDown()
-            }
-        }
-        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        val cm = signIn("15550178")
         MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7101; title = "Posts"; broadcast = true; creator = true }, false)
         val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7101) })
         activity.presentFragment(chat)
