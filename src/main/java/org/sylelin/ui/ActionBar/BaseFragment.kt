@@ -123,6 +123,19 @@ abstract class BaseFragment @JvmOverloads constructor(@JvmField var arguments: B
 
     open fun getThemedColor(key: Int): Int = Theme.getColor(key, resourceProvider)
 
+    /** A screen titled [title] with a back button: an empty gray frame, set as [fragmentView]. */
+    protected fun createTitledScreen(context: Context, title: CharSequence?): View {
+        actionBar?.setTitle(title)
+        actionBar?.setBackButtonImage(org.sylelin.messenger.R.drawable.ic_ab_back)
+        actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+            override fun onItemClick(id: Int) { if (id == -1) finishFragment() }
+        })
+        val root = android.widget.FrameLayout(context)
+        root.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundGray))
+        fragmentView = root
+        return root
+    }
+
     fun presentFragment(fragment: BaseFragment): Boolean =
         parentLayout?.presentFragment(fragment) ?: false
 
