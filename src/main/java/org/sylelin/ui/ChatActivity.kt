@@ -1153,6 +1153,15 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     // End of the chatc members.
 
+    // Members the media send .. quote hosts, adapters and zones read (chatd).
+    // End of the chatd members.
+
+    // Members the root view .. text selection hosts, adapters and zones read (chate).
+    // End of the chate members.
+
+    // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).
+    // End of the chatf members.
+
     override fun onFragmentCreate(): Boolean {
         val args = arguments ?: Bundle()
         val chatId = args.getLong("chat_id", 0L)
