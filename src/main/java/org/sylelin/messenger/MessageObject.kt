@@ -38,6 +38,13 @@ open class MessageObject(
     fun isVoiceTranscriptionOpen(): Boolean = isVoice && voiceTranscriptionOpen
     /** The message is an invoice (a bill to pay). */
     val isInvoice: Boolean get() = getMedia(messageOwner) is TLRPC.TL_messageMediaInvoice
+    /** Who sent the message (a user, chat or channel), as the message names it. */
+    val fromPeer: TLRPC.Peer? get() = messageOwner.from_id
+    /** The message is a poll; a public one shows who voted for what. */
+    val isPoll: Boolean get() = getMedia(messageOwner) is TLRPC.TL_messageMediaPoll
+    val isPublicPoll: Boolean get() = (getMedia(messageOwner) as? TLRPC.TL_messageMediaPoll)?.poll?.public_voters == true
+    /** The message is a to-do list. */
+    val isTodo: Boolean get() = getMedia(messageOwner) is TLRPC.TL_messageMediaToDo
     /** For a poll: the cell's photo slot of each answer's media (by media index), when they differ. */
     @JvmField var pollMediaMapping: IntArray? = null
     /** The message's cell shows a loading shimmer while something it asked for loads. */

@@ -67,6 +67,7 @@ import org.sylelin.ui.Components.MentionsContainerView
 import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
+import org.sylelin.ui.chat.ChatFieldPanel
 import org.sylelin.ui.recyclerview.ChatListItemAnimator
 import org.sylelin.ui.chat.ChatActivityFragmentView
 import org.sylelin.ui.chat.ChatGhostRead
@@ -128,7 +129,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchResultIndex = -1
     var searchItem: ActionBarMenuItem? = null
     private var muteItem: ActionBarMenuItem? = null
-    private var pinnedMessageView: TextView? = null
+    private var pinnedTextView: TextView? = null
     private var fieldPanel: TextView? = null
     private var searchCountView: TextView? = null
     private var selectionPanel: LinearLayout? = null
@@ -142,10 +143,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** A part of a message's text that a reply quotes: [text] is [message]'s text from [start] to [end]. */
     class ReplyQuote private constructor(
         @JvmField val message: MessageObject,
-        @JvmField val start: Int,
-        @JvmField val end: Int,
+        @JvmField var start: Int,
+        @JvmField var end: Int,
         @JvmField val text: String?,
     ) {
+        /** The quoted message was edited since: [start] and [end] wait to be checked against its text. */
+        @JvmField var outdated = false
+
         companion object {
             /** The quote of [message]'s text from [start] to [end] (kept inside the text), or null when that is empty. */
             @JvmStatic
@@ -871,8 +875,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
     private var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
     private var searchingForUser = false
-    private var searchingUserMessages: TLRPC.User? = null
-    private var searchingChatMessages: TLRPC.Chat? = null
+    @JvmField var searchingUserMessages: TLRPC.User? = null
+    @JvmField var searchingChatMessages: TLRPC.Chat? = null
     fun setSearchExpandList(expandList: org.sylelin.ui.Components.AnimatedTextView?) { searchExpandList = expandList }
     fun setSearchOtherButton(otherButton: org.sylelin.ui.Components.AnimatedTextView?) { searchOtherButton = otherButton }
     fun setSearchingForUser(searchingForUser: Boolean) { this.searchingForUser = searchingForUser }
@@ -912,7 +916,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val isAllChats: Boolean get() = !searchingForUser && searchingUserMessages == null && searchingChatMessages == null
     /** Where the next scroll goes: a message's bottom, the first row, a pinned message; set by the jobs that scroll. */
     var forceScrollToMessageBottom = false
-    private var forceScrollToFirst = false
+    @JvmField var forceScrollToFirst = false
     private var forceNextPinnedMessageId = 0
     private var wasManualScroll = false
     fun setForceScrollToFirst(forceScrollToFirst: Boolean) { this.forceScrollToFirst = forceScrollToFirst }
@@ -1097,6 +1101,109 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 else TLRPC.TL_reactionCustomEmoji().also { it.document_id = reaction.documentId })
         }
         connectionsManager.sendRequest(request) { _, _ -> callback?.let { AndroidUtilities.runOnUIThread(it) } }
+    }
+
+    /** Which panel shows above the field: [ChatFieldPanel.PANEL_NONE], _EDIT, _REPLY or _FORWARD. */
+    var fieldPanelShown = ChatFieldPanel.PANEL_NONE
+    /** The row above the input field that the panel shows in; tapping it closes the panel. */
+    val chatActivityEnterTopView: View? get() = fieldPanel
+    val replyLayout: View? get() = fieldPanel
+    /** The panel has no separate close button: the whole row closes it. */
+    val replyCloseImageView: android.widget.ImageView? get() = null
+    /** 1 while a panel shows above the field, else 0 (the list keeps room for it). */
+    var topViewWasVisible = 0
+    /** The panel's text: what is edited, answered or forwarded (null: none). */
+    fun setFormwardingNameText(value: CharSequence?) { fieldPanel?.text = value }
+    /** The hint that a tap on the forward panel opens its options, and the runnable that hides it. */
+    var showTapForForwardingOptionsHit = false
+    var tapForForwardingOptionsHitRunnable: Runnable? = null
+    /** The picture of the message the panel names (a photo's size, its owner and how it is cached). */
+    var replyImageLocation: TLRPC.PhotoSize? = null
+    var replyImageLocationObject: org.sylelin.tgnet.TLObject? = null
+    var replyImageSize = 0
+    var replyImageCacheType = 0
+    var replyImageThumbLocation: TLRPC.PhotoSize? = null
+
+    /** Forwards [messages] into this chat ([fromMyName]: as own messages, without the forward header). */
+    fun forwardMessages(messages: ArrayList<MessageObject>?, fromMyName: Boolean, notify: Boolean, scheduled: Boolean, ttl: Int, effectId: Long) {
+        if (messages.isNullOrEmpty()) return
+        if (fromMyName) {
+            for (m in messages) sendMessagesHelper.sendMessage(m.messageOwner.message ?: continue, dialog_id, null, notify, 0)
+        } else {
+            sendMessagesHelper.sendForward(messages, dialog_id, notify)
+        }
+    }
+
+
+    /** The next chat opened from here skips its draft (a forward or reply carried there fills the field). */
+    var ignoreDraft = false
+    /** Who invited the user into this chat (0: unknown). */
+    var chatInviterId = 0L
+    /** The insets of the window the chat's panels keep clear of. */
+    val windowInsetsStateHolder by lazy { org.sylelin.ui.Components.inset.WindowInsetsStateHolder { contentView?.requestLayout() } }
+    /** Unseen reactions to own messages and new votes in own polls: the side buttons' counters. */
+    var reactionsMentionCount = 0
+    var pollVotesMentionCount = 0
+    /** The hint drawn while the list is pulled past its end towards the next unread channel, while it shows. */
+    var pullingDownDrawable: ChatPullingDownDrawable? = null
+    /** This screen was opened by pulling the previous channel's list past its end. */
+    var fromPullingDownTransition = false
+        private set
+    fun setFromPullingDownTransition(value: Boolean) { fromPullingDownTransition = value }
+    /** Bulletins over this chat stay above the input bar. */
+    val bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
+        override fun getBottomOffset(tag: Int): Int = chatActivityEnterView?.measuredHeight ?: 0
+    }
+    /** The forum screen this chat was opened from goes back to its topics list. */
+    var switchFromTopics = false
+    /** The text and the reaction the chat's messages are filtered by (null: none). */
+    var searchingQuery: String? = null
+    var searchingReaction: ReactionsLayoutInBubble.VisibleReaction? = null
+    /** The service line over the list's top (who added the user, how the chat began) and how far it is moved. */
+    var infoTopView: ChatActionCell? = null
+    var topViewOffset = 0f
+        set(value) { field = value; infoTopView?.translationY = value }
+    /** The views of the pinned bar the forward zone builds: the line, two slots each of title, text, picture and button. */
+    var pinnedMessageView: android.widget.FrameLayout? = null
+    var pinnedLineView: org.sylelin.ui.Components.PinnedLineView? = null
+    val pinnedNameTextView = arrayOfNulls<org.sylelin.ui.ActionBar.SimpleTextView>(2)
+    val pinnedMessageTextView = arrayOfNulls<org.sylelin.ui.ActionBar.SimpleTextView>(2)
+    val pinnedMessageImageView = arrayOfNulls<org.sylelin.ui.Components.BackupImageView>(2)
+    val pinnedMessageButton = arrayOfNulls<org.sylelin.ui.chat.PinnedMessageButton>(2)
+    var pinnedListButton: android.widget.ImageView? = null
+    var closePinned: android.widget.ImageView? = null
+    var pinnedProgress: org.sylelin.ui.Components.RadialProgressView? = null
+    /** The bar moves its texts into place on its next measure ([pinnedNextAnimation] then starts). */
+    var setPinnedTextTranslationX = false
+    val pinnedNextAnimation = arrayOfNulls<AnimatorSet>(2)
+
+    /** Marks the messages on screen read and moves the floating date, after the list moved ([scrollUp]: towards older ones). */
+    fun updateMessagesVisiblePart(scrollUp: Boolean) {
+        readShownMessages()
+        invalidateMessagesVisiblePart()
+    }
+
+    /** Unpins [messageObject] for everyone in the chat. */
+    fun unpinMessage(messageObject: MessageObject) = messagesController.pinMessage(dialog_id, messageObject, true)
+
+    /** Shows the chat's pinned messages: the newest, and on each call the next older one, in the list. */
+    fun openPinnedMessagesList(fromChatActivity: Boolean) {
+        if (pinnedMessageIds.isEmpty()) return
+        val index = pinnedMessageIds.indexOf(currentPinnedMessageId)
+        val next = pinnedMessageIds[if (index < 0) 0 else (index + 1) % pinnedMessageIds.size]
+        scrollToMessageId(next)
+    }
+
+    /** The reply now quotes [quote]: the panel above the field and the preview follow. */
+    fun updateReplyQuote(quote: ReplyQuote?) {
+        replyingQuote = quote
+        messagePreviewParams?.updateReply(replyingMessageObject, replyingQuoteGroup, dialog_id, quote)
+    }
+
+    /** The preview over the chat closed: params that no longer hold a reply, forward or link go. */
+    fun detachMessagePreview(params: MessagePreviewParams?) {
+        val p = params ?: return
+        if (p.replyMessage == null && p.forwardMessages?.selectedIds.isNullOrEmpty() && p.webpage == null && messagePreviewParams === p) messagePreviewParams = null
     }
     // End of the chatb members.
 
@@ -1329,7 +1436,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), gravity, 0f, 0f, 0f, bottom))
         }
-        pinnedMessageView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
+        pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
         // Tapping the reply or edit panel cancels it.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { hideFieldPanel() } }
@@ -1537,7 +1644,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Shows the newest loaded pinned message in the bar at the top. */
     fun updatePinnedMessageView() {
-        val view = pinnedMessageView ?: return
+        val view = pinnedTextView ?: return
         val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
         if (message == null) {
@@ -1721,6 +1828,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         @JvmField var publicMsgUrlPattern: java.util.regex.Pattern? = null
         @JvmField var voiceChatUrlPattern: java.util.regex.Pattern? = null
         @JvmField var privateMsgUrlPattern: java.util.regex.Pattern? = null
+        /** A chat screen is being replaced by the next one (pulled to, or a forward's target): the old one closes without its own animation (chatb). */
+        @JvmField var replacingChatActivity = false
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic

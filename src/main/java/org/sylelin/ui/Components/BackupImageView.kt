@@ -1,5 +1,7 @@
 package org.sylelin.ui.Components
 
+import org.sylelin.messenger.ImageReceiver
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
@@ -15,8 +17,15 @@ open class BackupImageView(context: Context) : View(context) {
     private val clip = Path()
     private val rect = RectF()
 
+    /** The image's receiver: its corner radii follow [setRoundRadius]. */
+    val imageReceiver = ImageReceiver(this)
+    /** The image is hidden under a blur (a spoiler) until revealed. */
+    var hasBlur = false
+        set(value) { field = value; invalidate() }
+
     fun setRoundRadius(radius: Int) {
         roundRadius = radius
+        imageReceiver.setRoundRadius(radius)
         invalidate()
     }
 

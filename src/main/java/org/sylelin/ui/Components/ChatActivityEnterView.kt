@@ -249,6 +249,25 @@ class ChatActivityEnterView(
 
     fun getFieldText(): CharSequence? = if (hasText()) messageEditText.text else null
 
+    /** The link preview the next message carries (null: none), and whether the field's links are still looked up. */
+    var messageWebPage: TLRPC.WebPage? = null
+        private set
+    var messageWebPageSearch = true
+        private set
+
+    fun setWebPage(webPage: TLRPC.WebPage?, searchWebPages: Boolean) {
+        messageWebPage = webPage
+        messageWebPageSearch = searchWebPages
+    }
+
+    /** While a preview is over the chat the emoji panel keeps its place: closing the keyboard leaves it as it is. */
+    var emojiViewFrozen = false
+        private set
+
+    fun freezeEmojiView(freeze: Boolean) {
+        emojiViewFrozen = freeze
+    }
+
     fun openKeyboard() {
         messageEditText.requestFocus()
         AndroidUtilities.showKeyboard(messageEditText)

@@ -20,25 +20,25 @@ internal class ChatFieldPanelHostAdapter(
     override fun chatActivity(): ChatActivity = facade
 
     override val currentAccount: Int get() = facade.currentAccount
-    override val messagesController: MessagesController get() = facade.getMessagesController()
-    override val actionBar: ActionBar? get() = facade.getActionBar()
+    override val messagesController: MessagesController get() = facade.messagesController
+    override val actionBar: ActionBar? get() = facade.actionBar
     /**
      * Reports false when the action bar is absent, so callers need not null-check it.
      */
     override val actionBarSearchFieldVisible: Boolean
-        get() = facade.getActionBar()?.isSearchFieldVisible ?: false
+        get() = facade.actionBar?.isSearchFieldVisible ?: false
     /**
      * Writes go straight to the activity, so any side effects of its setter apply here too.
      */
     override var fieldPanelShown: Int
-        get() = facade.getFieldPanelShown()
-        set(value) { facade.setFieldPanelShown(value) }
+        get() = facade.fieldPanelShown
+        set(value) { facade.fieldPanelShown = value }
     override val chatActivityEnterView get() = facade.chatActivityEnterView
-    override val chatActivityEnterTopView get() = facade.getChatActivityEnterTopView()
-    override val replyLayout get() = facade.getReplyLayout()
-    override val replyCloseImageView get() = facade.getReplyCloseImageView()
-    override val mentionContainer get() = facade.getMentionContainer()
-    override val searchItem get() = facade.getSearchItem()
+    override val chatActivityEnterTopView get() = facade.chatActivityEnterTopView
+    override val replyLayout get() = facade.replyLayout
+    override val replyCloseImageView get() = facade.replyCloseImageView
+    override val mentionContainer get() = facade.mentionContainer
+    override val searchItem get() = facade.searchItem
     override var messagePreviewParams: MessagePreviewParams?
         get() = facade.messagePreviewParams
         set(value) { facade.messagePreviewParams = value }
@@ -53,25 +53,25 @@ internal class ChatFieldPanelHostAdapter(
      */
     override fun setMessageSuggestionParams(value: MessageSuggestionParams?) { facade.messageSuggestionParams = value }
     override var replyingMessageObject: MessageObject?
-        get() = facade.getReplyingMessageObject()
-        set(value) { facade.setReplyingMessageObject(value) }
+        get() = facade.replyingMessageObject
+        set(value) { facade.replyingMessageObject = value }
     override var replyingQuote: ChatActivity.ReplyQuote?
-        get() = facade.getReplyingQuote()
-        set(value) { facade.setReplyingQuote(value) }
-    override val replyingQuoteGroup get() = facade.getReplyingQuoteGroup()
-    override fun setForbidForwardingWithDismiss(value: Boolean) { facade.setForbidForwardingWithDismiss(value) }
-    override val forwardingPreviewView get() = facade.getForwardingPreviewView()
+        get() = facade.replyingQuote
+        set(value) { facade.replyingQuote = value }
+    override val replyingQuoteGroup get() = facade.replyingQuoteGroup
+    override fun setForbidForwardingWithDismiss(value: Boolean) { facade.forbidForwardingWithDismiss = value }
+    override val forwardingPreviewView get() = facade.forwardingPreviewView
     override val currentChat get() = facade.currentChat
     override val isTopic get() = facade.isTopic
     /**
      * Maps to the activity's dialog_id field under a camel-case name.
      */
     override val dialogId get() = facade.dialog_id
-    override val threadMessageId get() = facade.getThreadMessageId()
-    override val threadMessageObject get() = facade.getThreadMessageObject()
-    override val waitingForSendingMessageLoad get() = facade.getWaitingForSendingMessageLoad()
-    override fun setTopViewWasVisible(value: Int) { facade.setTopViewWasVisible(value) }
-    override val pendingLinkSearchString get() = facade.getPendingLinkSearchString()
+    override val threadMessageId get() = facade.threadMessageId
+    override val threadMessageObject get() = facade.threadMessageObject
+    override val waitingForSendingMessageLoad get() = facade.waitingForSendingMessageLoad
+    override fun setTopViewWasVisible(value: Int) { facade.topViewWasVisible = value }
+    override val pendingLinkSearchString get() = facade.pendingLinkSearchString
     /**
      * The misspelled name matches the activity's method and the host interface, so renaming it
      * means changing all three.
@@ -79,18 +79,18 @@ internal class ChatFieldPanelHostAdapter(
     override fun setFormwardingNameText(value: CharSequence?) { facade.setFormwardingNameText(value) }
     override val topicsTabs get() = facade.topicsTabs
     override var showTapForForwardingOptionsHit: Boolean
-        get() = facade.getShowTapForForwardingOptionsHit()
-        set(value) { facade.setShowTapForForwardingOptionsHit(value) }
+        get() = facade.showTapForForwardingOptionsHit
+        set(value) { facade.showTapForForwardingOptionsHit = value }
     override var tapForForwardingOptionsHitRunnable: Runnable?
-        get() = facade.getTapForForwardingOptionsHitRunnable()
-        set(value) { facade.setTapForForwardingOptionsHitRunnable(value) }
+        get() = facade.tapForForwardingOptionsHitRunnable
+        set(value) { facade.tapForForwardingOptionsHitRunnable = value }
     override var replyImageLocation: TLRPC.PhotoSize?
-        get() = facade.getReplyImageLocation()
-        set(value) { facade.setReplyImageLocation(value) }
-    override fun setReplyImageLocationObject(value: TLObject?) { facade.setReplyImageLocationObject(value) }
-    override fun setReplyImageSize(value: Int) { facade.setReplyImageSize(value) }
-    override fun setReplyImageCacheType(value: Int) { facade.setReplyImageCacheType(value) }
-    override fun setReplyImageThumbLocation(value: TLRPC.PhotoSize?) { facade.setReplyImageThumbLocation(value) }
+        get() = facade.replyImageLocation
+        set(value) { facade.replyImageLocation = value }
+    override fun setReplyImageLocationObject(value: TLObject?) { facade.replyImageLocationObject = value }
+    override fun setReplyImageSize(value: Int) { facade.replyImageSize = value }
+    override fun setReplyImageCacheType(value: Int) { facade.replyImageCacheType = value }
+    override fun setReplyImageThumbLocation(value: TLRPC.PhotoSize?) { facade.replyImageThumbLocation = value }
 
     override fun hideHints(apply: Boolean) { facade.hideHints(apply) }
     override fun getValidGroupedMessage(message: MessageObject?) =
@@ -99,10 +99,10 @@ internal class ChatFieldPanelHostAdapter(
      * Returns null when no group with this id is in the activity's grouped messages map.
      */
     override fun getGroup(groupId: Long) =
-        facade.getGroupedMessagesMap()[groupId]
-    override fun isPeerNoForwards() = facade.isPeerNoForwards()
-    override fun isForumInViewAsMessagesMode() = facade.isForumInViewAsMessagesMode()
-    override fun getTopicId() = facade.getTopicId()
+        facade.groupedMessagesMap[groupId]
+    override fun isPeerNoForwards() = facade.isPeerNoForwards
+    override fun isForumInViewAsMessagesMode() = facade.isForumInViewAsMessagesMode
+    override fun getTopicId() = facade.topicId
     override fun updateBottomOverlay() = facade.updateBottomOverlay()
     override fun forwardMessages(messages: ArrayList<MessageObject>?, fromMyName: Boolean, notify: Boolean, scheduled: Boolean, ttl: Int, effectId: Long) =
         facade.forwardMessages(messages, fromMyName, notify, scheduled, ttl, effectId)

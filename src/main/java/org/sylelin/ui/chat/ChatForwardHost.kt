@@ -47,7 +47,7 @@ interface ChatForwardHost : ChatZoneHost {
     /**
      * Lazy item: the menu entry may not exist until it is first requested.
      */
-    fun getEditTextItem(): ActionBarMenu.LazyItem
+    fun getEditTextItem(): ActionBarMenu.LazyItem?
     fun getChatMode(): Int
 
     // ────────── Group B: input views ──────────
@@ -75,9 +75,9 @@ interface ChatForwardHost : ChatZoneHost {
     fun getReplyingMessageObject(): MessageObject?
     fun setReplyingMessageObject(value: MessageObject?)
     /**
-     * Non-null. Preview state for forward, reply and link edits is held here.
+     * Preview state for forward, reply and link edits is held here (null until a part is set).
      */
-    fun getMessagePreviewParams(): MessagePreviewParams
+    fun getMessagePreviewParams(): MessagePreviewParams?
     fun getEditingMessageObject(): MessageObject?
     fun getForwardingPreviewView(): MessagePreviewView?
     fun setForwardingPreviewView(value: MessagePreviewView?)
@@ -112,9 +112,9 @@ interface ChatForwardHost : ChatZoneHost {
     fun getDialogFolderId(): Int
     fun getDialogFilterId(): Int
     /**
-     * Non-null drawable shown while pulling down to the next chat.
+     * Drawable shown while pulling down to the next chat (null while none is pulled).
      */
-    fun getPullingDownDrawable(): ChatPullingDownDrawable
+    fun getPullingDownDrawable(): ChatPullingDownDrawable?
 
     // ────────── Group F: search state ──────────
     fun getBulletinDelegate(): Bulletin.Delegate
@@ -138,7 +138,7 @@ interface ChatForwardHost : ChatZoneHost {
     fun setTopUndoView(value: UndoView?)
 
     // ────────── Group H: pinned panel ──────────
-    fun getFragmentContextView(): FragmentContextView
+    fun getFragmentContextView(): FragmentContextView?
     fun getTopPanelLayout(): ChatActivityTopPanelLayout?
     fun getPinnedMessageView(): FrameLayout?
     fun setPinnedMessageView(value: FrameLayout?)
@@ -156,10 +156,10 @@ interface ChatForwardHost : ChatZoneHost {
      * Arrays hold parallel views used to cross-fade pinned messages. The same index refers to the
      * same slot across all four arrays.
      */
-    fun getPinnedNameTextView(): Array<SimpleTextView>?
-    fun getPinnedMessageTextView(): Array<SimpleTextView>?
-    fun getPinnedMessageButton(): Array<PinnedMessageButton>?
-    fun getPinnedMessageImageView(): Array<BackupImageView>?
+    fun getPinnedNameTextView(): Array<SimpleTextView?>?
+    fun getPinnedMessageTextView(): Array<SimpleTextView?>?
+    fun getPinnedMessageButton(): Array<PinnedMessageButton?>?
+    fun getPinnedMessageImageView(): Array<BackupImageView?>?
     fun setPinnedListButton(button: ImageView)
     fun setClosePinned(button: ImageView)
     fun setPinnedProgress(progress: RadialProgressView)
@@ -173,8 +173,8 @@ interface ChatForwardHost : ChatZoneHost {
     fun getPinnedMessageObjects(): HashMap<Int, MessageObject>?
 
     // ────────── Group I: messages ──────────
-    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject?>?>?
-    fun getMessagesDict(): Array<SparseArray<MessageObject?>?>?
+    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>?
+    fun getMessagesDict(): Array<SparseArray<MessageObject>>?
 
     // ────────── Group J: user/chat objects ──────────
     fun getCurrentChat(): TLRPC.Chat?
@@ -206,8 +206,8 @@ interface ChatForwardHost : ChatZoneHost {
     // ────────── Group O: panels ──────────
     fun showFieldPanelForWebPage(show: Boolean, webPage: TLRPC.WebPage?, isBig: Boolean)
     /**
-     * Although the parameters are nullable, the adapter requires non-null messages, reply targets
-     * and unpin targets and throws otherwise.
+     * Although the parameters are nullable, the adapter requires non-null messages and unpin
+     * targets and throws otherwise; a null reply target closes the reply panel.
      */
     fun showFieldPanelForForward(show: Boolean, messages: ArrayList<MessageObject>?)
     fun showFieldPanelForReply(messageObject: MessageObject?)

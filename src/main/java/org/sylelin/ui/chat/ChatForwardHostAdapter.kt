@@ -31,12 +31,12 @@ class ChatForwardHostAdapter(
 ) : ChatZoneHostAdapter(facade), ChatForwardHost {
 
     // ── Group A: core ──
-    override fun getContentView() = facade.contentView
+    override fun getContentView() = facade.contentView!!
     /**
      * Passes through unchanged. Getters without a null report hand back whatever the activity
      * holds, including null.
      */
-    override fun getEditTextItem() = facade.getEditTextItem()
+    override fun getEditTextItem() = facade.editTextItem
     override fun getChatMode() = facade.chatMode
 
     // ── Group B: input views ──
@@ -44,47 +44,47 @@ class ChatForwardHostAdapter(
         // Some getters report a null result through NullCheckReporter before returning it. This
         // lets a missing object be seen without crashing, but the caller still receives null and
         // must handle it.
-        val ref = facade.getWindowInsetsStateHolder()
+        val ref: WindowInsetsStateHolder? = facade.windowInsetsStateHolder
         if (ref != null) return ref
         NullCheckReporter.reportNull("windowInsetsStateHolder is null")
         return null
     }
-    override fun getChatInputViewsContainer() = facade.chatInputViewsContainer
-    override fun getChatActivityEnterView() = facade.chatActivityEnterView
-    override fun getSuggestEmojiPanel() = facade.getSuggestEmojiPanel()
-    override fun getReactionsMentionCount() = facade.getReactionsMentionCount()
-    override fun getPollVotesMentionCount() = facade.getPollVotesMentionCount()
-    override fun getSideControlsButtonsLayout() = facade.getSideControlsButtonsLayout()
+    override fun getChatInputViewsContainer() = facade.chatInputViewsContainer!!
+    override fun getChatActivityEnterView() = facade.chatActivityEnterView!!
+    override fun getSuggestEmojiPanel() = facade.suggestEmojiPanel!!
+    override fun getReactionsMentionCount() = facade.reactionsMentionCount
+    override fun getPollVotesMentionCount() = facade.pollVotesMentionCount
+    override fun getSideControlsButtonsLayout() = facade.sideControlsButtonsLayout!!
 
     // ── Group B props ──
     override fun getFoundWebPage() = facade.foundWebPage
     override fun setFoundWebPage(value: TLRPC.WebPage?) { facade.foundWebPage = value }
-    override fun getReplyingQuote() = facade.getReplyingQuote()
-    override fun setReplyingQuote(value: ChatActivity.ReplyQuote?) { facade.setReplyingQuote(value) }
+    override fun getReplyingQuote() = facade.replyingQuote
+    override fun setReplyingQuote(value: ChatActivity.ReplyQuote?) { facade.replyingQuote = value }
 
     // ── Group C: forward editor ──
-    override fun getReplyingMessageObject() = facade.getReplyingMessageObject()
-    override fun setReplyingMessageObject(value: MessageObject?) { facade.setReplyingMessageObject(value) }
+    override fun getReplyingMessageObject() = facade.replyingMessageObject
+    override fun setReplyingMessageObject(value: MessageObject?) { facade.replyingMessageObject = value }
     override fun getMessagePreviewParams() = facade.messagePreviewParams
     override fun getEditingMessageObject() = facade.editingMessageObject
-    override fun getForwardingPreviewView() = facade.getForwardingPreviewView()
-    override fun setForwardingPreviewView(value: MessagePreviewView?) { facade.setForwardingPreviewView(value) }
+    override fun getForwardingPreviewView() = facade.forwardingPreviewView
+    override fun setForwardingPreviewView(value: MessagePreviewView?) { facade.forwardingPreviewView = value }
     /**
      * Expression body returns the activity method's result, which is Unit here, so it matches the
      * interface.
      */
-    override fun setForbidForwardingWithDismiss(value: Boolean) = facade.setForbidForwardingWithDismiss(value)
-    override fun setIgnoreDraft(value: Boolean) = facade.setIgnoreDraft(value)
-    override fun setOpenKeyboardOnAttachMenuClose(value: Boolean) = facade.setOpenKeyboardOnAttachMenuClose(value)
-    override fun getSendAsPeersObj() = facade.getSendAsPeersObj()
+    override fun setForbidForwardingWithDismiss(value: Boolean) { facade.forbidForwardingWithDismiss = value }
+    override fun setIgnoreDraft(value: Boolean) { facade.ignoreDraft = value }
+    override fun setOpenKeyboardOnAttachMenuClose(value: Boolean) { facade.openKeyboardOnAttachMenuClose = value }
+    override fun getSendAsPeersObj() = facade.sendAsPeersObj
 
     // ── Group D: forum ──
-    override fun getThreadMessageObject() = facade.getThreadMessageObject()
-    override fun getThreadMessageId() = facade.getThreadMessageId()
+    override fun getThreadMessageObject() = facade.threadMessageObject
+    override fun getThreadMessageId() = facade.threadMessageId
     override fun isTopic() = facade.isTopic
-    override fun getForumTopic() = facade.getForumTopic()
-    override fun getFieldPanelShown() = facade.getFieldPanelShown()
-    override fun getChatInviterId() = facade.getChatInviterId()
+    override fun getForumTopic() = facade.forumTopic
+    override fun getFieldPanelShown() = facade.fieldPanelShown
+    override fun getChatInviterId() = facade.chatInviterId
 
     // ── Group E: dialog context ──
     override fun getMergeDialogId() = facade.mergeDialogId
@@ -94,62 +94,62 @@ class ChatForwardHostAdapter(
      * Writes a static flag, not a facade field. Every ChatActivity sees the change.
      */
     override fun setReplacingChatActivity(value: Boolean) { ChatActivity.replacingChatActivity = value }
-    override fun getPullingDownDrawable() = facade.getPullingDownDrawable()
+    override fun getPullingDownDrawable() = facade.pullingDownDrawable
 
     // ── Group F: search state ──
-    override fun getBulletinDelegate() = facade.getBulletinDelegate()
+    override fun getBulletinDelegate() = facade.bulletinDelegate
     override fun setSwitchFromTopics(value: Boolean) { facade.switchFromTopics = value }
-    override fun getSearchingQuery() = facade.getSearchingQuery()
-    override fun setSearchingQuery(value: String?) { facade.setSearchingQuery(value) }
+    override fun getSearchingQuery() = facade.searchingQuery
+    override fun setSearchingQuery(value: String?) { facade.searchingQuery = value }
     override fun getSearchingReaction() = facade.searchingReaction
-    override fun getSearchingUserMessages() = facade.getSearchingUserMessages()
+    override fun getSearchingUserMessages() = facade.searchingUserMessages
     override fun setSearchingUserMessages(value: TLRPC.User?) { facade.setSearchingUserMessages(value) }
-    override fun getSearchingChatMessages() = facade.getSearchingChatMessages()
+    override fun getSearchingChatMessages() = facade.searchingChatMessages
     override fun setSearchingChatMessages(value: TLRPC.Chat?) { facade.setSearchingChatMessages(value) }
 
     // ── Group G: info top view ──
-    override fun getInfoTopView() = facade.getInfoTopView()
-    override fun setInfoTopView(value: ChatActionCell?) { facade.setInfoTopView(value) }
-    override fun setTopViewOffset(value: Float) { facade.setTopViewOffset(value) }
-    override fun getTopUndoView() = facade.getTopUndoView()
-    override fun setTopUndoView(value: UndoView?) { facade.setTopUndoView(value) }
+    override fun getInfoTopView() = facade.infoTopView
+    override fun setInfoTopView(value: ChatActionCell?) { facade.infoTopView = value }
+    override fun setTopViewOffset(value: Float) { facade.topViewOffset = value }
+    override fun getTopUndoView() = facade.topUndoView
+    override fun setTopUndoView(value: UndoView?) { facade.topUndoView = value }
 
     // ── Group H: pinned panel ──
     override fun getFragmentContextView() = facade.fragmentContextView
-    override fun getTopPanelLayout() = facade.getTopPanelLayout()
-    override fun getPinnedMessageView() = facade.getPinnedMessageView()
-    override fun setPinnedMessageView(value: FrameLayout?) { facade.setPinnedMessageView(value) }
-    override fun getPinnedLineView() = facade.getPinnedLineView()
-    override fun setPinnedLineView(value: PinnedLineView?) { facade.setPinnedLineView(value) }
-    override fun getPinnedCounterTextView() = facade.getPinnedCounterTextView()
-    override fun setPinnedCounterTextView(value: NumberTextView?) { facade.setPinnedCounterTextView(value) }
-    override fun getPinnedCounterTextViewX() = facade.getPinnedCounterTextViewX()
-    override fun setPinnedCounterTextViewX(value: Int) { facade.setPinnedCounterTextViewX(value) }
+    override fun getTopPanelLayout() = facade.topPanelLayout
+    override fun getPinnedMessageView() = facade.pinnedMessageView
+    override fun setPinnedMessageView(value: FrameLayout?) { facade.pinnedMessageView = value }
+    override fun getPinnedLineView() = facade.pinnedLineView
+    override fun setPinnedLineView(value: PinnedLineView?) { facade.pinnedLineView = value }
+    override fun getPinnedCounterTextView() = facade.pinnedCounterTextView
+    override fun setPinnedCounterTextView(value: NumberTextView?) { facade.pinnedCounterTextView = value }
+    override fun getPinnedCounterTextViewX() = facade.pinnedCounterTextViewX
+    override fun setPinnedCounterTextViewX(value: Int) { facade.pinnedCounterTextViewX = value }
     override fun getPinnedNameTextView() = facade.pinnedNameTextView
-    override fun getPinnedMessageTextView() = facade.getPinnedMessageTextView()
-    override fun getPinnedMessageButton() = facade.getPinnedMessageButton()
-    override fun getPinnedMessageImageView() = facade.getPinnedMessageImageView()
-    override fun setPinnedListButton(button: ImageView) { facade.setPinnedListButton(button) }
-    override fun setClosePinned(button: ImageView) { facade.setClosePinned(button) }
-    override fun setPinnedProgress(progress: RadialProgressView) { facade.setPinnedProgress(progress) }
-    override fun getSetPinnedTextTranslationX() = facade.getSetPinnedTextTranslationX()
-    override fun setSetPinnedTextTranslationX(value: Boolean) { facade.setSetPinnedTextTranslationX(value) }
-    override fun getPinnedNextAnimation() = facade.getPinnedNextAnimation()
-    override fun getCurrentPinnedMessageId() = facade.getCurrentPinnedMessageId()
-    override fun getPinnedMessageObjects() = facade.getPinnedMessageObjects()
+    override fun getPinnedMessageTextView() = facade.pinnedMessageTextView
+    override fun getPinnedMessageButton() = facade.pinnedMessageButton
+    override fun getPinnedMessageImageView() = facade.pinnedMessageImageView
+    override fun setPinnedListButton(button: ImageView) { facade.pinnedListButton = button }
+    override fun setClosePinned(button: ImageView) { facade.closePinned = button }
+    override fun setPinnedProgress(progress: RadialProgressView) { facade.pinnedProgress = progress }
+    override fun getSetPinnedTextTranslationX() = facade.setPinnedTextTranslationX
+    override fun setSetPinnedTextTranslationX(value: Boolean) { facade.setPinnedTextTranslationX = value }
+    override fun getPinnedNextAnimation() = facade.pinnedNextAnimation
+    override fun getCurrentPinnedMessageId() = facade.currentPinnedMessageId
+    override fun getPinnedMessageObjects() = facade.pinnedMessageObjects
 
     // ── Group I: messages ──
-    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject?>?>? {
+    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>? {
         // Reported like the other nullable lookups. Null is returned to the caller, not replaced
         // with an empty array.
-        val ref = facade.getSelectedMessagesIds()
+        val ref: Array<SparseArray<MessageObject>>? = facade.selectedMessagesIds
         if (ref != null) return ref
         NullCheckReporter.reportNull("selectedMessagesIds is null")
         return null
     }
-    override fun getMessagesDict(): Array<SparseArray<MessageObject?>?>? {
+    override fun getMessagesDict(): Array<SparseArray<MessageObject>>? {
         // Same pattern as selected messages: the null is reported, then passed through.
-        val ref = facade.getMessagesDict()
+        val ref: Array<SparseArray<MessageObject>>? = facade.messagesDict
         if (ref != null) return ref
         NullCheckReporter.reportNull("messagesDict is null")
         return null
@@ -165,7 +165,7 @@ class ChatForwardHostAdapter(
     override fun getThemeDelegate() = facade.themeDelegate
     override fun getScrimBlur3Factory(): BlurredBackgroundDrawableViewFactory? {
         // Reported when missing. Scrim drawing code must skip blur on null.
-        val ref = facade.getScrimBlur3Factory()
+        val ref = facade.scrimBlur3Factory
         if (ref != null) return ref
         NullCheckReporter.reportNull("scrimBlur3Factory is null")
         return null
@@ -175,19 +175,19 @@ class ChatForwardHostAdapter(
     override fun getPinnedMessageIds(): ArrayList<Int>? {
         // A null list is reported and returned. It is never replaced with an empty list, so
         // callers cannot tell "none loaded" from "none pinned" unless they check for null.
-        val ref = facade.getPinnedMessageIds()
+        val ref: ArrayList<Int>? = facade.pinnedMessageIds
         if (ref != null) return ref
         NullCheckReporter.reportNull("pinnedMessageIds is null")
         return null
     }
-    override fun getForceScrollToFirst() = facade.getForceScrollToFirst()
+    override fun getForceScrollToFirst() = facade.forceScrollToFirst
     override fun setForceScrollToFirst(value: Boolean) { facade.setForceScrollToFirst(value) }
     override fun setForceNextPinnedMessageId(value: Int) { facade.setForceNextPinnedMessageId(value) }
 
     // ── Group M: search ──
     override fun setSearchingForUser(value: Boolean) { facade.setSearchingForUser(value) }
-    override fun getSearchItem() = facade.getSearchItem()
-    override fun getMentionContainer() = facade.getMentionContainer()
+    override fun getSearchItem() = facade.searchItem
+    override fun getMentionContainer() = facade.mentionContainer
 
     // ── Group N: scroll ──
     override fun setWasManualScroll(value: Boolean) { facade.setWasManualScroll(value) }
@@ -202,13 +202,13 @@ class ChatForwardHostAdapter(
         facade.showFieldPanelForForward(show, messages!!)
     }
     override fun showFieldPanelForReply(messageObject: MessageObject?) {
-        // Throws on a null messageObject. Guard the call at the call site.
-        facade.showFieldPanelForReply(messageObject!!)
+        // A null messageObject closes the reply panel.
+        facade.showFieldPanelForReply(messageObject)
     }
     override fun showFieldPanelForReplyQuote(messageObject: MessageObject?, quote: ChatActivity.ReplyQuote?) {
-        // Only the message is required to be non-null. quote may be null and is passed through as
-        // is.
-        facade.showFieldPanelForReplyQuote(messageObject!!, quote)
+        // Both pass through as they are: a null message closes the panel, a null quote answers the
+        // whole message.
+        facade.showFieldPanelForReplyQuote(messageObject, quote)
     }
     override fun showFieldPanelForEdit(show: Boolean, messageObject: MessageObject?) {
         // The only panel call routed away from the activity. The lambda is invoked on each call,
@@ -230,7 +230,7 @@ class ChatForwardHostAdapter(
     override fun invalidateMessagesVisiblePart() { facade.invalidateMessagesVisiblePart() }
 
     // ── Group Q: navigation ──
-    override fun presentFragment(fragment: BaseFragment?, removeLast: Boolean) = facade.presentFragment(fragment, removeLast)
+    override fun presentFragment(fragment: BaseFragment?, removeLast: Boolean) = fragment != null && facade.presentFragment(fragment, removeLast)
     /**
      * Targets the given activity, which is usually the next chat being pulled in. Passing null
      * throws.

@@ -30,7 +30,7 @@ class ChatForwardZoneCheckTopUndoViewTopUndoViewClosure(
         destruction: Runnable?
     ) {
         // Desplaza el aviso por debajo del panel de llamada si está visible
-        val fragmentContextView: FragmentContextView? = zone.host.fragmentContextView
+        val fragmentContextView: FragmentContextView? = zone.host.getFragmentContextView()
         // Recomputed on every show, because the call panel can appear or hide between toasts. When
         // it is hidden the offset drops back to zero.
         setAdditionalTranslationY(

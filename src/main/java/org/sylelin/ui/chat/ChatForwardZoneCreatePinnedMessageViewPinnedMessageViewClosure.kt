@@ -17,7 +17,7 @@ class ChatForwardZoneCreatePinnedMessageViewPinnedMessageViewClosure(
 
     init {
         setOnLongClickListener {
-            val user = zone.host.currentUser
+            val user = zone.host.getCurrentUser()
             // The long press opens the pinned list only on phones, and only outside thread chats
             // unless the user is a bot. Returning false lets the normal click handling proceed.
             if (!(!AndroidUtilities.isTablet() && (!zone.host.isThreadChat || UserObject.isBot(user)))) return@setOnLongClickListener false
@@ -49,26 +49,26 @@ class ChatForwardZoneCreatePinnedMessageViewPinnedMessageViewClosure(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Pinned animations wait for the first measure after the flag is set. Only then are the
         // new children laid out, so the translations are correct.
-        if (zone.host.setPinnedTextTranslationX) {
-            if (zone.host.pinnedNextAnimation != null) {
-                for (set in zone.host.pinnedNextAnimation!!) {
+        if (zone.host.getSetPinnedTextTranslationX()) {
+            if (zone.host.getPinnedNextAnimation() != null) {
+                for (set in zone.host.getPinnedNextAnimation()!!) {
                     set?.start()
                 }
             }
-            zone.host.setPinnedTextTranslationX = false
+            zone.host.setSetPinnedTextTranslationX(false)
         }
     }
 
     override fun drawChild(canvas: Canvas, child: View, drawingTime: Long): Boolean {
-        if (child === zone.host.pinnedLineView) {
+        if (child === zone.host.getPinnedLineView()) {
             canvas.save()
             // The line view is clipped to a 48dp strip. The matching restore happens after the
             // child is drawn below.
             canvas.clipRect(0f, 0f, measuredWidth.toFloat(), AndroidUtilities.dp(48f).toFloat())
         }
-        if (zone.host.pinnedMessageTextView != null && (child === zone.host.pinnedMessageTextView?.get(
+        if (zone.host.getPinnedMessageTextView() != null && (child === zone.host.getPinnedMessageTextView()?.get(
                 0
-            ) || child === zone.host.pinnedMessageTextView?.get(1))
+            ) || child === zone.host.getPinnedMessageTextView()?.get(1))
         ) {
             canvas.save()
             // Both text views are clipped 38dp short of the right edge, which keeps scrolling text
@@ -84,7 +84,7 @@ class ChatForwardZoneCreatePinnedMessageViewPinnedMessageViewClosure(
             return result
         }
         val result = super.drawChild(canvas, child, drawingTime)
-        if (child === zone.host.pinnedLineView) {
+        if (child === zone.host.getPinnedLineView()) {
             canvas.restore()
         }
         return result

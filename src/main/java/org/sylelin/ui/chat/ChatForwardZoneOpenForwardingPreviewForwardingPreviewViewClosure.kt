@@ -37,15 +37,15 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
      */
     override fun removeLink() {
         dismiss(true)
-        zone.host.foundWebPage = null
-        if (zone.host.chatActivityEnterView != null) {
-            zone.host.chatActivityEnterView?.setWebPage(null, false)
+        zone.host.setFoundWebPage(null)
+        if (zone.host.getChatActivityEnterView() != null) {
+            zone.host.getChatActivityEnterView()?.setWebPage(null, false)
         }
-        if (zone.host.messagePreviewParams != null) {
-            zone.host.messagePreviewParams?.updateLink(
+        if (zone.host.getMessagePreviewParams() != null) {
+            zone.host.getMessagePreviewParams()?.updateLink(
                 zone.host.currentAccount, null, null,
-                (if (zone.host.replyingMessageObject !== zone.host.threadMessageObject) zone.host.replyingMessageObject else null),
-                zone.host.replyingQuote, zone.host.editingMessageObject
+                (if (zone.host.getReplyingMessageObject() !== zone.host.getThreadMessageObject()) zone.host.getReplyingMessageObject() else null),
+                zone.host.getReplyingQuote(), zone.host.getEditingMessageObject()
             )
         }
         // After the link is removed, the field panel switches to whatever preview is still
@@ -55,16 +55,16 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
 
     override fun removeQuote() {
         dismiss(true)
-        zone.host.replyingQuote = null
-        zone.host.showFieldPanelForReply(zone.host.replyingMessageObject)
+        zone.host.setReplyingQuote(null)
+        zone.host.showFieldPanelForReply(zone.host.getReplyingMessageObject())
     }
 
     override fun removeReply() {
         dismiss(true)
-        zone.host.replyingMessageObject = null
-        zone.host.replyingQuote = null
-        if (zone.host.messagePreviewParams != null) {
-            zone.host.messagePreviewParams?.updateReply(null, null, zone.host.dialog_id, null)
+        zone.host.setReplyingMessageObject(null)
+        zone.host.setReplyingQuote(null)
+        if (zone.host.getMessagePreviewParams() != null) {
+            zone.host.getMessagePreviewParams()?.updateReply(null, null, zone.host.dialog_id, null)
         }
         zone.fallbackFieldPanel()
     }
@@ -74,8 +74,8 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
         // from the params.
         super.removeForward()
         dismiss(true)
-        if (zone.host.messagePreviewParams != null) {
-            zone.host.messagePreviewParams?.updateForward(null, zone.host.dialog_id)
+        if (zone.host.getMessagePreviewParams() != null) {
+            zone.host.getMessagePreviewParams()?.updateForward(null, zone.host.dialog_id)
         }
         zone.fallbackFieldPanel()
     }
@@ -83,11 +83,11 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
     override fun onFullDismiss(done: Boolean) {
         // Detaching happens on every full dismiss. The emoji view is unfrozen 15ms later, and only
         // when the action completed.
-        zone.host.detachMessagePreview(zone.host.messagePreviewParams)
+        zone.host.detachMessagePreview(zone.host.getMessagePreviewParams())
         if (done) {
             AndroidUtilities.runOnUIThread({
-                if (zone.host.chatActivityEnterView != null) {
-                    zone.host.chatActivityEnterView?.freezeEmojiView(false)
+                if (zone.host.getChatActivityEnterView() != null) {
+                    zone.host.getChatActivityEnterView()?.freezeEmojiView(false)
                 }
             }, 15)
         }
@@ -95,37 +95,37 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
 
     override fun onQuoteSelectedPart() {
         // An existing quote is kept unless the newly selected part belongs to a different message.
-        val oldReply = (if (zone.host.replyingQuote != null) zone.host.replyingQuote!!.message else null)
+        val oldReply = (if (zone.host.getReplyingQuote() != null) zone.host.getReplyingQuote()!!.message else null)
         val newReply: MessageObject? = if (messagePreviewParams.quote != null) messagePreviewParams.quote!!.message else null
         if (oldReply != null && (newReply == null || oldReply.id == newReply.id)) {
             return
         }
-        zone.host.replyingQuote = messagePreviewParams.quote
+        zone.host.setReplyingQuote(messagePreviewParams.quote)
     }
 
     override fun onDismiss(done: Boolean) {
-        zone.host.forwardingPreviewView = null
+        zone.host.setForwardingPreviewView(null)
         zone.host.checkShowBlur(true)
-        val messagePreviewParams = zone.host.messagePreviewParams
+        val messagePreviewParams = zone.host.getMessagePreviewParams()
         if (messagePreviewParams != null) {
             // The params' quote fills in a missing host quote. If the params have no quote, the
             // host quote is cleared, so the params always decide whether a quote exists.
-            if (zone.host.replyingQuote == null) {
-                zone.host.replyingQuote = messagePreviewParams.quote
+            if (zone.host.getReplyingQuote() == null) {
+                zone.host.setReplyingQuote(messagePreviewParams.quote)
             }
             if (messagePreviewParams.quote == null) {
-                zone.host.replyingQuote = null
+                zone.host.setReplyingQuote(null)
             }
-            if (zone.host.replyingQuote != null) {
+            if (zone.host.getReplyingQuote() != null) {
                 // The quote offsets are copied back from the params. The quote is marked current
                 // before the reply panel is refreshed.
-                zone.host.replyingQuote!!.outdated = false
-                zone.host.replyingQuote!!.start = messagePreviewParams.quoteStart
-                zone.host.replyingQuote!!.end = messagePreviewParams.quoteEnd
-                zone.host.updateReplyQuote(zone.host.replyingQuote)
+                zone.host.getReplyingQuote()!!.outdated = false
+                zone.host.getReplyingQuote()!!.start = messagePreviewParams.quoteStart
+                zone.host.getReplyingQuote()!!.end = messagePreviewParams.quoteEnd
+                zone.host.updateReplyQuote(zone.host.getReplyingQuote())
                 // The reply panel is redrawn only when panel state 2 is showing.
-                if (zone.host.fieldPanelShown == 2) {
-                    zone.host.showFieldPanelForReplyQuote(zone.host.replyingMessageObject, zone.host.replyingQuote)
+                if (zone.host.getFieldPanelShown() == 2) {
+                    zone.host.showFieldPanelForReplyQuote(zone.host.getReplyingMessageObject(), zone.host.getReplyingQuote())
                 }
             } else {
                 val messages: MutableList<MessageObject?> = ArrayList()
@@ -135,11 +135,11 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
                 zone.fallbackFieldPanel()
             }
         }
-        zone.host.forbidForwardingWithDismiss = false
+        zone.host.setForbidForwardingWithDismiss(false)
         // The keyboard reopens 50ms later, only when the preview closed with the action done and
         // the keyboard was open before.
         if (zone.keyboardWasVisible && done) {
-            AndroidUtilities.runOnUIThread({ zone.host.chatActivityEnterView?.openKeyboard() }, 50)
+            AndroidUtilities.runOnUIThread({ zone.host.getChatActivityEnterView()?.openKeyboard() }, 50)
             zone.keyboardWasVisible = false
         }
         // Called on every dismiss so the window goes back to adjust-resize.
@@ -148,13 +148,13 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
 
     override fun selectAnotherChat(quote: Boolean) {
         dismiss(false)
-        val messagePreviewParams = zone.host.messagePreviewParams
+        val messagePreviewParams = zone.host.getMessagePreviewParams()
         if (messagePreviewParams == null) {
             return
         }
         if (!quote) {
             // Forwarding without a quote skips the draft in the target chat.
-            zone.host.ignoreDraft = true
+            zone.host.setIgnoreDraft(true)
         }
 
         var hasPoll = 0 // 0 no poll, 1 regular poll, 2 public poll, 3 todo
@@ -176,7 +176,7 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
                 }
                 // Each forwarded message is also put in the host's first selection bucket. The
                 // dialogs screen delegate reads the selection from there.
-                zone.host.selectedMessagesIds[0].put(messageObject.id, messageObject)
+                zone.host.getSelectedMessagesIds()!![0].put(messageObject.id, messageObject)
                 a++
             }
         }
@@ -196,7 +196,7 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
             val peerId = DialogObject.getPeerDialogId(messageObject.messages[0].fromPeer)
             // reply_to_author is set only for a positive peer id that is neither this dialog nor
             // the current user.
-            if (peerId != 0L && peerId != zone.host.dialogId && peerId != zone.host.userConfig.clientUserId && peerId > 0) {
+            if (peerId != 0L && peerId != zone.host.dialogId && peerId != zone.host.userConfig?.clientUserId && peerId > 0) {
                 args.putLong("reply_to_author", peerId)
             }
         }
