@@ -30,75 +30,78 @@ import org.sylelin.ui.PhotoViewer
  */
 interface ChatLinkHost {
     // Fragment / activity references
-    val swipeBackEnabled: Boolean
+    fun getSwipeBackEnabled(): Boolean
     fun finishFragment()
 
     /**
      * Nullable so link code can also run where no ChatActivity is available.
      */
-    val chatActivity: ChatActivity?
+    fun getChatActivity(): ChatActivity?
 
     // UI views
-    val context: android.content.Context?
-    val parentActivity: android.app.Activity?
-    val actionBar: ActionBar?
-    val chatListView: RecyclerListView?
-    val chatListView_2: ChatListRecyclerView?
-    val videoPlayerContainer: FrameLayout?
-    val videoTextureView: TextureView?
-    val photoViewerProvider: PhotoViewer.PhotoViewerProvider?
-    val mentionContainer: MentionsContainerView?
-    val quickShareSelectorOverlay: QuickShareSelectorOverlayLayout?
-    val forwardingPreviewView: MessagePreviewView?
-    val scrimPopupWindow: ActionBarPopupWindow?
-    val chatActivityEnterView: org.sylelin.ui.Components.ChatActivityEnterView?
-    val undoView: UndoView?
-    val avatarContainer: ChatAvatarContainer?
-    val fileLoader: org.sylelin.messenger.FileLoader?
+    fun getContext(): android.content.Context?
+    fun getParentActivity(): android.app.Activity?
+    fun getActionBar(): ActionBar?
+    fun getChatListView(): RecyclerListView?
+    fun getChatListRecyclerView(): ChatListRecyclerView?
+    fun getVideoPlayerContainer(): FrameLayout?
+    fun getVideoTextureView(): TextureView?
+    fun getPhotoViewerProvider(): PhotoViewer.PhotoViewerProvider?
+    fun getMentionContainer(): MentionsContainerView?
+    fun getQuickShareSelectorOverlay(): QuickShareSelectorOverlayLayout?
+    fun getForwardingPreviewView(): MessagePreviewView?
+    fun getScrimPopupWindow(): ActionBarPopupWindow?
+    fun getChatActivityEnterView(): org.sylelin.ui.Components.ChatActivityEnterView?
+    fun getUndoView(): UndoView?
+    fun getAvatarContainer(): ChatAvatarContainer?
+    fun getFileLoader(): org.sylelin.messenger.FileLoader?
     fun createUndoView()
 
     // dialog / data
-    val dialogId: Long
+    fun getDialogId(): Long
     /**
      * Declared alongside dialogId, so implementers must supply both.
      */
-    val dialog_id: Long
-    val mergeDialogId: Long
-    val inlineReturn: Long
-    val topicId: Long
-    val chatMode: Int
-    val currentChat: TLRPC.Chat?
-    val currentUser: TLRPC.User?
-    val messages: ArrayList<MessageObject>?
-    val messagesDict: Array<SparseArray<MessageObject>>?
+    fun getDialog_id(): Long
+    fun getMergeDialogId(): Long
+    fun getInlineReturn(): Long
+    fun getTopicId(): Long
+    fun getChatMode(): Int
+    fun getCurrentChat(): TLRPC.Chat?
+    fun getCurrentUser(): TLRPC.User?
+    fun getMessages(): ArrayList<MessageObject>?
+    fun getMessagesDict(): Array<SparseArray<MessageObject>>?
 
     // controllers / managers
-    val messagesController: org.sylelin.messenger.MessagesController?
-    val sendMessagesHelper: org.sylelin.messenger.SendMessagesHelper?
-    val currentAccount: Int
-    val themeDelegate: ThemeDelegate?
+    fun getMessagesController(): org.sylelin.messenger.MessagesController?
+    fun getSendMessagesHelper(): org.sylelin.messenger.SendMessagesHelper?
+    fun getCurrentAccount(): Int
+    fun getThemeDelegate(): ThemeDelegate?
 
     // loading progress (mutable)
-    var progressDialogCurrent: Browser.Progress?
-    var progressDialogAtMessageId: Int
+    fun getProgressDialogCurrent(): Browser.Progress?
+    fun setProgressDialogCurrent(value: Browser.Progress?)
+    fun getProgressDialogAtMessageId(): Int
+    fun setProgressDialogAtMessageId(value: Int)
     /**
      * These three mutable fields track which message the current link-loading progress belongs to,
      * so it can be cleared against the right message.
      */
-    var progressDialogAtMessageType: Int
+    fun getProgressDialogAtMessageType(): Int
+    fun setProgressDialogAtMessageType(value: Int)
 
     // misc state
-    fun getValidGroupedMessage(message: MessageObject): MessageObject.GroupedMessages?
+    fun getValidGroupedMessage(message: MessageObject?): MessageObject.GroupedMessages?
     fun isKeyboardVisible(): Boolean
     /**
      * Reports whether forwarding is restricted for this peer. Link actions that copy or share
      * should check it.
      */
-    val isPeerNoForwards: Boolean
-    val pullingDownOffset: Float
-    val selectedMessagesIds: Array<SparseArray<MessageObject>>?
-    val animatorSearchResultAsListVisibility: BoolAnimator?
-    val resourceProvider: org.sylelin.ui.ActionBar.Theme.ResourcesProvider?
+    fun isPeerNoForwards(): Boolean
+    fun getPullingDownOffset(): Float
+    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>?
+    fun getAnimatorSearchResultAsListVisibility(): BoolAnimator?
+    fun getResourceProvider(): org.sylelin.ui.ActionBar.Theme.ResourcesProvider?
 
     // ── methods: callbacks (5) ───────────────────────────────────────────────
     fun didPressPhoneNumber(selectedView: ChatMessageCell?, span: CharacterStyle?, url: String?)
@@ -121,7 +124,7 @@ interface ChatLinkHost {
      * longPressUrl is non-null, unlike the other link parameters. The meaning of type and of the
      * returned Boolean is defined by the implementing fragment.
      */
-    fun openLinkInternally(longPressUrl: String, messageView: ChatMessageCell?, span: CharacterStyle?, type: Int): Boolean
+    fun openLinkInternally(longPressUrl: String?, messageView: ChatMessageCell?, span: CharacterStyle?, type: Int): Boolean
     fun hideFieldPanel(hide: Boolean)
     fun hideHints(hide: Boolean)
 
