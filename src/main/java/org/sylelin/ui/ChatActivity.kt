@@ -556,23 +556,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         )
     }
 
-    /**
-     * The chat's handling of a link pressed in a message: code copies, hashtags search the chat,
-     * a long press copies the address, a tap goes to the message it names in this chat or opens it (the app's own links in the app).
-     */
-    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) {
-        if (span is org.sylelin.ui.Components.URLSpanMono) {
-            span.copyToClipboard()
-            return
-        }
-        val url = (span as? android.text.style.URLSpan)?.url ?: return
-        when {
-            longPress -> AndroidUtilities.addToClipboard(url)
-            url.startsWith("#") || url.startsWith("$") -> searchMessages(url)
-            // A link to a message of this chat goes there in the list; others open as links.
-            !openLinkInternally(url, cell, span, messageObject?.id ?: 0) -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
-        }
-    }
+    /** The chat's handling of a link pressed in a message ([org.sylelin.ui.chat.ChatLinkZone.didPressMessageUrl]). */
+    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) =
+        linkZone.didPressMessageUrl(span, longPress, messageObject, cell)
 
     // End of the cells members.
 
@@ -1142,7 +1128,177 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             messagesSearchListView = list
         }
         messagesSearchAdapter?.notifyDataSetChanged()
+        animatorSearchResultAsListVisibility.setValue(show, show)
         list.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** What a pressed link does ([ChatLinkZone] over this screen; [didPressMessageUrl] hands links to it). */
+    val linkHost by lazy { org.sylelin.ui.chat.ChatLinkHostAdapter(this) }
+    val linkZone by lazy { org.sylelin.ui.chat.ChatLinkZone(linkHost) }
+    /** The forward preview and the quick-share targets while they show; the round video's frame once made. */
+    var forwardingPreviewView: org.sylelin.ui.Components.MessagePreviewView? = null
+    var quickShareSelectorOverlay: org.sylelin.ui.Components.quickforward.QuickShareSelectorOverlayLayout? = null
+    var videoPlayerContainer: android.widget.FrameLayout? = null
+    /** How far the list is pulled past its newest message (toward the next chat); 0 when not pulled. */
+    var pullingDownOffset = 0f
+    /** The chat an inline bot was called from, to go back to once a result is sent (0: none). */
+    val inlineReturn: Long by lazy { arguments?.getLong("inline_return", 0L) ?: 0L }
+
+    /** Where a message's photo shows in the list, for the viewer's open and close animation. */
+    val photoViewerProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider = object : org.sylelin.ui.PhotoViewer.EmptyPhotoViewerProvider() {
+        override fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): org.sylelin.ui.PhotoViewer.PlaceProviderObject? {
+            val cell = findMessageCell(messageObject?.id ?: return null, false) as? ChatMessageCell ?: return null
+            val coords = IntArray(2)
+            cell.getLocationInWindow(coords)
+            return org.sylelin.ui.PhotoViewer.PlaceProviderObject().also {
+                it.viewX = coords[0]
+                it.viewY = coords[1]
+                it.parentView = chatListView
+                it.imageReceiver = cell.photoImage
+            }
+        }
+    }
+
+    /** Fades the list of found messages in and out ([showMessagesSearchListView]). */
+    val animatorSearchResultAsListVisibility = me.vkryl.android.animator.BoolAnimator(0, object : me.vkryl.android.animator.FactorAnimator.Target {
+        override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: me.vkryl.android.animator.FactorAnimator?) {
+            messagesSearchListView?.alpha = factor
+        }
+    })
+
+    /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
+    private var progressDialogBotButtonUrl: String? = null
+    fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
+
+    /** Searches this chat for [hashtag]. */
+    fun openHashtagSearch(hashtag: String?) {
+        if (!hashtag.isNullOrEmpty()) searchMessages(hashtag)
+    }
+
+    /** A long-pressed link, username, card number, date or phone number: its options (open or call, copy). */
+    fun didLongPressLink(cell: ChatMessageCell?, messageObject: MessageObject?, span: android.text.style.CharacterStyle?, url: String?) {
+        showLinkOptions(url ?: return, R.string.Open) { org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url) }
+    }
+    fun didLongPressUsername(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, username: String?) {
+        val name = username?.removePrefix("@") ?: return
+        showLinkOptions("@$name", R.string.Open) { org.sylelin.messenger.browser.Browser.openUrl(parentActivity, "https://t.me/$name") }
+    }
+    fun didLongPressCard(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, card: String?) {
+        showLinkOptions(card ?: return, 0, null)
+    }
+    fun didLongPressFormattedDate(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, dateStr: String?, entity: TLRPC.TL_messageEntityFormattedDate?) {
+        val date = entity?.let { LocaleController.formatDateTime(it.date, false) } ?: dateStr ?: return
+        showLinkOptions(date, 0, null)
+    }
+    fun didPressPhoneNumber(cell: ChatMessageCell, span: android.text.style.CharacterStyle, phone: String?) {
+        val number = phone?.removePrefix("tel:") ?: return
+        showLinkOptions(number, R.string.Call) {
+            runCatching { parentActivity?.startActivity(android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:$number"))) }
+        }
+    }
+
+    /** The options of a pressed [text]: [openLabel] (0: none) runs [open]; Copy puts the text on the clipboard. */
+    private fun showLinkOptions(text: String, openLabel: Int, open: Runnable?) {
+        val context = parentActivity ?: return
+        val labels = ArrayList<CharSequence>()
+        if (openLabel != 0 && open != null) labels.add(LocaleController.getString(openLabel))
+        labels.add(LocaleController.getString(R.string.Copy))
+        showDialog(AlertDialog.Builder(context, themeDelegate).setTitle(text).setItems(labels.toTypedArray()) { _, which ->
+            if (which == labels.size - 1) AndroidUtilities.addToClipboard(text) else open?.run()
+        }.create())
+    }
+
+    /** The hints over the chat ([org.sylelin.ui.chat.ChatHintsZone] over this screen). */
+    //HINTSZONE
+    /** The hint views, each made the first time it shows. */
+    var forwardHintView: HintView? = null
+    var gifHintTextView: HintView? = null
+    var voiceHintTextView: HintView? = null
+    var timerHintView: HintView? = null
+    var pollHintView: HintView? = null
+    var slowModeHint: HintView? = null
+    var checksHintView: org.sylelin.ui.Components.ChecksHintView? = null
+    var bottomSuggestHintView: org.sylelin.ui.Components.HintView2? = null
+    var guestBotHintView: org.sylelin.ui.Components.HintView2? = null
+    private var mediaBanTooltip: HintView? = null
+    fun getMediaBanTooltip(): HintView? = mediaBanTooltip
+    fun setMediaBanTooltip(view: HintView?) { mediaBanTooltip = view }
+    /** The scheduled-send hints: each view, whether it has shown, and its pending show. */
+    var scheduledHint: HintView? = null
+    var scheduledHintShown = false
+    var showScheduledHintRunnable: Runnable? = null
+    var scheduledOrNoSoundHint: HintView? = null
+    var scheduledOrNoSoundHintShown = false
+    var showScheduledOrNoSoundRunnable: Runnable? = null
+
+    /** The text selection hint shows once on this device (the app's global settings keep that). */
+    var textSelectionHintWasShowed: Boolean
+        get() = MessagesController.getGlobalMainSettings().getBoolean("textSelectionHintShowed", false)
+        set(value) { MessagesController.getGlobalMainSettings().edit().putBoolean("textSelectionHintShowed", value).apply() }
+
+    /** The y of the last touch on the list, and whether the user is scrolling it now. */
+    var lastTouchY = 0f
+    var scrollingChatListView = false
+
+    /** Marks the emoji button red (what it would insert is not allowed here). */
+    fun setEmojiButtonRed(view: View?) {
+        (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
+    }
+
+    /** Goes to the newest message unless the user is scrolling the list ([force]: anyway). */
+    fun moveScrollToLastMessage(force: Boolean) {
+        if (force || !scrollingChatListView) scrollToLastMessage()
+    }
+
+    /** Closes the reply, edit or link panel over the input bar. */
+    fun hideFieldPanel(notify: Boolean, scheduleDate: Int, tsToDelete: Long, forceClose: Boolean) = hideFieldPanel()
+
+    /**
+     * The scheduled messages screen [chatActivity] opened from here answers to this chat: a message it
+     * names is shown here ([onSend] hears its id first), a hashtag is searched here ([resetReactionsKeyboard] first).
+     */
+    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity, onSend: (Any?) -> Unit, resetReactionsKeyboard: (Any?) -> Unit) {
+        chatActivity.setChatActivityDelegate(object : ChatActivityDelegate {
+            override fun openReplyMessage(mid: Int) {
+                onSend(mid)
+                scrollToMessageId(mid)
+            }
+            override fun openHashtagSearch(hashtag: String) {
+                resetReactionsKeyboard(hashtag)
+                this@ChatActivity.openHashtagSearch(hashtag)
+            }
+        })
+    }
+
+    /** What the list's click and long-press listeners reach of this screen. */
+    //LISTENERSHOST
+    /** The chat shows inside another screen's container (not on its own); never so here yet. */
+    var isInsideContainer = false
+
+    /** A tap on [view]'s message while messages are selected: it joins or leaves the selection. */
+    fun processRowSelect(view: View, outside: Boolean, x: Float, y: Float) {
+        val message = messageOfRow(view) ?: return
+        addToSelectedMessages(message, outside)
+        updateActionModeTitle()
+        updateVisibleRows()
+    }
+
+    private fun messageOfRow(row: View?): MessageObject? =
+        (row as? ChatMessageCell)?.getMessageObject() ?: (row as? ChatActionCell)?.getMessageObject()
+            ?: row?.let { chatListView?.getChildAdapterPosition(it) }?.takeIf { it >= 0 }?.let { chatAdapter?.messageAt(it) }
+
+    /** Selects [messageObject], or unselects it when it is selected already. */
+    fun addToSelectedMessages(messageObject: MessageObject, outside: Boolean) = toggleSelected(messageObject)
+
+    /** The selection bar's count and actions follow the selected messages. */
+    fun updateActionModeTitle() = updateSelectionPanel()
+
+    /** The options of the long-pressed message [v] (the first time a text message's, with the text selection hint). */
+    fun createMenu(v: View?, single: Boolean, listView: Boolean, x: Float, y: Float, onTopOfChat: Boolean) {
+        val message = messageOfRow(v) ?: return
+        selectedObject = message
+        createMenu()
+        //SHOWHINT
     }
 
     /** Builds the parts of the S-Z area once the views are made. */
@@ -1281,17 +1437,16 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
             }
         })
-        list.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
-            val message = adapter.messageAt(position) ?: return@OnItemClickListener
-            if (selectedMessagesIds[0].size() > 0) toggleSelected(message)
+        list.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
+            adapter.messageAt(position) ?: return@OnItemClickListener
+            if (selectedMessagesIds[0].size() > 0) processRowSelect(view, false, 0f, 0f)
         })
-        list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { _, position ->
-            val message = adapter.messageAt(position) ?: return@OnItemLongClickListener false
+        list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { view, position ->
+            adapter.messageAt(position) ?: return@OnItemLongClickListener false
             if (selectedMessagesIds[0].size() > 0) {
-                toggleSelected(message)
+                processRowSelect(view, false, 0f, 0f)
             } else {
-                selectedObject = message
-                createMenu()
+                createMenu(view, true, true, 0f, 0f, false)
             }
             true
         })
@@ -1435,7 +1590,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
 
     /** Puts [messageObject]'s text in the field; sending then changes that message. */
-    fun startEditingMessageObject(messageObject: MessageObject?) {
+    fun startEditingMessageObject(messageObject: MessageObject?, animateChatPreview: Boolean = false) {
         showFieldPanelForReply(null)
         chatActivityEnterView?.setEditingMessageObject(messageObject)
         if (messageObject != null) {

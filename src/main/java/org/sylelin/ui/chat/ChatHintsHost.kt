@@ -34,97 +34,88 @@ import org.sylelin.ui.Components.chat.ChatInputViewsContainer
 interface ChatHintsHost {
     val context: Context?
     val connectionsManager: ConnectionsManager?
-    fun getChatListView(): RecyclerListView?
+    val chatListView: RecyclerListView?
     val parentActivity: Activity?
     val messagesController: MessagesController?
     fun setEmojiButtonRed(view: View?)
     /**
      * Null when the screen has no avatar container.
      */
-    fun getAvatarContainer(): ChatAvatarContainer?
-    fun getChatActivityEnterView(): ChatActivityEnterView?
+    val avatarContainer: ChatAvatarContainer?
+    val chatActivityEnterView: ChatActivityEnterView?
     val themeDelegate: ThemeDelegate?
     val chatInfo: TLRPC.ChatFull?
     val parentLayout: INavigationLayout?
     val userConfig: UserConfig?
-    fun getCurrentAccount(): Int
+    val currentAccount: Int
     /**
      * Null when the input views are not present; createChatAttachView builds the attach view when
      * it is needed.
      */
-    fun getChatInputViewsContainer(): ChatInputViewsContainer?
+    val chatInputViewsContainer: ChatInputViewsContainer?
     fun createChatAttachView()
-    fun getCurrentChat(): TLRPC.Chat?
+    val currentChat: TLRPC.Chat?
     val dialogId: Long
     fun getTopicId(): Long
-    fun isInPreviewMode(): Boolean
-    fun isTopic(): Boolean
-    fun getMessages(): ArrayList<MessageObject?>?
+    val isInPreviewMode: Boolean
+    val isTopic: Boolean
+    val messages: ArrayList<MessageObject>?
     fun isUserSelf(user: TLRPC.User?): Boolean
-    fun getUserInfo(): TLRPC.UserFull?
-    fun getForwardHintView(): HintView?
-    fun setForwardHintView(v: HintView?)
+    val userInfo: TLRPC.UserFull?
+    var forwardHintView: HintView?
     /**
      * Reports whether the list is currently scrolling.
      */
-    fun getScrollingChatListView(): Boolean
+    val scrollingChatListView: Boolean
     fun moveScrollToLastMessage(forced: Boolean)
-    fun getChatAttachAlert(): ChatAttachAlert?
-    fun getCurrentUser(): TLRPC.User?
-    fun getContentView(): ChatActivityFragmentView?
-    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity?, onSend: Function1<*, *>?, resetReactionsKeyboard: Function1<*, *>?)
-    fun getMessageChatSendParams(): SendMessageChatArguments?
-    fun getMessageSuggestionParams(): MessageSuggestionParams?
-    fun getLastTouchY(): Float
-    fun getFragmentView(): View?
-    fun getPollHintView(): HintView?
-    fun getBottomSuggestHintView(): HintView2?
-    fun getGuestBotHintView(): HintView2?
-    fun getTextSelectionHint(): TextSelectionHint?
-    fun setTextSelectionHint(view: TextSelectionHint?)
-    fun getNoSoundHintView(): HintView?
-    fun setNoSoundHintView(view: HintView?)
-    fun getChatMode(): Int
+    val chatAttachAlert: ChatAttachAlert?
+    val currentUser: TLRPC.User?
+    val contentView: ChatActivityFragmentView?
+    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity, onSend: Function1<Any?, Unit>, resetReactionsKeyboard: Function1<Any?, Unit>)
+    val messageChatSendParams: SendMessageChatArguments?
+    val messageSuggestionParams: MessageSuggestionParams?
+    val lastTouchY: Float
+    val fragmentView: View?
+    val pollHintView: HintView?
+    val bottomSuggestHintView: HintView2?
+    val guestBotHintView: HintView2?
+    var textSelectionHint: TextSelectionHint?
+    var noSoundHintView: HintView?
+    val chatMode: Int
     /**
      * Paired with its setter so the text-selection hint can be marked as already shown.
      */
-    fun getTextSelectionHintWasShowed(): Boolean
-    fun setTextSelectionHintWasShowed(value: Boolean)
-    fun getTimerHintView(): HintView?
-    fun setTimerHintView(view: HintView?)
-    fun getMediaBanTooltip(): HintView?
-    fun setMediaBanTooltip(view: HintView?)
-    fun getAllowContextBotPanelSecond(): Boolean
+    var textSelectionHintWasShowed: Boolean
+    var timerHintView: HintView?
+    var mediaBanTooltip: HintView?
+    val allowContextBotPanelSecond: Boolean
     /**
      * The return value reports whether the fragment was presented.
      */
     fun presentFragment(fragment: BaseFragment?, removeLast: Boolean): Boolean
     fun getVisibleDialog(): Dialog?
-    fun getThreadMessage(): MessageObject?
-    fun getFwdRestrictedTopHint(): HintView?
-    fun getFwdRestrictedBottomHint(): HintView?
+    val threadMessage: MessageObject?
+    val fwdRestrictedTopHint: HintView?
+    val fwdRestrictedBottomHint: HintView?
     fun hideFieldPanel(notify: Boolean, scheduleDate: Int, tsToDelete: Long, forceClose: Boolean)
-    fun getScheduledHint(): HintView?
-    fun getScheduledHintShown(): Boolean
+    val scheduledHint: HintView?
+    val scheduledHintShown: Boolean
     /**
      * Null when no runnable is pending for the scheduled hint.
      */
-    fun getShowScheduledHintRunnable(): Runnable?
-    fun getChecksHintView(): ChecksHintView?
-    fun setChecksHintView(view: ChecksHintView?)
+    val showScheduledHintRunnable: Runnable?
+    var checksHintView: ChecksHintView?
     fun openHashtagSearch(hashtag: String?)
     /**
      * Returns a list that can be null, and its elements can be null too.
      */
-    fun createVoiceMessagesPlaylist(firstMessage: MessageObject?, pinnedOnly: Boolean): ArrayList<MessageObject?>?
-    fun getScheduledOrNoSoundHint(): HintView?
-    fun getScheduledOrNoSoundHintShown(): Boolean
-    fun getShowScheduledOrNoSoundRunnable(): Runnable?
-    fun getVoiceHintTextView(): HintView?
-    fun setVoiceHintTextView(view: HintView?)
-    fun getGifHintTextView(): HintView?
-    fun setGifHintTextView(view: HintView?)
-    fun getSlowModeHint(): HintView?
+    fun createVoiceMessagesPlaylist(firstMessage: MessageObject, pinnedOnly: Boolean): ArrayList<MessageObject>?
+    val scheduledOrNoSoundHint: HintView?
+    val scheduledOrNoSoundHintShown: Boolean
+    val showScheduledOrNoSoundRunnable: Runnable?
+    var voiceHintTextView: HintView?
+    var gifHintTextView: HintView?
+    val slowModeHint: HintView?
     fun scrollToMessageId(messageId: Int, startFromId: Int, useOffset: Boolean, i: Int, smoothScroll: Boolean, loadIndex: Int)
     fun chatActivity(): ChatActivity?
     fun showDialog(dialog: Dialog?): Dialog?

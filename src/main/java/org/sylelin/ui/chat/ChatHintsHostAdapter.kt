@@ -44,7 +44,7 @@ class ChatHintsHostAdapter(private val chatActivity: ChatActivity) : ChatHintsHo
     override val currentChat get() = chatActivity.currentChat
     override val currentUser get() = chatActivity.currentUser
     override val dialogId get() = chatActivity.dialogId
-    override fun setEmojiButtonRed(view: View) { chatActivity.setEmojiButtonRed(view) }
+    override fun setEmojiButtonRed(view: View?) { chatActivity.setEmojiButtonRed(view) }
     override var forwardHintView
         get() = chatActivity.forwardHintView
         set(value) { chatActivity.forwardHintView = value }
@@ -105,11 +105,11 @@ class ChatHintsHostAdapter(private val chatActivity: ChatActivity) : ChatHintsHo
     override fun getTopicId(): Long = chatActivity.topicId
     override fun hideFieldPanel(animated: Boolean, messageId: Int, dialogId: Long, scheduled: Boolean) { chatActivity.hideFieldPanel(animated, messageId, dialogId, scheduled) }
     override fun moveScrollToLastMessage(force: Boolean) { chatActivity.moveScrollToLastMessage(force) }
-    override fun openHashtagSearch(hashtag: String) { chatActivity.openHashtagSearch(hashtag) }
+    override fun openHashtagSearch(hashtag: String?) { chatActivity.openHashtagSearch(hashtag) }
     override fun scrollToMessageId(messageId: Int, fromMessageId: Int, select: Boolean, loadIndex: Int, scrollIntoView: Boolean, smoothScroll: Int) { chatActivity.scrollToMessageId(messageId, fromMessageId, select, loadIndex, scrollIntoView, smoothScroll) }
     override val parentActivity get() = chatActivity.parentActivity
     override val parentLayout get() = chatActivity.parentLayout
-    override fun presentFragment(fragment: BaseFragment, removeLast: Boolean) = chatActivity.presentFragment(fragment, removeLast)
+    override fun presentFragment(fragment: BaseFragment?, removeLast: Boolean) = fragment != null && chatActivity.presentFragment(fragment, removeLast)
     /**
      * Maps the fragment's visibleDialog property to a getter method; may be null when no dialog is
      * shown.
@@ -126,5 +126,5 @@ class ChatHintsHostAdapter(private val chatActivity: ChatActivity) : ChatHintsHo
     /**
      * Does not consult the fragment; the answer depends only on the given user, via UserObject.
      */
-    override fun isUserSelf(user: TLRPC.User): Boolean = UserObject.isUserSelf(user)
+    override fun isUserSelf(user: TLRPC.User?): Boolean = UserObject.isUserSelf(user)
 }

@@ -52,7 +52,7 @@ class ChatLinkHostAdapter(
 
     override fun getActionBar(): ActionBar? = facade.actionBar
 
-    override fun getResourceProvider(): Theme.ResourcesProvider = facade.resourceProviderField
+    override fun getResourceProvider(): Theme.ResourcesProvider = facade.themeDelegate
 
     override fun getContext(): Context? = facade.context
 
@@ -76,9 +76,9 @@ class ChatLinkHostAdapter(
      * getChatListView and getChatListRecyclerView reach the list through different members of the
      * activity, and their declared types differ.
      */
-    override fun getChatListView(): RecyclerListView? = facade.getChatListView()
+    override fun getChatListView(): RecyclerListView? = facade.chatListView
 
-    override fun presentFragment(fragment: BaseFragment?): Boolean = facade.presentFragment(fragment)
+    override fun presentFragment(fragment: BaseFragment?): Boolean = fragment != null && facade.presentFragment(fragment)
 
     override fun showDialog(dialog: Dialog?): Dialog? = facade.showDialog(dialog)
 
@@ -95,7 +95,7 @@ class ChatLinkHostAdapter(
      * throws IllegalStateException through error(), so a missing list fails at the first access
      * instead of reaching the caller.
      */
-    override fun getMessages(): ArrayList<*>? {
+    override fun getMessages(): ArrayList<MessageObject>? {
         val m = facade.messages
         if (m == null) {
             error("messages is null")
@@ -107,7 +107,7 @@ class ChatLinkHostAdapter(
      * Same contract as getMessages: a null dictionary array throws IllegalStateException rather
      * than being passed on, so callers may index the result without a null check.
      */
-    override fun getMessagesDict(): Array<SparseArray<*>>? {
+    override fun getMessagesDict(): Array<SparseArray<MessageObject>>? {
         val dict = facade.messagesDict
         if (dict == null) {
             error("messagesDict is null")
@@ -121,7 +121,7 @@ class ChatLinkHostAdapter(
      * A null selection array throws instead of being returned, so the nullable return type here
      * never actually yields null.
      */
-    override fun getSelectedMessagesIds(): Array<SparseArray<*>>? {
+    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>? {
         val ids = facade.selectedMessagesIds
         if (ids == null) {
             error("selectedMessagesIds is null")
@@ -145,9 +145,9 @@ class ChatLinkHostAdapter(
 
     override fun getThemeDelegate(): ThemeDelegate? = facade.themeDelegate
 
-    override fun getVideoTextureView(): TextureView? = facade.getVideoTextureView()
+    override fun getVideoTextureView(): TextureView? = facade.videoTextureView
 
-    override fun getVideoPlayerContainer(): FrameLayout? = facade.getVideoPlayerContainer()
+    override fun getVideoPlayerContainer(): FrameLayout? = facade.videoPlayerContainer
 
     /**
      * Throws IllegalStateException when the activity has no provider yet, so this must only be
@@ -175,7 +175,7 @@ class ChatLinkHostAdapter(
 
     override fun getPullingDownOffset(): Float = facade.pullingDownOffset
 
-    override fun getSwipeBackEnabled(): Boolean = facade.getSwipeBackEnabled()
+    override fun getSwipeBackEnabled(): Boolean = facade.swipeBackEnabled
 
     override fun getInlineReturn(): Long = facade.inlineReturn
 
@@ -202,7 +202,7 @@ class ChatLinkHostAdapter(
     }
 
     override fun setProgressDialogLinkSpan(value: CharacterStyle?) {
-        facade.setProgressDialogLinkSpan(value)
+        facade.progressDialogLinkSpan = value
     }
 
     override fun setProgressDialogBotButtonUrl(value: String?) {
@@ -214,7 +214,7 @@ class ChatLinkHostAdapter(
      * openHashtagSearch, which always reaches the activity itself.
      */
     override fun openDelegateHashtagSearch(hashtag: String?) {
-        facade.chatActivityDelegate?.openHashtagSearch(hashtag)
+        facade.chatActivityDelegate?.openHashtagSearch(hashtag ?: return)
     }
 
     override fun getValidGroupedMessage(messageObject: MessageObject?): MessageObject.GroupedMessages? =

@@ -26,11 +26,11 @@ import org.sylelin.ui.NullCheckReporter
 class ChatListListenersHostAdapter(private val facade: ChatActivity) : ChatListListenersHost {
 
     override fun getChatListView(): RecyclerListView? {
-        return facade.getChatListView()
+        return facade.chatListView
     }
 
     override fun getChatAdapter(): ChatActivityAdapter? {
-        return facade.getChatAdapter()
+        return facade.chatAdapter
     }
 
     override fun getMessages(): ArrayList<MessageObject>? {
@@ -83,7 +83,7 @@ class ChatListListenersHostAdapter(private val facade: ChatActivity) : ChatListL
     }
 
     override fun getTextSelectionHelper(): TextSelectionHelper.ChatListTextSelectionHelper? {
-        return facade.getTextSelectionHelper()
+        return facade.textSelectionHelper
     }
 
     override fun setWasManualScroll(value: Boolean) {
@@ -209,7 +209,7 @@ class ChatListListenersHostAdapter(private val facade: ChatActivity) : ChatListL
     }
 
     override fun presentFragment(fragment: BaseFragment?): Boolean {
-        return facade.presentFragment(fragment)
+        return fragment != null && facade.presentFragment(fragment)
     }
 
     /**

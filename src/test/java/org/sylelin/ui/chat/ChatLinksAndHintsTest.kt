@@ -1,0 +1,92 @@
+package org.sylelin.ui.chat
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.LaunchActivity
+
+/** Links pressed in a chat's messages and the chat's hints, on a chat opened as the app opens it. */
+@RunWith(RobolectricTestRunner::class)
+class ChatLinksAndHintsTest {
+    private val account = 2
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
+    private fun openChat(peer: Long): Pair<LaunchActivity, ChatActivity> {
+        val cm = ConnectionsManager.getInstance(account)
+        var hash = ""
+        val sent = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550100" }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
+        assertTrue(sent.await(5, TimeUnit.SECONDS))
+        val signed = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550100"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
+            UserConfig.getInstance(account).setCurrentUser((r as TLRPC.TL_auth_authorization).user); signed.countDown()
+        }
+        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
+            id = 1; date = 1000; message = "see https://example.org/a"
+            peer_id = TLRPC.TL_peerUser().apply { user_id = peer }; from_id = TLRPC.TL_peerUser().apply { user_id = peer }
+        }), true)
+        settleAccount(account, 5)
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(account, 5)
+        return activity to chat
+    }
+
+    private fun click(dialog: AlertDialog, label: String) {
+        fun find(view: View): View? = if (view is TextView && view.text == label) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(dialog.window!!.decorView)!!.performClick()
+    }
+
+    @Test
+    fun longPressedLinkOffersItsOptionsAndCopyPutsItOnTheClipboard() {
+        val (activity, chat) = openChat(4291)
+        chat.didPressMessageUrl(android.text.style.URLSpan("https://example.org/a"), true, chat.messages[0], null)
+        val dialog = chat.visibleDialog as AlertDialog
+        click(dialog, "Copy")
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("https://example.org/a", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aPhoneNumberOffersACall() {
+        val (activity, chat) = openChat(4292)
+        val cell = org.sylelin.ui.Cells.ChatMessageCell(activity, account, false, null, chat.themeDelegate)
+        chat.didPressMessageUrl(android.text.style.URLSpan("tel:+15550123"), false, chat.messages[0], cell)
+        click(chat.visibleDialog as AlertDialog, "Call")
+        val call = shadowOf(activity).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_DIAL, call.action)
+        assertEquals("tel:+15550123", call.data.toString())
+    }
+}
