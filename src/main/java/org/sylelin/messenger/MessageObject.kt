@@ -215,6 +215,19 @@ open class MessageObject(
     }
 
     companion object {
+        /**
+         * The width and height of an inline bot's result: the size its content (else its thumb) gives in a
+         * video or image attribute, else 100 x 100.
+         */
+        @JvmStatic
+        fun getInlineResultWidthAndHeight(inlineResult: TLRPC.BotInlineResult): IntArray {
+            for (doc in listOfNotNull(inlineResult.content, inlineResult.thumb)) {
+                val size = doc.attributes.firstOrNull { (it is TLRPC.TL_documentAttributeVideo || it is TLRPC.TL_documentAttributeImageSize) && it.w > 0 && it.h > 0 }
+                if (size != null) return intArrayOf(size.w, size.h)
+            }
+            return intArrayOf(100, 100)
+        }
+
         const val MESSAGE_SEND_STATE_SENT = 0
         const val MESSAGE_SEND_STATE_SENDING = 1
         const val MESSAGE_SEND_STATE_SEND_ERROR = 2

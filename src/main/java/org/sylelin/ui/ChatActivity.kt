@@ -41,6 +41,7 @@ import android.text.TextUtils
 import org.sylelin.keeper.KeeperMarkViews
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ChatObject
+import org.sylelin.messenger.LiteMode
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
@@ -128,7 +129,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchResultIndex = -1
     var searchItem: ActionBarMenuItem? = null
     private var muteItem: ActionBarMenuItem? = null
-    private var pinnedMessageView: TextView? = null
+    private var pinnedMessageTextView: TextView? = null
     private var fieldPanel: TextView? = null
     private var searchCountView: TextView? = null
     private var selectionPanel: LinearLayout? = null
@@ -527,15 +528,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val root = contentView ?: return
         val container = mentionContainer ?: MentionsContainerView(root.context, dialog_id, 0, this, themeDelegate).also { panel ->
             panel.setReversed(true)
-            panel.listView.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
-                val user = panel.adapter.getItem(position) ?: return@OnItemClickListener
-                val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
-                val typed = field.text.toString()
-                val start = typed.length - (typed.split(' ', '\n').last().length)
-                val mention = (user.username?.let { "@$it" } ?: user.first_name ?: "") + " "
-                field.setText(typed.substring(0, start) + mention)
-                field.setSelection(field.length())
-            })
+            panel.listView.setOnItemClickListener(mentionsOnItemClickListener)
             root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.BOTTOM, 0f, 0f, 0f, 52f))
             mentionContainer = panel
         }
@@ -870,7 +863,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchCalendarButton: android.widget.ImageView? = null
     private var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
     private var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
-    private var searchingForUser = false
+    var searchingForUser = false
+        private set
     private var searchingUserMessages: TLRPC.User? = null
     private var searchingChatMessages: TLRPC.Chat? = null
     fun setSearchExpandList(expandList: org.sylelin.ui.Components.AnimatedTextView?) { searchExpandList = expandList }
@@ -1077,7 +1071,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var scrimPopupWindow: org.sylelin.ui.ActionBar.ActionBarPopupWindow? = null
     var scrimPopupWindowHideDimOnDismiss = true
     /** The height service backgrounds (dates, the greeting) are laid against: the chat's content. */
-    fun getServiceHeight(view: View): Int = contentView?.measuredHeight?.takeIf { it > 0 } ?: view.measuredHeight
+    fun getServiceHeight(view: View?): Int = contentView?.measuredHeight?.takeIf { it > 0 } ?: view?.measuredHeight ?: 0
     fun getThemedPaint(paintKey: String?): android.graphics.Paint? = paintKey?.let { themeDelegate.getPaint(it) }
     fun getString(resId: Int): String = LocaleController.getString(resId)
 
@@ -1154,6 +1148,244 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chatc members.
 
     // Members the media send .. quote hosts, adapters and zones read (chatd).
+    /** The player bar, the live-location bar, the loading spinner and the mentions panel over the list ([ChatOverlayZone]). */
+    // OVERLAYZONE-PENDING
+
+    /** A tap on a row of the mentions panel puts that user's username (or first name) in place of the "@name" typed last. */
+    var mentionsOnItemClickListener: RecyclerListView.OnItemClickListener? = RecyclerListView.OnItemClickListener { _, position ->
+        val user = mentionContainer?.adapter?.getItem(position) ?: return@OnItemClickListener
+        val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
+        val typed = field.text.toString()
+        val start = typed.length - (typed.split(' ', '\n').last().length)
+        val mention = (user.username?.let { "@$it" } ?: user.first_name ?: "") + " "
+        field.setText(typed.substring(0, start) + mention)
+        field.setSelection(field.length())
+    }
+
+    /** The views the overlay zone builds and the screen keeps: the bars at the top and their wrappers, the loading spinner. */
+    var fragmentContextView: org.sylelin.ui.Components.FragmentContextView? = null
+    var fragmentContextViewWrapper: android.widget.FrameLayout? = null
+    var fragmentLocationContextView: org.sylelin.ui.Components.FragmentContextView? = null
+    var fragmentLocationContextViewWrapper: android.widget.FrameLayout? = null
+    var progressView: android.widget.FrameLayout? = null
+    var progressView2: View? = null
+    var progressBar: org.sylelin.ui.Components.RadialProgressView? = null
+    /** The rich pinned bar's frame, once a zone builds one (the plain pinned line shows meanwhile). */
+    var pinnedMessageView: android.widget.FrameLayout? = null
+    /** The header's bars for a new contact (add, report spam, close, set a photo, a spam hint), the restart button of a closed topic, the translate bar. */
+    var addToContactsButton: TextView? = null
+    var addProfilePictureButton: TextView? = null
+    var closeReportSpam: android.widget.ImageView? = null
+    var emojiStatusSpamHint: org.sylelin.ui.Components.LinkSpanDrawable.LinksTextView? = null
+    var restartTopicButton: TextView? = null
+    var translateButton: org.sylelin.modules.translate.TranslateButtonPort? = null
+    /** The undo toast at the top of the list (the one at the bottom is [undoView]). */
+    var topUndoView: UndoView? = null
+    /** The dim over the list's edges. */
+    var chatActivityFadeView: org.sylelin.ui.Components.chat.layouts.ChatActivityFadeView? = null
+    /** The bars' white glass colour and their frosted glass (no blur is drawn yet). */
+    val blurredBackgroundColorProviderWhite by lazy {
+        org.sylelin.ui.Components.blur3.drawable.color.BlurredBackgroundColorProviderThemed(themeDelegate, Theme.key_windowBackgroundWhite, 1f)
+    }
+    var glassBackgroundDrawableFactoryFrosted: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
+    /** The chat's colours as the overlays read them. */
+    val resourceProviderField: Theme.ResourcesProvider get() = themeDelegate
+    /** What a long press on a sticker in a panel previews with, while one is set. */
+    var contentPreviewViewerDelegate: org.sylelin.ui.ContentPreviewViewer.ContentPreviewViewerDelegate? = null
+    /** The results of the inline bot query typed in the field, and what the photo viewer opens them with. */
+    var botContextResults: ArrayList<TLRPC.BotInlineResult>? = null
+    var botContextProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider? = null
+    /** How many bots the group has (its members that are bots, once its full info is loaded). */
+    val botsCount: Int get() = chatInfo?.participants?.participants?.count { messagesController.getUser(it.user_id)?.bot == true } ?: if (currentUser?.bot == true) 1 else 0
+    /** The bar of the group's join requests, handed in by the top panel. */
+    private var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
+    fun setPendingRequestsDelegate(delegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate?) { pendingRequestsDelegate = delegate }
+    /** Stickers and inline bots' panels may open over the input (not in a read-only channel). */
+    val allowStickersPanel: Boolean get() = currentChat == null || ChatObject.canWriteToChat(currentChat)
+    /** An inline bot's results may show: the first while the bot's query is typed, the second while a result is being chosen. */
+    var allowContextBotPanel = true
+    var allowContextBotPanelSecond = true
+
+    /** Scheduling a message is possible here: not in a secret chat, nor in the scheduled messages themselves. */
+    fun canScheduleMessage(): Boolean = currentEncryptedChat == null && !isInScheduleMode
+
+    /**
+     * True when the group's slow mode keeps the user from sending now (its next send date is still
+     * to come); the field's [view] then shakes as the hint.
+     */
+    fun checkSlowMode(view: View?): Boolean {
+        val next = chatInfo?.slowmode_next_send_date ?: 0
+        if (next <= connectionsManager.currentTime) return false
+        view?.let { AndroidUtilities.shakeView(it) }
+        return true
+    }
+
+    /** The top of [view] within the chat's content (where the service shader is placed for it). */
+    fun getServiceTop(view: View?): Float {
+        var top = 0f
+        var v: View? = view
+        while (v != null && v !== contentView) {
+            top += v.y
+            v = v.parent as? View
+        }
+        return top
+    }
+
+    /** The round buttons at the list's bottom end: "go down" shows the newest message. */
+    fun onSideControlButtonOnClick(id: Int, view: View?) {
+        if (id == SIDE_BUTTON_PAGE_DOWN) scrollToLastMessage()
+    }
+
+    /** No side button has a long-press action here; false lets the press go on. */
+    fun onSideControlButtonOnLongClick(id: Int, view: View?): Boolean = false
+    private val SIDE_BUTTON_PAGE_DOWN = 1
+
+    /** Opens [url] from a message or an inline result ([which] 1: copies it instead). */
+    fun processExternalUrl(which: Int, url: String?, span: android.text.style.CharacterStyle?, cell: ChatMessageCell?, confirmationAlert: Boolean, forceBrowser: Boolean) {
+        url ?: return
+        if (which == 1) AndroidUtilities.addToClipboard(url)
+        else if (forceBrowser || !openLinkInternally(url, cell, span, cell?.getMessageObject()?.id ?: 0)) org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+    }
+
+    /** An inline bot asked to go to its private chat: it opens with the bot's start parameter. */
+    fun processInlineBotContextPM(switchPm: TLRPC.TL_inlineBotSwitchPM?) {
+        switchPm ?: return
+        val bot = mentionContainer?.adapter?.contextBot ?: return
+        val args = Bundle()
+        args.putLong("user_id", bot.id)
+        args.putString("inline_query_start", switchPm.start_param)
+        presentFragment(ChatActivity(args))
+    }
+
+    /** An inline bot asked to open its web view: its address opens in the browser. */
+    fun processInlineBotWebView(webView: TLRPC.TL_inlineBotWebView?) {
+        org.sylelin.messenger.browser.Browser.openUrl(parentActivity, webView?.url ?: return)
+    }
+
+    /** Sends the inline bot's [result] to the chat (its text message), as a reply when one is being written, and clears the field. */
+    fun sendBotInlineResult(result: TLRPC.BotInlineResult?, notify: Boolean, scheduleDate: Int, queryId: Long) {
+        val text = (result?.send_message as? TLRPC.TL_botInlineMessageText)?.message ?: result?.content?.url ?: return
+        sendMessagesHelper.sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate, replyingQuote)
+        chatActivityEnterView?.setFieldText("")
+        afterMessageSend()
+    }
+
+    /** Lists the loaded messages that [user] (or [chat]) sent, newest first, as the search's results. */
+    fun searchUserMessages(user: TLRPC.User?, chat: TLRPC.Chat?) {
+        setSearchingUserMessages(user)
+        setSearchingChatMessages(chat)
+        val sender = user?.id ?: chat?.let { -it.id } ?: return
+        searchResultMessages.clear()
+        searchResultMessages.addAll(messages.filter { it.getFromChatId() == sender })
+        messagesSearchAdapter?.notifyDataSetChanged()
+        showSearchResult(0)
+    }
+
+    /** The open or close transition runs; the zones hold heavy work until it ends ([openAnimationEnded]). */
+    private var inTransitionAnimation = false
+    var openAnimationEnded = false
+        private set
+    fun isInTransitionAnimationForComponents(): Boolean = inTransitionAnimation
+
+    override fun onTransitionAnimationStart(isOpen: Boolean, backward: Boolean) {
+        super.onTransitionAnimationStart(isOpen, backward)
+        inTransitionAnimation = true
+    }
+
+    override fun onTransitionAnimationEnd(isOpen: Boolean, backward: Boolean) {
+        super.onTransitionAnimationEnd(isOpen, backward)
+        inTransitionAnimation = false
+        if (isOpen) openAnimationEnded = true
+    }
+
+    /** The group or topic was made just now (the screen that made it says so): no history to load. */
+    val justCreatedChat: Boolean get() = arguments?.getBoolean("just_created_chat") == true
+    val justCreatedTopic: Boolean get() = arguments?.getBoolean("just_created_topic") == true
+    /** The chat's animations run: the battery is above the power-saving level. */
+    val liteModeChat: Boolean get() = LiteMode.getBatteryLevel() > LiteMode.getPowerSaverLevel()
+    /** The skeleton rows shown while the first page loads. */
+    val messageSkeletons: MutableList<org.sylelin.ui.chat.MessageSkeleton?> = ArrayList()
+    /** The loading spinner animates in (not just appears) the next time it shows. */
+    var animateProgressViewTo = false
+
+    /** The "unread messages" row's message, and the ids it is placed by while the chat loads. */
+    var unreadMessageObject: MessageObject? = null
+    var createUnreadMessageAfterIdLoading = false
+        private set
+    fun setCreateUnreadMessageAfterIdLoading(loading: Boolean) { createUnreadMessageAfterIdLoading = loading }
+    var first_unread_id = 0
+        private set
+    fun setFirst_unread_id(id: Int) { first_unread_id = id }
+    var last_message_id = 0
+        private set
+    fun setLast_message_id(id: Int) { last_message_id = id }
+    /** When the newest messages last appeared with their animation (ms), so the next ones wait for it. */
+    var startMessageAppearTransitionMs = 0L
+        private set
+    fun setStartMessageAppearTransitionMs(ms: Long) { startMessageAppearTransitionMs = ms }
+    /** The video the attach sheet picked to edit before it is sent, until it is. */
+    var startVideoEdit: String? = null
+        private set
+    fun setStartVideoEdit(path: String?) { startVideoEdit = path }
+
+    /** Sends the video at [path] with [caption] to the chat (no editor runs here: it goes as it is). */
+    fun openVideoEditor(path: String, caption: CharSequence?) {
+        startVideoEdit = null
+        sendMessagesHelper.sendDocument(path, dialog_id, caption?.toString(), replyingMessageObject, true, 0)
+        afterMessageSend()
+    }
+
+    /** Drops [messageObject]'s row from the list (a send that failed for good, a local message). */
+    fun removeMessageObject(messageObject: MessageObject) {
+        if (!messages.remove(messageObject)) return
+        messagesDict[0].remove(messageObject.id)
+        selectedMessagesIds[0].remove(messageObject.id)
+        chatAdapter?.let {
+            it.updateRowsSafe()
+            it.notifyDataSetChanged()
+        }
+        updateEmptyView()
+    }
+
+    /** The start parameter a bot link gave ("botUser"), sent with /start; null once sent or without one. */
+    var botUser: String? = args?.getString("botUser")
+    /** The album of the message the menu is for, and the message whose caption is being edited. */
+    var selectedObjectGroup: MessageObject.GroupedMessages? = null
+    var selectedObjectToEditCaption: MessageObject? = null
+    /** The message (and its album) the menu's "forward" picked, until a chat is chosen for it. */
+    var forwardingMessage: MessageObject? = null
+    var forwardingMessageGroup: MessageObject.GroupedMessages? = null
+    /** The loaded messages of a day filter, by the day's start. */
+    val filteredMessagesByDays = LongSparseArray<ArrayList<MessageObject>>()
+    /** The animations of a bot forum's drafts, shared by its rows. */
+    val botDraftAnimationsPool = org.sylelin.messenger.BotForumHelper.BotDraftAnimationsPool()
+    /** The message a hint points at, and the hint's kind. */
+    var hintMessageObject: MessageObject? = null
+    var hintMessageType = 0
+
+    /** The answered message [replyMessageId] is loaded: the rows of the loaded messages that wait for it are bound again. */
+    fun updateReplyMessageOwners(replyMessageId: Int, replyMessageObject: MessageObject) {
+        val owners = waitingForReplies.get(replyMessageId) ?: return
+        waitingForReplies.remove(replyMessageId)
+        val adapter = chatAdapter ?: return
+        for (owner in owners) messages.indexOf(owner).takeIf { it >= 0 }?.let { adapter.notifyItemChanged(adapter.messagesStartRow + it) }
+    }
+
+    /** Shows the loading spinner over the list (while the first page loads), or hides it. */
+    fun showProgressView(show: Boolean) {
+        val view = progressView ?: return
+        view.visibility = if (show) View.VISIBLE else View.INVISIBLE
+        if (show && animateProgressViewTo) {
+            view.alpha = 0f
+            view.animate().alpha(1f).setDuration(150).start()
+        }
+        animateProgressViewTo = false
+    }
+
+    /** Builds the chatd zones once the screen's views are there. */
+    private fun initChatdZones(context: Context) {
+        // OVERLAYZONE-INIT-PENDING
+    }
     // End of the chatd members.
 
     // Members the root view .. text selection hosts, adapters and zones read (chate).
@@ -1329,7 +1561,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), gravity, 0f, 0f, 0f, bottom))
         }
-        pinnedMessageView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
+        pinnedMessageTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
         // Tapping the reply or edit panel cancels it.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { hideFieldPanel() } }
@@ -1365,6 +1597,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         selectionCountView = count
         root.addView(selection, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
         initChataZones(context, menu)
+        initChatdZones(context)
         updateEmptyView()
         updatePinnedMessageView()
         initChatcParts()
@@ -1537,7 +1770,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Shows the newest loaded pinned message in the bar at the top. */
     fun updatePinnedMessageView() {
-        val view = pinnedMessageView ?: return
+        val view = pinnedMessageTextView ?: return
         val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
         if (message == null) {

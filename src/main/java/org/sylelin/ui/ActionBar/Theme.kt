@@ -1769,6 +1769,12 @@ object Theme {
     @JvmStatic fun getActiveTheme(): ThemeInfo = activeTheme
     @JvmStatic fun isCurrentThemeDark(): Boolean = currentTheme.isDark()
 
+    /** The app theme's service backgrounds (dates, the loading square) are one plain colour, never the wallpaper's gradient. */
+    @JvmStatic fun hasGradientService(): Boolean = false
+
+    /** Places the service background's shader for a view of [w] x [h] at ([translationX], [translationY]); the plain colour has none to place. */
+    @JvmStatic fun applyServiceShaderMatrix(w: Int, h: Int, translationX: Float, translationY: Float) {}
+
     /**
      * Makes [themeInfo] the active theme; [nightTheme] marks it dark. A theme package's theme is a
      * layer over the current theme (its colours are set before); any other theme becomes the current

@@ -26,7 +26,8 @@ class MentionsAdapter(
 ) : RecyclerListView.SelectionAdapter<RecyclerView.ViewHolder>() {
 
     private val found = ArrayList<TLRPC.User>()
-    private var contextBot: TLRPC.User? = null
+    var contextBot: TLRPC.User? = null
+        private set
     private var searchingMentions = false
 
     /** The chat is searched by sender (the search field's "from" mode) rather than by text. */

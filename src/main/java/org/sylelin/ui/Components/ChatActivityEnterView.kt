@@ -249,6 +249,25 @@ class ChatActivityEnterView(
 
     fun getFieldText(): CharSequence? = if (hasText()) messageEditText.text else null
 
+    /** An inline bot's placeholder as the field's hint while its query is typed; null: the plain hint again. */
+    fun setCaption(caption: String?) {
+        messageEditText.hint = caption ?: LocaleController.getString(R.string.TypeMessage)
+    }
+
+    /** The spinner over the attach button while an inline bot searches; made on first use. */
+    private var contextProgressView: RadialProgressView? = null
+
+    /** Shows the spinner in the attach button's place while an inline bot's results load. */
+    fun showContextProgress(show: Boolean) {
+        val progress = contextProgressView ?: if (!show) return else RadialProgressView(context, resourcesProvider).also {
+            it.setSize(AndroidUtilities.dp(20))
+            addView(it, LayoutHelper.createFrame(48, 48, Gravity.START or Gravity.BOTTOM))
+            contextProgressView = it
+        }
+        progress.visibility = if (show) VISIBLE else GONE
+        attachButton.visibility = if (show) INVISIBLE else VISIBLE
+    }
+
     fun openKeyboard() {
         messageEditText.requestFocus()
         AndroidUtilities.showKeyboard(messageEditText)

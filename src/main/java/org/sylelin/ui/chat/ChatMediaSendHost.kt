@@ -24,23 +24,23 @@ interface ChatMediaSendHost {
      * value before sending.
      */
     fun getMessageChatSendParams(): SendMessageChatArguments?
-    val dialog_id: Long
+    fun getDialog_id(): Long
     /**
      * currentUser and currentChat are both nullable. Which one is present depends on the kind of
      * dialog.
      */
-    val currentUser: TLRPC.User?
-    val currentChat: TLRPC.Chat?
-    val mergeDialogId: Long
-    val chatMode: Int
-    val justCreatedChat: Boolean
-    val justCreatedTopic: Boolean
+    fun getCurrentUser(): TLRPC.User?
+    fun getCurrentChat(): TLRPC.Chat?
+    fun getMergeDialogId(): Long
+    fun getChatMode(): Int
+    fun getJustCreatedChat(): Boolean
+    fun getJustCreatedTopic(): Boolean
     /**
      * Null until createChatAttachView has built the attach alert.
      */
-    val chatAttachAlert: ChatAttachAlert?
+    fun getChatAttachAlert(): ChatAttachAlert?
     fun afterMessageSend()
-    val unreadMessageObject: MessageObject?
+    fun getUnreadMessageObject(): MessageObject?
     fun setUnreadMessageObject(o: MessageObject?)
     fun getAnimateProgressViewTo(): Boolean
     /**
@@ -49,23 +49,23 @@ interface ChatMediaSendHost {
      */
     fun hideFieldPanel(byUser: Boolean, replyTopic: Int, threadMessageId: Long, keepKeyboard: Boolean)
     fun setCurrentPicturePath(path: String)
-    val replyingMessageObject: MessageObject?
-    val replyingQuote: ChatActivity.ReplyQuote?
-    val loading: Boolean
+    fun getReplyingMessageObject(): MessageObject?
+    fun getReplyingQuote(): ChatActivity.ReplyQuote?
+    fun getLoading(): Boolean
     /**
      * Together with setCreateUnreadMessageAfterId and setFirst_unread_id, this lets send routing
      * place the unread marker while messages are still loading.
      */
     fun setCreateUnreadMessageAfterIdLoading(value: Boolean)
-    val fromPullingDownTransition: Boolean
-    val fragmentBeginToShow: Boolean
-    val inTransitionAnimation: Boolean
-    val threadMessage: MessageObject?
+    fun getFromPullingDownTransition(): Boolean
+    fun getFragmentBeginToShow(): Boolean
+    fun getInTransitionAnimation(): Boolean
+    fun getThreadMessage(): MessageObject?
     fun setLast_message_id(id: Int)
-    val currentPicturePath: String?
+    fun getCurrentPicturePath(): String?
     fun getParentActivity(): Activity?
     fun fragment(): BaseFragment?
-    val messages: ArrayList<MessageObject>
+    fun getMessages(): ArrayList<MessageObject>
     /**
      * Removes a message object from the host's list, so it no longer appears in the chat.
      */
@@ -74,51 +74,52 @@ interface ChatMediaSendHost {
      * Both are arrays rather than single flags, so each end-of-history state can be kept and
      * updated in place through this interface.
      */
-    val forwardEndReached: BooleanArray
-    val endReached: BooleanArray
+    fun getForwardEndReached(): BooleanArray
+    fun getEndReached(): BooleanArray
     /**
      * Non-null, so send routing may always read the input field's state.
      */
-    val chatActivityEnterView: ChatActivityEnterView
-    val editingMessageObject: MessageObject?
+    fun getChatActivityEnterView(): ChatActivityEnterView
+    fun getEditingMessageObject(): MessageObject?
     fun createChatAttachView()
     fun openVideoEditor(videoPath: String?, caption: CharSequence?)
     fun setStartVideoEdit(value: String?)
     /**
      * The account instance used for send and media operations.
      */
-    val accountInstance: AccountInstance
+    fun getAccountInstance(): AccountInstance
 
     // layout / inset state the methods read
-    val windowInsetsStateHolder: WindowInsetsStateHolder?
-    val inputIslandHeightCurrent: Float
+    fun getWindowInsetsStateHolder(): WindowInsetsStateHolder?
+    fun getInputIslandHeightCurrent(): Float
     /**
      * The layout members below are read-only here. Send routing reads them to position views but
      * does not set them.
      */
-    val chatListView: RecyclerListView
-    val emptyViewContainer: FrameLayout
-    val blurredViewBottomOffset: Int
-    val contentView: ChatActivityFragmentView
-    val themeDelegate: ThemeDelegate?
-    val chatListViewPaddingTop: Float
-    val chatListViewPaddingVisibleOffset: Int
+    fun getChatListView(): RecyclerListView
+    fun getEmptyViewContainer(): FrameLayout
+    fun getBlurredViewBottomOffset(): Int
+    fun getContentView(): ChatActivityFragmentView
+    fun getThemeDelegate(): ThemeDelegate?
+    fun getChatListViewPaddingTop(): Float
+    fun getChatListViewPaddingVisibleOffset(): Int
     /**
      * List elements may be null.
      */
-    val messageSkeletons: MutableList<MessageSkeleton?>
+    fun getMessageSkeletons(): MutableList<MessageSkeleton?>
     fun getTopicTabsSideSize(position: TopicsTabsView.Position?): Float
-    val paused: Boolean
+    fun getPaused(): Boolean
     /**
      * The only var among these members, so the send subsystem can restart the message-appear
      * transition timing.
      */
-    var startMessageAppearTransitionMs: Long
+    fun getStartMessageAppearTransitionMs(): Long
+    fun setStartMessageAppearTransitionMs(value: Long)
     fun setCreateUnreadMessageAfterId(unreadMessageId: Int)
     fun setFirst_unread_id(firstUnreadId: Int)
     /**
      * Read together with paused, inTransitionAnimation and fragmentBeginToShow when deciding
      * whether to animate.
      */
-    val liteModeChat: Boolean
+    fun getLiteModeChat(): Boolean
 }

@@ -44,8 +44,8 @@ internal class ChatMediaSendHostAdapter(
      * Calls the getter methods, unlike the field reads above, so any logic inside them applies
      * here too.
      */
-    override fun getReplyingQuote(): ChatActivity.ReplyQuote? = facade.getReplyingQuote()
-    override fun getReplyingMessageObject(): MessageObject? = facade.getReplyingMessageObject()
+    override fun getReplyingQuote(): ChatActivity.ReplyQuote? = facade.replyingQuote
+    override fun getReplyingMessageObject(): MessageObject? = facade.replyingMessageObject
     override fun getThemeDelegate(): ThemeDelegate = facade.themeDelegate
     override fun getCurrentPicturePath(): String? = facade.currentPicturePath
     /**
@@ -85,7 +85,7 @@ internal class ChatMediaSendHostAdapter(
     override fun getInTransitionAnimation(): Boolean = facade.isInTransitionAnimationForComponents()
     override fun getAccountInstance(): AccountInstance = facade.accountInstance
     override fun setCreateUnreadMessageAfterId(id: Int) {
-        facade.setCreateUnreadMessageAfterId(id)
+        facade.createUnreadMessageAfterId = id
     }
 
     override fun setCreateUnreadMessageAfterIdLoading(loading: Boolean) {

@@ -50,136 +50,128 @@ interface ChatOverlayHost {
     fun getDialogId(): Long
     fun getDialog_id(): Long
     /**
-     * These getters are declared non-null. An implementation has to return a value or throw;
-     * returning null is not an option under this contract.
+     * These getters return null while the screen has no such chat, message or activity (a private
+     * chat has no chat, most chats no thread).
      */
-    fun getCurrentChat(): TLRPC.Chat
-    fun getReplyingMessageObject(): MessageObject
-    fun getParentActivity(): Activity
-    fun getReplyingQuote(): ChatActivity.ReplyQuote
-    fun getThreadMessage(): MessageObject
-    fun getChatInfo(): TLRPC.ChatFull
+    fun getCurrentChat(): TLRPC.Chat?
+    fun getReplyingMessageObject(): MessageObject?
+    fun getParentActivity(): Activity?
+    fun getReplyingQuote(): ChatActivity.ReplyQuote?
+    fun getThreadMessage(): MessageObject?
+    fun getChatInfo(): TLRPC.ChatFull?
 
-    val chatMode: Int
+    fun getChatMode(): Int
     /**
-     * Declared non-null, unlike sendMessageSuggestionParams just below, which may be null.
+     * Null while no suggested post is being written, like sendMessageSuggestionParams just below.
      */
-    val messageSuggestionParams: MessageSuggestionParams
-    val sendMessageSuggestionParams: MessageSuggestionParams?
-    val resourceProviderField: Theme.ResourcesProvider
-    val sendMessagesHelper: SendMessagesHelper
-    val fragmentContextViewWrapper: FrameLayout
-    val chatActivityEnterView: ChatActivityEnterView
-    val contentView: ChatActivityFragmentView
-    val searchContainer: FrameLayout
-    val suggestEmojiPanel: SuggestEmojiView
-    val bottomOverlay: FrameLayout
-    val chatActivityFadeView: ChatActivityFadeView
-    val botInfo: LongSparseArray<TLRPC.BotInfo>
-    val fragmentLocationContextViewWrapper: FrameLayout
-    val threadMessageId: Long
-    val topPanelLayout: ChatActivityTopPanelLayout
-    val sendMonoForumPeerId: Long
-    val messageChatSendParams: SendMessageChatArguments
-    val searchingForUser: Boolean
-    val botsCount: Int
+    fun getMessageSuggestionParams(): MessageSuggestionParams?
+    fun getSendMessageSuggestionParams(): MessageSuggestionParams?
+    fun getResourceProviderField(): Theme.ResourcesProvider?
+    fun getSendMessagesHelper(): SendMessagesHelper?
+    fun getFragmentContextViewWrapper(): FrameLayout?
+    fun getChatActivityEnterView(): ChatActivityEnterView?
+    fun getContentView(): ChatActivityFragmentView?
+    fun getSearchContainer(): FrameLayout?
+    fun getSuggestEmojiPanel(): SuggestEmojiView?
+    fun getBottomOverlay(): FrameLayout?
+    fun getChatActivityFadeView(): ChatActivityFadeView?
+    fun getBotInfo(): LongSparseArray<*>?
+    fun getFragmentLocationContextViewWrapper(): FrameLayout?
+    fun getThreadMessageId(): Long
+    fun getTopPanelLayout(): ChatActivityTopPanelLayout?
+    fun getSendMonoForumPeerId(): Long
+    fun getMessageChatSendParams(): SendMessageChatArguments?
+    fun getSearchingForUser(): Boolean
+    fun getBotsCount(): Int
     /**
      * Both inPreviewMode and isInPreviewMode are declared, and an implementation must provide each
      * one.
      */
-    val inPreviewMode: Boolean
-    val mentionsOnItemClickListener: RecyclerListView.OnItemClickListener
-    val blurredBackgroundColorProvider: BlurredBackgroundColorProviderThemed
-    val blurredBackgroundColorProviderWhite: BlurredBackgroundColorProviderThemed
-    val glassBackgroundDrawableFactory: BlurredBackgroundDrawableViewFactory
-    val glassBackgroundDrawableFactoryFrosted: BlurredBackgroundDrawableViewFactory
-    val contentPreviewViewerDelegate: ContentPreviewViewer.ContentPreviewViewerDelegate
-    val isInPreviewMode: Boolean
-    val isKeyboardVisible: Boolean
-    val isInsideContainer: Boolean
+    fun getInPreviewMode(): Boolean
+    fun getMentionsOnItemClickListener(): RecyclerListView.OnItemClickListener?
+    fun getBlurredBackgroundColorProvider(): BlurredBackgroundColorProviderThemed?
+    fun getBlurredBackgroundColorProviderWhite(): BlurredBackgroundColorProviderThemed?
+    fun getGlassBackgroundDrawableFactory(): BlurredBackgroundDrawableViewFactory?
+    fun getGlassBackgroundDrawableFactoryFrosted(): BlurredBackgroundDrawableViewFactory?
+    fun getContentPreviewViewerDelegate(): ContentPreviewViewer.ContentPreviewViewerDelegate?
+    fun isInPreviewMode(): Boolean
+    fun isKeyboardVisible(): Boolean
+    fun isInsideContainer(): Boolean
 
     /**
-     * Each setter passes a view built elsewhere back to the host. Apart from
-     * setSideControlsButtonsLayout, these take non-null views only.
+     * Each setter passes a view built elsewhere back to the host. Null drops the
+     * view the host held.
      */
-    fun setFloatingDateView(view: ChatActionCell)
-    fun setFloatingTopicSeparator(view: TopicSeparator.Cell)
-    fun setProgressView(view: FrameLayout)
-    fun setProgressView2(view: View)
-    fun setProgressBar(view: RadialProgressView)
-    fun setAddToContactsButton(view: TextView)
-    fun setReportSpamButton(view: TextView)
-    fun setAddProfilePictureButton(view: TextView)
-    fun setCloseReportSpam(view: ImageView)
-    fun setUndoView(view: UndoView)
-    fun setTopUndoView(view: UndoView)
-    fun setFragmentContextView(view: FragmentContextView)
-    fun setFragmentContextViewWrapper(view: FrameLayout)
-    fun setFragmentLocationContextViewWrapper(view: FrameLayout)
-    fun setFragmentLocationContextView(view: FragmentContextView)
-    fun setTopicsTabs(view: TopicsTabsView)
-    fun setRestartTopicButton(view: TextView)
-    fun setPinnedMessageView(view: FrameLayout)
-    fun setTopChatPanelView(view: FrameLayout)
-    fun setEmojiStatusSpamHint(view: LinkSpanDrawable.LinksTextView)
-    fun setTranslateButton(view: TranslateButtonPort)
-    fun setMentionContainer(mentionsContainerView: MentionsContainerView)
+    fun setFloatingDateView(floatingDateView: ChatActionCell?)
+    fun setFloatingTopicSeparator(floatingTopicSeparator: TopicSeparator.Cell?)
+    fun setProgressView(progressView: FrameLayout?)
+    fun setProgressView2(progressView2: View?)
+    fun setProgressBar(progressBar: RadialProgressView?)
+    fun setAddToContactsButton(view: TextView?)
+    fun setReportSpamButton(view: TextView?)
+    fun setAddProfilePictureButton(view: TextView?)
+    fun setCloseReportSpam(view: ImageView?)
+    fun setUndoView(view: UndoView?)
+    fun setTopUndoView(view: UndoView?)
+    fun setFragmentContextView(view: FragmentContextView?)
+    fun setFragmentContextViewWrapper(wrapper: FrameLayout?)
+    fun setFragmentLocationContextViewWrapper(wrapper: FrameLayout?)
+    fun setFragmentLocationContextView(view: FragmentContextView?)
+    fun setTopicsTabs(tabs: TopicsTabsView?)
+    fun setRestartTopicButton(view: TextView?)
+    fun setPinnedMessageView(view: FrameLayout?)
+    fun setTopChatPanelView(view: FrameLayout?)
+    fun setEmojiStatusSpamHint(view: LinkSpanDrawable.LinksTextView?)
+    fun setTranslateButton(port: TranslateButtonPort?)
+    fun setMentionContainer(view: MentionsContainerView?)
     fun setSideControlsButtonsLayout(layout: ChatActivitySideControlsButtonsLayout?)
     /**
      * Passing null is allowed here.
      */
-    fun setBotContextResults(result: ArrayList<TLRPC.BotInlineResult>?)
+    fun setBotContextResults(list: ArrayList<*>?)
     /**
-     * A null delegate is accepted here, while the contentPreviewViewerDelegate property is
-     * declared non-null.
+     * A null delegate is accepted here, and the contentPreviewViewerDelegate getter returns it.
      */
     fun setContentPreviewViewerDelegate(delegate: ContentPreviewViewer.ContentPreviewViewerDelegate?)
 
-    fun hideFieldPanel(animated: Boolean)
+    fun hideFieldPanel(notify: Boolean)
 
     fun canScheduleMessage(): Boolean
 
-    fun onSideControlButtonOnClick(id: Int, view: View)
-    fun onSideControlButtonOnLongClick(id: Int, view: View): Boolean
+    fun onSideControlButtonOnClick(buttonId: Int, button: View?)
+    fun onSideControlButtonOnLongClick(buttonId: Int, button: View?): Boolean
 
     /**
-     * The replyMessage cell is non-null, while url and span may be null.
+     * The cell, url and span may each be null.
      */
-    fun processExternalUrl(
-        which: Int, url: String?,
-        span: CharacterStyle?,
-        replyMessage: ChatMessageCell,
-        shouldSendAgent: Boolean,
-        fullMessage: Boolean
-    )
+    fun processExternalUrl(notDoIt: Int, url: String?, span: CharacterStyle?, cell: ChatMessageCell?, confirmationAlert: Boolean, forceBrowser: Boolean)
 
-    fun getServiceHeight(view: View): Int
-    fun getServiceTop(view: View): Float
-    fun processInlineBotContextPM(inlineBot: TLRPC.TL_inlineBotSwitchPM?)
+    fun getServiceHeight(view: View?): Int
+    fun getServiceTop(view: View?): Float
+    fun processInlineBotContextPM(switchPm: TLRPC.TL_inlineBotSwitchPM?)
     fun processInlineBotWebView(webView: TLRPC.TL_inlineBotWebView?)
-    fun getBotContextProvider(): PhotoViewer.PhotoViewerProvider
+    fun getBotContextProvider(): PhotoViewer.PhotoViewerProvider?
 
     fun showDialog(dialog: Dialog?): Dialog?
 
-    fun searchUserMessages(user: TLRPC.User?, chat: TLRPC.Chat?)
+    fun searchUserMessages(botUser: TLRPC.User?, botChat: TLRPC.Chat?)
 
     /**
-     * Takes a non-null view, unlike ChatOptionProcessorHost.checkSlowMode, whose adapter accepts
-     * null and reports it.
+     * Takes a view or null, like ChatOptionProcessorHost.checkSlowMode.
      */
-    fun checkSlowMode(view: View): Boolean
+    fun checkSlowMode(view: View?): Boolean
 
     fun chatActivity(): ChatActivity
 
-    fun getThemeDelegate(): ThemeDelegate
+    fun getThemeDelegate(): ThemeDelegate?
     fun setMentionsOnItemClickListener(listener: RecyclerListView.OnItemClickListener?)
     /**
      * scheduleDate and query_id are passed through to the host as given.
      */
     fun sendBotInlineResult(result: TLRPC.BotInlineResult?, notify: Boolean, scheduleDate: Int, query_id: Long)
-    fun setPendingRequestsDelegate(delegate: ChatActivityMemberRequestsDelegate)
+    fun setPendingRequestsDelegate(delegate: ChatActivityMemberRequestsDelegate?)
 
-    fun getThemedPaint(paintKey: String): Paint
+    fun getThemedPaint(name: String): Paint?
     fun getThemedColor(key: Int): Int
     fun updateMessageListAccessibilityVisibility()
 }

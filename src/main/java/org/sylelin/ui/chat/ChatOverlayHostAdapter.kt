@@ -21,7 +21,7 @@ import org.sylelin.modules.translate.TranslateButtonPort
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.ChatActionCell
-import org.sylelin.ui.Cells.ChatActionCellReporter
+import org.sylelin.ui.NullCheckReporter
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ChatActivityEnterView
@@ -75,7 +75,7 @@ class ChatOverlayHostAdapter(private val facade: ChatActivity) : ChatOverlayHost
     override fun getThemedPaint(name: String): Paint? {
         val result = facade.getThemedPaint(name)
         if (result == null) {
-            ChatActionCellReporter.report("getThemedPaint(", name, ") is null")
+            NullCheckReporter.report("getThemedPaint($name) is null")
         }
         return result
     }
@@ -172,7 +172,7 @@ class ChatOverlayHostAdapter(private val facade: ChatActivity) : ChatOverlayHost
      * Passed through the setter, not a field write, so any side effects of that setter still run.
      */
     override fun setMentionsOnItemClickListener(listener: RecyclerListView.OnItemClickListener?) {
-        facade.setMentionsOnItemClickListener(listener)
+        facade.mentionsOnItemClickListener = listener
     }
 
     override fun getContentPreviewViewerDelegate(): ContentPreviewViewer.ContentPreviewViewerDelegate? =

@@ -47,7 +47,7 @@ class ChatOverlayZoneCreateOverlayMentionContainerClosure(
             // The "secretbot" flag makes the alert appear once per install. It is set right after
             // the dialog is shown, not when it is dismissed.
             if (!preferences.getBoolean("secretbot", false)) {
-                val builder = AlertDialog.Builder(zone.host.getParentActivity(), zone.host.getThemeDelegate())
+                val builder = AlertDialog.Builder(zone.host.getParentActivity() ?: return, zone.host.getThemeDelegate())
                 val lc = LocaleController
                 builder.setTitle(lc.getString(R.string.AppName))
                 builder.setMessage(lc.getString(R.string.SecretChatContextBotAlert))

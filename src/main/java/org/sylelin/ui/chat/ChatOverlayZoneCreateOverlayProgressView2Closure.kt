@@ -21,9 +21,9 @@ class ChatOverlayZoneCreateOverlayProgressView2Closure(context: Context, private
         // The shader matrix is set before drawing, so the wallpaper pattern lines up with this
         // view's current position.
         applyServiceShaderMatrix()
-        // Corner radius is 18 dp on both axes. If the paint is null, drawRoundRect gets null and
-        // the adapter only reports it.
-        canvas.drawRoundRect(rect, AndroidUtilities.dp(18).toFloat(), AndroidUtilities.dp(18).toFloat(), zone.host.getThemedPaint("paintChatActionBackground"))
+        // Corner radius is 18 dp on both axes. If the paint is null, the adapter reports it and no
+        // background is drawn.
+        zone.host.getThemedPaint("paintChatActionBackground")?.let { canvas.drawRoundRect(rect, AndroidUtilities.dp(18).toFloat(), AndroidUtilities.dp(18).toFloat(), it) }
         // A theme delegate takes priority. Only when it is absent does the global Theme decide
         // whether a gradient service is in use.
         val hasGradient = zone.host.getThemeDelegate()?.hasGradientService()
@@ -31,7 +31,7 @@ class ChatOverlayZoneCreateOverlayProgressView2Closure(context: Context, private
         // With gradient services, a darken layer is drawn over the base background, using the same
         // rect and radius.
         if (hasGradient) {
-            canvas.drawRoundRect(rect, AndroidUtilities.dp(18).toFloat(), AndroidUtilities.dp(18).toFloat(), zone.host.getThemedPaint("paintChatActionBackgroundDarken"))
+            zone.host.getThemedPaint("paintChatActionBackgroundDarken")?.let { canvas.drawRoundRect(rect, AndroidUtilities.dp(18).toFloat(), AndroidUtilities.dp(18).toFloat(), it) }
         }
         // The children are drawn after the background, so they appear on top of it.
         super.dispatchDraw(canvas)
