@@ -95,4 +95,8 @@ object ChatObject {
     /** Hidden from the community list: kicked from or left the chat. */
     @JvmStatic
     fun isHiddenInCommunity(currentAccount: Int, chat: TLRPC.Chat?): Boolean = isNotInChat(chat)
+
+    /** A private chat's peer is in no community: never hidden from one. */
+    @JvmStatic
+    fun isHiddenInCommunity(currentAccount: Int, user: TLRPC.User?): Boolean = false
 }

@@ -24,6 +24,13 @@ object UserObject {
     @JvmStatic
     fun isService(dialogId: Long): Boolean = dialogId == 777000L
 
+    /** The service account that carries replies to the user's channel comments. */
+    @JvmStatic
+    fun isReplyUser(user: TLRPC.User?): Boolean = user != null && repliesUserId != 0L && user.id == repliesUserId
+
+    /** The replies account's id as the server names it; 0 while none is known. */
+    @JvmField var repliesUserId = 0L
+
     @JvmStatic
     fun isDeleted(user: TLRPC.User?): Boolean = user == null || user is TLRPC.TL_userEmpty || user.deleted
 

@@ -127,7 +127,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val searchResultMessages = ArrayList<MessageObject>()
     var searchResultIndex = -1
     var searchItem: ActionBarMenuItem? = null
-    private var muteItem: ActionBarMenuItem? = null
+    private var muteButton: ActionBarMenuItem? = null
     private var pinnedMessageView: TextView? = null
     private var fieldPanel: TextView? = null
     private var searchCountView: TextView? = null
@@ -1160,6 +1160,158 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chate members.
 
     // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).
+    /** The header menu's rows (mute, add contact, translate ...) and the lazily made items of the action bar. */
+    var muteItem: ActionBarMenuItem.Item? = null
+    var muteItemGap: ActionBarMenuItem.Item? = null
+    var addContactItem: ActionBarMenuItem.Item? = null
+    var translateItem: ActionBarMenuItem.Item? = null
+    var openForumItem: ActionBarMenuItem.Item? = null
+    var savedChatsItem: ActionBarMenuItem.Item? = null
+    var savedChatsGap: ActionBarMenuItem.Item? = null
+    var attachItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var audioCallIconItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var editTextItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var topicCreateItem: ActionBarMenuItem? = null
+    var searchIconItem: ActionBarMenuItem? = null
+    var showAudioCallAsIcon = false
+    /** The paint that dims the screen behind a scrim popup. */
+    var scrimPaint: android.graphics.Paint? = null
+    /** The title a report screen (opened with "reportTitle") shows. */
+    val reportTitle: String? get() = arguments?.getString("reportTitle")
+    /** The date the chat was opened at ("start_from_date"), or 0. */
+    val startLoadFromDate: Int get() = arguments?.getInt("start_from_date", 0) ?: 0
+    /** The search field in the action bar is open. */
+    val searching: Boolean get() = searchItem?.isSearchOpen() == true
+    /** Saved Messages take tags: the search opens with an empty tag filter there. */
+    val isSupportedTags: Boolean get() = chatMode == 0 && dialog_id != 0L && dialog_id == userConfig.clientUserId
+    /** The screen shows as a menu's preview (no header actions). */
+    var inMenuMode = false
+    val isInMenuModeForComponents: Boolean get() = inMenuMode
+
+    /** Opens the action bar's search, with [text] in it when given. */
+    fun openSearchWithText(text: String?) {
+        val item = searchItem ?: return
+        if (!item.isSearchOpen()) item.toggleSearch(true)
+        if (text != null) item.setSearchFieldText(text, false)
+        checkUi_avatarContainerVisibility()
+    }
+
+    /** [item] searches this chat's messages: the header hides while it is open. */
+    fun bindSearchListener(item: ActionBarMenuItem) {
+        item.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+            override fun onSearchExpand() = checkUi_avatarContainerVisibility()
+            override fun onSearchPressed(editText: EditText?) = searchMessages(editText?.text?.toString() ?: "")
+            override fun onSearchCollapse() {
+                searchMessages("")
+                checkUi_avatarContainerVisibility()
+            }
+        })
+    }
+
+    /** The search results' list starts under the bars over the list. */
+    fun checkUi_messagesSearchListPadding() {
+        messagesSearchListView?.setPadding(0, topChatPanelView?.height ?: 0, 0, 0)
+    }
+
+    /** The bars over the list show only while the list is not hidden by the search results. */
+    fun checkUi_topFade() {
+        topChatPanelView?.alpha = if (isMessagesSearchListVisible) 0f else 1f
+    }
+
+    /** A topic's screen shows the topic's title in the header. */
+    fun updateTopicTitleIcon() {
+        val topic = forumTopic ?: return
+        if (isTopic) avatarContainer?.title = topic.title
+    }
+
+    /** The header's title hides while the search field takes its place. */
+    fun checkUi_avatarContainerVisibility() {
+        avatarContainer?.visibility = if (searching) View.GONE else View.VISIBLE
+    }
+
+    fun setSearchItemVisible(visible: Boolean) {
+        searchItem?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The header menu's translate row shows only where the chat's messages may be translated. */
+    fun updateTranslateItemVisibility() {
+        headerItem?.setSubItemShown(TRANSLATE_ROW, translateItem != null && !isInScheduleMode)
+    }
+
+    /** The newest loaded incoming message that carries bot buttons is the one whose buttons the chat offers. */
+    fun updateBotButtons() {
+        botButtons = messages.firstOrNull { !it.isOut() && it.messageOwner?.reply_markup != null }
+    }
+
+    /** The header's items as the screen's state allows: none in a preview or menu, search only where there is a list. */
+    fun checkActionBarMenu(scrolling: Boolean) {
+        val full = !isInPreviewMode && !inMenuMode
+        headerItem?.visibility = if (full && chatMode == 0) View.VISIBLE else View.GONE
+        searchItem?.visibility = if (full) View.VISIBLE else View.GONE
+    }
+
+
+    /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
+    private var restoringFirstViewPageVisibility = false
+    fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
+    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
+    var fromPullingDownTransition = false
+    var toPullingDownTransition = false
+    /** The chat this one was pulled down from, which it goes back to. */
+    var backToPreviousFragment: ChatActivity? = null
+    /** The screen's running open or close animation, or null. */
+    var fragmentTransition: AnimatorSet? = null
+    /** The hints over the list: the saved messages' tags, the video conversion time (and where it points). */
+    var savedMessagesTagHint: org.sylelin.ui.Components.HintView2? = null
+    var videoConversionTimeHint: org.sylelin.ui.Components.HintView2? = null
+    var videoConversionTimeHintY = 0f
+    /** A sent video is being converted first, and the hint about it has been shown. */
+    var convertingToast = false
+    var convertingToastShown = false
+    var openAnimationStartTime = 0L
+    /** The reaction a scrim popup shows: its offset in the bubble and whether it animates in; where the popup stands. */
+    private var scrimViewReactionOffset = 0
+    private var scrimViewReactionAnimated = false
+    fun setScrimViewReactionOffset(offset: Int) { scrimViewReactionOffset = offset }
+    fun setScrimViewReactionAnimated(animated: Boolean) { scrimViewReactionAnimated = animated }
+    private var scrimPopupX = 0
+    private var scrimPopupY = 0
+    fun setScrimPopupX(x: Int) { scrimPopupX = x }
+    fun setScrimPopupY(y: Int) { scrimPopupY = y }
+    /** The rows of the open scrim popup, and its delete row. */
+    private var menuDeleteItem: org.sylelin.ui.ActionBar.ActionBarMenuSubItem? = null
+    private var scrimPopupWindowItems: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>? = null
+    fun setMenuDeleteItem(item: org.sylelin.ui.ActionBar.ActionBarMenuSubItem?) { menuDeleteItem = item }
+    fun setScrimPopupWindowItems(items: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>?) { scrimPopupWindowItems = items }
+    /** The chat screen this one is nested in (a search inside a chat), or null. */
+    var parentChatActivity: ChatActivity? = null
+    /** The hashtag search's tabs, once a hashtag is searched. */
+    var hashtagSearchTabs: org.sylelin.ui.Components.ChatSearchTabs? = null
+
+    /** The bars over the list as the chat's state is: the pinned bar, then their fade under the search results. */
+    fun updateTopPanel(animated: Boolean) {
+        updatePinnedMessageView(animated)
+        checkUi_topFade()
+    }
+
+    /** Dims the list behind [view] (a popup opens over it), or takes the dim away. */
+    fun dimBehindView(view: View?, light: Boolean, dim: Boolean) = actionBarZone.dimBehindView(view as? ChatMessageCell, dim)
+    fun dimBehindView(dim: Boolean) = actionBarZone.dimBehindView(null, dim)
+
+    /** A tap on [reaction] under the message in [view]: it becomes the user's reaction, or is taken back when it was theirs. */
+    fun pressedReaction(view: View?, reaction: TLRPC.ReactionCount?, x: Float, y: Float) {
+        val message = (view as? ChatMessageCell)?.getMessageObject() ?: return
+        val tl = reaction?.reaction ?: return
+        val visible = ReactionsLayoutInBubble.VisibleReaction(tl.emoticon, tl.document_id)
+        sendReaction(message, if (reaction.chosen) ArrayList() else null, visible, false, true, null)
+    }
+
+    /** The header menu's own rows; false for other ids. */
+    private fun onChatfMenuItem(id: Int): Boolean = when (id) {
+        org.sylelin.ui.chat.ChatTopPanelZone.MUTE_ROW -> true
+        else -> false
+    }
+    private val TRANSLATE_ROW = 44
     // End of the chatf members.
 
     override fun onFragmentCreate(): Boolean {
@@ -1244,7 +1396,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     searchMessages("")
                 }
             })
-        muteItem = menu?.addItem(MUTE_ITEM, "")
+        muteButton = menu?.addItem(MUTE_ITEM, "")
         addFeatureMenuItems(menu)
         updateMuteItem()
         val header = ChatAvatarContainer(context, this, false, themeDelegate)
@@ -1609,7 +1761,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     private fun updateMuteItem() {
-        muteItem?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
+        muteButton?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
     }
 
     private fun updateEmptyView() {

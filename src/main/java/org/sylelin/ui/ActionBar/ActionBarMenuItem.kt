@@ -182,6 +182,7 @@ open class ActionBarMenuItem @JvmOverloads constructor(
         cell.setTextAndIcon(text, icon)
         cell.tag = id
         cell.setOnClickListener {
+            subPages[id]?.let { showSubPage(it); return@setOnClickListener }
             popupWindow?.dismiss()
             parentMenu?.onItemClick(id)
         }
@@ -191,6 +192,24 @@ open class ActionBarMenuItem @JvmOverloads constructor(
     }
 
     fun addSubItem(id: Int, text: CharSequence?): ActionBarMenuSubItem = addSubItem(id, 0, text)
+
+    /** Second pages of the sub-menu by the row that opens them: the page shows in place of the rows until the menu closes. */
+    private val subPages = HashMap<Int, View>()
+
+    /** Tapping sub-menu row [id] shows [page] in the menu in place of its rows (the mute choices behind "Mute"). */
+    fun setSubItemPage(id: Int, page: View) {
+        subPages[id] = page
+        page.visibility = View.GONE
+        popupLayout().addView(page, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+    }
+
+    private fun showSubPage(page: View?) {
+        val layout = popupLayout ?: return
+        for (i in 0 until layout.getItemsCount()) {
+            val child = layout.getItemAt(i) ?: continue
+            child.visibility = if (child === page || (page == null && child !in subPages.values)) View.VISIBLE else View.GONE
+        }
+    }
 
     /** A row of an item's sub-menu held by its owner, whose text, icon and right icon change with the state it shows. */
     class Item(parent: ActionBarMenuItem, id: Int, icon: Int, text: CharSequence?) {
@@ -233,6 +252,7 @@ open class ActionBarMenuItem @JvmOverloads constructor(
             window.dismiss()
             return
         }
+        if (subPages.isNotEmpty()) showSubPage(null)
         val w = window ?: ActionBarPopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).also { popupWindow = it }
         w.showAsDropDown(this, 0, 0, Gravity.END)
     }

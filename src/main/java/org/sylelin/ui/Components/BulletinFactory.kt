@@ -82,6 +82,32 @@ class BulletinFactory private constructor(
         fun of(container: FrameLayout?, resourcesProvider: Theme.ResourcesProvider?): BulletinFactory =
             BulletinFactory(container, resourcesProvider)
 
+        /** True when [fragment] is on screen in a layout that can hold a bulletin. */
+        @JvmStatic
+        fun canShowBulletin(fragment: BaseFragment?): Boolean =
+            fragment != null && fragment.fragmentView != null && fragment.parentLayout?.getView() is FrameLayout
+
+        /** Tells that the chat's notifications are now [muted] or on. */
+        @JvmStatic
+        fun createMuteBulletin(fragment: BaseFragment?, muted: Boolean, resourcesProvider: Theme.ResourcesProvider?): Bulletin =
+            of(fragment).createSimpleBulletin(if (muted) R.drawable.msg_mute else R.drawable.msg_unmute,
+                LocaleController.getString(if (muted) R.string.NotificationsMuted else R.string.NotificationsUnmuted))
+
+        /** Tells what a mute choice did: [setting] 4 unmuted, 5 muted for [timeInSeconds], else muted for good. */
+        @JvmStatic
+        fun createMuteBulletin(fragment: BaseFragment?, setting: Int, timeInSeconds: Int, resourcesProvider: Theme.ResourcesProvider?): Bulletin = when (setting) {
+            4 -> createMuteBulletin(fragment, false, resourcesProvider)
+            5 -> of(fragment).createSimpleBulletin(R.drawable.msg_mute,
+                LocaleController.formatString(R.string.NotificationsMutedFor, AndroidUtilities.formatShortDuration(timeInSeconds)))
+            else -> createMuteBulletin(fragment, true, resourcesProvider)
+        }
+
+        /** Tells that the chat's notification sound is now on ([type] 0) or off (1). */
+        @JvmStatic
+        fun createSoundEnabledBulletin(fragment: BaseFragment?, type: Int, resourcesProvider: Theme.ResourcesProvider?): Bulletin =
+            of(fragment).createSimpleBulletin(if (type == 0) R.drawable.msg_unmute else R.drawable.msg_silent,
+                LocaleController.getString(if (type == 0) R.string.SoundEnabledBulletin else R.string.SoundDisabledBulletin))
+
         /** Bulletins over whatever screen the app shows. */
         @JvmStatic
         fun global(): BulletinFactory = BulletinFactory(LaunchActivity.instance?.actionBarLayoutField()?.getView() as? FrameLayout, null)

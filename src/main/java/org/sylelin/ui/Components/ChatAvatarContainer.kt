@@ -93,6 +93,24 @@ open class ChatAvatarContainer(
         parentFragment?.let { org.sylelin.badges.BadgeBulletins.bindTitleBadge(it, titleTextView, user?.id ?: 0L) }
     }
 
+    private var titleRightIcon: android.graphics.drawable.Drawable? = null
+
+    /** Puts [leftIcon] before the title and [rightIcon] (the mute icon) after it, in place of the badge while it shows. */
+    fun setTitleIcons(leftIcon: android.graphics.drawable.Drawable?, rightIcon: android.graphics.drawable.Drawable?) {
+        val size = org.sylelin.messenger.AndroidUtilities.dp(16f)
+        leftIcon?.setBounds(0, 0, size, size)
+        rightIcon?.setBounds(0, 0, size, size)
+        val badge = titleTextView.compoundDrawables[2]?.takeIf { it !== titleRightIcon }
+        titleRightIcon = rightIcon
+        titleTextView.setCompoundDrawables(leftIcon, null, rightIcon ?: badge, null)
+    }
+
+    /** The bot verification emoji [iconId] as a drawable for the title, or null for none (0). */
+    fun getBotVerificationDrawable(iconId: Long, animated: Boolean): AnimatedEmojiDrawable.SwapAnimatedEmojiDrawable? {
+        if (iconId == 0L) return null
+        return AnimatedEmojiDrawable.SwapAnimatedEmojiDrawable(titleTextView, org.sylelin.messenger.AndroidUtilities.dp(16f), 0).also { it.set(iconId, animated) }
+    }
+
     /** Opens the profile of the chat's peer. */
     fun openProfile(byAvatar: Boolean) {
         val chat = parentFragment ?: return

@@ -60,8 +60,8 @@ interface ChatTopPanelHost {
      * Lazy items are built only when first shown, so the setter swaps the holder rather than a
      * created view.
      */
-    fun getAttachItem(): ActionBarMenu.LazyItem
-    fun setAttachItem(attachItem: ActionBarMenu.LazyItem)
+    fun getAttachItem(): ActionBarMenu.LazyItem?
+    fun setAttachItem(attachItem: ActionBarMenu.LazyItem?)
     /**
      * Null when the fragment is not attached to a navigation layout.
      */
@@ -118,7 +118,7 @@ interface ChatTopPanelHost {
     /**
      * Views shown in action mode; the list and its entries may be null.
      */
-    fun getActionModeViews(): ArrayList<View?>?
+    fun getActionModeViews(): ArrayList<*>?
     fun getString(resId: Int): String?
     fun getResourceProvider(): Theme.ResourcesProvider?
     fun getThemeDelegate(): ThemeDelegate?

@@ -77,8 +77,8 @@ class ChatTopPanelHostAdapter(
     override fun getResourceProvider(): Theme.ResourcesProvider? =
         facade.resourceProvider
 
-    override fun presentFragment(fragment: BaseFragment): Boolean =
-        facade.presentFragment(fragment)
+    override fun presentFragment(fragment: BaseFragment?): Boolean =
+        fragment != null && facade.presentFragment(fragment)
 
     override fun getDialogId(): Long =
         facade.dialogId
@@ -104,7 +104,7 @@ class ChatTopPanelHostAdapter(
         facade.isInPreviewMode
 
     override fun getInBubbleMode(): Boolean =
-        facade.isInBubbleMode
+        facade.isInBubbleMode()
 
     /**
      * Menu mode is answered from isInMenuModeForComponents, not a field named plainly for menu
@@ -159,8 +159,8 @@ class ChatTopPanelHostAdapter(
         facade.bindSearchListener(item)
     }
 
-    override fun setTopPanelLayout(layout: ChatActivityTopPanelLayout) {
-        facade.setTopPanelLayout(layout)
+    override fun setTopPanelLayout(layout: ChatActivityTopPanelLayout?) {
+        facade.topPanelLayout = layout
     }
 
     override fun invalidateChatListViewTopPadding() {
@@ -182,7 +182,7 @@ class ChatTopPanelHostAdapter(
     override fun getAvatarContainer(): ChatAvatarContainer? =
         facade.avatarContainer
 
-    override fun setAvatarContainer(avatarContainer: ChatAvatarContainer) {
+    override fun setAvatarContainer(avatarContainer: ChatAvatarContainer?) {
         facade.avatarContainer = avatarContainer
     }
 
@@ -194,7 +194,7 @@ class ChatTopPanelHostAdapter(
         facade.checkUi_avatarContainerVisibility()
     }
 
-    override fun getSearchItem(): ActionBarMenuItem? =
+    override val searchItem: ActionBarMenuItem? get() =
         facade.searchItem
 
     override fun setSearchItem(item: ActionBarMenuItem?) {
@@ -205,7 +205,7 @@ class ChatTopPanelHostAdapter(
         facade.jumpToDate(date)
     }
 
-    override fun setTopicCreateItem(item: ActionBarMenuItem?) {
+    override fun setTopicCreateItem(item: ActionBarMenuItem) {
         facade.topicCreateItem = item
     }
 
@@ -220,7 +220,7 @@ class ChatTopPanelHostAdapter(
         facade.setSearchItemVisible(visible)
     }
 
-    override fun setAudioCallIconItem(item: ActionBarMenu.LazyItem?) {
+    override fun setAudioCallIconItem(item: ActionBarMenu.LazyItem) {
         facade.audioCallIconItem = item
     }
 
@@ -228,7 +228,7 @@ class ChatTopPanelHostAdapter(
         facade.showAudioCallAsIcon = show
     }
 
-    override fun setEditTextItem(item: ActionBarMenu.LazyItem?) {
+    override fun setEditTextItem(item: ActionBarMenu.LazyItem) {
         facade.editTextItem = item
     }
 
@@ -254,14 +254,14 @@ class ChatTopPanelHostAdapter(
         facade.savedChatsItem = item
     }
 
-    override fun getSavedChatsGap(): ActionBarMenuItem.Item? =
+    override val savedChatsGap: ActionBarMenuItem.Item get() =
         facade.savedChatsGap
 
-    override fun setSavedChatsGap(item: ActionBarMenuItem.Item?) {
+    override fun setSavedChatsGap(item: ActionBarMenuItem.Item) {
         facade.savedChatsGap = item
     }
 
-    override fun setChatNotificationsPopupWrapper(wrapper: ChatNotificationsPopupWrapper?) {
+    override fun setChatNotificationsPopupWrapper(wrapper: ChatNotificationsPopupWrapper) {
         facade.chatNotificationsPopupWrapper = wrapper
     }
 
@@ -359,15 +359,15 @@ class ChatTopPanelHostAdapter(
         }
     }
 
-    override fun setMuteItem(item: ActionBarMenuItem.Item?) {
+    override fun setMuteItem(item: ActionBarMenuItem.Item) {
         facade.muteItem = item
     }
 
-    override fun setMuteItemGap(item: ActionBarMenuItem.Item?) {
+    override fun setMuteItemGap(item: ActionBarMenuItem.Item) {
         facade.muteItemGap = item
     }
 
-    override fun setAddContactItem(item: ActionBarMenuItem.Item?) {
+    override fun setAddContactItem(item: ActionBarMenuItem.Item) {
         facade.addContactItem = item
     }
 
@@ -382,11 +382,11 @@ class ChatTopPanelHostAdapter(
         facade.updateTranslateItemVisibility()
     }
 
-    override fun setViewAsTopics(item: ActionBarMenuItem.Item?) {
+    override fun setViewAsTopics(item: ActionBarMenuItem.Item) {
         facade.viewAsTopics = item
     }
 
-    override fun setClearHistoryItem(item: ActionBarMenuItem.Item?) {
+    override fun setClearHistoryItem(item: ActionBarMenuItem.Item) {
         facade.clearHistoryItem = item
     }
 
@@ -394,11 +394,11 @@ class ChatTopPanelHostAdapter(
         facade.updateBotButtons()
     }
 
-    override fun setOpenForumItem(item: ActionBarMenuItem.Item?) {
+    override fun setOpenForumItem(item: ActionBarMenuItem.Item) {
         facade.openForumItem = item
     }
 
-    override fun setCloseTopicItem(item: ActionBarMenuItem.Item?) {
+    override fun setCloseTopicItem(item: ActionBarMenuItem.Item) {
         facade.closeTopicItem = item
     }
 

@@ -29,7 +29,7 @@ class ChatTopPanelZoneCreateTopPanelAvatarContainerClosure internal constructor(
         return !zone.host.isInsideContainer()
             && !zone.host.isInPreviewMode()
             && !zone.host.getInBubbleMode()
-            && zone.host.getSearchItem() != null
+            && zone.host.searchItem != null
             && !zone.host.getSearching()
             && (!zone.host.isThreadChat() || zone.host.isTopic())
     }

@@ -54,17 +54,17 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
 
     override fun getActionBar(): ActionBar = facade.actionBar
 
-    override fun getContext(): Context = facade.getContext()
+    override fun getContext(): Context = facade.context
 
-    override fun getParentLayout(): INavigationLayout? = facade.getParentLayout()
+    override fun getParentLayout(): INavigationLayout? = facade.parentLayout
 
-    override fun getMessagesController(): MessagesController = facade.getMessagesController()
+    override fun getMessagesController(): MessagesController = facade.messagesController
 
-    override fun getMediaDataController(): MediaDataController = facade.getMediaDataController()
+    override fun getMediaDataController(): MediaDataController = facade.mediaDataController
 
-    override fun getUserConfig(): UserConfig = facade.getUserConfig()
+    override fun getUserConfig(): UserConfig = facade.userConfig
 
-    override fun getNotificationCenter(): NotificationCenter = facade.getNotificationCenter()
+    override fun getNotificationCenter(): NotificationCenter = facade.notificationCenter
 
     override fun presentFragment(fragment: BaseFragment): Boolean = facade.presentFragment(fragment)
 
@@ -72,31 +72,31 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
 
     override fun showDialog(dialog: Dialog, onDismissListener: DialogInterface.OnDismissListener?): Dialog?  = facade.showDialog(dialog, onDismissListener)
 
-    override fun getDialogId(): Long =  facade.getDialogId()
+    override fun getDialogId(): Long =  facade.dialogId
 
-    override fun getTopicId(): Long = facade.getTopicId()
+    override fun getTopicId(): Long = facade.topicId
 
-    override fun isReport(): Boolean = facade.isReport()
+    override fun isReport(): Boolean = facade.isReport
 
     override fun isMessagesSearchListVisible(): Boolean = facade.isMessagesSearchListVisible()
 
-    override fun getChatMode(): Int = facade.getChatMode()
+    override fun getChatMode(): Int = facade.chatMode
 
     override fun getDialog_id(): Long = facade.dialog_id
 
-    override fun getThreadMessageId(): Long = facade.getThreadMessageId()
+    override fun getThreadMessageId(): Long = facade.threadMessageId
 
-    override fun getFirstLoading(): Boolean = facade.getFirstLoading()
+    override fun getFirstLoading(): Boolean = facade.firstLoading
 
-    override fun getFirstOpen(): Boolean = facade.getFirstOpen()
+    override fun getFirstOpen(): Boolean = facade.firstOpen
 
     override fun setFirstOpen(firstOpen: Boolean) {
-        facade.setFirstOpen(firstOpen)
+        facade.firstOpen = firstOpen
     }
 
-    override fun getNeedRemovePreviousSameChatActivity(): Boolean = facade.getNeedRemovePreviousSameChatActivity()
+    override fun getNeedRemovePreviousSameChatActivity(): Boolean = facade.needRemovePreviousSameChatActivity
 
-    override fun getThreadMessageObject(): MessageObject? = facade.getThreadMessageObject()
+    override fun getThreadMessageObject(): MessageObject? = facade.threadMessageObject
 
     /**
      * A null list is still returned to the caller, but it is reported first so unexpected nulls
@@ -135,117 +135,117 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
 
     override fun getAvatarContainer(): ChatAvatarContainer? = facade.avatarContainer
 
-    override fun getFromPullingDownTransition(): Boolean = facade.getFromPullingDownTransition()
+    override fun getFromPullingDownTransition(): Boolean = facade.fromPullingDownTransition
 
     override fun setToPullingDownTransition(toPullingDownTransition: Boolean) {
-        facade.setToPullingDownTransition(toPullingDownTransition)
+        facade.toPullingDownTransition = toPullingDownTransition
     }
 
     override fun getSwitchFromTopics(): Boolean = facade.switchFromTopics
 
     override fun setSwitchingFromTopics(switchingFromTopics: Boolean) {
-        facade.setSwitchingFromTopics(switchingFromTopics)
+        facade.switchingFromTopics = switchingFromTopics
     }
 
     override fun setSwitchingFromTopicsProgress(switchingFromTopicsProgress: Float) {
-        facade.setSwitchingFromTopicsProgress(switchingFromTopicsProgress)
+        facade.switchingFromTopicsProgress = switchingFromTopicsProgress
     }
 
-    override fun getFragmentTransition(): AnimatorSet? = facade.getFragmentTransition()
+    override fun getFragmentTransition(): AnimatorSet? = facade.fragmentTransition
 
     override fun setFragmentTransition(animatorSet: AnimatorSet?) {
-        facade.setFragmentTransition(animatorSet)
+        facade.fragmentTransition = animatorSet
     }
 
     override fun setWasManualScroll(wasManualScroll: Boolean) {
         facade.setWasManualScroll(wasManualScroll)
     }
 
-    override fun getLastCallCheckFromServer(): Boolean = facade.getLastCallCheckFromServer()
+    override fun getLastCallCheckFromServer(): Boolean = facade.lastCallCheckFromServer
 
-    override fun getTransitionAnimationIndex(): Int = facade.getTransitionAnimationIndex()
+    override fun getTransitionAnimationIndex(): Int = facade.transitionAnimationIndex
 
     override fun setTransitionAnimationIndex(index: Int) {
-        facade.setTransitionAnimationIndex(index)
+        facade.transitionAnimationIndex = index
     }
 
-    override fun getTransitionAnimationGlobalIndex(): Int = facade.getTransitionAnimationGlobalIndex()
+    override fun getTransitionAnimationGlobalIndex(): Int = facade.transitionAnimationGlobalIndex
 
-    override fun getFixedKeyboardHeight(): Int = facade.getFixedKeyboardHeight()
+    override fun getFixedKeyboardHeight(): Int = facade.fixedKeyboardHeight
 
     override fun setFixedKeyboardHeight(fixedKeyboardHeight: Int) {
-        facade.setFixedKeyboardHeight(fixedKeyboardHeight)
+        facade.fixedKeyboardHeight = fixedKeyboardHeight
     }
 
-    override fun getCancelFixedPositionRunnable(): Runnable? = facade.getCancelFixedPositionRunnable()
+    override fun getCancelFixedPositionRunnable(): Runnable? = facade.cancelFixedPositionRunnable
 
     override fun setCancelFixedPositionRunnable(cancelFixedPositionRunnable: Runnable?) {
-        facade.setCancelFixedPositionRunnable(cancelFixedPositionRunnable)
+        facade.cancelFixedPositionRunnable = cancelFixedPositionRunnable
     }
 
-    override fun getKeyboardWasVisible(): Boolean = facade.getKeyboardWasVisible()
+    override fun getKeyboardWasVisible(): Boolean = facade.keyboardWasVisible
 
     override fun setKeyboardWasVisible(keyboardWasVisible: Boolean) {
-        facade.setKeyboardWasVisible(keyboardWasVisible)
+        facade.keyboardWasVisible = keyboardWasVisible
     }
 
-    override fun getGroupEmojiPackHint(): HintView2? = facade.getGroupEmojiPackHint()
+    override fun getGroupEmojiPackHint(): HintView2? = facade.groupEmojiPackHint
 
     override fun setGroupEmojiPackHint(groupEmojiPackHint: HintView2?) {
-        facade.setGroupEmojiPackHint(groupEmojiPackHint)
+        facade.groupEmojiPackHint = groupEmojiPackHint
     }
 
-    override fun getSavedMessagesHint(): HintView2? = facade.getSavedMessagesHint()
+    override fun getSavedMessagesHint(): HintView2? = facade.savedMessagesHint
 
-    override fun getSavedMessagesSearchHint(): HintView2? = facade.getSavedMessagesSearchHint()
+    override fun getSavedMessagesSearchHint(): HintView2? = facade.savedMessagesSearchHint
 
-    override fun getVideoConversionTimeHintY(): Float = facade.getVideoConversionTimeHintY()
+    override fun getVideoConversionTimeHintY(): Float = facade.videoConversionTimeHintY
 
     override fun setVideoConversionTimeHintY(y: Float) {
-        facade.setVideoConversionTimeHintY(y)
+        facade.videoConversionTimeHintY = y
     }
 
-    override fun getCloseChatDialog(): Dialog? = facade.getCloseChatDialog()
+    override fun getCloseChatDialog(): Dialog? = facade.closeChatDialog
 
-    override fun getShowCloseChatDialogLater(): Boolean = facade.getShowCloseChatDialogLater()
+    override fun getShowCloseChatDialogLater(): Boolean = facade.showCloseChatDialogLater
 
-    override fun getPinBulletin(): Bulletin? = facade.getPinBulletin()
+    override fun getPinBulletin(): Bulletin? = facade.pinBulletin
 
-    override fun getShowPinBulletin(): Boolean = facade.getShowPinBulletin()
+    override fun getShowPinBulletin(): Boolean = facade.showPinBulletin
 
     override fun setShowPinBulletin(showPinBulletin: Boolean) {
-        facade.setShowPinBulletin(showPinBulletin)
+        facade.showPinBulletin = showPinBulletin
     }
 
-    override fun getProgressDialogCurrent(): Browser.Progress? = facade.getProgressDialogCurrent()
+    override fun getProgressDialogCurrent(): Browser.Progress? = facade.progressDialogCurrent
 
     override fun setProgressDialogCurrent(progressDialogCurrent: Browser.Progress?) {
-        facade.setProgressDialogCurrent(progressDialogCurrent)
+        facade.progressDialogCurrent = progressDialogCurrent
     }
 
-    override fun getFlagSecure(): FlagSecureReason? = facade.getFlagSecure()
+    override fun getFlagSecure(): FlagSecureReason? = facade.flagSecure
 
-    override fun getPendingRequestsDelegate(): ChatActivityMemberRequestsDelegate? = facade.getPendingRequestsDelegate()
+    override fun getPendingRequestsDelegate(): ChatActivityMemberRequestsDelegate? = facade.pendingRequestsDelegate
 
-    override fun getSearchLastCount(): Int = facade.getSearchLastCount()
+    override fun getSearchLastCount(): Int = facade.searchLastCount
 
     override fun setSearchLastCount(searchLastCount: Int) {
-        facade.setSearchLastCount(searchLastCount)
+        facade.searchLastCount = searchLastCount
     }
 
-    override fun getSearchLastIndex(): Int = facade.getSearchLastIndex()
+    override fun getSearchLastIndex(): Int = facade.searchLastIndex
 
     override fun setSearchLastIndex(searchLastIndex: Int) {
-        facade.setSearchLastIndex(searchLastIndex)
+        facade.searchLastIndex = searchLastIndex
     }
 
-    override fun getSearchingFiltered(): Boolean = facade.getSearchingFiltered()
+    override fun getSearchingFiltered(): Boolean = facade.searchingFiltered
 
-    override fun getSearchCountText(): AnimatedTextView? = facade.getSearchCountText()
+    override fun getSearchCountText(): AnimatedTextView? = facade.searchCountText
 
-    override fun getSearchExpandList(): AnimatedTextView? = facade.getSearchExpandList()
+    override fun getSearchExpandList(): AnimatedTextView? = facade.searchExpandList
 
-    override fun getChatListView(): ChatListRecyclerView? = facade.getChatListView()
+    override fun getChatListView(): ChatListRecyclerView? = facade.chatListView
 
     override fun getContentView(): ChatActivityFragmentView? = facade.contentView
 
@@ -257,37 +257,37 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
 
     override fun getUserInfo(): TLRPC.UserFull?  = facade.userInfo
 
-    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout? = facade.getBottomChannelButtonsLayout()
+    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout? = facade.bottomChannelButtonsLayout
 
-    override fun getSideControlsButtonsLayout(): ChatActivitySideControlsButtonsLayout? = facade.getSideControlsButtonsLayout()
+    override fun getSideControlsButtonsLayout(): ChatActivitySideControlsButtonsLayout? = facade.sideControlsButtonsLayout
 
-    override fun getTopUndoView(): UndoView? = facade.getTopUndoView()
+    override fun getTopUndoView(): UndoView? = facade.topUndoView
 
-    override fun getAttachMenuBotToOpen(): String = facade.getAttachMenuBotToOpen()
+    override fun getAttachMenuBotToOpen(): String = facade.attachMenuBotToOpen
 
     override fun setAttachMenuBotToOpen(attachMenuBotToOpen: String) {
-        facade.setAttachMenuBotToOpen(attachMenuBotToOpen)
+        facade.attachMenuBotToOpen = attachMenuBotToOpen
     }
 
-    override fun getBackToPreviousFragment(): ChatActivity? = facade.getBackToPreviousFragment()
+    override fun getBackToPreviousFragment(): ChatActivity? = facade.backToPreviousFragment
 
     override fun setBackToPreviousFragment(backToPreviousFragment: ChatActivity) {
-        facade.setBackToPreviousFragment(backToPreviousFragment)
+        facade.backToPreviousFragment = backToPreviousFragment
     }
 
-    override fun getBottomOverlay(): FrameLayout? = facade.getBottomOverlay()
+    override fun getBottomOverlay(): FrameLayout? = facade.bottomOverlay
 
-    override fun getChatThemeBottomSheet(): ChatThemeBottomSheet? = facade.getChatThemeBottomSheet()
+    override fun getChatThemeBottomSheet(): ChatThemeBottomSheet? = facade.chatThemeBottomSheet
 
     override fun setChatThemeBottomSheet(chatThemeBottomSheet: ChatThemeBottomSheet?) {
-        facade.setChatThemeBottomSheet(chatThemeBottomSheet)
+        facade.chatThemeBottomSheet = chatThemeBottomSheet
     }
 
     override fun getFragmentContextView(): FragmentContextView? = facade.fragmentContextView
 
     override fun getThemeDelegate(): ThemeDelegate? = facade.themeDelegate
 
-    override fun getParentThemeDelegate(): ThemeDelegate? = facade.getParentThemeDelegate()
+    override fun getParentThemeDelegate(): ThemeDelegate? = facade.parentThemeDelegate
 
     override fun updateMessagesVisiblePart(canRemoveUnreadFloatingDate: Boolean) {
         facade.updateMessagesVisiblePart(canRemoveUnreadFloatingDate)
@@ -337,28 +337,28 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
         facade.updateChatListViewTopPadding()
     }
 
-    override fun getConvertingToast(): Boolean = facade.getConvertingToast()
+    override fun getConvertingToast(): Boolean = facade.convertingToast
 
-    override fun getConvertingToastShown(): Boolean = facade.getConvertingToastShown()
+    override fun getConvertingToastShown(): Boolean = facade.convertingToastShown
 
     override fun setConvertingToastShown(convertingToastShown: Boolean) {
-        facade.setConvertingToastShown(convertingToastShown)
+        facade.convertingToastShown = convertingToastShown
     }
 
-    override fun getOpenAnimationStartTime(): Long = facade.getOpenAnimationStartTime()
+    override fun getOpenAnimationStartTime(): Long = facade.openAnimationStartTime
 
     override fun setOpenAnimationStartTime(openAnimationStartTime: Long) {
-        facade.setOpenAnimationStartTime(openAnimationStartTime)
+        facade.openAnimationStartTime = openAnimationStartTime
     }
 
-    override fun getVideoConversionTimeHint(): HintView2? = facade.getVideoConversionTimeHint()
+    override fun getVideoConversionTimeHint(): HintView2? = facade.videoConversionTimeHint
 
     override fun setVideoConversionTimeHint(videoConversionTimeHint: HintView2?) {
-        facade.setVideoConversionTimeHint(videoConversionTimeHint)
+        facade.videoConversionTimeHint = videoConversionTimeHint
     }
 
     override fun setPullingBottomOffset(progressDiff: Float) {
-        facade.setPullingBottomOffset(progressDiff)
+        facade.pullingBottomOffset = progressDiff
     }
 
     /**
@@ -366,32 +366,32 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
      * unchanged.
      */
     override fun getFragmentTransitionRunnable(): Runnable? {
-        val fragmentTransitionRunnable = facade.getFragmentTransitionRunnable()
+        val fragmentTransitionRunnable = facade.fragmentTransitionRunnable
         if (fragmentTransitionRunnable != null) return fragmentTransitionRunnable
         NullCheckReporter.report("fragmentTransitionRunnable is null")
         return null
     }
 
-    override fun getAttachMenuBotStartCommand(): String? = facade.getAttachMenuBotStartCommand()
+    override fun getAttachMenuBotStartCommand(): String? = facade.attachMenuBotStartCommand
 
-    override fun needRemovePreviousSameChatActivity(activity: ChatActivity): Boolean = facade.needRemovePreviousSameChatActivity(activity)
+    override fun needRemovePreviousSameChatActivity(activity: ChatActivity): Boolean = activity.needRemovePreviousSameChatActivity
 
-    override fun dialog_id(activity: ChatActivity): Long = facade.dialog_id(activity)
+    override fun dialog_id(activity: ChatActivity): Long = activity.dialog_id
 
-    override fun threadMessageId(activity: ChatActivity): Long = facade.threadMessageId(activity)
+    override fun threadMessageId(activity: ChatActivity): Long = activity.threadMessageId
 
-    override fun chatActivityEnterView(activity: ChatActivity): ChatActivityEnterView? = facade.chatActivityEnterView(activity)
+    override fun chatActivityEnterView(activity: ChatActivity): ChatActivityEnterView? = activity.chatActivityEnterView
 
-    override fun topPanelLayout(activity: ChatActivity): ChatActivityTopPanelLayout = facade.topPanelLayout(activity)
+    override fun topPanelLayout(activity: ChatActivity): ChatActivityTopPanelLayout? = activity.topPanelLayout
 
-    override fun bottomOverlay(activity: ChatActivity): FrameLayout = facade.bottomOverlay(activity)
+    override fun bottomOverlay(activity: ChatActivity): FrameLayout? = activity.bottomOverlay
 
     /**
      * Acts on the source screen passed in, not on facade, so one host can link any two chat
      * screens.
      */
     override fun setTransitionToChatActivity(from: ChatActivity, to: ChatActivity?) {
-        from.setPullingDownAnimateToActivity(to)
+        from.pullingDownAnimateToActivity = to
     }
 
     /**
@@ -400,9 +400,9 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
      * and is then skipped.
      */
     override fun setTransitionToChatProgress(from: ChatActivity, progress: Float) {
-        from.setPullingDownAnimateProgress(progress)
+        from.pullingDownAnimateProgress = progress
         from.fragmentView?.invalidate()
-        from.getChatListView()?.invalidate()
+        from.chatListView?.invalidate()
     }
 
     /**

@@ -12,6 +12,6 @@ class ChatTransitionZoneCheckConversionDateTimeToastClosure internal constructor
         super.onLayout(changed, left, top, right, bottom)
         // Moves the hint 120dp above the host's conversion-time anchor, cancelling the layout top
         // so the offset is measured from the parent's origin.
-        setTranslationY((-top - AndroidUtilities.dp(120) + zone.host.videoConversionTimeHintY).toFloat())
+        setTranslationY((-top - AndroidUtilities.dp(120) + zone.host.getVideoConversionTimeHintY()).toFloat())
     }
 }

@@ -23,31 +23,31 @@ class ChatTransitionZoneOnCustomTransitionAnimationClosure2 internal constructor
     override fun onAnimationStart(animation: Animator) {
         super.onAnimationStart(animation)
         // Passing the previous index lets the center reuse the same slot if start fires again.
-        index = NotificationCenter.getInstance(zone.host.currentAccount).setAnimationInProgress(index, null)
+        index = NotificationCenter.getInstance(zone.host.getCurrentAccount()).setAnimationInProgress(index, null)
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        zone.host.fragmentOpened = true
-        zone.host.fragmentBeginToShow = true
+        zone.host.setFragmentOpened(true)
+        zone.host.setFragmentBeginToShow(true)
         // Clearing the transition before the callback lets code run by the callback see the
         // fragment as fully opened.
-        zone.host.fragmentTransition = null
+        zone.host.setFragmentTransition(null)
         // Release the animation lock shortly after the transition ends
         AndroidUtilities.runOnUIThread(
-            { NotificationCenter.getInstance(zone.host.currentAccount).onAnimationFinish(index) },
+            { NotificationCenter.getInstance(zone.host.getCurrentAccount()).onAnimationFinish(index) },
             32
         )
         super.onAnimationEnd(animation)
 
-        zone.host.contentView?.invalidate()
-        zone.host.contentView?.setSkipBackgroundDrawing(false)
-        zone.host.toPullingDownTransition = false
+        zone.host.getContentView()?.invalidate()
+        zone.host.getContentView()?.skipBackgroundDrawing = false
+        zone.host.setToPullingDownTransition(false)
         // Progress 0 and a null target detach this chat from the previous one; the casts assume
         // previousChat is always a ChatActivity and throw otherwise.
         zone.host.setTransitionToChatProgress(previousChat as ChatActivity, 0f)
         zone.host.setTransitionToChatActivity(previousChat as ChatActivity, null)
 
-        zone.host.fragmentView?.alpha = 1f
+        zone.host.getFragmentView()?.alpha = 1f
 
         // Runs before the avatar and panel resets, so the callback still sees animated transforms
         // on both containers.

@@ -17,23 +17,23 @@ class ChatTransitionZoneOnCustomTransitionAnimationClosure4 internal constructor
 
     override fun onAnimationStart(animation: Animator) {
         super.onAnimationStart(animation)
-        index = NotificationCenter.getInstance(zone.host.currentAccount).setAnimationInProgress(index, null)
+        index = NotificationCenter.getInstance(zone.host.getCurrentAccount()).setAnimationInProgress(index, null)
     }
 
     override fun onAnimationEnd(animation: Animator) {
-        zone.host.fragmentOpened = true
-        zone.host.fragmentBeginToShow = true
-        zone.host.fragmentTransition = null
+        zone.host.setFragmentOpened(true)
+        zone.host.setFragmentBeginToShow(true)
+        zone.host.setFragmentTransition(null)
         // Only an opening transition ends the switch from topics; closing leaves the flag
         // untouched.
         if (isOpen) {
-            zone.host.switchingFromTopics = false
+            zone.host.setSwitchingFromTopics(false)
         }
-        zone.host.actionBar?.invalidate()
-        zone.host.contentView?.invalidate()
+        zone.host.getActionBar().invalidate()
+        zone.host.getContentView()?.invalidate()
         // Release the animation lock shortly after the transition ends
         AndroidUtilities.runOnUIThread(
-            { NotificationCenter.getInstance(zone.host.currentAccount).onAnimationFinish(index) },
+            { NotificationCenter.getInstance(zone.host.getCurrentAccount()).onAnimationFinish(index) },
             32
         )
         // Called after invalidation and scheduling the release, so the 32ms delayed finish still

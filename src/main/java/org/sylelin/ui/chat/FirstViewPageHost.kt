@@ -57,17 +57,17 @@ interface FirstViewPageHost {
     val chatActivityFadeView: ChatActivityFadeView
     val messagesSearchListContainer: ChatActivitySearchContainer
     val mentionContainer: MentionsContainerView
-    val floatingDateView: ChatActionCell
-    val chatActivityEnterView: ChatActivityEnterView
+    val floatingDateView: ChatActionCell?
+    val chatActivityEnterView: ChatActivityEnterView?
     val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout
-    val chatInputViewsContainer: ChatInputViewsContainer
-    val topicsTabs: TopicsTabsView
-    val topUndoView: UndoView
-    val undoView: UndoView
+    val chatInputViewsContainer: ChatInputViewsContainer?
+    val topicsTabs: TopicsTabsView?
+    val topUndoView: UndoView?
+    val undoView: UndoView?
     val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout
     val savedMessagesTagHint: HintView2
     val videoConversionTimeHint: HintView2
-    val contentView: ChatActivityFragmentView
+    val contentView: ChatActivityFragmentView?
 
     // Managers / services / context
     val currentChat: TLRPC.Chat?
@@ -85,9 +85,9 @@ interface FirstViewPageHost {
      * The chat list's layout manager. Position math by callers depends on it staying the one
      * attached to chatListView.
      */
-    val chatLayoutManager: GridLayoutManagerFixed
+    val chatLayoutManager: GridLayoutManagerFixed?
     val themeDelegate: ThemeDelegate
-    val scrimBlur3Factory: BlurredBackgroundDrawableViewFactory
+    val scrimBlur3Factory: BlurredBackgroundDrawableViewFactory?
     val blurredViewBottomOffset: Int
     /**
      * Nullable: null means no scrim popup is open.

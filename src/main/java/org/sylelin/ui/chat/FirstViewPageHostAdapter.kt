@@ -51,19 +51,19 @@ class FirstViewPageHostAdapter(private val facade: ChatActivity) : FirstViewPage
 	override val chatActivityFadeView: ChatActivityFadeView get() = facade.chatActivityFadeView!!
 	override val messagesSearchListContainer: ChatActivitySearchContainer get() = facade.messagesSearchListContainer!!
 	override val mentionContainer: MentionsContainerView get() = facade.mentionContainer!!
-	override val floatingDateView: ChatActionCell get() = facade.floatingDateView
+	override val floatingDateView: ChatActionCell? get() = facade.floatingDateView
 	override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout get() = facade.sideControlsButtonsLayout!!
-	override val chatInputViewsContainer: ChatInputViewsContainer get() = facade.chatInputViewsContainer
-	override val topicsTabs: TopicsTabsView get() = facade.topicsTabs
-	override val chatActivityEnterView: ChatActivityEnterView get() = facade.chatActivityEnterView
+	override val chatInputViewsContainer: ChatInputViewsContainer? get() = facade.chatInputViewsContainer
+	override val topicsTabs: TopicsTabsView? get() = facade.topicsTabs
+	override val chatActivityEnterView: ChatActivityEnterView? get() = facade.chatActivityEnterView
 	override val chatListView: ChatListRecyclerView get() = facade.chatListView!!
 
 	// BaseFragment
-	override val fragmentView: View get() = facade.fragmentView
+	override val fragmentView: View? get() = facade.fragmentView
 	override fun setRestoringFirstViewPageVisibility(restoring: Boolean) = facade.setRestoringFirstViewPageVisibility(restoring)
 
 	// ChatActivity
-	override val fragmentTransition: AnimatorSet get() = facade.fragmentTransition
+	override val fragmentTransition: AnimatorSet? get() = facade.fragmentTransition
 	override val fromPullingDownTransition: Boolean get() = facade.fromPullingDownTransition
 	override val toPullingDownTransition: Boolean get() = facade.toPullingDownTransition
 	override val isInsideContainer: Boolean get() = facade.isInsideContainer
@@ -83,7 +83,7 @@ class FirstViewPageHostAdapter(private val facade: ChatActivity) : FirstViewPage
 	override val savedMessagesTagHint: HintView2 get() = facade.savedMessagesTagHint!!
 	override val videoConversionTimeHint: HintView2 get() = facade.videoConversionTimeHint!!
 	override val themeDelegate: ThemeDelegate get() = facade.themeDelegate!!
-	override val contentView: ChatActivityFragmentView get() = facade.contentView
+	override val contentView: ChatActivityFragmentView? get() = facade.contentView
 	override fun setScrimViewReactionOffset(offset: Int) = facade.setScrimViewReactionOffset(offset)
 	override fun setScrimViewReactionAnimated(animated: Boolean) = facade.setScrimViewReactionAnimated(animated)
 	override fun setScrimViewTask(messageId: Int?) = facade.setScrimViewTask(messageId)
@@ -91,29 +91,29 @@ class FirstViewPageHostAdapter(private val facade: ChatActivity) : FirstViewPage
 	 * Read and write go straight to the activity's field, so a window assigned here is the same
 	 * one the activity dismisses, and the reverse.
 	 */
-	override var scrimPopupWindow: ActionBarPopupWindow?
+	override val scrimPopupWindow: ActionBarPopupWindow?
 		get() = facade.scrimPopupWindow
-		set(value) { facade.scrimPopupWindow = value }
-	override fun setMenuDeleteItem(item: ActionBarMenuSubItem) = facade.setMenuDeleteItem(item)
-	override fun setScrimPopupWindowItems(items: Array<ActionBarMenuSubItem>) = facade.setScrimPopupWindowItems(items)
+	override fun setScrimPopupWindow(window: ActionBarPopupWindow?) { facade.scrimPopupWindow = window }
+	override fun setMenuDeleteItem(item: ActionBarMenuSubItem?) = facade.setMenuDeleteItem(item)
+	override fun setScrimPopupWindowItems(items: Array<ActionBarMenuSubItem?>?) = facade.setScrimPopupWindowItems(items)
 	/**
 	 * Also backed by the activity's field, so a value set here stays in effect until the activity
 	 * or a caller changes it.
 	 */
-	override var scrimPopupWindowHideDimOnDismiss: Boolean
+	override val scrimPopupWindowHideDimOnDismiss: Boolean
 		get() = facade.scrimPopupWindowHideDimOnDismiss
-		set(value) { facade.scrimPopupWindowHideDimOnDismiss = value }
+	override fun setScrimPopupWindowHideDimOnDismiss(hideDimOnDismiss: Boolean) { facade.scrimPopupWindowHideDimOnDismiss = hideDimOnDismiss }
 	override fun setScrimPopupX(value: Int) = facade.setScrimPopupX(value)
 	override fun setScrimPopupY(value: Int) = facade.setScrimPopupY(value)
-	override val chatLayoutManager: GridLayoutManagerFixed get() = facade.chatLayoutManager
-	override val topUndoView: UndoView get() = facade.topUndoView
-	override val undoView: UndoView get() = facade.undoView
+	override val chatLayoutManager: GridLayoutManagerFixed? get() = facade.chatLayoutManager
+	override val topUndoView: UndoView? get() = facade.topUndoView
+	override val undoView: UndoView? get() = facade.undoView
 	override val scrimBlur3Factory: BlurredBackgroundDrawableViewFactory?
 		get() = facade.scrimBlur3Factory ?: run {
 			NullCheckReporter.report("scrimBlur3Factory is null")
 			null
 		}
-	override val resourcesProvider: Theme.ResourcesProvider get() = facade.resourceProvider
+	override val resourcesProvider: Theme.ResourcesProvider? get() = facade.resourceProvider
 	/**
 	 * Throws once the fragment is detached from its activity, so async callbacks must not reach
 	 * this after dismissal.
@@ -128,27 +128,27 @@ class FirstViewPageHostAdapter(private val facade: ChatActivity) : FirstViewPage
 	override val messagesController: MessagesController get() = facade.messagesController
 	override val userConfig: UserConfig get() = facade.userConfig
 	override val isInPreviewMode: Boolean get() = facade.isInPreviewMode
-	override val isInBubbleMode: Boolean get() = facade.isInBubbleMode
+	override val isInBubbleMode: Boolean get() = facade.isInBubbleMode()
 	override val isKeyboardVisible: Boolean get() = facade.isKeyboardVisible
 	override val connectionsManager: ConnectionsManager get() = facade.connectionsManager
 	override val chatMode: Int get() = facade.chatMode
 	override val mergeDialogId: Long get() = facade.mergeDialogId
 	override fun setScrimViewReaction(reaction: Int?) = facade.setScrimViewReaction(reaction)
 	override fun updateTopPanel(animated: Boolean) = facade.updateTopPanel(animated)
-	override fun updateBottomOverlay(animated: Boolean) = facade.updateBottomOverlay(animated)
+	override fun updateBottomOverlay(animated: Boolean) = facade.updateBottomOverlay()
 	override fun dimBehindView(show: Boolean) = facade.dimBehindView(show)
-	override fun dimBehindView(view: View, show: Boolean, animated: Boolean) = facade.dimBehindView(view, show, animated)
+	override fun dimBehindView(view: View?, show: Boolean, animated: Boolean) = facade.dimBehindView(view, show, animated)
 	override fun closeMenu() = facade.closeMenu()
 	override fun closeMenu(forceClose: Boolean) = facade.closeMenu(forceClose)
-	override fun showDialog(dialog: Dialog): Dialog? = facade.showDialog(dialog)
-	override fun presentFragment(fragment: BaseFragment): Boolean = facade.presentFragment(fragment)
+	override fun showDialog(dialog: Dialog?): Dialog? = facade.showDialog(dialog)
+	override fun presentFragment(fragment: BaseFragment?): Boolean = fragment != null && facade.presentFragment(fragment)
 	override fun hideHints(animated: Boolean) = facade.hideHints(animated)
 
 	// Hashtag search tabs belong to the parent chat when there is one, otherwise to this chat.
 	override fun ownHashtagSearchTabs(): ChatSearchTabs? {
 		// In nested chats the tabs live on the outer activity, so a child chat reuses its parent's
 		// tabs instead of its own.
-		val parent = facade.getParentChatActivity()
+		val parent = facade.parentChatActivity
 		val parentOrSelf = parent ?: facade
 		// May still be null when the chosen activity has created no tabs; callers receive null,
 		// not an exception.
@@ -156,6 +156,6 @@ class FirstViewPageHostAdapter(private val facade: ChatActivity) : FirstViewPage
 	}
 
 	// Pure delegation to ChatActivity — no implementation duplicated.
-	override fun pressedReaction(v: View, reaction: TLRPC.ReactionCount, longpress: Float, location: Float) = facade.pressedReaction(v, reaction, longpress, location)
-	override fun createMenuTextOption(context: Context, resourcesProvider: Theme.ResourcesProvider, text: CharSequence): View = facade.createMenuTextOption(context, resourcesProvider, text)
+	override fun pressedReaction(v: View?, reaction: TLRPC.ReactionCount?, longpress: Float, location: Float) = facade.pressedReaction(v, reaction, longpress, location)
+	override fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?): View? = facade.createMenuTextOption(context, resourcesProvider, text)
 }
