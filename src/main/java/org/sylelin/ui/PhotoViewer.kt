@@ -4,10 +4,28 @@ import org.sylelin.ui.Components.KeyboardNotifier
 import org.sylelin.ui.photoviewer.PhotoViewerSwitchMode
 import android.animation.AnimatorSet
 import android.app.Activity
-import android.app.Dialog
+import android.content.Context
+import android.graphics.PixelFormat
+import android.graphics.Rect
+import android.view.WindowManager
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.MessagesController
+import org.sylelin.ui.Components.Bulletin
+import org.sylelin.ui.Components.ChatAttachAlert
+import org.sylelin.ui.Components.PhotoFilterView
+import org.sylelin.ui.Components.PhotoPaintView
+import org.sylelin.ui.Components.RecyclerListView
+import org.sylelin.ui.Components.blur3.drawable.BlurredBackgroundDrawable
+import org.sylelin.ui.photoviewer.PhotoViewerBottomLayout
+import org.sylelin.ui.photoviewer.PhotoViewerCaptionEdit
+import org.sylelin.ui.photoviewer.PhotoViewerCheckBox
+import org.sylelin.ui.photoviewer.PhotoViewerMasksAlert
+import org.sylelin.ui.photoviewer.PhotoViewerSendButton
+import org.sylelin.ui.photoviewer.PhotoViewerTheme
+import org.sylelin.ui.photoviewer.PhotoViewerWindowView
+import org.sylelin.ui.photoviewer.ViewVisibilityController
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -35,9 +53,44 @@ class PhotoViewer {
     @JvmField var resourcesProvider: Theme.ResourcesProvider? = null
     @JvmField var currentMessageObject: MessageObject? = null
     @JvmField var currentFile: File? = null
-    private var dialog: Dialog? = null
     private var imageView: ImageView? = null
     @JvmField var captionTextView: TextView? = null
+    private val theme = PhotoViewerTheme(this)
+    /** The viewer's window, added to the activity's window manager while a photo is open. */
+    lateinit var windowView: PhotoViewerWindowView
+    private var showing = false
+    /** The system bars' insets over the viewer's window. */
+    @JvmField val insets = Rect()
+    /** The attach sheet the viewer was opened from, hidden while the viewer covers it. */
+    @JvmField var parentAlert: ChatAttachAlert? = null
+    @JvmField var activityVisibilityController: ViewVisibilityController? = null
+    @JvmField var parentAlertWindowVisibilityController: ViewVisibilityController? = null
+    /** The caption limit's bulletin while it shows. */
+    @JvmField var limitBulletin: Bulletin? = null
+    /** The caption field of a photo being sent (shown when the viewer picks photos). */
+    @JvmField var captionEdit: PhotoViewerCaptionEdit? = null
+    @JvmField var topCaptionEdit: PhotoViewerCaptionEdit? = null
+    /** The strip of the photos picked with this one. */
+    @JvmField var selectedPhotosListView: RecyclerListView? = null
+    /** Backgrounds drawn from the blurred content under them, and the views drawn over them. */
+    @JvmField var iBlur3BlurredDrawables: ArrayList<BlurredBackgroundDrawable?>? = null
+    @JvmField var glassAttachedViews: ArrayList<View>? = null
+    // The paint, masks, video quality and timeline parts: the viewer opens photos without these tools, so they stay null.
+    @JvmField var photoPaintView: PhotoPaintView? = null
+    @JvmField var masksAlert: PhotoViewerMasksAlert? = null
+    @JvmField var qualityPicker: PhotoViewerBottomLayout? = null
+    @JvmField var videoTimelineView: View? = null
+    @JvmField var paintItem: ImageView? = null
+    @JvmField var rotateItem: ImageView? = null
+    @JvmField var mirrorItem: ImageView? = null
+    val pickerViewSendButton: PhotoViewerSendButton? get() = switchMode?.pickerViewSendButton
+    val checkImageView: PhotoViewerCheckBox? get() = switchMode?.checkImageView
+    val editorDoneLayout: PhotoViewerBottomLayout? get() = switchMode?.editorDoneLayout
+    val photoFilterView: PhotoFilterView? get() = switchMode?.photoFilterView
+    val cropItem: ImageView? get() = switchMode?.cropItem
+    val tuneItem: ImageView? get() = switchMode?.tuneItem
+
+    fun getThemedColor(key: Int): Int = Theme.getColor(key, resourcesProvider)
 
     /** Where a photo sits on screen, so the viewer can open from it and close back into it. */
     class PlaceProviderObject {
@@ -136,7 +189,7 @@ class PhotoViewer {
     @JvmField var placeProvider: PhotoViewerProvider? = null
 
     /** True while the viewer is on screen. */
-    val isVisible: Boolean get() = dialog?.isShowing == true
+    val isVisible: Boolean get() = showing
 
     fun setParentActivity(fragment: BaseFragment) {
         parentFragment = fragment
@@ -168,7 +221,7 @@ class PhotoViewer {
         val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return false
         closePhoto(false, false)
         currentFile = file
-        val window = FrameLayout(activity)
+        val window = PhotoViewerWindowView(activity, this)
         window.setBackgroundColor(Color.BLACK)
         val image = ImageView(activity)
         image.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -179,27 +232,50 @@ class PhotoViewer {
         captionView.text = caption
         captionView.setPadding(32, 16, 32, 32)
         window.addView(captionView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        val edit = PhotoViewerCaptionEdit(activity, resourcesProvider)
+        edit.visibility = if (disableSelection) View.GONE else View.VISIBLE
+        edit.getEditText().addTextChangedListener(object : android.text.TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: android.text.Editable?) {
+                // Past the chat's caption limit the viewer tells so (once, while its bulletin shows).
+                if ((s?.length ?: 0) > MessagesController.getInstance(currentAccount).captionLengthLimitDefault && limitBulletin == null) theme.showCaptionLimitBulletin(window)
+            }
+        })
+        window.addView(edit, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).also { it.bottomMargin = AndroidUtilities.dp(56f) })
+        captionEdit = edit
         window.setOnClickListener { closePhoto(true, false) }
         currentEditMode = 0
         switchingToMode = -1
-        switchMode = PhotoViewerSwitchMode(this, activity, window)
-        val d = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-        d.setContentView(window)
-        d.window?.setBackgroundDrawable(ColorDrawable(Color.BLACK))
-        d.show()
-        dialog = d
+        switchMode = PhotoViewerSwitchMode(this, activity, window).also { glassAttachedViews = arrayListOf(it.pickerView, it.editorDoneLayout) }
+        windowView = window
         imageView = image
         captionTextView = captionView
+        val params = WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+            WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT)
+        (activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager).addView(window, params)
+        showing = true
+        // The screens under the viewer are hidden while it covers them.
+        activity.findViewById<View>(android.R.id.content)?.let { activityVisibilityController = ViewVisibilityController(it) }
+        parentAlert?.window?.decorView?.let { parentAlertWindowVisibilityController = ViewVisibilityController(it) }
+        theme.updateColors()
         return true
     }
 
-    fun closePhoto(animated: Boolean, fromEditMode: Boolean) {
-        dialog?.let { runCatching { it.dismiss() } }
-        dialog = null
+    /** The viewer's window left the screen. */
+    fun onHideView() {
+        showing = false
         imageView = null
+        captionEdit = null
+        switchMode = null
+        glassAttachedViews = null
+    }
+
+    fun closePhoto(animated: Boolean, fromEditMode: Boolean) {
         imageMoveAnimation?.cancel()
         imageMoveAnimation = null
-        switchMode = null
+        limitBulletin?.hide()
+        if (this::windowView.isInitialized) theme.dismissInternal()
         currentMessageObject = null
         currentFile = null
         placeProvider = null

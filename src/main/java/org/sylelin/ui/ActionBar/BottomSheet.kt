@@ -22,6 +22,8 @@ open class BottomSheet @JvmOverloads constructor(
 
     /** The sheet's frame; the custom view goes inside it. */
     @JvmField val containerView: FrameLayout = FrameLayout(context)
+    /** The sheet's whole window around [containerView]; a tap on it outside the frame closes the sheet. */
+    @JvmField val container = ContainerView(context)
     private var customView: View? = null
     private var customViewGravity = Gravity.TOP or Gravity.START
     private var applyTopPadding = true
@@ -39,7 +41,7 @@ open class BottomSheet @JvmOverloads constructor(
             (it.parent as? ViewGroup)?.removeView(it)
             containerView.addView(it, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, customViewGravity))
         }
-        val root = FrameLayout(context)
+        val root = container
         (containerView.parent as? ViewGroup)?.removeView(containerView)
         root.addView(containerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         root.setOnClickListener { if (isCancelableOutside()) dismiss() }
@@ -75,6 +77,9 @@ open class BottomSheet @JvmOverloads constructor(
     open fun dismissInternal() {
         super.dismiss()
     }
+
+    /** The window-filling view that holds the sheet's frame. */
+    open class ContainerView(context: Context) : FrameLayout(context)
 
     /** Builds a [BottomSheet] holding one custom view. */
     class Builder @JvmOverloads constructor(context: Context, needFocus: Boolean = false, resourcesProvider: Theme.ResourcesProvider? = null) {

@@ -69,6 +69,11 @@ open class Bulletin internal constructor(
 
     fun setDuration(value: Int): Bulletin = apply { duration = value }
 
+    private var onHideListener: Runnable? = null
+
+    /** Runs [listener] once the bulletin has left the screen. */
+    fun setOnHideListener(listener: Runnable?): Bulletin = apply { onHideListener = listener }
+
     /** Puts the bulletin on screen (over the one shown before) and hides it after its duration. */
     open fun show(): Bulletin {
         val parent = container ?: return this
@@ -84,8 +89,10 @@ open class Bulletin internal constructor(
 
     open fun hide() {
         layout.removeCallbacks(hideRunnable)
-        (layout.parent as? FrameLayout)?.let { delegates[it]?.onHide(this); it.removeView(layout) }
+        val parent = layout.parent as? FrameLayout
+        parent?.let { delegates[it]?.onHide(this); it.removeView(layout) }
         if (visible === this) visible = null
+        if (parent != null) onHideListener?.run()
     }
 
     fun isShowing(): Boolean = layout.parent != null

@@ -45,6 +45,11 @@ class BulletinFactory private constructor(
     fun createSimpleBulletin(icon: Drawable?, title: CharSequence?, subtitle: CharSequence?, button: CharSequence?, onButton: Runnable?): Bulletin =
         Bulletin(container, context, icon, if (subtitle.isNullOrEmpty()) title else "$title\n$subtitle", button, onButton, resourcesProvider)
 
+    /** Tells that a caption is past the chat's limit and that Premium allows [premiumLimit] characters; [onPremium] opens Premium. */
+    fun createCaptionLimitBulletin(premiumLimit: Int, onPremium: Runnable): Bulletin =
+        createSimpleBulletin(rawIcon(0), LocaleController.getString(R.string.CaptionPremiumTitle),
+            LocaleController.formatString(R.string.CaptionPremiumSubtitle, premiumLimit), LocaleController.getString(R.string.PremiumMore), onPremium)
+
     /** Tells that a link was copied. */
     fun createCopyLinkBulletin(): Bulletin = createCopyBulletin(LocaleController.getString(R.string.LinkCopied))
 

@@ -63,6 +63,7 @@ class ChatAttachAlertAudioLayout(alert: ChatAttachAlert, context: Context) : Cha
     fun toggle(entry: AudioEntry) {
         if (selectedAudios.remove(entry.id) == null) selectedAudios[entry.id] = entry
         updateViews()
+        parentAlert.onSelectedItemsChanged(this)
     }
 
     private fun updateViews() {
@@ -80,7 +81,7 @@ class ChatAttachAlertAudioLayout(alert: ChatAttachAlert, context: Context) : Cha
         selectedAudios.clear()
         val target = delegate
         if (target != null) target.didSelectAudio(paths, null, notify, scheduleDate)
-        else parentAlert.delegate?.didSelectFiles(paths, null, notify, scheduleDate)
+        else parentAlert.audioSelectDelegate.didSelectAudio(paths, parentAlert.getCaption(), notify, scheduleDate)
         parentAlert.dismiss()
     }
 

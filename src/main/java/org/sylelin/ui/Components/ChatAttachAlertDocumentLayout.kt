@@ -22,6 +22,11 @@ import org.sylelin.ui.Cells.TextDetailSettingsCell
  */
 class ChatAttachAlertDocumentLayout(alert: ChatAttachAlert, context: Context) : ChatAttachAlert.AttachAlertLayout(alert, context) {
 
+    /** Takes the files picked on this page. */
+    fun interface DocumentSelectActivityDelegate {
+        fun didSelectFiles(files: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int)
+    }
+
     @JvmField val listLayout = LinearLayout(context)
     @JvmField var currentDir: File? = null
 
@@ -58,7 +63,7 @@ class ChatAttachAlertDocumentLayout(alert: ChatAttachAlert, context: Context) : 
     }
 
     private fun sendFiles(paths: ArrayList<String>) {
-        parentAlert.delegate?.didSelectFiles(paths, null, true, 0)
+        parentAlert.documentsDelegate.didSelectFiles(paths, null, true, 0)
         parentAlert.dismiss()
     }
 

@@ -70,6 +70,7 @@ class ChatAttachAlertPhotoLayout(alert: ChatAttachAlert, context: Context) : Cha
         if (selectedPhotos.remove(entry.id) == null) selectedPhotos[entry.id] = entry
         gridView.adapter?.notifyDataSetChanged()
         updateSendButton()
+        parentAlert.onSelectedItemsChanged(this)
     }
 
     override fun getSelectedItemsCount(): Int = selectedPhotos.size
@@ -78,7 +79,7 @@ class ChatAttachAlertPhotoLayout(alert: ChatAttachAlert, context: Context) : Cha
         if (selectedPhotos.isEmpty()) return
         val paths = ArrayList(selectedPhotos.values.map { it.path })
         selectedPhotos.clear()
-        parentAlert.delegate?.didSelectPhotos(paths, null, notify, scheduleDate)
+        parentAlert.delegate?.didSelectPhotos(paths, parentAlert.getCaption(), notify, scheduleDate)
         parentAlert.dismiss()
     }
 

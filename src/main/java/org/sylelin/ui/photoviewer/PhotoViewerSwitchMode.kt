@@ -7,6 +7,9 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.ui.ActionBar.Theme
 import android.widget.TextView
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
@@ -28,19 +31,22 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
     }
 
     @JvmField val pickerView = FrameLayout(context)
-    @JvmField val pickerViewSendButton = TextView(context)
+    @JvmField val pickerViewSendButton = PhotoViewerSendButton(context, host)
     @JvmField val doneButtonFullWidth = TextView(context)
     @JvmField val actionBar = FrameLayout(context)
     @JvmField val captionTextViewSwitcher = FrameLayout(context)
-    @JvmField val checkImageView = View(context)
+    @JvmField val checkImageView = PhotoViewerCheckBox(context)
     @JvmField val photosCounterView = TextView(context)
     @JvmField val captionView = CaptionView(context)
-    @JvmField val editorDoneLayout = FrameLayout(context)
+    @JvmField val editorDoneLayout = PhotoViewerBottomLayout(context)
     @JvmField val photoCropView = PhotoCropView(context)
     @JvmField val photoFilterView = PhotoFilterView(context)
     @JvmField val cropButton = TextView(context)
     @JvmField val filterButton = TextView(context)
-    @JvmField val editorDoneButton = TextView(context)
+    @JvmField val editorDoneButton = editorDoneLayout.doneButton
+    /** The marks beside "Crop" and "Filters": tinted in the edit colour once that edit changed the photo. */
+    @JvmField val cropItem = ImageView(context)
+    @JvmField val tuneItem = ImageView(context)
 
     init {
         for (button in listOf(cropButton, filterButton, pickerViewSendButton, doneButtonFullWidth, editorDoneButton)) {
@@ -54,9 +60,10 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
         pickerView.addView(cropButton, LayoutHelper.createFrame(-2, -2, Gravity.LEFT or Gravity.CENTER_VERTICAL))
         pickerView.addView(filterButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
         containerView.addView(pickerView, LayoutHelper.createFrame(-1, 56, Gravity.BOTTOM))
-        editorDoneButton.text = LocaleController.getString(R.string.Done)
         editorDoneButton.setOnClickListener { switchToEditMode(0) }
-        editorDoneLayout.addView(editorDoneButton, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT or Gravity.CENTER_VERTICAL))
+        for (item in listOf(cropItem, tuneItem)) item.setImageDrawable(Theme.createRoundRectDrawable(AndroidUtilities.dp(4f), Color.WHITE))
+        pickerView.addView(cropItem, LayoutHelper.createFrame(8, 8, Gravity.LEFT or Gravity.TOP, 8f, 8f, 0f, 0f))
+        pickerView.addView(tuneItem, LayoutHelper.createFrame(8, 8, Gravity.CENTER_HORIZONTAL or Gravity.TOP, 0f, 8f, 0f, 0f))
         editorDoneLayout.visibility = View.GONE
         photoCropView.visibility = View.GONE
         photoFilterView.visibility = View.GONE
@@ -81,6 +88,7 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
                     photoCropView.visibility = View.GONE
                     photoFilterView.visibility = View.GONE
                     host.imageMoveAnimation = null
+                    markEdited(from)
                     host.currentEditMode = 0
                     host.switchingToMode = -1
                     captionView.keyboardNotifier.ignore(false)
@@ -97,6 +105,16 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
         }
         host.imageMoveAnimation = animation
         animation.start()
+    }
+
+    /** Tints the mark of edit mode [mode] when that edit left the photo changed, and clears it when not. */
+    private fun markEdited(mode: Int) {
+        val (item, changed) = when (mode) {
+            1 -> cropItem to (photoCropView.cropRect != android.graphics.RectF(0f, 0f, 1f, 1f))
+            2 -> tuneItem to (photoFilterView.brightness != 0)
+            else -> return
+        }
+        item.colorFilter = if (changed) android.graphics.PorterDuffColorFilter(host.getThemedColor(Theme.key_chat_editMediaButton), android.graphics.PorterDuff.Mode.MULTIPLY) else null
     }
 
     private fun fade(view: View, show: Boolean) = ObjectAnimator.ofFloat(view, View.ALPHA, if (show) 1f else 0f)

@@ -203,6 +203,30 @@ class AttachSheetTest {
         assertTrue(chat.messages.first().id > 0)
     }
 
+    /** The sheet's caption row (its container-layout views) comes with the gallery's picks and its caption goes with the photo. */
+    @Test
+    fun captionGoesWithThePickedPhoto() {
+        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
+        val image = File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg")
+        image.parentFile!!.mkdirs()
+        image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chat = openChat()
+        val sheet = open(chat)
+        val gallery = sheet.sheetPhotoLayout!!
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        gallery.layout(0, 0, 1080, 1000)
+        assertEquals(View.GONE, sheet.frameLayout2!!.visibility)
+        gallery.gridView.getChildAt(0).performClick()
+        assertEquals(View.VISIBLE, sheet.frameLayout2!!.visibility)
+        sheet.commentView.fieldText = "Cat"
+        // The caption row, its count and the button row draw through the host.
+        sheet.window!!.decorView.draw(android.graphics.Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)))
+        click(sheet, "Send 1")
+        settle()
+        assertEquals(MessageObject.TYPE_PHOTO, chat.messages.first().type)
+        assertEquals("Cat", chat.messages.first().messageOwner.message)
+    }
+
     @Test
     fun musicGoesToTheChat() {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)

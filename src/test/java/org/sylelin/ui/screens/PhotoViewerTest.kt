@@ -60,6 +60,7 @@ class PhotoViewerTest {
         viewer.closePhoto(true, false)
         assertFalse(viewer.isVisible)
         viewer.destroyPhotoViewer()
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(PhotoViewer.hasInstance())
         assertNotSame(viewer, PhotoViewer.getInstance())
     }
@@ -96,6 +97,7 @@ class PhotoViewerTest {
         assertSame(cell.photoImage, viewer.placeProvider!!.getPlaceForPhoto(viewer.currentMessageObject, null, 0, false, false)!!.imageReceiver)
         assertFalse("media of a poll is never deletable", viewer.currentMessageObject!!.canDeleteMessage(true, null))
         viewer.destroyPhotoViewer()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The viewer's crop and filter modes open from its bottom bar and "Done" returns to the picker. */
@@ -125,5 +127,39 @@ class PhotoViewerTest {
         assertEquals(2, viewer.currentEditMode)
         assertEquals(0, mode.photoFilterView.brightness)
         viewer.destroyPhotoViewer()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The viewer opens in its own window over the hidden screen, marks an applied edit in its theme's colour, and closing gives the screen back. */
+    @Test
+    fun opensOverTheScreenAndGivesItBack() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val file = java.io.File(activity.cacheDir, "theme.png")
+        file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chat = Chat()
+        activity.presentFragment(chat)
+        val content = activity.findViewById<View>(android.R.id.content)!!
+        val viewer = PhotoViewer.getInstance()
+        viewer.setParentActivity(chat)
+        assertTrue(viewer.openPhoto(file))
+        assertTrue(viewer.windowView.parent != null)
+        assertEquals(View.INVISIBLE, content.visibility)
+        val mode = viewer.switchMode!!
+        val looper = shadowOf(Looper.getMainLooper())
+        mode.cropButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        mode.photoCropView.cropRect.set(0.1f, 0.1f, 0.9f, 0.9f)
+        mode.editorDoneButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        assertTrue("the crop changed the photo", mode.cropItem.colorFilter != null)
+        assertTrue("the filters did not", mode.tuneItem.colorFilter == null)
+
+        viewer.closePhoto(true, false)
+        looper.idle()
+        assertFalse(viewer.isVisible)
+        assertTrue(viewer.windowView.parent == null)
+        assertEquals(View.VISIBLE, content.visibility)
+        viewer.destroyPhotoViewer()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

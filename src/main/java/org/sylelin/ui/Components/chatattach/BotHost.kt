@@ -20,16 +20,17 @@ import org.sylelin.ui.Components.chat.layouts.ChatActivityFadeView
  * class.
  */
 interface BotHost {
-    fun getContext(): Context?
-    fun getAttachAlert(): ChatAttachAlert?
-    fun getSheetBaseFragment(): BaseFragment?
+    val context: Context
+    val attachAlert: ChatAttachAlert?
+    val sheetBaseFragment: BaseFragment?
     fun setAttachDelegateBridge(delegate: ChatAttachAlert.ChatAttachViewDelegate?)
     val currentAccount: Int
     /**
      * Keyed by a Long id; the same id type is passed as layoutId to the three-argument showLayout.
      */
     val botAttachLayouts: LongSparseArray<BotAttachLayout>
-    fun setSheetAttachDelegate(delegate: ChatAttachAlert.ChatAttachViewDelegate?)
+    var sheetAttachDelegate: ChatAttachAlert.ChatAttachViewDelegate?
+    val sheetCurrentAttachLayout: ChatAttachAlert.AttachAlertLayout?
     fun showLayout(layout: ChatAttachAlert.AttachAlertLayout?)
     /**
      * fromLayout distinguishes a switch requested by a layout itself from the single-argument

@@ -91,7 +91,7 @@ class ChatAttachAlertBotWebViewComponent(
         val bots = MediaDataController.getInstance(currentAccount).attachMenuBotsKotlin
         // The loop only checks that no entry is null and stops at the first entry for this user;
         // it finds nothing that is used later.
-        for (a in bots.bots) {
+        for (a in bots?.bots.orEmpty()) {
             if (a == null) {
                 NullCheckReporter.report("Required value was null.")
                 return
