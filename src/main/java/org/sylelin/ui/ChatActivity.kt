@@ -1126,9 +1126,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var pollVotesMentionCount = 0
     /** The hint drawn while the list is pulled past its end towards the next unread channel, while it shows. */
     var pullingDownDrawable: ChatPullingDownDrawable? = null
-    /** This screen was opened by pulling the previous channel's list past its end. */
-    var fromPullingDownTransition = false
-        private set
+    @JvmName("applyFromPullingDownTransition")
     fun setFromPullingDownTransition(value: Boolean) { fromPullingDownTransition = value }
     /** Bulletins over this chat stay above the input bar. */
     val bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
