@@ -396,7 +396,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val isTopic: Boolean get() = topicId != 0L
     var botButtons: MessageObject? = null
     var botReplyButtons: MessageObject? = null
-    val userBlocked: Boolean get() = false
+    var userBlocked = false
     var lastSwitchTopicTime = 0L
     var openImport = false
     var scheduledMessagesCount = 0
@@ -658,6 +658,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     override fun onResume() {
         super.onResume()
+        activityResumeTime = android.os.SystemClock.elapsedRealtime()
         Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
         readShownMessages()
     }
@@ -1001,6 +1002,531 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         NotificationCenter.businessLinksUpdated,
     )
     private val BOOST_ITEM = 61
+
+    /** Opens a post's comments once their first page has loaded. */
+    val commentsZone by lazy { org.sylelin.ui.chat.ChatCommentsZone(org.sylelin.ui.chat.ChatGreetingHostAdapter(this)) }
+
+    // The update pipelines' state and steps ([org.sylelin.ui.chat.update.ChatUpdateNotifications] reads them through its host).
+    /** Loaded messages by id that answer another, by the id of the message they answer (comments, replies). */
+    val repliesMessagesDict = SparseArray<ArrayList<MessageObject>>()
+    /** Messages sent from this screen that the server has not confirmed yet, in order and by their local id. */
+    val pendingSendMessages = ArrayList<MessageObject>()
+    val pendingSendMessagesDict = SparseArray<MessageObject>()
+    /** Cells whose just-sent message is animating in, and the messages that animate. */
+    val animateSendingViews = ArrayList<ChatMessageCell>()
+    val animatingMessageObjects = ArrayList<MessageObject>()
+    /** Video messages being converted before they go, by their local id. */
+    val conversionMessages = LongSparseArray<MessageObject>()
+    var convertingToastMessageId = 0
+    val botDraftHeightController = org.sylelin.ui.Components.chat.ChatActivityDraftMessageMeasureController()
+    /** Where a sent message flies into the list; made with the chat's view. */
+    val messageEnterTransitionContainer: MessageEnterTransitionContainer by lazy { MessageEnterTransitionContainer(contentView!!, currentAccount) }
+    /** Removes the round-video texture view once its playback ended. */
+    val destroyTextureViewRunnable = Runnable {
+        videoTextureView?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
+        videoTextureView = null
+    }
+    var aspectRatioFrameLayout: com.google.android.exoplayer2.ui.AspectRatioFrameLayout? = null
+    var alertTextView: TextView? = null
+    var bottomOverlayStartButton: TextView? = null
+    var factCheckHint: org.sylelin.ui.Components.HintView2? = null
+    var fireworksOverlay: org.sylelin.ui.Components.FireworksOverlay? = null
+    var hashtagSearchEmptyView: org.sylelin.ui.Components.StickerEmptyView? = null
+    var changeBoundAnimator: ValueAnimator? = null
+    var closeChatDialog: Dialog? = null
+    var showCloseChatDialogLater = false
+    var scheduleNowDialog: AlertDialog? = null
+    var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
+    var birthdayAssetsFetcher: ProfileBirthdayEffect.BirthdayEffectFetcher? = null
+    var profileChannelMessageFetcher: org.sylelin.ui.Cells.ProfileChannelCell.ChannelMessageFetcher? = null
+    var flagSecure: org.sylelin.messenger.FlagSecureReason? = null
+    /** The chat's theme (by emoticon) and wallpaper, once set; null: the app's theme. */
+    var chatTheme: org.sylelin.ui.ActionBar.EmojiThemes? = null
+    var wallpaper: TLRPC.WallPaper? = null
+    var pauseOnThemePreview = false
+    /** Blocked senders' messages are hidden (the filters' "hide blocked" applied to this chat). */
+    var heliHideBlockedApplied = false
+    val contentPanTranslation: Float get() = contentView?.translationY ?: 0f
+    /** The chat shows and has finished opening. */
+    val isFullyVisible: Boolean get() = fragmentOpened && !isPaused
+    var drawLaterRoundProgressCell: ChatMessageCell? = null
+    var fragmentTransitionRunnable: Runnable? = null
+    var transitionAnimationIndex = 0
+    var onChatMessagesLoaded: Runnable? = null
+    var updateStreamingTopic: Runnable? = null
+    var delayedReadRunnable: Runnable? = null
+    /** The first page of messages is still to come. */
+    var first = true
+    var chatWasReset = false
+    /** The next load replaces the list (and goes to a message, at an offset), e.g. after a jump. */
+    var clearOnLoad = false
+    var clearOnLoadAndScrollMessageId = -1
+    var clearOnLoadAndScrollOffset = -1
+    var clearOnLoadButIsNewTopic = false
+    var forceHistoryEmpty = false
+    var forceScrollToTop = false
+    var loadingFromOldPosition = false
+    var loadsCount = 0
+    var needAnimateToMessage: MessageObject? = null
+    var scrollToMessage: MessageObject? = null
+    var scrollToOffsetOnRecreate = 0
+    var scrollToPositionOnRecreate = -1
+    var scrollToTopOnResume = false
+    var scrollToTopUnReadOnResume = false
+    var postponedScrollMinMessageId = 0
+    var startLoadFromMessageOffset = Int.MAX_VALUE
+    var startReplyTo = 0
+    var waitingForReplyMessageLoad = false
+    var replyMessageHeaderObject: MessageObject? = null
+    var replyOriginalChat: TLRPC.Chat? = null
+    var replyOriginalMessageId = 0
+    /** The bot was sent /start from this screen; the bot has commands, a web view. */
+    var sentBotStart = false
+    var hasBotsCommands = false
+    var hasBotWebView = false
+    /** The comments' read marks of the thread this screen shows, and its unread count. */
+    var threadMaxInboxReadId = 0
+    var threadMaxOutboxReadId = 0
+    var threadUnreadMessagesCount = 0
+    /** The pinned messages: the newest one's id, whether all are loaded, and a load running. */
+    var maxPinnedMessageId = 0
+    var pinnedEndReached = false
+    var loadingPinnedMessagesList = false
+    val pinnedMessagesCount: Int get() = pinnedMessageIds.size
+
+    /** The dialog-id ordered stable ids of the date and conversion rows (negative, apart from message ids). */
+    fun getStableIdForDateObject(date: Int): Int = -date
+    fun getStableIdForConversionObject(id: Int): Int = Int.MIN_VALUE / 2 + id
+
+    /** The loaded message [messageObject] answers waits for [replyId]'s message: noted so it is bound when that comes. */
+    fun addReplyMessageOwner(messageObject: MessageObject?, replyId: Int) {
+        val message = messageObject ?: return
+        if (replyId == 0) return
+        val list = waitingForReplies.get(replyId) ?: ArrayList<MessageObject>().also { waitingForReplies.put(replyId, it) }
+        if (!list.contains(message)) list.add(message)
+    }
+
+    /** Notes that [messageObject] carries a poll, by its message ([reply]: the message it replaces, dropped). */
+    fun addToPolls(messageObject: MessageObject?, reply: MessageObject?) {
+        if (messageObject?.messageOwner?.media !is TLRPC.TL_messageMediaPoll) return
+        val pollId = messageObject.id.toLong()
+        val list = polls.get(pollId) ?: ArrayList<MessageObject>().also { polls.put(pollId, it) }
+        if (reply != null) list.remove(reply)
+        if (!list.contains(messageObject)) list.add(messageObject)
+    }
+
+    /** Messages that waited for the message they answer: those that are loaded now are drawn again. */
+    fun checkWaitingForReplies() {
+        var changed = false
+        for (i in waitingForReplies.size() - 1 downTo 0) {
+            if (messagesDict[0].get(waitingForReplies.keyAt(i)) == null) continue
+            waitingForReplies.removeAt(i)
+            changed = true
+        }
+        if (changed) updateVisibleRows()
+    }
+
+    /** The field takes the chat's stored draft when it is empty. */
+    fun applyDraftMaybe(canClear: Boolean, loadRemote: Boolean) {
+        val enter = chatActivityEnterView ?: return
+        val draft = mediaDataController.getDraft(dialog_id, threadMessageId)
+        if (draft?.message.isNullOrEmpty()) {
+            if (canClear && enter.getFieldText().isNullOrEmpty()) enter.setFieldText("")
+            return
+        }
+        if (enter.getFieldText().isNullOrEmpty()) enter.setFieldText(draft?.message)
+    }
+
+    /** The height of the list's rows from the bottom up to row [position] (the rows' measured heights). */
+    fun calculateHeightUntilOutOwner(position: Int): Int {
+        val list = chatListView ?: return 0
+        var height = 0
+        for (i in 0 until list.childCount) {
+            val child = list.getChildAt(i)
+            if (list.getChildAdapterPosition(child) < position) height += child.height
+        }
+        return height
+    }
+
+    /** The header's avatar again (the chat or user may have a new photo). */
+    fun checkAndUpdateAvatar() {
+        val header = avatarContainer ?: return
+        currentUser?.let { user -> messagesController.getUser(user.id)?.let { currentUser = it; header.setUserAvatar(it) } }
+        currentChat?.let { chat -> messagesController.getChat(chat.id)?.let { currentChat = it } }
+    }
+
+    /** The bot's reply keyboard follows the newest message that carries one. */
+    fun checkBotKeyboard() {
+        botReplyButtons = messages.firstOrNull { it.messageOwner.reply_markup != null && !it.isOut() }
+    }
+    fun checkChecksHint() {}
+    fun checkDispatchHideSkeletons(animated: Boolean) { if (!loading) updateVisibleRows() }
+    fun checkGroupEmojiPackHint() {}
+    /** Albums are shown in the order of their messages' ids. */
+    fun checkGroupMessagesOrder() {
+        for (i in 0 until groupedMessagesMap.size()) groupedMessagesMap.valueAt(i).messages.sortBy { it.id }
+    }
+    fun checkLeaveChannelButton() = updateBottomOverlay()
+    fun checkNewMessagesOnQuoteEdit(animated: Boolean) { if (replyingQuote != null) fallbackFieldPanel() }
+    fun checkRaiseSensors() {}
+    fun checkSavedMessagesHint() {}
+    fun checkSendButtonBlockedByTyping(animated: Boolean) {}
+    fun checkThemeEmoticonOrWallpaper() { contentView?.invalidate() }
+    fun checkTranslation(force: Boolean) {}
+
+    /** Forgets the loaded history (and pinned state when [full]) before it is loaded again. */
+    fun clearChatData(full: Boolean) {
+        messages.clear()
+        messagesDict[0].clear()
+        messagesDict[1].clear()
+        waitingForLoad.clear()
+        groupedMessagesMap.clear()
+        messagesByDays.clear()
+        waitingForReplies.clear()
+        repliesMessagesDict.clear()
+        pendingSendMessages.clear()
+        pendingSendMessagesDict.clear()
+        maxMessageId[0] = Int.MAX_VALUE; maxMessageId[1] = Int.MAX_VALUE
+        minMessageId[0] = Int.MIN_VALUE; minMessageId[1] = Int.MIN_VALUE
+        endReached[0] = false; endReached[1] = false
+        loading = false
+        first = true
+        if (full) {
+            pinnedMessageIds.clear()
+            pinnedMessageObjects.clear()
+            pinnedEndReached = false
+        }
+        chatAdapter?.let { it.updateRowsSafe(); it.notifyDataSetChanged() }
+    }
+
+    /** The texture round videos play on, made (and put over the list) when [add] and there is none. */
+    fun createTextureView(add: Boolean): TextureView? {
+        val root = contentView ?: return videoTextureView
+        if (videoTextureView == null && add) {
+            videoTextureView = TextureView(root.context).also { root.addView(it, 0, LayoutHelper.createFrame(1, 1f)) }
+        }
+        return videoTextureView
+    }
+
+    /** The chat's inviter is read from its full info when [load]. */
+    fun fillInviterId(load: Boolean) {
+        if (load) currentChat?.let { chat -> messagesController.getChatFull(chat.id)?.let { chatInfo = it } }
+    }
+
+    /** Loads the first page of the chat's messages. */
+    fun firstLoadMessages() {
+        first = true
+        loadMessages()
+    }
+
+    /** The offset from the list's top a row [view] is scrolled to. */
+    fun getScrollingOffsetForView(view: View?): Int {
+        val list = chatListView ?: return 0
+        return (view?.top ?: 0) - list.paddingTop
+    }
+
+    /** The offset that scrolling to [messageObject] puts it at: centred when it fits, else its top. */
+    fun getScrollOffsetForMessage(messageObject: MessageObject?): Int {
+        val list = chatListView ?: return 0
+        val height = findMessageCell(messageObject?.id ?: 0, false)?.height ?: 0
+        return maxOf(0, (list.height - list.paddingTop - list.paddingBottom - height) / 2)
+    }
+
+    fun scrollOffsetForQuote(messageObject: MessageObject?): Int = getScrollOffsetForMessage(messageObject)
+
+    /** The chat's full info came: the header and the input bar follow it. */
+    fun gotChatInfo() {
+        updateChatStatus()
+        updateTitle(false)
+    }
+
+    fun hideInfoView() { fieldPanel?.visibility = View.GONE }
+    fun hidePinnedMessageView(animated: Boolean) { pinnedMessageView?.visibility = View.GONE }
+    fun invalidatePremiumBlocked() = updateBottomOverlay()
+    /** Bot forums (a bot's chat shown as topics) are not shown here. */
+    fun isInBotForumMode(): Boolean = false
+    fun loadSendAsPeers(ifExpired: Boolean) { chatActivityEnterView?.updateSendAsButton(false) }
+
+    /** The group became a supergroup: its chat opens in place of this one. */
+    fun migrateToNewChat(messageObject: MessageObject?) {
+        val newChatId = messageObject?.messageOwner?.action?.channel_id ?: return
+        if (newChatId == 0L) return
+        val args = Bundle()
+        args.putLong("chat_id", newChatId)
+        presentFragment(ChatActivity(args), true)
+    }
+
+    /** Another screen of the same chat and thread is this one again. */
+    fun needRemovePreviousSameChatActivity(activity: ChatActivity?): Boolean =
+        activity != null && activity !== this && activity.dialog_id == dialog_id && activity.threadMessageId == threadMessageId && activity.chatMode == chatMode
+
+    fun onSearchLoadingUpdate(loading: Boolean) { searchCountView?.alpha = if (loading) 0.5f else 1f }
+
+    /** Opens the chat's scheduled messages. */
+    fun openScheduledMessages(scheduleDate: Int, animated: Boolean) {
+        val args = Bundle(arguments ?: Bundle())
+        args.putInt("chatMode", MODE_SCHEDULED)
+        presentFragment(ChatActivity(args))
+    }
+
+    fun playReactionAnimation(messageId: Int) { (findMessageCell(messageId, false) as? ChatMessageCell)?.invalidate() }
+
+    /** New messages of this chat: added in date order; the list goes to the newest when it showed the bottom. */
+    fun processNewMessages(arr: ArrayList<MessageObject>?) {
+        var added = false
+        for (obj in arr ?: return) added = addMessage(obj, false) or added
+        if (!added) return
+        checkWaitingForReplies()
+        notifyListChanged()
+        scrollToLastMessage()
+    }
+
+    /** An inline switch button of a bot: the bot's username goes into the field for an inline query. */
+    fun processSwitchButton(button: org.sylelin.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline?): Boolean {
+        if (button == null) return false
+        val bot = currentUser?.username ?: return false
+        chatActivityEnterView?.setFieldText("@$bot ")
+        return true
+    }
+
+    fun removeSelectedMessageHighlight() { highlightQuoteMessageId = 0; updateVisibleRows() }
+    /** The "unread messages" row goes. */
+    fun removeUnreadPlane(scrollToEnd: Boolean) {
+        createUnreadMessageAfterId = 0
+        updateVisibleRows()
+        if (scrollToEnd) scrollToLastMessage()
+    }
+
+    /** Loaded messages that changed (edited, read, re-sent) take their new objects' place; [remove] drops them. */
+    fun replaceMessageObjects(arr: ArrayList<MessageObject>?, loadIndex: Int, remove: Boolean) {
+        var changed = false
+        for (obj in arr ?: return) {
+            val old = messagesDict[loadIndex].get(obj.id) ?: continue
+            val index = messages.indexOf(old)
+            if (remove) {
+                messagesDict[loadIndex].remove(obj.id)
+                if (index >= 0) messages.removeAt(index)
+            } else {
+                messagesDict[loadIndex].put(obj.id, obj)
+                if (index >= 0) messages[index] = obj
+                if (pinnedMessageObjects.containsKey(obj.id)) pinnedMessageObjects[obj.id] = obj
+            }
+            changed = true
+        }
+        if (!changed) return
+        notifyListChanged()
+        updatePinnedMessageView()
+    }
+
+    fun rotateMotionBackgroundDrawable() { contentView?.invalidate() }
+    /** The list's scroll is kept to be restored ([scrollToPositionOnRecreate], [scrollToOffsetOnRecreate]). */
+    fun saveScrollPosition2() {
+        val manager = chatLayoutManager ?: return
+        val list = chatListView ?: return
+        scrollToPositionOnRecreate = manager.findFirstVisibleItemPosition()
+        scrollToOffsetOnRecreate = list.getChildAt(0)?.let { getScrollingOffsetForView(it) } ?: 0
+    }
+    fun saveGeneralScroll() = saveScrollPosition2()
+    /** Secret chats are not opened here. */
+    fun sendSecretMessageRead(messageObject: MessageObject?, force: Boolean) {}
+    /** The chat's theme is the one [theme] names (null: none). */
+    fun setChatThemeEmoticon(theme: TLRPC.ChatTheme?) {
+        if (theme == null) chatTheme = null
+        contentView?.invalidate()
+    }
+    fun showPinnedProgress(show: Boolean) { pinnedMessageView?.alpha = if (show) 0.5f else 1f }
+    /** The poll's explanation after a quiz answer, as a line over the input bar. */
+    fun showPollSolution(message: MessageObject?, results: TLRPC.PollResults?) {
+        val solution = results?.solution ?: return
+        if (solution.isEmpty()) return
+        createUndoView()
+        val view = fieldPanel ?: return
+        view.text = solution
+        view.visibility = View.VISIBLE
+    }
+    fun showVoiceHint(hide: Boolean, forward: Boolean) { if (hide) hideHints(false) }
+    /** Shows all messages again (not one member's). */
+    fun toggleIsAllChats() {
+        setSearchingUserMessages(null)
+        setSearchingChatMessages(null)
+        setSearchingForUser(false)
+        updateVisibleRows()
+    }
+    fun updateBackground() { contentView?.invalidate() }
+    fun updateFilteredMessages(animated: Boolean) { notifyListChanged() }
+    fun updateGreetInfo() = updateEmptyView()
+    fun updateGreetingLock() = updateEmptyView()
+    fun updateInfoTopView(animated: Boolean) { updatePinnedMessageView() }
+    fun updateInformationForScreenshotDetector() {}
+    /** Draws [messageObject]'s row again ([reload]: its layout too). */
+    fun updateMessageAnimated(messageObject: MessageObject?, reload: Boolean) {
+        val index = messages.indexOf(messageObject ?: return)
+        val adapter = chatAdapter ?: return
+        if (index >= 0) adapter.notifyItemChanged(adapter.messagesStartRow + index)
+    }
+    /** A translated message takes its row; true when it was loaded here. */
+    fun updateMessageTranslation(newMsg: MessageObject?, animated: Boolean): Boolean {
+        val obj = newMsg ?: return false
+        if (messagesDict[0].get(obj.id) == null) return false
+        replaceMessageObjects(arrayListOf(obj), 0, false)
+        return true
+    }
+    fun updatePinnedTopicStarterMessage() {}
+    fun updateReplyMessageHeader(show: Boolean) { if (!show) replyMessageHeaderObject = null }
+    /** The search's "n / m" line: result [num] of [count]. */
+    fun updateSearchButtons(mask: Int, num: Int, count: Int) {
+        val view = searchCountView ?: return
+        view.visibility = View.VISIBLE
+        view.text = if (count == 0) "0 / 0" else "${num + 1} / $count"
+    }
+    fun updateSearchUpDownButtonVisibility(visible: Boolean) { searchCountView?.visibility = if (visible) View.VISIBLE else View.GONE }
+    fun updateTextureViewPosition(needScroll: Boolean, needUpdateVisibility: Boolean) { checkTextureViewPosition = needScroll }
+    fun updateVisibleWallpaperActions() { updateVisibleRows() }
+
+    // The bottom, attach-bot, edit and fragment-view hosts' state and steps (their adapters forward here).
+    /** When the chat became visible last (uptime ms); set on resume. */
+    var activityResumeTime = 0L
+    /** A tap on a preview (the chat opened by a long press) opens it fully. */
+    val allowExpandPreviewByClick: Boolean get() = inPreviewMode
+    var blurredViewTopOffset = 0
+    /** The row of the bot's description in the list, or -1. */
+    fun botInfoRow(): Int = chatAdapter?.botInfoRow ?: -1
+    var chatEmojiViewPadding = 0
+    /** The invite link's join that waits for the chat's info, or null. */
+    var chatInviteRunnable: Runnable? = null
+    val currentUserInfo: TLRPC.UserFull? get() = userInfo
+    var emojiAnimationsOverlay: org.sylelin.ui.EmojiAnimationsOverlay? = null
+    var fixPaddingsInLayout = false
+    /** The keyboard's height while it shows (the field's panels take it when it hides). */
+    val fixedKeyboardHeight: Int get() = contentView?.keyboardHeight ?: 0
+    var globalIgnoreLayout = false
+    var groupEmojiPackHint: org.sylelin.ui.Components.HintView2? = null
+    /** The input bar's height now and where it animates to. */
+    val inputIslandHeightTarget: Float get() = (chatActivityEnterView?.height ?: 0).toFloat()
+    /** The system bars' side insets (none on this screen's window). */
+    val insetSystemLeft: Int get() = contentView?.rootWindowInsets?.systemWindowInsetLeft ?: 0
+    val insetSystemRight: Int get() = contentView?.rootWindowInsets?.systemWindowInsetRight ?: 0
+    val mediaController: org.sylelin.messenger.MediaController get() = org.sylelin.messenger.MediaController.getInstance()
+    var messageMetricsView: org.sylelin.ui.Components.chat.ChatActivityMessageMetricsView? = null
+    var maybeStartTrackingSlidingView = false
+    var startedTrackingSlidingView = false
+    /** The row being swiped to reply, or null. */
+    var slidingView: View? = null
+    fun slidingViewSetOffset(offsetX: Float) { slidingView?.translationX = offsetX }
+    /** The bar a pin's undo shows in, while it shows. */
+    var pinBulletin: org.sylelin.ui.Components.Bulletin? = null
+    /** The list's room at the top for the header and the bars over it. */
+    val paddingTopHeight: Float get() = (actionBar?.height ?: 0).toFloat() + (topChatPanelView?.height ?: 0)
+    /** The pull-down to the next channel: how far it is pulled and where it goes (not offered here). */
+    val pullingBottomOffset: Float get() = 0f
+    val pullingDownAnimateProgress: Float get() = 0f
+    val pullingDownAnimateToActivity: ChatActivity? get() = null
+    val recommendedAdditionalSizeY: Int get() = AndroidUtilities.dp(4f)
+    var roundVideoRecordBackground: View? = null
+    var savedMessagesHint: org.sylelin.ui.Components.HintView2? = null
+    var savedMessagesSearchHint: org.sylelin.ui.Components.HintView2? = null
+    /** The search bar's open animation and its progress; the search item shows in the header. */
+    var searchExpandAnimator: ValueAnimator? = null
+    var searchExpandProgress = 0f
+    val searchItemVisible: Boolean get() = searchItem?.visibility == View.VISIBLE
+    var showSearchAsIcon = false
+    /** The chat was opened from the topics list and the switch still animates. */
+    var switchingFromTopics = false
+    var switchingFromTopicsProgress = 0f
+    /** The report being written (the reason's option and the user's words) in report mode. */
+    var reportMessage: String? = null
+    var reportOption: ByteArray? = null
+    /** The title of a bot's web view shown over the chat, or null. */
+    var webBotTitle: TextView? = null
+    var wallpaperBitmapProvider: org.sylelin.ui.Components.chat.WallpaperBitmapProvider? = null
+    var animatingImageView: org.sylelin.ui.Components.ClippingImageView? = null
+    var chatListThanosEffect: org.sylelin.ui.Components.ThanosEffect? = null
+    var overlayView: View? = null
+    var searchViewPager: org.sylelin.ui.Components.ViewPagerFixed? = null
+    var navbarContentSourceWallpaper: org.sylelin.ui.Components.blur3.source.BlurredBackgroundSourceWrapped? = null
+    val scrollableViewNoiseSuppressor by lazy { org.sylelin.ui.Components.blur3.DownscaleScrollableNoiseSuppressor() }
+    private var bottomOverlayChatWaitsReply = false
+    private var fragmentPanTranslationOffset = 0
+    private var lastTouchY = 0f
+    private var lightNavigationBarIcons = false
+    private var lightStatusBarIcons = false
+
+    /** The bottom bar of a bot chat says the bot is answering. */
+    fun setBottomOverlayChatWaitsReply(value: Boolean) {
+        bottomOverlayChatWaitsReply = value
+        updateBottomOverlay()
+    }
+    fun setContentPaddingTop(paddingTop: Int) { chatListView?.let { it.setPadding(it.paddingLeft, paddingTop, it.paddingRight, it.paddingBottom) } }
+    fun setContentPanTranslation(value: Float) { contentView?.translationY = value }
+    fun setContentPanTranslationT(value: Float) { contentView?.translationY = value }
+    fun setFragmentPanTranslationOffset(value: Int) { fragmentPanTranslationOffset = value }
+    fun setLastTouchY(y: Float) { lastTouchY = y }
+    fun setShouldHaveLightNavigationBarIcons(value: Boolean) { lightNavigationBarIcons = value }
+    fun setShouldHaveLightStatusBarIcons(value: Boolean) { lightStatusBarIcons = value }
+    fun setSwipeBackEnabled(value: Boolean) { swipeBackEnabled = value }
+
+    /** The edit's time limit: editing ends when the message can no longer be changed (none is set here). */
+    fun checkEditTimer() {}
+    fun checkInsets() { contentView?.requestApplyInsets() }
+    fun checkInstantSearch() { arguments?.getString("search_text")?.let { openSearchWithText(it) } }
+    fun checkSystemBarColors() {}
+    fun checkUi_topPanelLayoutWidth() { topPanelLayout?.requestLayout() }
+    /** The search bar at the bottom, made once (hidden until a search opens). */
+    fun createSearchContainer() {
+        val root = contentView ?: return
+        if (searchContainer != null) return
+        searchContainer = android.widget.FrameLayout(root.context).also {
+            it.visibility = View.GONE
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52f, Gravity.BOTTOM, 0f, 0f, 0f, 0f))
+        }
+    }
+    fun createTopicsTabs() {}
+    fun editResetMediaManual() { editingMessageObject?.let { startEditingMessageObject(it) } }
+    fun fixLayoutInternal() { contentView?.requestLayout() }
+    /** The chat's peer may be reported as spam (a stranger's private chat). */
+    fun hasReportSpam(): Boolean = currentUser != null && !currentUser!!.contact && currentUser!!.id != userConfig.clientUserId
+    fun invalidateAllGlassAttachedViews() { contentView?.invalidate() }
+    fun invalidateMergedVisibleBlurredPositionsAndSources(index: Int) { contentView?.invalidate() }
+    fun onApplyWindowInsets(view: View, insets: androidx.core.view.WindowInsetsCompat): androidx.core.view.WindowInsetsCompat {
+        contentView?.requestLayout()
+        return insets
+    }
+    fun onBottomItemsVisibilityChanged() { invalidateChatListViewTopPadding() }
+    /** Unpins the shown pinned message ([all]: every pinned message) for everyone. */
+    fun onUnpin(all: Boolean, hide: Boolean) {
+        val ids = if (all) ArrayList(pinnedMessageIds) else arrayListOf(currentPinnedMessageId)
+        for (mid in ids) messagesDict[0].get(mid)?.let { messagesController.pinMessage(dialog_id, it, true) }
+        if (hide) hidePinnedMessageView(true)
+    }
+    /** Opens the chat picker again for the messages being forwarded. */
+    fun openAnotherForward() { openForward((0 until selectedMessagesIds[0].size()).map { selectedMessagesIds[0].valueAt(it) }) }
+    fun openEditingMessageInPhotoEditor() {}
+    /** Opens the search with [text] typed in it. */
+    fun openSearchWithText(text: String?) {
+        searchItem?.toggleSearch(true)
+        searchMessages(text ?: "")
+    }
+    fun quickRejectChild(child: View, rect: android.graphics.RectF): Boolean = child.bottom < rect.top || child.top > rect.bottom
+    /** Bot forums answer with a swipe to the left in place of reply; not here. */
+    fun shouldDisplaySwipeToLeftToReplyInForum(): Boolean = false
+    fun showBottomOverlayProgress(show: Boolean, animated: Boolean) { chatActivityEnterView?.alpha = if (show) 0.5f else 1f }
+    /**
+     * The panel above the field: [messageObjectToEdit] edits it, [messageObjectToReply] answers it
+     * (quoting [quote]); neither, or not [show], closes it.
+     */
+    fun showFieldPanel(show: Boolean, messageObjectToReply: MessageObject?, messageObjectToEdit: MessageObject?, messageObjectsToForward: ArrayList<MessageObject>?,
+                       webPage: TLRPC.WebPage?, notify: Boolean, scheduleDate: Int, quote: ReplyQuote?, cancel: Boolean, payStars: Long, animated: Boolean) {
+        when {
+            !show -> hideFieldPanel()
+            messageObjectToEdit != null -> startEditingMessageObject(messageObjectToEdit)
+            messageObjectToReply != null -> if (quote != null) showFieldPanelForReplyQuote(messageObjectToReply, quote) else showFieldPanelForReply(messageObjectToReply)
+            webPage != null -> showFieldPanelForWebPage(true, webPage, animated)
+        }
+    }
+    fun updateBulletinLayout() {}
+    fun updateChatListViewTopPadding() = invalidateChatListViewTopPadding()
+    fun updatePagedownButtonsPosition() {}
+    fun updateSearchListEmptyView() { messagesSearchAdapter?.notifyDataSetChanged() }
     // End of the chata members.
 
     // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).
@@ -1045,13 +1571,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         private set
     fun setShowScrollToMessageError(show: Boolean) { showScrollToMessageError = show }
 
-    /** Opens the comments of message [threadMessageId] of chat [chatId], at that message. */
-    fun openDiscussionMessageChat(chatId: Long, message: MessageObject?, threadMessageId: Int, startId: Long, messageType: Int, openType: Int, thread: MessageObject?) {
-        val args = Bundle()
-        args.putLong("chat_id", chatId)
-        args.putInt("message_id", threadMessageId)
-        presentFragment(ChatActivity(args))
-    }
+    /** Opens the comments of message [threadMessageId] of chat [chatId], at that message, once they have loaded. */
+    fun openDiscussionMessageChat(chatId: Long, message: MessageObject?, threadMessageId: Int, startId: Long, messageType: Int, openType: Int, thread: MessageObject?) =
+        commentsZone.processLoadedDiscussionMessage(chatId, threadMessageId)
     /** What an empty chat shows in place of the list: the greeting of a private chat, else a line ([ChatGreetingZone]). */
     val greetingZone by lazy { org.sylelin.ui.chat.ChatGreetingZone(org.sylelin.ui.chat.ChatGreetingHostAdapter(this)) }
     var emptyViewContainer: android.widget.FrameLayout? = null
@@ -1548,7 +2070,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         view.visibility = View.VISIBLE
     }
 
-    private fun notePinned(message: MessageObject, pinned: Boolean) {
+    fun notePinned(message: MessageObject, pinned: Boolean) {
         pinnedMessageIds.remove(message.id)
         pinnedMessageObjects.remove(message.id)
         if (pinned) {
@@ -1621,7 +2143,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         chatLayoutManager?.scrollToPositionWithOffset(0, 0)
     }
 
-    private fun notifyListChanged() {
+    fun notifyListChanged() {
         chatAdapter?.let {
             it.updateRowsSafe()
             it.notifyDataSetChanged()
@@ -1631,7 +2153,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** Adds [obj] to the loaded messages in date order (newest first); false when it is there already. */
-    private fun addMessage(obj: MessageObject, toEnd: Boolean): Boolean {
+    fun addMessage(obj: MessageObject, toEnd: Boolean): Boolean {
         if (messagesDict[0].get(obj.id) != null) return false
         messagesDict[0].put(obj.id, obj)
         if (toEnd) {

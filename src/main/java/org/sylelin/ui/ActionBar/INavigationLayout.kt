@@ -50,6 +50,9 @@ interface INavigationLayout {
 
     fun isInPreviewMode(): Boolean = false
 
+    /** Runs an open animation that waits for the new screen's content; screens here open without waiting, so none is held. */
+    fun resumeDelayedFragmentAnimation() {}
+
     fun onResume()
 
     fun onPause()

@@ -184,21 +184,17 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
     override fun setChatScrollHelper(helper: RecyclerAnimationScrollHelper?) { facade.chatScrollHelper = helper }
     override fun setFlagSecure(flagSecure: FlagSecureReason?) { facade.flagSecure = flagSecure }
     override fun setMessageMetricsView(view: ChatActivityMessageMetricsView?) { facade.messageMetricsView = view }
-    /**
-     * Unlike the plain field setters above, these forward to facade setter methods rather than
-     * assigning a property.
-     */
-    override fun setPinchToZoomHelper(helper: PinchToZoomHelper?) { facade.setPinchToZoomHelper(helper) }
+    override fun setPinchToZoomHelper(helper: PinchToZoomHelper?) { facade.pinchToZoomHelper = helper }
     override fun setEmojiAnimationsOverlay(overlay: EmojiAnimationsOverlay?) { facade.emojiAnimationsOverlay = overlay }
-    override fun setReactionsMentionCount(count: Int) { facade.setReactionsMentionCount(count) }
-    override fun setPollVotesMentionCount(count: Int) { facade.setPollVotesMentionCount(count) }
-    override fun setSavedMessagesHint(hint: HintView2?) { facade.setSavedMessagesHint(hint) }
+    override fun setReactionsMentionCount(count: Int) { facade.reactionsMentionCount = count }
+    override fun setPollVotesMentionCount(count: Int) { facade.pollVotesMentionCount = count }
+    override fun setSavedMessagesHint(hint: HintView2?) { facade.savedMessagesHint = hint }
     override fun getSavedMessagesSearchHint(): HintView2? = facade.savedMessagesSearchHint
-    override fun setSavedMessagesSearchHint(hint: HintView2?) { facade.setSavedMessagesSearchHint(hint) }
-    override fun setSavedMessagesTagHint(hint: HintView2?) { facade.setSavedMessagesTagHint(hint) }
+    override fun setSavedMessagesSearchHint(hint: HintView2?) { facade.savedMessagesSearchHint = hint }
+    override fun setSavedMessagesTagHint(hint: HintView2?) { facade.savedMessagesTagHint = hint }
     override fun getSearchContainer(): FrameLayout? = facade.searchContainer
     override fun setSearchContainer(container: FrameLayout?) { facade.searchContainer = container }
-    override fun setFireworksOverlay(overlay: FireworksOverlay?) { facade.setFireworksOverlay(overlay) }
+    override fun setFireworksOverlay(overlay: FireworksOverlay?) { facade.fireworksOverlay = overlay }
 
     override fun setSwipeBackEnabled(isSet: Boolean) = facade.setSwipeBackEnabled(isSet)
     /**
@@ -210,7 +206,7 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
     override fun setMaybeStartTrackingSlidingView(maybe: Boolean) { facade.maybeStartTrackingSlidingView = maybe }
     override fun setStartedTrackingSlidingView(started: Boolean) { facade.startedTrackingSlidingView = started }
     override fun setForbidForwardingWithDismiss(noForwardsWithDismiss: Boolean) {
-        facade.setForbidForwardingWithDismiss(noForwardsWithDismiss)
+        facade.forbidForwardingWithDismiss = noForwardsWithDismiss
     }
     override fun getMessagePreviewParams() = facade.messagePreviewParams
 

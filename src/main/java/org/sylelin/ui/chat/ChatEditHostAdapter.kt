@@ -36,7 +36,7 @@ internal class ChatEditHostAdapter(
         get() = facade.chatMode
 
     override fun setEditingMessageObjectReqId(value: Int) {
-        facade.setEditingMessageObjectReqId(value)
+        facade.editingMessageObjectReqId = value
     }
 
     override val currentChat

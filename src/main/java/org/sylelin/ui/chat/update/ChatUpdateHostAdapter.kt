@@ -101,16 +101,16 @@ internal class ChatUpdateHostAdapter(
     override fun finishFragment() {
         facade.finishFragment()
     }
-    override fun getConnectionsManager(): ConnectionsManager? = facade.connectionsManager
+    override fun getConnectionsManager(): ConnectionsManager = facade.connectionsManager
     /**
      * Null when the fragment has no context, that is, when it is not attached.
      */
     override fun getContext(): Context? = facade.context
-    override fun getFileLoader(): FileLoader? = facade.fileLoader
-    override fun getMediaDataController(): MediaDataController? = facade.mediaDataController
-    override fun getMessagesController(): MessagesController? = facade.messagesController
-    override fun getMessagesStorage(): MessagesStorage? = facade.messagesStorage
-    override fun getNotificationCenter(): NotificationCenter? = facade.notificationCenter
+    override fun getFileLoader(): FileLoader = facade.fileLoader
+    override fun getMediaDataController(): MediaDataController = facade.mediaDataController
+    override fun getMessagesController(): MessagesController = facade.messagesController
+    override fun getMessagesStorage(): MessagesStorage = facade.messagesStorage
+    override fun getNotificationCenter(): NotificationCenter = facade.notificationCenter
     /**
      * Null when the fragment is not attached to an activity.
      */
@@ -120,21 +120,21 @@ internal class ChatUpdateHostAdapter(
      * call.
      */
     override fun getResourceProvider(): Theme.ResourcesProvider? = facade.getResourceProvider()
-    override fun getUserConfig(): UserConfig? = facade.userConfig
+    override fun getUserConfig(): UserConfig = facade.userConfig
     /**
      * Preview and pause state are read fresh on every call, never cached.
      */
     override fun isInPreviewMode(): Boolean = facade.isInPreviewMode
     override fun isPaused(): Boolean = facade.isPaused
     override fun presentFragment(fragment: BaseFragment?, removeSelf: Boolean): Boolean =
-        facade.presentFragment(fragment, removeSelf)
+        fragment != null && facade.presentFragment(fragment, removeSelf)
     override fun presentFragment(fragment: BaseFragment?): Boolean =
-        facade.presentFragment(fragment)
+        fragment != null && facade.presentFragment(fragment)
     override fun removeSelfFromStack() {
         facade.removeSelfFromStack()
     }
     override fun removeSelfFromStack(animated: Boolean) {
-        facade.removeSelfFromStack(animated)
+        facade.removeSelfFromStack()
     }
     /**
      * Returns whatever the facade returns, which may be null if the dialog was not shown.
@@ -144,7 +144,7 @@ internal class ChatUpdateHostAdapter(
      * Reached through the facade's account instance, so the controller belongs to the same account
      * as this chat.
      */
-    override fun getNotificationsController(): NotificationsController? =
+    override fun getNotificationsController(): NotificationsController =
         facade.accountInstance.notificationsController
     /**
      * Maps the interface name to the facade's components-specific menu-mode check.
@@ -152,7 +152,7 @@ internal class ChatUpdateHostAdapter(
     override fun getInMenuMode(): Boolean = facade.isInMenuModeForComponents()
     override fun resumeDelayedFragmentAnimation() {
         // Safe call: when there is no parent layout, nothing happens and no exception is thrown.
-        facade.getParentLayout()?.resumeDelayedFragmentAnimation()
+        facade.parentLayout?.resumeDelayedFragmentAnimation()
     }
 
     /**
@@ -236,7 +236,7 @@ internal class ChatUpdateHostAdapter(
         facade.clearHistory(overwrite, differenceTooLong)
     }
     override fun createEmptyView(animated: Boolean) {
-        facade.createEmptyView(animated)
+        facade.createEmptyView()
     }
     /**
      * The create flag is forwarded as is; the facade decides whether a new view is made or the
@@ -268,10 +268,8 @@ internal class ChatUpdateHostAdapter(
     override fun firstLoadMessages() {
         facade.firstLoadMessages()
     }
-    /**
-     * Forwards to the facade's fragment(), which is not necessarily the same object as the facade.
-     */
-    override fun fragment(): BaseFragment? = facade.fragment()
+    /** The chat screen is itself the fragment. */
+    override fun fragment(): BaseFragment = facade
     override fun fragmentTransitionRunnable(): Runnable? = facade.fragmentTransitionRunnable
     override fun getDialogId(): Long = facade.dialogId
     /**
@@ -295,8 +293,8 @@ internal class ChatUpdateHostAdapter(
      * Thread id and topic id come from separate facade methods; this adapter does not assume they
      * match.
      */
-    override fun getThreadId(): Long = facade.getThreadId()
-    override fun getTopicId(): Long = facade.getTopicId()
+    override fun getThreadId(): Long = facade.threadId
+    override fun getTopicId(): Long = facade.topicId
     override fun gotChatInfo() {
         facade.gotChatInfo()
     }
@@ -307,7 +305,7 @@ internal class ChatUpdateHostAdapter(
      * All four arguments go straight to the facade; no defaults are filled in here.
      */
     override fun hideFieldPanel(notify: Boolean, scheduleDate: Int, price: Long, animated: Boolean) {
-        facade.hideFieldPanel(notify, scheduleDate, price, animated)
+        facade.hideFieldPanel(animated)
     }
     override fun hideInfoView() {
         facade.hideInfoView()
@@ -322,10 +320,10 @@ internal class ChatUpdateHostAdapter(
         facade.invalidatePremiumBlocked()
     }
     override fun isInBotForumMode(): Boolean = facade.isInBotForumMode()
-    override fun isInScheduleMode(): Boolean = facade.isInScheduleMode()
-    override fun isPeerNoForwards(): Boolean = facade.isPeerNoForwards()
+    override fun isInScheduleMode(): Boolean = facade.isInScheduleMode
+    override fun isPeerNoForwards(): Boolean = facade.isPeerNoForwards
     override fun isSideMenued(): Boolean = facade.isSideMenued()
-    override fun isThreadChat(): Boolean = facade.isThreadChat()
+    override fun isThreadChat(): Boolean = facade.isThreadChat
     override fun loadSendAsPeers(ifExpired: Boolean) {
         facade.loadSendAsPeers(ifExpired)
     }
@@ -359,7 +357,7 @@ internal class ChatUpdateHostAdapter(
         broadcast: Boolean,
         fromCache: Boolean,
     ) {
-        facade.processDeletedMessages(messages, chatId, broadcast, fromCache)
+        facade.processDeletedMessages(messages, chatId, broadcast)
     }
     override fun processDeletedMessages(
         messages: ArrayList<Int>?,
@@ -395,7 +393,7 @@ internal class ChatUpdateHostAdapter(
         remove: Boolean,
         animated: Boolean,
     ) {
-        facade.replaceMessageObjects(messages, loadIndex, remove, animated)
+        facade.replaceMessageObjects(messages, loadIndex, remove)
     }
     override fun resetProgressDialogLoading() {
         facade.resetProgressDialogLoading()
@@ -432,7 +430,7 @@ internal class ChatUpdateHostAdapter(
         facade.setFilterMessages(filter)
     }
     override fun setFilterMessages(filter: Boolean, cache: Boolean, ignoreLoadingState: Boolean) {
-        facade.setFilterMessages(filter, cache, ignoreLoadingState)
+        facade.setFilterMessages(filter)
     }
     override fun showFieldPanelForReply(messageObjectToReply: MessageObject?) {
         // The interface allows a null reply target, but the facade takes a non-null MessageObject;
@@ -486,7 +484,7 @@ internal class ChatUpdateHostAdapter(
         facade.updateBotButtons()
     }
     override fun updateBottomOverlay(show: Boolean) {
-        facade.updateBottomOverlay(show)
+        facade.updateBottomOverlay()
     }
     override fun updateChatStatus() {
         facade.updateChatStatus()
@@ -522,7 +520,7 @@ internal class ChatUpdateHostAdapter(
         facade.updatePinnedMessageView(animated)
     }
     override fun updatePinnedMessageView(animated: Boolean, messageId: Int) {
-        facade.updatePinnedMessageView(animated, messageId)
+        facade.updatePinnedMessageView(animated)
     }
     override fun saveGeneralScroll() {
         facade.saveGeneralScroll()
@@ -584,7 +582,7 @@ internal class ChatUpdateHostAdapter(
      * A null callback is forwarded as is; how it is handled is up to the facade.
      */
     override fun updateVisibleRows(callback: Utilities.CallbackReturn<ChatMessageCell, Boolean>?) {
-        facade.updateVisibleRows(callback)
+        facade.updateVisibleRows()
     }
     override fun updateVisibleWallpaperActions() {
         facade.updateVisibleWallpaperActions()
@@ -618,14 +616,14 @@ internal class ChatUpdateHostAdapter(
      * Non-null view and helper accessors return the facade's own instances directly; no null check
      * is added here.
      */
-    override fun getChatAdapter(): ChatActivityAdapter = facade.chatAdapter
+    override fun getChatAdapter(): ChatActivityAdapter? = facade.chatAdapter
     override fun getChatAttachAlert(): ChatAttachAlert? = facade.chatAttachAlert
-    override fun getChatLayoutManager(): GridLayoutManagerFixed = facade.chatLayoutManager
-    override fun getChatListItemAnimator(): ChatListItemAnimator =
+    override fun getChatLayoutManager(): GridLayoutManagerFixed? = facade.chatLayoutManager
+    override fun getChatListItemAnimator(): ChatListItemAnimator? =
         facade.chatListItemAnimator
-    override fun getChatListView(): RecyclerListView = facade.chatListView
+    override fun getChatListView(): RecyclerListView? = facade.chatListView
     override fun getChatListViewPaddingTop(): Float = facade.chatListViewPaddingTop
-    override fun getChatScrollHelper(): RecyclerAnimationScrollHelper =
+    override fun getChatScrollHelper(): RecyclerAnimationScrollHelper? =
         facade.chatScrollHelper
     override fun getChatScrollHelperCallback(): ChatScrollCallback =
         facade.chatScrollHelperCallback
@@ -714,7 +712,7 @@ internal class ChatUpdateHostAdapter(
         facade.threadMessageObjects
     override fun getTopicsTabs(): TopicsTabsView? = facade.topicsTabs
     override fun getVideoConversionTimeHint(): HintView2? = facade.videoConversionTimeHint
-    override fun getWaitingForLoad(): ArrayList<Long> = facade.waitingForLoad!!
+    override fun getWaitingForLoad(): ArrayList<Int> = facade.waitingForLoad!!
     override fun getAspectRatioFrameLayout(): AspectRatioFrameLayout? = facade.aspectRatioFrameLayout
     /**
      * These setters only store the new reference on the facade; they do not release or detach the
@@ -795,7 +793,7 @@ internal class ChatUpdateHostAdapter(
     override fun setCloseChatDialog(dialog: Dialog?) {
         facade.closeChatDialog = dialog
     }
-    override fun getConversionMessages(): LongSparseArray<TLRPC.Message> = facade.conversionMessages!!
+    override fun getConversionMessages(): LongSparseArray<MessageObject> = facade.conversionMessages!!
     override fun getCreateUnreadMessageAfterId(): Int = facade.createUnreadMessageAfterId
     override fun setCreateUnreadMessageAfterId(messageId: Int) {
         facade.createUnreadMessageAfterId = messageId
@@ -828,7 +826,7 @@ internal class ChatUpdateHostAdapter(
     override fun setFakePostponedScroll(fake: Boolean) {
         facade.fakePostponedScroll = fake
     }
-    override fun getFilteredMessagesDict(): LongSparseArray<ArrayList<MessageObject>>? = facade.filteredMessagesDict
+    override fun getFilteredMessagesDict(): LongSparseArray<MessageObject>? = facade.filteredMessagesDict
     override fun getFirst(): Boolean = facade.first
     override fun setFirst(first: Boolean) {
         facade.first = first
@@ -949,7 +947,7 @@ internal class ChatUpdateHostAdapter(
     override fun setMergeDialogId(mergeDialogId: Long) {
         facade.mergeDialogId = mergeDialogId
     }
-    override fun getMessagePreviewParams(): MessagePreviewParams = facade.messagePreviewParams
+    override fun getMessagePreviewParams(): MessagePreviewParams? = facade.messagePreviewParams
     override fun getMinDate(): IntArray = facade.minDate!!
     override fun getMinMessageId(): IntArray = facade.minMessageId!!
     override fun getNeedAnimateToMessage(): MessageObject? = facade.needAnimateToMessage
@@ -986,28 +984,22 @@ internal class ChatUpdateHostAdapter(
      * again.
      */
     override fun getPinnedMessageIds(): ArrayList<Int> = facade.pinnedMessageIds!!
-    /**
-     * Stores the list reference itself; passing null makes getPinnedMessageIds throw until a
-     * non-null list is set.
-     */
+    /** Puts [ids] in the facade's list (null: empties it); the facade keeps its own list. */
     override fun setPinnedMessageIds(ids: ArrayList<Int>?) {
-        facade.pinnedMessageIds = ids
+        facade.pinnedMessageIds.clear()
+        ids?.let { facade.pinnedMessageIds.addAll(it) }
     }
-    /**
-     * Both the getter and the setter accept null, so callers must check for null before use.
-     */
-    override fun getPinnedMessageObjects(): HashMap<Long, MessageObject>? = facade.pinnedMessageObjects
-    /**
-     * Stores the map reference itself, so the caller and the facade share the same instance.
-     */
-    override fun setPinnedMessageObjects(value: HashMap<Long, MessageObject>?) {
-        facade.pinnedMessageObjects = value
+    override fun getPinnedMessageObjects(): HashMap<Int, MessageObject> = facade.pinnedMessageObjects
+    /** Puts [value]'s entries in the facade's map (null: empties it). */
+    override fun setPinnedMessageObjects(value: HashMap<Int, MessageObject>?) {
+        facade.pinnedMessageObjects.clear()
+        value?.let { facade.pinnedMessageObjects.putAll(it) }
     }
     override fun getPollVotesMentionCount(): Int = facade.pollVotesMentionCount
     override fun setPollVotesMentionCount(count: Int) {
         facade.pollVotesMentionCount = count
     }
-    override fun getPolls(): LongSparseArray<SparseArray<MessageObject>> = facade.polls!!
+    override fun getPolls(): LongSparseArray<ArrayList<MessageObject>> = facade.polls!!
     override fun getPostponedScrollMessageId(): Int = facade.postponedScrollMessageId
     override fun setPostponedScrollMessageId(messageId: Int) {
         facade.postponedScrollMessageId = messageId
@@ -1095,7 +1087,7 @@ internal class ChatUpdateHostAdapter(
     }
     override fun getShowScrollToMessageError(): Boolean = facade.showScrollToMessageError
     override fun setShowScrollToMessageError(show: Boolean) {
-        facade.showScrollToMessageError = show
+        facade.setShowScrollToMessageError(show)
     }
     override fun getSideControlsButtonsLayout(): ChatActivitySideControlsButtonsLayout? =
         facade.sideControlsButtonsLayout

@@ -1,0 +1,28 @@
+package org.sylelin.ui.chat
+
+import android.os.Bundle
+import org.sylelin.messenger.NotificationCenter
+import org.sylelin.ui.ChatActivity
+
+/**
+ * Opens a post's comments: the discussion chat's first page is asked for before its screen shows,
+ * and the screen opens once that page is there
+ * ([ChatCommentsZoneProcessLoadedDiscussionMessageObserverClosure1x1]), so it never opens empty.
+ */
+class ChatCommentsZone(val host: ChatGreetingHost) {
+
+    /** Opens the comments chat [chatId] at message [threadMessageId] once its messages have loaded. */
+    fun processLoadedDiscussionMessage(chatId: Long, threadMessageId: Int) {
+        val args = Bundle()
+        args.putLong("chat_id", chatId)
+        args.putInt("message_id", threadMessageId)
+        val comments = ChatActivity(args)
+        comments.currentAccount = host.getCurrentAccount()
+        val commentsClassGuid = comments.classGuid
+        val observer = ChatCommentsZoneProcessLoadedDiscussionMessageObserverClosure1x1(
+            commentsClassGuid, Runnable { host.chatActivity().presentFragment(comments) }, this, comments,
+        )
+        NotificationCenter.getInstance(host.getCurrentAccount()).addObserver(observer, NotificationCenter.messagesDidLoad)
+        host.getMessagesController().loadMessages(-chatId, 30, 0, commentsClassGuid, 0)
+    }
+}

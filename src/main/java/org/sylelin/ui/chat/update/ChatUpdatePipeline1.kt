@@ -1,0 +1,30 @@
+package org.sylelin.ui.chat.update
+
+import java.util.ArrayList
+import org.sylelin.messenger.MessageObject
+
+/**
+ * The first update step: a page of the chat's messages loaded (messagesDidLoad). The page holds
+ * older messages than those loaded, so they go below them, and the list, the pinned bar and the
+ * jump to the message the chat was opened at follow.
+ */
+class ChatUpdatePipeline1(private val host: ChatUpdateHost) {
+
+    /** args: dialog id, count, messages, ..., [9] the history's end reached, [10] class guid, [11] load index. */
+    @Suppress("UNCHECKED_CAST")
+    fun didReceivedNotification_messagesDidLoad(id: Int, account: Int, args: Array<Any?>) {
+        if (args[10] != host.getClassGuid() || args[0] != host.getDialog_id()) return
+        // A page this screen asked for, once: a late answer to an earlier load is dropped.
+        if (!host.getWaitingForLoad().remove(args[11] as Int)) return
+        val chat = host.chatActivity()
+        for (obj in args[2] as ArrayList<MessageObject>) chat.addMessage(obj, true)
+        host.getEndReached()[0] = args[9] as Boolean
+        host.setLoading(false)
+        host.setFirstLoading(false)
+        host.setFirst(false)
+        host.checkWaitingForReplies()
+        chat.notifyListChanged()
+        host.updatePinnedMessageView(false)
+        chat.checkStartMessage()
+    }
+}
