@@ -41,6 +41,7 @@ import android.text.TextUtils
 import org.sylelin.keeper.KeeperMarkViews
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ChatObject
+import org.sylelin.messenger.LiteMode
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
@@ -67,6 +68,7 @@ import org.sylelin.ui.Components.MentionsContainerView
 import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
+import org.sylelin.ui.chat.ChatFieldPanel
 import org.sylelin.ui.recyclerview.ChatListItemAnimator
 import org.sylelin.ui.chat.ChatActivityFragmentView
 import org.sylelin.ui.chat.ChatGhostRead
@@ -127,8 +129,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val searchResultMessages = ArrayList<MessageObject>()
     var searchResultIndex = -1
     var searchItem: ActionBarMenuItem? = null
-    private var muteItem: ActionBarMenuItem? = null
-    private var pinnedMessageView: TextView? = null
+    private var muteButton: ActionBarMenuItem? = null
+    private var pinnedTextView: TextView? = null
     private var fieldPanel: TextView? = null
     private var searchCountView: TextView? = null
     private var selectionPanel: LinearLayout? = null
@@ -142,10 +144,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** A part of a message's text that a reply quotes: [text] is [message]'s text from [start] to [end]. */
     class ReplyQuote private constructor(
         @JvmField val message: MessageObject,
-        @JvmField val start: Int,
-        @JvmField val end: Int,
+        @JvmField var start: Int,
+        @JvmField var end: Int,
         @JvmField val text: String?,
     ) {
+        /** The quoted message was edited since: [start] and [end] wait to be checked against its text. */
+        @JvmField var outdated = false
+
         companion object {
             /** The quote of [message]'s text from [start] to [end] (kept inside the text), or null when that is empty. */
             @JvmStatic
@@ -527,15 +532,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val root = contentView ?: return
         val container = mentionContainer ?: MentionsContainerView(root.context, dialog_id, 0, this, themeDelegate).also { panel ->
             panel.setReversed(true)
-            panel.listView.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
-                val user = panel.adapter.getItem(position) ?: return@OnItemClickListener
-                val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
-                val typed = field.text.toString()
-                val start = typed.length - (typed.split(' ', '\n').last().length)
-                val mention = (user.username?.let { "@$it" } ?: user.first_name ?: "") + " "
-                field.setText(typed.substring(0, start) + mention)
-                field.setSelection(field.length())
-            })
+            panel.listView.setOnItemClickListener(mentionsOnItemClickListener)
             root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.BOTTOM, 0f, 0f, 0f, 52f))
             mentionContainer = panel
         }
@@ -556,23 +553,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         )
     }
 
-    /**
-     * The chat's handling of a link pressed in a message: code copies, hashtags search the chat,
-     * a long press copies the address, a tap goes to the message it names in this chat or opens it (the app's own links in the app).
-     */
-    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) {
-        if (span is org.sylelin.ui.Components.URLSpanMono) {
-            span.copyToClipboard()
-            return
-        }
-        val url = (span as? android.text.style.URLSpan)?.url ?: return
-        when {
-            longPress -> AndroidUtilities.addToClipboard(url)
-            url.startsWith("#") || url.startsWith("$") -> searchMessages(url)
-            // A link to a message of this chat goes there in the list; others open as links.
-            !openLinkInternally(url, cell, span, messageObject?.id ?: 0) -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
-        }
-    }
+    /** The chat's handling of a link pressed in a message ([org.sylelin.ui.chat.ChatLinkZone.didPressMessageUrl]). */
+    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) =
+        linkZone.didPressMessageUrl(span, longPress, messageObject, cell)
 
     // End of the cells members.
 
@@ -871,9 +854,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchCalendarButton: android.widget.ImageView? = null
     private var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
     private var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
-    private var searchingForUser = false
-    private var searchingUserMessages: TLRPC.User? = null
-    private var searchingChatMessages: TLRPC.Chat? = null
+    var searchingForUser = false
+        private set
+    @JvmField var searchingUserMessages: TLRPC.User? = null
+    @JvmField var searchingChatMessages: TLRPC.Chat? = null
     fun setSearchExpandList(expandList: org.sylelin.ui.Components.AnimatedTextView?) { searchExpandList = expandList }
     fun setSearchOtherButton(otherButton: org.sylelin.ui.Components.AnimatedTextView?) { searchOtherButton = otherButton }
     fun setSearchingForUser(searchingForUser: Boolean) { this.searchingForUser = searchingForUser }
@@ -913,7 +897,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val isAllChats: Boolean get() = !searchingForUser && searchingUserMessages == null && searchingChatMessages == null
     /** Where the next scroll goes: a message's bottom, the first row, a pinned message; set by the jobs that scroll. */
     var forceScrollToMessageBottom = false
-    private var forceScrollToFirst = false
+    @JvmField var forceScrollToFirst = false
     private var forceNextPinnedMessageId = 0
     private var wasManualScroll = false
     fun setForceScrollToFirst(forceScrollToFirst: Boolean) { this.forceScrollToFirst = forceScrollToFirst }
@@ -1599,7 +1583,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var scrimPopupWindow: org.sylelin.ui.ActionBar.ActionBarPopupWindow? = null
     var scrimPopupWindowHideDimOnDismiss = true
     /** The height service backgrounds (dates, the greeting) are laid against: the chat's content. */
-    fun getServiceHeight(view: View): Int = contentView?.measuredHeight?.takeIf { it > 0 } ?: view.measuredHeight
+    fun getServiceHeight(view: View?): Int = contentView?.measuredHeight?.takeIf { it > 0 } ?: view?.measuredHeight ?: 0
     fun getThemedPaint(paintKey: String?): android.graphics.Paint? = paintKey?.let { themeDelegate.getPaint(it) }
     fun getString(resId: Int): String = LocaleController.getString(resId)
 
@@ -1619,6 +1603,108 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 else TLRPC.TL_reactionCustomEmoji().also { it.document_id = reaction.documentId })
         }
         connectionsManager.sendRequest(request) { _, _ -> callback?.let { AndroidUtilities.runOnUIThread(it) } }
+    }
+
+    /** Which panel shows above the field: [ChatFieldPanel.PANEL_NONE], _EDIT, _REPLY or _FORWARD. */
+    var fieldPanelShown = ChatFieldPanel.PANEL_NONE
+    /** The row above the input field that the panel shows in; tapping it closes the panel. */
+    val chatActivityEnterTopView: View? get() = fieldPanel
+    val replyLayout: View? get() = fieldPanel
+    /** The panel has no separate close button: the whole row closes it. */
+    val replyCloseImageView: android.widget.ImageView? get() = null
+    /** 1 while a panel shows above the field, else 0 (the list keeps room for it). */
+    var topViewWasVisible = 0
+    /** The panel's text: what is edited, answered or forwarded (null: none). */
+    fun setFormwardingNameText(value: CharSequence?) { fieldPanel?.text = value }
+    /** The hint that a tap on the forward panel opens its options, and the runnable that hides it. */
+    var showTapForForwardingOptionsHit = false
+    var tapForForwardingOptionsHitRunnable: Runnable? = null
+    /** The picture of the message the panel names (a photo's size, its owner and how it is cached). */
+    var replyImageLocation: TLRPC.PhotoSize? = null
+    var replyImageLocationObject: org.sylelin.tgnet.TLObject? = null
+    var replyImageSize = 0
+    var replyImageCacheType = 0
+    var replyImageThumbLocation: TLRPC.PhotoSize? = null
+
+    /** Forwards [messages] into this chat ([fromMyName]: as own messages, without the forward header). */
+    fun forwardMessages(messages: ArrayList<MessageObject>?, fromMyName: Boolean, notify: Boolean, scheduled: Boolean, ttl: Int, effectId: Long) {
+        if (messages.isNullOrEmpty()) return
+        if (fromMyName) {
+            for (m in messages) sendMessagesHelper.sendMessage(m.messageOwner.message ?: continue, dialog_id, null, notify, 0)
+        } else {
+            sendMessagesHelper.sendForward(messages, dialog_id, notify)
+        }
+    }
+
+
+    /** The next chat opened from here skips its draft (a forward or reply carried there fills the field). */
+    var ignoreDraft = false
+    /** Who invited the user into this chat (0: unknown). */
+    var chatInviterId = 0L
+    /** The insets of the window the chat's panels keep clear of. */
+    val windowInsetsStateHolder by lazy { org.sylelin.ui.Components.inset.WindowInsetsStateHolder { contentView?.requestLayout() } }
+    /** Unseen reactions to own messages and new votes in own polls: the side buttons' counters. */
+    var reactionsMentionCount = 0
+    var pollVotesMentionCount = 0
+    /** The hint drawn while the list is pulled past its end towards the next unread channel, while it shows. */
+    var pullingDownDrawable: ChatPullingDownDrawable? = null
+    /** This screen was opened by pulling the previous channel's list past its end. */
+    var fromPullingDownTransition = false
+        private set
+    fun setFromPullingDownTransition(value: Boolean) { fromPullingDownTransition = value }
+    /** Bulletins over this chat stay above the input bar. */
+    val bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
+        override fun getBottomOffset(tag: Int): Int = chatActivityEnterView?.measuredHeight ?: 0
+    }
+    /** The forum screen this chat was opened from goes back to its topics list. */
+    var switchFromTopics = false
+    /** The text and the reaction the chat's messages are filtered by (null: none). */
+    var searchingQuery: String? = null
+    var searchingReaction: ReactionsLayoutInBubble.VisibleReaction? = null
+    /** The service line over the list's top (who added the user, how the chat began) and how far it is moved. */
+    var infoTopView: ChatActionCell? = null
+    var topViewOffset = 0f
+        set(value) { field = value; infoTopView?.translationY = value }
+    /** The views of the pinned bar the forward zone builds: the line, two slots each of title, text, picture and button. */
+    var pinnedLineView: org.sylelin.ui.Components.PinnedLineView? = null
+    val pinnedNameTextView = arrayOfNulls<org.sylelin.ui.ActionBar.SimpleTextView>(2)
+    val pinnedMessageTextView = arrayOfNulls<org.sylelin.ui.ActionBar.SimpleTextView>(2)
+    val pinnedMessageImageView = arrayOfNulls<org.sylelin.ui.Components.BackupImageView>(2)
+    val pinnedMessageButton = arrayOfNulls<org.sylelin.ui.chat.PinnedMessageButton>(2)
+    var pinnedListButton: android.widget.ImageView? = null
+    var closePinned: android.widget.ImageView? = null
+    var pinnedProgress: org.sylelin.ui.Components.RadialProgressView? = null
+    /** The bar moves its texts into place on its next measure ([pinnedNextAnimation] then starts). */
+    var setPinnedTextTranslationX = false
+    val pinnedNextAnimation = arrayOfNulls<AnimatorSet>(2)
+
+    /** Marks the messages on screen read and moves the floating date, after the list moved ([scrollUp]: towards older ones). */
+    fun updateMessagesVisiblePart(scrollUp: Boolean) {
+        readShownMessages()
+        invalidateMessagesVisiblePart()
+    }
+
+    /** Unpins [messageObject] for everyone in the chat. */
+    fun unpinMessage(messageObject: MessageObject) = messagesController.pinMessage(dialog_id, messageObject, true)
+
+    /** Shows the chat's pinned messages: the newest, and on each call the next older one, in the list. */
+    fun openPinnedMessagesList(fromChatActivity: Boolean) {
+        if (pinnedMessageIds.isEmpty()) return
+        val index = pinnedMessageIds.indexOf(currentPinnedMessageId)
+        val next = pinnedMessageIds[if (index < 0) 0 else (index + 1) % pinnedMessageIds.size]
+        scrollToMessageId(next)
+    }
+
+    /** The reply now quotes [quote]: the panel above the field and the preview follow. */
+    fun updateReplyQuote(quote: ReplyQuote?) {
+        replyingQuote = quote
+        messagePreviewParams?.updateReply(replyingMessageObject, replyingQuoteGroup, dialog_id, quote)
+    }
+
+    /** The preview over the chat closed: params that no longer hold a reply, forward or link go. */
+    fun detachMessagePreview(params: MessagePreviewParams?) {
+        val p = params ?: return
+        if (p.replyMessage == null && p.forwardMessages?.selectedIds.isNullOrEmpty() && p.webpage == null && messagePreviewParams === p) messagePreviewParams = null
     }
     // End of the chatb members.
 
@@ -1664,7 +1750,177 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             messagesSearchListView = list
         }
         messagesSearchAdapter?.notifyDataSetChanged()
+        animatorSearchResultAsListVisibility.setValue(show, show)
         list.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** What a pressed link does ([ChatLinkZone] over this screen; [didPressMessageUrl] hands links to it). */
+    val linkHost by lazy { org.sylelin.ui.chat.ChatLinkHostAdapter(this) }
+    val linkZone by lazy { org.sylelin.ui.chat.ChatLinkZone(linkHost) }
+    /** The forward preview and the quick-share targets while they show; the round video's frame once made. */
+    var forwardingPreviewView: org.sylelin.ui.Components.MessagePreviewView? = null
+    var quickShareSelectorOverlay: org.sylelin.ui.Components.quickforward.QuickShareSelectorOverlayLayout? = null
+    var videoPlayerContainer: android.widget.FrameLayout? = null
+    /** How far the list is pulled past its newest message (toward the next chat); 0 when not pulled. */
+    var pullingDownOffset = 0f
+    /** The chat an inline bot was called from, to go back to once a result is sent (0: none). */
+    val inlineReturn: Long by lazy { arguments?.getLong("inline_return", 0L) ?: 0L }
+
+    /** Where a message's photo shows in the list, for the viewer's open and close animation. */
+    val photoViewerProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider = object : org.sylelin.ui.PhotoViewer.EmptyPhotoViewerProvider() {
+        override fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): org.sylelin.ui.PhotoViewer.PlaceProviderObject? {
+            val cell = findMessageCell(messageObject?.id ?: return null, false) as? ChatMessageCell ?: return null
+            val coords = IntArray(2)
+            cell.getLocationInWindow(coords)
+            return org.sylelin.ui.PhotoViewer.PlaceProviderObject().also {
+                it.viewX = coords[0]
+                it.viewY = coords[1]
+                it.parentView = chatListView
+                it.imageReceiver = cell.photoImage
+            }
+        }
+    }
+
+    /** Fades the list of found messages in and out ([showMessagesSearchListView]). */
+    val animatorSearchResultAsListVisibility = me.vkryl.android.animator.BoolAnimator(0, object : me.vkryl.android.animator.FactorAnimator.Target {
+        override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: me.vkryl.android.animator.FactorAnimator?) {
+            messagesSearchListView?.alpha = factor
+        }
+    })
+
+    /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
+    private var progressDialogBotButtonUrl: String? = null
+    fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
+
+    /** Searches this chat for [hashtag]. */
+    fun openHashtagSearch(hashtag: String?) {
+        if (!hashtag.isNullOrEmpty()) searchMessages(hashtag)
+    }
+
+    /** A long-pressed link, username, card number, date or phone number: its options (open or call, copy). */
+    fun didLongPressLink(cell: ChatMessageCell?, messageObject: MessageObject?, span: android.text.style.CharacterStyle?, url: String?) {
+        showLinkOptions(url ?: return, R.string.Open) { org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url) }
+    }
+    fun didLongPressUsername(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, username: String?) {
+        val name = username?.removePrefix("@") ?: return
+        showLinkOptions("@$name", R.string.Open) { org.sylelin.messenger.browser.Browser.openUrl(parentActivity, "https://t.me/$name") }
+    }
+    fun didLongPressCard(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, card: String?) {
+        showLinkOptions(card ?: return, 0, null)
+    }
+    fun didLongPressFormattedDate(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, dateStr: String?, entity: TLRPC.TL_messageEntityFormattedDate?) {
+        val date = entity?.let { LocaleController.formatDateTime(it.date, false) } ?: dateStr ?: return
+        showLinkOptions(date, 0, null)
+    }
+    fun didPressPhoneNumber(cell: ChatMessageCell, span: android.text.style.CharacterStyle, phone: String?) {
+        val number = phone?.removePrefix("tel:") ?: return
+        showLinkOptions(number, R.string.Call) {
+            runCatching { parentActivity?.startActivity(android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:$number"))) }
+        }
+    }
+
+    /** The options of a pressed [text]: [openLabel] (0: none) runs [open]; Copy puts the text on the clipboard. */
+    private fun showLinkOptions(text: String, openLabel: Int, open: Runnable?) {
+        val context = parentActivity ?: return
+        val labels = ArrayList<CharSequence>()
+        if (openLabel != 0 && open != null) labels.add(LocaleController.getString(openLabel))
+        labels.add(LocaleController.getString(R.string.Copy))
+        showDialog(AlertDialog.Builder(context, themeDelegate).setTitle(text).setItems(labels.toTypedArray()) { _, which ->
+            if (which == labels.size - 1) AndroidUtilities.addToClipboard(text) else open?.run()
+        }.create())
+    }
+
+    /** The hints over the chat ([org.sylelin.ui.chat.ChatHintsZone] over this screen). */
+    //HINTSZONE
+    /** The hint views, each made the first time it shows. */
+    var forwardHintView: HintView? = null
+    var gifHintTextView: HintView? = null
+    var voiceHintTextView: HintView? = null
+    var timerHintView: HintView? = null
+    var pollHintView: HintView? = null
+    var slowModeHint: HintView? = null
+    var checksHintView: org.sylelin.ui.Components.ChecksHintView? = null
+    var bottomSuggestHintView: org.sylelin.ui.Components.HintView2? = null
+    var guestBotHintView: org.sylelin.ui.Components.HintView2? = null
+    private var mediaBanTooltip: HintView? = null
+    fun getMediaBanTooltip(): HintView? = mediaBanTooltip
+    fun setMediaBanTooltip(view: HintView?) { mediaBanTooltip = view }
+    /** The scheduled-send hints: each view, whether it has shown, and its pending show. */
+    var scheduledHint: HintView? = null
+    var scheduledHintShown = false
+    var showScheduledHintRunnable: Runnable? = null
+    var scheduledOrNoSoundHint: HintView? = null
+    var scheduledOrNoSoundHintShown = false
+    var showScheduledOrNoSoundRunnable: Runnable? = null
+
+    /** The text selection hint shows once on this device (the app's global settings keep that). */
+    var textSelectionHintWasShowed: Boolean
+        get() = MessagesController.getGlobalMainSettings().getBoolean("textSelectionHintShowed", false)
+        set(value) { MessagesController.getGlobalMainSettings().edit().putBoolean("textSelectionHintShowed", value).apply() }
+
+    /** The y of the last touch on the list, and whether the user is scrolling it now. */
+    var lastTouchY = 0f
+    var scrollingChatListView = false
+
+    /** Marks the emoji button red (what it would insert is not allowed here). */
+    fun setEmojiButtonRed(view: View?) {
+        (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
+    }
+
+    /** Goes to the newest message unless the user is scrolling the list ([force]: anyway). */
+    fun moveScrollToLastMessage(force: Boolean) {
+        if (force || !scrollingChatListView) scrollToLastMessage()
+    }
+
+    /** Closes the reply, edit or link panel over the input bar. */
+    fun hideFieldPanel(notify: Boolean, scheduleDate: Int, tsToDelete: Long, forceClose: Boolean) = hideFieldPanel()
+
+    /**
+     * The scheduled messages screen [chatActivity] opened from here answers to this chat: a message it
+     * names is shown here ([onSend] hears its id first), a hashtag is searched here ([resetReactionsKeyboard] first).
+     */
+    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity, onSend: (Any?) -> Unit, resetReactionsKeyboard: (Any?) -> Unit) {
+        chatActivity.setChatActivityDelegate(object : ChatActivityDelegate {
+            override fun openReplyMessage(mid: Int) {
+                onSend(mid)
+                scrollToMessageId(mid)
+            }
+            override fun openHashtagSearch(hashtag: String) {
+                resetReactionsKeyboard(hashtag)
+                this@ChatActivity.openHashtagSearch(hashtag)
+            }
+        })
+    }
+
+    /** What the list's click and long-press listeners reach of this screen. */
+    //LISTENERSHOST
+    /** The chat shows inside another screen's container (not on its own); never so here yet. */
+    var isInsideContainer = false
+
+    /** A tap on [view]'s message while messages are selected: it joins or leaves the selection. */
+    fun processRowSelect(view: View, outside: Boolean, x: Float, y: Float) {
+        val message = messageOfRow(view) ?: return
+        addToSelectedMessages(message, outside)
+        updateActionModeTitle()
+        updateVisibleRows()
+    }
+
+    private fun messageOfRow(row: View?): MessageObject? =
+        (row as? ChatMessageCell)?.getMessageObject() ?: (row as? ChatActionCell)?.getMessageObject()
+            ?: row?.let { chatListView?.getChildAdapterPosition(it) }?.takeIf { it >= 0 }?.let { chatAdapter?.messageAt(it) }
+
+    /** Selects [messageObject], or unselects it when it is selected already. */
+    fun addToSelectedMessages(messageObject: MessageObject, outside: Boolean) = toggleSelected(messageObject)
+
+    /** The selection bar's count and actions follow the selected messages. */
+    fun updateActionModeTitle() = updateSelectionPanel()
+
+    /** The options of the long-pressed message [v] (the first time a text message's, with the text selection hint). */
+    fun createMenu(v: View?, single: Boolean, listView: Boolean, x: Float, y: Float, onTopOfChat: Boolean) {
+        val message = messageOfRow(v) ?: return
+        selectedObject = message
+        createMenu()
+        //SHOWHINT
     }
 
     /** Builds the parts of the S-Z area once the views are made. */
@@ -1676,12 +1932,402 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chatc members.
 
     // Members the media send .. quote hosts, adapters and zones read (chatd).
+    /** The player bar, the live-location bar, the loading spinner and the mentions panel over the list ([ChatOverlayZone]). */
+    // OVERLAYZONE-PENDING
+
+    /** A tap on a row of the mentions panel puts that user's username (or first name) in place of the "@name" typed last. */
+    var mentionsOnItemClickListener: RecyclerListView.OnItemClickListener? = RecyclerListView.OnItemClickListener { _, position ->
+        val user = mentionContainer?.adapter?.getItem(position) ?: return@OnItemClickListener
+        val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
+        val typed = field.text.toString()
+        val start = typed.length - (typed.split(' ', '\n').last().length)
+        val mention = (user.username?.let { "@$it" } ?: user.first_name ?: "") + " "
+        field.setText(typed.substring(0, start) + mention)
+        field.setSelection(field.length())
+    }
+
+    /** The views the overlay zone builds and the screen keeps: the bars at the top and their wrappers, the loading spinner. */
+    var fragmentContextView: org.sylelin.ui.Components.FragmentContextView? = null
+    var fragmentContextViewWrapper: android.widget.FrameLayout? = null
+    var fragmentLocationContextView: org.sylelin.ui.Components.FragmentContextView? = null
+    var fragmentLocationContextViewWrapper: android.widget.FrameLayout? = null
+    var progressView: android.widget.FrameLayout? = null
+    var progressView2: View? = null
+    var progressBar: org.sylelin.ui.Components.RadialProgressView? = null
+    /** The rich pinned bar's frame, once a zone builds one (the plain pinned line shows meanwhile). */
+    var pinnedMessageView: android.widget.FrameLayout? = null
+    /** The header's bars for a new contact (add, report spam, close, set a photo, a spam hint), the restart button of a closed topic, the translate bar. */
+    var addToContactsButton: TextView? = null
+    var addProfilePictureButton: TextView? = null
+    var closeReportSpam: android.widget.ImageView? = null
+    var emojiStatusSpamHint: org.sylelin.ui.Components.LinkSpanDrawable.LinksTextView? = null
+    var restartTopicButton: TextView? = null
+    var translateButton: org.sylelin.modules.translate.TranslateButtonPort? = null
+    /** The undo toast at the top of the list (the one at the bottom is [undoView]). */
+    var topUndoView: UndoView? = null
+    /** The dim over the list's edges. */
+    var chatActivityFadeView: org.sylelin.ui.Components.chat.layouts.ChatActivityFadeView? = null
+    /** The bars' white glass colour and their frosted glass (no blur is drawn yet). */
+    val blurredBackgroundColorProviderWhite by lazy {
+        org.sylelin.ui.Components.blur3.drawable.color.BlurredBackgroundColorProviderThemed(themeDelegate, Theme.key_windowBackgroundWhite, 1f)
+    }
+    var glassBackgroundDrawableFactoryFrosted: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
+    /** The chat's colours as the overlays read them. */
+    val resourceProviderField: Theme.ResourcesProvider get() = themeDelegate
+    /** What a long press on a sticker in a panel previews with, while one is set. */
+    var contentPreviewViewerDelegate: org.sylelin.ui.ContentPreviewViewer.ContentPreviewViewerDelegate? = null
+    /** The results of the inline bot query typed in the field, and what the photo viewer opens them with. */
+    var botContextResults: ArrayList<TLRPC.BotInlineResult>? = null
+    var botContextProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider? = null
+    /** How many bots the group has (its members that are bots, once its full info is loaded). */
+    val botsCount: Int get() = chatInfo?.participants?.participants?.count { messagesController.getUser(it.user_id)?.bot == true } ?: if (currentUser?.bot == true) 1 else 0
+    /** The bar of the group's join requests, handed in by the top panel. */
+    private var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
+    fun setPendingRequestsDelegate(delegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate?) { pendingRequestsDelegate = delegate }
+    /** Stickers and inline bots' panels may open over the input (not in a read-only channel). */
+    val allowStickersPanel: Boolean get() = currentChat == null || ChatObject.canWriteToChat(currentChat)
+    /** An inline bot's results may show: the first while the bot's query is typed, the second while a result is being chosen. */
+    var allowContextBotPanel = true
+    var allowContextBotPanelSecond = true
+
+    /** Scheduling a message is possible here: not in a secret chat, nor in the scheduled messages themselves. */
+    fun canScheduleMessage(): Boolean = currentEncryptedChat == null && !isInScheduleMode
+
+    /**
+     * True when the group's slow mode keeps the user from sending now (its next send date is still
+     * to come); the field's [view] then shakes as the hint.
+     */
+    fun checkSlowMode(view: View?): Boolean {
+        val next = chatInfo?.slowmode_next_send_date ?: 0
+        if (next <= connectionsManager.currentTime) return false
+        view?.let { AndroidUtilities.shakeView(it) }
+        return true
+    }
+
+    /** The top of [view] within the chat's content (where the service shader is placed for it). */
+    fun getServiceTop(view: View?): Float {
+        var top = 0f
+        var v: View? = view
+        while (v != null && v !== contentView) {
+            top += v.y
+            v = v.parent as? View
+        }
+        return top
+    }
+
+    /** The round buttons at the list's bottom end: "go down" shows the newest message. */
+    fun onSideControlButtonOnClick(id: Int, view: View?) {
+        if (id == SIDE_BUTTON_PAGE_DOWN) scrollToLastMessage()
+    }
+
+    /** No side button has a long-press action here; false lets the press go on. */
+    fun onSideControlButtonOnLongClick(id: Int, view: View?): Boolean = false
+    private val SIDE_BUTTON_PAGE_DOWN = 1
+
+    /** Opens [url] from a message or an inline result ([which] 1: copies it instead). */
+    fun processExternalUrl(which: Int, url: String?, span: android.text.style.CharacterStyle?, cell: ChatMessageCell?, confirmationAlert: Boolean, forceBrowser: Boolean) {
+        url ?: return
+        if (which == 1) AndroidUtilities.addToClipboard(url)
+        else if (forceBrowser || !openLinkInternally(url, cell, span, cell?.getMessageObject()?.id ?: 0)) org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+    }
+
+    /** An inline bot asked to go to its private chat: it opens with the bot's start parameter. */
+    fun processInlineBotContextPM(switchPm: TLRPC.TL_inlineBotSwitchPM?) {
+        switchPm ?: return
+        val bot = mentionContainer?.adapter?.contextBot ?: return
+        val args = Bundle()
+        args.putLong("user_id", bot.id)
+        args.putString("inline_query_start", switchPm.start_param)
+        presentFragment(ChatActivity(args))
+    }
+
+    /** An inline bot asked to open its web view: its address opens in the browser. */
+    fun processInlineBotWebView(webView: TLRPC.TL_inlineBotWebView?) {
+        org.sylelin.messenger.browser.Browser.openUrl(parentActivity, webView?.url ?: return)
+    }
+
+    /** Sends the inline bot's [result] to the chat (its text message), as a reply when one is being written, and clears the field. */
+    fun sendBotInlineResult(result: TLRPC.BotInlineResult?, notify: Boolean, scheduleDate: Int, queryId: Long) {
+        val text = (result?.send_message as? TLRPC.TL_botInlineMessageText)?.message ?: result?.content?.url ?: return
+        sendMessagesHelper.sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate, replyingQuote)
+        chatActivityEnterView?.setFieldText("")
+        afterMessageSend()
+    }
+
+    /** Lists the loaded messages that [user] (or [chat]) sent, newest first, as the search's results. */
+    fun searchUserMessages(user: TLRPC.User?, chat: TLRPC.Chat?) {
+        setSearchingUserMessages(user)
+        setSearchingChatMessages(chat)
+        val sender = user?.id ?: chat?.let { -it.id } ?: return
+        searchResultMessages.clear()
+        searchResultMessages.addAll(messages.filter { it.getFromChatId() == sender })
+        messagesSearchAdapter?.notifyDataSetChanged()
+        showSearchResult(0)
+    }
+
+    /** The open or close transition runs; the zones hold heavy work until it ends ([openAnimationEnded]). */
+    private var inTransitionAnimation = false
+    var openAnimationEnded = false
+        private set
+    fun isInTransitionAnimationForComponents(): Boolean = inTransitionAnimation
+
+    override fun onTransitionAnimationStart(isOpen: Boolean, backward: Boolean) {
+        super.onTransitionAnimationStart(isOpen, backward)
+        inTransitionAnimation = true
+    }
+
+    override fun onTransitionAnimationEnd(isOpen: Boolean, backward: Boolean) {
+        super.onTransitionAnimationEnd(isOpen, backward)
+        inTransitionAnimation = false
+        if (isOpen) openAnimationEnded = true
+    }
+
+    /** The group or topic was made just now (the screen that made it says so): no history to load. */
+    val justCreatedChat: Boolean get() = arguments?.getBoolean("just_created_chat") == true
+    val justCreatedTopic: Boolean get() = arguments?.getBoolean("just_created_topic") == true
+    /** The chat's animations run: the battery is above the power-saving level. */
+    val liteModeChat: Boolean get() = LiteMode.getBatteryLevel() > LiteMode.getPowerSaverLevel()
+    /** The skeleton rows shown while the first page loads. */
+    val messageSkeletons: MutableList<org.sylelin.ui.chat.MessageSkeleton?> = ArrayList()
+    /** The loading spinner animates in (not just appears) the next time it shows. */
+    var animateProgressViewTo = false
+
+    /** The "unread messages" row's message, and the ids it is placed by while the chat loads. */
+    var unreadMessageObject: MessageObject? = null
+    var createUnreadMessageAfterIdLoading = false
+        private set
+    fun setCreateUnreadMessageAfterIdLoading(loading: Boolean) { createUnreadMessageAfterIdLoading = loading }
+    var first_unread_id = 0
+        private set
+    fun setFirst_unread_id(id: Int) { first_unread_id = id }
+    var last_message_id = 0
+        private set
+    fun setLast_message_id(id: Int) { last_message_id = id }
+    /** When the newest messages last appeared with their animation (ms), so the next ones wait for it. */
+    var startMessageAppearTransitionMs = 0L
+        private set
+    fun setStartMessageAppearTransitionMs(ms: Long) { startMessageAppearTransitionMs = ms }
+    /** The video the attach sheet picked to edit before it is sent, until it is. */
+    var startVideoEdit: String? = null
+        private set
+    fun setStartVideoEdit(path: String?) { startVideoEdit = path }
+
+    /** Sends the video at [path] with [caption] to the chat (no editor runs here: it goes as it is). */
+    fun openVideoEditor(path: String, caption: CharSequence?) {
+        startVideoEdit = null
+        sendMessagesHelper.sendDocument(path, dialog_id, caption?.toString(), replyingMessageObject, true, 0)
+        afterMessageSend()
+    }
+
+    /** Drops [messageObject]'s row from the list (a send that failed for good, a local message). */
+    fun removeMessageObject(messageObject: MessageObject) {
+        if (!messages.remove(messageObject)) return
+        messagesDict[0].remove(messageObject.id)
+        selectedMessagesIds[0].remove(messageObject.id)
+        chatAdapter?.let {
+            it.updateRowsSafe()
+            it.notifyDataSetChanged()
+        }
+        updateEmptyView()
+    }
+
+    /** The start parameter a bot link gave ("botUser"), sent with /start; null once sent or without one. */
+    var botUser: String? = args?.getString("botUser")
+    /** The album of the message the menu is for, and the message whose caption is being edited. */
+    var selectedObjectGroup: MessageObject.GroupedMessages? = null
+    var selectedObjectToEditCaption: MessageObject? = null
+    /** The message (and its album) the menu's "forward" picked, until a chat is chosen for it. */
+    var forwardingMessage: MessageObject? = null
+    var forwardingMessageGroup: MessageObject.GroupedMessages? = null
+    /** The loaded messages of a day filter, by the day's start. */
+    val filteredMessagesByDays = LongSparseArray<ArrayList<MessageObject>>()
+    /** The animations of a bot forum's drafts, shared by its rows. */
+    val botDraftAnimationsPool = org.sylelin.messenger.BotForumHelper.BotDraftAnimationsPool()
+    /** The message a hint points at, and the hint's kind. */
+    var hintMessageObject: MessageObject? = null
+    var hintMessageType = 0
+
+    /** The answered message [replyMessageId] is loaded: the rows of the loaded messages that wait for it are bound again. */
+    fun updateReplyMessageOwners(replyMessageId: Int, replyMessageObject: MessageObject) {
+        val owners = waitingForReplies.get(replyMessageId) ?: return
+        waitingForReplies.remove(replyMessageId)
+        val adapter = chatAdapter ?: return
+        for (owner in owners) messages.indexOf(owner).takeIf { it >= 0 }?.let { adapter.notifyItemChanged(adapter.messagesStartRow + it) }
+    }
+
+    /** Shows the loading spinner over the list (while the first page loads), or hides it. */
+    fun showProgressView(show: Boolean) {
+        val view = progressView ?: return
+        view.visibility = if (show) View.VISIBLE else View.INVISIBLE
+        if (show && animateProgressViewTo) {
+            view.alpha = 0f
+            view.animate().alpha(1f).setDuration(150).start()
+        }
+        animateProgressViewTo = false
+    }
+
+    /** Builds the chatd zones once the screen's views are there. */
+    private fun initChatdZones(context: Context) {
+        // OVERLAYZONE-INIT-PENDING
+    }
     // End of the chatd members.
 
     // Members the root view .. text selection hosts, adapters and zones read (chate).
     // End of the chate members.
 
     // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).
+    /** The header menu's rows (mute, add contact, translate ...) and the lazily made items of the action bar. */
+    var muteItem: ActionBarMenuItem.Item? = null
+    var muteItemGap: ActionBarMenuItem.Item? = null
+    var addContactItem: ActionBarMenuItem.Item? = null
+    var translateItem: ActionBarMenuItem.Item? = null
+    var openForumItem: ActionBarMenuItem.Item? = null
+    var savedChatsItem: ActionBarMenuItem.Item? = null
+    var savedChatsGap: ActionBarMenuItem.Item? = null
+    var attachItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var audioCallIconItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var editTextItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var topicCreateItem: ActionBarMenuItem? = null
+    var searchIconItem: ActionBarMenuItem? = null
+    var showAudioCallAsIcon = false
+    /** The paint that dims the screen behind a scrim popup. */
+    var scrimPaint: android.graphics.Paint? = null
+    /** The title a report screen (opened with "reportTitle") shows. */
+    val reportTitle: String? get() = arguments?.getString("reportTitle")
+    /** The date the chat was opened at ("start_from_date"), or 0. */
+    val startLoadFromDate: Int get() = arguments?.getInt("start_from_date", 0) ?: 0
+    /** The search field in the action bar is open. */
+    val searching: Boolean get() = searchItem?.isSearchOpen() == true
+    /** Saved Messages take tags: the search opens with an empty tag filter there. */
+    val isSupportedTags: Boolean get() = chatMode == 0 && dialog_id != 0L && dialog_id == userConfig.clientUserId
+    /** The screen shows as a menu's preview (no header actions). */
+    var inMenuMode = false
+    val isInMenuModeForComponents: Boolean get() = inMenuMode
+
+    /** Opens the action bar's search, with [text] in it when given. */
+    fun openSearchWithText(text: String?) {
+        val item = searchItem ?: return
+        if (!item.isSearchOpen()) item.toggleSearch(true)
+        if (text != null) item.setSearchFieldText(text, false)
+        checkUi_avatarContainerVisibility()
+    }
+
+    /** [item] searches this chat's messages: the header hides while it is open. */
+    fun bindSearchListener(item: ActionBarMenuItem) {
+        item.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+            override fun onSearchExpand() = checkUi_avatarContainerVisibility()
+            override fun onSearchPressed(editText: EditText?) = searchMessages(editText?.text?.toString() ?: "")
+            override fun onSearchCollapse() {
+                searchMessages("")
+                checkUi_avatarContainerVisibility()
+            }
+        })
+    }
+
+    /** The search results' list starts under the bars over the list. */
+    fun checkUi_messagesSearchListPadding() {
+        messagesSearchListView?.setPadding(0, topChatPanelView?.height ?: 0, 0, 0)
+    }
+
+    /** The bars over the list show only while the list is not hidden by the search results. */
+    fun checkUi_topFade() {
+        topChatPanelView?.alpha = if (isMessagesSearchListVisible) 0f else 1f
+    }
+
+    /** A topic's screen shows the topic's title in the header. */
+    fun updateTopicTitleIcon() {
+        val topic = forumTopic ?: return
+        if (isTopic) avatarContainer?.title = topic.title
+    }
+
+    /** The header's title hides while the search field takes its place. */
+    fun checkUi_avatarContainerVisibility() {
+        avatarContainer?.visibility = if (searching) View.GONE else View.VISIBLE
+    }
+
+    fun setSearchItemVisible(visible: Boolean) {
+        searchItem?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The header menu's translate row shows only where the chat's messages may be translated. */
+    fun updateTranslateItemVisibility() {
+        headerItem?.setSubItemShown(TRANSLATE_ROW, translateItem != null && !isInScheduleMode)
+    }
+
+    /** The newest loaded incoming message that carries bot buttons is the one whose buttons the chat offers. */
+    fun updateBotButtons() {
+        botButtons = messages.firstOrNull { !it.isOut() && it.messageOwner?.reply_markup != null }
+    }
+
+    /** The header's items as the screen's state allows: none in a preview or menu, search only where there is a list. */
+    fun checkActionBarMenu(scrolling: Boolean) {
+        val full = !isInPreviewMode && !inMenuMode
+        headerItem?.visibility = if (full && chatMode == 0) View.VISIBLE else View.GONE
+        searchItem?.visibility = if (full) View.VISIBLE else View.GONE
+    }
+
+
+    /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
+    private var restoringFirstViewPageVisibility = false
+    fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
+    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
+    var fromPullingDownTransition = false
+    var toPullingDownTransition = false
+    /** The chat this one was pulled down from, which it goes back to. */
+    var backToPreviousFragment: ChatActivity? = null
+    /** The screen's running open or close animation, or null. */
+    var fragmentTransition: AnimatorSet? = null
+    /** The hints over the list: the saved messages' tags, the video conversion time (and where it points). */
+    var savedMessagesTagHint: org.sylelin.ui.Components.HintView2? = null
+    var videoConversionTimeHint: org.sylelin.ui.Components.HintView2? = null
+    var videoConversionTimeHintY = 0f
+    /** A sent video is being converted first, and the hint about it has been shown. */
+    var convertingToast = false
+    var convertingToastShown = false
+    var openAnimationStartTime = 0L
+    /** The reaction a scrim popup shows: its offset in the bubble and whether it animates in; where the popup stands. */
+    private var scrimViewReactionOffset = 0
+    private var scrimViewReactionAnimated = false
+    fun setScrimViewReactionOffset(offset: Int) { scrimViewReactionOffset = offset }
+    fun setScrimViewReactionAnimated(animated: Boolean) { scrimViewReactionAnimated = animated }
+    private var scrimPopupX = 0
+    private var scrimPopupY = 0
+    fun setScrimPopupX(x: Int) { scrimPopupX = x }
+    fun setScrimPopupY(y: Int) { scrimPopupY = y }
+    /** The rows of the open scrim popup, and its delete row. */
+    private var menuDeleteItem: org.sylelin.ui.ActionBar.ActionBarMenuSubItem? = null
+    private var scrimPopupWindowItems: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>? = null
+    fun setMenuDeleteItem(item: org.sylelin.ui.ActionBar.ActionBarMenuSubItem?) { menuDeleteItem = item }
+    fun setScrimPopupWindowItems(items: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>?) { scrimPopupWindowItems = items }
+    /** The chat screen this one is nested in (a search inside a chat), or null. */
+    var parentChatActivity: ChatActivity? = null
+    /** The hashtag search's tabs, once a hashtag is searched. */
+    var hashtagSearchTabs: org.sylelin.ui.Components.ChatSearchTabs? = null
+
+    /** The bars over the list as the chat's state is: the pinned bar, then their fade under the search results. */
+    fun updateTopPanel(animated: Boolean) {
+        updatePinnedMessageView(animated)
+        checkUi_topFade()
+    }
+
+    /** Dims the list behind [view] (a popup opens over it), or takes the dim away. */
+    fun dimBehindView(view: View?, light: Boolean, dim: Boolean) = actionBarZone.dimBehindView(view as? ChatMessageCell, dim)
+    fun dimBehindView(dim: Boolean) = actionBarZone.dimBehindView(null, dim)
+
+    /** A tap on [reaction] under the message in [view]: it becomes the user's reaction, or is taken back when it was theirs. */
+    fun pressedReaction(view: View?, reaction: TLRPC.ReactionCount?, x: Float, y: Float) {
+        val message = (view as? ChatMessageCell)?.getMessageObject() ?: return
+        val tl = reaction?.reaction ?: return
+        val visible = ReactionsLayoutInBubble.VisibleReaction(tl.emoticon, tl.document_id)
+        sendReaction(message, if (reaction.chosen) ArrayList() else null, visible, false, true, null)
+    }
+
+    /** The header menu's own rows; false for other ids. */
+    private fun onChatfMenuItem(id: Int): Boolean = when (id) {
+        org.sylelin.ui.chat.ChatTopPanelZone.MUTE_ROW -> true
+        else -> false
+    }
+    private val TRANSLATE_ROW = 44
     // End of the chatf members.
 
     override fun onFragmentCreate(): Boolean {
@@ -1766,7 +2412,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     searchMessages("")
                 }
             })
-        muteItem = menu?.addItem(MUTE_ITEM, "")
+        muteButton = menu?.addItem(MUTE_ITEM, "")
         addFeatureMenuItems(menu)
         updateMuteItem()
         val header = ChatAvatarContainer(context, this, false, themeDelegate)
@@ -1803,17 +2449,16 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
             }
         })
-        list.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
-            val message = adapter.messageAt(position) ?: return@OnItemClickListener
-            if (selectedMessagesIds[0].size() > 0) toggleSelected(message)
+        list.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
+            adapter.messageAt(position) ?: return@OnItemClickListener
+            if (selectedMessagesIds[0].size() > 0) processRowSelect(view, false, 0f, 0f)
         })
-        list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { _, position ->
-            val message = adapter.messageAt(position) ?: return@OnItemLongClickListener false
+        list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { view, position ->
+            adapter.messageAt(position) ?: return@OnItemLongClickListener false
             if (selectedMessagesIds[0].size() > 0) {
-                toggleSelected(message)
+                processRowSelect(view, false, 0f, 0f)
             } else {
-                selectedObject = message
-                createMenu()
+                createMenu(view, true, true, 0f, 0f, false)
             }
             true
         })
@@ -1851,7 +2496,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), gravity, 0f, 0f, 0f, bottom))
         }
-        pinnedMessageView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
+        pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
         // Tapping the reply or edit panel cancels it.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { hideFieldPanel() } }
@@ -1887,6 +2532,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         selectionCountView = count
         root.addView(selection, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
         initChataZones(context, menu)
+        initChatdZones(context)
         updateEmptyView()
         updatePinnedMessageView()
         initChatcParts()
@@ -1957,7 +2603,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
 
     /** Puts [messageObject]'s text in the field; sending then changes that message. */
-    fun startEditingMessageObject(messageObject: MessageObject?) {
+    fun startEditingMessageObject(messageObject: MessageObject?, animateChatPreview: Boolean = false) {
         showFieldPanelForReply(null)
         chatActivityEnterView?.setEditingMessageObject(messageObject)
         if (messageObject != null) {
@@ -2059,7 +2705,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Shows the newest loaded pinned message in the bar at the top. */
     fun updatePinnedMessageView() {
-        val view = pinnedMessageView ?: return
+        val view = pinnedTextView ?: return
         val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
         if (message == null) {
@@ -2131,7 +2777,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     private fun updateMuteItem() {
-        muteItem?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
+        muteButton?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
     }
 
     private fun updateEmptyView() {
@@ -2243,6 +2889,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         @JvmField var publicMsgUrlPattern: java.util.regex.Pattern? = null
         @JvmField var voiceChatUrlPattern: java.util.regex.Pattern? = null
         @JvmField var privateMsgUrlPattern: java.util.regex.Pattern? = null
+        /** A chat screen is being replaced by the next one (pulled to, or a forward's target): the old one closes without its own animation (chatb). */
+        @JvmField var replacingChatActivity = false
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
