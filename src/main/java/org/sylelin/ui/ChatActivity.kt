@@ -1157,6 +1157,383 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chatd members.
 
     // Members the root view .. text selection hosts, adapters and zones read (chate).
+    /** The emoji suggestions over the input bar, while they show. */
+    var suggestEmojiPanel: org.sylelin.ui.Components.SuggestEmojiView? = null
+    /** The mentions panel's show or hide while it runs. */
+    var mentionListAnimation: AnimatorSet? = null
+    /** The bar in place of the input where the user may not write (join, unblock ...), its texts, and whether a reply is awaited. */
+    var bottomOverlay: android.widget.FrameLayout? = null
+    var bottomOverlayText: TextView? = null
+    var bottomOverlayChatText: org.sylelin.ui.Components.UnreadCounterTextView? = null
+    var bottomOverlayChatWaitsReply = false
+    /** The bottom bars of action buttons (selection) and of a channel's buttons, once made. */
+    var actionsButtonsLayout: org.sylelin.ui.Components.chat.layouts.ChatActivityActionsButtonsLayout? = null
+    var bottomChannelButtonsLayout: org.sylelin.ui.Components.chat.layouts.ChatActivityChannelButtonsLayout? = null
+    /** The header's "more" menu entries (clear history, topics view, close topic, mute) and the mute popup; null while the header has no such menu. */
+    var clearHistoryItem: ActionBarMenuItem.Item? = null
+    var viewAsTopics: ActionBarMenuItem.Item? = null
+    var closeTopicItem: ActionBarMenuItem.Item? = null
+    var muteMenuItem: ActionBarMenuItem.Item? = null
+    var chatNotificationsPopupWrapper: org.sylelin.ui.Components.ChatNotificationsPopupWrapper? = null
+    /** The chat was opened to start a voice chat in it. */
+    val createGroupCall: Boolean get() = arguments?.getBoolean("createGroupCall", false) == true
+    /** The thread's first messages (the post and its discussion copy), or null outside a thread. */
+    var threadMessageObjects: ArrayList<MessageObject?>? = null
+    /** Of the selected messages: those that can't be forwarded, can be, are music, are documents, can't be saved. */
+    var cantForwardMessagesCount = 0
+    var canForwardMessagesCount = 0
+    var canSaveMusicCount = 0
+    var canSaveDocumentsCount = 0
+    var cantSaveMessagesCount = 0
+    /** A selected message is not in the saved stickers/GIFs yet. */
+    var hasUnfavedSelected = false
+    /** The selection bar's forward button animation while it runs. */
+    var forwardButtonAnimation: AnimatorSet? = null
+    /** The reactions over the selected message, while they show. */
+    var selectionReactionsOverlay: org.sylelin.ui.Components.Reactions.ChatSelectionReactionMenuOverlay? = null
+    /** Pinned messages loaded here, and of the chat as the server counts them; never fewer than those known here. */
+    var loadedPinnedMessagesCount = 0
+        get() = maxOf(field, pinnedMessageObjects.size)
+    var totalPinnedMessagesCount = 0
+        get() = maxOf(field, pinnedMessageIds.size, loadedPinnedMessagesCount)
+    /** The request that loads the message being edited (its full text), or 0. */
+    var editingMessageObjectReqId = 0
+    /** Forwarding of the quoted message is closed when its picker is dismissed. */
+    var forbidForwardingWithDismiss = false
+    /** The hint that tells how to select a message's text, once made. */
+    var textSelectionHint: org.sylelin.ui.Components.TextSelectionHint? = null
+    /** The kind of report this screen files (opened with "report"), or -1: not a report screen. */
+    val reportType: Int by lazy { arguments?.getInt("report", -1) ?: -1 }
+    val isReport: Boolean get() = reportType >= 0
+    /** A channel's suggested posts as its subscriber sees them (chat mode 8 outside the channel's admins). */
+    val isSubscriberSuggestions: Boolean get() = chatMode == 8 && !ChatObject.hasAdminRights(currentChat)
+
+    /** Ends selection mode: no message stays selected and the input bar comes back. */
+    fun clearSelectionMode() = clearSelection()
+
+    /** The list is read out by accessibility only while no menu or panel covers it. */
+    fun updateMessageListAccessibilityVisibility() {
+        val covered = scrimPopupWindow != null || mentionContainer?.visibility == View.VISIBLE
+        chatListView?.importantForAccessibility = if (covered) View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS else View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
+    }
+
+    /** Shows how to select text once a message with text is pressed (the hint, when made). */
+    fun showTextSelectionHint(messageObject: MessageObject?) {
+        val hint = textSelectionHint ?: return
+        if (messageObject?.messageOwner?.message.isNullOrEmpty()) return
+        hint.visibility = View.VISIBLE
+        hint.invalidate()
+    }
+
+    /** A selected message may not be forwarded (its chat or itself forbids it). */
+    fun hasSelectedNoforwardsMessage(): Boolean {
+        for (dict in selectedMessagesIds) for (i in 0 until dict.size()) if (dict.valueAt(i)?.messageOwner?.noforwards == true) return true
+        return false
+    }
+
+    /** A message may go to [messageObject]'s topic unless the topic is closed (its admins still may). */
+    fun canSendMessageToTopic(messageObject: MessageObject?): Boolean =
+        forumTopic?.closed != true || ChatObject.hasAdminRights(currentChat)
+
+    /** The header names the topic this screen shows, else the chat. */
+    fun updateTopicHeader() {
+        avatarContainer?.title = forumTopic?.title ?: getChatTitle()
+    }
+
+    fun getThemedDrawable(drawableKey: String?): android.graphics.drawable.Drawable? = drawableKey?.let { Theme.getThemeDrawable(it) }
+
+    /** Where the photo of [messageObject] shows in the list, for the viewer to open from and close to; null when off screen. */
+    fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): org.sylelin.ui.PhotoViewer.PlaceProviderObject? {
+        val cell = findMessageCell(messageObject?.id ?: return null, false) as? ChatMessageCell ?: return null
+        val coords = IntArray(2)
+        cell.getLocationInWindow(coords)
+        return org.sylelin.ui.PhotoViewer.PlaceProviderObject().also {
+            it.viewX = coords[0]
+            it.viewY = coords[1]
+            it.parentView = chatListView
+            it.imageReceiver = cell.photoImage
+            it.thumb = cell.photoImage.bitmapSafe
+        }
+    }
+
+    /** Sends a picked or edited photo or video ([photoEntry]) to the chat, as a reply when one is being written. */
+    fun sendMedia(photoEntry: org.sylelin.messenger.MediaController.PhotoEntry, videoEditedInfo: org.sylelin.messenger.VideoEditedInfo?, notify: Boolean,
+                  scheduleDate: Int, scheduleRepeatPeriod: Int, forceDocument: Boolean, payStars: Long) {
+        val path = photoEntry.imagePath ?: photoEntry.path ?: return
+        val caption = photoEntry.caption?.toString()
+        if (forceDocument || photoEntry.isVideo) sendMessagesHelper.sendDocument(path, dialog_id, caption, replyingMessageObject, notify, scheduleDate)
+        else sendMessagesHelper.sendPhoto(path, dialog_id, caption, replyingMessageObject, notify, scheduleDate)
+        afterMessageSend()
+    }
+
+    /** The selected messages' actions and the media sent from the photo and video editors. */
+    val selectionActionsZone by lazy { org.sylelin.ui.chat.ChatSelectionActionsZone(org.sylelin.ui.chat.ChatSelectionActionsZoneHostAdapter(this)) }
+
+    /**
+     * What the attach sheet asked for (a file, a poll's file, its camera's photo) goes back to it;
+     * else a photo taken (request 0, at [currentPicturePath]), photos picked (1) or a video
+     * recorded (2) open in the editor before they go to the chat.
+     */
+    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        if (resultCode != android.app.Activity.RESULT_OK) return
+        val alert = chatAttachAlert
+        if (alert != null && (requestCode > 2 || !alert.isDismissed)) {
+            alert.onActivityResultFragment(requestCode, data, currentPicturePath)
+            currentPicturePath = null
+            return
+        }
+        when (requestCode) {
+            0 -> currentPicturePath?.let { selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(listOf(it), false, null)) }
+            1 -> {
+                val uris = ArrayList<Any>()
+                data?.clipData?.let { clip -> for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri) }
+                if (uris.isEmpty()) data?.data?.let { uris.add(it) }
+                selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(uris, false, null))
+            }
+            2 -> (data?.data?.path ?: currentPicturePath)?.let { selectionActionsZone.openVideoEditor(it, null) }
+        }
+        currentPicturePath = null
+    }
+
+    /** The keyboard was open as the attach sheet opened: it comes back once the sheet is gone. */
+    var openKeyboardOnAttachMenuClose = false
+    /** The hints that tell forwarding is restricted (over the top panel, over the bottom bar), while they show. */
+    var fwdRestrictedTopHint: HintView? = null
+    var fwdRestrictedBottomHint: HintView? = null
+    /** The bottom overlay's progress, its show or hide animation, and its text of links (with [bottomOverlayLinks] set). */
+    var bottomOverlayProgress: org.sylelin.ui.Components.RadialProgressView? = null
+    var bottomOverlayAnimation: AnimatorSet? = null
+    var bottomOverlayLinks = false
+    var bottomOverlayLinksText: org.sylelin.ui.Components.LinkSpanDrawable.LinksTextView? = null
+    /** The progress shown while a link or a jump waits for the server, or null. */
+    var progressDialog: AlertDialog? = null
+    /** A scroll to the last message that waits for its messages to load ([postponedScrollToLastMessageQueryIndex]), and the message it goes to. */
+    var postponedScrollToLastMessageQueryIndex = 0
+    var postponedScrollMessageId = 0
+    var postponedScrollMinMessageId = 0
+    var postponedScrollIsCanceled = false
+    var fakePostponedScroll = false
+    /** Cancelling the progress of a postponed scroll drops the load it waits for. */
+    val postponedScrollCancelListener = android.content.DialogInterface.OnCancelListener {
+        postponedScrollIsCanceled = true
+        postponedScrollMessageId = 0
+        waitingForLoad.remove(postponedScrollToLastMessageQueryIndex)
+        progressDialog = null
+    }
+    /** The forum's topic tabs, once made. */
+    var topicsTabs: org.sylelin.ui.Components.TopicsTabsView? = null
+    /** The channel is live streaming (its voice chat is a stream). */
+    var livestream = false
+    /** The report-spam bar's button over the list, once made. */
+    var reportSpamButton: TextView? = null
+    /** The frame of the search results list ([messagesSearchListView]), once made. */
+    var messagesSearchListContainer: org.sylelin.ui.Components.chat.ChatActivitySearchContainer? = null
+    /** The folder and the filter of the chat list this chat was opened from. */
+    val dialogFolderId: Int get() = arguments?.getInt("dialog_folder_id", 0) ?: 0
+    val dialogFilterId: Int get() = arguments?.getInt("dialog_filter_id", 0) ?: 0
+    /** The chat's history is being cleared: the list shows nothing until it is done. */
+    var clearingHistory = false
+
+    fun getSearchExpandList(): org.sylelin.ui.Components.AnimatedTextView? = searchExpandList
+
+    /** The floating topic header follows its alpha and offset. */
+    fun updateFloatingTopicView() {
+        val view = floatingTopicSeparator ?: return
+        view.alpha = floatingTopicViewAlpha
+        view.translationY = floatingTopicViewOffset
+    }
+
+    fun setClearingHistory(dialogId: Long, clearing: Boolean) {
+        if (dialogId != dialog_id) return
+        clearingHistory = clearing
+        chatAdapter?.notifyDataSetChanged()
+    }
+
+    /** Drops every loaded message (the history was cleared or is too far behind); unless [clearCache], loads the chat again. */
+    fun clearHistory(clearCache: Boolean, difference: TLRPC.TL_updates_channelDifferenceTooLong?) {
+        messages.clear()
+        for (dict in messagesDict) dict.clear()
+        groupedMessagesMap.clear()
+        messagesByDays.clear()
+        pinnedMessageIds.clear()
+        pinnedMessageObjects.clear()
+        selectedMessagesIds.forEach { it.clear() }
+        endReached.fill(false)
+        maxMessageId.fill(Int.MAX_VALUE)
+        minMessageId.fill(Int.MIN_VALUE)
+        waitingForLoad.clear()
+        loading = false
+        chatAdapter?.notifyDataSetChanged()
+        updatePinnedMessageView()
+        if (!clearCache) loadMessages()
+    }
+
+    /** The search's "n / m" over the bottom bar for the result shown. */
+    fun updateSearchCountText() {
+        val text = if (searchResultMessages.isEmpty()) "0 / 0" else "${searchResultIndex + 1} / ${searchResultMessages.size}"
+        searchCountView?.text = text
+        searchCountText?.setText(text)
+    }
+
+    /** The height [messageObject]'s row has in the list (0 while it is not laid out). */
+    fun getHeightForMessage(messageObject: MessageObject?, threadHeader: Boolean): Int =
+        messageObject?.let { findMessageCell(it.id, false)?.measuredHeight } ?: 0
+
+    /** The field that adds an answer to a poll, while it shows in place of the input bar, and its show or hide. */
+    var pollAddOptionFieldLayout: org.sylelin.ui.Components.poll.PollAddOptionFieldLayout? = null
+    var animatorPollAddAnswerVisibility: me.vkryl.android.animator.BoolAnimator? = null
+    val isInPollAddOptionMode: Boolean get() = pollAddOptionFieldLayout?.visibility == View.VISIBLE
+
+    /** Closes the poll's add-an-answer field: the input bar comes back. */
+    fun pollAddOptionModeClose() {
+        pollAddOptionFieldLayout?.visibility = View.GONE
+        animatorPollAddAnswerVisibility?.setValue(false, true)
+        updateBottomOverlay()
+    }
+
+    /** The pull-to-next-chat container's show or hide, once made. */
+    var animatorPullingDownContainerVisibility: me.vkryl.android.animator.BoolAnimator? = null
+    /** Views drawn over the glass bars (they follow the bars' blur). */
+    val glassAttachedViews = me.vkryl.core.reference.ReferenceList<View>()
+    /** The hashtag search's page: this chat (0), the user's chats (1), public posts (2). */
+    var hashtagSearchSelectedIndex = 0
+    fun getSearchingUserMessages(): TLRPC.User? = searchingUserMessages
+    fun getSearchingChatMessages(): TLRPC.Chat? = searchingChatMessages
+    /** The height of the input bar (the island the list ends above). */
+    val inputIslandHeightCurrent: Float get() = (chatActivityEnterView?.height ?: 0).toFloat()
+    /** The list is laid out again above the input bar's height. */
+    fun checkUi_inputIslandHeight() {
+        chatListView?.requestLayout()
+    }
+    /** The list shows the newest message at the bottom (its layout is reversed). */
+    val reversed: Boolean get() = chatLayoutManager?.reverseLayout == true
+
+    /** The go-down button: the list shows the newest message and the "unread messages" row goes. */
+    fun onPageDownClicked() {
+        createUnreadMessageAfterId = 0
+        scrollToLastMessage(true, false, null)
+    }
+
+    /** The go-down button may show (the list is away from its newest message), and it showed because the user scrolled. */
+    var canShowPagedownButton = false
+    var pagedownButtonShowedByScroll = false
+    /** How far the content is panned up with the keyboard (0: not at all, 1: fully). */
+    val contentPanTranslationT: Float get() = if (isKeyboardVisible) 1f else 0f
+    /** A cell laid out off screen to measure message heights, once made. */
+    var dummyMessageCell: ChatMessageCell? = null
+    /** Text is being selected in a message. */
+    fun hasTextSelection(): Boolean = textSelectionHelper.isInSelectionMode()
+    /** The scroll to a message also marks it; the found quote is marked first, and when it was. */
+    var highlightMessageQuoteFirst = false
+    var highlightMessageQuoteFirstTime = 0L
+    /** The poll option and the task a jump marks in their message, or none. */
+    var highlightPollOptionId: ByteArray? = null
+    var highlightTaskId: Int? = null
+    /** The side menu is never open here (see [isSideMenuEnabled]). */
+    val isSideMenued: Boolean get() = isSideMenuEnabled && sideMenuWidth > 0
+    /** The jump selects from the message it goes to (a reply's answer). */
+    var needSelectFromMessageId = false
+    /** The jump that waits for its page to load: its message, where it came from, whether it selects, its load and whether it goes to a pinned message. */
+    var nextScrollToMessageId = 0
+    var nextScrollFromMessageId = 0
+    var nextScrollSelect = false
+    var nextScrollLoadIndex = 0
+    var nextScrollForce = false
+    var nextScrollForcePinnedMessageId = 0
+    /** The pinned bar shows it loads the pinned message it jumps to. */
+    var pinnedProgressIsShowing = false
+    /** The bot button whose link is awaited. */
+    var progressDialogBotButtonUrl: String? = null
+    /** The list moves because the user drags it. */
+    var scrollByTouch = false
+    /** Where the jumped-to message lands: its top, its middle, or the list's bottom. */
+    var scrollToMessagePosition = -10000
+    var scrollToThreadMessage = false
+    /** The search narrows the list to its results (a tag or a member's messages). */
+    val searchingFiltered: Boolean get() = !isAllChats
+    /** The paints and layouts the message cells share. */
+    var sharedResources: org.sylelin.messenger.ChatMessageSharedResources? = null
+    /** The navigation bar's icons are dark on a light chat background. */
+    val shouldHaveLightNavigationBarIcons: Boolean get() = androidx.core.graphics.ColorUtils.calculateLuminance(themeDelegate.getColor(Theme.key_chat_messagePanelBackground)) > 0.7
+    fun showFloatingDateView(show: Boolean) = floatingZone.showFloatingDateView(show)
+    fun showFloatingTopicView(show: Boolean) = floatingZone.showFloatingTopicView(show)
+    /** The quote of a jumped-to message was not found: the user is told so. */
+    var showNoQuoteAlert = false
+    /** The first message of the topic this screen shows, or null. */
+    var topicStarterMessageObject: MessageObject? = null
+
+    /** The paint of the action bar's own background (the root view draws it under the glass bar). */
+    val actionBarBackgroundPaint = android.graphics.Paint().also { it.color = Theme.getColor(Theme.key_actionBarDefault) }
+    /** The root view draws its own background (the wallpaper), not the window's. */
+    private var hasOwnBackground = false
+    fun setHasOwnBackground(hasOwnBackground: Boolean) {
+        this.hasOwnBackground = hasOwnBackground
+        contentView?.setWillNotDraw(!hasOwnBackground)
+    }
+    /** The blurred copy over the list while a menu is open, the views the glass bars blur, and the input bar's frame in the app's container. */
+    var blurredView: org.sylelin.ui.Components.BluredView? = null
+    var invalidateBlurredSourcesView: org.sylelin.messenger.utils.OnPostDrawView? = null
+    var chatInputInAppContainer: android.widget.FrameLayout? = null
+    var navbarContentDrawableFactory: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
+    var viewPositionWatcher: org.sylelin.ui.Components.chat.ViewPositionWatcher? = null
+    /** The blurred positions of the list [index] names are drawn again (the glass bars follow the list). */
+    fun invalidateMergedVisibleBlurredPositionsAndSourcesImpl(index: Int) {
+        invalidateBlurredSourcesView?.invalidate()
+        blurredView?.invalidate()
+    }
+    /** The part of the field's text being edited with a format (its start and end), or -1. */
+    var editTextStart = -1
+    var editTextEnd = -1
+    /** The emoji button's red dot (new emoji), and its hint. */
+    var emojiButtonRed: View? = null
+    var emojiHintTextView: HintView? = null
+    /** A recorded voice message waits to be sent (closing would drop it); false when none does. */
+    fun checkRecordLocked(forceCloseOnDiscard: Boolean, animated: Boolean): Boolean = chatActivityEnterView?.recordedAudioPanel?.visibility == View.VISIBLE
+    /**
+     * The text of [messageObject] as copying several messages puts it: the sender's name first when
+     * it differs from the message before ([previousUid]) and [name] asks for it.
+     */
+    fun getMessageContent(messageObject: MessageObject?, previousUid: Long, name: Boolean): CharSequence {
+        val message = messageObject ?: return ""
+        val text = SpannableStringBuilder()
+        val from = message.getFromChatId()
+        if (name && previousUid != from) {
+            val sender = if (from > 0) UserObject.getUserName(messagesController.getUser(from)) else messagesController.getChat(-from)?.title
+            text.append(sender ?: "").append(":\n")
+        }
+        text.append(message.messageOwner?.message ?: message.messageText ?: "")
+        return text
+    }
+    /** Deletes every loaded message of the chat (for both sides with [revoke]) and empties the list. */
+    fun performHistoryClear(isAutoDelete: Boolean, revoke: Boolean) {
+        val ids = ArrayList<Int>()
+        for (m in messages) if (m.id > 0) ids.add(m.id)
+        if (ids.isNotEmpty()) {
+            ownDeletes.addAll(ids)
+            messagesController.deleteMessages(ids, dialog_id, revoke)
+        }
+        clearHistory(true, null)
+        endReached[0] = true
+        updateEmptyView()
+    }
+    /** The chat theme sheet opens over the chat. */
+    fun showChatThemeBottomSheet() {
+        if (parentActivity == null) return
+        chatThemeBottomSheet = ChatThemeBottomSheet(this, themeDelegate).also { showDialog(it) }
+    }
+    /** The header's topic buttons follow the topic this screen shows. */
+    fun updateTopicButtons() {
+        updateTopicHeader()
+        topicsTabs?.visibility = if (isTopic || ChatObject.isForum(currentChat)) View.VISIBLE else View.GONE
+    }
+
+    /** The long-press menu's "Quote" of the text selected in the pressed message. */
+    val OPTION_QUOTE = 63
+
+    /** Joins the root view .. text selection parts to the screen once its views are made. */
+    private fun initChateParts() {
+        textSelectionHelper.setChatActivity(org.sylelin.ui.chat.ChatTextSelectionHostAdapter(this))
+    }
     // End of the chate members.
 
     // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).
@@ -1368,6 +1745,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         updateEmptyView()
         updatePinnedMessageView()
         initChatcParts()
+        initChateParts()
         applyPluginUiRules()
         return root
     }
@@ -1387,6 +1765,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (message.id > 0 && message.isOut() && message.type == MessageObject.TYPE_TEXT) add(OPTION_EDIT, R.string.Edit)
         if (message.id > 0) add(if (message.messageOwner.pinned) OPTION_UNPIN else OPTION_PIN, if (message.messageOwner.pinned) R.string.Unpin else R.string.Pin)
         if (message.id > 0) add(OPTION_FORWARD, R.string.Forward)
+        if (textSelectionHelper.isInSelectionMode() && textSelectionHelper.selectedView?.getMessageObject() === message) add(OPTION_QUOTE, R.string.Quote)
         add(OPTION_SELECT, R.string.Select)
         if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
         for ((option, label) in featureOptions(message)) add(option, label)
@@ -1407,6 +1786,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             OPTION_PIN, OPTION_UNPIN -> messagesController.pinMessage(dialog_id, message, option == OPTION_UNPIN)
             OPTION_SELECT -> toggleSelected(message)
             OPTION_FORWARD -> openForward(listOf(message))
+            OPTION_QUOTE -> textSelectionHelper.quoteSelection()
             OPTION_DELETE -> createDeleteMessagesAlert(message)
             OPTION_COPY -> {
                 val clipboard = parentActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager

@@ -61,6 +61,8 @@ class PhotoViewer {
         fun setPhotoChecked(index: Int, videoEditedInfo: VideoEditedInfo?): Int
         fun canScrollAway(): Boolean
         fun forceAllInGroup(): Boolean
+        /** Whether the viewer's camera may take more photos into the pick (the editor of one video: no). */
+        fun canCaptureMorePhotos(): Boolean = true
     }
 
     /** A provider that knows no places and takes no picks; openers override what they need. */

@@ -192,6 +192,19 @@ public abstract class TextSelectionHelper<Cell extends View> {
     protected void onQuoteClick(MessageObject message, int start, int end, CharSequence text) {
     }
 
+    /** The message whose text is selected, where the view shows one. */
+    protected MessageObject getSelectedMessage() {
+        return null;
+    }
+
+    /** The selection's "Quote": hands the selection to {@link #onQuoteClick} and ends it; false when it can't be quoted. */
+    public boolean quoteSelection() {
+        if (!isInSelectionMode() || !canShowQuote()) return false;
+        onQuoteClick(getSelectedMessage(), selectionStart, selectionEnd, getSelectedText());
+        clear();
+        return true;
+    }
+
     /** Selection in the chat's message cells. */
     public static class ChatListTextSelectionHelper extends TextSelectionHelper<ChatMessageCell> {
         @Override
@@ -207,6 +220,11 @@ public abstract class TextSelectionHelper<Cell extends View> {
         @Override
         protected String getSelectedHtml() {
             return selectedView == null ? null : selectedView.getSelectionHtml(selectionStart, selectionEnd);
+        }
+
+        @Override
+        protected MessageObject getSelectedMessage() {
+            return selectedView == null ? null : selectedView.getMessageObject();
         }
     }
 

@@ -191,6 +191,12 @@ open class ChatAttachAlert(
     /** Called when closing starts, before the sheet leaves the screen. */
     open fun onDismissAnimationStart() {}
 
+    /** Whether the sheet's window takes the keyboard focus; without it the chat's field may take it back. */
+    fun setFocusable(focusable: Boolean) {
+        val flag = android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        if (focusable) window?.clearFlags(flag) else window?.addFlags(flag)
+    }
+
     override fun dismissInternal() {
         if (!isDismissed) {
             isDismissed = true

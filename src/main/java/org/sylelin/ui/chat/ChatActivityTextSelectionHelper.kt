@@ -121,7 +121,7 @@ class ChatActivityTextSelectionHelper : TextSelectionHelper.ChatListTextSelectio
         if (enterView != null && enterView.visibility == View.VISIBLE) {
             // Action mode is closed first so that the reply panel is not drawn under the selection
             // bar.
-            if (host.actionBar.isActionModeShowed) {
+            if (host.actionBar?.isActionModeShowed == true) {
                 host.clearSelectionMode()
             }
             host.showFieldPanelForReplyQuote(finalMessage, replyQuote)

@@ -47,31 +47,47 @@ interface ChatScrollGeometryHost {
     /**
      * Untyped list; callers must cast its elements themselves.
      */
-    val pinnedMessageIds: ArrayList<*>?
+    fun getPinnedMessageIds(): ArrayList<*>?
 
     var startLoadFromMessageId: Int
 
     var lastLoadIndex: Int
 
-    var highlightMessageQuote: String?
+    fun getHighlightMessageQuote(): String?
 
-    var highlightMessageQuoteOffset: Int
+    fun setHighlightMessageQuote(value: String?)
+
+    fun getHighlightMessageQuoteOffset(): Int
+
+    fun setHighlightMessageQuoteOffset(value: Int)
 
     var highlightPollOptionId: ByteArray?
 
     var highlightTaskId: Int?
 
-    var nextScrollToMessageId: Int
+    fun getNextScrollToMessageId(): Int
 
-    var nextScrollFromMessageId: Int
+    fun setNextScrollToMessageId(value: Int)
 
-    var nextScrollSelect: Boolean
+    fun getNextScrollFromMessageId(): Int
 
-    var nextScrollLoadIndex: Int
+    fun setNextScrollFromMessageId(value: Int)
 
-    var nextScrollForce: Boolean
+    fun getNextScrollSelect(): Boolean
 
-    var nextScrollForcePinnedMessageId: Int
+    fun setNextScrollSelect(value: Boolean)
+
+    fun getNextScrollLoadIndex(): Int
+
+    fun setNextScrollLoadIndex(value: Int)
+
+    fun getNextScrollForce(): Boolean
+
+    fun setNextScrollForce(value: Boolean)
+
+    fun getNextScrollForcePinnedMessageId(): Int
+
+    fun setNextScrollForcePinnedMessageId(value: Int)
 
     /**
      * Held apart from nextScrollForcePinnedMessageId, so clearing one does not clear the other.
@@ -124,15 +140,15 @@ interface ChatScrollGeometryHost {
      * Null when no cancel handler is set; pass it to the progress dialog so cancelling it can stop
      * the postponed scroll.
      */
-    val postponedScrollCancelListener: DialogInterface.OnCancelListener?
+    fun getPostponedScrollCancelListener(): DialogInterface.OnCancelListener?
 
     val dialogId: Long
 
     val threadMessageId: Long
 
-    val topicId: Long
+    fun getTopicId(): Long
 
-    fun getChatMode(): Int
+    val chatMode: Int
 
     val currentAccount: Int
 
@@ -175,7 +191,7 @@ interface ChatScrollGeometryHost {
      */
     fun showDialog(dialog: Dialog?): Dialog?
 
-    fun getWaitingForLoad(): ArrayList<*>?
+    val waitingForLoad: ArrayList<*>?
 
     fun getTopicStarterMessageObject(): MessageObject?
 
@@ -183,9 +199,9 @@ interface ChatScrollGeometryHost {
 
     fun getGroupedMessagesMap(): LongSparseArray<*>?
 
-    fun getMessagesController(): MessagesController?
+    val messagesController: MessagesController?
 
-    fun getNotificationsController(): NotificationsController?
+    val notificationsController: NotificationsController?
 
     fun getMessagesDict(): Array<SparseArray<*>?>?
 
@@ -199,7 +215,7 @@ interface ChatScrollGeometryHost {
 
     fun getOpenAnimationStartTime(): Long
 
-    fun getOpenAnimationEnded(): Boolean
+    val openAnimationEnded: Boolean
 
     fun getWaitingForGetDifference(): Boolean
 
@@ -209,33 +225,33 @@ interface ChatScrollGeometryHost {
 
     fun isAllChats(): Boolean
 
-    fun isInsideContainer(): Boolean
+    val isInsideContainer: Boolean
 
     fun isThreadChat(): Boolean
 
-    fun isTopic(): Boolean
+    val isTopic: Boolean
 
-    fun isSideMenuEnabled(): Boolean
+    val isSideMenuEnabled: Boolean
 
-    fun isSideMenued(): Boolean
+    val isSideMenued: Boolean
 
     fun getSearchType(): Int
 
-    fun getCurrentUser(): TLRPC.User?
+    val currentUser: TLRPC.User?
 
-    fun getCurrentChat(): TLRPC.Chat?
+    val currentChat: TLRPC.Chat?
 
-    fun getMediaDataController(): MediaDataController?
+    val mediaDataController: MediaDataController?
 
-    fun getSharedResources(): ChatMessageSharedResources?
+    val sharedResources: ChatMessageSharedResources?
 
-    fun getWindowInsetsStateHolder(): WindowInsetsStateHolder?
+    val windowInsetsStateHolder: WindowInsetsStateHolder?
 
     fun hasTextSelection(): Boolean
 
-    fun getSideControlsButtonsLayout(): ChatActivitySideControlsButtonsLayout?
+    val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout?
 
-    fun getContentView(): ChatActivityFragmentView?
+    val contentView: ChatActivityFragmentView?
 
     fun getShouldHaveLightNavigationBarIcons(): Boolean
 
@@ -245,23 +261,23 @@ interface ChatScrollGeometryHost {
      */
     fun getContentPanTranslationT(): Float
 
-    fun getBlurredViewBottomOffset(): Int
+    val blurredViewBottomOffset: Int
 
-    fun getMergeDialogId(): Long
+    val mergeDialogId: Long
 
-    fun getThemeDelegate(): ThemeDelegate?
+    val themeDelegate: ThemeDelegate?
 
-    fun getActionBar(): ActionBar?
+    val actionBar: ActionBar?
 
-    fun getChatAdapter(): ChatActivityAdapter?
+    val chatAdapter: ChatActivityAdapter?
 
-    fun getChatLayoutManager(): GridLayoutManagerFixed?
+    val chatLayoutManager: GridLayoutManagerFixed?
 
     var canShowPagedownButton: Boolean
 
-    fun getClassGuid(): Int
+    val classGuid: Int
 
-    fun isKeyboardVisible(): Boolean
+    val isKeyboardVisible: Boolean
 
-    fun getChatScrollHelper(): RecyclerAnimationScrollHelper?
+    val chatScrollHelper: RecyclerAnimationScrollHelper?
 }

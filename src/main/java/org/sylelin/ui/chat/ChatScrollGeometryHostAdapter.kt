@@ -43,22 +43,22 @@ class ChatScrollGeometryHostAdapter(
      */
     override val currentAccount: Int get() = facade.currentAccount
     override val classGuid: Int get() = facade.classGuid
-    override val actionBar: ActionBar get() = facade.getActionBar()
-    override val parentActivity: Activity? get() = facade.getParentActivity()
-    override val messagesController: MessagesController get() = facade.getMessagesController()
+    override val actionBar: ActionBar? get() = facade.actionBar
+    override val parentActivity: Activity? get() = facade.parentActivity
+    override val messagesController: MessagesController? get() = facade.messagesController
     /**
      * Resolved through the account instance on each read rather than through a controller getter
      * on the facade itself.
      */
-    override val notificationsController: NotificationsController get() = facade.getAccountInstance().getNotificationsController()
-    override val mediaDataController: MediaDataController get() = facade.getMediaDataController()
-    override val isKeyboardVisible: Boolean get() = facade.isKeyboardVisible()
+    override val notificationsController: NotificationsController? get() = facade.accountInstance.getNotificationsController()
+    override val mediaDataController: MediaDataController? get() = facade.mediaDataController
+    override val isKeyboardVisible: Boolean get() = facade.isKeyboardVisible
 
-    override fun getTopicId(): Long = facade.getTopicId()
-    override fun isThreadChat(): Boolean = facade.isThreadChat()
-    override fun isAllChats(): Boolean = facade.isAllChats()
-    override val isSideMenued: Boolean get() = facade.isSideMenued()
-    override val isSideMenuEnabled: Boolean get() = facade.isSideMenuEnabled()
+    override fun getTopicId(): Long = facade.topicId
+    override fun isThreadChat(): Boolean = facade.isThreadChat
+    override fun isAllChats(): Boolean = facade.isAllChats
+    override val isSideMenued: Boolean get() = facade.isSideMenued
+    override val isSideMenuEnabled: Boolean get() = facade.isSideMenuEnabled
     override fun hasTextSelection(): Boolean = facade.hasTextSelection()
     override fun getGroup(id: Long): MessageObject.GroupedMessages? = facade.getGroup(id)
 
@@ -74,22 +74,22 @@ class ChatScrollGeometryHostAdapter(
      */
     override fun chatActivity(): ChatActivity = facade
 
-    override val chatListView: RecyclerListView get() = facade.chatListView
-    override val chatAdapter: ChatActivityAdapter get() = facade.chatAdapter
-    override val chatLayoutManager: GridLayoutManagerFixed get() = facade.chatLayoutManager
-    override val chatScrollHelper: RecyclerAnimationScrollHelper get() = facade.chatScrollHelper
-    override val chatScrollHelperCallback: ChatScrollCallback get() = facade.chatScrollHelperCallback
-    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout get() = facade.sideControlsButtonsLayout
-    override val chatActivityEnterView: ChatActivityEnterView get() = facade.chatActivityEnterView
-    override val contentView: ChatActivityFragmentView get() = facade.contentView
-    override val windowInsetsStateHolder: WindowInsetsStateHolder get() = facade.windowInsetsStateHolder
-    override val themeDelegate: ThemeDelegate get() = facade.themeDelegate
-    override val sharedResources: ChatMessageSharedResources get() = facade.sharedResources
+    override val chatListView: RecyclerListView? get() = facade.chatListView
+    override val chatAdapter: ChatActivityAdapter? get() = facade.chatAdapter
+    override val chatLayoutManager: GridLayoutManagerFixed? get() = facade.chatLayoutManager
+    override val chatScrollHelper: RecyclerAnimationScrollHelper? get() = facade.chatScrollHelper
+    override val chatScrollHelperCallback: ChatScrollCallback? get() = facade.chatScrollHelperCallback
+    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout? get() = facade.sideControlsButtonsLayout
+    override val chatActivityEnterView: ChatActivityEnterView? get() = facade.chatActivityEnterView
+    override val contentView: ChatActivityFragmentView? get() = facade.contentView
+    override val windowInsetsStateHolder: WindowInsetsStateHolder? get() = facade.windowInsetsStateHolder
+    override val themeDelegate: ThemeDelegate? get() = facade.themeDelegate
+    override val sharedResources: ChatMessageSharedResources? get() = facade.sharedResources
 
-    override val dialogId: Long get() = facade.getDialogId()
+    override val dialogId: Long get() = facade.dialogId
     override val mergeDialogId: Long get() = facade.mergeDialogId
-    override val threadMessageId: Long get() = facade.getThreadMessageId()
-    override val chatMode: Int get() = facade.getChatMode()
+    override val threadMessageId: Long get() = facade.threadMessageId
+    override val chatMode: Int get() = facade.chatMode
     override val currentChat: TLRPC.Chat? get() = facade.currentChat
     override val currentUser: TLRPC.User? get() = facade.currentUser
     override val isTopic: Boolean get() = facade.isTopic
@@ -105,102 +105,102 @@ class ChatScrollGeometryHostAdapter(
      * Fails fast with IllegalStateException when the facade has no dictionary array, while the
      * filtered variant below passes null through unchanged.
      */
-    override fun getMessagesDict(): Array<SparseArray<MessageObject?>>? = checkNotNull(facade.getMessagesDict()) { "messagesDict is null" }
+    override fun getMessagesDict(): Array<SparseArray<MessageObject?>>? = checkNotNull(facade.messagesDict) { "messagesDict is null" }
     /**
      * Unlike the neighbouring message accessors, this one is not wrapped in checkNotNull, so a
      * null result from the facade reaches the caller and must be handled there.
      */
-    override fun getFilteredMessagesDict(): LongSparseArray<SparseArray<MessageObject?>?>? = facade.getFilteredMessagesDict()
+    override fun getFilteredMessagesDict(): LongSparseArray<SparseArray<MessageObject?>?>? = facade.filteredMessagesDict
     /**
      * A missing grouped-messages map throws IllegalStateException rather than returning null.
      */
-    override fun getGroupedMessagesMap(): LongSparseArray<MessageObject.GroupedMessages>? = checkNotNull(facade.getGroupedMessagesMap()) { "groupedMessagesMap is null" }
+    override fun getGroupedMessagesMap(): LongSparseArray<MessageObject.GroupedMessages>? = checkNotNull(facade.groupedMessagesMap) { "groupedMessagesMap is null" }
     /**
      * A missing pinned id list throws IllegalStateException; null entries inside the list are
      * still allowed by the element type.
      */
-    override fun getPinnedMessageIds(): ArrayList<Int?>? = checkNotNull(facade.getPinnedMessageIds()) { "pinnedMessageIds is null" }
+    override fun getPinnedMessageIds(): ArrayList<*>? = checkNotNull(facade.pinnedMessageIds) { "pinnedMessageIds is null" }
     /**
      * The topic starter message is passed through without a null check, so null is a normal result
      * here.
      */
-    override fun getTopicStarterMessageObject(): MessageObject? = facade.getTopicStarterMessageObject()
+    override fun getTopicStarterMessageObject(): MessageObject? = facade.topicStarterMessageObject
     /**
      * Throws IllegalStateException when the facade returns no array; the array is passed back as
      * the facade returned it, so callers read the same IntArray the facade holds.
      */
-    override fun getMinMessageId(): IntArray? = checkNotNull(facade.getMinMessageId()) { "minMessageId is null" }
+    override fun getMinMessageId(): IntArray? = checkNotNull(facade.minMessageId) { "minMessageId is null" }
     /**
      * Every read of this property re-queries the facade and throws IllegalStateException if the
      * list is absent at that moment.
      */
-    override val waitingForLoad: ArrayList<Int>? get() = checkNotNull(facade.getWaitingForLoad()) { "waitingForLoad is null" }
-    override fun getCreateUnreadMessageAfterId(): Int = facade.getCreateUnreadMessageAfterId()
-    override fun getReplyMaxReadId(): Int = facade.getReplyMaxReadId()
+    override val waitingForLoad: ArrayList<*>? get() = checkNotNull(facade.waitingForLoad) { "waitingForLoad is null" }
+    override fun getCreateUnreadMessageAfterId(): Int = facade.createUnreadMessageAfterId
+    override fun getReplyMaxReadId(): Int = facade.replyMaxReadId
 
     override val openAnimationEnded: Boolean get() = facade.openAnimationEnded
-    override fun getOpenAnimationStartTime(): Long = facade.getOpenAnimationStartTime()
+    override fun getOpenAnimationStartTime(): Long = facade.openAnimationStartTime
     override val blurredViewBottomOffset: Int get() = facade.blurredViewBottomOffset
     override val chatListViewPaddingTop: Float get() = facade.chatListViewPaddingTop
-    override fun getContentPanTranslationT(): Float = facade.getContentPanTranslationT()
-    override fun getSearching(): Boolean = facade.getSearching()
-    override fun getSearchingFiltered(): Boolean = facade.getSearchingFiltered()
-    override fun getSearchType(): Int = facade.getSearchType()
-    override fun getWaitingForGetDifference(): Boolean = facade.getWaitingForGetDifference()
-    override fun getPostponedScrollCancelListener(): DialogInterface.OnCancelListener? = facade.getPostponedScrollCancelListener()
-    override fun getShouldHaveLightNavigationBarIcons(): Boolean = facade.getShouldHaveLightNavigationBarIcons()
+    override fun getContentPanTranslationT(): Float = facade.contentPanTranslationT
+    override fun getSearching(): Boolean = facade.searching
+    override fun getSearchingFiltered(): Boolean = facade.searchingFiltered
+    override fun getSearchType(): Int = facade.searchType
+    override fun getWaitingForGetDifference(): Boolean = facade.waitingForGetDifference
+    override fun getPostponedScrollCancelListener(): DialogInterface.OnCancelListener? = facade.postponedScrollCancelListener
+    override fun getShouldHaveLightNavigationBarIcons(): Boolean = facade.shouldHaveLightNavigationBarIcons
 
     /**
      * Reads and writes go straight to the facade's accessors; the adapter keeps no state of its
      * own, so several adapters over one facade all see the same value.
      */
     override var lastLoadIndex: Int
-        get() = facade.getLastLoadIndex()
-        set(value) { facade.setLastLoadIndex(value) }
+        get() = facade.lastLoadIndex
+        set(value) { facade.lastLoadIndex = value }
 
     override var prevSetUnreadCount: Int
-        get() = facade.getPrevSetUnreadCount()
-        set(value) { facade.setPrevSetUnreadCount(value) }
+        get() = facade.prevSetUnreadCount
+        set(value) { facade.prevSetUnreadCount = value }
 
     override var forceNextPinnedMessageId: Int
-        get() = facade.getForceNextPinnedMessageId()
+        get() = facade.forceNextPinnedMessageId
         set(value) { facade.setForceNextPinnedMessageId(value) }
 
     override fun setForceScrollToFirst(b: Boolean) { facade.setForceScrollToFirst(b) }
     override fun setWasManualScroll(b: Boolean) { facade.setWasManualScroll(b) }
 
-    override fun getNextScrollToMessageId(): Int = facade.getNextScrollToMessageId()
-    override fun setNextScrollToMessageId(value: Int) { facade.setNextScrollToMessageId(value) }
+    override fun getNextScrollToMessageId(): Int = facade.nextScrollToMessageId
+    override fun setNextScrollToMessageId(value: Int) { facade.nextScrollToMessageId = value }
 
-    override fun getNextScrollFromMessageId(): Int = facade.getNextScrollFromMessageId()
-    override fun setNextScrollFromMessageId(value: Int) { facade.setNextScrollFromMessageId(value) }
+    override fun getNextScrollFromMessageId(): Int = facade.nextScrollFromMessageId
+    override fun setNextScrollFromMessageId(value: Int) { facade.nextScrollFromMessageId = value }
 
-    override fun getNextScrollSelect(): Boolean = facade.getNextScrollSelect()
-    override fun setNextScrollSelect(value: Boolean) { facade.setNextScrollSelect(value) }
+    override fun getNextScrollSelect(): Boolean = facade.nextScrollSelect
+    override fun setNextScrollSelect(value: Boolean) { facade.nextScrollSelect = value }
 
-    override fun getNextScrollLoadIndex(): Int = facade.getNextScrollLoadIndex()
-    override fun setNextScrollLoadIndex(value: Int) { facade.setNextScrollLoadIndex(value) }
+    override fun getNextScrollLoadIndex(): Int = facade.nextScrollLoadIndex
+    override fun setNextScrollLoadIndex(value: Int) { facade.nextScrollLoadIndex = value }
 
-    override fun getNextScrollForce(): Boolean = facade.getNextScrollForce()
-    override fun setNextScrollForce(value: Boolean) { facade.setNextScrollForce(value) }
+    override fun getNextScrollForce(): Boolean = facade.nextScrollForce
+    override fun setNextScrollForce(value: Boolean) { facade.nextScrollForce = value }
 
-    override fun getNextScrollForcePinnedMessageId(): Int = facade.getNextScrollForcePinnedMessageId()
-    override fun setNextScrollForcePinnedMessageId(value: Int) { facade.setNextScrollForcePinnedMessageId(value) }
+    override fun getNextScrollForcePinnedMessageId(): Int = facade.nextScrollForcePinnedMessageId
+    override fun setNextScrollForcePinnedMessageId(value: Int) { facade.nextScrollForcePinnedMessageId = value }
 
     /**
      * Assigns the facade field directly instead of going through a setter method, unlike most
      * setters in this class.
      */
     override fun setHighlightMessageId(value: Int) {
-        facade.highlightMessageId = value
+        facade.highlightQuoteMessageId = value
     }
 
     override fun setHighlightMessageQuoteFirst(value: Boolean) {
-        facade.highlightMessageQuoteFirst = value
+        facade.highlightQuoteFirst = value
     }
 
     override fun setHighlightMessageQuoteFirstTime(value: Long) {
-        facade.setHighlightMessageQuoteFirstTime(value)
+        facade.highlightQuoteFirstTime = value
     }
 
     /**
@@ -223,59 +223,59 @@ class ChatScrollGeometryHostAdapter(
      * through unchanged.
      */
     override var progressDialog: AlertDialog?
-        get() = facade.getProgressDialog()
-        set(value) { facade.setProgressDialog(value) }
+        get() = facade.progressDialog
+        set(value) { facade.progressDialog = value }
 
-    override fun setProgressDialogAtMessageId(value: Int) { facade.setProgressDialogAtMessageId(value) }
-    override fun setProgressDialogAtMessageType(value: Int) { facade.setProgressDialogAtMessageType(value) }
-    override fun setProgressDialogLinkSpan(value: CharacterStyle?) { facade.setProgressDialogLinkSpan(value) }
-    override fun setProgressDialogBotButtonUrl(value: String?) { facade.setProgressDialogBotButtonUrl(value) }
-    override fun setProgressDialogCurrent(value: Browser.Progress?) { facade.setProgressDialogCurrent(value) }
+    override fun setProgressDialogAtMessageId(value: Int) { facade.progressDialogAtMessageId = value }
+    override fun setProgressDialogAtMessageType(value: Int) { facade.progressDialogAtMessageType = value }
+    override fun setProgressDialogLinkSpan(value: CharacterStyle?) { facade.progressDialogLinkSpan = value }
+    override fun setProgressDialogBotButtonUrl(value: String?) { facade.progressDialogBotButtonUrl = value }
+    override fun setProgressDialogCurrent(value: Browser.Progress?) { facade.progressDialogCurrent = value }
 
-    override fun setScrollToMessagePosition(pos: Int) { facade.setScrollToMessagePosition(pos) }
-    override fun setScrollToThreadMessage(value: Boolean) { facade.setScrollToThreadMessage(value) }
+    override fun setScrollToMessagePosition(pos: Int) { facade.scrollToMessagePosition = pos }
+    override fun setScrollToThreadMessage(value: Boolean) { facade.scrollToThreadMessage = value }
 
     override var startLoadFromMessageId: Int
-        get() = facade.getStartLoadFromMessageId()
-        set(value) { facade.setStartLoadFromMessageId(value) }
+        get() = facade.startLoadFromMessageId
+        set(value) { facade.startLoadFromMessageId = value }
 
     override fun setShowScrollToMessageError(value: Boolean) { facade.setShowScrollToMessageError(value) }
-    override fun setCreateUnreadMessageAfterIdLoading(value: Boolean) { facade.setCreateUnreadMessageAfterIdLoading(value) }
-    override fun setPostponedScrollIsCanceled(value: Boolean) { facade.setPostponedScrollIsCanceled(value) }
-    override fun setPostponedScrollToLastMessageQueryIndex(value: Int) { facade.setPostponedScrollToLastMessageQueryIndex(value) }
-    override fun setFakePostponedScroll(value: Boolean) { facade.setFakePostponedScroll(value) }
-    override fun setPostponedScrollMinMessageId(value: Int) { facade.setPostponedScrollMinMessageId(value) }
-    override fun setPostponedScrollMessageId(value: Int) { facade.setPostponedScrollMessageId(value) }
-    override fun setNeedSelectFromMessageId(value: Boolean) { facade.setNeedSelectFromMessageId(value) }
-    override fun setReturnToMessageId(value: Int) { facade.setReturnToMessageId(value) }
-    override fun setReturnToLoadIndex(value: Int) { facade.setReturnToLoadIndex(value) }
-    override fun setScrollByTouch(value: Boolean) { facade.setScrollByTouch(value) }
+    override fun setCreateUnreadMessageAfterIdLoading(value: Boolean) { facade.createUnreadMessageAfterIdLoading = value }
+    override fun setPostponedScrollIsCanceled(value: Boolean) { facade.postponedScrollIsCanceled = value }
+    override fun setPostponedScrollToLastMessageQueryIndex(value: Int) { facade.postponedScrollToLastMessageQueryIndex = value }
+    override fun setFakePostponedScroll(value: Boolean) { facade.fakePostponedScroll = value }
+    override fun setPostponedScrollMinMessageId(value: Int) { facade.postponedScrollMinMessageId = value }
+    override fun setPostponedScrollMessageId(value: Int) { facade.postponedScrollMessageId = value }
+    override fun setNeedSelectFromMessageId(value: Boolean) { facade.needSelectFromMessageId = value }
+    override fun setReturnToMessageId(value: Int) { facade.returnToMessageId = value }
+    override fun setReturnToLoadIndex(value: Int) { facade.returnToLoadIndex = value }
+    override fun setScrollByTouch(value: Boolean) { facade.scrollByTouch = value }
 
     override var canShowPagedownButton: Boolean
-        get() = facade.getCanShowPagedownButton()
-        set(value) { facade.setCanShowPagedownButton(value) }
+        get() = facade.canShowPagedownButton
+        set(value) { facade.canShowPagedownButton = value }
 
-    override fun setPagedownButtonShowedByScroll(value: Boolean) { facade.setPagedownButtonShowedByScroll(value) }
+    override fun setPagedownButtonShowedByScroll(value: Boolean) { facade.pagedownButtonShowedByScroll = value }
 
     override var newUnreadMessageCount: Int
-        get() = facade.getNewUnreadMessageCount()
-        set(value) { facade.setNewUnreadMessageCount(value) }
+        get() = facade.newUnreadMessageCount
+        set(value) { facade.newUnreadMessageCount = value }
 
     /**
      * Writes the facade field directly; no getter is exposed for this flag.
      */
     override fun setShowNoQuoteAlert(value: Boolean) { facade.showNoQuoteAlert = value }
     override var dummyMessageCell: ChatMessageCell?
-        get() = facade.getDummyMessageCell()
-        set(value) { facade.setDummyMessageCell(value) }
+        get() = facade.dummyMessageCell
+        set(value) { facade.dummyMessageCell = value }
 
-    override fun setPinnedProgressIsShowing(value: Boolean) { facade.setPinnedProgressIsShowing(value) }
+    override fun setPinnedProgressIsShowing(value: Boolean) { facade.pinnedProgressIsShowing = value }
     /**
      * The quote text and its offset are read and written as two separate calls, so a caller that
      * needs both should set them together.
      */
-    override fun getHighlightMessageQuote(): String? = facade.highlightMessageQuote
-    override fun setHighlightMessageQuote(value: String?) { facade.highlightMessageQuote = value }
-    override fun getHighlightMessageQuoteOffset(): Int = facade.highlightMessageQuoteOffset
-    override fun setHighlightMessageQuoteOffset(value: Int) { facade.highlightMessageQuoteOffset = value }
+    override fun getHighlightMessageQuote(): String? = facade.highlightQuote
+    override fun setHighlightMessageQuote(value: String?) { facade.highlightQuote = value }
+    override fun getHighlightMessageQuoteOffset(): Int = facade.highlightQuoteOffset
+    override fun setHighlightMessageQuoteOffset(value: Int) { facade.highlightQuoteOffset = value }
 }

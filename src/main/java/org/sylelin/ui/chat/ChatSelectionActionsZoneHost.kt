@@ -150,7 +150,7 @@ interface ChatSelectionActionsZoneHost : ChatZoneHost {
 
     val bottomOverlayChatWaitsReply: Boolean
 
-    override fun fillEditingMediaWithCaption(caption: CharSequence?, result: ArrayList<String?>?)
+    override fun fillEditingMediaWithCaption(caption: CharSequence?, result: ArrayList<TLRPC.MessageEntity?>?)
 
     override fun processSelectedAttach(which: Int)
 
@@ -177,7 +177,7 @@ interface ChatSelectionActionsZoneHost : ChatZoneHost {
 
     override fun getThemedColor(key: Int): Int
 
-    override fun getThreadMessage(): MessageObject?
+    override val threadMessage: MessageObject?
 
     override fun updatePinnedMessageView(animated: Boolean)
 
@@ -230,11 +230,11 @@ interface ChatSelectionActionsZoneHost : ChatZoneHost {
 
     val groupedMessagesMap: LongSparseArray<*>?
 
-    val selectedMessagesIds: Array<SparseArray<*>>?
+    val selectedMessagesIds: Array<out SparseArray<*>>?
 
-    val selectedMessagesCanCopyIds: Array<SparseArray<*>>?
+    val selectedMessagesCanCopyIds: Array<out SparseArray<*>>?
 
-    val selectedMessagesCanStarIds: Array<SparseArray<*>>?
+    val selectedMessagesCanStarIds: Array<out SparseArray<*>>?
 
     var cantDeleteMessagesCount: Int
 
@@ -252,7 +252,7 @@ interface ChatSelectionActionsZoneHost : ChatZoneHost {
 
     val themeDelegate: ThemeDelegate?
 
-    override fun getActionBar(): ActionBar?
+    override val actionBar: ActionBar?
 
     fun createEmptyView(createTextView: Boolean)
 

@@ -40,9 +40,9 @@ internal class ChatSelectionActionsZoneHostAdapter(
     private val facade: ChatActivity,
 ) : ChatZoneHostAdapter(facade), ChatSelectionActionsZoneHost {
     override val suggestEmojiPanel: SuggestEmojiView?
-        get() = facade.getSuggestEmojiPanel()
+        get() = facade.suggestEmojiPanel
     override val inPreviewMode: Boolean
-        get() = facade.isInPreviewMode()
+        get() = facade.isInPreviewMode
 
     // Chat mode ids as used by ChatActivity
     override val MODE_PINNED: Int
@@ -75,9 +75,9 @@ internal class ChatSelectionActionsZoneHostAdapter(
     override val userInfo: TLRPC.UserFull?
         get() = facade.userInfo
     override val threadMessageId: Long
-        get() = facade.getThreadMessageId()
+        get() = facade.threadMessageId
     override val chatMode: Int
-        get() = facade.getChatMode()
+        get() = facade.chatMode
     override val isSubscriberSuggestions: Boolean
         get() = facade.isSubscriberSuggestions
     override val isTopic: Boolean
@@ -85,28 +85,28 @@ internal class ChatSelectionActionsZoneHostAdapter(
     override val isComments: Boolean
         get() = facade.isComments
     override val mentionContainer: MentionsContainerView?
-        get() = facade.getMentionContainer()
+        get() = facade.mentionContainer
     override var mentionListAnimation: AnimatorSet?
-        get() = facade.getMentionListAnimation()
-        set(value) = facade.setMentionListAnimation(value)
+        get() = facade.mentionListAnimation
+        set(value) { facade.mentionListAnimation = value }
     override val bottomOverlay: FrameLayout?
-        get() = facade.getBottomOverlay()
+        get() = facade.bottomOverlay
     override val bottomOverlayText: TextView?
-        get() = facade.getBottomOverlayText()
+        get() = facade.bottomOverlayText
     override val bottomOverlayChatText: UnreadCounterTextView?
-        get() = facade.getBottomOverlayChatText()
+        get() = facade.bottomOverlayChatText
     override val bottomOverlayChatWaitsReply: Boolean
-        get() = facade.getBottomOverlayChatWaitsReply()
+        get() = facade.bottomOverlayChatWaitsReply
     override val actionsButtonsLayout: ChatActivityActionsButtonsLayout?
-        get() = facade.getActionsButtonsLayout()
+        get() = facade.actionsButtonsLayout
     override val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
-        get() = facade.getBottomChannelButtonsLayout()
+        get() = facade.bottomChannelButtonsLayout
     override val chatActivityEnterView: ChatActivityEnterView?
         get() = facade.chatActivityEnterView
     override val chatAttachAlert: ChatAttachAlert?
         get() = facade.chatAttachAlert
     override val chatThemeBottomSheet: ChatThemeBottomSheet?
-        get() = facade.getChatThemeBottomSheet()
+        get() = facade.chatThemeBottomSheet
     override val themeDelegate: ThemeDelegate?
         get() = facade.themeDelegate
     override val avatarContainer: ChatAvatarContainer?
@@ -114,25 +114,25 @@ internal class ChatSelectionActionsZoneHostAdapter(
     override val headerItem: ActionBarMenuItem?
         get() = facade.headerItem
     override val clearHistoryItem: ActionBarMenuItem.Item?
-        get() = facade.getClearHistoryItem()
+        get() = facade.clearHistoryItem
     override val viewAsTopics: ActionBarMenuItem.Item?
-        get() = facade.getViewAsTopics()
+        get() = facade.viewAsTopics
     override val closeTopicItem: ActionBarMenuItem.Item?
-        get() = facade.getCloseTopicItem()
+        get() = facade.closeTopicItem
     override val muteItem: ActionBarMenuItem.Item?
-        get() = facade.getMuteItem()
+        get() = facade.muteMenuItem
     override val chatNotificationsPopupWrapper: ChatNotificationsPopupWrapper?
-        get() = facade.getChatNotificationsPopupWrapper()
+        get() = facade.chatNotificationsPopupWrapper
     override val createGroupCall: Boolean
-        get() = facade.getCreateGroupCall()
+        get() = facade.createGroupCall
     override val threadMessageObjects: ArrayList<MessageObject?>?
-        get() = facade.getThreadMessageObjects()
+        get() = facade.threadMessageObjects
     /**
      * A missing map is reported through NullCheckReporter but still returned as null, so callers
      * must keep handling null; the report only records that the facade had no map.
      */
     override val groupedMessagesMap: LongSparseArray<*>?
-        get() = facade.getGroupedMessagesMap() ?: run {
+        get() = facade.groupedMessagesMap ?: run {
             NullCheckReporter.report("groupedMessagesMap is null")
             null
         }
@@ -140,18 +140,18 @@ internal class ChatSelectionActionsZoneHostAdapter(
      * The three selection arrays below follow the same pattern: a null from the facade is
      * reported, then returned unchanged rather than replaced with an empty array.
      */
-    override val selectedMessagesIds: Array<SparseArray<*>>?
-        get() = facade.getSelectedMessagesIds() ?: run {
+    override val selectedMessagesIds: Array<out SparseArray<*>>?
+        get() = facade.selectedMessagesIds ?: run {
             NullCheckReporter.report("selectedMessagesIds is null")
             null
         }
-    override val selectedMessagesCanCopyIds: Array<SparseArray<*>>?
-        get() = facade.getSelectedMessagesCanCopyIds() ?: run {
+    override val selectedMessagesCanCopyIds: Array<out SparseArray<*>>?
+        get() = facade.selectedMessagesCanCopyIds ?: run {
             NullCheckReporter.report("selectedMessagesCanCopyIds is null")
             null
         }
-    override val selectedMessagesCanStarIds: Array<SparseArray<*>>?
-        get() = facade.getSelectedMessagesCanStarIds() ?: run {
+    override val selectedMessagesCanStarIds: Array<out SparseArray<*>>?
+        get() = facade.selectedMessagesCanStarIds ?: run {
             NullCheckReporter.report("selectedMessagesCanStarIds is null")
             null
         }
@@ -160,44 +160,44 @@ internal class ChatSelectionActionsZoneHostAdapter(
      * setters, so values written here are the ones the activity itself reads back.
      */
     override var cantDeleteMessagesCount: Int
-        get() = facade.getCantDeleteMessagesCount()
-        set(value) = facade.setCantDeleteMessagesCount(value)
+        get() = facade.cantDeleteMessagesCount
+        set(value) { facade.cantDeleteMessagesCount = value }
     override var canEditMessagesCount: Int
-        get() = facade.getCanEditMessagesCount()
-        set(value) = facade.setCanEditMessagesCount(value)
+        get() = facade.canEditMessagesCount
+        set(value) { facade.canEditMessagesCount = value }
     override var cantForwardMessagesCount: Int
-        get() = facade.getCantForwardMessagesCount()
-        set(value) = facade.setCantForwardMessagesCount(value)
+        get() = facade.cantForwardMessagesCount
+        set(value) { facade.cantForwardMessagesCount = value }
     override var canForwardMessagesCount: Int
-        get() = facade.getCanForwardMessagesCount()
-        set(value) = facade.setCanForwardMessagesCount(value)
+        get() = facade.canForwardMessagesCount
+        set(value) { facade.canForwardMessagesCount = value }
     override var canSaveMusicCount: Int
-        get() = facade.getCanSaveMusicCount()
-        set(value) = facade.setCanSaveMusicCount(value)
+        get() = facade.canSaveMusicCount
+        set(value) { facade.canSaveMusicCount = value }
     override var canSaveDocumentsCount: Int
-        get() = facade.getCanSaveDocumentsCount()
-        set(value) = facade.setCanSaveDocumentsCount(value)
+        get() = facade.canSaveDocumentsCount
+        set(value) { facade.canSaveDocumentsCount = value }
     override var cantSaveMessagesCount: Int
-        get() = facade.getCantSaveMessagesCount()
-        set(value) = facade.setCantSaveMessagesCount(value)
+        get() = facade.cantSaveMessagesCount
+        set(value) { facade.cantSaveMessagesCount = value }
     override val selectedMessagesCountTextView: AnimatedTextView?
-        get() = facade.getSelectedMessagesCountTextView()
+        get() = facade.selectedMessagesCountTextView
     /**
      * Written through to the facade like the counters above.
      */
     override var hasUnfavedSelected: Boolean
-        get() = facade.getHasUnfavedSelected()
-        set(value) = facade.setHasUnfavedSelected(value)
+        get() = facade.hasUnfavedSelected
+        set(value) { facade.hasUnfavedSelected = value }
 
     override fun setForwardButtonAnimation(animatorSet: AnimatorSet?) =
-        facade.setForwardButtonAnimation(animatorSet)
+        run { facade.forwardButtonAnimation = animatorSet }
 
     override val selectionReactionsOverlay: ChatSelectionReactionMenuOverlay?
-        get() = facade.getSelectionReactionsOverlay()
+        get() = facade.selectionReactionsOverlay
     override val threadMessageObject: MessageObject?
-        get() = facade.getThreadMessageObject()
+        get() = facade.threadMessageObject
     override val forumTopic: TLRPC.TL_forumTopic?
-        get() = facade.getForumTopic()
+        get() = facade.forumTopic
     /**
      * Same report-then-return-null rule as the selection arrays; a null is logged, not hidden.
      */
@@ -207,38 +207,38 @@ internal class ChatSelectionActionsZoneHostAdapter(
             null
         }
     override val loadedPinnedMessagesCount: Int
-        get() = facade.getLoadedPinnedMessagesCount()
+        get() = facade.loadedPinnedMessagesCount
     override val totalPinnedMessagesCount: Int
-        get() = facade.getTotalPinnedMessagesCount()
+        get() = facade.totalPinnedMessagesCount
     override val replyingMessageObject: MessageObject?
-        get() = facade.getReplyingMessageObject()
+        get() = facade.replyingMessageObject
     override val replyingQuote: ChatActivity.ReplyQuote?
-        get() = facade.getReplyingQuote()
+        get() = facade.replyingQuote
     override val editingMessageObject: MessageObject?
         get() = facade.editingMessageObject
     override val editingMessageObjectReqId: Int
-        get() = facade.getEditingMessageObjectReqId()
+        get() = facade.editingMessageObjectReqId
     override val messageSuggestionParams: MessageSuggestionParams?
         get() = facade.messageSuggestionParams
     /**
      * Write-through as well; the facade keeps the only copy of the count.
      */
     override var scheduledMessagesCount: Int
-        get() = facade.getScheduledMessagesCount()
-        set(value) = facade.setScheduledMessagesCount(value)
+        get() = facade.scheduledMessagesCount
+        set(value) { facade.scheduledMessagesCount = value }
     override val savedDialogId: Long
-        get() = facade.getSavedDialogId()
+        get() = facade.savedDialogId
 
     override fun updateMessageListAccessibilityVisibility() =
         facade.updateMessageListAccessibilityVisibility()
 
-    override fun createEmptyView(createTextView: Boolean) = facade.createEmptyView(createTextView)
+    override fun createEmptyView(createTextView: Boolean) = facade.createEmptyView()
 
     override fun showTextSelectionHint(messageObject: MessageObject?) =
         facade.showTextSelectionHint(messageObject)
 
     override val isReport: Boolean
-        get() = facade.isReport()
+        get() = facade.isReport
 
     override fun hasSelectedNoforwardsMessage(): Boolean =
         facade.hasSelectedNoforwardsMessage()
@@ -251,7 +251,7 @@ internal class ChatSelectionActionsZoneHostAdapter(
      * does nothing.
      */
     override fun setParentActivityTitle(title: CharSequence?) {
-        val activity = facade.getParentActivity()
+        val activity = facade.parentActivity
         if (activity != null) activity.setTitle(title)
     }
 

@@ -14,7 +14,7 @@ class ChatSelectionActionsZoneOpenPhotosEditorClosure internal constructor(
     private val checked: BooleanArray,
     private val zone: ChatSelectionActionsZone,
 ) : PhotoViewer.EmptyPhotoViewerProvider() {
-    override fun sendButtonPressed(index: Int, info: VideoEditedInfo, notify: Boolean, scheduleDate: Int, ttl: Int, forceDocument: Boolean) {
+    override fun sendButtonPressed(index: Int, info: VideoEditedInfo?, notify: Boolean, scheduleDate: Int, ttl: Int, forceDocument: Boolean) {
         // Drop the entries the user unchecked before sending the group
         for (i in entries.indices.reversed()) {
             if (!checked.get(i)) {

@@ -22,7 +22,7 @@ class ChatSelectionActionsZoneOpenVideoEditorClosure internal constructor(privat
         return null
     }
 
-    override fun sendButtonPressed(index: Int, videoEditedInfo: VideoEditedInfo, notify: Boolean, scheduleDate: Int, ttl: Int, forceDocument: Boolean) {
+    override fun sendButtonPressed(index: Int, videoEditedInfo: VideoEditedInfo?, notify: Boolean, scheduleDate: Int, ttl: Int, forceDocument: Boolean) {
         // Sends only the first entry, so cameraPhoto must not be empty; the ttl argument is not
         // passed on and 0 is sent.
         zone.host.sendMedia(cameraPhoto.get(0), videoEditedInfo, notify, scheduleDate, 0, forceDocument, 0L)

@@ -47,11 +47,11 @@ import org.sylelin.ui.Components.chat.layouts.ChatActivityActionsButtonsLayout
  */
 class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapter(facade), ChatShareHost {
 
-    override fun getContentView(): ChatActivityFragmentView = facade.contentView
+    override fun getContentView(): ChatActivityFragmentView? = facade.contentView
 
-    override fun getChatAdapter(): ChatActivityAdapter = facade.chatAdapter
+    override fun getChatAdapter(): ChatActivityAdapter? = facade.chatAdapter
 
-    override fun getChatLayoutManager(): GridLayoutManagerFixed = facade.chatLayoutManager
+    override fun getChatLayoutManager(): GridLayoutManagerFixed? = facade.chatLayoutManager
 
     override fun getChatMode(): Int = facade.chatMode
 
@@ -89,7 +89,7 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
         facade.messageSuggestionParams = messageSuggestionParams
     }
 
-    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView
+    override fun getChatActivityEnterView(): ChatActivityEnterView? = facade.chatActivityEnterView
 
     override fun getChatAttachAlert(): ChatAttachAlert? = facade.chatAttachAlert
 
@@ -97,7 +97,7 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
         facade.chatAttachAlert = chatAttachAlert
     }
 
-    override fun getUndoView(): UndoView = facade.undoView
+    override fun getUndoView(): UndoView? = facade.undoView
 
     override fun getMentionContainer(): MentionsContainerView? = facade.mentionContainer
 
@@ -131,15 +131,15 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
      * The array comes from the facade, not a copy. Writing into it changes the facade's
      * end-reached flags.
      */
-    override fun getEndReached(): BooleanArray = checkNotNull(facade.getEndReached()) { "endReached is null" }
+    override fun getEndReached(): BooleanArray = checkNotNull(facade.endReached) { "endReached is null" }
 
-    override fun getLastLoadIndex(): Int = facade.getLastLoadIndex()
+    override fun getLastLoadIndex(): Int = facade.lastLoadIndex
 
     override fun setLastLoadIndex(index: Int) {
-        facade.setLastLoadIndex(index)
+        facade.lastLoadIndex = index
     }
 
-    override fun getReplyMaxReadId(): Int = facade.getReplyMaxReadId()
+    override fun getReplyMaxReadId(): Int = facade.replyMaxReadId
 
     /**
      * Builds a fresh LongSparseArray and copies every key and value into it. Changes to the result
@@ -147,7 +147,7 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
      * copies in without growing.
      */
     override fun getGroupedMessagesMap(): LongSparseArray<Any?> {
-        val map = facade.getGroupedMessagesMap()
+        val map = facade.groupedMessagesMap
         val out = LongSparseArray<Any?>(map.size())
         // keyAt and valueAt go by position, so each key stays paired with its value, and the copy
         // keeps the source's key order.
@@ -161,47 +161,47 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
      * The outer array is required to be non-null. Its SparseArray slots may still be null, and
      * callers must check each one.
      */
-    override fun getSelectedMessagesIds(): Array<SparseArray<*>?> =
-        checkNotNull(facade.getSelectedMessagesIds()) { "selectedMessagesIds is null" }
+    override fun getSelectedMessagesIds(): Array<out SparseArray<*>?> =
+        checkNotNull(facade.selectedMessagesIds) { "selectedMessagesIds is null" }
 
-    override fun getCanForwardMessagesCount(): Int = facade.getCanForwardMessagesCount()
+    override fun getCanForwardMessagesCount(): Int = facade.canForwardMessagesCount
 
-    override fun getFwdRestrictedTopHint(): HintView? = facade.getFwdRestrictedTopHint()
+    override fun getFwdRestrictedTopHint(): HintView? = facade.fwdRestrictedTopHint
 
     override fun setFwdRestrictedTopHint(view: HintView?) {
-        facade.setFwdRestrictedTopHint(view)
+        facade.fwdRestrictedTopHint = view
     }
 
-    override fun getFwdRestrictedBottomHint(): HintView? = facade.getFwdRestrictedBottomHint()
+    override fun getFwdRestrictedBottomHint(): HintView? = facade.fwdRestrictedBottomHint
 
     override fun setFwdRestrictedBottomHint(view: HintView?) {
-        facade.setFwdRestrictedBottomHint(view)
+        facade.fwdRestrictedBottomHint = view
     }
 
     override fun getSelectionReactionsOverlay(): ChatSelectionReactionMenuOverlay? =
-        facade.getSelectionReactionsOverlay()
+        facade.selectionReactionsOverlay
 
-    override fun getBottomOverlayProgress(): RadialProgressView? = facade.getBottomOverlayProgress()
+    override fun getBottomOverlayProgress(): RadialProgressView? = facade.bottomOverlayProgress
 
-    override fun getBottomOverlayAnimation(): AnimatorSet? = facade.getBottomOverlayAnimation()
+    override fun getBottomOverlayAnimation(): AnimatorSet? = facade.bottomOverlayAnimation
 
     override fun setBottomOverlayAnimation(animation: AnimatorSet?) {
-        facade.setBottomOverlayAnimation(animation)
+        facade.bottomOverlayAnimation = animation
     }
 
-    override fun getBottomOverlayChatText(): UnreadCounterTextView? = facade.getBottomOverlayChatText()
+    override fun getBottomOverlayChatText(): UnreadCounterTextView? = facade.bottomOverlayChatText
 
-    override fun getBottomOverlayLinks(): Boolean = facade.getBottomOverlayLinks()
+    override fun getBottomOverlayLinks(): Boolean = facade.bottomOverlayLinks
 
     override fun getBottomOverlayLinksText():
-        LinkSpanDrawable.LinksTextView? = facade.getBottomOverlayLinksText()
+        LinkSpanDrawable.LinksTextView? = facade.bottomOverlayLinksText
 
-    override fun getChatScrollHelper(): RecyclerAnimationScrollHelper? = facade.getChatScrollHelper()
+    override fun getChatScrollHelper(): RecyclerAnimationScrollHelper? = facade.chatScrollHelper
 
-    override fun getProgressDialog(): AlertDialog? = facade.getProgressDialog()
+    override fun getProgressDialog(): AlertDialog? = facade.progressDialog
 
     override fun setProgressDialog(dialog: AlertDialog?) {
-        facade.setProgressDialog(dialog)
+        facade.progressDialog = dialog
     }
 
     /**
@@ -210,14 +210,14 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
      */
     override fun getPostponedScrollCancelListener():
         DialogInterface.OnCancelListener =
-        checkNotNull(facade.getPostponedScrollCancelListener()) { "postponedScrollCancelListener is null" }
+        checkNotNull(facade.postponedScrollCancelListener) { "postponedScrollCancelListener is null" }
 
     override fun setPostponedScrollToLastMessageQueryIndex(queryIndex: Int) {
-        facade.setPostponedScrollToLastMessageQueryIndex(queryIndex)
+        facade.postponedScrollToLastMessageQueryIndex = queryIndex
     }
 
     override fun setFakePostponedScroll(fake: Boolean) {
-        facade.setFakePostponedScroll(fake)
+        facade.fakePostponedScroll = fake
     }
 
     /**
@@ -225,36 +225,36 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
      * list, which callers can add to.
      */
     override fun getWaitingForLoad(): ArrayList<*> =
-        checkNotNull(facade.getWaitingForLoad()) { "waitingForLoad is null" }
+        checkNotNull(facade.waitingForLoad) { "waitingForLoad is null" }
 
     override fun setPostponedScrollMessageId(messageId: Int) {
-        facade.setPostponedScrollMessageId(messageId)
+        facade.postponedScrollMessageId = messageId
     }
 
     override fun setPostponedScrollIsCanceled(canceled: Boolean) {
-        facade.setPostponedScrollIsCanceled(canceled)
+        facade.postponedScrollIsCanceled = canceled
     }
 
-    override fun getFloatingDateView(): ChatActionCell? = facade.getFloatingDateView()
+    override fun getFloatingDateView(): ChatActionCell? = facade.floatingDateView
 
     override fun setFloatingTopicViewAlpha(alpha: Float) {
-        facade.setFloatingTopicViewAlpha(alpha)
+        facade.floatingTopicViewAlpha = alpha
     }
 
-    override fun getFloatingTopicSeparator(): TopicSeparator.Cell? = facade.getFloatingTopicSeparator()
+    override fun getFloatingTopicSeparator(): TopicSeparator.Cell? = facade.floatingTopicSeparator
 
     override fun getTopicsTabs(): TopicsTabsView? = facade.topicsTabs
 
     override fun setCurrentPinnedMessageId(messageId: Int) {
-        facade.setCurrentPinnedMessageId(messageId)
+        facade.currentPinnedMessageId = messageId
     }
 
     override fun setLoadedPinnedMessagesCount(count: Int) {
-        facade.setLoadedPinnedMessagesCount(count)
+        facade.loadedPinnedMessagesCount = count
     }
 
     override fun setTotalPinnedMessagesCount(count: Int) {
-        facade.setTotalPinnedMessagesCount(count)
+        facade.totalPinnedMessagesCount = count
     }
 
     /**
@@ -262,17 +262,17 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
      * and must be checked.
      */
     override fun getPinnedMessageIds(): ArrayList<*> =
-        checkNotNull(facade.getPinnedMessageIds()) { "pinnedMessageIds is null" }
+        checkNotNull(facade.pinnedMessageIds) { "pinnedMessageIds is null" }
 
-    override fun getPinnedMessageObjects(): HashMap<*, *>? = facade.getPinnedMessageObjects()
+    override fun getPinnedMessageObjects(): HashMap<*, *>? = facade.pinnedMessageObjects
 
-    override fun getScheduledMessagesCount(): Int = facade.getScheduledMessagesCount()
+    override fun getScheduledMessagesCount(): Int = facade.scheduledMessagesCount
 
     override fun setScheduledMessagesCount(count: Int) {
-        facade.setScheduledMessagesCount(count)
+        facade.scheduledMessagesCount = count
     }
 
-    override fun getChatListView(): ChatListRecyclerView = facade.chatListView
+    override fun getChatListView(): ChatListRecyclerView? = facade.chatListView
 
     override fun getLivestream(): Boolean = facade.livestream
 
@@ -280,9 +280,9 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
         facade.inlineReturn = inlineReturn
     }
 
-    override fun getTopChatPanelView(): FrameLayout = facade.topChatPanelView
+    override fun getTopChatPanelView(): FrameLayout? = facade.topChatPanelView
 
-    override fun getTopPanelLayout(): ChatActivityTopPanelLayout = facade.topPanelLayout
+    override fun getTopPanelLayout(): ChatActivityTopPanelLayout? = facade.topPanelLayout
 
     override fun getReportSpamButton(): TextView? = facade.reportSpamButton
 
@@ -300,7 +300,7 @@ class ChatShareHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapt
     override fun getAnimatorSearchResultAsListVisibility(): BoolAnimator =
         checkNotNull(facade.animatorSearchResultAsListVisibility) { "animatorSearchResultAsListVisibility is null" }
 
-    override fun getSearchExpandList(): AnimatedTextView? = facade.searchExpandList
+    override fun getSearchExpandList(): AnimatedTextView? = facade.getSearchExpandList()
 
     override fun getThemeDelegate(): ThemeDelegate? = facade.themeDelegate
 

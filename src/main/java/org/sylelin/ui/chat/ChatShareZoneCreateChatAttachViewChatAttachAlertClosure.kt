@@ -23,7 +23,7 @@ class ChatShareZoneCreateChatAttachViewChatAttachAlertClosure internal construct
      */
     override fun dismissInternal() {
         if (zone.host.getChatAttachAlert()?.isShowing == true) {
-            AndroidUtilities.requestAdjustResize(zone.host.getParentActivity(), zone.host.getClassGuid())
+            AndroidUtilities.requestAdjustResize(zone.host.parentActivity, zone.host.classGuid)
         }
         super.dismissInternal()
         // Runs after the superclass dismiss so the zone sees the alert as already closed. The
@@ -34,9 +34,9 @@ class ChatShareZoneCreateChatAttachViewChatAttachAlertClosure internal construct
     override fun onDismissAnimationStart() {
         // Dropping focus from the alert lets the chat's edit field take it back on the next line.
         zone.host.getChatAttachAlert()?.setFocusable(false)
-        zone.host.getChatActivityEnterView()?.getEditField()?.requestFocus()
+        zone.host.getChatActivityEnterView()?.editField?.requestFocus()
         if (zone.host.getChatAttachAlert()?.isShowing == true) {
-            AndroidUtilities.requestAdjustResize(zone.host.getParentActivity(), zone.host.getClassGuid())
+            AndroidUtilities.requestAdjustResize(zone.host.parentActivity, zone.host.classGuid)
         }
         // Tells the zone that closing has started, with flags false, false. The second notice,
         // with false, true, comes from dismissInternal.

@@ -14,6 +14,7 @@ import me.vkryl.android.animator.BoolAnimator
 import me.vkryl.core.reference.ReferenceList
 
 import org.sylelin.messenger.MediaDataController
+import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.tgnet.ConnectionsManager
@@ -39,100 +40,94 @@ import org.sylelin.ui.Components.poll.PollAddOptionFieldLayout
  * getters may return null, and callers must check each one.
  */
 interface ChatSideControlsHost {
-    fun getResourceProvider(): Theme.ResourcesProvider?
-    fun getContext(): Context?
-    fun getParentActivity(): Activity?
-    fun getContentView(): ChatActivityFragmentView?
-    fun getFragmentView(): View?
-    fun getClassGuid(): Int
+    val resourceProvider: Theme.ResourcesProvider?
+    val context: Context?
+    val parentActivity: Activity?
+    val contentView: ChatActivityFragmentView?
+    val fragmentView: View?
+    val classGuid: Int
     /**
      * Resolves a theme color key to a color, presumably through the resource provider returned by
      * getResourceProvider.
      */
     fun getThemedColor(key: Int): Int
-    fun getConnectionsManager(): ConnectionsManager?
-    fun getMessagesController(): MessagesController?
-    fun getMessagesStorage(): MessagesStorage?
-    fun getMediaDataController(): MediaDataController?
-    fun getParentLayout(): INavigationLayout?
-    fun getScrimPopupWindow(): ActionBarPopupWindow?
-    fun setScrimPopupWindow(scrimPopupWindow: ActionBarPopupWindow?)
+    val connectionsManager: ConnectionsManager?
+    val messagesController: MessagesController?
+    val messagesStorage: MessagesStorage?
+    val mediaDataController: MediaDataController?
+    val parentLayout: INavigationLayout?
+    var scrimPopupWindow: ActionBarPopupWindow?
     /**
      * Stores the delete item for the popup currently set with setScrimPopupWindow.
      */
     fun setMenuDeleteItem(item: ActionBarMenuSubItem?)
     fun setScrimPopupWindowItems(items: Array<ActionBarMenuSubItem?>?)
-    fun getGlassAttachedViews(): ReferenceList<Any?>?
+    val glassAttachedViews: ReferenceList<View>?
     fun dimBehindView(view: View?, show: Boolean)
     /**
      * Overload without a target view, unlike the one above that takes a view to dim behind.
      */
     fun dimBehindView(show: Boolean)
-    fun getCurrentAccount(): Int
+    val currentAccount: Int
     /**
      * Name kept as declared, with the underscore.
      */
-    fun getDialog_id(): Long
-    fun getTopicId(): Long
-    fun getThreadMessageId(): Long
-    fun getInputIslandHeightCurrent(): Float
+    val dialog_id: Long
+    val topicId: Long
+    val threadMessageId: Long
+    val inputIslandHeightCurrent: Float
     /**
      * Name kept as declared. Its caller invokes it when the height from
      * getInputIslandHeightCurrent may have changed.
      */
     fun checkUi_inputIslandHeight()
-    fun getChatActivity(): ChatActivity?
-    fun getSearchingUserMessages(): TLRPC.User?
-    fun getSearchingChatMessages(): TLRPC.Chat?
-    fun getSearchingReaction(): ReactionsLayoutInBubble.VisibleReaction?
+    val chatActivity: ChatActivity?
+    val searchingUserMessages: TLRPC.User?
+    val searchingChatMessages: TLRPC.Chat?
+    val searchingReaction: ReactionsLayoutInBubble.VisibleReaction?
     fun setWasManualScroll(wasManualScroll: Boolean)
     /**
      * Shows or hides the search results list.
      */
     fun showMessagesSearchListView(show: Boolean)
-    fun getChatLayoutManager(): GridLayoutManagerFixed?
-    fun isTopic(): Boolean
-    fun getCurrentChat(): TLRPC.Chat?
-    fun getUserInfo(): TLRPC.UserFull?
-    fun getChatListView(): ChatListRecyclerView?
-    fun getMessagesDict(): Array<SparseArray<Any?>?>?
-    fun getMessages(): ArrayList<Any?>?
-    fun getSearchType(): Int
-    fun getHashtagSearchSelectedIndex(): Int
-    fun getPullingDownDrawable(): ChatPullingDownDrawable?
-    fun getChatMode(): Int
-    fun getReversed(): Boolean
-    fun getChatActivityEnterView(): ChatActivityEnterView?
-    fun getChatInputViewsContainer(): ChatInputViewsContainer?
-    fun getActionsButtonsLayout(): ChatActivityActionsButtonsLayout?
-    fun getSideControlsButtonsLayout(): ChatActivitySideControlsButtonsLayout?
-    fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout?
-    fun getPollAddOptionFieldLayout(): PollAddOptionFieldLayout?
-    fun setPollAddOptionFieldLayout(pollAddOptionFieldLayout: PollAddOptionFieldLayout?)
-    fun getAnimatorPollAddAnswerVisibility(): BoolAnimator?
-    fun getSearchContainer(): FrameLayout?
-    fun getAnimatorPullingDownContainerVisibility(): BoolAnimator?
-    fun getChatAttachAlert(): ChatAttachAlert?
-    fun getNewMentionsCount(): Int
+    val chatLayoutManager: GridLayoutManagerFixed?
+    val isTopic: Boolean
+    val currentChat: TLRPC.Chat?
+    val userInfo: TLRPC.UserFull?
+    val chatListView: ChatListRecyclerView?
+    val messagesDict: Array<SparseArray<MessageObject>>?
+    val messages: ArrayList<MessageObject>?
+    val searchType: Int
+    val hashtagSearchSelectedIndex: Int
+    val pullingDownDrawable: ChatPullingDownDrawable?
+    val chatMode: Int
+    val reversed: Boolean
+    val chatActivityEnterView: ChatActivityEnterView?
+    val chatInputViewsContainer: ChatInputViewsContainer?
+    val actionsButtonsLayout: ChatActivityActionsButtonsLayout?
+    val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout?
+    val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
+    var pollAddOptionFieldLayout: PollAddOptionFieldLayout?
+    val animatorPollAddAnswerVisibility: BoolAnimator?
+    val searchContainer: FrameLayout?
+    val animatorPullingDownContainerVisibility: BoolAnimator?
+    val chatAttachAlert: ChatAttachAlert?
+    var newMentionsCount: Int
     /**
      * Setters for the mention, poll-vote and reaction counters only store the counts. Call
      * updatePollVotesMentionButton, updateReactionsMentionButton or showMentionDownButton to
      * change what is drawn.
      */
-    fun setNewMentionsCount(newMentionsCount: Int)
-    fun getHasAllMentionsLocal(): Boolean
-    fun setHasAllMentionsLocal(hasAllMentionsLocal: Boolean)
-    fun getPollVotesMentionCount(): Int
-    fun setPollVotesMentionCount(pollVotesMentionCount: Int)
-    fun getReactionsMentionCount(): Int
-    fun setReactionsMentionCount(reactionsMentionCount: Int)
+    var hasAllMentionsLocal: Boolean
+    var pollVotesMentionCount: Int
+    var reactionsMentionCount: Int
     fun updatePollVotesMentionButton(animated: Boolean)
     fun updateReactionsMentionButton(animated: Boolean)
     fun showMentionDownButton(show: Boolean, animated: Boolean)
-    fun getMergeDialogId(): Long
-    fun getBottomViewsVisibilityController(): ChatActivityBottomViewsVisibilityController?
+    val mergeDialogId: Long
+    val bottomViewsVisibilityController: ChatActivityBottomViewsVisibilityController?
     fun openAttachMenu()
-    fun getBottomOverlay(): FrameLayout?
+    val bottomOverlay: FrameLayout?
     fun onPageDownClicked()
     /**
      * messageId is the scroll target, and fromMessageId is the message the jump starts from.

@@ -41,7 +41,7 @@ class ChatSideControlsHostAdapter(private val facade: ChatActivity) : ChatSideCo
      * Hands back the wrapped fragment itself, so callers can reach members this interface does not
      * forward.
      */
-    override val chatActivity: ChatActivity
+    override val chatActivity: ChatActivity?
         get() = facade
 
     /**
@@ -56,7 +56,7 @@ class ChatSideControlsHostAdapter(private val facade: ChatActivity) : ChatSideCo
      * Forwarded unchanged; a null item is passed through to the fragment as is.
      */
     override fun setMenuDeleteItem(item: ActionBarMenuSubItem?) = facade.setMenuDeleteItem(item)
-    override fun setScrimPopupWindowItems(items: Array<out ActionBarMenuSubItem>) = facade.setScrimPopupWindowItems(items)
+    override fun setScrimPopupWindowItems(items: Array<ActionBarMenuSubItem?>?) = facade.setScrimPopupWindowItems(items)
 
     /**
      * The mention counters are held only on the fragment; this adapter keeps no copy, so every
@@ -90,7 +90,7 @@ class ChatSideControlsHostAdapter(private val facade: ChatActivity) : ChatSideCo
 
     override val actionsButtonsLayout: ChatActivityActionsButtonsLayout?
         get() = facade.actionsButtonsLayout
-    override val searchContainer: FrameLayout
+    override val searchContainer: FrameLayout?
         get() = facade.searchContainer
     override val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
         get() = facade.bottomChannelButtonsLayout
@@ -107,7 +107,7 @@ class ChatSideControlsHostAdapter(private val facade: ChatActivity) : ChatSideCo
             NullCheckReporter.report("glassAttachedViews is null")
             null
         }
-    override val chatLayoutManager: GridLayoutManagerFixed
+    override val chatLayoutManager: GridLayoutManagerFixed?
         get() = facade.chatLayoutManager
     override val hashtagSearchSelectedIndex: Int
         get() = facade.hashtagSearchSelectedIndex
@@ -118,9 +118,9 @@ class ChatSideControlsHostAdapter(private val facade: ChatActivity) : ChatSideCo
     override val threadMessageId: Long
         get() = facade.threadMessageId
     override val searchingUserMessages: TLRPC.User?
-        get() = facade.searchingUserMessages
+        get() = facade.getSearchingUserMessages()
     override val searchingChatMessages: TLRPC.Chat?
-        get() = facade.searchingChatMessages
+        get() = facade.getSearchingChatMessages()
     override val searchingReaction: ReactionsLayoutInBubble.VisibleReaction?
         get() = facade.searchingReaction
     /**
@@ -144,9 +144,9 @@ class ChatSideControlsHostAdapter(private val facade: ChatActivity) : ChatSideCo
         get() = facade.chatMode
     override val inputIslandHeightCurrent: Float
         get() = facade.inputIslandHeightCurrent
-    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout
+    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout?
         get() = facade.sideControlsButtonsLayout
-    override val chatListView: ChatListRecyclerView
+    override val chatListView: ChatListRecyclerView?
         get() = facade.chatListView
     /**
      * A null controller is reported and returned, so bottom-view updates must be skipped by the
@@ -186,35 +186,35 @@ class ChatSideControlsHostAdapter(private val facade: ChatActivity) : ChatSideCo
         get() = facade.userInfo
     override val isTopic: Boolean
         get() = facade.isTopic
-    override val chatActivityEnterView: ChatActivityEnterView
+    override val chatActivityEnterView: ChatActivityEnterView?
         get() = facade.chatActivityEnterView
-    override val contentView: ChatActivityFragmentView
+    override val contentView: ChatActivityFragmentView?
         get() = facade.contentView
-    override val chatInputViewsContainer: ChatInputViewsContainer
+    override val chatInputViewsContainer: ChatInputViewsContainer?
         get() = facade.chatInputViewsContainer
-    override val chatAttachAlert: ChatAttachAlert
+    override val chatAttachAlert: ChatAttachAlert?
         get() = facade.chatAttachAlert
     override val classGuid: Int
         get() = facade.classGuid
     override val currentAccount: Int
         get() = facade.currentAccount
-    override val fragmentView: View
+    override val fragmentView: View?
         get() = facade.fragmentView
-    override val messagesController: MessagesController
+    override val messagesController: MessagesController?
         get() = facade.messagesController
-    override val connectionsManager: ConnectionsManager
+    override val connectionsManager: ConnectionsManager?
         get() = facade.connectionsManager
-    override val messagesStorage: MessagesStorage
+    override val messagesStorage: MessagesStorage?
         get() = facade.messagesStorage
-    override val mediaDataController: MediaDataController
+    override val mediaDataController: MediaDataController?
         get() = facade.mediaDataController
-    override val parentActivity: Activity
+    override val parentActivity: Activity?
         get() = facade.parentActivity
-    override val parentLayout: INavigationLayout
+    override val parentLayout: INavigationLayout?
         get() = facade.parentLayout
-    override val context: Context
+    override val context: Context?
         get() = facade.context
-    override val resourceProvider: Theme.ResourcesProvider
+    override val resourceProvider: Theme.ResourcesProvider?
         get() = facade.resourceProvider
     override fun getThemedColor(colorId: Int): Int = facade.getThemedColor(colorId)
     override val topicId: Long

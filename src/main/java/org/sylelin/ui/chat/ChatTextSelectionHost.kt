@@ -16,7 +16,7 @@ interface ChatTextSelectionHost {
      * Implementations are expected to forward to the live ChatActivity, so values may change
      * between reads.
      */
-    val actionBar: ActionBar
+    val actionBar: ActionBar?
     val blurredViewBottomOffset: Int
     val chatActivityEnterView: ChatActivityEnterView?
     val chatListViewPaddingTop: Float

@@ -15,14 +15,14 @@ class ChatTextSelectionHostAdapter(private val facade: ChatActivity) : ChatTextS
     /**
      * Every member reads the fragment on access; nothing is cached in the adapter.
      */
-    override val actionBar: ActionBar get() = facade.actionBar
+    override val actionBar: ActionBar? get() = facade.actionBar
     override val blurredViewBottomOffset: Int get() = facade.blurredViewBottomOffset
     override val chatActivityEnterView: ChatActivityEnterView? get() = facade.chatActivityEnterView
     override val chatListViewPaddingTop: Float get() = facade.chatListViewPaddingTop
     /**
      * Goes through getCurrentChat() rather than a field.
      */
-    override val currentChat: TLRPC.Chat? get() = facade.getCurrentChat()
+    override val currentChat: TLRPC.Chat? get() = facade.currentChat
     override val currentEncryptedChat: TLRPC.EncryptedChat? get() = facade.currentEncryptedChat
     override val dialogId: Long get() = facade.dialogId
     override val dialog_id: Long get() = facade.dialog_id
@@ -48,7 +48,7 @@ class ChatTextSelectionHostAdapter(private val facade: ChatActivity) : ChatTextS
      * parameter type allows it.
      */
     override fun showFieldPanelForReplyQuote(messageObject: MessageObject?, quote: ChatActivity.ReplyQuote?) = facade.showFieldPanelForReplyQuote(messageObject!!, quote)
-    override fun setForbidForwardingWithDismiss(value: Boolean) = facade.setForbidForwardingWithDismiss(value)
+    override fun setForbidForwardingWithDismiss(value: Boolean) { facade.forbidForwardingWithDismiss = value }
     override fun presentFragment(fragment: BaseFragment): Boolean = facade.presentFragment(fragment)
     /**
      * The fragment is the delegate, so picks made on the dialogs screen come back to the chat
