@@ -1022,7 +1022,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         profileLinks.openLinkInternally(url, cell, span, messageId)
 
     /** The invite hash of the chat's voice chat a link named; the join waits for the calls module. */
-    private var voiceChatHash: String? = null
+    var voiceChatHash: String? = null
+        private set
     fun setVoiceChatHash(hash: String?) { voiceChatHash = hash }
     /** Joins the chat's voice chat when the calls module can; without it the hash is kept. */
     fun checkGroupCallJoin(request: Boolean) {}
@@ -1329,8 +1330,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun setStartVideoEdit(path: String?) { startVideoEdit = path }
 
     /** Sends the video at [path] with [caption] to the chat (no editor runs here: it goes as it is). */
-    fun openVideoEditor(path: String, caption: CharSequence?) {
+    fun openVideoEditor(path: String?, caption: CharSequence?) {
         startVideoEdit = null
+        path ?: return
         sendMessagesHelper.sendDocument(path, dialog_id, caption?.toString(), replyingMessageObject, true, 0)
         afterMessageSend()
     }
@@ -1380,6 +1382,57 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             view.animate().alpha(1f).setDuration(150).start()
         }
         animateProgressViewTo = false
+    }
+
+    /** The voice chat a link asked to open as a video chat; the calls module takes it when it joins. */
+    var openVideoChat = false
+    /** The voice chat of the group, while the calls module runs one (never without it). */
+    var groupCall: ChatObject.Call? = null
+    /** Whether the group's call was last checked at the server (not from the cache). */
+    private var lastCallCheckFromServer = false
+    fun setLastCallCheckFromServer(value: Boolean) { lastCallCheckFromServer = value }
+    /** Newer messages than the loaded ones are not to be loaded (the list ends at the newest loaded one). */
+    private var hideForwardEndReached = false
+    fun setHideForwardEndReached(hide: Boolean) { hideForwardEndReached = hide }
+    /** Unread messages and mentions that came while the list was away from the bottom, and the count last shown. */
+    var newUnreadMessageCount = 0
+    var newMentionsCount = 0
+    var prevSetUnreadCount = Int.MIN_VALUE
+    /** All of the chat's unread mentions are loaded here (none to fetch from the server). */
+    private var hasAllMentionsLocal = false
+    fun setHasAllMentionsLocal(value: Boolean) { hasAllMentionsLocal = value }
+    /** The thread's first message is in the list. */
+    private var threadMessageAdded = false
+    fun setThreadMessageAdded(value: Boolean) { threadMessageAdded = value }
+    /** The peers the user may send as in this channel, once loaded. */
+    var sendAsPeersObj: TLRPC.TL_channels_sendAsPeers? = null
+    /** The messages the loaded messages answer, by id, once loaded. */
+    val replyMessageOwners = SparseArray<MessageObject>()
+    /** The chats the pull-down to the next channel went through from this one; it does not offer them again. */
+    val pulledDialogs = ArrayList<Long>()
+    fun addToPulledDialogsMyself() { if (!pulledDialogs.contains(dialog_id)) pulledDialogs.add(dialog_id) }
+
+    /** Loads the page before the oldest loaded message once the list is scrolled near it. */
+    fun checkScrollForLoad(scroll: Boolean) {
+        val layoutManager = chatLayoutManager ?: return
+        val adapter = chatAdapter ?: return
+        if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
+    }
+
+    /** The "go down" button shows while the newest message is off screen; the mentions button while unread mentions wait. */
+    var pagedownButtonShowing = false
+        private set
+    var mentionDownButtonShowing = false
+        private set
+    fun updatePagedownButtonVisibility(animated: Boolean) {
+        pagedownButtonShowing = (chatLayoutManager?.findFirstVisibleItemPosition() ?: 0) > 0 || newUnreadMessageCount > 0
+    }
+    fun showMentionDownButton(show: Boolean, animated: Boolean) { mentionDownButtonShowing = show }
+
+    /** Opens the chat picker for what the menu forwards (the message and its album); the picked chat gets them. */
+    fun openForwardingPreview(type: Int) {
+        val message = forwardingMessage ?: return
+        openForward(forwardingMessageGroup?.messages?.sortedBy { it.id } ?: listOf(message))
     }
 
     /** Builds the chatd zones once the screen's views are there. */

@@ -48,7 +48,7 @@ interface ChatMediaSendHost {
      * a send leave the keyboard open.
      */
     fun hideFieldPanel(byUser: Boolean, replyTopic: Int, threadMessageId: Long, keepKeyboard: Boolean)
-    fun setCurrentPicturePath(path: String)
+    fun setCurrentPicturePath(path: String?)
     fun getReplyingMessageObject(): MessageObject?
     fun getReplyingQuote(): ChatActivity.ReplyQuote?
     fun getLoading(): Boolean
@@ -65,7 +65,7 @@ interface ChatMediaSendHost {
     fun getCurrentPicturePath(): String?
     fun getParentActivity(): Activity?
     fun fragment(): BaseFragment?
-    fun getMessages(): ArrayList<MessageObject>
+    fun getMessages(): ArrayList<*>?
     /**
      * Removes a message object from the host's list, so it no longer appears in the chat.
      */
@@ -74,8 +74,8 @@ interface ChatMediaSendHost {
      * Both are arrays rather than single flags, so each end-of-history state can be kept and
      * updated in place through this interface.
      */
-    fun getForwardEndReached(): BooleanArray
-    fun getEndReached(): BooleanArray
+    fun getForwardEndReached(): BooleanArray?
+    fun getEndReached(): BooleanArray?
     /**
      * Non-null, so send routing may always read the input field's state.
      */

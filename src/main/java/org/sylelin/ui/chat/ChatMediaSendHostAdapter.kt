@@ -32,13 +32,13 @@ internal class ChatMediaSendHostAdapter(
     override fun getCurrentUser(): TLRPC.User? = facade.currentUser
     override fun getChatMode(): Int = facade.chatMode
     override fun getMergeDialogId(): Long = facade.mergeDialogId
-    override fun getChatListView(): RecyclerListView = facade.chatListView
+    override fun getChatListView(): RecyclerListView = facade.chatListView!!
     override fun getChatListViewPaddingTop(): Float = facade.chatListViewPaddingTop
     override fun getChatListViewPaddingVisibleOffset(): Int = facade.chatListViewPaddingVisibleOffset
     override fun getBlurredViewBottomOffset(): Int = facade.blurredViewBottomOffset
-    override fun getContentView(): ChatActivityFragmentView = facade.contentView
-    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView
-    override fun getChatAttachAlert(): ChatAttachAlert = facade.chatAttachAlert
+    override fun getContentView(): ChatActivityFragmentView = facade.contentView!!
+    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView!!
+    override fun getChatAttachAlert(): ChatAttachAlert? = facade.chatAttachAlert
     override fun getEditingMessageObject(): MessageObject? = facade.editingMessageObject
     /**
      * Calls the getter methods, unlike the field reads above, so any logic inside them applies
@@ -56,7 +56,7 @@ internal class ChatMediaSendHostAdapter(
         facade.currentPicturePath = path
     }
 
-    override fun setStartVideoEdit(path: String) {
+    override fun setStartVideoEdit(path: String?) {
         facade.setStartVideoEdit(path)
     }
 
@@ -116,7 +116,7 @@ internal class ChatMediaSendHostAdapter(
         return arr
     }
 
-    override fun getEmptyViewContainer(): FrameLayout = facade.emptyViewContainer
+    override fun getEmptyViewContainer(): FrameLayout = facade.emptyViewContainer!!
     override fun getInputIslandHeightCurrent(): Float = facade.inputIslandHeightCurrent
     /**
      * A null holder is reported and then passed through unchanged, so inset-dependent callers must
@@ -128,7 +128,7 @@ internal class ChatMediaSendHostAdapter(
         return sh
     }
 
-    override fun getMessageSkeletons(): List<*> = facade.messageSkeletons
+    override fun getMessageSkeletons(): MutableList<MessageSkeleton?> = facade.messageSkeletons
     /**
      * The list is returned as the facade's own reference, so changes made through it act on the
      * chat's message list.
@@ -169,7 +169,7 @@ internal class ChatMediaSendHostAdapter(
         facade.hideFieldPanel(notify, scheduleDate, messageId, animated)
     }
 
-    override fun openVideoEditor(path: String, caption: CharSequence?) {
+    override fun openVideoEditor(path: String?, caption: CharSequence?) {
         facade.openVideoEditor(path, caption)
     }
 

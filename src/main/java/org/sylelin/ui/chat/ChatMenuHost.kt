@@ -32,19 +32,19 @@ import org.sylelin.ui.Components.chat.layouts.ChatActivityChannelButtonsLayout
  */
 internal interface ChatMenuHost : ChatZoneHost {
     // Identity / chat meta
-    val chatMode: Int
-    val mergeDialogId: Long
-    val isTopic: Boolean
-    val currentUser: TLRPC.User?
-    val currentChat: TLRPC.Chat?
-    val isInsideContainer: Boolean
-    val contentView: ChatActivityFragmentView?
-    val chatListView: ChatListRecyclerView
+    fun getChatMode(): Int
+    fun getMergeDialogId(): Long
+    fun isTopic(): Boolean
+    fun getCurrentUser(): TLRPC.User?
+    fun getCurrentChat(): TLRPC.Chat?
+    fun isInsideContainer(): Boolean
+    fun getContentView(): ChatActivityFragmentView?
+    fun getChatListView(): ChatListRecyclerView
 
     // Composer
-    val chatActivityEnterView: ChatActivityEnterView?
+    fun getChatActivityEnterView(): ChatActivityEnterView?
 
-    val isReport: Boolean
+    fun isReport(): Boolean
 
     // Scrim popup chrome
     fun setScrimPopupX(value: Int)
@@ -53,35 +53,40 @@ internal interface ChatMenuHost : ChatZoneHost {
      */
     fun setScrimPopupY(value: Int)
 
-    val chatInfo: TLRPC.ChatFull?
-    val userInfo: TLRPC.UserFull?
-    val threadMessageId: Long
+    fun getChatInfo(): TLRPC.ChatFull?
+    fun getUserInfo(): TLRPC.UserFull?
+    fun getThreadMessageId(): Long
     /**
      * Element type is unchecked, so readers must cast the elements themselves.
      */
-    val threadMessageObjects: ArrayList<*>
+    fun getThreadMessageObjects(): ArrayList<*>
     /**
      * Each array slot holds a separate SparseArray keyed by message id, and a slot may be null.
      */
-    val messagesDict: Array<out SparseArray<MessageObject>?>
-    val pinnedMessageObjects: HashMap<Int, MessageObject>
+    fun getMessagesDict(): Array<out SparseArray<MessageObject>?>
+    fun getPinnedMessageObjects(): HashMap<Int, MessageObject>
     /**
      * Writable so menu code can swap the message the popup acts on; selectedObjectGroup sits
      * beside it for album selections.
      */
-    var selectedObject: MessageObject?
-    var selectedObjectGroup: MessageObject.GroupedMessages?
-    val groupCall: ChatObject.Call?
-    val chatLayoutManager: GridLayoutManagerFixed?
-    val scrimBlur3Factory: BlurredBackgroundDrawableViewFactory?
-    var scrimPopupWindow: ActionBarPopupWindow?
-    var scrimPopupWindowItems: Array<ActionBarMenuSubItem>?
-    var scrimPopupWindowHideDimOnDismiss: Boolean
+    fun getSelectedObject(): MessageObject?
+    fun setSelectedObject(value: MessageObject?)
+    fun getSelectedObjectGroup(): MessageObject.GroupedMessages?
+    fun setSelectedObjectGroup(value: MessageObject.GroupedMessages?)
+    fun getGroupCall(): ChatObject.Call?
+    fun getChatLayoutManager(): GridLayoutManagerFixed?
+    fun getScrimBlur3Factory(): BlurredBackgroundDrawableViewFactory?
+    fun getScrimPopupWindow(): ActionBarPopupWindow?
+    fun setScrimPopupWindow(value: ActionBarPopupWindow?)
+    fun getScrimPopupWindowItems(): Array<ActionBarMenuSubItem>?
+    fun setScrimPopupWindowItems(value: Array<ActionBarMenuSubItem>?)
+    fun getScrimPopupWindowHideDimOnDismiss(): Boolean
+    fun setScrimPopupWindowHideDimOnDismiss(value: Boolean)
     /**
      * Nullable, so callers must handle the case where no context view exists.
      */
-    val fragmentContextView: FragmentContextView?
-    val bottomOverlayChatWaitsReply: Boolean
+    fun getFragmentContextView(): FragmentContextView?
+    fun getBottomOverlayChatWaitsReply(): Boolean
 
     // — methods —
     fun setForwardingMessageGroup(group: MessageObject.GroupedMessages?)
@@ -108,8 +113,9 @@ internal interface ChatMenuHost : ChatZoneHost {
      */
     fun addToSelectedMessages(messageObject: MessageObject?, canUndo: Boolean)
     /** Bulletin about the message-seen privacy setting. */
-    var messageSeenPrivacyBulletin: Bulletin?
-    val suggestEmojiPanel: SuggestEmojiView
+    fun getMessageSeenPrivacyBulletin(): Bulletin?
+    fun setMessageSeenPrivacyBulletin(value: Bulletin?)
+    fun getSuggestEmojiPanel(): SuggestEmojiView
     /**
      * Started comes in as a flag and cell may be null, so URL handling cannot rely on a cell being
      * present.
@@ -120,37 +126,38 @@ internal interface ChatMenuHost : ChatZoneHost {
         message: MessageObject,
         cell: ChatMessageCell?,
     )
-    val themeDelegate: ThemeDelegate
+    fun getThemeDelegate(): ThemeDelegate
 
-    val chatAdapter: ChatActivityAdapter?
-    val messagesSearchAdapter: MessagesSearchAdapter?
-    val mentionContainer: MentionsContainerView?
-    val searchingReaction: ReactionsLayoutInBubble.VisibleReaction?
-    val selectedMessagesIds: Array<out SparseArray<MessageObject>?>
+    fun getChatAdapter(): ChatActivityAdapter?
+    fun getMessagesSearchAdapter(): MessagesSearchAdapter?
+    fun getMentionContainer(): MentionsContainerView?
+    fun getSearchingReaction(): ReactionsLayoutInBubble.VisibleReaction?
+    fun getSelectedMessagesIds(): Array<out SparseArray<MessageObject>?>
     /**
      * Tracks the selected messages that allow copying, kept separately from the full selection.
      */
-    val selectedMessagesCanCopyIds: Array<out SparseArray<MessageObject>?>
+    fun getSelectedMessagesCanCopyIds(): Array<out SparseArray<MessageObject>?>
     /**
      * Tracks the selected messages that can be starred, with the same slot layout as the other
      * selection arrays.
      */
-    val selectedMessagesCanStarIds: Array<out SparseArray<MessageObject>?>
-    val inBubbleMode: Boolean
-    val bottomViewsVisibilityController: ChatActivityBottomViewsVisibilityController?
-    val selectedMessagesCountTextView: AnimatedTextView
+    fun getSelectedMessagesCanStarIds(): Array<out SparseArray<MessageObject>?>
+    fun getInBubbleMode(): Boolean
+    fun getBottomViewsVisibilityController(): ChatActivityBottomViewsVisibilityController?
+    fun getSelectedMessagesCountTextView(): AnimatedTextView
     /**
      * Also untyped, so elements need casting before use.
      */
-    val actionModeViews: ArrayList<*>
-    val actionsButtonsLayout: ChatActivityActionsButtonsLayout?
-    val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
-    val undoView: UndoView?
-    val topUndoView: UndoView?
-    val factCheckHint: HintView2?
-    var createGroupCall: Boolean
+    fun getActionModeViews(): ArrayList<*>
+    fun getActionsButtonsLayout(): ChatActivityActionsButtonsLayout?
+    fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout?
+    fun getUndoView(): UndoView?
+    fun getTopUndoView(): UndoView?
+    fun getFactCheckHint(): HintView2?
+    fun getCreateGroupCall(): Boolean
+    fun setCreateGroupCall(value: Boolean)
     /** Updates the delete menu item. */
-    val updateDeleteItemRunnable: Runnable
+    fun getUpdateDeleteItemRunnable(): Runnable
     /**
      * Accepts null, so the delete item reference can be cleared.
      */

@@ -194,7 +194,7 @@ interface ChatMessageMutationsHost {
 
     fun getChatListItemAnimator(): ChatListItemAnimator
 
-    fun getMessagesSearchAdapter(): MessagesSearchAdapter
+    fun getMessagesSearchAdapter(): MessagesSearchAdapter?
 
     fun getAvatarContainer(): ChatAvatarContainer?
 
@@ -202,7 +202,7 @@ interface ChatMessageMutationsHost {
 
     fun getVideoConversionTimeHint(): HintView2?
 
-    fun getFilteredMessagesDict(): LongSparseArray<MessageObject>
+    fun getFilteredMessagesDict(): LongSparseArray<MessageObject>?
 
     fun getFilteredMessagesByDays(): LongSparseArray<ArrayList<MessageObject>>
 

@@ -67,7 +67,7 @@ class ChatMessageMutationsHostAdapter(private val facade: ChatActivity) : ChatMe
 
     override fun getGroupedMessagesMap(): LongSparseArray<MessageObject.GroupedMessages> = facade.groupedMessagesMap
 
-    override fun getPolls(): LongSparseArray<MessageObject> = facade.polls
+    override fun getPolls(): LongSparseArray<ArrayList<MessageObject>> = facade.polls
 
     override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>> = facade.selectedMessagesIds
 
@@ -209,11 +209,11 @@ class ChatMessageMutationsHostAdapter(private val facade: ChatActivity) : ChatMe
      * Write-only through this host; readers go through the Activity directly.
      */
     override fun setFirst_unread_id(value: Int) {
-        facade.first_unread_id = value
+        facade.setFirst_unread_id(value)
     }
 
     override fun setLast_message_id(value: Int) {
-        facade.last_message_id = value
+        facade.setLast_message_id(value)
     }
 
     /**
@@ -229,17 +229,17 @@ class ChatMessageMutationsHostAdapter(private val facade: ChatActivity) : ChatMe
         facade.scheduledMessagesCount = value
     }
 
-    override fun getChatListView(): RecyclerListView = facade.chatListView
+    override fun getChatListView(): RecyclerListView = facade.chatListView!!
 
-    override fun getChatLayoutManager(): LinearLayoutManager = facade.chatLayoutManager
+    override fun getChatLayoutManager(): LinearLayoutManager = facade.chatLayoutManager!!
 
-    override fun getChatAdapter(): ChatActivityAdapter = facade.chatAdapter
+    override fun getChatAdapter(): ChatActivityAdapter = facade.chatAdapter!!
 
     override fun getChatActivityEnterView(): ChatActivityEnterView? = facade.chatActivityEnterView
 
-    override fun getChatListItemAnimator(): ChatListItemAnimator = facade.chatListItemAnimator
+    override fun getChatListItemAnimator(): ChatListItemAnimator = facade.chatListItemAnimator!!
 
-    override fun getMessagesSearchAdapter(): MessagesSearchAdapter = facade.messagesSearchAdapter
+    override fun getMessagesSearchAdapter(): MessagesSearchAdapter? = facade.messagesSearchAdapter
 
     override fun getAvatarContainer(): ChatAvatarContainer? = facade.avatarContainer
 
@@ -247,7 +247,7 @@ class ChatMessageMutationsHostAdapter(private val facade: ChatActivity) : ChatMe
 
     override fun getVideoConversionTimeHint(): HintView2? = facade.videoConversionTimeHint
 
-    override fun getFilteredMessagesDict(): LongSparseArray<MessageObject> = facade.filteredMessagesDict
+    override fun getFilteredMessagesDict(): LongSparseArray<MessageObject>? = facade.filteredMessagesDict
 
     override fun getFilteredMessagesByDays(): LongSparseArray<ArrayList<MessageObject>> = facade.filteredMessagesByDays
 
@@ -287,7 +287,7 @@ class ChatMessageMutationsHostAdapter(private val facade: ChatActivity) : ChatMe
 
     override fun getTopicId(): Long = facade.topicId
 
-    override fun isThreadChat(): Boolean = facade.isThreadChat()
+    override fun isThreadChat(): Boolean = facade.isThreadChat
 
     /**
      * Read from the Activity on every call, so it reflects pinned-state writes made through the
@@ -310,7 +310,7 @@ class ChatMessageMutationsHostAdapter(private val facade: ChatActivity) : ChatMe
     /**
      * Reads the arguments of whichever fragment is passed, which may differ from the wrapped one.
      */
-    override fun arguments(baseFragment: BaseFragment): Bundle? = baseFragment.getArguments()
+    override fun arguments(baseFragment: BaseFragment): Bundle? = baseFragment.arguments
 
     override fun fallbackFieldPanel(): Unit = facade.fallbackFieldPanel()
 

@@ -34,75 +34,70 @@ interface ChatOptionProcessorHost {
     // --- context / infrastructure ---
     fun getCurrentAccount(): Int
     fun getDialog_id(): Long
-    fun getFragmentView(): View
-    fun getContext(): Context
-    fun getParentActivity(): Activity
+    fun getFragmentView(): View?
+    val context: Context?
+    val parentActivity: Activity?
     fun getThemeDelegate(): ThemeDelegate
-    fun getResourceProvider(): Theme.ResourcesProvider
-    fun getFileLoader(): FileLoader
+    val resourceProvider: Theme.ResourcesProvider
+    val fileLoader: FileLoader
     /**
      * Returns the dialog that was passed in, so calls can be chained.
      */
-    fun showDialog(dialog: Dialog): Dialog
+    fun showDialog(dialog: Dialog?): Dialog?
     fun getString(keyRes: Int): String
 
     // --- messages / groups ---
-    fun getMessages(): ArrayList<MessageObject>
+    fun getMessages(): ArrayList<MessageObject>?
     /**
-     * Returns a non-null group for any id; callers needing to test membership check getMessages or
-     * the message itself.
+     * Returns the loaded album of that id, or null when none is loaded (or the id is 0).
      */
-    fun getGroup(groupedId: Long): MessageObject.GroupedMessages
+    fun getGroup(groupedId: Long): MessageObject.GroupedMessages?
 
     // --- reply / forward / edit message objects ---
-    fun getReplyingMessageObject(): MessageObject?
-    fun setReplyingMessageObject(messageObject: MessageObject?)
-    fun getSelectedObject(): MessageObject?
-    fun setSelectedObject(messageObject: MessageObject?)
-    fun getSelectedObjectGroup(): MessageObject.GroupedMessages?
-    fun setSelectedObjectGroup(group: MessageObject.GroupedMessages?)
-    fun getSelectedObjectToEditCaption(): MessageObject?
-    fun setSelectedObjectToEditCaption(messageObject: MessageObject?)
+    var replyingMessageObject: MessageObject?
+    var selectedObject: MessageObject?
+    var selectedObjectGroup: MessageObject.GroupedMessages?
+    var selectedObjectToEditCaption: MessageObject?
     fun startEditingMessageObject(messageObject: MessageObject?)
     fun setForwardingMessage(messageObject: MessageObject?)
     fun setForwardingMessageGroup(group: MessageObject.GroupedMessages?)
 
     // --- mode / identity ---
     fun getChatMode(): Int
-    fun isThreadChat(): Boolean
-    fun isTopic(): Boolean
-    fun isComments(): Boolean
-    fun isReplyChatComment(): Boolean
-    fun getReplyOriginalChat(): TLRPC.Chat?
-    fun getReplyOriginalMessageId(): Int
-    fun getTopicId(): Long
-    fun getCurrentUser(): TLRPC.User?
-    fun getCurrentChat(): TLRPC.Chat?
-    fun getDialogId(): Long
-    fun getParentFragment(): ChatActivity?
+    val isThreadChat: Boolean
+    val isTopic: Boolean
+    val isComments: Boolean
+    val isReplyChatComment: Boolean
+    val replyOriginalChat: TLRPC.Chat?
+    val replyOriginalMessageId: Int
+    val topicId: Long
+    val currentUser: TLRPC.User?
+    val currentChat: TLRPC.Chat?
+    val dialogId: Long
+    fun getParentFragment(): ChatActivity
 
     // --- pinned-message state ---
-    fun getCurrentPinnedMessageId(): Int
-    fun getPinnedMessageObjects(): HashMap<Int, MessageObject>
-    fun getPinnedMessageIds(): ArrayList<Int>
+    val currentPinnedMessageId: Int
+    val pinnedMessageObjects: HashMap<Int, MessageObject>
+    val pinnedMessageIds: ArrayList<Int>?
 
     // --- subsystem accessors ---
-    fun getAccountInstance(): AccountInstance
-    fun getUserInfo(): TLRPC.UserFull?
-    fun getConnectionsManager(): ConnectionsManager
-    fun getSendMessagesHelper(): SendMessagesHelper
-    fun getMessagesController(): MessagesController
-    fun getMediaDataController(): MediaDataController
-    fun getUserConfig(): UserConfig
-    fun getMediaController(): MediaController
+    val accountInstance: AccountInstance?
+    val userInfo: TLRPC.UserFull?
+    val connectionsManager: ConnectionsManager
+    val sendMessagesHelper: SendMessagesHelper
+    val messagesController: MessagesController
+    val mediaDataController: MediaDataController
+    val userConfig: UserConfig
+    val mediaController: MediaController?
     fun getUndoView(): UndoView?
-    fun getChatActivityEnterView(): ChatActivityEnterView?
-    fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout?
+    val chatActivityEnterView: ChatActivityEnterView?
+    val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
 
     // --- text helpers ---
-    fun getMessageContent(messageObject: MessageObject, previousCaption: Long, isCaption: Boolean): CharSequence
-    fun getMessageCaption(messageObject: MessageObject, group: MessageObject.GroupedMessages?): CharSequence?
-    fun copy(message: TLRPC.Message): TLRPC.TL_message?
+    fun getMessageContent(message: MessageObject?, index: Long, addSenders: Boolean): CharSequence?
+    fun getMessageCaption(messageObject: MessageObject?, group: MessageObject.GroupedMessages?): CharSequence?
+    fun copy(message: TLRPC.Message?): TLRPC.TL_message?
 
     // --- view state ---
     fun isKeyboardVisible(): Boolean
@@ -116,7 +111,7 @@ interface ChatOptionProcessorHost {
     fun unpinMessage(messageObject: MessageObject?)
     fun onUnpin(unpinAll: Boolean, isManually: Boolean)
     fun saveMessageToGallery(messageObject: MessageObject?)
-    fun checkSlowMode(view: View): Boolean
+    fun checkSlowMode(v: View?): Boolean
     fun openUserProfile(id: Long)
     /**
      * Many positional ids of mixed types; argument order must match exactly since ints and longs

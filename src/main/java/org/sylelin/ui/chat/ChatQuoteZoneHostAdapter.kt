@@ -129,13 +129,13 @@ class ChatQuoteZoneHostAdapter(private val facade: ChatActivity) : ChatQuoteZone
          */
         override var voiceChatHash
             get() = facade.voiceChatHash
-            set(value) { facade.voiceChatHash = value }
+            set(value) { facade.setVoiceChatHash(value) }
         override var openVideoChat
             get() = facade.openVideoChat
             set(value) { facade.openVideoChat = value }
 
         override fun setLastCallCheckFromServer(value: Boolean) { facade.setLastCallCheckFromServer(value) }
-        override fun setCreateUnreadMessageAfterId(value: Int) { facade.setCreateUnreadMessageAfterId(value) }
+        override fun setCreateUnreadMessageAfterId(value: Int) { facade.createUnreadMessageAfterId = value }
         override fun setHideForwardEndReached(hide: Boolean) { facade.setHideForwardEndReached(hide) }
         override var newUnreadMessageCount
             get() = facade.newUnreadMessageCount
@@ -181,7 +181,7 @@ class ChatQuoteZoneHostAdapter(private val facade: ChatActivity) : ChatQuoteZone
         override fun hideActionMode() { facade.hideActionMode() }
         override fun updatePinnedMessageView(show: Boolean) { facade.updatePinnedMessageView(show) }
         override fun showProgressView(show: Boolean) { facade.showProgressView(show) }
-        override fun createEmptyView(show: Boolean) { facade.createEmptyView(show) }
+        override fun createEmptyView(show: Boolean) { if (show) facade.createEmptyView() }
         override fun updateBottomOverlay() { facade.updateBottomOverlay() }
         override fun updatePagedownButtonVisibility(show: Boolean) { facade.updatePagedownButtonVisibility(show) }
         override fun showMentionDownButton(show: Boolean, animated: Boolean) { facade.showMentionDownButton(show, animated) }
