@@ -68,6 +68,7 @@ import org.sylelin.ui.Components.MentionsContainerView
 import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.chat.ChatActivityAdapter
+import org.sylelin.ui.chat.ChatFieldPanel
 import org.sylelin.ui.recyclerview.ChatListItemAnimator
 import org.sylelin.ui.chat.ChatActivityFragmentView
 import org.sylelin.ui.chat.ChatGhostRead
@@ -128,8 +129,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val searchResultMessages = ArrayList<MessageObject>()
     var searchResultIndex = -1
     var searchItem: ActionBarMenuItem? = null
-    private var muteItem: ActionBarMenuItem? = null
-    private var pinnedMessageTextView: TextView? = null
+    private var muteButton: ActionBarMenuItem? = null
+    private var pinnedTextView: TextView? = null
     private var fieldPanel: TextView? = null
     private var searchCountView: TextView? = null
     private var selectionPanel: LinearLayout? = null
@@ -143,10 +144,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** A part of a message's text that a reply quotes: [text] is [message]'s text from [start] to [end]. */
     class ReplyQuote private constructor(
         @JvmField val message: MessageObject,
-        @JvmField val start: Int,
-        @JvmField val end: Int,
+        @JvmField var start: Int,
+        @JvmField var end: Int,
         @JvmField val text: String?,
     ) {
+        /** The quoted message was edited since: [start] and [end] wait to be checked against its text. */
+        @JvmField var outdated = false
+
         companion object {
             /** The quote of [message]'s text from [start] to [end] (kept inside the text), or null when that is empty. */
             @JvmStatic
@@ -549,23 +553,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         )
     }
 
-    /**
-     * The chat's handling of a link pressed in a message: code copies, hashtags search the chat,
-     * a long press copies the address, a tap goes to the message it names in this chat or opens it (the app's own links in the app).
-     */
-    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) {
-        if (span is org.sylelin.ui.Components.URLSpanMono) {
-            span.copyToClipboard()
-            return
-        }
-        val url = (span as? android.text.style.URLSpan)?.url ?: return
-        when {
-            longPress -> AndroidUtilities.addToClipboard(url)
-            url.startsWith("#") || url.startsWith("$") -> searchMessages(url)
-            // A link to a message of this chat goes there in the list; others open as links.
-            !openLinkInternally(url, cell, span, messageObject?.id ?: 0) -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
-        }
-    }
+    /** The chat's handling of a link pressed in a message ([org.sylelin.ui.chat.ChatLinkZone.didPressMessageUrl]). */
+    fun didPressMessageUrl(span: android.text.style.CharacterStyle?, longPress: Boolean, messageObject: MessageObject?, cell: org.sylelin.ui.Cells.ChatMessageCell?) =
+        linkZone.didPressMessageUrl(span, longPress, messageObject, cell)
 
     // End of the cells members.
 
@@ -865,8 +855,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
     var searchingForUser = false
         private set
-    private var searchingUserMessages: TLRPC.User? = null
-    private var searchingChatMessages: TLRPC.Chat? = null
+    @JvmField var searchingUserMessages: TLRPC.User? = null
+    @JvmField var searchingChatMessages: TLRPC.Chat? = null
     fun setSearchExpandList(expandList: org.sylelin.ui.Components.AnimatedTextView?) { searchExpandList = expandList }
     fun setSearchOtherButton(otherButton: org.sylelin.ui.Components.AnimatedTextView?) { searchOtherButton = otherButton }
     fun setSearchingForUser(searchingForUser: Boolean) { this.searchingForUser = searchingForUser }
@@ -906,7 +896,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val isAllChats: Boolean get() = !searchingForUser && searchingUserMessages == null && searchingChatMessages == null
     /** Where the next scroll goes: a message's bottom, the first row, a pinned message; set by the jobs that scroll. */
     var forceScrollToMessageBottom = false
-    private var forceScrollToFirst = false
+    @JvmField var forceScrollToFirst = false
     private var forceNextPinnedMessageId = 0
     private var wasManualScroll = false
     fun setForceScrollToFirst(forceScrollToFirst: Boolean) { this.forceScrollToFirst = forceScrollToFirst }
@@ -1093,6 +1083,108 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
         connectionsManager.sendRequest(request) { _, _ -> callback?.let { AndroidUtilities.runOnUIThread(it) } }
     }
+
+    /** Which panel shows above the field: [ChatFieldPanel.PANEL_NONE], _EDIT, _REPLY or _FORWARD. */
+    var fieldPanelShown = ChatFieldPanel.PANEL_NONE
+    /** The row above the input field that the panel shows in; tapping it closes the panel. */
+    val chatActivityEnterTopView: View? get() = fieldPanel
+    val replyLayout: View? get() = fieldPanel
+    /** The panel has no separate close button: the whole row closes it. */
+    val replyCloseImageView: android.widget.ImageView? get() = null
+    /** 1 while a panel shows above the field, else 0 (the list keeps room for it). */
+    var topViewWasVisible = 0
+    /** The panel's text: what is edited, answered or forwarded (null: none). */
+    fun setFormwardingNameText(value: CharSequence?) { fieldPanel?.text = value }
+    /** The hint that a tap on the forward panel opens its options, and the runnable that hides it. */
+    var showTapForForwardingOptionsHit = false
+    var tapForForwardingOptionsHitRunnable: Runnable? = null
+    /** The picture of the message the panel names (a photo's size, its owner and how it is cached). */
+    var replyImageLocation: TLRPC.PhotoSize? = null
+    var replyImageLocationObject: org.sylelin.tgnet.TLObject? = null
+    var replyImageSize = 0
+    var replyImageCacheType = 0
+    var replyImageThumbLocation: TLRPC.PhotoSize? = null
+
+    /** Forwards [messages] into this chat ([fromMyName]: as own messages, without the forward header). */
+    fun forwardMessages(messages: ArrayList<MessageObject>?, fromMyName: Boolean, notify: Boolean, scheduled: Boolean, ttl: Int, effectId: Long) {
+        if (messages.isNullOrEmpty()) return
+        if (fromMyName) {
+            for (m in messages) sendMessagesHelper.sendMessage(m.messageOwner.message ?: continue, dialog_id, null, notify, 0)
+        } else {
+            sendMessagesHelper.sendForward(messages, dialog_id, notify)
+        }
+    }
+
+
+    /** The next chat opened from here skips its draft (a forward or reply carried there fills the field). */
+    var ignoreDraft = false
+    /** Who invited the user into this chat (0: unknown). */
+    var chatInviterId = 0L
+    /** The insets of the window the chat's panels keep clear of. */
+    val windowInsetsStateHolder by lazy { org.sylelin.ui.Components.inset.WindowInsetsStateHolder { contentView?.requestLayout() } }
+    /** Unseen reactions to own messages and new votes in own polls: the side buttons' counters. */
+    var reactionsMentionCount = 0
+    var pollVotesMentionCount = 0
+    /** The hint drawn while the list is pulled past its end towards the next unread channel, while it shows. */
+    var pullingDownDrawable: ChatPullingDownDrawable? = null
+    /** This screen was opened by pulling the previous channel's list past its end. */
+    var fromPullingDownTransition = false
+        private set
+    fun setFromPullingDownTransition(value: Boolean) { fromPullingDownTransition = value }
+    /** Bulletins over this chat stay above the input bar. */
+    val bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
+        override fun getBottomOffset(tag: Int): Int = chatActivityEnterView?.measuredHeight ?: 0
+    }
+    /** The forum screen this chat was opened from goes back to its topics list. */
+    var switchFromTopics = false
+    /** The text and the reaction the chat's messages are filtered by (null: none). */
+    var searchingQuery: String? = null
+    var searchingReaction: ReactionsLayoutInBubble.VisibleReaction? = null
+    /** The service line over the list's top (who added the user, how the chat began) and how far it is moved. */
+    var infoTopView: ChatActionCell? = null
+    var topViewOffset = 0f
+        set(value) { field = value; infoTopView?.translationY = value }
+    /** The views of the pinned bar the forward zone builds: the line, two slots each of title, text, picture and button. */
+    var pinnedLineView: org.sylelin.ui.Components.PinnedLineView? = null
+    val pinnedNameTextView = arrayOfNulls<org.sylelin.ui.ActionBar.SimpleTextView>(2)
+    val pinnedMessageTextView = arrayOfNulls<org.sylelin.ui.ActionBar.SimpleTextView>(2)
+    val pinnedMessageImageView = arrayOfNulls<org.sylelin.ui.Components.BackupImageView>(2)
+    val pinnedMessageButton = arrayOfNulls<org.sylelin.ui.chat.PinnedMessageButton>(2)
+    var pinnedListButton: android.widget.ImageView? = null
+    var closePinned: android.widget.ImageView? = null
+    var pinnedProgress: org.sylelin.ui.Components.RadialProgressView? = null
+    /** The bar moves its texts into place on its next measure ([pinnedNextAnimation] then starts). */
+    var setPinnedTextTranslationX = false
+    val pinnedNextAnimation = arrayOfNulls<AnimatorSet>(2)
+
+    /** Marks the messages on screen read and moves the floating date, after the list moved ([scrollUp]: towards older ones). */
+    fun updateMessagesVisiblePart(scrollUp: Boolean) {
+        readShownMessages()
+        invalidateMessagesVisiblePart()
+    }
+
+    /** Unpins [messageObject] for everyone in the chat. */
+    fun unpinMessage(messageObject: MessageObject) = messagesController.pinMessage(dialog_id, messageObject, true)
+
+    /** Shows the chat's pinned messages: the newest, and on each call the next older one, in the list. */
+    fun openPinnedMessagesList(fromChatActivity: Boolean) {
+        if (pinnedMessageIds.isEmpty()) return
+        val index = pinnedMessageIds.indexOf(currentPinnedMessageId)
+        val next = pinnedMessageIds[if (index < 0) 0 else (index + 1) % pinnedMessageIds.size]
+        scrollToMessageId(next)
+    }
+
+    /** The reply now quotes [quote]: the panel above the field and the preview follow. */
+    fun updateReplyQuote(quote: ReplyQuote?) {
+        replyingQuote = quote
+        messagePreviewParams?.updateReply(replyingMessageObject, replyingQuoteGroup, dialog_id, quote)
+    }
+
+    /** The preview over the chat closed: params that no longer hold a reply, forward or link go. */
+    fun detachMessagePreview(params: MessagePreviewParams?) {
+        val p = params ?: return
+        if (p.replyMessage == null && p.forwardMessages?.selectedIds.isNullOrEmpty() && p.webpage == null && messagePreviewParams === p) messagePreviewParams = null
+    }
     // End of the chatb members.
 
     // Members the S-Z hosts, adapters and zones read (Scroll .. VisiblePart, enter/, update/) (chatc).
@@ -1137,7 +1229,177 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             messagesSearchListView = list
         }
         messagesSearchAdapter?.notifyDataSetChanged()
+        animatorSearchResultAsListVisibility.setValue(show, show)
         list.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** What a pressed link does ([ChatLinkZone] over this screen; [didPressMessageUrl] hands links to it). */
+    val linkHost by lazy { org.sylelin.ui.chat.ChatLinkHostAdapter(this) }
+    val linkZone by lazy { org.sylelin.ui.chat.ChatLinkZone(linkHost) }
+    /** The forward preview and the quick-share targets while they show; the round video's frame once made. */
+    var forwardingPreviewView: org.sylelin.ui.Components.MessagePreviewView? = null
+    var quickShareSelectorOverlay: org.sylelin.ui.Components.quickforward.QuickShareSelectorOverlayLayout? = null
+    var videoPlayerContainer: android.widget.FrameLayout? = null
+    /** How far the list is pulled past its newest message (toward the next chat); 0 when not pulled. */
+    var pullingDownOffset = 0f
+    /** The chat an inline bot was called from, to go back to once a result is sent (0: none). */
+    val inlineReturn: Long by lazy { arguments?.getLong("inline_return", 0L) ?: 0L }
+
+    /** Where a message's photo shows in the list, for the viewer's open and close animation. */
+    val photoViewerProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider = object : org.sylelin.ui.PhotoViewer.EmptyPhotoViewerProvider() {
+        override fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): org.sylelin.ui.PhotoViewer.PlaceProviderObject? {
+            val cell = findMessageCell(messageObject?.id ?: return null, false) as? ChatMessageCell ?: return null
+            val coords = IntArray(2)
+            cell.getLocationInWindow(coords)
+            return org.sylelin.ui.PhotoViewer.PlaceProviderObject().also {
+                it.viewX = coords[0]
+                it.viewY = coords[1]
+                it.parentView = chatListView
+                it.imageReceiver = cell.photoImage
+            }
+        }
+    }
+
+    /** Fades the list of found messages in and out ([showMessagesSearchListView]). */
+    val animatorSearchResultAsListVisibility = me.vkryl.android.animator.BoolAnimator(0, object : me.vkryl.android.animator.FactorAnimator.Target {
+        override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: me.vkryl.android.animator.FactorAnimator?) {
+            messagesSearchListView?.alpha = factor
+        }
+    })
+
+    /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
+    private var progressDialogBotButtonUrl: String? = null
+    fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
+
+    /** Searches this chat for [hashtag]. */
+    fun openHashtagSearch(hashtag: String?) {
+        if (!hashtag.isNullOrEmpty()) searchMessages(hashtag)
+    }
+
+    /** A long-pressed link, username, card number, date or phone number: its options (open or call, copy). */
+    fun didLongPressLink(cell: ChatMessageCell?, messageObject: MessageObject?, span: android.text.style.CharacterStyle?, url: String?) {
+        showLinkOptions(url ?: return, R.string.Open) { org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url) }
+    }
+    fun didLongPressUsername(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, username: String?) {
+        val name = username?.removePrefix("@") ?: return
+        showLinkOptions("@$name", R.string.Open) { org.sylelin.messenger.browser.Browser.openUrl(parentActivity, "https://t.me/$name") }
+    }
+    fun didLongPressCard(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, card: String?) {
+        showLinkOptions(card ?: return, 0, null)
+    }
+    fun didLongPressFormattedDate(cell: ChatMessageCell, span: android.text.style.CharacterStyle?, dateStr: String?, entity: TLRPC.TL_messageEntityFormattedDate?) {
+        val date = entity?.let { LocaleController.formatDateTime(it.date, false) } ?: dateStr ?: return
+        showLinkOptions(date, 0, null)
+    }
+    fun didPressPhoneNumber(cell: ChatMessageCell, span: android.text.style.CharacterStyle, phone: String?) {
+        val number = phone?.removePrefix("tel:") ?: return
+        showLinkOptions(number, R.string.Call) {
+            runCatching { parentActivity?.startActivity(android.content.Intent(android.content.Intent.ACTION_DIAL, android.net.Uri.parse("tel:$number"))) }
+        }
+    }
+
+    /** The options of a pressed [text]: [openLabel] (0: none) runs [open]; Copy puts the text on the clipboard. */
+    private fun showLinkOptions(text: String, openLabel: Int, open: Runnable?) {
+        val context = parentActivity ?: return
+        val labels = ArrayList<CharSequence>()
+        if (openLabel != 0 && open != null) labels.add(LocaleController.getString(openLabel))
+        labels.add(LocaleController.getString(R.string.Copy))
+        showDialog(AlertDialog.Builder(context, themeDelegate).setTitle(text).setItems(labels.toTypedArray()) { _, which ->
+            if (which == labels.size - 1) AndroidUtilities.addToClipboard(text) else open?.run()
+        }.create())
+    }
+
+    /** The hints over the chat ([org.sylelin.ui.chat.ChatHintsZone] over this screen). */
+    //HINTSZONE
+    /** The hint views, each made the first time it shows. */
+    var forwardHintView: HintView? = null
+    var gifHintTextView: HintView? = null
+    var voiceHintTextView: HintView? = null
+    var timerHintView: HintView? = null
+    var pollHintView: HintView? = null
+    var slowModeHint: HintView? = null
+    var checksHintView: org.sylelin.ui.Components.ChecksHintView? = null
+    var bottomSuggestHintView: org.sylelin.ui.Components.HintView2? = null
+    var guestBotHintView: org.sylelin.ui.Components.HintView2? = null
+    private var mediaBanTooltip: HintView? = null
+    fun getMediaBanTooltip(): HintView? = mediaBanTooltip
+    fun setMediaBanTooltip(view: HintView?) { mediaBanTooltip = view }
+    /** The scheduled-send hints: each view, whether it has shown, and its pending show. */
+    var scheduledHint: HintView? = null
+    var scheduledHintShown = false
+    var showScheduledHintRunnable: Runnable? = null
+    var scheduledOrNoSoundHint: HintView? = null
+    var scheduledOrNoSoundHintShown = false
+    var showScheduledOrNoSoundRunnable: Runnable? = null
+
+    /** The text selection hint shows once on this device (the app's global settings keep that). */
+    var textSelectionHintWasShowed: Boolean
+        get() = MessagesController.getGlobalMainSettings().getBoolean("textSelectionHintShowed", false)
+        set(value) { MessagesController.getGlobalMainSettings().edit().putBoolean("textSelectionHintShowed", value).apply() }
+
+    /** The y of the last touch on the list, and whether the user is scrolling it now. */
+    var lastTouchY = 0f
+    var scrollingChatListView = false
+
+    /** Marks the emoji button red (what it would insert is not allowed here). */
+    fun setEmojiButtonRed(view: View?) {
+        (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
+    }
+
+    /** Goes to the newest message unless the user is scrolling the list ([force]: anyway). */
+    fun moveScrollToLastMessage(force: Boolean) {
+        if (force || !scrollingChatListView) scrollToLastMessage()
+    }
+
+    /** Closes the reply, edit or link panel over the input bar. */
+    fun hideFieldPanel(notify: Boolean, scheduleDate: Int, tsToDelete: Long, forceClose: Boolean) = hideFieldPanel()
+
+    /**
+     * The scheduled messages screen [chatActivity] opened from here answers to this chat: a message it
+     * names is shown here ([onSend] hears its id first), a hashtag is searched here ([resetReactionsKeyboard] first).
+     */
+    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity, onSend: (Any?) -> Unit, resetReactionsKeyboard: (Any?) -> Unit) {
+        chatActivity.setChatActivityDelegate(object : ChatActivityDelegate {
+            override fun openReplyMessage(mid: Int) {
+                onSend(mid)
+                scrollToMessageId(mid)
+            }
+            override fun openHashtagSearch(hashtag: String) {
+                resetReactionsKeyboard(hashtag)
+                this@ChatActivity.openHashtagSearch(hashtag)
+            }
+        })
+    }
+
+    /** What the list's click and long-press listeners reach of this screen. */
+    //LISTENERSHOST
+    /** The chat shows inside another screen's container (not on its own); never so here yet. */
+    var isInsideContainer = false
+
+    /** A tap on [view]'s message while messages are selected: it joins or leaves the selection. */
+    fun processRowSelect(view: View, outside: Boolean, x: Float, y: Float) {
+        val message = messageOfRow(view) ?: return
+        addToSelectedMessages(message, outside)
+        updateActionModeTitle()
+        updateVisibleRows()
+    }
+
+    private fun messageOfRow(row: View?): MessageObject? =
+        (row as? ChatMessageCell)?.getMessageObject() ?: (row as? ChatActionCell)?.getMessageObject()
+            ?: row?.let { chatListView?.getChildAdapterPosition(it) }?.takeIf { it >= 0 }?.let { chatAdapter?.messageAt(it) }
+
+    /** Selects [messageObject], or unselects it when it is selected already. */
+    fun addToSelectedMessages(messageObject: MessageObject, outside: Boolean) = toggleSelected(messageObject)
+
+    /** The selection bar's count and actions follow the selected messages. */
+    fun updateActionModeTitle() = updateSelectionPanel()
+
+    /** The options of the long-pressed message [v] (the first time a text message's, with the text selection hint). */
+    fun createMenu(v: View?, single: Boolean, listView: Boolean, x: Float, y: Float, onTopOfChat: Boolean) {
+        val message = messageOfRow(v) ?: return
+        selectedObject = message
+        createMenu()
+        //SHOWHINT
     }
 
     /** Builds the parts of the S-Z area once the views are made. */
@@ -1445,6 +1707,158 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chate members.
 
     // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).
+    /** The header menu's rows (mute, add contact, translate ...) and the lazily made items of the action bar. */
+    var muteItem: ActionBarMenuItem.Item? = null
+    var muteItemGap: ActionBarMenuItem.Item? = null
+    var addContactItem: ActionBarMenuItem.Item? = null
+    var translateItem: ActionBarMenuItem.Item? = null
+    var openForumItem: ActionBarMenuItem.Item? = null
+    var savedChatsItem: ActionBarMenuItem.Item? = null
+    var savedChatsGap: ActionBarMenuItem.Item? = null
+    var attachItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var audioCallIconItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var editTextItem: org.sylelin.ui.ActionBar.ActionBarMenu.LazyItem? = null
+    var topicCreateItem: ActionBarMenuItem? = null
+    var searchIconItem: ActionBarMenuItem? = null
+    var showAudioCallAsIcon = false
+    /** The paint that dims the screen behind a scrim popup. */
+    var scrimPaint: android.graphics.Paint? = null
+    /** The title a report screen (opened with "reportTitle") shows. */
+    val reportTitle: String? get() = arguments?.getString("reportTitle")
+    /** The date the chat was opened at ("start_from_date"), or 0. */
+    val startLoadFromDate: Int get() = arguments?.getInt("start_from_date", 0) ?: 0
+    /** The search field in the action bar is open. */
+    val searching: Boolean get() = searchItem?.isSearchOpen() == true
+    /** Saved Messages take tags: the search opens with an empty tag filter there. */
+    val isSupportedTags: Boolean get() = chatMode == 0 && dialog_id != 0L && dialog_id == userConfig.clientUserId
+    /** The screen shows as a menu's preview (no header actions). */
+    var inMenuMode = false
+    val isInMenuModeForComponents: Boolean get() = inMenuMode
+
+    /** Opens the action bar's search, with [text] in it when given. */
+    fun openSearchWithText(text: String?) {
+        val item = searchItem ?: return
+        if (!item.isSearchOpen()) item.toggleSearch(true)
+        if (text != null) item.setSearchFieldText(text, false)
+        checkUi_avatarContainerVisibility()
+    }
+
+    /** [item] searches this chat's messages: the header hides while it is open. */
+    fun bindSearchListener(item: ActionBarMenuItem) {
+        item.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+            override fun onSearchExpand() = checkUi_avatarContainerVisibility()
+            override fun onSearchPressed(editText: EditText?) = searchMessages(editText?.text?.toString() ?: "")
+            override fun onSearchCollapse() {
+                searchMessages("")
+                checkUi_avatarContainerVisibility()
+            }
+        })
+    }
+
+    /** The search results' list starts under the bars over the list. */
+    fun checkUi_messagesSearchListPadding() {
+        messagesSearchListView?.setPadding(0, topChatPanelView?.height ?: 0, 0, 0)
+    }
+
+    /** The bars over the list show only while the list is not hidden by the search results. */
+    fun checkUi_topFade() {
+        topChatPanelView?.alpha = if (isMessagesSearchListVisible) 0f else 1f
+    }
+
+    /** A topic's screen shows the topic's title in the header. */
+    fun updateTopicTitleIcon() {
+        val topic = forumTopic ?: return
+        if (isTopic) avatarContainer?.title = topic.title
+    }
+
+    /** The header's title hides while the search field takes its place. */
+    fun checkUi_avatarContainerVisibility() {
+        avatarContainer?.visibility = if (searching) View.GONE else View.VISIBLE
+    }
+
+    fun setSearchItemVisible(visible: Boolean) {
+        searchItem?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The header menu's translate row shows only where the chat's messages may be translated. */
+    fun updateTranslateItemVisibility() {
+        headerItem?.setSubItemShown(TRANSLATE_ROW, translateItem != null && !isInScheduleMode)
+    }
+
+    /** The newest loaded incoming message that carries bot buttons is the one whose buttons the chat offers. */
+    fun updateBotButtons() {
+        botButtons = messages.firstOrNull { !it.isOut() && it.messageOwner?.reply_markup != null }
+    }
+
+    /** The header's items as the screen's state allows: none in a preview or menu, search only where there is a list. */
+    fun checkActionBarMenu(scrolling: Boolean) {
+        val full = !isInPreviewMode && !inMenuMode
+        headerItem?.visibility = if (full && chatMode == 0) View.VISIBLE else View.GONE
+        searchItem?.visibility = if (full) View.VISIBLE else View.GONE
+    }
+
+
+    /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
+    private var restoringFirstViewPageVisibility = false
+    fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
+    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
+    var fromPullingDownTransition = false
+    var toPullingDownTransition = false
+    /** The chat this one was pulled down from, which it goes back to. */
+    var backToPreviousFragment: ChatActivity? = null
+    /** The screen's running open or close animation, or null. */
+    var fragmentTransition: AnimatorSet? = null
+    /** The hints over the list: the saved messages' tags, the video conversion time (and where it points). */
+    var savedMessagesTagHint: org.sylelin.ui.Components.HintView2? = null
+    var videoConversionTimeHint: org.sylelin.ui.Components.HintView2? = null
+    var videoConversionTimeHintY = 0f
+    /** A sent video is being converted first, and the hint about it has been shown. */
+    var convertingToast = false
+    var convertingToastShown = false
+    var openAnimationStartTime = 0L
+    /** The reaction a scrim popup shows: its offset in the bubble and whether it animates in; where the popup stands. */
+    private var scrimViewReactionOffset = 0
+    private var scrimViewReactionAnimated = false
+    fun setScrimViewReactionOffset(offset: Int) { scrimViewReactionOffset = offset }
+    fun setScrimViewReactionAnimated(animated: Boolean) { scrimViewReactionAnimated = animated }
+    private var scrimPopupX = 0
+    private var scrimPopupY = 0
+    fun setScrimPopupX(x: Int) { scrimPopupX = x }
+    fun setScrimPopupY(y: Int) { scrimPopupY = y }
+    /** The rows of the open scrim popup, and its delete row. */
+    private var menuDeleteItem: org.sylelin.ui.ActionBar.ActionBarMenuSubItem? = null
+    private var scrimPopupWindowItems: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>? = null
+    fun setMenuDeleteItem(item: org.sylelin.ui.ActionBar.ActionBarMenuSubItem?) { menuDeleteItem = item }
+    fun setScrimPopupWindowItems(items: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>?) { scrimPopupWindowItems = items }
+    /** The chat screen this one is nested in (a search inside a chat), or null. */
+    var parentChatActivity: ChatActivity? = null
+    /** The hashtag search's tabs, once a hashtag is searched. */
+    var hashtagSearchTabs: org.sylelin.ui.Components.ChatSearchTabs? = null
+
+    /** The bars over the list as the chat's state is: the pinned bar, then their fade under the search results. */
+    fun updateTopPanel(animated: Boolean) {
+        updatePinnedMessageView(animated)
+        checkUi_topFade()
+    }
+
+    /** Dims the list behind [view] (a popup opens over it), or takes the dim away. */
+    fun dimBehindView(view: View?, light: Boolean, dim: Boolean) = actionBarZone.dimBehindView(view as? ChatMessageCell, dim)
+    fun dimBehindView(dim: Boolean) = actionBarZone.dimBehindView(null, dim)
+
+    /** A tap on [reaction] under the message in [view]: it becomes the user's reaction, or is taken back when it was theirs. */
+    fun pressedReaction(view: View?, reaction: TLRPC.ReactionCount?, x: Float, y: Float) {
+        val message = (view as? ChatMessageCell)?.getMessageObject() ?: return
+        val tl = reaction?.reaction ?: return
+        val visible = ReactionsLayoutInBubble.VisibleReaction(tl.emoticon, tl.document_id)
+        sendReaction(message, if (reaction.chosen) ArrayList() else null, visible, false, true, null)
+    }
+
+    /** The header menu's own rows; false for other ids. */
+    private fun onChatfMenuItem(id: Int): Boolean = when (id) {
+        org.sylelin.ui.chat.ChatTopPanelZone.MUTE_ROW -> true
+        else -> false
+    }
+    private val TRANSLATE_ROW = 44
     // End of the chatf members.
 
     override fun onFragmentCreate(): Boolean {
@@ -1529,7 +1943,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     searchMessages("")
                 }
             })
-        muteItem = menu?.addItem(MUTE_ITEM, "")
+        muteButton = menu?.addItem(MUTE_ITEM, "")
         addFeatureMenuItems(menu)
         updateMuteItem()
         val header = ChatAvatarContainer(context, this, false, themeDelegate)
@@ -1566,17 +1980,16 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
             }
         })
-        list.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
-            val message = adapter.messageAt(position) ?: return@OnItemClickListener
-            if (selectedMessagesIds[0].size() > 0) toggleSelected(message)
+        list.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
+            adapter.messageAt(position) ?: return@OnItemClickListener
+            if (selectedMessagesIds[0].size() > 0) processRowSelect(view, false, 0f, 0f)
         })
-        list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { _, position ->
-            val message = adapter.messageAt(position) ?: return@OnItemLongClickListener false
+        list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { view, position ->
+            adapter.messageAt(position) ?: return@OnItemLongClickListener false
             if (selectedMessagesIds[0].size() > 0) {
-                toggleSelected(message)
+                processRowSelect(view, false, 0f, 0f)
             } else {
-                selectedObject = message
-                createMenu()
+                createMenu(view, true, true, 0f, 0f, false)
             }
             true
         })
@@ -1614,7 +2027,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), gravity, 0f, 0f, 0f, bottom))
         }
-        pinnedMessageTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
+        pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
         // Tapping the reply or edit panel cancels it.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { hideFieldPanel() } }
@@ -1721,7 +2134,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
 
     /** Puts [messageObject]'s text in the field; sending then changes that message. */
-    fun startEditingMessageObject(messageObject: MessageObject?) {
+    fun startEditingMessageObject(messageObject: MessageObject?, animateChatPreview: Boolean = false) {
         showFieldPanelForReply(null)
         chatActivityEnterView?.setEditingMessageObject(messageObject)
         if (messageObject != null) {
@@ -1823,7 +2236,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Shows the newest loaded pinned message in the bar at the top. */
     fun updatePinnedMessageView() {
-        val view = pinnedMessageTextView ?: return
+        val view = pinnedTextView ?: return
         val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
         if (message == null) {
@@ -1895,7 +2308,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     private fun updateMuteItem() {
-        muteItem?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
+        muteButton?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
     }
 
     private fun updateEmptyView() {
@@ -2007,6 +2420,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         @JvmField var publicMsgUrlPattern: java.util.regex.Pattern? = null
         @JvmField var voiceChatUrlPattern: java.util.regex.Pattern? = null
         @JvmField var privateMsgUrlPattern: java.util.regex.Pattern? = null
+        /** A chat screen is being replaced by the next one (pulled to, or a forward's target): the old one closes without its own animation (chatb). */
+        @JvmField var replacingChatActivity = false
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
