@@ -1020,7 +1020,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var closeChatDialog: Dialog? = null
     var showCloseChatDialogLater = false
     var scheduleNowDialog: AlertDialog? = null
-    var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
     var birthdayAssetsFetcher: ProfileBirthdayEffect.BirthdayEffectFetcher? = null
     var profileChannelMessageFetcher: org.sylelin.ui.Cells.ProfileChannelCell.ChannelMessageFetcher? = null
     var flagSecure: org.sylelin.messenger.FlagSecureReason? = null
@@ -1057,7 +1056,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var scrollToPositionOnRecreate = -1
     var scrollToTopOnResume = false
     var scrollToTopUnReadOnResume = false
-    var postponedScrollMinMessageId = 0
     var startLoadFromMessageOffset = Int.MAX_VALUE
     var startReplyTo = 0
     var waitingForReplyMessageLoad = false
@@ -1429,22 +1427,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchViewPager: org.sylelin.ui.Components.ViewPagerFixed? = null
     var navbarContentSourceWallpaper: org.sylelin.ui.Components.blur3.source.BlurredBackgroundSourceWrapped? = null
     val scrollableViewNoiseSuppressor by lazy { org.sylelin.ui.Components.blur3.DownscaleScrollableNoiseSuppressor() }
-    private var bottomOverlayChatWaitsReply = false
     private var fragmentPanTranslationOffset = 0
-    private var lastTouchY = 0f
     private var lightNavigationBarIcons = false
     private var lightStatusBarIcons = false
 
-    /** The bottom bar of a bot chat says the bot is answering. */
-    fun setBottomOverlayChatWaitsReply(value: Boolean) {
-        bottomOverlayChatWaitsReply = value
-        updateBottomOverlay()
-    }
     fun setContentPaddingTop(paddingTop: Int) { chatListView?.let { it.setPadding(it.paddingLeft, paddingTop, it.paddingRight, it.paddingBottom) } }
     fun setContentPanTranslation(value: Float) { contentView?.translationY = value }
     fun setContentPanTranslationT(value: Float) { contentView?.translationY = value }
     fun setFragmentPanTranslationOffset(value: Int) { fragmentPanTranslationOffset = value }
-    fun setLastTouchY(y: Float) { lastTouchY = y }
     fun setShouldHaveLightNavigationBarIcons(value: Boolean) { lightNavigationBarIcons = value }
     fun setShouldHaveLightStatusBarIcons(value: Boolean) { lightStatusBarIcons = value }
     fun setSwipeBackEnabled(value: Boolean) { swipeBackEnabled = value }
@@ -1485,11 +1475,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Opens the chat picker again for the messages being forwarded. */
     fun openAnotherForward() { openForward((0 until selectedMessagesIds[0].size()).map { selectedMessagesIds[0].valueAt(it) }) }
     fun openEditingMessageInPhotoEditor() {}
-    /** Opens the search with [text] typed in it. */
-    fun openSearchWithText(text: String?) {
-        searchItem?.toggleSearch(true)
-        searchMessages(text ?: "")
-    }
     fun quickRejectChild(child: View, rect: android.graphics.RectF): Boolean = child.bottom < rect.top || child.top > rect.bottom
     /** Bot forums answer with a swipe to the left in place of reply; not here. */
     fun shouldDisplaySwipeToLeftToReplyInForum(): Boolean = false
@@ -1789,9 +1774,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
     })
 
-    /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
-    private var progressDialogBotButtonUrl: String? = null
-    fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
 
     /** Searches this chat for [hashtag]. */
     fun openHashtagSearch(hashtag: String?) {
@@ -1863,7 +1845,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var lastTouchY = 0f
     var scrollingChatListView = false
 
-    /** Marks the emoji button red (what it would insert is not allowed here). */
+    /** Marks the emoji button red (what it would insert is not allowed here); a JVM name of its own beside [emojiButtonRed]'s setter. */
+    @JvmName("markEmojiButtonRed")
     fun setEmojiButtonRed(view: View?) {
         (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
     }
@@ -1983,7 +1966,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** How many bots the group has (its members that are bots, once its full info is loaded). */
     val botsCount: Int get() = chatInfo?.participants?.participants?.count { messagesController.getUser(it.user_id)?.bot == true } ?: if (currentUser?.bot == true) 1 else 0
     /** The bar of the group's join requests, handed in by the top panel. */
-    private var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
+    var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
+        private set
     fun setPendingRequestsDelegate(delegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate?) { pendingRequestsDelegate = delegate }
     /** Stickers and inline bots' panels may open over the input (not in a read-only channel). */
     val allowStickersPanel: Boolean get() = currentChat == null || ChatObject.canWriteToChat(currentChat)
@@ -2176,17 +2160,20 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private var lastCallCheckFromServer = false
     fun setLastCallCheckFromServer(value: Boolean) { lastCallCheckFromServer = value }
     /** Newer messages than the loaded ones are not to be loaded (the list ends at the newest loaded one). */
-    private var hideForwardEndReached = false
+    var hideForwardEndReached = false
+        private set
     fun setHideForwardEndReached(hide: Boolean) { hideForwardEndReached = hide }
     /** Unread messages and mentions that came while the list was away from the bottom, and the count last shown. */
     var newUnreadMessageCount = 0
     var newMentionsCount = 0
     var prevSetUnreadCount = Int.MIN_VALUE
     /** All of the chat's unread mentions are loaded here (none to fetch from the server). */
-    private var hasAllMentionsLocal = false
+    var hasAllMentionsLocal = false
+        private set
     fun setHasAllMentionsLocal(value: Boolean) { hasAllMentionsLocal = value }
     /** The thread's first message is in the list. */
-    private var threadMessageAdded = false
+    var threadMessageAdded = false
+        private set
     fun setThreadMessageAdded(value: Boolean) { threadMessageAdded = value }
     /** The peers the user may send as in this channel, once loaded. */
     var sendAsPeersObj: TLRPC.TL_channels_sendAsPeers? = null
@@ -2700,8 +2687,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
     private var restoringFirstViewPageVisibility = false
     fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
-    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
-    var fromPullingDownTransition = false
+    /** The chat opened from the chat before it pulled down ([fromPullingDownTransition]), or leaves to the next one so. */
     var toPullingDownTransition = false
     /** The chat this one was pulled down from, which it goes back to. */
     var backToPreviousFragment: ChatActivity? = null

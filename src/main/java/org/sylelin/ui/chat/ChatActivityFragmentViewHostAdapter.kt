@@ -215,7 +215,7 @@ class ChatActivityFragmentViewHostAdapter(
     override fun removeSelfFromStack(animated: Boolean) = fragment.removeSelfFromStack(animated)
     override val isInPreviewMode: Boolean get() = fragment.isInPreviewMode
 
-    override fun setLastTouchY(value: Float) = fragment.setLastTouchY(value)
+    override fun setLastTouchY(value: Float) { fragment.lastTouchY = value }
 
     override val isSideMenued: Boolean get() = fragment.isSideMenued
     override val sideMenuWidth: Int get() = fragment.sideMenuWidth

@@ -79,7 +79,7 @@ class ChatAttachBotZoneHostAdapter(
     override val bottomOverlayChatText: UnreadCounterTextView? get() = facade.bottomOverlayChatText
 
     override fun setBottomOverlayChatWaitsReply(waitsReply: Boolean) {
-        facade.setBottomOverlayChatWaitsReply(waitsReply)
+        facade.bottomOverlayChatWaitsReply = waitsReply
     }
 
     override var bottomOverlayLinks: Boolean

@@ -149,7 +149,7 @@ internal class ChatUpdateHostAdapter(
     /**
      * Maps the interface name to the facade's components-specific menu-mode check.
      */
-    override fun getInMenuMode(): Boolean = facade.isInMenuModeForComponents()
+    override fun getInMenuMode(): Boolean = facade.isInMenuModeForComponents
     override fun resumeDelayedFragmentAnimation() {
         // Safe call: when there is no parent layout, nothing happens and no exception is thrown.
         facade.parentLayout?.resumeDelayedFragmentAnimation()
@@ -322,7 +322,7 @@ internal class ChatUpdateHostAdapter(
     override fun isInBotForumMode(): Boolean = facade.isInBotForumMode()
     override fun isInScheduleMode(): Boolean = facade.isInScheduleMode
     override fun isPeerNoForwards(): Boolean = facade.isPeerNoForwards
-    override fun isSideMenued(): Boolean = facade.isSideMenued()
+    override fun isSideMenued(): Boolean = facade.isSideMenued
     override fun isThreadChat(): Boolean = facade.isThreadChat
     override fun loadSendAsPeers(ifExpired: Boolean) {
         facade.loadSendAsPeers(ifExpired)
@@ -372,7 +372,7 @@ internal class ChatUpdateHostAdapter(
     override fun processSwitchButton(button: TL_keyboard.TL_inlineButtonTypeSwitchInline?): Boolean =
         facade.processSwitchButton(button)
     override fun removeMessageObject(messageObject: MessageObject?) {
-        facade.removeMessageObject(messageObject)
+        messageObject?.let { facade.removeMessageObject(it) }
     }
     override fun removeSelectedMessageHighlight() {
         facade.removeSelectedMessageHighlight()
@@ -837,7 +837,7 @@ internal class ChatUpdateHostAdapter(
     }
     override fun getFirst_unread_id(): Int = facade.first_unread_id
     override fun setFirst_unread_id(messageId: Int) {
-        facade.first_unread_id = messageId
+        facade.setFirst_unread_id(messageId)
     }
     override fun getFlagSecure(): FlagSecureReason? = facade.flagSecure
     override fun setForceHistoryEmpty(empty: Boolean) {
@@ -861,7 +861,7 @@ internal class ChatUpdateHostAdapter(
     override fun getGroupedMessagesMap(): LongSparseArray<MessageObject.GroupedMessages> =
         facade.groupedMessagesMap!!
     override fun setHasAllMentionsLocal(hasAll: Boolean) {
-        facade.hasAllMentionsLocal = hasAll
+        facade.setHasAllMentionsLocal(hasAll)
     }
     override fun setHasBotWebView(hasWebView: Boolean) {
         facade.hasBotWebView = hasWebView
@@ -875,7 +875,7 @@ internal class ChatUpdateHostAdapter(
         facade.hashtagSearchSelectedIndex = index
     }
     override fun setHideForwardEndReached(hide: Boolean) {
-        facade.hideForwardEndReached = hide
+        facade.setHideForwardEndReached(hide)
     }
     override fun getHighlightMessageId(): Int = facade.highlightMessageId
     override fun setHighlightMessageId(highlightMessageId: Int) {
@@ -910,7 +910,7 @@ internal class ChatUpdateHostAdapter(
     }
     override fun getLast_message_id(): Int = facade.last_message_id
     override fun setLast_message_id(messageId: Int) {
-        facade.last_message_id = messageId
+        facade.setLast_message_id(messageId)
     }
     override fun setLoadedPinnedMessagesCount(count: Int) {
         facade.loadedPinnedMessagesCount = count
@@ -1114,7 +1114,7 @@ internal class ChatUpdateHostAdapter(
     }
     override fun getThreadMessageAdded(): Boolean = facade.threadMessageAdded
     override fun setThreadMessageAdded(added: Boolean) {
-        facade.threadMessageAdded = added
+        facade.setThreadMessageAdded(added)
     }
     override fun getThreadMessageId(): Long = facade.threadMessageId
     override fun getThreadUnreadMessagesCount(): Int = facade.threadUnreadMessagesCount
