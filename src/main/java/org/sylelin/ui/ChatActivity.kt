@@ -401,7 +401,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val isTopic: Boolean get() = topicId != 0L
     var botButtons: MessageObject? = null
     var botReplyButtons: MessageObject? = null
-    val userBlocked: Boolean get() = false
+    var userBlocked = false
     var lastSwitchTopicTime = 0L
     var openImport = false
     var scheduledMessagesCount = 0
@@ -641,6 +641,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     override fun onResume() {
         super.onResume()
+        activityResumeTime = android.os.SystemClock.elapsedRealtime()
         Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
         readShownMessages()
     }
@@ -985,6 +986,516 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         NotificationCenter.businessLinksUpdated,
     )
     private val BOOST_ITEM = 61
+
+    /** Opens a post's comments once their first page has loaded. */
+    val commentsZone by lazy { org.sylelin.ui.chat.ChatCommentsZone(org.sylelin.ui.chat.ChatGreetingHostAdapter(this)) }
+
+    // The update pipelines' state and steps ([org.sylelin.ui.chat.update.ChatUpdateNotifications] reads them through its host).
+    /** Loaded messages by id that answer another, by the id of the message they answer (comments, replies). */
+    val repliesMessagesDict = SparseArray<ArrayList<MessageObject>>()
+    /** Messages sent from this screen that the server has not confirmed yet, in order and by their local id. */
+    val pendingSendMessages = ArrayList<MessageObject>()
+    val pendingSendMessagesDict = SparseArray<MessageObject>()
+    /** Cells whose just-sent message is animating in, and the messages that animate. */
+    val animateSendingViews = ArrayList<ChatMessageCell>()
+    val animatingMessageObjects = ArrayList<MessageObject>()
+    /** Video messages being converted before they go, by their local id. */
+    val conversionMessages = LongSparseArray<MessageObject>()
+    var convertingToastMessageId = 0
+    val botDraftHeightController = org.sylelin.ui.Components.chat.ChatActivityDraftMessageMeasureController()
+    /** Where a sent message flies into the list; made with the chat's view. */
+    val messageEnterTransitionContainer: MessageEnterTransitionContainer by lazy { MessageEnterTransitionContainer(contentView!!, currentAccount) }
+    /** Removes the round-video texture view once its playback ended. */
+    val destroyTextureViewRunnable = Runnable {
+        videoTextureView?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
+        videoTextureView = null
+    }
+    var aspectRatioFrameLayout: com.google.android.exoplayer2.ui.AspectRatioFrameLayout? = null
+    var alertTextView: TextView? = null
+    var bottomOverlayStartButton: TextView? = null
+    var factCheckHint: org.sylelin.ui.Components.HintView2? = null
+    var fireworksOverlay: org.sylelin.ui.Components.FireworksOverlay? = null
+    var hashtagSearchEmptyView: org.sylelin.ui.Components.StickerEmptyView? = null
+    var changeBoundAnimator: ValueAnimator? = null
+    var closeChatDialog: Dialog? = null
+    var showCloseChatDialogLater = false
+    var scheduleNowDialog: AlertDialog? = null
+    var birthdayAssetsFetcher: ProfileBirthdayEffect.BirthdayEffectFetcher? = null
+    var profileChannelMessageFetcher: org.sylelin.ui.Cells.ProfileChannelCell.ChannelMessageFetcher? = null
+    var flagSecure: org.sylelin.messenger.FlagSecureReason? = null
+    /** The chat's theme (by emoticon) and wallpaper, once set; null: the app's theme. */
+    var chatTheme: org.sylelin.ui.ActionBar.EmojiThemes? = null
+    var wallpaper: TLRPC.WallPaper? = null
+    var pauseOnThemePreview = false
+    /** Blocked senders' messages are hidden (the filters' "hide blocked" applied to this chat). */
+    var heliHideBlockedApplied = false
+    val contentPanTranslation: Float get() = contentView?.translationY ?: 0f
+    /** The chat shows and has finished opening. */
+    val isFullyVisible: Boolean get() = fragmentOpened && !isPaused
+    var drawLaterRoundProgressCell: ChatMessageCell? = null
+    var fragmentTransitionRunnable: Runnable? = null
+    var transitionAnimationIndex = 0
+    var onChatMessagesLoaded: Runnable? = null
+    var updateStreamingTopic: Runnable? = null
+    var delayedReadRunnable: Runnable? = null
+    /** The first page of messages is still to come. */
+    var first = true
+    var chatWasReset = false
+    /** The next load replaces the list (and goes to a message, at an offset), e.g. after a jump. */
+    var clearOnLoad = false
+    var clearOnLoadAndScrollMessageId = -1
+    var clearOnLoadAndScrollOffset = -1
+    var clearOnLoadButIsNewTopic = false
+    var forceHistoryEmpty = false
+    var forceScrollToTop = false
+    var loadingFromOldPosition = false
+    var loadsCount = 0
+    var needAnimateToMessage: MessageObject? = null
+    var scrollToMessage: MessageObject? = null
+    var scrollToOffsetOnRecreate = 0
+    var scrollToPositionOnRecreate = -1
+    var scrollToTopOnResume = false
+    var scrollToTopUnReadOnResume = false
+    var startLoadFromMessageOffset = Int.MAX_VALUE
+    var startReplyTo = 0
+    var waitingForReplyMessageLoad = false
+    var replyMessageHeaderObject: MessageObject? = null
+    var replyOriginalChat: TLRPC.Chat? = null
+    var replyOriginalMessageId = 0
+    /** The bot was sent /start from this screen; the bot has commands, a web view. */
+    var sentBotStart = false
+    var hasBotsCommands = false
+    var hasBotWebView = false
+    /** The comments' read marks of the thread this screen shows, and its unread count. */
+    var threadMaxInboxReadId = 0
+    var threadMaxOutboxReadId = 0
+    var threadUnreadMessagesCount = 0
+    /** The pinned messages: the newest one's id, whether all are loaded, and a load running. */
+    var maxPinnedMessageId = 0
+    var pinnedEndReached = false
+    var loadingPinnedMessagesList = false
+    val pinnedMessagesCount: Int get() = pinnedMessageIds.size
+
+    /** The dialog-id ordered stable ids of the date and conversion rows (negative, apart from message ids). */
+    fun getStableIdForDateObject(date: Int): Int = -date
+    fun getStableIdForConversionObject(id: Int): Int = Int.MIN_VALUE / 2 + id
+
+    /** The loaded message [messageObject] answers waits for [replyId]'s message: noted so it is bound when that comes. */
+    fun addReplyMessageOwner(messageObject: MessageObject?, replyId: Int) {
+        val message = messageObject ?: return
+        if (replyId == 0) return
+        val list = waitingForReplies.get(replyId) ?: ArrayList<MessageObject>().also { waitingForReplies.put(replyId, it) }
+        if (!list.contains(message)) list.add(message)
+    }
+
+    /** Notes that [messageObject] carries a poll, by its message ([reply]: the message it replaces, dropped). */
+    fun addToPolls(messageObject: MessageObject?, reply: MessageObject?) {
+        if (messageObject?.messageOwner?.media !is TLRPC.TL_messageMediaPoll) return
+        val pollId = messageObject.id.toLong()
+        val list = polls.get(pollId) ?: ArrayList<MessageObject>().also { polls.put(pollId, it) }
+        if (reply != null) list.remove(reply)
+        if (!list.contains(messageObject)) list.add(messageObject)
+    }
+
+    /** Messages that waited for the message they answer: those that are loaded now are drawn again. */
+    fun checkWaitingForReplies() {
+        var changed = false
+        for (i in waitingForReplies.size() - 1 downTo 0) {
+            if (messagesDict[0].get(waitingForReplies.keyAt(i)) == null) continue
+            waitingForReplies.removeAt(i)
+            changed = true
+        }
+        if (changed) updateVisibleRows()
+    }
+
+    /** The field takes the chat's stored draft when it is empty. */
+    fun applyDraftMaybe(canClear: Boolean, loadRemote: Boolean) {
+        val enter = chatActivityEnterView ?: return
+        val draft = mediaDataController.getDraft(dialog_id, threadMessageId)
+        if (draft?.message.isNullOrEmpty()) {
+            if (canClear && enter.getFieldText().isNullOrEmpty()) enter.setFieldText("")
+            return
+        }
+        if (enter.getFieldText().isNullOrEmpty()) enter.setFieldText(draft?.message)
+    }
+
+    /** The height of the list's rows from the bottom up to row [position] (the rows' measured heights). */
+    fun calculateHeightUntilOutOwner(position: Int): Int {
+        val list = chatListView ?: return 0
+        var height = 0
+        for (i in 0 until list.childCount) {
+            val child = list.getChildAt(i)
+            if (list.getChildAdapterPosition(child) < position) height += child.height
+        }
+        return height
+    }
+
+    /** The header's avatar again (the chat or user may have a new photo). */
+    fun checkAndUpdateAvatar() {
+        val header = avatarContainer ?: return
+        currentUser?.let { user -> messagesController.getUser(user.id)?.let { currentUser = it; header.setUserAvatar(it) } }
+        currentChat?.let { chat -> messagesController.getChat(chat.id)?.let { currentChat = it } }
+    }
+
+    /** The bot's reply keyboard follows the newest message that carries one. */
+    fun checkBotKeyboard() {
+        botReplyButtons = messages.firstOrNull { it.messageOwner.reply_markup != null && !it.isOut() }
+    }
+    fun checkChecksHint() {}
+    fun checkDispatchHideSkeletons(animated: Boolean) { if (!loading) updateVisibleRows() }
+    fun checkGroupEmojiPackHint() {}
+    /** Albums are shown in the order of their messages' ids. */
+    fun checkGroupMessagesOrder() {
+        for (i in 0 until groupedMessagesMap.size()) groupedMessagesMap.valueAt(i).messages.sortBy { it.id }
+    }
+    fun checkLeaveChannelButton() = updateBottomOverlay()
+    fun checkNewMessagesOnQuoteEdit(animated: Boolean) { if (replyingQuote != null) fallbackFieldPanel() }
+    fun checkRaiseSensors() {}
+    fun checkSavedMessagesHint() {}
+    fun checkSendButtonBlockedByTyping(animated: Boolean) {}
+    fun checkThemeEmoticonOrWallpaper() { contentView?.invalidate() }
+    fun checkTranslation(force: Boolean) {}
+
+    /** Forgets the loaded history (and pinned state when [full]) before it is loaded again. */
+    fun clearChatData(full: Boolean) {
+        messages.clear()
+        messagesDict[0].clear()
+        messagesDict[1].clear()
+        waitingForLoad.clear()
+        groupedMessagesMap.clear()
+        messagesByDays.clear()
+        waitingForReplies.clear()
+        repliesMessagesDict.clear()
+        pendingSendMessages.clear()
+        pendingSendMessagesDict.clear()
+        maxMessageId[0] = Int.MAX_VALUE; maxMessageId[1] = Int.MAX_VALUE
+        minMessageId[0] = Int.MIN_VALUE; minMessageId[1] = Int.MIN_VALUE
+        endReached[0] = false; endReached[1] = false
+        loading = false
+        first = true
+        if (full) {
+            pinnedMessageIds.clear()
+            pinnedMessageObjects.clear()
+            pinnedEndReached = false
+        }
+        chatAdapter?.let { it.updateRowsSafe(); it.notifyDataSetChanged() }
+    }
+
+    /** The texture round videos play on, made (and put over the list) when [add] and there is none. */
+    fun createTextureView(add: Boolean): TextureView? {
+        val root = contentView ?: return videoTextureView
+        if (videoTextureView == null && add) {
+            videoTextureView = TextureView(root.context).also { root.addView(it, 0, LayoutHelper.createFrame(1, 1f)) }
+        }
+        return videoTextureView
+    }
+
+    /** The chat's inviter is read from its full info when [load]. */
+    fun fillInviterId(load: Boolean) {
+        if (load) currentChat?.let { chat -> messagesController.getChatFull(chat.id)?.let { chatInfo = it } }
+    }
+
+    /** Loads the first page of the chat's messages. */
+    fun firstLoadMessages() {
+        first = true
+        loadMessages()
+    }
+
+    /** The offset from the list's top a row [view] is scrolled to. */
+    fun getScrollingOffsetForView(view: View?): Int {
+        val list = chatListView ?: return 0
+        return (view?.top ?: 0) - list.paddingTop
+    }
+
+    /** The offset that scrolling to [messageObject] puts it at: centred when it fits, else its top. */
+    fun getScrollOffsetForMessage(messageObject: MessageObject?): Int {
+        val list = chatListView ?: return 0
+        val height = findMessageCell(messageObject?.id ?: 0, false)?.height ?: 0
+        return maxOf(0, (list.height - list.paddingTop - list.paddingBottom - height) / 2)
+    }
+
+    fun scrollOffsetForQuote(messageObject: MessageObject?): Int = getScrollOffsetForMessage(messageObject)
+
+    /** The chat's full info came: the header and the input bar follow it. */
+    fun gotChatInfo() {
+        updateChatStatus()
+        updateTitle(false)
+    }
+
+    fun hideInfoView() { fieldPanel?.visibility = View.GONE }
+    fun hidePinnedMessageView(animated: Boolean) { pinnedMessageView?.visibility = View.GONE }
+    fun invalidatePremiumBlocked() = updateBottomOverlay()
+    /** Bot forums (a bot's chat shown as topics) are not shown here. */
+    fun isInBotForumMode(): Boolean = false
+    fun loadSendAsPeers(ifExpired: Boolean) { chatActivityEnterView?.updateSendAsButton(false) }
+
+    /** The group became a supergroup: its chat opens in place of this one. */
+    fun migrateToNewChat(messageObject: MessageObject?) {
+        val newChatId = messageObject?.messageOwner?.action?.channel_id ?: return
+        if (newChatId == 0L) return
+        val args = Bundle()
+        args.putLong("chat_id", newChatId)
+        presentFragment(ChatActivity(args), true)
+    }
+
+    /** Another screen of the same chat and thread is this one again. */
+    fun needRemovePreviousSameChatActivity(activity: ChatActivity?): Boolean =
+        activity != null && activity !== this && activity.dialog_id == dialog_id && activity.threadMessageId == threadMessageId && activity.chatMode == chatMode
+
+    fun onSearchLoadingUpdate(loading: Boolean) { searchCountView?.alpha = if (loading) 0.5f else 1f }
+
+    /** Opens the chat's scheduled messages. */
+    fun openScheduledMessages(scheduleDate: Int, animated: Boolean) {
+        val args = Bundle(arguments ?: Bundle())
+        args.putInt("chatMode", MODE_SCHEDULED)
+        presentFragment(ChatActivity(args))
+    }
+
+    fun playReactionAnimation(messageId: Int) { (findMessageCell(messageId, false) as? ChatMessageCell)?.invalidate() }
+
+    /** New messages of this chat: added in date order; the list goes to the newest when it showed the bottom. */
+    fun processNewMessages(arr: ArrayList<MessageObject>?) {
+        var added = false
+        for (obj in arr ?: return) added = addMessage(obj, false) or added
+        if (!added) return
+        checkWaitingForReplies()
+        notifyListChanged()
+        scrollToLastMessage()
+    }
+
+    /** An inline switch button of a bot: the bot's username goes into the field for an inline query. */
+    fun processSwitchButton(button: org.sylelin.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline?): Boolean {
+        if (button == null) return false
+        val bot = currentUser?.username ?: return false
+        chatActivityEnterView?.setFieldText("@$bot ")
+        return true
+    }
+
+    fun removeSelectedMessageHighlight() { highlightQuoteMessageId = 0; updateVisibleRows() }
+    /** The "unread messages" row goes. */
+    fun removeUnreadPlane(scrollToEnd: Boolean) {
+        createUnreadMessageAfterId = 0
+        updateVisibleRows()
+        if (scrollToEnd) scrollToLastMessage()
+    }
+
+    /** Loaded messages that changed (edited, read, re-sent) take their new objects' place; [remove] drops them. */
+    fun replaceMessageObjects(arr: ArrayList<MessageObject>?, loadIndex: Int, remove: Boolean) {
+        var changed = false
+        for (obj in arr ?: return) {
+            val old = messagesDict[loadIndex].get(obj.id) ?: continue
+            val index = messages.indexOf(old)
+            if (remove) {
+                messagesDict[loadIndex].remove(obj.id)
+                if (index >= 0) messages.removeAt(index)
+            } else {
+                messagesDict[loadIndex].put(obj.id, obj)
+                if (index >= 0) messages[index] = obj
+                if (pinnedMessageObjects.containsKey(obj.id)) pinnedMessageObjects[obj.id] = obj
+            }
+            changed = true
+        }
+        if (!changed) return
+        notifyListChanged()
+        updatePinnedMessageView()
+    }
+
+    fun rotateMotionBackgroundDrawable() { contentView?.invalidate() }
+    /** The list's scroll is kept to be restored ([scrollToPositionOnRecreate], [scrollToOffsetOnRecreate]). */
+    fun saveScrollPosition2() {
+        val manager = chatLayoutManager ?: return
+        val list = chatListView ?: return
+        scrollToPositionOnRecreate = manager.findFirstVisibleItemPosition()
+        scrollToOffsetOnRecreate = list.getChildAt(0)?.let { getScrollingOffsetForView(it) } ?: 0
+    }
+    fun saveGeneralScroll() = saveScrollPosition2()
+    /** Secret chats are not opened here. */
+    fun sendSecretMessageRead(messageObject: MessageObject?, force: Boolean) {}
+    /** The chat's theme is the one [theme] names (null: none). */
+    fun setChatThemeEmoticon(theme: TLRPC.ChatTheme?) {
+        if (theme == null) chatTheme = null
+        contentView?.invalidate()
+    }
+    fun showPinnedProgress(show: Boolean) { pinnedMessageView?.alpha = if (show) 0.5f else 1f }
+    /** The poll's explanation after a quiz answer, as a line over the input bar. */
+    fun showPollSolution(message: MessageObject?, results: TLRPC.PollResults?) {
+        val solution = results?.solution ?: return
+        if (solution.isEmpty()) return
+        createUndoView()
+        val view = fieldPanel ?: return
+        view.text = solution
+        view.visibility = View.VISIBLE
+    }
+    fun showVoiceHint(hide: Boolean, forward: Boolean) { if (hide) hideHints(false) }
+    /** Shows all messages again (not one member's). */
+    fun toggleIsAllChats() {
+        setSearchingUserMessages(null)
+        setSearchingChatMessages(null)
+        setSearchingForUser(false)
+        updateVisibleRows()
+    }
+    fun updateBackground() { contentView?.invalidate() }
+    fun updateFilteredMessages(animated: Boolean) { notifyListChanged() }
+    fun updateGreetInfo() = updateEmptyView()
+    fun updateGreetingLock() = updateEmptyView()
+    fun updateInfoTopView(animated: Boolean) { updatePinnedMessageView() }
+    fun updateInformationForScreenshotDetector() {}
+    /** Draws [messageObject]'s row again ([reload]: its layout too). */
+    fun updateMessageAnimated(messageObject: MessageObject?, reload: Boolean) {
+        val index = messages.indexOf(messageObject ?: return)
+        val adapter = chatAdapter ?: return
+        if (index >= 0) adapter.notifyItemChanged(adapter.messagesStartRow + index)
+    }
+    /** A translated message takes its row; true when it was loaded here. */
+    fun updateMessageTranslation(newMsg: MessageObject?, animated: Boolean): Boolean {
+        val obj = newMsg ?: return false
+        if (messagesDict[0].get(obj.id) == null) return false
+        replaceMessageObjects(arrayListOf(obj), 0, false)
+        return true
+    }
+    fun updatePinnedTopicStarterMessage() {}
+    fun updateReplyMessageHeader(show: Boolean) { if (!show) replyMessageHeaderObject = null }
+    /** The search's "n / m" line: result [num] of [count]. */
+    fun updateSearchButtons(mask: Int, num: Int, count: Int) {
+        val view = searchCountView ?: return
+        view.visibility = View.VISIBLE
+        view.text = if (count == 0) "0 / 0" else "${num + 1} / $count"
+    }
+    fun updateSearchUpDownButtonVisibility(visible: Boolean) { searchCountView?.visibility = if (visible) View.VISIBLE else View.GONE }
+    fun updateTextureViewPosition(needScroll: Boolean, needUpdateVisibility: Boolean) { checkTextureViewPosition = needScroll }
+    fun updateVisibleWallpaperActions() { updateVisibleRows() }
+
+    // The bottom, attach-bot, edit and fragment-view hosts' state and steps (their adapters forward here).
+    /** When the chat became visible last (uptime ms); set on resume. */
+    var activityResumeTime = 0L
+    /** A tap on a preview (the chat opened by a long press) opens it fully. */
+    val allowExpandPreviewByClick: Boolean get() = inPreviewMode
+    var blurredViewTopOffset = 0
+    /** The row of the bot's description in the list, or -1. */
+    fun botInfoRow(): Int = chatAdapter?.botInfoRow ?: -1
+    var chatEmojiViewPadding = 0
+    /** The invite link's join that waits for the chat's info, or null. */
+    var chatInviteRunnable: Runnable? = null
+    val currentUserInfo: TLRPC.UserFull? get() = userInfo
+    var emojiAnimationsOverlay: org.sylelin.ui.EmojiAnimationsOverlay? = null
+    var fixPaddingsInLayout = false
+    /** The keyboard's height while it shows (the field's panels take it when it hides). */
+    val fixedKeyboardHeight: Int get() = contentView?.keyboardHeight ?: 0
+    var globalIgnoreLayout = false
+    var groupEmojiPackHint: org.sylelin.ui.Components.HintView2? = null
+    /** The input bar's height now and where it animates to. */
+    val inputIslandHeightTarget: Float get() = (chatActivityEnterView?.height ?: 0).toFloat()
+    /** The system bars' side insets (none on this screen's window). */
+    val insetSystemLeft: Int get() = contentView?.rootWindowInsets?.systemWindowInsetLeft ?: 0
+    val insetSystemRight: Int get() = contentView?.rootWindowInsets?.systemWindowInsetRight ?: 0
+    val mediaController: org.sylelin.messenger.MediaController get() = org.sylelin.messenger.MediaController.getInstance()
+    var messageMetricsView: org.sylelin.ui.Components.chat.ChatActivityMessageMetricsView? = null
+    var maybeStartTrackingSlidingView = false
+    var startedTrackingSlidingView = false
+    /** The row being swiped to reply, or null. */
+    var slidingView: View? = null
+    fun slidingViewSetOffset(offsetX: Float) { slidingView?.translationX = offsetX }
+    /** The bar a pin's undo shows in, while it shows. */
+    var pinBulletin: org.sylelin.ui.Components.Bulletin? = null
+    /** The list's room at the top for the header and the bars over it. */
+    val paddingTopHeight: Float get() = (actionBar?.height ?: 0).toFloat() + (topChatPanelView?.height ?: 0)
+    /** The pull-down to the next channel: how far it is pulled and where it goes (not offered here). */
+    val pullingBottomOffset: Float get() = 0f
+    val pullingDownAnimateProgress: Float get() = 0f
+    val pullingDownAnimateToActivity: ChatActivity? get() = null
+    val recommendedAdditionalSizeY: Int get() = AndroidUtilities.dp(4f)
+    var roundVideoRecordBackground: View? = null
+    var savedMessagesHint: org.sylelin.ui.Components.HintView2? = null
+    var savedMessagesSearchHint: org.sylelin.ui.Components.HintView2? = null
+    /** The search bar's open animation and its progress; the search item shows in the header. */
+    var searchExpandAnimator: ValueAnimator? = null
+    var searchExpandProgress = 0f
+    val searchItemVisible: Boolean get() = searchItem?.visibility == View.VISIBLE
+    var showSearchAsIcon = false
+    /** The chat was opened from the topics list and the switch still animates. */
+    var switchingFromTopics = false
+    var switchingFromTopicsProgress = 0f
+    /** The report being written (the reason's option and the user's words) in report mode. */
+    var reportMessage: String? = null
+    var reportOption: ByteArray? = null
+    /** The title of a bot's web view shown over the chat, or null. */
+    var webBotTitle: TextView? = null
+    var wallpaperBitmapProvider: org.sylelin.ui.Components.chat.WallpaperBitmapProvider? = null
+    var animatingImageView: org.sylelin.ui.Components.ClippingImageView? = null
+    var chatListThanosEffect: org.sylelin.ui.Components.ThanosEffect? = null
+    var overlayView: View? = null
+    var searchViewPager: org.sylelin.ui.Components.ViewPagerFixed? = null
+    var navbarContentSourceWallpaper: org.sylelin.ui.Components.blur3.source.BlurredBackgroundSourceWrapped? = null
+    val scrollableViewNoiseSuppressor by lazy { org.sylelin.ui.Components.blur3.DownscaleScrollableNoiseSuppressor() }
+    private var fragmentPanTranslationOffset = 0
+    private var lightNavigationBarIcons = false
+    private var lightStatusBarIcons = false
+
+    fun setContentPaddingTop(paddingTop: Int) { chatListView?.let { it.setPadding(it.paddingLeft, paddingTop, it.paddingRight, it.paddingBottom) } }
+    fun setContentPanTranslation(value: Float) { contentView?.translationY = value }
+    fun setContentPanTranslationT(value: Float) { contentView?.translationY = value }
+    fun setFragmentPanTranslationOffset(value: Int) { fragmentPanTranslationOffset = value }
+    fun setShouldHaveLightNavigationBarIcons(value: Boolean) { lightNavigationBarIcons = value }
+    fun setShouldHaveLightStatusBarIcons(value: Boolean) { lightStatusBarIcons = value }
+    fun setSwipeBackEnabled(value: Boolean) { swipeBackEnabled = value }
+
+    /** The edit's time limit: editing ends when the message can no longer be changed (none is set here). */
+    fun checkEditTimer() {}
+    fun checkInsets() { contentView?.requestApplyInsets() }
+    fun checkInstantSearch() { arguments?.getString("search_text")?.let { openSearchWithText(it) } }
+    fun checkSystemBarColors() {}
+    fun checkUi_topPanelLayoutWidth() { topPanelLayout?.requestLayout() }
+    /** The search bar at the bottom, made once (hidden until a search opens). */
+    fun createSearchContainer() {
+        val root = contentView ?: return
+        if (searchContainer != null) return
+        searchContainer = android.widget.FrameLayout(root.context).also {
+            it.visibility = View.GONE
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52f, Gravity.BOTTOM, 0f, 0f, 0f, 0f))
+        }
+    }
+    fun createTopicsTabs() {}
+    fun editResetMediaManual() { editingMessageObject?.let { startEditingMessageObject(it) } }
+    fun fixLayoutInternal() { contentView?.requestLayout() }
+    /** The chat's peer may be reported as spam (a stranger's private chat). */
+    fun hasReportSpam(): Boolean = currentUser != null && !currentUser!!.contact && currentUser!!.id != userConfig.clientUserId
+    fun invalidateAllGlassAttachedViews() { contentView?.invalidate() }
+    fun invalidateMergedVisibleBlurredPositionsAndSources(index: Int) { contentView?.invalidate() }
+    fun onApplyWindowInsets(view: View, insets: androidx.core.view.WindowInsetsCompat): androidx.core.view.WindowInsetsCompat {
+        contentView?.requestLayout()
+        return insets
+    }
+    fun onBottomItemsVisibilityChanged() { invalidateChatListViewTopPadding() }
+    /** Unpins the shown pinned message ([all]: every pinned message) for everyone. */
+    fun onUnpin(all: Boolean, hide: Boolean) {
+        val ids = if (all) ArrayList(pinnedMessageIds) else arrayListOf(currentPinnedMessageId)
+        for (mid in ids) messagesDict[0].get(mid)?.let { messagesController.pinMessage(dialog_id, it, true) }
+        if (hide) hidePinnedMessageView(true)
+    }
+    /** Opens the chat picker again for the messages being forwarded. */
+    fun openAnotherForward() { openForward((0 until selectedMessagesIds[0].size()).map { selectedMessagesIds[0].valueAt(it) }) }
+    fun openEditingMessageInPhotoEditor() {}
+    fun quickRejectChild(child: View, rect: android.graphics.RectF): Boolean = child.bottom < rect.top || child.top > rect.bottom
+    /** Bot forums answer with a swipe to the left in place of reply; not here. */
+    fun shouldDisplaySwipeToLeftToReplyInForum(): Boolean = false
+    fun showBottomOverlayProgress(show: Boolean, animated: Boolean) { chatActivityEnterView?.alpha = if (show) 0.5f else 1f }
+    /**
+     * The panel above the field: [messageObjectToEdit] edits it, [messageObjectToReply] answers it
+     * (quoting [quote]); neither, or not [show], closes it.
+     */
+    fun showFieldPanel(show: Boolean, messageObjectToReply: MessageObject?, messageObjectToEdit: MessageObject?, messageObjectsToForward: ArrayList<MessageObject>?,
+                       webPage: TLRPC.WebPage?, notify: Boolean, scheduleDate: Int, quote: ReplyQuote?, cancel: Boolean, payStars: Long, animated: Boolean) {
+        when {
+            !show -> hideFieldPanel()
+            messageObjectToEdit != null -> startEditingMessageObject(messageObjectToEdit)
+            messageObjectToReply != null -> if (quote != null) showFieldPanelForReplyQuote(messageObjectToReply, quote) else showFieldPanelForReply(messageObjectToReply)
+            webPage != null -> showFieldPanelForWebPage(true, webPage, animated)
+        }
+    }
+    fun updateBulletinLayout() {}
+    fun updateChatListViewTopPadding() = invalidateChatListViewTopPadding()
+    fun updatePagedownButtonsPosition() {}
+    fun updateSearchListEmptyView() { messagesSearchAdapter?.notifyDataSetChanged() }
     // End of the chata members.
 
     // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).
@@ -1012,7 +1523,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         profileLinks.openLinkInternally(url, cell, span, messageId)
 
     /** The invite hash of the chat's voice chat a link named; the join waits for the calls module. */
-    private var voiceChatHash: String? = null
+    var voiceChatHash: String? = null
+        private set
     fun setVoiceChatHash(hash: String?) { voiceChatHash = hash }
     /** Joins the chat's voice chat when the calls module can; without it the hash is kept. */
     fun checkGroupCallJoin(request: Boolean) {}
@@ -1029,13 +1541,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         private set
     fun setShowScrollToMessageError(show: Boolean) { showScrollToMessageError = show }
 
-    /** Opens the comments of message [threadMessageId] of chat [chatId], at that message. */
-    fun openDiscussionMessageChat(chatId: Long, message: MessageObject?, threadMessageId: Int, startId: Long, messageType: Int, openType: Int, thread: MessageObject?) {
-        val args = Bundle()
-        args.putLong("chat_id", chatId)
-        args.putInt("message_id", threadMessageId)
-        presentFragment(ChatActivity(args))
-    }
+    /** Opens the comments of message [threadMessageId] of chat [chatId], at that message, once they have loaded. */
+    fun openDiscussionMessageChat(chatId: Long, message: MessageObject?, threadMessageId: Int, startId: Long, messageType: Int, openType: Int, thread: MessageObject?) =
+        commentsZone.processLoadedDiscussionMessage(chatId, threadMessageId)
     /** What an empty chat shows in place of the list: the greeting of a private chat, else a line ([ChatGreetingZone]). */
     val greetingZone by lazy { org.sylelin.ui.chat.ChatGreetingZone(org.sylelin.ui.chat.ChatGreetingHostAdapter(this)) }
     var emptyViewContainer: android.widget.FrameLayout? = null
@@ -1264,9 +1772,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
     })
 
-    /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
-    private var progressDialogBotButtonUrl: String? = null
-    fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
 
     /** Searches this chat for [hashtag]. */
     fun openHashtagSearch(hashtag: String?) {
@@ -1338,7 +1843,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var lastTouchY = 0f
     var scrollingChatListView = false
 
-    /** Marks the emoji button red (what it would insert is not allowed here). */
+    /** Marks the emoji button red (what it would insert is not allowed here); a JVM name of its own beside [emojiButtonRed]'s setter. */
+    @JvmName("markEmojiButtonRed")
     fun setEmojiButtonRed(view: View?) {
         (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
     }
@@ -1458,7 +1964,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** How many bots the group has (its members that are bots, once its full info is loaded). */
     val botsCount: Int get() = chatInfo?.participants?.participants?.count { messagesController.getUser(it.user_id)?.bot == true } ?: if (currentUser?.bot == true) 1 else 0
     /** The bar of the group's join requests, handed in by the top panel. */
-    private var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
+    var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
+        private set
     fun setPendingRequestsDelegate(delegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate?) { pendingRequestsDelegate = delegate }
     /** Stickers and inline bots' panels may open over the input (not in a read-only channel). */
     val allowStickersPanel: Boolean get() = currentChat == null || ChatObject.canWriteToChat(currentChat)
@@ -1589,8 +2096,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun setStartVideoEdit(path: String?) { startVideoEdit = path }
 
     /** Sends the video at [path] with [caption] to the chat (no editor runs here: it goes as it is). */
-    fun openVideoEditor(path: String, caption: CharSequence?) {
+    fun openVideoEditor(path: String?, caption: CharSequence?) {
         startVideoEdit = null
+        path ?: return
         sendMessagesHelper.sendDocument(path, dialog_id, caption?.toString(), replyingMessageObject, true, 0)
         afterMessageSend()
     }
@@ -1642,6 +2150,60 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         animateProgressViewTo = false
     }
 
+    /** The voice chat a link asked to open as a video chat; the calls module takes it when it joins. */
+    var openVideoChat = false
+    /** The voice chat of the group, while the calls module runs one (never without it). */
+    var groupCall: ChatObject.Call? = null
+    /** Whether the group's call was last checked at the server (not from the cache). */
+    private var lastCallCheckFromServer = false
+    fun setLastCallCheckFromServer(value: Boolean) { lastCallCheckFromServer = value }
+    /** Newer messages than the loaded ones are not to be loaded (the list ends at the newest loaded one). */
+    var hideForwardEndReached = false
+        private set
+    fun setHideForwardEndReached(hide: Boolean) { hideForwardEndReached = hide }
+    /** Unread messages and mentions that came while the list was away from the bottom, and the count last shown. */
+    var newUnreadMessageCount = 0
+    var newMentionsCount = 0
+    var prevSetUnreadCount = Int.MIN_VALUE
+    /** All of the chat's unread mentions are loaded here (none to fetch from the server). */
+    var hasAllMentionsLocal = false
+        private set
+    fun setHasAllMentionsLocal(value: Boolean) { hasAllMentionsLocal = value }
+    /** The thread's first message is in the list. */
+    var threadMessageAdded = false
+        private set
+    fun setThreadMessageAdded(value: Boolean) { threadMessageAdded = value }
+    /** The peers the user may send as in this channel, once loaded. */
+    var sendAsPeersObj: TLRPC.TL_channels_sendAsPeers? = null
+    /** The messages the loaded messages answer, by id, once loaded. */
+    val replyMessageOwners = SparseArray<MessageObject>()
+    /** The chats the pull-down to the next channel went through from this one; it does not offer them again. */
+    val pulledDialogs = ArrayList<Long>()
+    fun addToPulledDialogsMyself() { if (!pulledDialogs.contains(dialog_id)) pulledDialogs.add(dialog_id) }
+
+    /** Loads the page before the oldest loaded message once the list is scrolled near it. */
+    fun checkScrollForLoad(scroll: Boolean) {
+        val layoutManager = chatLayoutManager ?: return
+        val adapter = chatAdapter ?: return
+        if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
+    }
+
+    /** The "go down" button shows while the newest message is off screen; the mentions button while unread mentions wait. */
+    var pagedownButtonShowing = false
+        private set
+    var mentionDownButtonShowing = false
+        private set
+    fun updatePagedownButtonVisibility(animated: Boolean) {
+        pagedownButtonShowing = (chatLayoutManager?.findFirstVisibleItemPosition() ?: 0) > 0 || newUnreadMessageCount > 0
+    }
+    fun showMentionDownButton(show: Boolean, animated: Boolean) { mentionDownButtonShowing = show }
+
+    /** Opens the chat picker for what the menu forwards (the message and its album); the picked chat gets them. */
+    fun openForwardingPreview(type: Int) {
+        val message = forwardingMessage ?: return
+        openForward(forwardingMessageGroup?.messages?.sortedBy { it.id } ?: listOf(message))
+    }
+
     /** Builds the chatd zones once the screen's views are there. */
     private fun initChatdZones(context: Context) {
         // OVERLAYZONE-INIT-PENDING
@@ -1649,6 +2211,383 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chatd members.
 
     // Members the root view .. text selection hosts, adapters and zones read (chate).
+    /** The emoji suggestions over the input bar, while they show. */
+    var suggestEmojiPanel: org.sylelin.ui.Components.SuggestEmojiView? = null
+    /** The mentions panel's show or hide while it runs. */
+    var mentionListAnimation: AnimatorSet? = null
+    /** The bar in place of the input where the user may not write (join, unblock ...), its texts, and whether a reply is awaited. */
+    var bottomOverlay: android.widget.FrameLayout? = null
+    var bottomOverlayText: TextView? = null
+    var bottomOverlayChatText: org.sylelin.ui.Components.UnreadCounterTextView? = null
+    var bottomOverlayChatWaitsReply = false
+    /** The bottom bars of action buttons (selection) and of a channel's buttons, once made. */
+    var actionsButtonsLayout: org.sylelin.ui.Components.chat.layouts.ChatActivityActionsButtonsLayout? = null
+    var bottomChannelButtonsLayout: org.sylelin.ui.Components.chat.layouts.ChatActivityChannelButtonsLayout? = null
+    /** The header's "more" menu entries (clear history, topics view, close topic, mute) and the mute popup; null while the header has no such menu. */
+    var clearHistoryItem: ActionBarMenuItem.Item? = null
+    var viewAsTopics: ActionBarMenuItem.Item? = null
+    var closeTopicItem: ActionBarMenuItem.Item? = null
+    var muteMenuItem: ActionBarMenuItem.Item? = null
+    var chatNotificationsPopupWrapper: org.sylelin.ui.Components.ChatNotificationsPopupWrapper? = null
+    /** The chat was opened to start a voice chat in it. */
+    val createGroupCall: Boolean get() = arguments?.getBoolean("createGroupCall", false) == true
+    /** The thread's first messages (the post and its discussion copy), or null outside a thread. */
+    var threadMessageObjects: ArrayList<MessageObject?>? = null
+    /** Of the selected messages: those that can't be forwarded, can be, are music, are documents, can't be saved. */
+    var cantForwardMessagesCount = 0
+    var canForwardMessagesCount = 0
+    var canSaveMusicCount = 0
+    var canSaveDocumentsCount = 0
+    var cantSaveMessagesCount = 0
+    /** A selected message is not in the saved stickers/GIFs yet. */
+    var hasUnfavedSelected = false
+    /** The selection bar's forward button animation while it runs. */
+    var forwardButtonAnimation: AnimatorSet? = null
+    /** The reactions over the selected message, while they show. */
+    var selectionReactionsOverlay: org.sylelin.ui.Components.Reactions.ChatSelectionReactionMenuOverlay? = null
+    /** Pinned messages loaded here, and of the chat as the server counts them; never fewer than those known here. */
+    var loadedPinnedMessagesCount = 0
+        get() = maxOf(field, pinnedMessageObjects.size)
+    var totalPinnedMessagesCount = 0
+        get() = maxOf(field, pinnedMessageIds.size, loadedPinnedMessagesCount)
+    /** The request that loads the message being edited (its full text), or 0. */
+    var editingMessageObjectReqId = 0
+    /** Forwarding of the quoted message is closed when its picker is dismissed. */
+    var forbidForwardingWithDismiss = false
+    /** The hint that tells how to select a message's text, once made. */
+    var textSelectionHint: org.sylelin.ui.Components.TextSelectionHint? = null
+    /** The kind of report this screen files (opened with "report"), or -1: not a report screen. */
+    val reportType: Int by lazy { arguments?.getInt("report", -1) ?: -1 }
+    val isReport: Boolean get() = reportType >= 0
+    /** A channel's suggested posts as its subscriber sees them (chat mode 8 outside the channel's admins). */
+    val isSubscriberSuggestions: Boolean get() = chatMode == 8 && !ChatObject.hasAdminRights(currentChat)
+
+    /** Ends selection mode: no message stays selected and the input bar comes back. */
+    fun clearSelectionMode() = clearSelection()
+
+    /** The list is read out by accessibility only while no menu or panel covers it. */
+    fun updateMessageListAccessibilityVisibility() {
+        val covered = scrimPopupWindow != null || mentionContainer?.visibility == View.VISIBLE
+        chatListView?.importantForAccessibility = if (covered) View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS else View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
+    }
+
+    /** Shows how to select text once a message with text is pressed (the hint, when made). */
+    fun showTextSelectionHint(messageObject: MessageObject?) {
+        val hint = textSelectionHint ?: return
+        if (messageObject?.messageOwner?.message.isNullOrEmpty()) return
+        hint.visibility = View.VISIBLE
+        hint.invalidate()
+    }
+
+    /** A selected message may not be forwarded (its chat or itself forbids it). */
+    fun hasSelectedNoforwardsMessage(): Boolean {
+        for (dict in selectedMessagesIds) for (i in 0 until dict.size()) if (dict.valueAt(i)?.messageOwner?.noforwards == true) return true
+        return false
+    }
+
+    /** A message may go to [messageObject]'s topic unless the topic is closed (its admins still may). */
+    fun canSendMessageToTopic(messageObject: MessageObject?): Boolean =
+        forumTopic?.closed != true || ChatObject.hasAdminRights(currentChat)
+
+    /** The header names the topic this screen shows, else the chat. */
+    fun updateTopicHeader() {
+        avatarContainer?.title = forumTopic?.title ?: getChatTitle()
+    }
+
+    fun getThemedDrawable(drawableKey: String?): android.graphics.drawable.Drawable? = drawableKey?.let { Theme.getThemeDrawable(it) }
+
+    /** Where the photo of [messageObject] shows in the list, for the viewer to open from and close to; null when off screen. */
+    fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): org.sylelin.ui.PhotoViewer.PlaceProviderObject? {
+        val cell = findMessageCell(messageObject?.id ?: return null, false) as? ChatMessageCell ?: return null
+        val coords = IntArray(2)
+        cell.getLocationInWindow(coords)
+        return org.sylelin.ui.PhotoViewer.PlaceProviderObject().also {
+            it.viewX = coords[0]
+            it.viewY = coords[1]
+            it.parentView = chatListView
+            it.imageReceiver = cell.photoImage
+            it.thumb = cell.photoImage.bitmapSafe
+        }
+    }
+
+    /** Sends a picked or edited photo or video ([photoEntry]) to the chat, as a reply when one is being written. */
+    fun sendMedia(photoEntry: org.sylelin.messenger.MediaController.PhotoEntry, videoEditedInfo: org.sylelin.messenger.VideoEditedInfo?, notify: Boolean,
+                  scheduleDate: Int, scheduleRepeatPeriod: Int, forceDocument: Boolean, payStars: Long) {
+        val path = photoEntry.imagePath ?: photoEntry.path ?: return
+        val caption = photoEntry.caption?.toString()
+        if (forceDocument || photoEntry.isVideo) sendMessagesHelper.sendDocument(path, dialog_id, caption, replyingMessageObject, notify, scheduleDate)
+        else sendMessagesHelper.sendPhoto(path, dialog_id, caption, replyingMessageObject, notify, scheduleDate)
+        afterMessageSend()
+    }
+
+    /** The selected messages' actions and the media sent from the photo and video editors. */
+    val selectionActionsZone by lazy { org.sylelin.ui.chat.ChatSelectionActionsZone(org.sylelin.ui.chat.ChatSelectionActionsZoneHostAdapter(this)) }
+
+    /**
+     * What the attach sheet asked for (a file, a poll's file, its camera's photo) goes back to it;
+     * else a photo taken (request 0, at [currentPicturePath]), photos picked (1) or a video
+     * recorded (2) open in the editor before they go to the chat.
+     */
+    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        if (resultCode != android.app.Activity.RESULT_OK) return
+        val alert = chatAttachAlert
+        if (alert != null && (requestCode > 2 || !alert.isDismissed)) {
+            alert.onActivityResultFragment(requestCode, data, currentPicturePath)
+            currentPicturePath = null
+            return
+        }
+        when (requestCode) {
+            0 -> currentPicturePath?.let { selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(listOf(it), false, null)) }
+            1 -> {
+                val uris = ArrayList<Any>()
+                data?.clipData?.let { clip -> for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri) }
+                if (uris.isEmpty()) data?.data?.let { uris.add(it) }
+                selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(uris, false, null))
+            }
+            2 -> (data?.data?.path ?: currentPicturePath)?.let { selectionActionsZone.openVideoEditor(it, null) }
+        }
+        currentPicturePath = null
+    }
+
+    /** The keyboard was open as the attach sheet opened: it comes back once the sheet is gone. */
+    var openKeyboardOnAttachMenuClose = false
+    /** The hints that tell forwarding is restricted (over the top panel, over the bottom bar), while they show. */
+    var fwdRestrictedTopHint: HintView? = null
+    var fwdRestrictedBottomHint: HintView? = null
+    /** The bottom overlay's progress, its show or hide animation, and its text of links (with [bottomOverlayLinks] set). */
+    var bottomOverlayProgress: org.sylelin.ui.Components.RadialProgressView? = null
+    var bottomOverlayAnimation: AnimatorSet? = null
+    var bottomOverlayLinks = false
+    var bottomOverlayLinksText: org.sylelin.ui.Components.LinkSpanDrawable.LinksTextView? = null
+    /** The progress shown while a link or a jump waits for the server, or null. */
+    var progressDialog: AlertDialog? = null
+    /** A scroll to the last message that waits for its messages to load ([postponedScrollToLastMessageQueryIndex]), and the message it goes to. */
+    var postponedScrollToLastMessageQueryIndex = 0
+    var postponedScrollMessageId = 0
+    var postponedScrollMinMessageId = 0
+    var postponedScrollIsCanceled = false
+    var fakePostponedScroll = false
+    /** Cancelling the progress of a postponed scroll drops the load it waits for. */
+    val postponedScrollCancelListener = android.content.DialogInterface.OnCancelListener {
+        postponedScrollIsCanceled = true
+        postponedScrollMessageId = 0
+        waitingForLoad.remove(postponedScrollToLastMessageQueryIndex)
+        progressDialog = null
+    }
+    /** The forum's topic tabs, once made. */
+    var topicsTabs: org.sylelin.ui.Components.TopicsTabsView? = null
+    /** The channel is live streaming (its voice chat is a stream). */
+    var livestream = false
+    /** The report-spam bar's button over the list, once made. */
+    var reportSpamButton: TextView? = null
+    /** The frame of the search results list ([messagesSearchListView]), once made. */
+    var messagesSearchListContainer: org.sylelin.ui.Components.chat.ChatActivitySearchContainer? = null
+    /** The folder and the filter of the chat list this chat was opened from. */
+    val dialogFolderId: Int get() = arguments?.getInt("dialog_folder_id", 0) ?: 0
+    val dialogFilterId: Int get() = arguments?.getInt("dialog_filter_id", 0) ?: 0
+    /** The chat's history is being cleared: the list shows nothing until it is done. */
+    var clearingHistory = false
+
+    fun getSearchExpandList(): org.sylelin.ui.Components.AnimatedTextView? = searchExpandList
+
+    /** The floating topic header follows its alpha and offset. */
+    fun updateFloatingTopicView() {
+        val view = floatingTopicSeparator ?: return
+        view.alpha = floatingTopicViewAlpha
+        view.translationY = floatingTopicViewOffset
+    }
+
+    fun setClearingHistory(dialogId: Long, clearing: Boolean) {
+        if (dialogId != dialog_id) return
+        clearingHistory = clearing
+        chatAdapter?.notifyDataSetChanged()
+    }
+
+    /** Drops every loaded message (the history was cleared or is too far behind); unless [clearCache], loads the chat again. */
+    fun clearHistory(clearCache: Boolean, difference: TLRPC.TL_updates_channelDifferenceTooLong?) {
+        messages.clear()
+        for (dict in messagesDict) dict.clear()
+        groupedMessagesMap.clear()
+        messagesByDays.clear()
+        pinnedMessageIds.clear()
+        pinnedMessageObjects.clear()
+        selectedMessagesIds.forEach { it.clear() }
+        endReached.fill(false)
+        maxMessageId.fill(Int.MAX_VALUE)
+        minMessageId.fill(Int.MIN_VALUE)
+        waitingForLoad.clear()
+        loading = false
+        chatAdapter?.notifyDataSetChanged()
+        updatePinnedMessageView()
+        if (!clearCache) loadMessages()
+    }
+
+    /** The search's "n / m" over the bottom bar for the result shown. */
+    fun updateSearchCountText() {
+        val text = if (searchResultMessages.isEmpty()) "0 / 0" else "${searchResultIndex + 1} / ${searchResultMessages.size}"
+        searchCountView?.text = text
+        searchCountText?.setText(text)
+    }
+
+    /** The height [messageObject]'s row has in the list (0 while it is not laid out). */
+    fun getHeightForMessage(messageObject: MessageObject?, threadHeader: Boolean): Int =
+        messageObject?.let { findMessageCell(it.id, false)?.measuredHeight } ?: 0
+
+    /** The field that adds an answer to a poll, while it shows in place of the input bar, and its show or hide. */
+    var pollAddOptionFieldLayout: org.sylelin.ui.Components.poll.PollAddOptionFieldLayout? = null
+    var animatorPollAddAnswerVisibility: me.vkryl.android.animator.BoolAnimator? = null
+    val isInPollAddOptionMode: Boolean get() = pollAddOptionFieldLayout?.visibility == View.VISIBLE
+
+    /** Closes the poll's add-an-answer field: the input bar comes back. */
+    fun pollAddOptionModeClose() {
+        pollAddOptionFieldLayout?.visibility = View.GONE
+        animatorPollAddAnswerVisibility?.setValue(false, true)
+        updateBottomOverlay()
+    }
+
+    /** The pull-to-next-chat container's show or hide, once made. */
+    var animatorPullingDownContainerVisibility: me.vkryl.android.animator.BoolAnimator? = null
+    /** Views drawn over the glass bars (they follow the bars' blur). */
+    val glassAttachedViews = me.vkryl.core.reference.ReferenceList<View>()
+    /** The hashtag search's page: this chat (0), the user's chats (1), public posts (2). */
+    var hashtagSearchSelectedIndex = 0
+    fun getSearchingUserMessages(): TLRPC.User? = searchingUserMessages
+    fun getSearchingChatMessages(): TLRPC.Chat? = searchingChatMessages
+    /** The height of the input bar (the island the list ends above). */
+    val inputIslandHeightCurrent: Float get() = (chatActivityEnterView?.height ?: 0).toFloat()
+    /** The list is laid out again above the input bar's height. */
+    fun checkUi_inputIslandHeight() {
+        chatListView?.requestLayout()
+    }
+    /** The list shows the newest message at the bottom (its layout is reversed). */
+    val reversed: Boolean get() = chatLayoutManager?.reverseLayout == true
+
+    /** The go-down button: the list shows the newest message and the "unread messages" row goes. */
+    fun onPageDownClicked() {
+        createUnreadMessageAfterId = 0
+        scrollToLastMessage(true, false, null)
+    }
+
+    /** The go-down button may show (the list is away from its newest message), and it showed because the user scrolled. */
+    var canShowPagedownButton = false
+    var pagedownButtonShowedByScroll = false
+    /** How far the content is panned up with the keyboard (0: not at all, 1: fully). */
+    val contentPanTranslationT: Float get() = if (isKeyboardVisible) 1f else 0f
+    /** A cell laid out off screen to measure message heights, once made. */
+    var dummyMessageCell: ChatMessageCell? = null
+    /** Text is being selected in a message. */
+    fun hasTextSelection(): Boolean = textSelectionHelper.isInSelectionMode()
+    /** The scroll to a message also marks it; the found quote is marked first, and when it was. */
+    var highlightMessageQuoteFirst = false
+    var highlightMessageQuoteFirstTime = 0L
+    /** The poll option and the task a jump marks in their message, or none. */
+    var highlightPollOptionId: ByteArray? = null
+    var highlightTaskId: Int? = null
+    /** The side menu is never open here (see [isSideMenuEnabled]). */
+    val isSideMenued: Boolean get() = isSideMenuEnabled && sideMenuWidth > 0
+    /** The jump selects from the message it goes to (a reply's answer). */
+    var needSelectFromMessageId = false
+    /** The jump that waits for its page to load: its message, where it came from, whether it selects, its load and whether it goes to a pinned message. */
+    var nextScrollToMessageId = 0
+    var nextScrollFromMessageId = 0
+    var nextScrollSelect = false
+    var nextScrollLoadIndex = 0
+    var nextScrollForce = false
+    var nextScrollForcePinnedMessageId = 0
+    /** The pinned bar shows it loads the pinned message it jumps to. */
+    var pinnedProgressIsShowing = false
+    /** The bot button whose link is awaited. */
+    var progressDialogBotButtonUrl: String? = null
+    /** The list moves because the user drags it. */
+    var scrollByTouch = false
+    /** Where the jumped-to message lands: its top, its middle, or the list's bottom. */
+    var scrollToMessagePosition = -10000
+    var scrollToThreadMessage = false
+    /** The search narrows the list to its results (a tag or a member's messages). */
+    val searchingFiltered: Boolean get() = !isAllChats
+    /** The paints and layouts the message cells share. */
+    var sharedResources: org.sylelin.messenger.ChatMessageSharedResources? = null
+    /** The navigation bar's icons are dark on a light chat background. */
+    val shouldHaveLightNavigationBarIcons: Boolean get() = androidx.core.graphics.ColorUtils.calculateLuminance(themeDelegate.getColor(Theme.key_chat_messagePanelBackground)) > 0.7
+    fun showFloatingDateView(show: Boolean) = floatingZone.showFloatingDateView(show)
+    fun showFloatingTopicView(show: Boolean) = floatingZone.showFloatingTopicView(show)
+    /** The quote of a jumped-to message was not found: the user is told so. */
+    var showNoQuoteAlert = false
+    /** The first message of the topic this screen shows, or null. */
+    var topicStarterMessageObject: MessageObject? = null
+
+    /** The paint of the action bar's own background (the root view draws it under the glass bar). */
+    val actionBarBackgroundPaint = android.graphics.Paint().also { it.color = Theme.getColor(Theme.key_actionBarDefault) }
+    /** The root view draws its own background (the wallpaper), not the window's. */
+    private var hasOwnBackground = false
+    fun setHasOwnBackground(hasOwnBackground: Boolean) {
+        this.hasOwnBackground = hasOwnBackground
+        contentView?.setWillNotDraw(!hasOwnBackground)
+    }
+    /** The blurred copy over the list while a menu is open, the views the glass bars blur, and the input bar's frame in the app's container. */
+    var blurredView: org.sylelin.ui.Components.BluredView? = null
+    var invalidateBlurredSourcesView: org.sylelin.messenger.utils.OnPostDrawView? = null
+    var chatInputInAppContainer: android.widget.FrameLayout? = null
+    var navbarContentDrawableFactory: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
+    var viewPositionWatcher: org.sylelin.ui.Components.chat.ViewPositionWatcher? = null
+    /** The blurred positions of the list [index] names are drawn again (the glass bars follow the list). */
+    fun invalidateMergedVisibleBlurredPositionsAndSourcesImpl(index: Int) {
+        invalidateBlurredSourcesView?.invalidate()
+        blurredView?.invalidate()
+    }
+    /** The part of the field's text being edited with a format (its start and end), or -1. */
+    var editTextStart = -1
+    var editTextEnd = -1
+    /** The emoji button's red dot (new emoji), and its hint. */
+    var emojiButtonRed: View? = null
+    var emojiHintTextView: HintView? = null
+    /** A recorded voice message waits to be sent (closing would drop it); false when none does. */
+    fun checkRecordLocked(forceCloseOnDiscard: Boolean, animated: Boolean): Boolean = chatActivityEnterView?.recordedAudioPanel?.visibility == View.VISIBLE
+    /**
+     * The text of [messageObject] as copying several messages puts it: the sender's name first when
+     * it differs from the message before ([previousUid]) and [name] asks for it.
+     */
+    fun getMessageContent(messageObject: MessageObject?, previousUid: Long, name: Boolean): CharSequence {
+        val message = messageObject ?: return ""
+        val text = SpannableStringBuilder()
+        val from = message.getFromChatId()
+        if (name && previousUid != from) {
+            val sender = if (from > 0) UserObject.getUserName(messagesController.getUser(from)) else messagesController.getChat(-from)?.title
+            text.append(sender ?: "").append(":\n")
+        }
+        text.append(message.messageOwner?.message ?: message.messageText ?: "")
+        return text
+    }
+    /** Deletes every loaded message of the chat (for both sides with [revoke]) and empties the list. */
+    fun performHistoryClear(isAutoDelete: Boolean, revoke: Boolean) {
+        val ids = ArrayList<Int>()
+        for (m in messages) if (m.id > 0) ids.add(m.id)
+        if (ids.isNotEmpty()) {
+            ownDeletes.addAll(ids)
+            messagesController.deleteMessages(ids, dialog_id, revoke)
+        }
+        clearHistory(true, null)
+        endReached[0] = true
+        updateEmptyView()
+    }
+    /** The chat theme sheet opens over the chat. */
+    fun showChatThemeBottomSheet() {
+        if (parentActivity == null) return
+        chatThemeBottomSheet = ChatThemeBottomSheet(this, themeDelegate).also { showDialog(it) }
+    }
+    /** The header's topic buttons follow the topic this screen shows. */
+    fun updateTopicButtons() {
+        updateTopicHeader()
+        topicsTabs?.visibility = if (isTopic || ChatObject.isForum(currentChat)) View.VISIBLE else View.GONE
+    }
+
+    /** The long-press menu's "Quote" of the text selected in the pressed message. */
+    val OPTION_QUOTE = 63
+
+    /** Joins the root view .. text selection parts to the screen once its views are made. */
+    private fun initChateParts() {
+        textSelectionHelper.setChatActivity(org.sylelin.ui.chat.ChatTextSelectionHostAdapter(this))
+    }
     // End of the chate members.
 
     // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).
@@ -1746,8 +2685,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
     private var restoringFirstViewPageVisibility = false
     fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
-    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
-    var fromPullingDownTransition = false
+    /** The chat opened from the chat before it pulled down ([fromPullingDownTransition]), or leaves to the next one so. */
     var toPullingDownTransition = false
     /** The chat this one was pulled down from, which it goes back to. */
     var backToPreviousFragment: ChatActivity? = null
@@ -2012,6 +2950,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         updateEmptyView()
         updatePinnedMessageView()
         initChatcParts()
+        initChateParts()
         applyPluginUiRules()
         return root
     }
@@ -2031,6 +2970,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (message.id > 0 && message.isOut() && message.type == MessageObject.TYPE_TEXT) add(OPTION_EDIT, R.string.Edit)
         if (message.id > 0) add(if (message.messageOwner.pinned) OPTION_UNPIN else OPTION_PIN, if (message.messageOwner.pinned) R.string.Unpin else R.string.Pin)
         if (message.id > 0) add(OPTION_FORWARD, R.string.Forward)
+        if (textSelectionHelper.isInSelectionMode() && textSelectionHelper.selectedView?.getMessageObject() === message) add(OPTION_QUOTE, R.string.Quote)
         add(OPTION_SELECT, R.string.Select)
         if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
         for ((option, label) in featureOptions(message)) add(option, label)
@@ -2051,6 +2991,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             OPTION_PIN, OPTION_UNPIN -> messagesController.pinMessage(dialog_id, message, option == OPTION_UNPIN)
             OPTION_SELECT -> toggleSelected(message)
             OPTION_FORWARD -> openForward(listOf(message))
+            OPTION_QUOTE -> textSelectionHelper.quoteSelection()
             OPTION_DELETE -> createDeleteMessagesAlert(message)
             OPTION_COPY -> {
                 val clipboard = parentActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
@@ -2192,7 +3133,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         view.visibility = View.VISIBLE
     }
 
-    private fun notePinned(message: MessageObject, pinned: Boolean) {
+    fun notePinned(message: MessageObject, pinned: Boolean) {
         pinnedMessageIds.remove(message.id)
         pinnedMessageObjects.remove(message.id)
         if (pinned) {
@@ -2265,7 +3206,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         chatLayoutManager?.scrollToPositionWithOffset(0, 0)
     }
 
-    private fun notifyListChanged() {
+    fun notifyListChanged() {
         chatAdapter?.let {
             it.updateRowsSafe()
             it.notifyDataSetChanged()
@@ -2275,7 +3216,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** Adds [obj] to the loaded messages in date order (newest first); false when it is there already. */
-    private fun addMessage(obj: MessageObject, toEnd: Boolean): Boolean {
+    fun addMessage(obj: MessageObject, toEnd: Boolean): Boolean {
         if (messagesDict[0].get(obj.id) != null) return false
         messagesDict[0].put(obj.id, obj)
         if (toEnd) {
