@@ -1251,14 +1251,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
      * The scheduled messages screen [chatActivity] opened from here answers to this chat: a message it
      * names is shown here ([onSend] hears its id first), a hashtag is searched here ([resetReactionsKeyboard] first).
      */
-    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity, onSend: (Any?) -> Unit, resetReactionsKeyboard: (Any?) -> Unit) {
+    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity, onSend: kotlin.jvm.functions.Function1<Any?, Unit>, resetReactionsKeyboard: kotlin.jvm.functions.Function1<Any?, Unit>) {
         chatActivity.setChatActivityDelegate(object : ChatActivityDelegate {
             override fun openReplyMessage(mid: Int) {
-                onSend(mid)
+                onSend.invoke(mid)
                 scrollToMessageId(mid)
             }
             override fun openHashtagSearch(hashtag: String) {
-                resetReactionsKeyboard(hashtag)
+                resetReactionsKeyboard.invoke(hashtag)
                 this@ChatActivity.openHashtagSearch(hashtag)
             }
         })
