@@ -304,7 +304,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.setPadding(AndroidUtilities.dp(13), AndroidUtilities.dp(8), AndroidUtilities.dp(13), AndroidUtilities.dp(8))
         }
     }
-    fun hideHints(animated: Boolean) { noSoundHintView?.hide() }
+    fun hideHints(animated: Boolean) = hintsZone.hideHints()
     fun closeMenu() = closeMenu(true)
     fun closeMenu(closeMenu: Boolean) { if (closeMenu) dismissCurrentDialog() }
     fun updateVisibleRows() { chatAdapter?.notifyDataSetChanged() }
@@ -1196,6 +1196,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onBecomeFullyVisible() {
         super.onBecomeFullyVisible()
         fragmentOpened = true
+        hintsZone.showGifHint()
     }
 
     /** The chat runs in a notification bubble: never in this app. */
@@ -1266,9 +1267,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
     })
 
-    /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
-    private var progressDialogBotButtonUrl: String? = null
-    fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
 
     /** Searches this chat for [hashtag]. */
     fun openHashtagSearch(hashtag: String?) {
@@ -1309,7 +1307,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** The hints over the chat ([org.sylelin.ui.chat.ChatHintsZone] over this screen). */
-    //HINTSZONE
+    val hintsZone by lazy { org.sylelin.ui.chat.ChatHintsZone(org.sylelin.ui.chat.ChatHintsHostAdapter(this)) }
     /** The hint views, each made the first time it shows. */
     var forwardHintView: HintView? = null
     var gifHintTextView: HintView? = null
@@ -1340,11 +1338,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var lastTouchY = 0f
     var scrollingChatListView = false
 
-    /** Marks the emoji button red (what it would insert is not allowed here). */
-    fun setEmojiButtonRed(view: View?) {
-        (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
-    }
-
     /** Goes to the newest message unless the user is scrolling the list ([force]: anyway). */
     fun moveScrollToLastMessage(force: Boolean) {
         if (force || !scrollingChatListView) scrollToLastMessage()
@@ -1371,7 +1364,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** What the list's click and long-press listeners reach of this screen. */
-    //LISTENERSHOST
+    val chatListListenersHost: org.sylelin.ui.chat.ChatListListenersHost by lazy { org.sylelin.ui.chat.ChatListListenersHostAdapter(this) }
     /** The chat shows inside another screen's container (not on its own); never so here yet. */
     var isInsideContainer = false
 
@@ -1398,7 +1391,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val message = messageOfRow(v) ?: return
         selectedObject = message
         createMenu()
-        //SHOWHINT
+        hintsZone.showTextSelectionHint(message)
     }
 
     /** Builds the parts of the S-Z area once the views are made. */
@@ -2125,8 +2118,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
     private var restoringFirstViewPageVisibility = false
     fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
-    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
-    var fromPullingDownTransition = false
+    /** The chat opened from the chat before it pulled down ([fromPullingDownTransition]), or leaves to the next one so. */
     var toPullingDownTransition = false
     /** The chat this one was pulled down from, which it goes back to. */
     var backToPreviousFragment: ChatActivity? = null
@@ -2306,14 +2298,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         })
         list.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
             adapter.messageAt(position) ?: return@OnItemClickListener
-            if (selectedMessagesIds[0].size() > 0) processRowSelect(view, false, 0f, 0f)
+            if (selectedMessagesIds[0].size() > 0) chatListListenersHost.processRowSelect(view, false, 0f, 0f)
         })
         list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { view, position ->
             adapter.messageAt(position) ?: return@OnItemLongClickListener false
             if (selectedMessagesIds[0].size() > 0) {
-                processRowSelect(view, false, 0f, 0f)
+                chatListListenersHost.processRowSelect(view, false, 0f, 0f)
             } else {
-                createMenu(view, true, true, 0f, 0f, false)
+                chatListListenersHost.createMenu(view, true, true, 0f, 0f, false)
             }
             true
         })

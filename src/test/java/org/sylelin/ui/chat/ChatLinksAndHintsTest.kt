@@ -89,4 +89,30 @@ class ChatLinksAndHintsTest {
         assertEquals(android.content.Intent.ACTION_DIAL, call.action)
         assertEquals("tel:+15550123", call.data.toString())
     }
+
+    private fun longPress(list: View, row: View) {
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+    }
+
+    @Test
+    fun theFirstLongPressOnATextMessageShowsHowToSelectTextOnce() {
+        val (_, chat) = openChat(4293)
+        val list = chat.chatListView!!
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val row = list.getChildAt(0)
+        longPress(list, row)
+        val hint = chat.textSelectionHint!!
+        assertEquals(View.VISIBLE, hint.visibility)
+        assertTrue(chat.textSelectionHintWasShowed)
+        chat.visibleDialog!!.dismiss()
+        hint.visibility = View.GONE
+        longPress(list, row)
+        assertEquals(View.GONE, hint.visibility)
+    }
 }
