@@ -304,7 +304,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.setPadding(AndroidUtilities.dp(13), AndroidUtilities.dp(8), AndroidUtilities.dp(13), AndroidUtilities.dp(8))
         }
     }
-    fun hideHints(animated: Boolean) { noSoundHintView?.hide() }
+    fun hideHints(animated: Boolean) = hintsZone.hideHints()
     fun closeMenu() = closeMenu(true)
     fun closeMenu(closeMenu: Boolean) { if (closeMenu) dismissCurrentDialog() }
     fun updateVisibleRows() { chatAdapter?.notifyDataSetChanged() }
@@ -1702,6 +1702,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onBecomeFullyVisible() {
         super.onBecomeFullyVisible()
         fragmentOpened = true
+        hintsZone.showGifHint()
     }
 
     /** The chat runs in a notification bubble: never in this app. */
@@ -1812,7 +1813,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** The hints over the chat ([org.sylelin.ui.chat.ChatHintsZone] over this screen). */
-    //HINTSZONE
+    val hintsZone by lazy { org.sylelin.ui.chat.ChatHintsZone(org.sylelin.ui.chat.ChatHintsHostAdapter(this)) }
     /** The hint views, each made the first time it shows. */
     var forwardHintView: HintView? = null
     var gifHintTextView: HintView? = null
@@ -1843,12 +1844,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var lastTouchY = 0f
     var scrollingChatListView = false
 
-    /** Marks the emoji button red (what it would insert is not allowed here); a JVM name of its own beside [emojiButtonRed]'s setter. */
-    @JvmName("markEmojiButtonRed")
-    fun setEmojiButtonRed(view: View?) {
-        (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
-    }
-
     /** Goes to the newest message unless the user is scrolling the list ([force]: anyway). */
     fun moveScrollToLastMessage(force: Boolean) {
         if (force || !scrollingChatListView) scrollToLastMessage()
@@ -1861,21 +1856,21 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
      * The scheduled messages screen [chatActivity] opened from here answers to this chat: a message it
      * names is shown here ([onSend] hears its id first), a hashtag is searched here ([resetReactionsKeyboard] first).
      */
-    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity, onSend: (Any?) -> Unit, resetReactionsKeyboard: (Any?) -> Unit) {
+    fun attachScheduledMessagesDelegate(chatActivity: ChatActivity, onSend: kotlin.jvm.functions.Function1<Any?, Unit>, resetReactionsKeyboard: kotlin.jvm.functions.Function1<Any?, Unit>) {
         chatActivity.setChatActivityDelegate(object : ChatActivityDelegate {
             override fun openReplyMessage(mid: Int) {
-                onSend(mid)
+                onSend.invoke(mid)
                 scrollToMessageId(mid)
             }
             override fun openHashtagSearch(hashtag: String) {
-                resetReactionsKeyboard(hashtag)
+                resetReactionsKeyboard.invoke(hashtag)
                 this@ChatActivity.openHashtagSearch(hashtag)
             }
         })
     }
 
     /** What the list's click and long-press listeners reach of this screen. */
-    //LISTENERSHOST
+    val chatListListenersHost: org.sylelin.ui.chat.ChatListListenersHost by lazy { org.sylelin.ui.chat.ChatListListenersHostAdapter(this) }
     /** The chat shows inside another screen's container (not on its own); never so here yet. */
     var isInsideContainer = false
 
@@ -1902,7 +1897,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val message = messageOfRow(v) ?: return
         selectedObject = message
         createMenu()
-        //SHOWHINT
+        hintsZone.showTextSelectionHint(message)
     }
 
     /** Builds the parts of the S-Z area once the views are made. */
@@ -2865,14 +2860,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         })
         list.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
             adapter.messageAt(position) ?: return@OnItemClickListener
-            if (selectedMessagesIds[0].size() > 0) processRowSelect(view, false, 0f, 0f)
+            if (selectedMessagesIds[0].size() > 0) chatListListenersHost.processRowSelect(view, false, 0f, 0f)
         })
         list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { view, position ->
             adapter.messageAt(position) ?: return@OnItemLongClickListener false
             if (selectedMessagesIds[0].size() > 0) {
-                processRowSelect(view, false, 0f, 0f)
+                chatListListenersHost.processRowSelect(view, false, 0f, 0f)
             } else {
-                createMenu(view, true, true, 0f, 0f, false)
+                chatListListenersHost.createMenu(view, true, true, 0f, 0f, false)
             }
             true
         })
