@@ -79,8 +79,8 @@ class ChatSideControlsHostAdapter(private val facade: ChatActivity) : ChatSideCo
      * itself sees.
      */
     override var hasAllMentionsLocal: Boolean
-        get() = facade.hasAllMentionsLocal
-        set(value) { facade.hasAllMentionsLocal = value }
+        get() = facade.getHasAllMentionsLocal()
+        set(value) { facade.setHasAllMentionsLocal(value) }
 
     override fun setWasManualScroll(value: Boolean) = facade.setWasManualScroll(value)
 

@@ -105,4 +105,17 @@ class ChatZonesTest {
         assertTrue("the stand-in took it", photo.id > 0)
         assertTrue("the editor closed", !viewer.isVisible)
     }
+
+    @Test
+    fun theAttachSheetComesFromTheShareZoneAndGivesTheFieldItsFocusBackAsItCloses() {
+        val chat = openChat(4463)
+        chat.openAttachMenu()
+        val sheet = chat.chatAttachAlert!!
+        assertTrue(sheet is ChatShareZoneCreateChatAttachViewChatAttachAlertClosure)
+        chat.chatActivityEnterView!!.editField.clearFocus()
+        sheet.dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.isDismissed)
+        assertTrue("the field has the focus again", chat.chatActivityEnterView!!.editField.isFocused)
+    }
 }
