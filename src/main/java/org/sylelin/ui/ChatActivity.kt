@@ -296,13 +296,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?): View? =
         createMenuTextOption(context, resourcesProvider, text, 0)
     fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?, type: Int): View? {
-        context ?: return null
-        return TextView(context).also {
-            it.text = text
-            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (type == 0) 13f else 15f)
-            it.setTextColor(Theme.getColor(Theme.key_chat_messagePanelText, resourcesProvider))
-            it.setPadding(AndroidUtilities.dp(13), AndroidUtilities.dp(8), AndroidUtilities.dp(13), AndroidUtilities.dp(8))
-        }
+        return sideControls.createMenuTextOption(context, resourcesProvider, text, type)
     }
     fun hideHints(animated: Boolean) { noSoundHintView?.hide() }
     fun closeMenu() = closeMenu(true)
@@ -2080,9 +2074,22 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The long-press menu's "Quote" of the text selected in the pressed message. */
     val OPTION_QUOTE = 63
 
+    fun getForceNextPinnedMessageId(): Int = forceNextPinnedMessageId
+    fun getHasAllMentionsLocal(): Boolean = hasAllMentionsLocal
+
+    /** The side buttons (go down, next mention) and the popup menus' text rows. */
+    val sideControls by lazy { org.sylelin.ui.chat.ChatSideControls(org.sylelin.ui.chat.ChatSideControlsHostAdapter(this)) }
+    /** The list's scroll state and jumps as the scroll parts read them. */
+    val scrollGeometryHost by lazy { org.sylelin.ui.chat.ChatScrollGeometryHostAdapter(this) }
+
+    /** The reactions and poll-votes mention buttons follow their counts. */
+    fun updateReactionsMentionButton(animated: Boolean) = sideControls.updateMentionButtons()
+    fun updatePollVotesMentionButton(animated: Boolean) = sideControls.updateMentionButtons()
+
     /** Joins the root view .. text selection parts to the screen once its views are made. */
     private fun initChateParts() {
         textSelectionHelper.setChatActivity(org.sylelin.ui.chat.ChatTextSelectionHostAdapter(this))
+        sideControls.createButtons()
     }
     // End of the chate members.
 

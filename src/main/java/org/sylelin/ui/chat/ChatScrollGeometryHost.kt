@@ -203,7 +203,7 @@ interface ChatScrollGeometryHost {
 
     val notificationsController: NotificationsController?
 
-    fun getMessagesDict(): Array<SparseArray<*>?>?
+    fun getMessagesDict(): Array<out SparseArray<*>?>?
 
     fun getMessages(): ArrayList<*>?
 

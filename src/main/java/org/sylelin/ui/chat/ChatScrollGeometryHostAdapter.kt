@@ -50,7 +50,7 @@ class ChatScrollGeometryHostAdapter(
      * Resolved through the account instance on each read rather than through a controller getter
      * on the facade itself.
      */
-    override val notificationsController: NotificationsController? get() = facade.accountInstance.getNotificationsController()
+    override val notificationsController: NotificationsController? get() = facade.accountInstance.notificationsController
     override val mediaDataController: MediaDataController? get() = facade.mediaDataController
     override val isKeyboardVisible: Boolean get() = facade.isKeyboardVisible
 
@@ -240,7 +240,7 @@ class ChatScrollGeometryHostAdapter(
         set(value) { facade.startLoadFromMessageId = value }
 
     override fun setShowScrollToMessageError(value: Boolean) { facade.setShowScrollToMessageError(value) }
-    override fun setCreateUnreadMessageAfterIdLoading(value: Boolean) { facade.createUnreadMessageAfterIdLoading = value }
+    override fun setCreateUnreadMessageAfterIdLoading(value: Boolean) { facade.setCreateUnreadMessageAfterIdLoading(value) }
     override fun setPostponedScrollIsCanceled(value: Boolean) { facade.postponedScrollIsCanceled = value }
     override fun setPostponedScrollToLastMessageQueryIndex(value: Int) { facade.postponedScrollToLastMessageQueryIndex = value }
     override fun setFakePostponedScroll(value: Boolean) { facade.fakePostponedScroll = value }

@@ -118,4 +118,28 @@ class ChatZonesTest {
         assertTrue(sheet.isDismissed)
         assertTrue("the field has the focus again", chat.chatActivityEnterView!!.editField.isFocused)
     }
+
+    @Test
+    fun theGoDownButtonShowsAwayFromTheNewestMessageAndGoesBackThere() {
+        val chat = openChat(4464)
+        MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((3..40).map { id ->
+            TLRPC.TL_message().apply {
+                this.id = id; date = 1000 + id; message = "line $id"
+                peer_id = TLRPC.TL_peerUser().apply { user_id = 4464 }; from_id = TLRPC.TL_peerUser().apply { user_id = 4464 }
+            }
+        }), true)
+        settle()
+        chat.finishFragment()
+        val again = ChatActivity(Bundle().apply { putLong("user_id", 4464) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(again))
+        settle()
+        val list = again.chatListView!!
+        list.scrollBy(0, -20000)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        val button = again.sideControlsButtonsLayout!!.getChildAt(1)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(0, again.chatLayoutManager!!.findFirstVisibleItemPosition())
+    }
 }
