@@ -296,13 +296,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?): View? =
         createMenuTextOption(context, resourcesProvider, text, 0)
     fun createMenuTextOption(context: Context?, resourcesProvider: Theme.ResourcesProvider?, text: CharSequence?, type: Int): View? {
-        context ?: return null
-        return TextView(context).also {
-            it.text = text
-            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (type == 0) 13f else 15f)
-            it.setTextColor(Theme.getColor(Theme.key_chat_messagePanelText, resourcesProvider))
-            it.setPadding(AndroidUtilities.dp(13), AndroidUtilities.dp(8), AndroidUtilities.dp(13), AndroidUtilities.dp(8))
-        }
+        return sideControls.createMenuTextOption(context, resourcesProvider, text, type)
     }
     fun hideHints(animated: Boolean) = hintsZone.hideHints()
     fun closeMenu() = closeMenu(true)
@@ -598,14 +592,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Makes the attach sheet for this chat, unless an open one is there already. */
     fun createChatAttachView() {
         if (chatAttachAlert?.isDismissed == false) return
-        val activity = parentActivity ?: return
-        chatAttachAlert = ChatAttachAlert(activity, this, false, false, true, themeDelegate).also { it.delegate = attachDelegate }
+        shareZone.createChatAttachView()?.delegate = attachDelegate
     }
 
     /** Opens the attach sheet (the input bar's attach button). */
     fun openAttachMenu() {
         createChatAttachView()
         val alert = chatAttachAlert ?: return
+        openKeyboardOnAttachMenuClose = isKeyboardVisible
         chatActivityEnterView?.closeKeyboard()
         showDialog(alert)
     }
@@ -1749,7 +1743,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** How far the list is pulled past its newest message (toward the next chat); 0 when not pulled. */
     var pullingDownOffset = 0f
     /** The chat an inline bot was called from, to go back to once a result is sent (0: none). */
-    val inlineReturn: Long by lazy { arguments?.getLong("inline_return", 0L) ?: 0L }
+    var inlineReturn: Long = 0L
+        get() = if (field != 0L) field else arguments?.getLong("inline_return", 0L) ?: 0L
 
     /** Where a message's photo shows in the list, for the viewer's open and close animation. */
     val photoViewerProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider = object : org.sylelin.ui.PhotoViewer.EmptyPhotoViewerProvider() {
@@ -2385,6 +2380,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     fun getSearchExpandList(): org.sylelin.ui.Components.AnimatedTextView? = searchExpandList
 
+    /** Makes the attach sheet ([createChatAttachView]) and gives the field its focus back as the sheet closes. */
+    val shareZone by lazy { org.sylelin.ui.chat.ChatShareZone(org.sylelin.ui.chat.ChatShareHostAdapter(this)) }
+
     /** The floating topic header follows its alpha and offset. */
     fun updateFloatingTopicView() {
         val view = floatingTopicSeparator ?: return
@@ -2491,8 +2489,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var nextScrollForcePinnedMessageId = 0
     /** The pinned bar shows it loads the pinned message it jumps to. */
     var pinnedProgressIsShowing = false
-    /** The bot button whose link is awaited. */
-    var progressDialogBotButtonUrl: String? = null
     /** The list moves because the user drags it. */
     var scrollByTouch = false
     /** Where the jumped-to message lands: its top, its middle, or the list's bottom. */
@@ -2534,6 +2530,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var editTextStart = -1
     var editTextEnd = -1
     /** The emoji button's red dot (new emoji), and its hint. */
+    @set:JvmName("assignEmojiButtonRed")
     var emojiButtonRed: View? = null
     var emojiHintTextView: HintView? = null
     /** A recorded voice message waits to be sent (closing would drop it); false when none does. */
@@ -2579,9 +2576,22 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The long-press menu's "Quote" of the text selected in the pressed message. */
     val OPTION_QUOTE = 63
 
+    fun getForceNextPinnedMessageId(): Int = forceNextPinnedMessageId
+    fun getHasAllMentionsLocal(): Boolean = hasAllMentionsLocal
+
+    /** The side buttons (go down, next mention) and the popup menus' text rows. */
+    val sideControls by lazy { org.sylelin.ui.chat.ChatSideControls(org.sylelin.ui.chat.ChatSideControlsHostAdapter(this)) }
+    /** The list's scroll state and jumps as the scroll parts read them. */
+    val scrollGeometryHost by lazy { org.sylelin.ui.chat.ChatScrollGeometryHostAdapter(this) }
+
+    /** The reactions and poll-votes mention buttons follow their counts. */
+    fun updateReactionsMentionButton(animated: Boolean) = sideControls.updateMentionButtons()
+    fun updatePollVotesMentionButton(animated: Boolean) = sideControls.updateMentionButtons()
+
     /** Joins the root view .. text selection parts to the screen once its views are made. */
     private fun initChateParts() {
         textSelectionHelper.setChatActivity(org.sylelin.ui.chat.ChatTextSelectionHostAdapter(this))
+        sideControls.createButtons()
     }
     // End of the chate members.
 

@@ -50,7 +50,7 @@ class ChatScrollGeometryHostAdapter(
      * Resolved through the account instance on each read rather than through a controller getter
      * on the facade itself.
      */
-    override val notificationsController: NotificationsController? get() = facade.accountInstance.getNotificationsController()
+    override val notificationsController: NotificationsController? get() = facade.accountInstance.notificationsController
     override val mediaDataController: MediaDataController? get() = facade.mediaDataController
     override val isKeyboardVisible: Boolean get() = facade.isKeyboardVisible
 
@@ -105,12 +105,12 @@ class ChatScrollGeometryHostAdapter(
      * Fails fast with IllegalStateException when the facade has no dictionary array, while the
      * filtered variant below passes null through unchanged.
      */
-    override fun getMessagesDict(): Array<SparseArray<MessageObject?>>? = checkNotNull(facade.messagesDict) { "messagesDict is null" }
+    override fun getMessagesDict(): Array<out SparseArray<*>?>? = checkNotNull(facade.messagesDict) { "messagesDict is null" }
     /**
      * Unlike the neighbouring message accessors, this one is not wrapped in checkNotNull, so a
      * null result from the facade reaches the caller and must be handled there.
      */
-    override fun getFilteredMessagesDict(): LongSparseArray<SparseArray<MessageObject?>?>? = facade.filteredMessagesDict
+    override fun getFilteredMessagesDict(): LongSparseArray<*>? = facade.filteredMessagesDict
     /**
      * A missing grouped-messages map throws IllegalStateException rather than returning null.
      */
@@ -163,7 +163,7 @@ class ChatScrollGeometryHostAdapter(
         set(value) { facade.prevSetUnreadCount = value }
 
     override var forceNextPinnedMessageId: Int
-        get() = facade.forceNextPinnedMessageId
+        get() = facade.getForceNextPinnedMessageId()
         set(value) { facade.setForceNextPinnedMessageId(value) }
 
     override fun setForceScrollToFirst(b: Boolean) { facade.setForceScrollToFirst(b) }
@@ -196,11 +196,11 @@ class ChatScrollGeometryHostAdapter(
     }
 
     override fun setHighlightMessageQuoteFirst(value: Boolean) {
-        facade.highlightQuoteFirst = value
+        facade.highlightMessageQuoteFirst = value
     }
 
     override fun setHighlightMessageQuoteFirstTime(value: Long) {
-        facade.highlightQuoteFirstTime = value
+        facade.highlightMessageQuoteFirstTime = value
     }
 
     /**
@@ -229,7 +229,7 @@ class ChatScrollGeometryHostAdapter(
     override fun setProgressDialogAtMessageId(value: Int) { facade.progressDialogAtMessageId = value }
     override fun setProgressDialogAtMessageType(value: Int) { facade.progressDialogAtMessageType = value }
     override fun setProgressDialogLinkSpan(value: CharacterStyle?) { facade.progressDialogLinkSpan = value }
-    override fun setProgressDialogBotButtonUrl(value: String?) { facade.progressDialogBotButtonUrl = value }
+    override fun setProgressDialogBotButtonUrl(value: String?) { facade.setProgressDialogBotButtonUrl(value) }
     override fun setProgressDialogCurrent(value: Browser.Progress?) { facade.progressDialogCurrent = value }
 
     override fun setScrollToMessagePosition(pos: Int) { facade.scrollToMessagePosition = pos }
@@ -240,7 +240,7 @@ class ChatScrollGeometryHostAdapter(
         set(value) { facade.startLoadFromMessageId = value }
 
     override fun setShowScrollToMessageError(value: Boolean) { facade.setShowScrollToMessageError(value) }
-    override fun setCreateUnreadMessageAfterIdLoading(value: Boolean) { facade.createUnreadMessageAfterIdLoading = value }
+    override fun setCreateUnreadMessageAfterIdLoading(value: Boolean) { facade.setCreateUnreadMessageAfterIdLoading(value) }
     override fun setPostponedScrollIsCanceled(value: Boolean) { facade.postponedScrollIsCanceled = value }
     override fun setPostponedScrollToLastMessageQueryIndex(value: Int) { facade.postponedScrollToLastMessageQueryIndex = value }
     override fun setFakePostponedScroll(value: Boolean) { facade.fakePostponedScroll = value }
