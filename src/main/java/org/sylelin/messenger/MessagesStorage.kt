@@ -311,6 +311,21 @@ class MessagesStorage(val currentAccount: Int) {
         }
     }
 
+    /** Keeps whether [dialogId] is pinned and which folder holds it (0 the chat list, 1 the archive). */
+    fun setDialogPinnedAndFolder(dialogId: Long, pinned: Boolean, folderId: Int) {
+        storageQueue.postRunnable {
+            try {
+                val state = requireDatabase().executeFast("UPDATE dialogs SET pinned = ?, folder_id = ? WHERE did = ?")
+                state.bindInteger(1, if (pinned) 1 else 0)
+                state.bindInteger(2, folderId)
+                state.bindLong(3, dialogId)
+                state.stepThis().dispose()
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+        }
+    }
+
     /** The newest stored message id of the dialog (0 when none), passed to [callback] on the UI thread. */
     fun getDialogMaxMessageId(dialogId: Long, callback: (Int) -> Unit) {
         storageQueue.postRunnable {

@@ -1,6 +1,12 @@
 package org.sylelin.ui
 
 import android.content.Context
+import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.ViewGroup
+import android.widget.EdgeEffect
+import android.widget.Toast
+import androidx.recyclerview.widget.ItemTouchHelper
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
@@ -41,6 +47,26 @@ import org.sylelin.ui.Components.ItemOptions
 import org.sylelin.ui.Components.PullForegroundDrawable
 import org.sylelin.ui.Components.SearchViewPager
 import org.sylelin.ui.Components.UndoView
+import org.sylelin.ui.dialogs.DialogsClickHost
+import org.sylelin.ui.dialogs.DialogsClickSection
+import org.sylelin.ui.dialogs.DialogsPreviewHost
+import org.sylelin.ui.dialogs.DialogsPreviewSection
+import org.sylelin.ui.ActionBar.ActionBarPopupWindow
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.NotificationsController
+import org.sylelin.ui.dialogs.DialogsRootLayoutHost
+import org.sylelin.ui.dialogs.DialogsRootLayoutSection
+import org.sylelin.ui.dialogs.DialogsContentView
+import org.sylelin.ui.dialogs.PageArchivePullDrawable
+import org.sylelin.ui.ActionBar.INavigationLayout
+import org.sylelin.ui.Cells.DialogCell
+import org.sylelin.ui.Components.DialogsItemAnimator
+import org.sylelin.ui.Components.FlickerLoadingView
+import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
+import org.sylelin.ui.Components.RecyclerItemsEnterAnimator
+import org.sylelin.ui.Components.blur3.DownscaleScrollableNoiseSuppressor
+import org.sylelin.ui.Components.blur3.capture.IBlur3Capture
+import org.sylelin.ui.Components.chat.ViewPositionWatcher
 import org.sylelin.ui.dialogs.DialogsFactorHost
 import org.sylelin.ui.dialogs.DialogsFactorSection
 import org.sylelin.ui.dialogs.DialogsNotificationSection
@@ -75,9 +101,63 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         ): Boolean
     }
 
-    /** The list view of a page. */
+    /**
+     * The list view of a page. Letting go of a pull at the top of a main list with a hidden archive
+     * ([updatePullState]) shows the archive row when the pull went far enough.
+     */
     open class DialogsRecyclerView(context: Context, resourcesProvider: Theme.ResourcesProvider?) :
-        RecyclerListView(context, resourcesProvider)
+        RecyclerListView(context, resourcesProvider) {
+        /** The page this list belongs to. */
+        @JvmField var viewPage: ViewPage? = null
+        /** Whether image loads may pause while the list flings (nothing in the rows loads images yet). */
+        @JvmField var allowStopHeavyOperations = false
+        private val edgeEffectListeners = ArrayList<Runnable>()
+
+        /** Draws the rows into [canvas] (the content view's blur source) as the list draws them itself. */
+        fun dispatchDrawFromContentView(canvas: Canvas) = dispatchDraw(canvas)
+
+        /** [listener] runs whenever the list's overscroll glow changes. */
+        fun addEdgeEffectListener(listener: Runnable) {
+            if (edgeEffectListeners.isEmpty()) {
+                edgeEffectFactory = object : EdgeEffectFactory() {
+                    override fun createEdgeEffect(view: RecyclerView, direction: Int): EdgeEffect = object : EdgeEffect(view.context) {
+                        override fun onPull(deltaDistance: Float, displacement: Float) {
+                            super.onPull(deltaDistance, displacement)
+                            edgeEffectListeners.forEach { it.run() }
+                        }
+
+                        override fun onAbsorb(velocity: Int) {
+                            super.onAbsorb(velocity)
+                            edgeEffectListeners.forEach { it.run() }
+                        }
+                    }
+                }
+            }
+            edgeEffectListeners.add(listener)
+        }
+
+        fun setAllowStopHeaveOperations(allow: Boolean) {
+            allowStopHeavyOperations = allow
+        }
+
+        override fun onTouchEvent(e: MotionEvent): Boolean {
+            val handled = super.onTouchEvent(e)
+            if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) updatePullState()
+            return handled
+        }
+
+        /** The pull was let go: past the threshold a hidden archive row shows at the top. */
+        fun updatePullState() {
+            val page = viewPage ?: return
+            val pull = page.pullForegroundDrawable as? PageArchivePullDrawable ?: return
+            if (pull.release() && page.archivePullViewState == ARCHIVE_ITEM_STATE_HIDDEN) {
+                page.archivePullViewState = ARCHIVE_ITEM_STATE_SHOWED
+                pull.setWillDraw(false)
+                page.updateList(true)
+                scrollToPosition(0)
+            }
+        }
+    }
 
     /** One page of the list (one folder or filter) with its list view and adapter. */
     class ViewPage(context: Context) : FrameLayout(context) {
@@ -88,6 +168,14 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         /** How the archive row shows at the top of a main page (none, or hidden behind a pull). */
         @JvmField var archivePullViewState = 0
         @JvmField var pullForegroundDrawable: PullForegroundDrawable? = null
+        @JvmField var scroller: RecyclerListViewScroller? = null
+        @JvmField var dialogsItemAnimator: DialogsItemAnimator? = null
+        @JvmField var swipeController: ItemTouchHelper.Callback? = null
+        @JvmField var itemTouchhelper: ItemTouchHelper? = null
+        @JvmField var scrollHelper: RecyclerAnimationScrollHelper? = null
+        @JvmField var recyclerItemsEnterAnimator: RecyclerItemsEnterAnimator? = null
+        @JvmField var progressView: FlickerLoadingView? = null
+        @JvmField var lastItemsCount = 0
 
         /** Re-reads the page's dialogs. */
         fun updateList(animated: Boolean) {
@@ -109,6 +197,292 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     private val resumePause = DialogsResumePauseSection(this)
     private val factorSection = DialogsFactorSection(this)
     private val notificationSection = DialogsNotificationSection(this)
+    /** The action bar's actions on the chats picked by long presses (shown while some are picked). */
+    private var selectItems: List<ActionBarMenuItem> = emptyList()
+    /** The picker's send button (select mode), shown once chats are picked. */
+    private var writeButton: ChatActivityEnterView.SendButton? = null
+    private val animatorShadowVisible by lazy { BoolAnimator(ANIMATOR_SHADOW, factorTarget) }
+    private var blurCapture: IBlur3Capture? = null
+    private var viewPositionWatcher: ViewPositionWatcher? = null
+    /** Set by a tap that opens a chat: the list does not reorder under the opening chat. */
+    private var slowedReloadAfterDialogClick = false
+
+    /** What [DialogsRootLayoutSection] reads and builds the list with. */
+    private val rootLayoutHost: DialogsRootLayoutHost = object : DialogsRootLayoutHost {
+        private val a get() = this@DialogsActivity
+        override val debugLastUpdateAction = 0
+        override val currentAccount: Int get() = a.currentAccount
+        override val dialogsActivity: DialogsActivity get() = a
+        override var fragmentView: View?
+            get() = a.fragmentView
+            set(value) { a.fragmentView = value }
+        override val userConfig: UserConfig get() = a.userConfig
+        override val delegate: DialogsActivityDelegate? get() = a.delegate
+        override val actionBar: ActionBar? get() = a.actionBar
+        override val fragmentSearchField: FragmentSearchField? get() = a.fragmentSearchField
+        override val searchItem: ActionBarMenuItem? = null
+        override val searchViewPager: SearchViewPager? get() = a.searchViewPager
+        override val selectedDialogs: ArrayList<Long> get() = a.selectedDialogs
+        override val undoView_2: Array<UndoView?> get() = a.undoView_2
+        override val animatorShadowVisible: BoolAnimator get() = a.animatorShadowVisible
+        override val initialDialogsType: Int get() = a.dialogsType
+        override val onlySelect: Boolean get() = a.onlySelect
+        override val folderId: Int get() = a.folderId
+        override val afterSignup: Boolean get() = a.afterSignup
+        override val closeFragment: Boolean get() = arguments?.getBoolean("closeFragment", true) ?: true
+        override var canShowHiddenArchive = false
+        override val requestPeerType: TLRPC.RequestPeerType? = null
+        override val notify = true
+        override val scheduleDate: Int get() = selectScheduleDate
+        override val scheduleRepeatPeriod: Int get() = selectScheduleRepeatPeriod
+        override val fixScrollYAfterArchiveOpened = false
+        override var startArchivePullingTime = 0L
+        override val archiveItemStateHidden = ARCHIVE_ITEM_STATE_HIDDEN
+        override val archiveItemStateShowed = ARCHIVE_ITEM_STATE_SHOWED
+        override val archiveItemStatePinned = ARCHIVE_ITEM_STATE_PINNED
+        override var disableActionBarScrolling = false
+        override val scrollYOffset: Float get() = a.scrollYOffset
+        override val scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor? = null
+        override var scrollUpdated = false
+        override var scrollingManually = false
+        override var waitingForScrollFinished = false
+        override var updatePullAfterScroll = false
+        override var prevPosition = 0
+        override var prevTop = 0
+        override var viewPages: Array<ViewPage>
+            get() = a.viewPages ?: emptyArray()
+            set(value) { a.viewPages = value }
+        override val messagesController: MessagesController get() = a.messagesController
+        override val searching: Boolean get() = animatorSearchVisible.value
+        override fun pageDialogsAdapter(page: ViewPage?): DialogsAdapter = page!!.dialogsAdapter!!
+        override fun pageSetDialogsAdapter(page: ViewPage?, adapter: DialogsAdapter?) { page?.dialogsAdapter = adapter }
+        override fun pageDialogsItemAnimator(page: ViewPage?): DialogsItemAnimator = page!!.dialogsItemAnimator!!
+        override fun pageSetDialogsItemAnimator(page: ViewPage?, animator: DialogsItemAnimator?) {
+            page?.dialogsItemAnimator = animator
+            page?.listView?.itemAnimator = animator
+        }
+        override fun pageLayoutManager(page: ViewPage?): LinearLayoutManager = page!!.layoutManager!!
+        override fun pageSetLayoutManager(page: ViewPage?, mgr: LinearLayoutManager?) { page?.layoutManager = mgr }
+        /** Page switches do not animate (one list per page), so no page has a second list. */
+        override fun pageAnimationSupportListView(page: ViewPage?): RecyclerListView? = null
+        override fun pageArchivePullViewState(page: ViewPage?): Int = page?.archivePullViewState ?: 0
+        override fun pageSetArchivePullViewState(page: ViewPage?, state: Int) { page?.archivePullViewState = state }
+        override fun pageDialogsType(page: ViewPage?): Int = page?.dialogsType ?: 0
+        override fun pageSetDialogsType(page: ViewPage?, type: Int) { page?.dialogsType = type }
+        override fun pagePullForegroundDrawable(page: ViewPage?): PullForegroundDrawable? = page?.pullForegroundDrawable
+        override fun pageSetPullForegroundDrawable(page: ViewPage?, d: PullForegroundDrawable?) { page?.pullForegroundDrawable = d }
+        override fun pageItemTouchhelper(page: ViewPage?): ItemTouchHelper = page!!.itemTouchhelper!!
+        override fun pageSetItemTouchhelper(page: ViewPage?, tt: ItemTouchHelper?) { page?.itemTouchhelper = tt }
+        override fun pageSwipeController(page: ViewPage?): ItemTouchHelper.Callback = page!!.swipeController!!
+        override fun pageSetSwipeController(page: ViewPage?, c: ItemTouchHelper.Callback?) { page?.swipeController = c }
+        override fun pageSetScrollHelper(page: ViewPage?, s: RecyclerAnimationScrollHelper?) { page?.scrollHelper = s }
+        override fun pageSetRecyclerItemsEnterAnimator(page: ViewPage?, a: RecyclerItemsEnterAnimator?) { page?.recyclerItemsEnterAnimator = a }
+        override fun pageSetLastItemsCount(page: ViewPage?, count: Int) { page?.lastItemsCount = count }
+        override fun pageSetProgressView(page: ViewPage?, progressView: FlickerLoadingView?) { page?.progressView = progressView }
+        override val rightSlidingDialogContainer: RightSlidingDialogContainer? get() = a.rightSlidingDialogContainer
+        override val rightSlidingProgress = 0f
+        override val filterTabsView: FilterTabsView? get() = a.filterTabsView
+        override fun blur3InvalidateBlur() { a.fragmentView?.invalidate() }
+        /** The list has no search field at its top to scroll to. */
+        override fun checkAutoscrollToSearch(viewPage: ViewPage?): Boolean = false
+        override fun checkListLoad(viewPage: ViewPage?) = a.checkListLoad(viewPage)
+        override fun setInvalidateScrollY(invalidate: Boolean) {}
+        override fun setViewPositionWatcher(watcher: ViewPositionWatcher?) { viewPositionWatcher = watcher }
+        /** The long press was let go: a preview dragged up far enough opens as the chat, else it stays with its menu. */
+        override fun finishPreviewFragment() {
+            val fragment = previewFragment ?: return
+            if (previewMovedBy > -AndroidUtilities.dp(60f)) return
+            previewFragment = null
+            previewPopup?.setOnDismissListener(null)
+            previewPopup?.dismiss()
+            previewPopup = null
+            fragment.inPreviewMode = false
+            fragment.fragmentView?.translationY = 0f
+        }
+        override fun onItemClick(view: View?, position: Int, adapter: RecyclerView.Adapter<*>?, touchX: Float, touchY: Float) =
+            clickSection.onItemClick(view, position, adapter, touchX, touchY)
+        override fun onItemLongClick(listView: RecyclerListView?, view: View?, position: Int, x: Float, y: Float, viewPage: Int, adapter: RecyclerView.Adapter<*>?): Boolean =
+            a.onItemLongClick(view, position, adapter)
+        override fun removeSelfFromStack() = a.removeSelfFromStack()
+        override fun hideFloatingButton(hide: Boolean) {}
+        /** Rows are not swiped (no swipe actions are set up). */
+        override fun createSwipeController(page: ViewPage?): ItemTouchHelper.Callback = object : ItemTouchHelper.SimpleCallback(0, 0) {
+            override fun onMove(rv: RecyclerView, vh: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) = false
+            override fun onSwiped(vh: RecyclerView.ViewHolder, direction: Int) {}
+        }
+        override val openedDialogId: MessagesStorage.TopicKey get() = MessagesStorage.TopicKey.of(rightSlidingDialogContainer?.currentFragmetDialogId ?: 0L, 0L)
+        /** The finger holding the preview moved by [dy]: the preview follows it up (not down). */
+        override fun movePreviewFragment(dy: Float) {
+            val view = previewFragment?.fragmentView ?: return
+            previewMovedBy = minOf(0f, previewMovedBy + dy)
+            view.translationY = previewMovedBy
+        }
+        override fun clickSelectsDialog(): Boolean = selectedDialogs.isNotEmpty()
+        override fun showPremiumBlockedToast(v: View?, currentAccount: Long) {
+            Toast.makeText(v?.context ?: return, LocaleController.getString(R.string.UserRequiresPremiumToWrite), Toast.LENGTH_SHORT).show()
+        }
+        override fun getThemedColor(key: Int): Int = a.getThemedColor(key)
+        override fun presentFragment(fragment: BaseFragment?): Boolean = fragment != null && resumePause.presentFragment(fragment)
+        override fun presentFragment(fragment: BaseFragment, removeLast: Boolean): Boolean = a.presentFragment(fragment, removeLast)
+        override fun showDialog(dialog: Dialog?): Dialog? = a.showDialog(dialog)
+        override fun didSelectResult(dialogId: Long, param: Long, param2: Boolean, notify: Boolean) = a.didSelectResult(dialogId, param)
+        /** The group picker's "create a group" row: the group-create screen for this import. */
+        override fun createGroupForThis() {
+            presentFragment(GroupCreateFinalActivity(Bundle().apply { putLongArray("result", longArrayOf(a.userConfig.clientUserId)) }))
+        }
+        override fun createViewPage(context: Context?): ViewPage = ViewPage(context!!)
+        override fun createDialogsRecyclerView(context: Context?, viewPage: ViewPage?): DialogsRecyclerView =
+            DialogsRecyclerView(context!!, resourceProvider).also { it.viewPage = viewPage }
+        override val rootArguments: Bundle? get() = arguments
+        override val rootLayoutDialogsListFrozen = false
+        override fun createContentView(context: Context?): ViewGroup = DialogsContentView(context!!)
+        override fun hasHiddenArchive(): Boolean = a.hasHiddenArchive()
+        override fun setIBlur3Capture(iBlur3SourceGlass: IBlur3Capture?) { blurCapture = iBlur3SourceGlass }
+    }
+    private val rootLayoutSection by lazy { DialogsRootLayoutSection(rootLayoutHost) }
+
+    /** What [DialogsClickSection] reads and does on a tap. */
+    private val clickHost: DialogsClickHost = object : DialogsClickHost {
+        private val a get() = this@DialogsActivity
+        override fun getCurrentAccount(): Int = a.currentAccount
+        override fun getClickMessagesController(): MessagesController = a.messagesController
+        override fun getClickMediaDataController(): MediaDataController = MediaDataController.getInstance(a.currentAccount)
+        override fun getClickMessagesStorage(): MessagesStorage = MessagesStorage.getInstance(a.currentAccount)
+        override fun getOnlySelect(): Boolean = a.onlySelect
+        override fun getClientUserId(): Long = a.userConfig.clientUserId
+        override fun getContextOrNull(): Context? = a.context
+        override fun getSearching(): Boolean = animatorSearchVisible.value
+        override fun getSelectAlertString(): String? = selectAlertString
+        override fun getInitialDialogsType(): Int = a.dialogsType
+        override fun getSearchString(): String? = null
+        override fun getSearchViewPager(): SearchViewPager? = a.searchViewPager
+        override fun getDialogsActivity(): DialogsActivity = a
+        override fun getFragmentSearchField(): FragmentSearchField? = a.fragmentSearchField
+        override fun getSelectedDialogs(): ArrayList<*> = a.selectedDialogs
+        override fun getParentLayout(): INavigationLayout? = a.parentLayout
+        override fun getTmpDisableTopicsTwoColumns(): Boolean = false
+        override fun isQuoteState(): Boolean = arguments?.getBoolean("quote", false) == true
+        override fun isReplyTo(): Boolean = arguments?.containsKey("reply_to_author") == true
+        override fun getCanSelectTopics(): Boolean = arguments?.getBoolean("canSelectTopics", false) == true
+        override fun getViewPagesOrNull(): Array<ViewPage>? = a.viewPages
+        override fun getOpenedDialogId(): MessagesStorage.TopicKey = rootLayoutHost.openedDialogId
+        override fun getSearchDialogId(): Long = a.searchDialogId
+        override fun getSearchObject(): TLObject? = a.searchObject
+        /** Whether the user may write in [dialogId]: any user; a chat only where sending is allowed. */
+        override fun checkCanWrite(dialogId: Long): Boolean =
+            dialogId > 0 || org.sylelin.messenger.ChatObject.canWriteToChat(a.messagesController.getChat(-dialogId))
+        override fun pageDialogsType(page: ViewPage): Int = page.dialogsType
+        override fun setSearchDialogId(value: Long) { a.searchDialogId = value }
+        override fun setSearchObject(value: TLObject?) { a.searchObject = value }
+        override fun closeSearch() { animatorSearchVisible.setValue(false, true) }
+        override fun getActionBar(): ActionBar? = a.actionBar
+        /** No slow mode is loaded for chats here, so every chat may take a message now. */
+        override fun validateSlowModeDialog(dialogId: Long): Boolean = true
+        override fun clickSelectsDialog(): Boolean = rootLayoutHost.clickSelectsDialog()
+        override fun getActionModeSearchDialogsTag(): String? = null
+        override fun addOrRemoveSelectedDialog(dialogId: Long, view: View?): Boolean =
+            view != null && resumePause.addOrRemoveSelectedDialog(dialogId, view)
+        override fun showOrUpdateActionMode(dialogId: Long, cell: View?) = a.showOrUpdateActionMode()
+        override fun getClickNotificationCenter(): NotificationCenter = a.notificationCenter
+        override fun didSelectResult(dialogId: Long, topicId: Long, param: Boolean, original: Boolean) = a.didSelectResult(dialogId, topicId)
+        override fun presentFragment(fragment: BaseFragment): Boolean = resumePause.presentFragment(fragment)
+        override fun showDialog(dialog: Dialog): Dialog? = a.showDialog(dialog)
+        /** No chat previews on this screen: a long press picks the chat instead. */
+        override fun showChatPreview(cell: DialogCell): Boolean = previewSection.showChatPreview(cell)
+        override fun getRightSlidingDialogContainer(): RightSlidingDialogContainer? = a.rightSlidingDialogContainer
+        override fun setSlowedReloadAfterDialogClick(slow: Boolean) { slowedReloadAfterDialogClick = slow }
+        override fun toggleArchiveHidden(listView: DialogsRecyclerView, action: Boolean, cell: DialogCell) {
+            SharedConfig.archiveHidden = !SharedConfig.archiveHidden
+            updateList()
+        }
+        override fun getChromeParentActivity(): Activity? = a.parentActivity
+        override fun pageDialogsAdapter(executor: ViewPage): DialogsAdapter = executor.dialogsAdapter!!
+        override fun themedColor(key: Int): Int = a.getThemedColor(key)
+        override fun updateVisibleRows(mask: Int) = a.updateVisibleRows(mask, false)
+        override fun isDialogPinned(dialog: TLRPC.Dialog): Boolean = dialog.pinned
+        override fun updateSelectedCount() = a.showOrUpdateActionMode()
+        override fun findAndUpdateCheckBox(dialogId: Long, checked: Boolean) = a.updateVisibleRows(0, false)
+    }
+    private val clickSection = DialogsClickSection(clickHost)
+
+    /** The chat shown as a preview over the list (long press on a wide screen) and its menu. */
+    private var previewFragment: BaseFragment? = null
+    private var previewPopup: ActionBarPopupWindow? = null
+    private var previewMovedBy = 0f
+
+    /** What [DialogsPreviewSection] reads and does. */
+    private val previewHost: DialogsPreviewHost = object : DialogsPreviewHost {
+        private val a get() = this@DialogsActivity
+        override val parentActivity: Activity? get() = a.parentActivity
+        override val currentAccount: Int get() = a.currentAccount
+        override val actionBar: ActionBar? get() = a.actionBar
+        override val resourceProvider: Theme.ResourcesProvider? get() = a.resourceProvider
+        override val undoView: UndoView? get() = undoView_2[0]
+        override val previewDialogsActivity: DialogsActivity get() = a
+        override val context: Context? get() = a.context
+        override val notificationCenter: NotificationCenter get() = a.notificationCenter
+        override val userConfig: UserConfig get() = a.userConfig
+        override val messagesController: MessagesController get() = a.messagesController
+        override val notificationsController: NotificationsController get() = NotificationsController.getInstance(a.currentAccount)
+        override val previewFolderId: Int get() = a.folderId
+        override val previewViewPages: Array<ViewPage?>? get() = a.viewPages?.let { arrayOf<ViewPage?>(*it) }
+        override val previewCanPinCount: Int get() = 1
+        override val previewSearchString: String? = null
+        override fun previewPageAdapter(viewPage: ViewPage?): DialogsAdapter? = viewPage?.dialogsAdapter
+        override fun previewPageDialogsType(viewPage: ViewPage?): Int = viewPage?.dialogsType ?: 0
+        override fun getThemedColor(key: Int): Int = a.getThemedColor(key)
+        override fun previewIsDialogPinned(dialog: TLRPC.Dialog?): Boolean = dialog?.pinned == true
+        override fun previewPinDialog(dialogId: Long, pin: Boolean, filter: MessagesController.DialogFilter?, filterId: Int, checkConfirm: Boolean) {
+            val dialog = a.messagesController.getAllDialogs().firstOrNull { it.id == dialogId } ?: return
+            if (dialog.pinned != pin) performSelectedDialogsAction(arrayListOf(dialogId), MENU_PIN)
+        }
+        override fun previewHideActionMode(animated: Boolean) = hideActionMode(animated)
+        override fun previewSetHighlightActionButtons(value: Boolean) {}
+        override fun previewPerformSelectedDialogsAction(selectedDialogs: ArrayList<Long>?, action: Int, alert: Boolean, creditsRefundDialog: Boolean) =
+            performSelectedDialogsAction(selectedDialogs ?: ArrayList(), action)
+        override fun previewMarkAsRead(currentDialogId: Long) = performSelectedDialogsAction(arrayListOf(currentDialogId), MENU_READ)
+        /** Marked unread: the row shows as unread until the chat is read. */
+        override fun previewMarkAsUnread(currentDialogId: Long) {
+            a.messagesController.getAllDialogs().firstOrNull { it.id == currentDialogId }?.unread_mark = true
+            a.notificationCenter.postNotificationName(NotificationCenter.dialogsNeedReload)
+        }
+        /** Closes the preview and its menu. */
+        override fun previewFinishPreviewFragment() {
+            val fragment = previewFragment ?: return
+            previewFragment = null
+            previewPopup?.dismiss()
+            previewPopup = null
+            fragment.inPreviewMode = false
+            fragment.finishFragment()
+        }
+        override fun previewOnArchiveLongPress(view: View?) = showArchiveHelp()
+        override fun previewPrepareBlurBitmap() {}
+        override fun previewUpdateVisibleRows(mask: Int) = updateVisibleRows(mask, false)
+        override fun previewUpdateCounters(canDeleteActions: Boolean) = showOrUpdateActionMode()
+        override fun previewPresentFragmentAsPreview(fragment: BaseFragment?): Boolean = previewPresentFragmentAsPreviewWithMenu(fragment, null)
+        /** Shows [fragment] in preview mode over the list, with [menu] at the bottom of the screen. */
+        override fun previewPresentFragmentAsPreviewWithMenu(fragment: BaseFragment?, menu: ActionBarPopupWindow.ActionBarPopupWindowLayout?): Boolean {
+            val activity = a.parentActivity ?: return false
+            if (fragment == null || previewFragment != null) return false
+            fragment.inPreviewMode = true
+            if (!resumePause.presentFragment(fragment)) {
+                fragment.inPreviewMode = false
+                return false
+            }
+            previewFragment = fragment
+            previewMovedBy = 0f
+            if (menu != null) {
+                val popup = ActionBarPopupWindow(menu)
+                // Back (or a tap outside) closes the menu, and the preview with it.
+                popup.setOnDismissListener { if (previewFragment === fragment && fragment.inPreviewMode) previewFinishPreviewFragment() }
+                popup.showAtLocation(activity.window.decorView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, AndroidUtilities.dp(8f))
+                previewPopup = popup
+            }
+            return true
+        }
+    }
+    private val previewSection = DialogsPreviewSection(previewHost)
+
     /** Scheduling the send to the chats picked in select mode. */
     @JvmField val selectSection = DialogsSelectSection(this)
     /** The date and repeat period the last scheduled send to the picked chats chose. */
@@ -181,8 +555,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     }
 
     override fun createView(context: Context): View {
-        actionBar?.setTitle(if (onlySelect) selectAlertString ?: LocaleController.getString(R.string.ChatsTitle)
-            else LocaleController.getString(R.string.ChatsTitle))
+        actionBar?.setTitle(listTitle())
         if (onlySelect || folderId != 0) actionBar?.setBackButtonImage(R.drawable.ic_ab_back)
         val menu = actionBar?.createMenu()
         ghostItem = menu?.addItem(MENU_GHOST, R.drawable.mode_ghost)?.also {
@@ -190,62 +563,72 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
             it.visibility = View.GONE
         }
         optionsItem = menu?.addItem(MENU_OPTIONS, R.drawable.heli_ic_menu)
+        if (!onlySelect) {
+            selectItems = listOfNotNull(
+                menu?.addItem(MENU_READ, LocaleController.getString(R.string.MarkAsRead)),
+                menu?.addItem(MENU_PIN, LocaleController.getString(R.string.PinChat)),
+                menu?.addItem(MENU_ARCHIVE, LocaleController.getString(if (folderId == 0) R.string.ArchiveChat else R.string.UnarchiveChat)),
+            ).onEach { it.visibility = View.GONE }
+        }
         actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 when (id) {
-                    -1 -> finishFragment()
+                    -1 -> if (actionBar?.isActionModeShowed == true) hideActionMode(true) else finishFragment()
                     MENU_OPTIONS -> showOptions()
                     MENU_GHOST -> showOptions()
+                    MENU_READ, MENU_PIN, MENU_ARCHIVE -> performSelectedDialogsAction(ArrayList(selectedDialogs), id)
                 }
             }
         })
-        val root = FrameLayout(context)
+        // The pages, their lists, scrolling, the archive pull and the row taps: the root layout section.
+        val root = rootLayoutSection.createRoot(context)
         root.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
-        val page = ViewPage(context)
-        val listView = DialogsRecyclerView(context, resourceProvider)
-        val layoutManager = LinearLayoutManager(context)
-        val adapter = DialogsAdapter(context, currentAccount, dialogsType, folderId, resourceProvider)
-        listView.layoutManager = layoutManager
-        listView.adapter = adapter
-        listView.setOnItemClickListener { _, position -> adapter.getItem(position)?.let { onDialogClick(it.id) } }
-        listView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val last = layoutManager.findLastVisibleItemPosition()
-                if (last >= adapter.itemCount - 5) {
-                    val controller = messagesController
-                    if (!controller.dialogsEndReached) controller.loadDialogs(PAGE_SIZE, false)
-                }
-            }
-        })
-        page.listView = listView
-        page.layoutManager = layoutManager
-        page.dialogsAdapter = adapter
-        page.dialogsType = dialogsType
-        if (dialogsType == 0) page.pullForegroundDrawable = PullForegroundDrawable()
-        page.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         val empty = TextView(context)
         empty.text = LocaleController.getString(R.string.NoChats)
         empty.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         empty.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteGrayText2))
+        empty.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
         empty.gravity = Gravity.CENTER
-        page.addView(empty, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
+        empty.visibility = View.GONE
+        root.addView(empty, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         emptyView = empty
-        root.addView(page, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
         val panel = DialogsActivityTopPanelLayout(context)
         root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
         topPanelLayout = panel
-        viewPages = arrayOf(page)
-        fragmentView = root
+        if (onlySelect) {
+            // The picker's send button shows once chats are picked; a long press schedules the send.
+            val send = ChatActivityEnterView.SendButton(context, resourceProvider)
+            send.visibility = View.GONE
+            send.setOnClickListener { sendToSelected(true, 0, 0) }
+            send.setOnLongClickListener { selectSection.onSendLongClick(it) }
+            root.addView(send, LayoutHelper.createFrame(56, 56, Gravity.BOTTOM or Gravity.END, 0f, 0f, 16f, 16f))
+            writeButton = send
+        }
         updateList()
         // Plugins' UI rules for the chat list (screen "chat_list"): its list and its action bar.
-        org.sylelin.lua.UiModify.applyToView(listView, "chat_list.dialog_list", "chat_list")
+        viewPages?.firstOrNull()?.listView?.let { org.sylelin.lua.UiModify.applyToView(it, "chat_list.dialog_list", "chat_list") }
         org.sylelin.lua.UiModify.applyScreen(this)
         return root
     }
 
+    private fun listTitle(): String =
+        if (onlySelect) selectAlertString ?: LocaleController.getString(R.string.ChatsTitle)
+        else if (folderId == 1) LocaleController.getString(R.string.ArchivedChats)
+        else LocaleController.getString(R.string.ChatsTitle)
+
+    /** Reads the next page of dialogs from storage once the list of [viewPage] nears its end. */
+    private fun checkListLoad(viewPage: ViewPage?) {
+        val layoutManager = viewPage?.layoutManager ?: return
+        val adapter = viewPage.dialogsAdapter ?: return
+        val controller = messagesController
+        if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5 && !controller.dialogsEndReached) {
+            controller.loadDialogs(PAGE_SIZE, false)
+        }
+    }
+
     internal fun updateList() {
         val page = viewPages?.firstOrNull() ?: return
-        page.updateList(false)
+        viewPages?.forEach { it.updateList(false) }
         val count = page.dialogsAdapter?.itemCount ?: 0
         emptyView?.visibility = if (count == 0 && messagesController.dialogsLoaded) View.VISIBLE else View.GONE
         if (!firstPublished && messagesController.dialogsLoaded) {
@@ -269,16 +652,71 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         notificationSection.didReceivedNotification(id, account, *args)
     }
 
-    /** A tap on the row of [dialogId]: hands it to the delegate when picking, else opens the chat. */
-    protected open fun onDialogClick(dialogId: Long) {
-        if (onlySelect) {
-            val picked = arrayListOf(MessagesStorage.TopicKey.of(dialogId, 0L))
-            delegate?.didSelectDialogs(this, picked, null, false, true, 0, 0, null)
+    /** Hands [dialogId] to the delegate of the picker. */
+    private fun didSelectResult(dialogId: Long, topicId: Long) {
+        val picked = arrayListOf(MessagesStorage.TopicKey.of(dialogId, topicId))
+        delegate?.didSelectDialogs(this, picked, null, false, true, 0, 0, null)
+    }
+
+    /** The picker's send: the picked chats go to the delegate (scheduled at [scheduleDate] when not 0). */
+    private fun sendToSelected(notify: Boolean, scheduleDate: Int, repeatPeriod: Int) {
+        if (selectedDialogs.isEmpty()) return
+        val picked = ArrayList(selectedDialogs.map { MessagesStorage.TopicKey.of(it, 0L) })
+        delegate?.didSelectDialogs(this, picked, commentView?.getFieldText(), false, notify, scheduleDate, repeatPeriod, null)
+    }
+
+    /**
+     * A long press on a chat's row picks it (or unpicks it); the action bar then acts on the picked chats.
+     * The archive row is not picked. On a wide screen, with nothing picked, it shows the chat's preview.
+     */
+    private fun onItemLongClick(view: View?, position: Int, adapter: RecyclerView.Adapter<*>?): Boolean {
+        val cell = view as? DialogCell ?: return false
+        val dialog = (adapter as? DialogsAdapter)?.getItem(position) ?: return false
+        if (dialog is TLRPC.TL_dialogFolder) return false
+        // On a wide screen a long press outside selection shows the chat's preview instead.
+        if (!onlySelect && selectedDialogs.isEmpty() && AndroidUtilities.displaySize.x > AndroidUtilities.displaySize.y &&
+            clickHost.showChatPreview(cell)) return true
+        resumePause.addOrRemoveSelectedDialog(dialog.id, cell)
+        showOrUpdateActionMode()
+        return true
+    }
+
+    /** The action bar counts the picked chats and offers their actions; with none picked it is back to normal. */
+    private fun showOrUpdateActionMode() {
+        if (selectedDialogs.isEmpty()) {
+            hideActionMode(true)
             return
         }
-        val args = Bundle()
-        if (dialogId > 0) args.putLong("user_id", dialogId) else args.putLong("chat_id", -dialogId)
-        resumePause.presentFragment(ChatActivity(args))
+        actionBar?.isActionModeShowed = true
+        actionBar?.setTitle(LocaleController.formatString(R.string.SelectedChatsCount, selectedDialogs.size))
+        selectItems.forEach { it.visibility = View.VISIBLE }
+        optionsItem?.visibility = View.GONE
+        ghostItem?.visibility = View.GONE
+        writeButton?.visibility = View.VISIBLE
+    }
+
+    /**
+     * Acts on the picked chats: [MENU_READ] marks them read, [MENU_PIN] pins them (unpins when all are
+     * pinned), [MENU_ARCHIVE] moves them to the archive (out of it inside the archive), kept in storage.
+     * Then the list is back to normal.
+     */
+    private fun performSelectedDialogsAction(ids: ArrayList<Long>, action: Int) {
+        val dialogs = ArrayList(messagesController.getAllDialogs().filter { it.id in ids })
+        when (action) {
+            MENU_READ -> markDialogsAsRead(dialogs)
+            MENU_PIN -> {
+                val pin = !dialogs.all { it.pinned }
+                dialogs.forEach { it.pinned = pin }
+            }
+            MENU_ARCHIVE -> dialogs.forEach { it.folder_id = if (folderId == 0) 1 else 0 }
+        }
+        if (action != MENU_READ) {
+            val storage = MessagesStorage.getInstance(currentAccount)
+            dialogs.forEach { storage.setDialogPinnedAndFolder(it.id, it.pinned, it.folder_id) }
+        }
+        messagesController.sortDialogs(null)
+        hideActionMode(true)
+        notificationCenter.postNotificationName(NotificationCenter.dialogsNeedReload)
     }
 
     override fun onResume() {
@@ -466,7 +904,11 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     /** Leaves selection: the checked rows are unchecked. */
     override fun hideActionMode(animated: Boolean) {
         actionBar?.isActionModeShowed = false
+        actionBar?.setTitle(listTitle())
         selectedDialogs.clear()
+        selectItems.forEach { it.visibility = View.GONE }
+        writeButton?.visibility = View.GONE
+        checkUiMenuItems()
         updateVisibleRows(0, animated)
     }
 
@@ -507,7 +949,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
 
     /** The menu items show unless the search covers the list. */
     override fun checkUiMenuItems() {
-        val searching = animatorSearchVisible.value
+        val searching = animatorSearchVisible.value || actionBar?.isActionModeShowed == true
         optionsItem?.visibility = if (searching) View.GONE else View.VISIBLE
         ghostItem?.let { if (searching) it.visibility = View.GONE else Privacy.hooks().refreshDialogsIndicator(it, currentAccount) }
     }
@@ -533,6 +975,14 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     companion object {
         /** Dialogs read from storage per page. */
         const val PAGE_SIZE = 50
+        /** How a main page shows its archive row: always, pulled into view, or hidden behind a pull. */
+        const val ARCHIVE_ITEM_STATE_PINNED = 0
+        const val ARCHIVE_ITEM_STATE_SHOWED = 1
+        const val ARCHIVE_ITEM_STATE_HIDDEN = 2
+        private const val MENU_READ = 3
+        private const val MENU_PIN = 4
+        private const val MENU_ARCHIVE = 5
+        private const val ANIMATOR_SHADOW = 4
         private const val MENU_OPTIONS = 1
         private const val MENU_GHOST = 2
         private const val ANIMATOR_SEARCH = 1

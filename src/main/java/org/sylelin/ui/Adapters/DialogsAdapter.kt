@@ -9,7 +9,7 @@ import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.DialogCell
 
 /** The rows of one chat-list page: the account's dialogs of [dialogsType] in the controller's order (newest first). */
-class DialogsAdapter(
+open class DialogsAdapter(
     private val context: Context,
     private val currentAccount: Int,
     @JvmField val dialogsType: Int,
@@ -20,7 +20,7 @@ class DialogsAdapter(
     private var dialogs: List<TLRPC.Dialog> = emptyList()
 
     /** The dialogs shown, re-read from the controller on every change. */
-    fun getDialogsArray(): List<TLRPC.Dialog> =
+    open fun getDialogsArray(): List<TLRPC.Dialog> =
         MessagesController.getInstance(currentAccount).getAllDialogs().filter { it.folder_id == folderId }
 
     override fun getItemCount(): Int = dialogs.size
@@ -54,6 +54,20 @@ class DialogsAdapter(
     fun pause() {
         resumed = false
     }
+
+    /** The "create a group for this" row of the group picker (type 15) was tapped: the page's owner creates one. */
+    fun onCreateGroupForThisClick() {
+        onCreateGroupForThis?.run()
+    }
+
+    /** Runs when the "create a group for this" row is tapped. */
+    @JvmField var onCreateGroupForThis: Runnable? = null
+
+    /**
+     * The pending update of the shared folder this page shows (chats added to it since it was joined).
+     * Shared folders are not loaded by this client, so no page has one.
+     */
+    fun getChatlistUpdate(): org.sylelin.tgnet.TLObject? = null
 
     /** Re-reads the dialogs and redraws the rows. */
     @Suppress("NotifyDataSetChanged")

@@ -11,6 +11,8 @@ import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.R
+import org.sylelin.messenger.UserConfig
 import org.sylelin.messenger.UserObject
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.Theme
@@ -66,10 +68,13 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
     /** Shows [dialog] of [account] with its last message [message]. */
     fun setDialog(account: Int, dialog: TLRPC.Dialog, message: MessageObject?) {
         dialogId = dialog.id
+        this.dialog = dialog
         val controller = MessagesController.getInstance(account)
         val user = if (dialog.id > 0) controller.getUser(dialog.id) else null
         val chat = if (dialog.id < 0) controller.getChat(-dialog.id) else null
+        blocked = user?.contact_require_premium == true && !UserConfig.getInstance(account).isPremium
         nameView.text = when {
+            dialog is TLRPC.TL_dialogFolder -> LocaleController.getString(R.string.ArchivedChats)
             user != null -> UserObject.getUserName(user)
             chat != null -> chat.title
             else -> "#${Math.abs(dialog.id)}"
@@ -81,6 +86,14 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
         counterView.text = dialog.unread_count.toString()
         counterView.visibility = if (dialog.unread_count > 0) View.VISIBLE else View.GONE
     }
+
+    /** The dialog shown (the archive row's is a [TLRPC.TL_dialogFolder]). */
+    var dialog: TLRPC.Dialog? = null
+        private set
+    private var blocked = false
+
+    /** True when the user of this row takes messages only from premium users and the account has none. */
+    fun isBlocked(): Boolean = blocked
 
     /** Marks the row as selected (in select mode). */
     fun setChecked(checked: Boolean, animated: Boolean) {

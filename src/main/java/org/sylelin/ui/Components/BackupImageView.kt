@@ -15,6 +15,12 @@ open class BackupImageView(context: Context) : View(context) {
     private val clip = Path()
     private val rect = RectF()
 
+    /** The image's bounds in its parent (where a transition from the image starts). */
+    fun getImageX(): Float = left.toFloat()
+    fun getImageY(): Float = top.toFloat()
+    fun getImageX2(): Float = right.toFloat()
+    fun getImageY2(): Float = bottom.toFloat()
+
     fun setRoundRadius(radius: Int) {
         roundRadius = radius
         invalidate()

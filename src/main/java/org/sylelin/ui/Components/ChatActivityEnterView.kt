@@ -32,6 +32,17 @@ class ChatActivityEnterView(
     @JvmField val resourcesProvider: Theme.ResourcesProvider?,
 ) : FrameLayout(context) {
 
+    /** The send button on its own (the chat list's picker sends to the picked chats with it): the word on a round accent. */
+    class SendButton(context: Context, resourcesProvider: Theme.ResourcesProvider?) : TextView(context) {
+        init {
+            text = LocaleController.getString(R.string.Send)
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
+            gravity = Gravity.CENTER
+            setTextColor(Theme.getColor(Theme.key_chats_actionIcon, resourcesProvider))
+            background = Theme.createRoundRectDrawable(AndroidUtilities.dp(28f), Theme.getColor(Theme.key_chats_actionBackground, resourcesProvider))
+        }
+    }
+
     /** What the chat screen does around the input bar. */
     abstract class ChatActivityEnterViewDelegate {
         open fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {}

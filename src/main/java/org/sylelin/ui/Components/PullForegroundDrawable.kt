@@ -5,7 +5,7 @@ package org.sylelin.ui.Components
  * kept hidden behind a pull ([setWillDraw]); [showHidden] when a hidden archive is there to pull,
  * [doNotShow] when none is.
  */
-class PullForegroundDrawable {
+open class PullForegroundDrawable {
 
     var willDraw = false
         private set

@@ -77,6 +77,52 @@ open class RecyclerListView @JvmOverloads constructor(
     fun setOnItemLongClickListener(listener: OnItemLongClickListener?) { onItemLongClickListener = listener }
     fun setOnItemLongClickListener(listener: OnItemLongClickListenerExtended?) { onItemLongClickListenerExtended = listener }
 
+    private var emptyView: View? = null
+    private var animateEmptyView = false
+    private val emptyObserver = object : AdapterDataObserver() {
+        override fun onChanged() = checkIfEmpty()
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = checkIfEmpty()
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = checkIfEmpty()
+    }
+
+    /** Shows [view] (and hides the list) while the adapter has no rows. */
+    fun setEmptyView(view: View?) {
+        emptyView = view
+        checkIfEmpty()
+    }
+
+    /** Whether the empty view fades in and out instead of switching at once. */
+    fun setAnimateEmptyView(animate: Boolean, style: Int) {
+        animateEmptyView = animate
+    }
+
+    /** Instant clicks fire on the tap itself; the list's taps already do (nothing waits for a double tap). */
+    fun setInstantClick(instant: Boolean) {}
+
+    /** Whether the rows are reported to accessibility services. */
+    fun setAccessibilityEnabled(enabled: Boolean) {
+        importantForAccessibility = if (enabled) IMPORTANT_FOR_ACCESSIBILITY_AUTO else IMPORTANT_FOR_ACCESSIBILITY_NO
+    }
+
+    override fun setAdapter(adapter: Adapter<*>?) {
+        getAdapter()?.unregisterAdapterDataObserver(emptyObserver)
+        super.setAdapter(adapter)
+        adapter?.registerAdapterDataObserver(emptyObserver)
+        checkIfEmpty()
+    }
+
+    private fun checkIfEmpty() {
+        val view = emptyView ?: return
+        val empty = (adapter?.itemCount ?: 0) == 0
+        val target = if (empty) VISIBLE else GONE
+        if (view.visibility == target) return
+        if (animateEmptyView && empty) {
+            view.alpha = 0f
+            view.animate().alpha(1f).setDuration(150).start()
+        }
+        view.visibility = target
+    }
+
 
     /** Base adapter whose rows say whether they take taps. */
     abstract class SelectionAdapter<VH : ViewHolder> : Adapter<VH>() {

@@ -49,24 +49,24 @@ interface DialogsClickHost {
 
   fun getSearching(): Boolean
 
-  fun getSelectAlertString(): String
+  fun getSelectAlertString(): String?
 
   fun getInitialDialogsType(): Int
 
-  fun getSearchString(): String
+  fun getSearchString(): String?
 
-  fun getSearchViewPager(): SearchViewPager
+  fun getSearchViewPager(): SearchViewPager?
 
   fun getDialogsActivity(): DialogsActivity
 
-  fun getFragmentSearchField(): FragmentSearchField
+  fun getFragmentSearchField(): FragmentSearchField?
 
   /**
    * Element type is left open; callers check or cast the entries themselves.
    */
   fun getSelectedDialogs(): ArrayList<*>
 
-  fun getParentLayout(): INavigationLayout
+  fun getParentLayout(): INavigationLayout?
 
   fun getTmpDisableTopicsTwoColumns(): Boolean
 
@@ -86,7 +86,7 @@ interface DialogsClickHost {
 
   fun getSearchDialogId(): Long
 
-  fun getSearchObject(): TLObject
+  fun getSearchObject(): TLObject?
 
   /**
    * Checked before a dialog is accepted as a selection target; a false result stops the selection.
@@ -97,11 +97,11 @@ interface DialogsClickHost {
 
   fun setSearchDialogId(value: Long)
 
-  fun setSearchObject(value: TLObject)
+  fun setSearchObject(value: TLObject?)
 
   fun closeSearch()
 
-  fun getActionBar(): ActionBar
+  fun getActionBar(): ActionBar?
 
   fun validateSlowModeDialog(dialogId: Long): Boolean
 
@@ -126,11 +126,11 @@ interface DialogsClickHost {
 
   fun presentFragment(fragment: BaseFragment): Boolean
 
-  fun showDialog(dialog: Dialog): Dialog
+  fun showDialog(dialog: Dialog): Dialog?
 
   fun showChatPreview(cell: DialogCell): Boolean
 
-  fun getRightSlidingDialogContainer(): RightSlidingDialogContainer
+  fun getRightSlidingDialogContainer(): RightSlidingDialogContainer?
 
   /**
    * Lets the next reload after a click be slowed, so the list does not reshuffle under an opening
@@ -142,7 +142,7 @@ interface DialogsClickHost {
       action: Boolean,
       cell: DialogCell)
 
-  fun getChromeParentActivity(): Activity
+  fun getChromeParentActivity(): Activity?
 
   fun pageDialogsAdapter(executor: DialogsActivity.ViewPage): DialogsAdapter
 

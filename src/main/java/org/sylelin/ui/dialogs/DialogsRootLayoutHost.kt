@@ -47,18 +47,18 @@ interface DialogsRootLayoutHost {
 
     // ---------- basic DialogsActivity state ----------
     val currentAccount: Int
-    val dialogsActivity: DialogsActivity?
+    val dialogsActivity: DialogsActivity
     var fragmentView: View?
-    val userConfig: UserConfig?
+    val userConfig: UserConfig
     val delegate: DialogsActivity.DialogsActivityDelegate?
 
     val actionBar: ActionBar?
     val fragmentSearchField: FragmentSearchField?
     val searchItem: ActionBarMenuItem?
     val searchViewPager: SearchViewPager?
-    val selectedDialogs: ArrayList<Long?>?
+    val selectedDialogs: ArrayList<Long>
     val undoView_2: Array<UndoView?>?
-    val animatorShadowVisible: BoolAnimator?
+    val animatorShadowVisible: BoolAnimator
 
     val initialDialogsType: Int
     val onlySelect: Boolean
@@ -104,9 +104,9 @@ interface DialogsRootLayoutHost {
     /**
      * Mutable, so the layout can install the pages it creates.
      */
-    var viewPages: Array<ViewPage>?
+    var viewPages: Array<ViewPage>
 
-    val messagesController: MessagesController?
+    val messagesController: MessagesController
 
     val searching: Boolean
 
@@ -120,7 +120,7 @@ interface DialogsRootLayoutHost {
     fun pageLayoutManager(page: ViewPage?): LinearLayoutManager
     fun pageSetLayoutManager(page: ViewPage?, mgr: LinearLayoutManager?)
 
-    fun pageAnimationSupportListView(page: ViewPage?): RecyclerListView
+    fun pageAnimationSupportListView(page: ViewPage?): RecyclerListView?
 
     fun pageArchivePullViewState(page: ViewPage?): Int
     fun pageSetArchivePullViewState(page: ViewPage?, state: Int)
@@ -128,7 +128,7 @@ interface DialogsRootLayoutHost {
     fun pageDialogsType(page: ViewPage?): Int
     fun pageSetDialogsType(page: ViewPage?, type: Int)
 
-    fun pagePullForegroundDrawable(page: ViewPage?): PullForegroundDrawable
+    fun pagePullForegroundDrawable(page: ViewPage?): PullForegroundDrawable?
     fun pageSetPullForegroundDrawable(page: ViewPage?, d: PullForegroundDrawable?)
 
     fun pageItemTouchhelper(page: ViewPage?): ItemTouchHelper
@@ -147,7 +147,7 @@ interface DialogsRootLayoutHost {
     fun pageSetProgressView(page: ViewPage?, progressView: FlickerLoadingView?)
 
     // ---------- rightSlidingDialogContainer / UI actions ----------
-    val rightSlidingDialogContainer: RightSlidingDialogContainer
+    val rightSlidingDialogContainer: RightSlidingDialogContainer?
     val rightSlidingProgress: Float
     val filterTabsView: FilterTabsView?
 
@@ -175,7 +175,7 @@ interface DialogsRootLayoutHost {
 
     fun createSwipeController(page: ViewPage?): ItemTouchHelper.Callback?
 
-    val openedDialogId: MessagesStorage.TopicKey?
+    val openedDialogId: MessagesStorage.TopicKey
     fun movePreviewFragment(dy: Float)
 
     fun clickSelectsDialog(): Boolean
@@ -187,6 +187,7 @@ interface DialogsRootLayoutHost {
     fun getThemedColor(key: Int): Int
 
     fun presentFragment(fragment: BaseFragment?): Boolean
+    fun presentFragment(fragment: BaseFragment, removeLast: Boolean): Boolean
     fun showDialog(dialog: Dialog?): Dialog?
 
     fun didSelectResult(dialogId: Long, param: Long, param2: Boolean, notify: Boolean)

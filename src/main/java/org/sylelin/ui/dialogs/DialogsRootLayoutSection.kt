@@ -128,7 +128,7 @@ internal class DialogsRootLayoutSection(private val host: DialogsRootLayoutHost)
                 return@setOnItemClickListener
             }
             if (view is org.sylelin.ui.Cells.DialogCell && (view as org.sylelin.ui.Cells.DialogCell).isBlocked()) {
-                host.showPremiumBlockedToast(view, (view as org.sylelin.ui.Cells.DialogCell).getDialogId())
+                host.showPremiumBlockedToast(view, (view as org.sylelin.ui.Cells.DialogCell).dialogId)
                 return@setOnItemClickListener
             }
             if (host.clickSelectsDialog()) {
@@ -179,7 +179,7 @@ internal class DialogsRootLayoutSection(private val host: DialogsRootLayoutHost)
                     }
                 } else if (view is org.sylelin.ui.Cells.DialogCell) {
                     val action = host.actionBar
-                    if (action == null || !action.isActionModeShowed()) {
+                    if (action == null || !action.isActionModeShowed) {
                         val slidingContainer = host.rightSlidingDialogContainer
                         if (slidingContainer == null || !slidingContainer.hasFragment()) {
                             // Only the shared rect is filled with the avatar bounds here, and it
@@ -196,7 +196,7 @@ internal class DialogsRootLayoutSection(private val host: DialogsRootLayoutHost)
         listView.setOnItemLongClickListener(object : RecyclerListView.OnItemLongClickListenerExtended {
             override fun onItemClick(view: View, position: Int, x: Float, y: Float): Boolean {
                 if (view is org.sylelin.ui.Cells.DialogCell && (view as org.sylelin.ui.Cells.DialogCell).isBlocked()) {
-                    host.showPremiumBlockedToast(view, (view as org.sylelin.ui.Cells.DialogCell).getDialogId())
+                    host.showPremiumBlockedToast(view, (view as org.sylelin.ui.Cells.DialogCell).dialogId)
                     return true
                 }
                 val tabs = host.filterTabsView
@@ -286,7 +286,7 @@ internal class DialogsRootLayoutSection(private val host: DialogsRootLayoutHost)
                 host.setInvalidateScrollY(true)
                 host.fragmentView?.invalidate()
 
-                val stories = host.dialogsActivity.getDialogStoriesCell() as? org.sylelin.modules.stories.DialogStoriesCellHandle
+                val stories = host.dialogsActivity.dialogStoriesCell as? org.sylelin.modules.stories.DialogStoriesCellHandle
                 run {
                     val profileStoriesFolderEntryHintView = stories?.getPremiumHint()
                     if (profileStoriesFolderEntryHintView != null && profileStoriesFolderEntryHintView.shown()) {
@@ -300,7 +300,7 @@ internal class DialogsRootLayoutSection(private val host: DialogsRootLayoutHost)
                         val holder = recyclerView.findViewHolderForAdapterPosition(minPosition)
                         // With a hidden archive, the first row must be bound to a valid position
                         // before its offset can be trusted.
-                        if (!host.hasHiddenArchive() || holder != null && holder.getAdapterPositionProp() >= 0) {
+                        if (!host.hasHiddenArchive() || holder != null && holder.adapterPosition >= 0) {
                             val top = holder?.itemView?.top ?: 0
                             var changed = false
                             var animated = false
@@ -331,14 +331,14 @@ internal class DialogsRootLayoutSection(private val host: DialogsRootLayoutHost)
 
                 val slidingContainer = host.rightSlidingDialogContainer
                 val action = host.actionBar
-                if (recyclerView === host.viewPages[0].listView && !host.searching && action != null && !action.isActionModeShowed() && !host.disableActionBarScrolling && (slidingContainer == null || !slidingContainer.hasFragment())) {
+                if (recyclerView === host.viewPages[0].listView && !host.searching && action != null && !action.isActionModeShowed && !host.disableActionBarScrolling && (slidingContainer == null || !slidingContainer.hasFragment())) {
                     // While the hidden archive row at position 0 is still partly visible,
                     // scrolling down is not passed to the action bar yet.
                     if (dy > 0 && host.hasHiddenArchive() && host.pageDialogsType(host.viewPages[0]) == 0) {
                         val firstView = recyclerView.getChildAt(0)
                         if (firstView != null) {
                             val firstViewHolder = recyclerView.getChildViewHolder(firstView)
-                            if (firstViewHolder != null && firstViewHolder.getAdapterPositionProp() == 0) {
+                            if (firstViewHolder != null && firstViewHolder.adapterPosition == 0) {
                                 // The distance from the padding edge to the archive row's bottom;
                                 // for example top 40, padding 40, height 72 gives 72.
                                 val offset = firstView.top - (recyclerView as DialogsActivity.DialogsRecyclerView).paddingTop + firstView.measuredHeight

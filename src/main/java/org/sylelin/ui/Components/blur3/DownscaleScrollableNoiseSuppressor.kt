@@ -18,6 +18,15 @@ class DownscaleScrollableNoiseSuppressor : BlurredBackgroundSource {
     /** The source that glass drawables over the list read. */
     fun getSource(): BlurredBackgroundSourceRenderNode = node
 
+    /** The list under the glass moved by [dx], [dy]: the captures are stale until the next record. */
+    fun onScrolled(dx: Int, dy: Int) {
+        if (dx != 0 || dy != 0) scrolledSinceCapture = true
+    }
+
+    /** True when the list moved after the last [invalidateResultRenderNodes]. */
+    var scrolledSinceCapture = false
+        private set
+
     /** The first [count] rects of [rects] are where glass is shown now. */
     fun setupRenderNodes(rects: List<RectF>, count: Int) {
         positions.clear()
@@ -27,6 +36,7 @@ class DownscaleScrollableNoiseSuppressor : BlurredBackgroundSource {
     /** Records the glass areas of a [width] x [height] content through [capture]; false when there is nothing to record. */
     fun invalidateResultRenderNodes(capture: IBlur3Capture, width: Int, height: Int): Boolean {
         if (positions.isEmpty() || width <= 0 || height <= 0) return false
+        scrolledSinceCapture = false
         node.capture({ canvas: Canvas, _: RectF ->
             for (r in positions) {
                 canvas.save()

@@ -1,0 +1,59 @@
+package org.sylelin.ui.dialogs
+
+import android.content.Context
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.Adapters.DialogsAdapter
+import org.sylelin.ui.Components.PullForegroundDrawable
+import org.sylelin.ui.Components.RecyclerListView
+import org.sylelin.ui.DialogsActivity
+
+/**
+ * The rows of one chat-list page as [DialogsRootLayoutSection.buildPage] builds it: the dialogs of the
+ * page's type and folder, led in the main list by the archive row while the archive holds chats and is
+ * not kept hidden behind the pull ([DialogsActivity.ViewPage.archivePullViewState]).
+ */
+internal class PageDialogsAdapter(
+    context: Context,
+    private val section: DialogsRootLayoutSection,
+    private val viewPage: DialogsActivity.ViewPage,
+    listView: DialogsActivity.DialogsRecyclerView,
+    private val dialogsActivity: DialogsActivity,
+    dialogsType: Int,
+    private val folderId: Int,
+    private val onlySelect: Boolean,
+    private val selectedDialogs: ArrayList<Long>,
+    private val currentAccount: Int,
+    private val requestPeerType: TLRPC.RequestPeerType?,
+) : DialogsAdapter(context, currentAccount, dialogsType, folderId, dialogsActivity.resourceProvider) {
+
+    private var recyclerListView: RecyclerListView? = listView
+    private var forceShowEmptyCell = false
+    private var openedDialogId = 0L
+    private var archivedPullDrawable: PullForegroundDrawable? = null
+
+    fun setRecyclerListView(listView: RecyclerListView?) { recyclerListView = listView }
+
+    /** Right after sign-up the list shows its empty state at once instead of the loading rows. */
+    fun setForceShowEmptyCell(force: Boolean) { forceShowEmptyCell = force }
+
+    /** The chat open beside the list on a tablet; its row is highlighted. */
+    fun setOpenedDialogId(dialogId: Long) {
+        openedDialogId = dialogId
+        notifyDataSetChanged()
+    }
+
+    fun setArchivedPullDrawable(drawable: PullForegroundDrawable?) { archivedPullDrawable = drawable }
+
+    override fun getDialogsArray(): List<TLRPC.Dialog> {
+        val dialogs = super.getDialogsArray()
+        if (folderId != 0 || dialogsType != 0 || onlySelect ||
+            viewPage.archivePullViewState == DialogsActivity.ARCHIVE_ITEM_STATE_HIDDEN) return dialogs
+        val archived = dialogsActivity.messagesController.getAllDialogs().filter { it.folder_id == 1 }
+        if (archived.isEmpty()) return dialogs
+        val folder = TLRPC.TL_dialogFolder()
+        folder.id = org.sylelin.messenger.DialogObject.makeFolderDialogId(1)
+        folder.unread_count = archived.sumOf { it.unread_count }
+        folder.last_message_date = archived.maxOf { it.last_message_date }
+        return listOf<TLRPC.Dialog>(folder) + dialogs
+    }
+}
