@@ -1,5 +1,7 @@
 package org.sylelin.ui.Components
 
+import org.sylelin.messenger.ImageReceiver
+
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
@@ -21,8 +23,15 @@ open class BackupImageView(context: Context) : View(context) {
     fun getImageX2(): Float = right.toFloat()
     fun getImageY2(): Float = bottom.toFloat()
 
+    /** The image's receiver: its corner radii follow [setRoundRadius]. */
+    val imageReceiver = ImageReceiver(this)
+    /** The image is hidden under a blur (a spoiler) until revealed. */
+    var hasBlur = false
+        set(value) { field = value; invalidate() }
+
     fun setRoundRadius(radius: Int) {
         roundRadius = radius
+        imageReceiver.setRoundRadius(radius)
         invalidate()
     }
 
