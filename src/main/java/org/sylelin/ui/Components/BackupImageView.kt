@@ -17,6 +17,12 @@ open class BackupImageView(context: Context) : View(context) {
     private val clip = Path()
     private val rect = RectF()
 
+    /** The image's bounds in its parent (where a transition from the image starts). */
+    fun getImageX(): Float = left.toFloat()
+    fun getImageY(): Float = top.toFloat()
+    fun getImageX2(): Float = right.toFloat()
+    fun getImageY2(): Float = bottom.toFloat()
+
     /** The image's receiver: its corner radii follow [setRoundRadius]. */
     val imageReceiver = ImageReceiver(this)
     /** The image is hidden under a blur (a spoiler) until revealed. */
