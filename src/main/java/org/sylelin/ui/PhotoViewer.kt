@@ -215,12 +215,42 @@ class PhotoViewer {
         return true
     }
 
-    /** Opens the image in [file] with an optional caption; false when it can't be read. */
-    fun openPhoto(file: File, caption: CharSequence? = null): Boolean {
+    /**
+     * Opens [file] as a pick of the screen behind [provider] (the attach sheet's gallery): the viewer
+     * shows its check, caption field and send button, which act through [provider].
+     */
+    fun openPhotoForSelect(file: File, provider: PhotoViewerProvider): Boolean {
+        if (!openPhoto(file, null, true)) return false
+        placeProvider = provider
+        checkImageView?.setChecked(provider.isPhotoChecked(0))
+        return true
+    }
+
+    /** The check of a pick was tapped: the provider picks or drops the photo. */
+    fun onCheckClick() {
+        val provider = placeProvider ?: return
+        provider.setPhotoChecked(currentIndex, null)
+        checkImageView?.setChecked(provider.isPhotoChecked(currentIndex))
+    }
+
+    /** The send button of a pick: the provider sends, and the viewer closes. */
+    fun onSendClick() {
+        val provider = placeProvider ?: return
+        provider.sendButtonPressed(currentIndex, null, true, 0, 0, false)
+        closePhoto(false, false)
+    }
+
+    /** Opens the image in [file] with an optional caption ([select]: as a pick); false when it can't be read. */
+    @JvmOverloads
+    fun openPhoto(file: File, caption: CharSequence? = null, select: Boolean = false): Boolean {
         val activity = parentActivity ?: return false
         val bitmap = BitmapFactory.decodeFile(file.absolutePath) ?: return false
+        // Closing what was open drops the sheet it was opened from; the sheet set for this photo stays.
+        val alert = parentAlert
         closePhoto(false, false)
+        parentAlert = alert
         currentFile = file
+        disableSelection = !select
         val window = PhotoViewerWindowView(activity, this)
         window.setBackgroundColor(Color.BLACK)
         val image = ImageView(activity)
@@ -276,6 +306,7 @@ class PhotoViewer {
         imageMoveAnimation = null
         limitBulletin?.hide()
         if (this::windowView.isInitialized) theme.dismissInternal()
+        parentAlert = null
         currentMessageObject = null
         currentFile = null
         placeProvider = null

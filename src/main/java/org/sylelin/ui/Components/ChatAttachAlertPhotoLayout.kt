@@ -1,5 +1,9 @@
 package org.sylelin.ui.Components
 
+import java.io.File
+import org.sylelin.messenger.VideoEditedInfo
+import org.sylelin.ui.PhotoViewer
+
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -75,6 +79,29 @@ class ChatAttachAlertPhotoLayout(alert: ChatAttachAlert, context: Context) : Cha
 
     override fun getSelectedItemsCount(): Int = selectedPhotos.size
 
+    /**
+     * Opens [entry] in the photo viewer over the sheet, as a pick: the viewer's check picks it, its
+     * caption becomes the sheet's caption and its send button sends the picks with it.
+     */
+    fun openInViewer(entry: PhotoEntry): Boolean {
+        val fragment = parentAlert.baseFragment ?: return false
+        val viewer = PhotoViewer.getInstance()
+        viewer.setParentActivity(fragment)
+        viewer.parentAlert = parentAlert
+        return viewer.openPhotoForSelect(File(entry.path), object : PhotoViewer.EmptyPhotoViewerProvider() {
+            override fun isPhotoChecked(index: Int): Boolean = selectedPhotos.containsKey(entry.id)
+            override fun setPhotoChecked(index: Int, videoEditedInfo: VideoEditedInfo?): Int {
+                toggle(entry)
+                return selectedPhotos.keys.indexOf(entry.id)
+            }
+            override fun sendButtonPressed(index: Int, videoEditedInfo: VideoEditedInfo?, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, forceDocument: Boolean) {
+                if (!selectedPhotos.containsKey(entry.id)) toggle(entry)
+                viewer.captionEdit?.fieldText?.takeIf { it.isNotBlank() }?.let { parentAlert.commentView.fieldText = it }
+                sendSelectedItems(notify, scheduleDate)
+            }
+        })
+    }
+
     override fun sendSelectedItems(notify: Boolean, scheduleDate: Int) {
         if (selectedPhotos.isEmpty()) return
         val paths = ArrayList(selectedPhotos.values.map { it.path })
@@ -120,6 +147,7 @@ class ChatAttachAlertPhotoLayout(alert: ChatAttachAlert, context: Context) : Cha
             check.text = if (index >= 0) (index + 1).toString() else ""
             check.setBackgroundColor(if (index >= 0) getThemedColor(Theme.key_featuredStickers_addButton) else 0)
             cell.setOnClickListener { toggle(entry) }
+            cell.setOnLongClickListener { openInViewer(entry) }
         }
     }
 

@@ -61,6 +61,15 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
         pickerView.addView(filterButton, LayoutHelper.createFrame(-2, -2, Gravity.CENTER))
         containerView.addView(pickerView, LayoutHelper.createFrame(-1, 56, Gravity.BOTTOM))
         editorDoneButton.setOnClickListener { switchToEditMode(0) }
+        // A pick (selection on) gets its send button in the bar and its check at the top.
+        val pick = if (host.disableSelection) View.GONE else View.VISIBLE
+        pickerViewSendButton.text = LocaleController.getString(R.string.Send)
+        pickerViewSendButton.visibility = pick
+        pickerViewSendButton.setOnClickListener { host.onSendClick() }
+        pickerView.addView(pickerViewSendButton, LayoutHelper.createFrame(-2, -2, Gravity.RIGHT or Gravity.CENTER_VERTICAL))
+        checkImageView.visibility = pick
+        checkImageView.setOnClickListener { host.onCheckClick() }
+        containerView.addView(checkImageView, LayoutHelper.createFrame(32, 32, Gravity.RIGHT or Gravity.TOP, 0f, 16f, 16f, 0f))
         for (item in listOf(cropItem, tuneItem)) item.setImageDrawable(Theme.createRoundRectDrawable(AndroidUtilities.dp(4f), Color.WHITE))
         pickerView.addView(cropItem, LayoutHelper.createFrame(8, 8, Gravity.LEFT or Gravity.TOP, 8f, 8f, 0f, 0f))
         pickerView.addView(tuneItem, LayoutHelper.createFrame(8, 8, Gravity.CENTER_HORIZONTAL or Gravity.TOP, 0f, 8f, 0f, 0f))
