@@ -227,6 +227,34 @@ class AttachSheetTest {
         assertEquals("Cat", chat.messages.first().messageOwner.message)
     }
 
+    /** A long press on a gallery photo opens it in the viewer over the hidden sheet; the viewer's check, caption and send button act for the sheet. */
+    @Test
+    fun galleryPhotoSentFromTheViewer() {
+        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
+        val image = File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg")
+        image.parentFile!!.mkdirs()
+        image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chat = openChat()
+        val sheet = open(chat)
+        val gallery = sheet.sheetPhotoLayout!!
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        gallery.layout(0, 0, 1080, 1000)
+        assertTrue(gallery.gridView.getChildAt(0).performLongClick())
+        val viewer = PhotoViewer.getInstance()
+        assertTrue(viewer.isVisible)
+        assertEquals(View.INVISIBLE, sheet.window!!.decorView.visibility)
+        viewer.checkImageView!!.performClick()
+        assertEquals(1, gallery.getSelectedItemsCount())
+        viewer.captionEdit!!.fieldText = "From the viewer"
+        viewer.pickerViewSendButton!!.performClick()
+        settle()
+        assertFalse(viewer.isVisible)
+        assertFalse(sheet.isShowing)
+        assertEquals("From the viewer", chat.messages.first().messageOwner.message)
+        viewer.destroyPhotoViewer()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun musicGoesToTheChat() {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
