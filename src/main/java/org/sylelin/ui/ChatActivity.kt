@@ -165,12 +165,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** The next message answers [messageObject] and quotes [quote] of it; the panel above the field shows the quote. */
-    fun showFieldPanelForReplyQuote(messageObject: MessageObject?, quote: ReplyQuote?) {
-        showFieldPanelForReply(messageObject)
-        if (messageObject == null || quote == null) return
-        replyingQuote = quote
-        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, replyName(messageObject)) + "\n\u201C" + quote.text + "\u201D"
-    }
+    fun showFieldPanelForReplyQuote(messageObject: MessageObject?, quote: ReplyQuote?) = fieldPanelZone.showFieldPanelForReply(messageObject, quote)
 
     val messagesStorage: MessagesStorage get() = MessagesStorage.getInstance(currentAccount)
     val mediaDataController: MediaDataController get() = MediaDataController.getInstance(currentAccount)
@@ -1084,6 +1079,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         connectionsManager.sendRequest(request) { _, _ -> callback?.let { AndroidUtilities.runOnUIThread(it) } }
     }
 
+    /** The panel above the field (edit, reply, forward) and what it reads of this screen. */
+    val fieldPanelZone by lazy { ChatFieldPanel(org.sylelin.ui.chat.ChatFieldPanelHostAdapter(this)) }
     /** Which panel shows above the field: [ChatFieldPanel.PANEL_NONE], _EDIT, _REPLY or _FORWARD. */
     var fieldPanelShown = ChatFieldPanel.PANEL_NONE
     /** The row above the input field that the panel shows in; tapping it closes the panel. */
@@ -1115,7 +1112,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
     }
 
+    /** The panel above the field shows [messages] to forward with the next message sent. */
+    fun showFieldPanelForForward(show: Boolean, messages: ArrayList<MessageObject>) = fieldPanelZone.showFieldPanelForForward(show, messages)
+    fun showFieldPanelForEdit(show: Boolean, messageObject: MessageObject?) = fieldPanelZone.showFieldPanelForEdit(show, messageObject)
 
+    /** The forward, reply and link preview over the chat, the top undo toast and the pinned bar's views. */
+    val forwardZone by lazy { org.sylelin.ui.chat.ChatForwardZone(org.sylelin.ui.chat.ChatForwardHostAdapter(this) { fieldPanelZone }) }
     /** The next chat opened from here skips its draft (a forward or reply carried there fills the field). */
     var ignoreDraft = false
     /** Who invited the user into this chat (0: unknown). */
@@ -1127,10 +1129,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var pollVotesMentionCount = 0
     /** The hint drawn while the list is pulled past its end towards the next unread channel, while it shows. */
     var pullingDownDrawable: ChatPullingDownDrawable? = null
-    /** This screen was opened by pulling the previous channel's list past its end. */
-    var fromPullingDownTransition = false
-        private set
-    fun setFromPullingDownTransition(value: Boolean) { fromPullingDownTransition = value }
     /** Bulletins over this chat stay above the input bar. */
     val bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
         override fun getBottomOffset(tag: Int): Int = chatActivityEnterView?.measuredHeight ?: 0
@@ -1156,6 +1154,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The bar moves its texts into place on its next measure ([pinnedNextAnimation] then starts). */
     var setPinnedTextTranslationX = false
     val pinnedNextAnimation = arrayOfNulls<AnimatorSet>(2)
+
+    /** How far the topic tabs reach in from [position] (the list keeps clear of them). */
+    fun getTopicTabsSideSize(position: org.sylelin.ui.Components.TopicsTabsView.Position): Float {
+        val tabs = topicsTabs ?: return 0f
+        if (tabs.visibility != View.VISIBLE) return 0f
+        return if (position == org.sylelin.ui.Components.TopicsTabsView.Position.LEFT) tabs.measuredWidth.toFloat() else tabs.measuredHeight.toFloat()
+    }
 
     /** Marks the messages on screen read and moves the floating date, after the list moved ([scrollUp]: towards older ones). */
     fun updateMessagesVisiblePart(scrollUp: Boolean) {
@@ -1184,6 +1189,37 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun detachMessagePreview(params: MessagePreviewParams?) {
         val p = params ?: return
         if (p.replyMessage == null && p.forwardMessages?.selectedIds.isNullOrEmpty() && p.webpage == null && messagePreviewParams === p) messagePreviewParams = null
+    }
+    /** A tap on the panel above the field: a reply or forward opens its preview (with the options to drop it), an edit ends. */
+    private fun onFieldPanelClick() {
+        when (fieldPanelShown) {
+            ChatFieldPanel.PANEL_REPLY -> forwardZone.openForwardingPreview(org.sylelin.ui.Components.MessagePreviewView.TAB_REPLY)
+            ChatFieldPanel.PANEL_FORWARD -> forwardZone.openForwardingPreview(org.sylelin.ui.Components.MessagePreviewView.TAB_FORWARD)
+            else -> hideFieldPanel()
+        }
+    }
+
+    /** The messages the forward preview holds (its "another chat" picked a chat for them); the panel lets them go. */
+    private fun takePreviewForward(): List<MessageObject>? {
+        val selected = ArrayList<MessageObject?>()
+        messagePreviewParams?.forwardMessages?.getSelectedMessages(selected)
+        if (selected.isEmpty()) return null
+        fieldPanelZone.showFieldPanelForForward(false, null)
+        return selected.filterNotNull()
+    }
+    /** Builds the forward zone's views: the pinned bar's frame (the plain pinned line moves into it) and the top undo toast. */
+    private fun initChatbParts() {
+        val root = contentView ?: return
+        forwardZone.createPinnedMessageView()
+        val frame = pinnedMessageView ?: return
+        pinnedTextView?.let { line ->
+            root.removeView(line)
+            line.visibility = View.VISIBLE
+            frame.addView(line, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 12f, 0f, 0f, 0f))
+        }
+        root.addView(frame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 0f))
+        forwardZone.checkTopUndoView()
+        updatePinnedMessageView()
     }
     // End of the chatb members.
 
@@ -1267,9 +1303,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
     })
 
-    /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
-    private var progressDialogBotButtonUrl: String? = null
-    fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
 
     /** Searches this chat for [hashtag]. */
     fun openHashtagSearch(hashtag: String?) {
@@ -1341,7 +1374,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var lastTouchY = 0f
     var scrollingChatListView = false
 
-    /** Marks the emoji button red (what it would insert is not allowed here). */
+    /** Marks the emoji button red (what it would insert is not allowed here); a JVM name of its own beside [emojiButtonRed]'s setter. */
+    @JvmName("markEmojiButtonRed")
     fun setEmojiButtonRed(view: View?) {
         (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
     }
@@ -2382,8 +2416,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         enter.dialog_id = dialog_id
         enter.delegate = object : ChatActivityEnterView.ChatActivityEnterViewDelegate() {
             override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
+                fieldPanelZone.sendForwardedMessages(notify)
                 afterMessageSend()
             }
+            override fun onMessageEditEnd(loading: Boolean) = fieldPanelZone.showFieldPanelForEdit(false, null)
             override fun didPressAttachButton() = openAttachMenu()
             override fun needSendTyping() = sendTypingToPeer()
 
@@ -2406,8 +2442,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
         pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
-        // Tapping the reply or edit panel cancels it.
-        fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { hideFieldPanel() } }
+        // Tapping the edit panel cancels it; the reply or forward panel opens its preview and options.
+        fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { onFieldPanelClick() } }
 
         val selection = LinearLayout(context)
         selection.orientation = LinearLayout.HORIZONTAL
@@ -2445,6 +2481,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         updatePinnedMessageView()
         initChatcParts()
         initChateParts()
+        initChatbParts()
         applyPluginUiRules()
         return root
     }
@@ -2496,35 +2533,19 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** The next message sent answers [messageObject] (null: none); the panel above the field says which. */
-    fun showFieldPanelForReply(messageObject: MessageObject?) {
-        chatActivityEnterView?.setEditingMessageObject(null)
-        replyingMessageObject = messageObject
-        replyingQuote = null
-        chatActivityEnterView?.replyingMessageObject = messageObject
-        if (messageObject == null) {
-            fieldPanel?.visibility = View.GONE
-            return
-        }
-        fieldPanel?.text = LocaleController.formatString(R.string.ReplyTo, replyName(messageObject)) + "\n" + messageObject.messageText
-        fieldPanel?.visibility = View.VISIBLE
-        chatActivityEnterView?.openKeyboard()
-    }
+    fun showFieldPanelForReply(messageObject: MessageObject?) = fieldPanelZone.showFieldPanelForReply(messageObject, null)
 
-    private fun replyName(messageObject: MessageObject): String =
-        if (messageObject.isOut()) UserObject.getUserName(userConfig.currentUser) else getChatTitle()
+    /** Puts [messageObject]'s text in the field; sending then changes that message (null: editing ends). */
+    fun startEditingMessageObject(messageObject: MessageObject?, animateChatPreview: Boolean = false) =
+        fieldPanelZone.showFieldPanelForEdit(messageObject != null, messageObject)
 
-    /** Puts [messageObject]'s text in the field; sending then changes that message. */
-    fun startEditingMessageObject(messageObject: MessageObject?, animateChatPreview: Boolean = false) {
-        showFieldPanelForReply(null)
-        chatActivityEnterView?.setEditingMessageObject(messageObject)
-        if (messageObject != null) {
-            fieldPanel?.text = LocaleController.getString(R.string.EditMessage) + "\n" + messageObject.messageText
-            fieldPanel?.visibility = View.VISIBLE
-        }
-    }
-
+    /** Closes the panel above the field: editing ends, the reply or the forward is dropped. */
     private fun hideFieldPanel() {
-        if (chatActivityEnterView?.isEditingMessage() == true) startEditingMessageObject(null) else showFieldPanelForReply(null)
+        when (fieldPanelShown) {
+            ChatFieldPanel.PANEL_EDIT -> fieldPanelZone.showFieldPanelForEdit(false, null)
+            ChatFieldPanel.PANEL_FORWARD -> fieldPanelZone.showFieldPanelForForward(false, null)
+            else -> fieldPanelZone.showFieldPanelForReply(null, null)
+        }
     }
 
     private fun toggleSelected(message: MessageObject) {
@@ -2596,7 +2617,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         param: Boolean, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, topicsFragment: BaseFragment?
     ): Boolean {
         val target = dids.firstOrNull()?.dialogId ?: return false
-        val forward = forwardingMessages
+        val forward = forwardingMessages ?: takePreviewForward()
         forwardingMessages = null
         val reply = if (forward == null) replyingMessageObject else null
         val quote = replyingQuote
@@ -2606,7 +2627,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val chat = ChatActivity(args)
         chat.currentAccount = currentAccount
         if (fragment?.presentFragment(chat, true) != true) fragment?.finishFragment()
-        if (forward != null) sendMessagesHelper.sendForward(forward, target, notify)
+        if (forward != null) {
+            sendMessagesHelper.sendForward(forward, target, notify)
+            topUndoView?.showWithAction(target, UndoView.ACTION_FWD_MESSAGES, forward.size)
+        }
         if (reply != null) {
             showFieldPanelForReply(null)
             chat.showFieldPanelForReplyQuote(reply, quote)
@@ -2621,10 +2645,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         currentPinnedMessageId = message?.id ?: 0
         if (message == null) {
             view.visibility = View.GONE
+            pinnedMessageView?.visibility = View.GONE
             return
         }
         view.text = LocaleController.getString(R.string.PinnedMessage) + "\n" + message.messageText
         view.visibility = View.VISIBLE
+        pinnedMessageView?.visibility = View.VISIBLE
     }
 
     private fun notePinned(message: MessageObject, pinned: Boolean) {

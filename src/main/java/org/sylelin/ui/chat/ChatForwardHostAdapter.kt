@@ -235,7 +235,7 @@ class ChatForwardHostAdapter(
      * Targets the given activity, which is usually the next chat being pulled in. Passing null
      * throws.
      */
-    override fun applyPullingDownTransition(chatActivity: ChatActivity?, value: Boolean) { chatActivity!!.setFromPullingDownTransition(value) }
+    override fun applyPullingDownTransition(chatActivity: ChatActivity?, value: Boolean) { chatActivity!!.fromPullingDownTransition = value }
 
     // ── Group R: misc ──
     override fun updateReplyQuote(quote: ChatActivity.ReplyQuote?) { facade.updateReplyQuote(quote) }

@@ -112,11 +112,9 @@ class ChatForwardZone(val host: ChatForwardHost) {
             text.setTextColor(host.getThemedColor(Theme.key_chat_topPanelMessage))
             frame.addView(text, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 18f, Gravity.START or Gravity.TOP, 18f, 25.3f, 40f, 0f))
             texts?.set(a, text)
-            if (a == 1) {
-                image.visibility = View.GONE
-                name.visibility = View.GONE
-                text.visibility = View.GONE
-            }
+            // The slots show once a pin is bound to them; until then the bar holds the plain pinned line.
+            name.visibility = View.GONE
+            text.visibility = View.GONE
         }
         host.setPinnedMessageView(frame)
     }

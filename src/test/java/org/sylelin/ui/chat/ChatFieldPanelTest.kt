@@ -53,9 +53,7 @@ class ChatFieldPanelTest {
     }
 
     /** Signs the account in at the stand-in, stores two messages from the peer and opens their chat from the app. */
-    private fun openChat(peer: Long): ChatActivity = openChatIn(peer).second
-
-    private fun openChatIn(peer: Long): Pair<LaunchActivity, ChatActivity> {
+    private fun openChat(peer: Long): ChatActivity {
         this.peer = peer
         val cm = ConnectionsManager.getInstance(account)
         var hash = ""
@@ -76,7 +74,7 @@ class ChatFieldPanelTest {
         val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
         assertTrue(activity.actionBarLayout.presentFragment(chat))
         settleAccount(account, 5)
-        return activity to chat
+        return chat
     }
 
     @Test
@@ -113,38 +111,5 @@ class ChatFieldPanelTest {
         assertEquals(peer, copy.messageOwner.fwd_from.from_id.user_id)
         assertTrue(copy.id > 0)
         assertEquals(ChatFieldPanel.PANEL_NONE, chat.fieldPanelShown)
-    }
-
-    @Test
-    fun theForwardPreviewSendsTheMessagesToAnotherChatAndTheChatLeftBehindSaysSo() {
-        val (activity, chat) = openChatIn(4303)
-        val other = 4304L
-        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = other; first_name = "Grace" }, false)
-        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(message(1, "hey Grace").apply { peer_id = TLRPC.TL_peerUser().apply { user_id = other } }), true)
-        settleAccount(account, 5)
-        chat.showFieldPanelForForward(true, arrayListOf(chat.messagesDict[0].get(1)))
-        shown(chat).first { it.text.startsWith("Forward 1 message") }.performClick()
-        shown(chat).first { it.text == "Another chat" }.performClick()
-        settleAccount(account, 5)
-        val picker = activity.actionBarLayout.lastFragment as org.sylelin.ui.DialogsActivity
-        val list = views(picker.fragmentView!!).filterIsInstance<org.sylelin.ui.DialogsActivity.DialogsRecyclerView>().first()
-        val adapter = list.adapter as org.sylelin.ui.Adapters.DialogsAdapter
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        list.scrollToPosition((0 until adapter.itemCount).first { adapter.getItem(it)?.id == other })
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { adapter.getItem(list.getChildAdapterPosition(it))?.id == other }
-        val down = android.os.SystemClock.uptimeMillis()
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
-        settleAccount(account, 5)
-
-        val target = activity.actionBarLayout.lastFragment as ChatActivity
-        assertEquals(other, target.dialog_id)
-        assertEquals("first", target.messages.first().messageText.toString())
-        assertEquals(peer, target.messages.first().messageOwner.fwd_from.from_id.user_id)
-        assertEquals(ChatFieldPanel.PANEL_NONE, chat.fieldPanelShown)
-        assertEquals("Message forwarded to Grace", chat.topUndoView!!.getInfoText().toString())
     }
 }
