@@ -1,0 +1,115 @@
+package org.sylelin.ui.chat
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.MessagePreviewView
+import org.sylelin.ui.LaunchActivity
+
+/** The panel above the input field ([ChatFieldPanel]) and the preview it opens ([ChatForwardZone]), in a chat the app opened. */
+@RunWith(RobolectricTestRunner::class)
+class ChatFieldPanelTest {
+
+    private val account = 2
+    private var peer = 0L
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun shown(chat: ChatActivity): List<TextView> = views(chat.fragmentView!!).filterIsInstance<TextView>().filter { it.isShown }
+
+    private fun message(id: Int, text: String) = TLRPC.TL_message().apply {
+        this.id = id
+        date = 1000 + id
+        message = text
+        peer_id = TLRPC.TL_peerUser().apply { user_id = peer }
+        from_id = TLRPC.TL_peerUser().apply { user_id = peer }
+    }
+
+    /** Signs the account in at the stand-in, stores two messages from the peer and opens their chat from the app. */
+    private fun openChat(peer: Long): ChatActivity {
+        this.peer = peer
+        val cm = ConnectionsManager.getInstance(account)
+        var hash = ""
+        val sent = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550100" }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
+        assertTrue(sent.await(5, TimeUnit.SECONDS))
+        val signed = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550100"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
+            UserConfig.getInstance(account).setCurrentUser((r as TLRPC.TL_auth_authorization).user); signed.countDown()
+        }
+        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
+        shadowOf(Looper.getMainLooper()).idle()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(message(1, "first"), message(2, "second")), true)
+        settleAccount(account, 5)
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(account, 5)
+        return chat
+    }
+
+    @Test
+    fun tappingTheReplyPanelOpensItsPreviewWhereTheReplyCanBeDropped() {
+        val chat = openChat(4301)
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_REPLY)
+        assertEquals(ChatFieldPanel.PANEL_REPLY, chat.fieldPanelShown)
+        shown(chat).first { it.text.startsWith("Reply to Ada") }.performClick()
+        shown(chat).first { it.text == "Do not reply" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(chat.replyingMessageObject)
+        assertTrue("the preview and the panel closed", shown(chat).none { it.text == "Do not reply" || it.text.startsWith("Reply to") })
+        assertTrue(views(chat.fragmentView!!).none { it is MessagePreviewView })
+
+        chat.chatActivityEnterView!!.messageEditText.setText("no answer")
+        chat.chatActivityEnterView!!.sendMessage()
+        settleAccount(account, 5)
+        assertEquals("no answer", chat.messages.first().messageText.toString())
+        assertNull(chat.messages.first().messageOwner.reply_to)
+    }
+
+    @Test
+    fun messagesInTheForwardPanelGoWithTheNextMessageSent() {
+        val chat = openChat(4302)
+        chat.showFieldPanelForForward(true, arrayListOf(chat.messagesDict[0].get(2)))
+        assertTrue(shown(chat).any { it.text == "Forward 1 message(s)\nAda" })
+        chat.chatActivityEnterView!!.messageEditText.setText("look")
+        chat.chatActivityEnterView!!.sendMessage()
+        settleAccount(account, 5)
+        val texts = chat.messages.take(2).map { it.messageText.toString() }
+        assertTrue(texts.toString(), texts.containsAll(listOf("look", "second")))
+        val copy = chat.messages.take(2).first { it.messageText.toString() == "second" }
+        assertEquals(peer, copy.messageOwner.fwd_from.from_id.user_id)
+        assertTrue(copy.id > 0)
+        assertEquals(ChatFieldPanel.PANEL_NONE, chat.fieldPanelShown)
+    }
+}
