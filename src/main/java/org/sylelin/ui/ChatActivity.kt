@@ -2617,6 +2617,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val OPTION_QUOTE = 63
 
     fun getForceNextPinnedMessageId(): Int = forceNextPinnedMessageId
+    @JvmName("readHasAllMentionsLocal")
     fun getHasAllMentionsLocal(): Boolean = hasAllMentionsLocal
 
     /** The side buttons (go down, next mention) and the popup menus' text rows. */
