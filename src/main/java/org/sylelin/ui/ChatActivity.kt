@@ -1936,8 +1936,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var nextScrollForcePinnedMessageId = 0
     /** The pinned bar shows it loads the pinned message it jumps to. */
     var pinnedProgressIsShowing = false
-    /** The bot button whose link is awaited. */
-    var progressDialogBotButtonUrl: String? = null
     /** The list moves because the user drags it. */
     var scrollByTouch = false
     /** Where the jumped-to message lands: its top, its middle, or the list's bottom. */
@@ -1979,7 +1977,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var editTextStart = -1
     var editTextEnd = -1
     /** The emoji button's red dot (new emoji), and its hint. */
-    var emojiButtonRed: View? = null
+    @JvmField var emojiButtonRed: View? = null
     var emojiHintTextView: HintView? = null
     /** A recorded voice message waits to be sent (closing would drop it); false when none does. */
     fun checkRecordLocked(forceCloseOnDiscard: Boolean, animated: Boolean): Boolean = chatActivityEnterView?.recordedAudioPanel?.visibility == View.VISIBLE
@@ -2125,8 +2123,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
     private var restoringFirstViewPageVisibility = false
     fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
-    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
-    var fromPullingDownTransition = false
+    /** The chat leaves to the next one by pulling down. */
     var toPullingDownTransition = false
     /** The chat this one was pulled down from, which it goes back to. */
     var backToPreviousFragment: ChatActivity? = null
@@ -2177,12 +2174,56 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         sendReaction(message, if (reaction.chosen) ArrayList() else null, visible, false, true, null)
     }
 
-    /** The header menu's own rows; false for other ids. */
-    private fun onChatfMenuItem(id: Int): Boolean = when (id) {
-        org.sylelin.ui.chat.ChatTopPanelZone.MUTE_ROW -> true
-        else -> false
+    /** The attach menu bot the chat was opened to show ("attach_bot", "" for none) and the command it starts with. */
+    var attachMenuBotToOpen: String = ""
+    var attachMenuBotStartCommand: String? = null
+    /** Undoes the list's fixed position while the keyboard opens or closes. */
+    var cancelFixedPositionRunnable: Runnable? = null
+    /** The screen has not yet shown its first page of messages. */
+    var firstOpen = true
+    var keyboardWasVisible = false
+    /** The theme of the chat that opened this one as a preview, which the preview keeps. */
+    var parentThemeDelegate: ThemeDelegate? = null
+    /** The search's result count and index as last shown. */
+    var searchLastCount = 0
+    var searchLastIndex = 0
+    /** A pin's bulletin waits for the screen to show. */
+    var showPinBulletin = false
+    /** The notification center's animation index the open transition holds, as the app counts them. */
+    val transitionAnimationGlobalIndex: Int get() = if (fragmentTransition != null) 1 else 0
+
+    /** Takes the undo bars and the hint over the list away (another screen opens over this one). */
+    fun hideUndoViews() {
+        undoView?.hide(true, 0)
+        noSoundHintView?.hide()
     }
+
+    /** Nothing on screen offers the scheduled messages or the silent send yet: the hint about them shows once the input bar is there. */
+    fun showScheduledOrNoSoundHint() {
+        val enter = chatActivityEnterView ?: return
+        if (scheduledMessagesCount > 0 && !isInScheduleMode) noSoundHintView?.showForView(enter, true)
+    }
+
+    /** A short bulletin about [messageObject] (a voice or video note that can't play, a file that is saved): [text] with icon [iconId]. */
+    fun showInfoHint(messageObject: MessageObject?, text: CharSequence?, iconId: Int) {
+        if (messageObject == null || text.isNullOrEmpty()) return
+        org.sylelin.ui.Components.BulletinFactory.of(this).createSimpleBulletin(iconId, text).show()
+    }
+
     private val TRANSLATE_ROW = 44
+    /** The header's icons (mute, verification) and the mute row, as the stored settings are. */
+    fun updateTitleIcons() = topPanelHost.updateTitleIcons(false)
+
+    /** The header (title and "more" menu with the notifications popup). */
+    val topPanelHost by lazy { org.sylelin.ui.chat.ChatTopPanelHostAdapter(this) }
+    val topPanelZone by lazy { org.sylelin.ui.chat.ChatTopPanelZone(topPanelHost) }
+    /** The list's page: the popup of a long-pressed reaction. */
+    val firstViewPageZone by lazy { org.sylelin.ui.chat.FirstViewPageZone(org.sylelin.ui.chat.FirstViewPageHostAdapter(this)) }
+
+    /** Builds the header's "more" menu with the notifications popup once the header is there. */
+    private fun initChatfZones(context: Context, menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
+        topPanelZone.createTopPanel(context, menu)
+    }
     // End of the chatf members.
 
     override fun onFragmentCreate(): Boolean {
@@ -2245,7 +2286,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             override fun onItemClick(id: Int) {
                 when (id) {
                     -1 -> if (selectedMessagesIds[0].size() > 0) clearSelection() else finishFragment()
-                    MUTE_ITEM -> toggleMute(true)
+                    MUTE_ITEM -> chatNotificationsPopupWrapper?.callback?.toggleMute() ?: toggleMute(true)
                     SEARCH_ITEM -> searchItem?.toggleSearch(true)
                     else -> if (!onChataMenuItem(id)) onFeatureMenuItem(id)
                 }
@@ -2270,12 +2311,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         muteButton = menu?.addItem(MUTE_ITEM, "")
         addFeatureMenuItems(menu)
         updateMuteItem()
-        val header = ChatAvatarContainer(context, this, false, themeDelegate)
+        val header = topPanelZone.createAvatarContainer(context)
         header.title = getChatTitle()
         header.setUserAvatar(currentUser)
         if (currentChat != null) header.setSubtitle(if (ChatObject.isChannel(currentChat)) "channel" else "group")
         avatarContainer = header
         actionBar?.addView(header, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START or Gravity.TOP, 56f, 0f, 40f, 0f))
+        initChatfZones(context, menu)
 
         val root = ChatActivityFragmentView(context, themeDelegate)
         contentView = root
@@ -2636,6 +2678,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     private fun updateMuteItem() {
         muteButton?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
+        if (headerItem != null) updateTitleIcons()
     }
 
     private fun updateEmptyView() {

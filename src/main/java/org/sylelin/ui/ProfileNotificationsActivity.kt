@@ -28,6 +28,12 @@ class ProfileNotificationsActivity @JvmOverloads constructor(
     private val dialogId: Long get() = arguments?.getLong("dialog_id", 0L) ?: 0L
     private val topicId: Long get() = arguments?.getLong("topic_id", 0L) ?: 0L
 
+    /** The settings are those of the account whose screen opens this one. */
+    override fun onFragmentCreate(): Boolean {
+        parentLayout?.lastFragment?.let { currentAccount = it.currentAccount }
+        return super.onFragmentCreate()
+    }
+
     override fun createView(context: Context): View {
         val root = createTitledScreen(context, LocaleController.getString(R.string.ChatNotificationsTitle)) as FrameLayout
         val column = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }

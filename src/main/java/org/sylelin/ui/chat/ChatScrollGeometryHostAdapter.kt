@@ -229,7 +229,7 @@ class ChatScrollGeometryHostAdapter(
     override fun setProgressDialogAtMessageId(value: Int) { facade.progressDialogAtMessageId = value }
     override fun setProgressDialogAtMessageType(value: Int) { facade.progressDialogAtMessageType = value }
     override fun setProgressDialogLinkSpan(value: CharacterStyle?) { facade.progressDialogLinkSpan = value }
-    override fun setProgressDialogBotButtonUrl(value: String?) { facade.progressDialogBotButtonUrl = value }
+    override fun setProgressDialogBotButtonUrl(value: String?) { facade.setProgressDialogBotButtonUrl(value) }
     override fun setProgressDialogCurrent(value: Browser.Progress?) { facade.progressDialogCurrent = value }
 
     override fun setScrollToMessagePosition(pos: Int) { facade.scrollToMessagePosition = pos }

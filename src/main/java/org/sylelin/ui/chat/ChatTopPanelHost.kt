@@ -155,7 +155,7 @@ interface ChatTopPanelHost {
     /**
      * Declared non-null, so it must have been set before it is read.
      */
-    val savedChatsGap: ActionBarMenuItem.Item
+    val savedChatsGap: ActionBarMenuItem.Item?
     fun setSavedChatsGap(savedChatsGap: ActionBarMenuItem.Item)
 
     fun setClearHistoryItem(clearHistoryItem: ActionBarMenuItem.Item)

@@ -254,7 +254,7 @@ class ChatTopPanelHostAdapter(
         facade.savedChatsItem = item
     }
 
-    override val savedChatsGap: ActionBarMenuItem.Item get() =
+    override val savedChatsGap: ActionBarMenuItem.Item? get() =
         facade.savedChatsGap
 
     override fun setSavedChatsGap(item: ActionBarMenuItem.Item) {

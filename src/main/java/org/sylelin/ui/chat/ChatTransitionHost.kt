@@ -298,9 +298,9 @@ interface ChatTransitionHost {
 
     fun chatActivityEnterView(activity: ChatActivity): ChatActivityEnterView?
 
-    fun topPanelLayout(activity: ChatActivity): ChatActivityTopPanelLayout
+    fun topPanelLayout(activity: ChatActivity): ChatActivityTopPanelLayout?
 
-    fun bottomOverlay(activity: ChatActivity): FrameLayout
+    fun bottomOverlay(activity: ChatActivity): FrameLayout?
 
     /**
      * A null target ends the pull-down link from the source screen.

@@ -1,0 +1,102 @@
+package org.sylelin.ui.chat
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.NotificationsController
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.ActionBarMenuSubItem
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.LaunchActivity
+
+/** The chat header's "more" menu: its mute row opens the notifications popup, whose rows mute, set the sound and open the settings. */
+@RunWith(RobolectricTestRunner::class)
+class ChatHeaderMenuTest {
+    private val account = 2
+    private val peer = 4281L
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        MessagesController.getNotificationsSettings(account).edit().clear().apply()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
+    private fun openChat(): Pair<LaunchActivity, ChatActivity> {
+        val cm = ConnectionsManager.getInstance(account)
+        var hash = ""
+        val sent = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550181" }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
+        assertTrue(sent.await(5, TimeUnit.SECONDS))
+        var me: TLRPC.User? = null
+        val signed = CountDownLatch(1)
+        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550181"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
+            me = (r as TLRPC.TL_auth_authorization).user; signed.countDown()
+        }
+        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        UserConfig.getInstance(account).setCurrentUser(me)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Lin" }, false)
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(account, 3)
+        return activity to chat
+    }
+
+    /** The popup's row that says [text]. */
+    private fun row(chat: ChatActivity, text: String): View {
+        val page = chat.chatNotificationsPopupWrapper!!.windowLayout
+        return (0 until page.childCount).map { page.getChildAt(it) as ActionBarMenuSubItem }.first { it.textView.text.toString() == text }
+    }
+
+    @Test
+    fun theMuteRowsPopupMutesForAnHourAndTurnsTheSoundOff() {
+        val (_, chat) = openChat()
+        val header = chat.headerItem!!
+        header.performClick()
+        (header.getSubItem(ChatTopPanelZone.MUTE_ROW) as View).performClick()
+        assertEquals(View.VISIBLE, chat.chatNotificationsPopupWrapper!!.windowLayout.visibility)
+        row(chat, "Mute for 1 hour").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(MessagesController.getInstance(account).isDialogMuted(peer, 0))
+        val until = MessagesController.getNotificationsSettings(account).getInt("notifyuntil_" + NotificationsController.getSharedPrefKey(peer, 0), 0)
+        assertTrue(until > System.currentTimeMillis() / 1000 + 3000)
+        // The popup now offers to unmute, and its sound row turns the chat's sound off.
+        chat.updateTitleIcons()
+        row(chat, "Sound off").performClick()
+        assertTrue(!MessagesController.getInstance(account).isDialogNotificationsSoundEnabled(peer, 0))
+        row(chat, "Unmute").performClick()
+        assertTrue(!MessagesController.getInstance(account).isDialogMuted(peer, 0))
+    }
+
+    @Test
+    fun customizeOpensTheChatsNotificationSettings() {
+        val (activity, chat) = openChat()
+        chat.updateTitleIcons()
+        row(chat, "Customize").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = activity.actionBarLayout.lastFragment
+        assertTrue(screen is org.sylelin.ui.ProfileNotificationsActivity)
+        // Its notifications switch mutes the chat for good.
+        val column = ((screen!!.fragmentView as ViewGroup).getChildAt(0) as ViewGroup)
+        column.getChildAt(0).performClick()
+        assertTrue(MessagesController.getInstance(account).isDialogMuted(peer, 0))
+    }
+}
