@@ -1243,7 +1243,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** How far the list is pulled past its newest message (toward the next chat); 0 when not pulled. */
     var pullingDownOffset = 0f
     /** The chat an inline bot was called from, to go back to once a result is sent (0: none). */
-    val inlineReturn: Long by lazy { arguments?.getLong("inline_return", 0L) ?: 0L }
+    var inlineReturn: Long = args?.getLong("inline_return", 0L) ?: 0L
 
     /** Where a message's photo shows in the list, for the viewer's open and close animation. */
     val photoViewerProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider = object : org.sylelin.ui.PhotoViewer.EmptyPhotoViewerProvider() {
@@ -1267,9 +1267,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
     })
 
-    /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
-    private var progressDialogBotButtonUrl: String? = null
-    fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
 
     /** Searches this chat for [hashtag]. */
     fun openHashtagSearch(hashtag: String?) {
@@ -1341,8 +1338,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var lastTouchY = 0f
     var scrollingChatListView = false
 
-    /** Marks the emoji button red (what it would insert is not allowed here). */
+    /** Keeps the emoji button's red mark [view] and marks it red (what it would insert is not allowed here). */
     fun setEmojiButtonRed(view: View?) {
+        emojiButtonRed = view
         (view as? android.widget.ImageView)?.setColorFilter(Theme.getColor(Theme.key_text_RedRegular, themeDelegate))
     }
 
@@ -1412,7 +1410,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // Members the media send .. quote hosts, adapters and zones read (chatd).
     /** The player bar, the live-location bar, the loading spinner and the mentions panel over the list ([ChatOverlayZone]). */
-    // OVERLAYZONE-PENDING
+    val overlayZone by lazy { org.sylelin.ui.chat.ChatOverlayZone(org.sylelin.ui.chat.ChatOverlayHostAdapter(this)) }
 
     /** A tap on a row of the mentions panel puts that user's username (or first name) in place of the "@name" typed last. */
     var mentionsOnItemClickListener: RecyclerListView.OnItemClickListener? = RecyclerListView.OnItemClickListener { _, position ->
@@ -1699,7 +1697,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Builds the chatd zones once the screen's views are there. */
     private fun initChatdZones(context: Context) {
-        // OVERLAYZONE-INIT-PENDING
+        overlayZone.createOverlay(context)
     }
     // End of the chatd members.
 
@@ -2033,6 +2031,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var editTextEnd = -1
     /** The emoji button's red dot (new emoji), and its hint. */
     var emojiButtonRed: View? = null
+        private set
     var emojiHintTextView: HintView? = null
     /** A recorded voice message waits to be sent (closing would drop it); false when none does. */
     fun checkRecordLocked(forceCloseOnDiscard: Boolean, animated: Boolean): Boolean = chatActivityEnterView?.recordedAudioPanel?.visibility == View.VISIBLE
@@ -2178,8 +2177,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
     private var restoringFirstViewPageVisibility = false
     fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
-    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
-    var fromPullingDownTransition = false
+    /** The chat leaves to the next one by pulling down (the opening side is [fromPullingDownTransition]). */
     var toPullingDownTransition = false
     /** The chat this one was pulled down from, which it goes back to. */
     var backToPreviousFragment: ChatActivity? = null

@@ -206,7 +206,7 @@ class ChatLinkHostAdapter(
     }
 
     override fun setProgressDialogBotButtonUrl(value: String?) {
-        facade.setProgressDialogBotButtonUrl(value)
+        facade.progressDialogBotButtonUrl = value
     }
 
     /**

@@ -204,7 +204,7 @@ class ChatRootViewHostAdapter(
     }
 
     override fun setEmojiButtonRed(view: View?) {
-        facade.emojiButtonRed = view
+        facade.setEmojiButtonRed(view)
     }
 
     override fun setGifHintTextView(hint: HintView?) {
