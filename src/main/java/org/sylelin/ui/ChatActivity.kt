@@ -2175,7 +2175,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
     private var restoringFirstViewPageVisibility = false
     fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
-    /** The chat leaves to the next one by pulling down (the opening side is [fromPullingDownTransition]). */
+    /** The chat opened from the chat before it pulled down, or leaves to the next one so. */
+    var fromPullingDownTransition = false
     var toPullingDownTransition = false
     /** The chat this one was pulled down from, which it goes back to. */
     var backToPreviousFragment: ChatActivity? = null
