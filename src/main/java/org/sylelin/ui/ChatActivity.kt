@@ -1945,7 +1945,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // Members the media send .. quote hosts, adapters and zones read (chatd).
     /** The player bar, the live-location bar, the loading spinner and the mentions panel over the list ([ChatOverlayZone]). */
-    // OVERLAYZONE-PENDING
+    val overlayZone by lazy { org.sylelin.ui.chat.ChatOverlayZone(org.sylelin.ui.chat.ChatOverlayHostAdapter(this)) }
 
     /** A tap on a row of the mentions panel puts that user's username (or first name) in place of the "@name" typed last. */
     var mentionsOnItemClickListener: RecyclerListView.OnItemClickListener? = RecyclerListView.OnItemClickListener { _, position ->
@@ -2236,7 +2236,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Builds the chatd zones once the screen's views are there. */
     private fun initChatdZones(context: Context) {
-        // OVERLAYZONE-INIT-PENDING
+        overlayZone.createOverlay(context)
     }
     // End of the chatd members.
 
@@ -2572,6 +2572,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The emoji button's red dot (new emoji), and its hint. */
     @set:JvmName("assignEmojiButtonRed")
     var emojiButtonRed: View? = null
+        private set
     var emojiHintTextView: HintView? = null
     /** A recorded voice message waits to be sent (closing would drop it); false when none does. */
     fun checkRecordLocked(forceCloseOnDiscard: Boolean, animated: Boolean): Boolean = chatActivityEnterView?.recordedAudioPanel?.visibility == View.VISIBLE
@@ -2735,6 +2736,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private var restoringFirstViewPageVisibility = false
     fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
     /** The chat leaves to the next one by pulling down. */
+    var fromPullingDownTransition = false
     var toPullingDownTransition = false
     /** The chat this one was pulled down from, which it goes back to. */
     var backToPreviousFragment: ChatActivity? = null
