@@ -2572,7 +2572,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The emoji button's red dot (new emoji), and its hint. */
     @set:JvmName("assignEmojiButtonRed")
     var emojiButtonRed: View? = null
-        private set
+    fun setEmojiButtonRed(view: View?) { emojiButtonRed = view }
     var emojiHintTextView: HintView? = null
     /** A recorded voice message waits to be sent (closing would drop it); false when none does. */
     fun checkRecordLocked(forceCloseOnDiscard: Boolean, animated: Boolean): Boolean = chatActivityEnterView?.recordedAudioPanel?.visibility == View.VISIBLE

@@ -44,7 +44,7 @@ class ChatHintsHostAdapter(private val chatActivity: ChatActivity) : ChatHintsHo
     override val currentChat get() = chatActivity.currentChat
     override val currentUser get() = chatActivity.currentUser
     override val dialogId get() = chatActivity.dialogId
-    override fun setEmojiButtonRed(view: View?) { chatActivity.emojiButtonRed = view }
+    override fun setEmojiButtonRed(view: View?) { chatActivity.setEmojiButtonRed(view) }
     override var forwardHintView
         get() = chatActivity.forwardHintView
         set(value) { chatActivity.forwardHintView = value }

@@ -206,7 +206,7 @@ class ChatLinkHostAdapter(
     }
 
     override fun setProgressDialogBotButtonUrl(value: String?) {
-        facade.progressDialogBotButtonUrl = value
+        facade.setProgressDialogBotButtonUrl(value)
     }
 
     /**
