@@ -1227,6 +1227,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         presentFragment(ChatActivity(args), true)
     }
 
+    /** Opening this screen closes an earlier screen of the same chat and thread ([needRemovePreviousSameChatActivity]). */
+    var needRemovePreviousSameChatActivity = true
     /** Another screen of the same chat and thread is this one again. */
     fun needRemovePreviousSameChatActivity(activity: ChatActivity?): Boolean =
         activity != null && activity !== this && activity.dialog_id == dialog_id && activity.threadMessageId == threadMessageId && activity.chatMode == chatMode
@@ -1659,7 +1661,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val pinnedNextAnimation = arrayOfNulls<AnimatorSet>(2)
 
     /** How far the topic tabs reach in from [position] (the list keeps clear of them). */
-    fun getTopicTabsSideSize(position: org.sylelin.ui.Components.TopicsTabsView.Position): Float {
+    fun getTopicTabsSideSize(position: org.sylelin.ui.Components.TopicsTabsView.Position?): Float {
         val tabs = topicsTabs ?: return 0f
         if (tabs.visibility != View.VISIBLE) return 0f
         return if (position == org.sylelin.ui.Components.TopicsTabsView.Position.LEFT) tabs.measuredWidth.toFloat() else tabs.measuredHeight.toFloat()
@@ -1922,7 +1924,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             ?: row?.let { chatListView?.getChildAdapterPosition(it) }?.takeIf { it >= 0 }?.let { chatAdapter?.messageAt(it) }
 
     /** Selects [messageObject], or unselects it when it is selected already. */
-    fun addToSelectedMessages(messageObject: MessageObject, outside: Boolean) = toggleSelected(messageObject)
+    fun addToSelectedMessages(messageObject: MessageObject, outside: Boolean, isGrouped: Boolean = false) = toggleSelected(messageObject)
 
     /** The selection bar's count and actions follow the selected messages. */
     fun updateActionModeTitle() = updateSelectionPanel()

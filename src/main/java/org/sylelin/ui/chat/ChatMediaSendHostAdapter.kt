@@ -154,7 +154,7 @@ internal class ChatMediaSendHostAdapter(
         facade.messageChatSendParams
 
     override fun getThreadMessage(): MessageObject? = facade.threadMessage
-    override fun getTopicTabsSideSize(position: TopicsTabsView.Position): Float =
+    override fun getTopicTabsSideSize(position: TopicsTabsView.Position?): Float =
         facade.getTopicTabsSideSize(position)
 
     /**
