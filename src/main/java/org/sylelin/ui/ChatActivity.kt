@@ -1790,17 +1790,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Where a message's photo shows in the list, for the viewer's open and close animation. */
     val photoViewerProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider = object : org.sylelin.ui.PhotoViewer.EmptyPhotoViewerProvider() {
-        override fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): org.sylelin.ui.PhotoViewer.PlaceProviderObject? {
-            val cell = findMessageCell(messageObject?.id ?: return null, false) as? ChatMessageCell ?: return null
-            val coords = IntArray(2)
-            cell.getLocationInWindow(coords)
-            return org.sylelin.ui.PhotoViewer.PlaceProviderObject().also {
-                it.viewX = coords[0]
-                it.viewY = coords[1]
-                it.parentView = chatListView
-                it.imageReceiver = cell.photoImage
-            }
-        }
+        override fun getPlaceForPhoto(messageObject: MessageObject?, fileLocation: TLRPC.FileLocation?, index: Int, needPreview: Boolean, closing: Boolean): org.sylelin.ui.PhotoViewer.PlaceProviderObject? =
+            this@ChatActivity.getPlaceForPhoto(messageObject, fileLocation, index, needPreview, closing)
     }
 
     /** Fades the list of found messages in and out ([showMessagesSearchListView]). */

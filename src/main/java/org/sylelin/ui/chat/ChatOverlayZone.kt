@@ -39,24 +39,22 @@ class ChatOverlayZone(val host: ChatOverlayHost) {
         chatActivity.createTopPanel()
         val topPanel = host.getTopPanelLayout()
         if (topPanel != null) {
-            val wrapper = FrameLayout(context)
+            // Each bar sits hidden in a wrapper of its own in the top panel, at its priority.
+            fun wrap(bar: View, priority: Int, name: String): FrameLayout {
+                val wrapper = FrameLayout(context)
+                wrapper.addView(bar, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
+                wrapper.visibility = View.GONE
+                topPanel.addView(wrapper, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
+                topPanel.setPriority(wrapper, priority)
+                topPanel.setDebugName(wrapper, name)
+                return wrapper
+            }
             val contextView = ChatOverlayZoneCreateOverlayFragmentContextViewClosure(context, this, chatActivity, theme)
-            wrapper.addView(contextView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
-            wrapper.visibility = View.GONE
-            topPanel.addView(wrapper, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
-            topPanel.setPriority(wrapper, PRIORITY_PLAYER)
-            topPanel.setDebugName(wrapper, "fragmentContextView")
-            host.setFragmentContextViewWrapper(wrapper)
+            host.setFragmentContextViewWrapper(wrap(contextView, PRIORITY_PLAYER, "fragmentContextView"))
             host.setFragmentContextView(contextView)
 
-            val locationWrapper = FrameLayout(context)
             val locationView = ChatOverlayZoneCreateOverlayFragmentLocationContextViewClosure(context, this, chatActivity, theme)
-            locationWrapper.addView(locationView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
-            locationWrapper.visibility = View.GONE
-            topPanel.addView(locationWrapper, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
-            topPanel.setPriority(locationWrapper, PRIORITY_LOCATION)
-            topPanel.setDebugName(locationWrapper, "fragmentLocationContextView")
-            host.setFragmentLocationContextViewWrapper(locationWrapper)
+            host.setFragmentLocationContextViewWrapper(wrap(locationView, PRIORITY_LOCATION, "fragmentLocationContextView"))
             host.setFragmentLocationContextView(locationView)
         }
 

@@ -46,16 +46,7 @@ class ChatCommentsAndUpdatesTest {
 
     /** Signs the account in at the stand-in, stores one message from [peer] and opens its chat. */
     private fun openChat(peer: Long): ChatActivity {
-        val cm = ConnectionsManager.getInstance(account)
-        var hash = ""
-        val sent = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550100" }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
-        assertTrue(sent.await(5, TimeUnit.SECONDS))
-        val signed = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550100"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
-            UserConfig.getInstance(account).setCurrentUser((r as TLRPC.TL_auth_authorization).user); signed.countDown()
-        }
-        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        signInAtStandIn(account, "15550100")
         app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)

@@ -55,16 +55,7 @@ class ChatFieldPanelTest {
     /** Signs the account in at the stand-in, stores two messages from the peer and opens their chat from the app. */
     private fun openChat(peer: Long): ChatActivity {
         this.peer = peer
-        val cm = ConnectionsManager.getInstance(account)
-        var hash = ""
-        val sent = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550100" }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
-        assertTrue(sent.await(5, TimeUnit.SECONDS))
-        val signed = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550100"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
-            UserConfig.getInstance(account).setCurrentUser((r as TLRPC.TL_auth_authorization).user); signed.countDown()
-        }
-        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        signInAtStandIn(account, "15550100")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         app = activity
         shadowOf(Looper.getMainLooper()).idle()

@@ -6,6 +6,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.RequestDelegate
 import org.sylelin.tgnet.TLRPC
@@ -19,4 +20,18 @@ internal fun settleAccount(account: Int, rounds: Int) {
         assertTrue(latch.await(10, TimeUnit.SECONDS))
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** Signs [account] in at the network stand-in with [phone] (the stand-in's code) and keeps the user it answers. */
+internal fun signInAtStandIn(account: Int, phone: String) {
+    val cm = ConnectionsManager.getInstance(account)
+    var hash = ""
+    val sent = CountDownLatch(1)
+    cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = phone }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
+    assertTrue(sent.await(5, TimeUnit.SECONDS))
+    val signed = CountDownLatch(1)
+    cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = phone; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
+        UserConfig.getInstance(account).setCurrentUser((r as TLRPC.TL_auth_authorization).user); signed.countDown()
+    }
+    assertTrue(signed.await(5, TimeUnit.SECONDS))
 }

@@ -42,6 +42,7 @@ import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ChatAttachAlert
 import org.sylelin.ui.LaunchActivity
+import org.sylelin.ui.chat.signInAtStandIn
 
 /** The chat's attach sheet: the gallery lists the device's images; a file from storage, a poll and the device's point are sent to the chat. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,16 +98,7 @@ class AttachSheetTest {
 
     /** Signs the account in at the stand-in and opens its chat with a known user on the running app. */
     private fun openChat(): ChatActivity {
-        val cm = ConnectionsManager.getInstance(account)
-        var hash = ""
-        val sent = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550133" }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
-        assertTrue(sent.await(5, TimeUnit.SECONDS))
-        val signed = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550133"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
-            UserConfig.getInstance(account).setCurrentUser((r as TLRPC.TL_auth_authorization).user); signed.countDown()
-        }
-        assertTrue(signed.await(5, TimeUnit.SECONDS))
+        signInAtStandIn(account, "15550133")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         app = activity
         shadowOf(Looper.getMainLooper()).idle()
