@@ -1130,20 +1130,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun checkBotKeyboard() {
         botReplyButtons = messages.firstOrNull { it.messageOwner.reply_markup != null && !it.isOut() }
     }
-    fun checkChecksHint() {}
     fun checkDispatchHideSkeletons(animated: Boolean) { if (!loading) updateVisibleRows() }
-    fun checkGroupEmojiPackHint() {}
     /** Albums are shown in the order of their messages' ids. */
     fun checkGroupMessagesOrder() {
         for (i in 0 until groupedMessagesMap.size()) groupedMessagesMap.valueAt(i).messages.sortBy { it.id }
     }
     fun checkLeaveChannelButton() = updateBottomOverlay()
     fun checkNewMessagesOnQuoteEdit(animated: Boolean) { if (replyingQuote != null) fallbackFieldPanel() }
-    fun checkRaiseSensors() {}
-    fun checkSavedMessagesHint() {}
-    fun checkSendButtonBlockedByTyping(animated: Boolean) {}
     fun checkThemeEmoticonOrWallpaper() { contentView?.invalidate() }
-    fun checkTranslation(force: Boolean) {}
 
     /** Forgets the loaded history (and pinned state when [full]) before it is loaded again. */
     fun clearChatData(full: Boolean) {
@@ -1330,7 +1324,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun updateGreetInfo() = updateEmptyView()
     fun updateGreetingLock() = updateEmptyView()
     fun updateInfoTopView(animated: Boolean) { updatePinnedMessageView() }
-    fun updateInformationForScreenshotDetector() {}
     /** Draws [messageObject]'s row again ([reload]: its layout too). */
     fun updateMessageAnimated(messageObject: MessageObject?, reload: Boolean) {
         val index = messages.indexOf(messageObject ?: return)
@@ -1430,11 +1423,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun setShouldHaveLightStatusBarIcons(value: Boolean) { lightStatusBarIcons = value }
     fun setSwipeBackEnabled(value: Boolean) { swipeBackEnabled = value }
 
-    /** The edit's time limit: editing ends when the message can no longer be changed (none is set here). */
-    fun checkEditTimer() {}
     fun checkInsets() { contentView?.requestApplyInsets() }
     fun checkInstantSearch() { arguments?.getString("search_text")?.let { openSearchWithText(it) } }
-    fun checkSystemBarColors() {}
     fun checkUi_topPanelLayoutWidth() { topPanelLayout?.requestLayout() }
     /** The search bar at the bottom, made once (hidden until a search opens). */
     fun createSearchContainer() {
@@ -1445,7 +1435,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52f, Gravity.BOTTOM, 0f, 0f, 0f, 0f))
         }
     }
-    fun createTopicsTabs() {}
     fun editResetMediaManual() { editingMessageObject?.let { startEditingMessageObject(it) } }
     fun fixLayoutInternal() { contentView?.requestLayout() }
     /** The chat's peer may be reported as spam (a stranger's private chat). */
@@ -1465,7 +1454,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     /** Opens the chat picker again for the messages being forwarded. */
     fun openAnotherForward() { openForward((0 until selectedMessagesIds[0].size()).map { selectedMessagesIds[0].valueAt(it) }) }
-    fun openEditingMessageInPhotoEditor() {}
     fun quickRejectChild(child: View, rect: android.graphics.RectF): Boolean = child.bottom < rect.top || child.top > rect.bottom
     /** Bot forums answer with a swipe to the left in place of reply; not here. */
     fun shouldDisplaySwipeToLeftToReplyInForum(): Boolean = false
@@ -1483,9 +1471,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             webPage != null -> showFieldPanelForWebPage(true, webPage, animated)
         }
     }
-    fun updateBulletinLayout() {}
     fun updateChatListViewTopPadding() = invalidateChatListViewTopPadding()
-    fun updatePagedownButtonsPosition() {}
     fun updateSearchListEmptyView() { messagesSearchAdapter?.notifyDataSetChanged() }
     // End of the chata members.
 
