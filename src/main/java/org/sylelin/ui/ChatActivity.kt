@@ -1137,6 +1137,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     fun checkLeaveChannelButton() = updateBottomOverlay()
     fun checkNewMessagesOnQuoteEdit(animated: Boolean) { if (replyingQuote != null) fallbackFieldPanel() }
+    /** Raise-to-listen: MediaController has no proximity sensor handling, so there is nothing to switch here. */
+    fun checkRaiseSensors() {}
     fun checkThemeEmoticonOrWallpaper() { contentView?.invalidate() }
 
     /** Forgets the loaded history (and pinned state when [full]) before it is loaded again. */
@@ -1423,6 +1425,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun setShouldHaveLightStatusBarIcons(value: Boolean) { lightStatusBarIcons = value }
     fun setSwipeBackEnabled(value: Boolean) { swipeBackEnabled = value }
 
+    /** The edit's time limit: editing ends when the message can no longer be changed (none is set here). */
+    fun checkEditTimer() {}
     fun checkInsets() { contentView?.requestApplyInsets() }
     fun checkInstantSearch() { arguments?.getString("search_text")?.let { openSearchWithText(it) } }
     fun checkUi_topPanelLayoutWidth() { topPanelLayout?.requestLayout() }

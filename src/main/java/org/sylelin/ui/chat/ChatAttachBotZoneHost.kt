@@ -42,7 +42,7 @@ interface ChatAttachBotZoneHost {
     val attachItem: ActionBarMenu.LazyItem?
     val currentChat: TLRPC.Chat?
     val currentUser: TLRPC.User?
-    val botInfo: LongSparseArray<TLRPC.BotInfo>
+    val botInfo: LongSparseArray<*>?
     /**
      * These bottom-overlay views may be null when the current chat mode does not build them.
      */
@@ -62,16 +62,16 @@ interface ChatAttachBotZoneHost {
     val isInsideContainer: Boolean
     val userInfo: TLRPC.UserFull?
     val chatActivity: ChatActivity
-    val chatActivityEnterView: ChatActivityEnterView
+    val chatActivityEnterView: ChatActivityEnterView?
     val bottomViewsVisibilityController: ChatActivityBottomViewsVisibilityController
     val savedDialogId: Long
     val chatMode: Int
     val currentAccount: Int
-    val messagesController: MessagesController
+    val messagesController: MessagesController?
     val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
     val parentLayout: INavigationLayout?
     val parentActivity: Activity?
-    val themeDelegate: ThemeDelegate
+    val themeDelegate: ThemeDelegate?
     val context: Context?
     val searchContainer: FrameLayout?
     val searchCountText: AnimatedTextView?
@@ -85,13 +85,13 @@ interface ChatAttachBotZoneHost {
     /**
      * List entries may be null, so iterating code has to skip them.
      */
-    val messages: ArrayList<MessageObject?>
+    val messages: ArrayList<MessageObject>
     val bottomOverlayStartButton: TextView?
     val bottomOverlayLinksText: LinkSpanDrawable.LinksTextView?
     val suggestEmojiPanel: SuggestEmojiView?
     val otherIcon: ComposeDrawable?
     val closeChatDialog: Dialog?
-    val userConfig: UserConfig
+    val userConfig: UserConfig?
     /**
      * Nullable; null means there is no pending bot start parameter.
      */

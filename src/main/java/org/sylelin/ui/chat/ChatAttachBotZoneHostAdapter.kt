@@ -75,7 +75,7 @@ class ChatAttachBotZoneHostAdapter(
 
     override val botUser: String? get() = facade.botUser
     override val closeChatDialog: Dialog? get() = facade.closeChatDialog
-    override val parentLayout: INavigationLayout get() = facade.parentLayout
+    override val parentLayout: INavigationLayout? get() = facade.parentLayout
     override val bottomOverlayChatText: UnreadCounterTextView? get() = facade.bottomOverlayChatText
 
     override fun setBottomOverlayChatWaitsReply(waitsReply: Boolean) {

@@ -41,16 +41,16 @@ internal interface ChatEditHost {
      * The adapter reads this from the activity on every access.
      */
     val themeDelegate: ThemeDelegate
-    val parentActivity: android.app.Activity
+    val parentActivity: android.app.Activity?
     val chatListView: org.sylelin.ui.Components.RecyclerListView?
     val chatListViewPaddingTop: Float
     val chatListViewPaddingVisibleOffset: Int
     val blurredViewBottomOffset: Int
-    val chatActivityEnterView: ChatActivityEnterView
-    val mentionContainer: org.sylelin.ui.Components.MentionsContainerView
-    val actionBar: org.sylelin.ui.ActionBar.ActionBar
-    val searchItem: org.sylelin.ui.ActionBar.ActionBarMenuItem
-    val selectionReactionsOverlay: org.sylelin.ui.Components.Reactions.ChatSelectionReactionMenuOverlay
+    val chatActivityEnterView: ChatActivityEnterView?
+    val mentionContainer: org.sylelin.ui.Components.MentionsContainerView?
+    val actionBar: org.sylelin.ui.ActionBar.ActionBar?
+    val searchItem: org.sylelin.ui.ActionBar.ActionBarMenuItem?
+    val selectionReactionsOverlay: org.sylelin.ui.Components.Reactions.ChatSelectionReactionMenuOverlay?
 
     // ── seçim ve sabitlenmiş mesaj durumu ──
     val selectedObject: MessageObject?

@@ -88,16 +88,16 @@ internal class ChatEditHostAdapter(
     override val blurredViewBottomOffset: Int
         get() = facade.blurredViewBottomOffset
 
-    override val chatActivityEnterView: ChatActivityEnterView
+    override val chatActivityEnterView: ChatActivityEnterView?
         get() = facade.chatActivityEnterView
 
-    override val mentionContainer: org.sylelin.ui.Components.MentionsContainerView
+    override val mentionContainer: org.sylelin.ui.Components.MentionsContainerView?
         get() = facade.mentionContainer
 
-    override val actionBar: ActionBar
+    override val actionBar: ActionBar?
         get() = facade.actionBar
 
-    override val searchItem: org.sylelin.ui.ActionBar.ActionBarMenuItem
+    override val searchItem: org.sylelin.ui.ActionBar.ActionBarMenuItem?
         get() = facade.searchItem
 
     override val selectionReactionsOverlay
