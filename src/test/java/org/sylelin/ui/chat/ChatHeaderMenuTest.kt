@@ -39,18 +39,7 @@ class ChatHeaderMenuTest {
     }
 
     private fun openChat(): Pair<LaunchActivity, ChatActivity> {
-        val cm = ConnectionsManager.getInstance(account)
-        var hash = ""
-        val sent = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_sendCode().apply { phone_number = "15550181" }) { r, _ -> hash = (r as TLRPC.TL_auth_sentCode).phone_code_hash; sent.countDown() }
-        assertTrue(sent.await(5, TimeUnit.SECONDS))
-        var me: TLRPC.User? = null
-        val signed = CountDownLatch(1)
-        cm.sendRequest(TLRPC.TL_auth_signIn().apply { phone_number = "15550181"; phone_code_hash = hash; phone_code = "12345" }) { r, _ ->
-            me = (r as TLRPC.TL_auth_authorization).user; signed.countDown()
-        }
-        assertTrue(signed.await(5, TimeUnit.SECONDS))
-        UserConfig.getInstance(account).setCurrentUser(me)
+        signInAtStandIn(account, "15550181")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         app = activity
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Lin" }, false)

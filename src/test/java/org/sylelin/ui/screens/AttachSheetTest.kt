@@ -118,19 +118,25 @@ class AttachSheetTest {
         return sheet
     }
 
-    @Test
-    fun galleryFileAndPollGoToTheChat() {
+    /** Puts one photo in the device's gallery, opens a chat and its attach sheet, and lays out the gallery page. */
+    private fun galleryWithAPhoto(): Pair<ChatActivity, ChatAttachAlert> {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
         val image = File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg")
         image.parentFile!!.mkdirs()
         image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val chat = openChat()
-
         val sheet = open(chat)
         val gallery = sheet.sheetPhotoLayout!!
-        assertEquals(listOf(File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg").absolutePath), gallery.photos.map { it.path })
         gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
         gallery.layout(0, 0, 1080, 1000)
+        return chat to sheet
+    }
+
+    @Test
+    fun galleryFileAndPollGoToTheChat() {
+        val (chat, sheet) = galleryWithAPhoto()
+        val gallery = sheet.sheetPhotoLayout!!
+        assertEquals(listOf(File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg").absolutePath), gallery.photos.map { it.path })
         gallery.gridView.getChildAt(0).performClick()
         click(sheet, "Send 1")
         assertFalse(sheet.isShowing)
@@ -198,15 +204,8 @@ class AttachSheetTest {
     /** The sheet's caption row (its container-layout views) comes with the gallery's picks and its caption goes with the photo. */
     @Test
     fun captionGoesWithThePickedPhoto() {
-        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
-        val image = File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg")
-        image.parentFile!!.mkdirs()
-        image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val chat = openChat()
-        val sheet = open(chat)
+        val (chat, sheet) = galleryWithAPhoto()
         val gallery = sheet.sheetPhotoLayout!!
-        gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        gallery.layout(0, 0, 1080, 1000)
         assertEquals(View.GONE, sheet.frameLayout2!!.visibility)
         gallery.gridView.getChildAt(0).performClick()
         assertEquals(View.VISIBLE, sheet.frameLayout2!!.visibility)
@@ -222,15 +221,8 @@ class AttachSheetTest {
     /** A long press on a gallery photo opens it in the viewer over the hidden sheet; the viewer's check, caption and send button act for the sheet. */
     @Test
     fun galleryPhotoSentFromTheViewer() {
-        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
-        val image = File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg")
-        image.parentFile!!.mkdirs()
-        image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val chat = openChat()
-        val sheet = open(chat)
+        val (chat, sheet) = galleryWithAPhoto()
         val gallery = sheet.sheetPhotoLayout!!
-        gallery.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        gallery.layout(0, 0, 1080, 1000)
         assertTrue(gallery.gridView.getChildAt(0).performLongClick())
         val viewer = PhotoViewer.getInstance()
         assertTrue(viewer.isVisible)
