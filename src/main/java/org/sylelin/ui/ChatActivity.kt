@@ -2822,6 +2822,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     // End of the chatf members.
 
+    // Members the session-6 adapters read (chatg).
+    // End of the chatg members.
+
+    // Members the session-6 adapters read (chath).
+    // End of the chath members.
+
     override fun onFragmentCreate(): Boolean {
         val args = arguments ?: Bundle()
         val chatId = args.getLong("chat_id", 0L)
