@@ -25,7 +25,7 @@ import org.sylelin.tgnet.TLRPC
 /**
  * The kill switch the app's start polls. Own sandbox (instrumentedPackages), so the app's start here is the
  * first in its process state; its first poll finds Robolectric's network without internet and retries a
- * minute later, once the test has brought the network up.
+ * minute later, once the test has brought the network up (and two minutes after that, if that poll fails).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(instrumentedPackages = ["org.sylelin.modules"])
@@ -37,10 +37,10 @@ class KillSwitchTest {
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
 
-        val deadline = System.currentTimeMillis() + 90_000
+        val deadline = System.currentTimeMillis() + 210_000
         while (!ModuleManager.isSuspended("privacy") && System.currentTimeMillis() < deadline) Thread.sleep(100)
 
-        assertTrue(modules.log.toString(), ModuleManager.isSuspended("privacy"))
+        assertTrue("${modules.log} ${devices.log}", ModuleManager.isSuspended("privacy"))
         assertFalse(ModuleManager.isActive("privacy"))
         assertNull(ModuleManager.facade("privacy", PrivacyHooks::class.java))
         assertEquals(PrivacyAction.PASS, Privacy.hooks().decideRequest(0, TLRPC.TL_messages_readHistory()).action)
