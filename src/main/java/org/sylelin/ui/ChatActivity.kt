@@ -528,6 +528,31 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         container.adapter.searchUsernameOrHashtag(word, typed.length, messages, false, false)
     }
 
+    /** Once on this device, in the saved messages: that a message can be tagged with a reaction. */
+    fun checkSavedMessagesHint() {
+        if (!isSupportedTags) return
+        savedMessagesTagHint = showHintOnce("savedtagshint", savedMessagesTagHint, R.string.SavedTagsHint)
+    }
+
+    /** Once on this device, in a group that has its own emoji pack: that its members can use that pack. */
+    fun checkGroupEmojiPackHint() {
+        if (chatInfo?.emojiset == null) return
+        groupEmojiPackHint = showHintOnce("groupemojipackhint", groupEmojiPackHint, R.string.GroupEmojiPackHint)
+    }
+
+    /** Shows [hint] (made over the input bar the first time) with [text], unless [key] says it was shown. */
+    private fun showHintOnce(key: String, hint: org.sylelin.ui.Components.HintView2?, text: Int): org.sylelin.ui.Components.HintView2? {
+        val prefs = MessagesController.getGlobalMainSettings()
+        val root = contentView ?: return hint
+        if (prefs.getBoolean(key, false)) return hint
+        val view = hint ?: org.sylelin.ui.Components.HintView2(root.context, 3).setMultilineText(true).also {
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 100f, Gravity.BOTTOM, 16f, 0f, 16f, 56f))
+        }
+        view.setText(LocaleController.getString(text)).show()
+        prefs.edit().putBoolean(key, true).apply()
+        return view
+    }
+
     // End of the enter members.
 
     // Members the cell delegates and the rich layout read (cells).
@@ -1974,8 +1999,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The results of the inline bot query typed in the field, and what the photo viewer opens them with. */
     var botContextResults: ArrayList<TLRPC.BotInlineResult>? = null
     var botContextProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider? = null
-    /** How many bots the group has (its members that are bots, once its full info is loaded). */
-    val botsCount: Int get() = chatInfo?.participants?.participants?.count { messagesController.getUser(it.user_id)?.bot == true } ?: if (currentUser?.bot == true) 1 else 0
+    /** How many bots the group has (its members that are bots once its full info is loaded; before that, the count an update set). */
+    var botsCount: Int = 0
+        get() = chatInfo?.participants?.participants?.count { messagesController.getUser(it.user_id)?.bot == true } ?: if (currentUser?.bot == true) 1 else field
     /** The bar of the group's join requests, handed in by the top panel. */
     var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
         private set

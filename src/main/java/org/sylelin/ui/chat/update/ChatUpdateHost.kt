@@ -277,10 +277,10 @@ interface ChatUpdateHost {
     fun getPendingSendMessages(): ArrayList<MessageObject>
     fun getPendingSendMessagesDict(): SparseArray<MessageObject>
     fun getPinnedEndReached(): Boolean
-    fun getPinnedMessageButton(): Array<View>
+    fun getPinnedMessageButton(): Array<out View?>?
     fun getPinnedMessageIds(): ArrayList<Int>
     fun getPinnedMessageObjects(): HashMap<Int, MessageObject>
-    fun getPinnedMessageTextView(): Array<SimpleTextView>
+    fun getPinnedMessageTextView(): Array<out SimpleTextView?>?
     fun getPinnedMessagesCount(): Int
     fun getPollVotesMentionCount(): Int
     fun getPolls(): LongSparseArray<ArrayList<MessageObject>>

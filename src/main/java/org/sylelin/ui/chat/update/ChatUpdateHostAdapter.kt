@@ -681,8 +681,8 @@ internal class ChatUpdateHostAdapter(
         facade.pendingRequestsDelegate
     override fun getPendingSendMessages(): ArrayList<MessageObject> = facade.pendingSendMessages!!
     override fun getPendingSendMessagesDict(): SparseArray<MessageObject> = facade.pendingSendMessagesDict!!
-    override fun getPinnedMessageButton(): Array<View>? = facade.pinnedMessageButton
-    override fun getPinnedMessageTextView(): Array<SimpleTextView>? = facade.pinnedMessageTextView
+    override fun getPinnedMessageButton(): Array<out View?>? = facade.pinnedMessageButton
+    override fun getPinnedMessageTextView(): Array<out SimpleTextView?>? = facade.pinnedMessageTextView
     override fun getPostponedScrollIsCanceled(): Boolean = facade.postponedScrollIsCanceled
     override fun getProgressView2(): View? = facade.progressView2
     override fun getRepliesMessagesDict(): SparseArray<ArrayList<MessageObject>> = facade.repliesMessagesDict!!
