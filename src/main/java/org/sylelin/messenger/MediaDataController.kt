@@ -145,6 +145,22 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.botKeyboardDidLoad, message, topicKey)
     }
 
+    /** The saved GIFs, newest first (the emoji panel's GIF page). */
+    private val recentGifs = ArrayList<TLRPC.Document>()
+
+    fun getRecentGifs(): ArrayList<TLRPC.Document> = synchronized(recentGifs) { ArrayList(recentGifs) }
+
+    /** Puts [document] first among the saved GIFs (sent or saved at [date], in seconds), at most [MAX_RECENT_GIFS] kept. */
+    fun addRecentGif(document: TLRPC.Document?, date: Int, showReplaceBulletin: Boolean) {
+        document ?: return
+        document.date = date
+        synchronized(recentGifs) {
+            recentGifs.removeAll { it.id == document.id }
+            recentGifs.add(0, document)
+            while (recentGifs.size > MAX_RECENT_GIFS) recentGifs.removeAt(recentGifs.size - 1)
+        }
+    }
+
     /** Bots the user removed from the inline list. */
     /** The installed sticker and emoji sets by kind ([TYPE_IMAGE] ... [TYPE_PREMIUM_STICKERS]), and the featured emoji sets. */
     private val stickerSets = Array(TYPE_PREMIUM_STICKERS + 1) { ArrayList<TLRPC.TL_messages_stickerSet>() }
@@ -171,6 +187,7 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
 
     companion object {
         const val TYPE_IMAGE = 0
+        const val MAX_RECENT_GIFS = 200
         const val TYPE_MASK = 1
         const val TYPE_FAVE = 2
         const val TYPE_FEATURED = 3

@@ -171,6 +171,14 @@ open class MessageObject(
     }
 
     /** Where one item of an album stands in the album's grid (in 1/1000ths of the width, 1/814ths of the height). */
+    /** Where a sent sticker stood on screen (window coordinates and size), for the flight into its bubble. */
+    class SendAnimationData {
+        @JvmField var x = 0f
+        @JvmField var y = 0f
+        @JvmField var width = 0f
+        @JvmField var height = 0f
+    }
+
     class GroupedMessagePosition {
         @JvmField var minX = 0
         @JvmField var maxX = 0
