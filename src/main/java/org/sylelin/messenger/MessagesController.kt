@@ -139,6 +139,23 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, chatFull, 0, false, false)
     }
 
+    /**
+     * Drops [suggestion] from the pending suggestions of chat [dialogId]'s full info and tells the
+     * screens. TLRPC holds no request to dismiss a suggestion, so the server is not told.
+     */
+    fun removeSuggestion(dialogId: Long, suggestion: String) {
+        val full = getChatFull(-dialogId) ?: return
+        if (full.pending_suggestions.remove(suggestion)) putChatFull(full)
+    }
+
+    /**
+     * Turns the supergroup [chat] into a broadcast group; [done] hears whether [chat] is one.
+     * TLRPC holds no convert request, so nothing is sent and a group that is not one stays as it is.
+     */
+    fun convertToGigaGroup(context: android.content.Context?, chat: TLRPC.Chat?, fragment: org.sylelin.ui.ActionBar.BaseFragment?, done: (Boolean) -> Unit) {
+        done(chat?.gigagroup == true)
+    }
+
     fun getAllDialogs(): ArrayList<TLRPC.Dialog> = allDialogs
 
     fun isForum(dialogId: Long): Boolean = dialogId < 0 && ChatObject.isForum(getChat(-dialogId))

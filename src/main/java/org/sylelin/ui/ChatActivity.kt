@@ -230,7 +230,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var floatingTopicAnimation: ValueAnimator? = null
     var currentFloatingTopicOnScreen = false
     var scrollingFloatingTopic = false
-    val chatListViewPaddingTop: Float get() = (chatListView?.paddingTop ?: 0).toFloat()
+    var chatListViewPaddingTop: Float
+        get() = (chatListView?.paddingTop ?: 0).toFloat()
+        set(value) { chatListView?.let { it.setPadding(it.paddingLeft, value.toInt(), it.paddingRight, it.paddingBottom) } }
     var sideMenuWidth = 0
     var videoTextureView: TextureView? = null
     var removingFromParent = false
@@ -888,9 +890,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var forceScrollToMessageBottom = false
     @JvmField var forceScrollToFirst = false
     private var forceNextPinnedMessageId = 0
-    private var wasManualScroll = false
+    var wasManualScroll = false
     fun setForceScrollToFirst(forceScrollToFirst: Boolean) { this.forceScrollToFirst = forceScrollToFirst }
     fun setForceNextPinnedMessageId(pinnedMessageId: Int) { forceNextPinnedMessageId = pinnedMessageId }
+    @JvmName("applyWasManualScroll")
     fun setWasManualScroll(wasManualScroll: Boolean) { this.wasManualScroll = wasManualScroll }
     /** The "unread messages" row's message, and the message (and its load) a "back" jump returns to. */
     var createUnreadMessageAfterId = 0
@@ -1208,7 +1211,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     fun hideInfoView() { fieldPanel?.visibility = View.GONE }
-    fun hidePinnedMessageView(animated: Boolean) { pinnedMessageView?.visibility = View.GONE }
+    fun hidePinnedMessageView(animated: Boolean): Boolean {
+        val shown = pinnedMessageView?.visibility == View.VISIBLE
+        pinnedMessageView?.visibility = View.GONE
+        return shown
+    }
     fun invalidatePremiumBlocked() = updateBottomOverlay()
     /** Bot forums (a bot's chat shown as topics) are not shown here. */
     fun isInBotForumMode(): Boolean = false
@@ -1383,8 +1390,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun slidingViewSetOffset(offsetX: Float) { slidingView?.translationX = offsetX }
     /** The bar a pin's undo shows in, while it shows. */
     var pinBulletin: org.sylelin.ui.Components.Bulletin? = null
-    /** The list's room at the top for the header and the bars over it. */
-    val paddingTopHeight: Float get() = (actionBar?.height ?: 0).toFloat() + (topChatPanelView?.height ?: 0)
+    /** The list's room at the top for the header and the bars over it (never less than a zone set it to). */
+    var paddingTopHeight = 0f
+        get() = maxOf(field, (actionBar?.height ?: 0).toFloat() + (topChatPanelView?.height ?: 0))
     /** The pull-down to the next channel: how far it is pulled and where it goes (not offered here). */
     val pullingBottomOffset: Float get() = 0f
     val pullingDownAnimateProgress: Float get() = 0f
@@ -1923,6 +1931,111 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         // A long press on the search's "n / m" bar lists every result.
         searchCountView?.setOnLongClickListener { toggleMesagesSearchListView(); true }
         chatActivityEnterView?.updateSendAsButton(false)
+        // A full group's info may carry the server's suggestion to become a broadcast group.
+        showGigagroupConvertAlert()
+    }
+
+    /** The pinned bar's slots and the share of the selected messages ([org.sylelin.ui.chat.ChatPinnedZone] over this screen). */
+    val pinnedHost: org.sylelin.ui.chat.ChatPinnedHost by lazy { org.sylelin.ui.chat.ChatPinnedHostAdapter(this) }
+    val pinnedZone by lazy { org.sylelin.ui.chat.ChatPinnedZone(pinnedHost) }
+    /** The offer to turn a full group into a broadcast group ([org.sylelin.ui.chat.ChatQuoteZone] over this screen). */
+    val quoteZone by lazy { org.sylelin.ui.chat.ChatQuoteZone(org.sylelin.ui.chat.ChatQuoteZoneHostAdapter(this)) }
+
+    /** Offers the group's conversion to a broadcast group when the server suggests it (once a screen). */
+    fun showGigagroupConvertAlert() = quoteZone.showGigagroupConvertAlert()
+
+    /** The index in [pinnedMessageIds] of the pin the bar shows (one slot, kept by [updatePinnedMessageView]). */
+    val currentPinnedMessageIndex = IntArray(1)
+    /** The tag of the pin bulletin that shows, so that a later pin's bulletin replaces only its own. */
+    var pinBullerinTag = 0
+    /** The picture of the pin the bar shows: its size, thumb, the object it belongs to, its cache type and spoiler. */
+    var pinnedImageLocation: TLRPC.PhotoSize? = null
+    var pinnedImageHasBlur = false
+    var pinnedImageSize = 0
+    @JvmField var pinnedImageLocationObject: org.sylelin.tgnet.TLObject? = null
+    private var pinnedImageThumbLocation: TLRPC.PhotoSize? = null
+    private var pinnedImageCacheType = 0
+    fun setPinnedImageLocationObject(locationObject: org.sylelin.tgnet.TLObject?) { pinnedImageLocationObject = locationObject }
+    fun setPinnedImageThumbLocation(size: TLRPC.PhotoSize?) { pinnedImageThumbLocation = size }
+    fun setPinnedImageCacheType(type: Int) { pinnedImageCacheType = type }
+
+    /** Shows or hides the pinned message's own button on the bar (the first button slot). */
+    fun setPinnedMessageButtonShown(visible: Boolean) {
+        pinnedMessageButton[0]?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The button a pinned message shows on the bar. Messages here carry keyboard rows only (TLRPC's
+     * reply markup holds no inline-button rows), so no pin has one.
+     */
+    fun pinnedButton(message: MessageObject?): org.sylelin.tgnet.tl.TL_keyboard.KeyboardInlineButton? = null
+
+    /** The group call link that a pinned message's text carries, or null. */
+    fun callLink(message: MessageObject?): String? =
+        message?.messageOwner?.message?.let { callLinkPattern.find(it)?.value }
+    private val callLinkPattern = Regex("""(?:https?://)?t\.me/call/[\w-]+""")
+
+    /** A link pressed in the pinned bar: a link of the message goes where a link in its bubble goes, a plain url to the browser. */
+    fun openClickableLink(span: android.text.style.CharacterStyle?, url: String?, longPress: Boolean, cell: ChatMessageCell?, message: MessageObject?, popup: Boolean) {
+        when {
+            span != null -> didPressMessageUrl(span, longPress, message, cell)
+            !url.isNullOrEmpty() -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+        }
+    }
+
+    /** Opens [fragment] over this screen in preview mode (a long press on the pinned bar previews the pinned list). */
+    fun presentFragmentAsPreview(fragment: BaseFragment?): Boolean {
+        val next = fragment ?: return false
+        next.inPreviewMode = true
+        return presentFragment(next)
+    }
+
+    /** Makes the pinned bar's frame and slots once ([org.sylelin.ui.chat.ChatForwardZone.createPinnedMessageView]). */
+    fun createPinnedMessageView() = forwardZone.createPinnedMessageView()
+
+    /** The thread's first message shows on screen (the visible part's bookkeeping keeps it). */
+    var threadMessageVisible = true
+    /** The floating date's shift from its place (it makes way for the bars over the list). */
+    var floatingDateViewOffset = 0f
+        set(value) { field = value; floatingDateView?.translationY = value }
+    /** Animates the list's paddings when the bars above and below it change, once the list setup makes one. */
+    @JvmField var chatListViewPaddingsAnimator: org.sylelin.ui.Components.chat.ChatListViewPaddingsAnimator? = null
+    /** Where the content under the header begins. */
+    val contentPaddingTop: Float get() = (actionBar?.height ?: 0).toFloat()
+    /** How far the hashtag search's tabs are shown (0 hidden .. 1 shown). */
+    val hashtagTabsShownT: Float get() = if (hashtagSearchTabs?.visibility == View.VISIBLE) 1f else 0f
+
+    /** The height of the bars over the list (the top panel and a shown pinned bar) plus [additionalPadding]. */
+    fun getTopPanelHeightWithPadding(additionalPadding: Float): Float {
+        val pinned = pinnedMessageView?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0
+        return (topChatPanelView?.height ?: 0) + pinned + additionalPadding
+    }
+
+    /** The list's top padding follows the bars over it at the next [checkListViewPaddings] (whoever changes a bar sets it). */
+    var invalidateChatListViewTopPadding = false
+
+    /** Keeps the list's first row below the bars over it: its top padding is their height. */
+    fun checkListViewPaddings() {
+        val list = chatListView ?: return
+        val top = AndroidUtilities.dp(4f) + getTopPanelHeightWithPadding(0f).toInt()
+        invalidateChatListViewTopPadding = false
+        if (list.paddingTop != top) list.setPadding(list.paddingLeft, top, list.paddingRight, list.paddingBottom)
+    }
+
+    /** The bars' glass over the list is drawn again for the list's new positions. */
+    fun invalidateMergedVisibleBlurredPositionsAndSourcesPositions() {
+        topChatPanelView?.invalidate()
+        pinnedMessageView?.invalidate()
+    }
+
+    /** The reactions of the selected messages on screen are drawn again. */
+    fun updateSelectedMessageReactions() {
+        val list = chatListView ?: return
+        for (i in 0 until list.childCount) {
+            val cell = list.getChildAt(i) as? ChatMessageCell ?: continue
+            val id = cell.getMessageObject()?.id ?: continue
+            if (selectedMessagesIds[0].get(id) != null || selectedMessagesIds[1].get(id) != null) cell.invalidate()
+        }
     }
     // End of the chatc members.
 
@@ -3200,14 +3313,17 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val view = pinnedTextView ?: return
         val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
+        currentPinnedMessageIndex[0] = maxOf(0, pinnedMessageIds.indexOf(currentPinnedMessageId))
         if (message == null) {
             view.visibility = View.GONE
             pinnedMessageView?.visibility = View.GONE
+            pinnedZone.bindPinnedSlots(null)
             return
         }
         view.text = LocaleController.getString(R.string.PinnedMessage) + "\n" + message.messageText
         view.visibility = View.VISIBLE
         pinnedMessageView?.visibility = View.VISIBLE
+        pinnedZone.bindPinnedSlots(message)
     }
 
     fun notePinned(message: MessageObject, pinned: Boolean) {

@@ -44,7 +44,7 @@ class ChatPinnedHostAdapter(private val facade: ChatActivity) : ChatPinnedHost {
 	 * handle null itself. Every getter built with "?: run { report; null }" below follows the same
 	 * rule: the report is only a log entry, not a fallback value.
 	 */
-	override val notificationCenter get() = facade.notificationCenterProperty()
+	override val notificationCenter get() = facade.notificationCenter
 		?: run {
 			NullCheckReporter.report("notificationCenter is null")
 			null
@@ -142,7 +142,9 @@ class ChatPinnedHostAdapter(private val facade: ChatActivity) : ChatPinnedHost {
 	override val searchContainerHeight get() = facade.searchContainerHeight
 	override val floatingDateView get() = facade.floatingDateView
 	override val floatingDateViewOffset get() = facade.floatingDateViewOffset
-	override var invalidateChatListViewTopPadding: Boolean by facade::invalidateChatListViewTopPadding
+	override var invalidateChatListViewTopPadding: Boolean
+		get() = facade.invalidateChatListViewTopPadding
+		set(value) { facade.invalidateChatListViewTopPadding = value }
 	override val isInsideContainer get() = facade.isInsideContainer
 	override val blurredViewBottomOffset get() = facade.blurredViewBottomOffset
 	override val blurredViewTopOffset get() = facade.blurredViewTopOffset
@@ -376,7 +378,7 @@ class ChatPinnedHostAdapter(private val facade: ChatActivity) : ChatPinnedHost {
 	}
 
 	override fun presentFragment(fragment: BaseFragment?, closeLast: Boolean) {
-		facade.presentFragment(fragment, closeLast)
+		facade.presentFragment(fragment ?: return, closeLast)
 	}
 
 	override fun presentFragmentAsPreview(fragment: BaseFragment?) {
@@ -412,21 +414,21 @@ class ChatPinnedHostAdapter(private val facade: ChatActivity) : ChatPinnedHost {
 		host!!.pinnedMessagesCount
 
 	/**
-	 * This stores the list reference as given, so later changes by either screen to that list are
-	 * seen by both unless the caller passes a copy.
+	 * This copies the ids into the given screen's own list, so later changes by either screen stay
+	 * its own.
 	 */
 	override fun setPinnedMessageIdsOf(host: ChatActivity?, ids: ArrayList<Int>?) {
-		host!!.pinnedMessageIds = ids
+		host!!.pinnedMessageIds.apply { clear(); ids?.let { addAll(it) } }
 	}
 
 	/**
-	 * This stores the map reference as given, the same sharing rule as for the id list.
+	 * This copies the map into the given screen's own, the same rule as for the id list.
 	 */
 	override fun setPinnedMessageObjectsOf(
 		host: ChatActivity?,
 		objects: HashMap<Int, MessageObject>?,
 	) {
-		host!!.pinnedMessageObjects = objects
+		host!!.pinnedMessageObjects.apply { clear(); objects?.let { putAll(it) } }
 	}
 
 	override fun setLoadedPinnedMessagesCountOf(host: ChatActivity?, count: Int) {

@@ -24,7 +24,7 @@ interface ChatQuoteZoneHost {
         val parentActivity: android.app.Activity?
         val resourceProvider: org.sylelin.ui.ActionBar.Theme.ResourcesProvider?
 
-        val messagesController: org.sylelin.messenger.MessagesController?
+        val messagesController: org.sylelin.messenger.MessagesController
         val messagesStorage: org.sylelin.messenger.MessagesStorage?
         val mediaDataController: org.sylelin.messenger.MediaDataController?
         val accountInstance: org.sylelin.messenger.AccountInstance?

@@ -34,30 +34,26 @@ class ChatTopPanelActionsHostAdapter(private val facade: ChatActivity) : ChatTop
 
     override fun getCurrentAccount(): Int = facade.currentAccount
 
-    override fun getFragmentView(): View = facade.fragmentView
+    override fun getFragmentView(): View? = facade.fragmentView
 
-    /**
-     * Declared non-null, so if the activity has no visible dialog this getter throws at the Kotlin
-     * boundary instead of returning null.
-     */
-    override fun getVisibleDialog(): Dialog = facade.visibleDialog
+    override val visibleDialog get() = facade.visibleDialog
 
-    override fun getContext(): Context = facade.context
+    override fun getContext(): Context? = facade.context
 
     override fun getThemedColor(key: Int): Int = facade.getThemedColor(key)
 
-    override fun getResourceProvider(): Theme.ResourcesProvider = facade.resourceProvider
+    override val resourceProvider get() = facade.resourceProvider
 
     override fun getMessagesController(): MessagesController = facade.messagesController
 
     /**
      * Returns whatever ChatActivity.showDialog returns; the adapter adds no handling of its own.
      */
-    override fun showDialog(dialog: Dialog): Dialog = facade.showDialog(dialog)
+    override fun showDialog(dialog: Dialog?): Dialog? = facade.showDialog(dialog)
 
-    override fun isInPreviewMode(): Boolean = facade.isInPreviewMode
+    override val isInPreviewMode get() = facade.isInPreviewMode
 
-    override fun isSideMenued(): Boolean = facade.isSideMenued
+    override val isSideMenued get() = facade.isSideMenued
 
     override fun getUserConfig(): UserConfig = facade.userConfig
 
@@ -79,110 +75,80 @@ class ChatTopPanelActionsHostAdapter(private val facade: ChatActivity) : ChatTop
      */
     override fun callSuperDismissCurrentDialog() = facade.dismissCurrentDialogSuper()
 
-    override fun getChatMode(): Int = facade.chatMode
+    override val chatMode get() = facade.chatMode
 
-    override fun getDialogId(): Long = facade.dialogId
+    override val dialogId get() = facade.dialogId
 
-    override fun getTopPanelLayout(): ChatActivityTopPanelLayout = facade.topPanelLayout
+    override val topPanelLayout get() = facade.topPanelLayout
 
-    override fun getTopChatPanelView(): FrameLayout = facade.topChatPanelView
+    override val topChatPanelView get() = facade.topChatPanelView
 
-    /**
-     * Non-null return type: for a chat that is not with a user this throws rather than yielding
-     * null; check the chat kind before calling.
-     */
-    override fun getCurrentUser(): TLRPC.User = facade.currentUser
+    override val currentUser get() = facade.currentUser
 
-    /**
-     * Non-null return type, so this throws when the activity holds no chat, as in a one-to-one
-     * user dialog.
-     */
-    override fun getCurrentChat(): TLRPC.Chat = facade.currentChat
+    override val currentChat get() = facade.currentChat
 
-    /**
-     * Throws if the full user info has not been loaded yet, because the declared type is non-null.
-     */
-    override fun getUserInfo(): TLRPC.UserFull = facade.userInfo
+    override val userInfo get() = facade.userInfo
 
-    override fun getChatInfo(): TLRPC.ChatFull = facade.chatInfo
+    override val chatInfo get() = facade.chatInfo
 
-    /**
-     * Non-null return type: outside a forum topic this throws rather than returning null.
-     */
-    override fun getForumTopic(): TLRPC.TL_forumTopic = facade.getForumTopic()
+    override val forumTopic get() = facade.forumTopic
 
     /**
      * Nullable because the attach alert may not have been created yet.
      */
     override fun getChatAttachAlert(): ChatAttachAlert? = facade.chatAttachAlert
 
-    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView
+    override val chatActivityEnterView get() = facade.chatActivityEnterView
 
-    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout =
+    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout? =
         facade.bottomChannelButtonsLayout
 
-    override fun getBottomOverlay(): FrameLayout = facade.bottomOverlay
+    override val bottomOverlay get() = facade.bottomOverlay
 
-    override fun getSearchContainer(): FrameLayout? = facade.searchContainer
+    override val searchContainer get() = facade.searchContainer
 
-    override fun getAddContactItem(): ActionBarMenuItem.Item = facade.addContactItem
+    override val addContactItem get() = facade.addContactItem
 
-    override fun getAddToContactsButton(): TextView = facade.addToContactsButton
+    override val addToContactsButton get() = facade.addToContactsButton
 
-    override fun getReportSpamButton(): TextView = facade.reportSpamButton
+    override val reportSpamButton get() = facade.reportSpamButton
 
-    override fun getRestartTopicButton(): TextView = facade.restartTopicButton
+    override val restartTopicButton get() = facade.restartTopicButton
 
-    override fun getAddProfilePictureButton(): TextView? = facade.addProfilePictureButton
+    override val addProfilePictureButton get() = facade.addProfilePictureButton
 
-    override fun getCloseReportSpam(): ImageView? = facade.closeReportSpam
+    override val closeReportSpam get() = facade.closeReportSpam
 
-    override fun getEmojiStatusSpamHint(): LinkSpanDrawable.LinksTextView? = facade.emojiStatusSpamHint
+    override val emojiStatusSpamHint get() = facade.emojiStatusSpamHint
 
     /**
      * The getter and setter share one field on the activity, so a button set here is the one
      * ChatActivity sees.
      */
-    override fun getTranslateButton(): TranslateButtonPort? = facade.translateButton
-
-    override fun setTranslateButton(translateButton: TranslateButtonPort?) {
-        facade.translateButton = translateButton
-    }
+    override var translateButton: TranslateButtonPort? by facade::translateButton
 
     /**
-     * Fails fast with "messages is null" rather than passing on a null list; the returned list is
-     * the activity's own instance.
+     * The returned list is the activity's own instance.
      */
-    override fun getMessages(): ArrayList<MessageObject> = checkNotNull(facade.messages) { "messages is null" }
+    override val messages get() = facade.messages
 
-    /**
-     * Non-null return type, so this throws when there is no unread marker message.
-     */
-    override fun getUnreadMessageObject(): MessageObject = facade.unreadMessageObject
+    override val unreadMessageObject get() = facade.unreadMessageObject
 
-    override fun getUserBlocked(): Boolean = facade.userBlocked
+    override val userBlocked get() = facade.userBlocked
 
-    override fun getWasManualScroll(): Boolean = facade.wasManualScroll
+    override val wasManualScroll get() = facade.wasManualScroll
 
-    override fun getShownBotVerification(): Boolean = facade.shownBotVerification
+    override var shownBotVerification: Boolean by facade::shownBotVerification
 
-    override fun setShownBotVerification(shownBotVerification: Boolean) {
-        facade.shownBotVerification = shownBotVerification
-    }
-
-    override fun getShownRestartTopic(): Boolean = facade.shownRestartTopic
+    override val shownRestartTopic get() = facade.shownRestartTopic
 
     override fun setShownRestartTopic(shownRestartTopic: Boolean) {
         facade.shownRestartTopic = shownRestartTopic
     }
 
-    override fun getShownExtraPanel(): Boolean = facade.shownExtraPanel
+    override var shownExtraPanel: Boolean by facade::shownExtraPanel
 
-    override fun setShownExtraPanel(shownExtraPanel: Boolean) {
-        facade.shownExtraPanel = shownExtraPanel
-    }
-
-    override fun getShownTranslateTopic(): Boolean = facade.shownTranslateTopic
+    override val shownTranslateTopic get() = facade.shownTranslateTopic
 
     override fun setShownTranslateTopic(shownTranslateTopic: Boolean) {
         facade.shownTranslateTopic = shownTranslateTopic
@@ -192,7 +158,7 @@ class ChatTopPanelActionsHostAdapter(private val facade: ChatActivity) : ChatTop
         facade.addToContactsButtonArchive = addToContactsButtonArchive
     }
 
-    override fun getChatWithAdminTextView(): TextView? = facade.chatWithAdminTextView
+    override val chatWithAdminTextView get() = facade.chatWithAdminTextView
 
     override fun setChatWithAdminTextView(chatWithAdminTextView: TextView?) {
         facade.chatWithAdminTextView = chatWithAdminTextView
@@ -201,7 +167,7 @@ class ChatTopPanelActionsHostAdapter(private val facade: ChatActivity) : ChatTop
     /**
      * A runnable stored here is only held on the activity; this adapter never runs or clears it.
      */
-    override fun getCheckPaddingsRunnable(): Runnable? = facade.checkPaddingsRunnable
+    override val checkPaddingsRunnable get() = facade.checkPaddingsRunnable
 
     override fun setCheckPaddingsRunnable(checkPaddingsRunnable: Runnable?) {
         facade.checkPaddingsRunnable = checkPaddingsRunnable

@@ -1,0 +1,116 @@
+package org.sylelin.ui.chat
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.GigagroupConvertAlert
+import org.sylelin.ui.Components.UndoView
+import org.sylelin.ui.LaunchActivity
+
+/** The pinned bar's picture slot (ChatPinnedZone) and the broadcast group offer (ChatQuoteZone), on chats opened from the app. */
+@RunWith(RobolectricTestRunner::class)
+class ChatPinnedAndGigagroupTest {
+
+    private val account = 2
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
+    private fun settle() = settleAccount(account, 5)
+
+    /** Signs the account in, stores [messages] and opens the chat [args] name from the app's navigation. */
+    private fun open(args: Bundle, vararg messages: TLRPC.Message): ChatActivity {
+        signInAtStandIn(account, "15550100")
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
+        shadowOf(Looper.getMainLooper()).idle()
+        MessagesStorage.getInstance(account).putMessages(arrayListOf(*messages), true)
+        settle()
+        val chat = ChatActivity(args).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settle()
+        return chat
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aPinnedPhotoShowsItsPictureUnderItsSpoilerInThePinnedBar() {
+        val peer = 4471L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        val photo = TLRPC.TL_message().apply {
+            id = 1; date = 1001; message = ""
+            peer_id = TLRPC.TL_peerUser().apply { user_id = peer }; from_id = TLRPC.TL_peerUser().apply { user_id = peer }
+            media = TLRPC.TL_messageMediaPhoto().apply {
+                spoiler = true
+                photo = TLRPC.TL_photo().apply {
+                    id = 77
+                    sizes.add(TLRPC.TL_photoSize().apply { type = "m"; w = 320; h = 240; size = 1000; location = TLRPC.TL_fileLocationToBeDeprecated() })
+                }
+            }
+        }
+        val chat = open(Bundle().apply { putLong("user_id", peer) }, photo)
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_PIN)
+        settle()
+        val picture = chat.pinnedMessageImageView[0]!!
+        assertEquals(View.VISIBLE, picture.visibility)
+        assertTrue(picture.hasBlur)
+        assertEquals(1000, chat.pinnedImageSize)
+
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_UNPIN)
+        settle()
+        assertEquals(View.GONE, picture.visibility)
+        assertEquals(null, chat.pinnedImageLocation)
+    }
+
+    @Test
+    fun aFullGroupIsOfferedTheBroadcastGroupAndPuttingItOffDropsTheSuggestion() {
+        val chatId = 4472L
+        val controller = MessagesController.getInstance(account)
+        controller.putChat(TLRPC.TL_channel().apply { id = chatId; title = "Big group"; megagroup = true; creator = true }, false)
+        controller.putChatFull(TLRPC.TL_channelFull().apply { id = chatId; pending_suggestions.add("CONVERT_GIGAGROUP") })
+        val chat = open(Bundle().apply { putLong("chat_id", chatId) }, TLRPC.TL_message().apply {
+            id = 1; date = 1001; message = "welcome"
+            peer_id = TLRPC.TL_peerChannel().apply { channel_id = chatId }
+        })
+        val sheet = chat.visibleDialog as GigagroupConvertAlert
+        val notNow = findText(sheet.containerView, "Not now")
+        notNow.performClick()
+        settle()
+        assertFalse(sheet.isShowing)
+        assertFalse(controller.getChatFull(chatId)!!.pending_suggestions.contains("CONVERT_GIGAGROUP"))
+        assertEquals(UndoView.ACTION_GIGAGROUP_CANCEL, chat.undoView!!.currentAction)
+    }
+
+    private fun findText(view: View, text: String): View {
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) runCatching { return findText(view.getChildAt(i), text) }
+        throw AssertionError("no \"$text\" in ${texts(view)}")
+    }
+}
