@@ -421,13 +421,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val chatScrollHelperCallback = ChatScrollCallback(ChatScrollCallbackHostAdapter(this))
     private var scrollHelper: RecyclerAnimationScrollHelper? = null
     /** Animates the list's scrolls; there is one once the list is made. */
-    val chatScrollHelper: RecyclerAnimationScrollHelper?
+    var chatScrollHelper: RecyclerAnimationScrollHelper?
         get() = scrollHelper ?: chatListView?.let { list ->
             RecyclerAnimationScrollHelper(list, chatLayoutManager).also {
                 it.setAnimationCallback(chatScrollHelperCallback)
                 scrollHelper = it
             }
         }
+        set(value) { scrollHelper = value }
 
     /** Scrolls the list to [message] with an animation; the callback places it when the animation ends. */
     fun animateScrollToMessage(message: MessageObject) {
@@ -993,7 +994,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var convertingToastMessageId = 0
     val botDraftHeightController = org.sylelin.ui.Components.chat.ChatActivityDraftMessageMeasureController()
     /** Where a sent message flies into the list; made with the chat's view. */
-    val messageEnterTransitionContainer: MessageEnterTransitionContainer by lazy { MessageEnterTransitionContainer(contentView!!, currentAccount) }
+    var messageEnterTransitionContainer: MessageEnterTransitionContainer
+        get() = enterTransitionContainer ?: MessageEnterTransitionContainer(contentView!!, currentAccount).also { enterTransitionContainer = it }
+        set(value) { enterTransitionContainer = value }
+    private var enterTransitionContainer: MessageEnterTransitionContainer? = null
     /** Removes the round-video texture view once its playback ended. */
     val destroyTextureViewRunnable = Runnable {
         videoTextureView?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
@@ -1443,7 +1447,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun fixLayoutInternal() { contentView?.requestLayout() }
     /** The chat's peer may be reported as spam (a stranger's private chat). */
     fun hasReportSpam(): Boolean = currentUser != null && !currentUser!!.contact && currentUser!!.id != userConfig.clientUserId
-    fun invalidateAllGlassAttachedViews() { contentView?.invalidate() }
+    fun invalidateAllGlassAttachedViews() {
+        contentView?.invalidate()
+        for (view in glassAttachedViews) view.invalidate()
+        for (drawable in glassAttachedDrawables) drawable.invalidateSelf()
+    }
     fun invalidateMergedVisibleBlurredPositionsAndSources(index: Int) { contentView?.invalidate() }
     fun onApplyWindowInsets(view: View, insets: androidx.core.view.WindowInsetsCompat): androidx.core.view.WindowInsetsCompat {
         contentView?.requestLayout()
@@ -1484,6 +1492,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     interface ChatActivityDelegate {
         fun openReplyMessage(mid: Int) {}
         fun openHashtagSearch(hashtag: String) {}
+        /** The pinned messages list opened from a chat unpins there: [all] of them, or hides the bar only ([hide]). */
+        fun onUnpin(all: Boolean, hide: Boolean) {}
     }
 
     var chatActivityDelegate: ChatActivityDelegate? = null
@@ -1578,9 +1588,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var fieldPanelShown = ChatFieldPanel.PANEL_NONE
     /** The row above the input field that the panel shows in; tapping it closes the panel. */
     val chatActivityEnterTopView: View? get() = fieldPanel
-    val replyLayout: View? get() = fieldPanel
+    var replyLayout: View? = null
+        get() = field ?: fieldPanel
     /** The panel has no separate close button: the whole row closes it. */
-    val replyCloseImageView: android.widget.ImageView? get() = null
+    var replyCloseImageView: android.widget.ImageView? = null
     /** 1 while a panel shows above the field, else 0 (the list keeps room for it). */
     var topViewWasVisible = 0
     /** The panel's text: what is edited, answered or forwarded (null: none). */
@@ -1664,7 +1675,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** Unpins [messageObject] for everyone in the chat. */
-    fun unpinMessage(messageObject: MessageObject) = messagesController.pinMessage(dialog_id, messageObject, true)
+    fun unpinMessage(messageObject: MessageObject?) { if (messageObject != null) messagesController.pinMessage(dialog_id, messageObject, true) }
 
     /** Shows the chat's pinned messages: the newest, and on each call the next older one, in the list. */
     fun openPinnedMessagesList(fromChatActivity: Boolean) {
@@ -2243,7 +2254,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var muteMenuItem: ActionBarMenuItem.Item? = null
     var chatNotificationsPopupWrapper: org.sylelin.ui.Components.ChatNotificationsPopupWrapper? = null
     /** The chat was opened to start a voice chat in it. */
-    val createGroupCall: Boolean get() = arguments?.getBoolean("createGroupCall", false) == true
+    var createGroupCall: Boolean
+        get() = arguments?.getBoolean("createGroupCall", false) == true
+        set(value) { arguments?.putBoolean("createGroupCall", value) }
     /** The thread's first messages (the post and its discussion copy), or null outside a thread. */
     var threadMessageObjects: ArrayList<MessageObject?>? = null
     /** Of the selected messages: those that can't be forwarded, can be, are music, are documents, can't be saved. */
@@ -2738,15 +2751,15 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private var scrimViewReactionAnimated = false
     fun setScrimViewReactionOffset(offset: Int) { scrimViewReactionOffset = offset }
     fun setScrimViewReactionAnimated(animated: Boolean) { scrimViewReactionAnimated = animated }
-    private var scrimPopupX = 0
-    private var scrimPopupY = 0
-    fun setScrimPopupX(x: Int) { scrimPopupX = x }
-    fun setScrimPopupY(y: Int) { scrimPopupY = y }
+    var scrimPopupX = 0
+    var scrimPopupY = 0
+    @JvmName("applyScrimPopupX") fun setScrimPopupX(x: Int) { scrimPopupX = x }
+    @JvmName("applyScrimPopupY") fun setScrimPopupY(y: Int) { scrimPopupY = y }
     /** The rows of the open scrim popup, and its delete row. */
-    private var menuDeleteItem: org.sylelin.ui.ActionBar.ActionBarMenuSubItem? = null
-    private var scrimPopupWindowItems: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>? = null
-    fun setMenuDeleteItem(item: org.sylelin.ui.ActionBar.ActionBarMenuSubItem?) { menuDeleteItem = item }
-    fun setScrimPopupWindowItems(items: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>?) { scrimPopupWindowItems = items }
+    var menuDeleteItem: org.sylelin.ui.ActionBar.ActionBarMenuSubItem? = null
+    var scrimPopupWindowItems: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>? = null
+    @JvmName("applyMenuDeleteItem") fun setMenuDeleteItem(item: org.sylelin.ui.ActionBar.ActionBarMenuSubItem?) { menuDeleteItem = item }
+    @JvmName("applyScrimPopupWindowItems") fun setScrimPopupWindowItems(items: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>?) { scrimPopupWindowItems = items }
     /** The chat screen this one is nested in (a search inside a chat), or null. */
     var parentChatActivity: ChatActivity? = null
     /** The hashtag search's tabs, once a hashtag is searched. */
@@ -2826,6 +2839,119 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chatg members.
 
     // Members the session-6 adapters read (chath).
+    /** The comments shown are a post's, opened from a reply to it in another chat (the replies chat). */
+    val isReplyChatComment: Boolean get() = isComments && replyOriginalMessageId != 0
+
+    /** Asks to delete [messageObject] with the rest of its album [group], unless [singleMessage] (null message: the selection). */
+    fun createDeleteMessagesAlert(messageObject: MessageObject?, group: MessageObject.GroupedMessages?, singleMessage: Boolean) {
+        if (messageObject == null || group == null || singleMessage) {
+            createDeleteMessagesAlert(messageObject)
+            return
+        }
+        clearSelection()
+        for (m in group.messages) if (m.id > 0) selectedMessagesIds[0].put(m.id, m)
+        createDeleteMessagesAlert(null)
+    }
+
+    /** Copies the photo or file of [messageObject] (once it is on the device) into the device's shared pictures, movies or downloads. */
+    fun saveMessageToGallery(messageObject: MessageObject?) {
+        val owner = messageObject?.messageOwner ?: return
+        val media = owner.media ?: return
+        val attach: org.sylelin.tgnet.TLObject = media.document ?: media.photo?.sizes?.maxByOrNull { it.size } ?: return
+        val file = listOf(java.io.File(owner.attachPath ?: ""), fileLoader.getPathToAttach(attach), fileLoader.getPathToAttach(attach, true))
+            .firstOrNull { it.isFile } ?: return
+        val kind = when {
+            messageObject.isVideo() -> android.os.Environment.DIRECTORY_MOVIES
+            media.photo != null -> android.os.Environment.DIRECTORY_PICTURES
+            else -> android.os.Environment.DIRECTORY_DOWNLOADS
+        }
+        @Suppress("DEPRECATION")
+        val dir = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(kind), "Sylelin")
+        if (!dir.isDirectory && !dir.mkdirs()) return
+        file.copyTo(java.io.File(dir, file.name), true)
+    }
+
+    /** Goes to the newest message ([force]: also while the user scrolls), then runs [onDone]. */
+    fun moveScrollToLastMessage(force: Boolean, smoothScroll: Boolean, onDone: Runnable?) {
+        if (force || !scrollingChatListView) scrollToLastMessage(smoothScroll, false, onDone)
+    }
+
+    /** Shows the saved-GIFs hint at the emoji button, once on this device; true when it shows now. */
+    fun showGifHint(): Boolean {
+        val prefs = MessagesController.getGlobalMainSettings()
+        if (prefs.getBoolean("gifhint", false)) return false
+        hintsZone.showGifHint()
+        return prefs.getBoolean("gifhint", false)
+    }
+
+    /** A copy of [message] made through its serialized form (null: not a plain message). */
+    fun copy(message: TLRPC.Message?): TLRPC.TL_message? {
+        message ?: return null
+        val out = org.sylelin.tgnet.SerializedData()
+        message.serializeToStream(out)
+        val data = org.sylelin.tgnet.SerializedData(out.toByteArray())
+        return TLRPC.TL_message.TLdeserialize(data, data.readInt32(false), false)
+    }
+
+    /** The theme preview pauses the chat's updates while it shows ([pauseOnThemePreview] under the form the theme code reads). */
+    var isPauseOnThemePreview: Boolean
+        get() = pauseOnThemePreview
+        @JvmName("setIsPauseOnThemePreview") set(value) { pauseOnThemePreview = value }
+
+    /** While a theme is being previewed on this screen, the theme descriptions leave the views as they are. */
+    val forceDisallowRedrawThemeDescriptions: Boolean get() = pauseOnThemePreview && chatThemeBottomSheet != null
+
+    /** Drawables painted in the glass bars' colours; they redraw with [invalidateAllGlassAttachedViews]. */
+    val glassAttachedDrawables = me.vkryl.core.reference.ReferenceList<android.graphics.drawable.Drawable>()
+
+    /** The top alert's name line (the alert's text is [alertTextView]). */
+    var alertNameTextView: TextView? = null
+
+    /** Opens the photo of the message being edited in the photo viewer's editor; what it sends goes to this chat. */
+    fun openEditingMessageInPhotoEditor() {
+        val owner = editingMessageObject?.messageOwner ?: return
+        val photo = owner.media?.photo?.sizes?.maxByOrNull { it.size } ?: return
+        val file = listOf(java.io.File(owner.attachPath ?: ""), fileLoader.getPathToAttach(photo)).firstOrNull { it.isFile } ?: return
+        selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(listOf(file), false, owner.message))
+    }
+
+    /** The empty chat's view; [createContainer]: also when the greeting's container is not there yet. */
+    fun createEmptyView(createContainer: Boolean) {
+        if (createContainer || emptyViewContainer != null) createEmptyView()
+    }
+
+    /** The forum's topic tabs over the list, made once for a forum (or one of its topics). */
+    fun createTopicsTabs() {
+        if (topicsTabs != null || !(isTopic || ChatObject.isForum(currentChat))) return
+        val root = contentView ?: return
+        val tabs = org.sylelin.ui.Components.TopicsTabsView(root.context)
+        topicsTabs = tabs
+        root.addView(tabs, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP))
+        onBottomItemsVisibilityChanged()
+    }
+
+    /** The menu forms of the state it writes (JVM names of their own beside the properties' setters). */
+    @JvmName("applySelectedObjectToEditCaption")
+    fun setSelectedObjectToEditCaption(messageObject: MessageObject) { selectedObjectToEditCaption = messageObject }
+    @JvmName("applyForwardingMessage")
+    fun setForwardingMessage(messageObject: MessageObject) { forwardingMessage = messageObject }
+    @JvmName("applyForwardingMessageGroup")
+    fun setForwardingMessageGroup(group: MessageObject.GroupedMessages) { forwardingMessageGroup = group }
+
+    /** Shows the menu's delete row only while every selected message (or the pressed one) may be deleted here. */
+    val updateDeleteItemRunnable = Runnable {
+        val item = menuDeleteItem ?: return@Runnable
+        val selected = selectedMessagesIds[0]
+        val messages = if (selected.size() > 0) (0 until selected.size()).map { selected.valueAt(it) } else listOfNotNull(selectedObject)
+        item.visibility = if (messages.isNotEmpty() && messages.all { it.canDeleteMessage(chatMode == MODE_SCHEDULED, currentChat) }) View.VISIBLE else View.GONE
+    }
+
+    /** In the welcome-messages editor (mode 9, as ChatBusinessZone has it), an edited welcome message offers to go back to its text before the edit. */
+    fun showWelcomeMessageRevertOption(messageObject: MessageObject): Boolean =
+        chatMode == 9 && messageObject.messageOwner.edit_date != 0
+
+    /** The bulletin about the read-time privacy setting the message menu showed, while it shows. */
+    var messageSeenPrivacyBulletin: org.sylelin.ui.Components.Bulletin? = null
     // End of the chath members.
 
     override fun onFragmentCreate(): Boolean {

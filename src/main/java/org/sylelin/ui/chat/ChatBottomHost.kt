@@ -58,18 +58,18 @@ import org.sylelin.ui.PinchToZoomHelper
  * may give null whenever that view or state does not exist, and callers must handle that.
  */
 interface ChatBottomHost {
-    fun getContext(): Context
+    fun getContext(): Context?
     fun getParentActivity(): android.app.Activity?
-    fun getActionBar(): org.sylelin.ui.ActionBar.ActionBar
-    fun getFragmentView(): View
-    fun getChatInputViewsContainer(): ChatInputViewsContainer
-    fun getChatListView(): ChatListRecyclerView
-    fun getChatLayoutManager(): androidx.recyclerview.widget.GridLayoutManagerFixed
+    fun getActionBar(): org.sylelin.ui.ActionBar.ActionBar?
+    fun getFragmentView(): View?
+    fun getChatInputViewsContainer(): ChatInputViewsContainer?
+    fun getChatListView(): ChatListRecyclerView?
+    fun getChatLayoutManager(): androidx.recyclerview.widget.GridLayoutManagerFixed?
     fun getPullingDownOffset(): Float
-    fun getChatActivityEnterView(): ChatActivityEnterView
-    fun getChatActivityEnterTopView(): org.sylelin.ui.Components.ChatActivityEnterTopView
+    fun getChatActivityEnterView(): ChatActivityEnterView?
+    fun getChatActivityEnterTopView(): View?
     fun getUndoView(): org.sylelin.ui.Components.UndoView?
-    fun getMessagePreviewParams(): MessagePreviewParams
+    fun getMessagePreviewParams(): MessagePreviewParams?
     /**
      * The underscore name is used exactly as declared. Implementations must keep this spelling.
      */
@@ -83,7 +83,7 @@ interface ChatBottomHost {
     fun checkBotKeyboard()
     fun getChatInputBubbleContainer(): android.widget.FrameLayout
     fun getThemedColor(key: Int): Int
-    fun getResourceProvider(): ThemeDelegate
+    fun getResourceProvider(): ThemeDelegate?
     fun getDialogId(): Long
     fun isSubscriberSuggestions(): Boolean
     fun isTopic(): Boolean
@@ -96,7 +96,7 @@ interface ChatBottomHost {
     fun getCurrentChat(): TLRPC.Chat?
     fun isReport(): Boolean
     fun getBottomSuggestHintView(): org.sylelin.ui.Components.HintView2?
-    fun setBottomSuggestHintView(value: org.sylelin.ui.Components.HintView2?)
+    fun setBottomSuggestHintView(value: org.sylelin.ui.Components.HintView2)
     fun getReplyingQuote(): org.sylelin.ui.ChatActivity.ReplyQuote?
     fun getForumTopic(): TLRPC.TL_forumTopic?
     fun isSupportedTags(): Boolean
@@ -126,7 +126,7 @@ interface ChatBottomHost {
     fun getBlurredBackgroundColorProvider(): BlurredBackgroundColorProviderThemed
     fun getBottomOverlayChatText(): UnreadCounterTextView?
     fun getBottomViewsVisibilityController(): ChatActivityBottomViewsVisibilityController
-    fun getChatAdapter(): ChatActivityAdapter
+    fun getChatAdapter(): ChatActivityAdapter?
     fun getChatAttachAlert(): ChatAttachAlert?
     fun getChatInfo(): TLRPC.ChatFull?
     fun getChatInviteRunnable(): Runnable?
@@ -137,7 +137,7 @@ interface ChatBottomHost {
      */
     fun getChatScrollHelperCallback(): ChatScrollCallback
     fun getConnectionsManager(): ConnectionsManager
-    fun getContentView(): ChatActivityFragmentView
+    fun getContentView(): ChatActivityFragmentView?
     fun getCurrentUser(): TLRPC.User?
     fun getDialog_id(): Long
     fun getEditingMessageObject(): MessageObject?
@@ -163,10 +163,10 @@ interface ChatBottomHost {
      * change this view's tracking state, and slidingViewSetOffset moves it.
      */
     fun getSlidingView(): View?
-    fun getTextSelectionHelper(): ChatActivityTextSelectionHelper
+    fun getTextSelectionHelper(): ChatActivityTextSelectionHelper?
     fun getTextSelectionHint(): TextSelectionHint?
     fun getThemeDelegate(): ThemeDelegate
-    fun getTopPanelLayout(): ChatActivityTopPanelLayout
+    fun getTopPanelLayout(): ChatActivityTopPanelLayout?
     fun getUserBlocked(): Boolean
     fun getWindowInsetsStateHolder(): WindowInsetsStateHolder
     fun hasReportSpam(): Boolean
@@ -177,7 +177,7 @@ interface ChatBottomHost {
      * Follows the WindowInsetsCompat listener contract: the returned insets, not the ones passed
      * in, are what carry on to later handlers.
      */
-    fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat
+    fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat?
     fun onBottomItemsVisibilityChanged()
     /**
      * Takes two independent flags, so all four combinations are expressible.
@@ -186,12 +186,12 @@ interface ChatBottomHost {
     fun openAnotherForward()
     fun openAttachMenu()
     fun openEditingMessageInPhotoEditor()
-    fun openSearchWithText(text: String?)
+    fun openSearchWithText(text: String)
     /**
      * The Boolean result reports whether the fragment was presented. A null fragment is accepted
      * by the signature.
      */
-    fun presentFragment(fragment: BaseFragment?): Boolean
+    fun presentFragment(fragment: BaseFragment): Boolean
     /**
      * All six arguments are positional and three are plain ints, so swapping id, fromMessageId or
      * loadIndex still compiles. Pass them in the declared order.
@@ -247,7 +247,7 @@ interface ChatBottomHost {
     /**
      * May return null. A caller that keeps the result has to check it before use.
      */
-    fun showDialog(dialog: Dialog?): Dialog?
+    fun showDialog(dialog: Dialog): Dialog?
     fun showFieldPanel(
         show: Boolean,
         messageObjectToReply: MessageObject?,

@@ -87,7 +87,7 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
     override fun getChatLayoutManager() = facade.chatLayoutManager
     override fun getChatInputViewsContainer() = facade.chatInputViewsContainer
 
-    override fun getChatInputBubbleContainer(): FrameLayout = facade.chatInputBubbleContainer
+    override fun getChatInputBubbleContainer(): FrameLayout = facade.chatInputBubbleContainer!!
     override fun getFragmentView(): View? = facade.fragmentView
 
     override fun getTopPanelLayout(): ChatActivityTopPanelLayout? = facade.topPanelLayout
@@ -140,14 +140,14 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
      * Throws IllegalStateException when the facade's list is null. The returned list is the
      * facade's own instance, so changes made through it change the facade's list.
      */
-    override fun getMessages(): ArrayList<MessageObject?> = checkNotNull(facade.messages) { "messages is null" }
+    override fun getMessages(): ArrayList<MessageObject> = checkNotNull(facade.messages) { "messages is null" }
     /**
      * Returns the facade's own array, not a copy, so updates through it change the facade's
      * selection.
      */
-    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>?> = facade.selectedMessagesIds
+    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>> = facade.selectedMessagesIds
     override fun getEmptyViewContainer(): FrameLayout? = facade.emptyViewContainer
-    override fun getReportSpamButton(): TextView = facade.reportSpamButton
+    override fun getReportSpamButton(): TextView? = facade.reportSpamButton
     override fun getTextSelectionHint(): TextSelectionHint? = facade.textSelectionHint
     /**
      * Throws IllegalStateException while the facade's animator is null, so the return type can
@@ -155,7 +155,7 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
      */
     override fun getAnimatorSearchResultAsListVisibility(): BoolAnimator =
         checkNotNull(facade.animatorSearchResultAsListVisibility) { "animatorSearchResultAsListVisibility is null" }
-    override fun getSearchExpandList(): AnimatedTextView = facade.searchExpandList
+    override fun getSearchExpandList(): AnimatedTextView? = facade.getSearchExpandList()
     override fun getUndoView(): UndoView? = facade.undoView
 
     /**
@@ -177,9 +177,9 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
      * Declared non-null here, so a platform-type null from the facade throws NullPointerException
      * at this boundary.
      */
-    override fun getBottomSuggestHintView(): HintView2 = facade.bottomSuggestHintView
+    override fun getBottomSuggestHintView(): HintView2 = facade.bottomSuggestHintView!!
     override fun setBottomSuggestHintView(view: HintView2) { facade.bottomSuggestHintView = view }
-    override fun setMessageEnterTransitionContainer(container: MessageEnterTransitionContainer?) { facade.messageEnterTransitionContainer = container }
+    override fun setMessageEnterTransitionContainer(container: MessageEnterTransitionContainer?) { container?.let { facade.messageEnterTransitionContainer = it } }
     override fun setSlowModeHint(hint: HintView?) { facade.slowModeHint = hint }
     override fun setChatScrollHelper(helper: RecyclerAnimationScrollHelper?) { facade.chatScrollHelper = helper }
     override fun setFlagSecure(flagSecure: FlagSecureReason?) { facade.flagSecure = flagSecure }
@@ -201,7 +201,7 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
      * Declared non-null, so reading while the facade's sliding view is null throws
      * NullPointerException here, even though setSlidingView accepts null.
      */
-    override fun getSlidingView(): View = facade.slidingView
+    override fun getSlidingView(): View = facade.slidingView!!
     override fun setSlidingView(view: View?) { facade.slidingView = view }
     override fun setMaybeStartTrackingSlidingView(maybe: Boolean) { facade.maybeStartTrackingSlidingView = maybe }
     override fun setStartedTrackingSlidingView(started: Boolean) { facade.startedTrackingSlidingView = started }
@@ -223,7 +223,7 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
      * Declared non-null: calling this while the facade has no message under edit throws
      * NullPointerException instead of returning null.
      */
-    override fun getEditingMessageObject(): MessageObject = facade.editingMessageObject
+    override fun getEditingMessageObject(): MessageObject = facade.editingMessageObject!!
     override fun getEditingMessageObjectReqId(): Int = facade.editingMessageObjectReqId
 
     override fun setFoundWebPage(webPage: TLRPC.WebPage?) { facade.foundWebPage = webPage }
@@ -237,8 +237,8 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
     /**
      * The returned array is the facade's own, not a copy.
      */
-    override fun getReportOption(): ByteArray = facade.reportOption
-    override fun getReportMessage(): String = facade.reportMessage
+    override fun getReportOption(): ByteArray? = facade.reportOption
+    override fun getReportMessage(): String? = facade.reportMessage
 
     override fun botInfoRow(): Int = facade.botInfoRow()
 
@@ -270,7 +270,7 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
      */
     override fun showFieldPanel(show: Boolean, editMessageObject: MessageObject?,
                                 messageObjectToReply: MessageObject?,
-                                msgs: ArrayList<MessageObject?>?,
+                                msgs: ArrayList<MessageObject>?,
                                 webPage: TLRPC.WebPage?, notify: Boolean,
                                 scheduleDate: Int, replyQuote: ChatActivity.ReplyQuote?,
                                 clearBotButtons: Boolean, sendTodoId: Long,
@@ -322,6 +322,6 @@ class ChatBottomHostAdapter(private val facade: ChatActivity) : ChatBottomHost {
     /**
      * Returns whatever the facade returns, possibly null, with no change made here.
      */
-    override fun onApplyWindowInsets(v: View?, insets: WindowInsetsCompat): WindowInsetsCompat? =
+    override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat? =
         facade.onApplyWindowInsets(v, insets)
 }

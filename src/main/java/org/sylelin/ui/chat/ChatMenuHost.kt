@@ -59,7 +59,7 @@ internal interface ChatMenuHost : ChatZoneHost {
     /**
      * Element type is unchecked, so readers must cast the elements themselves.
      */
-    fun getThreadMessageObjects(): ArrayList<*>
+    fun getThreadMessageObjects(): ArrayList<*>?
     /**
      * Each array slot holds a separate SparseArray keyed by message id, and a slot may be null.
      */
@@ -70,16 +70,16 @@ internal interface ChatMenuHost : ChatZoneHost {
      * beside it for album selections.
      */
     fun getSelectedObject(): MessageObject?
-    fun setSelectedObject(value: MessageObject?)
+    fun setSelectedObject(value: MessageObject)
     fun getSelectedObjectGroup(): MessageObject.GroupedMessages?
-    fun setSelectedObjectGroup(value: MessageObject.GroupedMessages?)
+    fun setSelectedObjectGroup(value: MessageObject.GroupedMessages)
     fun getGroupCall(): ChatObject.Call?
     fun getChatLayoutManager(): GridLayoutManagerFixed?
     fun getScrimBlur3Factory(): BlurredBackgroundDrawableViewFactory?
     fun getScrimPopupWindow(): ActionBarPopupWindow?
     fun setScrimPopupWindow(value: ActionBarPopupWindow?)
-    fun getScrimPopupWindowItems(): Array<ActionBarMenuSubItem>?
-    fun setScrimPopupWindowItems(value: Array<ActionBarMenuSubItem>?)
+    fun getScrimPopupWindowItems(): Array<ActionBarMenuSubItem?>?
+    fun setScrimPopupWindowItems(value: Array<ActionBarMenuSubItem?>?)
     fun getScrimPopupWindowHideDimOnDismiss(): Boolean
     fun setScrimPopupWindowHideDimOnDismiss(value: Boolean)
     /**
@@ -89,44 +89,44 @@ internal interface ChatMenuHost : ChatZoneHost {
     fun getBottomOverlayChatWaitsReply(): Boolean
 
     // — methods —
-    fun setForwardingMessageGroup(group: MessageObject.GroupedMessages?)
-    fun setForwardingMessage(message: MessageObject?)
+    fun setForwardingMessageGroup(group: MessageObject.GroupedMessages)
+    fun setForwardingMessage(message: MessageObject)
     /**
      * Two overloads exist: one dims behind a given view, the other only toggles the dim.
      */
-    fun dimBehindView(view: View, dim: Boolean)
+    fun dimBehindView(view: View?, dim: Boolean)
     fun dimBehindView(dim: Boolean)
     /**
      * Option is a plain int code that the host interprets.
      */
     fun processSelectedOption(option: Int)
     fun showChatThemeBottomSheet()
-    fun setSelectedObjectToEditCaption(message: MessageObject?)
+    fun setSelectedObjectToEditCaption(message: MessageObject)
     fun updateFilteredMessages(newMessages: Boolean)
 
     /**
      * Returns a Boolean, so callers can tell whether the revert option was handled.
      */
-    fun showWelcomeMessageRevertOption(message: MessageObject?): Boolean
+    fun showWelcomeMessageRevertOption(message: MessageObject): Boolean
     /**
      * canUndo is passed in so the caller decides whether the selection change can be undone.
      */
-    fun addToSelectedMessages(messageObject: MessageObject?, canUndo: Boolean)
+    fun addToSelectedMessages(messageObject: MessageObject, canUndo: Boolean)
     /** Bulletin about the message-seen privacy setting. */
     fun getMessageSeenPrivacyBulletin(): Bulletin?
     fun setMessageSeenPrivacyBulletin(value: Bulletin?)
-    fun getSuggestEmojiPanel(): SuggestEmojiView
+    fun getSuggestEmojiPanel(): SuggestEmojiView?
     /**
      * Started comes in as a flag and cell may be null, so URL handling cannot rely on a cell being
      * present.
      */
     fun didPressMessageUrl(
-        span: CharacterStyle?,
+        span: CharacterStyle,
         started: Boolean,
         message: MessageObject,
-        cell: ChatMessageCell?,
+        cell: ChatMessageCell,
     )
-    fun getThemeDelegate(): ThemeDelegate
+    fun getThemeDelegate(): ThemeDelegate?
 
     fun getChatAdapter(): ChatActivityAdapter?
     fun getMessagesSearchAdapter(): MessagesSearchAdapter?
@@ -144,7 +144,7 @@ internal interface ChatMenuHost : ChatZoneHost {
     fun getSelectedMessagesCanStarIds(): Array<out SparseArray<MessageObject>?>
     fun getInBubbleMode(): Boolean
     fun getBottomViewsVisibilityController(): ChatActivityBottomViewsVisibilityController?
-    fun getSelectedMessagesCountTextView(): AnimatedTextView
+    fun getSelectedMessagesCountTextView(): AnimatedTextView?
     /**
      * Also untyped, so elements need casting before use.
      */
@@ -161,5 +161,5 @@ internal interface ChatMenuHost : ChatZoneHost {
     /**
      * Accepts null, so the delete item reference can be cleared.
      */
-    fun setMenuDeleteItem(item: ActionBarMenuSubItem?)
+    fun setMenuDeleteItem(item: ActionBarMenuSubItem)
 }

@@ -44,14 +44,14 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
      * Declared non-null, so a null selectedObject on the activity fails at this call instead of
      * reaching the caller.
      */
-    override fun getSelectedObject(): MessageObject = facade.selectedObject
+    override fun getSelectedObject(): MessageObject = facade.selectedObject!!
 
     override fun setSelectedObject(selectedObject: MessageObject) { facade.selectedObject = selectedObject }
 
     /**
      * Declared non-null like getSelectedObject; a null group on the activity fails here.
      */
-    override fun getSelectedObjectGroup(): MessageObject.GroupedMessages = facade.selectedObjectGroup
+    override fun getSelectedObjectGroup(): MessageObject.GroupedMessages = facade.selectedObjectGroup!!
 
     override fun setSelectedObjectGroup(selectedObjectGroup: MessageObject.GroupedMessages) { facade.selectedObjectGroup = selectedObjectGroup }
 
@@ -71,9 +71,9 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
 
     override fun setScrimPopupY(scrimPopupY: Int) { facade.scrimPopupY = scrimPopupY }
 
-    override fun getScrimPopupWindowItems(): Array<ActionBarMenuSubItem>? = facade.scrimPopupWindowItems
+    override fun getScrimPopupWindowItems(): Array<ActionBarMenuSubItem?>? = facade.scrimPopupWindowItems
 
-    override fun setScrimPopupWindowItems(scrimPopupWindowItems: Array<ActionBarMenuSubItem>?) { facade.scrimPopupWindowItems = scrimPopupWindowItems }
+    override fun setScrimPopupWindowItems(scrimPopupWindowItems: Array<ActionBarMenuSubItem?>?) { facade.scrimPopupWindowItems = scrimPopupWindowItems }
 
     override fun setMenuDeleteItem(menuDeleteItem: ActionBarMenuSubItem) { facade.menuDeleteItem = menuDeleteItem }
 
@@ -89,11 +89,11 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
      * Declared non-null; a null enter view on the activity fails at this call, so use it only once
      * that view exists.
      */
-    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView
+    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView!!
 
-    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout = facade.bottomChannelButtonsLayout
+    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout = facade.bottomChannelButtonsLayout!!
 
-    override fun getActionsButtonsLayout(): ChatActivityActionsButtonsLayout = facade.actionsButtonsLayout
+    override fun getActionsButtonsLayout(): ChatActivityActionsButtonsLayout = facade.actionsButtonsLayout!!
 
     override fun getBottomOverlayChatWaitsReply(): Boolean = facade.bottomOverlayChatWaitsReply
 
@@ -109,16 +109,16 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
 
     override fun getThreadMessageId(): Long = facade.threadMessageId
 
-    override fun getThreadMessageObjects(): ArrayList<MessageObject>? = facade.threadMessageObjects
+    override fun getThreadMessageObjects(): ArrayList<MessageObject?>? = facade.threadMessageObjects
 
     override fun getMergeDialogId(): Long = facade.mergeDialogId
 
     /**
      * Declared non-null; fails if the list view has not been created yet.
      */
-    override fun getChatListView(): ChatListRecyclerView = facade.chatListView
+    override fun getChatListView(): ChatListRecyclerView = facade.chatListView!!
 
-    override fun getChatLayoutManager(): GridLayoutManagerFixed = facade.chatLayoutManager
+    override fun getChatLayoutManager(): GridLayoutManagerFixed = facade.chatLayoutManager!!
 
     override fun getChatAdapter(): ChatActivityAdapter? = facade.chatAdapter
 
@@ -161,23 +161,23 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
     /**
      * Returned as the activity's own map, so edits by callers are visible to the activity.
      */
-    override fun getPinnedMessageObjects(): HashMap<Int?, MessageObject?> = facade.pinnedMessageObjects
+    override fun getPinnedMessageObjects(): HashMap<Int, MessageObject> = facade.pinnedMessageObjects
 
     /**
      * The arrays are returned as the activity's own instances, so callers that mutate a
      * SparseArray change the activity's selection; a null array throws.
      */
-    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject?>> = facade.selectedMessagesIds ?: error("selectedMessagesIds is null")
+    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>> = facade.selectedMessagesIds ?: error("selectedMessagesIds is null")
 
-    override fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject?>> = facade.selectedMessagesCanCopyIds ?: error("selectedMessagesCanCopyIds is null")
+    override fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject>> = facade.selectedMessagesCanCopyIds ?: error("selectedMessagesCanCopyIds is null")
 
-    override fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject?>> = facade.selectedMessagesCanStarIds ?: error("selectedMessagesCanStarIds is null")
+    override fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject>> = facade.selectedMessagesCanStarIds ?: error("selectedMessagesCanStarIds is null")
 
     /**
      * Returned without copying, like the selection arrays; a null array throws instead of reaching
      * callers as null.
      */
-    override fun getMessagesDict(): Array<SparseArray<MessageObject?>> = facade.messagesDict ?: error("messagesDict is null")
+    override fun getMessagesDict(): Array<SparseArray<MessageObject>> = facade.messagesDict ?: error("messagesDict is null")
 
     override fun getMessagesSearchAdapter(): MessagesSearchAdapter? = facade.messagesSearchAdapter
 
@@ -195,7 +195,7 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
      * Exposed under the get-prefixed name the interface declares, while the activity property is
      * isInBubbleMode.
      */
-    override fun getInBubbleMode(): Boolean = facade.isInBubbleMode
+    override fun getInBubbleMode(): Boolean = facade.isInBubbleMode()
 
     override fun isReport(): Boolean = facade.isReport
 

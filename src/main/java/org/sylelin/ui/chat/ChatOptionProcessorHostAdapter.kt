@@ -68,7 +68,7 @@ class ChatOptionProcessorHostAdapter(private val facade: ChatActivity) : ChatOpt
             facade.selectedObjectToEditCaption = value
         }
 
-    override fun getUndoView(): UndoView? = facade.getUndoView()
+    override fun getUndoView(): UndoView? = facade.undoView
 
     override fun setScrollToPositionOnRecreate(position: Int) {
         facade.scrollToPositionOnRecreate = position
@@ -153,7 +153,7 @@ class ChatOptionProcessorHostAdapter(private val facade: ChatActivity) : ChatOpt
         get() = facade.context
 
     override val resourceProvider: Theme.ResourcesProvider
-        get() = facade.resourceProvider
+        get() = facade.resourceProvider ?: facade.themeDelegate
 
     override val messagesController: MessagesController
         get() = facade.messagesController

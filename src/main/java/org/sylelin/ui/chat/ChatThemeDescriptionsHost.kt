@@ -44,64 +44,64 @@ interface ChatThemeDescriptionsHost : ChatZoneHost {
      */
     val themeDelegate: ThemeDelegate
     val progressBar: RadialProgressView?
-    val contentView: ChatActivityFragmentView
+    val contentView: ChatActivityFragmentView?
     /**
      * Typed as RecyclerListView here, broader than the chat list type other hosts expose.
      */
-    val chatListView: RecyclerListView
-    val messagesSearchListView: RecyclerListView
-    val bigEmptyView: ChatBigEmptyView
-    val avatarContainer: ChatAvatarContainer
-    val chatActivityEnterView: ChatActivityEnterView
-    val chatActivityEnterTopView: ChatActivityEnterTopView
-    val headerItem: ActionBarMenuItem
+    val chatListView: RecyclerListView?
+    val messagesSearchListView: RecyclerListView?
+    val bigEmptyView: ChatBigEmptyView?
+    val avatarContainer: ChatAvatarContainer?
+    val chatActivityEnterView: ChatActivityEnterView?
+    val chatActivityEnterTopView: View?
+    val headerItem: ActionBarMenuItem?
     /**
      * Nullable members may be absent when descriptions are built, so binders must check them;
      * non-null ones must already exist.
      */
     val gifHintTextView: HintView?
-    val noSoundHintView: HintView
+    val noSoundHintView: HintView?
     val forwardHintView: HintView?
     val mentionContainer: MentionsContainerView?
     val suggestEmojiPanel: SuggestEmojiView?
     val chatInputViewsContainer: ChatInputViewsContainer?
-    val progressView2: View
-    val emptyView: TextView
-    val addToContactsButton: TextView
-    val alertNameTextView: TextView
+    val progressView2: View?
+    val emptyView: TextView?
+    val addToContactsButton: TextView?
+    val alertNameTextView: TextView?
     val alertTextView: TextView?
-    val floatingDateView: ChatActionCell
-    val infoTopView: ChatActionCell
-    val selectedMessagesCountTextView: AnimatedTextView
-    val bottomOverlay: FrameLayout
+    val floatingDateView: ChatActionCell?
+    val infoTopView: ChatActionCell?
+    val selectedMessagesCountTextView: AnimatedTextView?
+    val bottomOverlay: FrameLayout?
     val bottomOverlayText: TextView?
     val bottomOverlayProgress: RadialProgressView?
     val bottomOverlayChatText: UnreadCounterTextView?
     val scrimPopupWindow: ActionBarPopupWindow?
-    val scrimPopupWindowItems: Array<ActionBarMenuSubItem?>
+    val scrimPopupWindowItems: Array<ActionBarMenuSubItem?>?
     /**
      * Arrays may hold null slots; each entry needs its own check.
      */
     val pinnedMessageTextView: Array<SimpleTextView?>
     val pinnedNameTextView: Array<SimpleTextView?>
     val pinnedCounterTextView: NumberTextView?
-    val pinnedLineView: PinnedLineView
+    val pinnedLineView: PinnedLineView?
     val undoView: UndoView?
     val topUndoView: UndoView?
     val fragmentContextView: FragmentContextView?
     val chatAttachAlert: ChatAttachAlert?
     val topPanelLayout: ChatActivityTopPanelLayout?
-    val searchContainer: FrameLayout
+    val searchContainer: FrameLayout?
     val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
     val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout?
-    val reportSpamButton: TextView
-    val closeReportSpam: ImageView
+    val reportSpamButton: TextView?
+    val closeReportSpam: ImageView?
 
-    val pinnedListButton: ImageView
-    val closePinned: ImageView
-    val replyCloseImageView: ImageView
-    val searchUserButton: ImageView
-    val searchCalendarButton: ImageView
+    val pinnedListButton: ImageView?
+    val closePinned: ImageView?
+    val replyCloseImageView: ImageView?
+    val searchUserButton: ImageView?
+    val searchCalendarButton: ImageView?
     /**
      * Exposed for the binder to branch on.
      */
@@ -124,7 +124,7 @@ interface ChatThemeDescriptionsHost : ChatZoneHost {
      */
     fun getThemedDrawable(key: String): Drawable?
     fun getThemedPaint(key: String): Paint?
-    val pendingRequestsDelegate: ChatActivityMemberRequestsDelegate
+    val pendingRequestsDelegate: ChatActivityMemberRequestsDelegate?
     /**
      * Two providers, one themed and one white, both exposed to the binder.
      */
