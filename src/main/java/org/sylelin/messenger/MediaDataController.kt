@@ -169,6 +169,48 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
         removedInlineBots.add(userId)
     }
 
+    /** The messages the last chat search found, newest first ([searchMessagesInChat]). */
+    private val foundMessageObjects = ArrayList<MessageObject>()
+    private var lastSearchQuery: String? = null
+    private var searchGeneration = 0
+
+    fun getFoundMessageObjects(): ArrayList<MessageObject> = foundMessageObjects
+    fun getLastSearchQuery(): String? = lastSearchQuery
+
+    /**
+     * Finds the stored messages of [dialogId] (and of [mergeDialogId], the chat it was migrated from) that
+     * contain [query], sent by [user] or [chat] when one is given, and posts chatSearchResultsAvailable to [guid].
+     * [reaction] narrows Saved Messages by tag; no tags are stored here, so it narrows nothing.
+     */
+    fun searchMessagesInChat(query: String?, dialogId: Long, mergeDialogId: Long, guid: Int, direction: Int, threadMessageId: Long,
+                             user: TLRPC.User?, chat: TLRPC.Chat?, reaction: org.sylelin.ui.Components.Reactions.ReactionsLayoutInBubble.VisibleReaction?) {
+        val text = query?.trim() ?: ""
+        val sender = user?.id ?: chat?.id?.let { -it } ?: 0L
+        val generation = ++searchGeneration
+        lastSearchQuery = text
+        val dialogs = if (mergeDialogId != 0L) listOf(dialogId, mergeDialogId) else listOf(dialogId)
+        val found = ArrayList<TLRPC.Message>()
+        var pending = dialogs.size
+        for (did in dialogs) {
+            MessagesStorage.getInstance(currentAccount).searchMessages(did, text) { messages ->
+                found.addAll(messages.filter { sender == 0L || DialogObject.getPeerDialogId(it.from_id) == sender })
+                if (--pending == 0 && generation == searchGeneration) {
+                    foundMessageObjects.clear()
+                    found.sortedWith(compareByDescending<TLRPC.Message> { it.date }.thenByDescending { it.id })
+                        .mapTo(foundMessageObjects) { MessageObject(currentAccount, it, true, true) }
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatSearchResultsAvailable, guid, foundMessageObjects.size)
+                }
+            }
+        }
+    }
+
+    /** Forgets the last chat search's results (a search that is still running is dropped too). */
+    fun clearFoundMessageObjects() {
+        searchGeneration++
+        lastSearchQuery = null
+        foundMessageObjects.clear()
+    }
+
     companion object {
         const val TYPE_IMAGE = 0
         const val TYPE_MASK = 1

@@ -21,6 +21,9 @@ open class MessageObject(
     @JvmField var type: Int = TYPE_TEXT
     @JvmField var highlightedWords: ArrayList<String>? = null
 
+    /** How many replies (or comments) the message has, as the server last counted. */
+    fun getRepliesCount(): Int = messageOwner.replies?.replies ?: 0
+
     /** True when a search marked words of this message ([highlightedWords]). */
     fun hasHighlightedWords(): Boolean = !highlightedWords.isNullOrEmpty()
     @JvmField var audioProgress = 0f

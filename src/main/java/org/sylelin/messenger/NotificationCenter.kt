@@ -123,6 +123,8 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val messagesDidLoad = totalEvents++
         @JvmField val messagesDeleted = totalEvents++
         @JvmField val didLoadPinnedMessages = totalEvents++
+        /** A chat's search found its messages (args: classGuid, the found count); [MediaDataController.getFoundMessageObjects]. */
+        @JvmField val chatSearchResultsAvailable = totalEvents++
         @JvmField val messagesRead = totalEvents++
         @JvmField val replaceMessagesObjects = totalEvents++
         @JvmField val messageReceivedByServer = totalEvents++

@@ -769,17 +769,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var topChatPanelView: android.widget.FrameLayout? = null
     var topPanelLayout: org.sylelin.ui.Components.ChatActivityTopPanelLayout? = null
 
-    /** Makes the frame of the bars over the list's top, once the screen is there. */
-    fun createTopPanel() {
-        val root = contentView ?: return
-        if (topChatPanelView != null) return
-        val layout = org.sylelin.ui.Components.ChatActivityTopPanelLayout(root.context)
-        val frame = android.widget.FrameLayout(root.context)
-        frame.addView(layout, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat()))
-        root.addView(frame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 0f))
-        topPanelLayout = layout
-        topChatPanelView = frame
-    }
+    /** Makes the frame of the bars over the list's top, once the screen is there (the search zone's, with a stranger's bar). */
+    fun createTopPanel() = searchZone.createTopPanel()
 
     /** The screen shows no history: a business link's message is edited, not sent. */
     fun forceEmptyHistory() {
@@ -842,7 +833,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchUserButton: android.widget.ImageView? = null
     var searchCalendarButton: android.widget.ImageView? = null
     private var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
-    private var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
+    var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
+        private set
     var searchingForUser = false
         private set
     @JvmField var searchingUserMessages: TLRPC.User? = null
@@ -1345,7 +1337,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun updateSearchButtons(mask: Int, num: Int, count: Int) {
         val view = searchCountView ?: return
         view.visibility = View.VISIBLE
-        view.text = if (count == 0) "0 / 0" else "${num + 1} / $count"
+        view.text = if (count <= 0) "0 / 0" else "${num + 1} / $count"
     }
     fun updateSearchUpDownButtonVisibility(visible: Boolean) { searchCountView?.visibility = if (visible) View.VISIBLE else View.GONE }
     fun updateTextureViewPosition(needScroll: Boolean, needUpdateVisibility: Boolean) { checkTextureViewPosition = needScroll }
@@ -1716,6 +1708,166 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         forwardZone.checkTopUndoView()
         updatePinnedMessageView()
     }
+    /**
+     * Search in the chat (text, a member's messages, a date, a hashtag) through the first commit's parts:
+     * [org.sylelin.ui.chat.ChatSearchZone] over [org.sylelin.ui.chat.ChatSearchHostAdapter], the header's
+     * search field heard by [org.sylelin.ui.chat.ChatSearchItemListener]; the zone also makes the bars' frame
+     * with a stranger's bar (add to contacts, report spam, set a bot's photo).
+     */
+    val searchHost: org.sylelin.ui.chat.ChatSearchHost by lazy { org.sylelin.ui.chat.ChatSearchHostAdapter(this) }
+    val searchZone by lazy { org.sylelin.ui.chat.ChatSearchZone(searchHost) }
+    val searchItemListener by lazy { org.sylelin.ui.chat.ChatSearchItemListener(searchZone) }
+
+    /** The header's search: its icon opens the field ([searchItem]), whose listener runs the search. */
+    private fun initChatbSearch(menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
+        searchItem?.setActionBarMenuItemSearchListener(searchItemListener)
+        searchItem?.visibility = View.GONE
+        searchIconItem = menu?.addItem(SEARCH_ICON_ITEM, R.drawable.msg_search)
+        showSearchAsIcon = searchIconItem != null
+    }
+
+    /** The search found its messages ([MediaDataController.searchMessagesInChat]); a contact was added (the stranger's bar goes). */
+    private fun chatbNotification(id: Int, args: Array<out Any?>) {
+        when (id) {
+            NotificationCenter.chatSearchResultsAvailable -> if (args[0] == classGuid) showFoundMessages()
+            NotificationCenter.contactsDidLoad -> searchZone.updateTopPanelBar()
+        }
+    }
+
+    /** The found messages become the search's results (the loaded ones where loaded); the first one shows. */
+    private fun showFoundMessages() {
+        searchResultMessages.clear()
+        for (found in mediaDataController.getFoundMessageObjects()) searchResultMessages.add(messagesDict[0].get(found.id) ?: found)
+        hashtagSearchEmptyView?.showProgress(false)
+        searchZone.updateSearchListEmptyView()
+        showSearchResult(0)
+    }
+
+    /** The search field opened or closed: the header's title gives way to it; closing ends the search. */
+    fun setSearching(value: Boolean) {
+        avatarContainer?.visibility = if (value) View.GONE else View.VISIBLE
+        if (value) return
+        searchResultMessages.clear()
+        searchResultIndex = -1
+        searchCountView?.visibility = View.GONE
+        showMessagesSearchListView(false)
+    }
+
+    /** The hashtag search's recent hashtags and the loading its empty view shows ([org.sylelin.ui.chat.ChatSearchZone.createSearchHashtagViewsIfNeeded]). */
+    var hashtagHistoryView: org.sylelin.ui.Components.HashtagHistoryView? = null
+    var hashtagLoadingView: org.sylelin.ui.Components.FlickerLoadingView? = null
+        private set
+    fun setHashtagLoadingView(view: org.sylelin.ui.Components.FlickerLoadingView) { hashtagLoadingView = view }
+
+    /** The search bar at the bottom ([searchContainer]) fades with the search. */
+    val animatorSearchFieldVisibility = me.vkryl.android.animator.BoolAnimator(0, object : me.vkryl.android.animator.FactorAnimator.Target {
+        override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: me.vkryl.android.animator.FactorAnimator?) {
+            val bar = searchContainer ?: return
+            bar.alpha = factor
+            bar.visibility = if (factor > 0f) View.VISIBLE else View.GONE
+        }
+    })
+    /** The recent hashtags show while a hashtag search's field is empty. */
+    val animatorSearchHashtagHistoryVisibility = me.vkryl.android.animator.BoolAnimator(0, object : me.vkryl.android.animator.FactorAnimator.Target {
+        override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: me.vkryl.android.animator.FactorAnimator?) =
+            checkUi_hashtagSearchHistoryVisibility()
+    })
+    fun checkUi_hashtagSearchHistoryVisibility() {
+        val view = hashtagHistoryView ?: return
+        val factor = animatorSearchHashtagHistoryVisibility.getFloatValue()
+        view.alpha = factor
+        view.visibility = if (factor > 0f) View.VISIBLE else View.GONE
+        if (factor > 0f) view.update()
+    }
+
+    /** A closed search leaves the hashtag pages to be cleared once the tabs are back on the first page. */
+    private var requestClearSearchPages = false
+    fun setRequestClearSearchPages(value: Boolean) {
+        requestClearSearchPages = value
+        val pager = searchViewPager ?: return
+        if (value && pager.currentPosition == 0) {
+            pager.clearViews()
+            requestClearSearchPages = false
+        }
+    }
+
+    /** Searches this chat (shown inside another screen) for [hashtag], as its hashtag search. */
+    fun updateSearchingHashtag(hashtag: String) {
+        searchingHashtag = hashtag
+        searchMessages(hashtag)
+    }
+
+    /** The messages the second and third hint over the list point at, once shown. */
+    var hint2MessageObject: MessageObject? = null
+    var hint3MessageObject: MessageObject? = null
+    /** The thread's top message, when the reply answers it. */
+    var replyingTopMessage: MessageObject? = null
+    /** The stranger's bar is for an archived chat. */
+    var addToContactsButtonArchive = false
+    /** The bot verification bar was shown for this chat. */
+    var shownBotVerification = false
+        private set
+    fun setShownBotVerification(value: Boolean) { shownBotVerification = value }
+    /** The round camera's close animation, kept for the camera's close. */
+    var closeInstantCameraAnimation: Runnable? = null
+        private set
+    fun setCloseInstantCameraAnimation(runnable: Runnable) { closeInstantCameraAnimation = runnable }
+
+    /** The edit-text item (formatting) shows only while the field has text to format. */
+    fun checkEditTextItemMenu() {
+        editTextItem?.setVisibility(if (chatActivityEnterView?.hasText() == true) View.VISIBLE else View.GONE)
+    }
+    /** The header's frosted glass is not drawn here, so no blur height follows the bars. */
+    fun checkUi_BlurHeight() {
+        contentView?.invalidate()
+    }
+    fun checkUi_chatListViewPaddings() {
+        invalidateChatListViewTopPadding()
+        checkUi_messagesSearchListPadding()
+    }
+    /** The empty chat's view stays centred under the bars over the list. */
+    fun checkUi_emptyContainerPosition() {
+        emptyViewContainer?.translationY = (topChatPanelView?.height ?: 0) / 2f
+    }
+    /** The hints over the send button go (slow mode, schedule, silent, timer). */
+    fun hideSendButtonHints() {
+        for (hint in listOf(slowModeHint, scheduledHint, scheduledOrNoSoundHint, timerHintView)) hint?.hide()
+    }
+    fun invalidateClipRectForBackgroundAndChatList() {
+        contentView?.invalidate()
+        chatListView?.invalidate()
+    }
+    /** The list's position kept while the keyboard opens for the search, and given back after. */
+    private var keyboardPositionBeforeTransition: Pair<Int, Int>? = null
+    fun saveKeyboardPositionBeforeTransition() {
+        val layoutManager = chatLayoutManager ?: return
+        val first = layoutManager.findFirstVisibleItemPosition()
+        keyboardPositionBeforeTransition = first to (layoutManager.findViewByPosition(first)?.bottom ?: 0)
+    }
+    fun removeKeyboardPositionBeforeTransition() {
+        val (position, bottom) = keyboardPositionBeforeTransition ?: return
+        keyboardPositionBeforeTransition = null
+        val list = chatListView ?: return
+        if (position >= 0) chatLayoutManager?.scrollToPositionWithOffset(position, list.height - bottom - list.paddingBottom)
+    }
+    /** Sends the user's own contact (name and phone) into the chat, as a reply to [replyingMessageObject]; the send helper sends text only. */
+    fun shareMyContact(mode: Int, replyingMessageObject: MessageObject?) {
+        val me = userConfig.currentUser ?: return
+        val text = org.sylelin.messenger.ContactsController.formatName(me.first_name, me.last_name) + if (me.phone.isNullOrEmpty()) "" else "\n+" + me.phone
+        sendMessagesHelper.sendMessage(text, dialog_id, replyingMessageObject, true, 0)
+        afterMessageSend()
+    }
+    /** A bot forum's topic tabs stay above the input bar. */
+    fun updateBotforumTabsBottomMargin() {
+        val tabs = topicsTabs ?: return
+        (tabs.layoutParams as? android.view.ViewGroup.MarginLayoutParams)?.bottomMargin = chatActivityEnterView?.height ?: 0
+        tabs.requestLayout()
+    }
+    /** No go-down button view is made here ([pagedownButtonShowing] is its state), so there is nothing to move. */
+    fun updatePagedownButtonsPosition() {
+        updatePagedownButtonVisibility(false)
+    }
+    fun createChatMessageCellDelegate(): org.sylelin.ui.Cells.ChatMessageCell.ChatMessageCellDelegate = chatMessageCellDelegate
     // End of the chatb members.
 
     // Members the S-Z hosts, adapters and zones read (Scroll .. VisiblePart, enter/, update/) (chatc).
@@ -1792,9 +1944,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     })
 
 
-    /** Searches this chat for [hashtag]. */
+    /** Searches this chat for [hashtag]: the header's search opens with it and runs it as a hashtag search. */
     fun openHashtagSearch(hashtag: String?) {
-        if (!hashtag.isNullOrEmpty()) searchMessages(hashtag)
+        if (hashtag.isNullOrEmpty()) return
+        searchZone.openSearchWithText(hashtag)
+        if (searchItem == null) searchingQuery = hashtag
+        searchItemListener.onSearchPressed(searchItem?.getSearchField())
     }
 
     /** A long-pressed link, username, card number, date or phone number: its options (open or call, copy). */
@@ -1889,7 +2044,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** What the list's click and long-press listeners reach of this screen. */
     val chatListListenersHost: org.sylelin.ui.chat.ChatListListenersHost by lazy { org.sylelin.ui.chat.ChatListListenersHostAdapter(this) }
-    /** The chat shows inside another screen's container (not on its own); never so here yet. */
+    /** The chat shows inside another screen's container ([ChatActivityContainer]: a hashtag's posts in a channel), not on its own. */
     var isInsideContainer = false
 
     /** A tap on [view]'s message while messages are selected: it joins or leaves the selection. */
@@ -2137,7 +2292,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var forwardingMessage: MessageObject? = null
     var forwardingMessageGroup: MessageObject.GroupedMessages? = null
     /** The loaded messages of a day filter, by the day's start. */
-    val filteredMessagesByDays = LongSparseArray<ArrayList<MessageObject>>()
+    var filteredMessagesByDays = LongSparseArray<ArrayList<MessageObject>>()
     /** The animations of a bot forum's drafts, shared by its rows. */
     val botDraftAnimationsPool = org.sylelin.messenger.BotForumHelper.BotDraftAnimationsPool()
     /** The message a hint points at, and the hint's kind. */
@@ -2662,14 +2817,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** [item] searches this chat's messages: the header hides while it is open. */
     fun bindSearchListener(item: ActionBarMenuItem) {
-        item.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
-            override fun onSearchExpand() = checkUi_avatarContainerVisibility()
-            override fun onSearchPressed(editText: EditText?) = searchMessages(editText?.text?.toString() ?: "")
-            override fun onSearchCollapse() {
-                searchMessages("")
-                checkUi_avatarContainerVisibility()
-            }
-        })
+        item.setActionBarMenuItemSearchListener(searchItemListener)
     }
 
     /** The search results' list starts under the bars over the list. */
@@ -2890,26 +3038,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                     -1 -> if (selectedMessagesIds[0].size() > 0) clearSelection() else finishFragment()
                     MUTE_ITEM -> chatNotificationsPopupWrapper?.callback?.toggleMute() ?: toggleMute(true)
                     SEARCH_ITEM -> searchItem?.toggleSearch(true)
+                    SEARCH_ICON_ITEM -> searchZone.openSearchWithText(null)
                     else -> if (!onChataMenuItem(id)) onFeatureMenuItem(id)
                 }
             }
         })
         val menu = actionBar?.createMenu()
         searchItem = menu?.addItem(SEARCH_ITEM, LocaleController.getString(R.string.Search))?.setIsSearchField(true)
-            ?.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
-                override fun onSearchExpand() {
-                    avatarContainer?.visibility = View.GONE
-                }
-
-                override fun onSearchPressed(editText: EditText?) {
-                    searchMessages(editText?.text?.toString() ?: "")
-                }
-
-                override fun onSearchCollapse() {
-                    avatarContainer?.visibility = View.VISIBLE
-                    searchMessages("")
-                }
-            })
+        initChatbSearch(menu)
         muteButton = menu?.addItem(MUTE_ITEM, "")
         addFeatureMenuItems(menu)
         updateMuteItem()
@@ -3234,12 +3370,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             showMessagesSearchListView(false)
             return
         }
-        MessagesStorage.getInstance(currentAccount).searchMessages(dialog_id, query.trim()) { found ->
-            searchResultMessages.clear()
-            for (message in found) searchResultMessages.add(messagesDict[0].get(message.id) ?: MessageObject(currentAccount, message, true, true))
-            messagesSearchAdapter?.notifyDataSetChanged()
-            showSearchResult(0)
-        }
+        searchingQuery = query
+        mediaDataController.searchMessagesInChat(query, dialog_id, mergeDialogId, classGuid, 0, threadMessageId, searchingUserMessages, searchingChatMessages, searchingReaction)
     }
 
     /** Shows search result [index] (past the last: the first again) and scrolls to it when loaded. */
@@ -3316,6 +3448,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (account != currentAccount) return
         chataNotification(id, args)
+        chatbNotification(id, args)
         when (id) {
             NotificationCenter.messagesDidLoad -> {
                 if (args[10] != classGuid || args[0] != dialog_id) return
@@ -3378,7 +3511,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
         /** Notifications that reach the chat while its list runs a scroll animation; others wait. */
         @JvmField
-        val allowedNotificationsDuringChatListAnimations = intArrayOf(NotificationCenter.updateInterfaces, NotificationCenter.didLoadPinnedMessages)
+        val allowedNotificationsDuringChatListAnimations = intArrayOf(NotificationCenter.updateInterfaces, NotificationCenter.didLoadPinnedMessages,
+            NotificationCenter.chatSearchResultsAvailable)
 
         /** The link patterns [ChatProfileLinks] compiles once for every chat screen. */
         @JvmField var publicMsgUrlPattern: java.util.regex.Pattern? = null
@@ -3386,6 +3520,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         @JvmField var privateMsgUrlPattern: java.util.regex.Pattern? = null
         /** A chat screen is being replaced by the next one (pulled to, or a forward's target): the old one closes without its own animation (chatb). */
         @JvmField var replacingChatActivity = false
+        /** The last stable id handed to a row of any chat screen, so ids stay unique across screens (chatb). */
+        @JvmField var lastStableId = 0
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic
@@ -3400,6 +3536,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             NotificationCenter.messagesDeleted,
             NotificationCenter.replaceMessagesObjects,
             NotificationCenter.didLoadPinnedMessages,
+            NotificationCenter.chatSearchResultsAvailable,
+            NotificationCenter.contactsDidLoad,
         )
 
         /** Chat modes: the scheduled messages, the quick replies being edited. */
@@ -3409,6 +3547,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
         private const val SEARCH_ITEM = 40
         private const val MUTE_ITEM = 41
+        private const val SEARCH_ICON_ITEM = 47
 
         const val OPTION_REPLY = 1
         const val OPTION_COPY = 2

@@ -117,6 +117,28 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
 
     override fun getThemeDescriptions(): ArrayList<ThemeDescription> = ChatEditThemeDescriptions(host).build()
 
+    /** The photo picked for the chat or bot, once one is (its upload needs a request TLRPC does not hold). */
+    var pickedPhoto: android.net.Uri? = null
+        private set
+
+    /** The avatar's choices: a picture from the gallery ([onActivityResultFragment] keeps it). */
+    fun openSetPhotoAlert() {
+        val context = parentActivity ?: return
+        val builder = AlertDialog.Builder(context, resourceProvider)
+        builder.setTitle(LocaleController.getString(R.string.SetProfilePhoto))
+        builder.setItems(arrayOf(LocaleController.getString(R.string.ChooseFromGallery))) { _, _ ->
+            startActivityForResult(android.content.Intent(android.content.Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_PHOTO)
+        }
+        builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null)
+        showDialog(builder.create())
+    }
+
+    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        if (requestCode != REQUEST_PICK_PHOTO || resultCode != Activity.RESULT_OK) return
+        pickedPhoto = data?.data ?: return
+        host.hasUploadedPhoto = true
+    }
+
     /** The screen as its parts see it. */
     private inner class Host : ChatEditHost {
         override val context: Context? get() = fragmentView?.context
@@ -213,6 +235,8 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
     }
 
     companion object {
+        private const val REQUEST_PICK_PHOTO = 31
+
         /** The row's title followed by a "NEW" mark. */
         @JvmStatic
         fun applyNewSpan(text: String): CharSequence =

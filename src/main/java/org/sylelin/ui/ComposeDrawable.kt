@@ -23,7 +23,17 @@ class ComposeDrawable(private val icon: Drawable) : Drawable(), Drawable.Callbac
         if (views.none { it.get() === view }) views.add(WeakReference(view))
     }
 
+    /** The icon shows (false: the drawable draws nothing, for the views it is in). */
+    private var iconVisible = true
+
+    fun setIconVisible(visible: Boolean) {
+        if (iconVisible == visible) return
+        iconVisible = visible
+        invalidateSelf()
+    }
+
     override fun draw(canvas: Canvas) {
+        if (!iconVisible) return
         icon.bounds = bounds
         icon.draw(canvas)
     }

@@ -310,6 +310,17 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     /** The fragment on top of the stack. */
     val lastFragment: BaseFragment? get() = actionBarLayoutField()?.lastFragment
 
+    /**
+     * The status bar takes the header colour and the navigation bar the background colour of the shown
+     * screen ([useCurrentFragment]; else the app theme's); [forceStatusBar]/[forceNavigationBar] pick the bars.
+     */
+    fun checkSystemBarColors(useCurrentFragment: Boolean, forceStatusBar: Boolean, forceNavigationBar: Boolean) {
+        val fragment = if (useCurrentFragment) lastFragment else null
+        val color = { key: Int -> fragment?.getThemedColor(key) ?: org.sylelin.ui.ActionBar.Theme.getColor(key) }
+        if (forceStatusBar) window.statusBarColor = color(org.sylelin.ui.ActionBar.Theme.key_actionBarDefault)
+        if (forceNavigationBar) window.navigationBarColor = color(org.sylelin.ui.ActionBar.Theme.key_windowBackgroundWhite)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         instance = this

@@ -43,6 +43,9 @@ open class ActionBarMenu(context: Context, @JvmField val parentActionBar: Action
             val item = view ?: (if (text != null) menu.addItem(id, text) else menu.addItem(id, icon)).also { view = it }
             item.visibility = visibility
         }
+
+        /** The tag of the item once it is in the bar (a mode it stands for), else null. */
+        fun getTag(): Any? = view?.tag
     }
 
     /** Tells the action bar's listener that the item with [id] was clicked. */

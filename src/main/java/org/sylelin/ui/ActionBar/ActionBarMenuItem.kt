@@ -37,6 +37,12 @@ open class ActionBarMenuItem @JvmOverloads constructor(
         open fun onTextChanged(editText: EditText?) {}
         open fun onSearchPressed(editText: EditText?) {}
         open fun onSearchFilterCleared(filterData: org.sylelin.ui.Adapters.FiltersView.MediaFilterData?) {}
+        /** The caption before the field (a member searched by) may be cleared; [onCaptionCleared] hears it was. */
+        open fun canClearCaption(): Boolean = true
+        open fun onCaptionCleared() {}
+        /** The clear button shows even with an empty field; with a caption, only when this says so. */
+        open fun forceShowClear(): Boolean = false
+        open fun showClearForCaption(): Boolean = true
     }
 
     @JvmField var iconView: ImageView? = null
@@ -135,6 +141,14 @@ open class ActionBarMenuItem @JvmOverloads constructor(
 
     fun setSearchFieldHint(hint: CharSequence?) {
         searchField?.hint = hint
+    }
+
+    /** The caption before the search field's text ("From: name"), shown in place of the hint; null: none. */
+    private var searchFieldCaption: CharSequence? = null
+
+    fun setSearchFieldCaption(caption: CharSequence?) {
+        searchFieldCaption = caption
+        if (caption != null) searchField?.hint = caption
     }
 
     fun setSearchFieldText(text: CharSequence?, animated: Boolean) {

@@ -70,7 +70,7 @@ interface ChatSearchHost {
     /**
      * Shared map, not a copy, so changes made through it are seen by the host.
      */
-    val groupedMessagesMap: LongSparseArray<MessageObject.GroupedMessages>
+    val groupedMessagesMap: LongSparseArray<*>?
 
     /**
      * The searching* fields together describe the active search; a zone that starts or clears a
@@ -79,8 +79,8 @@ interface ChatSearchHost {
     var searchingQuery: String?
     var searchingChatMessages: TLRPC.Chat?
     var searchingUserMessages: TLRPC.User?
-    val searchIconItem: ActionBarMenuItem
-    val instantCameraView: InstantCameraView
+    val searchIconItem: ActionBarMenuItem?
+    val instantCameraView: InstantCameraView?
     /**
      * May still be null after createUndoView(), so callers recheck before use.
      */
@@ -88,9 +88,9 @@ interface ChatSearchHost {
     var searchingHashtag: String?
     var lastLoadIndex: Int
     val searchItem: ActionBarMenuItem?
-    val messagesSearchListView: RecyclerListView
-    val hashtagSearchTabs: ChatSearchTabs
-    val searchOtherButton: AnimatedTextView
+    val messagesSearchListView: RecyclerListView?
+    val hashtagSearchTabs: ChatSearchTabs?
+    val searchOtherButton: AnimatedTextView?
     val searchUserButton: ImageView?
     val searchCalendarButton: ImageView?
     var hashtagHistoryView: HashtagHistoryView?
@@ -105,15 +105,15 @@ interface ChatSearchHost {
      */
     var startLoadFromMessageId: Int
     var lastStableId: Int
-    val otherIcon: ComposeDrawable
+    val otherIcon: ComposeDrawable?
     /**
      * An array so the value can be changed in place through a val reference.
      */
-    val minMessageId: IntArray
+    val minMessageId: IntArray?
     /**
      * Mutable list kept by the host; zones add and remove entries rather than replacing it.
      */
-    val waitingForLoad: ArrayList<Int>
+    val waitingForLoad: ArrayList<Int>?
     val replyMaxReadId: Int
 
     fun getContext(): Context?
@@ -129,9 +129,9 @@ interface ChatSearchHost {
     fun showMessagesSearchListViewOf(chatActivity: ChatActivity, show: Boolean)
     fun setSearching(value: Boolean)
     fun checkUi_BlurHeight()
-    fun getWindowInsetsStateHolder(): WindowInsetsStateHolder
+    val windowInsetsStateHolder: WindowInsetsStateHolder?
     fun createSearchContainer()
-    fun getActionBar(): ActionBar
+    fun getActionBar(): ActionBar?
     fun setSearchItemVisible(visible: Boolean)
     fun hideSendButtonHints()
     fun removeSelectedMessageHighlight()
@@ -151,12 +151,9 @@ interface ChatSearchHost {
     fun checkUi_hashtagSearchHistoryVisibility()
     fun checkUi_emptyContainerPosition()
     fun checkUi_chatListViewPaddings()
-    /**
-     * Accepts null, unlike showMessagesSearchListViewOf.
-     */
-    fun isMessagesSearchListVisibleOf(chatActivity: ChatActivity?): Boolean
+    fun isMessagesSearchListVisibleOf(chatActivity: ChatActivity): Boolean
     fun setRequestClearSearchPages(value: Boolean)
-    fun getMentionContainer(): MentionsContainerView
+    val mentionContainer: MentionsContainerView?
     fun setRestartTopicButton(button: TextView)
     fun setFakePostponedScroll(value: Boolean)
     fun setPostponedScrollMessageId(messageId: Int)
@@ -164,7 +161,7 @@ interface ChatSearchHost {
     fun getScrollingOffsetForView(child: View): Int
     fun getStableIdForDateObject(dateObject: Int): Int
     fun setCreateUnreadMessageAfterIdLoading(value: Boolean)
-    fun isInsideContainer(): Boolean
+    val isInsideContainer: Boolean
     fun moveScrollToLastMessage(smoothScroll: Boolean)
     fun setPostponedScrollIsCanceled(isCanceled: Boolean)
     fun setPostponedScrollToLastMessageQueryIndex(index: Int)
@@ -174,15 +171,15 @@ interface ChatSearchHost {
     fun updatePinnedMessageView(animated: Boolean, fromTop: Int)
     fun removeKeyboardPositionBeforeTransition()
     fun saveKeyboardPositionBeforeTransition()
-    fun isTopic(): Boolean
+    val isTopic: Boolean
     fun isThreadChat(): Boolean
-    fun isSubscriberSuggestions(): Boolean
-    fun getSavedMessagesSearchHint(): HintView2
-    fun getSavedMessagesHint(): HintView2
+    val isSubscriberSuggestions: Boolean
+    val savedMessagesSearchHint: HintView2?
+    val savedMessagesHint: HintView2?
     /**
      * Returns a Dialog so callers can hold the instance that is actually shown.
      */
-    fun showDialog(dialog: Dialog): Dialog
+    fun showDialog(dialog: Dialog): Dialog?
     fun setCloseReportSpam(closedReportSpam: ImageView)
     fun updatePagedownButtonsPosition()
     fun updateVisibleRows()
@@ -192,7 +189,7 @@ interface ChatSearchHost {
     fun checkSlowModeAlert(): Boolean
     fun updatePagedownButtonVisibility(animated: Boolean)
     fun updateTopPanel(animated: Boolean)
-    fun presentFragment(fragment: BaseFragment?): Boolean
+    fun presentFragment(fragment: BaseFragment): Boolean
     fun setEmojiStatusSpamHint(textView: LinkSpanDrawable.LinksTextView)
     fun updateSearchUpDownButtonVisibility(animated: Boolean)
     fun getThemedColor(key: Int): Int
@@ -200,89 +197,86 @@ interface ChatSearchHost {
      * Mask and index are passed through unchanged; their meaning is set by the implementation.
      */
     fun updateSearchButtons(mask: Int, searchCount: Int, currentSearchIndex: Int)
-    fun fillEditingMediaWithCaption(caption: CharSequence?, entities: ArrayList<TLRPC.MessageEntity>?)
+    fun fillEditingMediaWithCaption(caption: CharSequence?, entities: ArrayList<TLRPC.MessageEntity?>?)
     /**
      * Gives access to the concrete screen for APIs that need a ChatActivity and not this
      * interface.
      */
-    fun chatActivity(): ChatActivity
+    fun chatActivity(): ChatActivity?
     fun chatAdapterBotInfoRow(): Int
     fun setShowScrollToMessageError(value: Boolean)
     fun setShownBotVerification(value: Boolean)
 
-    val userConfig: UserConfig
-    /**
-     * Nullable, so every caller needs a null check.
-     */
-    val messagesController: MessagesController?
-    val notificationsController: NotificationsController
-    val mediaDataController: MediaDataController?
-    val chatAdapter: ChatActivityAdapter
-    val connectionsManager: ConnectionsManager
+    fun getUserConfig(): UserConfig
+    fun getMessagesController(): MessagesController
+    fun getNotificationsController(): NotificationsController
+    fun getMediaDataController(): MediaDataController
+    val chatAdapter: ChatActivityAdapter?
+    fun getConnectionsManager(): ConnectionsManager
     val currentUser: TLRPC.User?
     val currentChat: TLRPC.Chat?
-    val chatInfo: TLRPC.ChatFull
-    val userInfo: TLRPC.UserFull
-    val threadMessageObject: MessageObject
+    val chatInfo: TLRPC.ChatFull?
+    val userInfo: TLRPC.UserFull?
+    val threadMessageObject: MessageObject?
     val searchType: Int
-    val messageChatSendParams: SendMessageChatArguments
+    fun getMessageChatSendParams(): SendMessageChatArguments?
     val chatInputViewsContainer: ChatInputViewsContainer?
-    val topicCreateItem: ActionBarMenuItem
-    val parentActivity: Activity?
-    val parentLayout: INavigationLayout
-    val classGuid: Int
+    val topicCreateItem: ActionBarMenuItem?
+    fun getParentActivity(): Activity?
+    fun getParentLayout(): INavigationLayout?
+    fun getClassGuid(): Int
     val loading: Boolean
-    val messages: ArrayList<MessageObject>
+    val messages: ArrayList<MessageObject>?
     /**
      * Both filtered maps are vars so a zone can swap in newly built collections as a whole.
      */
-    var filteredMessagesDict: LongSparseArray<MessageObject>
+    var filteredMessagesDict: LongSparseArray<MessageObject>?
     var filteredMessagesByDays: LongSparseArray<ArrayList<MessageObject>>
-    val forumTopic: TLRPC.TL_forumTopic
-    val topicId: Long
-    val chatActivityEnterView: ChatActivityEnterView
-    val sendMessagesHelper: SendMessagesHelper
+    val forumTopic: TLRPC.TL_forumTopic?
+    fun getTopicId(): Long
+    val chatActivityEnterView: ChatActivityEnterView?
+    fun getSendMessagesHelper(): SendMessagesHelper
     val mergeDialogId: Long
     var addProfilePictureButton: TextView?
-    val editTextItem: ActionBarMenu.LazyItem
-    val audioCallIconItem: ActionBarMenu.LazyItem
-    val attachItem: ActionBarMenu.LazyItem
+    val editTextItem: ActionBarMenu.LazyItem?
+    val audioCallIconItem: ActionBarMenu.LazyItem?
+    val attachItem: ActionBarMenu.LazyItem?
     val showSearchAsIcon: Boolean
-    val themeDelegate: ThemeDelegate
-    val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout
-    val emptyViewContainer: FrameLayout
-    val chatLayoutManager: GridLayoutManagerFixed
+    val themeDelegate: ThemeDelegate?
+    val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
+    val emptyViewContainer: FrameLayout?
+    val chatLayoutManager: GridLayoutManagerFixed?
     val editingMessageObject: MessageObject?
-    val chatAttachAlert: ChatAttachAlert
+    val chatAttachAlert: ChatAttachAlert?
     val chatMode: Int
     val dialogId: Long
-    val resourceProvider: Theme.ResourcesProvider?
+    fun getResourceProvider(): Theme.ResourcesProvider?
     val paused: Boolean
-    val accountInstance: AccountInstance
-    val animatorRoundMessageCameraVisibility: BoolAnimator
-    val animatorSearchFieldVisibility: BoolAnimator
-    val animatorSearchHashtagHistoryVisibility: BoolAnimator
-    val animatorSearchResultAsListVisibility: BoolAnimator
-    val arguments: Bundle?
-    val chatListView: RecyclerListView
-    val contentView: ChatActivityFragmentView
-    val currentAccount: Int
-    val fragmentView: View?
+    fun getAccountInstance(): AccountInstance
+    val animatorRoundMessageCameraVisibility: BoolAnimator?
+    val animatorSearchFieldVisibility: BoolAnimator?
+    val animatorSearchHashtagHistoryVisibility: BoolAnimator?
+    val animatorSearchResultAsListVisibility: BoolAnimator?
+    fun getArguments(): Bundle?
+    val chatListView: RecyclerListView?
+    val contentView: ChatActivityFragmentView?
+    fun getCurrentAccount(): Int
+    fun getFragmentView(): View?
     val groupCall: ChatObject.Call?
     var hashtagSearchEmptyView: StickerEmptyView?
-    val headerItem: ActionBarMenuItem
+    val headerItem: ActionBarMenuItem?
     val inlineReturn: Long
-    var insetSystemLeft: Int
-    var insetSystemRight: Int
+    val insetSystemLeft: Int
+    val insetSystemRight: Int
     var messageSuggestionParams: MessageSuggestionParams?
-    val messagesSearchAdapter: MessagesSearchAdapter
-    val messagesSearchListContainer: ChatActivitySearchContainer
-    val replyLayout: ChatReplyContainer
+    val messagesSearchAdapter: MessagesSearchAdapter?
+    val messagesSearchListContainer: ChatActivitySearchContainer?
+    val replyLayout: View?
     val replyingMessageObject: MessageObject?
     val replyingQuote: ChatActivity.ReplyQuote?
     val replyingTopMessage: MessageObject?
     val reversed: Boolean
-    val searchViewPager: ViewPagerFixed
+    val searchViewPager: ViewPagerFixed?
     /**
      * Written by the search zones to switch user-filter search on or off.
      */
@@ -291,6 +285,6 @@ interface ChatSearchHost {
     val showAudioCallAsIcon: Boolean
     val threadMessageId: Long
     var topChatPanelView: FrameLayout?
-    val topPanelLayout: ChatActivityTopPanelLayout
+    val topPanelLayout: ChatActivityTopPanelLayout?
     val topicsTabs: TopicsTabsView?
 }

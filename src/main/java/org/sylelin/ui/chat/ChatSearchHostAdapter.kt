@@ -151,7 +151,7 @@ internal class ChatSearchHostAdapter(
     }
 
     override fun setCloseReportSpam(view: ImageView) {
-        facade.setCloseReportSpam(view)
+        facade.closeReportSpam = view
     }
 
     override val contentView: ChatActivityFragmentView?
@@ -164,7 +164,7 @@ internal class ChatSearchHostAdapter(
         get() = facade.editingMessageObject
 
     override fun setEmojiStatusSpamHint(view: LinkSpanDrawable.LinksTextView) {
-        facade.setEmojiStatusSpamHint(view)
+        facade.emojiStatusSpamHint = view
     }
 
     override val emptyViewContainer: FrameLayout?
@@ -231,10 +231,9 @@ internal class ChatSearchHostAdapter(
         }
 
     /**
-     * Reported when null, like groupedMessagesMap. The element type is erased to star projection,
-     * so callers can read items but cannot add to the list through this interface.
+     * Reported when null, like groupedMessagesMap. The activity's own list, not a copy.
      */
-    override val messages: ArrayList<*>?
+    override val messages: ArrayList<MessageObject>?
         get() = facade.messages ?: @Suppress("DEPRECATION") run { NullCheckReporter.report("messages is null"); null }
 
     override val messagesSearchAdapter: MessagesSearchAdapter?
@@ -249,7 +248,7 @@ internal class ChatSearchHostAdapter(
     override val otherIcon: ComposeDrawable?
         get() = facade.otherIcon
 
-    override val replyLayout: ChatReplyContainer?
+    override val replyLayout: View?
         get() = facade.replyLayout
 
     override var reportSpamButton: TextView?
@@ -259,7 +258,7 @@ internal class ChatSearchHostAdapter(
         }
 
     override fun setRestartTopicButton(view: TextView) {
-        facade.setRestartTopicButton(view)
+        facade.restartTopicButton = view
     }
 
     override val savedMessagesHint: HintView2?
@@ -306,7 +305,7 @@ internal class ChatSearchHostAdapter(
     override var searchingForUser: Boolean
         get() = facade.searchingForUser
         set(value) {
-            facade.searchingForUser = value
+            facade.setSearchingForUser(value)
         }
 
     override var searchingHashtag: String?
@@ -315,11 +314,7 @@ internal class ChatSearchHostAdapter(
             facade.searchingHashtag = value
         }
 
-    /**
-     * Unlike the other searching fields, the query is non-null. Callers should assign an empty
-     * value to clear it, not null.
-     */
-    override var searchingQuery: String
+    override var searchingQuery: String?
         get() = facade.searchingQuery
         set(value) {
             facade.searchingQuery = value
@@ -442,7 +437,7 @@ internal class ChatSearchHostAdapter(
     /**
      * Reported when null. Star-projected like messages, so this interface gives read access only.
      */
-    override val waitingForLoad: ArrayList<*>?
+    override val waitingForLoad: ArrayList<Int>?
         get() = facade.waitingForLoad ?: @Suppress("DEPRECATION") run { NullCheckReporter.report("waitingForLoad is null"); null }
 
     /**
@@ -471,7 +466,7 @@ internal class ChatSearchHostAdapter(
         get() = facade.inlineReturn
 
     override fun setScrollToMessagePosition(position: Int) {
-        facade.setScrollToMessagePosition(position)
+        facade.scrollToMessagePosition = position
     }
 
     /**
@@ -489,23 +484,23 @@ internal class ChatSearchHostAdapter(
     }
 
     override fun setFakePostponedScroll(fake: Boolean) {
-        facade.setFakePostponedScroll(fake)
+        facade.fakePostponedScroll = fake
     }
 
     override fun setPostponedScrollIsCanceled(canceled: Boolean) {
-        facade.setPostponedScrollIsCanceled(canceled)
+        facade.postponedScrollIsCanceled = canceled
     }
 
     override fun setPostponedScrollMessageId(messageId: Int) {
-        facade.setPostponedScrollMessageId(messageId)
+        facade.postponedScrollMessageId = messageId
     }
 
     override fun setPostponedScrollMinMessageId(minMessageId: Int) {
-        facade.setPostponedScrollMinMessageId(minMessageId)
+        facade.postponedScrollMinMessageId = minMessageId
     }
 
     override fun setPostponedScrollToLastMessageQueryIndex(queryIndex: Int) {
-        facade.setPostponedScrollToLastMessageQueryIndex(queryIndex)
+        facade.postponedScrollToLastMessageQueryIndex = queryIndex
     }
 
     override fun setShowScrollToMessageError(show: Boolean) {
@@ -513,26 +508,20 @@ internal class ChatSearchHostAdapter(
     }
 
     override fun setScrollToTopOnResume(scroll: Boolean) {
-        facade.setScrollToTopOnResume(scroll)
+        facade.scrollToTopOnResume = scroll
     }
 
-    override var insetSystemLeft: Int
+    override val insetSystemLeft: Int
         get() = facade.insetSystemLeft
-        set(value) {
-            facade.insetSystemLeft = value
-        }
 
-    override var insetSystemRight: Int
+    override val insetSystemRight: Int
         get() = facade.insetSystemRight
-        set(value) {
-            facade.insetSystemRight = value
-        }
 
     /**
      * The setter replaces the activity's map reference itself, not its contents. Holders of the
      * old map do not see later changes.
      */
-    override var filteredMessagesDict: LongSparseArray<*>
+    override var filteredMessagesDict: LongSparseArray<MessageObject>?
         get() = facade.filteredMessagesDict
         set(value) {
             facade.filteredMessagesDict = value
@@ -541,7 +530,7 @@ internal class ChatSearchHostAdapter(
     /**
      * Like filteredMessagesDict, this swaps the reference the activity stores.
      */
-    override var filteredMessagesByDays: LongSparseArray<*>
+    override var filteredMessagesByDays: LongSparseArray<ArrayList<MessageObject>>
         get() = facade.filteredMessagesByDays
         set(value) {
             facade.filteredMessagesByDays = value
@@ -584,7 +573,7 @@ internal class ChatSearchHostAdapter(
     }
 
     override fun createEmptyView(visible: Boolean) {
-        facade.createEmptyView(visible)
+        facade.createEmptyView()
     }
 
     override fun createSearchContainer() {
@@ -603,7 +592,7 @@ internal class ChatSearchHostAdapter(
      * The media list is passed by reference. Any change the activity makes to it is visible to the
      * caller.
      */
-    override fun fillEditingMediaWithCaption(caption: CharSequence, media: ArrayList<*>) {
+    override fun fillEditingMediaWithCaption(caption: CharSequence?, media: ArrayList<TLRPC.MessageEntity?>?) {
         facade.fillEditingMediaWithCaption(caption, media)
     }
 
@@ -640,7 +629,7 @@ internal class ChatSearchHostAdapter(
     }
 
     override fun isMessagesSearchListVisible(): Boolean {
-        return facade.isMessagesSearchListVisible()
+        return facade.isMessagesSearchListVisible
     }
 
     override fun moveScrollToLastMessage(animate: Boolean) {
@@ -659,11 +648,11 @@ internal class ChatSearchHostAdapter(
         facade.saveKeyboardPositionBeforeTransition()
     }
 
-    override fun searchUserMessages(user: TLRPC.User?, chat: TLRPC.Chat) {
+    override fun searchUserMessages(user: TLRPC.User?, chat: TLRPC.Chat?) {
         facade.searchUserMessages(user, chat)
     }
 
-    override fun shareMyContact(mode: Int, messageObject: MessageObject) {
+    override fun shareMyContact(mode: Int, messageObject: MessageObject?) {
         facade.shareMyContact(mode, messageObject)
     }
 
@@ -696,10 +685,10 @@ internal class ChatSearchHostAdapter(
     }
 
     /**
-     * checkCreate is an Int, not a Boolean, and is forwarded without interpretation.
+     * checkCreate is an Int, not a Boolean; the activity's pinned bar has no use for it.
      */
     override fun updatePinnedMessageView(animated: Boolean, checkCreate: Int) {
-        facade.updatePinnedMessageView(animated, checkCreate)
+        facade.updatePinnedMessageView(animated)
     }
 
     /**
@@ -736,12 +725,11 @@ internal class ChatSearchHostAdapter(
     // BaseFragment API forwarders.
     override fun getParentActivity(): Activity? = facade.parentActivity
     /**
-     * Declared non-null here. The value is whatever the activity reports at the moment of the
-     * call.
+     * The value is whatever the activity reports at the moment of the call (null once detached).
      */
-    override fun getContext(): Context = facade.context
-    override fun getResourceProvider(): Theme.ResourcesProvider = facade.resourceProvider
-    override fun getActionBar(): ActionBar = facade.actionBar
+    override fun getContext(): Context? = facade.context
+    override fun getResourceProvider(): Theme.ResourcesProvider? = facade.resourceProvider
+    override fun getActionBar(): ActionBar? = facade.actionBar
     /**
      * The Boolean result from the activity is returned as is. This adapter adds no navigation
      * checks of its own.
@@ -786,7 +774,7 @@ internal class ChatSearchHostAdapter(
      * chat screen through the same host.
      */
     override fun isMessagesSearchListVisibleOf(activity: ChatActivity): Boolean {
-        return activity.isMessagesSearchListVisible()
+        return activity.isMessagesSearchListVisible
     }
 
     /**

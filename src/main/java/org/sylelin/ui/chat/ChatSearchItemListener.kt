@@ -30,7 +30,7 @@ class ChatSearchItemListener(
      * Looked up again on every access, so the listener never holds on to a host instance.
      */
     private val host: ChatSearchHost
-        get() = zone.getHost()
+        get() = zone.host
 
     private var searchAnimationProgress = 0f
 
@@ -48,18 +48,18 @@ class ChatSearchItemListener(
      * only when nothing is left to undo.
      */
     override fun canCollapseSearch(): Boolean {
-        if (host.getAnimatorSearchHashtagHistoryVisibility().value) {
+        if (host.animatorSearchHashtagHistoryVisibility?.value == true) {
             // when hashtag search history is visible, always allow collapse search by back button
             return true
         }
-        val searchingHashtag = host.getSearchingHashtag()
-        val tabs = host.getHashtagSearchTabs()
+        val searchingHashtag = host.searchingHashtag
+        val tabs = host.hashtagSearchTabs
         if (searchingHashtag != null && tabs != null) {
             // Prefers the chat inside the current search page when that page is a container.
             // Otherwise the host's own chat is used, and it must be non-null for the assertion
             // below.
             var chatActivity: ChatActivity? = host.chatActivity()
-            val viewPager = host.getSearchViewPager()
+            val viewPager = host.searchViewPager
             val currentView = viewPager?.currentView
             if (currentView is ChatActivityContainer) {
                 chatActivity = currentView.chatActivity
@@ -85,7 +85,7 @@ class ChatSearchItemListener(
 
     override fun onSearchFilterCleared(filterData: FiltersView.MediaFilterData?) {
         super.onSearchFilterCleared(filterData)
-        host.setSearchingReaction(null)
+        host.searchingReaction = null
         host.updateSearchUpDownButtonVisibility(true)
         host.updatePagedownButtonVisibility(true)
         zone.filterMessages = false
@@ -95,10 +95,10 @@ class ChatSearchItemListener(
         host.setSearching(false)
         host.updatePagedownButtonVisibility(true)
         host.updateSearchUpDownButtonVisibility(true)
-        host.getSearchCalendarButton()?.setVisibility(View.VISIBLE)
-        host.getSearchUserButton()?.setVisibility(View.VISIBLE)
-        val mentionContainer = host.getMentionContainer()
-        if (host.getSearchingForUser()) {
+        host.searchCalendarButton?.setVisibility(View.VISIBLE)
+        host.searchUserButton?.setVisibility(View.VISIBLE)
+        val mentionContainer = host.mentionContainer
+        if (host.searchingForUser) {
             if (mentionContainer != null && mentionContainer.adapter != null) {
                 mentionContainer.adapter.searchUsernameOrHashtag(
                     null,
@@ -108,7 +108,7 @@ class ChatSearchItemListener(
                     true
                 )
             }
-            host.setSearchingForUser(false)
+            host.searchingForUser = false
         }
         if (mentionContainer != null) {
             mentionContainer.setReversed(false)
@@ -117,75 +117,75 @@ class ChatSearchItemListener(
             }
         }
         host.checkUi_botMenuPosition()
-        host.setSearchingUserMessages(null)
-        host.setSearchingChatMessages(null)
-        host.setSearchingHashtag(null)
-        host.getSearchItem()?.setSearchFieldHint(
+        host.searchingUserMessages = null
+        host.searchingChatMessages = null
+        host.searchingHashtag = null
+        host.searchItem?.setSearchFieldHint(
             LocaleController.getString(
                 if (zone.isSupportedTags()) R.string.SavedTagSearchHint else R.string.Search
             )
         )
-        host.getSearchItem()?.setSearchFieldCaption(null)
+        host.searchItem?.setSearchFieldCaption(null)
 
-        host.getAnimatorSearchFieldVisibility().setValue(false, true)
-        host.getAnimatorSearchHashtagHistoryVisibility().setValue(false, true)
-        val et = host.getEditTextItem()
+        host.animatorSearchFieldVisibility?.setValue(false, true)
+        host.animatorSearchHashtagHistoryVisibility?.setValue(false, true)
+        val et = host.editTextItem
         // A non-null tag on the edit text item keeps edit mode, so the edit field replaces the
         // header after search closes.
         if (et != null && et.getTag() != null) {
-            host.getHeaderItem()?.setVisibility(View.GONE)
+            host.headerItem?.setVisibility(View.GONE)
             et.setVisibility(View.VISIBLE)
             host.checkEditTextItemMenu()
-            host.getAttachItem()?.setVisibility(View.GONE)
-            host.getOtherIcon()?.setIconVisible(false)
-            if (host.getSearchIconItem() != null && host.getShowSearchAsIcon()) {
-                host.getSearchIconItem()?.setVisibility(View.GONE)
+            host.attachItem?.setVisibility(View.GONE)
+            host.otherIcon?.setIconVisible(false)
+            if (host.searchIconItem != null && host.showSearchAsIcon) {
+                host.searchIconItem?.setVisibility(View.GONE)
             }
-            if (host.getAudioCallIconItem() != null && host.getShowAudioCallAsIcon()) {
-                host.getAudioCallIconItem()?.setVisibility(View.GONE)
+            if (host.audioCallIconItem != null && host.showAudioCallAsIcon) {
+                host.audioCallIconItem?.setVisibility(View.GONE)
             }
-            host.getTopicCreateItem()?.setVisibility(View.GONE)
+            host.topicCreateItem?.setVisibility(View.GONE)
         } else {
-            val chatActivityEnterView = host.getChatActivityEnterView()
-            val currentChat = host.getCurrentChat()
+            val chatActivityEnterView = host.chatActivityEnterView
+            val currentChat = host.currentChat
             // A pending draft brings back the attach item instead of the header. This needs no
             // slow-mode countdown, and sending plain text must be allowed (or there is no chat).
             if (chatActivityEnterView != null
                 && chatActivityEnterView.hasText()
-                && TextUtils.isEmpty(chatActivityEnterView.getSlowModeTimer())
+                && chatActivityEnterView.slowModeTimer <= 0
                 && (currentChat == null || ChatObject.canSendPlain(currentChat))
             ) {
-                host.getHeaderItem()?.setVisibility(View.GONE)
+                host.headerItem?.setVisibility(View.GONE)
                 et?.setVisibility(View.GONE)
-                host.getAttachItem()?.setVisibility(View.VISIBLE)
-                host.getOtherIcon()?.setIconVisible(true)
-                if (host.getSearchIconItem() != null && host.getShowSearchAsIcon()) {
-                    host.getSearchIconItem()?.setVisibility(View.GONE)
+                host.attachItem?.setVisibility(View.VISIBLE)
+                host.otherIcon?.setIconVisible(true)
+                if (host.searchIconItem != null && host.showSearchAsIcon) {
+                    host.searchIconItem?.setVisibility(View.GONE)
                 }
-                if (host.getAudioCallIconItem() != null && host.getShowAudioCallAsIcon()) {
-                    host.getAudioCallIconItem()?.setVisibility(View.GONE)
+                if (host.audioCallIconItem != null && host.showAudioCallAsIcon) {
+                    host.audioCallIconItem?.setVisibility(View.GONE)
                 }
-                host.getTopicCreateItem()?.setVisibility(View.GONE)
+                host.topicCreateItem?.setVisibility(View.GONE)
             } else {
-                host.getHeaderItem()?.setVisibility(View.VISIBLE)
-                if (host.getAudioCallIconItem() != null && host.getShowAudioCallAsIcon()) {
-                    host.getAudioCallIconItem()?.setVisibility(View.VISIBLE)
+                host.headerItem?.setVisibility(View.VISIBLE)
+                if (host.audioCallIconItem != null && host.showAudioCallAsIcon) {
+                    host.audioCallIconItem?.setVisibility(View.VISIBLE)
                 }
-                host.getTopicCreateItem()?.setVisibility(View.VISIBLE)
-                if (host.getSearchIconItem() != null && host.getShowSearchAsIcon()) {
-                    host.getSearchIconItem()?.setVisibility(View.VISIBLE)
+                host.topicCreateItem?.setVisibility(View.VISIBLE)
+                if (host.searchIconItem != null && host.showSearchAsIcon) {
+                    host.searchIconItem?.setVisibility(View.VISIBLE)
                 }
                 et?.setVisibility(View.GONE)
-                host.getAttachItem()?.setVisibility(View.GONE)
-                host.getOtherIcon()?.setIconVisible(false)
+                host.attachItem?.setVisibility(View.GONE)
+                host.otherIcon?.setIconVisible(false)
             }
         }
-        val searchViewPager = host.getSearchViewPager()
+        val searchViewPager = host.searchViewPager
         if (searchViewPager != null) {
             // Away from the first tab, the pages are not cleared now. The code scrolls to tab 0
             // and sets a request flag instead. On tab 0, or with no tabs, the pages are cleared at
             // once.
-            host.getHashtagSearchTabs()?.tabs?.let {
+            host.hashtagSearchTabs?.tabs?.let {
                 if (it.getCurrentPosition() != 0) {
                     it.scrollToTab(0, 0)
                     host.setRequestClearSearchPages(true)
@@ -197,29 +197,29 @@ class ChatSearchItemListener(
             }
         }
 
-        val threadMessageObject = host.getThreadMessageObject()
+        val threadMessageObject = host.threadMessageObject
         // The search item stays hidden after collapse for chat modes 3 or 8. It also stays hidden
         // for non-thread chats other than the replies user, and for threads with fewer than 10
         // replies.
-        if ((host.getChatMode() == 3
-                || host.getChatMode() == 8)
-            || (host.getThreadMessageId() == 0L && !UserObject.isReplyUser(host.getCurrentUser()))
+        if ((host.chatMode == 3
+                || host.chatMode == 8)
+            || (host.threadMessageId == 0L && !UserObject.isReplyUser(host.currentUser))
             || (threadMessageObject != null && threadMessageObject.getRepliesCount() < 10)
         ) {
-            host.getSearchItem()?.setVisibility(View.GONE)
+            host.searchItem?.setVisibility(View.GONE)
         }
 
         host.setSearchItemVisible(false)
 
         host.getMediaDataController().clearFoundMessageObjects()
-        if (host.getSearchType() == 3) {
+        if (host.searchType == 3) {
             HashtagSearchController.getInstance(host.getCurrentAccount())
                 .clearSearchResults(3)
         } else {
             HashtagSearchController.getInstance(host.getCurrentAccount()).clearSearchResults()
         }
 
-        host.getMessagesSearchAdapter()?.notifyDataSetChanged()
+        host.messagesSearchAdapter?.notifyDataSetChanged()
 
         host.removeSelectedMessageHighlight()
         host.updateBottomOverlay()
@@ -232,15 +232,15 @@ class ChatSearchItemListener(
         animator.interpolator = CubicBezierInterpolator.EASE_OUT_QUINT
         animator.duration = 320
         animator.start()
-        host.getAnimatorSearchResultAsListVisibility().setValue(false, true)
+        host.animatorSearchResultAsListVisibility?.setValue(false, true)
         zone.updateSearchListEmptyView()
 
         // Resets the reaction filter the same way onSearchFilterCleared does.
-        host.setSearchingReaction(null)
+        host.searchingReaction = null
         host.updateSearchUpDownButtonVisibility(true)
         host.updatePagedownButtonVisibility(true)
 
-        host.getHashtagSearchTabs()?.show(false)
+        host.hashtagSearchTabs?.show(false)
         zone.filterMessages = false
     }
 
@@ -250,9 +250,9 @@ class ChatSearchItemListener(
         host.updateSearchUpDownButtonVisibility(true)
         // Threads (outside mode 3) and the replies user open search with no text, unless the zone
         // blocks reopening.
-        if (((host.getThreadMessageId() != 0L
-                    && host.getChatMode() != 3)
-                    || UserObject.isReplyUser(host.getCurrentUser()))
+        if (((host.threadMessageId != 0L
+                    && host.chatMode != 3)
+                    || UserObject.isReplyUser(host.currentUser))
             && !zone.preventReopenSearchWithText()
         ) {
             zone.openSearchWithText(null)
@@ -261,13 +261,13 @@ class ChatSearchItemListener(
         // focus has run 500 ms later. Adjust-resize is requested only when not inside a container.
         if (zone.openSearchKeyboard()) {
             host.saveKeyboardPositionBeforeTransition()
-            if (!host.isInsideContainer()) {
+            if (!host.isInsideContainer) {
                 AndroidUtilities.requestAdjustResize(host.getParentActivity(), host.getClassGuid())
             }
             AndroidUtilities.runOnUIThread({
                 zone.setSearchWas(false)
-                host.getSearchItem()?.searchField?.requestFocus()
-                host.getSearchItem()?.searchField?.let { AndroidUtilities.showKeyboard(it) }
+                host.searchItem?.getSearchField()?.requestFocus()
+                host.searchItem?.getSearchField()?.let { AndroidUtilities.showKeyboard(it) }
                 host.removeKeyboardPositionBeforeTransition()
             }, 500)
             host.hideSendButtonHints()
@@ -278,8 +278,8 @@ class ChatSearchItemListener(
         animator.duration = 320
         animator.start()
 
-        val searchingHashtag = host.getSearchingHashtag()
-        val tabs = host.getHashtagSearchTabs()
+        val searchingHashtag = host.searchingHashtag
+        val tabs = host.hashtagSearchTabs
         if (searchingHashtag != null && tabs != null) {
             if (tabs.tabs.getCurrentPosition() != zone.defaultSearchPage()) {
                 tabs.tabs.scrollToTab(zone.defaultSearchPage(), zone.defaultSearchPage())
@@ -292,8 +292,8 @@ class ChatSearchItemListener(
         host.updateSearchButtons(0, 0, -1)
 
         // A null edit text keeps the stored query. A missing query becomes an empty string.
-        host.setSearchingQuery(editText?.text?.toString() ?: host.getSearchingQuery())
-        val query = host.getSearchingQuery() ?: ""
+        host.searchingQuery = editText?.text?.toString() ?: host.searchingQuery
+        val query = host.searchingQuery ?: ""
         var on = false
         var view: View? = null
         var tabs: ViewPagerFixed.TabsView? = null
@@ -314,20 +314,20 @@ class ChatSearchItemListener(
 
             // The expand animation runs only when hashtag mode is first entered. Later queries
             // just replace the stored hashtag.
-            if (host.getSearchingHashtag() == null) {
-                host.setSearchingHashtag(query)
+            if (host.searchingHashtag == null) {
+                host.searchingHashtag = query
                 val animator = ValueAnimator.ofFloat(searchAnimationProgress, 1f)
                 animator.addUpdateListener { animation -> setSearchAnimationProgress(animation.animatedValue as Float) }
                 animator.interpolator = CubicBezierInterpolator.EASE_OUT_QUINT
                 animator.duration = 320
                 animator.start()
             }
-            host.setSearchingHashtag(query)
+            host.searchingHashtag = query
             HashtagSearchController.getInstance(host.getCurrentAccount()).putToHistory(query)
-            host.getHashtagHistoryView()?.update()
+            host.hashtagHistoryView?.update()
 
-            view = host.getSearchViewPager()?.currentView
-            if (host.getSearchType() == 3) {
+            view = host.searchViewPager?.currentView
+            if (host.searchType == 3) {
                 HashtagSearchController.getInstance(host.getCurrentAccount())
                     .clearSearchResults(
                         3
@@ -341,11 +341,11 @@ class ChatSearchItemListener(
             }
 
             zone.updateSearchListEmptyView()
-            host.getHashtagSearchEmptyView()?.showProgress(true)
+            host.hashtagSearchEmptyView?.showProgress(true)
             host.showMessagesSearchListView(true)
         } else {
-            host.setSearchingHashtag(null)
-            val hashtagSearchTabs = host.getHashtagSearchTabs()
+            host.searchingHashtag = null
+            val hashtagSearchTabs = host.hashtagSearchTabs
             if (hashtagSearchTabs != null) {
                 hashtagSearchTabs.show(false)
                 zone.updateSearchListEmptyView()
@@ -355,39 +355,39 @@ class ChatSearchItemListener(
             // Both values are non-null only when hashtag tabs exist. In that case a plain search
             // puts them back on the first tab.
             if (view != null && tabs != null) {
-                if (tabs.currentPosition != 0) {
+                if (tabs.getCurrentPosition() != 0) {
                     tabs.scrollToTab(0, 0)
                 }
             }
         }
 
         // The tabs are shown only for the hashtag path.
-        host.getHashtagSearchTabs()?.show(on)
-        host.getHashtagSearchTabs()
+        host.hashtagSearchTabs?.show(on)
+        host.hashtagSearchTabs
 
         // Both paths run the in-chat search with the current user, chat and reaction filters.
         host.getMediaDataController().searchMessagesInChat(
-            host.getSearchingQuery(), host.getDialogId(), host.getMergeDialogId(), host.getClassGuid(),
-            0, host.getThreadMessageId(), host.getSearchingUserMessages(),
-            host.getSearchingChatMessages(), host.getSearchingReaction()
+            host.searchingQuery, host.dialogId, host.mergeDialogId, host.getClassGuid(),
+            0, host.threadMessageId, host.searchingUserMessages,
+            host.searchingChatMessages, host.searchingReaction
         )
     }
 
     override fun onTextChanged(editText: EditText?) {
         // Outside hashtag mode, any edit hides the result list until search is pressed again.
-        if (host.getSearchingHashtag() == null) {
+        if (host.searchingHashtag == null) {
             host.showMessagesSearchListView(false)
         }
         host.createSearchContainer()
-        if (host.getSearchingForUser()) {
-            val mentionContainer = host.getMentionContainer()
+        if (host.searchingForUser) {
+            val mentionContainer = host.mentionContainer
             if (mentionContainer != null && mentionContainer.adapter != null) {
                 // The typed text gets an "@" prefix so the mention adapter treats it as a username
                 // query.
                 mentionContainer.adapter.searchUsernameOrHashtag(
                     "@" + (if (editText != null) editText.text else null),
                     0,
-                    host.getMessages(),
+                    host.messages,
                     true,
                     true
                 )
@@ -395,28 +395,28 @@ class ChatSearchItemListener(
         } else {
             // With no user or chat filter active, a field matching the localized "SearchFrom" text
             // triggers the user button's click handler.
-            if ((host.getSearchingUserMessages() == null && host.getSearchingChatMessages() == null) &&
+            if ((host.searchingUserMessages == null && host.searchingChatMessages == null) &&
                 TextUtils.equals(
                     if (editText != null) editText.text else null,
                     LocaleController.getString(R.string.SearchFrom)
                 )
             ) {
-                host.getSearchUserButton()?.callOnClick()
+                host.searchUserButton?.callOnClick()
             }
         }
-        if (host.getSearchingHashtag() != null) {
+        if (host.searchingHashtag != null) {
             // The history shows only while the field is empty. A null edit text counts as not
             // empty.
             val value = editText?.length() == 0
             // The views and pager are touched only when visibility actually flips, not on every
             // keystroke.
-            if (value != host.getAnimatorSearchHashtagHistoryVisibility().value) {
+            if (value != (host.animatorSearchHashtagHistoryVisibility?.value == true)) {
                 if (value) {
                     zone.createSearchHashtagViewsIfNeeded()
                 }
-                host.getAnimatorSearchHashtagHistoryVisibility()
-                    .setValue(value, true)
-                host.getSearchViewPager()?.scrollToPosition(0)
+                host.animatorSearchHashtagHistoryVisibility
+                    ?.setValue(value, true)
+                host.searchViewPager?.scrollToPosition(0)
                 if (value) {
                     host.showMessagesSearchListView(true)
                 }
@@ -430,18 +430,18 @@ class ChatSearchItemListener(
      * mode too (see showClearForCaption).
      */
     override fun canClearCaption(): Boolean {
-        return host.getSearchingHashtag() == null
+        return host.searchingHashtag == null
     }
 
     override fun onCaptionCleared() {
         host.createSearchContainer()
         // An active user or chat filter is handed to the user button's click handler. Otherwise
         // user search and both filters are reset, and the default hint returns.
-        if (host.getSearchingUserMessages() != null || host.getSearchingChatMessages() != null) {
-            host.getSearchUserButton()?.callOnClick()
+        if (host.searchingUserMessages != null || host.searchingChatMessages != null) {
+            host.searchUserButton?.callOnClick()
         } else {
-            if (host.getSearchingForUser()) {
-                val mentionContainer = host.getMentionContainer()
+            if (host.searchingForUser) {
+                val mentionContainer = host.mentionContainer
                 if (mentionContainer != null && mentionContainer.adapter != null) {
                     mentionContainer.adapter.searchUsernameOrHashtag(
                         null,
@@ -451,18 +451,18 @@ class ChatSearchItemListener(
                         true
                     )
                 }
-                host.setSearchingForUser(false)
-                host.getSearchItem()?.setSearchFieldText("", true)
+                host.searchingForUser = false
+                host.searchItem?.setSearchFieldText("", true)
             }
-            host.getSearchItem()?.setSearchFieldHint(
+            host.searchItem?.setSearchFieldHint(
                 LocaleController.getString(
                     if (zone.isSupportedTags()) R.string.SavedTagSearchHint else R.string.Search
                 )
             )
-            host.getSearchCalendarButton()?.setVisibility(View.VISIBLE)
-            host.getSearchUserButton()?.setVisibility(View.VISIBLE)
-            host.setSearchingUserMessages(null)
-            host.setSearchingChatMessages(null)
+            host.searchCalendarButton?.setVisibility(View.VISIBLE)
+            host.searchUserButton?.setVisibility(View.VISIBLE)
+            host.searchingUserMessages = null
+            host.searchingChatMessages = null
         }
     }
 
@@ -470,10 +470,10 @@ class ChatSearchItemListener(
      * During user search, the clear button is shown even if the field would not otherwise show it.
      */
     override fun forceShowClear(): Boolean {
-        return host.getSearchingForUser()
+        return host.searchingForUser
     }
 
     override fun showClearForCaption(): Boolean {
-        return host.getSearchingHashtag() == null
+        return host.searchingHashtag == null
     }
 }
