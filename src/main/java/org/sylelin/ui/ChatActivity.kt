@@ -2952,6 +2952,46 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** The bulletin about the read-time privacy setting the message menu showed, while it shows. */
     var messageSeenPrivacyBulletin: org.sylelin.ui.Components.Bulletin? = null
+
+    /** Leaves the poll's add-an-answer mode and drops its field. */
+    fun pollAddOptionModeDestroy() {
+        pollAddOptionModeClose()
+        pollAddOptionFieldLayout?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
+        pollAddOptionFieldLayout = null
+    }
+
+    /** The checks of [update] (another chat screen, e.g. the one this is nested in), or of this one. */
+    fun checkUi_topFade(update: ChatActivity?) = (update ?: this).checkUi_topFade()
+    fun checkUi_messagesSearchListPadding(update: ChatActivity?) = (update ?: this).checkUi_messagesSearchListPadding()
+
+    /** The layout of the bars over the list of [update] (or this screen), made when it is not there yet. */
+    fun topPanelLayout(update: ChatActivity?): org.sylelin.ui.Components.ChatActivityTopPanelLayout {
+        val screen = update ?: this
+        screen.createTopPanel()
+        return screen.topPanelLayout ?: org.sylelin.ui.Components.ChatActivityTopPanelLayout(screen.parentActivity ?: org.sylelin.messenger.ApplicationLoader.applicationContext)
+            .also { screen.topPanelLayout = it }
+    }
+
+    /** The top alert (a topic's or thread's notice over the list), its hiding, and the pinned list's animation. */
+    var alertView: android.widget.FrameLayout? = null
+    var hideAlertViewRunnable: Runnable? = null
+    var pinnedListAnimator: AnimatorSet? = null
+    /** The pinned bar's list button shows (more than one message is pinned). */
+    val pinnedMessageButtonShown: Boolean get() = pinnedListButton?.visibility == View.VISIBLE
+
+    /** The topic header: the topic's title, alert and pinned bar over its own host. */
+    val topicHeaderHost: org.sylelin.ui.chat.ChatTopicHeaderHost by lazy { org.sylelin.ui.chat.ChatTopicHeaderHostAdapter(this) }
+    /** The host the bottom panel, the header menu, the theme and the message options are built against. */
+    val bottomHost: org.sylelin.ui.chat.ChatBottomHost by lazy { org.sylelin.ui.chat.ChatBottomHostAdapter(this) }
+    internal val menuHost by lazy { org.sylelin.ui.chat.ChatMenuHostAdapter(this) }
+    internal val themeDescriptionsHost by lazy { org.sylelin.ui.chat.ChatThemeDescriptionsHostAdapter(this) }
+    val optionProcessorHost: org.sylelin.ui.chat.ChatOptionProcessorHost by lazy { org.sylelin.ui.chat.ChatOptionProcessorHostAdapter(this) }
+
+    /** The chath parts of the screen: a forum's topic tabs over the list, and the topic's header. */
+    private fun initChathParts() {
+        createTopicsTabs()
+        if (isTopic) topicHeaderHost.updateTopicTitleIcon()
+    }
     // End of the chath members.
 
     override fun onFragmentCreate(): Boolean {
@@ -3165,6 +3205,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         initChatcParts()
         initChateParts()
         initChatbParts()
+        initChathParts()
         applyPluginUiRules()
         return root
     }
@@ -3206,7 +3247,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             OPTION_SELECT -> toggleSelected(message)
             OPTION_FORWARD -> openForward(listOf(message))
             OPTION_QUOTE -> textSelectionHelper.quoteSelection()
-            OPTION_DELETE -> createDeleteMessagesAlert(message)
+            OPTION_DELETE -> optionProcessorHost.createDeleteMessagesAlert(message, getValidGroupedMessage(message), false)
             OPTION_COPY -> {
                 val clipboard = parentActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 clipboard?.setPrimaryClip(ClipData.newPlainText("message", message.messageOwner.message ?: ""))

@@ -1,5 +1,6 @@
 package org.sylelin.ui.chat
 
+import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -18,36 +19,31 @@ import org.sylelin.ui.Components.RadialProgressView
  * created.
  */
 interface ChatTopicHeaderHost {
-    fun chatContext(): Context
+    fun chatContext(): Context?
     fun themedColor(key: Int): Int
 
-    fun getTopPanelLayout(): ChatActivityTopPanelLayout?
-    fun getAlertView(): FrameLayout?
-    fun setAlertView(view: FrameLayout?)
-    fun getAlertTextView(): TextView?
-    fun setAlertTextView(view: TextView?)
-    fun getAlertNameTextView(): TextView?
-    fun setAlertNameTextView(view: TextView?)
+    val topPanelLayout: ChatActivityTopPanelLayout?
+    var alertView: FrameLayout?
+    var alertTextView: TextView?
+    var alertNameTextView: TextView?
     /**
      * Holds the pending runnable that hides the alert view, so it can be replaced or cancelled.
      */
-    fun getHideAlertViewRunnable(): Runnable?
-    fun setHideAlertViewRunnable(runnable: Runnable?)
+    var hideAlertViewRunnable: Runnable?
     fun updateTopicTitleIcon()
     /**
-     * The list of pinned message ids, paired with getCurrentPinnedMessageId for the message
+     * The list of pinned message ids, paired with currentPinnedMessageId for the message
      * currently shown.
      */
-    fun getPinnedMessageIds(): java.util.ArrayList<Int>
-    fun getCurrentPinnedMessageId(): Int
-    fun getPinnedMessageView(): FrameLayout?
-    fun getPinnedProgress(): RadialProgressView?
-    fun getPinnedListAnimator(): android.animation.AnimatorSet?
-    fun setPinnedListAnimator(animator: android.animation.AnimatorSet?)
-    fun getClosePinned(): ImageView?
-    fun getPinnedListButton(): ImageView?
-    fun getPinnedLineView(): PinnedLineView?
-    fun getPinnedMessageButtonShown(): Boolean
+    val pinnedMessageIds: java.util.ArrayList<Int>?
+    val currentPinnedMessageId: Int
+    val pinnedMessageView: FrameLayout?
+    val pinnedProgress: RadialProgressView?
+    var pinnedListAnimator: AnimatorSet?
+    val closePinned: ImageView?
+    val pinnedListButton: ImageView?
+    val pinnedLineView: PinnedLineView?
+    val pinnedMessageButtonShown: Boolean
     /**
      * Sets the setPinnedTextTranslationX flag held by the host.
      */
@@ -56,27 +52,27 @@ interface ChatTopicHeaderHost {
      * The array of animator sets for the next pinned message; both the array and its entries may
      * be null.
      */
-    fun getPinnedNextAnimation(): Array<android.animation.AnimatorSet?>?
-    fun getChatAdapter(): ChatActivityAdapter?
-    fun getPinnedProgressIsShowing(): Boolean
-    fun getMessagesController(): MessagesController
-    fun getEditingMessageObject(): MessageObject?
-    fun getReplyingMessageObject(): MessageObject?
-    fun getCurrentUser(): TLRPC.User?
-    fun getCurrentChat(): TLRPC.Chat?
-    fun getChatMode(): Int
-    fun getCurrentAccount(): Int
-    fun getReplyMessageHeaderObject(): MessageObject?
-    fun getThreadMessageId(): Long
-    fun getThreadMessageObject(): MessageObject?
-    fun getAvatarContainer(): ChatAvatarContainer?
-    fun getFragmentOpened(): Boolean
+    val pinnedNextAnimation: Array<AnimatorSet?>?
+    val chatAdapter: ChatActivityAdapter?
+    val pinnedProgressIsShowing: Boolean
+    val messagesController: MessagesController
+    val editingMessageObject: MessageObject?
+    val replyingMessageObject: MessageObject?
+    val currentUser: TLRPC.User?
+    val currentChat: TLRPC.Chat?
+    val chatMode: Int
+    val currentAccount: Int
+    val replyMessageHeaderObject: MessageObject?
+    val threadMessageId: Long
+    val threadMessageObject: MessageObject?
+    val avatarContainer: ChatAvatarContainer?
+    val fragmentOpened: Boolean
     /**
      * A forum being viewed as a message list rather than as topics.
      */
-    fun isForumInViewAsMessagesMode(): Boolean
-    fun getForumTopic(): TLRPC.TL_forumTopic?
-    fun isTopic(): Boolean
-    fun isThreadChat(): Boolean
-    fun isComments(): Boolean
+    val isForumInViewAsMessagesMode: Boolean
+    val forumTopic: TLRPC.TL_forumTopic?
+    val isTopic: Boolean
+    val isThreadChat: Boolean
+    val isComments: Boolean
 }

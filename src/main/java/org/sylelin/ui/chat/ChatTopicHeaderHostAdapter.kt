@@ -23,7 +23,7 @@ import org.sylelin.ui.NullCheckReporter
 class ChatTopicHeaderHostAdapter(private val facade: ChatActivity) : ChatTopicHeaderHost {
     override val currentAccount: Int get() = facade.currentAccount
     override val messagesController: MessagesController get() = facade.messagesController
-    override fun chatContext(): Context = facade.context
+    override fun chatContext(): Context? = facade.context
     override fun themedColor(key: Int): Int = facade.getThemedColor(key)
     override val chatMode: Int get() = facade.chatMode
     override val currentChat: TLRPC.Chat? get() = facade.currentChat
@@ -54,8 +54,8 @@ class ChatTopicHeaderHostAdapter(private val facade: ChatActivity) : ChatTopicHe
      * Returns the activity's own array rather than a copy. Replacing an element here replaces the
      * animation the activity tracks.
      */
-    override val pinnedNextAnimation: Array<AnimatorSet>? get() = facade.pinnedNextAnimation
-    override fun setSetPinnedTextTranslationX(value: Boolean) { facade.setSetPinnedTextTranslationX(value) }
+    override val pinnedNextAnimation: Array<AnimatorSet?>? get() = facade.pinnedNextAnimation
+    override fun setSetPinnedTextTranslationX(value: Boolean) { facade.setPinnedTextTranslationX = value }
 
     /**
      * A null list is reported through NullCheckReporter and then still returned as null, so

@@ -118,7 +118,7 @@ internal class ChatUiChecksHostAdapter(
      * null and must handle it.
      */
     override val windowInsetsStateHolder: WindowInsetsStateHolder?
-        get() = chat.getWindowInsetsStateHolder().also {
+        get() = chat.windowInsetsStateHolder.also {
             // This runs on every read, so repeated reads while the holder is missing report
             // repeatedly.
             if (it == null) NullCheckReporter.report("windowInsetsStateHolder is null")
