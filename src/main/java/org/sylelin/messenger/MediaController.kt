@@ -34,13 +34,18 @@ class MediaController private constructor() : PlaybackController.Host {
         @JvmField var stickers: ArrayList<TLRPC.InputDocument> = ArrayList()
         @JvmField var ttl = 0
         @JvmField var hasSpoiler = false
-        @JvmField var isHighQuality = false
+        @JvmField var highQuality = false
         @JvmField var starsAmount = 0L
         @JvmField var canDeleteAfter = false
-        @JvmField var isLivePhoto = false
-        @JvmField var isUnalivePhoto = false
+        @JvmField var livePhoto = false
+        @JvmField var unalivePhoto = false
         @JvmField var livePhotoVideoOffset = 0L
         @JvmField var livePhotoTimestampUs = 0L
+
+        fun isHighQuality(): Boolean = highQuality
+        fun isLivePhoto(): Boolean = livePhoto
+        /** A live photo the user turned into a still one. */
+        fun isUnalivePhoto(): Boolean = unalivePhoto
 
         /** Drops what editing added, back to the picked file. */
         open fun reset() {
@@ -54,7 +59,7 @@ class MediaController private constructor() : PlaybackController.Host {
             stickers = ArrayList()
             ttl = 0
             hasSpoiler = false
-            isHighQuality = false
+            highQuality = false
             starsAmount = 0
         }
 

@@ -168,6 +168,25 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
 
     fun getStickerSets(type: Int): ArrayList<TLRPC.TL_messages_stickerSet> = stickerSets[type]
 
+    /**
+     * Installs ([toggle] 1 or 2) or removes (0) the sticker or emoji set [stickerSetObject] (a covered set or a
+     * full one) among this account's sets of its kind. TLRPC holds no install request, so this stays on the device.
+     */
+    fun toggleStickerSet(context: android.content.Context?, stickerSetObject: org.sylelin.tgnet.TLObject?, toggle: Int, baseFragment: org.sylelin.ui.ActionBar.BaseFragment?, showSettings: Boolean, showTooltip: Boolean) {
+        val full = when (stickerSetObject) {
+            is TLRPC.TL_messages_stickerSet -> stickerSetObject
+            is TLRPC.StickerSetCovered -> TLRPC.TL_messages_stickerSet().also {
+                it.set = stickerSetObject.set
+                it.documents = ArrayList(stickerSetObject.documents.ifEmpty { stickerSetObject.covers.ifEmpty { listOfNotNull(stickerSetObject.cover) } })
+            }
+            else -> return
+        }
+        val set = full.set ?: return
+        val sets = stickerSets[if (set.emojis) TYPE_EMOJIPACKS else if (set.masks) TYPE_MASK else TYPE_IMAGE]
+        sets.removeAll { it.set?.id == set.id }
+        if (toggle != 0) sets.add(0, full)
+    }
+
     /** The installed set [inputStickerSet] names by id or short name, or null ([cacheOnly]: nothing is fetched). */
     fun getStickerSet(inputStickerSet: TLRPC.InputStickerSet?, cacheOnly: Boolean): TLRPC.TL_messages_stickerSet? {
         val id = (inputStickerSet as? TLRPC.TL_inputStickerSetID)?.id ?: return null

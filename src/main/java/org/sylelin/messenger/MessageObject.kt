@@ -270,6 +270,13 @@ open class MessageObject(
         @JvmStatic
         fun isGifDocument(document: TLRPC.Document?): Boolean = DocumentTypes.isGifDocument(document)
 
+        /** The id of the sticker set [document] belongs to (-1: none, or a set named only by its short name). */
+        @JvmStatic
+        fun getStickerSetId(document: TLRPC.Document?): Long {
+            val set = document?.attributes?.firstOrNull { it is TLRPC.TL_documentAttributeSticker }?.stickerset ?: return -1
+            return if (set is TLRPC.TL_inputStickerSetID) set.id else -1
+        }
+
         /** True when [document] has a real preview thumbnail (not only a stripped or path outline). */
         @JvmStatic
         fun isDocumentHasThumb(document: TLRPC.Document?): Boolean =

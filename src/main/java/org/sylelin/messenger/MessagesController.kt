@@ -95,6 +95,11 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
 
     fun getChat(id: Long?): TLRPC.Chat? = if (id == null) null else chats[id]
 
+    /** Keeps the GIF [document] (sent from [parentObject]) among the saved GIFs, newest first. */
+    fun saveGif(parentObject: Any?, document: TLRPC.Document?) {
+        MediaDataController.getInstance(currentAccount).addRecentGif(document, ConnectionsManager.getInstance(currentAccount).currentTime, true)
+    }
+
     /** The user (positive id) or chat (negative id) of a dialog. */
     fun getUserOrChat(dialogId: Long): TLObject? = if (dialogId >= 0) getUser(dialogId) else getChat(-dialogId)
 

@@ -155,6 +155,39 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
     }
 
+    /**
+     * Sends the sticker or GIF [document] (already on the server: sent by its id) to [peer] with
+     * [caption], as an answer to [replyToMsg]; a GIF sent without a caption goes to the saved GIFs.
+     * The story, quote, query, send arguments, stars, mono-forum peer and suggestion are not part of
+     * the request this app's TLRPC holds, so they are not sent.
+     */
+    fun sendSticker(
+        document: TLRPC.Document?, query: String?, peer: Long, caption: CharSequence?, videoEditedInfo: VideoEditedInfo?,
+        replyToMsg: MessageObject?, replyToTopMsg: MessageObject?, storyItem: org.sylelin.tgnet.tl.TL_stories.StoryItem?,
+        quote: ChatActivity.ReplyQuote?, quickReplyShortcut: String?, notify: Boolean, scheduleDate: Int, queryId: Int,
+        updateStickersOrder: Boolean, parentObject: Any?, sendArgs: SendMessageChatArguments?, payStars: Long,
+        monoForumPeerId: Long, suggestionParams: MessageSuggestionParams?, invertMedia: Boolean,
+    ): MessageObject? {
+        document ?: return null
+        val media = TLRPC.TL_messageMediaDocument().also { it.document = document }
+        val input = TLRPC.TL_inputMediaDocument().also {
+            it.id = TLRPC.TL_inputDocument().also { ref ->
+                ref.id = document.id
+                ref.access_hash = document.access_hash
+                ref.file_reference = document.file_reference
+            }
+        }
+        return sendMedia(peer, media, input, document.localPath, caption?.toString(), replyToMsg ?: replyToTopMsg, notify, scheduleDate)
+    }
+
+    fun sendSticker(
+        document: TLRPC.Document?, query: String?, peer: Long, replyToMsg: MessageObject?, replyToTopMsg: MessageObject?,
+        storyItem: org.sylelin.tgnet.tl.TL_stories.StoryItem?, quote: ChatActivity.ReplyQuote?, quickReplyShortcut: String?,
+        notify: Boolean, scheduleDate: Int, queryId: Int, updateStickersOrder: Boolean, parentObject: Any?,
+        sendArgs: SendMessageChatArguments?, payStars: Long, monoForumPeerId: Long, suggestionParams: MessageSuggestionParams?,
+    ): MessageObject? = sendSticker(document, query, peer, null, null, replyToMsg, replyToTopMsg, storyItem, quote, quickReplyShortcut,
+        notify, scheduleDate, queryId, updateStickersOrder, parentObject, sendArgs, payStars, monoForumPeerId, suggestionParams, false)
+
     /** The description of [file] as uploaded in parts under [id]. */
     private fun uploadedFile(id: Long, file: java.io.File): TLRPC.InputFile = TLRPC.TL_inputFile().also {
         it.id = id
@@ -330,11 +363,82 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         }
     }
 
+    /** A photo, video or file on its way from the picker or editor, with what was set on it there. */
+    class SendingMediaInfo {
+        @JvmField var path: String? = null
+        @JvmField var thumbPath: String? = null
+        @JvmField var coverPath: String? = null
+        @JvmField var coverPhoto: MediaController.PhotoEntry? = null
+        @JvmField var originalPhotoEntry: MediaController.PhotoEntry? = null
+        @JvmField var isVideo = false
+        @JvmField var isLivePhoto = false
+        @JvmField var discardLivePhoto = false
+        @JvmField var livePhotoVideoOffset = 0L
+        @JvmField var livePhotoTimestampUs = 0L
+        @JvmField var caption: String? = null
+        @JvmField var entities: ArrayList<TLRPC.MessageEntity>? = null
+        @JvmField var masks: ArrayList<TLRPC.InputDocument>? = null
+        @JvmField var ttl = 0
+        @JvmField var videoEditedInfo: VideoEditedInfo? = null
+        @JvmField var canDeleteAfter = false
+        @JvmField var updateStickersOrder = false
+        @JvmField var hasMediaSpoilers = false
+        @JvmField var stars = 0L
+        @JvmField var highQuality = false
+    }
+
     companion object {
         private val instances = arrayOfNulls<SendMessagesHelper>(UserConfig.MAX_ACCOUNT_COUNT)
 
         /** The size of one part of an uploaded file. */
         const val UPLOAD_PART_SIZE = 512 * 1024
+
+        /** Whether sending [caption] moves its custom emoji up in the recent ones (it holds some). */
+        @JvmStatic
+        fun checkUpdateStickersOrder(caption: CharSequence?): Boolean =
+            caption is android.text.Spanned && caption.getSpans(0, caption.length, org.sylelin.ui.Components.AnimatedEmojiSpan::class.java).isNotEmpty()
+
+        /**
+         * Sends each of [media] to [dialogId] (a photo as a photo, anything else as a file, each with its
+         * caption), answering [replyToMsg] (or the thread's [replyToTopMsg]).
+         */
+        @JvmStatic
+        fun prepareSendingMedia(
+            accountInstance: AccountInstance, media: ArrayList<SendingMediaInfo>, dialogId: Long, replyToMsg: MessageObject?,
+            replyToTopMsg: MessageObject?, storyItem: org.sylelin.tgnet.tl.TL_stories.StoryItem?, quote: ChatActivity.ReplyQuote?,
+            forceDocument: Boolean, groupMedia: Boolean, editingMessageObject: MessageObject?, notify: Boolean, scheduleDate: Int,
+            mode: Int, quickReplyShortcutId: Int, quickReplyShortcut: Boolean, highQuality: Any?, sendArgs: SendMessageChatArguments?,
+            effectId: Long, invertMedia: Boolean, payStars: Long, monoForumPeerId: Long, suggestionParams: MessageSuggestionParams?,
+        ) {
+            val helper = getInstance(accountInstance.currentAccount)
+            for (info in media) {
+                val path = info.path ?: continue
+                if (!forceDocument && !info.isVideo) helper.sendPhoto(path, dialogId, info.caption, replyToMsg ?: replyToTopMsg, notify, scheduleDate)
+                else helper.sendDocument(path, dialogId, info.caption, replyToMsg ?: replyToTopMsg, notify, scheduleDate)
+            }
+        }
+
+        /**
+         * Sends the inline bot's [result] to [dialogId]: its document or, without one, the text the
+         * result's message holds.
+         */
+        @JvmStatic
+        fun prepareSendingBotContextResult(
+            fragment: org.sylelin.ui.ActionBar.BaseFragment?, accountInstance: AccountInstance, result: TLRPC.BotInlineResult?,
+            params: HashMap<String, String>?, dialogId: Long, replyToMsg: MessageObject?, replyToTopMsg: MessageObject?,
+            storyItem: org.sylelin.tgnet.tl.TL_stories.StoryItem?, quote: ChatActivity.ReplyQuote?, notify: Boolean, scheduleDate: Int,
+            quickReplyShortcutId: Int, sendArgs: SendMessageChatArguments?, payStars: Long, monoForumPeerId: Long,
+        ) {
+            result ?: return
+            val helper = getInstance(accountInstance.currentAccount)
+            val document = result.document
+            if (document != null) {
+                helper.sendSticker(document, null, dialogId, replyToMsg, replyToTopMsg, storyItem, quote, null, notify, scheduleDate, 0, false, result, sendArgs, payStars, monoForumPeerId, null)
+            } else {
+                val text = result.send_message?.message ?: return
+                helper.sendMessage(text, dialogId, replyToMsg ?: replyToTopMsg, notify, scheduleDate, quote)
+            }
+        }
 
         @JvmStatic
         fun getInstance(num: Int): SendMessagesHelper = synchronized(instances) {

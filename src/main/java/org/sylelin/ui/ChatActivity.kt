@@ -1518,6 +1518,31 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     fun updateChatListViewTopPadding() = invalidateChatListViewTopPadding()
     fun updateSearchListEmptyView() { messagesSearchAdapter?.notifyDataSetChanged() }
+    // Session 6 (chata): what the input bar's emoji panel (enter/EnterEmojiPopup) reads of the chat.
+    /** The send arguments and the topic, dialog the panel's sends read (JVM names beside the properties' getters). */
+    @JvmName("readMessageChatSendParams")
+    fun getMessageChatSendParams(): SendMessageChatArguments? = messageChatSendParams
+    @JvmName("readTopicId")
+    fun getTopicId(): Long = topicId
+    @JvmName("readDialogId")
+    fun getDialogId(): Long = dialog_id
+    /** The mono-forum peer the attach sheet's bot pages send for (a JVM name beside the property's getter). */
+    @JvmName("readSendMonoForumPeerId")
+    fun getSendMonoForumPeerId(): Long = sendMonoForumPeerId
+
+    /**
+     * The quoted message was edited since the quote was taken: the quote moves to where its text
+     * now stands in the message, or goes when the text is gone; the reply panel shows the result,
+     * and nothing is sent this time.
+     */
+    fun showQuoteMessageUpdate() {
+        val quote = replyingQuote ?: return
+        val text = quote.message.messageOwner?.message ?: ""
+        val quoted = quote.text
+        val at = if (quoted.isNullOrEmpty()) -1 else text.indexOf(quoted)
+        replyingQuote = if (at >= 0) ReplyQuote.from(quote.message, at, at + quoted!!.length) else null
+        showFieldPanelForReplyQuote(quote.message, replyingQuote)
+    }
     // End of the chata members.
 
     // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).

@@ -193,6 +193,12 @@ class PhotoViewer {
     /** True while the viewer is on screen. */
     val isVisible: Boolean get() = showing
 
+    /** As [setParentActivity], with the colours of [resourcesProvider]. */
+    fun setParentActivity(fragment: BaseFragment, resourcesProvider: Theme.ResourcesProvider?) {
+        setParentActivity(fragment)
+        this.resourcesProvider = resourcesProvider
+    }
+
     fun setParentActivity(fragment: BaseFragment) {
         parentFragment = fragment
         parentActivity = fragment.parentActivity
@@ -226,6 +232,18 @@ class PhotoViewer {
         placeProvider = provider
         checkImageView?.setChecked(provider.isPhotoChecked(0))
         return true
+    }
+
+    /**
+     * Opens item [index] of [entries] as a pick ([type] names the opener, 12 a GIF to caption) for
+     * [chatActivity]; the viewer shows the item's file.
+     */
+    fun openPhotoForSelect(
+        entries: ArrayList<org.sylelin.messenger.MediaController.PhotoEntry>, index: Int, type: Int, allowCaption: Boolean,
+        provider: PhotoViewerProvider, chatActivity: ChatActivity?,
+    ): Boolean {
+        val path = entries.getOrNull(index)?.path ?: return false
+        return openPhotoForSelect(File(path), provider)
     }
 
     /** The check of a pick was tapped: the provider picks or drops the photo. */

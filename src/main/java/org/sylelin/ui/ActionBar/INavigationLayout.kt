@@ -50,6 +50,9 @@ interface INavigationLayout {
 
     fun isInPreviewMode(): Boolean = false
 
+    /** The height of the main tabs under the screens: screens pushed over them (a chat) have none under them. */
+    fun getBottomTabsHeight(includeNavigationBar: Boolean): Int = 0
+
     /** Runs an open animation that waits for the new screen's content; screens here open without waiting, so none is held. */
     fun resumeDelayedFragmentAnimation() {}
 

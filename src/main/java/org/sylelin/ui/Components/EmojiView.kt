@@ -115,7 +115,7 @@ open class EmojiView(
     init {
         orientation = VERTICAL
         tabs.orientation = HORIZONTAL
-        val titles = intArrayOf(R.string.Emoji, R.string.AttachSticker, R.string.AttachGif)
+        val titles = intArrayOf(R.string.Emoji, R.string.Stickers, R.string.Gifs)
         for (i in 0..2) {
             val tab = TextView(context)
             tab.text = LocaleController.getString(titles[i])

@@ -3,7 +3,9 @@ package org.sylelin.ui.chat
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.view.View
 import android.widget.FrameLayout
+import org.sylelin.ui.Components.EmojiView
 
 /**
  * The chat screen's content view: the wallpaper behind the message list, the top panels and the
@@ -28,8 +30,29 @@ class ChatActivityFragmentView(context: Context, private val themeDelegate: Them
         setWillNotDraw(false)
     }
 
+    /** The input bar's emoji, sticker and GIF panel while it shows, and the height it asks for. */
+    private fun bottomPanel(): View? =
+        (0 until childCount).map { getChildAt(it) }.firstOrNull { it is EmojiView && it.visibility != GONE && it.layoutParams.height > 0 }
+
+    /** The panel takes the bottom of the view; the list, the input bar and the rest stand above it. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val panel = bottomPanel()
+        if (panel == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            return
+        }
+        val height = MeasureSpec.getSize(heightMeasureSpec)
+        val panelHeight = minOf(panel.layoutParams.height, height)
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height - panelHeight, MeasureSpec.EXACTLY))
+        panel.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(panelHeight, MeasureSpec.EXACTLY))
+        setMeasuredDimension(measuredWidth, height)
+    }
+
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
-        super.onLayout(changed, left, top, right, bottom)
+        val panel = bottomPanel()
+        val panelHeight = panel?.measuredHeight ?: 0
+        super.onLayout(changed, left, top, right, bottom - panelHeight)
+        panel?.layout(0, bottom - top - panelHeight, right - left, bottom - top)
         getWindowVisibleDisplayFrame(visible)
         val screenHeight = rootView.height
         keyboardHeight = if (screenHeight > 0 && visible.bottom in 1 until screenHeight) screenHeight - visible.bottom else 0

@@ -77,7 +77,7 @@ interface ViewFactoryBottomHost {
     fun setSheetDialogId(value: Long)
     fun getSheetRestrictEphemeralMessageTypes(): Boolean
     fun getSheetEmojiViewDelegate(): EmojiView.EmojiViewDelegate
-    fun getSheetLocationActivityDelegate(): ChatAttachAlertLocationLayout.LocationActivityDelegate
+    fun getSheetLocationActivityDelegate(): org.sylelin.ui.LocationActivity.LocationActivityDelegate
     fun isPollAttach(): Boolean
 
     fun getIBlur3FactoryLiquidGlass(): BlurredBackgroundDrawableViewFactory
@@ -225,7 +225,7 @@ interface ViewFactoryBottomHost {
     /**
      * Bot web view layouts are keyed by a Long id, which showBotLayout receives as botId.
      */
-    fun getBotAttachLayouts(): LongSparseArray<ChatAttachAlert.AttachAlertBotWebViewLayout>
+    fun getBotAttachLayouts(): LongSparseArray<BotAttachLayout>
     fun getTopCaptionLimitView(): AnimatedTextView
     fun getAnimatorEphemeralMessageVisibility(): BoolAnimator
     /**

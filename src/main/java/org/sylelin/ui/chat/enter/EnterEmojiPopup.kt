@@ -36,6 +36,7 @@ import org.sylelin.tweaks.TweaksConfig
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.AdjustPanLayoutHelper
 import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.Components.AlertsCreator
 import org.sylelin.ui.Components.AnimatedEmojiDrawable
 import org.sylelin.ui.Components.AnimatedEmojiSpan
@@ -61,7 +62,7 @@ class EnterEmojiPopup(private val host: ChatActivityEnterView) {
 
     inner class EmojiDelegate : EmojiView.EmojiViewDelegate {
         override fun onAnimatedEmojiUnlockClick() {
-            var lastFragment = host.parentFragment
+            var lastFragment: BaseFragment? = host.parentFragment
             if (lastFragment == null) {
                 lastFragment = LaunchActivity.lastFragment
             }
@@ -192,7 +193,7 @@ class EnterEmojiPopup(private val host: ChatActivityEnterView) {
             }
             try {
                 host.innerTextChange = 2
-                val res = Emoji.replaceEmoji(emoji, finalEditText.paint.fontMetricsInt, false, null)
+                val res = Emoji.replaceEmoji(emoji, finalEditText.paint.fontMetricsInt, false, null) ?: return
                 val editable = finalEditText.text
                 editable?.let { editable ->
                     editable.insert(i, res)
@@ -321,7 +322,7 @@ class EnterEmojiPopup(private val host: ChatActivityEnterView) {
                 host.trendingStickersAlert!!.layout.showStickerSet(stickerSet, inputStickerSet)
                 return
             }
-            var lastFragment = host.parentFragment
+            var lastFragment: BaseFragment? = host.parentFragment
             if (lastFragment == null) {
                 lastFragment = LaunchActivity.lastFragment
             }
@@ -436,7 +437,7 @@ class EnterEmojiPopup(private val host: ChatActivityEnterView) {
         }
 
         override fun showTrendingStickersAlert(layout: TrendingStickersLayout?) {
-            var lastFragment = host.parentFragment
+            var lastFragment: BaseFragment? = host.parentFragment
             if (lastFragment == null) {
                 lastFragment = LaunchActivity.lastFragment
             }

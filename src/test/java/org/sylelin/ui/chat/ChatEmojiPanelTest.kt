@@ -1,0 +1,84 @@
+package org.sylelin.ui.chat
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MediaDataController
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.ChatActivityEnterViewAnimatedIconView
+import org.sylelin.ui.Components.EmojiView
+import org.sylelin.ui.LaunchActivity
+
+/** The input bar's emoji, sticker and GIF panel (job C4), in a chat opened on the app's navigation layout. */
+@RunWith(RobolectricTestRunner::class)
+class ChatEmojiPanelTest {
+
+    private val account = 2
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
+    /** Runs the UI thread past the panel's slide. */
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun tap(root: View, text: String) =
+        views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }.performClick()
+
+    @Test
+    fun theEmojiButtonOpensThePanelWhoseEmojiGoesInTheFieldAndWhoseSavedGifIsSent() {
+        signInAtStandIn(account, "15550100")
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
+        val peer = 4351L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(account, 3)
+        val enter = chat.chatActivityEnterView!!
+
+        enter.emojiButton!!.performClick()
+        idle()
+        val panel = views(chat.contentView!!).filterIsInstance<EmojiView>().single()
+        assertTrue("the panel shows under the bar", panel.isShown && panel.top >= enter.bottom)
+        assertEquals(ChatActivityEnterViewAnimatedIconView.State.KEYBOARD, enter.emojiButton!!.currentState)
+        tap(panel, "\uD83D\uDE02")
+        idle()
+        assertEquals("\uD83D\uDE02", enter.messageEditText.text.toString())
+        assertEquals("\uD83D\uDE02", panel.getRecentEmoji().first())
+
+        // The panel shows the saved GIFs of the account in use; a tap sends one to the chat.
+        val gif = TLRPC.TL_document().apply { id = 77; mime_type = "video/mp4" }
+        MediaDataController.getInstance(UserConfig.selectedAccount).addRecentGif(gif, 1, false)
+        tap(panel, "GIFs")
+        tap(panel, "GIF")
+        settleAccount(account, 3)
+        val sent = chat.messages.first { it.messageOwner?.media?.document?.id == 77L }
+        assertTrue(sent.isOut())
+
+        // Tapping the button again gives the place back to the keyboard.
+        enter.emojiButton!!.performClick()
+        idle()
+        assertTrue(!enter.isPopupShowing && panel.parent == null)
+    }
+}
