@@ -8,14 +8,15 @@ import org.sylelin.ui.Components.LayoutHelper
 
 /**
  * A chat screen shown inside another screen (a hashtag's posts in a channel): [chatActivity] is made
- * from [args], on [parentLayout], and its view fills this frame; [onDestroy] ends it.
+ * from [args] on [account], on [parentLayout], and its view fills this frame; [onDestroy] ends it.
  */
-class ChatActivityContainer(context: Context, parentLayout: INavigationLayout?, args: Bundle) : FrameLayout(context) {
+class ChatActivityContainer(context: Context, parentLayout: INavigationLayout?, args: Bundle, account: Int) : FrameLayout(context) {
 
     @JvmField val chatActivity = ChatActivity(args)
     private var created = false
 
     init {
+        chatActivity.currentAccount = account
         chatActivity.isInsideContainer = true
         if (chatActivity.onFragmentCreate()) {
             created = true

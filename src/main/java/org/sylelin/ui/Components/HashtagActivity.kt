@@ -37,7 +37,7 @@ class HashtagActivity(private val hashtag: String, resourcesProvider: Theme.Reso
                 return@Callback
             }
             val args = Bundle().apply { putLong("dialog_id", dialogId) }
-            val inner = ChatActivityContainer(context, parentLayout, args)
+            val inner = ChatActivityContainer(context, parentLayout, args, currentAccount)
             container = inner
             root.addView(inner, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
             inner.chatActivity.openHashtagSearch(tag)

@@ -3,6 +3,7 @@ package org.sylelin.ui.chat
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +23,8 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.ChatActivityContainer
+import org.sylelin.ui.Components.HashtagActivity
 import org.sylelin.ui.ContactAddActivity
 import org.sylelin.ui.LaunchActivity
 
@@ -99,6 +102,29 @@ class ChatSearchZoneTest {
         assertEquals(View.VISIBLE, chat.hashtagSearchTabs!!.visibility)
         assertTrue(chat.isMessagesSearchListVisible)
         assertEquals("#news", HashtagSearchController.getInstance(account).history[0])
+    }
+
+    @Test
+    fun aChannelsHashtagOpensTheChannelsPostsWithIt() {
+        val chat = openChat(4305)
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = 4306; title = "Ada news"; username = "adanews" }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
+            id = 7; date = 1100; message = "#news from the channel"; peer_id = TLRPC.TL_peerChannel().apply { channel_id = 4306 }
+        }), true)
+        settleAccount(account, 2)
+        UserConfig.selectedAccount = account
+        try {
+            chat.openHashtagSearch("#news@adanews")
+            settleAccount(account, 3)
+        } finally {
+            UserConfig.selectedAccount = 0
+        }
+        val screen = app!!.actionBarLayout.lastFragment as HashtagActivity
+        fun find(view: View): ChatActivityContainer? = view as? ChatActivityContainer
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val channel = find(screen.fragmentView!!)!!.chatActivity
+        assertEquals(-4306L, channel.dialogId)
+        assertEquals(listOf(7), channel.searchResultMessages.map { it.id })
     }
 
     @Test
