@@ -2037,6 +2037,54 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             if (selectedMessagesIds[0].get(id) != null || selectedMessagesIds[1].get(id) != null) cell.invalidate()
         }
     }
+
+    /** Which bars the top panel shows: the bot's verification, the restart of a closed topic, an extra bar, the translate bar. */
+    @JvmField var shownBotVerification = false
+    var shownRestartTopic = false
+    var shownExtraPanel = false
+    var shownTranslateTopic = false
+    /** The "chat with admins" note of a join request, while it shows, and the padding check waiting for the next layout. */
+    var chatWithAdminTextView: TextView? = null
+    var checkPaddingsRunnable: Runnable? = null
+
+    /** Closes the dialog over this screen as the base screen does (the top panel's own dialogs close this way). */
+    fun dismissCurrentDialogSuper() = super.dismissCurrentDialog()
+
+    /** Makes the top panel's bar that offers to set the group's photo, once; a tap opens the group's settings. */
+    fun createAddProfilePictureButton() {
+        if (addProfilePictureButton != null) return
+        createTopPanel()
+        val layout = topPanelLayout ?: return
+        val button = TextView(layout.context)
+        button.text = LocaleController.getString(R.string.AddGroupPhoto)
+        button.gravity = Gravity.CENTER
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
+        button.setTextColor(themeDelegate.getColor(Theme.key_chat_addContact))
+        button.setOnClickListener {
+            val chatId = currentChat?.id ?: return@setOnClickListener
+            presentFragment(ChatEditActivity(Bundle().apply { putLong("chat_id", chatId) }))
+        }
+        layout.addView(button, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36))
+        addProfilePictureButton = button
+    }
+
+    /** Makes the top panel's translate bar once, when the translate module offers one: a tap turns the chat's translation on or off. */
+    fun createTranslateButton() {
+        if (translateButton != null) return
+        val context = context ?: return
+        createTopPanel()
+        val toggle = Runnable {
+            org.sylelin.modules.translate.Translate.toggleTranslatingDialog(currentAccount, dialog_id)
+            translateButton?.updateText()
+        }
+        val turnOff = Runnable {
+            org.sylelin.modules.translate.Translate.toggleTranslatingDialog(currentAccount, dialog_id, false)
+            translateButton?.updateText()
+        }
+        val button = org.sylelin.modules.translate.Translate.createButton(context, this, themeDelegate, toggle, turnOff) ?: return
+        translateButton = button
+        button.view?.let { topPanelLayout?.addView(it, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36)) }
+    }
     // End of the chatc members.
 
     // Members the media send .. quote hosts, adapters and zones read (chatd).
