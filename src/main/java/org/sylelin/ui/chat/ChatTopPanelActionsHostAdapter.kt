@@ -138,7 +138,9 @@ class ChatTopPanelActionsHostAdapter(private val facade: ChatActivity) : ChatTop
 
     override val wasManualScroll get() = facade.wasManualScroll
 
-    override var shownBotVerification: Boolean by facade::shownBotVerification
+    override var shownBotVerification: Boolean
+        get() = facade.shownBotVerification
+        set(value) { facade.setShownBotVerification(value) }
 
     override val shownRestartTopic get() = facade.shownRestartTopic
 

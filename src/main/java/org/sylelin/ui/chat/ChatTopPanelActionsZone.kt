@@ -1,24 +1,20 @@
 package org.sylelin.ui.chat
 
 import android.view.View
-import org.sylelin.tgnet.TLRPC
 
 /**
- * The action bars of the chat's top panel: the bar that offers to set a photo for a group the
- * user made that has none, and the translate bar, which the translate module offers ([updateTopPanel]).
+ * The action bars of the chat's top panel ([updateTopPanel]): the panel with the stranger's bar and
+ * the set-photo button of a bot the user owns (made by the search zone), and the translate bar,
+ * which the translate module offers.
  */
 class ChatTopPanelActionsZone(@JvmField val host: ChatTopPanelActionsHost) {
 
-    /** Shows the bars the chat needs now and hides the others; the list then keeps clear of them. */
+    /** Makes the bars the chat needs once and notes which show; the list then keeps clear of them. */
     fun updateTopPanel(animated: Boolean) {
-        val chat = host.currentChat
-        val wantsPhoto = chat != null && chat.creator && (chat.photo == null || chat.photo is TLRPC.TL_chatPhotoEmpty) &&
-            host.chatMode == 0 && !host.isInPreviewMode
-        if (wantsPhoto) host.createAddProfilePictureButton()
-        host.addProfilePictureButton?.visibility = if (wantsPhoto) View.VISIBLE else View.GONE
-        host.shownExtraPanel = wantsPhoto
+        host.createTopPanel()
         if (host.translateButton == null) host.createTranslateButton()
         host.setShownTranslateTopic(host.translateButton?.view?.visibility == View.VISIBLE)
+        host.shownExtraPanel = host.addProfilePictureButton?.visibility == View.VISIBLE
         host.invalidateChatListViewTopPadding()
     }
 }
