@@ -2149,6 +2149,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         chatActivityEnterView?.updateSendAsButton(false)
         // A full group's info may carry the server's suggestion to become a broadcast group.
         showGigagroupConvertAlert()
+        topPanelActionsZone.updateTopPanel(false)
     }
 
     /** The pinned bar's slots and the share of the selected messages ([org.sylelin.ui.chat.ChatPinnedZone] over this screen). */
@@ -2252,6 +2253,44 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             val id = cell.getMessageObject()?.id ?: continue
             if (selectedMessagesIds[0].get(id) != null || selectedMessagesIds[1].get(id) != null) cell.invalidate()
         }
+    }
+
+    /** What the header's top panel actions reach of this screen (add contact, set photo, translate, restart topic bars). */
+    val topPanelActionsHost: org.sylelin.ui.chat.ChatTopPanelActionsHost by lazy { org.sylelin.ui.chat.ChatTopPanelActionsHostAdapter(this) }
+    /** The top panel's action bars ([org.sylelin.ui.chat.ChatTopPanelActionsZone] over this screen). */
+    val topPanelActionsZone by lazy { org.sylelin.ui.chat.ChatTopPanelActionsZone(topPanelActionsHost) }
+    /** Which bars the top panel shows: the restart of a closed topic, an extra bar, the translate bar. */
+    var shownRestartTopic = false
+    var shownExtraPanel = false
+    var shownTranslateTopic = false
+    /** The "chat with admins" note of a join request, while it shows, and the padding check waiting for the next layout. */
+    var chatWithAdminTextView: TextView? = null
+    var checkPaddingsRunnable: Runnable? = null
+
+    /** Closes the dialog over this screen as the base screen does (the top panel's own dialogs close this way). */
+    fun dismissCurrentDialogSuper() = super.dismissCurrentDialog()
+
+    /** The set-photo button of a bot the user owns is made with the top panel's bars ([createTopPanel]). */
+    fun createAddProfilePictureButton() {
+        if (addProfilePictureButton == null) createTopPanel()
+    }
+
+    /** Makes the top panel's translate bar once, when the translate module offers one: a tap turns the chat's translation on or off. */
+    fun createTranslateButton() {
+        if (translateButton != null) return
+        val context = context ?: return
+        createTopPanel()
+        val toggle = Runnable {
+            org.sylelin.modules.translate.Translate.toggleTranslatingDialog(currentAccount, dialog_id)
+            translateButton?.updateText()
+        }
+        val turnOff = Runnable {
+            org.sylelin.modules.translate.Translate.toggleTranslatingDialog(currentAccount, dialog_id, false)
+            translateButton?.updateText()
+        }
+        val button = org.sylelin.modules.translate.Translate.createButton(context, this, themeDelegate, toggle, turnOff) ?: return
+        translateButton = button
+        button.view?.let { topPanelLayout?.addView(it, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36)) }
     }
     // End of the chatc members.
 
