@@ -215,7 +215,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val polls = LongSparseArray<ArrayList<MessageObject>>()
     /** What the bots of the chat say about themselves, by bot id. */
     val botInfo = LongSparseArray<TLRPC.BotInfo>()
-    val replyingQuoteGroup: MessageObject.GroupedMessages? get() = replyingMessageObject?.let { getValidGroupedMessage(it) }
+    /** The album the reply's quote is in: the one a thread host set, else the replied message's own. */
+    var replyingQuoteGroup: MessageObject.GroupedMessages? = null
+        get() = field ?: replyingMessageObject?.let { getValidGroupedMessage(it) }
 
     /** The floating date over the list's top while it scrolls, and what [ChatFloatingZone] animates with it. */
     var floatingDateView: ChatActionCell? = null
@@ -389,7 +391,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The group this supergroup migrated from, as a dialog id, or 0. */
     var mergeDialogId = 0L
     var replyMaxReadId = 0
-    val isTopic: Boolean get() = topicId != 0L
+    /** A forum topic is shown ([topicId]); leaving the topic (false) clears its id. */
+    var isTopic: Boolean
+        get() = topicId != 0L
+        set(value) { if (!value) topicId = 0L }
     var botButtons: MessageObject? = null
     var botReplyButtons: MessageObject? = null
     var userBlocked = false
@@ -855,19 +860,26 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var scrimPaintAlpha = 0f
     var scrimAnimatorSet: AnimatorSet? = null
     val scrimViewAlphaAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
-    private var scrimViewProgress = 0f
-    private var scrimViewTask: Int? = null
-    private var scrimViewReaction: Int? = null
-    private var scrimProgressDirection = false
+    var scrimViewProgress = 0f
+        private set
+    var scrimViewTask: Int? = null
+        private set
+    var scrimViewReaction: Int? = null
+        private set
+    var scrimProgressDirection = false
+        private set
     fun setScrimViewProgress(progress: Float) { scrimViewProgress = progress }
     fun setScrimViewTask(task: Int?) { scrimViewTask = task }
     fun setScrimViewReaction(reaction: Int?) { scrimViewReaction = reaction }
     fun setScrimProgressDirection(progressDirection: Boolean) { scrimProgressDirection = progressDirection }
     /** The blurred copy of the screen behind the dim, and how it is drawn. */
     var scrimBlurBitmap: android.graphics.Bitmap? = null
-    private var scrimBlurBitmapPaint: android.graphics.Paint? = null
-    private var scrimBlurBitmapShader: android.graphics.BitmapShader? = null
-    private var scrimBlurMatrix: android.graphics.Matrix? = null
+    var scrimBlurBitmapPaint: android.graphics.Paint? = null
+        private set
+    var scrimBlurBitmapShader: android.graphics.BitmapShader? = null
+        private set
+    var scrimBlurMatrix: android.graphics.Matrix? = null
+        private set
     fun setScrimBlurBitmapPaint(paint: android.graphics.Paint?) { scrimBlurBitmapPaint = paint }
     fun setScrimBlurBitmapShader(shader: android.graphics.BitmapShader?) { scrimBlurBitmapShader = shader }
     fun setScrimBlurMatrix(matrix: android.graphics.Matrix?) { scrimBlurMatrix = matrix }
@@ -2995,8 +3007,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var convertingToastShown = false
     var openAnimationStartTime = 0L
     /** The reaction a scrim popup shows: its offset in the bubble and whether it animates in; where the popup stands. */
-    private var scrimViewReactionOffset = 0
-    private var scrimViewReactionAnimated = false
+    var scrimViewReactionOffset = 0
+        private set
+    var scrimViewReactionAnimated = false
+        private set
     fun setScrimViewReactionOffset(offset: Int) { scrimViewReactionOffset = offset }
     fun setScrimViewReactionAnimated(animated: Boolean) { scrimViewReactionAnimated = animated }
     private var scrimPopupX = 0
@@ -3080,6 +3094,42 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Builds the header's "more" menu with the notifications popup once the header is there. */
     private fun initChatfZones(context: Context, menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
         topPanelZone.createTopPanel(context, menu)
+    }
+
+    /** The content view's host ([ChatActivityFragmentView] reads the chat through it). */
+    val fragmentViewHost by lazy { org.sylelin.ui.chat.ChatActivityFragmentViewHostAdapter(this) }
+    /** The thread state of this chat (comments, topic, highlight) as the thread parts see it. */
+    val threadHost by lazy { org.sylelin.ui.chat.ChatThreadHostAdapter(this) }
+    /** Set when the messages on screen changed: the content view updates the visible part on its next layout. */
+    var invalidateMessagesVisiblePart = false
+    /** The view-once voice player open over the chat; nothing opens one yet ([SecretVoicePlayer] has no player). */
+    var secretVoicePlayer: SecretVoicePlayer? = null
+    /** The topic shown was switched to by opening a message of it (not from the topic tabs). */
+    var topicChangedFromMessage = false
+    /** Run once when the panel above the field closes next ([hideFieldPanel]). */
+    private var onHideFieldPanelRunnable: Runnable? = null
+    fun setOnHideFieldPanelRunnable(runnable: Runnable?) { onHideFieldPanelRunnable = runnable }
+
+    /** A sheet (a dialog) is open over the chat. */
+    fun hasShownSheet(): Boolean = visibleDialog?.isShowing == true
+    fun closeSheet() = dismissCurrentDialog()
+    /** Ends a text selection in a message. */
+    fun clearTextSelection() = textSelectionHelper.clear()
+    /** The message a jump marked loses its mark a second later. */
+    fun startMessageUnselect() = AndroidUtilities.runOnUIThread({ removeSelectedMessageHighlight() }, 1000)
+
+    /** Tints [cell] as selected when [messageObject] is among the selected messages of list [index] (0 this chat, 1 the migrated one). */
+    fun setCellSelectionBackground(messageObject: MessageObject, cell: ChatMessageCell?, index: Int, animated: Boolean) {
+        val selected = selectedMessagesIds.getOrNull(index)?.get(messageObject.id) != null
+        cell?.setBackgroundColor(if (selected) themeDelegate.getColor(Theme.key_chat_selectedBackground) else 0)
+    }
+
+    /** Keeps the bulletin on screen above the input bar as the bar's height changes. */
+    fun updateBulletinLayout() {
+        val view = org.sylelin.ui.Components.Bulletin.getVisibleBulletin()?.layout ?: return
+        val params = view.layoutParams as? android.widget.FrameLayout.LayoutParams ?: return
+        params.bottomMargin = AndroidUtilities.dp(8f) + bulletinDelegate.getBottomOffset(0)
+        view.layoutParams = params
     }
     // End of the chatf members.
 
@@ -3170,7 +3220,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         actionBar?.addView(header, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START or Gravity.TOP, 56f, 0f, 40f, 0f))
         initChatfZones(context, menu)
 
-        val root = ChatActivityFragmentView(context, themeDelegate)
+        val root = ChatActivityFragmentView(context, fragmentViewHost)
         contentView = root
 
         val list = object : ChatListRecyclerView(context, themeDelegate) {
@@ -3347,6 +3397,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Closes the panel above the field: editing ends, the reply or the forward is dropped. */
     private fun hideFieldPanel() {
+        onHideFieldPanelRunnable?.let { onHideFieldPanelRunnable = null; it.run() }
         when (fieldPanelShown) {
             ChatFieldPanel.PANEL_EDIT -> fieldPanelZone.showFieldPanelForEdit(false, null)
             ChatFieldPanel.PANEL_FORWARD -> fieldPanelZone.showFieldPanelForForward(false, null)

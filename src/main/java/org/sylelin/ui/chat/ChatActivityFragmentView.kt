@@ -7,9 +7,10 @@ import android.widget.FrameLayout
 
 /**
  * The chat screen's content view: the wallpaper behind the message list, the top panels and the
- * input bar. It measures how much of it the soft keyboard covers ([keyboardHeight]).
+ * input bar. It measures how much of it the soft keyboard covers ([keyboardHeight]) and reads the
+ * chat through its [host].
  */
-class ChatActivityFragmentView(context: Context, private val themeDelegate: ThemeDelegate) : FrameLayout(context) {
+class ChatActivityFragmentView(context: Context, private val host: ChatActivityFragmentViewHost) : FrameLayout(context) {
 
     /** Set while another view draws the wallpaper (a transition), so this one skips it. */
     var skipBackgroundDrawing = false
@@ -32,14 +33,22 @@ class ChatActivityFragmentView(context: Context, private val themeDelegate: Them
         super.onLayout(changed, left, top, right, bottom)
         getWindowVisibleDisplayFrame(visible)
         val screenHeight = rootView.height
+        val oldKeyboardHeight = keyboardHeight
         keyboardHeight = if (screenHeight > 0 && visible.bottom in 1 until screenHeight) screenHeight - visible.bottom else 0
+        // The keyboard moved the list: other messages are on screen now.
+        if (keyboardHeight != oldKeyboardHeight) host.invalidateMessagesVisiblePart = true
+        if (host.invalidateMessagesVisiblePart) {
+            host.invalidateMessagesVisiblePart = false
+            host.updateMessagesVisiblePart(false)
+        }
     }
 
     override fun onDraw(canvas: Canvas) {
         if (!skipBackgroundDrawing) {
-            val wallpaper = themeDelegate.wallpaperDrawable
-            wallpaper.setBounds(0, 0, width, height)
-            wallpaper.draw(canvas)
+            host.themeDelegateWallpaperDrawable()?.let {
+                it.setBounds(0, 0, width, height)
+                it.draw(canvas)
+            }
         }
         super.onDraw(canvas)
     }

@@ -77,78 +77,78 @@ import org.sylelin.ui.recyclerview.ChatListItemAnimator
  * implementations should return existing instances rather than build new ones.
  */
 interface ChatActivityFragmentViewHost {
-    val aspectRatioFrameLayout: AspectRatioFrameLayout
-    val videoPlayerContainer: FrameLayout
-    val instantCameraView: InstantCameraView
-    val chatListView: ChatListRecyclerView
-    val chatLayoutManager: GridLayoutManagerFixed
-    val emptyViewContainer: FrameLayout
-    val progressView: FrameLayout
-    val undoView: UndoView
-    val topUndoView: UndoView
-    val chatAdapter: ChatActivityAdapter
-    val chatListItemAnimator: ChatListItemAnimator
-    val emojiAnimationsOverlay: EmojiAnimationsOverlay
-    val fireworksOverlay: FireworksOverlay
-    val invalidateBlurredSourcesView: OnPostDrawView
-    val overlayView: View
-    val messagesSearchListView: RecyclerListView
-    val messagesSearchListContainer: ChatActivitySearchContainer
-    val searchViewPager: ViewPagerFixed
-    val animatingImageView: ClippingImageView
+    val aspectRatioFrameLayout: AspectRatioFrameLayout?
+    val videoPlayerContainer: FrameLayout?
+    val instantCameraView: InstantCameraView?
+    val chatListView: ChatListRecyclerView?
+    val chatLayoutManager: GridLayoutManagerFixed?
+    val emptyViewContainer: FrameLayout?
+    val progressView: FrameLayout?
+    val undoView: UndoView?
+    val topUndoView: UndoView?
+    val chatAdapter: ChatActivityAdapter?
+    val chatListItemAnimator: ChatListItemAnimator?
+    val emojiAnimationsOverlay: EmojiAnimationsOverlay?
+    val fireworksOverlay: FireworksOverlay?
+    val invalidateBlurredSourcesView: OnPostDrawView?
+    val overlayView: View?
+    val messagesSearchListView: RecyclerListView?
+    val messagesSearchListContainer: ChatActivitySearchContainer?
+    val searchViewPager: ViewPagerFixed?
+    val animatingImageView: ClippingImageView?
     /**
      * Nullable, so callers must handle a host that has no context panel.
      */
     val fragmentContextView: FragmentContextView?
-    val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout
-    val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout
+    val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout?
+    val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout?
     val navbarContentSourceWallpaper: BlurredBackgroundSourceWrapped
-    val chatListThanosEffect: ThanosEffect
+    val chatListThanosEffect: ThanosEffect?
     /**
      * Keyboard height in pixels that layout keeps reserved while the keyboard is treated as fixed.
      */
     val fixedKeyboardHeight: Int
     val textSelectionHelper: ChatActivityTextSelectionHelper
-    val blurredView: BluredView
+    val blurredView: BluredView?
     /**
      * Snake-case name kept as it stands; it is the same dialog identifier used elsewhere in the
      * chat code.
      */
     val dialog_id: Long
-    val topicsTabs: TopicsTabsView
-    val hashtagSearchTabs: ChatSearchTabs
+    val topicsTabs: TopicsTabsView?
+    val hashtagSearchTabs: ChatSearchTabs?
     /**
      * While true, layout requests from the chat views are expected to be ignored, so calls that
-     * change layout should restore it with setGlobalIgnoreLayout.
+     * change layout should restore it by setting globalIgnoreLayout.
      */
-    val globalIgnoreLayout: Boolean
-    val voiceHintTextView: HintView
-    val audioCallIconItem: ActionBarMenu.LazyItem
+    var globalIgnoreLayout: Boolean
+    val voiceHintTextView: HintView?
+    val audioCallIconItem: ActionBarMenu.LazyItem?
     val showAudioCallAsIcon: Boolean
-    val scheduledOrNoSoundHint: HintView
-    val mediaBanTooltip: HintView
+    val scheduledOrNoSoundHint: HintView?
+    val mediaBanTooltip: HintView?
     /**
      * Alpha multiplier for the scrim paint during scrim transitions.
      */
     val scrimPaintAlpha: Float
-    val pullingDownDrawable: ChatPullingDownDrawable
-    val fragmentView: View
-    val emojiHintTextView: HintView
+    var pullingDownDrawable: ChatPullingDownDrawable?
+    val fragmentView: View?
+    val emojiHintTextView: HintView?
     /**
      * Progress of the switch away from the topics view; only meaningful while switchingFromTopics
      * is true.
      */
     val switchingFromTopicsProgress: Float
     val switchingFromTopics: Boolean
-    val actionBar: ActionBar
+    val actionBar: ActionBar?
     val wallpaperBitmapProvider: WallpaperBitmapProvider
-    val parentChatActivity: ChatActivity
-    val gifHintTextView: HintView
+    val parentChatActivity: ChatActivity?
+    val gifHintTextView: HintView?
     fun getThemedColor(key: Int): Int
     /**
      * Returns true when the child lies fully outside rect, so drawing it can be skipped.
      */
-    fun quickRejectChild(child: View, rect: RectF): Boolean
+    fun quickRejectChild(child: View?, rect: RectF): Boolean
     fun setWasManualScroll(was: Boolean)
     fun getTopicTabsSideSize(position: TopicsTabsView.Position): Float
     fun updateChatListViewTopPadding()
@@ -157,9 +157,8 @@ interface ChatActivityFragmentViewHost {
      * Paired with scrollToPositionOnRecreate to restore the list scroll state after the view is
      * recreated.
      */
-    fun getScrollToOffsetOnRecreate(): Int
-    fun getFixPaddingsInLayout(): Boolean
-    fun setFixPaddingsInLayout(value: Boolean)
+    val scrollToOffsetOnRecreate: Int
+    var fixPaddingsInLayout: Boolean
     /**
      * Menu item ids used to look up action bar items.
      */
@@ -177,137 +176,129 @@ interface ChatActivityFragmentViewHost {
      * screen resumes.
      */
     val activityResumeTime: Long
-    val scheduledHint: HintView
-    val forwardingPreviewView: MessagePreviewView
-    val mentionContainer: MentionsContainerView
-    val savedMessagesHint: HintView2
-    val savedMessagesSearchHint: HintView2
-    val savedMessagesTagHint: HintView2
-    val factCheckHint: HintView2
-    val videoConversionTimeHint: HintView2
-    val floatingDateView: ChatActionCell
-    val floatingTopicSeparator: TopicSeparator.Cell
-    val infoTopView: ChatActionCell
+    val scheduledHint: HintView?
+    val forwardingPreviewView: MessagePreviewView?
+    val mentionContainer: MentionsContainerView?
+    val savedMessagesHint: HintView2?
+    val savedMessagesSearchHint: HintView2?
+    val savedMessagesTagHint: HintView2?
+    val factCheckHint: HintView2?
+    val videoConversionTimeHint: HintView2?
+    val floatingDateView: ChatActionCell?
+    val floatingTopicSeparator: TopicSeparator.Cell?
+    val infoTopView: ChatActionCell?
     fun updateTextureViewPosition(animated: Boolean, force: Boolean)
     /**
-     * Read together with getScrollToOffsetOnRecreate; a negative value is treated as nothing to
+     * Read together with scrollToOffsetOnRecreate; a negative value is treated as nothing to
      * restore.
      */
-    val scrollToPositionOnRecreate: Int
-    fun setScrollToPositionOnRecreate(value: Int)
-    val chatAttachAlert: ChatAttachAlert
+    var scrollToPositionOnRecreate: Int
+    val chatAttachAlert: ChatAttachAlert?
     val paddingTopHeight: Float
     val parentLayout: INavigationLayout?
     fun setLastTouchY(y: Float)
-    fun getGlassBackgroundDrawableFactory(): BlurredBackgroundDrawableViewFactory
+    val glassBackgroundDrawableFactory: BlurredBackgroundDrawableViewFactory
     fun checkInsets()
-    fun getInBubbleMode(): Boolean
+    val inBubbleMode: Boolean
     fun updateBulletinLayout()
     /**
      * Both preview-mode accessors exist for Java and Kotlin callers; they should agree.
      */
-    fun getInPreviewMode(): Boolean
-    fun isInPreviewMode(): Boolean
-    fun isSideMenued(): Boolean
-    fun getShowSearchAsIcon(): Boolean
-    fun setShowSearchAsIcon(value: Boolean)
-    fun getSearchingHashtag(): String?
-    fun getChatEmojiViewPadding(): Int
-    fun setChatEmojiViewPadding(value: Int)
-    fun getBlurredBackgroundColorProviderWhite(): BlurredBackgroundColorProviderThemed
-    fun getCurrentUserInfo(): TLRPC.UserFull?
-    fun getCurrentUser(): TLRPC.User?
-    fun getEmojiButtonRed(): View
-    fun getRecommendedAdditionalSizeY(): Int
-    fun getRoundVideoRecordBackground(): View?
-    fun getBlurredViewBottomOffset(): Int
-    fun setBlurredViewBottomOffset(value: Int)
-    fun getContentView(): ChatActivityFragmentView?
-    fun isInsideContainer(): Boolean
-    fun getSideMenuWidth(): Int
+    val inPreviewMode: Boolean
+    val isInPreviewMode: Boolean
+    val isSideMenued: Boolean
+    var showSearchAsIcon: Boolean
+    val searchingHashtag: String?
+    var chatEmojiViewPadding: Int
+    val blurredBackgroundColorProviderWhite: BlurredBackgroundColorProviderThemed
+    val currentUserInfo: TLRPC.UserFull?
+    val currentUser: TLRPC.User?
+    val emojiButtonRed: View?
+    val recommendedAdditionalSizeY: Int
+    val roundVideoRecordBackground: View?
+    var blurredViewBottomOffset: Int
+    val contentView: ChatActivityFragmentView?
+    val isInsideContainer: Boolean
+    val sideMenuWidth: Int
     fun setContentPanTranslation(value: Float)
     fun checkUi_topFade()
-    fun getChatListViewPaddingTop(): Float
+    val chatListViewPaddingTop: Float
     fun updatePagedownButtonsPosition()
-    fun getChatListViewPaddingVisibleOffset(): Int
+    val chatListViewPaddingVisibleOffset: Int
     /**
      * Element type is left unchecked; callers cast items themselves.
      */
-    fun getAnimateSendingViews(): ArrayList<*>
+    val animateSendingViews: ArrayList<ChatMessageCell>
     fun setContentPanTranslationT(value: Float)
-    fun getScrimPaint(): Paint
+    val scrimPaint: Paint?
     /**
      * Nullable Int so that "no scrim task" can be told apart from task id zero.
      */
-    fun getScrimViewTask(): Int?
-    fun getWindowInsetsStateHolder(): WindowInsetsStateHolder
-    fun getAllowExpandPreviewByClick(): Boolean
+    val scrimViewTask: Int?
+    val windowInsetsStateHolder: WindowInsetsStateHolder
+    val allowExpandPreviewByClick: Boolean
     fun setFragmentPanTranslationOffset(value: Int)
-    fun setGlobalIgnoreLayout(value: Boolean)
-    fun getPullingBottomOffset(): Float
-    fun getPullingDownOffset(): Float
-    fun getToPullingDownTransition(): Boolean
-    fun getPullingDownAnimateToActivity(): ChatActivity?
-    fun getBlurredViewTopOffset(): Int
-    fun setBlurredViewTopOffset(value: Int)
-    fun getPullingDownAnimateProgress(): Float
-    fun getScrimViewProgress(): Float
-    fun getActionBarBackgroundPaint(): Paint
-    fun getScrimViewAlpha(): Float
-    fun getScrimViewReaction(): Int?
-    fun getScrimViewReactionOffset(): Int
-    fun getScrimViewReactionAnimated(): Boolean
+    val pullingBottomOffset: Float
+    val pullingDownOffset: Float
+    val toPullingDownTransition: Boolean
+    val pullingDownAnimateToActivity: ChatActivity?
+    var blurredViewTopOffset: Int
+    val pullingDownAnimateProgress: Float
+    val scrimViewProgress: Float
+    val actionBarBackgroundPaint: Paint
+    val scrimViewAlpha: Float
+    val scrimViewReaction: Int?
+    val scrimViewReactionOffset: Int
+    val scrimViewReactionAnimated: Boolean
     /**
      * Indexed per selection bucket; an entry may be null when that bucket holds no selection.
      */
-    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>?>
-    fun getInvalidateMessagesVisiblePart(): Boolean
-    fun setInvalidateMessagesVisiblePart(value: Boolean)
-    fun setPullingDownDrawable(drawable: ChatPullingDownDrawable)
-    fun getAnimatorSearchResultAsListVisibility(): BoolAnimator
-    fun getMessageEnterTransitionContainer(): MessageEnterTransitionContainer
-    fun getOpenAnimationEnded(): Boolean
-    fun getDrawLaterRoundProgressCell(): ChatMessageCell?
-    fun getChatInputViewsContainer(): ChatInputViewsContainer?
+    val selectedMessagesIds: Array<SparseArray<MessageObject>>
+    var invalidateMessagesVisiblePart: Boolean
+    val animatorSearchResultAsListVisibility: BoolAnimator
+    val messageEnterTransitionContainer: MessageEnterTransitionContainer
+    val openAnimationEnded: Boolean
+    val drawLaterRoundProgressCell: ChatMessageCell?
+    val chatInputViewsContainer: ChatInputViewsContainer?
     fun invalidateAllGlassAttachedViews()
-    fun getPinchToZoomHelper(): PinchToZoomHelper?
-    fun getScrimView(): View
+    val pinchToZoomHelper: PinchToZoomHelper?
+    val scrimView: View?
     /**
      * The flag is passed through as given; a null result means no texture view could be made.
      */
     fun createTextureView(value: Boolean): TextureView?
     fun setContentPaddingTop(paddingTop: Int)
-    fun getPollAddOptionFieldLayout(): PollAddOptionFieldLayout?
-    fun getChatActivityEnterView(): ChatActivityEnterView
-    fun getChatActivityFadeView(): ChatActivityFadeView?
-    fun getActivity(): ChatActivity
-    fun getAvatarContainer(): ChatAvatarContainer
-    fun getChatMode(): Int
-    fun getHeaderItem(): ActionBarMenuItem
-    fun getInputIslandHeightCurrent(): Float
-    fun getInputIslandHeightTarget(): Float
-    fun getInsetSystemLeft(): Int
-    fun getInsetSystemRight(): Int
-    fun getMessageMetricsView(): ChatActivityMessageMetricsView
-    fun getParentActivity(): Activity
-    fun getQuickShareSelectorOverlay(): QuickShareSelectorOverlayLayout
-    fun getScrimBlur3Factory(): BlurredBackgroundDrawableViewFactory
-    fun getScrimBlur3SourceBitmap(): BlurredBackgroundSourceBitmap
+    val pollAddOptionFieldLayout: PollAddOptionFieldLayout?
+    val chatActivityEnterView: ChatActivityEnterView?
+    val chatActivityFadeView: ChatActivityFadeView?
+    val activity: ChatActivity
+    val avatarContainer: ChatAvatarContainer?
+    val chatMode: Int
+    val headerItem: ActionBarMenuItem?
+    val inputIslandHeightCurrent: Float
+    val inputIslandHeightTarget: Float
+    val insetSystemLeft: Int
+    val insetSystemRight: Int
+    val messageMetricsView: ChatActivityMessageMetricsView?
+    val parentActivity: Activity?
+    val quickShareSelectorOverlay: QuickShareSelectorOverlayLayout?
+    val scrimBlur3Factory: BlurredBackgroundDrawableViewFactory
+    val scrimBlur3SourceBitmap: BlurredBackgroundSourceBitmap
     /**
      * Bitmap, paint, shader and matrix form one unit: the shader wraps the bitmap and the matrix
      * maps it onto the scrim, so they must be updated together.
      */
-    fun getScrimBlurBitmap(): Bitmap
-    fun getScrimBlurBitmapPaint(): Paint
-    fun getScrimBlurBitmapShader(): BitmapShader
-    fun getScrimBlurMatrix(): Matrix
-    fun getScrimProgressDirection(): Boolean
-    fun getScrollableViewNoiseSuppressor(): DownscaleScrollableNoiseSuppressor
-    fun getSearchIconItem(): ActionBarMenuItem
-    fun getWebBotTitle(): TextView
+    val scrimBlurBitmap: Bitmap?
+    val scrimBlurBitmapPaint: Paint?
+    val scrimBlurBitmapShader: BitmapShader?
+    val scrimBlurMatrix: Matrix?
+    val scrimProgressDirection: Boolean
+    val scrollableViewNoiseSuppressor: DownscaleScrollableNoiseSuppressor
+    val searchIconItem: ActionBarMenuItem?
+    val webBotTitle: TextView?
     fun invalidateChatListViewTopPadding()
     fun setShouldHaveLightNavigationBarIcons(value: Boolean)
     fun setShouldHaveLightStatusBarIcons(value: Boolean)
-    fun themeDelegateWallpaper(): TLRPC.WallPaper
-    fun themeDelegateWallpaperDrawable(): Drawable
+    fun themeDelegateWallpaper(): Drawable?
+    fun themeDelegateWallpaperDrawable(): Drawable?
 }

@@ -78,7 +78,7 @@ class ChatActivityFragmentViewHostAdapter(
      * cannot change for the life of this adapter.
      */
     override val activity: ChatActivity = fragment
-    override val actionBar: ActionBar get() = fragment.actionBar
+    override val actionBar: ActionBar? get() = fragment.actionBar
     /**
      * The fragment field is nullable but the interface promises a non-null Paint, so reading it
      * before the fragment assigns it throws IllegalStateException with this message instead of
@@ -87,11 +87,11 @@ class ChatActivityFragmentViewHostAdapter(
     override val actionBarBackgroundPaint: Paint get() = checkNotNull(fragment.actionBarBackgroundPaint) { "actionBarBackgroundPaint is null" }
     override val activityResumeTime: Long get() = fragment.activityResumeTime
     override val animateSendingViews: ArrayList<ChatMessageCell> get() = checkNotNull(fragment.animateSendingViews) { "animateSendingViews is null" }
-    override val animatingImageView: ClippingImageView get() = fragment.animatingImageView
+    override val animatingImageView: ClippingImageView? get() = fragment.animatingImageView
     override val animatorSearchResultAsListVisibility: BoolAnimator get() = checkNotNull(fragment.animatorSearchResultAsListVisibility) { "animatorSearchResultAsListVisibility is null" }
-    override val aspectRatioFrameLayout: AspectRatioFrameLayout get() = fragment.aspectRatioFrameLayout
-    override val audioCallIconItem: ActionBarMenu.LazyItem get() = fragment.audioCallIconItem
-    override val avatarContainer: ChatAvatarContainer get() = fragment.avatarContainer
+    override val aspectRatioFrameLayout: AspectRatioFrameLayout? get() = fragment.aspectRatioFrameLayout
+    override val audioCallIconItem: ActionBarMenu.LazyItem? get() = fragment.audioCallIconItem
+    override val avatarContainer: ChatAvatarContainer? get() = fragment.avatarContainer
 
     /**
      * Read-write pass-through. Assignments go straight to the fragment, so a value set here is
@@ -106,28 +106,28 @@ class ChatActivityFragmentViewHostAdapter(
         set(value) { fragment.blurredViewTopOffset = value }
 
     override val blurredBackgroundColorProviderWhite: BlurredBackgroundColorProviderThemed get() = fragment.blurredBackgroundColorProviderWhite
-    override val blurredView: BluredView get() = fragment.blurredView
-    override val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout get() = fragment.bottomChannelButtonsLayout
+    override val blurredView: BluredView? get() = fragment.blurredView
+    override val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout? get() = fragment.bottomChannelButtonsLayout
     override val allowExpandPreviewByClick: Boolean get() = fragment.allowExpandPreviewByClick
     /**
      * Constant menu item id, not read from the fragment. It must stay equal to the id the fragment
      * uses for this item, or lookups made through the host will miss it.
      */
     override val call: Int get() = 32
-    override val chatActivityEnterView: ChatActivityEnterView get() = fragment.chatActivityEnterView
-    override val chatActivityFadeView: ChatActivityFadeView get() = fragment.chatActivityFadeView
-    override val chatAdapter: ChatActivityAdapter get() = fragment.chatAdapter
-    override val chatAttachAlert: ChatAttachAlert get() = fragment.chatAttachAlert
+    override val chatActivityEnterView: ChatActivityEnterView? get() = fragment.chatActivityEnterView
+    override val chatActivityFadeView: ChatActivityFadeView? get() = fragment.chatActivityFadeView
+    override val chatAdapter: ChatActivityAdapter? get() = fragment.chatAdapter
+    override val chatAttachAlert: ChatAttachAlert? get() = fragment.chatAttachAlert
 
     override var chatEmojiViewPadding: Int
         get() = fragment.chatEmojiViewPadding
         set(value) { fragment.chatEmojiViewPadding = value }
 
-    override val chatInputViewsContainer: ChatInputViewsContainer get() = fragment.chatInputViewsContainer
-    override val chatLayoutManager: GridLayoutManagerFixed get() = fragment.chatLayoutManager
-    override val chatListItemAnimator: ChatListItemAnimator get() = fragment.chatListItemAnimator
-    override val chatListThanosEffect: ThanosEffect get() = fragment.chatListThanosEffect
-    override val chatListView: ChatListRecyclerView get() = fragment.chatListView
+    override val chatInputViewsContainer: ChatInputViewsContainer? get() = fragment.chatInputViewsContainer
+    override val chatLayoutManager: GridLayoutManagerFixed? get() = fragment.chatLayoutManager
+    override val chatListItemAnimator: ChatListItemAnimator? get() = fragment.chatListItemAnimator
+    override val chatListThanosEffect: ThanosEffect? get() = fragment.chatListThanosEffect
+    override val chatListView: ChatListRecyclerView? get() = fragment.chatListView
     override val chatListViewPaddingTop: Float get() = fragment.chatListViewPaddingTop
     override val chatListViewPaddingVisibleOffset: Int get() = fragment.chatListViewPaddingVisibleOffset
     override val chatMode: Int get() = fragment.chatMode
@@ -138,17 +138,17 @@ class ChatActivityFragmentViewHostAdapter(
     override fun setContentPaddingTop(value: Int) = fragment.setContentPaddingTop(value)
     override fun setContentPanTranslation(value: Float) = fragment.setContentPanTranslation(value)
     override fun setContentPanTranslationT(value: Float) = fragment.setContentPanTranslationT(value)
-    override val contentView: ChatActivityFragmentView get() = fragment.contentView
+    override val contentView: ChatActivityFragmentView? get() = fragment.contentView
     override val currentUser: TLRPC.User? get() = fragment.currentUser
     override val currentUserInfo: TLRPC.UserFull? get() = fragment.currentUserInfo
     override val dialog_id: Long get() = fragment.dialog_id
     override val drawLaterRoundProgressCell: ChatMessageCell? get() = fragment.drawLaterRoundProgressCell
-    override val emojiAnimationsOverlay: EmojiAnimationsOverlay get() = fragment.emojiAnimationsOverlay
-    override val emojiButtonRed: View get() = fragment.emojiButtonRed
+    override val emojiAnimationsOverlay: EmojiAnimationsOverlay? get() = fragment.emojiAnimationsOverlay
+    override val emojiButtonRed: View? get() = fragment.emojiButtonRed
 
-    override val emojiHintTextView: HintView get() = fragment.emojiHintTextView
-    override val emptyViewContainer: FrameLayout get() = fragment.emptyViewContainer
-    override val factCheckHint: HintView2 get() = fragment.factCheckHint
+    override val emojiHintTextView: HintView? get() = fragment.emojiHintTextView
+    override val emptyViewContainer: FrameLayout? get() = fragment.emptyViewContainer
+    override val factCheckHint: HintView2? get() = fragment.factCheckHint
     override val fireworksOverlay: FireworksOverlay? get() = fragment.fireworksOverlay
 
     override fun getThemedColor(key: Int): Int = fragment.getThemedColor(key)
@@ -158,26 +158,26 @@ class ChatActivityFragmentViewHostAdapter(
         set(value) { fragment.fixPaddingsInLayout = value }
 
     override val fixedKeyboardHeight: Int get() = fragment.fixedKeyboardHeight
-    override val floatingDateView: ChatActionCell get() = fragment.floatingDateView
+    override val floatingDateView: ChatActionCell? get() = fragment.floatingDateView
     override val floatingTopicSeparator: TopicSeparator.Cell? get() = fragment.floatingTopicSeparator
-    override val forwardingPreviewView: MessagePreviewView get() = fragment.forwardingPreviewView
+    override val forwardingPreviewView: MessagePreviewView? get() = fragment.forwardingPreviewView
 
     override fun setFragmentPanTranslationOffset(value: Int) = fragment.setFragmentPanTranslationOffset(value)
 
-    override val fragmentContextView: FragmentContextView get() = fragment.fragmentContextView
+    override val fragmentContextView: FragmentContextView? get() = fragment.fragmentContextView
     /**
-     * Nullable, so it can be null whenever the fragment has no view, unlike contentView, which is
-     * declared non-null.
+     * Nullable, so it can be null whenever the fragment has no view, as contentView is before the
+     * fragment builds it.
      */
     override val fragmentView: View? get() = fragment.fragmentView
-    override val gifHintTextView: HintView get() = fragment.gifHintTextView
+    override val gifHintTextView: HintView? get() = fragment.gifHintTextView
 
     override var globalIgnoreLayout: Boolean
         get() = fragment.globalIgnoreLayout
         set(value) { fragment.globalIgnoreLayout = value }
 
     override val glassBackgroundDrawableFactory: BlurredBackgroundDrawableViewFactory get() = checkNotNull(fragment.glassBackgroundDrawableFactory) { "glassBackgroundDrawableFactory is null" }
-    override val hashtagSearchTabs: ChatSearchTabs get() = fragment.hashtagSearchTabs
+    override val hashtagSearchTabs: ChatSearchTabs? get() = fragment.hashtagSearchTabs
     override val headerItem: ActionBarMenuItem? get() = fragment.headerItem
 
     override fun invalidateAllGlassAttachedViews() = fragment.invalidateAllGlassAttachedViews()
@@ -212,7 +212,7 @@ class ChatActivityFragmentViewHostAdapter(
 
     override fun invalidateMessagesVisiblePart() = fragment.invalidateMessagesVisiblePart()
     override val isInsideContainer: Boolean get() = fragment.isInsideContainer
-    override fun removeSelfFromStack(animated: Boolean) = fragment.removeSelfFromStack(animated)
+    override fun removeSelfFromStack(animated: Boolean) = fragment.removeSelfFromStack()
     override val isInPreviewMode: Boolean get() = fragment.isInPreviewMode
 
     override fun setLastTouchY(value: Float) { fragment.lastTouchY = value }
@@ -233,29 +233,29 @@ class ChatActivityFragmentViewHostAdapter(
         }
     }
     override fun checkUi_topFade() = fragment.checkUi_topFade()
-    override fun createTextureView(create: Boolean): TextureView = fragment.createTextureView(create)
-    override val instantCameraView: InstantCameraView get() = fragment.instantCameraView
+    override fun createTextureView(create: Boolean): TextureView? = fragment.createTextureView(create)
+    override val instantCameraView: InstantCameraView? get() = fragment.instantCameraView
     override val isPaused: Boolean get() = fragment.isPaused
     override val messageEnterTransitionContainer: MessageEnterTransitionContainer get() = fragment.messageEnterTransitionContainer
-    override val messageMetricsView: ChatActivityMessageMetricsView get() = fragment.messageMetricsView
-    override val mediaBanTooltip: HintView get() = fragment.mediaBanTooltip
+    override val messageMetricsView: ChatActivityMessageMetricsView? get() = fragment.messageMetricsView
+    override val mediaBanTooltip: HintView? get() = fragment.getMediaBanTooltip()
     override val mentionContainer: MentionsContainerView? get() = fragment.mentionContainer
-    override val messagesSearchListContainer: ChatActivitySearchContainer get() = fragment.messagesSearchListContainer
-    override val messagesSearchListView: RecyclerListView get() = fragment.messagesSearchListView
+    override val messagesSearchListContainer: ChatActivitySearchContainer? get() = fragment.messagesSearchListContainer
+    override val messagesSearchListView: RecyclerListView? get() = fragment.messagesSearchListView
     override val openAnimationEnded: Boolean get() = fragment.openAnimationEnded
-    override val overlayView: View get() = fragment.overlayView
+    override val overlayView: View? get() = fragment.overlayView
     /**
      * Can be null when the fragment is not attached to an activity. checkSystemBarColors relies on
      * this and skips the call when it is null.
      */
     override val parentActivity: Activity? get() = fragment.parentActivity
     override val parentChatActivity: ChatActivity? get() = fragment.parentChatActivity
-    override val parentLayout: INavigationLayout get() = fragment.parentLayout
+    override val parentLayout: INavigationLayout? get() = fragment.parentLayout
     /**
      * The type is inferred from the fragment's property, as with invalidateBlurredSourcesView.
      */
     override val paddingTopHeight get() = fragment.paddingTopHeight
-    override val quickShareSelectorOverlay: QuickShareSelectorOverlayLayout get() = fragment.quickShareSelectorOverlay
+    override val quickShareSelectorOverlay: QuickShareSelectorOverlayLayout? get() = fragment.quickShareSelectorOverlay
     /**
      * Gives the same value as isInPreviewMode. Both names read fragment.isInPreviewMode, so they
      * can never disagree.
@@ -264,10 +264,10 @@ class ChatActivityFragmentViewHostAdapter(
     /**
      * Reads the fragment's isInBubbleMode. The interface name leaves out the "is" prefix.
      */
-    override val inBubbleMode: Boolean get() = fragment.isInBubbleMode
+    override val inBubbleMode: Boolean get() = fragment.isInBubbleMode()
     override val pinchToZoomHelper: PinchToZoomHelper? get() = fragment.pinchToZoomHelper
-    override val pollAddOptionFieldLayout: PollAddOptionFieldLayout get() = fragment.pollAddOptionFieldLayout
-    override val progressView: FrameLayout get() = fragment.progressView
+    override val pollAddOptionFieldLayout: PollAddOptionFieldLayout? get() = fragment.pollAddOptionFieldLayout
+    override val progressView: FrameLayout? get() = fragment.progressView
     override val pullingBottomOffset: Float get() = fragment.pullingBottomOffset
     override val pullingDownAnimateProgress: Float get() = fragment.pullingDownAnimateProgress
     override val pullingDownAnimateToActivity: ChatActivity? get() = fragment.pullingDownAnimateToActivity
@@ -277,29 +277,29 @@ class ChatActivityFragmentViewHostAdapter(
      * Writable so the host can swap the drawable. The fragment keeps the instance that was
      * assigned last.
      */
-    override var pullingDownDrawable: ChatPullingDownDrawable
+    override var pullingDownDrawable: ChatPullingDownDrawable?
         get() = fragment.pullingDownDrawable
         set(value) { fragment.pullingDownDrawable = value }
 
     override val recommendedAdditionalSizeY: Int get() = fragment.recommendedAdditionalSizeY
     override val roundVideoRecordBackground: View? get() = fragment.roundVideoRecordBackground
     override fun setShouldHaveLightNavigationBarIcons(lightIcons: Boolean) = fragment.setShouldHaveLightNavigationBarIcons(lightIcons)
-    override val savedMessagesHint: HintView2 get() = fragment.savedMessagesHint
-    override val savedMessagesSearchHint: HintView2 get() = fragment.savedMessagesSearchHint
-    override val savedMessagesTagHint: HintView2 get() = fragment.savedMessagesTagHint
-    override val scheduledHint: HintView get() = fragment.scheduledHint
-    override val scheduledOrNoSoundHint: HintView get() = fragment.scheduledOrNoSoundHint
+    override val savedMessagesHint: HintView2? get() = fragment.savedMessagesHint
+    override val savedMessagesSearchHint: HintView2? get() = fragment.savedMessagesSearchHint
+    override val savedMessagesTagHint: HintView2? get() = fragment.savedMessagesTagHint
+    override val scheduledHint: HintView? get() = fragment.scheduledHint
+    override val scheduledOrNoSoundHint: HintView? get() = fragment.scheduledOrNoSoundHint
     override val scrimBlurBitmap: Bitmap? get() = fragment.scrimBlurBitmap
-    override val scrimBlurBitmapPaint: Paint get() = fragment.scrimBlurBitmapPaint
+    override val scrimBlurBitmapPaint: Paint? get() = fragment.scrimBlurBitmapPaint
     override val scrimBlurBitmapShader: BitmapShader? get() = fragment.scrimBlurBitmapShader
-    override val scrimBlurMatrix: Matrix get() = fragment.scrimBlurMatrix
+    override val scrimBlurMatrix: Matrix? get() = fragment.scrimBlurMatrix
     /**
      * Throws if the fragment has not created the scrim blur source yet, so callers must only read
      * it after the fragment has set it up.
      */
     override val scrimBlur3SourceBitmap: BlurredBackgroundSourceBitmap get() = checkNotNull(fragment.scrimBlur3SourceBitmap) { "scrimBlur3SourceBitmap is null" }
     override val scrimBlur3Factory: BlurredBackgroundDrawableViewFactory get() = checkNotNull(fragment.scrimBlur3Factory) { "scrimBlur3Factory is null" }
-    override val scrimPaint: Paint get() = fragment.scrimPaint
+    override val scrimPaint: Paint? get() = fragment.scrimPaint
     override val scrimPaintAlpha: Float get() = fragment.scrimPaintAlpha
     override val scrimProgressDirection: Boolean get() = fragment.scrimProgressDirection
     override val scrimView: View? get() = fragment.scrimView
@@ -327,8 +327,8 @@ class ChatActivityFragmentViewHostAdapter(
      */
     override val search: Int get() = 40
     override val searchIconItem: ActionBarMenuItem? get() = fragment.searchIconItem
-    override val searchViewPager: ViewPagerFixed get() = fragment.searchViewPager
-    override val searchingHashtag: String get() = fragment.searchingHashtag
+    override val searchViewPager: ViewPagerFixed? get() = fragment.searchViewPager
+    override val searchingHashtag: String? get() = fragment.searchingHashtag
     /**
      * The array must be non-null when read. Each SparseArray inside it holds MessageObject entries
      * keyed by int, and callers see the fragment's own instance, so changes made through it land
@@ -341,22 +341,22 @@ class ChatActivityFragmentViewHostAdapter(
         get() = fragment.showSearchAsIcon
         set(value) { fragment.showSearchAsIcon = value }
 
-    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout get() = fragment.sideControlsButtonsLayout
+    override val sideControlsButtonsLayout: ChatActivitySideControlsButtonsLayout? get() = fragment.sideControlsButtonsLayout
     override val switchingFromTopics: Boolean get() = fragment.switchingFromTopics
     override val switchingFromTopicsProgress: Float get() = fragment.switchingFromTopicsProgress
     override val textSelectionHelper: ChatActivityTextSelectionHelper get() = fragment.textSelectionHelper
     override val toPullingDownTransition: Boolean get() = fragment.toPullingDownTransition
-    override val topUndoView: UndoView get() = fragment.topUndoView
-    override val topicsTabs: TopicsTabsView get() = fragment.topicsTabs
-    override val undoView: UndoView get() = fragment.undoView
+    override val topUndoView: UndoView? get() = fragment.topUndoView
+    override val topicsTabs: TopicsTabsView? get() = fragment.topicsTabs
+    override val undoView: UndoView? get() = fragment.undoView
     override fun updateBulletinLayout() = fragment.updateBulletinLayout()
     override fun updateChatListViewTopPadding() = fragment.updateChatListViewTopPadding()
     override fun updateMessagesVisiblePart(animated: Boolean) = fragment.updateMessagesVisiblePart(animated)
     override fun updatePagedownButtonsPosition() = fragment.updatePagedownButtonsPosition()
     override fun updateTextureViewPosition(create: Boolean, checkCameraTransition: Boolean) = fragment.updateTextureViewPosition(create, checkCameraTransition)
-    override val videoConversionTimeHint: HintView2 get() = fragment.videoConversionTimeHint
-    override val videoPlayerContainer: FrameLayout get() = fragment.videoPlayerContainer
-    override val voiceHintTextView: HintView get() = fragment.voiceHintTextView
+    override val videoConversionTimeHint: HintView2? get() = fragment.videoConversionTimeHint
+    override val videoPlayerContainer: FrameLayout? get() = fragment.videoPlayerContainer
+    override val voiceHintTextView: HintView? get() = fragment.voiceHintTextView
     override val wallpaperBitmapProvider: WallpaperBitmapProvider get() = checkNotNull(fragment.wallpaperBitmapProvider) { "wallpaperBitmapProvider is null" }
 
     /**

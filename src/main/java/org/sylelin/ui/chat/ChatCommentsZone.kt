@@ -18,9 +18,14 @@ class ChatCommentsZone(val host: ChatGreetingHost) {
         args.putInt("message_id", threadMessageId)
         val comments = ChatActivity(args)
         comments.currentAccount = host.getCurrentAccount()
+        // The new screen is told, through its thread host, that it shows a post's discussion and
+        // marks the message it opens at; the mark drops a second after it shows.
+        val thread: ChatThreadHost = comments.threadHost
+        thread.isComments = true
+        thread.highlightMessageId = threadMessageId
         val commentsClassGuid = comments.classGuid
         val observer = ChatCommentsZoneProcessLoadedDiscussionMessageObserverClosure1x1(
-            commentsClassGuid, Runnable { host.chatActivity().presentFragment(comments) }, this, comments,
+            commentsClassGuid, Runnable { host.chatActivity().presentFragment(comments); thread.startMessageUnselect() }, this, comments,
         )
         NotificationCenter.getInstance(host.getCurrentAccount()).addObserver(observer, NotificationCenter.messagesDidLoad)
         host.getMessagesController().loadMessages(-chatId, 30, 0, commentsClassGuid, 0)

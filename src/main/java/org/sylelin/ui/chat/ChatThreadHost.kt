@@ -38,37 +38,37 @@ import org.sylelin.ui.SecretVoicePlayer
  */
 interface ChatThreadHost {
 
-    fun getChatMode(): Int
+    val chatMode: Int
 
-    fun isInPollAddOptionMode(): Boolean
+    val isInPollAddOptionMode: Boolean
 
     fun pollAddOptionModeClose()
 
-    fun getTopicsTabs(): TopicsTabsView
+    val topicsTabs: TopicsTabsView?
 
-    fun getActionBar(): ActionBar
+    val actionBar: ActionBar?
 
-    fun getChatListView(): ChatListRecyclerView
+    val chatListView: ChatListRecyclerView?
 
-    fun getDialogId(): Long
+    val dialogId: Long
 
-    fun getChatLayoutManager(): GridLayoutManagerFixed
+    val chatLayoutManager: GridLayoutManagerFixed?
 
-    fun getCurrentAccount(): Int
+    val currentAccount: Int
 
-    fun isTopic(): Boolean
+    var isTopic: Boolean
 
-    fun getSearchItem(): ActionBarMenuItem
+    val searchItem: ActionBarMenuItem?
 
-    fun getSearchItemVisible(): Boolean
+    val searchItemVisible: Boolean
 
-    fun getThemeDelegate(): ThemeDelegate
+    val themeDelegate: ThemeDelegate
 
-    fun getCurrentChat(): TLRPC.Chat?
+    val currentChat: TLRPC.Chat?
 
-    fun getParentActivity(): Activity
+    val parentActivity: Activity?
 
-    fun getParentLayout(): INavigationLayout
+    val parentLayout: INavigationLayout?
 
     /**
      * Takes the activity explicitly, so a caller may ask about a ChatActivity other than the one
@@ -76,19 +76,18 @@ interface ChatThreadHost {
      */
     fun chatActivityEnterViewOf(chatActivity: ChatActivity): ChatActivityEnterView?
 
-    fun getSearchingQuery(): String?
+    val searchingQuery: String?
 
-    fun getSearchingHashtag(): String?
+    val searchingHashtag: String?
 
-    fun isMessagesSearchListVisible(): Boolean
+    val isMessagesSearchListVisible: Boolean
 
     fun showMessagesSearchListView(visibility: Boolean)
 
     /**
-     * Nullable array of sparse arrays keyed by message id; callers must handle null before
-     * indexing.
+     * Array of sparse arrays keyed by message id ([0] this chat, [1] the chat it migrated from).
      */
-    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>?
+    val selectedMessagesIds: Array<SparseArray<MessageObject>>
 
     fun updateSelectedMessageReactions()
 
@@ -100,133 +99,98 @@ interface ChatThreadHost {
 
     fun hideFieldPanel(notify: Boolean)
 
-    fun setTopic(value: Boolean)
-
-    fun setForumTopic(value: TLRPC.TL_forumTopic)
-
-    fun setForwardingMessage(value: org.sylelin.messenger.MessageObject?)
-
-    fun setForwardingMessageGroup(value: MessageObject.GroupedMessages?)
-
-    fun setHighlightMessageId(value: Int)
-
-    fun setHighlightMessageQuoteOffset(value: Int)
-
-    fun setHighlightMessageQuoteFirstTime(value: Long)
-
-    fun setHighlightMessageQuoteFirst(value: Boolean)
-
-    fun setHighlightMessageQuote(value: String)
-
-    /**
-     * Poll option ids are raw bytes; compare them by content, not by array reference.
-     */
-    fun setHighlightPollOptionId(value: ByteArray)
-
-    /**
-     * Null means no task is highlighted, as opposed to a numeric id.
-     */
-    fun setHighlightTaskId(value: Int?)
-
     fun setReplyMaxReadId(value: Int)
 
     fun setThreadMaxInboxReadId(value: Int)
 
     fun setThreadMaxOutboxReadId(value: Int)
 
-    fun setMessagePreviewParams(messagePreviewParams: org.sylelin.messenger.MessagePreviewParams)
+    var forwardingMessage: MessageObject?
 
-    fun getForwardingMessage(): org.sylelin.messenger.MessageObject
+    var forwardingMessageGroup: MessageObject.GroupedMessages?
 
-    fun getForwardingMessageGroup(): org.sylelin.messenger.MessageObject.GroupedMessages
+    var forumTopic: TLRPC.TL_forumTopic?
 
-    fun getForumTopic(): TLRPC.TL_forumTopic
+    val topicId: Long
 
-    fun getTopicId(): Long
+    val topicChangedFromMessage: Boolean
 
-    fun getTopicChangedFromMessage(): Boolean
+    var highlightMessageId: Int
 
-    fun getHighlightMessageId(): Int
+    var highlightMessageQuoteOffset: Int
 
-    fun getHighlightMessageQuoteOffset(): Int
+    var highlightMessageQuoteFirst: Boolean
 
-    fun getHighlightMessageQuoteFirst(): Boolean
+    var highlightMessageQuoteFirstTime: Long
 
-    fun getHighlightMessageQuoteFirstTime(): Long
+    var highlightMessageQuote: String?
 
-    fun getHighlightMessageQuote(): String
+    var highlightPollOptionId: ByteArray?
 
-    fun getHighlightPollOptionId(): ByteArray
-
-    fun getReplyingTopMessage(): org.sylelin.messenger.MessageObject
+    val replyingTopMessage: MessageObject?
 
     /**
      * The activity to update is passed in, and a null value clears the replying top message.
      */
     fun setReplyingTopMessageOf(chatActivity: ChatActivity, value: MessageObject?)
 
-    fun getThreadMessageObject(): org.sylelin.messenger.MessageObject
+    var threadMessageObject: MessageObject?
 
-    /**
-     * Null clears the thread message object.
-     */
-    fun setThreadMessageObject(value: MessageObject?)
+    var highlightTaskId: Int?
 
-    fun getHighlightTaskId(): Int?
+    var showNoQuoteAlert: Boolean
 
-    fun getShowNoQuoteAlert(): Boolean
+    val unreadMessageObject: MessageObject?
 
-    fun getUnreadMessageObject(): org.sylelin.messenger.MessageObject
+    val chatInfo: TLRPC.ChatFull?
 
-    fun getChatInfo(): TLRPC.ChatFull
+    val chatActivityEnterView: ChatActivityEnterView?
 
-    fun getChatActivityEnterView(): org.sylelin.ui.Components.ChatActivityEnterView
+    val instantCameraView: InstantCameraView?
 
-    fun getInstantCameraView(): InstantCameraView
+    val secretVoicePlayer: SecretVoicePlayer?
 
-    fun getSecretVoicePlayer(): SecretVoicePlayer
+    val pinnedMessageIds: ArrayList<Int>
 
-    fun getPinnedMessageIds(): ArrayList<Int>
-
-    fun getPinnedMessageObjects(): HashMap<Int, org.sylelin.messenger.MessageObject>
+    val pinnedMessageObjects: HashMap<*, *>?
 
     fun hideActionMode()
 
     /**
-     * Kept alongside getDialogId; both return a Long dialog id.
+     * Kept alongside dialogId; both return a Long dialog id.
      */
-    fun getDialog_id(): Long
+    val dialog_id: Long
 
-    fun getWasManualScroll(): Boolean
+    val wasManualScroll: Boolean
 
-    fun getScrollToTopOnResume(): Boolean
+    val scrollToTopOnResume: Boolean
 
-    fun getMessages(): ArrayList<MessageObject>
+    val messages: ArrayList<MessageObject>
 
-    fun getGroup(groupId: Long): MessageObject.GroupedMessages
+    fun getGroup(groupId: Long): MessageObject.GroupedMessages?
 
     /**
      * May return null, so callers must check before building a send request from it.
      */
-    fun getMessageChatSendParams(): SendMessageChatArguments?
+    val messageChatSendParams: SendMessageChatArguments?
 
-    fun getScrollingOffsetForView(view: View): Int
+    fun getScrollingOffsetForView(view: View?): Int
 
     fun setThreadMessageId(value: Long)
 
-    fun getMediaDataController(): MediaDataController
+    val mediaDataController: MediaDataController
 
-    fun getUserConfig(): UserConfig
+    val userConfig: UserConfig
 
-    fun getKeyboardWasVisible(): Boolean
+    var keyboardWasVisible: Boolean
 
-    fun getScrimPopupWindow(): ActionBarPopupWindow
+    val scrimPopupWindow: ActionBarPopupWindow?
 
-    fun getScrimView(): View
+    val scrimView: View?
 
-    fun getMessagesStorage(): MessagesStorage
+    val messagesStorage: MessagesStorage
 
-    fun getMessagesController(): MessagesController
+    val messagesController: MessagesController
 
     fun hasShownSheet(): Boolean
 
@@ -238,80 +202,57 @@ interface ChatThreadHost {
 
     fun closeMenu()
 
-    /**
-     * Records the fragment to return to; getBackToPreviousFragment reads it back.
-     */
-    fun setBackToPreviousFragment(value: ChatActivity)
-
-    fun setReplyOriginalChat(value: TLRPC.Chat)
+    fun setReplyOriginalChat(value: TLRPC.Chat?)
 
     fun setReplyOriginalMessageId(value: Int)
 
-    fun getSendMessageSuggestionParams(): MessageSuggestionParams
+    val sendMessageSuggestionParams: MessageSuggestionParams?
 
-    fun getForwardingPreviewView(): MessagePreviewView
+    val forwardingPreviewView: MessagePreviewView?
 
-    fun getTopicStarterMessageObject(): MessageObject
+    var topicStarterMessageObject: MessageObject?
 
-    /**
-     * Null clears the topic starter message.
-     */
-    fun setTopicStarterMessageObject(value: MessageObject?)
+    var threadMessageObjects: java.util.ArrayList<MessageObject?>?
 
-    fun getThreadMessageObjects(): ArrayList<MessageObject>
+    var replyingMessageObject: MessageObject?
 
-    /**
-     * Null clears the thread message list rather than setting it to empty.
-     */
-    fun setThreadMessageObjects(value: ArrayList<MessageObject>?)
+    val replyingQuote: ChatActivity.ReplyQuote?
 
-    fun getReplyingMessageObject(): MessageObject
+    val replyingQuoteGroup: MessageObject.GroupedMessages?
 
-    fun setReplyingMessageObject(messageObject: MessageObject)
+    val selectedMessagesCanStarIds: Array<SparseArray<MessageObject>>
 
-    fun getReplyingQuote(): org.sylelin.ui.ChatActivity.ReplyQuote
+    val selectedMessagesCanCopyIds: Array<SparseArray<MessageObject>>
 
-    fun getReplyingQuoteGroup(): org.sylelin.messenger.MessageObject.GroupedMessages
+    val activity: ChatActivity
 
-    fun setKeyboardWasVisible(value: Boolean)
+    val messageSuggestionParams: MessageSuggestionParams?
 
-    fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject>>
+    val isSubscriberSuggestions: Boolean
 
-    fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject>>
+    val sendMonoForumPeerId: Long
 
-    fun getActivity(): ChatActivity
+    val sendMessagesHelper: SendMessagesHelper
 
-    fun getMessageSuggestionParams(): MessageSuggestionParams
+    var messagePreviewParams: MessagePreviewParams?
 
-    fun isSubscriberSuggestions(): Boolean
+    val chatAdapter: ChatActivityAdapter?
 
-    fun getSendMonoForumPeerId(): Long
+    val selectionReactionsOverlay: ChatSelectionReactionMenuOverlay?
 
-    fun getSendMessagesHelper(): SendMessagesHelper
+    var backToPreviousFragment: ChatActivity?
 
-    fun getMessagePreviewParams(): MessagePreviewParams
+    var isComments: Boolean
 
-    fun getChatAdapter(): ChatActivityAdapter
-
-    fun getSelectionReactionsOverlay(): ChatSelectionReactionMenuOverlay
-
-    fun getBackToPreviousFragment(): ChatActivity
-
-    fun setComments(value: Boolean)
-
-    fun isComments(): Boolean
-
-    fun isReport(): Boolean
-
-    fun setShowNoQuoteAlert(value: Boolean)
+    val isReport: Boolean
 
     /**
      * The message id is passed separately from the message object, so the cell background is
      * chosen for that id; animated controls whether the change is shown with animation.
      */
-    fun setCellSelectionBackground(messageObject: MessageObject, cell: ChatMessageCell, messageId: Int, animated: Boolean)
+    fun setCellSelectionBackground(messageObject: MessageObject?, cell: ChatMessageCell?, messageId: Int, animated: Boolean)
 
-    fun getUndoView(): UndoView
+    val undoView: UndoView?
 
     fun createUndoView()
 
@@ -321,7 +262,7 @@ interface ChatThreadHost {
 
     fun addToPulledDialogsMyself()
 
-    fun getMergeDialogId(): Long
+    val mergeDialogId: Long
 
     /**
      * The show flag together with the message list decides whether the forward panel is displayed
@@ -357,5 +298,5 @@ interface ChatThreadHost {
     /**
      * Returns the dialog it shows, so callers can keep a reference to dismiss it later.
      */
-    fun showDialog(dialog: Dialog): Dialog
+    fun showDialog(dialog: Dialog?): Dialog?
 }

@@ -95,7 +95,7 @@ class ChatThreadHostAdapter(private val facade: ChatActivity) : ChatThreadHost {
     override val searchItemVisible: Boolean get() = facade.searchItemVisible
     override val searchingHashtag: String? get() = facade.searchingHashtag
     override val searchingQuery: String? get() = facade.searchingQuery
-    override val secretVoicePlayer: SecretVoicePlayer get() = facade.secretVoicePlayer
+    override val secretVoicePlayer: SecretVoicePlayer? get() = facade.secretVoicePlayer
     /**
      * Returns the Activity's array of sparse arrays itself, so selecting or clearing entries
      * through this getter edits the live selection.
@@ -117,41 +117,39 @@ class ChatThreadHostAdapter(private val facade: ChatActivity) : ChatThreadHost {
      * The setter replaces the whole list reference on the Activity; anyone still holding the old
      * list keeps the old contents.
      */
-    override var threadMessageObjects: java.util.ArrayList<MessageObject>
+    override var threadMessageObjects: java.util.ArrayList<MessageObject?>?
         get() = facade.threadMessageObjects
         set(v) { facade.threadMessageObjects = v }
     override val topicChangedFromMessage: Boolean get() = facade.topicChangedFromMessage
     override var topicStarterMessageObject: MessageObject?
         get() = facade.topicStarterMessageObject
         set(v) { facade.topicStarterMessageObject = v }
-    override val undoView: UndoView get() = facade.undoView
+    override val undoView: UndoView? get() = facade.undoView
     override val unreadMessageObject: MessageObject?
         get() = facade.unreadMessageObject
     override val wasManualScroll: Boolean get() = facade.wasManualScroll
-    override val chatAdapter: ChatActivityAdapter get() = facade.chatAdapter
-    override val chatLayoutManager: GridLayoutManagerFixed get() = facade.chatLayoutManager
-    override val chatListView: ChatListRecyclerView get() = facade.chatListView
+    override val chatAdapter: ChatActivityAdapter? get() = facade.chatAdapter
+    override val chatLayoutManager: GridLayoutManagerFixed? get() = facade.chatLayoutManager
+    override val chatListView: ChatListRecyclerView? get() = facade.chatListView
     /**
-     * Declared non-null here, so reading it through the adapter assumes the Activity has a chat
-     * set.
+     * Null while the Activity shows a private chat (no chat set).
      */
-    override val currentChat: TLRPC.Chat get() = facade.currentChat
-    override val chatActivityEnterView: ChatActivityEnterView get() = facade.chatActivityEnterView
+    override val currentChat: TLRPC.Chat? get() = facade.currentChat
+    override val chatActivityEnterView: ChatActivityEnterView? get() = facade.chatActivityEnterView
     /**
-     * Declared non-null here, so reading it through the adapter assumes the Activity already has
-     * the full chat info.
+     * Null until the Activity has the full chat info.
      */
-    override val chatInfo: TLRPC.ChatFull get() = facade.chatInfo
-    override val instantCameraView: InstantCameraView get() = facade.instantCameraView
-    override val searchItem: ActionBarMenuItem get() = facade.searchItem
+    override val chatInfo: TLRPC.ChatFull? get() = facade.chatInfo
+    override val instantCameraView: InstantCameraView? get() = facade.instantCameraView
+    override val searchItem: ActionBarMenuItem? get() = facade.searchItem
     /**
-     * Declared non-null here, so reading it assumes a scrim popup window currently exists.
+     * Null while no scrim popup window is open.
      */
-    override val scrimPopupWindow: ActionBarPopupWindow get() = facade.scrimPopupWindow
-    override var messagePreviewParams: MessagePreviewParams
+    override val scrimPopupWindow: ActionBarPopupWindow? get() = facade.scrimPopupWindow
+    override var messagePreviewParams: MessagePreviewParams?
         get() = facade.messagePreviewParams
         set(v) { facade.messagePreviewParams = v }
-    override val messageSuggestionParams: MessageSuggestionParams get() = facade.messageSuggestionParams
+    override val messageSuggestionParams: MessageSuggestionParams? get() = facade.messageSuggestionParams
     override val themeDelegate: ThemeDelegate get() = facade.themeDelegate
     override val topicsTabs: TopicsTabsView? get() = facade.topicsTabs
     override val isSubscriberSuggestions: Boolean get() = facade.isSubscriberSuggestions
@@ -164,17 +162,17 @@ class ChatThreadHostAdapter(private val facade: ChatActivity) : ChatThreadHost {
     override fun setReplyOriginalChat(v: TLRPC.Chat?) { facade.replyOriginalChat = v }
     override val replyingTopMessage: MessageObject? get() = facade.replyingTopMessage
     override var highlightMessageId: Int
-        get() = facade.highlightMessageId
-        set(v) { facade.highlightMessageId = v }
+        get() = facade.highlightQuoteMessageId
+        set(v) { facade.highlightQuoteMessageId = v }
     override var highlightMessageQuote: String?
-        get() = facade.highlightMessageQuote
-        set(v) { facade.highlightMessageQuote = v }
+        get() = facade.highlightQuote
+        set(v) { facade.highlightQuote = v }
     override var highlightMessageQuoteFirst: Boolean
         get() = facade.highlightMessageQuoteFirst
         set(v) { facade.highlightMessageQuoteFirst = v }
     override var highlightMessageQuoteOffset: Int
-        get() = facade.highlightMessageQuoteOffset
-        set(v) { facade.highlightMessageQuoteOffset = v }
+        get() = facade.highlightQuoteOffset
+        set(v) { facade.highlightQuoteOffset = v }
     override var highlightPollOptionId: ByteArray?
         get() = facade.highlightPollOptionId
         set(v) { facade.highlightPollOptionId = v }
@@ -188,25 +186,25 @@ class ChatThreadHostAdapter(private val facade: ChatActivity) : ChatThreadHost {
     override var showNoQuoteAlert: Boolean
         get() = facade.showNoQuoteAlert
         set(v) { facade.showNoQuoteAlert = v }
-    override val actionBar: ActionBar get() = facade.actionBar
-    override val parentActivity: Activity get() = facade.parentActivity
+    override val actionBar: ActionBar? get() = facade.actionBar
+    override val parentActivity: Activity? get() = facade.parentActivity
     override val parentLayout: INavigationLayout? get() = facade.parentLayout
     override fun finishFragment() { facade.finishFragment() }
     override fun hasShownSheet(): Boolean = facade.hasShownSheet()
     override fun closeSheet() { facade.closeSheet() }
     override fun removeSelfFromStack() { facade.removeSelfFromStack() }
-    override fun presentFragment(fragment: BaseFragment?, animated: Boolean): Boolean = facade.presentFragment(fragment, animated)
-    override fun showDialog(dialog: Dialog?): Dialog = facade.showDialog(dialog)
+    override fun presentFragment(fragment: BaseFragment, animated: Boolean): Boolean = facade.presentFragment(fragment, animated)
+    override fun showDialog(dialog: Dialog?): Dialog? = facade.showDialog(dialog)
     /**
      * Kept apart from dialog_id above; each forwards to its own Activity member, and this adapter
      * does not make them agree.
      */
     override val dialogId: Long get() = facade.dialogId
     override val topicId: Long get() = facade.topicId
-    override val messageChatSendParams: SendMessageChatArguments get() = facade.messageChatSendParams
+    override val messageChatSendParams: SendMessageChatArguments? get() = facade.messageChatSendParams
     override val sendMonoForumPeerId: Long get() = facade.sendMonoForumPeerId
-    override val sendMessageSuggestionParams: MessageSuggestionParams get() = facade.sendMessageSuggestionParams
-    override fun getGroup(id: Long): MessageObject.GroupedMessages = facade.getGroup(id)
+    override val sendMessageSuggestionParams: MessageSuggestionParams? get() = facade.sendMessageSuggestionParams
+    override fun getGroup(id: Long): MessageObject.GroupedMessages? = facade.getGroup(id)
     override fun getScrollingOffsetForView(v: View?): Int = facade.getScrollingOffsetForView(v)
     override val isReport: Boolean get() = facade.isReport
     override fun hasTextSelection(): Boolean = facade.hasTextSelection()
@@ -218,7 +216,7 @@ class ChatThreadHostAdapter(private val facade: ChatActivity) : ChatThreadHost {
     override fun hideFieldPanel(notify: Boolean) { facade.hideFieldPanel(notify) }
     override val isMessagesSearchListVisible: Boolean get() = facade.isMessagesSearchListVisible
     override fun showMessagesSearchListView(show: Boolean) { facade.showMessagesSearchListView(show) }
-    override fun showFieldPanelForForward(show: Boolean, items: java.util.ArrayList<ChatActivity.ForwardingMessagesParams>) {
+    override fun showFieldPanelForForward(show: Boolean, items: java.util.ArrayList<MessageObject>) {
         facade.showFieldPanelForForward(show, items)
     }
     override fun showFieldPanelForReplyQuote(obj: MessageObject?, quote: ChatActivity.ReplyQuote?) {
@@ -246,9 +244,9 @@ class ChatThreadHostAdapter(private val facade: ChatActivity) : ChatThreadHost {
     override val userConfig: UserConfig get() = facade.userConfig
     override val currentAccount: Int get() = facade.currentAccount
     /**
-     * Declared non-null here, so reading it assumes a scrim view is currently set.
+     * Null while no scrim view is set.
      */
-    override val scrimView: View get() = facade.scrimView
+    override val scrimView: View? get() = facade.scrimView
 
     // Accessors that act on a given ChatActivity rather than the wrapped one.
     override fun chatActivityEnterViewOf(activity: ChatActivity): ChatActivityEnterView? = activity.chatActivityEnterView
@@ -265,7 +263,7 @@ class ChatThreadHostAdapter(private val facade: ChatActivity) : ChatThreadHost {
      * Writes to the given Activity, not the wrapped one, so it can set the reply top message on
      * another chat screen.
      */
-    override fun setReplyingTopMessageOf(activity: ChatActivity, topMessage: MessageObject) {
+    override fun setReplyingTopMessageOf(activity: ChatActivity, topMessage: MessageObject?) {
         activity.replyingTopMessage = topMessage
     }
 
