@@ -78,7 +78,10 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
     }
 
     fun onAnimationFinish(index: Int) {
-        if (animationsInProgress.remove(index) == null || animationsInProgress.isNotEmpty()) return
+        // An animation may hold every notification (a null allowed list): its key, not its value, says it runs.
+        if (!animationsInProgress.containsKey(index)) return
+        animationsInProgress.remove(index)
+        if (animationsInProgress.isNotEmpty()) return
         val posts = ArrayList(delayedPosts)
         delayedPosts.clear()
         for (p in posts) postNotificationName(p.id, *p.args)

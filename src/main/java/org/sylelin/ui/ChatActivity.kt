@@ -841,12 +841,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchCountText: org.sylelin.ui.Components.AnimatedTextView? = null
     var searchUserButton: android.widget.ImageView? = null
     var searchCalendarButton: android.widget.ImageView? = null
-    private var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
+    var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
     private var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
     var searchingForUser = false
         private set
     @JvmField var searchingUserMessages: TLRPC.User? = null
     @JvmField var searchingChatMessages: TLRPC.Chat? = null
+    @JvmName("applySearchExpandList")
     fun setSearchExpandList(expandList: org.sylelin.ui.Components.AnimatedTextView?) { searchExpandList = expandList }
     fun setSearchOtherButton(otherButton: org.sylelin.ui.Components.AnimatedTextView?) { searchOtherButton = otherButton }
     fun setSearchingForUser(searchingForUser: Boolean) { this.searchingForUser = searchingForUser }
@@ -1020,7 +1021,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var heliHideBlockedApplied = false
     val contentPanTranslation: Float get() = contentView?.translationY ?: 0f
     /** The chat shows and has finished opening. */
-    val isFullyVisible: Boolean get() = fragmentOpened && !isPaused
+    var isFullyVisible: Boolean
+        get() = fragmentOpened && !isPaused
+        set(value) { fragmentOpened = value }
     var drawLaterRoundProgressCell: ChatMessageCell? = null
     var fragmentTransitionRunnable: Runnable? = null
     var transitionAnimationIndex = 0
@@ -1232,7 +1235,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun onSearchLoadingUpdate(loading: Boolean) { searchCountView?.alpha = if (loading) 0.5f else 1f }
 
     /** Opens the chat's scheduled messages. */
-    fun openScheduledMessages(scheduleDate: Int, animated: Boolean) {
+    fun openScheduledMessages(scheduleDate: Int = 0, animated: Boolean = true) {
         val args = Bundle(arguments ?: Bundle())
         args.putInt("chatMode", MODE_SCHEDULED)
         presentFragment(ChatActivity(args))
@@ -1365,8 +1368,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val currentUserInfo: TLRPC.UserFull? get() = userInfo
     var emojiAnimationsOverlay: org.sylelin.ui.EmojiAnimationsOverlay? = null
     var fixPaddingsInLayout = false
-    /** The keyboard's height while it shows (the field's panels take it when it hides). */
-    val fixedKeyboardHeight: Int get() = contentView?.keyboardHeight ?: 0
+    /** The keyboard's height while it shows (the field's panels take it when it hides), or the height an open transition keeps (set, not -1). */
+    var fixedKeyboardHeight: Int = -1
+        get() = if (field >= 0) field else contentView?.keyboardHeight ?: 0
     var globalIgnoreLayout = false
     var groupEmojiPackHint: org.sylelin.ui.Components.HintView2? = null
     /** The input bar's height now and where it animates to. */
@@ -1386,9 +1390,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The list's room at the top for the header and the bars over it. */
     val paddingTopHeight: Float get() = (actionBar?.height ?: 0).toFloat() + (topChatPanelView?.height ?: 0)
     /** The pull-down to the next channel: how far it is pulled and where it goes (not offered here). */
-    val pullingBottomOffset: Float get() = 0f
-    val pullingDownAnimateProgress: Float get() = 0f
-    val pullingDownAnimateToActivity: ChatActivity? get() = null
+    var pullingBottomOffset = 0f
+    var pullingDownAnimateProgress = 0f
+    var pullingDownAnimateToActivity: ChatActivity? = null
     val recommendedAdditionalSizeY: Int get() = AndroidUtilities.dp(4f)
     var roundVideoRecordBackground: View? = null
     var savedMessagesHint: org.sylelin.ui.Components.HintView2? = null
@@ -1729,6 +1733,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         super.onBecomeFullyVisible()
         fragmentOpened = true
         hintsZone.showGifHint()
+        startOpenTransition()
     }
 
     /** The chat runs in a notification bubble: never in this app. */
@@ -1981,7 +1986,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         private set
     fun setPendingRequestsDelegate(delegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate?) { pendingRequestsDelegate = delegate }
     /** Stickers and inline bots' panels may open over the input (not in a read-only channel). */
-    val allowStickersPanel: Boolean get() = currentChat == null || ChatObject.canWriteToChat(currentChat)
+    var allowStickersPanel: Boolean = true
+        get() = field && (currentChat == null || ChatObject.canWriteToChat(currentChat))
     /** An inline bot's results may show: the first while the bot's query is typed, the second while a result is being chosen. */
     var allowContextBotPanel = true
     var allowContextBotPanelSecond = true
@@ -2064,7 +2070,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The open or close transition runs; the zones hold heavy work until it ends ([openAnimationEnded]). */
     private var inTransitionAnimation = false
     var openAnimationEnded = false
-        private set
     fun isInTransitionAnimationForComponents(): Boolean = inTransitionAnimation
 
     override fun onTransitionAnimationStart(isOpen: Boolean, backward: Boolean) {
@@ -2168,7 +2173,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The voice chat of the group, while the calls module runs one (never without it). */
     var groupCall: ChatObject.Call? = null
     /** Whether the group's call was last checked at the server (not from the cache). */
-    private var lastCallCheckFromServer = false
+    var lastCallCheckFromServer = false
+    @JvmName("applyLastCallCheckFromServer")
     fun setLastCallCheckFromServer(value: Boolean) { lastCallCheckFromServer = value }
     /** Newer messages than the loaded ones are not to be loaded (the list ends at the newest loaded one). */
     var hideForwardEndReached = false
@@ -2401,6 +2407,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The chat's history is being cleared: the list shows nothing until it is done. */
     var clearingHistory = false
 
+    @JvmName("searchExpandListView")
     fun getSearchExpandList(): org.sylelin.ui.Components.AnimatedTextView? = searchExpandList
 
     /** Makes the attach sheet ([createChatAttachView]) and gives the field its focus back as the sheet closes. */
@@ -2823,6 +2830,38 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chatf members.
 
     // Members the session-6 adapters read (chatg).
+    /** The chat's open and close animations ([ChatTransitionZone]), which read the chat through its host. */
+    val transitionHost by lazy { org.sylelin.ui.chat.ChatTransitionHostAdapter(this) }
+    val transitionZone by lazy { org.sylelin.ui.chat.ChatTransitionZone(transitionHost) }
+
+    /**
+     * The chat shows: the hint that a sent video is converted first, once; and, pulled down from the
+     * chat before it, the handover from that chat through [transitionZone] (the screen counts as opened
+     * once it ends). A plain open shows the chat at once, as the navigation layout shows every screen.
+     */
+    private fun startOpenTransition() {
+        transitionZone.checkConversionDateTimeToast()
+        if (!fromPullingDownTransition || backToPreviousFragment == null) return
+        if (openAnimationStartTime != 0L || fragmentTransition != null || isPaused) return
+        onTransitionAnimationStart(true, false)
+        transitionZone.onCustomTransitionAnimation(true) { onTransitionAnimationEnd(true, false) }
+            ?: onTransitionAnimationEnd(true, false)
+    }
+
+    /** The chat goes before its open animation has run: it ends now, and the updates it held go out. */
+    private fun stopOpenTransition() {
+        val running = fragmentTransition ?: return
+        running.end()
+        notificationCenter.onAnimationFinish(transitionAnimationIndex)
+    }
+
+    override fun onPause() {
+        stopOpenTransition()
+        super.onPause()
+    }
+
+    /** Makes the undo toast at the top of the list, once. */
+    fun checkTopUndoView() = forwardZone.checkTopUndoView()
     // End of the chatg members.
 
     // Members the session-6 adapters read (chath).
@@ -2865,6 +2904,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val center = notificationCenter
         for (id in observedIds) center.removeObserver(this, id)
         destroyChataZones()
+        stopOpenTransition()
         center.onAnimationFinish(scrollCallbackAnimationIndex)
         org.sylelin.lua.contrib.LuaContribPoints.chatClosed(currentAccount, dialog_id)
         super.onFragmentDestroy()

@@ -581,6 +581,16 @@ open class ChatAttachAlert(
         updateLayout(layout, false, 0)
     }
 
+    /**
+     * Shows bot [botId]'s attach page once one is built for it (the bot web view component builds them,
+     * with [startCommand]); without one the sheet stays on its page.
+     */
+    fun showBotLayout(botId: Long, startCommand: String?, showJustAddedBulletin: Boolean, animated: Boolean) {
+        val layout = botAttachLayouts[botId] ?: return
+        selectedId = botId
+        showLayout(layout)
+    }
+
     fun openContactsLayout() {
         selectedId = BUTTON_CONTACT.toLong()
         showLayout(routerHost.contactsLayout)

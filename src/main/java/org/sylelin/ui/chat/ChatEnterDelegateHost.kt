@@ -30,22 +30,22 @@ import org.sylelin.ui.recyclerview.ChatListItemAnimator
  * What the input field delegate code reads and calls on the chat screen; ChatEnterDelegateHostAdapter implements it over ChatActivity.
  */
 interface ChatEnterDelegateHost {
-    fun getContentView(): ChatActivityFragmentView
-    fun getChatActivityEnterView(): ChatActivityEnterView
+    fun getContentView(): ChatActivityFragmentView?
+    fun getChatActivityEnterView(): ChatActivityEnterView?
     fun getChatActivityEnterViewAnimateFromTop(): Int
     fun setChatActivityEnterViewAnimateFromTop(value: Int)
     fun setChatActivityEnterViewAnimateBeforeSending(value: Boolean)
-    fun getChatListItemAnimator(): ChatListItemAnimator
-    fun getMentionContainer(): MentionsContainerView
+    fun getChatListItemAnimator(): ChatListItemAnimator?
+    fun getMentionContainer(): MentionsContainerView?
     fun getScheduledMessagesCount(): Int
     fun setScheduledMessagesCount(value: Int)
-    fun getMessagePreviewParams(): MessagePreviewParams
+    fun getMessagePreviewParams(): MessagePreviewParams?
     fun getCurrentChat(): TLRPC.Chat?
     fun getCurrentUser(): TLRPC.User?
     fun isTopic(): Boolean
     fun getReplyingMessageObject(): MessageObject?
     fun getMessages(): ArrayList<*>
-    fun getSuggestEmojiPanel(): SuggestEmojiView
+    fun getSuggestEmojiPanel(): SuggestEmojiView?
     fun getEditTextItem(): ActionBarMenu.LazyItem?
     fun getHeaderItem(): ActionBarMenuItem?
     fun getAttachItem(): ActionBarMenu.LazyItem?
@@ -56,7 +56,7 @@ interface ChatEnterDelegateHost {
     fun getThreadMessageId(): Long
     fun getWaitingForCharaterEnterRunnable(): Runnable?
     fun setWaitingForCharaterEnterRunnable(value: Runnable?)
-    fun getEmojiAnimationsOverlay(): EmojiAnimationsOverlay
+    fun getEmojiAnimationsOverlay(): EmojiAnimationsOverlay?
     fun getScheduledOrNoSoundHint(): HintView?
     fun getScheduledHint(): HintView?
     fun getEditingMessageObject(): MessageObject?
@@ -69,15 +69,15 @@ interface ChatEnterDelegateHost {
     fun getEmojiButtonRed(): View?
     fun getAnimatorHideTopPanelByEmojiKeyboardExpanded(): BoolAnimator
     fun getInstantCameraView(): InstantCameraView?
-    fun getChatListView(): ChatListRecyclerView
-    fun getChatAdapter(): ChatActivityAdapter
+    fun getChatListView(): ChatListRecyclerView?
+    fun getChatAdapter(): ChatActivityAdapter?
     fun setWasManualScroll(value: Boolean)
     fun getDialog_id(): Long
     fun setWaitingForSendingMessageLoad(value: Boolean)
     fun getSendAsPeersObj(): TLRPC.TL_channels_sendAsPeers?
     fun getReplyingQuote(): ChatActivity.ReplyQuote?
     fun getChatAttachAlert(): ChatAttachAlert?
-    fun getActionBar(): ActionBar
+    fun getActionBar(): ActionBar?
     fun getFragmentView(): View?
     fun self(): ChatActivity
     fun getParentActivity(): Activity?

@@ -37,28 +37,28 @@ import org.sylelin.ui.recyclerview.ChatListItemAnimator
 internal class ChatEnterDelegateHostAdapter(
     private val facade: ChatActivity,
 ) : ChatEnterDelegateHost {
-    override fun getContentView(): ChatActivityFragmentView = facade.contentView
-    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView
-    override fun getChatActivityEnterViewAnimateFromTop(): Int = facade.getChatActivityEnterViewAnimateFromTop()
+    override fun getContentView(): ChatActivityFragmentView? = facade.contentView
+    override fun getChatActivityEnterView(): ChatActivityEnterView? = facade.chatActivityEnterView
+    override fun getChatActivityEnterViewAnimateFromTop(): Int = facade.chatActivityEnterViewAnimateFromTop
     override fun setChatActivityEnterViewAnimateFromTop(value: Int) {
-        facade.setChatActivityEnterViewAnimateFromTop(value)
+        facade.chatActivityEnterViewAnimateFromTop = value
     }
 
     override fun setChatActivityEnterViewAnimateBeforeSending(value: Boolean) {
-        facade.setChatActivityEnterViewAnimateBeforeSending(value)
+        facade.chatActivityEnterViewAnimateBeforeSending = value
     }
 
-    override fun getChatListItemAnimator(): ChatListItemAnimator = facade.getChatListItemAnimator()
-    override fun getMentionContainer(): MentionsContainerView = facade.getMentionContainer()
-    override fun getScheduledMessagesCount(): Int = facade.getScheduledMessagesCount()
+    override fun getChatListItemAnimator(): ChatListItemAnimator? = facade.chatListItemAnimator
+    override fun getMentionContainer(): MentionsContainerView? = facade.mentionContainer
+    override fun getScheduledMessagesCount(): Int = facade.scheduledMessagesCount
     override fun setScheduledMessagesCount(value: Int) {
-        facade.setScheduledMessagesCount(value)
+        facade.scheduledMessagesCount = value
     }
 
     /**
      * Non-null here, so the activity's field is assumed to be set whenever this adapter is called.
      */
-    override fun getMessagePreviewParams(): MessagePreviewParams = facade.messagePreviewParams
+    override fun getMessagePreviewParams(): MessagePreviewParams? = facade.messagePreviewParams
     /**
      * Null is passed through as is. The chat and user getters can each return null, so callers
      * must check before use.
@@ -66,74 +66,74 @@ internal class ChatEnterDelegateHostAdapter(
     override fun getCurrentChat(): TLRPC.Chat? = facade.currentChat
     override fun getCurrentUser(): TLRPC.User? = facade.currentUser
     override fun isTopic(): Boolean = facade.isTopic
-    override fun getReplyingMessageObject(): MessageObject? = facade.getReplyingMessageObject()
+    override fun getReplyingMessageObject(): MessageObject? = facade.replyingMessageObject
     /**
      * The element type is widened to a star projection, so callers can read entries only as Any?
      * and cannot add to the list through this interface.
      */
     override fun getMessages(): ArrayList<*> = facade.messages
 
-    override fun getSuggestEmojiPanel(): SuggestEmojiView = facade.getSuggestEmojiPanel()
+    override fun getSuggestEmojiPanel(): SuggestEmojiView? = facade.suggestEmojiPanel
     /**
      * The lazy menu items and the header item are nullable, so they may be absent when this is
      * called.
      */
-    override fun getEditTextItem(): ActionBarMenu.LazyItem? = facade.getEditTextItem()
+    override fun getEditTextItem(): ActionBarMenu.LazyItem? = facade.editTextItem
     override fun getHeaderItem(): ActionBarMenuItem? = facade.headerItem
-    override fun getAttachItem(): ActionBarMenu.LazyItem? = facade.getAttachItem()
-    override fun getOtherIcon(): ComposeDrawable? = facade.getOtherIcon()
+    override fun getAttachItem(): ActionBarMenu.LazyItem? = facade.attachItem
+    override fun getOtherIcon(): ComposeDrawable? = facade.otherIcon
     override fun setEditTextStart(value: Int) {
-        facade.setEditTextStart(value)
+        facade.editTextStart = value
     }
 
     override fun setEditTextEnd(value: Int) {
-        facade.setEditTextEnd(value)
+        facade.editTextEnd = value
     }
 
-    override fun getChatMode(): Int = facade.getChatMode()
-    override fun getThreadMessageId(): Long = facade.getThreadMessageId()
+    override fun getChatMode(): Int = facade.chatMode
+    override fun getThreadMessageId(): Long = facade.threadMessageId
     /**
      * Keeps the activity's spelling of the member name, so this override must match the interface
      * exactly.
      */
-    override fun getWaitingForCharaterEnterRunnable(): Runnable? = facade.getWaitingForCharaterEnterRunnable()
+    override fun getWaitingForCharaterEnterRunnable(): Runnable? = facade.waitingForCharaterEnterRunnable
     override fun setWaitingForCharaterEnterRunnable(value: Runnable?) {
-        facade.setWaitingForCharaterEnterRunnable(value)
+        facade.waitingForCharaterEnterRunnable = value
     }
 
-    override fun getEmojiAnimationsOverlay(): EmojiAnimationsOverlay = facade.emojiAnimationsOverlay
-    override fun getScheduledOrNoSoundHint(): HintView? = facade.getScheduledOrNoSoundHint()
-    override fun getScheduledHint(): HintView? = facade.getScheduledHint()
+    override fun getEmojiAnimationsOverlay(): EmojiAnimationsOverlay? = facade.emojiAnimationsOverlay
+    override fun getScheduledOrNoSoundHint(): HintView? = facade.scheduledOrNoSoundHint
+    override fun getScheduledHint(): HintView? = facade.scheduledHint
     override fun getEditingMessageObject(): MessageObject? = facade.editingMessageObject
-    override fun getEditingMessageObjectReqId(): Int = facade.getEditingMessageObjectReqId()
+    override fun getEditingMessageObjectReqId(): Int = facade.editingMessageObjectReqId
     override fun setEditingMessageObjectReqId(value: Int) {
-        facade.setEditingMessageObjectReqId(value)
+        facade.editingMessageObjectReqId = value
     }
 
-    override fun getOverlayView(): View? = facade.getOverlayView()
+    override fun getOverlayView(): View? = facade.overlayView
     override fun setAllowStickersPanel(value: Boolean) {
-        facade.setAllowStickersPanel(value)
+        facade.allowStickersPanel = value
     }
 
     override fun setAllowContextBotPanel(value: Boolean) {
-        facade.setAllowContextBotPanel(value)
+        facade.allowContextBotPanel = value
     }
 
     override fun setAllowContextBotPanelSecond(value: Boolean) {
-        facade.setAllowContextBotPanelSecond(value)
+        facade.allowContextBotPanelSecond = value
     }
 
-    override fun getEmojiButtonRed(): View? = facade.getEmojiButtonRed()
+    override fun getEmojiButtonRed(): View? = facade.emojiButtonRed
     override fun getAnimatorHideTopPanelByEmojiKeyboardExpanded(): BoolAnimator =
-        facade.getAnimatorHideTopPanelByEmojiKeyboardExpanded()
+        facade.animatorHideTopPanelByEmojiKeyboardExpanded
 
     /**
      * Nullable while no instant camera view has been created. The enter delegate sets it through
      * the host's setInstantCameraView.
      */
     override fun getInstantCameraView(): InstantCameraView? = facade.instantCameraView
-    override fun getChatListView(): ChatListRecyclerView = facade.getChatListView()
-    override fun getChatAdapter(): ChatActivityAdapter = facade.getChatAdapter()
+    override fun getChatListView(): ChatListRecyclerView? = facade.chatListView
+    override fun getChatAdapter(): ChatActivityAdapter? = facade.chatAdapter
     override fun setWasManualScroll(value: Boolean) {
         facade.setWasManualScroll(value)
     }
@@ -144,34 +144,34 @@ internal class ChatEnterDelegateHostAdapter(
      */
     override fun getDialog_id(): Long = facade.dialog_id
     override fun setWaitingForSendingMessageLoad(value: Boolean) {
-        facade.setWaitingForSendingMessageLoad(value)
+        facade.waitingForSendingMessageLoad = value
     }
 
-    override fun getSendAsPeersObj(): TLRPC.TL_channels_sendAsPeers? = facade.getSendAsPeersObj()
-    override fun getReplyingQuote(): ChatActivity.ReplyQuote? = facade.getReplyingQuote()
+    override fun getSendAsPeersObj(): TLRPC.TL_channels_sendAsPeers? = facade.sendAsPeersObj
+    override fun getReplyingQuote(): ChatActivity.ReplyQuote? = facade.replyingQuote
     override fun getChatAttachAlert(): ChatAttachAlert? = facade.chatAttachAlert
-    override fun getActionBar(): ActionBar = facade.getActionBar()
-    override fun getFragmentView(): View? = facade.getFragmentView()
+    override fun getActionBar(): ActionBar? = facade.actionBar
+    override fun getFragmentView(): View? = facade.fragmentView
     /**
      * Returns the wrapped activity itself, for callers that need the concrete ChatActivity rather
      * than this interface.
      */
     override fun self(): ChatActivity = facade
-    override fun getParentActivity(): Activity? = facade.getParentActivity()
+    override fun getParentActivity(): Activity? = facade.parentActivity
     /**
      * Forwards to the activity's getDialogId method, which is distinct from the dialog_id field
      * read by getDialog_id.
      */
-    override fun getDialogId(): Long = facade.getDialogId()
-    override fun getTopicId(): Long = facade.getTopicId()
-    override fun getSavedDialogId(): Long = facade.getSavedDialogId()
-    override fun getMessagesController(): MessagesController = facade.getMessagesController()
-    override fun getMediaDataController(): MediaDataController = facade.getMediaDataController()
-    override fun getUserConfig(): UserConfig = facade.getUserConfig()
-    override fun getSendMessagesHelper(): SendMessagesHelper = facade.getSendMessagesHelper()
-    override fun getConnectionsManager(): ConnectionsManager = facade.getConnectionsManager()
-    override fun isInPreviewMode(): Boolean = facade.isInPreviewMode()
-    override fun isReport(): Boolean = facade.isReport()
+    override fun getDialogId(): Long = facade.dialogId
+    override fun getTopicId(): Long = facade.topicId
+    override fun getSavedDialogId(): Long = facade.savedDialogId
+    override fun getMessagesController(): MessagesController = facade.messagesController
+    override fun getMediaDataController(): MediaDataController = facade.mediaDataController
+    override fun getUserConfig(): UserConfig = facade.userConfig
+    override fun getSendMessagesHelper(): SendMessagesHelper = facade.sendMessagesHelper
+    override fun getConnectionsManager(): ConnectionsManager = facade.connectionsManager
+    override fun isInPreviewMode(): Boolean = facade.isInPreviewMode
+    override fun isReport(): Boolean = facade.isReport
     override fun updateScheduledInterface(value: Boolean) {
         facade.updateScheduledInterface(value)
     }

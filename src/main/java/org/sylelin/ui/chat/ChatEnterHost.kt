@@ -53,12 +53,12 @@ internal interface ChatEnterHost {
      */
     fun chatActivity(): ChatActivity
 
-    fun getActionBar(): ActionBar
+    fun getActionBar(): ActionBar?
     /**
      * Declared non-null here, unlike the adapter's nullable getParentActivity, so call it only
      * while the screen is attached.
      */
-    fun getParentActivity(): Activity
+    fun getParentActivity(): Activity?
     fun getParentLayout(): INavigationLayout?
     fun getCurrentAccount(): Int
     fun getResourceProviderField(): Theme.ResourcesProvider?
@@ -68,16 +68,16 @@ internal interface ChatEnterHost {
     fun getGlassBackgroundDrawableFactory(): BlurredBackgroundDrawableViewFactory?
     fun getNavbarContentDrawableFactory(): BlurredBackgroundDrawableViewFactory?
     fun getNavbarContentSourceWallpaper(): BlurredBackgroundSourceWrapped?
-    fun setNavbarSourceFor(chatActivity: ChatActivity, navbarSource: BlurredBackgroundSourceWrapped)
-    fun getWindowInsetsStateHolder(): WindowInsetsStateHolder
-    fun scrollableViewNoiseSuppressor(chatActivity: ChatActivity): DownscaleScrollableNoiseSuppressor
+    fun setNavbarSourceFor(chatActivity: ChatActivity, navbarSource: BlurredBackgroundSourceWrapped?)
+    fun getWindowInsetsStateHolder(): WindowInsetsStateHolder?
+    fun scrollableViewNoiseSuppressor(chatActivity: ChatActivity): DownscaleScrollableNoiseSuppressor?
 
     /**
      * The members taking an explicit ChatActivity act on that given instance, which may be a
      * different chat screen such as a child or parent, not only the host itself.
      */
     fun setChatActivityDelegateOf(chatActivity: ChatActivity, delegate: ChatActivityDelegateBridge)
-    fun setParentChatActivityOf(chatActivity: ChatActivity, parentChatActivity: ChatActivity)
+    fun setParentChatActivityOf(chatActivity: ChatActivity, parentChatActivity: ChatActivity?)
     fun getParentChatActivity(): ChatActivity?
     fun isInsideContainer(): Boolean
     fun isComments(): Boolean
@@ -90,15 +90,15 @@ internal interface ChatEnterHost {
     fun getCurrentChat(): TLRPC.Chat?
     fun getChatInfo(): TLRPC.ChatFull?
 
-    fun getUserConfig(): UserConfig
-    fun getMediaDataController(): MediaDataController
+    fun getUserConfig(): UserConfig?
+    fun getMediaDataController(): MediaDataController?
     /**
      * Each array holds one SparseArray per message source, indexed the same way as
      * getMessagesDict, and keyed by message id.
      */
-    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>
-    fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject>>
-    fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject>>
+    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>?
+    fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject>>?
+    fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject>>?
     fun getBotsCount(): Int
     fun getHasBotsCommands(): Boolean
     fun getLoading(): Boolean
@@ -108,18 +108,18 @@ internal interface ChatEnterHost {
     /**
      * One flag per message source, returned as the live array, so writes change the host's state.
      */
-    fun getEndReached(): BooleanArray
+    fun getEndReached(): BooleanArray?
     fun getWaitingForSendingMessageLoad(): Boolean
     /**
      * Returns the live list of ids being waited on, not a copy, so changes are visible to the
      * host.
      */
-    fun getWaitingForLoad(): ArrayList<Int>
-    fun getMessagesDict(): Array<SparseArray<MessageObject>>
-    fun getBotInfo(): LongSparseArray<TLRPC.BotInfo>?
+    fun getWaitingForLoad(): ArrayList<*>?
+    fun getMessagesDict(): Array<SparseArray<MessageObject>>?
+    fun getBotInfo(): LongSparseArray<*>?
 
-    fun getChatListView(): ChatListRecyclerView
-    fun getProgressView(): FrameLayout
+    fun getChatListView(): ChatListRecyclerView?
+    fun getProgressView(): FrameLayout?
     fun setOverlayView(value: View?)
     /**
      * The animator getters and setters let a caller replace a running animator. Cancel the
@@ -129,7 +129,7 @@ internal interface ChatEnterHost {
     fun setMessageEditTextAnimator(value: ValueAnimator?)
     fun getChangeBoundAnimator(): ValueAnimator?
     fun setChangeBoundAnimator(value: ValueAnimator?)
-    fun getBottomViewsVisibilityController(): ChatActivityBottomViewsVisibilityController
+    fun getBottomViewsVisibilityController(): ChatActivityBottomViewsVisibilityController?
     fun getChatInputViewsContainer(): ChatInputViewsContainer?
     fun getChatInputBubbleContainer(): FrameLayout?
     fun getChatInputInAppContainer(): FrameLayout?
@@ -189,7 +189,7 @@ internal interface ChatEnterHost {
      */
     fun invalidateMergedVisibleBlurredPositionsAndSources(count: Int)
 
-    fun getContentView(): ChatActivityFragmentView
+    fun getContentView(): ChatActivityFragmentView?
     fun getFragmentView(): View?
     fun getClassGuid(): Int
 
@@ -215,7 +215,7 @@ internal interface ChatEnterHost {
      */
     fun checkUi_topPanelPositions()
     fun updateSearchingHashtagOf(chatActivity: ChatActivity, hashtag: String?)
-    fun setParentThemeDelegateOf(chatActivity: ChatActivity, themeDelegate: ThemeDelegate)
+    fun setParentThemeDelegateOf(chatActivity: ChatActivity, themeDelegate: ThemeDelegate?)
     fun openMessageInOriginalDialog(messageObject: MessageObject)
     /**
      * May return null, in which case there is no first search page to add.
@@ -233,7 +233,7 @@ internal interface ChatEnterHost {
     fun chatActivityEnterViewDelegate(): ChatActivityEnterView.ChatActivityEnterViewDelegate?
     fun checkRecordLocked(forceCloseVideo: Boolean, checkSelected: Boolean): Boolean
     fun showPinnedProgress(animated: Boolean)
-    fun showFieldPanelForReply(messageObject: MessageObject)
+    fun showFieldPanelForReply(messageObject: MessageObject?)
     fun updatePinnedMessageView(animated: Boolean)
     fun checkSendButtonBlockedByTyping(isDeleted: Boolean)
 }

@@ -47,7 +47,7 @@ import org.sylelin.ui.NullCheckReporter
  * the activity's current value on each call; nothing is cached here, so a value replaced on the
  * activity is seen at once.
  */
-class ChatEnterHostAdapter(
+internal class ChatEnterHostAdapter(
     private val facade: ChatActivity,
 ) : ChatEnterHost {
 
@@ -218,17 +218,17 @@ class ChatEnterHostAdapter(
      * The arrays are the activity's live selection tables. Changes made through the returned
      * SparseArrays are visible to the activity without any further call.
      */
-    override fun getSelectedMessagesIds(): Array<SparseArray<*>>? =
+    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>? =
         facade.selectedMessagesIds ?: run {
             NullCheckReporter.reportNull("selectedMessagesIds is null")
             null
         }
-    override fun getSelectedMessagesCanCopyIds(): Array<SparseArray<*>>? =
+    override fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject>>? =
         facade.selectedMessagesCanCopyIds ?: run {
             NullCheckReporter.reportNull("selectedMessagesCanCopyIds is null")
             null
         }
-    override fun getSelectedMessagesCanStarIds(): Array<SparseArray<*>>? =
+    override fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject>>? =
         facade.selectedMessagesCanStarIds ?: run {
             NullCheckReporter.reportNull("selectedMessagesCanStarIds is null")
             null
@@ -236,7 +236,7 @@ class ChatEnterHostAdapter(
     /**
      * Null is reported and returned. A non-null result is the activity's own table.
      */
-    override fun getMessagesDict(): Array<SparseArray<*>>? =
+    override fun getMessagesDict(): Array<SparseArray<MessageObject>>? =
         facade.messagesDict ?: run {
             NullCheckReporter.reportNull("messagesDict is null")
             null
@@ -289,13 +289,11 @@ class ChatEnterHostAdapter(
     }
 
     /**
-     * Acts on the given activity, not on the wrapped one. The activity's
-     * navbarContentSourceWallpaper is dereferenced without a null check, unlike
-     * getNavbarContentSourceWallpaper above, so it must already exist. Passing null hands null to
-     * setSource.
+     * Acts on the given activity, not on the wrapped one. While that activity has no
+     * navbarContentSourceWallpaper yet, nothing is set. Passing null hands null to setSource.
      */
     override fun setNavbarSourceFor(activity: ChatActivity, wrapped: BlurredBackgroundSourceWrapped?) {
-        activity.navbarContentSourceWallpaper.setSource(wrapped)
+        activity.navbarContentSourceWallpaper?.setSource(wrapped)
     }
 
     /**

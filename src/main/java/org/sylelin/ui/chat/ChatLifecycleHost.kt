@@ -170,25 +170,25 @@ interface ChatLifecycleHost {
      * These return the live collections rather than copies where the host hands back its own
      * fields. Changes made through them alter the chat state directly.
      */
-    fun getMessages(): ArrayList<MessageObject>
-    fun getWaitingForLoad(): ArrayList<Int>
-    fun getPinnedMessageObjects(): HashMap<Int, MessageObject>
-    fun getPinnedMessageIds(): ArrayList<Int>
+    fun getMessages(): ArrayList<*>?
+    fun getWaitingForLoad(): ArrayList<*>?
+    fun getPinnedMessageObjects(): HashMap<*, *>?
+    fun getPinnedMessageIds(): ArrayList<*>?
     fun getThreadMessageId(): Long
     fun setThreadUnreadMessagesCount(value: Int)
     /**
      * Per-direction flags held in arrays. The index picks the dialog that a load targets, so
      * callers must use the same index scheme as the loader.
      */
-    fun getForwardEndReached(): BooleanArray
+    fun getForwardEndReached(): BooleanArray?
     /**
      * Same indexing as getForwardEndReached.
      */
-    fun getEndReached(): BooleanArray
+    fun getEndReached(): BooleanArray?
     /**
      * Same indexing as getForwardEndReached.
      */
-    fun getMaxMessageId(): IntArray
+    fun getMaxMessageId(): IntArray?
     fun getReplyMaxReadId(): Int
     fun getNewMentionsCount(): Int
     fun setHasAllMentionsLocal(value: Boolean)
@@ -335,7 +335,7 @@ interface ChatLifecycleHost {
     fun getPinchToZoomHelper(): PinchToZoomHelper?
     fun getPinnedMessageImageView(): Array<BackupImageView?>?
     fun getPinnedMessageView(): FrameLayout?
-    fun getReplyLayout(): ChatReplyContainer?
+    fun getReplyLayout(): View?
     fun getScrimPopupWindow(): ActionBarPopupWindow?
     fun getSelectionReactionsOverlay(): ChatSelectionReactionMenuOverlay?
     fun getSuggestEmojiPanel(): SuggestEmojiView?
@@ -347,7 +347,7 @@ interface ChatLifecycleHost {
      * Setters for objects the fragment keeps references to, so helpers created outside it still
      * get registered with it.
      */
-    fun setBulletinDelegate(delegate: Bulletin.Delegate?)
+    fun setBulletinDelegate(delegate: Bulletin.Delegate)
 
     // ── Pinned / reply images ───────────────────────────────────
     fun getPinnedImageCacheType(): Int
@@ -434,7 +434,7 @@ interface ChatLifecycleHost {
     fun setSearchingHashtag(value: String?)
     fun setSearchingQuery(value: String?)
     fun getThemeDelegate(): ThemeDelegate?
-    fun setThemeDelegate(delegate: ThemeDelegate?)
+    fun setThemeDelegate(delegate: ThemeDelegate)
     fun setAttachMenuBotStartCommand(value: String?)
     fun setAttachMenuBotToOpen(value: String?)
     fun setBotUser(value: String?)

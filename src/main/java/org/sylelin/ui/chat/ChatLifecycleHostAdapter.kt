@@ -99,7 +99,7 @@ class ChatLifecycleHostAdapter(private val facade: ChatActivity) : ChatLifecycle
     override fun gotChatInfo() = facade.gotChatInfo()
     override fun isInScheduleMode(): Boolean = facade.isInScheduleMode
     override fun isReport(): Boolean = facade.isReport
-    override fun isThreadChat(): Boolean = facade.isThreadChat()
+    override fun isThreadChat(): Boolean = facade.isThreadChat
     override fun getMediaDataController(): MediaDataController = facade.mediaDataController
     override fun getMessagesController(): MessagesController = facade.messagesController
     override fun getMessagesStorage(): MessagesStorage = facade.messagesStorage
@@ -144,8 +144,8 @@ class ChatLifecycleHostAdapter(private val facade: ChatActivity) : ChatLifecycle
      * and `isInPreviewMode` return the same value.
      */
     override fun getInBubbleMode(): Boolean = facade.isInBubbleMode()
-    override fun getInPreviewMode(): Boolean = facade.isInPreviewMode()
-    override fun isInPreviewMode(): Boolean = facade.isInPreviewMode()
+    override fun getInPreviewMode(): Boolean = facade.isInPreviewMode
+    override fun isInPreviewMode(): Boolean = facade.isInPreviewMode
     override fun getParentActivity(): Activity? = facade.parentActivity
     override fun setChatMode(value: Int) { facade.chatMode = value }
     override fun getChatMode(): Int = facade.chatMode
@@ -160,7 +160,7 @@ class ChatLifecycleHostAdapter(private val facade: ChatActivity) : ChatLifecycle
     override fun isComments(): Boolean = facade.isComments
     override fun isInsideContainer(): Boolean = facade.isInsideContainer
     override fun getParentThemeDelegate(): ThemeDelegate? = facade.parentThemeDelegate
-    override fun setThemeDelegate(value: ThemeDelegate?) { facade.themeDelegate = value }
+    override fun setThemeDelegate(value: ThemeDelegate) { facade.themeDelegate = value }
     override fun getThemeDelegate(): ThemeDelegate? = facade.themeDelegate
     /**
      * The dialog id is written to the activity field directly. No other state is updated to match
@@ -296,7 +296,7 @@ class ChatLifecycleHostAdapter(private val facade: ChatActivity) : ChatLifecycle
         null
     }
     override fun getPinnedMessageObjects(): HashMap<*, *>? = facade.pinnedMessageObjects
-    override fun getPinnedMessageImageView(): Array<BackupImageView>? = facade.pinnedMessageImageView
+    override fun getPinnedMessageImageView(): Array<BackupImageView?>? = facade.pinnedMessageImageView
     override fun getCurrentPinnedMessageId(): Int = facade.currentPinnedMessageId
     override fun getPinnedImageLocation(): TLRPC.PhotoSize? = facade.pinnedImageLocation
     override fun getPinnedImageLocationObject(): TLObject? = facade.pinnedImageLocationObject
@@ -311,7 +311,7 @@ class ChatLifecycleHostAdapter(private val facade: ChatActivity) : ChatLifecycle
     override fun getReplyImageThumbLocation(): TLRPC.PhotoSize? = facade.replyImageThumbLocation
     override fun getReplyImageSize(): Int = facade.replyImageSize
     override fun getReplyImageCacheType(): Int = facade.replyImageCacheType
-    override fun getReplyLayout(): ChatReplyContainer? = facade.replyLayout
+    override fun getReplyLayout(): View? = facade.replyLayout
     override fun getIgnoreDraft(): Boolean = facade.ignoreDraft
     override fun setIgnoreAttachOnPause(value: Boolean) { facade.ignoreAttachOnPause = value }
     override fun getIgnoreAttachOnPause(): Boolean = facade.ignoreAttachOnPause
@@ -384,9 +384,9 @@ class ChatLifecycleHostAdapter(private val facade: ChatActivity) : ChatLifecycle
     override fun getWasPaused(): Boolean = facade.wasPaused
     override fun setActivityResumeTime(value: Long) { facade.activityResumeTime = value }
     override fun setAttachMenuBotStartCommand(value: String?) { facade.attachMenuBotStartCommand = value }
-    override fun setAttachMenuBotToOpen(value: String?) { facade.attachMenuBotToOpen = value }
+    override fun setAttachMenuBotToOpen(value: String?) { facade.attachMenuBotToOpen = value ?: "" }
     override fun setBotUser(value: String?) { facade.botUser = value }
-    override fun setBulletinDelegate(value: Bulletin.Delegate?) { facade.bulletinDelegate = value }
+    override fun setBulletinDelegate(value: Bulletin.Delegate) { facade.bulletinDelegate = value }
     override fun setChatThemeBottomSheet(value: ChatThemeBottomSheet?) { facade.chatThemeBottomSheet = value }
     override fun setClearOnLoad(value: Boolean) { facade.clearOnLoad = value }
     override fun setClearOnLoadAndScrollMessageId(value: Int) { facade.clearOnLoadAndScrollMessageId = value }

@@ -48,9 +48,9 @@ interface ChatTransitionHost {
 
     fun setFragmentBeginToShow(beginToShow: Boolean)
 
-    fun getActionBar(): ActionBar
+    fun getActionBar(): ActionBar?
 
-    fun getContext(): Context
+    fun getContext(): Context?
 
     fun getParentLayout(): INavigationLayout?
 

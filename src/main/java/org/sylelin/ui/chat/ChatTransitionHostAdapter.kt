@@ -52,9 +52,9 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
         facade.fragmentBeginToShow = beginToShow
     }
 
-    override fun getActionBar(): ActionBar = facade.actionBar
+    override fun getActionBar(): ActionBar? = facade.actionBar
 
-    override fun getContext(): Context = facade.context
+    override fun getContext(): Context? = facade.context
 
     override fun getParentLayout(): INavigationLayout? = facade.parentLayout
 
@@ -78,7 +78,7 @@ class ChatTransitionHostAdapter(private val facade: ChatActivity) : ChatTransiti
 
     override fun isReport(): Boolean = facade.isReport
 
-    override fun isMessagesSearchListVisible(): Boolean = facade.isMessagesSearchListVisible()
+    override fun isMessagesSearchListVisible(): Boolean = facade.isMessagesSearchListVisible
 
     override fun getChatMode(): Int = facade.chatMode
 

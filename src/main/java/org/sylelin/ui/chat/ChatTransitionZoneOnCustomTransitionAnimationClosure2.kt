@@ -24,6 +24,8 @@ class ChatTransitionZoneOnCustomTransitionAnimationClosure2 internal constructor
         super.onAnimationStart(animation)
         // Passing the previous index lets the center reuse the same slot if start fires again.
         index = NotificationCenter.getInstance(zone.host.getCurrentAccount()).setAnimationInProgress(index, null)
+        // The chat keeps the token too, to hand it back itself when it goes before the animation ends.
+        zone.host.setTransitionAnimationIndex(index)
     }
 
     override fun onAnimationEnd(animation: Animator) {

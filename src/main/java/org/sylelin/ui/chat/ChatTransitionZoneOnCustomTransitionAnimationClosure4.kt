@@ -18,6 +18,8 @@ class ChatTransitionZoneOnCustomTransitionAnimationClosure4 internal constructor
     override fun onAnimationStart(animation: Animator) {
         super.onAnimationStart(animation)
         index = NotificationCenter.getInstance(zone.host.getCurrentAccount()).setAnimationInProgress(index, null)
+        // The chat keeps the token too, to hand it back itself when it goes before the animation ends.
+        zone.host.setTransitionAnimationIndex(index)
     }
 
     override fun onAnimationEnd(animation: Animator) {
@@ -29,7 +31,7 @@ class ChatTransitionZoneOnCustomTransitionAnimationClosure4 internal constructor
         if (isOpen) {
             zone.host.setSwitchingFromTopics(false)
         }
-        zone.host.getActionBar().invalidate()
+        zone.host.getActionBar()?.invalidate()
         zone.host.getContentView()?.invalidate()
         // Release the animation lock shortly after the transition ends
         AndroidUtilities.runOnUIThread(
