@@ -230,7 +230,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var floatingTopicAnimation: ValueAnimator? = null
     var currentFloatingTopicOnScreen = false
     var scrollingFloatingTopic = false
-    val chatListViewPaddingTop: Float get() = (chatListView?.paddingTop ?: 0).toFloat()
+    var chatListViewPaddingTop: Float
+        get() = (chatListView?.paddingTop ?: 0).toFloat()
+        set(value) { chatListView?.let { it.setPadding(it.paddingLeft, value.toInt(), it.paddingRight, it.paddingBottom) } }
     var sideMenuWidth = 0
     var videoTextureView: TextureView? = null
     var removingFromParent = false
@@ -421,13 +423,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val chatScrollHelperCallback = ChatScrollCallback(ChatScrollCallbackHostAdapter(this))
     private var scrollHelper: RecyclerAnimationScrollHelper? = null
     /** Animates the list's scrolls; there is one once the list is made. */
-    val chatScrollHelper: RecyclerAnimationScrollHelper?
+    var chatScrollHelper: RecyclerAnimationScrollHelper?
         get() = scrollHelper ?: chatListView?.let { list ->
             RecyclerAnimationScrollHelper(list, chatLayoutManager).also {
                 it.setAnimationCallback(chatScrollHelperCallback)
                 scrollHelper = it
             }
         }
+        set(value) { scrollHelper = value }
 
     /** Scrolls the list to [message] with an animation; the callback places it when the animation ends. */
     fun animateScrollToMessage(message: MessageObject) {
@@ -526,6 +529,31 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             mentionContainer = panel
         }
         container.adapter.searchUsernameOrHashtag(word, typed.length, messages, false, false)
+    }
+
+    /** Once on this device, in the saved messages: that a message can be tagged with a reaction. */
+    fun checkSavedMessagesHint() {
+        if (!isSupportedTags) return
+        savedMessagesTagHint = showHintOnce("savedtagshint", savedMessagesTagHint, R.string.SavedTagsHint)
+    }
+
+    /** Once on this device, in a group that has its own emoji pack: that its members can use that pack. */
+    fun checkGroupEmojiPackHint() {
+        if (chatInfo?.emojiset == null) return
+        groupEmojiPackHint = showHintOnce("groupemojipackhint", groupEmojiPackHint, R.string.GroupEmojiPackHint)
+    }
+
+    /** Shows [hint] (made over the input bar the first time) with [text], unless [key] says it was shown. */
+    private fun showHintOnce(key: String, hint: org.sylelin.ui.Components.HintView2?, text: Int): org.sylelin.ui.Components.HintView2? {
+        val prefs = MessagesController.getGlobalMainSettings()
+        val root = contentView ?: return hint
+        if (prefs.getBoolean(key, false)) return hint
+        val view = hint ?: org.sylelin.ui.Components.HintView2(root.context, 3).setMultilineText(true).also {
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 100f, Gravity.BOTTOM, 16f, 0f, 16f, 56f))
+        }
+        view.setText(LocaleController.getString(text)).show()
+        prefs.edit().putBoolean(key, true).apply()
+        return view
     }
 
     // End of the enter members.
@@ -889,9 +917,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var forceScrollToMessageBottom = false
     @JvmField var forceScrollToFirst = false
     private var forceNextPinnedMessageId = 0
-    private var wasManualScroll = false
+    var wasManualScroll = false
     fun setForceScrollToFirst(forceScrollToFirst: Boolean) { this.forceScrollToFirst = forceScrollToFirst }
     fun setForceNextPinnedMessageId(pinnedMessageId: Int) { forceNextPinnedMessageId = pinnedMessageId }
+    @JvmName("applyWasManualScroll")
     fun setWasManualScroll(wasManualScroll: Boolean) { this.wasManualScroll = wasManualScroll }
     /** The "unread messages" row's message, and the message (and its load) a "back" jump returns to. */
     var createUnreadMessageAfterId = 0
@@ -994,7 +1023,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var convertingToastMessageId = 0
     val botDraftHeightController = org.sylelin.ui.Components.chat.ChatActivityDraftMessageMeasureController()
     /** Where a sent message flies into the list; made with the chat's view. */
-    val messageEnterTransitionContainer: MessageEnterTransitionContainer by lazy { MessageEnterTransitionContainer(contentView!!, currentAccount) }
+    var messageEnterTransitionContainer: MessageEnterTransitionContainer
+        get() = enterTransitionContainer ?: MessageEnterTransitionContainer(contentView!!, currentAccount).also { enterTransitionContainer = it }
+        set(value) { enterTransitionContainer = value }
+    private var enterTransitionContainer: MessageEnterTransitionContainer? = null
     /** Removes the round-video texture view once its playback ended. */
     val destroyTextureViewRunnable = Runnable {
         videoTextureView?.let { (it.parent as? android.view.ViewGroup)?.removeView(it) }
@@ -1211,7 +1243,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     fun hideInfoView() { fieldPanel?.visibility = View.GONE }
-    fun hidePinnedMessageView(animated: Boolean) { pinnedMessageView?.visibility = View.GONE }
+    fun hidePinnedMessageView(animated: Boolean): Boolean {
+        val shown = pinnedMessageView?.visibility == View.VISIBLE
+        pinnedMessageView?.visibility = View.GONE
+        return shown
+    }
     fun invalidatePremiumBlocked() = updateBottomOverlay()
     /** Bot forums (a bot's chat shown as topics) are not shown here. */
     fun isInBotForumMode(): Boolean = false
@@ -1387,8 +1423,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun slidingViewSetOffset(offsetX: Float) { slidingView?.translationX = offsetX }
     /** The bar a pin's undo shows in, while it shows. */
     var pinBulletin: org.sylelin.ui.Components.Bulletin? = null
-    /** The list's room at the top for the header and the bars over it. */
-    val paddingTopHeight: Float get() = (actionBar?.height ?: 0).toFloat() + (topChatPanelView?.height ?: 0)
+    /** The list's room at the top for the header and the bars over it (never less than a zone set it to). */
+    var paddingTopHeight = 0f
+        get() = maxOf(field, (actionBar?.height ?: 0).toFloat() + (topChatPanelView?.height ?: 0))
     /** The pull-down to the next channel: how far it is pulled and where it goes (not offered here). */
     var pullingBottomOffset = 0f
     var pullingDownAnimateProgress = 0f
@@ -1447,7 +1484,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun fixLayoutInternal() { contentView?.requestLayout() }
     /** The chat's peer may be reported as spam (a stranger's private chat). */
     fun hasReportSpam(): Boolean = currentUser != null && !currentUser!!.contact && currentUser!!.id != userConfig.clientUserId
-    fun invalidateAllGlassAttachedViews() { contentView?.invalidate() }
+    fun invalidateAllGlassAttachedViews() {
+        contentView?.invalidate()
+        for (view in glassAttachedViews) view.invalidate()
+        for (drawable in glassAttachedDrawables) drawable.invalidateSelf()
+    }
     fun invalidateMergedVisibleBlurredPositionsAndSources(index: Int) { contentView?.invalidate() }
     fun onApplyWindowInsets(view: View, insets: androidx.core.view.WindowInsetsCompat): androidx.core.view.WindowInsetsCompat {
         contentView?.requestLayout()
@@ -1488,6 +1529,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     interface ChatActivityDelegate {
         fun openReplyMessage(mid: Int) {}
         fun openHashtagSearch(hashtag: String) {}
+        /** The pinned messages list opened from a chat unpins there: [all] of them, or hides the bar only ([hide]). */
+        fun onUnpin(all: Boolean, hide: Boolean) {}
     }
 
     var chatActivityDelegate: ChatActivityDelegate? = null
@@ -1582,9 +1625,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var fieldPanelShown = ChatFieldPanel.PANEL_NONE
     /** The row above the input field that the panel shows in; tapping it closes the panel. */
     val chatActivityEnterTopView: View? get() = fieldPanel
-    val replyLayout: View? get() = fieldPanel
+    var replyLayout: View? = null
+        get() = field ?: fieldPanel
     /** The panel has no separate close button: the whole row closes it. */
-    val replyCloseImageView: android.widget.ImageView? get() = null
+    var replyCloseImageView: android.widget.ImageView? = null
     /** 1 while a panel shows above the field, else 0 (the list keeps room for it). */
     var topViewWasVisible = 0
     /** The panel's text: what is edited, answered or forwarded (null: none). */
@@ -1668,7 +1712,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** Unpins [messageObject] for everyone in the chat. */
-    fun unpinMessage(messageObject: MessageObject) = messagesController.pinMessage(dialog_id, messageObject, true)
+    fun unpinMessage(messageObject: MessageObject?) { if (messageObject != null) messagesController.pinMessage(dialog_id, messageObject, true) }
 
     /** Shows the chat's pinned messages: the newest, and on each call the next older one, in the list. */
     fun openPinnedMessagesList(fromChatActivity: Boolean) {
@@ -1928,6 +1972,111 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         // A long press on the search's "n / m" bar lists every result.
         searchCountView?.setOnLongClickListener { toggleMesagesSearchListView(); true }
         chatActivityEnterView?.updateSendAsButton(false)
+        // A full group's info may carry the server's suggestion to become a broadcast group.
+        showGigagroupConvertAlert()
+    }
+
+    /** The pinned bar's slots and the share of the selected messages ([org.sylelin.ui.chat.ChatPinnedZone] over this screen). */
+    val pinnedHost: org.sylelin.ui.chat.ChatPinnedHost by lazy { org.sylelin.ui.chat.ChatPinnedHostAdapter(this) }
+    val pinnedZone by lazy { org.sylelin.ui.chat.ChatPinnedZone(pinnedHost) }
+    /** The offer to turn a full group into a broadcast group ([org.sylelin.ui.chat.ChatQuoteZone] over this screen). */
+    val quoteZone by lazy { org.sylelin.ui.chat.ChatQuoteZone(org.sylelin.ui.chat.ChatQuoteZoneHostAdapter(this)) }
+
+    /** Offers the group's conversion to a broadcast group when the server suggests it (once a screen). */
+    fun showGigagroupConvertAlert() = quoteZone.showGigagroupConvertAlert()
+
+    /** The index in [pinnedMessageIds] of the pin the bar shows (one slot, kept by [updatePinnedMessageView]). */
+    val currentPinnedMessageIndex = IntArray(1)
+    /** The tag of the pin bulletin that shows, so that a later pin's bulletin replaces only its own. */
+    var pinBullerinTag = 0
+    /** The picture of the pin the bar shows: its size, thumb, the object it belongs to, its cache type and spoiler. */
+    var pinnedImageLocation: TLRPC.PhotoSize? = null
+    var pinnedImageHasBlur = false
+    var pinnedImageSize = 0
+    @JvmField var pinnedImageLocationObject: org.sylelin.tgnet.TLObject? = null
+    private var pinnedImageThumbLocation: TLRPC.PhotoSize? = null
+    private var pinnedImageCacheType = 0
+    fun setPinnedImageLocationObject(locationObject: org.sylelin.tgnet.TLObject?) { pinnedImageLocationObject = locationObject }
+    fun setPinnedImageThumbLocation(size: TLRPC.PhotoSize?) { pinnedImageThumbLocation = size }
+    fun setPinnedImageCacheType(type: Int) { pinnedImageCacheType = type }
+
+    /** Shows or hides the pinned message's own button on the bar (the first button slot). */
+    fun setPinnedMessageButtonShown(visible: Boolean) {
+        pinnedMessageButton[0]?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The button a pinned message shows on the bar. Messages here carry keyboard rows only (TLRPC's
+     * reply markup holds no inline-button rows), so no pin has one.
+     */
+    fun pinnedButton(message: MessageObject?): org.sylelin.tgnet.tl.TL_keyboard.KeyboardInlineButton? = null
+
+    /** The group call link that a pinned message's text carries, or null. */
+    fun callLink(message: MessageObject?): String? =
+        message?.messageOwner?.message?.let { callLinkPattern.find(it)?.value }
+    private val callLinkPattern = Regex("""(?:https?://)?t\.me/call/[\w-]+""")
+
+    /** A link pressed in the pinned bar: a link of the message goes where a link in its bubble goes, a plain url to the browser. */
+    fun openClickableLink(span: android.text.style.CharacterStyle?, url: String?, longPress: Boolean, cell: ChatMessageCell?, message: MessageObject?, popup: Boolean) {
+        when {
+            span != null -> didPressMessageUrl(span, longPress, message, cell)
+            !url.isNullOrEmpty() -> org.sylelin.messenger.browser.Browser.openUrl(parentActivity, url)
+        }
+    }
+
+    /** Opens [fragment] over this screen in preview mode (a long press on the pinned bar previews the pinned list). */
+    fun presentFragmentAsPreview(fragment: BaseFragment?): Boolean {
+        val next = fragment ?: return false
+        next.inPreviewMode = true
+        return presentFragment(next)
+    }
+
+    /** Makes the pinned bar's frame and slots once ([org.sylelin.ui.chat.ChatForwardZone.createPinnedMessageView]). */
+    fun createPinnedMessageView() = forwardZone.createPinnedMessageView()
+
+    /** The thread's first message shows on screen (the visible part's bookkeeping keeps it). */
+    var threadMessageVisible = true
+    /** The floating date's shift from its place (it makes way for the bars over the list). */
+    var floatingDateViewOffset = 0f
+        set(value) { field = value; floatingDateView?.translationY = value }
+    /** Animates the list's paddings when the bars above and below it change, once the list setup makes one. */
+    @JvmField var chatListViewPaddingsAnimator: org.sylelin.ui.Components.chat.ChatListViewPaddingsAnimator? = null
+    /** Where the content under the header begins. */
+    val contentPaddingTop: Float get() = (actionBar?.height ?: 0).toFloat()
+    /** How far the hashtag search's tabs are shown (0 hidden .. 1 shown). */
+    val hashtagTabsShownT: Float get() = if (hashtagSearchTabs?.visibility == View.VISIBLE) 1f else 0f
+
+    /** The height of the bars over the list (the top panel and a shown pinned bar) plus [additionalPadding]. */
+    fun getTopPanelHeightWithPadding(additionalPadding: Float): Float {
+        val pinned = pinnedMessageView?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0
+        return (topChatPanelView?.height ?: 0) + pinned + additionalPadding
+    }
+
+    /** The list's top padding follows the bars over it at the next [checkListViewPaddings] (whoever changes a bar sets it). */
+    var invalidateChatListViewTopPadding = false
+
+    /** Keeps the list's first row below the bars over it: its top padding is their height. */
+    fun checkListViewPaddings() {
+        val list = chatListView ?: return
+        val top = AndroidUtilities.dp(4f) + getTopPanelHeightWithPadding(0f).toInt()
+        invalidateChatListViewTopPadding = false
+        if (list.paddingTop != top) list.setPadding(list.paddingLeft, top, list.paddingRight, list.paddingBottom)
+    }
+
+    /** The bars' glass over the list is drawn again for the list's new positions. */
+    fun invalidateMergedVisibleBlurredPositionsAndSourcesPositions() {
+        topChatPanelView?.invalidate()
+        pinnedMessageView?.invalidate()
+    }
+
+    /** The reactions of the selected messages on screen are drawn again. */
+    fun updateSelectedMessageReactions() {
+        val list = chatListView ?: return
+        for (i in 0 until list.childCount) {
+            val cell = list.getChildAt(i) as? ChatMessageCell ?: continue
+            val id = cell.getMessageObject()?.id ?: continue
+            if (selectedMessagesIds[0].get(id) != null || selectedMessagesIds[1].get(id) != null) cell.invalidate()
+        }
     }
     // End of the chatc members.
 
@@ -1979,8 +2128,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The results of the inline bot query typed in the field, and what the photo viewer opens them with. */
     var botContextResults: ArrayList<TLRPC.BotInlineResult>? = null
     var botContextProvider: org.sylelin.ui.PhotoViewer.PhotoViewerProvider? = null
-    /** How many bots the group has (its members that are bots, once its full info is loaded). */
-    val botsCount: Int get() = chatInfo?.participants?.participants?.count { messagesController.getUser(it.user_id)?.bot == true } ?: if (currentUser?.bot == true) 1 else 0
+    /** How many bots the group has (its members that are bots once its full info is loaded; before that, the count an update set). */
+    var botsCount: Int = 0
+        get() = chatInfo?.participants?.participants?.count { messagesController.getUser(it.user_id)?.bot == true } ?: if (currentUser?.bot == true) 1 else field
     /** The bar of the group's join requests, handed in by the top panel. */
     var pendingRequestsDelegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate? = null
         private set
@@ -2249,7 +2399,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var muteMenuItem: ActionBarMenuItem.Item? = null
     var chatNotificationsPopupWrapper: org.sylelin.ui.Components.ChatNotificationsPopupWrapper? = null
     /** The chat was opened to start a voice chat in it. */
-    val createGroupCall: Boolean get() = arguments?.getBoolean("createGroupCall", false) == true
+    var createGroupCall: Boolean
+        get() = arguments?.getBoolean("createGroupCall", false) == true
+        set(value) { arguments?.putBoolean("createGroupCall", value) }
     /** The thread's first messages (the post and its discussion copy), or null outside a thread. */
     var threadMessageObjects: ArrayList<MessageObject?>? = null
     /** Of the selected messages: those that can't be forwarded, can be, are music, are documents, can't be saved. */
@@ -2745,15 +2897,15 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private var scrimViewReactionAnimated = false
     fun setScrimViewReactionOffset(offset: Int) { scrimViewReactionOffset = offset }
     fun setScrimViewReactionAnimated(animated: Boolean) { scrimViewReactionAnimated = animated }
-    private var scrimPopupX = 0
-    private var scrimPopupY = 0
-    fun setScrimPopupX(x: Int) { scrimPopupX = x }
-    fun setScrimPopupY(y: Int) { scrimPopupY = y }
+    var scrimPopupX = 0
+    var scrimPopupY = 0
+    @JvmName("applyScrimPopupX") fun setScrimPopupX(x: Int) { scrimPopupX = x }
+    @JvmName("applyScrimPopupY") fun setScrimPopupY(y: Int) { scrimPopupY = y }
     /** The rows of the open scrim popup, and its delete row. */
-    private var menuDeleteItem: org.sylelin.ui.ActionBar.ActionBarMenuSubItem? = null
-    private var scrimPopupWindowItems: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>? = null
-    fun setMenuDeleteItem(item: org.sylelin.ui.ActionBar.ActionBarMenuSubItem?) { menuDeleteItem = item }
-    fun setScrimPopupWindowItems(items: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>?) { scrimPopupWindowItems = items }
+    var menuDeleteItem: org.sylelin.ui.ActionBar.ActionBarMenuSubItem? = null
+    var scrimPopupWindowItems: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>? = null
+    @JvmName("applyMenuDeleteItem") fun setMenuDeleteItem(item: org.sylelin.ui.ActionBar.ActionBarMenuSubItem?) { menuDeleteItem = item }
+    @JvmName("applyScrimPopupWindowItems") fun setScrimPopupWindowItems(items: Array<org.sylelin.ui.ActionBar.ActionBarMenuSubItem?>?) { scrimPopupWindowItems = items }
     /** The chat screen this one is nested in (a search inside a chat), or null. */
     var parentChatActivity: ChatActivity? = null
     /** The hashtag search's tabs, once a hashtag is searched. */
@@ -2865,6 +3017,119 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     // End of the chatg members.
 
     // Members the session-6 adapters read (chath).
+    /** The comments shown are a post's, opened from a reply to it in another chat (the replies chat). */
+    val isReplyChatComment: Boolean get() = isComments && replyOriginalMessageId != 0
+
+    /** Asks to delete [messageObject] with the rest of its album [group], unless [singleMessage] (null message: the selection). */
+    fun createDeleteMessagesAlert(messageObject: MessageObject?, group: MessageObject.GroupedMessages?, singleMessage: Boolean) {
+        if (messageObject == null || group == null || singleMessage) {
+            createDeleteMessagesAlert(messageObject)
+            return
+        }
+        clearSelection()
+        for (m in group.messages) if (m.id > 0) selectedMessagesIds[0].put(m.id, m)
+        createDeleteMessagesAlert(null)
+    }
+
+    /** Copies the photo or file of [messageObject] (once it is on the device) into the device's shared pictures, movies or downloads. */
+    fun saveMessageToGallery(messageObject: MessageObject?) {
+        val owner = messageObject?.messageOwner ?: return
+        val media = owner.media ?: return
+        val attach: org.sylelin.tgnet.TLObject = media.document ?: media.photo?.sizes?.maxByOrNull { it.size } ?: return
+        val file = listOf(java.io.File(owner.attachPath ?: ""), fileLoader.getPathToAttach(attach), fileLoader.getPathToAttach(attach, true))
+            .firstOrNull { it.isFile } ?: return
+        val kind = when {
+            messageObject.isVideo() -> android.os.Environment.DIRECTORY_MOVIES
+            media.photo != null -> android.os.Environment.DIRECTORY_PICTURES
+            else -> android.os.Environment.DIRECTORY_DOWNLOADS
+        }
+        @Suppress("DEPRECATION")
+        val dir = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(kind), "Sylelin")
+        if (!dir.isDirectory && !dir.mkdirs()) return
+        file.copyTo(java.io.File(dir, file.name), true)
+    }
+
+    /** Goes to the newest message ([force]: also while the user scrolls), then runs [onDone]. */
+    fun moveScrollToLastMessage(force: Boolean, smoothScroll: Boolean, onDone: Runnable?) {
+        if (force || !scrollingChatListView) scrollToLastMessage(smoothScroll, false, onDone)
+    }
+
+    /** Shows the saved-GIFs hint at the emoji button, once on this device; true when it shows now. */
+    fun showGifHint(): Boolean {
+        val prefs = MessagesController.getGlobalMainSettings()
+        if (prefs.getBoolean("gifhint", false)) return false
+        hintsZone.showGifHint()
+        return prefs.getBoolean("gifhint", false)
+    }
+
+    /** A copy of [message] made through its serialized form (null: not a plain message). */
+    fun copy(message: TLRPC.Message?): TLRPC.TL_message? {
+        message ?: return null
+        val out = org.sylelin.tgnet.SerializedData()
+        message.serializeToStream(out)
+        val data = org.sylelin.tgnet.SerializedData(out.toByteArray())
+        return TLRPC.TL_message.TLdeserialize(data, data.readInt32(false), false)
+    }
+
+    /** The theme preview pauses the chat's updates while it shows ([pauseOnThemePreview] under the form the theme code reads). */
+    var isPauseOnThemePreview: Boolean
+        get() = pauseOnThemePreview
+        @JvmName("setIsPauseOnThemePreview") set(value) { pauseOnThemePreview = value }
+
+    /** While a theme is being previewed on this screen, the theme descriptions leave the views as they are. */
+    val forceDisallowRedrawThemeDescriptions: Boolean get() = pauseOnThemePreview && chatThemeBottomSheet != null
+
+    /** Drawables painted in the glass bars' colours; they redraw with [invalidateAllGlassAttachedViews]. */
+    val glassAttachedDrawables = me.vkryl.core.reference.ReferenceList<android.graphics.drawable.Drawable>()
+
+    /** The top alert's name line (the alert's text is [alertTextView]). */
+    var alertNameTextView: TextView? = null
+
+    /** Opens the photo of the message being edited in the photo viewer's editor; what it sends goes to this chat. */
+    fun openEditingMessageInPhotoEditor() {
+        val owner = editingMessageObject?.messageOwner ?: return
+        val photo = owner.media?.photo?.sizes?.maxByOrNull { it.size } ?: return
+        val file = listOf(java.io.File(owner.attachPath ?: ""), fileLoader.getPathToAttach(photo)).firstOrNull { it.isFile } ?: return
+        selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(listOf(file), false, owner.message))
+    }
+
+    /** The empty chat's view; [createContainer]: also when the greeting's container is not there yet. */
+    fun createEmptyView(createContainer: Boolean) {
+        if (createContainer || emptyViewContainer != null) createEmptyView()
+    }
+
+    /** The forum's topic tabs over the list, made once for a forum (or one of its topics). */
+    fun createTopicsTabs() {
+        if (topicsTabs != null || !(isTopic || ChatObject.isForum(currentChat))) return
+        val root = contentView ?: return
+        val tabs = org.sylelin.ui.Components.TopicsTabsView(root.context)
+        topicsTabs = tabs
+        root.addView(tabs, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP))
+        onBottomItemsVisibilityChanged()
+    }
+
+    /** The menu forms of the state it writes (JVM names of their own beside the properties' setters). */
+    @JvmName("applySelectedObjectToEditCaption")
+    fun setSelectedObjectToEditCaption(messageObject: MessageObject) { selectedObjectToEditCaption = messageObject }
+    @JvmName("applyForwardingMessage")
+    fun setForwardingMessage(messageObject: MessageObject) { forwardingMessage = messageObject }
+    @JvmName("applyForwardingMessageGroup")
+    fun setForwardingMessageGroup(group: MessageObject.GroupedMessages) { forwardingMessageGroup = group }
+
+    /** Shows the menu's delete row only while every selected message (or the pressed one) may be deleted here. */
+    val updateDeleteItemRunnable = Runnable {
+        val item = menuDeleteItem ?: return@Runnable
+        val selected = selectedMessagesIds[0]
+        val messages = if (selected.size() > 0) (0 until selected.size()).map { selected.valueAt(it) } else listOfNotNull(selectedObject)
+        item.visibility = if (messages.isNotEmpty() && messages.all { it.canDeleteMessage(chatMode == MODE_SCHEDULED, currentChat) }) View.VISIBLE else View.GONE
+    }
+
+    /** In the welcome-messages editor (mode 9, as ChatBusinessZone has it), an edited welcome message offers to go back to its text before the edit. */
+    fun showWelcomeMessageRevertOption(messageObject: MessageObject): Boolean =
+        chatMode == 9 && messageObject.messageOwner.edit_date != 0
+
+    /** The bulletin about the read-time privacy setting the message menu showed, while it shows. */
+    var messageSeenPrivacyBulletin: org.sylelin.ui.Components.Bulletin? = null
     // End of the chath members.
 
     override fun onFragmentCreate(): Boolean {
@@ -3240,14 +3505,17 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val view = pinnedTextView ?: return
         val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
+        currentPinnedMessageIndex[0] = maxOf(0, pinnedMessageIds.indexOf(currentPinnedMessageId))
         if (message == null) {
             view.visibility = View.GONE
             pinnedMessageView?.visibility = View.GONE
+            pinnedZone.bindPinnedSlots(null)
             return
         }
         view.text = LocaleController.getString(R.string.PinnedMessage) + "\n" + message.messageText
         view.visibility = View.VISIBLE
         pinnedMessageView?.visibility = View.VISIBLE
+        pinnedZone.bindPinnedSlots(message)
     }
 
     fun notePinned(message: MessageObject, pinned: Boolean) {
