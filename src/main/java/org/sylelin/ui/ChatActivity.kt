@@ -561,6 +561,23 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         return view
     }
 
+    /** Once on this device, when one of the user's messages here is not read yet: the hint that explains the checks. */
+    fun checkChecksHint() {
+        val prefs = MessagesController.getGlobalMainSettings()
+        if (checksHintView != null || prefs.getBoolean("checkshint", false)) return
+        val root = contentView ?: return
+        if (messages.none { it.isOutOwner() && it.isUnread() }) return
+        checksHintView = org.sylelin.ui.Components.ChecksHintView(root.context).also {
+            it.addView(android.widget.TextView(root.context).apply { setText(R.string.ChecksHint); setPadding(AndroidUtilities.dp(12f), AndroidUtilities.dp(8f), AndroidUtilities.dp(12f), AndroidUtilities.dp(8f)) })
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.BOTTOM or Gravity.END, 16f, 0f, 16f, 56f))
+            AndroidUtilities.runOnUIThread({ root.removeView(it) }, 4000L)
+        }
+        prefs.edit().putBoolean("checkshint", true).apply()
+    }
+
+    /** The screenshot detector's view of this chat: no screenshot observer runs in this app, so there is nothing to tell it. */
+    fun updateInformationForScreenshotDetector() {}
+
     // End of the enter members.
 
     // Members the cell delegates and the rich layout read (cells).

@@ -346,7 +346,7 @@ interface ChatUpdateHost {
     fun getThreadMessageAdded(): Boolean
     fun getThreadMessageId(): Long
     fun getThreadMessageObject(): MessageObject?
-    fun getThreadMessageObjects(): ArrayList<MessageObject>?
+    fun getThreadMessageObjects(): ArrayList<MessageObject?>?
     fun getThreadUnreadMessagesCount(): Int
     fun getTopicId(): Long
     fun getTopicsTabs(): TopicsTabsView?

@@ -708,7 +708,7 @@ internal class ChatUpdateHostAdapter(
      */
     override fun getThemeDelegate(): ThemeDelegate = facade.themeDelegate
     override fun getThreadMessageObject(): MessageObject? = facade.threadMessageObject
-    override fun getThreadMessageObjects(): ArrayList<MessageObject> =
+    override fun getThreadMessageObjects(): ArrayList<MessageObject?>? =
         facade.threadMessageObjects
     override fun getTopicsTabs(): TopicsTabsView? = facade.topicsTabs
     override fun getVideoConversionTimeHint(): HintView2? = facade.videoConversionTimeHint
@@ -877,9 +877,9 @@ internal class ChatUpdateHostAdapter(
     override fun setHideForwardEndReached(hide: Boolean) {
         facade.setHideForwardEndReached(hide)
     }
-    override fun getHighlightMessageId(): Int = facade.highlightMessageId
+    override fun getHighlightMessageId(): Int = facade.highlightQuoteMessageId
     override fun setHighlightMessageId(highlightMessageId: Int) {
-        facade.highlightMessageId = highlightMessageId
+        facade.highlightQuoteMessageId = highlightMessageId
     }
     override fun getHighlightPollOptionId(): ByteArray? = facade.highlightPollOptionId
     /**
