@@ -3007,11 +3007,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         botButtons = messages.firstOrNull { !it.isOut() && it.messageOwner?.reply_markup != null }
     }
 
-    /** The header's items as the screen's state allows: none in a preview or menu, search only where there is a list. */
+    /** The header's items as the screen's state allows: none in a preview or menu, search (its icon while closed) only where there is a list. */
     fun checkActionBarMenu(scrolling: Boolean) {
         val full = !isInPreviewMode && !inMenuMode
         headerItem?.visibility = if (full && chatMode == 0) View.VISIBLE else View.GONE
-        searchItem?.visibility = if (full) View.VISIBLE else View.GONE
+        (if (showSearchAsIcon && !searching) searchIconItem else searchItem)?.visibility = if (full) View.VISIBLE else View.GONE
     }
 
 
