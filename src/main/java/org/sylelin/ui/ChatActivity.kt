@@ -3651,6 +3651,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         view.visibility = View.VISIBLE
         pinnedMessageView?.visibility = View.VISIBLE
         pinnedZone.bindPinnedSlots(message)
+        // The text moves right of a pin's picture.
+        val picture = pinnedMessageImageView[0]?.visibility == View.VISIBLE
+        view.setPadding(AndroidUtilities.dp(if (picture) 44f else 12f), view.paddingTop, view.paddingRight, view.paddingBottom)
     }
 
     fun notePinned(message: MessageObject, pinned: Boolean) {
