@@ -199,6 +199,18 @@ class ConnectionsManager private constructor(private val account: Int) {
             is TLRPC.TL_messages_sendMedia ->
                 return sentMessage(request.peer, request.random_id, request.message, request.entities,
                     TLRPC.TL_messageMediaEmpty(), user) to null
+            // The stand-in keeps no photos: the photo the request names (one the server sent before)
+            // becomes the signed-in user's, as the request gives it.
+            is TLRPC.TL_photos_updateProfilePhoto -> {
+                val input = request.id as? TLRPC.TL_inputPhoto ?: return null to error(400, "PHOTO_INVALID")
+                val photo = TLRPC.TL_photo().also {
+                    it.id = input.id
+                    it.access_hash = input.access_hash
+                    it.file_reference = input.file_reference
+                    it.date = currentTime
+                }
+                return TLRPC.TL_photos_photo().also { it.photo = photo; if (user != null) it.users.add(user) } to null
+            }
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.

@@ -15,6 +15,10 @@ open class MessageObject(
     checkMediaExists: Boolean,
 ) {
     @JvmField var messageOwner: TLRPC.Message = message
+    /** The server message, for callers that read it through a getter. */
+    fun getMessageOwner(): TLRPC.Message = messageOwner
+    /** This service message's photo is being set as the own profile photo now. */
+    @JvmField var settingAvatar = false
     @JvmField var messageText: CharSequence? = message.message
     @JvmField var caption: CharSequence? = null
     /** [TYPE_TEXT], [TYPE_PHOTO], ... from the media. */

@@ -919,7 +919,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Where the next scroll goes: a message's bottom, the first row, a pinned message; set by the jobs that scroll. */
     var forceScrollToMessageBottom = false
     @JvmField var forceScrollToFirst = false
-    private var forceNextPinnedMessageId = 0
+    internal var forceNextPinnedMessageId = 0
     var wasManualScroll = false
     fun setForceScrollToFirst(forceScrollToFirst: Boolean) { this.forceScrollToFirst = forceScrollToFirst }
     fun setForceNextPinnedMessageId(pinnedMessageId: Int) { forceNextPinnedMessageId = pinnedMessageId }
@@ -2534,6 +2534,116 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         openForward(forwardingMessageGroup?.messages?.sortedBy { it.id } ?: listOf(message))
     }
 
+    /** What the message list's view ([org.sylelin.ui.chat.ChatMessagesListView]) reads and sets of the chat. */
+    val listViewHost: org.sylelin.ui.chat.ChatListViewHost by lazy { org.sylelin.ui.chat.ChatListViewHostAdapter(this) }
+
+    /** A tap on a row: while messages are selected it selects or unselects the row's message. */
+    var onItemClickListener: RecyclerListView.OnItemClickListenerExtended? = RecyclerListView.OnItemClickListenerExtended { view, position, x, y ->
+        chatAdapter?.messageAt(position) ?: return@OnItemClickListenerExtended
+        if (hasSelectedMessages()) chatListListenersHost.processRowSelect(view, false, x, y)
+    }
+
+    /** A long press on a row selects it while a selection is open, else opens the message's menu. */
+    var onItemLongClickListener: RecyclerListView.OnItemLongClickListenerExtended? = object : RecyclerListView.OnItemLongClickListenerExtended {
+        override fun onItemClick(view: View, position: Int, x: Float, y: Float): Boolean {
+            chatAdapter?.messageAt(position) ?: return false
+            if (hasSelectedMessages()) chatListListenersHost.processRowSelect(view, false, x, y)
+            else chatListListenersHost.createMenu(view, true, true, x, y, false)
+            return true
+        }
+    }
+
+    /** Some message of this chat (or the merged one) is selected. */
+    fun hasSelectedMessages(): Boolean = selectedMessagesIds[0].size() > 0 || selectedMessagesIds[1].size() > 0
+
+    /** Asks the translate module to translate the loaded messages that it should (no module: nothing happens). */
+    fun checkTranslation(force: Boolean) {
+        if (!force && !openAnimationEnded) return
+        for (message in messages) {
+            if (message.id > 0) org.sylelin.modules.translate.Translate.checkTranslation(currentAccount, message, !force)
+        }
+    }
+
+    /** Deleted messages dissolve over the list only while the chat's animations run. */
+    fun supportsThanosEffect(): Boolean = liteModeChat
+    var chatThanosEffect: org.sylelin.ui.Components.ThanosEffect? = null
+    /** The list scrolls: the effects (animated emoji, the dissolve) hold their frames meanwhile. */
+    var scrollingForEffects = false
+        private set
+    fun setScrollingForEffects(scrolling: Boolean) {
+        scrollingForEffects = scrolling
+        chatThanosEffect?.visibility = if (scrolling) View.INVISIBLE else View.VISIBLE
+    }
+    /** Round videos' rows, shared with the next chat screen. */
+    var chatListViewPool: RecyclerView.RecycledViewPool? = null
+    /** The notification hold taken while the list scrolls by itself. */
+    var scrollAnimationIndex = -1
+    /** The list springs back from a pull past its end, while it does. */
+    var pullingDownBackAnimator: android.animation.Animator? = null
+    /** The channels with unread messages the list's pull past its end goes to, first the next one; pulled ones are left out. */
+    val nextChannels: ArrayList<TLRPC.Chat>
+        get() = messagesController.getAllDialogs().asSequence()
+            .filter { it.id < 0 && it.id != dialog_id && it.unread_count > 0 && !pulledDialogs.contains(it.id) }
+            .mapNotNull { messagesController.getChat(-it.id) }
+            .filter { ChatObject.isChannel(it) }
+            .toCollection(ArrayList())
+    /** Goes to the next unread channel in place of this chat (see [nextChannels]). */
+    fun animateToNextChat() {
+        val next = nextChannels.firstOrNull() ?: return
+        addToPulledDialogsMyself()
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", next.id) })
+        chat.pulledDialogs.addAll(pulledDialogs)
+        presentFragment(chat, true)
+    }
+    fun pullingBottomOffsetOf(chat: ChatActivity?): Float = chat?.pullingBottomOffset ?: 0f
+    fun chatListViewOf(chat: ChatActivity?): View? = chat?.chatListView
+    /** The poll's hint points at [pollHintCell], at [pollHintX], [pollHintY] within it; it moves with the list. */
+    var pollHintCell: ChatMessageCell? = null
+    var pollHintX = 0
+    var pollHintY = 0
+    /** The account's user settings, as the list view reads them. */
+    fun userConfigProperty(): org.sylelin.messenger.UserConfig? = userConfig
+    /** The message of the row being swiped to reply. */
+    val slidingMessageObject: MessageObject?
+        get() = (slidingView as? ChatMessageCell)?.getMessageObject() ?: slidingView?.let { chatListView?.getChildAdapterPosition(it) }?.let { chatAdapter?.messageAt(it) }
+    /** How far the swiped row is moved, less its running animation; [rightToLeft]: swiped the other way. */
+    fun getSlidingNonAnimationTranslationX(rightToLeft: Boolean): Float = slidingViewGetOffsetX().let { if (rightToLeft) -it else it }
+    fun slidingViewGetOffsetX(): Float = slidingView?.translationX ?: 0f
+    /** Where the list's drawing is moved down to (while its top panel animates). */
+    var drawingChatListViewYoffset = 0f
+    /** The side menu's fade (it never opens here, see [isSideMenued]). */
+    val sideMenuAlpha: Float get() = if (isSideMenued) 1f else 0f
+    /** The chat is a bot's (its list shows the bot's description row). */
+    fun chatAdapterIsBot(): Boolean = currentUser?.bot == true
+
+    /** The skeleton rows: shown while the first page loads, each a grey bubble of [MessageSkeleton]'s size. */
+    fun isSkeletonVisible(): Boolean = loading && messages.isEmpty() && !endReached[0]
+    var lastSkeletonCount = 0
+    var lastSkeletonMessageCount = 0
+    val skeletonPaint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+    val skeletonServicePaint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+    val skeletonOutlinePaint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply { style = android.graphics.Paint.Style.STROKE }
+    val skeletonColorMatrix = android.graphics.ColorMatrix()
+    val skeletonBackgroundDrawable: org.sylelin.ui.ActionBar.MessageDrawable by lazy { org.sylelin.ui.ActionBar.MessageDrawable(false, false, themeDelegate) }
+    val skeletonBackgroundCacheParams = org.sylelin.ui.ActionBar.MessageDrawable.PathDrawParams()
+    val skeletonMatrix = android.graphics.Matrix()
+    val skeletonOutlineMatrix = android.graphics.Matrix()
+    var skeletonLastUpdateTime = 0L
+    var skeletonGradientWidth = 0
+    var skeletonTotalTranslation = 0
+    var skeletonGradient: android.graphics.LinearGradient? = null
+    var skeletonOutlineGradient: android.graphics.LinearGradient? = null
+    var skeletonColor0 = 0
+    var skeletonColor1 = 0
+    /** A new skeleton bubble; outgoing ones sit on the right. Its width varies so the rows look like messages. */
+    fun getNewSkeleton(outgoing: Boolean): org.sylelin.ui.chat.MessageSkeleton =
+        org.sylelin.ui.chat.MessageSkeleton(outgoing, AndroidUtilities.dp(120f + org.sylelin.messenger.Utilities.random.nextInt(140)), AndroidUtilities.dp(42f + org.sylelin.messenger.Utilities.random.nextInt(3) * 18f))
+    /** The skeletons fade out this fast once messages are there (at once without the chat's animations). */
+    fun skeletonDisappearMs(): Int = if (liteModeChat) 200 else 0
+    /** The skeletons take the wallpaper's colour, paler on a dark theme. */
+    fun skeletonSaturation(): Float = if (Theme.isCurrentThemeDark()) 0.5f else 1f
+    fun skeletonLightOverlayAlpha(): Int = if (Theme.isCurrentThemeDark()) 0x14 else 0x40
+
     /** Builds the chatd zones once the screen's views are there. */
     private fun initChatdZones(context: Context) {
         overlayZone.createOverlay(context)
@@ -3375,11 +3485,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val root = ChatActivityFragmentView(context, fragmentViewHost)
         contentView = root
 
-        val list = object : ChatListRecyclerView(context, themeDelegate) {
-            // Plain bubbles draw themselves: nothing goes behind or above them.
-            override fun drawChatBackgroundElements(canvas: android.graphics.Canvas, drawingClipRect: android.graphics.RectF?) {}
-            override fun drawChatForegroundElements(canvas: android.graphics.Canvas, drawingClipRect: android.graphics.RectF?) {}
-        }
+        // The list view draws over its host (skeletons while loading, swipe to reply).
+        val list = org.sylelin.ui.chat.ChatMessagesListView(context, listViewHost, themeDelegate)
         val layoutManager = GridLayoutManagerFixed(context, 1, RecyclerView.VERTICAL, true)
         list.layoutManager = layoutManager
         val adapter = ChatActivityAdapter(this)
@@ -3389,6 +3496,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 scrollingFloatingDate = newState != RecyclerView.SCROLL_STATE_IDLE
+                scrolling = scrollingFloatingDate
+                setScrollingForEffects(scrollingFloatingDate)
                 if (!scrollingFloatingDate) floatingZone.hideFloatingDateView(true)
             }
 
@@ -3396,22 +3505,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 // While the user scrolls, the top message's day floats over the list.
                 if (dy != 0 && scrollingFloatingDate) floatingZone.showFloatingDateView(false)
                 // The oldest rows are at the top: near it, load the page before them.
-                if (layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 5) loadMessages()
+                checkScrollForLoad(true)
             }
         })
-        list.setOnItemClickListener(RecyclerListView.OnItemClickListener { view, position ->
-            adapter.messageAt(position) ?: return@OnItemClickListener
-            if (selectedMessagesIds[0].size() > 0) chatListListenersHost.processRowSelect(view, false, 0f, 0f)
-        })
-        list.setOnItemLongClickListener(RecyclerListView.OnItemLongClickListener { view, position ->
-            adapter.messageAt(position) ?: return@OnItemLongClickListener false
-            if (selectedMessagesIds[0].size() > 0) {
-                chatListListenersHost.processRowSelect(view, false, 0f, 0f)
-            } else {
-                chatListListenersHost.createMenu(view, true, true, 0f, 0f, false)
-            }
-            true
-        })
+        list.setOnItemClickListener(onItemClickListener)
+        list.setOnItemLongClickListener(onItemLongClickListener)
         chatListItemAnimator = ChatListItemAnimator(this, list, themeDelegate).also { list.itemAnimator = it }
         chatListView = list
         chatLayoutManager = layoutManager
@@ -3841,6 +3939,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         @JvmField var replacingChatActivity = false
         /** The last stable id handed to a row of any chat screen, so ids stay unique across screens (chatb). */
         @JvmField var lastStableId = 0
+        /** Some chat's list scrolls now (chatd). */
+        @JvmField var scrolling = false
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
         @JvmStatic

@@ -50,6 +50,14 @@ class BulletinFactory private constructor(
         createSimpleBulletin(rawIcon(0), LocaleController.getString(R.string.CaptionPremiumTitle),
             LocaleController.formatString(R.string.CaptionPremiumSubtitle, premiumLimit), LocaleController.getString(R.string.PremiumMore), onPremium)
 
+    /**
+     * Tells [text] (with [subtitle] under it) about [users]; the first user's name leads when there
+     * is no text. [onUndo], when given, is the bulletin's undo button.
+     */
+    fun createUsersBulletin(users: List<TLRPC.User>?, text: CharSequence?, subtitle: CharSequence?, onUndo: Runnable?): Bulletin =
+        createSimpleBulletin(rawIcon(0), text ?: users?.firstOrNull()?.let { org.sylelin.messenger.UserObject.getUserName(it) }, subtitle,
+            onUndo?.let { LocaleController.getString(R.string.Undo) }, onUndo)
+
     /** Tells that a link was copied. */
     fun createCopyLinkBulletin(): Bulletin = createCopyBulletin(LocaleController.getString(R.string.LinkCopied))
 

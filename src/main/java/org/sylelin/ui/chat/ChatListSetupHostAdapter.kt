@@ -71,7 +71,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
         get() = facade.currentUser
 
     override fun setChatAdapter(chatActivityAdapter: ChatActivityAdapter?) {
-        facade.setChatAdapter(chatActivityAdapter)
+        facade.chatAdapter = chatActivityAdapter
     }
 
     override var chatLayoutManager: GridLayoutManagerFixed?
@@ -81,7 +81,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
         }
 
     override fun setChatListViewPaddingsAnimator(chatListViewPaddingsAnimator: ChatListViewPaddingsAnimator?) {
-        facade.setChatListViewPaddingsAnimator(chatListViewPaddingsAnimator)
+        facade.chatListViewPaddingsAnimator = chatListViewPaddingsAnimator
     }
 
     /**
@@ -116,7 +116,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
     override val onItemClickListener: RecyclerListView.OnItemClickListenerExtended
         get() = facade.onItemClickListener ?: error("onItemClickListener is null")
 
-    override fun isKeyboardVisible(): Boolean = facade.isKeyboardVisible()
+    override fun isKeyboardVisible(): Boolean = facade.isKeyboardVisible
 
     override val chatMode: Int
         get() = facade.chatMode
@@ -193,7 +193,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
     }
 
     override fun setChatListViewPool(roundVideosPool: RecyclerView.RecycledViewPool?) {
-        facade.setChatListViewPool(roundVideosPool)
+        facade.chatListViewPool = roundVideosPool
     }
 
     override var chatListViewPaddingTop: Float
@@ -210,15 +210,15 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
         get() = ChatActivity.allowedNotificationsDuringChatListAnimations
 
     override fun setChatListItemAnimator(chatListItemAnimator: ChatListItemAnimator?) {
-        facade.setChatListItemAnimator(chatListItemAnimator)
+        facade.chatListItemAnimator = chatListItemAnimator
     }
 
     override fun setChatActivityFadeView(chatActivityFadeView: ChatActivityFadeView?) {
-        facade.setChatActivityFadeView(chatActivityFadeView)
+        facade.chatActivityFadeView = chatActivityFadeView
     }
 
     override fun setAnimatingImageView(view: ClippingImageView?) {
-        facade.setAnimatingImageView(view)
+        facade.animatingImageView = view
     }
 
     override var scrollAnimationIndex: Int
@@ -304,7 +304,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
         }
 
     override fun setScrollingChatListView(scrollingChatListView: Boolean) {
-        facade.setScrollingChatListView(scrollingChatListView)
+        facade.scrollingChatListView = scrollingChatListView
     }
 
     override fun setCheckTextureViewPosition(checkTextureViewPosition: Boolean) {
@@ -345,7 +345,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
         get() = facade.currentFloatingTopIsNotMessage
 
     override val highlightMessageId: Int
-        get() = facade.highlightMessageId
+        get() = facade.highlightQuoteMessageId
 
     /**
      * Returns the activity's own array, not a copy; a null array fails here.
@@ -354,7 +354,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
         get() = facade.forwardEndReached ?: error("forwardEndReached is null")
 
     override fun setCanShowPagedownButton(canShowPagedownButton: Boolean) {
-        facade.setCanShowPagedownButton(canShowPagedownButton)
+        facade.canShowPagedownButton = canShowPagedownButton
     }
 
     override var pagedownButtonShowedByScroll: Boolean
@@ -369,11 +369,8 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
     override val isTopic: Boolean
         get() = facade.isTopic
 
-    /**
-     * The activity exposes a function here, while the interface treats it as a read-only property.
-     */
     override val isReport: Boolean
-        get() = facade.isReport()
+        get() = facade.isReport
 
     override val savedMessagesTagHint: HintView2?
         get() = facade.savedMessagesTagHint

@@ -42,31 +42,31 @@ import org.sylelin.ui.recyclerview.ChatListItemAnimator
 // Contract through which the chat list view reaches the state and methods of its hosting chat screen.
 interface ChatListViewHost {
     // read-only state
-    val actionBar: ActionBar
+    val actionBar: ActionBar?
     /**
      * Star-projected lists can only be read through this interface, because nothing can be added
      * to an ArrayList<*>. Callers must cast elements to use them, and any changes have to go
      * through the host's own typed references.
      */
-    val animateSendingViews: ArrayList<*>
-    val animatorPullingDownContainerVisibility: BoolAnimator
+    val animateSendingViews: ArrayList<*>?
+    val animatorPullingDownContainerVisibility: BoolAnimator?
     val blurredViewBottomOffset: Int
     val blurredViewTopOffset: Int
-    val botDraftHeightController: ChatActivityDraftMessageMeasureController
-    val bottomChannelButtonsLayout: ChatActivityChannelButtonsLayout
-    val bottomOverlayChatWaitsReply: Boolean
-    val chatInputViewsContainer: ChatInputViewsContainer
-    val chatLayoutManager: GridLayoutManagerFixed
-    val chatListItemAnimator: ChatListItemAnimator
+    val botDraftHeightController: ChatActivityDraftMessageMeasureController?
+    fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout?
+    fun getBottomOverlayChatWaitsReply(): Boolean
+    fun getChatInputViewsContainer(): ChatInputViewsContainer?
+    val chatLayoutManager: GridLayoutManagerFixed?
+    val chatListItemAnimator: ChatListItemAnimator?
     val chatListViewPaddingTop: Float
     val chatMode: Int
-    val chatScrollHelper: RecyclerAnimationScrollHelper
+    val chatScrollHelper: RecyclerAnimationScrollHelper?
     val contentPanTranslation: Float
-    val contentView: SizeNotifierFrameLayout
+    val contentView: ChatActivityFragmentView?
     val currentAccount: Int
-    val currentChat: TLRPC.Chat
-    val currentEncryptedChat: TLRPC.EncryptedChat
-    val currentUser: TLRPC.User
+    val currentChat: TLRPC.Chat?
+    val currentEncryptedChat: TLRPC.EncryptedChat?
+    val currentUser: TLRPC.User?
     val dialogFilterId: Int
     val dialogFolderId: Int
     val dialogId: Long
@@ -76,80 +76,90 @@ interface ChatListViewHost {
      */
     val dialog_id: Long
     val fragmentBeginToShow: Boolean
-    val fragmentTransition: AnimatorSet
-    val fragmentView: View
+    val fragmentTransition: AnimatorSet?
+    val fragmentView: View?
     val fromPullingDownTransition: Boolean
     val inPreviewMode: Boolean
     val mergeDialogId: Long
-    val messageSkeletons: ArrayList<*>
-    val messages: ArrayList<*>
+    val messageSkeletons: MutableList<MessageSkeleton?>?
+    fun getMessages(): ArrayList<MessageObject>?
     val nextChannels: ArrayList<*>
     val pullingDownAnimateProgress: Float
-    val pullingDownAnimateToActivity: ChatActivity
-    val quickShareSelectorOverlay: QuickShareSelectorOverlayLayout
+    fun getPullingDownAnimateToActivity(): ChatActivity?
+    fun getQuickShareSelectorOverlay(): QuickShareSelectorOverlayLayout?
     /**
      * The fully qualified name is the same ActionBarPopupWindow type that is imported above, so it
      * implies no different class.
      */
-    val scrimPopupWindow: org.sylelin.ui.ActionBar.ActionBarPopupWindow
-    val scrimView: View
+    val scrimPopupWindow: org.sylelin.ui.ActionBar.ActionBarPopupWindow?
+    val scrimView: View?
     /**
-     * This is the only nullable member of the contract. Callers must handle null before using the
-     * value.
+     * Null while no scrim task runs. Callers must handle null before using the value.
      */
     val scrimViewTask: Int?
-    val selectedMessagesIds: Array<SparseArray<*>>
-    val sideMenuAlpha: Float
-    val sideMenuWidth: Int
-    val skeletonBackgroundCacheParams: MessageDrawable.PathDrawParams
-    val skeletonBackgroundDrawable: MessageDrawable
-    val skeletonColorMatrix: ColorMatrix
-    val skeletonMatrix: Matrix
-    val skeletonOutlineMatrix: Matrix
-    val skeletonOutlinePaint: Paint
-    val skeletonPaint: Paint
-    val skeletonServicePaint: Paint
-    val slidingMessageObject: MessageObject
+    val selectedMessagesIds: Array<SparseArray<MessageObject>>
+    fun getSideMenuAlpha(): Float
+    fun getSideMenuWidth(): Int
+    fun getSkeletonBackgroundCacheParams(): MessageDrawable.PathDrawParams?
+    fun getSkeletonBackgroundDrawable(): MessageDrawable?
+    fun getSkeletonColorMatrix(): ColorMatrix?
+    fun getSkeletonMatrix(): Matrix?
+    fun getSkeletonOutlineMatrix(): Matrix?
+    fun getSkeletonOutlinePaint(): Paint?
+    fun getSkeletonPaint(): Paint?
+    fun getSkeletonServicePaint(): Paint?
+    val slidingMessageObject: MessageObject?
     val startMessageAppearTransitionMs: Long
     val textSelectionHelper: ChatActivityTextSelectionHelper
-    val themeDelegate: ThemeDelegate
+    val themeDelegate: ThemeDelegate?
     val threadMessageId: Long
-    val threadMessageObjects: ArrayList<*>
+    val threadMessageObjects: ArrayList<MessageObject?>?
     val toPullingDownTransition: Boolean
     val topicId: Long
-    val userConfig: UserConfig
-    val videoPlayerContainer: FrameLayout
-    val windowInsetsStateHolder: WindowInsetsStateHolder
-    // writable state
-    var maybeStartTrackingSlidingView: Boolean
-    var pullingDownDrawable: ChatPullingDownDrawable
+    val userConfig: UserConfig?
+    val videoPlayerContainer: FrameLayout?
+    val windowInsetsStateHolder: WindowInsetsStateHolder?
+    // writable state (read as a property, written through its setter)
+    val maybeStartTrackingSlidingView: Boolean
+    fun setMaybeStartTrackingSlidingView(value: Boolean)
+    val pullingDownDrawable: ChatPullingDownDrawable?
+    fun setPullingDownDrawable(pullingDownDrawable: ChatPullingDownDrawable?)
     var pullingDownOffset: Float
-    var skeletonColor0: Int
-    var skeletonColor1: Int
-    var skeletonGradient: LinearGradient
-    var skeletonGradientWidth: Int
-    var skeletonLastUpdateTime: Long
-    var skeletonOutlineGradient: LinearGradient
-    var skeletonTotalTranslation: Int
-    var slidingView: View
-    var startedTrackingSlidingView: Boolean
+    val skeletonColor0: Int
+    fun setSkeletonColor0(color: Int)
+    val skeletonColor1: Int
+    fun setSkeletonColor1(color: Int)
+    val skeletonGradient: LinearGradient?
+    fun setSkeletonGradient(value: LinearGradient?)
+    val skeletonGradientWidth: Int
+    fun setSkeletonGradientWidth(value: Int)
+    val skeletonLastUpdateTime: Long
+    fun setSkeletonLastUpdateTime(value: Long)
+    val skeletonOutlineGradient: LinearGradient?
+    fun setSkeletonOutlineGradient(value: LinearGradient?)
+    val skeletonTotalTranslation: Int
+    fun setSkeletonTotalTranslation(value: Int)
+    val slidingView: View?
+    fun setSlidingView(value: View?)
+    val startedTrackingSlidingView: Boolean
+    fun setStartedTrackingSlidingView(value: Boolean)
 
     // methods of the host
     fun animateToNextChat()
-    fun canSendMessageToTopic(messageObject: MessageObject): Boolean
+    fun canSendMessageToTopic(messageObject: MessageObject?): Boolean
     fun chatAdapterIsBot(): Boolean
-    fun chatListViewOf(chatActivity: ChatActivity): View
+    fun chatListViewOf(chatActivity: ChatActivity?): View?
     fun checkDispatchHideSkeletons(fragmentBeginToShow: Boolean)
     fun dialogsActivityDelegate(): DialogsActivity.DialogsActivityDelegate
-    fun getGroup(groupId: Long): MessageObject.GroupedMessages
-    fun getMessageType(messageObject: MessageObject): Int
-    fun getNewSkeleton(outgoing: Boolean): MessageSkeleton
+    fun getGroup(groupId: Long): MessageObject.GroupedMessages?
+    fun getMessageType(messageObject: MessageObject?): Int
+    fun getNewSkeleton(outgoing: Boolean): MessageSkeleton?
     fun getSlidingNonAnimationTranslationX(animated: Boolean): Float
     fun getThemedColor(key: Int): Int
-    fun getThemedDrawable(key: String): Drawable
-    fun getThemedPaint(paintKey: String): Paint
-    fun getTopicTabsSideSize(position: TopicsTabsView.Position): Float
-    fun getValidGroupedMessage(messageObject: MessageObject): MessageObject.GroupedMessages
+    fun getThemedDrawable(key: String?): Drawable?
+    fun getThemedPaint(paintKey: String?): Paint?
+    fun getTopicTabsSideSize(position: TopicsTabsView.Position?): Float
+    fun getValidGroupedMessage(messageObject: MessageObject?): MessageObject.GroupedMessages?
     fun hasTextSelection(): Boolean
     fun hideHints(animated: Boolean)
     fun invalidateChatListViewTopPadding()
@@ -163,14 +173,14 @@ interface ChatListViewHost {
     val isInsideContainer: Boolean
     val isKeyboardVisible: Boolean
     val isReport: Boolean
-    val isSideMenued: Boolean
-    val isSkeletonVisible: Boolean
+    fun isSideMenued(): Boolean
+    fun isSkeletonVisible(): Boolean
     val isThreadChat: Boolean
     val isTopic: Boolean
-    fun presentFragment(fragment: BaseFragment)
-    fun pullingBottomOffsetOf(chatActivity: ChatActivity): Float
-    fun quickRejectChild(child: View, rect: RectF): Boolean
-    fun setDrawLaterRoundProgressCell(cell: ChatMessageCell)
+    fun presentFragment(fragment: BaseFragment?)
+    fun pullingBottomOffsetOf(chatActivity: ChatActivity?): Float
+    fun quickRejectChild(child: View?, rect: RectF): Boolean
+    fun setDrawLaterRoundProgressCell(cell: ChatMessageCell?)
     fun setDrawingChatListViewYoffset(offset: Float)
     fun setForceScrollToTop(force: Boolean)
     fun setLastSkeletonCount(count: Int)
@@ -179,11 +189,11 @@ interface ChatListViewHost {
      * The host receives the animator instance itself. Whether it starts, cancels or replaces an
      * earlier one is up to the implementer.
      */
-    fun setPullingDownBackAnimator(animator: Animator)
-    fun setReplyingMessageObject(messageObject: MessageObject)
+    fun setPullingDownBackAnimator(animator: Animator?)
+    fun setReplyingMessageObject(messageObject: MessageObject?)
     fun setScrollByTouch(scrollByTouch: Boolean)
     fun setWasManualScroll(wasManualScroll: Boolean)
-    fun showFieldPanelForReply(messageObject: MessageObject)
+    fun showFieldPanelForReply(messageObject: MessageObject?)
     /**
      * The skeleton timing, alpha and saturation come from methods rather than fixed values, so the
      * list view should query them on each use instead of caching them.

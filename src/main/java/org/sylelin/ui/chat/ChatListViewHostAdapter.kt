@@ -43,9 +43,9 @@ import java.util.ArrayList
  * writes straight through to it.
  */
 class ChatListViewHostAdapter(private val facade: ChatActivity) : ChatListViewHost {
-    override val actionBar: ActionBar get() = facade.actionBar
+    override val actionBar: ActionBar? get() = facade.actionBar
     override val currentAccount: Int get() = facade.currentAccount
-    override val fragmentView: View get() = facade.fragmentView
+    override val fragmentView: View? get() = facade.fragmentView
     /**
      * Several getters follow one pattern: a null from the facade is reported to NullCheckReporter
      * and then still returned as null. Callers must handle null; the report only records that the
@@ -55,42 +55,41 @@ class ChatListViewHostAdapter(private val facade: ChatActivity) : ChatListViewHo
     override val inPreviewMode: Boolean get() = facade.isInPreviewMode
     override val fragmentBeginToShow: Boolean get() = facade.fragmentBeginToShow
     override fun getThemedColor(key: Int): Int = facade.getThemedColor(key)
-    override fun getThemedPaint(paintKey: String?): Paint = facade.getThemedPaint(paintKey)
-    override fun getThemedDrawable(drawableKey: String?): Drawable = facade.getThemedDrawable(drawableKey)
-    override fun presentFragment(fragment: BaseFragment?) { facade.presentFragment(fragment) }
+    override fun getThemedPaint(paintKey: String?): Paint? = facade.getThemedPaint(paintKey)
+    override fun getThemedDrawable(drawableKey: String?): Drawable? = facade.getThemedDrawable(drawableKey)
+    override fun presentFragment(fragment: BaseFragment?) { fragment?.let { facade.presentFragment(it) } }
     override fun dialogsActivityDelegate(): DialogsActivity.DialogsActivityDelegate = facade
-    override val chatListItemAnimator: ChatListItemAnimator get() = facade.getChatListItemAnimator()
-    override val chatLayoutManager: GridLayoutManagerFixed get() = facade.getChatLayoutManager()
-    override val chatScrollHelper: RecyclerAnimationScrollHelper get() = facade.getChatScrollHelper()
-    override fun setForceScrollToTop(value: Boolean) { facade.setForceScrollToTop(value) }
-    override fun setDrawLaterRoundProgressCell(cell: ChatMessageCell?) { facade.setDrawLaterRoundProgressCell(cell) }
-    override val videoPlayerContainer: FrameLayout get() = facade.getVideoPlayerContainer()
+    override val chatListItemAnimator: ChatListItemAnimator? get() = facade.chatListItemAnimator
+    override val chatLayoutManager: GridLayoutManagerFixed? get() = facade.chatLayoutManager
+    override val chatScrollHelper: RecyclerAnimationScrollHelper? get() = facade.chatScrollHelper
+    override fun setForceScrollToTop(value: Boolean) { facade.forceScrollToTop = value }
+    override fun setDrawLaterRoundProgressCell(cell: ChatMessageCell?) { facade.drawLaterRoundProgressCell = cell }
+    override val videoPlayerContainer: FrameLayout? get() = facade.videoPlayerContainer
     /**
      * The list returned is the facade's own instance, not a copy, so callers that add or clear
-     * animators change the facade's list.
+     * the sending cells change the facade's list.
      */
-    override val animateSendingViews: java.util.ArrayList<ObjectAnimator?>? get() = facade.getAnimateSendingViews() ?: run { NullCheckReporter.report("animateSendingViews is null"); null }
-    override val botDraftHeightController: ChatActivityDraftMessageMeasureController? get() = facade.getBotDraftHeightController() ?: run { NullCheckReporter.report("botDraftHeightController is null"); null }
-    override val slidingView: View get() = facade.getSlidingView()
-    override fun setSlidingView(value: View?) { facade.setSlidingView(value) }
-    override val textSelectionHelper: ChatActivityTextSelectionHelper get() = facade.getTextSelectionHelper()
-    override val maybeStartTrackingSlidingView: Boolean get() = facade.getMaybeStartTrackingSlidingView()
-    override fun setMaybeStartTrackingSlidingView(value: Boolean) { facade.setMaybeStartTrackingSlidingView(value) }
-    override val startedTrackingSlidingView: Boolean get() = facade.getStartedTrackingSlidingView()
-    override fun setStartedTrackingSlidingView(value: Boolean) { facade.setStartedTrackingSlidingView(value) }
-    override val slidingMessageObject: MessageObject get() = facade.getSlidingMessageObject()
+    override val animateSendingViews: java.util.ArrayList<*>? get() = facade.animateSendingViews ?: run { NullCheckReporter.report("animateSendingViews is null"); null }
+    override val botDraftHeightController: ChatActivityDraftMessageMeasureController? get() = facade.botDraftHeightController ?: run { NullCheckReporter.report("botDraftHeightController is null"); null }
+    override val slidingView: View? get() = facade.slidingView
+    override fun setSlidingView(value: View?) { facade.slidingView = value }
+    override val textSelectionHelper: ChatActivityTextSelectionHelper get() = facade.textSelectionHelper
+    override val maybeStartTrackingSlidingView: Boolean get() = facade.maybeStartTrackingSlidingView
+    override fun setMaybeStartTrackingSlidingView(value: Boolean) { facade.maybeStartTrackingSlidingView = value }
+    override val startedTrackingSlidingView: Boolean get() = facade.startedTrackingSlidingView
+    override fun setStartedTrackingSlidingView(value: Boolean) { facade.startedTrackingSlidingView = value }
+    override val slidingMessageObject: MessageObject? get() = facade.slidingMessageObject
     override fun getSlidingNonAnimationTranslationX(searchInScheduled: Boolean): Float = facade.getSlidingNonAnimationTranslationX(searchInScheduled)
     override fun slidingViewSetOffset(v: Float) { facade.slidingViewSetOffset(v) }
     override fun slidingViewGetOffsetX(): Float = facade.slidingViewGetOffsetX()
-    override val scrimView: View get() = facade.scrimView
-    override val scrimViewTask: Int? get() = facade.getScrimViewTask()
+    override val scrimView: View? get() = facade.scrimView
+    override val scrimViewTask: Int? get() = facade.scrimViewTask
     override val scrimPopupWindow: ActionBarPopupWindow? get() = facade.scrimPopupWindow
     /**
-     * A null array is reported and passed on. Null slots inside a non-null array are neither
-     * reported nor filtered.
+     * The facade's own arrays (this chat's and the merged chat's selection), never null.
      */
-    override val selectedMessagesIds: Array<SparseArray<MessageObject?>?>? get() = facade.getSelectedMessagesIds() ?: run { NullCheckReporter.report("selectedMessagesIds is null"); null }
-    override val chatMode: Int get() = facade.getChatMode()
+    override val selectedMessagesIds: Array<SparseArray<MessageObject>> get() = facade.selectedMessagesIds
+    override val chatMode: Int get() = facade.chatMode
     override val isComments: Boolean get() = facade.isComments
     override val isTopic: Boolean get() = facade.isTopic
     override val isInsideContainer: Boolean get() = facade.isInsideContainer
@@ -98,19 +97,19 @@ class ChatListViewHostAdapter(private val facade: ChatActivity) : ChatListViewHo
     override val dialog_id: Long get() = facade.dialog_id
     override val dialogFolderId: Int get() = facade.dialogFolderId
     override val dialogFilterId: Int get() = facade.dialogFilterId
-    override val threadMessageId: Long get() = facade.getThreadMessageId()
-    override val threadMessageObjects: java.util.ArrayList<MessageObject?> get() = facade.getThreadMessageObjects()
+    override val threadMessageId: Long get() = facade.threadMessageId
+    override val threadMessageObjects: java.util.ArrayList<MessageObject?>? get() = facade.threadMessageObjects
     override val currentChat: TLRPC.Chat? get() = facade.currentChat
     override val currentUser: TLRPC.User? get() = facade.currentUser
     override val currentEncryptedChat: TLRPC.EncryptedChat? get() = facade.currentEncryptedChat
     override fun setWasManualScroll(value: Boolean) { facade.setWasManualScroll(value) }
-    override fun setReplyingMessageObject(messageObject: MessageObject?) { facade.setReplyingMessageObject(messageObject) }
-    override val isReport: Boolean get() = facade.isReport()
-    override val isThreadChat: Boolean get() = facade.isThreadChat()
-    override val isKeyboardVisible: Boolean get() = facade.isKeyboardVisible()
+    override fun setReplyingMessageObject(messageObject: MessageObject?) { facade.replyingMessageObject = messageObject }
+    override val isReport: Boolean get() = facade.isReport
+    override val isThreadChat: Boolean get() = facade.isThreadChat
+    override val isKeyboardVisible: Boolean get() = facade.isKeyboardVisible
     override fun hasTextSelection(): Boolean = facade.hasTextSelection()
-    override val dialogId: Long get() = facade.getDialogId()
-    override val topicId: Long get() = facade.getTopicId()
+    override val dialogId: Long get() = facade.dialogId
+    override val topicId: Long get() = facade.topicId
     override fun canSendMessageToTopic(message: MessageObject?): Boolean = facade.canSendMessageToTopic(message)
     /**
      * A null message maps to type -1 without calling the facade, so the facade's getMessageType
@@ -120,110 +119,109 @@ class ChatListViewHostAdapter(private val facade: ChatActivity) : ChatListViewHo
     override fun getValidGroupedMessage(message: MessageObject?): MessageObject.GroupedMessages? = facade.getValidGroupedMessage(message)
     override fun getGroup(groupedId: Long): MessageObject.GroupedMessages? = facade.getGroup(groupedId)
     override fun showFieldPanelForReply(messageObject: MessageObject?) { facade.showFieldPanelForReply(messageObject) }
-    override fun quickRejectChild(child: View?, pinnedRect: RectF): Boolean = facade.quickRejectChild(child, pinnedRect)
+    override fun quickRejectChild(child: View?, pinnedRect: RectF): Boolean = child != null && facade.quickRejectChild(child, pinnedRect)
     override fun isSkeletonVisible(): Boolean = facade.isSkeletonVisible()
     override fun checkDispatchHideSkeletons(firstScreenLoad: Boolean) { facade.checkDispatchHideSkeletons(firstScreenLoad) }
     override fun invalidateClipRectForBackgroundAndChatList() { facade.invalidateClipRectForBackgroundAndChatList() }
     override fun updateTextureViewPosition(updateChat: Boolean, updateStory: Boolean) { facade.updateTextureViewPosition(updateChat, updateStory) }
     override fun invalidateChatListViewTopPadding() { facade.invalidateChatListViewTopPadding() }
     override fun invalidateMessagesVisiblePart() { facade.invalidateMessagesVisiblePart() }
-    override fun setScrollByTouch(value: Boolean) { facade.setScrollByTouch(value) }
+    override fun setScrollByTouch(value: Boolean) { facade.scrollByTouch = value }
     override val chatListViewPaddingTop: Float get() = facade.chatListViewPaddingTop
     override val blurredViewTopOffset: Int get() = facade.blurredViewTopOffset
     override val blurredViewBottomOffset: Int get() = facade.blurredViewBottomOffset
-    override val contentPanTranslation: Float get() = facade.getContentPanTranslation()
+    override val contentPanTranslation: Float get() = facade.contentPanTranslation
     /**
      * Assigns the facade's drawingChatListViewYoffset field directly. This is the only setter here
      * written as a field assignment instead of a setter call.
      */
     override fun setDrawingChatListViewYoffset(v: Float) { facade.drawingChatListViewYoffset = v }
-    override val contentView: SizeNotifierFrameLayout get() = facade.contentView
+    override val contentView: ChatActivityFragmentView? get() = facade.contentView
     override val themeDelegate: ThemeDelegate? get() = facade.themeDelegate
-    override val fragmentTransition: AnimatorSet? get() = facade.getFragmentTransition()
-    override val fromPullingDownTransition: Boolean get() = facade.getFromPullingDownTransition()
-    override val toPullingDownTransition: Boolean get() = facade.getToPullingDownTransition()
-    override val pullingDownDrawable: ChatPullingDownDrawable? get() = facade.getPullingDownDrawable()
-    override fun setPullingDownDrawable(pullingDownDrawable: ChatPullingDownDrawable?) { facade.setPullingDownDrawable(pullingDownDrawable) }
+    override val fragmentTransition: AnimatorSet? get() = facade.fragmentTransition
+    override val fromPullingDownTransition: Boolean get() = facade.fromPullingDownTransition
+    override val toPullingDownTransition: Boolean get() = facade.toPullingDownTransition
+    override val pullingDownDrawable: ChatPullingDownDrawable? get() = facade.pullingDownDrawable
+    override fun setPullingDownDrawable(pullingDownDrawable: ChatPullingDownDrawable?) { facade.pullingDownDrawable = pullingDownDrawable }
     /**
      * pullingDownOffset is read and written straight through, so a value set here is what the next
      * read returns, unless the facade changes it in between.
      */
     override var pullingDownOffset: Float get() = facade.pullingDownOffset; set(v) { facade.pullingDownOffset = v }
-    override val pullingDownAnimateProgress: Float get() = facade.getPullingDownAnimateProgress()
-    override fun getPullingDownAnimateToActivity(): ChatActivity? = facade.getPullingDownAnimateToActivity()
-    override fun setPullingDownBackAnimator(animator: Animator?) { facade.setPullingDownBackAnimator(animator) }
+    override val pullingDownAnimateProgress: Float get() = facade.pullingDownAnimateProgress
+    override fun getPullingDownAnimateToActivity(): ChatActivity? = facade.pullingDownAnimateToActivity
+    override fun setPullingDownBackAnimator(animator: Animator?) { facade.pullingDownBackAnimator = animator }
     /**
      * A missing visibility animator is reported, and callers receive null. They should then skip
      * the container visibility animation.
      */
-    override val animatorPullingDownContainerVisibility: BoolAnimator? get() = facade.getAnimatorPullingDownContainerVisibility() ?: run { NullCheckReporter.report("animatorPullingDownContainerVisibility is null"); null }
+    override val animatorPullingDownContainerVisibility: BoolAnimator? get() = facade.animatorPullingDownContainerVisibility ?: run { NullCheckReporter.report("animatorPullingDownContainerVisibility is null"); null }
     /**
      * This returns the facade's own list of next channels, so callers see changes the facade makes
      * later.
      */
-    override val nextChannels: java.util.ArrayList<Int?> get() = facade.nextChannels
+    override val nextChannels: java.util.ArrayList<*> get() = facade.nextChannels
     override fun pullingBottomOffsetOf(c: ChatActivity?): Float = facade.pullingBottomOffsetOf(c)
     override fun chatListViewOf(c: ChatActivity?): View? = facade.chatListViewOf(c)
     override fun animateToNextChat() { facade.animateToNextChat() }
-    override fun isSideMenued(): Boolean = facade.isSideMenued()
-    override fun getSideMenuAlpha(): Float = facade.getSideMenuAlpha()
-    override fun getSideMenuWidth(): Int = facade.getSideMenuWidth()
+    override fun isSideMenued(): Boolean = facade.isSideMenued
+    override fun getSideMenuAlpha(): Float = facade.sideMenuAlpha
+    override fun getSideMenuWidth(): Int = facade.sideMenuWidth
     override fun getTopicTabsSideSize(position: TopicsTabsView.Position?): Float = facade.getTopicTabsSideSize(position)
-    override val windowInsetsStateHolder: WindowInsetsStateHolder? get() = facade.getWindowInsetsStateHolder() ?: run { NullCheckReporter.report("windowInsetsStateHolder is null"); null }
-    override fun getChatInputViewsContainer(): ChatInputViewsContainer = facade.chatInputViewsContainer
-    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout = facade.getBottomChannelButtonsLayout()
-    override fun getBottomOverlayChatWaitsReply(): Boolean = facade.getBottomOverlayChatWaitsReply()
-    override fun getQuickShareSelectorOverlay(): QuickShareSelectorOverlayLayout = facade.getQuickShareSelectorOverlay()
+    override val windowInsetsStateHolder: WindowInsetsStateHolder? get() = facade.windowInsetsStateHolder ?: run { NullCheckReporter.report("windowInsetsStateHolder is null"); null }
+    override fun getChatInputViewsContainer(): ChatInputViewsContainer? = facade.chatInputViewsContainer
+    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout? = facade.bottomChannelButtonsLayout
+    override fun getBottomOverlayChatWaitsReply(): Boolean = facade.bottomOverlayChatWaitsReply
+    override fun getQuickShareSelectorOverlay(): QuickShareSelectorOverlayLayout? = facade.quickShareSelectorOverlay
     override fun hideHints(hide: Boolean) { facade.hideHints(hide) }
     override fun chatAdapterIsBot(): Boolean = facade.chatAdapterIsBot()
     /**
      * The facade's message list is returned unfiltered and may contain null entries. Only a null
      * list triggers a report.
      */
-    override fun getMessages(): ArrayList<MessageObject?>? = facade.messages ?: run { NullCheckReporter.report("messages is null"); null }
-    override val startMessageAppearTransitionMs: Long get() = facade.getStartMessageAppearTransitionMs()
+    override fun getMessages(): ArrayList<MessageObject>? = facade.messages ?: run { NullCheckReporter.report("messages is null"); null }
+    override val startMessageAppearTransitionMs: Long get() = facade.startMessageAppearTransitionMs
     /**
      * A null skeleton list is reported. Individual null skeletons inside a non-null list are
      * passed through.
      */
-    override val messageSkeletons: MutableList<MessageSkeleton?>? get() = facade.getMessageSkeletons() ?: run { NullCheckReporter.report("messageSkeletons is null"); null }
-    override fun setLastSkeletonCount(count: Int) { facade.setLastSkeletonCount(count) }
-    override fun setLastSkeletonMessageCount(count: Int) { facade.setLastSkeletonMessageCount(count) }
+    override val messageSkeletons: MutableList<MessageSkeleton?>? get() = facade.messageSkeletons ?: run { NullCheckReporter.report("messageSkeletons is null"); null }
+    override fun setLastSkeletonCount(count: Int) { facade.lastSkeletonCount = count }
+    override fun setLastSkeletonMessageCount(count: Int) { facade.lastSkeletonMessageCount = count }
     /**
      * Each skeleton drawing resource below is fetched separately, and each is reported separately
      * when null. A draw pass can therefore find some resources present and others missing.
      */
-    override fun getSkeletonPaint(): Paint? = facade.getSkeletonPaint() ?: run { NullCheckReporter.report("skeletonPaint is null"); null }
-    override fun getSkeletonServicePaint(): Paint? = facade.getSkeletonServicePaint() ?: run { NullCheckReporter.report("skeletonServicePaint is null"); null }
-    override fun getSkeletonOutlinePaint(): Paint? = facade.getSkeletonOutlinePaint() ?: run { NullCheckReporter.report("skeletonOutlinePaint is null"); null }
-    override fun getSkeletonColorMatrix(): ColorMatrix? = facade.getSkeletonColorMatrix() ?: run { NullCheckReporter.report("skeletonColorMatrix is null"); null }
-    override fun getSkeletonBackgroundDrawable(): MessageDrawable? = facade.getSkeletonBackgroundDrawable() ?: run { NullCheckReporter.report("skeletonBackgroundDrawable is null"); null }
-    override fun getSkeletonBackgroundCacheParams(): MessageDrawable.PathDrawParams? = facade.getSkeletonBackgroundCacheParams() ?: run { NullCheckReporter.report("skeletonBackgroundCacheParams is null"); null }
-    override fun getSkeletonMatrix(): Matrix? = facade.getSkeletonMatrix() ?: run { NullCheckReporter.report("skeletonMatrix is null"); null }
-    override fun getSkeletonOutlineMatrix(): Matrix? = facade.getSkeletonOutlineMatrix() ?: run { NullCheckReporter.report("skeletonOutlineMatrix is null"); null }
+    override fun getSkeletonPaint(): Paint? = facade.skeletonPaint ?: run { NullCheckReporter.report("skeletonPaint is null"); null }
+    override fun getSkeletonServicePaint(): Paint? = facade.skeletonServicePaint ?: run { NullCheckReporter.report("skeletonServicePaint is null"); null }
+    override fun getSkeletonOutlinePaint(): Paint? = facade.skeletonOutlinePaint ?: run { NullCheckReporter.report("skeletonOutlinePaint is null"); null }
+    override fun getSkeletonColorMatrix(): ColorMatrix? = facade.skeletonColorMatrix ?: run { NullCheckReporter.report("skeletonColorMatrix is null"); null }
+    override fun getSkeletonBackgroundDrawable(): MessageDrawable? = facade.skeletonBackgroundDrawable ?: run { NullCheckReporter.report("skeletonBackgroundDrawable is null"); null }
+    override fun getSkeletonBackgroundCacheParams(): MessageDrawable.PathDrawParams? = facade.skeletonBackgroundCacheParams ?: run { NullCheckReporter.report("skeletonBackgroundCacheParams is null"); null }
+    override fun getSkeletonMatrix(): Matrix? = facade.skeletonMatrix ?: run { NullCheckReporter.report("skeletonMatrix is null"); null }
+    override fun getSkeletonOutlineMatrix(): Matrix? = facade.skeletonOutlineMatrix ?: run { NullCheckReporter.report("skeletonOutlineMatrix is null"); null }
     /**
      * Skeleton animation state (last update time, gradient width, total translation, gradients and
      * colors) lives on the facade. The getter/setter pairs here let the list drawing code advance
      * it between frames.
      */
-    override val skeletonLastUpdateTime: Long get() = facade.getSkeletonLastUpdateTime()
-    override fun setSkeletonLastUpdateTime(value: Long) { facade.setSkeletonLastUpdateTime(value) }
-    override val skeletonGradientWidth: Int get() = facade.getSkeletonGradientWidth()
-    override fun setSkeletonGradientWidth(value: Int) { facade.setSkeletonGradientWidth(value) }
-    override val skeletonTotalTranslation: Int get() = facade.getSkeletonTotalTranslation()
-    override fun setSkeletonTotalTranslation(value: Int) { facade.setSkeletonTotalTranslation(value) }
+    override val skeletonLastUpdateTime: Long get() = facade.skeletonLastUpdateTime
+    override fun setSkeletonLastUpdateTime(value: Long) { facade.skeletonLastUpdateTime = value }
+    override val skeletonGradientWidth: Int get() = facade.skeletonGradientWidth
+    override fun setSkeletonGradientWidth(value: Int) { facade.skeletonGradientWidth = value }
+    override val skeletonTotalTranslation: Int get() = facade.skeletonTotalTranslation
+    override fun setSkeletonTotalTranslation(value: Int) { facade.skeletonTotalTranslation = value }
     /**
-     * This getter declares a non-null LinearGradient, while its setter accepts null. Reading the
-     * gradient after setting it to null is not guarded here.
+     * The gradients are null until the first skeleton frame makes them; the setters may clear them.
      */
-    override val skeletonGradient: LinearGradient get() = facade.getSkeletonGradient()
-    override fun setSkeletonGradient(value: LinearGradient?) { facade.setSkeletonGradient(value) }
-    override val skeletonOutlineGradient: LinearGradient get() = facade.getSkeletonOutlineGradient()
-    override fun setSkeletonOutlineGradient(value: LinearGradient?) { facade.setSkeletonOutlineGradient(value) }
-    override val skeletonColor0: Int get() = facade.getSkeletonColor0()
-    override fun setSkeletonColor0(color: Int) { facade.setSkeletonColor0(color) }
-    override val skeletonColor1: Int get() = facade.getSkeletonColor1()
-    override fun setSkeletonColor1(color: Int) { facade.setSkeletonColor1(color) }
+    override val skeletonGradient: LinearGradient? get() = facade.skeletonGradient
+    override fun setSkeletonGradient(value: LinearGradient?) { facade.skeletonGradient = value }
+    override val skeletonOutlineGradient: LinearGradient? get() = facade.skeletonOutlineGradient
+    override fun setSkeletonOutlineGradient(value: LinearGradient?) { facade.skeletonOutlineGradient = value }
+    override val skeletonColor0: Int get() = facade.skeletonColor0
+    override fun setSkeletonColor0(color: Int) { facade.skeletonColor0 = color }
+    override val skeletonColor1: Int get() = facade.skeletonColor1
+    override fun setSkeletonColor1(color: Int) { facade.skeletonColor1 = color }
     /**
      * May return null. Callers must check before adding the result to messageSkeletons.
      */
