@@ -3810,6 +3810,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Closes the panel above the field: editing ends, the reply or the forward is dropped. */
     private fun hideFieldPanel() {
         onHideFieldPanelRunnable?.let { onHideFieldPanelRunnable = null; it.run() }
+        replyingQuoteGroup = null
         when (fieldPanelShown) {
             ChatFieldPanel.PANEL_EDIT -> fieldPanelZone.showFieldPanelForEdit(false, null)
             ChatFieldPanel.PANEL_FORWARD -> fieldPanelZone.showFieldPanelForForward(false, null)
