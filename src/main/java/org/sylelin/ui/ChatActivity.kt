@@ -3212,6 +3212,143 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Makes the undo toast at the top of the list, once. */
     fun checkTopUndoView() = forwardZone.checkTopUndoView()
+
+    /** The chat as the input bar's delegate ([chatActivityEnterViewDelegate]) reads it. */
+    internal val enterDelegateHost: org.sylelin.ui.chat.ChatEnterDelegateHost by lazy { org.sylelin.ui.chat.ChatEnterDelegateHostAdapter(this) }
+    /** Where the input bar's top stood when a message went, and that one went: the list follows the bar from there. */
+    var chatActivityEnterViewAnimateFromTop = 0
+    var chatActivityEnterViewAnimateBeforeSending = false
+    /** An action that waits for the next character typed in the field, or null. */
+    var waitingForCharaterEnterRunnable: Runnable? = null
+    /** The bars over the list fade out while the emoji keyboard stands expanded over it. */
+    val animatorHideTopPanelByEmojiKeyboardExpanded = me.vkryl.android.animator.BoolAnimator(0,
+        object : me.vkryl.android.animator.FactorAnimator.Target {
+            override fun onFactorChanged(id: Int, factor: Float, fraction: Float, callee: me.vkryl.android.animator.FactorAnimator?) {
+                topPanelLayout?.alpha = 1f - factor
+            }
+        })
+
+    /**
+     * The input bar's delegate: what a send, an edit's end, typing, the attach button and the slow
+     * mode timer do to the chat, read and done through [enterDelegateHost].
+     */
+    fun chatActivityEnterViewDelegate(): ChatActivityEnterView.ChatActivityEnterViewDelegate = object : ChatActivityEnterView.ChatActivityEnterViewDelegate() {
+        private val host get() = enterDelegateHost
+
+        override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
+            host.getChatActivityEnterView()?.let { host.setChatActivityEnterViewAnimateFromTop(it.top) }
+            host.setChatActivityEnterViewAnimateBeforeSending(true)
+            host.hideSendButtonHints()
+            fieldPanelZone.sendForwardedMessages(notify)
+            afterMessageSend()
+            if (scheduleDate != 0) {
+                host.setScheduledMessagesCount(host.getScheduledMessagesCount() + 1)
+                host.showScheduledHint()
+            }
+        }
+        override fun onMessageEditEnd(loading: Boolean) = fieldPanelZone.showFieldPanelForEdit(false, null)
+        override fun didPressAttachButton() {
+            val chat = host.getCurrentChat()
+            val banned = chat != null && !chat.creator && !ChatObject.hasAdminRights(chat) &&
+                (chat.banned_rights?.send_media == true || chat.default_banned_rights?.send_media == true)
+            if (banned) host.showMediaBannedHint() else host.openAttachMenu()
+        }
+        override fun needSendTyping() = sendTypingToPeer()
+
+        override fun onTextChanged(text: CharSequence?, bigChange: Boolean) {
+            host.getWaitingForCharaterEnterRunnable()?.let {
+                host.setWaitingForCharaterEnterRunnable(null)
+                it.run()
+            }
+            searchMentions(text)
+            host.checkSendButtonBlockedByTyping(text.isNullOrEmpty())
+            if (host.getEditingMessageObject() != null) host.checkEditLinkRemoved(text ?: "")
+            host.searchLinks(text ?: "", bigChange)
+        }
+        override fun onUpdateSlowModeButton(button: View?, show: Boolean, time: CharSequence?) {
+            if (show && button != null) host.showSlowModeHint(button, false, time ?: "")
+        }
+        override fun onStickersExpandedChange() {
+            host.getAnimatorHideTopPanelByEmojiKeyboardExpanded().setValue(isKeyboardVisible, true)
+        }
+        override fun getSendAsPeers(): TLRPC.TL_channels_sendAsPeers? = host.getSendAsPeersObj()
+        override fun measureKeyboardHeight(): Int = contentView?.keyboardHeight ?: 0
+        override fun getContentViewHeight(): Int = contentView?.height ?: 0
+    }
+
+    /**
+     * Typing while the group's slow mode still holds the next message: the send button shows how long
+     * is left; an emptied field ([isDeleted]) shows the plain button again.
+     */
+    fun checkSendButtonBlockedByTyping(isDeleted: Boolean) {
+        val enter = chatActivityEnterView ?: return
+        val wait = (chatInfo?.slowmode_next_send_date ?: 0) - connectionsManager.currentTime
+        enter.setSlowModeTimer(if (wait > 0 && !isDeleted) wait else 0)
+    }
+
+    /** Slow mode keeps the next message back: a hint over [cancel] says for how long ([blockingText]). */
+    fun showSlowModeHint(cancel: View, godMode: Boolean, blockingText: CharSequence) {
+        if (godMode || blockingText.isEmpty()) return
+        val root = contentView ?: return
+        val hint = slowModeHint ?: HintView(root.context, 2, themeDelegate).also {
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.START or Gravity.TOP, 10f, 0f, 10f, 0f))
+            slowModeHint = it
+        }
+        hint.setText(LocaleController.formatString(R.string.SlowModeHint, blockingText))
+        hint.showForView(cancel, true)
+    }
+
+    /** Once a screen: the input bar's hint that the chat has scheduled messages. */
+    fun showScheduledHint() {
+        val enter = chatActivityEnterView ?: return
+        val root = contentView ?: return
+        if (scheduledHintShown || scheduledMessagesCount <= 0 || isInScheduleMode) return
+        val hint = scheduledHint ?: HintView(root.context, 3, themeDelegate).also {
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.START or Gravity.TOP, 10f, 0f, 10f, 0f))
+            it.setText(LocaleController.getString(R.string.ScheduledMessagesHint))
+            scheduledHint = it
+        }
+        scheduledHintShown = hint.showForView(enter, true)
+    }
+
+    /** The chat does not let the user send media: a hint over the attach button says so. */
+    fun showMediaBannedHint() {
+        val button = chatActivityEnterView?.attachButton ?: return
+        val root = contentView ?: return
+        val hint = getMediaBanTooltip() ?: HintView(root.context, 9, themeDelegate).also {
+            root.addView(it, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.START or Gravity.TOP, 10f, 0f, 10f, 0f))
+            it.setText(LocaleController.getString(R.string.AttachRestricted))
+            setMediaBanTooltip(it)
+        }
+        hint.showForView(button, true)
+    }
+
+    /** The keyboard resizes the window while the chat shows (a preview leaves the window as it is). */
+    fun checkAdjustResize() {
+        if (!isInPreviewMode) AndroidUtilities.requestAdjustResize(parentActivity, classGuid)
+    }
+
+    /** An edit's text no longer holds the link its preview shows ([visibleLink] is the field's text): the preview goes. */
+    fun checkEditLinkRemoved(visibleLink: CharSequence) {
+        val url = foundWebPage?.url ?: return
+        if (!visibleLink.contains(url)) showFieldPanelForWebPage(false, null, true)
+    }
+
+    /**
+     * The first link in the field's [text] gets a preview (pending until the page is known); a field
+     * without one drops it. The same link keeps its preview unless [force].
+     */
+    fun searchLinks(text: CharSequence, force: Boolean) {
+        val matcher = android.util.Patterns.WEB_URL.matcher(text)
+        val url = if (matcher.find()) matcher.group() else null
+        when {
+            url == null -> if (foundWebPage != null) showFieldPanelForWebPage(false, null, true)
+            force || foundWebPage?.url != url -> showFieldPanelForWebPage(true, TLRPC.TL_webPagePending().also { it.url = url }, true)
+        }
+    }
+
+    /** Boosts can lift the group's restrictions: the boost sheet opens instead (true). */
+    fun checkCanRemoveRestrictionsByBoosts(): Boolean = boostsZone.checkCanRemoveRestrictionsByBoosts()
     // End of the chatg members.
 
     // Members the session-6 adapters read (chath).
@@ -3462,21 +3599,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
         val enter = ChatActivityEnterView(context, this, themeDelegate)
         enter.dialog_id = dialog_id
-        enter.delegate = object : ChatActivityEnterView.ChatActivityEnterViewDelegate() {
-            override fun onMessageSend(message: CharSequence?, notify: Boolean, scheduleDate: Int) {
-                fieldPanelZone.sendForwardedMessages(notify)
-                afterMessageSend()
-            }
-            override fun onMessageEditEnd(loading: Boolean) = fieldPanelZone.showFieldPanelForEdit(false, null)
-            override fun didPressAttachButton() = openAttachMenu()
-            override fun needSendTyping() = sendTypingToPeer()
-
-            override fun onTextChanged(text: CharSequence?, bigChange: Boolean) {
-                searchMentions(text)
-            }
-            override fun measureKeyboardHeight(): Int = contentView?.keyboardHeight ?: 0
-            override fun getContentViewHeight(): Int = contentView?.height ?: 0
-        }
+        enter.delegate = chatActivityEnterViewDelegate()
         chatActivityEnterView = enter
         root.addView(enter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
 
