@@ -578,6 +578,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The screenshot detector's view of this chat: no screenshot observer runs in this app, so there is nothing to tell it. */
     fun updateInformationForScreenshotDetector() {}
 
+    /** Live updates of the chat (loaded pages, new, sent, changed, deleted and pinned messages) go through the update pipelines. */
+    private val updateNotifications by lazy { org.sylelin.ui.chat.update.ChatUpdateNotifications(org.sylelin.ui.chat.update.ChatUpdateHostAdapter(this)) }
+
     // End of the enter members.
 
     // Members the cell delegates and the rich layout read (cells).
@@ -4155,60 +4158,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (account != currentAccount) return
         chataNotification(id, args)
         chatbNotification(id, args)
-        when (id) {
-            NotificationCenter.messagesDidLoad -> {
-                if (args[10] != classGuid || args[0] != dialog_id) return
-                if (!waitingForLoad.remove(args[11] as Int)) return
-                val loaded = args[2] as ArrayList<MessageObject>
-                for (obj in loaded) addMessage(obj, true)
-                endReached[0] = args[9] as Boolean
-                loading = false
-                firstLoading = false
-                notifyListChanged()
-                updatePinnedMessageView()
-                checkStartMessage()
-            }
-            NotificationCenter.didReceiveNewMessages -> {
-                if (args[0] != dialog_id || args[2] == true) return
-                var added = false
-                for (obj in args[1] as ArrayList<MessageObject>) added = addMessage(obj, false) or added
-                if (added) {
-                    notifyListChanged()
-                    scrollToLastMessage()
-                }
-            }
-            NotificationCenter.messageReceivedByServer -> {
-                if (args[3] != dialog_id || args[6] == true) return
-                val oldId = args[0] as Int
-                val newId = args[1] as Int
-                val obj = messagesDict[0].get(oldId) ?: return
-                messagesDict[0].remove(oldId)
-                // The server's echo may have come first: keep one row for the message.
-                messagesDict[0].get(newId)?.let { messages.remove(it) }
-                messagesDict[0].put(newId, obj)
-                maxMessageId[0] = if (maxMessageId[0] == Int.MAX_VALUE) newId else maxOf(maxMessageId[0], newId)
-                if (minMessageId[0] == Int.MIN_VALUE) minMessageId[0] = newId
-                notifyListChanged()
-            }
-            NotificationCenter.messageSendError -> notifyListChanged()
-            NotificationCenter.messagesDeleted -> processDeletedMessages(args[0] as ArrayList<Int>, args[1] as Long, args[2] == true)
-            NotificationCenter.replaceMessagesObjects -> {
-                if (args[0] != dialog_id) return
-                for (obj in args[1] as ArrayList<MessageObject>) {
-                    val old = messagesDict[0].get(obj.id) ?: continue
-                    messagesDict[0].put(obj.id, obj)
-                    messages[messages.indexOf(old)] = obj
-                    if (pinnedMessageObjects.containsKey(obj.id)) pinnedMessageObjects[obj.id] = obj
-                }
-                notifyListChanged()
-                updatePinnedMessageView()
-            }
-            NotificationCenter.didLoadPinnedMessages -> {
-                if (args[0] != dialog_id) return
-                for (mid in args[1] as ArrayList<Int>) messagesDict[0].get(mid)?.let { notePinned(it, args[2] as Boolean) }
-                updatePinnedMessageView()
-            }
-        }
+        updateNotifications.didReceivedNotification(id, account, arrayOf(*args))
     }
 
     companion object {
