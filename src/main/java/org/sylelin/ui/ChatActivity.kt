@@ -238,7 +238,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var sideMenuWidth = 0
     var videoTextureView: TextureView? = null
     var removingFromParent = false
-    private val floatingZone by lazy { ChatFloatingZone(ChatFloatingHostAdapter(this)) }
+    internal val floatingZone by lazy { ChatFloatingZone(ChatFloatingHostAdapter(this)) }
 
     /** Creates the floating date over the list once the list is there. */
     fun ensureFloatingOverlays() {
@@ -2534,7 +2534,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         openForward(forwardingMessageGroup?.messages?.sortedBy { it.id } ?: listOf(message))
     }
 
-    /** What the message list's view ([org.sylelin.ui.chat.ChatMessagesListView]) reads and sets of the chat. */
+    /** The message list's set-up (its layout, adapter, scrolling, taps) and the list view's host ([org.sylelin.ui.chat.ChatListSetupZone]). */
+    val listSetupZone by lazy { org.sylelin.ui.chat.ChatListSetupZone(org.sylelin.ui.chat.ChatListSetupHostAdapter(this)) }
     val listViewHost: org.sylelin.ui.chat.ChatListViewHost by lazy { org.sylelin.ui.chat.ChatListViewHostAdapter(this) }
 
     /** A tap on a row: while messages are selected it selects or unselects the row's message. */
@@ -3485,35 +3486,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val root = ChatActivityFragmentView(context, fragmentViewHost)
         contentView = root
 
-        // The list view draws over its host (skeletons while loading, swipe to reply).
-        val list = org.sylelin.ui.chat.ChatMessagesListView(context, listViewHost, themeDelegate)
-        val layoutManager = GridLayoutManagerFixed(context, 1, RecyclerView.VERTICAL, true)
-        list.layoutManager = layoutManager
-        val adapter = ChatActivityAdapter(this)
-        list.adapter = adapter
-        list.clipToPadding = false
-        list.setPadding(0, AndroidUtilities.dp(4f), 0, AndroidUtilities.dp(4f))
-        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                scrollingFloatingDate = newState != RecyclerView.SCROLL_STATE_IDLE
-                scrolling = scrollingFloatingDate
-                setScrollingForEffects(scrollingFloatingDate)
-                if (!scrollingFloatingDate) floatingZone.hideFloatingDateView(true)
-            }
-
-            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                // While the user scrolls, the top message's day floats over the list.
-                if (dy != 0 && scrollingFloatingDate) floatingZone.showFloatingDateView(false)
-                // The oldest rows are at the top: near it, load the page before them.
-                checkScrollForLoad(true)
-            }
-        })
-        list.setOnItemClickListener(onItemClickListener)
-        list.setOnItemLongClickListener(onItemLongClickListener)
-        chatListItemAnimator = ChatListItemAnimator(this, list, themeDelegate).also { list.itemAnimator = it }
+        // The list is set up by its zone (layout, adapter, animator, scrolling, taps) and drawn over its host.
+        val list = listSetupZone.createChatListView(context, listViewHost)
         chatListView = list
-        chatLayoutManager = layoutManager
-        chatAdapter = adapter
         root.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 52f))
 
         createEmptyView()

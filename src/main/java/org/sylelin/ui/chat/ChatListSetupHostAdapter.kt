@@ -173,7 +173,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
     }
 
     override fun hideFloatingDateView(animated: Boolean) {
-        facade.hideFloatingDateView(animated)
+        facade.floatingZone.hideFloatingDateView(animated)
     }
 
     override fun showFloatingTopicView(animated: Boolean) {
@@ -181,7 +181,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
     }
 
     override fun hideFloatingTopicView(animated: Boolean) {
-        facade.hideFloatingTopicView(animated)
+        facade.floatingZone.hideFloatingTopicView(animated)
     }
 
     override fun removeSelectedMessageHighlight() {

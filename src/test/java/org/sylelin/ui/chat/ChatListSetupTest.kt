@@ -23,7 +23,7 @@ import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.LaunchActivity
 
-/** The message list view ([ChatMessagesListView]) over its host ([ChatListViewHostAdapter]), in a chat the app opened. */
+/** The message list as its set-up zone builds it ([ChatListSetupZone], [ChatMessagesListView]), in a chat the app opened. */
 @RunWith(RobolectricTestRunner::class)
 class ChatListSetupTest {
 
