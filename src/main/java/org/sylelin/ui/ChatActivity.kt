@@ -560,7 +560,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // Members the cell delegates and the rich layout read (cells).
     /** Text selection in the chat's message cells (long press a word, then copy). */
-    val textSelectionHelper = org.sylelin.ui.chat.ChatActivityTextSelectionHelper()
+    var textSelectionHelper = org.sylelin.ui.chat.ChatActivityTextSelectionHelper()
 
     /** What the chat's message cells ask of it, answered by the four delegate parts. */
     val chatMessageCellDelegate: org.sylelin.ui.Cells.ChatMessageCell.ChatMessageCellDelegate by lazy {
@@ -851,7 +851,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var cantDeleteMessagesCount = 0
     /** The input bar's frame and the views over it; made with the screen. */
     var chatInputViewsContainer: org.sylelin.ui.Components.chat.ChatInputViewsContainer? = null
-    val chatInputBubbleContainer: android.widget.FrameLayout? get() = chatInputViewsContainer
+    var chatInputBubbleContainer: android.widget.FrameLayout? = null
+        get() = field ?: chatInputViewsContainer
     var sideControlsButtonsLayout: org.sylelin.ui.Components.chat.layouts.ChatActivitySideControlsButtonsLayout? = null
     var bottomViewsVisibilityController: org.sylelin.ui.Components.chat.ChatActivityBottomViewsVisibilityController? = null
     /** The search bar at the bottom (made by the action bar zone) and what the search is narrowed to. */
@@ -901,7 +902,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var scrimBlur3SourceBitmap: org.sylelin.ui.Components.blur3.source.BlurredBackgroundSourceBitmap? = null
     var scrimBlur3Factory: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
     var glassBackgroundDrawableFactory: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
-    val blurredBackgroundColorProvider by lazy { org.sylelin.ui.Components.blur3.drawable.color.BlurredBackgroundColorProviderThemed(themeDelegate) }
+    var blurredBackgroundColorProvider = org.sylelin.ui.Components.blur3.drawable.color.BlurredBackgroundColorProviderThemed(themeDelegate)
     /** Whether the chat shows all its messages (not one member's or one tag's). */
     val isAllChats: Boolean get() = !searchingForUser && searchingUserMessages == null && searchingChatMessages == null
     /** Where the next scroll goes: a message's bottom, the first row, a pinned message; set by the jobs that scroll. */
@@ -2267,9 +2268,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The dim over the list's edges. */
     var chatActivityFadeView: org.sylelin.ui.Components.chat.layouts.ChatActivityFadeView? = null
     /** The bars' white glass colour and their frosted glass (no blur is drawn yet). */
-    val blurredBackgroundColorProviderWhite by lazy {
+    var blurredBackgroundColorProviderWhite =
         org.sylelin.ui.Components.blur3.drawable.color.BlurredBackgroundColorProviderThemed(themeDelegate, Theme.key_windowBackgroundWhite, 1f)
-    }
     var glassBackgroundDrawableFactoryFrosted: org.sylelin.ui.Components.blur3.BlurredBackgroundDrawableViewFactory? = null
     /** The chat's colours as the overlays read them. */
     val resourceProviderField: Theme.ResourcesProvider get() = themeDelegate
@@ -2924,10 +2924,128 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private fun initChateParts() {
         textSelectionHelper.setChatActivity(org.sylelin.ui.chat.ChatTextSelectionHostAdapter(this))
         sideControls.createButtons()
+        chatListView?.let { list ->
+            list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = visiblePartZone.updateMessagesVisiblePart(false)
+            })
+            list.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> visiblePartZone.updateMessagesVisiblePart(true) }
+        }
     }
     /** The bot button whose link is being resolved ([progressDialogCurrent]), or null. */
     private var progressDialogBotButtonUrl: String? = null
     fun setProgressDialogBotButtonUrl(url: String?) { progressDialogBotButtonUrl = url }
+
+    /** The account's auto-download rules (what the rows on screen load by themselves). */
+    val downloadController: org.sylelin.messenger.DownloadController get() = org.sylelin.messenger.DownloadController.getInstance(currentAccount)
+    /** The chat's id, or null while the screen has none yet. */
+    val dialogIdLong: Long? get() = dialog_id.takeIf { it != 0L }
+    /** Refreshes what changes on the shown messages after they arrive (one per screen). */
+    val chatMessagesMetadataController by lazy { org.sylelin.messenger.ChatMessagesMetadataController(currentAccount) }
+    /** The shown messages that carry a poll (their results are what the screen keeps fresh). */
+    val pollsToCheck = ArrayList<MessageObject>()
+    /** The first read of this opening went to the server (the rows on screen were read). */
+    var firstUnreadSent = false
+    /** The newest message id the rows on screen showed. */
+    var lastMessageId = 0
+
+    /** What the rows on screen update as the list scrolls or lays out (read marks, the video a link asked for, polls). */
+    val visiblePartZone by lazy { org.sylelin.ui.chat.ChatVisiblePartZone(org.sylelin.ui.chat.ChatVisiblePartHostAdapter(this)) }
+
+    fun hideFloatingDateView(animated: Boolean) = floatingZone.hideFloatingDateView(animated)
+    fun hideFloatingTopicView(animated: Boolean) = floatingZone.hideFloatingTopicView(animated)
+
+    /** In a topic, the only pinned message is the topic's first one: the pinned bar has nothing else to show. */
+    fun pinnedOnlyStarterMessage(): Boolean {
+        val starter = topicStarterMessageObject ?: return false
+        return isTopic && pinnedMessageIds.size == 1 && pinnedMessageIds[0] == starter.id
+    }
+
+    /** After the rows on screen were read: the go-down button and the mention buttons follow the counts. */
+    fun inlineUpdate1() {
+        updatePagedownButtonVisibility(true)
+        sideControls.updateMentionButtons()
+    }
+
+    /** After the rows on screen changed: the floating date follows the top row, and the pinned bar its message. */
+    fun inlineUpdate2() {
+        invalidateMessagesVisiblePart()
+        updatePinnedMessageView(true, 0)
+    }
+
+    /**
+     * Opens [messageObject]'s media from its row ([cell] when it is a bubble): a photo in the viewer; a video
+     * or round video plays, from the second a link named ([startFromVideoTimestamp]), since the viewer
+     * here shows images only. The jump that asked for it is done.
+     */
+    fun openPhotoViewerForMessage(cell: ChatMessageCell?, messageObject: MessageObject?) {
+        messageObject ?: return
+        scrollToVideo = false
+        val timestamp = startFromVideoTimestamp
+        if (messageObject.id == startFromVideoMessageId) {
+            setStartFromVideoMessageId(0)
+            setStartFromVideoTimestamp(-1)
+        }
+        if (messageObject.isVideo() || messageObject.isRoundVideo()) {
+            val media = org.sylelin.messenger.MediaController.getInstance()
+            if (!media.playMessage(messageObject) || timestamp <= 0) return
+            val duration = messageObject.getDocument()?.attributes?.firstOrNull { it is TLRPC.TL_documentAttributeVideo }?.duration ?: 0.0
+            if (duration > 0) media.seekToProgress(messageObject, (timestamp / duration).toFloat().coerceIn(0f, 1f))
+            return
+        }
+        val viewer = org.sylelin.ui.PhotoViewer.getInstance()
+        viewer.setParentActivity(this)
+        viewer.openPhoto(messageObject, photoViewerProvider)
+    }
+
+    /** A file loads slower for a while (the server's flood wait): the user is told so over the chat. */
+    fun showPremiumFloodWaitBulletin(isUpload: Boolean) {
+        val text = LocaleController.getString(if (isUpload) R.string.UploadSpeedLimited else R.string.DownloadSpeedLimited)
+        org.sylelin.ui.Components.BulletinFactory.of(this).createSimpleBulletin(0, text).show()
+    }
+
+    /** The rows of [messages] are drawn again (with [updateGroups], their albums' rows too). */
+    fun updateMessages(messages: ArrayList<MessageObject>, updateGroups: Boolean) {
+        val adapter = chatAdapter ?: return
+        val changed = LinkedHashSet<MessageObject>(messages)
+        if (updateGroups) for (m in messages) getValidGroupedMessage(m)?.messages?.let { changed.addAll(it) }
+        for (m in changed) {
+            val index = this.messages.indexOf(m)
+            if (index >= 0) adapter.notifyItemChanged(adapter.messagesStartRow + index)
+        }
+    }
+
+    /** The pinned bar shows the newest pinned message, or with [animateToNext] > 0 the one after the message it showed. */
+    fun updatePinnedMessageView(animated: Boolean, animateToNext: Int) {
+        val shown = pinnedMessageIds.indexOf(currentPinnedMessageId)
+        updatePinnedMessageView()
+        if (animateToNext <= 0 || pinnedMessageIds.size < 2) return
+        val next = pinnedMessageIds[(maxOf(shown, 0) + 1) % pinnedMessageIds.size]
+        val message = pinnedMessageObjects[next] ?: return
+        currentPinnedMessageId = next
+        currentPinnedMessageIndex[0] = pinnedMessageIds.indexOf(next)
+        pinnedTextView?.text = LocaleController.getString(R.string.PinnedMessage) + "\n" + message.messageText
+        pinnedZone.bindPinnedSlots(message)
+    }
+
+    /** The chat's root view: the content view the list and bars go in, and the back button's way-back menu. */
+    val rootView by lazy { org.sylelin.ui.chat.ChatRootView(org.sylelin.ui.chat.ChatRootViewHostAdapter(this)) }
+
+    /** Asks whether to delete [messageObject], or with [group] its whole album, and deletes them for everyone. */
+    fun createDeleteMessagesAlert(messageObject: MessageObject?, group: MessageObject.GroupedMessages?) {
+        val album = group?.messages?.filter { it.id > 0 }
+        if (album.isNullOrEmpty()) return createDeleteMessagesAlert(messageObject)
+        selectedMessagesIds[0].clear()
+        for (m in album) selectedMessagesIds[0].put(m.id, m)
+        createDeleteMessagesAlert(null)
+    }
+
+    /** Opens the chat picker for the selected messages (a story is never forwarded from a chat). */
+    fun openForward(fromStory: Boolean) {
+        openForward((0 until selectedMessagesIds[0].size()).map { selectedMessagesIds[0].valueAt(it) }.sortedBy { it.id })
+    }
+
+    /** The list dims behind [view] (the back button while its menu shows), by the chat's scrim amount; 0: it lights up again. */
+    fun dimBehindView(view: View?, value: Float) = actionBarZone.dimBehindView(view as? ChatMessageCell, value > 0f)
     // End of the chate members.
 
     // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).
@@ -3322,8 +3440,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         actionBar?.addView(header, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START or Gravity.TOP, 56f, 0f, 40f, 0f))
         initChatfZones(context, menu)
 
-        val root = ChatActivityFragmentView(context, themeDelegate)
-        contentView = root
+        val root = rootView.createRoot(context)
 
         val list = object : ChatListRecyclerView(context, themeDelegate) {
             // Plain bubbles draw themselves: nothing goes behind or above them.

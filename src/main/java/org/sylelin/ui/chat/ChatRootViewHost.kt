@@ -70,7 +70,7 @@ interface ChatRootViewHost {
      * lives.
      */
     fun getTextSelectionHelper(): ChatActivityTextSelectionHelper?
-    fun getActionBar(): ActionBar
+    fun getActionBar(): ActionBar?
     fun getThemeDelegate(): ThemeDelegate?
     fun presentFragment(fragment: BaseFragment): Boolean
     fun showChatThemeBottomSheet()
@@ -108,9 +108,9 @@ interface ChatRootViewHost {
      * Three arrays are returned, each a SparseArray from message id to MessageObject; callers
      * index them in parallel with the other selection getters below.
      */
-    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject?>>
-    fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject?>>
-    fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject?>>
+    fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>>
+    fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject>>
+    fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject>>
     fun isSupportedTags(): Boolean
     fun getUserConfig(): UserConfig
     fun getMessagesController(): MessagesController
@@ -127,7 +127,7 @@ interface ChatRootViewHost {
      * null.
      */
     fun getCurrentChat(): TLRPC.Chat?
-    fun startEditingMessageObject(selectedObject: MessageObject)
+    fun startEditingMessageObject(selectedObject: MessageObject?)
     fun getChatThemeBottomSheet(): ChatThemeBottomSheet?
     fun updatePinnedMessageView(animated: Boolean)
     /**
@@ -160,15 +160,15 @@ interface ChatRootViewHost {
     fun hideHints(animated: Boolean)
     fun getScrimPopupWindowHideDimOnDismiss(): Boolean
     fun getMediaDataController(): MediaDataController?
-    fun setFragmentView(fragmentView: View)
+    fun setFragmentView(fragmentView: View?)
     fun getEditTextStart(): Int
     fun getEditTextEnd(): Int
-    fun setContentView(contentView: ChatActivityFragmentView)
+    fun setContentView(contentView: ChatActivityFragmentView?)
     /**
      * value is a dim amount for the area behind animatedView; the boolean overload below only
      * turns the dim on or off.
      */
-    fun dimBehindView(animatedView: View, value: Float)
+    fun dimBehindView(animatedView: View?, value: Float)
     fun getAddToContactsButton(): TextView?
     fun getHasUnfavedSelected(): Boolean
     /**
@@ -191,29 +191,29 @@ interface ChatRootViewHost {
     /**
      * Non-null, unlike the other blur factory getters, so callers may use it without a null check.
      */
-    fun getScrimBlur3Factory(): BlurredBackgroundDrawableViewFactory
+    fun getScrimBlur3Factory(): BlurredBackgroundDrawableViewFactory?
     /**
      * Stores the flag later read back through getScrimPopupWindowHideDimOnDismiss, so both must
      * refer to the same scrim popup.
      */
     fun setScrimPopupWindowHideDimOnDismiss(hideDimOnDismiss: Boolean)
-    fun setChecksHintView(checksHintView: ChecksHintView)
-    fun setEmojiHintTextView(emojiHintTextView: HintView)
-    fun setMediaBanTooltip(mediaBanTooltip: HintView)
-    fun setScheduledOrNoSoundHint(scheduledOrNoSoundHint: HintView)
-    fun setScheduledHint(scheduledHint: HintView)
-    fun setTimerHintView(timerHintView: HintView)
-    fun setNoSoundHintView(noSoundHintView: HintView)
-    fun setVoiceHintTextView(voiceHintTextView: HintView)
-    fun setGifHintTextView(gifHintTextView: HintView)
-    fun setPollHintView(pollHintView: HintView)
+    fun setChecksHintView(checksHintView: ChecksHintView?)
+    fun setEmojiHintTextView(emojiHintTextView: HintView?)
+    fun setMediaBanTooltip(mediaBanTooltip: HintView?)
+    fun setScheduledOrNoSoundHint(scheduledOrNoSoundHint: HintView?)
+    fun setScheduledHint(scheduledHint: HintView?)
+    fun setTimerHintView(timerHintView: HintView?)
+    fun setNoSoundHintView(noSoundHintView: HintView?)
+    fun setVoiceHintTextView(voiceHintTextView: HintView?)
+    fun setGifHintTextView(gifHintTextView: HintView?)
+    fun setPollHintView(pollHintView: HintView?)
     /**
      * Non-null: the list view and its layout manager must already exist by the time ChatRootView
      * calls these.
      */
-    fun getChatListView(): ChatListRecyclerView
-    fun getChatLayoutManager(): GridLayoutManagerFixed
-    fun setMenuDeleteItem(deleteItem: ActionBarMenuSubItem)
+    fun getChatListView(): ChatListRecyclerView?
+    fun getChatLayoutManager(): GridLayoutManagerFixed?
+    fun setMenuDeleteItem(deleteItem: ActionBarMenuSubItem?)
     fun setCanSaveDocumentsCount(count: Int)
     /**
      * Accepts a null array as well as null entries; callers may pass either.
@@ -221,13 +221,13 @@ interface ChatRootViewHost {
     fun setScrimPopupWindowItems(items: Array<ActionBarMenuSubItem?>?)
     fun setCantForwardMessagesCount(count: Int)
     fun setCanForwardMessagesCount(count: Int)
-    fun setEmptyViewContainer(emptyViewContainer: FrameLayout)
-    fun setForwardHintView(forwardHintView: HintView)
+    fun setEmptyViewContainer(emptyViewContainer: FrameLayout?)
+    fun setForwardHintView(forwardHintView: HintView?)
     fun setCanSaveMusicCount(count: Int)
     fun setCanEditMessagesCount(count: Int)
     fun setCantSaveMessagesCount(count: Int)
     fun setInfoTopView(infoTopView: ChatActionCell?)
-    fun setScrimPopupWindow(scrimPopupWindow: ActionBarPopupWindow)
+    fun setScrimPopupWindow(scrimPopupWindow: ActionBarPopupWindow?)
     fun setChatInputInAppContainer(bottomBackgroundContainer: FrameLayout?)
     fun setHasOwnBackground(hasOwnBackground: Boolean)
     fun setSharedResources(sharedResources: ChatMessageSharedResources)
@@ -235,20 +235,20 @@ interface ChatRootViewHost {
     fun setAspectRatioFrameLayout(aspectRatioFrameLayout: AspectRatioFrameLayout?)
     fun setVideoTextureView(videoTextureView: TextureView?)
     fun setTextSelectionHelper(textSelectionHelper: ChatActivityTextSelectionHelper?)
-    fun setChatInputBubbleContainer(bottomBackgroundContainerBubble: FrameLayout)
+    fun setChatInputBubbleContainer(bottomBackgroundContainerBubble: FrameLayout?)
     fun setInvalidateBlurredSourcesView(invalidateBlurredSourcesView: OnPostDrawView?)
     /**
      * Null clears the blurred overlay view held by the host.
      */
     fun setBlurredView(blurredView: BluredView?)
     fun setChatAttachAlert(chatAttachAlert: ChatAttachAlert?)
-    fun setEmojiButtonRed(emojiButtonRed: View)
+    fun setEmojiButtonRed(emojiButtonRed: View?)
     /**
      * isAutoDelete and revokeForMe are passed straight through to the host, which decides what
      * each one clears.
      */
     fun performHistoryClear(isAutoDelete: Boolean, revokeForMe: Boolean)
-    fun setSelectedObject(selectedObject: MessageObject)
+    fun setSelectedObject(selectedObject: MessageObject?)
     fun setBlurredBackgroundColorProvider(provider: BlurredBackgroundColorProviderThemed)
     fun setTextSelectionHint(textSelectionHint: TextSelectionHint?)
     fun setDummyMessageCell(dummyMessageCell: ChatMessageCell?)
@@ -256,7 +256,7 @@ interface ChatRootViewHost {
      * Unlike the selection getters, both the array and its elements are nullable, so each slot
      * must be null-checked before a lookup by message id.
      */
-    fun getMessagesDict(): Array<SparseArray<MessageObject?>?>
+    fun getMessagesDict(): Array<SparseArray<MessageObject>>
     fun getChatAttachAlert(): ChatAttachAlert?
     fun openAttachMenu()
     fun processSelectedOption(option: Int)

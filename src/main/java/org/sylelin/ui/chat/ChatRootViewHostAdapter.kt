@@ -104,7 +104,7 @@ class ChatRootViewHostAdapter(
 
     override fun getInPreviewMode(): Boolean = facade.isInPreviewMode
 
-    override fun getInBubbleMode(): Boolean = facade.isInBubbleMode
+    override fun getInBubbleMode(): Boolean = facade.isInBubbleMode()
 
     override fun isInsideContainer(): Boolean = facade.isInsideContainer
 
@@ -140,7 +140,7 @@ class ChatRootViewHostAdapter(
     override fun getTextSelectionHelper(): ChatActivityTextSelectionHelper? = facade.textSelectionHelper
 
     override fun setTextSelectionHelper(helper: ChatActivityTextSelectionHelper?) {
-        facade.textSelectionHelper = helper
+        if (helper != null) facade.textSelectionHelper = helper
     }
 
     override fun getActionBarBackgroundPaint(): Paint? = facade.actionBarBackgroundPaint
@@ -153,15 +153,15 @@ class ChatRootViewHostAdapter(
      * Element types are star-projected, so callers must cast the values they read out of these
      * arrays.
      */
-    override fun getSelectedMessagesIds(): Array<SparseArray<*>> = facade.selectedMessagesIds
+    override fun getSelectedMessagesIds(): Array<SparseArray<MessageObject>> = facade.selectedMessagesIds
 
-    override fun getSelectedMessagesCanCopyIds(): Array<SparseArray<*>> =
+    override fun getSelectedMessagesCanCopyIds(): Array<SparseArray<MessageObject>> =
         facade.selectedMessagesCanCopyIds
 
-    override fun getSelectedMessagesCanStarIds(): Array<SparseArray<*>> =
+    override fun getSelectedMessagesCanStarIds(): Array<SparseArray<MessageObject>> =
         facade.selectedMessagesCanStarIds
 
-    override fun getMessagesDict(): Array<SparseArray<*>> = facade.messagesDict
+    override fun getMessagesDict(): Array<SparseArray<MessageObject>> = facade.messagesDict
 
     override fun setScheduledOrNoSoundHint(hint: HintView?) {
         facade.scheduledOrNoSoundHint = hint
@@ -184,7 +184,7 @@ class ChatRootViewHostAdapter(
     }
 
     override fun setMediaBanTooltip(hint: HintView?) {
-        facade.mediaBanTooltip = hint
+        facade.setMediaBanTooltip(hint)
     }
 
     override fun setNoSoundHintView(hint: HintView?) {
@@ -399,7 +399,7 @@ class ChatRootViewHostAdapter(
         facade.openSearchWithText(text)
     }
 
-    override fun isSupportedTags(): Boolean = facade.isSupportedTags()
+    override fun isSupportedTags(): Boolean = facade.isSupportedTags
 
     override fun getChatActivityEnterView(): ChatActivityEnterView? = facade.chatActivityEnterView
 
@@ -446,8 +446,8 @@ class ChatRootViewHostAdapter(
         facade.setMenuDeleteItem(item)
     }
 
-    override fun setScrimPopupWindowItems(items: Array<ActionBarMenuSubItem>?) {
-        facade.scrimPopupWindowItems = items
+    override fun setScrimPopupWindowItems(items: Array<ActionBarMenuSubItem?>?) {
+        facade.setScrimPopupWindowItems(items)
     }
 
     /**

@@ -1,13 +1,17 @@
 package org.sylelin.ui.chat
 
+import android.animation.AnimatorSet
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.util.SparseArray
 import android.view.TextureView
 import android.view.View
 import android.widget.FrameLayout
 
 import androidx.collection.LongSparseArray
+import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 
@@ -22,11 +26,19 @@ import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.NotificationCenter
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.ActionBar
+import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.Cells.ChatActionCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ChatActivityEnterView
+import org.sylelin.ui.Components.HintView2
+import org.sylelin.ui.Components.RecyclerAnimationScrollHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.Components.TopicSeparator
+import org.sylelin.ui.Components.chat.layouts.ChatActivitySideControlsButtonsLayout
+import org.sylelin.ui.EmojiAnimationsOverlay
+import org.sylelin.ui.PinchToZoomHelper
+import org.sylelin.ui.recyclerview.ChatListItemAnimator
 
 /**
  * The data and callbacks that a visible part of the chat screen needs from its host.
@@ -34,83 +46,85 @@ import org.sylelin.ui.Components.TopicSeparator
 interface ChatVisiblePartHost {
 
     // ---- Context / lifecycle / common ----
-    val context: Context?
-    val parentActivity: Activity?
-    val currentAccount: Int
+    fun getContext(): Context?
+    fun getParentActivity(): Activity?
+    fun getCurrentAccount(): Int
     /**
      * The controllers and storage are nullable, so callers check each one before use.
      */
-    val connectionsManager: ConnectionsManager?
-    val messagesController: MessagesController?
-    val messagesStorage: MessagesStorage?
-    val mediaDataController: MediaDataController?
-    val downloadController: DownloadController?
-    val notificationCenter: NotificationCenter?
-    val currentChat: TLRPC.Chat?
-    val currentUser: TLRPC.User?
-    val chatMode: Int
+    fun getConnectionsManager(): ConnectionsManager
+    fun getMessagesController(): MessagesController
+    fun getMessagesStorage(): MessagesStorage
+    fun getMediaDataController(): MediaDataController
+    fun getDownloadController(): DownloadController
+    fun getNotificationCenter(): NotificationCenter
+    fun getCurrentChat(): TLRPC.Chat?
+    fun getCurrentUser(): TLRPC.User?
+    fun getChatMode(): Int
     /**
      * `dialogId` is a plain value; `dialogIdLong` is its nullable counterpart, and callers must
      * handle null there.
      */
-    val dialogId: Long
-    val dialogIdLong: Long?
-    val topicId: Long
+    fun getDialogId(): Long
+    fun getDialogIdLong(): Long?
+    fun getTopicId(): Long
     /**
      * Kept apart from `dialogId`; callers that read both must not treat them as one id.
      */
-    val mergeDialogId: Long
+    fun getMergeDialogId(): Long
     /**
      * `paused` and `fragmentOpened` are read-only here; only the host changes them.
      */
-    val paused: Boolean
-    val fragmentOpened: Boolean
-    val isInsideContainer: Boolean
+    fun getPaused(): Boolean
+    fun getFragmentOpened(): Boolean
+    fun isInsideContainer(): Boolean
 
     // ---- chatActivityEnterView ----
-    val chatActivityEnterView: ChatActivityEnterView?
+    fun getChatActivityEnterView(): ChatActivityEnterView?
 
     // ---- videoPlayerContainer ----
-    val videoPlayerContainer: FrameLayout?
-    val aspectRatioFrameLayout: AspectRatioFrameLayout?
-    val videoTextureView: TextureView?
-    val checkTextureViewPosition: Boolean
+    fun getVideoPlayerContainer(): FrameLayout?
+    fun getAspectRatioFrameLayout(): AspectRatioFrameLayout?
+    fun getVideoTextureView(): TextureView?
+    fun getCheckTextureViewPosition(): Boolean
 
     // ---- chatMessagesMetadataController ----
-    val chatMessagesMetadataController: ChatMessagesMetadataController
+    fun getChatMessagesMetadataController(): ChatMessagesMetadataController
 
     // ---- getValidGroupedMessage (instance method) ----
-    fun getValidGroupedMessage(message: org.sylelin.messenger.MessageObject?): org.sylelin.messenger.MessageObject.GroupedMessages?
+    fun getValidGroupedMessage(message: org.sylelin.messenger.MessageObject): org.sylelin.messenger.MessageObject.GroupedMessages?
 
     // ---- menu / preview mode / fragmentView ----
-    val inMenuMode: Boolean
+    fun getInMenuMode(): Boolean
     /**
      * This and `inMenuMode` are separate flags and are read independently.
      */
-    val inPreviewMode: Boolean
-    val fragmentView: View?
+    fun getInPreviewMode(): Boolean
+    fun getFragmentView(): View?
 
     // ---- pinned message state ----
-    var currentPinnedMessageId: Int
+    fun getCurrentPinnedMessageId(): Int
+    fun setCurrentPinnedMessageId(value: Int)
     /**
      * Read-write, unlike `maxPinnedMessageId`, which callers can only read.
      */
-    var forceNextPinnedMessageId: Int
-    val maxPinnedMessageId: Int
+    fun getForceNextPinnedMessageId(): Int
+    fun setForceNextPinnedMessageId(value: Int)
+    fun getMaxPinnedMessageId(): Int
 
     // ---- openPhotoViewerForMessage (narrow callback) ----
     fun openPhotoViewerForMessage(cell: org.sylelin.ui.Cells.ChatMessageCell?, messageObject: org.sylelin.messenger.MessageObject?)
 
     // ---- threadMessageId / pinchToZoomHelper / reversed ----
-    val threadMessageId: Long
+    fun getThreadMessageId(): Long
     /**
      * Read-only flag; callers adjust their handling to it but cannot set it.
      */
-    val reversed: Boolean
-    val pinchToZoomHelper: org.sylelin.ui.PinchToZoomHelper?
+    fun getReversed(): Boolean
+    fun getPinchToZoomHelper(): PinchToZoomHelper?
     fun isAllChats(): Boolean
 
-    val sideMenuWidth: Int
+    fun getSideMenuWidth(): Int
     fun isSideMenued(): Boolean
 
     // ---- chatScrollHelper (navigation) ----
@@ -126,19 +140,21 @@ interface ChatVisiblePartHost {
     /**
      * Non-null, so it can be attached to a dialog without a check.
      */
-    val postponedScrollCancelListener: DialogInterface.OnCancelListener
-    val chatScrollHelper: org.sylelin.ui.Components.RecyclerAnimationScrollHelper?
-    val chatScrollHelperCallback: org.sylelin.ui.chat.ChatScrollCallback?
+    fun getPostponedScrollCancelListener(): DialogInterface.OnCancelListener?
+    fun getChatScrollHelper(): RecyclerAnimationScrollHelper?
+    fun getChatScrollHelperCallback(): ChatScrollCallback?
     fun hideFloatingDateView(animated: Boolean)
     fun hideFloatingTopicView(animated: Boolean)
     /**
      * Read-write flags that the floating date and topic logic toggle directly.
      */
-    var threadMessageVisible: Boolean
-    var currentFloatingTopIsNotMessage: Boolean
+    fun getThreadMessageVisible(): Boolean
+    fun setThreadMessageVisible(value: Boolean)
+    fun getCurrentFloatingTopIsNotMessage(): Boolean
+    fun setCurrentFloatingTopIsNotMessage(value: Boolean)
     fun setCurrentFloatingDateOnScreen(value: Boolean)
     fun updateVisibleRows()
-    val chatListItemAnimator: org.sylelin.ui.recyclerview.ChatListItemAnimator?
+    fun getChatListItemAnimator(): ChatListItemAnimator?
     fun setThreadMessageAdded(value: Boolean)
     fun resetProgressDialogLoading()
     fun showPremiumFloodWaitBulletin(animated: Boolean)
@@ -153,115 +169,129 @@ interface ChatVisiblePartHost {
     /**
      * Callers both read and clear these counters and flags in place.
      */
-    var firstLoading: Boolean
-    var newUnreadMessageCount: Int
+    fun getFirstLoading(): Boolean
+    fun setFirstLoading(value: Boolean)
+    fun getNewUnreadMessageCount(): Int
+    fun setNewUnreadMessageCount(value: Int)
     fun setWaitingForReplyMessageLoad(value: Boolean)
-    val chatListViewPaddingVisibleOffset: Int
-    val fromPullingDownTransition: Boolean
+    fun getChatListViewPaddingVisibleOffset(): Int
+    fun getFromPullingDownTransition(): Boolean
     fun updatePollVotesMentionButton(animated: Boolean)
     fun updateReactionsMentionButton(animated: Boolean)
     fun setNeedSelectFromMessageId(selectReplay: Boolean)
-    val openAnimationEnded: Boolean
-    val openAnimationStartTime: Long
+    fun getOpenAnimationEnded(): Boolean
+    fun getOpenAnimationStartTime(): Long
     /**
      * These are arrays, so a caller writing an element changes the array the host returned, not a
      * copy made by this interface.
      */
-    val maxMessageId: IntArray
-    val minMessageId: IntArray
-    val currentPinnedMessageIndex: IntArray
+    fun getMaxMessageId(): IntArray?
+    fun getMinMessageId(): IntArray?
+    fun getCurrentPinnedMessageIndex(): IntArray?
     /**
      * The collections here are returned by reference; adding or removing items changes the list
      * the host handed out.
      */
-    val pinnedMessageIds: ArrayList<Int>
-    val threadMessageObject: org.sylelin.messenger.MessageObject?
-    val startFromVideoMessageId: Int
+    fun getPinnedMessageIds(): ArrayList<Int>?
+    fun getThreadMessageObject(): MessageObject?
+    fun getStartFromVideoMessageId(): Int
     /**
      * `endReached`, `forwardEndReached` and `cacheEndReached` are arrays, so callers read and set
      * individual elements.
      */
-    val endReached: BooleanArray
-    val pinnedEndReached: Boolean
-    val emojiAnimationsOverlay: org.sylelin.ui.EmojiAnimationsOverlay?
-    val replyOriginalMessageId: Int
-    val groupedMessagesMap: LongSparseArray<org.sylelin.messenger.MessageObject.GroupedMessages>
-    val floatingDateView: ChatActionCell?
-    val loadingPinnedMessages: android.util.SparseArray<Boolean>
-    val messages: ArrayList<org.sylelin.messenger.MessageObject>
-    val minDate: IntArray
-    val maxDate: IntArray
+    fun getEndReached(): BooleanArray?
+    fun getPinnedEndReached(): Boolean
+    fun getEmojiAnimationsOverlay(): EmojiAnimationsOverlay?
+    fun getReplyOriginalMessageId(): Int
+    fun getGroupedMessagesMap(): LongSparseArray<MessageObject.GroupedMessages>?
+    fun getFloatingDateView(): ChatActionCell?
+    fun getLoadingPinnedMessages(): SparseArray<Boolean>?
+    fun getMessages(): ArrayList<MessageObject>?
+    fun getMinDate(): IntArray?
+    fun getMaxDate(): IntArray?
     fun chatActivity(): ChatActivity?
 
-    val themeDelegate: org.sylelin.ui.chat.ThemeDelegate
+    fun getThemeDelegate(): org.sylelin.ui.chat.ThemeDelegate
 
     // ---- chatScroll / navigation extras ----
-    val isTopic: Boolean
+    fun isTopic(): Boolean
     /**
      * Pairs with `endReached` for loading in the other direction.
      */
-    val forwardEndReached: BooleanArray
+    fun getForwardEndReached(): BooleanArray?
     fun isKeyboardVisible(): Boolean
-    val chatLayoutManager: androidx.recyclerview.widget.LinearLayoutManager?
-    val messagesDict: Array<android.util.SparseArray<org.sylelin.messenger.MessageObject>>
+    fun getChatLayoutManager(): LinearLayoutManager?
+    fun getMessagesDict(): Array<SparseArray<MessageObject>>?
     /**
      * Read-write, so a caller can swap in a new animator set.
      */
-    var floatingDateAnimation: android.animation.AnimatorSet
-    val chatAdapter: ChatActivityAdapter?
-    val guestBotHintView: org.sylelin.ui.Components.HintView2
+    fun getFloatingDateAnimation(): AnimatorSet?
+    fun setFloatingDateAnimation(value: AnimatorSet?)
+    fun getChatAdapter(): ChatActivityAdapter?
+    fun getGuestBotHintView(): HintView2?
     fun setGuestBotHintView(view: org.sylelin.ui.Components.HintView2?)
 
     // ---- load index bookkeeping ----
-    val cacheEndReached: BooleanArray
-    var startFromVideoTimestamp: Int
-    var startLoadFromMessageId: Int
+    fun getCacheEndReached(): BooleanArray?
+    fun getStartFromVideoTimestamp(): Int
+    fun setStartFromVideoTimestamp(value: Int)
+    fun getStartLoadFromMessageId(): Int
+    fun setStartLoadFromMessageId(value: Int)
     /**
      * Callers advance this index as they request loads; it is read-write here.
      */
-    var lastLoadIndex: Int
-    val scrollToVideo: Boolean
+    fun getLastLoadIndex(): Int
+    fun setLastLoadIndex(value: Int)
+    fun getScrollToVideo(): Boolean
     /**
      * The host's list of pending loads, shared by reference.
      */
-    val waitingForLoad: ArrayList<Int>
+    fun getWaitingForLoad(): ArrayList<Int>?
     fun setLastMessageId(lastMessageId: Int)
 
-    var loadingPinnedMessagesList: Boolean
-    var pollVotesMentionCount: Int
-    var reactionsMentionCount: Int
-    var replyMaxReadId: Int
-    val replyOriginalChat: org.sylelin.tgnet.TLRPC.Chat?
-    var firstUnreadSent: Boolean
+    fun getLoadingPinnedMessagesList(): Boolean
+    fun setLoadingPinnedMessagesList(value: Boolean)
+    fun getPollVotesMentionCount(): Int
+    fun setPollVotesMentionCount(value: Int)
+    fun getReactionsMentionCount(): Int
+    fun setReactionsMentionCount(value: Int)
+    fun getReplyMaxReadId(): Int
+    fun setReplyMaxReadId(value: Int)
+    fun getReplyOriginalChat(): TLRPC.Chat?
+    fun getFirstUnreadSent(): Boolean
+    fun setFirstUnreadSent(value: Boolean)
     /**
      * Write-only from this side, like the other `set*` methods.
      */
     fun setFirst(value: Boolean)
-    fun updateMessages(messArr: ArrayList<org.sylelin.messenger.MessageObject>?, reloadMics: Boolean)
+    fun updateMessages(messArr: ArrayList<org.sylelin.messenger.MessageObject>, reloadMics: Boolean)
     fun setShowScrollToMessageError(showScrollToMessageError: Boolean)
-    val firstUnreadId: Int
+    fun getFirstUnreadId(): Int
     /**
      * Read-write, so the animator can be replaced.
      */
-    var floatingTopicAnimation: android.animation.ValueAnimator
-    val floatingTopicSeparator: TopicSeparator.Cell
-    val topicStarterMessageObject: org.sylelin.messenger.MessageObject?
-    var floatingDateViewOffset: Float
+    fun getFloatingTopicAnimation(): ValueAnimator?
+    fun setFloatingTopicAnimation(value: ValueAnimator?)
+    fun getFloatingTopicSeparator(): TopicSeparator.Cell?
+    fun getTopicStarterMessageObject(): MessageObject?
+    fun getFloatingDateViewOffset(): Float
+    fun setFloatingDateViewOffset(value: Float)
     /**
      * Two groupings by day are exposed, a hash map and a sparse array; callers that change one
      * must keep the other matching.
      */
-    val messagesByDays: java.util.HashMap<Int, ArrayList<org.sylelin.messenger.MessageObject>>
-    val messagesByDaysSorted: android.util.SparseArray<java.util.ArrayList<org.sylelin.messenger.MessageObject>>
+    fun getMessagesByDays(): HashMap<Int, ArrayList<MessageObject>>?
+    fun getMessagesByDaysSorted(): SparseArray<ArrayList<MessageObject>>?
 
     fun pinnedOnlyStarterMessage(): Boolean
-    val pinnedMessageObjects: java.util.HashMap<Int, org.sylelin.messenger.MessageObject>
+    fun getPinnedMessageObjects(): HashMap<Int, MessageObject>?
     /**
      * Read-write and non-null, so any dialog assigned here must not be null.
      */
-    var progressDialog: org.sylelin.ui.ActionBar.AlertDialog
-    val pinnedMessageView: FrameLayout
-    val pollsToCheck: ArrayList<MessageObject>
+    fun getProgressDialog(): AlertDialog?
+    fun setProgressDialog(value: AlertDialog?)
+    fun getPinnedMessageView(): FrameLayout?
+    fun getPollsToCheck(): ArrayList<MessageObject>?
     fun setCreateUnreadMessageAfterId(value: Int)
     fun setNextScrollToMessageId(value: Int)
     fun setLoadingForward(value: Boolean)
@@ -271,9 +301,9 @@ interface ChatVisiblePartHost {
      */
     fun updatePinnedMessageView(animated: Boolean, index: Int)
     fun setCreateUnreadMessageAfterIdLoading(value: Boolean)
-    val actionBar: org.sylelin.ui.ActionBar.ActionBar?
+    fun getActionBar(): ActionBar?
     fun isThreadChat(): Boolean
-    val sideControlsButtonsLayout: org.sylelin.ui.Components.chat.layouts.ChatActivitySideControlsButtonsLayout?
+    fun getSideControlsButtonsLayout(): ChatActivitySideControlsButtonsLayout?
     fun updatePinnedListButton(animated: Boolean)
     /**
      * Both service helpers accept a null child view.
@@ -286,18 +316,18 @@ interface ChatVisiblePartHost {
     fun setFloatingTopicViewOffset(offset: Float)
     fun updateFloatingTopicView()
     fun showProgressView(show: Boolean)
-    val progressView2: View?
-    val chatListViewPaddingTop: Float
-    val contentPanTranslationT: Float
-    val chatListView: RecyclerListView?
-    val blurredViewTopOffset: Int
-    val blurredViewBottomOffset: Int
-    val classGuid: Int
+    fun getProgressView2(): View?
+    fun getChatListViewPaddingTop(): Float
+    fun getContentPanTranslationT(): Float
+    fun getChatListView(): RecyclerListView?
+    fun getBlurredViewTopOffset(): Int
+    fun getBlurredViewBottomOffset(): Int
+    fun getClassGuid(): Int
     fun setCurrentFloatingTopicOnScreen(value: Boolean)
     /**
      * Non-null here, unlike the nullable `contentView` on the checks host.
      */
-    val contentView: ChatActivityFragmentView
+    fun getContentView(): ChatActivityFragmentView?
     fun invalidateChatListViewTopPadding()
     /**
      * Both inline update hooks take no arguments; callers only trigger them.

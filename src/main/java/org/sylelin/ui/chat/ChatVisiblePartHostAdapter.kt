@@ -117,8 +117,8 @@ class ChatVisiblePartHostAdapter(
     }
 
     override fun openPhotoViewerForMessage(
-        cell: ChatMessageCell,
-        messageObject: MessageObject,
+        cell: ChatMessageCell?,
+        messageObject: MessageObject?,
     ) {
         facade.openPhotoViewerForMessage(cell, messageObject)
     }
@@ -201,17 +201,17 @@ class ChatVisiblePartHostAdapter(
      */
     override fun chatActivity(): ChatActivity = facade
 
-    override fun getActionBar(): ActionBar = facade.actionBar
+    override fun getActionBar(): ActionBar? = facade.actionBar
 
     override fun getAspectRatioFrameLayout(): AspectRatioFrameLayout? = facade.aspectRatioFrameLayout
 
-    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView
+    override fun getChatActivityEnterView(): ChatActivityEnterView? = facade.chatActivityEnterView
 
-    override fun getChatAdapter(): ChatActivityAdapter = facade.chatAdapter
+    override fun getChatAdapter(): ChatActivityAdapter? = facade.chatAdapter
 
-    override fun getChatLayoutManager(): LinearLayoutManager = facade.chatLayoutManager
+    override fun getChatLayoutManager(): LinearLayoutManager? = facade.chatLayoutManager
 
-    override fun getChatListItemAnimator(): ChatListItemAnimator = facade.chatListItemAnimator
+    override fun getChatListItemAnimator(): ChatListItemAnimator? = facade.chatListItemAnimator
 
     override fun getChatListView(): RecyclerListView? = facade.chatListView
 
@@ -318,7 +318,7 @@ class ChatVisiblePartHostAdapter(
         return value
     }
 
-    override fun getFirstUnreadId(): Int = facade.firstUnreadId
+    override fun getFirstUnreadId(): Int = facade.first_unread_id
 
     override fun getForwardEndReached(): BooleanArray? {
         val value = facade.forwardEndReached
@@ -350,7 +350,7 @@ class ChatVisiblePartHostAdapter(
 
     override fun isTopic(): Boolean = facade.isTopic
 
-    override fun getLoadingPinnedMessages(): SparseArray<ChatActivity.PinnedMessageMeta>? {
+    override fun getLoadingPinnedMessages(): SparseArray<Boolean>? {
         val value = facade.loadingPinnedMessages
         if (value == null) {
             NullCheckReporter.report("loadingPinnedMessages is null")
@@ -461,7 +461,7 @@ class ChatVisiblePartHostAdapter(
      */
     override fun getPinnedMessageObjects(): HashMap<Int, MessageObject>? = facade.pinnedMessageObjects
 
-    override fun getPollsToCheck(): ArrayList<ChatActivity.VoteSet>? {
+    override fun getPollsToCheck(): ArrayList<MessageObject>? {
         val value = facade.pollsToCheck
         if (value == null) {
             NullCheckReporter.report("pollsToCheck is null")
@@ -490,7 +490,7 @@ class ChatVisiblePartHostAdapter(
 
     override fun getTopicStarterMessageObject(): MessageObject? = facade.topicStarterMessageObject
 
-    override fun getWaitingForLoad(): ArrayList<Long>? {
+    override fun getWaitingForLoad(): ArrayList<Int>? {
         val value = facade.waitingForLoad
         if (value == null) {
             NullCheckReporter.report("waitingForLoad is null")
@@ -513,7 +513,7 @@ class ChatVisiblePartHostAdapter(
     }
 
     override fun setCreateUnreadMessageAfterIdLoading(value: Boolean) {
-        facade.createUnreadMessageAfterIdLoading = value
+        facade.setCreateUnreadMessageAfterIdLoading(value)
     }
 
     override fun setCurrentFloatingDateOnScreen(value: Boolean) {
@@ -585,10 +585,10 @@ class ChatVisiblePartHostAdapter(
         facade.floatingTopicViewOffset = value
     }
 
-    override fun getForceNextPinnedMessageId(): Int = facade.forceNextPinnedMessageId
+    override fun getForceNextPinnedMessageId(): Int = facade.getForceNextPinnedMessageId()
 
     override fun setForceNextPinnedMessageId(value: Int) {
-        facade.forceNextPinnedMessageId = value
+        facade.setForceNextPinnedMessageId(value)
     }
 
     override fun setForceScrollToFirst(value: Boolean) {
@@ -683,13 +683,13 @@ class ChatVisiblePartHostAdapter(
     }
 
     override fun setShowScrollToMessageError(value: Boolean) {
-        facade.showScrollToMessageError = value
+        facade.setShowScrollToMessageError(value)
     }
 
     override fun getStartFromVideoTimestamp(): Int = facade.startFromVideoTimestamp
 
     override fun setStartFromVideoTimestamp(value: Int) {
-        facade.startFromVideoTimestamp = value
+        facade.setStartFromVideoTimestamp(value)
     }
 
     override fun getStartLoadFromMessageId(): Int = facade.startLoadFromMessageId
@@ -699,7 +699,7 @@ class ChatVisiblePartHostAdapter(
     }
 
     override fun setThreadMessageAdded(value: Boolean) {
-        facade.threadMessageAdded = value
+        facade.setThreadMessageAdded(value)
     }
 
     override fun setWaitingForReplyMessageLoad(value: Boolean) {
