@@ -215,7 +215,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val polls = LongSparseArray<ArrayList<MessageObject>>()
     /** What the bots of the chat say about themselves, by bot id. */
     val botInfo = LongSparseArray<TLRPC.BotInfo>()
-    val replyingQuoteGroup: MessageObject.GroupedMessages? get() = replyingMessageObject?.let { getValidGroupedMessage(it) }
+    /** The album the reply's quote is in: the one a thread host set, else the replied message's own. */
+    var replyingQuoteGroup: MessageObject.GroupedMessages? = null
+        get() = field ?: replyingMessageObject?.let { getValidGroupedMessage(it) }
 
     /** The floating date over the list's top while it scrolls, and what [ChatFloatingZone] animates with it. */
     var floatingDateView: ChatActionCell? = null
@@ -389,7 +391,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The group this supergroup migrated from, as a dialog id, or 0. */
     var mergeDialogId = 0L
     var replyMaxReadId = 0
-    val isTopic: Boolean get() = topicId != 0L
+    /** A forum topic is shown ([topicId]); leaving the topic (false) clears its id. */
+    var isTopic: Boolean
+        get() = topicId != 0L
+        set(value) { if (!value) topicId = 0L }
     var botButtons: MessageObject? = null
     var botReplyButtons: MessageObject? = null
     var userBlocked = false
@@ -860,13 +865,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchCountText: org.sylelin.ui.Components.AnimatedTextView? = null
     var searchUserButton: android.widget.ImageView? = null
     var searchCalendarButton: android.widget.ImageView? = null
-    private var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
+    var searchExpandList: org.sylelin.ui.Components.AnimatedTextView? = null
     var searchOtherButton: org.sylelin.ui.Components.AnimatedTextView? = null
         private set
     var searchingForUser = false
         private set
     @JvmField var searchingUserMessages: TLRPC.User? = null
     @JvmField var searchingChatMessages: TLRPC.Chat? = null
+    @JvmName("applySearchExpandList")
     fun setSearchExpandList(expandList: org.sylelin.ui.Components.AnimatedTextView?) { searchExpandList = expandList }
     fun setSearchOtherButton(otherButton: org.sylelin.ui.Components.AnimatedTextView?) { searchOtherButton = otherButton }
     fun setSearchingForUser(searchingForUser: Boolean) { this.searchingForUser = searchingForUser }
@@ -881,19 +887,26 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var scrimPaintAlpha = 0f
     var scrimAnimatorSet: AnimatorSet? = null
     val scrimViewAlphaAnimator: ValueAnimator = ValueAnimator.ofFloat(0f, 1f)
-    private var scrimViewProgress = 0f
-    private var scrimViewTask: Int? = null
-    private var scrimViewReaction: Int? = null
-    private var scrimProgressDirection = false
+    var scrimViewProgress = 0f
+        private set
+    var scrimViewTask: Int? = null
+        private set
+    var scrimViewReaction: Int? = null
+        private set
+    var scrimProgressDirection = false
+        private set
     fun setScrimViewProgress(progress: Float) { scrimViewProgress = progress }
     fun setScrimViewTask(task: Int?) { scrimViewTask = task }
     fun setScrimViewReaction(reaction: Int?) { scrimViewReaction = reaction }
     fun setScrimProgressDirection(progressDirection: Boolean) { scrimProgressDirection = progressDirection }
     /** The blurred copy of the screen behind the dim, and how it is drawn. */
     var scrimBlurBitmap: android.graphics.Bitmap? = null
-    private var scrimBlurBitmapPaint: android.graphics.Paint? = null
-    private var scrimBlurBitmapShader: android.graphics.BitmapShader? = null
-    private var scrimBlurMatrix: android.graphics.Matrix? = null
+    var scrimBlurBitmapPaint: android.graphics.Paint? = null
+        private set
+    var scrimBlurBitmapShader: android.graphics.BitmapShader? = null
+        private set
+    var scrimBlurMatrix: android.graphics.Matrix? = null
+        private set
     fun setScrimBlurBitmapPaint(paint: android.graphics.Paint?) { scrimBlurBitmapPaint = paint }
     fun setScrimBlurBitmapShader(shader: android.graphics.BitmapShader?) { scrimBlurBitmapShader = shader }
     fun setScrimBlurMatrix(matrix: android.graphics.Matrix?) { scrimBlurMatrix = matrix }
@@ -1044,7 +1057,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var heliHideBlockedApplied = false
     val contentPanTranslation: Float get() = contentView?.translationY ?: 0f
     /** The chat shows and has finished opening. */
-    val isFullyVisible: Boolean get() = fragmentOpened && !isPaused
+    var isFullyVisible: Boolean
+        get() = fragmentOpened && !isPaused
+        set(value) { fragmentOpened = value }
     var drawLaterRoundProgressCell: ChatMessageCell? = null
     var fragmentTransitionRunnable: Runnable? = null
     var transitionAnimationIndex = 0
@@ -1260,7 +1275,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun onSearchLoadingUpdate(loading: Boolean) { searchCountView?.alpha = if (loading) 0.5f else 1f }
 
     /** Opens the chat's scheduled messages. */
-    fun openScheduledMessages(scheduleDate: Int, animated: Boolean) {
+    fun openScheduledMessages(scheduleDate: Int = 0, animated: Boolean = true) {
         val args = Bundle(arguments ?: Bundle())
         args.putInt("chatMode", MODE_SCHEDULED)
         presentFragment(ChatActivity(args))
@@ -1393,8 +1408,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val currentUserInfo: TLRPC.UserFull? get() = userInfo
     var emojiAnimationsOverlay: org.sylelin.ui.EmojiAnimationsOverlay? = null
     var fixPaddingsInLayout = false
-    /** The keyboard's height while it shows (the field's panels take it when it hides). */
-    val fixedKeyboardHeight: Int get() = contentView?.keyboardHeight ?: 0
+    /** The keyboard's height while it shows (the field's panels take it when it hides), or the height an open transition keeps (set, not -1). */
+    var fixedKeyboardHeight: Int = -1
+        get() = if (field >= 0) field else contentView?.keyboardHeight ?: 0
     var globalIgnoreLayout = false
     var groupEmojiPackHint: org.sylelin.ui.Components.HintView2? = null
     /** The input bar's height now and where it animates to. */
@@ -1415,9 +1431,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var paddingTopHeight = 0f
         get() = maxOf(field, (actionBar?.height ?: 0).toFloat() + (topChatPanelView?.height ?: 0))
     /** The pull-down to the next channel: how far it is pulled and where it goes (not offered here). */
-    val pullingBottomOffset: Float get() = 0f
-    val pullingDownAnimateProgress: Float get() = 0f
-    val pullingDownAnimateToActivity: ChatActivity? get() = null
+    var pullingBottomOffset = 0f
+    var pullingDownAnimateProgress = 0f
+    var pullingDownAnimateToActivity: ChatActivity? = null
     val recommendedAdditionalSizeY: Int get() = AndroidUtilities.dp(4f)
     var roundVideoRecordBackground: View? = null
     var savedMessagesHint: org.sylelin.ui.Components.HintView2? = null
@@ -1510,6 +1526,31 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     fun updateChatListViewTopPadding() = invalidateChatListViewTopPadding()
     fun updateSearchListEmptyView() { messagesSearchAdapter?.notifyDataSetChanged() }
+    // Session 6 (chata): what the input bar's emoji panel (enter/EnterEmojiPopup) reads of the chat.
+    /** The send arguments and the topic, dialog the panel's sends read (JVM names beside the properties' getters). */
+    @JvmName("readMessageChatSendParams")
+    fun getMessageChatSendParams(): SendMessageChatArguments? = messageChatSendParams
+    @JvmName("readTopicId")
+    fun getTopicId(): Long = topicId
+    @JvmName("readDialogId")
+    fun getDialogId(): Long = dialog_id
+    /** The mono-forum peer the attach sheet's bot pages send for (a JVM name beside the property's getter). */
+    @JvmName("readSendMonoForumPeerId")
+    fun getSendMonoForumPeerId(): Long = sendMonoForumPeerId
+
+    /**
+     * The quoted message was edited since the quote was taken: the quote moves to where its text
+     * now stands in the message, or goes when the text is gone; the reply panel shows the result,
+     * and nothing is sent this time.
+     */
+    fun showQuoteMessageUpdate() {
+        val quote = replyingQuote ?: return
+        val text = quote.message.messageOwner?.message ?: ""
+        val quoted = quote.text
+        val at = if (quoted.isNullOrEmpty()) -1 else text.indexOf(quoted)
+        replyingQuote = if (at >= 0) ReplyQuote.from(quote.message, at, at + quoted!!.length) else null
+        showFieldPanelForReplyQuote(quote.message, replyingQuote)
+    }
     // End of the chata members.
 
     // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).
@@ -1925,6 +1966,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         super.onBecomeFullyVisible()
         fragmentOpened = true
         hintsZone.showGifHint()
+        startOpenTransition()
     }
 
     /** The chat runs in a notification bubble: never in this app. */
@@ -2124,6 +2166,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         chatActivityEnterView?.updateSendAsButton(false)
         // A full group's info may carry the server's suggestion to become a broadcast group.
         showGigagroupConvertAlert()
+        topPanelActionsZone.updateTopPanel(false)
     }
 
     /** The pinned bar's slots and the share of the selected messages ([org.sylelin.ui.chat.ChatPinnedZone] over this screen). */
@@ -2228,6 +2271,44 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             if (selectedMessagesIds[0].get(id) != null || selectedMessagesIds[1].get(id) != null) cell.invalidate()
         }
     }
+
+    /** What the header's top panel actions reach of this screen (add contact, set photo, translate, restart topic bars). */
+    val topPanelActionsHost: org.sylelin.ui.chat.ChatTopPanelActionsHost by lazy { org.sylelin.ui.chat.ChatTopPanelActionsHostAdapter(this) }
+    /** The top panel's action bars ([org.sylelin.ui.chat.ChatTopPanelActionsZone] over this screen). */
+    val topPanelActionsZone by lazy { org.sylelin.ui.chat.ChatTopPanelActionsZone(topPanelActionsHost) }
+    /** Which bars the top panel shows: the restart of a closed topic, an extra bar, the translate bar. */
+    var shownRestartTopic = false
+    var shownExtraPanel = false
+    var shownTranslateTopic = false
+    /** The "chat with admins" note of a join request, while it shows, and the padding check waiting for the next layout. */
+    var chatWithAdminTextView: TextView? = null
+    var checkPaddingsRunnable: Runnable? = null
+
+    /** Closes the dialog over this screen as the base screen does (the top panel's own dialogs close this way). */
+    fun dismissCurrentDialogSuper() = super.dismissCurrentDialog()
+
+    /** The set-photo button of a bot the user owns is made with the top panel's bars ([createTopPanel]). */
+    fun createAddProfilePictureButton() {
+        if (addProfilePictureButton == null) createTopPanel()
+    }
+
+    /** Makes the top panel's translate bar once, when the translate module offers one: a tap turns the chat's translation on or off. */
+    fun createTranslateButton() {
+        if (translateButton != null) return
+        val context = context ?: return
+        createTopPanel()
+        val toggle = Runnable {
+            org.sylelin.modules.translate.Translate.toggleTranslatingDialog(currentAccount, dialog_id)
+            translateButton?.updateText()
+        }
+        val turnOff = Runnable {
+            org.sylelin.modules.translate.Translate.toggleTranslatingDialog(currentAccount, dialog_id, false)
+            translateButton?.updateText()
+        }
+        val button = org.sylelin.modules.translate.Translate.createButton(context, this, themeDelegate, toggle, turnOff) ?: return
+        translateButton = button
+        button.view?.let { topPanelLayout?.addView(it, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 36)) }
+    }
     // End of the chatc members.
 
     // Members the media send .. quote hosts, adapters and zones read (chatd).
@@ -2286,7 +2367,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         private set
     fun setPendingRequestsDelegate(delegate: org.sylelin.ui.Delegates.ChatActivityMemberRequestsDelegate?) { pendingRequestsDelegate = delegate }
     /** Stickers and inline bots' panels may open over the input (not in a read-only channel). */
-    val allowStickersPanel: Boolean get() = currentChat == null || ChatObject.canWriteToChat(currentChat)
+    var allowStickersPanel: Boolean = true
+        get() = field && (currentChat == null || ChatObject.canWriteToChat(currentChat))
     /** An inline bot's results may show: the first while the bot's query is typed, the second while a result is being chosen. */
     var allowContextBotPanel = true
     var allowContextBotPanelSecond = true
@@ -2369,7 +2451,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The open or close transition runs; the zones hold heavy work until it ends ([openAnimationEnded]). */
     private var inTransitionAnimation = false
     var openAnimationEnded = false
-        private set
     fun isInTransitionAnimationForComponents(): Boolean = inTransitionAnimation
 
     override fun onTransitionAnimationStart(isOpen: Boolean, backward: Boolean) {
@@ -2473,7 +2554,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The voice chat of the group, while the calls module runs one (never without it). */
     var groupCall: ChatObject.Call? = null
     /** Whether the group's call was last checked at the server (not from the cache). */
-    private var lastCallCheckFromServer = false
+    var lastCallCheckFromServer = false
+    @JvmName("applyLastCallCheckFromServer")
     fun setLastCallCheckFromServer(value: Boolean) { lastCallCheckFromServer = value }
     /** Newer messages than the loaded ones are not to be loaded (the list ends at the newest loaded one). */
     var hideForwardEndReached = false
@@ -2708,6 +2790,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The chat's history is being cleared: the list shows nothing until it is done. */
     var clearingHistory = false
 
+    @JvmName("searchExpandListView")
     fun getSearchExpandList(): org.sylelin.ui.Components.AnimatedTextView? = searchExpandList
 
     /** Makes the attach sheet ([createChatAttachView]) and gives the field its focus back as the sheet closes. */
@@ -3034,8 +3117,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var convertingToastShown = false
     var openAnimationStartTime = 0L
     /** The reaction a scrim popup shows: its offset in the bubble and whether it animates in; where the popup stands. */
-    private var scrimViewReactionOffset = 0
-    private var scrimViewReactionAnimated = false
+    var scrimViewReactionOffset = 0
+        private set
+    var scrimViewReactionAnimated = false
+        private set
     fun setScrimViewReactionOffset(offset: Int) { scrimViewReactionOffset = offset }
     fun setScrimViewReactionAnimated(animated: Boolean) { scrimViewReactionAnimated = animated }
     var scrimPopupX = 0
@@ -3120,9 +3205,77 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private fun initChatfZones(context: Context, menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
         topPanelZone.createTopPanel(context, menu)
     }
+
+    /** The content view's host ([ChatActivityFragmentView] reads the chat through it). */
+    val fragmentViewHost by lazy { org.sylelin.ui.chat.ChatActivityFragmentViewHostAdapter(this) }
+    /** The thread state of this chat (comments, topic, highlight) as the thread parts see it. */
+    val threadHost by lazy { org.sylelin.ui.chat.ChatThreadHostAdapter(this) }
+    /** Set when the messages on screen changed: the content view updates the visible part on its next layout. */
+    var invalidateMessagesVisiblePart = false
+    /** The view-once voice player open over the chat; nothing opens one yet ([SecretVoicePlayer] has no player). */
+    var secretVoicePlayer: SecretVoicePlayer? = null
+    /** The topic shown was switched to by opening a message of it (not from the topic tabs). */
+    var topicChangedFromMessage = false
+    /** Run once when the panel above the field closes next ([hideFieldPanel]). */
+    private var onHideFieldPanelRunnable: Runnable? = null
+    fun setOnHideFieldPanelRunnable(runnable: Runnable?) { onHideFieldPanelRunnable = runnable }
+
+    /** A sheet (a dialog) is open over the chat. */
+    fun hasShownSheet(): Boolean = visibleDialog?.isShowing == true
+    fun closeSheet() = dismissCurrentDialog()
+    /** Ends a text selection in a message. */
+    fun clearTextSelection() = textSelectionHelper.clear()
+    /** The message a jump marked loses its mark a second later. */
+    fun startMessageUnselect() = AndroidUtilities.runOnUIThread({ removeSelectedMessageHighlight() }, 1000)
+
+    /** Tints [cell] as selected when [messageObject] is among the selected messages of list [index] (0 this chat, 1 the migrated one). */
+    fun setCellSelectionBackground(messageObject: MessageObject, cell: ChatMessageCell?, index: Int, animated: Boolean) {
+        val selected = selectedMessagesIds.getOrNull(index)?.get(messageObject.id) != null
+        cell?.setBackgroundColor(if (selected) themeDelegate.getColor(Theme.key_chat_selectedBackground) else 0)
+    }
+
+    /** Keeps the bulletin on screen above the input bar as the bar's height changes. */
+    fun updateBulletinLayout() {
+        val view = org.sylelin.ui.Components.Bulletin.getVisibleBulletin()?.layout ?: return
+        val params = view.layoutParams as? android.widget.FrameLayout.LayoutParams ?: return
+        params.bottomMargin = AndroidUtilities.dp(8f) + bulletinDelegate.getBottomOffset(0)
+        view.layoutParams = params
+    }
     // End of the chatf members.
 
     // Members the session-6 adapters read (chatg).
+    /** The chat's open and close animations ([ChatTransitionZone]), which read the chat through its host. */
+    val transitionHost by lazy { org.sylelin.ui.chat.ChatTransitionHostAdapter(this) }
+    val transitionZone by lazy { org.sylelin.ui.chat.ChatTransitionZone(transitionHost) }
+
+    /**
+     * The chat shows: the hint that a sent video is converted first, once; and, pulled down from the
+     * chat before it, the handover from that chat through [transitionZone] (the screen counts as opened
+     * once it ends). A plain open shows the chat at once, as the navigation layout shows every screen.
+     */
+    private fun startOpenTransition() {
+        transitionZone.checkConversionDateTimeToast()
+        if (!fromPullingDownTransition || backToPreviousFragment == null) return
+        if (openAnimationStartTime != 0L || fragmentTransition != null || isPaused) return
+        onTransitionAnimationStart(true, false)
+        transitionZone.onCustomTransitionAnimation(true) { onTransitionAnimationEnd(true, false) }
+            ?: onTransitionAnimationEnd(true, false)
+    }
+
+    /** The chat goes before its open animation has run: it ends now, and the updates it held go out. */
+    private fun stopOpenTransition() {
+        val running = fragmentTransition ?: return
+        running.end()
+        notificationCenter.onAnimationFinish(transitionAnimationIndex)
+    }
+
+    override fun onPause() {
+        stopOpenTransition()
+        super.onPause()
+    }
+
+    /** Makes the undo toast at the top of the list, once. */
+    fun checkTopUndoView() = forwardZone.checkTopUndoView()
     // End of the chatg members.
 
     // Members the session-6 adapters read (chath).
@@ -3318,6 +3471,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val center = notificationCenter
         for (id in observedIds) center.removeObserver(this, id)
         destroyChataZones()
+        stopOpenTransition()
         center.onAnimationFinish(scrollCallbackAnimationIndex)
         org.sylelin.lua.contrib.LuaContribPoints.chatClosed(currentAccount, dialog_id)
         super.onFragmentDestroy()
@@ -3362,7 +3516,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         actionBar?.addView(header, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START or Gravity.TOP, 56f, 0f, 40f, 0f))
         initChatfZones(context, menu)
 
-        val root = ChatActivityFragmentView(context, themeDelegate)
+        val root = ChatActivityFragmentView(context, fragmentViewHost)
         contentView = root
 
         val list = object : ChatListRecyclerView(context, themeDelegate) {
@@ -3540,6 +3694,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Closes the panel above the field: editing ends, the reply or the forward is dropped. */
     private fun hideFieldPanel() {
+        onHideFieldPanelRunnable?.let { onHideFieldPanelRunnable = null; it.run() }
         when (fieldPanelShown) {
             ChatFieldPanel.PANEL_EDIT -> fieldPanelZone.showFieldPanelForEdit(false, null)
             ChatFieldPanel.PANEL_FORWARD -> fieldPanelZone.showFieldPanelForForward(false, null)
