@@ -1917,7 +1917,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The round camera's close animation, kept for the camera's close. */
     var closeInstantCameraAnimation: Runnable? = null
         private set
-    fun setCloseInstantCameraAnimation(runnable: Runnable) { closeInstantCameraAnimation = runnable }
+    fun setCloseInstantCameraAnimation(runnable: Runnable?) { closeInstantCameraAnimation = runnable }
 
     /** The edit-text item (formatting) shows only while the field has text to format. */
     fun checkEditTextItemMenu() {
@@ -3260,6 +3260,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** The list dims behind [view] (the back button while its menu shows), by the chat's scrim amount; 0: it lights up again. */
     fun dimBehindView(view: View?, value: Float) = actionBarZone.dimBehindView(view as? ChatMessageCell, value > 0f)
+    /** The quoted text is no longer in the message the chat jumped to: a bulletin says so. */
+    fun showNoQuoteFound() {
+        org.sylelin.ui.Components.BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.getString(R.string.QuoteNotFound)).show()
+    }
+    /** Whether a bot forum's topic still has messages being sent (its topics tabs tell so). */
+    private var hasSendingInBotForum = false
+    fun getHasSendingMessagesInBotForum(): Boolean = hasSendingInBotForum
+    fun setHasSendingMessagesInBotForum(hasSending: Boolean) { hasSendingInBotForum = hasSending }
     // End of the chate members.
 
     // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).

@@ -7,17 +7,23 @@ import android.graphics.RectF
 import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
+import android.view.MotionEvent
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.min
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.AndroidUtilities.dp
+import org.sylelin.messenger.FileLoader
+import org.sylelin.messenger.ImageLocation
+import org.sylelin.messenger.ImageReceiver
 import org.sylelin.messenger.MessageObject
 import org.sylelin.ui.ActionBar.Theme
 
 /**
  * A service line of the chat (a date, a join, a pin, ...): its text centred in a rounded pill in
- * the service colours. [canDrawInParent] tells that the list may draw the pill's background.
+ * the service colours. [canDrawInParent] tells that the list may draw the pill's background. A
+ * message whose action carries a photo (a new chat photo, a suggested profile photo) shows it round
+ * under the text; a tap on it goes to the [ChatActionCellDelegate].
  */
 open class ChatActionCell(
     context: Context,
@@ -32,6 +38,21 @@ open class ChatActionCell(
     private val rect = RectF()
     private var visiblePartY = 0f
     private var parentHeight = 0
+    private var delegate: ChatActionCellDelegate? = null
+    /** The action's photo, while the message has one. */
+    @JvmField val photoImage = ImageReceiver(this)
+    private var hasPhoto = false
+    private var photoPressed = false
+
+    /** What the chat does with a tap on the cell's parts. */
+    interface ChatActionCellDelegate {
+        /** The action's photo was tapped. */
+        fun didClickImage(cell: ChatActionCell) {}
+    }
+
+    fun setDelegate(delegate: ChatActionCellDelegate?) {
+        this.delegate = delegate
+    }
 
     fun getMessageObject(): MessageObject? = currentMessageObject
 
@@ -39,6 +60,16 @@ open class ChatActionCell(
     open fun setMessageObject(messageObject: MessageObject?) {
         currentMessageObject = messageObject
         customText = null
+        val photo = messageObject?.messageOwner?.action?.photo
+        val size = FileLoader.getClosestPhotoSizeWithSize(photo?.sizes, PHOTO_SIZE, ignoreStripped = true)
+        hasPhoto = size != null
+        photoImage.setRoundRadius(dp(PHOTO_SIZE / 2f))
+        if (size != null) {
+            val stripped = FileLoader.getStrippedPhotoSize(photo?.sizes)
+            photoImage.setImage(ImageLocation.getForPhoto(size, photo), "150_150", ImageLocation.getForPhoto(stripped, photo), "50_50", null, messageObject, 0)
+        } else {
+            photoImage.setImageBitmap(null as android.graphics.Bitmap?)
+        }
         textLayout = null
         requestLayout()
         invalidate()
@@ -70,10 +101,44 @@ open class ChatActionCell(
             .setAlignment(Layout.Alignment.ALIGN_CENTER)
             .build()
         val textHeight = textLayout?.height ?: 0
-        setMeasuredDimension(width, if (textLayout == null) dp(4) else textHeight + dp(18))
+        val photoHeight = if (hasPhoto) dp(PHOTO_SIZE.toFloat()) + dp(10) else 0
+        setMeasuredDimension(width, (if (textLayout == null) dp(4) else textHeight + dp(18)) + photoHeight)
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        val side = dp(PHOTO_SIZE.toFloat())
+        photoImage.setImageCoords((r - l - side) / 2, (b - t) - side - dp(8), side, side)
+    }
+
+    /** A tap that starts and ends on the photo opens it through the delegate. */
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val onPhoto = hasPhoto && event.x >= photoImage.imageX && event.x <= photoImage.imageX2 &&
+            event.y >= photoImage.imageY && event.y <= photoImage.imageY2
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> photoPressed = onPhoto
+            MotionEvent.ACTION_UP -> if (photoPressed && onPhoto) {
+                photoPressed = false
+                playSoundEffect(android.view.SoundEffectConstants.CLICK)
+                delegate?.didClickImage(this)
+                return true
+            }
+            MotionEvent.ACTION_CANCEL -> photoPressed = false
+        }
+        return photoPressed || super.onTouchEvent(event)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        photoImage.onAttachedToWindow()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        photoImage.onDetachedFromWindow()
     }
 
     override fun onDraw(canvas: Canvas) {
+        if (hasPhoto) photoImage.draw(canvas)
         val layout = textLayout ?: return
         var textWidth = 0f
         for (i in 0 until layout.lineCount) textWidth = max(textWidth, layout.getLineWidth(i))
@@ -88,5 +153,10 @@ open class ChatActionCell(
         canvas.translate((width - layout.width) / 2f, 0f)
         layout.draw(canvas)
         canvas.restore()
+    }
+
+    private companion object {
+        /** The photo's side, in dp. */
+        const val PHOTO_SIZE = 100
     }
 }

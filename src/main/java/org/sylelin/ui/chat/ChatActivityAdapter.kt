@@ -7,6 +7,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.FileLoader
+import org.sylelin.messenger.MediaController
 import org.sylelin.messenger.MessageObject
 import org.sylelin.ui.ActionBar.MessageDrawable
 import org.sylelin.ui.ActionBar.Theme
@@ -15,6 +17,7 @@ import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
+import org.sylelin.ui.PhotoViewer
 
 /**
  * The rows of the chat's message list: the loaded messages, newest first (the list is laid out from
@@ -22,6 +25,9 @@ import org.sylelin.ui.Components.RecyclerListView
  * on the right for outgoing messages; a selected message's row is tinted.
  */
 class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerListView.SelectionAdapter<RecyclerView.ViewHolder>() {
+
+    /** The chat as the list's parts (the service photo's viewer provider ...) see it. */
+    @JvmField val host: ChatActivityAdapterHost = ChatActivityAdapterHostAdapter(chatActivity)
 
     var messagesStartRow = 0
         private set
@@ -89,6 +95,11 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         if (viewType == VIEW_TYPE_ACTION) {
             val cell = ChatActivityAdapterOnCreateViewHolderActionCellClosure(context, chatActivity.themeDelegate)
             cell.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            cell.setDelegate(object : ChatActionCell.ChatActionCellDelegate {
+                override fun didClickImage(cell: ChatActionCell) {
+                    openActionPhoto(cell.getMessageObject() ?: return)
+                }
+            })
             return RecyclerListView.Holder(cell)
         }
         val row = FrameLayout(context)
@@ -129,6 +140,24 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         params.leftMargin = AndroidUtilities.dp(if (out) 48 else 8)
         params.rightMargin = AndroidUtilities.dp(if (out) 8 else 48)
         bubble.layoutParams = params
+    }
+
+    /**
+     * Opens the photo a service message's action carries (once it is on the device) in the viewer,
+     * whose send button sets it as the own profile photo
+     * ([ChatActivityAdapterOnCreateViewHolderDidClickImageClosure2x12]).
+     */
+    private fun openActionPhoto(message: MessageObject) {
+        val photo = message.messageOwner.action?.photo ?: return
+        val size = FileLoader.getClosestPhotoSizeWithSize(photo.sizes, AndroidUtilities.getPhotoSize(), ignoreStripped = true) ?: return
+        val file = FileLoader.getInstance(chatActivity.currentAccount).getPathToAttach(size)
+        if (!file.exists()) return
+        // No image path: the photo is on the server already, and is set by its id.
+        val entry = MediaController.PhotoEntry(0, 0, 0, file.absolutePath, 0, false, size.w, size.h, 0)
+        val viewer = PhotoViewer.getInstance()
+        viewer.setParentActivity(chatActivity, chatActivity.themeDelegate)
+        // Type 1: the avatar pick.
+        viewer.openPhotoForSelect(arrayListOf(entry), 0, 1, false, ChatActivityAdapterOnCreateViewHolderDidClickImageClosure2x12(this, message, entry), chatActivity)
     }
 
     private companion object {

@@ -44,7 +44,7 @@ import org.sylelin.ui.recyclerview.ChatListItemAnimator
 interface ChatActivityAdapterHost {
 
     // --- platform / core objects ------------------------------------------------
-    fun self(): ChatActivity?
+    fun self(): ChatActivity
     fun getChatActivity(): ChatActivity?
     fun getContext(): Context?
     fun getValidGroupedMessage(message: MessageObject?): MessageObject.GroupedMessages?
@@ -102,7 +102,7 @@ interface ChatActivityAdapterHost {
     /**
      * Messages of the opened thread, held apart from getMessages.
      */
-    fun getThreadMessageObjects(): ArrayList<MessageObject>
+    fun getThreadMessageObjects(): ArrayList<MessageObject?>?
     fun getTopicId(): Long
     fun getThreadMessageId(): Long
     /**
@@ -225,8 +225,8 @@ interface ChatActivityAdapterHost {
     fun getHintMessageObject(): MessageObject?
     fun getInstantCameraView(): InstantCameraView?
     fun getUnreadMessageObject(): MessageObject?
-    fun getAnimatingDocuments(): HashMap<ImageReceiver, org.sylelin.tgnet.tl.CTypes.Document>
-    fun getAnimatingMessageObjects(): ArrayList<MessageObject?>
+    fun getAnimatingDocuments(): HashMap<*, *>
+    fun getAnimatingMessageObjects(): ArrayList<MessageObject>
     fun updateMessageAnimatedInternal(message: MessageObject?, early: Boolean)
     fun setFilterMessages(afterScroll: Boolean, includeCaptions: Boolean, onlyPrev: Boolean)
     /**
@@ -242,7 +242,7 @@ interface ChatActivityAdapterHost {
     /**
      * Id of the poll option to highlight, as raw bytes.
      */
-    fun getHighlightPollOptionId(): ByteArray
+    fun getHighlightPollOptionId(): ByteArray?
     fun getWasManualScroll(): Boolean
     fun hideFieldPanel(animated: Boolean)
     fun openUserProfile(userId: Long)
