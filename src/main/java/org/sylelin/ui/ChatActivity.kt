@@ -1434,8 +1434,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         get() = if (field >= 0) field else contentView?.keyboardHeight ?: 0
     var globalIgnoreLayout = false
     var groupEmojiPackHint: org.sylelin.ui.Components.HintView2? = null
-    /** The input bar's height now and where it animates to. */
-    val inputIslandHeightTarget: Float get() = (chatActivityEnterView?.height ?: 0).toFloat()
+    /** The input bar's height now and where it animates to (the bar's height while no animation set one, below 0). */
+    var inputIslandHeightTarget: Float = -1f
+        get() = if (field >= 0f) field else (chatActivityEnterView?.height ?: 0).toFloat()
     /** The system bars' side insets (none on this screen's window). */
     val insetSystemLeft: Int get() = contentView?.rootWindowInsets?.systemWindowInsetLeft ?: 0
     val insetSystemRight: Int get() = contentView?.rootWindowInsets?.systemWindowInsetRight ?: 0
@@ -1674,7 +1675,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Which panel shows above the field: [ChatFieldPanel.PANEL_NONE], _EDIT, _REPLY or _FORWARD. */
     var fieldPanelShown = ChatFieldPanel.PANEL_NONE
     /** The row above the input field that the panel shows in; tapping it closes the panel. */
-    val chatActivityEnterTopView: View? get() = fieldPanel
+    var chatActivityEnterTopView: View? = null
+        get() = field ?: fieldPanel
     var replyLayout: View? = null
         get() = field ?: fieldPanel
     /** The panel has no separate close button: the whole row closes it. */
@@ -1887,7 +1889,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** A closed search leaves the hashtag pages to be cleared once the tabs are back on the first page. */
-    private var requestClearSearchPages = false
+    var requestClearSearchPages = false
+    @JvmName("applyRequestClearSearchPages")
     fun setRequestClearSearchPages(value: Boolean) {
         requestClearSearchPages = value
         val pager = searchViewPager ?: return
@@ -2022,6 +2025,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         messagesSearchAdapter?.notifyDataSetChanged()
         animatorSearchResultAsListVisibility.setValue(show, show)
         list.visibility = if (show) View.VISIBLE else View.GONE
+        enterHost.checkUi_backgroundViewVisible()
     }
 
     /** What a pressed link does ([ChatLinkZone] over this screen; [didPressMessageUrl] hands links to it). */
@@ -2990,8 +2994,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var hashtagSearchSelectedIndex = 0
     fun getSearchingUserMessages(): TLRPC.User? = searchingUserMessages
     fun getSearchingChatMessages(): TLRPC.Chat? = searchingChatMessages
-    /** The height of the input bar (the island the list ends above). */
-    val inputIslandHeightCurrent: Float get() = (chatActivityEnterView?.height ?: 0).toFloat()
+    /** The height of the input bar (the island the list ends above): an animation's step while one sets it, else the bar's height. */
+    var inputIslandHeightCurrent: Float = -1f
+        get() = if (field >= 0f) field else (chatActivityEnterView?.height ?: 0).toFloat()
     /** The list is laid out again above the input bar's height. */
     fun checkUi_inputIslandHeight() {
         chatListView?.requestLayout()
@@ -3039,7 +3044,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var scrollToMessagePosition = -10000
     var scrollToThreadMessage = false
     /** The search narrows the list to its results (a tag or a member's messages). */
-    val searchingFiltered: Boolean get() = !isAllChats
+    val searchingFiltered: Boolean get() = isSearchingFiltered || !isAllChats
     /** The paints and layouts the message cells share. */
     var sharedResources: org.sylelin.messenger.ChatMessageSharedResources? = null
     /** The navigation bar's icons are dark on a light chat background. */
@@ -3348,7 +3353,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
 
     /** While the list's page puts its views back ([org.sylelin.ui.chat.FirstViewPage]), their visibility changes are not the screen's own. */
-    private var restoringFirstViewPageVisibility = false
+    var restoringFirstViewPageVisibility = false
+    @JvmName("applyRestoringFirstViewPageVisibility")
     fun setRestoringFirstViewPageVisibility(restoring: Boolean) { restoringFirstViewPageVisibility = restoring }
     /** The chat leaves to the next one by pulling down. */
     var fromPullingDownTransition = false
@@ -3466,7 +3472,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The topic shown was switched to by opening a message of it (not from the topic tabs). */
     var topicChangedFromMessage = false
     /** Run once when the panel above the field closes next ([hideFieldPanel]). */
-    private var onHideFieldPanelRunnable: Runnable? = null
+    var onHideFieldPanelRunnable: Runnable? = null
+    @JvmName("applyOnHideFieldPanelRunnable")
     fun setOnHideFieldPanelRunnable(runnable: Runnable?) { onHideFieldPanelRunnable = runnable }
 
     /** A sheet (a dialog) is open over the chat. */
@@ -3489,6 +3496,88 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val params = view.layoutParams as? android.widget.FrameLayout.LayoutParams ?: return
         params.bottomMargin = AndroidUtilities.dp(8f) + bulletinDelegate.getBottomOffset(0)
         view.layoutParams = params
+    }
+
+    /** The input bar's and the search's host ([org.sylelin.ui.chat.ChatEnterHostAdapter]); its UI checks ([org.sylelin.ui.chat.ChatUiChecks]) hide the list behind the found messages' list. */
+    internal val enterHost by lazy { org.sylelin.ui.chat.ChatEnterHostAdapter(this) }
+
+    /** The search narrows the list to its results (a filter the search set), beside a member's or chat's messages ([searchingFiltered]). */
+    var isSearchingFiltered = false
+    /** The running animation of the input field's height, which a new one replaces. */
+    var messageEditTextAnimator: android.animation.Animator? = null
+    /** A text for the input field: it goes into the field once the input bar is there (at once when it is). */
+    var textToSet: String? = null
+        set(value) {
+            val enter = chatActivityEnterView
+            if (value != null && enter != null) {
+                enter.setFieldText(value)
+                field = null
+            } else {
+                field = value
+            }
+        }
+
+    /** The search pages' first page: it stands for this chat, its views slide with it ([org.sylelin.ui.chat.FirstViewPage]). */
+    fun createFirstViewPage(context: Context): View = org.sylelin.ui.chat.FirstViewPage(context, org.sylelin.ui.chat.FirstViewPageHostAdapter(this))
+
+    /**
+     * Opens the chat [messageObject] came from at that message: a saved or forwarded copy goes to the
+     * chat and message it was saved from, any other message to its own chat (this one scrolls to it).
+     */
+    fun openMessageInOriginalDialog(messageObject: MessageObject) {
+        val fwd = messageObject.messageOwner?.fwd_from
+        val savedFrom = fwd?.saved_from_peer?.let { org.sylelin.messenger.DialogObject.getPeerDialogId(it) } ?: 0L
+        val (did, mid) = if (savedFrom != 0L && fwd!!.saved_from_msg_id != 0) savedFrom to fwd.saved_from_msg_id else messageObject.dialogId to messageObject.id
+        if (did == dialog_id && chatMode == 0) {
+            scrollToMessageId(mid)
+            return
+        }
+        presentFragment(ChatActivity.of(did, mid).also { it.currentAccount = currentAccount })
+    }
+
+    /**
+     * The list narrows to the search's results ([filter]: they show as a list of their own over the
+     * chat, whose list hides behind it) or shows all messages again. [animated] fades the change;
+     * [update] applies it now, else only the filter is kept.
+     */
+    fun setFilterMessages(filter: Boolean, animated: Boolean, update: Boolean) {
+        setFilterMessages(filter)
+        enterHost.setSearchingFiltered(filter)
+        if (!update) return
+        if (filter != isMessagesSearchListVisible) showMessagesSearchListView(filter)
+        animatorSearchResultAsListVisibility.setValue(filter, animated)
+        enterHost.checkUi_backgroundViewVisible()
+    }
+
+    /**
+     * Lays the bars over the list out one under another from the content's top: the bars' frame (a
+     * stranger's bar, the translate and player bars), the pinned bar, then a forum's topic tabs. A
+     * bar that is gone takes no room; the list's top padding follows when a bar moved.
+     */
+    fun checkUi_topPanelPositions() {
+        val root = contentView ?: return
+        var top = 0
+        var moved = false
+        for (panel in listOf<View?>(topChatPanelView, pinnedMessageView ?: pinnedTextView, topicsTabs)) {
+            if (panel == null || panel.parent !== root) continue
+            val params = panel.layoutParams as? android.widget.FrameLayout.LayoutParams ?: continue
+            if (params.topMargin != top) {
+                params.topMargin = top
+                panel.layoutParams = params
+                moved = true
+            }
+            if (panel.visibility != View.GONE) top += panel.height
+        }
+        if (moved) checkListViewPaddings()
+    }
+
+    /** Once the screen's views are there: the field takes a text kept for it; after each layout the bars over the list stack and the list shows or hides behind the found messages. */
+    private fun initChatfParts() {
+        textToSet?.let { textToSet = it }
+        contentView?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            checkUi_topPanelPositions()
+            enterHost.checkUi_backgroundViewVisible()
+        }
     }
     // End of the chatf members.
 
@@ -3965,6 +4054,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         updateEmptyView()
         updatePinnedMessageView()
         initChatcParts()
+        initChatfParts()
         initChateParts()
         initChatbParts()
         initChathParts()
