@@ -430,7 +430,7 @@ internal class ChatUpdateHostAdapter(
         facade.setFilterMessages(filter)
     }
     override fun setFilterMessages(filter: Boolean, cache: Boolean, ignoreLoadingState: Boolean) {
-        facade.setFilterMessages(filter)
+        facade.setFilterMessages(filter, cache, ignoreLoadingState)
     }
     override fun showFieldPanelForReply(messageObjectToReply: MessageObject?) {
         // The interface allows a null reply target, but the facade takes a non-null MessageObject;
