@@ -315,10 +315,10 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
      * Loads a page of the dialog's history (stored messages; the network stand-in keeps none) with ids
      * below [maxId] (0: the newest), less those a Heli filter hides, and posts messagesDidLoad with (dialogId, count, messages newest
      * first, fromCache, firstUnread, lastMessageId, unreadCount, lastDate, loadType, endReached,
-     * classGuid, loadIndex).
+     * classGuid, loadIndex). A forum topic's history when [topicId] is not 0.
      */
-    fun loadMessages(dialogId: Long, count: Int, maxId: Int, classGuid: Int, loadIndex: Int) {
-        MessagesStorage.getInstance(currentAccount).getMessages(dialogId, count, maxId) { list ->
+    fun loadMessages(dialogId: Long, count: Int, maxId: Int, classGuid: Int, loadIndex: Int, topicId: Long = 0L) {
+        MessagesStorage.getInstance(currentAccount).getMessages(dialogId, count, maxId, topicId) { list ->
             val objects = ArrayList<MessageObject>(list.size)
             for (message in list) if (!HeliFilters.matchesMessage(message)) objects.add(MessageObject(currentAccount, message, true, true))
             val first = list.firstOrNull()

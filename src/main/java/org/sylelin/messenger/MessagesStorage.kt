@@ -340,14 +340,18 @@ class MessagesStorage(val currentAccount: Int) {
     }
 
     /**
-     * Up to [count] stored messages of the dialog with ids below [maxId] (0: from the newest), newest
-     * first, passed to [callback] on the UI thread.
+     * Up to [count] stored messages of the dialog (of its forum topic [topicId], when not 0) with ids
+     * below [maxId] (0: from the newest), newest first, passed to [callback] on the UI thread.
      */
-    fun getMessages(dialogId: Long, count: Int, maxId: Int, callback: (ArrayList<TLRPC.Message>) -> Unit) {
+    fun getMessages(dialogId: Long, count: Int, maxId: Int, topicId: Long = 0L, callback: (ArrayList<TLRPC.Message>) -> Unit) {
         storageQueue.postRunnable {
             val messages = ArrayList<TLRPC.Message>()
             try {
-                val cursor = requireDatabase().queryFinalized(
+                // A forum topic's page ([topicId] not 0) comes from the rows kept per topic.
+                val cursor = if (topicId != 0L) requireDatabase().queryFinalized(
+                    "SELECT data, send_state FROM messages_topics WHERE uid = ? AND topic_id = ? AND (? = 0 OR mid < ?) ORDER BY date DESC, mid DESC LIMIT ?",
+                    dialogId, topicId, maxId, maxId, count)
+                else requireDatabase().queryFinalized(
                     "SELECT data, send_state FROM messages_v2 WHERE uid = ? AND (? = 0 OR mid < ?) ORDER BY date DESC, mid DESC LIMIT ?",
                     dialogId, maxId, maxId, count)
                 try {
@@ -359,6 +363,38 @@ class MessagesStorage(val currentAccount: Int) {
                 checkSQLException(e)
             }
             AndroidUtilities.runOnUIThread { callback(messages) }
+        }
+    }
+
+    /**
+     * The forum topics of [dialogId] made in the stored history (each topic's creation message is its
+     * root, kept under its own id as topic), oldest first, passed to [callback] on the UI thread.
+     */
+    fun getForumTopics(dialogId: Long, callback: (ArrayList<TLRPC.TL_forumTopic>) -> Unit) {
+        storageQueue.postRunnable {
+            val topics = ArrayList<TLRPC.TL_forumTopic>()
+            try {
+                val cursor = requireDatabase().queryFinalized(
+                    "SELECT data, send_state FROM messages_topics WHERE uid = ? AND mid = topic_id ORDER BY mid", dialogId)
+                try {
+                    while (cursor.next()) {
+                        val root = readMessage(cursor.byteBufferValue(0), cursor.intValue(1), dialogId) ?: continue
+                        val action = root.action as? TLRPC.TL_messageActionTopicCreate ?: continue
+                        topics.add(TLRPC.TL_forumTopic().apply {
+                            id = root.id
+                            date = root.date
+                            title = action.title
+                            icon_emoji_id = action.icon_emoji_id
+                            from_id = root.from_id
+                        })
+                    }
+                } finally {
+                    cursor.dispose()
+                }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+            AndroidUtilities.runOnUIThread { callback(topics) }
         }
     }
 
@@ -404,7 +440,8 @@ class MessagesStorage(val currentAccount: Int) {
 
     /** Forum bits of the dialog (1 forum, 4 mono forum, 8 bot forum) from its stored chat or user. */
     fun getForumTypeFlags(dialogId: Long): Int {
-        val chat = if (dialogId < 0) readTl("chats", -dialogId, TLRPC.Chat::TLdeserialize) as TLRPC.Chat? else null
+        // The chat as stored, else as the messages controller holds it (a forum's topics are kept by it).
+        val chat = if (dialogId < 0) readTl("chats", -dialogId, TLRPC.Chat::TLdeserialize) as TLRPC.Chat? ?: MessagesController.getInstance(currentAccount).getChat(-dialogId) else null
         val user = if (dialogId > 0) readTl("users", dialogId, TLRPC.User::TLdeserialize) as TLRPC.User? else null
         return MessagePeers.getForumFlags(chat, user)
     }

@@ -2490,7 +2490,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** The group or topic was made just now (the screen that made it says so): no history to load. */
     val justCreatedChat: Boolean get() = arguments?.getBoolean("just_created_chat") == true
-    val justCreatedTopic: Boolean get() = arguments?.getBoolean("just_created_topic") == true
+    var justCreatedTopic = arguments?.getBoolean("just_created_topic") == true
     /** The chat's animations run: the battery is above the power-saving level. */
     val liteModeChat: Boolean get() = LiteMode.getBatteryLevel() > LiteMode.getPowerSaverLevel()
     /** The skeleton rows shown while the first page loads. */
@@ -3850,6 +3850,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val tabs = org.sylelin.ui.Components.TopicsTabsView(root.context)
         topicsTabs = tabs
         root.addView(tabs, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP))
+        topicsTabsZone.bindTopicsTabs(tabs)
         onBottomItemsVisibilityChanged()
     }
 
@@ -3915,6 +3916,106 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         createTopicsTabs()
         if (isTopic) topicHeaderHost.updateTopicTitleIcon()
     }
+
+    // The topic tabs' host (ChatTopicsTabsHostAdapter) calls the screen's state in get-/set- forms:
+    // JVM names of their own beside the properties' accessors.
+    /** The screen's context (its activity), or the app's before it is shown. */
+    @JvmName("readContext") fun getContext(): Context = context ?: org.sylelin.messenger.ApplicationLoader.applicationContext
+    /** The header bar; there is one while the screen is on a navigation layout. */
+    @JvmName("readActionBar") fun getActionBar(): ActionBar = checkNotNull(actionBar) { "the chat has no action bar yet" }
+    @JvmName("readMessagesController") fun getMessagesController(): MessagesController = messagesController
+    @JvmName("readMessagesStorage") fun getMessagesStorage(): MessagesStorage = messagesStorage
+    @JvmName("readConnectionsManager") fun getConnectionsManager(): ConnectionsManager = connectionsManager
+    @JvmName("readMediaDataController") fun getMediaDataController(): MediaDataController = mediaDataController
+    @JvmName("readCurrentAccount") fun getCurrentAccount(): Int = currentAccount
+    /** The saved-messages chat this screen shows inside Saved Messages ([savedDialogId]). */
+    fun setSavedDialog(dialogId: Long) { savedDialogId = dialogId }
+    @JvmName("applyTopicChangedFromMessage") fun setTopicChangedFromMessage(fromMessage: Boolean) { topicChangedFromMessage = fromMessage }
+    @JvmName("applyReplyingMessageObject") fun setReplyingMessageObject(messageObject: MessageObject) { replyingMessageObject = messageObject }
+    @JvmName("applyPollVotesMentionCount") fun setPollVotesMentionCount(count: Int) { pollVotesMentionCount = count }
+    @JvmName("applyReactionsMentionCount") fun setReactionsMentionCount(count: Int) { reactionsMentionCount = count }
+    @JvmName("applyThreadMessageId") fun setThreadMessageId(id: Long) { threadMessageId = id }
+    @JvmName("applyReplyMaxReadId") fun setReplyMaxReadId(id: Int) { replyMaxReadId = id }
+    @JvmName("applyReplyOriginalMessageId") fun setReplyOriginalMessageId(id: Int) { replyOriginalMessageId = id }
+    @JvmName("applyStartLoadFromMessageId") fun setStartLoadFromMessageId(id: Int) { startLoadFromMessageId = id }
+    @JvmName("applyThreadMaxInboxReadId") fun setThreadMaxInboxReadId(id: Int) { threadMaxInboxReadId = id }
+    @JvmName("applyThreadMaxOutboxReadId") fun setThreadMaxOutboxReadId(id: Int) { threadMaxOutboxReadId = id }
+    @JvmName("applyLastSwitchTopicTime") fun setLastSwitchTopicTime(time: Long) { lastSwitchTopicTime = time }
+    @JvmName("applyClearOnLoadAndScrollMessageId") fun setClearOnLoadAndScrollMessageId(id: Int) { clearOnLoadAndScrollMessageId = id }
+    @JvmName("applyThreadMessageObject") fun setThreadMessageObject(messageObject: MessageObject) { threadMessageObject = messageObject }
+    /** The first page of the shown history (the chat's or the topic's) has loaded. */
+    var firstMessagesLoaded = false
+    @JvmName("applyFirstMessagesLoaded") fun setFirstMessagesLoaded(loaded: Boolean) { firstMessagesLoaded = loaded }
+    /** The thread's first messages, as a host hands them on (other entries than messages are left out). */
+    @JvmName("applyThreadMessageObjects")
+    fun setThreadMessageObjects(objects: ArrayList<*>) { threadMessageObjects = ArrayList(objects.filterIsInstance<MessageObject>()) }
+    /** The screen shows forum topic [topic] (its id is [topicId]) from now on. */
+    @JvmName("applyForumTopic")
+    fun setForumTopic(topic: TLRPC.TL_forumTopic) {
+        forumTopic = topic
+        topicId = topic.id.toLong()
+    }
+
+    /** [clear]: the history shown starts over (another topic): the loaded rows go now, the next load is the new history's first page. */
+    @JvmName("applyClearOnLoad")
+    fun setClearOnLoad(clear: Boolean) {
+        clearOnLoad = clear
+        if (clear) clearChatData(false)
+    }
+
+    /** The search field's listener once the header has its search item, else null. */
+    fun searchItemListenerOrNull(): org.sylelin.ui.chat.ChatSearchItemListener? = if (searchItem != null) searchItemListener else null
+
+    /** The input bar follows the chat's state ([animated] as it can: it shows or hides at once here). */
+    fun updateBottomOverlay(animated: Boolean) = updateBottomOverlay()
+
+    /** The pinned bar again from the loaded messages of the history shown (the topic's own after a switch). */
+    fun reloadPinnedMessages() {
+        pinnedMessageIds.clear()
+        pinnedMessageObjects.clear()
+        for (m in messages) if (m.messageOwner.pinned) notePinned(m, true)
+        updatePinnedMessageView()
+    }
+
+    /** The message at the top of the list per topic left ([savePositionForTopicChange]); going back opens there. */
+    val topicScrollPositions = HashMap<Long, Int>()
+
+    /** Keeps the top message on screen as [topicId]'s position before the screen shows another topic. */
+    fun savePositionForTopicChange(topicId: Long) {
+        val list = chatListView ?: return
+        val adapter = chatAdapter ?: return
+        val top = (0 until list.childCount).mapNotNull { adapter.messageAt(list.getChildAdapterPosition(list.getChildAt(it))) }.maxByOrNull { it.id }
+        if (top != null) topicScrollPositions[topicId] = top.id else topicScrollPositions.remove(topicId)
+    }
+
+    /**
+     * The screen shows [topic] of [chat] from now on: [messArr] are the thread's first messages (the
+     * topic's root), the history opens at message [offsetId] (0: the newest) and is read up to
+     * [maxId]. [addBlankMessage] (a blank row under the root) only a post's comments show, not a topic:
+     * it is not used here.
+     */
+    fun setThreadMessages(messArr: ArrayList<*>, chat: TLRPC.Chat, offsetId: Int, addBlankMessage: Int, maxId: Int, topic: TLRPC.TL_forumTopic) {
+        currentChat = chat
+        setForumTopic(topic)
+        setThreadMessageObjects(messArr)
+        threadMessageObject = threadMessageObjects?.firstOrNull()
+        threadMessageId = topic.id.toLong()
+        replyOriginalMessageId = topic.id
+        startLoadFromMessageId = offsetId
+        threadMaxInboxReadId = maxId
+        replyMaxReadId = maxId
+        threadMaxOutboxReadId = topic.read_outbox_max_id
+    }
+
+    /** The topic tabs' host and zone: choosing a tab shows that topic's history ([org.sylelin.ui.chat.ChatTopicsTabsZone]). */
+    val topicsTabsHost: org.sylelin.ui.chat.ChatTopicsTabsHost by lazy { org.sylelin.ui.chat.ChatTopicsTabsHostAdapter(this) }
+    val topicsTabsZone by lazy { org.sylelin.ui.chat.ChatTopicsTabsZone(topicsTabsHost) }
+    /** The field's text (and the message replied to) is kept as the draft of the chat or topic shown. */
+    fun saveDraft() {
+        val enter = chatActivityEnterView ?: return
+        if (ignoreDraft || chatMode == MODE_SCHEDULED) return
+        mediaDataController.saveDraft(dialog_id, threadMessageId, enter.getFieldText(), null, replyingMessageObject?.id ?: 0, false)
+    }
     // End of the chath members.
 
     override fun onFragmentCreate(): Boolean {
@@ -3966,7 +4067,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         loading = true
         val maxId = if (messages.isEmpty()) 0 else minMessageId[0]
         waitingForLoad.add(lastLoadIndex)
-        messagesController.loadMessages(dialog_id, if (messages.isEmpty()) 30 else 50, maxId, classGuid, lastLoadIndex++)
+        messagesController.loadMessages(dialog_id, if (messages.isEmpty()) 30 else 50, maxId, classGuid, lastLoadIndex++, topicId)
     }
 
     /** The chat's name as the header shows it. */

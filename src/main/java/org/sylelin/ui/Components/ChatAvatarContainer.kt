@@ -86,6 +86,11 @@ open class ChatAvatarContainer(
         NotificationCenter.getInstance(account).removeObserver(interfaceObserver, NotificationCenter.updateInterfaces)
     }
 
+    /** The avatar again from the chat or user as the messages controller now has it (a new photo, another topic). */
+    fun checkAndUpdateAvatar() {
+        parentFragment?.checkAndUpdateAvatar()
+    }
+
     /** Shows the peer's avatar (a placeholder drawn from the name) and the user's badge after the title. */
     fun setUserAvatar(user: org.sylelin.tgnet.TLRPC.User?) {
         avatarDrawable.setInfo(user)

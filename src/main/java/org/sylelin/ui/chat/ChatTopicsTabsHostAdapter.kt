@@ -29,7 +29,7 @@ internal class ChatTopicsTabsHostAdapter(
     override fun chatActivity(): ChatActivity = facade
     override fun getContext() = facade.getContext()
 
-    override fun getResourceProvider() = facade.getResourceProvider()
+    override fun getResourceProvider() = facade.getResourceProvider() ?: facade.themeDelegate
 
     override fun getActionBar() = facade.getActionBar()
 
@@ -161,7 +161,7 @@ internal class ChatTopicsTabsHostAdapter(
         facade.checkUi_topPanelLayoutWidth()
     }
 
-    override fun getPinnedMessageView(): FrameLayout = facade.pinnedMessageView
+    override fun getPinnedMessageView(): FrameLayout = facade.pinnedMessageView!!
 
     override fun getCurrentAccount(): Int = facade.getCurrentAccount()
 
@@ -192,13 +192,13 @@ internal class ChatTopicsTabsHostAdapter(
         facade.applyDraftMaybe(force, scrollToBottom)
     }
 
-    override fun getEmptyViewContainer(): FrameLayout = facade.emptyViewContainer
+    override fun getEmptyViewContainer(): FrameLayout = facade.emptyViewContainer!!
 
     override fun createPinnedMessageView() {
         facade.createPinnedMessageView()
     }
 
-    override fun getChatActivityFadeView(): ChatActivityFadeView = facade.chatActivityFadeView
+    override fun getChatActivityFadeView(): ChatActivityFadeView = facade.chatActivityFadeView!!
 
     override fun setReplyingMessageObject(messageObject: MessageObject) {
         facade.setReplyingMessageObject(messageObject)
@@ -218,11 +218,11 @@ internal class ChatTopicsTabsHostAdapter(
         facade.invalidateChatListViewTopPadding()
     }
 
-    override fun getContentView(): ChatActivityFragmentView = facade.contentView
+    override fun getContentView(): ChatActivityFragmentView = facade.contentView!!
 
-    override fun getCurrentChat(): TLRPC.Chat = facade.currentChat
+    override fun getCurrentChat(): TLRPC.Chat = facade.currentChat!!
 
-    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView
+    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView!!
 
     override fun setPollVotesMentionCount(count: Int) {
         facade.setPollVotesMentionCount(count)
@@ -306,16 +306,16 @@ internal class ChatTopicsTabsHostAdapter(
 
     override fun getCurrentUser(): TLRPC.User? = facade.currentUser
 
-    override fun getChatListView(): RecyclerListView = facade.chatListView
+    override fun getChatListView(): RecyclerListView = facade.chatListView!!
 
     override fun setClearOnLoadAndScrollMessageId(clearOnLoadAndScrollMessageId: Int) {
         facade.setClearOnLoadAndScrollMessageId(clearOnLoadAndScrollMessageId)
     }
 
-    override fun getFloatingDateView(): ChatActionCell = facade.floatingDateView
+    override fun getFloatingDateView(): ChatActionCell = facade.floatingDateView!!
 
     override fun getFloatingTopicSeparator(): TopicSeparator.Cell =
-        facade.floatingTopicSeparator
+        facade.floatingTopicSeparator!!
 
     override fun getGlassBackgroundDrawableFactory(): BlurredBackgroundDrawableViewFactory =
         checkNotNull(facade.glassBackgroundDrawableFactory) { "glassBackgroundDrawableFactory is null" }

@@ -1,0 +1,78 @@
+package org.sylelin.ui.chat
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.LaunchActivity
+
+/** A forum's topic tabs switch the chat to the chosen topic (C17, through ChatTopicsTabsHostAdapter and its zone). */
+@RunWith(RobolectricTestRunner::class)
+class ChatTopicsTabsTest {
+    private val account = 3
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeSignOutAndForgetTheForum() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+        MessagesController.getInstance(account).cleanup()
+        val storage = MessagesStorage.getInstance(account)
+        storage.cleanup()
+        val done = CountDownLatch(1)
+        storage.storageQueue.postRunnable { done.countDown() }
+        assertTrue(done.await(10, TimeUnit.SECONDS))
+    }
+
+    private fun tab(view: View, title: String): View? = when {
+        view is TextView && view.text == title -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { tab(view.getChildAt(it), title) }
+        else -> null
+    }
+
+    @Test
+    fun choosingATopicTabShowsThatTopicsMessages() {
+        signInAtStandIn(account, "15550195")
+        val forumId = 7311L
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = forumId; title = "Builders"; megagroup = true; forum = true }, false)
+        val peer = { TLRPC.TL_peerChannel().apply { channel_id = forumId } }
+        val from = TLRPC.TL_peerUser().apply { user_id = 5 }
+        MessagesStorage.getInstance(account).putMessages(arrayListOf(
+            TLRPC.TL_messageService().apply { id = 10; date = 1000; peer_id = peer(); from_id = from; action = TLRPC.TL_messageActionTopicCreate().apply { title = "Design" } },
+            TLRPC.TL_message().apply { id = 11; date = 1010; message = "general hello"; peer_id = peer(); from_id = from },
+            TLRPC.TL_message().apply {
+                id = 12; date = 1020; message = "design note"; peer_id = peer(); from_id = from
+                reply_to = TLRPC.TL_messageReplyHeader().apply { forum_topic = true; reply_to_msg_id = 10; reply_to_top_id = 10 }
+            },
+        ), true)
+        settleAccount(account, 2)
+        app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", forumId) }).also { it.currentAccount = account }
+        app!!.actionBarLayout.presentFragment(chat)
+        settleAccount(account, 4)
+        assertEquals(listOf(12, 11, 10), chat.messages.map { it.id })
+
+        tab(chat.topicsTabs!!, "Design")!!.performClick()
+        settleAccount(account, 4)
+        assertEquals(10L, chat.threadMessageId)
+        assertEquals(listOf(12, 10), chat.messages.map { it.id })
+
+        tab(chat.topicsTabs!!, "General")!!.performClick()
+        settleAccount(account, 4)
+        assertEquals(listOf(11), chat.messages.map { it.id })
+    }
+}
