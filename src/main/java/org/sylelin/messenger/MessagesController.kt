@@ -103,6 +103,30 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     /** The user (positive id) or chat (negative id) of a dialog. */
     fun getUserOrChat(dialogId: Long): TLObject? = if (dialogId >= 0) getUser(dialogId) else getChat(-dialogId)
 
+    /**
+     * Opening the chat of [dialogId] from [fragment]: a chat the server marks sensitive asks first,
+     * once per account; [onAllowed] runs when it may show, [onDenied] when the user declines.
+     */
+    fun checkSensitive(fragment: org.sylelin.ui.ActionBar.BaseFragment, dialogId: Long, onAllowed: Runnable?, onDenied: Runnable?) {
+        val chat = if (dialogId < 0) getChat(-dialogId) else null
+        val prefs = getMainSettings(currentAccount)
+        if (chat == null || chat.restriction_reason.none { it.reason == "sensitive" } || prefs.getBoolean("sensitive_allowed", false)) {
+            onAllowed?.run()
+            return
+        }
+        val context = fragment.parentActivity ?: return
+        val dialog = org.sylelin.ui.ActionBar.AlertDialog.Builder(context)
+            .setTitle(LocaleController.getString(R.string.SensitiveContentTitle))
+            .setMessage(LocaleController.getString(R.string.SensitiveContentText))
+            .setPositiveButton(LocaleController.getString(R.string.SensitiveContentShow)) { _, _ ->
+                prefs.edit().putBoolean("sensitive_allowed", true).apply()
+                onAllowed?.run()
+            }
+            .setNegativeButton(LocaleController.getString(R.string.Cancel)) { _, _ -> onDenied?.run() }
+            .create()
+        fragment.showDialog(dialog)
+    }
+
     /** Keeps [user]; a min user from cache does not replace a full one. Returns true when it was new. */
     fun putUser(user: TLRPC.User?, fromCache: Boolean): Boolean {
         user ?: return false

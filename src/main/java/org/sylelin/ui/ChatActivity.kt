@@ -93,7 +93,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var currentChat: TLRPC.Chat? = null
     /** 0 the chat itself; other modes (scheduled, pinned, saved ...) show a part of it. */
     var chatMode = 0
-    val themeDelegate = ThemeDelegate()
+    var themeDelegate = ThemeDelegate()
 
     /** The loaded messages, newest first. */
     val messages = ArrayList<MessageObject>()
@@ -377,7 +377,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var chatThemeBottomSheet: ChatThemeBottomSheet? = null
     var currentPicturePath: String? = null
     var waitingForSendingMessageLoad = false
-    val paused: Boolean get() = isPaused
+    var paused: Boolean get() = isPaused
+        set(value) { isPaused = value }
     var waitingForGetDifference = false
     /** The search's kind (messages, hashtags ...) and the hashtag searched, or null. */
     var searchType = 0
@@ -682,8 +683,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     override fun onResume() {
-        super.onResume()
-        activityResumeTime = android.os.SystemClock.elapsedRealtime()
+        lifecycleZone.onResume()
         Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
         readShownMessages()
     }
@@ -1158,7 +1158,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** The field takes the chat's stored draft when it is empty. */
-    fun applyDraftMaybe(canClear: Boolean, loadRemote: Boolean) {
+    fun applyDraftMaybe(canClear: Boolean, loadRemote: Boolean = false) {
         val enter = chatActivityEnterView ?: return
         val draft = mediaDataController.getDraft(dialog_id, threadMessageId)
         if (draft?.message.isNullOrEmpty()) {
@@ -1603,21 +1603,21 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** The invite hash of the chat's voice chat a link named; the join waits for the calls module. */
     var voiceChatHash: String? = null
-        private set
+        internal set
     fun setVoiceChatHash(hash: String?) { voiceChatHash = hash }
     /** Joins the chat's voice chat when the calls module can; without it the hash is kept. */
     fun checkGroupCallJoin(request: Boolean) {}
 
     /** The second a link names in a video post ([startFromVideoMessageId]); negative: none. */
     var startFromVideoTimestamp = -1
-        private set
+        internal set
     var startFromVideoMessageId = 0
-        private set
+        internal set
     fun setStartFromVideoTimestamp(timestamp: Int) { startFromVideoTimestamp = timestamp }
     fun setStartFromVideoMessageId(messageId: Int) { startFromVideoMessageId = messageId }
     /** Set before a jump a link asks for: a message that can't be reached is told to the user. */
     var showScrollToMessageError = false
-        private set
+        internal set
     fun setShowScrollToMessageError(show: Boolean) { showScrollToMessageError = show }
 
     /** Opens the comments of message [threadMessageId] of chat [chatId], at that message, once they have loaded. */
@@ -1725,7 +1725,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     @JvmName("applyFromPullingDownTransition")
     fun setFromPullingDownTransition(value: Boolean) { fromPullingDownTransition = value }
     /** Bulletins over this chat stay above the input bar. */
-    val bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
+    var bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
         override fun getBottomOffset(tag: Int): Int = chatActivityEnterView?.measuredHeight ?: 0
     }
     /** The forum screen this chat was opened from goes back to its topics list. */
@@ -2212,8 +2212,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var pinnedImageHasBlur = false
     var pinnedImageSize = 0
     @JvmField var pinnedImageLocationObject: org.sylelin.tgnet.TLObject? = null
-    private var pinnedImageThumbLocation: TLRPC.PhotoSize? = null
-    private var pinnedImageCacheType = 0
+    internal var pinnedImageThumbLocation: TLRPC.PhotoSize? = null
+    internal var pinnedImageCacheType = 0
     fun setPinnedImageLocationObject(locationObject: org.sylelin.tgnet.TLObject?) { pinnedImageLocationObject = locationObject }
     fun setPinnedImageThumbLocation(size: TLRPC.PhotoSize?) { pinnedImageThumbLocation = size }
     fun setPinnedImageCacheType(type: Int) { pinnedImageCacheType = type }
@@ -2489,7 +2489,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
 
     /** The group or topic was made just now (the screen that made it says so): no history to load. */
-    val justCreatedChat: Boolean get() = arguments?.getBoolean("just_created_chat") == true
+    var justCreatedChat: Boolean = arguments?.getBoolean("just_created_chat") == true
     var justCreatedTopic = arguments?.getBoolean("just_created_topic") == true
     /** The chat's animations run: the battery is above the power-saving level. */
     val liteModeChat: Boolean get() = LiteMode.getBatteryLevel() > LiteMode.getPowerSaverLevel()
@@ -2511,11 +2511,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun setLast_message_id(id: Int) { last_message_id = id }
     /** When the newest messages last appeared with their animation (ms), so the next ones wait for it. */
     var startMessageAppearTransitionMs = 0L
-        private set
+        internal set
     fun setStartMessageAppearTransitionMs(ms: Long) { startMessageAppearTransitionMs = ms }
     /** The video the attach sheet picked to edit before it is sent, until it is. */
     var startVideoEdit: String? = null
-        private set
+        internal set
     fun setStartVideoEdit(path: String?) { startVideoEdit = path }
 
     /** Sends the video at [path] with [caption] to the chat (no editor runs here: it goes as it is). */
@@ -2591,7 +2591,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var prevSetUnreadCount = Int.MIN_VALUE
     /** All of the chat's unread mentions are loaded here (none to fetch from the server). */
     var hasAllMentionsLocal = false
-        private set
+        internal set
     fun setHasAllMentionsLocal(value: Boolean) { hasAllMentionsLocal = value }
     /** The thread's first message is in the list. */
     var threadMessageAdded = false
@@ -2797,7 +2797,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val reportType: Int by lazy { arguments?.getInt("report", -1) ?: -1 }
     val isReport: Boolean get() = reportType >= 0
     /** A channel's suggested posts as its subscriber sees them (chat mode 8 outside the channel's admins). */
-    val isSubscriberSuggestions: Boolean get() = chatMode == 8 && !ChatObject.hasAdminRights(currentChat)
+    var isSubscriberSuggestions: Boolean = false
 
     /** Ends selection mode: no message stays selected and the input bar comes back. */
     fun clearSelectionMode() = clearSelection()
@@ -2920,8 +2920,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The frame of the search results list ([messagesSearchListView]), once made. */
     var messagesSearchListContainer: org.sylelin.ui.Components.chat.ChatActivitySearchContainer? = null
     /** The folder and the filter of the chat list this chat was opened from. */
-    val dialogFolderId: Int get() = arguments?.getInt("dialog_folder_id", 0) ?: 0
-    val dialogFilterId: Int get() = arguments?.getInt("dialog_filter_id", 0) ?: 0
+    var dialogFolderId: Int = arguments?.getInt("dialog_folder_id", 0) ?: 0
+    var dialogFilterId: Int = arguments?.getInt("dialog_filter_id", 0) ?: 0
     /** The chat's history is being cleared: the list shows nothing until it is done. */
     var clearingHistory = false
 
@@ -3293,9 +3293,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The paint that dims the screen behind a scrim popup. */
     var scrimPaint: android.graphics.Paint? = null
     /** The title a report screen (opened with "reportTitle") shows. */
-    val reportTitle: String? get() = arguments?.getString("reportTitle")
+    var reportTitle: String? = arguments?.getString("reportTitle")
     /** The date the chat was opened at ("start_from_date"), or 0. */
-    val startLoadFromDate: Int get() = arguments?.getInt("start_from_date", 0) ?: 0
+    var startLoadFromDate: Int = arguments?.getInt("start_from_date", 0) ?: 0
     /** The search field in the action bar is open. */
     val searching: Boolean get() = searchItem?.isSearchOpen() == true
     /** Saved Messages take tags: the search opens with an empty tag filter there. */
@@ -3433,8 +3433,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var searchLastIndex = 0
     /** A pin's bulletin waits for the screen to show. */
     var showPinBulletin = false
-    /** The notification center's animation index the open transition holds, as the app counts them. */
-    val transitionAnimationGlobalIndex: Int get() = if (fragmentTransition != null) 1 else 0
+    /** The app-wide notification center's animation index a transition of this chat holds (0: none); the chat's end hands it back. */
+    var transitionAnimationGlobalIndex: Int = 0
 
     /** Takes the undo bars and the hint over the list away (another screen opens over this one). */
     fun hideUndoViews() {
@@ -3617,7 +3617,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     override fun onPause() {
         stopOpenTransition()
-        super.onPause()
+        lifecycleZone.onPause()
     }
 
     /** Makes the undo toast at the top of the list, once. */
@@ -3759,6 +3759,76 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Boosts can lift the group's restrictions: the boost sheet opens instead (true). */
     fun checkCanRemoveRestrictionsByBoosts(): Boolean = boostsZone.checkCanRemoveRestrictionsByBoosts()
+
+    /** The chat's lifecycle steps ([org.sylelin.ui.chat.ChatLifecycleZone]), which read the chat through its host. */
+    val lifecycleHost: org.sylelin.ui.chat.ChatLifecycleHost by lazy { org.sylelin.ui.chat.ChatLifecycleHostAdapter(this) }
+    val lifecycleZone by lazy { org.sylelin.ui.chat.ChatLifecycleZone(lifecycleHost) }
+
+    /** The base fragment's steps, which the lifecycle zone runs in their place among the chat's own. */
+    fun callSuperOnFragmentCreate(): Boolean = super.onFragmentCreate()
+    fun callSuperOnFragmentDestroy() = super.onFragmentDestroy()
+    fun callSuperOnResume() = super.onResume()
+    fun callSuperOnPause() = super.onPause()
+    fun callSuperFinishFragment() = super.finishFragment()
+    fun callSuperSetInPreviewMode(inPreviewMode: Boolean) { this.inPreviewMode = inPreviewMode }
+    /** The navigation layout here has no swipe-back drag, so the base fragment has no slide step to run. */
+    fun callSuperOnBeginSlide() = Unit
+    override fun finishFragment() = lifecycleZone.finishFragment()
+    /** The chat shows as a preview over the chat list, or fully. */
+    fun setInPreviewMode(inPreviewMode: Boolean) = lifecycleZone.setInPreviewMode(inPreviewMode)
+
+    /** The chat left the screen since it last showed, and whether its list stood at the newest message then. */
+    var wasPaused = false
+    var pausedOnLastMessage = false
+    /** The next pause comes from a picker the attach sheet opened: the input bar stays as it is. */
+    var ignoreAttachOnPause = false
+    /** The notifications this chat observes, and those of the app-wide center, removed together when it goes. */
+    var observersGroup: NotificationCenter.ObserversGroup? = null
+    var globalObserversGroup: NotificationCenter.ObserversGroup? = null
+    /** While the first page loads, the chat's message notifications wait for it. */
+    val postponeNotificationsWhileLoadingCallback = NotificationCenter.PostponeNotificationCallback { id, _, _ ->
+        firstLoading && (id == NotificationCenter.didReceiveNewMessages || id == NotificationCenter.messagesDeleted ||
+            id == NotificationCenter.messagesRead || id == NotificationCenter.replaceMessagesObjects)
+    }
+
+    /** The message a jump marks: the one whose found quote is marked. */
+    val highlightMessageId: Int get() = highlightQuoteMessageId
+    /** The chat was opened from a premium invoice's bot. */
+    var premiumInvoiceBot = false
+    /** Messages were already loaded when the chat showed, and how many. */
+    var historyPreloaded = false
+    var initialMessagesSize = 0
+    /** The chat's full info is to be loaded when it shows. */
+    var loadInfo = false
+    /** The supergroup this group moved to (0: none). */
+    var migrated_to = 0
+    /** The invite the chat was opened from while not joined, or null. */
+    var chatInvite: TLRPC.ChatInvite? = null
+    /** The chat's dialog id as an object (null: none). */
+    @Suppress("PropertyName")
+    var dialog_id_Long: Long?
+        get() = dialog_id.takeIf { it != 0L }
+        set(value) { dialog_id = value ?: 0L }
+    /** The chat was pulled to from the one before it. */
+    var pulled = false
+    /** The message the chat was opened at, kept for a reload. */
+    var startLoadFromMessageIdSaved = 0
+    /** The seed the chat's wallpaper pattern is drawn with. */
+    var wallpaperRandomSeed = 0L
+    /** The chat whose welcome messages this screen edits (quick replies). */
+    var welcomeMessagesChatId = 0L
+
+    @JvmName("readMessageMetricsView")
+    fun getMessageMetricsView(): org.sylelin.ui.Components.chat.ChatActivityMessageMetricsView? = messageMetricsView
+    @JvmName("readFlagSecure")
+    fun getFlagSecure(): org.sylelin.messenger.FlagSecureReason? = flagSecure
+
+    /** The input bar offers the bots' commands when a bot of the chat has any. */
+    fun checkBotCommands() {
+        hasBotsCommands = (0 until botInfo.size()).any { botInfo.valueAt(it).commands.isNotEmpty() }
+    }
+    fun createSearchHashtagViewsIfNeeded() = searchZone.createSearchHashtagViewsIfNeeded()
+    fun fixLayout() = fixLayoutInternal()
     // End of the chatg members.
 
     // Members the session-6 adapters read (chath).
@@ -4045,20 +4115,19 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             else -> return false
         }
         val center = notificationCenter
-        for (id in observedIds) center.addObserver(this, id)
+        observersGroup = center.createObserversGroup(this).also { group -> for (id in observedIds) group.add(id) }
         loadMessages()
         org.sylelin.lua.contrib.LuaContribPoints.chatOpened(currentAccount, dialog_id)
-        return super.onFragmentCreate()
+        return lifecycleZone.onFragmentCreate()
     }
 
     override fun onFragmentDestroy() {
         val center = notificationCenter
-        for (id in observedIds) center.removeObserver(this, id)
         destroyChataZones()
         stopOpenTransition()
         center.onAnimationFinish(scrollCallbackAnimationIndex)
         org.sylelin.lua.contrib.LuaContribPoints.chatClosed(currentAccount, dialog_id)
-        super.onFragmentDestroy()
+        lifecycleZone.onFragmentDestroy()
     }
 
     /** Loads the next page of older messages. */
