@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.sylelin.messenger.MediaDataController
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
@@ -24,6 +25,7 @@ import org.sylelin.ui.LaunchActivity
 @RunWith(RobolectricTestRunner::class)
 class ChatTopicsTabsTest {
     private val account = 3
+    private val forumId = 7311L
     private var app: LaunchActivity? = null
 
     @After
@@ -31,6 +33,7 @@ class ChatTopicsTabsTest {
         app?.actionBarLayout?.removeAllFragments()
         UserConfig.getInstance(account).clearConfig()
         MessagesController.getInstance(account).cleanup()
+        MediaDataController.getInstance(account).saveDraft(-forumId, 10, null, null, 0, false)
         val storage = MessagesStorage.getInstance(account)
         storage.cleanup()
         val done = CountDownLatch(1)
@@ -44,10 +47,9 @@ class ChatTopicsTabsTest {
         else -> null
     }
 
-    @Test
-    fun choosingATopicTabShowsThatTopicsMessages() {
-        signInAtStandIn(account, "15550195")
-        val forumId = 7311L
+    /** Signs in, stores forum [forumId] with its general topic and the topic "Design" (root 10), and opens it from the app. */
+    private fun openForum(phone: String): ChatActivity {
+        signInAtStandIn(account, phone)
         MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = forumId; title = "Builders"; megagroup = true; forum = true }, false)
         val peer = { TLRPC.TL_peerChannel().apply { channel_id = forumId } }
         val from = TLRPC.TL_peerUser().apply { user_id = 5 }
@@ -64,15 +66,33 @@ class ChatTopicsTabsTest {
         val chat = ChatActivity(Bundle().apply { putLong("chat_id", forumId) }).also { it.currentAccount = account }
         app!!.actionBarLayout.presentFragment(chat)
         settleAccount(account, 4)
-        assertEquals(listOf(12, 11, 10), chat.messages.map { it.id })
+        return chat
+    }
 
-        tab(chat.topicsTabs!!, "Design")!!.performClick()
+    private fun choose(chat: ChatActivity, title: String) {
+        tab(chat.topicsTabs!!, title)!!.performClick()
         settleAccount(account, 4)
+    }
+
+    @Test
+    fun choosingATopicTabShowsThatTopicsMessages() {
+        val chat = openForum("15550195")
+        assertEquals(listOf(12, 11, 10), chat.messages.map { it.id })
+        choose(chat, "Design")
         assertEquals(10L, chat.threadMessageId)
         assertEquals(listOf(12, 10), chat.messages.map { it.id })
-
-        tab(chat.topicsTabs!!, "General")!!.performClick()
-        settleAccount(account, 4)
+        choose(chat, "General")
         assertEquals(listOf(11), chat.messages.map { it.id })
+    }
+
+    @Test
+    fun aTopicsUnsentTextStaysWithItAcrossSwitches() {
+        val chat = openForum("15550196")
+        choose(chat, "Design")
+        chat.chatActivityEnterView!!.setFieldText("half a thought")
+        choose(chat, "General")
+        assertEquals(null, chat.chatActivityEnterView!!.getFieldText())
+        choose(chat, "Design")
+        assertEquals("half a thought", chat.chatActivityEnterView!!.getFieldText().toString())
     }
 }
