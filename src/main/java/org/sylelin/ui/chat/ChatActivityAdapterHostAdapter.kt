@@ -163,8 +163,8 @@ class ChatActivityAdapterHostAdapter(private val facade: ChatActivity) : ChatAct
     override fun getAnimatingMessageObjects(): ArrayList<MessageObject> = facade.animatingMessageObjects
     /** The row of [message] is drawn again. */
     override fun updateMessageAnimatedInternal(message: MessageObject?, early: Boolean) = facade.updateMessageAnimated(message, early)
-    // The chat's filter takes one flag until its three-argument form (helper s7c) is on main.
-    override fun setFilterMessages(afterScroll: Boolean, includeCaptions: Boolean, onlyPrev: Boolean) = facade.setFilterMessages(afterScroll)
+    override fun setFilterMessages(afterScroll: Boolean, includeCaptions: Boolean, onlyPrev: Boolean) =
+        facade.setFilterMessages(afterScroll, includeCaptions, onlyPrev)
     override fun getPhotoViewerProvider(): PhotoViewer.PhotoViewerProvider? = facade.photoViewerProvider
     override fun removeMessageObject(message: MessageObject?) { facade.removeMessageObject(message ?: return) }
     /** As ChatPinnedHostAdapter's: the list shows no loading-progress row. */
