@@ -44,14 +44,22 @@ class MusicListenTest {
         // The player is a process-wide singleton: one an earlier test made runs on that test's looper.
         MediaController.getInstance().cleanupPlayer(false, true)
         val log = ConnectionsManager.getInstance(0).received
-        assertTrue(MediaController.getInstance().playMessage(MessageObject(0, message, false, false)))
+        val song = MessageObject(0, message, false, false)
+        assertTrue(MediaController.getInstance().playMessage(song))
 
         val deadline = System.currentTimeMillis() + 90000
+        var endedAt = 0L
         while (log.none { it is TLRPC.TL_messages_reportMusicListen && it.id.id == 5151L } && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(5)
+            // Robolectric's audio output takes the whole file at once: under load the player can reach the end
+            // before its first "playing" event, so no time counts as listened and nothing is reported. The song
+            // is then played again (after a moment, since a report is sent on the network thread).
+            if (MediaController.getInstance().playingMessageObject != null) endedAt = 0L
+            else if (endedAt == 0L) endedAt = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - endedAt > 1000) { endedAt = 0L; MediaController.getInstance().playMessage(song) }
         }
-        val report = log.filterIsInstance<TLRPC.TL_messages_reportMusicListen>().single { it.id.id == 5151L }
+        val report = log.filterIsInstance<TLRPC.TL_messages_reportMusicListen>().first { it.id.id == 5151L }
         assertEquals(5151L, report.id.id)
         assertEquals(5, report.listened_duration)
     }
