@@ -573,6 +573,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         allDialogs.clear()
         dialogsLoaded = false
         dialogsEndReached = false
+        // A page still loading for the old session does not hold back the next session's first page.
+        loadingDialogs = false
         printingUsers.clear()
         statusSettingState = 0
     }
