@@ -2538,8 +2538,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         updateEmptyView()
     }
 
-    /** The start parameter a bot link gave ("botUser"), sent with /start; null once sent or without one. */
-    var botUser: String? = args?.getString("botUser")
+    /** The start parameter a bot link gave ("bot_user"), sent with /start; null once sent or without one. */
+    var botUser: String? = args?.getString("bot_user")
     /** The album of the message the menu is for, and the message whose caption is being edited. */
     var selectedObjectGroup: MessageObject.GroupedMessages? = null
     var selectedObjectToEditCaption: MessageObject? = null
