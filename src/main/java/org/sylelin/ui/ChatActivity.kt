@@ -3774,8 +3774,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The navigation layout here has no swipe-back drag, so the base fragment has no slide step to run. */
     fun callSuperOnBeginSlide() = Unit
     override fun finishFragment() = lifecycleZone.finishFragment()
-    /** The chat shows as a preview over the chat list, or fully. */
-    fun setInPreviewMode(inPreviewMode: Boolean) = lifecycleZone.setInPreviewMode(inPreviewMode)
 
     /** The chat left the screen since it last showed, and whether its list stood at the newest message then. */
     var wasPaused = false

@@ -78,12 +78,6 @@ class ChatLifecycleZone(@JvmField val host: ChatLifecycleHost) {
         host.callSuperFinishFragment()
     }
 
-    /** The chat shows as a preview ([inPreviewMode]) or fully: the base step, and the input bar only when fully. */
-    fun setInPreviewMode(inPreviewMode: Boolean) {
-        host.callSuperSetInPreviewMode(inPreviewMode)
-        host.getChatActivityEnterView()?.visibility = if (inPreviewMode) android.view.View.GONE else android.view.View.VISIBLE
-    }
-
     /**
      * The chat is destroyed: its observers go, notifications its transitions held go out, then the
      * base step.
