@@ -35,35 +35,14 @@ class ChatCommentsAndUpdatesTest {
 
     private fun settle() = settleAccount(account, 5)
 
-    private fun message(id: Int, text: String, peer: TLRPC.Peer) = TLRPC.TL_message().apply {
-        this.id = id
-        date = 100 + id
-        message = text
-        peer_id = peer
-        // A private chat's incoming message is from the peer; a group's from one of its members.
-        from_id = peer as? TLRPC.TL_peerUser ?: TLRPC.TL_peerUser().apply { user_id = 7 }
-    }
-
-    /** Signs the account in at the stand-in, stores one message from [peer] and opens its chat. */
-    private fun openChat(peer: Long): ChatActivity {
-        signInAtStandIn(account, "15550100")
-        app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
-        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(message(1, "a post", TLRPC.TL_peerUser().apply { user_id = peer })), true)
-        settle()
-        val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
-        assertTrue(app!!.actionBarLayout.presentFragment(chat))
-        settle()
-        return chat
-    }
+    private fun openChat(peer: Long): ChatActivity = openChatFromApp(account, peer).let { app = it.first; it.second }
 
     @Test
     fun commentsOpenOnceTheirMessagesHaveLoaded() {
         val chat = openChat(4361)
         val group = 4362L
         MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = group; title = "Comments"; megagroup = true }, false)
-        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(message(9, "first comment", TLRPC.TL_peerChannel().apply { channel_id = group })), true)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(9, "first comment", TLRPC.TL_peerChannel().apply { channel_id = group })), true)
         settle()
         chat.openDiscussionMessageChat(group, null, 9, 0, 0, 0, null)
         settle()
@@ -76,7 +55,7 @@ class ChatCommentsAndUpdatesTest {
     fun anEditFromTheServerReplacesTheRowLive() {
         val chat = openChat(4363)
         assertEquals(listOf("a post"), chat.messages.map { it.messageText.toString() })
-        val edited = message(1, "a post, edited", TLRPC.TL_peerUser().apply { user_id = 4363 }).apply { edit_date = 300 }
+        val edited = incomingMessage(1, "a post, edited", TLRPC.TL_peerUser().apply { user_id = 4363 }).apply { edit_date = 300 }
         MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateEditMessage().apply { message = edited }) }, false)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("a post, edited"), chat.messages.map { it.messageText.toString() })

@@ -1,15 +1,20 @@
 package org.sylelin.ui.chat
 
+import android.os.Bundle
 import android.os.Looper
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.RequestDelegate
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.LaunchActivity
 
 /** Runs [account]'s storage queue and network stand-in work, then the UI thread's, [rounds] times, until all is quiet. */
 internal fun settleAccount(account: Int, rounds: Int) {
@@ -34,4 +39,27 @@ internal fun signInAtStandIn(account: Int, phone: String) {
         UserConfig.getInstance(account).setCurrentUser((r as TLRPC.TL_auth_authorization).user); signed.countDown()
     }
     assertTrue(signed.await(5, TimeUnit.SECONDS))
+}
+
+/** An incoming message [id] with [text] in [peer]'s chat: a private chat's is from the peer, a group's from user 7. */
+internal fun incomingMessage(id: Int, text: String, peer: TLRPC.Peer) = TLRPC.TL_message().apply {
+    this.id = id
+    date = 100 + id
+    message = text
+    peer_id = peer
+    from_id = peer as? TLRPC.TL_peerUser ?: TLRPC.TL_peerUser().apply { user_id = 7 }
+}
+
+/** Signs [account] in at the stand-in, starts the app, stores one message from user [peer] and opens its chat on the app's navigation layout. */
+internal fun openChatFromApp(account: Int, peer: Long): Pair<LaunchActivity, ChatActivity> {
+    signInAtStandIn(account, "15550100")
+    val app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+    MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+    MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(1, "a post", TLRPC.TL_peerUser().apply { user_id = peer })), true)
+    settleAccount(account, 5)
+    val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
+    assertTrue(app.actionBarLayout.presentFragment(chat))
+    settleAccount(account, 5)
+    return app to chat
 }

@@ -34,27 +34,7 @@ class ChatThreadAndContentViewTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun message(id: Int, text: String, peer: TLRPC.Peer) = TLRPC.TL_message().apply {
-        this.id = id
-        date = 100 + id
-        message = text
-        peer_id = peer
-        from_id = peer as? TLRPC.TL_peerUser ?: TLRPC.TL_peerUser().apply { user_id = 7 }
-    }
-
-    /** Signs in at the stand-in, stores one message from [peer] and opens its chat on the app's navigation layout. */
-    private fun openChat(peer: Long): ChatActivity {
-        signInAtStandIn(account, "15550100")
-        app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        idle()
-        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
-        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(message(1, "a post", TLRPC.TL_peerUser().apply { user_id = peer })), true)
-        settleAccount(account, 5)
-        val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
-        assertTrue(app!!.actionBarLayout.presentFragment(chat))
-        settleAccount(account, 5)
-        return chat
-    }
+    private fun openChat(peer: Long): ChatActivity = openChatFromApp(account, peer).let { app = it.first; it.second }
 
     @Test
     fun theContentViewUpdatesTheVisiblePartOnItsNextLayoutWhenAsked() {
@@ -77,7 +57,7 @@ class ChatThreadAndContentViewTest {
         val chat = openChat(4372)
         val group = 4373L
         MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = group; title = "Comments"; megagroup = true }, false)
-        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(message(9, "first comment", TLRPC.TL_peerChannel().apply { channel_id = group })), true)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(9, "first comment", TLRPC.TL_peerChannel().apply { channel_id = group })), true)
         settleAccount(account, 5)
         chat.openDiscussionMessageChat(group, null, 9, 0, 0, 0, null)
         settleAccount(account, 5)
