@@ -5,6 +5,12 @@ import org.sylelin.messenger.message.DocumentTypes
 import org.sylelin.messenger.message.MessagePeers
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_iv
+import org.sylelin.ui.Components.TextStyleSpan
+import org.sylelin.ui.Components.URLSpanBotCommand
+import org.sylelin.ui.Components.URLSpanMono
+import org.sylelin.ui.Components.URLSpanNoUnderline
+import org.sylelin.ui.Components.URLSpanReplacement
+import org.sylelin.ui.Components.URLSpanUserMention
 import java.util.AbstractMap
 
 /** A message as the app shows it: the server message of an account with what the screens derive from it. */
@@ -78,6 +84,7 @@ open class MessageObject(
         (getMedia(message) as? TLRPC.TL_messageMediaPoll)?.poll?.let { poll ->
             messageText = (listOf(poll.question?.text ?: "") + poll.answers.map { "- " + (it.text?.text ?: "") }).joinToString("\n")
         }
+        if (type == TYPE_TEXT && message.entities.isNotEmpty() && message.message != null) messageText = addEntitiesToText(message.message, message.entities, message.out)
     }
 
     val id: Int get() = messageOwner.id
@@ -270,6 +277,41 @@ open class MessageObject(
 
         @JvmStatic
         fun getMedia(message: TLRPC.Message?): TLRPC.MessageMedia? = message?.media
+
+        /**
+         * [text] with its [entities] as spans: styles (bold, italic, code ...) and links (urls, mentions,
+         * hashtags, bot commands, phones, e-mails), drawn in the outgoing colours when [out].
+         */
+        @JvmStatic
+        fun addEntitiesToText(text: String, entities: List<TLRPC.MessageEntity>, out: Boolean): CharSequence {
+            val spannable = android.text.SpannableStringBuilder(text)
+            val type = if (out) 1 else 0
+            for (e in entities) {
+                val start = e.offset.coerceIn(0, text.length)
+                val end = (e.offset + e.length).coerceIn(start, text.length)
+                if (start == end) continue
+                val part = text.substring(start, end)
+                fun style(flags: Int) = TextStyleSpan(TextStyleSpan.TextStyleRun().also { it.flags = flags; it.start = start; it.end = end; it.urlEntity = e })
+                val span: Any = when (e) {
+                    is TLRPC.TL_messageEntityBold -> style(TextStyleSpan.FLAG_STYLE_BOLD)
+                    is TLRPC.TL_messageEntityItalic -> style(TextStyleSpan.FLAG_STYLE_ITALIC)
+                    is TLRPC.TL_messageEntityUnderline -> style(TextStyleSpan.FLAG_STYLE_UNDERLINE)
+                    is TLRPC.TL_messageEntityStrike -> style(TextStyleSpan.FLAG_STYLE_STRIKE)
+                    is TLRPC.TL_messageEntitySpoiler -> style(TextStyleSpan.FLAG_STYLE_SPOILER)
+                    is TLRPC.TL_messageEntityCode, is TLRPC.TL_messageEntityPre -> URLSpanMono(text, start, end, type.toByte())
+                    is TLRPC.TL_messageEntityUrl, is TLRPC.TL_messageEntityMention, is TLRPC.TL_messageEntityHashtag,
+                    is TLRPC.TL_messageEntityCashtag -> URLSpanNoUnderline(part)
+                    is TLRPC.TL_messageEntityBotCommand -> URLSpanBotCommand(part, type)
+                    is TLRPC.TL_messageEntityTextUrl -> URLSpanReplacement(e.url)
+                    is TLRPC.TL_messageEntityEmail -> URLSpanReplacement("mailto:$part")
+                    is TLRPC.TL_messageEntityPhone -> URLSpanReplacement("tel:$part")
+                    is TLRPC.TL_messageEntityMentionName -> URLSpanUserMention(e.user_id.toString(), type)
+                    else -> continue
+                }
+                spannable.setSpan(span, start, end, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+            return spannable
+        }
 
         @JvmStatic
         fun getDialogId(message: TLRPC.Message): Long = MessagePeers.getDialogId(message)

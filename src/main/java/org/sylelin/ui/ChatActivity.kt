@@ -727,8 +727,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         return true
     }
 
-    /** Puts the keeper's deleted mark before [message]'s text on [bubble] (translucent when so set). */
-    fun applyDeletedMark(bubble: TextView, message: MessageObject) {
+    /** Puts the keeper's deleted mark before [message]'s text in its [cell] (translucent when so set). */
+    fun applyDeletedMark(cell: ChatMessageCell, message: MessageObject) {
         val hooks = Privacy.hooks()
         if (!hooks.isDeleted(currentAccount, dialog_id, message.id)) return
         val drawable = KeeperMarkViews.markDrawable(hooks.deletedMarkType(currentAccount))
@@ -736,9 +736,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             val color = hooks.deletedMarkColor(currentAccount)
             val mark = SpannableStringBuilder("d ")
             mark.setSpan(ColoredImageSpan(drawable).apply { if (color != 0) setOverrideColor(color) }, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            bubble.text = TextUtils.concat(mark, message.messageText)
+            cell.shownText = TextUtils.concat(mark, message.messageText)
         }
-        if (hooks.isTranslucentEnabled(currentAccount)) bubble.alpha = 0.5f
+        if (hooks.isTranslucentEnabled(currentAccount)) cell.alpha = 0.5f
     }
 
     /** The input bar's typing: the peer hears it through MessagesController (ghost mode may drop or fake it). */

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.sylelin.messenger.R
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ColoredImageSpan
 import org.sylelin.ui.HeliSectionActivity
@@ -110,6 +111,7 @@ class KeeperJobsTest {
         fun find(v: View): List<View> = when {
             v.visibility != View.VISIBLE -> emptyList()
             v is TextView && v.text.toString().startsWith(text) -> listOf(v)
+            v is ChatMessageCell && v.getSelectableText().toString().startsWith(text) -> listOf(v)
             v is ViewGroup -> (0 until v.childCount).flatMap { find(v.getChildAt(it)) }
             else -> emptyList()
         }
@@ -148,8 +150,8 @@ class KeeperJobsTest {
         await("loaded") { chat.messages.firstOrNull { it.messageText.toString() == "see you at noon" } }
         update(TLRPC.TL_updateDeleteMessages().apply { id = 508 })
         // The row stays, behind the deleted mark.
-        val bubble = await("marked row") { rows(chat.fragmentView!!, "d see you at noon").firstOrNull() } as TextView
-        assertTrue((bubble.text as Spanned).getSpans(0, 1, ColoredImageSpan::class.java).isNotEmpty())
+        val bubble = await("marked row") { rows(chat.fragmentView!!, "d see you at noon").firstOrNull() } as ChatMessageCell
+        assertTrue((bubble.getSelectableText() as Spanned).getSpans(0, 1, ColoredImageSpan::class.java).isNotEmpty())
         await("kept copy") { var r: List<KeeperStore.DeletedEntry>? = null
             KeeperStore.queryDeleted(900, 88) { r = it }; await("query") { r }.takeIf { it.isNotEmpty() } }
         chat.finishFragment()

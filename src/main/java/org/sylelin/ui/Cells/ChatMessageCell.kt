@@ -31,6 +31,7 @@ import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_iv
 import org.sylelin.tgnet.tl.TL_keyboard
+import org.sylelin.ui.ActionBar.MessageDrawable
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.AnimatedEmojiSpan
 import org.sylelin.ui.Components.RadialProgress2
@@ -183,11 +184,19 @@ open class ChatMessageCell @JvmOverloads constructor(
     @JvmField var gradientDrawable: GradientDrawable? = null
 
     private var textLayout: StaticLayout? = null
+    /** Text shown instead of the message's own (the keeper's deleted mark before it); null: the message's text. */
+    @JvmField var shownText: CharSequence? = null
     /** The blocks of a rich message (headings, lists, quotes, tables, code, math, media), drawn instead of [textLayout]. */
     @JvmField var richMessageLayout: RichMessageLayout? = null
     private var backgroundWidth = 0
     private val bubbleRect = RectF()
-    private val bubblePaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    /** The bubbles, shaped by the active theme package. */
+    private val inBubble = MessageDrawable(false, false, resourcesProvider)
+    private val outBubble = MessageDrawable(true, false, resourcesProvider)
+    /** The share button beside a channel post ([ChatMessageCellDelegate.didPressSideButton]). */
+    private val sideButtonRect = RectF()
+    private var sideButtonPressed = false
+    private val sidePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val statusPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.ROUND
@@ -214,6 +223,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         pinnedTop = topNear
         textLayout = null
         timeLayout = null
+        shownText = null
         if (messageObject?.getDisplayRichMessage() == null) dropRichMessageLayout()
         requestLayout()
         invalidate()
@@ -250,7 +260,7 @@ open class ChatMessageCell @JvmOverloads constructor(
             buildRichLayout(message, rich, innerMax, maxWidth)
             return
         }
-        val text: CharSequence = if (message.isRoundVideo()) roundNoteText(message) else message.messageText ?: ""
+        val text: CharSequence = if (message.isRoundVideo()) roundNoteText(message) else shownText ?: message.messageText ?: ""
         val layout = StaticLayout.Builder.obtain(text, 0, text.length, textPaint, innerMax)
             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
             .setIncludePad(false)
@@ -320,16 +330,25 @@ open class ChatMessageCell @JvmOverloads constructor(
         textY = dp(10) + namesOffset
         timeX = bubbleLeft + backgroundWidth - dp(11) - signWidth - timeWidth
         timeY = textY + contentHeight + extraTimeLine - dp(12)
+        if (needDrawSideButton()) sideButtonRect.set(bubbleRect.right + dp(8), bubbleRect.bottom - dp(32), bubbleRect.right + dp(40), bubbleRect.bottom)
+        else sideButtonRect.setEmpty()
     }
+
+    /** A channel post gets the share button beside its bubble. */
+    private fun needDrawSideButton(): Boolean = currentMessageObject?.messageOwner?.post == true
 
     override fun onDraw(canvas: Canvas) {
         val message = currentMessageObject ?: return
         val out = isOutgoing()
-        bubblePaint.color = Theme.getColor(if (out) Theme.key_chat_outBubble else Theme.key_chat_inBubble, resourcesProvider)
-        canvas.drawRoundRect(bubbleRect, dp(16).toFloat(), dp(16).toFloat(), bubblePaint)
+        val bubble = if (out) outBubble else inBubble
+        bubble.setTop(0, backgroundWidth, bubbleRect.height().toInt(), pinnedTop, pinnedBottom)
+        bubble.setBounds(bubbleRect.left.toInt(), bubbleRect.top.toInt(), bubbleRect.right.toInt(), bubbleRect.bottom.toInt())
+        bubble.draw(canvas)
+        if (!sideButtonRect.isEmpty) drawSideButton(canvas)
 
         textLayout?.let { layout ->
             Theme.chat_msgTextPaint.color = Theme.getColor(if (out) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn, resourcesProvider)
+            Theme.chat_msgTextPaint.linkColor = Theme.getColor(if (out) Theme.key_chat_messageLinkOut else Theme.key_chat_messageLinkIn, resourcesProvider)
             canvas.save()
             canvas.translate(textX.toFloat(), textY.toFloat())
             delegate?.getTextSelectionHelper()?.takeIf { it.selectedView === this }?.drawSelection(canvas, layout, 0)
@@ -359,6 +378,21 @@ open class ChatMessageCell @JvmOverloads constructor(
             canvas.restore()
         }
         if (out) drawStatus(canvas, message)
+    }
+
+    /** The share button: a round pill with an arrow pointing right. */
+    private fun drawSideButton(canvas: Canvas) {
+        sidePaint.style = Paint.Style.FILL
+        sidePaint.color = Theme.getColor(Theme.key_chat_serviceBackground, resourcesProvider)
+        canvas.drawCircle(sideButtonRect.centerX(), sideButtonRect.centerY(), sideButtonRect.width() / 2, sidePaint)
+        sidePaint.style = Paint.Style.STROKE
+        sidePaint.strokeWidth = dp(2f).toFloat()
+        sidePaint.color = Theme.getColor(Theme.key_chat_serviceIcon, resourcesProvider)
+        val cx = sideButtonRect.centerX()
+        val cy = sideButtonRect.centerY()
+        canvas.drawLine(cx - dp(6), cy, cx + dp(6), cy, sidePaint)
+        canvas.drawLine(cx + dp(1), cy - dp(5), cx + dp(6), cy, sidePaint)
+        canvas.drawLine(cx + dp(1), cy + dp(5), cx + dp(6), cy, sidePaint)
     }
 
     /** Clock while sending, one check once sent, two once read, a red mark on error. */
@@ -443,6 +477,18 @@ open class ChatMessageCell @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN && sideButtonRect.contains(event.x, event.y)) {
+            sideButtonPressed = true
+            return true
+        }
+        if (sideButtonPressed) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) sideButtonPressed = false
+            if (event.action == MotionEvent.ACTION_UP && sideButtonRect.contains(event.x, event.y)) {
+                playSoundEffect(android.view.SoundEffectConstants.CLICK)
+                delegate?.didPressSideButton(this)
+            }
+            return true
+        }
         val rich = richMessageLayout
         if (rich != null) {
             event.offsetLocation(-textX.toFloat(), -textY.toFloat())

@@ -7,11 +7,12 @@ import org.sylelin.messenger.browser.Browser
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.Components.FormattedDateSpan
 import org.sylelin.ui.Components.URLSpanMono
+import org.sylelin.ui.Components.URLSpanUserMention
 
 /**
  * What a link pressed in a chat's message does: code is copied, a hashtag searches the chat (or the
- * screen that opened it), a phone number offers a call, a long press offers the link's options, a
- * tap goes to the message it names in this chat or opens it.
+ * screen that opened it), a phone number offers a call, a mention by id opens the user's profile, a
+ * long press offers the link's options, a tap goes to the message it names in this chat or opens it.
  */
 class ChatLinkZone(val host: ChatLinkHost) {
 
@@ -25,6 +26,11 @@ class ChatLinkZone(val host: ChatLinkHost) {
             return
         }
         val url = (span as? URLSpan)?.url ?: return
+        // A mention by user id opens that user's profile.
+        if (span is URLSpanUserMention && !longPress) {
+            url.toLongOrNull()?.let { host.getChatActivity()?.profileLinks?.openUserProfile(it) }
+            return
+        }
         if (longPress) {
             when {
                 url.startsWith("@") -> host.didLongPressUsername(cell, span, url)

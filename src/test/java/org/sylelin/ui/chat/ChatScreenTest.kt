@@ -58,7 +58,7 @@ class ChatScreenTest {
     private fun bubbles(chat: ChatActivity): List<String> {
         val list = chat.chatListView!!
         return (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { it.top }
-            .map { ((it as ViewGroup).getChildAt(0) as TextView).text.toString() }
+            .map { rowText(it).toString() }
     }
 
     private fun texts(view: View, into: MutableList<String> = ArrayList()): List<String> {
@@ -263,7 +263,7 @@ class ChatScreenTest {
         chat.processSelectedOption(ChatActivity.OPTION_SELECT)
         // In selection mode a tap selects more.
         val list = chat.chatListView!!
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { ((it as ViewGroup).getChildAt(0) as TextView).text == "how are you" }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { rowText(it) == "how are you" }
         tap(list, row)
         assertEquals(2, chat.selectedMessagesIds[0].size())
         chat.createDeleteMessagesAlert(null)
@@ -285,7 +285,7 @@ class ChatScreenTest {
         val (_, chat) = openChat(4251)
         val list = chat.chatListView!!
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { ((it as ViewGroup).getChildAt(0) as TextView).text == "hi Ada" }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { rowText(it) == "hi Ada" }
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f
         val down = android.os.SystemClock.uptimeMillis()

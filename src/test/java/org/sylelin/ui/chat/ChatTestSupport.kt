@@ -2,6 +2,7 @@ package org.sylelin.ui.chat
 
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertTrue
@@ -13,6 +14,7 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.RequestDelegate
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.LaunchActivity
 
@@ -63,3 +65,6 @@ internal fun openChatFromApp(account: Int, peer: Long): Pair<LaunchActivity, Cha
     settleAccount(account, 5)
     return app to chat
 }
+
+/** The text a message row of the chat list shows (its cell's laid-out text), or null for another row. */
+internal fun rowText(row: View): String? = (row as? ChatMessageCell)?.getSelectableText()?.toString()
