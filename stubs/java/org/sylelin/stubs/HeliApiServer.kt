@@ -78,7 +78,7 @@ class HeliApiServer private constructor(private val server: HttpServer) {
                     "PUT /v1/badges/select" -> select(JSONObject(String(body)))
                     "GET /v1/modules/kill-switch" -> 200 to JSONObject()
                         .put("semantics", "stop_offering_and_disable_at_next_poll")
-                        .put("killed_modules", JSONArray(killedModules)).toString()
+                        .put("killed_modules", JSONArray(killedModules.map { JSONObject().put("module_id", it) })).toString()
                     else -> 404 to """{"error":"no route for ${device.id}"}"""
                 }
             }

@@ -95,7 +95,7 @@ class BadgesTest {
     fun signedGetReachesTheKillSwitch() {
         server.killedModules.add("stories")
         val body = HeliDeviceAuth.signedGet("/v1/modules/kill-switch")
-        assertTrue(body, body!!.contains("\"killed_modules\":[\"stories\"]"))
+        assertEquals(body, setOf("stories"), org.sylelin.modules.KillSwitchResponse.parse(body!!)!!.suspendedModuleIds)
         server.unavailable = true
         assertEquals(null, HeliDeviceAuth.signedGet("/v1/modules/kill-switch"))
     }
