@@ -30,10 +30,12 @@ class OpenChatReceiver : Activity() {
             encId = intent.getIntExtra("encId", 0)
         } catch (e: Throwable) {
             FileLog.e(e)
+            finish()
             return
         }
         // With no chat, user or encrypted id there is nothing to open.
         if (chatId == 0L && userId == 0L && encId == 0) {
+            finish()
             return
         }
         val intent2 = Intent(this, LaunchActivity::class.java)

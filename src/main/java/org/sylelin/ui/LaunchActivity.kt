@@ -219,6 +219,15 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     private fun handleLink(intent: Intent?, progress: Browser.Progress?): Boolean {
         if (intent == null || !UserConfig.getInstance(componentAccount).isClientActivated) return false
         if (intent.action == Intent.ACTION_SEND || intent.action == Intent.ACTION_SEND_MULTIPLE) return handleShare(intent)
+        // A chat shortcut (forwarded by OpenChatReceiver) opens its chat.
+        if (intent.action?.startsWith("com.tmessages.openchat") == true) {
+            val userId = intent.getLongExtra("userId", intent.getIntExtra("userId", 0).toLong())
+            val chatId = intent.getLongExtra("chatId", intent.getIntExtra("chatId", 0).toLong())
+            if (userId == 0L && chatId == 0L) return false
+            val args = Bundle()
+            if (userId != 0L) args.putLong("user_id", userId) else args.putLong("chat_id", chatId)
+            return presentFragment(ChatActivity(args))
+        }
         val parsed = IntentSchemeParser(this).parse(intent.data, componentAccount, false, true) ?: return false
         if (parsed.handled) return true
         LinkMessageFlow(this).run(parsed.toSpec(progress))
