@@ -198,10 +198,10 @@ class GhostJobsTest {
         Privacy.hooks().setGhostEnabled(account, true)
         val chat = openChat()
         assertEquals(emptyList<TLObject>(), reads(peer))
-        tap(chat.actionBar!!, "Ghost exclude section")
-        tap(chat.visibleDialog!!.window!!.decorView, "Ghost exclude read item")
+        tap(chat.actionBar!!, "Ghost mode in this chat")
+        tap(chat.visibleDialog!!.window!!.decorView, "Reads")
         // "Never" hides this chat's reads again: they go to the server from now on.
-        tap(chat.visibleDialog!!.window!!.decorView, "Ghost exclude never")
+        tap(chat.visibleDialog!!.window!!.decorView, "Never hide")
         assertFalse(Privacy.hooks().isLocalRead(account, peer))
         MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply {
             updates.add(TLRPC.TL_updateNewMessage().apply { message = TLRPC.TL_message().apply {

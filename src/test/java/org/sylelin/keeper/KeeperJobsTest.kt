@@ -163,7 +163,7 @@ class KeeperJobsTest {
         val deleted = activity.actionBarLayout.lastFragment!!
         press(deleted, "see you at noon", long = true)
         tapInDialog(R.string.KeeperRestoreDialog)
-        val done = activity.getString(R.string.KeeperRestoreDone)
+        val done = activity.getString(R.string.KeeperRestoreDone).substringBefore("%")
         await(done) { ShadowDialog.getLatestDialog()?.window?.decorView?.let { rows(it, done).firstOrNull() } }
 
         val again = ChatActivity(Bundle().apply { putLong("user_id", 88) })

@@ -67,11 +67,11 @@ class ChatListOptionsTest {
         val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
 
         val rows = openPopup(list).map { it.text.toString() }
-        assertEquals(listOf("Heli settings", "Switch theme to night", "\u2713 Ann", "Add account", "Settings"), rows.take(5))
+        assertEquals(listOf("Heli settings", "Switch to night theme", "\u2713 Ann", "Add account", "Settings"), rows.take(5))
 
-        openPopup(list).first { it.text == "Switch theme to night" }.performClick()
+        openPopup(list).first { it.text == "Switch to night theme" }.performClick()
         assertTrue("the toggle switched to the dark theme", Theme.isCurrentThemeDark())
-        assertEquals("Switch theme to day", openPopup(list)[1].text.toString())
+        assertEquals("Switch to day theme", openPopup(list)[1].text.toString())
 
         openPopup(list).first { it.text == "Heli settings" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -88,12 +88,12 @@ class ChatListOptionsTest {
         val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
         assertEquals(View.GONE, list.ghostItem!!.visibility)
 
-        openPopup(list).first { it.text == "Menu ghost enable" }.performClick()
+        openPopup(list).first { it.text == "Turn ghost mode on" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(Privacy.hooks().isGhostActive(account))
         assertEquals("the indicator shows", View.VISIBLE, list.ghostItem!!.visibility)
 
-        openPopup(list).first { it.text == "Menu ghost disable" }.performClick()
+        openPopup(list).first { it.text == "Turn ghost mode off" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, list.ghostItem!!.visibility)
     }

@@ -57,7 +57,7 @@ class ChatEditTest {
 
     private fun affiliateRow(edit: ChatEditActivity): View? =
         (0 until edit.host.infoContainer!!.childCount).map { edit.host.infoContainer!!.getChildAt(it) }
-            .firstOrNull { (it as? org.sylelin.ui.Cells.TextCell)?.textView?.text?.startsWith("Channel affiliate programs") == true }
+            .firstOrNull { (it as? org.sylelin.ui.Cells.TextCell)?.textView?.text?.startsWith("Affiliate programs") == true }
 
     private companion object { const val FUSED = "com.android.dynamic.apk.fused.modules" }
 
@@ -78,7 +78,7 @@ class ChatEditTest {
         val edit = open(activity)
         val row = affiliateRow(edit)!!
         assertEquals(View.VISIBLE, row.visibility)
-        assertTrue(AppScreen.save(activity, "chatedit").any { it.startsWith("Channel affiliate programs") })
+        assertTrue(AppScreen.save(activity, "chatedit").any { it.startsWith("Affiliate programs") })
         assertTrue(edit.getThemeDescriptions().isNotEmpty())
 
         row.performClick()
