@@ -211,6 +211,9 @@ class ConnectionsManager private constructor(private val account: Int) {
                 }
                 return TLRPC.TL_photos_photo().also { it.photo = photo; if (user != null) it.users.add(user) } to null
             }
+            // The stand-in runs no bots: a button's callback is answered with the data it carried, as text.
+            is TLRPC.TL_messages_getBotCallbackAnswer ->
+                return TLRPC.TL_messages_botCallbackAnswer().also { it.message = request.data?.toString(Charsets.UTF_8) ?: "" } to null
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.

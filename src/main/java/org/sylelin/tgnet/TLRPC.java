@@ -10236,6 +10236,15 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
     }
 
+    public static class TL_inputMediaContact extends InputMedia {
+        public static final int constructor = 0x5c11b524;
+        public String phone_number;
+        public String first_name;
+        public String last_name;
+        public String vcard;
+        @Override public int classId() { return constructor; }
+    }
+
     public static class TL_messages_forwardMessage extends TLMethod {
         public static final int constructor = 0x39489add;
         public InputPeer peer;
@@ -11361,6 +11370,61 @@ public class TLRPC {
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_getBotCallbackAnswer extends TLMethod {
+        public static final int constructor = 0x79849d80;
+        public InputPeer peer;
+        public int msg_id;
+        public byte[] data;
+
+        public static TL_messages_getBotCallbackAnswer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_getBotCallbackAnswer result = null;
+            switch (constructor) {
+                case 0x79849d80: result = new TLRPC.TL_messages_getBotCallbackAnswer(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_getBotCallbackAnswer");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            peer = TLObject.readNullable(stream, ex, InputPeer::TLdeserialize);
+            msg_id = stream.readInt32(ex);
+            data = TLObject.readNullableBytes(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(msg_id);
+            TLObject.writeNullableBytes(stream, data);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_messages_botCallbackAnswer.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_botCallbackAnswer extends TLObject {
+        public static final int constructor = 0x761a47bf;
+        public boolean alert;
+        public String message;
+        public String url;
+
+        public static TL_messages_botCallbackAnswer TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_botCallbackAnswer result = null;
+            switch (constructor) {
+                case 0x761a47bf: result = new TLRPC.TL_messages_botCallbackAnswer(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_botCallbackAnswer");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            alert = stream.readBool(ex);
+            message = TLObject.readNullableString(stream, ex);
+            url = TLObject.readNullableString(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeBool(alert);
+            TLObject.writeNullableString(stream, message);
+            TLObject.writeNullableString(stream, url);
         }
     }
 

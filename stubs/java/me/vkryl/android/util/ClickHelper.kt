@@ -57,8 +57,9 @@ class ClickHelper(private val delegate: Delegate) {
             MotionEvent.ACTION_UP -> if (tracking) {
                 tracking = false
                 cancelLongPress(view)
-                delegate.onClickTouchUp(view, x, y)
+                // The click is heard before the touch ends, while the delegate still knows what was pressed.
                 if (!longPressed) delegate.onClickAt(view, x, y)
+                delegate.onClickTouchUp(view, x, y)
                 return true
             }
             MotionEvent.ACTION_CANCEL -> if (tracking) {

@@ -1,0 +1,115 @@
+package org.sylelin.ui.chat
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.ContactsContract
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.sylelin.messenger.FileLoader
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.RichMessageLayout
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.tl.TL_iv
+import org.sylelin.tgnet.tl.TL_keyboard
+import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.Cells.ChatMessageCell
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.Bulletin
+import org.sylelin.ui.LaunchActivity
+
+/** Taps in a chat's messages and attach sheet that reach the chat's answers: bot buttons, checklists, documents, contacts. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ChatCellTapsTest {
+    private val account = 2
+    private val peer = 4711L
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun click(dialog: AlertDialog, label: String) = views(dialog.window!!.decorView).first { it is TextView && it.text == label }.performClick()
+
+    /** Opens the chat from the app and lets a rich message [id] of [blocks] arrive ([out]: the user's own); returns its drawn cell. */
+    private fun richMessage(id: Int, out: Boolean, rich: TL_iv.RichMessage): Pair<ChatActivity, ChatMessageCell> {
+        val (launch, chat) = openChatFromApp(account, peer)
+        app = launch
+        val me = UserConfig.getInstance(account).clientUserId
+        val message = TLRPC.TL_message().apply {
+            this.id = id; date = 3000; message = "plan"; this.out = out
+            peer_id = TLRPC.TL_peerUser().apply { user_id = peer }
+            from_id = TLRPC.TL_peerUser().apply { user_id = if (out) me else peer }
+            rich_message = rich
+        }
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { this.message = message }) }, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val list = chat.chatListView!!
+        val cell = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == id }
+        cell.draw(Canvas(Bitmap.createBitmap(cell.width, cell.height, Bitmap.Config.ARGB_8888)))
+        return chat to cell
+    }
+
+    private fun tap(cell: ChatMessageCell, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /** Taps the cell point by point over [block]'s rows until [done]. */
+    private fun tapUntil(cell: ChatMessageCell, block: RichMessageLayout.RichBlock, done: () -> Boolean) {
+        val top = cell.textY + block.currY.toInt()
+        for (y in top until top + block.currH step 4) for (x in 0 until cell.width step 4) {
+            tap(cell, x.toFloat(), y.toFloat())
+            if (done()) return
+        }
+        throw AssertionError("no tap reached it")
+    }
+
+    @Test
+    fun aBotCallbackButtonShowsTheBotsAnswer() {
+        val button = TL_keyboard.TL_pageButton().apply {
+            text = TL_iv.textPlain().also { it.text = "Ping" }
+            type = TL_keyboard.TL_inlineButtonTypeCallback().also { it.data = "pong 7".toByteArray() }
+        }
+        val (_, cell) = richMessage(80, false, TL_iv.TL_richMessage().apply { blocks.add(TL_iv.pageBlockButtonRow().also { it.buttons.add(button) }) })
+        val server = ConnectionsManager.getInstance(account).received
+        val row = cell.richMessageLayout!!.blocks.single { it is RichMessageLayout.RichButtonRowBlock }
+        tapUntil(cell, row) { server.any { it is TLRPC.TL_messages_getBotCallbackAnswer } }
+        settleAccount(account, 3)
+        val asked = server.last { it is TLRPC.TL_messages_getBotCallbackAnswer } as TLRPC.TL_messages_getBotCallbackAnswer
+        assertEquals(80, asked.msg_id)
+        val shown = views(Bulletin.getVisibleBulletin()!!.layout).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(shown.toString(), "pong 7" in shown)
+    }
+
+}
