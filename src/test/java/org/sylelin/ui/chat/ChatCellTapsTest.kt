@@ -112,4 +112,15 @@ class ChatCellTapsTest {
         assertTrue(shown.toString(), "pong 7" in shown)
     }
 
+    @Test
+    fun aTickedChecklistItemOfOnesOwnMessageStays() {
+        val item = TL_iv.TL_pageListItemText().apply { text = TL_iv.textPlain().also { it.text = "ship it" }; checkbox = true }
+        val (_, cell) = richMessage(81, true, TL_iv.TL_richMessage().apply { blocks.add(TL_iv.pageBlockList().also { it.items.add(item) }) })
+        tapUntil(cell, cell.richMessageLayout!!.blocks.first()) { item.checked }
+        settleAccount(account, 3)
+        val edit = ConnectionsManager.getInstance(account).received.last { it is TLRPC.TL_messages_editMessage } as TLRPC.TL_messages_editMessage
+        assertEquals(81, edit.id)
+        assertTrue("the tick is kept", item.checked)
+    }
+
 }
