@@ -123,4 +123,34 @@ class ChatCellTapsTest {
         assertTrue("the tick is kept", item.checked)
     }
 
+    @Test
+    fun aDownloadedDocumentIsSavedToDownloads() {
+        val document = TLRPC.TL_document().apply {
+            id = 9901; mime_type = "text/plain"; size = 5
+            attributes.add(TLRPC.TL_documentAttributeFilename().also { it.file_name = "notes.txt" })
+        }
+        FileLoader.getInstance(account).getPathToAttach(document).writeText("notes")
+        val rich = TL_iv.TL_richMessage().apply {
+            documents.add(document)
+            blocks.add(TL_iv.pageBlockDocument().also { it.document_id = 9901 })
+        }
+        val (chat, cell) = richMessage(82, false, rich)
+        tapUntil(cell, cell.richMessageLayout!!.blocks.single { it is RichMessageLayout.RichDocumentBlock }) { chat.visibleDialog != null }
+        click(chat.visibleDialog as AlertDialog, "Save to downloads")
+        @Suppress("DEPRECATION")
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Sylelin/notes.txt")
+        assertEquals("notes", saved.readText())
+    }
+
+    /** The device's address book, holding one contact. */
+    class Contacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+            MatrixCursor(p!!).also { it.addRow(arrayOf<Any>("Grace Hopper", "+15550177")) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
 }
