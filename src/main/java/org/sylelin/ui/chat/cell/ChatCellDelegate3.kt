@@ -8,7 +8,9 @@ import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.Components.AnimatedEmojiDrawable
 import org.sylelin.ui.Components.AnimatedEmojiSpan
+import org.sylelin.ui.Components.StickersAlert
 
 /**
  * The chat's answers to the message cells about media groups, replies, link progress, via-bot
@@ -27,7 +29,17 @@ class ChatCellDelegate3(@JvmField val facade: ChatActivity) {
     fun getProgressLoadingBotButtonUrl(cell: ChatMessageCell?): String? = null
     fun isProgressLoading(cell: ChatMessageCell?, type: Int): Boolean = false
     fun didStartVideoStream(message: MessageObject?) {}
-    fun didPressAnimatedEmoji(cell: ChatMessageCell?, span: AnimatedEmojiSpan?): Boolean = false
+
+    /** A tap on a custom emoji opens the emoji set it comes from. */
+    fun didPressAnimatedEmoji(cell: ChatMessageCell?, span: AnimatedEmojiSpan?): Boolean {
+        val document = AnimatedEmojiDrawable.findDocument(facade.currentAccount, span?.documentId ?: return false) ?: return false
+        val set = document.attributes.firstOrNull { it is TLRPC.TL_documentAttributeCustomEmoji }?.stickerset ?: return false
+        val alert = StickersAlert(facade.parentActivity ?: return false, facade, set, null, null, facade.themeDelegate, false)
+        alert.probablyEmojis = true
+        facade.showDialog(alert)
+        return true
+    }
+
     fun didPressViaBot(cell: ChatMessageCell?, botName: String?) {}
     fun didPressViaBotNotInline(cell: ChatMessageCell?, bot: Long) {}
     fun getChatMode(): Int = facade.chatMode

@@ -6,6 +6,7 @@ import org.sylelin.messenger.MessageObject
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.Cells.TextSelectionHelper
 import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.PinchToZoomHelper
 
 /**
@@ -34,7 +35,12 @@ class ChatCellDelegate4(@JvmField val facade: ChatActivity) {
     fun canDrawOutboundsContent(): Boolean = true
     fun didPressAdmin(cell: ChatMessageCell?) {}
     fun onAccessibilityAction(virtualViewId: Int, arguments: Bundle?): Boolean = false
-    fun didPressAppUpdateButton() {}
+
+    /** The Update button of a part the app cannot show yet starts the app's update check, forced. */
+    fun didPressAppUpdateButton() {
+        (facade.parentActivity as? LaunchActivity)?.updateFlow?.checkAppUpdate(true, null, facade.currentAccount)
+    }
+
     fun keyboardIsOpened(): Boolean = false
     fun shouldRepeatSticker(messageObject: MessageObject?): Boolean = messageObject == null || messageObject.id !in noRepeatStickers
     fun setShouldNotRepeatSticker(messageObject: MessageObject?) {
