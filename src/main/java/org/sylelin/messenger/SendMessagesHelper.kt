@@ -155,6 +155,16 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
     }
 
+    /** Sends the contact [name] with [phone] to [peer] as a contact message (the first word of the name is its first name). */
+    fun sendContact(name: String, phone: String, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
+        if (phone.isBlank()) return null
+        val first = name.substringBefore(' ')
+        val last = name.substringAfter(' ', "")
+        val media = TLRPC.TL_messageMediaContact().also { it.phone_number = phone; it.first_name = first; it.last_name = last; it.vcard = "" }
+        val input = TLRPC.TL_inputMediaContact().also { it.phone_number = phone; it.first_name = first; it.last_name = last; it.vcard = "" }
+        return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
+    }
+
     /**
      * Sends the sticker or GIF [document] (already on the server: sent by its id) to [peer] with
      * [caption], as an answer to [replyToMsg]; a GIF sent without a caption goes to the saved GIFs.

@@ -631,6 +631,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             sendMessagesHelper.sendLocation(location, dialog_id, replyingMessageObject, notify, scheduleDate)
             afterAttachSend()
         }
+
+        override fun didSelectContact(name: String, phone: String, notify: Boolean, scheduleDate: Int) {
+            sendMessagesHelper.sendContact(name, phone, dialog_id, replyingMessageObject, notify, scheduleDate)
+            afterAttachSend()
+        }
     }
 
     private fun afterAttachSend() {

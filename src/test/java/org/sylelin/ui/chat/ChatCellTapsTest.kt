@@ -153,4 +153,22 @@ class ChatCellTapsTest {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
+    @Test
+    fun aContactPickedInTheAttachSheetIsSentAsAContact() {
+        Robolectric.setupContentProvider(Contacts::class.java, ContactsContract.AUTHORITY)
+        val (launch, chat) = openChatFromApp(account, peer)
+        app = launch
+        chat.chatActivityEnterView!!.attachButton.performClick()
+        idle()
+        val sheet = chat.chatAttachAlert!!
+        sheet.openContactsLayout()
+        idle()
+        views(sheet.contactsLayout!!).first { it is TextView && it.text == "Grace Hopper" }.let { var v = it; while (!v.hasOnClickListeners()) v = v.parent as View; v.performClick() }
+        settleAccount(account, 3)
+        val sent = ConnectionsManager.getInstance(account).received.last { it is TLRPC.TL_messages_sendMedia } as TLRPC.TL_messages_sendMedia
+        val contact = sent.media as TLRPC.TL_inputMediaContact
+        assertEquals(listOf("+15550177", "Grace", "Hopper"), listOf(contact.phone_number, contact.first_name, contact.last_name))
+        val shown = chat.messages.first { it.messageOwner.media is TLRPC.TL_messageMediaContact }
+        assertTrue(shown.id > 0)
+    }
 }
