@@ -38,6 +38,7 @@ import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.Bulletin
+import org.sylelin.ui.Components.StickersAlert
 import org.sylelin.ui.LaunchActivity
 
 /** Taps in a chat's messages and attach sheet that reach the chat's answers: bot buttons, checklists, documents, contacts. */
@@ -140,6 +141,23 @@ class ChatCellTapsTest {
         @Suppress("DEPRECATION")
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Sylelin/notes.txt")
         assertEquals("notes", saved.readText())
+    }
+
+    @Test
+    fun aTappedCustomEmojiOpensItsSet() {
+        val emoji = TLRPC.TL_document().apply {
+            id = 9902
+            attributes.add(TLRPC.TL_documentAttributeCustomEmoji().also { it.stickerset = TLRPC.TL_inputStickerSetShortName().apply { short_name = "Ducks" } })
+        }
+        val rich = TL_iv.TL_richMessage().apply {
+            documents.add(emoji)
+            blocks.add(TL_iv.pageBlockParagraph().also { it.text = TL_iv.textCustomEmoji().apply { alt = "x"; document_id = 9902 } })
+        }
+        val (chat, cell) = richMessage(83, false, rich)
+        tapUntil(cell, cell.richMessageLayout!!.blocks.first()) { chat.visibleDialog != null }
+        val set = chat.visibleDialog as StickersAlert
+        idle()
+        assertEquals("Ducks", set.titleView.text.toString())
     }
 
     /** The device's address book, holding one contact. */

@@ -30,9 +30,10 @@ class ChatCellDelegate3(@JvmField val facade: ChatActivity) {
     fun isProgressLoading(cell: ChatMessageCell?, type: Int): Boolean = false
     fun didStartVideoStream(message: MessageObject?) {}
 
-    /** A tap on a custom emoji opens the emoji set it comes from. */
+    /** A tap on a custom emoji (one the app has seen, or one the rich message carries) opens the emoji set it comes from. */
     fun didPressAnimatedEmoji(cell: ChatMessageCell?, span: AnimatedEmojiSpan?): Boolean {
-        val document = AnimatedEmojiDrawable.findDocument(facade.currentAccount, span?.documentId ?: return false) ?: return false
+        val id = span?.documentId ?: return false
+        val document = AnimatedEmojiDrawable.findDocument(facade.currentAccount, id) ?: cell?.richMessageLayout?.getDocument(id) ?: return false
         val set = document.attributes.firstOrNull { it is TLRPC.TL_documentAttributeCustomEmoji }?.stickerset ?: return false
         val alert = StickersAlert(facade.parentActivity ?: return false, facade, set, null, null, facade.themeDelegate, false)
         alert.probablyEmojis = true
