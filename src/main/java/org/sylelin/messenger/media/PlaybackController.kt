@@ -59,12 +59,15 @@ class PlaybackController(@JvmField val host: Host, private val playlists: Playli
         }
     }
 
-    /** Starts [messageObject] from its file on disk; false when the file is not there. */
+    /** Starts [messageObject] from its file on disk (its media folder, the cache or the sent file), else downloads it first. */
     fun playMessage(messageObject: MessageObject): Boolean {
         val document = messageObject.getDocument() ?: return false
-        val file = FileLoader.getInstance(messageObject.currentAccount).getPathToAttach(document).takeIf { it.exists() }
+        val loader = FileLoader.getInstance(messageObject.currentAccount)
+        val file = loader.getPathToAttach(document).takeIf { it.exists() }
+            ?: loader.getPathToAttach(document, true).takeIf { it.exists() }
             ?: messageObject.messageOwner.attachPath?.takeIf { it.isNotEmpty() }?.let { java.io.File(it) }?.takeIf { it.exists() }
-            ?: return false
+            ?: return loadThenPlay(messageObject, document)
+        loadingMessageObject = null
         cleanupPlayer(true, false, false, false)
         val tag = ++playerNum
         val player = VideoPlayer()
@@ -93,6 +96,30 @@ class PlaybackController(@JvmField val host: Host, private val playlists: Playli
         NotificationCenter.getInstance(messageObject.currentAccount)
             .postNotificationName(NotificationCenter.messagePlayingDidStart, messageObject)
         AndroidUtilities.runOnUIThread(progressRunnable, 100)
+        return true
+    }
+
+    /** The message whose file is being downloaded to be played next; null when none waits. */
+    private var loadingMessageObject: MessageObject? = null
+
+    /** Downloads [document] into the cache (where the message's audio block looks) and plays [messageObject] once it is there. */
+    private fun loadThenPlay(messageObject: MessageObject, document: TLRPC.Document): Boolean {
+        if (loadingMessageObject === messageObject) return true
+        cleanupPlayer(true, false, false, false)
+        loadingMessageObject = messageObject
+        val name = FileLoader.getAttachFileName(document)
+        val center = NotificationCenter.getInstance(messageObject.currentAccount)
+        center.addObserver(object : NotificationCenter.NotificationCenterDelegate {
+            override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+                if (args.getOrNull(0) != name) return
+                center.removeObserver(this, NotificationCenter.fileLoaded)
+                center.removeObserver(this, NotificationCenter.fileLoadFailed)
+                if (loadingMessageObject !== messageObject) return
+                loadingMessageObject = null
+                if (id == NotificationCenter.fileLoaded) playMessage(messageObject)
+            }
+        }.also { center.addObserver(it, NotificationCenter.fileLoadFailed) }, NotificationCenter.fileLoaded)
+        FileLoader.getInstance(messageObject.currentAccount).loadFile(document, messageObject, 1, 1)
         return true
     }
 
