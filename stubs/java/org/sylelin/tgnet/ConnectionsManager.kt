@@ -10,6 +10,8 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
+import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
 import org.sylelin.messenger.Utilities
 import org.sylelin.modules.privacy.Privacy
@@ -274,6 +276,12 @@ class ConnectionsManager private constructor(private val account: Int) {
     private fun savedUser(): TLRPC.User? =
         if (account in 0 until UserConfig.MAX_ACCOUNT_COUNT) UserConfig.getInstance(account).currentUser?.also { currentUser = it } else null
 
+    /** The highest message id the account holds (sent ids go on after it, across restarts); none without the app. */
+    private fun storedMaxMessageId(): Int =
+        if (ApplicationLoader.applicationContextOrNull() != null && account in 0 until UserConfig.MAX_ACCOUNT_COUNT) {
+            MessagesStorage.getInstance(account).getMaxMessageIdSync()
+        } else 0
+
     /** The echo of a sent message under a new id, as the updates the server would send back. */
     /** A one-line chart graph holding a single point at the current time with the value 0. */
     private fun statsGraph(name: String) = org.sylelin.tgnet.tl.TL_stats.StatsGraph().also {
@@ -288,7 +296,8 @@ class ConnectionsManager private constructor(private val account: Int) {
         media: TLRPC.MessageMedia?, user: TLRPC.User?
     ): TLRPC.Updates {
         val message = TLRPC.TL_message()
-        message.id = lastMessageId.incrementAndGet()
+        val stored = storedMaxMessageId()
+        message.id = lastMessageId.updateAndGet { maxOf(it, stored) + 1 }
         message.date = currentTime
         message.out = true
         message.message = text ?: ""

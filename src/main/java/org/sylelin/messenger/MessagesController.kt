@@ -292,8 +292,10 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     fun loadDialogs(count: Int, reload: Boolean) {
         if (loadingDialogs || (!reload && dialogsEndReached)) return
         loadingDialogs = true
-        MessagesStorage.getInstance(currentAccount).loadDialogsPage(count, reload) { dialogs, messages ->
+        MessagesStorage.getInstance(currentAccount).loadDialogsPage(count, reload) { dialogs, messages, users, chats ->
             loadingDialogs = false
+            putUsers(users, true)
+            putChats(chats, true)
             val byDialog = LongSparseArray<TLRPC.Message>()
             for (m in messages) byDialog.put(MessageObject.getDialogId(m), m)
             for (dialog in dialogs) {
@@ -476,8 +478,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     }
 
     /**
-     * Applies [updates]: keeps their users and chats, stores new and edited messages and deletes deleted
-     * ones in [MessagesStorage], adds the new ones that no Heli filter hides to their dialogs and posts
+     * Applies [updates]: keeps their users and chats, stores them and new and edited messages and deletes
+     * deleted ones in [MessagesStorage], adds the new ones that no Heli filter hides to their dialogs and posts
      * didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload. A message
      * from a user tells the privacy hooks that the user was online then. A status update goes to the
      * user and the privacy hooks, a typing update to who is typing, an outbox read to the dialog and the
@@ -536,6 +538,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
             }
         }
         val storage = MessagesStorage.getInstance(currentAccount)
+        storage.putUsersAndChats(updates.users, updates.chats)
         storage.putMessages(stored, true)
         storage.updateEditedMessages(editedMessages)
         storage.markMessagesAsDeleted(0L, deleted)

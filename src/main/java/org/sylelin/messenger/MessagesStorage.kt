@@ -131,6 +131,37 @@ class MessagesStorage(val currentAccount: Int) {
         HeliSearchIndex.onMessagesStored(currentAccount, messages)
     }
 
+    /** Stores users and chats (each replacing its stored copy), so they come back with the chat list. */
+    fun putUsersAndChats(users: List<TLRPC.User?>?, chats: List<TLRPC.Chat?>?) {
+        if (users.isNullOrEmpty() && chats.isNullOrEmpty()) return
+        storageQueue.postRunnable {
+            try {
+                val db = requireDatabase()
+                val user = db.executeFast("REPLACE INTO users(uid, data) VALUES(?, ?)")
+                val chat = db.executeFast("REPLACE INTO chats(uid, data) VALUES(?, ?)")
+                try {
+                    for (u in users.orEmpty().filterNotNull()) {
+                        user.requery()
+                        user.bindLong(1, u.id)
+                        user.bindTlObject(2, u)
+                        user.step()
+                    }
+                    for (c in chats.orEmpty().filterNotNull()) {
+                        chat.requery()
+                        chat.bindLong(1, c.id)
+                        chat.bindTlObject(2, c)
+                        chat.step()
+                    }
+                } finally {
+                    user.dispose()
+                    chat.dispose()
+                }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+        }
+    }
+
     /**
      * Replaces stored messages with their edited versions. The privacy hooks see each edit first,
      * while the stored copy is still the earlier one (the keeper keeps it as a revision).
@@ -255,12 +286,15 @@ class MessagesStorage(val currentAccount: Int) {
 
     /**
      * Loads the next page of the chat list (pinned first, then newest first) with each dialog's
-     * last message; [reload] starts again from the top. The callback runs on the UI thread.
+     * last message and the stored users and chats of the dialogs and of their last messages' senders;
+     * [reload] starts again from the top. The callback runs on the UI thread.
      */
-    fun loadDialogsPage(count: Int, reload: Boolean, callback: (ArrayList<TLRPC.Dialog>, ArrayList<TLRPC.Message>) -> Unit) {
+    fun loadDialogsPage(count: Int, reload: Boolean, callback: (ArrayList<TLRPC.Dialog>, ArrayList<TLRPC.Message>, ArrayList<TLRPC.User>, ArrayList<TLRPC.Chat>) -> Unit) {
         storageQueue.postRunnable {
             val dialogs = ArrayList<TLRPC.Dialog>()
             val messages = ArrayList<TLRPC.Message>()
+            val users = ArrayList<TLRPC.User>()
+            val chats = ArrayList<TLRPC.Chat>()
             try {
                 if (reload) dialogsPageCursor.rewind()
                 val key = dialogsPageCursor.key
@@ -290,10 +324,17 @@ class MessagesStorage(val currentAccount: Int) {
                 } finally {
                     cursor.dispose()
                 }
+                val peers = LinkedHashSet<Long>()
+                for (dialog in dialogs) peers.add(dialog.id)
+                for (message in messages) (message.from_id as? TLRPC.TL_peerUser)?.let { peers.add(it.user_id) }
+                for (peer in peers) {
+                    if (peer > 0) (readTl("users", peer, TLRPC.User::TLdeserialize) as TLRPC.User?)?.let { users.add(it) }
+                    else (readTl("chats", -peer, TLRPC.Chat::TLdeserialize) as TLRPC.Chat?)?.let { chats.add(it) }
+                }
             } catch (e: Exception) {
                 checkSQLException(e)
             }
-            AndroidUtilities.runOnUIThread { callback(dialogs, messages) }
+            AndroidUtilities.runOnUIThread { callback(dialogs, messages, users, chats) }
         }
     }
 
@@ -338,6 +379,9 @@ class MessagesStorage(val currentAccount: Int) {
             AndroidUtilities.runOnUIThread { callback(max) }
         }
     }
+
+    /** The highest stored message id of the account (0 when none), read while the caller waits (not for the UI thread). */
+    fun getMaxMessageIdSync(): Int = sync { requireDatabase().executeInt("SELECT MAX(mid) FROM messages_v2") } ?: 0
 
     /**
      * Up to [count] stored messages of the dialog (of its forum topic [topicId], when not 0) with ids

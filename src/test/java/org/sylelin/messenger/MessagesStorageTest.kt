@@ -47,7 +47,7 @@ class MessagesStorageTest {
         ), true)
         val pages = ArrayList<List<Pair<Long, String>>>()
         val load = { reload: Boolean ->
-            storage.loadDialogsPage(2, reload) { dialogs, messages ->
+            storage.loadDialogsPage(2, reload) { dialogs, messages, _, _ ->
                 pages.add(dialogs.map { d -> d.id to messages.first { it.id == d.top_message }.message })
             }
         }

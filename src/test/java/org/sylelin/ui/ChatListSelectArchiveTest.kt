@@ -119,7 +119,7 @@ class ChatListSelectArchiveTest {
         // Kept in storage: the next read of the list finds both chats in the archive.
         var stored: List<TLRPC.Dialog> = emptyList()
         drain(storage)
-        storage.loadDialogsPage(50, true) { dialogs, _ -> stored = dialogs }
+        storage.loadDialogsPage(50, true) { dialogs, _, _, _ -> stored = dialogs }
         drain(storage)
         assertTrue(stored.filter { it.folder_id == 1 }.map { it.id }.containsAll(listOf(41L, 42L)))
     }

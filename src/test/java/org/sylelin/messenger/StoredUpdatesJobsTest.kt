@@ -1,0 +1,95 @@
+package org.sylelin.messenger
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.RequestDelegate
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.LaunchActivity
+import org.sylelin.ui.MainTabsActivity
+
+/** What updates leave behind: users, chats and message ids across a restart. */
+@RunWith(RobolectricTestRunner::class)
+class StoredUpdatesJobsTest {
+
+    private val account = 1
+    private val storage get() = MessagesStorage.getInstance(account)
+    private val cm get() = ConnectionsManager.getInstance(account)
+
+    @After
+    fun signOut() {
+        MessagesController.getInstance(account).cleanup()
+        storage.cleanup()
+        UserConfig.getInstance(account).clearConfig()
+        UserConfig.selectedAccount = 0
+    }
+
+    /** Runs the storage queue's and the stand-in's work, then the UI thread's. */
+    private fun settle() = repeat(3) {
+        val latch = CountDownLatch(2)
+        storage.storageQueue.postRunnable { latch.countDown() }
+        cm.sendRequest(TLRPC.TL_messages_getAllDrafts(), RequestDelegate { _, _ -> latch.countDown() })
+        assertTrue(latch.await(10, TimeUnit.SECONDS))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun peerUser(id: Long) = TLRPC.TL_peerUser().apply { user_id = id }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun afterARestartTheChatListShowsNamesAndASentMessageKeepsTheStoredOnes() {
+        storage.cleanup()
+        UserConfig.selectedAccount = account
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
+        val updates = TLRPC.TL_updates()
+        updates.users.add(TLRPC.TL_user().apply { id = 61; first_name = "Ada" })
+        updates.chats.add(TLRPC.TL_chat().apply { id = 62; title = "Club" })
+        for ((id, peer) in listOf(1 to peerUser(61), 2 to TLRPC.TL_peerChat().apply { chat_id = 62 })) {
+            updates.updates.add(TLRPC.TL_updateNewMessage().apply {
+                message = TLRPC.TL_message().apply { this.id = id; date = 1000 + id; message = "note $id"; peer_id = peer; from_id = peerUser(61) }
+            })
+        }
+        MessagesController.getInstance(account).processUpdates(updates, false)
+        settle()
+        // A restart: the app and the stand-in forget what they held in memory.
+        MessagesController.getInstance(account).cleanup()
+        ConnectionsManager::class.java.getDeclaredField("instances").apply { isAccessible = true }
+            .let { @Suppress("UNCHECKED_CAST") (it.get(null) as MutableMap<Int, Any>).remove(account) }
+
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val activity = launch.get()
+        settle()
+        val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity.viewPages!![0].listView!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        val shown = (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
+        assertTrue(shown.toString(), "Ada" in shown && "Club" in shown)
+
+        cm.sendRequest(TLRPC.TL_messages_sendMessage().apply {
+            peer = TLRPC.TL_inputPeerUser().apply { user_id = 61 }; message = "back again"; random_id = 7
+        }, RequestDelegate { response, _ -> MessagesController.getInstance(account).processUpdates(response as TLRPC.Updates, false) })
+        settle()
+        var stored: List<String>? = null
+        storage.getMessages(61, 10, 0) { stored = it.map { m -> "${m.id} ${m.message}" } }
+        settle()
+        assertEquals(listOf("3 back again", "1 note 1"), stored)
+        launch.pause().stop().destroy()
+    }
+}
