@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.collection.LongSparseArray
 import org.sylelin.filters.HeliFilters
+import org.sylelin.messenger.controller.updates.UpdateBatch
 import org.sylelin.messenger.support.LongSparseIntArray
 import org.sylelin.modules.privacy.Privacy
 import org.sylelin.modules.privacy.PrivacyDeletedRow
@@ -13,6 +14,8 @@ import org.sylelin.tgnet.TLObject
 import org.sylelin.startup.DraftsSnapshot
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_account
+import org.sylelin.tgnet.tl.TL_ephemeral
+import org.sylelin.messenger.utils.EphemeralMessagesHelper
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -483,7 +486,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
      * didReceiveNewMessages, replaceMessagesObjects, messagesDeleted and dialogsNeedReload. A message
      * from a user tells the privacy hooks that the user was online then. A status update goes to the
      * user and the privacy hooks, a typing update to who is typing, an outbox read to the dialog and the
-     * privacy hooks' read log; these post updateInterfaces.
+     * privacy hooks' read log; these post updateInterfaces. Ephemeral messages (new, anchored, edited,
+     * deleted) go through an [UpdateBatch] to the storage's ephemeral store.
      */
     fun processUpdates(updates: TLRPC.Updates?, fromQueue: Boolean) {
         updates ?: return
@@ -495,6 +499,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         val stored = ArrayList<TLRPC.Message>()
         val editedMessages = ArrayList<TLRPC.Message>()
         var interfaceMask = 0
+        val batch = UpdateBatch()
+        fun ephemeral() = batch.ephemeralUpdates ?: EphemeralMessagesHelper.EphemeralUpdates().also { batch.ephemeralUpdates = it }
         for (update in updates.updates) {
             val message = update.message
             when (update) {
@@ -535,6 +541,15 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
                     (update.from_id as? TLRPC.TL_peerUser)?.let { setPrinting(-update.chat_id, it.user_id, update.action) }
                     interfaceMask = interfaceMask or UPDATE_MASK_USER_PRINT
                 }
+                is TL_ephemeral.TL_updateNewEphemeralMessage -> update.ephemeral_message?.let {
+                    (if (it.anchor_msg_id != 0) ephemeral().anchoredMessages else ephemeral().newMessages).add(it)
+                }
+                is TL_ephemeral.TL_updateEditEphemeralMessage -> update.ephemeral_message?.let { ephemeral().editedMessages.add(it) }
+                is TL_ephemeral.TL_updateDeleteEphemeralMessages -> {
+                    val deletedEphemeral = batch.ephemeralMessagesDeletedArr ?: LongSparseArray<ArrayList<Int>>().also { batch.ephemeralMessagesDeletedArr = it }
+                    val did = DialogObject.getPeerDialogId(update.peer)
+                    (deletedEphemeral.get(did) ?: ArrayList<Int>().also { deletedEphemeral.put(did, it) }).addAll(update.messages)
+                }
             }
         }
         val storage = MessagesStorage.getInstance(currentAccount)
@@ -542,6 +557,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         storage.putMessages(stored, true)
         storage.updateEditedMessages(editedMessages)
         storage.markMessagesAsDeleted(0L, deleted)
+        storage.processEphemeralUpdates(batch)
         AndroidUtilities.runOnUIThread {
             val center = NotificationCenter.getInstance(currentAccount)
             for ((did, list) in newMessages) center.postNotificationName(NotificationCenter.didReceiveNewMessages, did, list, false)

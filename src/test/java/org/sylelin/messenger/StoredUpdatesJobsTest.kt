@@ -17,10 +17,11 @@ import org.robolectric.Shadows.shadowOf
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.RequestDelegate
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.tgnet.tl.TL_ephemeral
 import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.MainTabsActivity
 
-/** What updates leave behind: users, chats and message ids across a restart. */
+/** What updates leave behind: users, chats and message ids across a restart, ephemeral messages. */
 @RunWith(RobolectricTestRunner::class)
 class StoredUpdatesJobsTest {
 
@@ -91,5 +92,22 @@ class StoredUpdatesJobsTest {
         settle()
         assertEquals(listOf("3 back again", "1 note 1"), stored)
         launch.pause().stop().destroy()
+    }
+
+    @Test
+    fun ephemeralUpdatesReachTheStore() {
+        fun apply(update: TLRPC.Update): List<String?> {
+            MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(update) }, false)
+            var texts: List<String?> = emptyList()
+            storage.executeInStorageQueue { texts = storage.ephemeralMessagesStore.getEphemeralMessagesInternal(70L, 0L).map { it.message } }
+            settle()
+            return texts
+        }
+        fun ephemeral(text: String) = TL_ephemeral.TL_ephemeralMessage().apply {
+            id = 5; peer_id = peerUser(70); from_id = peerUser(70); date = cm.currentTime; message = text
+        }
+        assertEquals(listOf("only for you"), apply(TL_ephemeral.TL_updateNewEphemeralMessage().apply { ephemeral_message = ephemeral("only for you") }))
+        assertEquals(listOf("edited"), apply(TL_ephemeral.TL_updateEditEphemeralMessage().apply { ephemeral_message = ephemeral("edited") }))
+        assertEquals(emptyList<String>(), apply(TL_ephemeral.TL_updateDeleteEphemeralMessages().apply { peer = peerUser(70); messages.add(5) }))
     }
 }

@@ -90,4 +90,64 @@ class TL_ephemeral {
             const val constructor = 0xb1ba48be.toInt()
         }
     }
+
+    /** A new ephemeral message; one that names an anchor_msg_id is anchored under that message. */
+    class TL_updateNewEphemeralMessage : TLRPC.Update() {
+        @JvmField var ephemeral_message: EphemeralMessage? = null
+
+        override fun classId(): Int = constructor
+
+        override fun readParams(stream: InputSerializedData, exception: Boolean) {
+            ephemeral_message = readNullable(stream, exception, EphemeralMessage::TLdeserialize)
+        }
+
+        override fun writeParams(stream: OutputSerializedData) {
+            writeNullable(stream, ephemeral_message)
+        }
+
+        companion object {
+            const val constructor = 0xc91d9752.toInt()
+        }
+    }
+
+    /** An ephemeral message edited. */
+    class TL_updateEditEphemeralMessage : TLRPC.Update() {
+        @JvmField var ephemeral_message: EphemeralMessage? = null
+
+        override fun classId(): Int = constructor
+
+        override fun readParams(stream: InputSerializedData, exception: Boolean) {
+            ephemeral_message = readNullable(stream, exception, EphemeralMessage::TLdeserialize)
+        }
+
+        override fun writeParams(stream: OutputSerializedData) {
+            writeNullable(stream, ephemeral_message)
+        }
+
+        companion object {
+            const val constructor = 0x87d205f0.toInt()
+        }
+    }
+
+    /** Ephemeral messages of one peer deleted. */
+    class TL_updateDeleteEphemeralMessages : TLRPC.Update() {
+        @JvmField var peer: TLRPC.Peer? = null
+        @JvmField var messages = ArrayList<Int>()
+
+        override fun classId(): Int = constructor
+
+        override fun readParams(stream: InputSerializedData, exception: Boolean) {
+            peer = readNullable(stream, exception, TLRPC.Peer::TLdeserialize)
+            messages = Vector.deserializeInt(stream, exception)
+        }
+
+        override fun writeParams(stream: OutputSerializedData) {
+            writeNullable(stream, peer)
+            Vector.serializeInt(stream, messages)
+        }
+
+        companion object {
+            const val constructor = 0xa917355f.toInt()
+        }
+    }
 }
