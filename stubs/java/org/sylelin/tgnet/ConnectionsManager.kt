@@ -65,6 +65,22 @@ class ConnectionsManager private constructor(private val account: Int) {
         immediate: Boolean
     ): Int {
         val token = lastRequestToken.incrementAndGet()
+        // Privacy-sensitive requests wait until the gate is ready; the privacy hooks decide each one when
+        // it is released, with the settings then in force.
+        if (PrivacyGate.deferIfNotReady(account, request, onComplete ?: RequestDelegate { _, _ -> }, null, onQuickAck,
+                onWriteToSocket, flags, datacenterId, connectionType, immediate, token) { p ->
+                decideAndSend(p.request, p.onComplete, p.onQuickAck, p.onWriteToSocket, p.flags, p.datacenterId, p.connectionType, p.immediate, p.requestToken)
+            }) {
+            decideAndSend(request, onComplete, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token)
+        }
+        return token
+    }
+
+    /** Sends [request] as the privacy hooks decide: unchanged, changed, dropped or answered locally. */
+    private fun decideAndSend(
+        request: TLObject, onComplete: RequestDelegate?, onQuickAck: QuickAckDelegate?, onWriteToSocket: WriteToSocketDelegate?,
+        flags: Int, datacenterId: Int, connectionType: Int, immediate: Boolean, token: Int
+    ) {
         // The privacy hooks decide first: a request may be sent changed, held back or answered locally.
         val hooks = Privacy.hooks()
         val decision = hooks.decideRequest(account, request)
@@ -74,17 +90,11 @@ class ConnectionsManager private constructor(private val account: Int) {
             if (delegate != null && (fake != null || decision.action == PrivacyAction.FAKE)) {
                 thread.execute { if (!cancelled.remove(token)) delegate.run(fake, null) }
             }
-            return token
+            return
         }
-        val toSend = decision.transform ?: request
-        // Privacy-sensitive requests wait until the gate is ready; it sends them itself then.
-        if (PrivacyGate.deferIfNotReady(account, toSend, delegate ?: RequestDelegate { _, _ -> }, null, onQuickAck,
-                onWriteToSocket, flags, datacenterId, connectionType, immediate, token)) {
-            sendRequestInternalForPrivacyGate(
-                toSend, delegate, null, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token
-            )
-        }
-        return token
+        sendRequestInternalForPrivacyGate(
+            decision.transform ?: request, delegate, null, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token
+        )
     }
 
     /** Sends a request under the token the caller already holds (the privacy gate sends queued ones so). */

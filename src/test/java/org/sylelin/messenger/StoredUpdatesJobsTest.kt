@@ -14,6 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.sylelin.modules.privacy.Privacy
+import org.sylelin.modules.privacy.PrivacyGate
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.RequestDelegate
 import org.sylelin.tgnet.TLRPC
@@ -21,7 +23,7 @@ import org.sylelin.tgnet.tl.TL_ephemeral
 import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.MainTabsActivity
 
-/** What updates leave behind: users, chats and message ids across a restart, ephemeral messages. */
+/** What updates leave behind: users, chats and message ids across a restart, ephemeral messages, and requests held at start. */
 @RunWith(RobolectricTestRunner::class)
 class StoredUpdatesJobsTest {
 
@@ -31,6 +33,7 @@ class StoredUpdatesJobsTest {
 
     @After
     fun signOut() {
+        Privacy.hooks().setGhostEnabled(account, false)
         MessagesController.getInstance(account).cleanup()
         storage.cleanup()
         UserConfig.getInstance(account).clearConfig()
@@ -109,5 +112,19 @@ class StoredUpdatesJobsTest {
         assertEquals(listOf("only for you"), apply(TL_ephemeral.TL_updateNewEphemeralMessage().apply { ephemeral_message = ephemeral("only for you") }))
         assertEquals(listOf("edited"), apply(TL_ephemeral.TL_updateEditEphemeralMessage().apply { ephemeral_message = ephemeral("edited") }))
         assertEquals(emptyList<String>(), apply(TL_ephemeral.TL_updateDeleteEphemeralMessages().apply { peer = peerUser(70); messages.add(5) }))
+    }
+
+    @Test
+    fun aReadHeldBeforeThePrivacyModuleIsDecidedWhenTheGateOpens() {
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 5; self = true })
+        // As at a start before the modules are up: no ghost decision yet, and the gate holds privacy-sensitive requests.
+        Privacy.hooks().setGhostEnabled(account, false)
+        PrivacyGate::class.java.getDeclaredField("ready").apply { isAccessible = true }.setBoolean(null, false)
+        cm.sendRequest(TLRPC.TL_messages_readHistory().apply { peer = TLRPC.TL_inputPeerUser().apply { user_id = 71 }; max_id = 3 }, null)
+        // The privacy module comes in with ghost mode on, then the gate opens.
+        Privacy.hooks().setGhostEnabled(account, true)
+        PrivacyGate.markReady()
+        settle()
+        assertEquals(0, cm.received.filterIsInstance<TLRPC.TL_messages_readHistory>().count { (it.peer as? TLRPC.TL_inputPeerUser)?.user_id == 71L })
     }
 }
