@@ -239,9 +239,13 @@ class ConnectionsManager private constructor(private val account: Int) {
         return null to error(400, "METHOD_NOT_AVAILABLE")
     }
 
-    /** A part of a stored document; a file the servers keep on a CDN answers with a redirect there. */
+    /**
+     * A part of a stored document or photo (a photo's sizes are all its one stored file); a file the
+     * servers keep on a CDN answers with a redirect there.
+     */
     private fun getFile(request: TLRPC.TL_upload_getFile): Pair<TLObject?, TLRPC.TL_error?> {
-        val location = request.location as? TLRPC.TL_inputDocumentFileLocation ?: return null to error(400, "LOCATION_INVALID")
+        val location = request.location.takeIf { it is TLRPC.TL_inputDocumentFileLocation || it is TLRPC.TL_inputPhotoFileLocation }
+            ?: return null to error(400, "LOCATION_INVALID")
         val bytes = files[location.id] ?: return null to error(400, "FILE_ID_INVALID")
         if (request.limit <= 0 || request.limit > 1024 * 1024 || request.offset % 1024 != 0L) return null to error(400, "LIMIT_INVALID")
         if (request.cdn_supported && location.id in onCdn) {
@@ -357,7 +361,7 @@ class ConnectionsManager private constructor(private val account: Int) {
         private const val CDN_DATACENTER = 203
         private const val CDN_HASH_CHUNK = 128 * 1024L
         private val lastFileId = java.util.concurrent.atomic.AtomicLong(1000)
-        /** The servers' file store: the documents' bytes by document id. */
+        /** The servers' file store: the documents' and photos' bytes by their id. */
         private val files = ConcurrentHashMap<Long, ByteArray>()
         /** Documents the servers hand out through a CDN, and the CDN's files by token. */
         private val onCdn: MutableSet<Long> = ConcurrentHashMap.newKeySet()
@@ -365,7 +369,7 @@ class ConnectionsManager private constructor(private val account: Int) {
 
         /**
          * Puts [bytes] in the servers' file store (a file another user sent) and returns the
-         * document id it is served under; [cdn] has it served through a CDN.
+         * document (or photo) id it is served under; [cdn] has it served through a CDN.
          */
         @JvmStatic
         @JvmOverloads

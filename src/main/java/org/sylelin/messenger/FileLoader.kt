@@ -42,8 +42,25 @@ class FileLoader private constructor(@JvmField val currentAccount: Int) {
      */
     fun loadFile(document: TLRPC.Document?, parentObject: Any?, priority: Int, cacheType: Int) {
         document ?: return
-        val name = getAttachFileName(document)
-        val onDisk = listOf(getPathToAttach(document), getPathToAttach(document, true)).firstOrNull { it.exists() }
+        val store = if (cacheType == 1) getDirectory(MEDIA_DIR_CACHE) else getPathToAttach(document).parentFile ?: getDirectory(MEDIA_DIR_CACHE)
+        load(getAttachFileName(document), listOf(getPathToAttach(document), getPathToAttach(document, true)), store) { FileLoadOperation(document, parentObject) }
+    }
+
+    /**
+     * Loads the photo size of [imageLocation] the same way, into the images folder (the cache for a
+     * [cacheType] other than 0), through a [FileLoadOperation] of its photo location.
+     */
+    fun loadFile(imageLocation: ImageLocation?, parentObject: Any?, ext: String?, priority: Int, cacheType: Int) {
+        val size = imageLocation?.photoSize ?: return
+        val name = getAttachFileName(size)
+        if (name.isEmpty()) return
+        val file = getPathToAttach(size, cacheType != 0)
+        load(name, listOf(file), file.parentFile ?: getDirectory(MEDIA_DIR_CACHE)) { FileLoadOperation(imageLocation, parentObject, ext, imageLocation.currentSize) }
+    }
+
+    /** Reports [name] loaded when one of [files] is on disk, else downloads it with the operation [create] makes into [store]. */
+    private fun load(name: String, files: List<File>, store: File, create: () -> FileLoadOperation) {
+        val onDisk = files.firstOrNull { it.exists() }
         if (onDisk != null) {
             AndroidUtilities.runOnUIThread {
                 DownloadController.getInstance(currentAccount).onFileLoaded(name)
@@ -52,8 +69,7 @@ class FileLoader private constructor(@JvmField val currentAccount: Int) {
             return
         }
         synchronized(loading) { if (!loading.add(name)) return }
-        val operation = FileLoadOperation(document, parentObject)
-        val store = if (cacheType == 1) getDirectory(MEDIA_DIR_CACHE) else getPathToAttach(document).parentFile ?: getDirectory(MEDIA_DIR_CACHE)
+        val operation = create()
         operation.setPaths(currentAccount, name, store, getDirectory(MEDIA_DIR_CACHE))
         operation.setDelegate(object : FileLoadOperation.FileLoadOperationDelegate {
             override fun didFinishLoadingFile(operation: FileLoadOperation, finalFile: File) {

@@ -1,6 +1,7 @@
 package org.sylelin.messenger
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.BitmapShader
 import android.graphics.Canvas
 import android.graphics.ColorFilter
@@ -152,13 +153,32 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
     fun setImage(imageLocation: ImageLocation?, imageFilter: String?, thumbLocation: ImageLocation?, thumbFilter: String?, thumb: Drawable?, size: Long, ext: String?, parentObject: Any?, cacheType: Int) =
         setImage(null, null, imageLocation, imageFilter, thumbLocation, thumbFilter, thumb, size, ext, parentObject, cacheType)
 
-    /** A web image by [url]: kept as the key only (no web loading in this build), [thumb] shows. */
+    /** A web image by [url]: [thumb] shows while an http or https address is fetched and decoded. */
     fun setImage(url: String?, filter: String?, thumb: Drawable?, ext: String?, size: Long) {
         cancelLoadImage()
         imageKey = url
         drawable = null
         staticThumb = thumb
         invalidate()
+        if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) return
+        val load = Runnable {
+            val loaded = try {
+                java.net.URL(url).openStream().use { BitmapFactory.decodeStream(it) }?.let { BitmapDrawable(parentView?.resources, it) }
+            } catch (e: Exception) {
+                FileLog.e(e)
+                null
+            }
+            AndroidUtilities.runOnUIThread {
+                if (imageKey != url) return@runOnUIThread
+                if (loaded != null) {
+                    drawable = loaded
+                    currentAlpha = 1f
+                    invalidate()
+                }
+                delegate?.didSetImage(this, loaded != null, false, false)
+            }
+        }
+        if (allowLoadingOnAttachedOnly && !attached) pendingLoad = load else Utilities.globalQueue.postRunnable(load)
     }
 
     /**
@@ -179,11 +199,14 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
         val account = (parentObject as? MessageObject)?.currentAccount ?: UserConfig.selectedAccount
         val target = location ?: thumbLocation ?: return
         val key = target.getKey()
-        val load = Runnable {
+        lateinit var load: Runnable
+        load = Runnable {
             val file = (target.document ?: target.photoSize)?.let { FileLoader.getInstance(account).getPathToAttach(it, cacheType != 0) }
             val loaded = ImageLoader.getInstance().loadFromFile(file, key)
             AndroidUtilities.runOnUIThread {
                 if (imageKey != location?.getKey()) return@runOnUIThread
+                // A photo not on the device yet is downloaded, then read again.
+                if (loaded == null && file?.exists() == false && target.photoSize?.location != null) download(account, target, parentObject, ext, cacheType, load)
                 if (loaded != null) {
                     if (target === location) drawable = loaded else staticThumb = loaded
                     currentAlpha = 1f
@@ -193,6 +216,23 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
             }
         }
         if (allowLoadingOnAttachedOnly && !attached) pendingLoad = load else Utilities.globalQueue.postRunnable(load)
+    }
+
+    /** Downloads the photo of [location] from the chat servers ([FileLoader]), then runs [reload]. */
+    private fun download(account: Int, location: ImageLocation, parentObject: Any?, ext: String?, cacheType: Int, reload: Runnable) {
+        val name = location.getKey() ?: return
+        val center = NotificationCenter.getInstance(account)
+        val observer = object : NotificationCenter.NotificationCenterDelegate {
+            override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+                if (args.firstOrNull() != name) return
+                center.removeObserver(this, NotificationCenter.fileLoaded)
+                center.removeObserver(this, NotificationCenter.fileLoadFailed)
+                if (id == NotificationCenter.fileLoaded) Utilities.globalQueue.postRunnable(reload)
+            }
+        }
+        center.addObserver(observer, NotificationCenter.fileLoaded)
+        center.addObserver(observer, NotificationCenter.fileLoadFailed)
+        FileLoader.getInstance(account).loadFile(location, parentObject, ext, 1, cacheType)
     }
 
     fun cancelLoadImage() {

@@ -4276,7 +4276,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             OPTION_FORWARD -> openForward(listOf(message))
             OPTION_QUOTE -> textSelectionHelper.quoteSelection()
             OPTION_DELETE -> optionProcessorHost.createDeleteMessagesAlert(message, getValidGroupedMessage(message), false)
-            OPTION_COPY -> {
+            // A part selected in the message is copied, else the whole text.
+            OPTION_COPY -> if (textSelectionHelper.isInSelectionMode() && textSelectionHelper.selectedView?.getMessageObject() === message) textSelectionHelper.copyText() else {
                 val clipboard = parentActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                 clipboard?.setPrimaryClip(ClipData.newPlainText("message", message.messageOwner.message ?: ""))
             }

@@ -22,6 +22,8 @@ import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.AndroidUtilities.dp
 import org.sylelin.messenger.BotInlineKeyboard
 import org.sylelin.messenger.ChatMessageSharedResources
+import org.sylelin.messenger.FileLoader
+import org.sylelin.messenger.ImageLocation
 import org.sylelin.messenger.ImageReceiver
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
@@ -193,8 +195,8 @@ open class ChatMessageCell @JvmOverloads constructor(
     /** The bubbles, shaped by the active theme package. */
     private val inBubble = MessageDrawable(false, false, resourcesProvider)
     private val outBubble = MessageDrawable(true, false, resourcesProvider)
-    /** The share button beside a channel post ([ChatMessageCellDelegate.didPressSideButton]). */
-    private val sideButtonRect = RectF()
+    /** Where the share button beside a channel post is ([ChatMessageCellDelegate.didPressSideButton]); empty without one. */
+    @JvmField val sideButtonRect = RectF()
     private var sideButtonPressed = false
     private val sidePaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val statusPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -225,8 +227,35 @@ open class ChatMessageCell @JvmOverloads constructor(
         timeLayout = null
         shownText = null
         if (messageObject?.getDisplayRichMessage() == null) dropRichMessageLayout()
+        setPhoto(messageObject)
         requestLayout()
         invalidate()
+    }
+
+    /** Height the photo takes above the text (0 without a photo). */
+    private var photoHeight = 0
+
+    /**
+     * A photo message's photo: the sender's own file, else the photo's size (downloaded when it is
+     * not on the device), its stripped thumbnail meanwhile.
+     */
+    private fun setPhoto(message: MessageObject?) {
+        val photo = (MessageObject.getMedia(message?.messageOwner) as? TLRPC.TL_messageMediaPhoto)?.photo
+        val size = if (message?.isPhoto() == true) FileLoader.getClosestPhotoSizeWithSize(photo?.sizes, AndroidUtilities.getPhotoSize(), ignoreStripped = true) else null
+        currentPhotoObject = size
+        photoImage.setRoundRadius(dp(12))
+        val local = message?.messageOwner?.attachPath?.takeIf { it.isNotEmpty() }?.let { java.io.File(it) }?.takeIf { it.exists() }
+        if (size == null || local != null) photoImage.setImageBitmap(null as android.graphics.drawable.Drawable?)
+        if (size == null) return
+        if (local != null) {
+            org.sylelin.messenger.Utilities.globalQueue.postRunnable {
+                val image = org.sylelin.messenger.ImageLoader.getInstance().loadFromFile(local, null)
+                AndroidUtilities.runOnUIThread { if (currentMessageObject === message && image != null) photoImage.setImageBitmap(image) }
+            }
+            return
+        }
+        val stripped = FileLoader.getStrippedPhotoSize(photo?.sizes)
+        photoImage.setImage(ImageLocation.getForPhoto(size, photo), null, ImageLocation.getForPhoto(stripped, photo), null, null, size.size.toLong(), null, message, 0)
     }
 
     /** Outgoing messages sit on the right and show a status. */
@@ -255,6 +284,10 @@ open class ChatMessageCell @JvmOverloads constructor(
         signWidth = if (isOutgoing()) dp(18) else 0
 
         val innerMax = max(1, maxWidth - dp(22))
+        val photo = currentPhotoObject
+        // The photo fills the bubble's width (at most 260 dp) in its own aspect.
+        val photoWidth = if (photo == null) 0 else min(maxWidth - dp(8), dp(260))
+        photoHeight = if (photo == null) 0 else min(dp(320), if (photo.w > 0 && photo.h > 0) photoWidth * photo.h / photo.w else photoWidth) + dp(4)
         val rich = message.getDisplayRichMessage()
         if (rich != null) {
             buildRichLayout(message, rich, innerMax, maxWidth)
@@ -275,7 +308,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         // the time goes after the last line when it fits there, else on a line of its own
         val timeOnOwnLine = lastLine + meta > innerMax
         val contentWidth = max(textWidth, if (timeOnOwnLine) meta else lastLine + meta)
-        backgroundWidth = min(maxWidth, contentWidth + dp(22))
+        backgroundWidth = max(min(maxWidth, contentWidth + dp(22)), photoWidth + dp(8))
         extraTimeLine = if (timeOnOwnLine) dp(14) else 0
     }
 
@@ -317,7 +350,7 @@ open class ChatMessageCell @JvmOverloads constructor(
     private fun totalHeight(): Int {
         val height = contentHeight()
         if (height < 0) return dp(40)
-        return namesOffset + height + extraTimeLine + dp(22)
+        return namesOffset + photoHeight + height + extraTimeLine + dp(22)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
@@ -327,7 +360,8 @@ open class ChatMessageCell @JvmOverloads constructor(
         val bubbleLeft = if (isOutgoing()) width - backgroundWidth - dp(8) else dp(8)
         bubbleRect.set(bubbleLeft.toFloat(), dp(2).toFloat(), (bubbleLeft + backgroundWidth).toFloat(), (b - t - dp(2)).toFloat())
         textX = bubbleLeft + dp(11)
-        textY = dp(10) + namesOffset
+        textY = dp(10) + namesOffset + photoHeight
+        photoImage.setImageCoords(bubbleLeft + dp(4), dp(6) + namesOffset, backgroundWidth - dp(8), photoHeight - dp(4))
         timeX = bubbleLeft + backgroundWidth - dp(11) - signWidth - timeWidth
         timeY = textY + contentHeight + extraTimeLine - dp(12)
         if (needDrawSideButton()) sideButtonRect.set(bubbleRect.right + dp(8), bubbleRect.bottom - dp(32), bubbleRect.right + dp(40), bubbleRect.bottom)
@@ -345,6 +379,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         bubble.setBounds(bubbleRect.left.toInt(), bubbleRect.top.toInt(), bubbleRect.right.toInt(), bubbleRect.bottom.toInt())
         bubble.draw(canvas)
         if (!sideButtonRect.isEmpty) drawSideButton(canvas)
+        if (currentPhotoObject != null) photoImage.draw(canvas)
 
         textLayout?.let { layout ->
             Theme.chat_msgTextPaint.color = Theme.getColor(if (out) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn, resourcesProvider)
@@ -521,6 +556,9 @@ open class ChatMessageCell @JvmOverloads constructor(
                 if (link != null && link === linkAt(event.x.toInt(), event.y.toInt())) {
                     delegate?.didPressUrl(this, link, false)
                     playSoundEffect(android.view.SoundEffectConstants.CLICK)
+                } else if (!longPressed && currentPhotoObject != null && event.x >= photoImage.imageX && event.x <= photoImage.imageX2 &&
+                    event.y >= photoImage.imageY && event.y <= photoImage.imageY2) {
+                    delegate?.didPressImage(this, event.x, event.y, false)
                 } else if (!longPressed) {
                     // the end of a long press is no tap
                     delegate?.didPressOther(this, event.x, event.y)

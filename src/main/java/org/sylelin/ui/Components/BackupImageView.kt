@@ -8,7 +8,9 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.view.View
+import org.sylelin.messenger.ImageLocation
 import org.sylelin.tgnet.TLObject
+import org.sylelin.tgnet.TLRPC
 
 /** Shows an image (an avatar until a photo is loaded), clipped to a rounded rectangle. */
 open class BackupImageView(context: Context) : View(context) {
@@ -40,10 +42,39 @@ open class BackupImageView(context: Context) : View(context) {
         invalidate()
     }
 
-    /** Shows [avatarDrawable] for the user or chat [obj]. */
-    fun setForUserOrChat(obj: TLObject?, avatarDrawable: Drawable?) = setImageDrawable(avatarDrawable)
+    /**
+     * Shows [avatarDrawable] for the user or chat [obj], and its profile photo once read from the
+     * device (where [org.sylelin.messenger.utils.PhotoUtilities] keeps it: its id, local id 1).
+     */
+    fun setForUserOrChat(obj: TLObject?, avatarDrawable: Drawable?) {
+        setImageDrawable(avatarDrawable)
+        val photoId = (obj as? TLRPC.User)?.photo?.photo_id ?: (obj as? TLRPC.Chat)?.photo?.photo_id ?: 0L
+        if (photoId == 0L) {
+            imageReceiver.setImageBitmap(null as Drawable?)
+            return
+        }
+        val size = TLRPC.TL_photoSize().also { it.type = "x"; it.location = TLRPC.TL_fileLocationToBeDeprecated().also { l -> l.volume_id = photoId; l.local_id = 1 } }
+        val photo = TLRPC.TL_photo().also { it.id = photoId }
+        imageReceiver.setImage(ImageLocation.getForPhoto(size, photo), "50_50", null, null, null, 0L, null, obj, 0)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        imageReceiver.onAttachedToWindow()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        imageReceiver.onDetachedFromWindow()
+    }
 
     override fun onDraw(canvas: Canvas) {
+        // A loaded image (a photo) covers the set drawable (the letters).
+        if (imageReceiver.drawable != null || imageReceiver.staticThumb != null) {
+            imageReceiver.setImageCoords(0f, 0f, width.toFloat(), height.toFloat())
+            imageReceiver.draw(canvas)
+            return
+        }
         val d = drawable ?: return
         d.setBounds(0, 0, width, height)
         if (roundRadius > 0) {

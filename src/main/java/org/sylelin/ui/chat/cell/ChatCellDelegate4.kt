@@ -25,7 +25,10 @@ class ChatCellDelegate4(@JvmField val facade: ChatActivity) {
     fun didPressCommentButton(cell: ChatMessageCell?) {}
     fun didPressBoostCounter(cell: ChatMessageCell?) {}
     fun didPressGiveawayChatButton(cell: ChatMessageCell?, index: Int) {}
-    fun didPressImage(cell: ChatMessageCell?, x: Float, y: Float, fromReplyPreview: Boolean) {}
+    /** A tap on a message's photo opens it in the viewer (while messages are selected the tap selects). */
+    fun didPressImage(cell: ChatMessageCell?, x: Float, y: Float, fromReplyPreview: Boolean) {
+        if (!hasSelectedMessages()) facade.openPhotoViewerForMessage(cell, cell?.getMessageObject())
+    }
     fun didPressInstantButton(cell: ChatMessageCell?, type: Int) {}
     fun hasSelectedMessages(): Boolean = facade.selectedMessagesIds[0].size() > 0
     fun invalidateBlur() {
