@@ -36,6 +36,33 @@ class ConnectionsManager private constructor(private val account: Int) {
     @Volatile
     private var appPaused = false
 
+    /** The app update the server announces to help.getAppUpdate; null: none. */
+    @Volatile
+    var appUpdate: TLRPC.TL_help_appUpdate? = null
+
+    /** Terms of service the signed-in user has yet to accept (help.getTermsOfServiceUpdate); null: none. */
+    @Volatile
+    var termsOfService: TLRPC.TL_help_termsOfService? = null
+
+    /** What a connection presents to the server when it starts: device model, system version, language. */
+    class ClientInfo(val deviceModel: String, val systemVersion: String, val langCode: String)
+
+    /** The server's record of what this account's connection presented last. */
+    @Volatile
+    var presented: ClientInfo? = null
+        private set
+
+    /**
+     * This device, or another one while the sign-in parameters say so (LoginParams.deviceSpoof); null
+     * outside the app (no application context, so no device either).
+     */
+    private fun clientInfo(): ClientInfo? {
+        if (org.sylelin.messenger.ApplicationLoader.applicationContextOrNull() == null) return null
+        val language = java.util.Locale.getDefault().language
+        return if (org.sylelin.login.LoginParams.deviceSpoof) ClientInfo(SPOOF_MODEL, SPOOF_SYSTEM, language)
+        else ClientInfo("${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}", "SDK ${android.os.Build.VERSION.SDK_INT}", language)
+    }
+
     /** The server's log: every request that reached it, oldest first. */
     val received: MutableList<TLObject> = java.util.concurrent.CopyOnWriteArrayList()
 
@@ -99,6 +126,7 @@ class ConnectionsManager private constructor(private val account: Int) {
         requestToken: Int
     ) {
         thread.execute {
+            presented = clientInfo()
             received.add(request)
             onWriteToSocket?.run()
             onQuickAck?.run()
@@ -161,6 +189,10 @@ class ConnectionsManager private constructor(private val account: Int) {
                 currentUser = signedIn
                 return TLRPC.TL_auth_authorization().also { it.user = signedIn } to null
             }
+            // No update unless a test gives the server one ([appUpdate]).
+            is TLRPC.TL_help_getAppUpdate -> return (appUpdate ?: TLRPC.TL_help_noAppUpdate()) to null
+            // The suggested language is the one the connection reported.
+            is TLRPC.TL_help_getConfig -> return TLRPC.TL_config().also { it.suggested_lang_code = presented?.langCode } to null
         }
         if (user == null && flags and RequestFlagWithoutLogin == 0) return null to error(401, "AUTH_KEY_UNREGISTERED")
         if (request is TLRPC.TL_auth_logOut) {
@@ -213,6 +245,9 @@ class ConnectionsManager private constructor(private val account: Int) {
             }
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
+            is TLRPC.TL_help_getTermsOfServiceUpdate -> return (termsOfService?.let { terms ->
+                TLRPC.TL_help_termsOfServiceUpdate().also { it.terms_of_service = terms }
+            } ?: TLRPC.TL_help_termsOfServiceUpdateEmpty()) to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.
             is org.sylelin.tgnet.tl.TL_stats.TL_stats_getMessageStats -> return org.sylelin.tgnet.tl.TL_stats.TL_stats_messageStats().also {
                 it.views_graph = statsGraph("Views")
@@ -349,6 +384,10 @@ class ConnectionsManager private constructor(private val account: Int) {
         const val ConnectionTypePush = 8
 
         const val DEFAULT_DATACENTER = 1
+
+        /** The device a connection presents as while LoginParams.deviceSpoof is on. */
+        const val SPOOF_MODEL = "Desktop"
+        const val SPOOF_SYSTEM = "Windows 10"
 
         private val instances = ConcurrentHashMap<Int, ConnectionsManager>()
 

@@ -212,8 +212,9 @@ open class ApplicationLoader : Application() {
             return caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         }
 
+        /** This build is installed from no store, so it checks for updates itself (help.getAppUpdate). */
         @JvmStatic
-        fun isStandaloneBuild(): Boolean = false
+        fun isStandaloneBuild(): Boolean = true
 
         @JvmStatic
         fun isBetaBuild(): Boolean = false

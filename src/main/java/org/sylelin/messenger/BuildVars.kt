@@ -5,7 +5,7 @@ object BuildVars {
     @JvmField var DEBUG_VERSION = false
     @JvmField var DEBUG_PRIVATE_VERSION = false
     @JvmField var LOGS_ENABLED = false
-    @JvmField var CHECK_UPDATES = false
+    @JvmField var CHECK_UPDATES = true
     /** The API id and hash the app signs in with (a custom pair comes from LoginParams). */
     @JvmField var APP_ID = 0
     @JvmField var APP_HASH = ""

@@ -9381,6 +9381,46 @@ public class TLRPC {
         }
     }
 
+    /** The server's config; the app reads the language it suggests. */
+    public static class TL_config extends TLObject {
+        public static final int constructor = 0xcc1a241e;
+        public String suggested_lang_code;
+
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            suggested_lang_code = TLObject.readNullableString(stream, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullableString(stream, suggested_lang_code);
+        }
+    }
+
+    public static class TL_help_getConfig extends TLMethod {
+        public static final int constructor = 0xc4f9186b;
+        @Override public int classId() { return constructor; }
+    }
+
+    /** Terms of service the user has not accepted yet ([TL_help_termsOfServiceUpdate]), or none. */
+    public static class help_TermsOfServiceUpdate extends TLObject {
+        public int expires;
+    }
+
+    public static class TL_help_termsOfServiceUpdateEmpty extends help_TermsOfServiceUpdate {
+        public static final int constructor = 0xe3309f7f;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_help_termsOfServiceUpdate extends help_TermsOfServiceUpdate {
+        public static final int constructor = 0x28ecf961;
+        public TL_help_termsOfService terms_of_service;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_help_getTermsOfServiceUpdate extends TLMethod {
+        public static final int constructor = 0x2ca51fd1;
+        @Override public int classId() { return constructor; }
+    }
+
     public static class help_PromoData extends TLObject {
         public static final int constructor = 0xd5439a1a;
         public int flags;

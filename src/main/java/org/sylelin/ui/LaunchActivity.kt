@@ -402,6 +402,26 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         if (update != null && update.can_not_skip) updateFlow.showUpdate(componentAccount, update, false)
         else updateFlow.checkAppUpdate(false, null, componentAccount)
         languageAlertFlow.show(componentAccount, false)
+        if (UserConfig.getInstance(componentAccount).isClientActivated) checkServerConfig(componentAccount)
+    }
+
+    /**
+     * Asks the server for its config and for terms of service not accepted yet: the language it
+     * suggests is offered, new terms are shown over the app.
+     */
+    private fun checkServerConfig(account: Int) {
+        val connection = ConnectionsManager.getInstance(account)
+        connection.sendRequest(TLRPC.TL_help_getConfig()) { response, _ ->
+            if (response is TLRPC.TL_config) org.sylelin.messenger.AndroidUtilities.runOnUIThread {
+                MessagesController.getInstance(account).suggestedLangCode = response.suggested_lang_code
+                languageAlertFlow.show(account, false)
+            }
+        }
+        connection.sendRequest(TLRPC.TL_help_getTermsOfServiceUpdate()) { response, _ ->
+            if (response is TLRPC.TL_help_termsOfServiceUpdate) org.sylelin.messenger.AndroidUtilities.runOnUIThread {
+                updateFlow.showTerms(account, response.terms_of_service)
+            }
+        }
     }
 
     override fun onPause() {

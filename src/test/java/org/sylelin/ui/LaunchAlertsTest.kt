@@ -21,11 +21,14 @@ import org.sylelin.messenger.FileLoader
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.SharedConfig
 import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
+import java.util.Locale
 import org.sylelin.ui.Cells.LanguageCell
 import org.sylelin.ui.Components.BlockingUpdateView
+import org.sylelin.ui.Components.TermsOfServiceView
 
-/** The launch alerts: a pending update that cannot be skipped, the suggested language, low storage. */
+/** The launch alerts: an update that cannot be skipped, the suggested language, terms not accepted yet, low storage. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchAlertsTest {
 
@@ -35,6 +38,7 @@ class LaunchAlertsTest {
         Robolectric.buildActivity(LaunchActivity::class.java).setup().also { launched.add(it) }
 
     private val account = 0
+    private val deviceLocale = Locale.getDefault()
 
     @Before
     fun signIn() {
@@ -45,6 +49,9 @@ class LaunchAlertsTest {
     fun signOut() {
         launched.forEach { it.pause().stop().destroy() }
         SharedConfig.pendingAppUpdate = null
+        ConnectionsManager.getInstance(account).appUpdate = null
+        ConnectionsManager.getInstance(account).termsOfService = null
+        Locale.setDefault(deviceLocale)
         MessagesController.getInstance(account).suggestedLangCode = "en"
         UserConfig.getInstance(account).clearConfig()
         MessagesController.getInstance(account).cleanup()
@@ -65,23 +72,35 @@ class LaunchAlertsTest {
     }
 
     @Test
-    fun updateThatCannotBeSkippedCoversTheApp() {
-        SharedConfig.setNewAppVersionAvailable(TLRPC.TL_help_appUpdate().apply {
+    fun resumeAsksForAnUpdateAndOneThatCannotBeSkippedCoversTheApp() {
+        SharedConfig.lastUpdateCheckTime = 0
+        ConnectionsManager.getInstance(account).appUpdate = TLRPC.TL_help_appUpdate().apply {
             can_not_skip = true; version = "9.1"; text = "Faster chats"; url = "https://example.org/app"
-        })
+        }
         val activity = launch().get()
+        waitFor { views(activity.window.decorView).any { it is BlockingUpdateView } }
+        assertTrue(ConnectionsManager.getInstance(account).received.any { it is TLRPC.TL_help_getAppUpdate })
         val blocking = views(activity.window.decorView).filterIsInstance<BlockingUpdateView>().single()
         assertEquals(View.VISIBLE, blocking.visibility)
         assertTrue(views(blocking).any { it is TextView && it.text == "9.1\nFaster chats" })
     }
 
     @Test
-    fun suggestedLanguageIsOffered() {
-        MessagesController.getInstance(account).suggestedLangCode = "de"
+    fun languageTheServerSuggestsIsOffered() {
+        // The connection reports the device's language; the server's config suggests it.
+        Locale.setDefault(Locale.GERMAN)
         launch()
-        waitFor { ShadowDialog.getLatestDialog() != null }
-        val cells = views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<LanguageCell>()
-        assertEquals(listOf("en", "de", null), cells.map { it.currentLocale?.shortName })
+        val cells = { ShadowDialog.getShownDialogs().flatMap { views(it.window!!.decorView).filterIsInstance<LanguageCell>() } }
+        waitFor { cells().isNotEmpty() }
+        assertEquals(listOf("en", "de", null), cells().map { it.currentLocale?.shortName })
+    }
+
+    @Test
+    fun termsNotAcceptedYetCoverTheApp() {
+        ConnectionsManager.getInstance(account).termsOfService = TLRPC.TL_help_termsOfService().apply { text = "Be kind" }
+        val activity = launch().get()
+        waitFor { views(activity.window.decorView).any { it is TermsOfServiceView && it.isShown } }
+        assertTrue(views(activity.window.decorView).any { it is TextView && it.text == "Be kind" && it.isShown })
     }
 
     @Test

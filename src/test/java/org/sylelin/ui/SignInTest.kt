@@ -77,6 +77,22 @@ class SignInTest {
     }
 
     @Test
+    fun theConnectionPresentsAnotherDeviceUnlessTheSignInParametersSayNot() {
+        val layout = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().actionBarLayout
+        shadowOf(Looper.getMainLooper()).idle()
+        val server = ConnectionsManager.getInstance(0)
+        field(layout).setText("15551234")
+        views(layout).filterIsInstance<TextView>().first { it.isShown && it.text == "Next" }.performClick()
+        waitFor { shownTexts(layout).any { it.contains("+15551234") } }
+        assertEquals(ConnectionsManager.SPOOF_MODEL, server.presented!!.deviceModel)
+
+        LoginParams.deviceSpoof = false
+        field(layout).setText("12345")
+        waitFor { layout.lastFragment !is LoginActivity }
+        assertEquals("${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}", server.presented!!.deviceModel)
+    }
+
+    @Test
     fun customApiIdReachesTheServerWhichRefusesABadHash() {
         LoginParams.apiId = "1234"
         LoginParams.apiHash = "ab"
