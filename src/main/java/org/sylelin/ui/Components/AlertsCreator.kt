@@ -60,7 +60,10 @@ object AlertsCreator {
     ): AlertDialog? {
         context ?: return null
         val now = Calendar.getInstance().apply { add(Calendar.MINUTE, 5) }
-        val date = DatePicker(context).apply { minDate = System.currentTimeMillis() - 1000 }
+        val date = DatePicker(context).apply {
+            minDate = System.currentTimeMillis() - 1000
+            updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH))
+        }
         val time = TimePicker(context).apply { hour = now.get(Calendar.HOUR_OF_DAY); minute = now.get(Calendar.MINUTE) }
         val content = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
