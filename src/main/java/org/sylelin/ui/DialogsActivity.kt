@@ -75,6 +75,9 @@ import org.sylelin.ui.dialogs.DialogsSelectSection
 import org.sylelin.ui.dialogs.DialogsOptionsSection
 import org.sylelin.ui.dialogs.DialogsResumePauseHost
 import org.sylelin.ui.dialogs.DialogsResumePauseSection
+import org.sylelin.ui.dialogs.DialogsSwipeController
+import org.sylelin.ui.dialogs.DialogsSwipeHost
+import org.sylelin.ui.Components.PacmanAnimation
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.ActionBarMenuSubItem
@@ -305,11 +308,8 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
             a.onItemLongClick(view, position, adapter)
         override fun removeSelfFromStack() = a.removeSelfFromStack()
         override fun hideFloatingButton(hide: Boolean) {}
-        /** Rows are not swiped (no swipe actions are set up). */
-        override fun createSwipeController(page: ViewPage?): ItemTouchHelper.Callback = object : ItemTouchHelper.SimpleCallback(0, 0) {
-            override fun onMove(rv: RecyclerView, vh: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) = false
-            override fun onSwiped(vh: RecyclerView.ViewHolder, direction: Int) {}
-        }
+        /** A row swiped away runs its swipe action through [swipeHost]. */
+        override fun createSwipeController(page: ViewPage?): ItemTouchHelper.Callback = DialogsSwipeController(swipeHost, page!!)
         override val openedDialogId: MessagesStorage.TopicKey get() = MessagesStorage.TopicKey.of(rightSlidingDialogContainer?.currentFragmetDialogId ?: 0L, 0L)
         /** The finger holding the preview moved by [dy]: the preview follows it up (not down). */
         override fun movePreviewFragment(dy: Float) {
@@ -340,6 +340,48 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         override fun setIBlur3Capture(iBlur3SourceGlass: IBlur3Capture?) { blurCapture = iBlur3SourceGlass }
     }
     private val rootLayoutSection by lazy { DialogsRootLayoutSection(rootLayoutHost) }
+
+    /** What [DialogsSwipeController] reads of the list and runs its actions through. */
+    private val swipeHost: DialogsSwipeHost = object : DialogsSwipeHost {
+        private val a get() = this@DialogsActivity
+        override val currentAccount: Int get() = a.currentAccount
+        override val actionBar: ActionBar get() = a.actionBar!!
+        override val swipeViewPages: Array<ViewPage> get() = a.viewPages ?: emptyArray()
+        override val swipeFilterTabsView: FilterTabsView? get() = a.filterTabsView
+        override val swipeParentLayout: INavigationLayout get() = a.parentLayout!!
+        /** Rows are not dragged to reorder them. */
+        override val swipeAllowMoving = false
+        override val swipeAllowSwipeDuringCurrentTouch: Boolean get() = !actionBar.isActionModeShowed
+        override val swipeOnlySelect: Boolean get() = a.onlySelect
+        override val swipeInitialDialogsType: Int get() = a.dialogsType
+        override val swipeFolderId: Int get() = a.folderId
+        override fun swipeGetDialogsArray(dialogsType: Int, folderId: Int, frozen: Boolean) = a.getDialogsArray(a.currentAccount, dialogsType, folderId, false)
+        override val swipeMovingDialogFilters = ArrayList<MessagesController.DialogFilter>()
+        override var swipeSlidingView: DialogCell? = null
+        override var swipeMovingView: DialogCell? = null
+        override val swipeRightSlidingDialogContainer: RightSlidingDialogContainer? get() = a.rightSlidingDialogContainer
+        override var swipePacmanAnimation: PacmanAnimation? = null
+        override val swipeFrozenDialogsList: ArrayList<TLRPC.Dialog>? = null
+        override val swipeMessagesController: MessagesController get() = a.messagesController
+        override val swipeClientUserId: Long get() = a.userConfig.clientUserId
+        override fun swipeCheckAnimationFinished() {}
+        override fun setSwipeDialogsListFrozen(frozen: Boolean) {}
+        override fun setSwipeCanReadCount(count: Int) {}
+        override fun setSwipeDisableActionBarScrolling(disable: Boolean) { rootLayoutHost.disableActionBarScrolling = disable }
+        override fun setSwipeMovingWas(value: Boolean) {}
+        override fun swipeSetDialogsListFrozen(value: Boolean) {}
+        override fun swipeGetUndoView(): UndoView? = a.undoView_2[0]
+        override fun swipePageLayoutManager(page: ViewPage): LinearLayoutManager = page.layoutManager!!
+        override fun swipePageDialogsType(page: ViewPage): Int = page.dialogsType
+        override fun swipeWaitingForDialogsAnimationEnd(page: ViewPage): Boolean = false
+        override fun swipePageProgressView(page: ViewPage): FlickerLoadingView = page.progressView!!
+        override fun swipePageAdapter(page: ViewPage): DialogsAdapter = page.dialogsAdapter!!
+        override fun swipePageItemAnimator(page: ViewPage): DialogsItemAnimator = page.dialogsItemAnimator!!
+        override fun swipeIsDialogPinned(dialog: TLRPC.Dialog): Boolean = dialog.pinned
+        override fun swipePerformSelectedDialogsAction(selectedDialogs: ArrayList<Long>, action: Int, canUndo: Boolean, isArchive: Boolean) =
+            a.performSelectedDialogsAction(selectedDialogs, action)
+        override fun swipeThemedColor(key: Int): Int = a.getThemedColor(key)
+    }
 
     /** What [DialogsClickSection] reads and does on a tap. */
     private val clickHost: DialogsClickHost = object : DialogsClickHost {
@@ -980,8 +1022,8 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         const val ARCHIVE_ITEM_STATE_SHOWED = 1
         const val ARCHIVE_ITEM_STATE_HIDDEN = 2
         private const val MENU_READ = 3
-        private const val MENU_PIN = 4
-        private const val MENU_ARCHIVE = 5
+        internal const val MENU_PIN = 4
+        internal const val MENU_ARCHIVE = 5
         private const val ANIMATOR_SHADOW = 4
         private const val MENU_OPTIONS = 1
         private const val MENU_GHOST = 2
