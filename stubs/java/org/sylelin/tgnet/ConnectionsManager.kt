@@ -36,6 +36,9 @@ class ConnectionsManager private constructor(private val account: Int) {
     @Volatile
     private var appPaused = false
 
+    /** The account's chat folders on the server, in their order. */
+    private val dialogFilters = ArrayList<TLRPC.DialogFilter>()
+
     /** The server's log: every request that reached it, oldest first. */
     val received: MutableList<TLObject> = java.util.concurrent.CopyOnWriteArrayList()
 
@@ -214,6 +217,16 @@ class ConnectionsManager private constructor(private val account: Int) {
             // The stand-in runs no bots: a button's callback is answered with the data it carried, as text.
             is TLRPC.TL_messages_getBotCallbackAnswer ->
                 return TLRPC.TL_messages_botCallbackAnswer().also { it.message = request.data?.toString(Charsets.UTF_8) ?: "" } to null
+            // The account's chat folders, as its clients set them.
+            is TLRPC.TL_messages_updateDialogFilter -> {
+                synchronized(dialogFilters) {
+                    dialogFilters.removeAll { it.id == request.id }
+                    request.filter?.let { dialogFilters.add(it) }
+                }
+                return TLRPC.TL_boolTrue() to null
+            }
+            is TLRPC.TL_messages_getDialogFilters ->
+                return TLRPC.TL_messages_dialogFilters().also { synchronized(dialogFilters) { it.filters.addAll(dialogFilters) } } to null
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.

@@ -285,6 +285,24 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     @JvmField var dialogsEndReached = false
     private var loadingDialogs = false
 
+    /** Reads the account's chat folders from the server into [dialogFilters], then runs [onLoaded] on the UI thread. */
+    fun loadRemoteFilters(onLoaded: Runnable) {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(TLRPC.TL_messages_getDialogFilters()) { response, _ ->
+            val res = response as? TLRPC.TL_messages_dialogFilters ?: return@sendRequest
+            AndroidUtilities.runOnUIThread {
+                dialogFilters.clear()
+                for (f in res.filters) dialogFilters.add(DialogFilter().also {
+                    it.id = f.id
+                    it.localId = f.id
+                    it.name = f.title ?: ""
+                    f.include_peers.forEach { p -> it.alwaysShow.add(DialogObject.getPeerDialogId(p)) }
+                    f.exclude_peers.forEach { p -> it.neverShow.add(DialogObject.getPeerDialogId(p)) }
+                })
+                onLoaded.run()
+            }
+        }
+    }
+
     /**
      * Reads the next [count] dialogs of the chat list (from the top when [reload]) from storage into
      * [dialogs_dict] and [dialogMessage], keeping what updates brought newer, and posts dialogsNeedReload.
@@ -571,6 +589,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         dialogs_dict.clear()
         dialogMessage.clear()
         allDialogs.clear()
+        dialogFilters.clear()
         dialogsLoaded = false
         dialogsEndReached = false
         // A page still loading for the old session does not hold back the next session's first page.

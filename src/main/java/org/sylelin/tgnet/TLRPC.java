@@ -10414,6 +10414,103 @@ public class TLRPC {
         }
     }
 
+    public static class TL_messages_getDialogFilters extends TLMethod {
+        public static final int constructor = 0x144159cd;
+
+        public static TL_messages_getDialogFilters TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_getDialogFilters result = null;
+            switch (constructor) {
+                case 0x144159cd: result = new TLRPC.TL_messages_getDialogFilters(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_getDialogFilters");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_messages_dialogFilters.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_messages_dialogFilters extends TLObject {
+        public static final int constructor = 0xe8a73c73;
+        public ArrayList<DialogFilter> filters = new ArrayList<>();
+
+        public static TL_messages_dialogFilters TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_dialogFilters result = null;
+            switch (constructor) {
+                case 0xe8a73c73: result = new TLRPC.TL_messages_dialogFilters(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_dialogFilters");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            filters = Vector.deserialize(stream, DialogFilter::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            Vector.serialize(stream, filters);
+        }
+    }
+
+    public static class TL_messages_updateDialogFilter extends TLMethod {
+        public static final int constructor = 0x1e4d2c93;
+        public int id;
+        public DialogFilter filter;
+
+        public static TL_messages_updateDialogFilter TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_messages_updateDialogFilter result = null;
+            switch (constructor) {
+                case 0x1e4d2c93: result = new TLRPC.TL_messages_updateDialogFilter(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_messages_updateDialogFilter");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt32(ex);
+            filter = TLObject.readNullable(stream, ex, DialogFilter::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(id);
+            TLObject.writeNullable(stream, filter);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class DialogFilter extends TLObject {
+        public static final int constructor = 0x971da7f4;
+        public int id;
+        public String title;
+        public ArrayList<InputPeer> include_peers = new ArrayList<>();
+        public ArrayList<InputPeer> exclude_peers = new ArrayList<>();
+
+        public static DialogFilter TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            DialogFilter result = null;
+            switch (constructor) {
+                case 0x971da7f4: result = new TLRPC.DialogFilter(); break;
+                case 0xc61b91d4: result = new TLRPC.TL_dialogFilter(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "DialogFilter");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            id = stream.readInt32(ex);
+            title = TLObject.readNullableString(stream, ex);
+            include_peers = Vector.deserialize(stream, InputPeer::TLdeserialize, ex);
+            exclude_peers = Vector.deserialize(stream, InputPeer::TLdeserialize, ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(id);
+            TLObject.writeNullableString(stream, title);
+            Vector.serialize(stream, include_peers);
+            Vector.serialize(stream, exclude_peers);
+        }
+    }
+
+    public static class TL_dialogFilter extends DialogFilter {
+        public static final int constructor = 0xc61b91d4;
+        @Override public int classId() { return constructor; }
+    }
+
     public static class TL_messages_getBotApp extends TLMethod {
         public static final int constructor = 0xf4beddba;
         public InputBotApp app;

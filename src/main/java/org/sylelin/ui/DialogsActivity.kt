@@ -586,6 +586,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         notificationCenter.addObserver(this, NotificationCenter.onDatabaseMigration)
         val controller = messagesController
         if (!controller.dialogsLoaded) controller.loadDialogs(PAGE_SIZE, true)
+        if (!onlySelect && folderId == 0) controller.loadRemoteFilters { updateFilterTabs(true, false) }
         return super.onFragmentCreate()
     }
 
@@ -647,6 +648,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
             writeButton = send
         }
         updateList()
+        if (messagesController.dialogFilters.isNotEmpty()) updateFilterTabs(false, false)
         // Plugins' UI rules for the chat list (screen "chat_list"): its list and its action bar.
         viewPages?.firstOrNull()?.listView?.let { org.sylelin.lua.UiModify.applyToView(it, "chat_list.dialog_list", "chat_list") }
         org.sylelin.lua.UiModify.applyScreen(this)
@@ -863,7 +865,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override val dialogStoriesCellVisible = false
     override val scrollYOffset = 0f
     override val fragmentResourceProvider: Theme.ResourcesProvider? get() = resourceProvider
-    override val filterTabsView: FilterTabsView? = null
+    override var filterTabsView: FilterTabsView? = null
     override val commentView: ChatActivityEnterView? = null
     override val dialogStoriesCell: View? = null
     override val startedTracking = false
@@ -968,7 +970,44 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override fun hasHiddenArchive(): Boolean =
         SharedConfig.archiveHidden && messagesController.getAllDialogs().any { it.folder_id == 1 }
 
-    override fun updateFilterTabs(animated: Boolean, force: Boolean) {}
+    /**
+     * The folder tabs over the main list: "All chats" (unless the appearance settings hide it) and one
+     * per folder of the account; a tab shows its folder's chats (page type 7). None without folders.
+     */
+    override fun updateFilterTabs(animated: Boolean, force: Boolean) {
+        val root = fragmentView as? FrameLayout ?: return
+        filterTabsView?.let { root.removeView(it) }
+        filterTabsView = null
+        val filters = ArrayList(messagesController.dialogFilters)
+        val selected = messagesController.selectedDialogFilter[0]
+        messagesController.selectedDialogFilter[0] = null
+        if (filters.isNotEmpty() && !onlySelect && folderId == 0) {
+            val tabs = FilterTabsView(root.context, resourceProvider)
+            if (!org.sylelin.appearance.AppearanceConfig.hideAllChatsTab()) tabs.addTab(Int.MAX_VALUE, LocaleController.getString(R.string.FilterAllChats))
+            filters.forEach { tabs.addTab(it.localId, it.name) }
+            tabs.onTabSelected = { id ->
+                val filter = filters.firstOrNull { it.localId == id }
+                messagesController.selectedDialogFilter[0] = filter
+                viewPages?.forEach { page ->
+                    page.dialogsType = if (filter != null) 7 else dialogsType
+                    page.dialogsAdapter?.dialogsType = page.dialogsType
+                }
+                updateList()
+            }
+            root.addView(tabs, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 44, Gravity.TOP))
+            filterTabsView = tabs
+            val keep = filters.firstOrNull { it.localId == selected?.localId }
+            if (keep != null) tabs.selectTabWithStableId(keep.localId) else tabs.selectFirstTab()
+        } else {
+            viewPages?.forEach { page ->
+                page.dialogsType = dialogsType
+                page.dialogsAdapter?.dialogsType = dialogsType
+            }
+            updateList()
+        }
+        val top = if (filterTabsView != null) AndroidUtilities.dp(44f) else 0
+        viewPages?.forEach { page -> page.listView?.let { it.setPadding(it.paddingLeft, top, it.paddingRight, it.paddingBottom) } }
+    }
 
     override fun armStoryHint() {}
 

@@ -39,6 +39,8 @@ class ChatListSwipeFoldersTest {
     @After
     fun signOut() {
         launched.forEach { it.pause().stop().destroy() }
+        for (id in 1..2) ConnectionsManager.getInstance(account).sendRequest(TLRPC.TL_messages_updateDialogFilter().apply { this.id = id }, null)
+        settleAccount(account, 1)
         UserConfig.getInstance(account).clearConfig()
         MessagesController.getInstance(account).cleanup()
         UserConfig.selectedAccount = 0
@@ -100,6 +102,28 @@ class ChatListSwipeFoldersTest {
         val own = MessagesController.getInstance(account).getAllDialogs().first { it.id == me }
         assertTrue("one's own chat is pinned, not archived", own.pinned && own.folder_id == 0)
         assertEquals(0f, list.row(me).translationX)
+    }
+
+    @Test
+    fun theAccountsFoldersShowAsTabsThatPickTheirChats() {
+        // Another client of the signed-in account made two folders.
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = me; first_name = "Me"; self = true })
+        val cm = ConnectionsManager.getInstance(account)
+        listOf(1 to "Work" to 91L, 2 to "Family" to 92L).forEach { (idTitle, uid) ->
+            cm.sendRequest(TLRPC.TL_messages_updateDialogFilter().apply {
+                id = idTitle.first
+                filter = TLRPC.TL_dialogFilter().apply { id = idTitle.first; title = idTitle.second; include_peers.add(TLRPC.TL_inputPeerUser().apply { user_id = uid }) }
+            }, null)
+        }
+        val list = openList(91, 92, 93)
+        val tabs = list.filterTabsView!!
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        val labels = views(tabs).filterIsInstance<TextView>()
+        assertEquals(listOf("All chats", "Work", "Family"), labels.map { it.text.toString() })
+        assertTrue(list.shown().containsAll(listOf(91L, 92L, 93L)))
+        labels.first { it.text == "Family" }.performClick()
+        idle()
+        assertEquals(listOf(92L), list.shown())
     }
 
 }

@@ -12,16 +12,19 @@ import org.sylelin.ui.Cells.DialogCell
 open class DialogsAdapter(
     private val context: Context,
     private val currentAccount: Int,
-    @JvmField val dialogsType: Int,
+    @JvmField var dialogsType: Int,
     private val folderId: Int,
     private val resourcesProvider: Theme.ResourcesProvider?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var dialogs: List<TLRPC.Dialog> = emptyList()
 
-    /** The dialogs shown, re-read from the controller on every change. */
-    open fun getDialogsArray(): List<TLRPC.Dialog> =
-        MessagesController.getInstance(currentAccount).getAllDialogs().filter { it.folder_id == folderId }
+    /** The dialogs shown, re-read from the controller on every change; types 7 and 8 show the folder picked in slot 0 or 1. */
+    open fun getDialogsArray(): List<TLRPC.Dialog> {
+        val controller = MessagesController.getInstance(currentAccount)
+        val filter = if (dialogsType == 7 || dialogsType == 8) controller.selectedDialogFilter[dialogsType - 7] else null
+        return controller.getAllDialogs().filter { if (filter != null) filter.includesDialog(it.id) else it.folder_id == folderId }
+    }
 
     override fun getItemCount(): Int = dialogs.size
 
