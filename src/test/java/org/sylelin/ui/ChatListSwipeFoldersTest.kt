@@ -126,4 +126,26 @@ class ChatListSwipeFoldersTest {
         assertEquals(listOf(92L), list.shown())
     }
 
+    @Test
+    fun aPreviewDraggedUpOnAWideScreenOpensAsTheChat() {
+        val main = openList(71)
+        val size = Point(AndroidUtilities.displaySize)
+        AndroidUtilities.displaySize.set(1920, 1080)
+        try {
+            val row = main.row(71)
+            val y = row.top + 10f
+            val t = SystemClock.uptimeMillis()
+            touch(main.list(), MotionEvent.ACTION_DOWN, 200f, y, t)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            val chat = launched[0].get().actionBarLayout.lastFragment as ChatActivity
+            assertTrue(chat.isInPreviewMode)
+            for (i in 1..5) touch(main.list(), MotionEvent.ACTION_MOVE, 200f, y - i * 60f, t + 1000 + i * 16L)
+            touch(main.list(), MotionEvent.ACTION_UP, 200f, y - 300f, t + 1100)
+            idle()
+            assertTrue(launched[0].get().actionBarLayout.lastFragment === chat)
+            assertFalse("opened as the chat", chat.isInPreviewMode)
+        } finally {
+            AndroidUtilities.displaySize.set(size.x, size.y)
+        }
+    }
 }

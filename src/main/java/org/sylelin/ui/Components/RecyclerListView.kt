@@ -57,19 +57,38 @@ open class RecyclerListView @JvmOverloads constructor(
             val handled = onItemLongClickListener?.onItemClick(child, position)
                 ?: onItemLongClickListenerExtended?.onItemClick(child, position, e.x - child.left, e.y - child.top)
             if (handled == true) child.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS)
+            if (handled == true && onItemLongClickListener == null) longPressedAt = android.graphics.PointF(e.x, e.y)
         }
     })
+
+    /** Where the finger last was since a long press took the gesture (null when none did). */
+    private var longPressedAt: android.graphics.PointF? = null
 
     init {
         addOnItemTouchListener(object : SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                 gestures.onTouchEvent(e)
-                if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) {
-                    onItemLongClickListenerExtended?.onLongClickRelease()
-                }
-                return false
+                return afterLongPress(e)
+            }
+
+            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
+                afterLongPress(e)
             }
         })
+    }
+
+    /** A gesture a long press took belongs to the long press listener: each move goes to it, then the release. */
+    private fun afterLongPress(e: MotionEvent): Boolean {
+        val held = longPressedAt
+        if (e.actionMasked == MotionEvent.ACTION_MOVE && held != null) {
+            onItemLongClickListenerExtended?.onMove(e.x - held.x, e.y - held.y)
+            held.set(e.x, e.y)
+        }
+        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) {
+            longPressedAt = null
+            onItemLongClickListenerExtended?.onLongClickRelease()
+        }
+        return held != null
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener?) { onItemClickListener = listener }
