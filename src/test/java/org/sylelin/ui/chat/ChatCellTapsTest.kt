@@ -89,9 +89,12 @@ class ChatCellTapsTest {
     /** Taps the cell point by point over [block]'s rows until [done]. */
     private fun tapUntil(cell: ChatMessageCell, block: RichMessageLayout.RichBlock, done: () -> Boolean) {
         val top = cell.textY + block.currY.toInt()
-        for (y in top until top + block.currH step 4) for (x in 0 until cell.width step 4) {
-            tap(cell, x.toFloat(), y.toFloat())
-            if (done()) return
+        for (y in top until top + block.currH step 4) {
+            for (x in 0 until cell.width step 4) {
+                tap(cell, x.toFloat(), y.toFloat())
+                if (done()) return
+            }
+            idle()
         }
         throw AssertionError("no tap reached it")
     }
