@@ -351,7 +351,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         override val swipeParentLayout: INavigationLayout get() = a.parentLayout!!
         /** Rows are not dragged to reorder them. */
         override val swipeAllowMoving = false
-        override val swipeAllowSwipeDuringCurrentTouch: Boolean get() = !actionBar.isActionModeShowed
+        override val swipeAllowSwipeDuringCurrentTouch: Boolean get() = a.actionBar?.isActionModeShowed != true
         override val swipeOnlySelect: Boolean get() = a.onlySelect
         override val swipeInitialDialogsType: Int get() = a.dialogsType
         override val swipeFolderId: Int get() = a.folderId
