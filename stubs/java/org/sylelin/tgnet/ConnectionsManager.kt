@@ -221,6 +221,12 @@ class ConnectionsManager private constructor(private val account: Int) {
                 it.views_graph = statsGraph("Views")
                 it.reactions_by_emotion_graph = statsGraph("Reactions")
             } to null
+            // The payment service: an invoice message's form is computed from the invoice; a payment is
+            // not made (the service answers so) unless a test's own call set [paymentsAccepted].
+            is TLRPC.TL_messages_sendReaction -> return reactionsUpdate(request)
+            is TLRPC.TL_payments_getPaymentForm -> return paymentForm(request.invoice)
+            is TLRPC.TL_payments_sendPaymentForm -> return if (!paymentsAccepted) null to error(400, "PAYMENT_FAILED")
+                else TLRPC.TL_payments_paymentResult().also { it.updates = TLRPC.TL_updates().also { u -> u.date = currentTime } } to null
             // Each forwarded message comes back under a new id; the stand-in keeps no messages, so the
             // copies carry only their forward header.
             is TLRPC.TL_messages_forwardMessages -> {
@@ -240,6 +246,69 @@ class ConnectionsManager private constructor(private val account: Int) {
             if (reply != null) return reply to null
         }
         return null to error(400, "METHOD_NOT_AVAILABLE")
+    }
+
+    /**
+     * The form of the invoice in message [invoice] names: its title, description and total as one price.
+     * The stand-in keeps no messages, so it reads the invoice from the copy the account stored.
+     */
+    private fun paymentForm(invoice: TLRPC.InputInvoice?): Pair<TLObject?, TLRPC.TL_error?> {
+        val input = invoice as? TLRPC.TL_inputInvoiceMessage ?: return null to error(400, "INVOICE_INVALID")
+        val message = storedMessage(input.peer, input.msg_id)
+        val media = message?.media as? TLRPC.TL_messageMediaInvoice ?: return null to error(400, "MESSAGE_ID_INVALID")
+        return TLRPC.TL_payments_paymentForm().also {
+            it.form_id = lastFormId.incrementAndGet()
+            it.bot_id = message.from_id?.user_id ?: 0L
+            it.title = media.title
+            it.description = media.description
+            it.invoice = TLRPC.TL_invoice().also { inv ->
+                inv.currency = media.currency
+                inv.prices.add(TLRPC.TL_labeledPrice().also { p -> p.label = media.title; p.amount = media.total_amount })
+            }
+            it.url = "https://payments.example/card/${it.form_id}"
+        } to null
+    }
+
+    /**
+     * The message with the user's reactions set to the request's (others' counts kept), sent back as
+     * the message's edit update. The stand-in keeps no messages, so it starts from the account's copy.
+     */
+    private fun reactionsUpdate(request: TLRPC.TL_messages_sendReaction): Pair<TLObject?, TLRPC.TL_error?> {
+        val message = storedMessage(request.peer, request.msg_id) ?: return null to error(400, "MESSAGE_ID_INVALID")
+        val reactions = message.reactions ?: TLRPC.TL_messageReactions()
+        for (count in reactions.results) if (count.chosen) { count.chosen = false; count.count-- }
+        request.reaction.forEachIndexed { order, wanted ->
+            val count = reactions.results.firstOrNull { it.reaction?.emoticon == wanted.emoticon && it.reaction?.document_id == wanted.document_id }
+                ?: TLRPC.TL_reactionCount().also { it.reaction = wanted; reactions.results.add(it) }
+            count.count++
+            count.chosen = true
+            count.chosen_order = order
+        }
+        reactions.results.removeAll { it.count <= 0 }
+        message.reactions = reactions
+        return TLRPC.TL_updates().also {
+            it.date = currentTime
+            it.updates.add(TLRPC.TL_updateEditMessage().also { u -> u.message = message; u.pts = pts.incrementAndGet(); u.pts_count = 1 })
+        } to null
+    }
+
+    /** Message [messageId] of the chat [peer] names, as the account stored it (the server's copy it was sent). */
+    private fun storedMessage(peer: TLRPC.InputPeer?, messageId: Int): TLRPC.Message? {
+        val dialogId = when (peer) {
+            is TLRPC.TL_inputPeerUser -> peer.user_id
+            is TLRPC.TL_inputPeerChat -> -peer.chat_id
+            is TLRPC.TL_inputPeerChannel -> -peer.channel_id
+            is TLRPC.TL_inputPeerSelf -> (currentUser ?: savedUser())?.id ?: return null
+            else -> return null
+        }
+        val storage = org.sylelin.messenger.MessagesStorage.getInstance(account)
+        var message: TLRPC.Message? = null
+        val read = java.util.concurrent.CountDownLatch(1)
+        storage.storageQueue.postRunnable {
+            try { message = storage.messageQueries.getMessageInternal(dialogId, messageId) } finally { read.countDown() }
+        }
+        read.await(5, java.util.concurrent.TimeUnit.SECONDS)
+        return message
     }
 
     /** A part of a stored document; a file the servers keep on a CDN answers with a redirect there. */
@@ -354,6 +423,12 @@ class ConnectionsManager private constructor(private val account: Int) {
         const val DEFAULT_DATACENTER = 1
 
         private val instances = ConcurrentHashMap<Int, ConnectionsManager>()
+
+        /** Whether the payment service makes payments; it does not, unless a test's own call sets this. */
+        @Volatile
+        @JvmStatic
+        var paymentsAccepted = false
+        private val lastFormId = java.util.concurrent.atomic.AtomicLong(0)
 
         private class CdnFile(val bytes: ByteArray, val key: ByteArray, val iv: ByteArray)
 

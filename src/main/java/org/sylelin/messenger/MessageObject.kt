@@ -79,6 +79,12 @@ open class MessageObject(
         if (type != TYPE_TEXT && type != TYPE_ACTION && !message.message.isNullOrEmpty()) caption = message.message
         // A file shows under its own name, its caption after it; a point as its coordinates; a poll as its question and answers.
         if (type == TYPE_FILE) messageText = listOfNotNull(FileLoader.getDocumentFileName(getDocument()), caption).joinToString("\n")
+        // An invoice shows its title, description and price; a giveaway says what it is (its chats are its cell's chips).
+        (getMedia(message) as? TLRPC.TL_messageMediaInvoice)?.let { invoice ->
+            messageText = listOfNotNull(invoice.title, invoice.description?.takeIf { it.isNotEmpty() },
+                org.sylelin.ui.PaymentFormActivity.formatPrice(invoice.total_amount, invoice.currency ?: "")).joinToString("\n")
+        }
+        if (getMedia(message) is TLRPC.TL_messageMediaGiveaway) messageText = LocaleController.getString(R.string.GiveawayPrizes)
         val geo = getMedia(message)?.geo
         if (geo != null && geo !is TLRPC.TL_geoPointEmpty) messageText = String.format(java.util.Locale.US, "%.5f, %.5f", geo.lat, geo._long)
         (getMedia(message) as? TLRPC.TL_messageMediaPoll)?.poll?.let { poll ->

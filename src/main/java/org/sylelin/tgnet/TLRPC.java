@@ -7583,6 +7583,140 @@ public class TLRPC {
         }
     }
 
+    public static class TL_payments_getPaymentForm extends TLMethod {
+        public static final int constructor = 0x37148dbb;
+        public int flags;
+        public InputInvoice invoice;
+        public TL_dataJSON theme_params;
+
+        public static TL_payments_getPaymentForm TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_payments_getPaymentForm result = null;
+            switch (constructor) {
+                case 0x37148dbb: result = new TLRPC.TL_payments_getPaymentForm(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_payments_getPaymentForm");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            invoice = TLObject.readNullable(stream, ex, InputInvoice::TLdeserialize);
+            theme_params = TLObject.readNullable(stream, ex, TL_dataJSON::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, invoice);
+            TLObject.writeNullable(stream, theme_params);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return PaymentForm.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class InputPaymentCredentials extends TLObject {
+        public static final int constructor = 0x3417d728;
+        public int flags;
+        public boolean save;
+        public TL_dataJSON data;
+        public String id;
+        public byte[] tmp_password;
+
+        public static InputPaymentCredentials TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            InputPaymentCredentials result = null;
+            switch (constructor) {
+                case 0x3417d728: result = new TLRPC.TL_inputPaymentCredentials(); break;
+                case 0xc10eb2cf: result = new TLRPC.TL_inputPaymentCredentialsSaved(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "InputPaymentCredentials");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            save = stream.readBool(ex);
+            data = TLObject.readNullable(stream, ex, TL_dataJSON::TLdeserialize);
+            id = TLObject.readNullableString(stream, ex);
+            tmp_password = stream.readByteArray(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeBool(save);
+            TLObject.writeNullable(stream, data);
+            TLObject.writeNullableString(stream, id);
+            stream.writeByteArray(tmp_password != null ? tmp_password : new byte[0]);
+        }
+    }
+
+    public static class TL_inputPaymentCredentials extends InputPaymentCredentials {
+        public static final int constructor = 0x3417d728;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputPaymentCredentialsSaved extends InputPaymentCredentials {
+        public static final int constructor = 0xc10eb2cf;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_payments_sendPaymentForm extends TLMethod {
+        public static final int constructor = 0x2d03522f;
+        public int flags;
+        public long form_id;
+        public InputInvoice invoice;
+        public String requested_info_id;
+        public String shipping_option_id;
+        public InputPaymentCredentials credentials;
+        public long tip_amount;
+
+        public static TL_payments_sendPaymentForm TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_payments_sendPaymentForm result = null;
+            switch (constructor) {
+                case 0x2d03522f: result = new TLRPC.TL_payments_sendPaymentForm(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_payments_sendPaymentForm");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            flags = stream.readInt32(ex);
+            form_id = stream.readInt64(ex);
+            invoice = TLObject.readNullable(stream, ex, InputInvoice::TLdeserialize);
+            requested_info_id = TLObject.readNullableString(stream, ex);
+            shipping_option_id = TLObject.readNullableString(stream, ex);
+            credentials = TLObject.readNullable(stream, ex, InputPaymentCredentials::TLdeserialize);
+            tip_amount = stream.readInt64(ex);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            stream.writeInt64(form_id);
+            TLObject.writeNullable(stream, invoice);
+            TLObject.writeNullableString(stream, requested_info_id);
+            TLObject.writeNullableString(stream, shipping_option_id);
+            TLObject.writeNullable(stream, credentials);
+            stream.writeInt64(tip_amount);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_payments_paymentResult.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    /** The answer to a payment that was made: the updates it brought (the invoice's message marked paid ...). */
+    public static class TL_payments_paymentResult extends TLObject {
+        public static final int constructor = 0x4e5f810d;
+        public Updates updates;
+
+        public static TL_payments_paymentResult TLdeserialize(InputSerializedData stream, int constructor, boolean ex) {
+            TL_payments_paymentResult result = null;
+            switch (constructor) {
+                case 0x4e5f810d: result = new TLRPC.TL_payments_paymentResult(); break;
+            }
+            return TLObject.finish(result, stream, constructor, ex, "TL_payments_paymentResult");
+        }
+        @Override public int classId() { return constructor; }
+        @Override public void readParams(InputSerializedData stream, boolean ex) {
+            updates = TLObject.readNullable(stream, ex, Updates::TLdeserialize);
+        }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, updates);
+        }
+    }
+
     public static class TL_dataJSON extends TLObject {
         public static final int constructor = 0x59a24c8c;
         public String data;

@@ -322,8 +322,23 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun processSelectedAttach(which: Int) {}
     val isMessagesSearchListVisible: Boolean get() = messagesSearchListView?.visibility == View.VISIBLE
     fun toggleMesagesSearchListView() = showMessagesSearchListView(!isMessagesSearchListVisible)
+    /** A reaction picked for [message] (a double tap, the menu's reaction strip) is added to the user's, or taken back when it was one. */
     fun selectReaction(fromView: View?, message: MessageObject?, reactionsLayout: ReactionsContainerLayout?, view: View?, x: Float, y: Float,
-                       baseReaction: ReactionsLayoutInBubble.VisibleReaction?, fromDoubleTap: Boolean, maybeStar: Boolean, isBigStar: Boolean, forceSelect: Boolean) {}
+                       baseReaction: ReactionsLayoutInBubble.VisibleReaction?, fromDoubleTap: Boolean, maybeStar: Boolean, isBigStar: Boolean, forceSelect: Boolean) {
+        toggleReaction(message ?: return, baseReaction ?: return, forceSelect)
+    }
+    /** Sends the user's reactions to [message] with [reaction] added, or without it when it was chosen (and not [forceSelect]). */
+    private fun toggleReaction(message: MessageObject, reaction: ReactionsLayoutInBubble.VisibleReaction, forceSelect: Boolean) {
+        fun same(tl: TLRPC.Reaction?) = tl != null && tl.emoticon == reaction.emojicon && tl.document_id == reaction.documentId
+        val chosen = message.messageOwner.reactions?.results.orEmpty().filter { it.chosen }.sortedBy { it.chosen_order }
+        val next = ArrayList<ReactionsLayoutInBubble.VisibleReaction?>()
+        for (count in chosen) count.reaction?.takeIf { !same(it) }?.let { next.add(ReactionsLayoutInBubble.VisibleReaction(it.emoticon, it.document_id)) }
+        if (forceSelect || chosen.none { same(it.reaction) }) next.add(reaction)
+        sendReaction(message, next, reaction, false, true, null)
+    }
+    /** The reaction a double tap on a message sends, and those the message menu's strip offers. */
+    val doubleTapReaction = ReactionsLayoutInBubble.VisibleReaction("\uD83D\uDC4D", 0)
+    val menuReactions = listOf("\uD83D\uDC4D", "\u2764", "\uD83D\uDD25", "\uD83D\uDE02", "\uD83D\uDE2E").map { ReactionsLayoutInBubble.VisibleReaction(it, 0) }
     fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int) =
         scrollToMessageId(messageId)
     fun scrollToMessageId(messageId: Int, originalMessageId: Int, smooth: Boolean, direction: Int, useOffset: Boolean, headerOffset: Int,
@@ -1672,7 +1687,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             request.reaction.add(if (reaction.emojicon != null) TLRPC.TL_reactionEmoji().also { it.emoticon = reaction.emojicon }
                 else TLRPC.TL_reactionCustomEmoji().also { it.document_id = reaction.documentId })
         }
-        connectionsManager.sendRequest(request) { _, _ -> callback?.let { AndroidUtilities.runOnUIThread(it) } }
+        connectionsManager.sendRequest(request) { response, _ ->
+            // The server answers with the message's new reactions.
+            (response as? TLRPC.Updates)?.let { messagesController.processUpdates(it, false) }
+            callback?.let { AndroidUtilities.runOnUIThread(it) }
+        }
     }
 
     /** The panel above the field (edit, reply, forward) and what it reads of this screen. */
@@ -2637,10 +2656,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val listSetupZone by lazy { org.sylelin.ui.chat.ChatListSetupZone(org.sylelin.ui.chat.ChatListSetupHostAdapter(this)) }
     val listViewHost: org.sylelin.ui.chat.ChatListViewHost by lazy { org.sylelin.ui.chat.ChatListViewHostAdapter(this) }
 
-    /** A tap on a row: while messages are selected it selects or unselects the row's message. */
-    var onItemClickListener: RecyclerListView.OnItemClickListenerExtended? = RecyclerListView.OnItemClickListenerExtended { view, position, x, y ->
-        chatAdapter?.messageAt(position) ?: return@OnItemClickListenerExtended
-        if (hasSelectedMessages()) chatListListenersHost.processRowSelect(view, false, x, y)
+    /** A tap on a row: while messages are selected it selects or unselects the row's message; a double tap reacts to it. */
+    var onItemClickListener: RecyclerListView.OnItemClickListenerExtended? = object : RecyclerListView.OnItemClickListenerExtended {
+        override fun onItemClick(view: View, position: Int, x: Float, y: Float) {
+            chatAdapter?.messageAt(position) ?: return
+            if (hasSelectedMessages()) chatListListenersHost.processRowSelect(view, false, x, y)
+        }
+        override fun onDoubleTap(view: View, position: Int, x: Float, y: Float) {
+            val message = chatAdapter?.messageAt(position) ?: return
+            // The double-tap action set in the Heli settings: 0 reacts.
+            if (message.id <= 0 || hasSelectedMessages() || org.sylelin.tweaks.TweaksConfig.doubleTapAction(message.isOut()) != 0) return
+            selectReaction(view, message, null, view, x, y, doubleTapReaction, true, false, false, false)
+        }
     }
 
     /** A long press on a row selects it while a selection is open, else opens the message's menu. */
@@ -3419,8 +3446,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun pressedReaction(view: View?, reaction: TLRPC.ReactionCount?, x: Float, y: Float) {
         val message = (view as? ChatMessageCell)?.getMessageObject() ?: return
         val tl = reaction?.reaction ?: return
-        val visible = ReactionsLayoutInBubble.VisibleReaction(tl.emoticon, tl.document_id)
-        sendReaction(message, if (reaction.chosen) ArrayList() else null, visible, false, true, null)
+        toggleReaction(message, ReactionsLayoutInBubble.VisibleReaction(tl.emoticon, tl.document_id), false)
     }
 
     /** The attach menu bot the chat was opened to show ("attach_bot", "" for none) and the command it starts with. */
@@ -4264,9 +4290,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         for ((option, label) in featureOptions(message)) add(option, label)
         // The list dims behind the pressed message while its menu is open.
         actionBarZone.dimBehindView(findMessageCell(message.id, false) as? ChatMessageCell, true)
-        showDialog(AlertDialog.Builder(context, themeDelegate)
+        // Under the options, the strip of reactions to send.
+        val strip = ReactionsContainerLayout(context)
+        val menu = AlertDialog.Builder(context, themeDelegate)
             .setItems(labels.toTypedArray()) { _, which -> processSelectedOption(options[which]) }
-            .create()) { actionBarZone.dimBehindView(null, false) }
+            .setView(strip.takeIf { message.id > 0 })
+            .create()
+        strip.setReactions(menuReactions) { reaction ->
+            menu.dismiss()
+            selectedObject = null
+            selectReaction(strip, message, strip, findMessageCell(message.id, false), 0f, 0f, reaction, false, false, false, false)
+        }
+        showDialog(menu) { actionBarZone.dimBehindView(null, false) }
     }
 
     /** Carries out menu [option] on [selectedObject]. */

@@ -6,14 +6,17 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import java.util.Locale
+import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.R
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Components.AlertsCreator
 import org.sylelin.ui.Components.ContextProgressView
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.payment.PaymentFormActivityDelegate
@@ -139,10 +142,36 @@ class PaymentFormActivity private constructor(
                     openPaymentMethod()
                     return
                 }
-                // The provider has the card; the bot confirms the charge later, so the invoice is pending.
-                state.paymentStatusSent = true
-                setInvoiceStatus(InvoiceStatus.PENDING)
-                finishFragment()
+                sendPaymentForm()
+            }
+        }
+    }
+
+    /** Pays with the chosen card at the payment service; paid closes the form, a refusal is told on it. */
+    private fun sendPaymentForm() {
+        val request = TLRPC.TL_payments_sendPaymentForm()
+        request.form_id = state.requireForm().form_id
+        request.invoice = state.invoiceInput ?: state.messageObject?.let { message ->
+            TLRPC.TL_inputInvoiceMessage().also { it.peer = MessagesController.getInstance(currentAccount).getInputPeer(message.dialogId); it.msg_id = message.id }
+        } ?: TLRPC.TL_inputInvoiceSlug().also { it.slug = state.invoiceSlug }
+        request.requested_info_id = state.requestedInfo?.id
+        request.shipping_option_id = state.shippingOption?.id
+        request.tip_amount = state.tipAmount ?: 0L
+        request.credentials = state.savedCredentialsCard?.let { card -> TLRPC.TL_inputPaymentCredentialsSaved().also { it.id = card.id } }
+            ?: TLRPC.TL_inputPaymentCredentials().also { it.save = state.saveCardInfo; it.data = TLRPC.TL_dataJSON().also { d -> d.data = state.paymentJson } }
+        state.paymentStatusSent = true
+        showEditDoneProgress(false, true)
+        ConnectionsManager.getInstance(currentAccount).sendRequest(request) { response, error ->
+            AndroidUtilities.runOnUIThread {
+                showEditDoneProgress(false, false)
+                if (response is TLRPC.TL_payments_paymentResult) {
+                    response.updates?.let { MessagesController.getInstance(currentAccount).processUpdates(it, false) }
+                    setInvoiceStatus(InvoiceStatus.PAID)
+                    finishFragment()
+                } else {
+                    setInvoiceStatus(InvoiceStatus.FAILED)
+                    AlertsCreator.showSimpleAlert(this, LocaleController.formatString(R.string.PaymentFailed, error?.text ?: ""))
+                }
             }
         }
     }

@@ -25,6 +25,8 @@ import org.sylelin.messenger.ChatMessageSharedResources
 import org.sylelin.messenger.ImageReceiver
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.R
 import org.sylelin.messenger.RichMessageLayout
 import org.sylelin.messenger.SharedConfig
 import org.sylelin.tgnet.TLObject
@@ -238,6 +240,7 @@ open class ChatMessageCell @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec).let { if (it > 0) it else AndroidUtilities.displaySize.x }
         buildLayouts(maxBubbleWidth(width))
+        currentMessageObject?.let { buildButtons(it, maxBubbleWidth(width)) }
         setMeasuredDimension(width, totalHeight())
     }
 
@@ -317,7 +320,113 @@ open class ChatMessageCell @JvmOverloads constructor(
     private fun totalHeight(): Int {
         val height = contentHeight()
         if (height < 0) return dp(40)
-        return namesOffset + height + extraTimeLine + dp(22)
+        return namesOffset + height + extraTimeLine + dp(22) + buttonsHeight
+    }
+
+    /** A chip under the message's content: a reaction with its count, a giveaway's chat, a post's comment button. */
+    private class CellButton(val layout: StaticLayout, val selected: Boolean, val onTap: (Float, Float) -> Unit, val onLongPress: ((Float, Float) -> Unit)?) {
+        /** Where it sits, from the content's left and the chips' top. */
+        val rect = RectF()
+    }
+    private val cellButtons = ArrayList<CellButton>()
+    /** Height the chips take under the time (0: none). */
+    private var buttonsHeight = 0
+    private var pressedButton: CellButton? = null
+    private val buttonPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val buttonTextPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
+
+    /**
+     * The chips of [message], in rows at most [maxWidth] wide (the bubble widens to them): its reactions (a tap
+     * toggles one, a long press opens its popup), a giveaway's chats and a channel post's comment button.
+     */
+    private fun buildButtons(message: MessageObject, maxWidth: Int) {
+        cellButtons.clear()
+        buttonTextPaint.textSize = dp(14f).toFloat()
+        fun add(text: CharSequence, selected: Boolean, onLongPress: ((Float, Float) -> Unit)?, onTap: (Float, Float) -> Unit) {
+            val w = max(1, Math.ceil(buttonTextPaint.measureText(text, 0, text.length).toDouble()).toInt())
+            cellButtons.add(CellButton(StaticLayout.Builder.obtain(text, 0, text.length, buttonTextPaint, w).build(), selected, onTap, onLongPress))
+        }
+        for (count in message.messageOwner.reactions?.results.orEmpty()) {
+            add("${count.reaction?.emoticon ?: ""} ${count.count}", count.chosen, { x, y -> delegate?.didPressReaction(this, count, true, x, y) }) { x, y ->
+                delegate?.didPressReaction(this, count, false, x, y)
+            }
+        }
+        (message.messageOwner.media as? TLRPC.TL_messageMediaGiveaway)?.channels?.forEachIndexed { index, id ->
+            add(MessagesController.getInstance(currentAccount).getChat(id)?.title ?: id.toString(), false, null) { _, _ -> delegate?.didPressGiveawayChatButton(this, index) }
+        }
+        val replies = message.messageOwner.replies
+        if (replies?.comments == true) {
+            val text = if (replies.replies > 0) LocaleController.formatString(R.string.CommentsCount, replies.replies) else LocaleController.getString(R.string.LeaveAComment)
+            add(text, false, null) { _, _ -> delegate?.didPressCommentButton(this) }
+        }
+        val inner = max(1, maxWidth - dp(22))
+        var x = 0
+        var y = 0
+        var widest = 0
+        for (button in cellButtons) {
+            val w = min(inner, button.layout.width + dp(20))
+            if (x > 0 && x + w > inner) { x = 0; y += dp(34) }
+            button.rect.set(x.toFloat(), y.toFloat(), (x + w).toFloat(), (y + dp(28)).toFloat())
+            x += w + dp(6)
+            widest = max(widest, x - dp(6))
+        }
+        buttonsHeight = if (cellButtons.isEmpty()) 0 else y + dp(36)
+        backgroundWidth = max(backgroundWidth, min(maxWidth, widest + dp(22)))
+    }
+
+    /** The chips' top, under the time line. */
+    private fun buttonsTop(): Int = textY + max(0, contentHeight()) + extraTimeLine + dp(8)
+
+    private fun drawButtons(canvas: Canvas, out: Boolean) {
+        val top = buttonsTop().toFloat()
+        for (button in cellButtons) {
+            val r = RectF(button.rect).apply { offset(textX.toFloat(), top) }
+            buttonPaint.color = Theme.getColor(if (out) Theme.key_chat_outReactionButtonBackground else Theme.key_chat_inReactionButtonBackground, resourcesProvider)
+            buttonPaint.alpha = if (button.selected) 255 else 90
+            canvas.drawRoundRect(r, r.height() / 2, r.height() / 2, buttonPaint)
+            buttonTextPaint.color = Theme.getColor(if (out) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn, resourcesProvider)
+            canvas.save()
+            canvas.translate(r.left + dp(10), r.centerY() - button.layout.height / 2f)
+            button.layout.draw(canvas)
+            canvas.restore()
+        }
+    }
+
+    /** The chip under [x], [y] of the cell, or null. */
+    private fun buttonAt(x: Float, y: Float): CellButton? {
+        val top = buttonsTop()
+        return cellButtons.firstOrNull { it.rect.contains(x - textX, y - top) }
+    }
+
+    /** A press on a chip: a tap runs it, a long press its long action. True while the chip owns the gesture. */
+    private fun buttonTouch(event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                pressedButton = buttonAt(event.x, event.y) ?: return false
+                // The chip keeps the gesture: it is no tap or long press of the list's row.
+                parent?.requestDisallowInterceptTouchEvent(true)
+                longPressed = false
+                startCheckLongPress()
+                return true
+            }
+            MotionEvent.ACTION_UP -> {
+                val button = pressedButton ?: return false
+                pressedButton = null
+                cancelCheckLongPress()
+                if (!longPressed && buttonAt(event.x, event.y) === button) {
+                    playSoundEffect(android.view.SoundEffectConstants.CLICK)
+                    button.onTap(event.x, event.y)
+                }
+                return true
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                if (pressedButton == null) return false
+                pressedButton = null
+                cancelCheckLongPress()
+                return true
+            }
+        }
+        return pressedButton != null
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
@@ -377,6 +486,7 @@ open class ChatMessageCell @JvmOverloads constructor(
             layout.draw(canvas)
             canvas.restore()
         }
+        if (cellButtons.isNotEmpty()) drawButtons(canvas, out)
         if (out) drawStatus(canvas, message)
     }
 
@@ -489,6 +599,7 @@ open class ChatMessageCell @JvmOverloads constructor(
             }
             return true
         }
+        if (buttonTouch(event)) return true
         val rich = richMessageLayout
         if (rich != null) {
             event.offsetLocation(-textX.toFloat(), -textY.toFloat())
@@ -521,6 +632,9 @@ open class ChatMessageCell @JvmOverloads constructor(
                 if (link != null && link === linkAt(event.x.toInt(), event.y.toInt())) {
                     delegate?.didPressUrl(this, link, false)
                     playSoundEffect(android.view.SoundEffectConstants.CLICK)
+                } else if (!longPressed && currentMessageObject?.isInvoice == true) {
+                    // an invoice's bubble is its media: a tap opens its payment
+                    delegate?.didPressImage(this, event.x, event.y, false)
                 } else if (!longPressed) {
                     // the end of a long press is no tap
                     delegate?.didPressOther(this, event.x, event.y)
@@ -540,6 +654,10 @@ open class ChatMessageCell @JvmOverloads constructor(
 
     override fun onLongPress(): Boolean {
         longPressed = true
+        pressedButton?.let { button ->
+            button.onLongPress?.invoke(button.rect.centerX() + textX, button.rect.centerY() + buttonsTop())
+            return true
+        }
         val link = pressedLink
         if (link != null) {
             pressedLink = null

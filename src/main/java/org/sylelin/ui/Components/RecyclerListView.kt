@@ -19,6 +19,8 @@ open class RecyclerListView @JvmOverloads constructor(
 
     fun interface OnItemClickListenerExtended {
         fun onItemClick(view: View, position: Int, x: Float, y: Float)
+        /** A second tap on the same row soon after the first. */
+        fun onDoubleTap(view: View, position: Int, x: Float, y: Float) {}
     }
 
     fun interface OnItemLongClickListener {
@@ -50,6 +52,14 @@ open class RecyclerListView @JvmOverloads constructor(
             return true
         }
 
+        override fun onDoubleTap(e: MotionEvent): Boolean {
+            val child = findChildViewUnder(e.x, e.y) ?: return false
+            val position = getChildAdapterPosition(child)
+            if (position == NO_POSITION || !child.isEnabled) return false
+            onItemClickListenerExtended?.onDoubleTap(child, position, e.x - child.left, e.y - child.top)
+            return true
+        }
+
         override fun onLongPress(e: MotionEvent) {
             val child = findChildViewUnder(e.x, e.y) ?: return
             val position = getChildAdapterPosition(child)
@@ -68,6 +78,11 @@ open class RecyclerListView @JvmOverloads constructor(
                     onItemLongClickListenerExtended?.onLongClickRelease()
                 }
                 return false
+            }
+
+            override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
+                // A row that keeps the gesture to itself (a chip, a seek bar) makes it no tap or long press of the list.
+                if (disallowIntercept) gestures.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0f, 0f, 0))
             }
         })
     }

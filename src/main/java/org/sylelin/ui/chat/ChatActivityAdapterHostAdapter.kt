@@ -137,9 +137,9 @@ class ChatActivityAdapterHostAdapter(private val facade: ChatActivity) : ChatAct
     override fun setHighlightMessageQuoteFirst(value: Boolean) { facade.highlightMessageQuoteFirst = value }
     override fun setHighlightMessageQuoteFirstTime(value: Long) { facade.highlightMessageQuoteFirstTime = value }
     override fun getThemedColor(key: Int): Int = facade.getThemedColor(key)
-    /** A tap (or double tap) on a reaction toggles it: the first view page's press, not its long-press popup. */
+    /** A tap on a reaction toggles it; a long press ([fromDoubleTap] carries the cell's long-press flag) opens the first view page's popup. */
     override fun didPressReaction(cell: View?, reaction: TLRPC.ReactionCount?, fromDoubleTap: Boolean, x: Float, y: Float) =
-        facade.firstViewPageZone.didPressReaction(cell, reaction, false, x, y)
+        facade.firstViewPageZone.didPressReaction(cell, reaction, fromDoubleTap, x, y)
     override fun getBotDraftAnimationsPool(): BotForumHelper.BotDraftAnimationsPool = facade.botDraftAnimationsPool
     override fun getEmojiAnimationsOverlay(): EmojiAnimationsOverlay = facade.emojiAnimationsOverlay!!
     override fun isInPreviewMode(): Boolean = facade.isInPreviewMode

@@ -35,6 +35,7 @@ class MessageCellJobsTest {
     @After
     fun closeAndSignOut() {
         MediaController.getInstance().cleanupPlayer(false, true)
+        UserConfig.selectedAccount = 0
         app?.actionBarLayout?.removeAllFragments()
         UserConfig.getInstance(account).clearConfig()
     }
@@ -106,4 +107,101 @@ class MessageCellJobsTest {
         assertTrue(log.any { it is TLRPC.TL_messages_reportMusicListen && it.id.id == first.id })
         assertTrue(log.any { it is TLRPC.TL_messages_reportMusicListen && it.id.id == second.id })
     }
+
+    private fun gesture(list: View, row: View, vararg steps: Pair<Int, Long>) {
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        for ((action, at) in steps) {
+            list.dispatchTouchEvent(MotionEvent.obtain(if (action == MotionEvent.ACTION_DOWN) t + at else t, t + at, action, x, y, 0))
+            if (steps.last().second > 500) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        }
+        idle()
+    }
+
+    private fun cellOf(chat: ChatActivity, id: Int): ChatMessageCell {
+        val list = chat.chatListView!!
+        return (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == id }
+    }
+
+    @Test
+    fun reactionsFromADoubleTapAndTheMenuShowOnTheMessageAndATapTakesOneBack() {
+        val chat = openChat(4402)
+        val list = chat.chatListView!!
+        // A double tap reacts with the thumbs up.
+        gesture(list, cellOf(chat, 1), MotionEvent.ACTION_DOWN to 0L, MotionEvent.ACTION_UP to 30L, MotionEvent.ACTION_DOWN to 100L, MotionEvent.ACTION_UP to 130L)
+        settleAccount(account, 3)
+        // The long-pressed message's menu offers reactions: the heart is added.
+        gesture(list, cellOf(chat, 1), MotionEvent.ACTION_DOWN to 0L, MotionEvent.ACTION_UP to 1000L)
+        val strip = chat.visibleDialog!!.window!!.decorView.tree().filterIsInstance<org.sylelin.ui.Components.ReactionsContainerLayout>().single()
+        strip.tree().filterIsInstance<android.widget.TextView>().first { it.text == "\u2764" }.performClick()
+        settleAccount(account, 3)
+        val sent = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendReaction>()
+        assertEquals(listOf(listOf("\uD83D\uDC4D"), listOf("\uD83D\uDC4D", "\u2764")), sent.map { r -> r.reaction.map { it.emoticon } })
+        fun shown() = chat.messages.first { it.id == 1 }.messageOwner.reactions?.results.orEmpty().associate { it.reaction.emoticon to it.count }
+        assertEquals(mapOf("\uD83D\uDC4D" to 1, "\u2764" to 1), shown())
+        // The chips sit in a row at the bubble's bottom: a long press on the first opens its popup, a tap takes it back.
+        var cell = cellOf(chat, 1)
+        val chipX = (cell.textX + dp(12)).toFloat()
+        val chipY = (cell.height - dp(26)).toFloat()
+        val t = SystemClock.uptimeMillis()
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chipX, chipY, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, chipX, chipY, 0))
+        idle()
+        assertTrue(chat.scrimPopupWindow != null)
+        chat.scrimPopupWindow!!.dismiss()
+        cell = cellOf(chat, 1)
+        tap(cell, chipX, chipY)
+        settleAccount(account, 3)
+        assertEquals(listOf("\u2764"), ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendReaction>().last().reaction.map { it.emoticon })
+        assertEquals(mapOf("\u2764" to 1), shown())
+    }
+
+    @Test
+    fun aPostsGiveawayChatAndCommentButtonsOpenThatChatAndTheComments() {
+        val chat = openChat(4403)
+        val messages = MessagesController.getInstance(account)
+        messages.putChat(TLRPC.TL_channel().apply { id = 4404; title = "Prize channel" }, false)
+        messages.putChat(TLRPC.TL_channel().apply { id = 4405; title = "Comments"; megagroup = true }, false)
+        org.sylelin.messenger.MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(9, "first comment", TLRPC.TL_peerChannel().apply { channel_id = 4405 })), true)
+        val giveaway = arrive(chat, incomingMessage(71, "", TLRPC.TL_peerUser().apply { user_id = 4403 }).apply {
+            media = TLRPC.TL_messageMediaGiveaway().apply { channels.add(4404L) }
+        })
+        assertEquals("Giveaway", giveaway.getSelectableText().toString())
+        // Each chip row sits at its bubble's bottom: the giveaway's channel opens that channel (on the account in use).
+        UserConfig.selectedAccount = account
+        tap(giveaway, (giveaway.textX + dp(12)).toFloat(), (giveaway.height - dp(26)).toFloat())
+        val stack = app!!.actionBarLayout.fragmentStack
+        assertEquals(-4404L, (stack.last() as ChatActivity).dialog_id)
+        stack.last().finishFragment()
+        idle()
+        // A post's comment button opens its comments once they have loaded.
+        val post = arrive(chat, incomingMessage(72, "a post", TLRPC.TL_peerUser().apply { user_id = 4403 }).apply {
+            replies = TLRPC.TL_messageReplies().apply { comments = true; channel_id = 4405; this.replies = 1 }
+        })
+        tap(post, (post.textX + dp(12)).toFloat(), (post.height - dp(26)).toFloat())
+        settleAccount(account, 5)
+        val comments = stack.last() as ChatActivity
+        assertEquals(-4405L, comments.dialog_id)
+        assertEquals(listOf("first comment"), comments.messages.map { it.messageText.toString() })
+    }
+
+    @Test
+    fun aPollShowsItsQuestionAndAnswers() {
+        val chat = openChat(4406)
+        val poll = incomingMessage(73, "", TLRPC.TL_peerUser().apply { user_id = 4406 }).apply {
+            media = TLRPC.TL_messageMediaPoll().apply {
+                this.poll = TLRPC.TL_poll().apply {
+                    question = TLRPC.TL_textWithEntities().apply { text = "Lunch?" }
+                    for (a in listOf("Soup", "Salad")) answers.add(TLRPC.TL_pollAnswer().apply { text = TLRPC.TL_textWithEntities().apply { text = a } })
+                }
+            }
+        }
+        val text = arrive(chat, poll).getSelectableText().toString()
+        assertTrue(text, listOf("Lunch?", "Soup", "Salad").all { text.contains(it) })
+    }
 }
+
+/** This view and every view in its tree. */
+private fun View.tree(): List<View> = listOf(this) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())

@@ -1,46 +1,69 @@
 package org.sylelin.ui.screens
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.webkit.WebView
+import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.sylelin.AppScreen
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.PaymentFormActivity
+import org.sylelin.ui.chat.incomingMessage
+import org.sylelin.ui.chat.openChatFromApp
+import org.sylelin.ui.chat.settleAccount
 
-/** Checkout asks for a card, the provider's page blocks tg: links and hands the card back, and paying leaves the invoice pending. */
+/**
+ * An invoice in a chat opens its checkout with the form the payment service gives; checkout asks for a card, the
+ * provider's page blocks tg: links and hands the card back, and paying is refused by the service (it makes no payment).
+ */
 @RunWith(RobolectricTestRunner::class)
 class PaymentFormTest {
 
+    private val account = 2
+    private var app: LaunchActivity? = null
+
+    @After
+    fun closeAndSignOut() {
+        app?.actionBarLayout?.removeAllFragments()
+        UserConfig.getInstance(account).clearConfig()
+    }
+
     @Test
-    fun checkoutCardPageAndPay() {
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+    fun anInvoiceOpensCheckoutWhoseCardPageAndPayEndInTheRefusedPayment() {
+        val (activity, chat) = openChatFromApp(account, 4411)
+        app = activity
         val looper = shadowOf(Looper.getMainLooper())
-        looper.idle()
-        val form = TLRPC.PaymentForm().also { f ->
-            f.title = "Coffee"
-            f.description = "One cup"
-            f.url = "https://pay.example/card"
-            f.invoice = TLRPC.TL_invoice().also { inv ->
-                inv.currency = "USD"
-                inv.prices.add(TLRPC.TL_labeledPrice().also { it.label = "Cup"; it.amount = 1000 })
-                inv.prices.add(TLRPC.TL_labeledPrice().also { it.label = "Tip"; it.amount = 250 })
-            }
+        val invoice = incomingMessage(2, "", TLRPC.TL_peerUser().apply { user_id = 4411 }).apply {
+            media = TLRPC.TL_messageMediaInvoice().apply { title = "Coffee"; description = "One cup"; currency = "USD"; total_amount = 1250 }
         }
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = invoice }) }, false)
+        looper.idleFor(Duration.ofMillis(100))
+        val list = chat.chatListView!!
+        val cell = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == 2 }
+        assertEquals("Coffee\nOne cup\n12.50 USD", cell.getSelectableText().toString())
+        val t = SystemClock.uptimeMillis()
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell.textX + 5f, cell.textY + 5f, 0))
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cell.textX + 5f, cell.textY + 5f, 0))
+        settleAccount(account, 3)
+        val checkout = activity.lastFragment as PaymentFormActivity
         val statuses = ArrayList<PaymentFormActivity.InvoiceStatus>()
-        val checkout = PaymentFormActivity(form, null as String?, null)
         checkout.setPaymentFormCallback { statuses.add(it) }
-        activity.presentFragment(checkout)
-        looper.idle()
         val texts = AppScreen.save(activity, "payment")
-        assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Coffee", "Cup", "10.00 USD", "Total", "12.50 USD", "Pay 12.50 USD")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Coffee", "One cup", "12.50 USD", "Total", "Pay 12.50 USD")))
 
         // No card yet: pay opens the provider's card page.
         checkout.views.bottomLayout!!.performClick()
@@ -49,7 +72,7 @@ class PaymentFormTest {
         assertTrue(card !== checkout)
         val webView = card.views.webView as WebView
         val shadow = shadowOf(webView)
-        assertEquals("https://pay.example/card", shadow.lastLoadedUrl)
+        assertTrue(shadow.lastLoadedUrl, shadow.lastLoadedUrl.startsWith("https://payments.example/card/"))
         assertTrue("tg: links are swallowed", shadow.webViewClient.shouldOverrideUrlLoading(webView, "tg://resolve?domain=shop"))
         assertEquals(card, activity.lastFragment)
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -64,9 +87,17 @@ class PaymentFormTest {
         val after = AppScreen.save(activity, "payment2")
         assertTrue(after.toString(), after.containsAll(listOf("Visa *4242", "Payment method")))
 
+        // Pay sends the card for the invoice to the payment service, which makes no payment: the form says so.
         checkout.views.bottomLayout!!.performClick()
-        looper.idle()
-        assertEquals(listOf(PaymentFormActivity.InvoiceStatus.PENDING), statuses)
-        assertTrue(activity.lastFragment !== checkout)
+        settleAccount(account, 3)
+        val sent = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_payments_sendPaymentForm>().single()
+        assertEquals(2, sent.invoice.msg_id)
+        assertTrue(sent.credentials.data.data, sent.credentials.data.data.contains("tok_1"))
+        assertEquals(listOf(PaymentFormActivity.InvoiceStatus.FAILED), statuses)
+        assertEquals(checkout, activity.lastFragment)
+        fun texts(v: android.view.View): List<String> = (v as? android.widget.TextView)?.let { listOf(it.text.toString()) }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
+        val alert = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(alert.toString(), "The payment was not made (PAYMENT_FAILED)." in alert)
     }
 }

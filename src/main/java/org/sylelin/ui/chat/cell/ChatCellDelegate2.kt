@@ -86,7 +86,10 @@ class ChatCellDelegate2(@JvmField val facade: ChatActivity) {
         }.create())
     }
     fun canPerformReply(): Boolean = canPerformActions()
-    fun didPressReaction(cell: ChatMessageCell?, reaction: TLRPC.ReactionCount?, isSelected: Boolean, x: Float, y: Float) {}
+    /** A tap on a reaction under a message toggles it; a long press ([longPress]) opens its popup (through the list adapter's host). */
+    fun didPressReaction(cell: ChatMessageCell?, reaction: TLRPC.ReactionCount?, longPress: Boolean, x: Float, y: Float) {
+        facade.chatAdapter?.host?.didPressReaction(cell, reaction, longPress, x, y)
+    }
 
     fun didPressCodeCopy(cell: ChatMessageCell?, code: MessageObject.TextLayoutBlock?) {}
 

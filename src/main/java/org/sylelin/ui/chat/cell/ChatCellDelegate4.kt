@@ -2,11 +2,14 @@ package org.sylelin.ui.chat.cell
 
 import android.content.res.Configuration
 import android.os.Bundle
+import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.MessageObject
+import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.Cells.TextSelectionHelper
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.LaunchActivity
+import org.sylelin.ui.PaymentFormActivity
 import org.sylelin.ui.PinchToZoomHelper
 
 /**
@@ -23,10 +26,28 @@ class ChatCellDelegate4(@JvmField val facade: ChatActivity) {
     fun getAdminRank(originalId: Long): String? = null
     fun isAdmin(originalId: Long): Boolean = false
     fun isOwner(originalId: Long): Boolean = false
-    fun didPressCommentButton(cell: ChatMessageCell?) {}
-    fun didPressBoostCounter(cell: ChatMessageCell?) {}
-    fun didPressGiveawayChatButton(cell: ChatMessageCell?, index: Int) {}
-    fun didPressImage(cell: ChatMessageCell?, x: Float, y: Float, fromReplyPreview: Boolean) {}
+    /** A channel post's comment button opens its comments: the linked discussion group at the post. */
+    fun didPressCommentButton(cell: ChatMessageCell?) {
+        val message = cell?.getMessageObject() ?: return
+        val replies = message.messageOwner.replies?.takeIf { it.comments && it.channel_id != 0L } ?: return
+        facade.openDiscussionMessageChat(replies.channel_id, message, message.id, 0L, -1, 0, null)
+    }
+    /** A giveaway's boost counter offers boosting the chat ([org.sylelin.ui.chat.ChatBoostsZone.openBoostForUsers]). */
+    fun didPressBoostCounter(cell: ChatMessageCell?) = facade.boostsZone.openBoostForUsers(cell)
+    /** A giveaway's chat button [index] opens that channel (or a winner's profile). */
+    fun didPressGiveawayChatButton(cell: ChatMessageCell?, index: Int) {
+        facade.boostsZone.onGiveawayChatButtonPressed(cell ?: return, index)
+    }
+    /** A tap on an invoice asks the payment service for its form and opens the checkout with it. */
+    fun didPressImage(cell: ChatMessageCell?, x: Float, y: Float, fromReplyPreview: Boolean) {
+        val message = cell?.getMessageObject()?.takeIf { it.messageOwner.media is TLRPC.TL_messageMediaInvoice } ?: return
+        val request = TLRPC.TL_payments_getPaymentForm()
+        request.invoice = TLRPC.TL_inputInvoiceMessage().also { it.peer = facade.messagesController.getInputPeer(message.dialogId); it.msg_id = message.id }
+        facade.connectionsManager.sendRequest(request) { response, _ ->
+            val form = response as? TLRPC.PaymentForm ?: return@sendRequest
+            AndroidUtilities.runOnUIThread { facade.presentFragment(PaymentFormActivity(form, message, facade).also { it.currentAccount = facade.currentAccount }) }
+        }
+    }
     fun didPressInstantButton(cell: ChatMessageCell?, type: Int) {}
     fun hasSelectedMessages(): Boolean = facade.selectedMessagesIds[0].size() > 0
     fun invalidateBlur() {
