@@ -337,7 +337,7 @@ open class ChatMessageCell @JvmOverloads constructor(
 
     /**
      * The chips of [message], in rows at most [maxWidth] wide (the bubble widens to them): its reactions (a tap
-     * toggles one, a long press opens its popup), a giveaway's chats and a channel post's comment button.
+     * toggles one, a long press opens its popup), a giveaway's chats, a poll's media and a channel post's comment button.
      */
     private fun buildButtons(message: MessageObject, maxWidth: Int) {
         cellButtons.clear()
@@ -353,6 +353,13 @@ open class ChatMessageCell @JvmOverloads constructor(
         }
         (message.messageOwner.media as? TLRPC.TL_messageMediaGiveaway)?.channels?.forEachIndexed { index, id ->
             add(MessagesController.getInstance(currentAccount).getChat(id)?.title ?: id.toString(), false, null) { _, _ -> delegate?.didPressGiveawayChatButton(this, index) }
+        }
+        // A poll's media (a place or a photo) opens from its chip.
+        (message.messageOwner.media as? TLRPC.TL_messageMediaPoll)?.let { poll ->
+            val place = poll.geo != null && poll.geo !is TLRPC.TL_geoPointEmpty
+            if (place || poll.photo != null) {
+                add(LocaleController.getString(if (place) R.string.AttachLocation else R.string.AttachPhoto), false, null) { x, y -> delegate?.didPressPollMedia(this, photoImage, null, poll, x, y, 0) }
+            }
         }
         val replies = message.messageOwner.replies
         if (replies?.comments == true) {

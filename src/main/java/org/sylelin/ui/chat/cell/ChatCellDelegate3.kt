@@ -58,5 +58,23 @@ class ChatCellDelegate3(@JvmField val facade: ChatActivity) {
     fun didPressMoreChannelRecommendations(cell: ChatMessageCell?) {}
     fun didPressChannelRecommendationsClose(cell: ChatMessageCell?) {}
     fun needReloadPolls() {}
-    fun didPressPollMedia(cell: ChatMessageCell?, receiver: ImageReceiver?, answer: TLRPC.PollAnswer?, media: TLRPC.MessageMedia?, x: Float, y: Float, longPress: Int) {}
+    /**
+     * The media of a poll (or of one of its answers) opens as a message of its own that can't be deleted from
+     * there: a place on the map ([ChatCellDelegate3DidPressPollMediaFragmentClosure]), a photo in the viewer.
+     */
+    fun didPressPollMedia(cell: ChatMessageCell?, receiver: ImageReceiver?, answer: TLRPC.PollAnswer?, media: TLRPC.MessageMedia?, x: Float, y: Float, longPress: Int) {
+        val owner = cell?.getMessageObject()?.messageOwner ?: return
+        media ?: return
+        val message = TLRPC.TL_message().also { it.id = owner.id; it.date = owner.date; it.peer_id = owner.peer_id; it.from_id = owner.from_id }
+        val geo = media.geo
+        if (geo != null && geo !is TLRPC.TL_geoPointEmpty) {
+            message.media = TLRPC.TL_messageMediaGeo().also { it.geo = geo }
+            val location = ChatCellDelegate3DidPressPollMediaFragmentClosure()
+            location.setMessageObject(ChatCellDelegate3DidPressPollMediaMessageClosure(message, facade.currentAccount))
+            facade.presentFragment(location)
+        } else if (media.photo != null) {
+            message.media = TLRPC.TL_messageMediaPhoto().also { it.photo = media.photo }
+            facade.openPhotoViewerForMessage(cell, ChatCellDelegate3DidPressPollMediaMsgObjClosure(message, facade.currentAccount))
+        }
+    }
 }

@@ -27,7 +27,7 @@ import org.sylelin.ui.LaunchActivity
 
 /** What the message cells of a chat opened from the app do: audio, reactions, invoices, polls, giveaways, comments, stickers. */
 @RunWith(RobolectricTestRunner::class)
-class MessageCellJobsTest {
+class MessageMediaJobsTest {
 
     private val account = 2
     private var app: LaunchActivity? = null
@@ -188,18 +188,24 @@ class MessageCellJobsTest {
     }
 
     @Test
-    fun aPollShowsItsQuestionAndAnswers() {
+    fun aPollShowsItsQuestionAndAnswersAndItsPlaceOpensOnTheMap() {
         val chat = openChat(4406)
         val poll = incomingMessage(73, "", TLRPC.TL_peerUser().apply { user_id = 4406 }).apply {
             media = TLRPC.TL_messageMediaPoll().apply {
+                geo = TLRPC.TL_geoPoint().apply { lat = 47.5; _long = 19.0 }
                 this.poll = TLRPC.TL_poll().apply {
                     question = TLRPC.TL_textWithEntities().apply { text = "Lunch?" }
                     for (a in listOf("Soup", "Salad")) answers.add(TLRPC.TL_pollAnswer().apply { text = TLRPC.TL_textWithEntities().apply { text = a } })
                 }
             }
         }
-        val text = arrive(chat, poll).getSelectableText().toString()
+        val cell = arrive(chat, poll)
+        val text = cell.getSelectableText().toString()
         assertTrue(text, listOf("Lunch?", "Soup", "Salad").all { text.contains(it) })
+        // The poll's place: its chip opens the map at it.
+        tap(cell, (cell.textX + dp(12)).toFloat(), (cell.height - dp(26)).toFloat())
+        val map = app!!.actionBarLayout.fragmentStack.last() as org.sylelin.ui.LocationActivity
+        assertEquals(47.5, map.messageObject!!.messageOwner.media.geo.lat, 0.0)
     }
 }
 
