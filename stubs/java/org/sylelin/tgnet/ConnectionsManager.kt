@@ -10,6 +10,8 @@ import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
+import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
 import org.sylelin.messenger.Utilities
 import org.sylelin.modules.privacy.Privacy
@@ -63,6 +65,22 @@ class ConnectionsManager private constructor(private val account: Int) {
         immediate: Boolean
     ): Int {
         val token = lastRequestToken.incrementAndGet()
+        // Privacy-sensitive requests wait until the gate is ready; the privacy hooks decide each one when
+        // it is released, with the settings then in force.
+        if (PrivacyGate.deferIfNotReady(account, request, onComplete ?: RequestDelegate { _, _ -> }, null, onQuickAck,
+                onWriteToSocket, flags, datacenterId, connectionType, immediate, token) { p ->
+                decideAndSend(p.request, p.onComplete, p.onQuickAck, p.onWriteToSocket, p.flags, p.datacenterId, p.connectionType, p.immediate, p.requestToken)
+            }) {
+            decideAndSend(request, onComplete, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token)
+        }
+        return token
+    }
+
+    /** Sends [request] as the privacy hooks decide: unchanged, changed, dropped or answered locally. */
+    private fun decideAndSend(
+        request: TLObject, onComplete: RequestDelegate?, onQuickAck: QuickAckDelegate?, onWriteToSocket: WriteToSocketDelegate?,
+        flags: Int, datacenterId: Int, connectionType: Int, immediate: Boolean, token: Int
+    ) {
         // The privacy hooks decide first: a request may be sent changed, held back or answered locally.
         val hooks = Privacy.hooks()
         val decision = hooks.decideRequest(account, request)
@@ -72,17 +90,11 @@ class ConnectionsManager private constructor(private val account: Int) {
             if (delegate != null && (fake != null || decision.action == PrivacyAction.FAKE)) {
                 thread.execute { if (!cancelled.remove(token)) delegate.run(fake, null) }
             }
-            return token
+            return
         }
-        val toSend = decision.transform ?: request
-        // Privacy-sensitive requests wait until the gate is ready; it sends them itself then.
-        if (PrivacyGate.deferIfNotReady(account, toSend, delegate ?: RequestDelegate { _, _ -> }, null, onQuickAck,
-                onWriteToSocket, flags, datacenterId, connectionType, immediate, token)) {
-            sendRequestInternalForPrivacyGate(
-                toSend, delegate, null, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token
-            )
-        }
-        return token
+        sendRequestInternalForPrivacyGate(
+            decision.transform ?: request, delegate, null, onQuickAck, onWriteToSocket, flags, datacenterId, connectionType, immediate, token
+        )
     }
 
     /** Sends a request under the token the caller already holds (the privacy gate sends queued ones so). */
@@ -311,9 +323,13 @@ class ConnectionsManager private constructor(private val account: Int) {
         return message
     }
 
-    /** A part of a stored document; a file the servers keep on a CDN answers with a redirect there. */
+    /**
+     * A part of a stored document or photo (a photo's sizes are all its one stored file); a file the
+     * servers keep on a CDN answers with a redirect there.
+     */
     private fun getFile(request: TLRPC.TL_upload_getFile): Pair<TLObject?, TLRPC.TL_error?> {
-        val location = request.location as? TLRPC.TL_inputDocumentFileLocation ?: return null to error(400, "LOCATION_INVALID")
+        val location = request.location.takeIf { it is TLRPC.TL_inputDocumentFileLocation || it is TLRPC.TL_inputPhotoFileLocation }
+            ?: return null to error(400, "LOCATION_INVALID")
         val bytes = files[location.id] ?: return null to error(400, "FILE_ID_INVALID")
         if (request.limit <= 0 || request.limit > 1024 * 1024 || request.offset % 1024 != 0L) return null to error(400, "LIMIT_INVALID")
         if (request.cdn_supported && location.id in onCdn) {
@@ -346,6 +362,12 @@ class ConnectionsManager private constructor(private val account: Int) {
     private fun savedUser(): TLRPC.User? =
         if (account in 0 until UserConfig.MAX_ACCOUNT_COUNT) UserConfig.getInstance(account).currentUser?.also { currentUser = it } else null
 
+    /** The highest message id the account holds (sent ids go on after it, across restarts); none without the app. */
+    private fun storedMaxMessageId(): Int =
+        if (ApplicationLoader.applicationContextOrNull() != null && account in 0 until UserConfig.MAX_ACCOUNT_COUNT) {
+            MessagesStorage.getInstance(account).getMaxMessageIdSync()
+        } else 0
+
     /** The echo of a sent message under a new id, as the updates the server would send back. */
     /** A one-line chart graph holding a single point at the current time with the value 0. */
     private fun statsGraph(name: String) = org.sylelin.tgnet.tl.TL_stats.StatsGraph().also {
@@ -360,7 +382,8 @@ class ConnectionsManager private constructor(private val account: Int) {
         media: TLRPC.MessageMedia?, user: TLRPC.User?
     ): TLRPC.Updates {
         val message = TLRPC.TL_message()
-        message.id = lastMessageId.incrementAndGet()
+        val stored = storedMaxMessageId()
+        message.id = lastMessageId.updateAndGet { maxOf(it, stored) + 1 }
         message.date = currentTime
         message.out = true
         message.message = text ?: ""
@@ -435,7 +458,7 @@ class ConnectionsManager private constructor(private val account: Int) {
         private const val CDN_DATACENTER = 203
         private const val CDN_HASH_CHUNK = 128 * 1024L
         private val lastFileId = java.util.concurrent.atomic.AtomicLong(1000)
-        /** The servers' file store: the documents' bytes by document id. */
+        /** The servers' file store: the documents' and photos' bytes by their id. */
         private val files = ConcurrentHashMap<Long, ByteArray>()
         /** Documents the servers hand out through a CDN, and the CDN's files by token. */
         private val onCdn: MutableSet<Long> = ConcurrentHashMap.newKeySet()
@@ -443,7 +466,7 @@ class ConnectionsManager private constructor(private val account: Int) {
 
         /**
          * Puts [bytes] in the servers' file store (a file another user sent) and returns the
-         * document id it is served under; [cdn] has it served through a CDN.
+         * document (or photo) id it is served under; [cdn] has it served through a CDN.
          */
         @JvmStatic
         @JvmOverloads

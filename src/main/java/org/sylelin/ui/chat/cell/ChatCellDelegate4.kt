@@ -38,9 +38,16 @@ class ChatCellDelegate4(@JvmField val facade: ChatActivity) {
     fun didPressGiveawayChatButton(cell: ChatMessageCell?, index: Int) {
         facade.boostsZone.onGiveawayChatButtonPressed(cell ?: return, index)
     }
-    /** A tap on an invoice asks the payment service for its form and opens the checkout with it. */
+    /**
+     * A tap on a message's photo opens it in the viewer (while messages are selected the tap selects); on an
+     * invoice it asks the payment service for the invoice's form and opens the checkout with it.
+     */
     fun didPressImage(cell: ChatMessageCell?, x: Float, y: Float, fromReplyPreview: Boolean) {
-        val message = cell?.getMessageObject()?.takeIf { it.messageOwner.media is TLRPC.TL_messageMediaInvoice } ?: return
+        val message = cell?.getMessageObject() ?: return
+        if (message.messageOwner.media !is TLRPC.TL_messageMediaInvoice) {
+            if (!hasSelectedMessages()) facade.openPhotoViewerForMessage(cell, message)
+            return
+        }
         val request = TLRPC.TL_payments_getPaymentForm()
         request.invoice = TLRPC.TL_inputInvoiceMessage().also { it.peer = facade.messagesController.getInputPeer(message.dialogId); it.msg_id = message.id }
         facade.connectionsManager.sendRequest(request) { response, _ ->
