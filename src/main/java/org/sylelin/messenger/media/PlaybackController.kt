@@ -67,7 +67,6 @@ class PlaybackController(@JvmField val host: Host, private val playlists: Playli
             ?: loader.getPathToAttach(document, true).takeIf { it.exists() }
             ?: messageObject.messageOwner.attachPath?.takeIf { it.isNotEmpty() }?.let { java.io.File(it) }?.takeIf { it.exists() }
             ?: return loadThenPlay(messageObject, document)
-        loadingMessageObject = null
         cleanupPlayer(true, false, false, false)
         val tag = ++playerNum
         val player = VideoPlayer()
@@ -160,6 +159,7 @@ class PlaybackController(@JvmField val host: Host, private val playlists: Playli
      * before the player is released.
      */
     fun cleanupPlayer(notify: Boolean, stopService: Boolean, byVoiceEnd: Boolean, transitionToPip: Boolean) {
+        loadingMessageObject = null
         AndroidUtilities.cancelRunOnUIThread(progressRunnable)
         listenReporter?.destroy()
         listenReporter = null

@@ -32,6 +32,7 @@ import org.sylelin.messenger.R
 import org.sylelin.messenger.RichMessageLayout
 import org.sylelin.messenger.SharedConfig
 import org.sylelin.tgnet.TLObject
+import org.sylelin.tweaks.ChatsConfig
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_iv
 import org.sylelin.tgnet.tl.TL_keyboard
@@ -230,6 +231,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         shownText = null
         if (messageObject?.getDisplayRichMessage() == null) dropRichMessageLayout()
         setPhoto(messageObject)
+        setSticker(messageObject)
         requestLayout()
         invalidate()
     }
@@ -260,6 +262,18 @@ open class ChatMessageCell @JvmOverloads constructor(
         photoImage.setImage(ImageLocation.getForPhoto(size, photo), null, ImageLocation.getForPhoto(stripped, photo), null, null, size.size.toLong(), null, message, 0)
     }
 
+    /** Side of a sticker message's sticker, scaled by the sticker size the General page sets (0: no sticker). */
+    private var stickerSide = 0
+
+    /** A sticker message draws its sticker in the photo's place, [ChatsConfig.stickerScale] times 160 dp, with no text. */
+    private fun setSticker(message: MessageObject?) {
+        val document = message?.getDocument()?.takeIf { doc -> doc.attributes.any { it is TLRPC.TL_documentAttributeSticker } }
+        stickerSide = if (document == null) 0 else (dp(160) * ChatsConfig.stickerScale()).toInt()
+        if (document == null) return
+        shownText = ""
+        photoImage.setImage(ImageLocation.getForDocument(document), null, null, null, null, document.size, "webp", message, 1)
+    }
+
     /** Outgoing messages sit on the right and show a status. */
     private fun isOutgoing(): Boolean = currentMessageObject?.isOutOwner() == true
 
@@ -269,6 +283,10 @@ open class ChatMessageCell @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec).let { if (it > 0) it else AndroidUtilities.displaySize.x }
         buildLayouts(maxBubbleWidth(width))
+        if (stickerSide > 0) {
+            photoHeight = stickerSide + dp(4)
+            backgroundWidth = max(backgroundWidth, stickerSide + dp(8))
+        }
         currentMessageObject?.let { buildButtons(it, maxBubbleWidth(width)) }
         setMeasuredDimension(width, totalHeight())
     }
@@ -496,7 +514,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         bubble.setBounds(bubbleRect.left.toInt(), bubbleRect.top.toInt(), bubbleRect.right.toInt(), bubbleRect.bottom.toInt())
         bubble.draw(canvas)
         if (!sideButtonRect.isEmpty) drawSideButton(canvas)
-        if (currentPhotoObject != null) photoImage.draw(canvas)
+        if (currentPhotoObject != null || stickerSide > 0) photoImage.draw(canvas)
 
         textLayout?.let { layout ->
             Theme.chat_msgTextPaint.color = Theme.getColor(if (out) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn, resourcesProvider)

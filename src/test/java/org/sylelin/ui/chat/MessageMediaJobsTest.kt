@@ -207,6 +207,28 @@ class MessageMediaJobsTest {
         val map = app!!.actionBarLayout.fragmentStack.last() as org.sylelin.ui.LocationActivity
         assertEquals(47.5, map.messageObject!!.messageOwner.media.geo.lat, 0.0)
     }
+
+    @Test
+    fun aStickerDrawsAtTheSizeTheGeneralPageSets() {
+        val chat = openChat(4407)
+        // The General page's slider at its largest step.
+        org.sylelin.tweaks.ChatsConfig.setStickerSizeIndex(2)
+        try {
+            val sticker = arrive(chat, incomingMessage(74, "", TLRPC.TL_peerUser().apply { user_id = 4407 }).apply {
+                media = TLRPC.TL_messageMediaDocument().apply {
+                    document = TLRPC.TL_document().apply {
+                        id = 7401; access_hash = 1; dc_id = 2; size = 100; mime_type = "image/webp"
+                        attributes.add(TLRPC.TL_documentAttributeSticker().apply { alt = "\uD83D\uDE00" })
+                    }
+                }
+            })
+            assertEquals((dp(160) * 1.3f).toInt().toFloat(), sticker.photoImage.imageWidth, 0f)
+            assertEquals(sticker.photoImage.imageWidth, sticker.photoImage.imageHeight, 0f)
+            assertEquals("", sticker.getSelectableText().toString())
+        } finally {
+            org.sylelin.tweaks.ChatsConfig.setStickerSizeIndex(1)
+        }
+    }
 }
 
 /** This view and every view in its tree. */
