@@ -2,7 +2,8 @@
 // manager is not part of this project). It answers each request in-process with the plainest valid
 // answer computed from the request, or a TL_error for what it can't answer, and delivers every
 // answer on its own thread, as the real layer would. Sign-in goes through it too: it accepts a code
-// and returns a user; it makes no key for anything.
+// and returns a user; it makes no key for anything. It stands in for the payment service too, which
+// makes no payment: it answers that the payment was not made unless a test's own call sets otherwise.
 package org.sylelin.tgnet
 
 import java.util.concurrent.ConcurrentHashMap
