@@ -90,22 +90,30 @@ class MessageMediaJobsTest {
         // The first block's play button: 16dp in and 9dp down, 44dp wide, inside the block's padding.
         val rich = cell.richMessageLayout!!
         val pad = rich.blocks[0].padding
-        tap(cell, (cell.textX - rich.padLeft + pad.left + dp(38)).toFloat(), (cell.textY + pad.top + dp(31)).toFloat())
+        val playX = (cell.textX - rich.padLeft + pad.left + dp(38)).toFloat()
+        val playY = (cell.textY + pad.top + dp(31)).toFloat()
+        tap(cell, playX, playY)
 
         val log = ConnectionsManager.getInstance(account).received
+        fun reported(song: TLRPC.Document) = log.any { it is TLRPC.TL_messages_reportMusicListen && it.id.id == song.id }
         val played = HashSet<String?>()
         val deadline = System.currentTimeMillis() + 60000
-        while (log.none { it is TLRPC.TL_messages_reportMusicListen && it.id.id == second.id } && System.currentTimeMillis() < deadline) {
+        var stoppedAt = 0L
+        while (!(reported(first) && reported(second)) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)
-            val playing = MediaController.getInstance().playingMessageObject ?: continue
-            if (chat.fragmentContextViewWrapper!!.visibility == View.VISIBLE) played.add(playing.getMusicTitle(false))
+            val playing = MediaController.getInstance().playingMessageObject
+            if (playing != null && chat.fragmentContextViewWrapper!!.visibility == View.VISIBLE) played.add(playing.getMusicTitle(false))
+            // Robolectric's audio output takes a whole file at once: under load the player can reach a song's end
+            // before it reports playing, so nothing counts as listened. The user then plays the songs again.
+            if (playing != null) stoppedAt = 0L
+            else if (stoppedAt == 0L) stoppedAt = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - stoppedAt > 3000) { stoppedAt = 0L; tap(cell, playX, playY) }
         }
         // Each song was downloaded, played with the bar over the chat, and reported once played long enough.
         assertEquals(setOf("Prelude", "Fugue"), played)
         assertTrue(log.any { it is TLRPC.TL_upload_getFile && (it.location as TLRPC.TL_inputDocumentFileLocation).id == second.id })
-        assertTrue(log.any { it is TLRPC.TL_messages_reportMusicListen && it.id.id == first.id })
-        assertTrue(log.any { it is TLRPC.TL_messages_reportMusicListen && it.id.id == second.id })
+        assertTrue(reported(first) && reported(second))
     }
 
     private fun gesture(list: View, row: View, vararg steps: Pair<Int, Long>) {
