@@ -76,7 +76,6 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     @JvmField var componentAccount = UserConfig.selectedAccount
     @JvmField var componentSwitchingAccount = false
     @JvmField var componentObservers: NotificationCenter.ObserversGroup? = null
-    private var termsDialog: AlertDialog? = null
 
     /** The main navigation layout (phones have no layers or right-hand layout). */
     val componentActionBar: INavigationLayout? get() = actionBarLayoutField()
@@ -95,23 +94,9 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     fun clearComponentRightFragments() {}
 
     /** Shows [terms] the user of [account] has not accepted yet; accepting forgets them. */
-    fun componentShowTerms(account: Int, terms: TLRPC.TL_help_termsOfService) {
-        componentHideTermsOfService()
-        termsDialog = AlertDialog.Builder(this)
-            .setTitle(LocaleController.getString(R.string.TermsOfService))
-            .setMessage(terms.text)
-            .setPositiveButton(LocaleController.getString(R.string.Accept)) { _, _ ->
-                val config = UserConfig.getInstance(account)
-                config.unacceptedTermsOfService = null
-                config.saveConfig(false)
-            }
-            .create().also { it.show() }
-    }
+    fun componentShowTerms(account: Int, terms: TLRPC.TL_help_termsOfService) = updateFlow.showTerms(account, terms)
 
-    fun componentHideTermsOfService() {
-        termsDialog?.let { runCatching { it.dismiss() } }
-        termsDialog = null
-    }
+    fun componentHideTermsOfService() = updateFlow.hideTerms()
 
     /** The in-process network is always connected, so there is no connecting state to show. */
     fun componentUpdateConnectionState(account: Int) {}

@@ -73,9 +73,12 @@ class AccountsTest {
         assertEquals(2, (layout.lastFragment as MainTabsActivity).currentAccount)
         assertEquals(2, activity.componentAccount)
 
+        // The first account has terms of service it has not accepted yet: they cover the app on the switch back.
+        UserConfig.getInstance(0).unacceptedTermsOfService = TLRPC.TL_help_termsOfService().apply { text = "Be kind" }
         activity.switchToAccount(0, true)
         assertEquals(0, UserConfig.selectedAccount)
         assertEquals(0, (layout.lastFragment as MainTabsActivity).currentAccount)
+        assertTrue(views(activity.window.decorView).any { it is org.sylelin.ui.Components.TermsOfServiceView && it.isShown && views(it).any { t -> t is TextView && t.text == "Be kind" } })
     }
 
     @Test

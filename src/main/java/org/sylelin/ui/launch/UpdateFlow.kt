@@ -195,6 +195,11 @@ class UpdateFlow(private val host: LaunchActivity) {
         termsView!!.animate().alpha(1f).setDuration(150).setInterpolator(AndroidUtilities.decelerateInterpolator).setListener(null).start()
     }
 
+    /** Takes the terms view off the screen (another account's turn, or none signed in). */
+    fun hideTerms() {
+        termsView?.visibility = View.GONE
+    }
+
     private fun showLatestVersion(progress: Browser.Progress?) {
         if (progress != null) {
             val fragment = host.componentSafeLastFragment()
