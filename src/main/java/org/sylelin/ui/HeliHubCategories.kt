@@ -46,6 +46,7 @@ object HeliHubCategories {
         Category("appearance", R.drawable.heli_solar_brush),
         Category("ghost", R.drawable.heli_solar_ghost),
         Category("keeper", R.drawable.heli_solar_incognito),
+        Category("customization", R.drawable.heli_solar_pallete),
         Category("filters", R.drawable.heli_solar_filter),
         Category("search", R.drawable.heli_solar_magnifier),
         Category("plugins", R.drawable.heli_solar_widget_add),

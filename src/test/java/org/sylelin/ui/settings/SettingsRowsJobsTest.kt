@@ -1,0 +1,73 @@
+package org.sylelin.ui.settings
+
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.sylelin.ghost.GhostConfig
+import org.sylelin.keeper.KeeperConfig
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
+import org.sylelin.modules.privacy.Privacy
+import org.sylelin.ui.Cells.TextCheckCell2
+import org.sylelin.ui.Components.UniversalRecyclerView
+import org.sylelin.ui.HeliSettingsProviders
+import org.sylelin.ui.LaunchActivity
+
+/** Rows of the Heli settings pages, from the hub as a user opens them. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h4000dp")
+class SettingsRowsJobsTest {
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun start(): LaunchActivity =
+        Robolectric.buildActivity(LaunchActivity::class.java, Intent(LaunchActivity.ACTION_HELI_SETTINGS)).setup().get().also { idle() }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun list(activity: LaunchActivity) =
+        views(activity.lastFragment!!.fragmentView!!).filterIsInstance<UniversalRecyclerView>().first()
+
+    private fun texts(activity: LaunchActivity) =
+        views(list(activity)).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    /** Taps the middle of the list row that shows [text]. */
+    private fun tap(activity: LaunchActivity, text: String) {
+        val rv = list(activity)
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { r -> views(r).any { it is TextView && it.text.toString() == text } }
+        val x = (row.left + row.right) / 4f
+        val y = (row.top + row.bottom) / 2f
+        val t = SystemClock.uptimeMillis()
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0))
+        idle(1000)
+    }
+
+    private fun switchOf(activity: LaunchActivity, text: String) =
+        views(list(activity)).filterIsInstance<TextCheckCell2>().first { it.textView.text.toString() == text }
+
+    private fun title(id: String) = LocaleController.getString(HeliSettingsProviders.provider(id)!!.titleRes)
+
+    @Test
+    fun customizationPageOpensFromTheHub() {
+        val activity = start()
+        tap(activity, activity.getString(R.string.HeliCustomization))
+        assertTrue(texts(activity).toString(), texts(activity).contains(activity.getString(R.string.HeliDeletedMark)))
+    }
+
+}
