@@ -169,7 +169,7 @@ object HeliItemMapper {
     }
 
     /** A master switch with a group-state summary on its right and a collapse arrow.
-     *  Tap anywhere toggles. */
+     *  The switch toggles; a tap on the row expands or collapses the group. */
     fun expandableSwitch(id: Int, c: HeliSettingItem.Check, summary: String, expanded: Boolean, onClick: () -> Unit): UItem {
         val item = UItem.asExpandableSwitch(id, c.title, summary)
             .setChecked(c.checked).setEnabled(c.enabled).setCollapsed(!expanded)

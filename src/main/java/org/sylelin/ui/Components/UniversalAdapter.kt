@@ -166,7 +166,10 @@ open class UniversalAdapter(
         }
         view.alpha = if (item.enabled) 1f else 0.5f
         val callback = item.clickCallback
-        if (callback != null) view.setOnClickListener(callback) else {
+        // An expandable switch row: the callback belongs to its switch, a tap on the row expands it.
+        val switchOnly = item.viewType == UItem.VIEW_TYPE_EXPANDABLE_SWITCH && view is TextCheckCell2
+        if (view is TextCheckCell2) view.checkBox.setOnClickListener(if (switchOnly) callback else null)
+        if (callback != null && !switchOnly) view.setOnClickListener(callback) else {
             view.setOnClickListener(null)
             view.isClickable = false
         }

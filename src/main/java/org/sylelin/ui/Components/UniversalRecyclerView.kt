@@ -35,7 +35,9 @@ open class UniversalRecyclerView(
         adapter = adapterProp
         setOnItemClickListener(OnItemClickListenerExtended { view, position, x, y ->
             val item = adapterProp.getItem(position) ?: return@OnItemClickListenerExtended
-            if (item.clickCallback != null || !item.enabled) return@OnItemClickListenerExtended
+            if (item.clickCallback != null && item.viewType != UItem.VIEW_TYPE_EXPANDABLE_SWITCH || !item.enabled) return@OnItemClickListenerExtended
+            // A tap on an expandable row's switch is the switch's own.
+            if (view is org.sylelin.ui.Cells.TextCheckCell2 && item.viewType == UItem.VIEW_TYPE_EXPANDABLE_SWITCH && x >= view.checkBox.left) return@OnItemClickListenerExtended
             onClick?.invoke(item, view, position, x, y)
         })
         if (onLongClick != null) {

@@ -64,6 +64,37 @@ class SettingsRowsJobsTest {
     private fun title(id: String) = LocaleController.getString(HeliSettingsProviders.provider(id)!!.titleRes)
 
     @Test
+    fun groupRowsExpandAndTheirSwitchesAct() {
+        try {
+            Privacy.hooks().setGhostEnabled(0, false)
+            val activity = start()
+            tap(activity, title("ghost"))
+            val readTitle = activity.getString(R.string.WriteToDMsHidesReadreadTitle)
+            assertTrue(!texts(activity).contains(readTitle))
+            // A tap on the row opens the group; its switch turns ghost mode on.
+            tap(activity, activity.getString(R.string.GhostMode))
+            assertTrue(texts(activity).toString(), texts(activity).contains(readTitle))
+            switchOf(activity, activity.getString(R.string.GhostMode)).checkBox.performClick()
+            idle()
+            assertTrue(GhostConfig.isGhostActive(0))
+            assertTrue(texts(activity).contains(readTitle))
+            val sendsReads = GhostConfig.sendReadMessagePackets(0)
+            tap(activity, readTitle)
+            assertEquals(!sendsReads, GhostConfig.sendReadMessagePackets(0))
+
+            activity.lastFragment!!.finishFragment(false)
+            idle()
+            tap(activity, title("keeper"))
+            tap(activity, activity.getString(R.string.keeper_essentials))
+            val before = KeeperConfig.saveDeleted(0)
+            tap(activity, activity.getString(R.string.keeper_save_deleted))
+            assertEquals(!before, KeeperConfig.saveDeleted(0))
+        } finally {
+            Privacy.hooks().setGhostEnabled(0, false)
+        }
+    }
+
+    @Test
     fun customizationPageOpensFromTheHub() {
         val activity = start()
         tap(activity, activity.getString(R.string.HeliCustomization))
