@@ -33,17 +33,23 @@ object BadgeBulletins {
 
     /**
      * Shows [userId]'s selected badge after the name in [title] (a profile or chat header) and makes
-     * a tap on the badge call [onHeliBadgeTap]. Without a selected badge the title shows none.
+     * a tap on the badge call [onHeliBadgeTap]; an official [chat] shows the official badge, whose tap
+     * shows [showOfficialChatBulletin]. Without a selected badge the title shows none.
      */
     @JvmStatic
-    fun bindTitleBadge(fragment: BaseFragment, title: TextView, userId: Long) {
+    @JvmOverloads
+    fun bindTitleBadge(fragment: BaseFragment, title: TextView, userId: Long, chat: TLRPC.Chat? = null) {
+        val official = chat != null && SylelinBadgesController.getInstance().isOfficialChat(chat.id)
         val grant = SylelinBadgesController.getInstance().getSelectedGrant(userId)
-        val badge = grant?.let { SylelinBadgesController.getInstance().getBadgeDrawable(it) }
+        val badge = if (official) HeliOfficialBadgeDrawable(AndroidUtilities.dp(20f)).also { it.setBounds(0, 0, it.intrinsicWidth, it.intrinsicHeight) }
+            else grant?.let { SylelinBadgesController.getInstance().getBadgeDrawable(it) }
         title.setCompoundDrawables(null, null, badge, null)
         title.compoundDrawablePadding = AndroidUtilities.dp(4f)
         title.setOnTouchListener(if (badge == null) null else View.OnTouchListener { v, e ->
             val onBadge = e.x >= v.width - v.paddingRight - badge.bounds.width() - AndroidUtilities.dp(4f)
-            if (onBadge && e.action == MotionEvent.ACTION_UP) onHeliBadgeTap(fragment, userId, title.text)
+            if (onBadge && e.action == MotionEvent.ACTION_UP) {
+                if (official) showOfficialChatBulletin(fragment, chat) else onHeliBadgeTap(fragment, userId, title.text)
+            }
             onBadge
         })
     }

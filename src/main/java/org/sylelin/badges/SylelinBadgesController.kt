@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ApplicationLoader
 import org.sylelin.messenger.FileLog
+import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.Utilities
 
 /**
@@ -22,6 +23,7 @@ import org.sylelin.messenger.Utilities
 class SylelinBadgesController private constructor() {
 
     @Volatile private var users: Map<Long, BadgesPayload.UserBadges> = emptyMap()
+    @Volatile private var officialChats: Set<Long> = emptySet()
     @Volatile private var maxAgeMs = BadgesPayload.DEFAULT_MAX_AGE_SECONDS * 1000L
     private val fetchTime = SourceFetchTime()
     private val loading = AtomicBoolean(false)
@@ -34,6 +36,7 @@ class SylelinBadgesController private constructor() {
                 val lines = file.readText().split('\n', limit = 2)
                 maxAgeMs = lines[0].toLong() * 1000L
                 users = BadgesPayload.parseUsers(lines.getOrNull(1))
+                officialChats = BadgesPayload.parseOfficialChats(lines.getOrNull(1))
                 fetchTime.markFetchedAt(file.lastModified())
             }
         } catch (e: Exception) {
@@ -51,6 +54,12 @@ class SylelinBadgesController private constructor() {
     fun getUserBadges(userId: Long): BadgesPayload.UserBadges? {
         checkFeed()
         return users[userId]
+    }
+
+    /** True when the feed marks chat [chatId] official. */
+    fun isOfficialChat(chatId: Long): Boolean {
+        checkFeed()
+        return chatId in officialChats
     }
 
     /** Fetches the feed again at the next lookup (after a selection changed it). */
@@ -108,9 +117,12 @@ class SylelinBadgesController private constructor() {
             val body = conn.inputStream.bufferedReader().use { it.readText() }
             val maxAge = BadgesPayload.parseMaxAgeSeconds(conn.getHeaderField("Cache-Control"), BadgesPayload.DEFAULT_MAX_AGE_SECONDS)
             users = BadgesPayload.parseUsers(body)
+            officialChats = BadgesPayload.parseOfficialChats(body)
             maxAgeMs = maxAge * 1000L
             fetchTime.markFetchedAt(now)
             cacheFile()?.writeText("$maxAge\n$body")
+            // Shown badges (a chat's header) are bound again from the new feed.
+            NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.heliBadgesDidLoad)
         } catch (e: Exception) {
             // Tried again after a few minutes rather than at every lookup.
             fetchTime.markFetchedAt(now - maxAgeMs + RETRY_MS)

@@ -64,6 +64,7 @@ open class ApplicationLoader : Application() {
         HeliSettingsProviders.register(GeneralSettingsProvider())
         HeliSettingsProviders.register(AppearanceSettingsProvider())
         HeliSettingsProviders.register(IconPacksSettingsProvider())
+        HeliSettingsProviders.register(org.sylelin.badges.BadgesSettingsProvider())
         HeliSettingsProviders.register(MenuExtrasSettingsProvider())
         HeliSettingsProviders.register(SearchSettingsProvider())
         HeliSettingsProviders.register(FiltersSettingsProvider())

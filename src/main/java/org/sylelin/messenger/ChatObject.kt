@@ -37,7 +37,7 @@ object ChatObject {
             chat.kicked || chat.deactivated || chat.banned_rights?.view_messages == true
 
     @JvmStatic
-    fun isNotInChat(chat: TLRPC.Chat?): Boolean = isKickedFromChat(chat) || chat!!.left
+    fun isNotInChat(chat: TLRPC.Chat?): Boolean = chat != null && (isKickedFromChat(chat) || chat.left)
 
     @JvmStatic
     fun hasAdminRights(chat: TLRPC.Chat?): Boolean = chat != null && (chat.creator || chat.admin_rights != null && chat.admin_rights.flags != 0)

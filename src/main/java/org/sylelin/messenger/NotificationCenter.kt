@@ -175,6 +175,8 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val emojiLoaded = totalEvents++
         @JvmField val reloadInterface = totalEvents++
         @JvmField val appUpdateAvailable = totalEvents++
+        /** The badge feed arrived: shown badges are bound again. */
+        @JvmField val heliBadgesDidLoad = totalEvents++
 
         private val instances = arrayOfNulls<NotificationCenter>(UserConfig.MAX_ACCOUNT_COUNT)
         private val global by lazy { NotificationCenter(-1) }

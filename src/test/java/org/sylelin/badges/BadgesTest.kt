@@ -120,4 +120,38 @@ class BadgesTest {
         assertTrue(bulletin.isShowing())
         assertTrue(findText(bulletin.layout, "Ann develops Sylelin") != null)
     }
+
+    @Test
+    fun aPrivateChatsHeaderShowsTheBadgeOnceTheFeedArrivesAndAnOfficialChatsTapShowsItsBulletin() {
+        val (app, chat) = org.sylelin.ui.chat.openChatFromApp(1, 4001)
+        try {
+            val header = chat.avatarContainer!!.titleTextView
+            assertNull(header.compoundDrawables[2])
+            server.grant(4001, "dev", 3, null)
+            server.grant(-4002, "official", 1, null)
+            controller.refresh()
+            val end = System.currentTimeMillis() + 15_000
+            while (header.compoundDrawables[2] == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertTrue("the badge, not the hidden icon", header.compoundDrawables[2] is android.graphics.drawable.GradientDrawable)
+
+            org.sylelin.messenger.MessagesController.getInstance(1).putChat(org.sylelin.tgnet.TLRPC.TL_chat().apply { id = 4002; title = "Sylelin chat" }, false)
+            val group = org.sylelin.ui.ChatActivity(android.os.Bundle().apply { putLong("chat_id", 4002) }).also { it.currentAccount = 1 }
+            assertTrue(app.actionBarLayout.presentFragment(group))
+            shadowOf(Looper.getMainLooper()).idle()
+            val groupTitle = group.avatarContainer!!.titleTextView
+            assertTrue(groupTitle.compoundDrawables[2] is HeliOfficialBadgeDrawable)
+            groupTitle.measure(0, 0)
+            groupTitle.layout(0, 0, groupTitle.measuredWidth, groupTitle.measuredHeight)
+            val x = groupTitle.width - 2f
+            groupTitle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5f, 0))
+            groupTitle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5f, 0))
+            assertTrue(findText(Bulletin.getVisibleBulletin()!!.layout, "This is an official Sylelin chat") != null)
+        } finally {
+            app.actionBarLayout.removeAllFragments()
+            UserConfig.getInstance(1).clearConfig()
+        }
+    }
 }

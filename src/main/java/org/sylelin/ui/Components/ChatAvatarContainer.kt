@@ -76,6 +76,7 @@ open class ChatAvatarContainer(
         super.onAttachedToWindow()
         val account = parentFragment?.currentAccount ?: return
         NotificationCenter.getInstance(account).addObserver(interfaceObserver, NotificationCenter.updateInterfaces)
+        NotificationCenter.getGlobalInstance().addObserver(badgesObserver, NotificationCenter.heliBadgesDidLoad)
         updateSubtitle()
     }
 
@@ -84,6 +85,7 @@ open class ChatAvatarContainer(
         val account = parentFragment?.currentAccount ?: return
         removeCallbacks(subtitleRefresh)
         NotificationCenter.getInstance(account).removeObserver(interfaceObserver, NotificationCenter.updateInterfaces)
+        NotificationCenter.getGlobalInstance().removeObserver(badgesObserver, NotificationCenter.heliBadgesDidLoad)
     }
 
     /** The avatar again from the chat or user as the messages controller now has it (a new photo, another topic). */
@@ -95,7 +97,15 @@ open class ChatAvatarContainer(
     fun setUserAvatar(user: org.sylelin.tgnet.TLRPC.User?) {
         avatarDrawable.setInfo(user)
         avatarImageView.setForUserOrChat(user, avatarDrawable)
-        parentFragment?.let { org.sylelin.badges.BadgeBulletins.bindTitleBadge(it, titleTextView, user?.id ?: 0L) }
+        parentFragment?.let { org.sylelin.badges.BadgeBulletins.bindTitleBadge(it, titleTextView, user?.id ?: 0L, it.currentChat) }
+    }
+
+    /** The badge feed arrived: the title's badge again, then the chat's own title icons. */
+    private val badgesObserver = NotificationCenter.NotificationCenterDelegate { _, _, _ ->
+        parentFragment?.let {
+            org.sylelin.badges.BadgeBulletins.bindTitleBadge(it, titleTextView, it.currentUser?.id ?: 0L, it.currentChat)
+            it.updateTitleIcons()
+        }
     }
 
     private var titleRightIcon: android.graphics.drawable.Drawable? = null

@@ -101,4 +101,27 @@ class SettingsRowsJobsTest {
         assertTrue(texts(activity).toString(), texts(activity).contains(activity.getString(R.string.HeliDeletedMark)))
     }
 
+    @Test
+    fun badgesLinkOpensThePicker() {
+        val server = org.sylelin.stubs.HeliApiServer.shared().pointAppHere()
+        server.grant(5001, "dev", 1, null)
+        server.grant(5001, "ember", 2, "Ember")
+        val config = org.sylelin.messenger.UserConfig.getInstance(0)
+        val signedIn = config.clientUserId
+        config.clientUserId = 5001
+        try {
+            val badges = org.sylelin.badges.SylelinBadgesController.getInstance()
+            badges.refresh()
+            val end = System.currentTimeMillis() + 15_000
+            while (badges.getUserBadges(5001)?.grants?.size != 2 && System.currentTimeMillis() < end) Thread.sleep(50)
+            val activity = start()
+            tap(activity, title("appearance"))
+            tap(activity, activity.getString(R.string.HeliBadgeSectionTitle))
+            tap(activity, activity.getString(R.string.HeliBadgePickerTitle))
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            assertTrue(views(dialog.window!!.decorView).any { it is TextView && it.text.toString().startsWith("Ember") })
+        } finally {
+            config.clientUserId = signedIn
+        }
+    }
 }
