@@ -8,6 +8,7 @@ import java.util.Date
 import java.util.Locale
 import org.sylelin.modules.privacy.Privacy
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.tweaks.TweaksConfig
 
 /** The app's language: strings from R in the current locale, dates, and the languages on offer. */
 class LocaleController private constructor() {
@@ -34,6 +35,7 @@ class LocaleController private constructor() {
     var currentLocaleInfo: LocaleInfo? = null
 
     private var formatterDay: java.text.DateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    private var formatterDaySeconds = false
 
     init {
         for (code in arrayOf("en", "de", "es", "fr", "it", "pt", "ru", "uk", "id", "he", "ar", "fa", "tr", "pl", "nl", "ja", "ko")) {
@@ -50,11 +52,17 @@ class LocaleController private constructor() {
     private fun updateFormatters() {
         val ctx = ApplicationLoader.applicationContextOrNull()
         val is24 = ctx == null || DateFormat.is24HourFormat(ctx)
-        formatterDay = SimpleDateFormat(if (is24) "HH:mm" else "h:mm a", Locale.getDefault())
+        // The General page's "Seconds in times" adds the seconds.
+        formatterDaySeconds = ctx != null && TweaksConfig.formatTimeSeconds()
+        val seconds = if (formatterDaySeconds) ":ss" else ""
+        formatterDay = SimpleDateFormat(if (is24) "HH:mm$seconds" else "h:mm$seconds a", Locale.getDefault())
     }
 
-    /** Time of day ("14:05" or "2:05 PM"). */
-    fun getFormatterDay(): java.text.DateFormat = formatterDay
+    /** Time of day ("14:05" or "2:05 PM"; "14:05:09" with seconds in times). */
+    fun getFormatterDay(): java.text.DateFormat {
+        if (ApplicationLoader.applicationContextOrNull() != null && TweaksConfig.formatTimeSeconds() != formatterDaySeconds) updateFormatters()
+        return formatterDay
+    }
 
     /** Switches the app to [info]: default locale, layout direction and resources; saves the choice when [override]. */
     fun applyLanguage(info: LocaleInfo?, override: Boolean, init: Boolean, currentAccount: Int) {
@@ -123,6 +131,15 @@ class LocaleController private constructor() {
 
         @JvmStatic
         fun formatString(key: String?, res: Int, vararg args: Any?): String = formatString(res, *args)
+
+        /** A count as the app shows it: rounded ("1.2K", "3.4M") unless the General page asks for exact numbers ("1,234"). */
+        @JvmStatic
+        fun formatShortNumber(number: Int): String {
+            if (TweaksConfig.disableNumberRounding() || number < 1000) return String.format(Locale.getDefault(), "%,d", number)
+            val (unit, suffix) = if (number < 1_000_000) 1000 to "K" else 1_000_000 to "M"
+            val tenths = number / (unit / 10)
+            return if (tenths % 10 == 0) "${tenths / 10}$suffix" else "${tenths / 10}.${tenths % 10}$suffix"
+        }
 
         @JvmStatic
         fun formatDateTime(date: Int, useToday: Boolean): String = formatDateTime(date.toLong(), useToday)

@@ -19,7 +19,7 @@ open class MessageObject(
     fun getMessageOwner(): TLRPC.Message = messageOwner
     /** This service message's photo is being set as the own profile photo now. */
     @JvmField var settingAvatar = false
-    @JvmField var messageText: CharSequence? = message.message
+    @JvmField var messageText: CharSequence? = message.message?.let { org.sylelin.tweaks.ZalgoFilter.shown(it) }
     @JvmField var caption: CharSequence? = null
     /** [TYPE_TEXT], [TYPE_PHOTO], ... from the media. */
     @JvmField var type: Int = TYPE_TEXT

@@ -16,6 +16,10 @@ object ZalgoFilter {
         return out.toString()
     }
 
+    /** [text] as names and message texts show it: filtered while the General page's "Filter zalgo text" is on. */
+    @JvmStatic
+    fun shown(text: String): String = if (TweaksConfig.filterZalgo()) filter(text) else text
+
     private fun isCombiningDiacritic(c: Char): Boolean =
         c in '\u0300'..'\u036F' || c in '\u1AB0'..'\u1AFF' || c in '\u1DC0'..'\u1DFF' ||
             c in '\u20D0'..'\u20FF' || c in '\uFE20'..'\uFE2F'

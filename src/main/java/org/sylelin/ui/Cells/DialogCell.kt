@@ -15,6 +15,7 @@ import org.sylelin.messenger.R
 import org.sylelin.messenger.UserConfig
 import org.sylelin.messenger.UserObject
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.tweaks.ZalgoFilter
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.AvatarDrawable
 import org.sylelin.ui.Components.BackupImageView
@@ -78,12 +79,12 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
             user != null -> UserObject.getUserName(user)
             chat != null -> chat.title
             else -> "#${Math.abs(dialog.id)}"
-        }
+        }.let { ZalgoFilter.shown(it) }
         avatarImage.setForUserOrChat(user ?: chat, if (user != null) AvatarDrawable(user) else AvatarDrawable())
         messageView.text = message?.messageText ?: ""
         val date = message?.messageOwner?.date ?: dialog.last_message_date
         dateView.text = if (date != 0) LocaleController.formatDateTime(date.toLong(), true) else ""
-        counterView.text = dialog.unread_count.toString()
+        counterView.text = LocaleController.formatShortNumber(dialog.unread_count)
         counterView.visibility = if (dialog.unread_count > 0) View.VISIBLE else View.GONE
     }
 

@@ -43,7 +43,7 @@ open class ChatAvatarContainer(
 
     var title: CharSequence?
         get() = titleTextView.text
-        set(value) { titleTextView.text = value }
+        set(value) { titleTextView.text = if (value != null && org.sylelin.tweaks.TweaksConfig.filterZalgo()) org.sylelin.tweaks.ZalgoFilter.filter(value.toString()) else value }
 
     fun setSubtitle(value: CharSequence?) {
         subtitleTextView.text = value
