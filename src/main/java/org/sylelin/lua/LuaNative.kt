@@ -53,6 +53,8 @@ object LuaNative {
         // The thread check runs before the native call. Its IllegalStateException is not caught
         // here, but passes to the caller.
         checkNotMainThread("setGrants")
+        // The same grants decide what the app's contribution points (input suggestions) ask the plugin.
+        org.sylelin.lua.contrib.UiContributions.setGrants(plugin, grantedSections)
         return try {
             // An empty list encodes to zero bytes and is still passed to the native side, not as
             // null. For example, ["a","b"] encodes to the bytes a, 0x1F, b.

@@ -61,6 +61,22 @@ class HostCommandsTest {
         assertTrue(texts.toString(), "Hello from a plugin" in texts)
     }
 
+    @Test
+    fun aSettingsPageDrawnWhileNoScreenShowsIsKeptForTheCard() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ops = ByteArrayOutputStream()
+        u32(ops, 1); ops.write(0); u32(ops, -1); u32(ops, 0)
+        template(ops, "root", "column", emptyMap(), 1)
+        template(ops, "hello", "text", mapOf("text" to "Kept for later"), 0)
+        HostCommandExecutor.dispatch("heli/ui-patch/1\nsettings:kept\n".toByteArray() + ops.toByteArray())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(org.sylelin.lua.settings.PluginSettingsPage.peek("kept") != null)
+        PluginSettingsScreen.open(activity, "kept", "Kept")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(texts(activity.window.decorView).toString(), "Kept for later" in texts(activity.window.decorView))
+    }
+
     private fun texts(view: View): List<String> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.takeIf { it.isShown }?.text?.toString())

@@ -22,6 +22,7 @@ object UiContributions {
     private val lock = Any()
     private val cache = HashMap<String, List<Item>>()
     private val grants = HashMap<String, Boolean>()
+    private val pluginGrants = HashMap<String, List<String>>()
 
     abstract class Item {
         /** The title the item shows in its slot. */
@@ -81,6 +82,13 @@ object UiContributions {
         // An absent capability counts as not granted.
         synchronized(lock) { grants[cap] == true }
     } catch (t: Throwable) { false }
+
+    /** The capabilities [plugin] now holds; a capability is granted while a plugin holds it. */
+    fun setGrants(plugin: String, caps: List<String>) = synchronized(lock) {
+        pluginGrants[plugin] = caps
+        grants.clear()
+        for (cap in pluginGrants.values.flatten()) grants[cap] = true
+    }
 
     fun forSlotWhen(slot: String, contexts: Set<String>): List<Item> {
         val all = forSlot(slot)

@@ -39,6 +39,10 @@ object LuaUiHost {
                 null
             }
             if (sub != null) return try { sub.consume(ops); true } catch (t: Throwable) { false }
+            // A plugin's settings page drawn while no settings screen shows is kept for its card's row.
+            if (screenId.startsWith("settings:")) {
+                try { org.sylelin.lua.settings.PluginSettingsPage.put(screenId.removePrefix("settings:"), ops) } catch (t: Throwable) {}
+            }
 
             try { hostRef?.get()?.consume(ops) } catch (t: Throwable) {}
             return false
