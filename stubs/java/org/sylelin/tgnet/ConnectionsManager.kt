@@ -213,6 +213,8 @@ class ConnectionsManager private constructor(private val account: Int) {
             }
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
+            // The stand-in keeps no passkeys.
+            is org.sylelin.tgnet.tl.TL_account.getPasskeys -> return org.sylelin.tgnet.tl.TL_account.passkeys() to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.
             is org.sylelin.tgnet.tl.TL_stats.TL_stats_getMessageStats -> return org.sylelin.tgnet.tl.TL_stats.TL_stats_messageStats().also {
                 it.views_graph = statsGraph("Views")

@@ -18,7 +18,7 @@ import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.TextCell
 
-/** The messenger's settings screen (rows: the Heli settings hub, log out); the Heli pages use its icon tile. */
+/** The messenger's settings screen (rows: the Heli settings hub, passcode, passkeys, log out); the Heli pages use its icon tile. */
 open class SettingsActivity : BaseFragment() {
 
     override fun createView(context: Context): View {
@@ -35,6 +35,16 @@ open class SettingsActivity : BaseFragment() {
         heli.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
         heli.setOnClickListener { presentFragment(HeliSettingsActivity()) }
         root.addView(heli)
+        val passcode = TextCell(context)
+        passcode.setText(LocaleController.getString(R.string.PasscodeLock), false)
+        passcode.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
+        passcode.setOnClickListener { askPasscode(context) }
+        root.addView(passcode)
+        val passkeys = TextCell(context)
+        passkeys.setText(LocaleController.getString(R.string.Passkeys), false)
+        passkeys.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
+        passkeys.setOnClickListener { openPasskeys() }
+        root.addView(passkeys)
         val logout = TextCell(context)
         logout.setText(LocaleController.getString(R.string.LogOut), false)
         logout.setColors(Theme.key_text_RedRegular, Theme.key_text_RedRegular)
@@ -45,6 +55,25 @@ open class SettingsActivity : BaseFragment() {
         // Plugins' UI rules for the settings screen's action bar (screen "settings").
         org.sylelin.lua.UiModify.applyScreen(this)
         return root
+    }
+
+    /** Asks for a new app passcode (an empty one removes it); the next start asks for it. */
+    private fun askPasscode(context: Context) {
+        val input = android.widget.EditText(context)
+        input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        showDialog(org.sylelin.ui.ActionBar.AlertDialog.Builder(context, resourceProvider)
+            .setTitle(LocaleController.getString(R.string.PasscodeLock))
+            .setView(input)
+            .setPositiveButton(LocaleController.getString(R.string.Save)) { _, _ -> org.sylelin.messenger.SharedConfig.setPasscode(input.text.toString()) }
+            .create())
+    }
+
+    /** Asks the server for the account's passkeys and shows them. */
+    private fun openPasskeys() {
+        org.sylelin.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(org.sylelin.tgnet.tl.TL_account.getPasskeys()) { response, _ ->
+            val list = (response as? org.sylelin.tgnet.tl.TL_account.passkeys)?.passkeys ?: return@sendRequest
+            org.sylelin.messenger.AndroidUtilities.runOnUIThread { presentFragment(PasskeysActivity(list)) }
+        }
     }
 
     class SettingCell {

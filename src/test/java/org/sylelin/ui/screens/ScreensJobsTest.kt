@@ -1,0 +1,95 @@
+package org.sylelin.ui.screens
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.SharedConfig
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
+import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.ChannelAdminLogActivity
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.ChatEditActivity
+import org.sylelin.ui.LaunchActivity
+import org.sylelin.ui.LocationActivity
+import org.sylelin.ui.PasskeysActivity
+import org.sylelin.ui.SettingsActivity
+import org.sylelin.ui.chat.settleAccount
+import org.sylelin.ui.chat.signInAtStandIn
+
+/** Screens reached from the app's own rows and menus: passcode, passkeys, a chat's edit screen and admin log, place search. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensJobsTest {
+
+    @After
+    fun signOut() {
+        SharedConfig.setPasscode("")
+        UserConfig.getInstance(0).clearConfig()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    private fun tapText(root: View, text: String) {
+        var view: View = views(root).first { it is TextView && it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        assertTrue(view.performClick())
+        idle()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
+    }
+
+    private fun start(): LaunchActivity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { idle() }
+
+    @Test
+    fun aPasscodeSetInSettingsIsAskedAtTheNextStartAndPasskeysOpen() {
+        signInAtStandIn(0, "15550190")
+        val activity = start()
+        val settings = SettingsActivity()
+        activity.presentFragment(settings)
+        idle()
+        tapText(settings.fragmentView!!, "Passcode lock")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        views(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText("2468")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        idle()
+        assertTrue(SharedConfig.passcodeHash.isNotEmpty())
+        // The next start reads the stored passcode and asks for it.
+        SharedConfig::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(SharedConfig, false)
+        SharedConfig.appLocked = false
+        SharedConfig.passcodeHash = ""
+        SharedConfig.loadConfig()
+        val next = start()
+        val asked = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { d -> views(d.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() } }
+        assertTrue(asked.toString(), asked.contains("Enter your passcode"))
+        assertTrue(SharedConfig.checkPasscode("2468"))
+        next.finish()
+
+        tapText(settings.fragmentView!!, "Passkeys")
+        waitFor { activity.lastFragment is PasskeysActivity }
+        assertTrue(activity.lastFragment.toString(), activity.lastFragment is PasskeysActivity)
+        assertTrue(texts(activity.lastFragment!!.fragmentView!!).contains("Passkeys"))
+    }
+
+}
