@@ -688,13 +688,15 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         readShownMessages()
     }
 
-    /** The header menu's ghost-mode exceptions of this chat. */
+    /** The header menu's ghost-mode exceptions of this chat, and the edit screen of a chat one administers. */
     fun addFeatureMenuItems(menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
         if (Privacy.hooks().isGhostActive(currentAccount)) menu?.addItem(GHOST_EXCLUSIONS_ITEM, LocaleController.getString(R.string.GhostExcludeSection))
+        if (ChatObject.hasAdminRights(currentChat)) menu?.addItem(EDIT_CHAT_ITEM, LocaleController.getString(R.string.Edit))
     }
 
     fun onFeatureMenuItem(id: Int) {
         if (id == GHOST_EXCLUSIONS_ITEM) Privacy.hooks().showExclusionsUi(this, currentAccount, dialog_id)
+        if (id == EDIT_CHAT_ITEM) presentFragment(ChatEditActivity(Bundle().apply { putLong("chat_id", currentChat!!.id) }))
     }
 
     /**
@@ -759,6 +761,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Messages this chat deleted itself: their rows go. */
     val ownDeletes = HashSet<Int>()
     private val GHOST_EXCLUSIONS_ITEM = 60
+    private val EDIT_CHAT_ITEM = 62
     private val OPTION_EDITS_HISTORY = 60
     private val OPTION_MESSAGE_STATISTICS = 61
 

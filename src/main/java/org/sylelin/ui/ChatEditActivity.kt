@@ -94,6 +94,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
             "location", "linked", "reactions", "statistics", "forums", "publicLink", "suggested", "autoTranslation", "welcome", "stickers")
             .associateWith { TextCell(context) }
         cells.getValue("log").setText(LocaleController.getString(R.string.EventLog), false)
+        cells.getValue("log").setOnClickListener { currentChat?.let { presentFragment(ChannelAdminLogActivity(it)) } }
         h.infoContainer!!.addView(cells.getValue("publicLink"), LayoutHelper.createLinear(-1, -2))
         h.infoContainer!!.addView(cells.getValue("log"), LayoutHelper.createLinear(-1, -2))
         if (currentChat != null) h.linearLayout.addView(h.infoContainer, LayoutHelper.createLinear(-1, -2))

@@ -92,4 +92,21 @@ class ScreensJobsTest {
         assertTrue(texts(activity.lastFragment!!.fragmentView!!).contains("Passkeys"))
     }
 
+    @Test
+    fun aChannelsAdminOpensItsEditScreenFromTheHeaderMenuAndTheAdminLogFromThere() {
+        signInAtStandIn(0, "15550191")
+        val activity = start()
+        MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7700; title = "Owned news"; broadcast = true; creator = true }, false)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7700) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(0, 3)
+        views(chat.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { m -> views(m).any { it is TextView && it.text.toString() == "Edit" } }.performClick()
+        idle()
+        val edit = activity.lastFragment as ChatEditActivity
+        tapText(edit.fragmentView!!, "Recent actions")
+        val log = activity.lastFragment as ChannelAdminLogActivity
+        waitFor { !log.loading }
+        assertTrue(texts(log.fragmentView!!).toString(), texts(log.fragmentView!!).contains("No recent actions in the last 48 hours."))
+    }
+
 }
