@@ -122,6 +122,22 @@ open class LocationActivity(@JvmField val locationType: Int) : BaseFragment() {
             }
         }
         layoutController.createView(context, root)
+        if (locationType == LOCATION_TYPE_SEND) {
+            host.searchItem = actionBar?.createMenu()?.addItem(0, R.drawable.msg_search)?.setIsSearchField(true)
+                ?.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+                    override fun onTextChanged(editText: android.widget.EditText?) {
+                        val query = editText?.text?.toString().orEmpty()
+                        host.searchWas = query.isNotEmpty()
+                        host.searchAdapter?.searchPlaces(query)
+                        host.showResults()
+                    }
+                    override fun onSearchCollapse() {
+                        host.searchWas = false
+                        host.searchAdapter?.searchPlaces(null)
+                        host.showResults()
+                    }
+                })
+        }
         val panel = LinearLayout(context)
         panel.orientation = LinearLayout.VERTICAL
         panel.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))

@@ -109,4 +109,17 @@ class ScreensJobsTest {
         assertTrue(texts(log.fragmentView!!).toString(), texts(log.fragmentView!!).contains("No recent actions in the last 48 hours."))
     }
 
+    @Test
+    fun placeSearchRunsFromTheLocationScreensSearchField() {
+        val activity = start()
+        val screen = LocationActivity(LocationActivity.LOCATION_TYPE_SEND)
+        activity.presentFragment(screen)
+        idle()
+        val item = screen.host.searchItem!!
+        item.toggleSearch(false)
+        item.getSearchField()!!.setText("cafe")
+        waitFor { !screen.host.searchAdapter!!.isSearching() }
+        assertEquals("cafe", screen.host.searchAdapter!!.lastSearchString)
+        assertEquals(View.VISIBLE, screen.host.searchListView!!.visibility)
+    }
 }
