@@ -215,6 +215,11 @@ class ConnectionsManager private constructor(private val account: Int) {
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             // The stand-in keeps no passkeys.
             is org.sylelin.tgnet.tl.TL_account.getPasskeys -> return org.sylelin.tgnet.tl.TL_account.passkeys() to null
+            // The premium promo offers one subscription period.
+            is TLRPC.TL_help_getPremiumPromo -> return TLRPC.TL_help_premiumPromo().also {
+                it.status_text = ""
+                it.period_options.add(TLRPC.TL_premiumSubscriptionOption().also { o -> o.months = 12; o.currency = "USD"; o.amount = 2999 })
+            } to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.
             is org.sylelin.tgnet.tl.TL_stats.TL_stats_getMessageStats -> return org.sylelin.tgnet.tl.TL_stats.TL_stats_messageStats().also {
                 it.views_graph = statsGraph("Views")

@@ -40,8 +40,22 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
 
     /** The premium promo (feature videos by section) as the server last sent it; null until one came. */
     private var premiumPromo: TLRPC.TL_help_premiumPromo? = null
+    private var loadingPremiumPromo = false
 
-    fun getPremiumPromo(): TLRPC.TL_help_premiumPromo? = premiumPromo
+    /** The premium promo; until one came, asks the server (help.getPremiumPromo) and posts [NotificationCenter.premiumPromoUpdated] when it does. */
+    fun getPremiumPromo(): TLRPC.TL_help_premiumPromo? {
+        if (premiumPromo == null && !loadingPremiumPromo) {
+            loadingPremiumPromo = true
+            org.sylelin.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(TLRPC.TL_help_getPremiumPromo()) { response, _ ->
+                AndroidUtilities.runOnUIThread {
+                    loadingPremiumPromo = false
+                    premiumPromo = response as? TLRPC.TL_help_premiumPromo ?: return@runOnUIThread
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.premiumPromoUpdated)
+                }
+            }
+        }
+        return premiumPromo
+    }
 
     /**
      * Reloads the attach-menu bots; [onDone] runs on the UI thread once the screens were told. This

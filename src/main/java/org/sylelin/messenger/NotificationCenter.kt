@@ -138,6 +138,8 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val mainUserInfoChanged = totalEvents++
         @JvmField val appDidLogout = totalEvents++
         @JvmField val currentUserPremiumStatusChanged = totalEvents++
+        /** The premium promo (its subscription periods) came from the server. */
+        @JvmField val premiumPromoUpdated = totalEvents++
         @JvmField val currentUserShowLimitReachedDialog = totalEvents++
         @JvmField val chatSwitchedForum = totalEvents++
         @JvmField val chatWasBoostedByUser = totalEvents++

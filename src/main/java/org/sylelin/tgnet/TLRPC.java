@@ -9769,6 +9769,15 @@ public class TLRPC {
         }
     }
 
+    public static class TL_help_getPremiumPromo extends TLMethod {
+        public static final int constructor = 0xb81b93d4;
+
+        @Override public int classId() { return constructor; }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_help_premiumPromo.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
     public static class TL_help_termsOfService extends TLObject {
         public static final int constructor = 0x253d5464;
         public int flags;

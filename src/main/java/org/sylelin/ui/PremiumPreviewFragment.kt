@@ -111,9 +111,25 @@ class PremiumPreviewFragment @JvmOverloads constructor(
 
     override fun onFragmentCreate(): Boolean {
         fillFeatures()
+        premiumPromo = mediaDataController.getPremiumPromo()
         premiumPromo?.period_options?.forEach { subscriptionTiers.add(SubscriptionTier(it)) }
         updateRows()
+        notificationCenter.addObserver(promoObserver, org.sylelin.messenger.NotificationCenter.premiumPromoUpdated)
         return super.onFragmentCreate()
+    }
+
+    /** The promo came: its periods become the tiers. */
+    private val promoObserver = org.sylelin.messenger.NotificationCenter.NotificationCenterDelegate { _, _, _ ->
+        premiumPromo = mediaDataController.getPremiumPromo()
+        subscriptionTiers.clear()
+        premiumPromo?.period_options?.forEach { subscriptionTiers.add(SubscriptionTier(it)) }
+        backgroundView?.updateTiers()
+        updateButtonText(false)
+    }
+
+    override fun onFragmentDestroy() {
+        notificationCenter.removeObserver(promoObserver, org.sylelin.messenger.NotificationCenter.premiumPromoUpdated)
+        super.onFragmentDestroy()
     }
 
     private fun fillFeatures() {

@@ -20,12 +20,14 @@ import org.sylelin.ui.PremiumPreviewFragment
 import org.sylelin.ui.Components.Premium.PremiumFeatureBottomSheet
 import org.sylelin.ui.ActionBar.BaseFragment
 
-/** The premium preview opens from a feature's sheet, pages its features, swaps its subtitle when the account turns premium, and opens and closes its debug panel. */
+/** The premium preview opens from a feature's sheet, shows the server's tiers, pages its features, swaps its subtitle when the account turns premium, and opens and closes its debug panel. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumPreviewTest {
 
     @Test
     fun showsFeaturesSwapsSubtitleAndDebugPanel() {
+        // Signed in, so the server answers the premium promo.
+        org.sylelin.ui.chat.signInAtStandIn(0, "15550193")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         // A premium feature's sheet (what a locked premium feature shows) opens the preview.
@@ -39,7 +41,12 @@ class PremiumPreviewTest {
         val fragment = activity.lastFragment as PremiumPreviewFragment
         assertEquals("animated_emoji", fragment.source)
         val texts = AppScreen.save(activity, "premium")
-        assertTrue(texts.toString(), texts.containsAll(listOf("Premium", "Faster download speed", "Animated emoji", "Subscribe to Premium")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Premium", "Faster download speed", "Animated emoji")))
+        // The server's promo (help.getPremiumPromo) offers its subscription periods as the tiers.
+        val end = System.currentTimeMillis() + 10_000
+        while (fragment.subscriptionTiers.isEmpty() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        val tiers = AppScreen.save(activity, "premium-tiers")
+        assertTrue(tiers.toString(), tiers.containsAll(listOf("12 months", "29.99 USD", "Subscribe for 29.99 USD")))
 
         // The account turns premium: the old subtitle slides out and is hidden by the animation's end listener.
         val background = fragment.backgroundView!!
