@@ -176,6 +176,8 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val needShowPlayServicesAlert = totalEvents++
         @JvmField val emojiLoaded = totalEvents++
         @JvmField val reloadInterface = totalEvents++
+        /** A theme was applied (a built-in one or a theme package's): open screens are built again. */
+        @JvmField val didSetNewTheme = totalEvents++
         @JvmField val appUpdateAvailable = totalEvents++
         /** The badge feed arrived: shown badges are bound again. */
         @JvmField val heliBadgesDidLoad = totalEvents++

@@ -1815,6 +1815,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             line.visibility = View.VISIBLE
             frame.addView(line, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 12f, 0f, 0f, 0f))
         }
+        // A screen built again (a new theme) takes the frame over from its old root.
+        (frame.parent as? android.view.ViewGroup)?.removeView(frame)
         root.addView(frame, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 0f))
         forwardZone.checkTopUndoView()
         updatePinnedMessageView()

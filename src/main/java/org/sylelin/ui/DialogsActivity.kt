@@ -782,11 +782,10 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     /** What the archive is for, with a way to its settings. */
     override fun showArchiveHelp() = resumePause.showArchiveHelp()
 
-    /** Applies [themeInfo] (dark when it is a dark theme) and redraws the screens. */
+    /** Applies [themeInfo] (dark when it is a dark theme); the screens are built again on its theme-changed event. */
     override fun switchTheme(themeInfo: Theme.ThemeInfo?, animated: Boolean) {
         if (themeInfo != null) {
             Theme.applyTheme(themeInfo, animated, themeInfo.isDark())
-            parentLayout?.rebuildFragments(0)
         }
         optionsSwitchingTheme = false
     }

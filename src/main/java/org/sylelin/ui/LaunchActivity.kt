@@ -298,6 +298,7 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
         if (id == NotificationCenter.appDidLogout) accountSwitcher.switchToAvailableAccountOrLogout()
+        if (id == NotificationCenter.didSetNewTheme) rebuildAllFragments(false)
     }
 
     /** The navigation layout that shows the app's fragments. */
@@ -342,6 +343,7 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         if (signedIn && settings) presentFragment(HeliSettingsActivity())
         accountSwitcher.checkCurrentAccount()
         if (savedInstanceState == null && !settings) handleIntent(intent, true, false, false, null)
+        NotificationCenter.getGlobalInstance().addObserver(this, NotificationCenter.didSetNewTheme)
         discSpaceAlert.check(0)
         registerReceiver(powerSaveReceiver, android.content.IntentFilter(android.os.PowerManager.ACTION_POWER_SAVE_MODE_CHANGED))
         // Signed out, the sign-in or settings screen is the first one the user can use: deferred startup
@@ -409,6 +411,7 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         if (this::actionBarLayout.isInitialized) actionBarLayout.removeAllFragments()
         componentObservers?.removeAllObservers()
         componentObservers = null
+        NotificationCenter.getGlobalInstance().removeObserver(this, NotificationCenter.didSetNewTheme)
         if (instance === this) instance = null
         super.onDestroy()
     }

@@ -32,7 +32,10 @@ class MainTabsActivity : BaseFragment() {
     override fun createView(context: Context): View {
         val root = LinearLayout(context)
         root.orientation = LinearLayout.VERTICAL
-        val list = dialogsActivity.fragmentView ?: dialogsActivity.createView(context).also { dialogsActivity.fragmentView = it }
+        val built = dialogsActivity.fragmentView
+        val list = built ?: dialogsActivity.createView(context).also { dialogsActivity.fragmentView = it }
+        // Rebuilt for a new theme: the lists' rows are made again in its colours.
+        if (built != null) dialogsActivity.viewPages?.forEach { page -> page.listView?.let { it.adapter = it.adapter } }
         // A rebuild (theme switch) makes a new root: the list and its bar leave the old one.
         (list.parent as? ViewGroup)?.removeView(list)
         (dialogsActivity.actionBar?.parent as? ViewGroup)?.removeView(dialogsActivity.actionBar)

@@ -18,7 +18,7 @@ import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.TextCell
 
-/** The messenger's settings screen (rows: the Heli settings hub, passcode, passkeys, log out); the Heli pages use its icon tile. */
+/** The messenger's settings screen (rows: the Heli settings hub, chat settings with the themes, passcode, passkeys, log out); the Heli pages use its icon tile. */
 open class SettingsActivity : BaseFragment() {
 
     override fun createView(context: Context): View {
@@ -35,6 +35,11 @@ open class SettingsActivity : BaseFragment() {
         heli.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
         heli.setOnClickListener { presentFragment(HeliSettingsActivity()) }
         root.addView(heli)
+        val themes = TextCell(context)
+        themes.setText(LocaleController.getString(R.string.ChatSettings), false)
+        themes.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
+        themes.setOnClickListener { presentFragment(ThemeActivity(ThemeActivity.THEME_TYPE_BASIC)) }
+        root.addView(themes)
         val passcode = TextCell(context)
         passcode.setText(LocaleController.getString(R.string.PasscodeLock), false)
         passcode.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))

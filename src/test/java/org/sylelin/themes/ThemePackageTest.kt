@@ -56,4 +56,21 @@ class ThemePackageTest {
         assertEquals(Theme.getDefaultColor(Theme.key_windowBackgroundWhite), Theme.getColor(Theme.key_windowBackgroundWhite))
         assertEquals(false, bubbleCoversCorner())
     }
+
+    @Test
+    fun aNewThemePackageRollsThePreviousOneBackFirst() {
+        val app = RuntimeEnvironment.getApplication()
+        fun install(id: String, colors: String) = File(app.filesDir, "heli-packages/theme/$id/1.0").apply { mkdirs() }.resolve("manifest.toml").writeText(
+            "[package]\nkind = \"theme\"\nid = \"$id\"\nversion = \"1.0\"\n[theme]\nbase = \"day\"\n[colors]\n$colors\n"
+        )
+        install("first", "windowBackgroundWhite = \"#202020\"")
+        install("second", "chats_name = \"#102030\"")
+        val runtime = PackageKinds.runtimeFor("theme")!!
+        offMain { runtime.onActivated("first", "1.0") }
+        assertEquals(0xff202020.toInt(), Theme.getColor(Theme.key_windowBackgroundWhite))
+        offMain { runtime.onActivated("second", "1.0") }
+        assertEquals(0xff102030.toInt(), Theme.getColor(Theme.key_chats_name))
+        assertEquals("the first package's colour is gone", Theme.getDefaultColor(Theme.key_windowBackgroundWhite), Theme.getColor(Theme.key_windowBackgroundWhite))
+        offMain { runtime.onDeactivated("second") }
+    }
 }

@@ -71,6 +71,12 @@ object ThemeKindRuntime : PackageKindRuntime {
         val ids = ThemeApplier.idToThemeKey(names)
         try {
             AndroidUtilities.runOnUIThread {
+                // The previous theme package's layer is rolled back first, so none of its colours
+                // outlives it where this one sets none.
+                ThemeApplier.active()?.let { previous ->
+                    ThemeApplier.rollbackToBase("replaced by $packageId")
+                    rollbackToBaseTheme(previous.packageId)
+                }
                 // A failure inside the posted block cannot reach the outer catch; it is logged and
                 // counted as zero applied colors.
                 val applied = try {
@@ -194,7 +200,7 @@ object ThemeKindRuntime : PackageKindRuntime {
             // left untouched.
             if (current?.packageId == packageId) {
                 val fallback = runCatching { Theme.getCurrentTheme() }.getOrNull()
-                if (fallback != null) Theme.applyTheme(fallback, true, false)
+                if (fallback != null) Theme.applyTheme(fallback, true, fallback.isDark())
             }
         } catch (t: Throwable) {
             FileLog.e(t)

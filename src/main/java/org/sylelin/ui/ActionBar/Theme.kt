@@ -1693,6 +1693,21 @@ object Theme {
         0xff212121.toInt(), // key_windowBackgroundWhiteValueText
     )
 
+    /**
+     * The dark themes' colour table: each default colour with its lightness turned over (the white
+     * ground dark, the dark text light, hue and saturation kept); the action bar keeps its colours.
+     */
+    private val darkColors: IntArray by lazy {
+        IntArray(KEYS_COUNT) { key ->
+            val color = defaultColors[key]
+            if (key <= key_actionBarWhiteSelector) return@IntArray color
+            val hsl = FloatArray(3)
+            androidx.core.graphics.ColorUtils.colorToHSL(color, hsl)
+            hsl[2] = 1f - hsl[2]
+            (androidx.core.graphics.ColorUtils.HSLToColor(hsl) and 0x00ffffff) or (color and 0xff000000.toInt())
+        }
+    }
+
     private val colors: IntArray = defaultColors.copyOf()
     private val changed = BooleanArray(KEYS_COUNT)
     private val themes = LinkedHashMap<String, ThemeInfo>()
@@ -1778,7 +1793,8 @@ object Theme {
     /**
      * Makes [themeInfo] the active theme; [nightTheme] marks it dark. A theme package's theme is a
      * layer over the current theme (its colours are set before); any other theme becomes the current
-     * theme and puts its own colour table back.
+     * theme and puts its own colour table back (the dark table for a dark theme). The open screens
+     * hear [NotificationCenter.didSetNewTheme] and are built again in the new colours.
      */
     @JvmStatic
     fun applyTheme(themeInfo: ThemeInfo, animated: Boolean, nightTheme: Boolean) {
@@ -1786,11 +1802,12 @@ object Theme {
         themeInfo.name?.let { themes[it] = themeInfo }
         if (themeInfo.packageId == null) {
             currentTheme = themeInfo
-            defaultColors.copyInto(colors)
+            (if (nightTheme) darkColors else defaultColors).copyInto(colors)
             changed.fill(false)
         }
         activeTheme = themeInfo
         refreshThemeColors(false, false)
+        org.sylelin.messenger.NotificationCenter.getGlobalInstance().postNotificationName(org.sylelin.messenger.NotificationCenter.didSetNewTheme)
     }
 
     @JvmStatic fun applyTheme(themeInfo: ThemeInfo, nightTheme: Boolean) = applyTheme(themeInfo, true, nightTheme)

@@ -1,0 +1,93 @@
+package org.sylelin.themes
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.UserConfig
+import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Cells.DialogCell
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.MainTabsActivity
+import org.sylelin.ui.SettingsActivity
+import org.sylelin.ui.ThemeActivity
+import android.os.Bundle
+import org.robolectric.Robolectric
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.LaunchActivity
+import org.sylelin.ui.chat.incomingMessage
+import org.sylelin.ui.chat.settleAccount
+import org.sylelin.ui.chat.signInAtStandIn
+
+/** Themes chosen from the theme list in Chat settings repaint the open screens. */
+@RunWith(RobolectricTestRunner::class)
+class ThemeJobsTest {
+
+    @After
+    fun dayAndSignedOut() {
+        Theme.applyTheme(Theme.getTheme("Blue")!!, false, false)
+        UserConfig.getInstance(0).clearConfig()
+        MessagesController.getInstance(0).cleanup()
+        MessagesStorage.getInstance(0).cleanup()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun tapText(root: View, text: String) {
+        var view: View = views(root).first { it is TextView && it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        assertTrue(view.performClick())
+        idle()
+    }
+
+    private fun isDark(color: Int) = Color.luminance(color) < 0.3f
+
+    @Test
+    fun theNightThemeFromTheThemeListDarkensTheOpenChatListAndChat() {
+        signInAtStandIn(0, "15550194")
+        MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 6001; first_name = "Ada" }, false)
+        MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(1, "a post", TLRPC.TL_peerUser().apply { user_id = 6001 })), true)
+        settleAccount(0, 5)
+        val app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        settleAccount(0, 5)
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", 6001) })
+        assertTrue(app.presentFragment(chat))
+        settleAccount(0, 5)
+        assertTrue(!isDark((chat.chatActivityEnterView!!.background as ColorDrawable).color))
+        val settings = SettingsActivity()
+        app.presentFragment(settings)
+        idle()
+        tapText(settings.fragmentView!!, "Chat settings")
+        val themes = app.lastFragment as ThemeActivity
+        tapText(themes.fragmentView!!, "night")
+        assertTrue(Theme.isCurrentThemeDark())
+        // The theme list itself is built again: the night theme is the checked one.
+        assertTrue(views(app.lastFragment!!.fragmentView!!).any { it is TextView && it.text.toString() == "\u2713" })
+
+        themes.finishFragment(false)
+        settings.finishFragment(false)
+        idle()
+        assertTrue(app.lastFragment === chat)
+        assertTrue(isDark((chat.chatActivityEnterView!!.background as ColorDrawable).color))
+        chat.finishFragment(false)
+        settleAccount(0, 3)
+        val list = (app.lastFragment as MainTabsActivity).dialogsActivity.viewPages!![0].listView!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        val row = views(list).filterIsInstance<DialogCell>().firstOrNull() ?: throw AssertionError("rows ${list.childCount} items ${list.adapter?.itemCount} attached ${list.isAttachedToWindow}")
+        assertTrue(isDark((row.background as ColorDrawable).color))
+    }
+}
