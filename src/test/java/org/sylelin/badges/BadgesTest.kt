@@ -123,7 +123,7 @@ class BadgesTest {
 
     @Test
     fun aPrivateChatsHeaderShowsTheBadgeOnceTheFeedArrivesAndAnOfficialChatsTapShowsItsBulletin() {
-        val (app, chat) = org.sylelin.ui.chat.openChatFromApp(1, 4001)
+        val (app, chat) = org.sylelin.ui.chat.openChatFromApp(3, 4001)
         try {
             val header = chat.avatarContainer!!.titleTextView
             assertNull(header.compoundDrawables[2])
@@ -137,8 +137,8 @@ class BadgesTest {
             }
             assertTrue("the badge, not the hidden icon", header.compoundDrawables[2] is android.graphics.drawable.GradientDrawable)
 
-            org.sylelin.messenger.MessagesController.getInstance(1).putChat(org.sylelin.tgnet.TLRPC.TL_chat().apply { id = 4002; title = "Sylelin chat" }, false)
-            val group = org.sylelin.ui.ChatActivity(android.os.Bundle().apply { putLong("chat_id", 4002) }).also { it.currentAccount = 1 }
+            org.sylelin.messenger.MessagesController.getInstance(3).putChat(org.sylelin.tgnet.TLRPC.TL_chat().apply { id = 4002; title = "Sylelin chat" }, false)
+            val group = org.sylelin.ui.ChatActivity(android.os.Bundle().apply { putLong("chat_id", 4002) }).also { it.currentAccount = 3 }
             assertTrue(app.actionBarLayout.presentFragment(group))
             shadowOf(Looper.getMainLooper()).idle()
             val groupTitle = group.avatarContainer!!.titleTextView
@@ -151,7 +151,9 @@ class BadgesTest {
             assertTrue(findText(Bulletin.getVisibleBulletin()!!.layout, "This is an official Sylelin chat") != null)
         } finally {
             app.actionBarLayout.removeAllFragments()
-            UserConfig.getInstance(1).clearConfig()
+            UserConfig.getInstance(3).clearConfig()
+            org.sylelin.messenger.MessagesController.getInstance(3).cleanup()
+            org.sylelin.messenger.MessagesStorage.getInstance(3).cleanup()
         }
     }
 }

@@ -3,7 +3,6 @@ package org.sylelin.lua
 import android.os.Looper
 import java.time.Duration
 import org.junit.After
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +23,8 @@ class PluginGrantsJobsTest {
     fun revoke() {
         offMain { DevPackages.grantDevPermissions("suggester", emptyList()) }
         UserConfig.getInstance(2).clearConfig()
+        org.sylelin.messenger.MessagesController.getInstance(2).cleanup()
+        org.sylelin.messenger.MessagesStorage.getInstance(2).cleanup()
     }
 
     @Test

@@ -39,6 +39,7 @@ class ScreensJobsTest {
     fun signOut() {
         SharedConfig.setPasscode("")
         UserConfig.getInstance(0).clearConfig()
+        MessagesController.getInstance(0).cleanup()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -81,9 +82,13 @@ class ScreensJobsTest {
         SharedConfig.passcodeHash = ""
         SharedConfig.loadConfig()
         val next = start()
-        val asked = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { d -> views(d.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() } }
-        assertTrue(asked.toString(), asked.contains("Enter your passcode"))
-        assertTrue(SharedConfig.checkPasscode("2468"))
+        val asked = ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .first { d -> views(d.window!!.decorView).any { it is TextView && it.text.toString() == "Enter your passcode" } } as AlertDialog
+        // The right passcode opens the app.
+        views(asked.window!!.decorView).filterIsInstance<EditText>().first().setText("2468")
+        asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        idle()
+        assertTrue(!asked.isShowing && !SharedConfig.isWaitingForPasscodeEnter)
         next.finish()
 
         tapText(settings.fragmentView!!, "Passkeys")

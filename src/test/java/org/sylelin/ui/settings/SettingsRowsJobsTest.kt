@@ -65,6 +65,7 @@ class SettingsRowsJobsTest {
 
     @Test
     fun groupRowsExpandAndTheirSwitchesAct() {
+        val savesDeleted = KeeperConfig.saveDeleted(0)
         try {
             Privacy.hooks().setGhostEnabled(0, false)
             val activity = start()
@@ -86,10 +87,10 @@ class SettingsRowsJobsTest {
             idle()
             tap(activity, title("keeper"))
             tap(activity, activity.getString(R.string.keeper_essentials))
-            val before = KeeperConfig.saveDeleted(0)
             tap(activity, activity.getString(R.string.keeper_save_deleted))
-            assertEquals(!before, KeeperConfig.saveDeleted(0))
+            assertEquals(!savesDeleted, KeeperConfig.saveDeleted(0))
         } finally {
+            KeeperConfig.setSaveDeleted(0, savesDeleted)
             Privacy.hooks().setGhostEnabled(0, false)
         }
     }
