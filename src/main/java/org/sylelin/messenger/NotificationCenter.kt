@@ -138,6 +138,8 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val mainUserInfoChanged = totalEvents++
         @JvmField val appDidLogout = totalEvents++
         @JvmField val currentUserPremiumStatusChanged = totalEvents++
+        /** The premium promo (its subscription periods) came from the server. */
+        @JvmField val premiumPromoUpdated = totalEvents++
         @JvmField val currentUserShowLimitReachedDialog = totalEvents++
         @JvmField val chatSwitchedForum = totalEvents++
         @JvmField val chatWasBoostedByUser = totalEvents++
@@ -174,7 +176,11 @@ class NotificationCenter private constructor(private val currentAccount: Int) {
         @JvmField val needShowPlayServicesAlert = totalEvents++
         @JvmField val emojiLoaded = totalEvents++
         @JvmField val reloadInterface = totalEvents++
+        /** A theme was applied (a built-in one or a theme package's): open screens are built again. */
+        @JvmField val didSetNewTheme = totalEvents++
         @JvmField val appUpdateAvailable = totalEvents++
+        /** The badge feed arrived: shown badges are bound again. */
+        @JvmField val heliBadgesDidLoad = totalEvents++
 
         private val instances = arrayOfNulls<NotificationCenter>(UserConfig.MAX_ACCOUNT_COUNT)
         private val global by lazy { NotificationCenter(-1) }

@@ -1,0 +1,130 @@
+package org.sylelin.ui.screens
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.SharedConfig
+import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
+import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.ChannelAdminLogActivity
+import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.ChatEditActivity
+import org.sylelin.ui.LaunchActivity
+import org.sylelin.ui.LocationActivity
+import org.sylelin.ui.PasskeysActivity
+import org.sylelin.ui.SettingsActivity
+import org.sylelin.ui.chat.settleAccount
+import org.sylelin.ui.chat.signInAtStandIn
+
+/** Screens reached from the app's own rows and menus: passcode, passkeys, a chat's edit screen and admin log, place search. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensJobsTest {
+
+    @After
+    fun signOut() {
+        SharedConfig.setPasscode("")
+        UserConfig.getInstance(0).clearConfig()
+        MessagesController.getInstance(0).cleanup()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    private fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    private fun tapText(root: View, text: String) {
+        var view: View = views(root).first { it is TextView && it.text.toString() == text }
+        while (!view.isClickable) view = view.parent as View
+        assertTrue(view.performClick())
+        idle()
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
+    }
+
+    private fun start(): LaunchActivity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { idle() }
+
+    @Test
+    fun aPasscodeSetInSettingsIsAskedAtTheNextStartAndPasskeysOpen() {
+        signInAtStandIn(0, "15550190")
+        val activity = start()
+        val settings = SettingsActivity()
+        activity.presentFragment(settings)
+        idle()
+        tapText(settings.fragmentView!!, "Passcode lock")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        views(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText("2468")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        idle()
+        assertTrue(SharedConfig.passcodeHash.isNotEmpty())
+        // The next start reads the stored passcode and asks for it.
+        SharedConfig::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(SharedConfig, false)
+        SharedConfig.appLocked = false
+        SharedConfig.passcodeHash = ""
+        SharedConfig.loadConfig()
+        val next = start()
+        val asked = ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .first { d -> views(d.window!!.decorView).any { it is TextView && it.text.toString() == "Enter your passcode" } } as AlertDialog
+        // The right passcode opens the app.
+        views(asked.window!!.decorView).filterIsInstance<EditText>().first().setText("2468")
+        asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        idle()
+        assertTrue(!asked.isShowing && !SharedConfig.isWaitingForPasscodeEnter)
+        next.finish()
+
+        tapText(settings.fragmentView!!, "Passkeys")
+        waitFor { activity.lastFragment is PasskeysActivity }
+        assertTrue(activity.lastFragment.toString(), activity.lastFragment is PasskeysActivity)
+        assertTrue(texts(activity.lastFragment!!.fragmentView!!).contains("Passkeys"))
+    }
+
+    @Test
+    fun aChannelsAdminOpensItsEditScreenFromTheHeaderMenuAndTheAdminLogFromThere() {
+        signInAtStandIn(0, "15550191")
+        val activity = start()
+        MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7700; title = "Owned news"; broadcast = true; creator = true }, false)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7700) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(0, 3)
+        views(chat.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { m -> views(m).any { it is TextView && it.text.toString() == "Edit" } }.performClick()
+        idle()
+        val edit = activity.lastFragment as ChatEditActivity
+        tapText(edit.fragmentView!!, "Recent actions")
+        val log = activity.lastFragment as ChannelAdminLogActivity
+        waitFor { !log.loading }
+        assertTrue(texts(log.fragmentView!!).toString(), texts(log.fragmentView!!).contains("No recent actions in the last 48 hours."))
+    }
+
+    @Test
+    fun placeSearchRunsFromTheLocationScreensSearchField() {
+        val activity = start()
+        val screen = LocationActivity(LocationActivity.LOCATION_TYPE_SEND)
+        activity.presentFragment(screen)
+        idle()
+        val item = screen.host.searchItem!!
+        item.toggleSearch(false)
+        item.getSearchField()!!.setText("cafe")
+        waitFor { !screen.host.searchAdapter!!.isSearching() }
+        assertEquals("cafe", screen.host.searchAdapter!!.lastSearchString)
+        assertEquals(View.VISIBLE, screen.host.searchListView!!.visibility)
+    }
+}
