@@ -4425,7 +4425,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Scrolls the list to message [id] when it is loaded. */
     fun scrollToMessageId(id: Int) {
-        animateScrollToMessage(messagesDict[0].get(id) ?: return)
+        val message = messagesDict[0].get(id)
+        if (message == null && showScrollToMessageError) {
+            showScrollToMessageError = false
+            org.sylelin.ui.Components.BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.getString(R.string.MessageNotFound)).show()
+        }
+        animateScrollToMessage(message ?: return)
     }
 
     /** Finds the chat's stored messages that contain [query] and shows the newest (empty: ends the search). */
