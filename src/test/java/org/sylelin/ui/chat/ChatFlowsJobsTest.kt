@@ -2,11 +2,19 @@ package org.sylelin.ui.chat
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.sylelin.messenger.MediaDataController
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ChatActivity
@@ -23,6 +31,12 @@ class ChatFlowsJobsTest {
     fun closeAndSignOut() {
         app?.actionBarLayout?.removeAllFragments()
         UserConfig.getInstance(account).clearConfig()
+        MessagesController.getInstance(account).cleanup()
+        val storage = MessagesStorage.getInstance(account)
+        storage.cleanup()
+        val done = java.util.concurrent.CountDownLatch(1)
+        storage.storageQueue.postRunnable { done.countDown() }
+        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS))
     }
 
     private fun settle() = settleAccount(account, 5)
@@ -49,5 +63,40 @@ class ChatFlowsJobsTest {
         chat.setShowScrollToMessageError(true)
         chat.scrollToMessageId(99)
         assertTrue(Bulletin.getVisibleBulletin()!!.isShowing())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun present(peer: Long) = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also {
+        it.currentAccount = account
+        assertTrue(app!!.actionBarLayout.presentFragment(it))
+        settle()
+    }
+
+    @Test
+    fun aDraftTypedInTwoChatsIsBackInEachFieldOnReopeningAndAfterARestart() {
+        val ada = open(4611)
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 4612; first_name = "Bo" }, false)
+        try {
+            ada.chatActivityEnterView!!.messageEditText.setText("to Ada")
+            ada.finishFragment()
+            val bo = present(4612)
+            bo.chatActivityEnterView!!.messageEditText.setText("to Bo")
+            bo.finishFragment()
+            val again = present(4611)
+            assertEquals("to Ada", again.chatActivityEnterView!!.messageEditText.text.toString())
+            again.finishFragment()
+            // A restart starts without the drafts in memory: they are read back from their preferences.
+            org.sylelin.startup.DraftsSnapshot::class.java.getDeclaredField("instances").apply { isAccessible = true }.set(null, arrayOfNulls<org.sylelin.startup.DraftsSnapshot>(4))
+            val deadline = System.currentTimeMillis() + 5000
+            while (MediaDataController.getInstance(account).getDraft(4612, 0) == null && System.currentTimeMillis() < deadline) settle()
+            assertEquals("to Bo", present(4612).chatActivityEnterView!!.messageEditText.text.toString())
+        } finally {
+            for (peer in listOf(4611L, 4612L)) MediaDataController.getInstance(account).saveDraft(peer, 0, null, null, 0, false)
+        }
     }
 }

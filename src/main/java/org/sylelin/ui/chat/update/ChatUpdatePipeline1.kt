@@ -20,6 +20,8 @@ class ChatUpdatePipeline1(private val host: ChatUpdateHost) {
         for (obj in args[2] as ArrayList<MessageObject>) chat.addMessage(obj, true)
         host.getEndReached()[0] = args[9] as Boolean
         host.setLoading(false)
+        // The first page: the field takes the chat's draft.
+        if (host.getFirstLoading()) host.applyDraftMaybe(false, false)
         host.setFirstLoading(false)
         host.setFirst(false)
         host.checkWaitingForReplies()
