@@ -690,7 +690,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** The header menu's ghost-mode exceptions of this chat. */
     fun addFeatureMenuItems(menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
-        if (Privacy.hooks().isGhostActive(currentAccount)) menu?.addItem(GHOST_EXCLUSIONS_ITEM, LocaleController.getString(R.string.GhostExcludeSection))
+        if (Privacy.hooks().isGhostActive(currentAccount)) menu?.addItem(GHOST_EXCLUSIONS_ITEM, R.drawable.heli_ic_ghost)?.contentDescription = LocaleController.getString(R.string.GhostExcludeSection)
     }
 
     fun onFeatureMenuItem(id: Int) {

@@ -99,4 +99,11 @@ class ChatFlowsJobsTest {
             for (peer in listOf(4611L, 4612L)) MediaDataController.getInstance(account).saveDraft(peer, 0, null, null, 0, false)
         }
     }
+
+    @Test
+    fun theHeaderShowsNoStrayTextOverTheTitle() {
+        val chat = open(4615)
+        assertFalse(texts(chat.actionBar!!).toString(), texts(chat.actionBar!!).contains("Ghost exclude section"))
+        assertTrue(texts(chat.actionBar!!).contains("Ada"))
+    }
 }
