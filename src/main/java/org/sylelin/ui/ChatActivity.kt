@@ -1504,7 +1504,27 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         searchContainer = android.widget.FrameLayout(root.context).also {
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52f, Gravity.BOTTOM, 0f, 0f, 0f, 0f))
+            searchUserButton = android.widget.ImageView(root.context).apply {
+                setImageResource(R.drawable.heli_solar_users)
+                scaleType = android.widget.ImageView.ScaleType.CENTER
+                contentDescription = LocaleController.getString(R.string.SearchFrom)
+                setOnClickListener { onSearchUserButton() }
+            }
+            it.addView(searchUserButton, LayoutHelper.createFrame(48, 48f, Gravity.START or Gravity.CENTER_VERTICAL, 0f, 0f, 0f, 0f))
         }
+    }
+
+    /** The search bar's member button: with a member picked, all messages are searched again; else the field lists the chat's members to pick one. */
+    private fun onSearchUserButton() {
+        if (searchingUserMessages != null || searchingChatMessages != null) {
+            toggleIsAllChats()
+            searchItem?.setSearchFieldHint(LocaleController.getString(R.string.Search))
+            return
+        }
+        setSearchingForUser(true)
+        searchItem?.setSearchFieldText("", false)
+        searchItem?.setSearchFieldHint(LocaleController.getString(R.string.SearchFrom))
+        searchMentions("@")
     }
     fun editResetMediaManual() { editingMessageObject?.let { startEditingMessageObject(it) } }
     fun fixLayoutInternal() { contentView?.requestLayout() }
@@ -1854,6 +1874,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The search field opened or closed: the header's title gives way to it; closing ends the search. */
     fun setSearching(value: Boolean) {
         avatarContainer?.visibility = if (value) View.GONE else View.VISIBLE
+        // The search bar at the bottom (with its member button) shows while the search is open.
+        createSearchContainer()
+        animatorSearchFieldVisibility.setValue(value, false)
         if (value) return
         searchResultMessages.clear()
         searchResultIndex = -1
@@ -2343,6 +2366,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** A tap on a row of the mentions panel puts that user's username (or first name) in place of the "@name" typed last. */
     var mentionsOnItemClickListener: RecyclerListView.OnItemClickListener? = RecyclerListView.OnItemClickListener { _, position ->
         val user = mentionContainer?.adapter?.getItem(position) ?: return@OnItemClickListener
+        if (searchingForUser) {
+            // The search picks this member: their messages are the results.
+            setSearchingForUser(false)
+            mentionContainer?.adapter?.searchUsernameOrHashtag(null, 0, null, false, false)
+            searchUserMessages(user, null)
+            return@OnItemClickListener
+        }
         val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
         val typed = field.text.toString()
         val start = typed.length - (typed.split(' ', '\n').last().length)

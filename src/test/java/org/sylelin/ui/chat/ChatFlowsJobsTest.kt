@@ -106,4 +106,25 @@ class ChatFlowsJobsTest {
         assertFalse(texts(chat.actionBar!!).toString(), texts(chat.actionBar!!).contains("Ghost exclude section"))
         assertTrue(texts(chat.actionBar!!).contains("Ada"))
     }
+
+    @Test
+    fun aMembersMessagesAreFoundThroughTheSearchBarsMemberButton() {
+        val peer = 4621L
+        val chat = open(peer)
+        chat.searchIconItem!!.performClick()
+        chat.searchUserButton!!.performClick()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada"; username = "ada" }, false)
+        chat.searchItem!!.getSearchField()!!.setText("ad")
+        val members = chat.mentionContainer!!.adapter
+        assertEquals("Ada", members.getItem(0)!!.first_name)
+        chat.mentionsOnItemClickListener!!.onItemClick(chat.mentionContainer!!.listView, 0)
+        assertEquals(peer, chat.searchingUserMessages!!.id)
+        assertEquals(listOf(1), chat.searchResultMessages.map { it.id })
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
 }
