@@ -195,7 +195,7 @@ class ConnectionsManager private constructor(private val account: Int) {
                 return hashes to null
             }
             is TLRPC.TL_messages_sendMessage ->
-                return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user) to null
+                return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user, request.reply_to) to null
             is TLRPC.TL_messages_sendMedia ->
                 return sentMessage(request.peer, request.random_id, request.message, request.entities,
                     TLRPC.TL_messageMediaEmpty(), user) to null
@@ -285,7 +285,7 @@ class ConnectionsManager private constructor(private val account: Int) {
 
     private fun sentMessage(
         peer: TLRPC.InputPeer?, randomId: Long, text: String?, entities: ArrayList<TLRPC.MessageEntity>?,
-        media: TLRPC.MessageMedia?, user: TLRPC.User?
+        media: TLRPC.MessageMedia?, user: TLRPC.User?, replyTo: TLRPC.InputReplyTo? = null
     ): TLRPC.Updates {
         val message = TLRPC.TL_message()
         message.id = lastMessageId.incrementAndGet()
@@ -301,6 +301,12 @@ class ConnectionsManager private constructor(private val account: Int) {
             else -> TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
         }
         message.from_id = TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
+        // The answer keeps the message it answers and, in a forum, its topic.
+        if (replyTo is TLRPC.TL_inputReplyToMessage) message.reply_to = TLRPC.TL_messageReplyHeader().also {
+            it.reply_to_msg_id = replyTo.reply_to_msg_id
+            it.reply_to_top_id = replyTo.top_msg_id
+            it.forum_topic = replyTo.top_msg_id != 0
+        }
         val updates = TLRPC.TL_updates()
         updates.date = message.date
         updates.updates.add(TLRPC.TL_updateMessageID().also { it.id = message.id; it.random_id = randomId })

@@ -26,9 +26,12 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
     fun sendMessage(text: String, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int, quote: ChatActivity.ReplyQuote? = null): MessageObject? {
         if (text.isBlank()) return null
         val message = outgoingMessage(peer, text, notify)
+        // An answer inside a forum topic (its root or a message in it) goes out in that topic; the general topic (1) has none.
+        val topMsgId = replyToMsg?.let { MessageObject.getTopicId(currentAccount, it.messageOwner, true).toInt() }?.takeIf { it > 1 } ?: 0
         if (replyToMsg != null) {
             message.reply_to = TLRPC.TL_messageReplyHeader().also {
                 it.reply_to_msg_id = replyToMsg.id
+                if (topMsgId != 0) { it.forum_topic = true; it.reply_to_top_id = topMsgId }
                 // A message of another chat is answered from here: the header names that chat.
                 if (replyToMsg.dialogId != peer) it.reply_to_peer_id = replyToMsg.messageOwner.peer_id
                 if (quote != null) {
@@ -48,6 +51,7 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         if (scheduleDate != 0) req.schedule_date = scheduleDate
         if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also {
             it.reply_to_msg_id = replyToMsg.id
+            it.top_msg_id = topMsgId
             if (replyToMsg.dialogId != peer) it.reply_to_peer_id = MessagesController.getInstance(currentAccount).getInputPeer(replyToMsg.dialogId)
             if (quote != null) {
                 it.quote_text = quote.text

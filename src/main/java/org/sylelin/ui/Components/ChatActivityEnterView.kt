@@ -402,7 +402,7 @@ class ChatActivityEnterView(
         }
         // A message goes out from the account chosen in the send-as popup for this chat, if any.
         val from = if (TweaksConfig.sendAsAccounts()) SendAsAccounts.getSendAsAccount(currentAccount, dialog_id) else -1
-        SendMessagesHelper.getInstance(if (from >= 0) from else currentAccount).sendMessage(text, dialog_id, replyingMessageObject, notify, scheduleDate, parentFragment?.replyingQuote)
+        SendMessagesHelper.getInstance(if (from >= 0) from else currentAccount).sendMessage(text, dialog_id, replyingMessageObject ?: threadMessage, notify, scheduleDate, parentFragment?.replyingQuote)
         messageEditText.setText("")
         delegate?.onMessageSend(text, notify, scheduleDate)
     }

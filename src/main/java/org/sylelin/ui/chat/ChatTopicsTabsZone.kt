@@ -46,7 +46,9 @@ class ChatTopicsTabsZone(private val host: ChatTopicsTabsHost) {
         host.getChatActivityEnterView().setFieldText("")
         val savedPosition = host.chatActivity().topicScrollPositions[newId] ?: 0
         if (topic != null) {
-            host.setThreadMessages(ArrayList<MessageObject>(), host.getCurrentChat(), savedPosition, 0, topic.read_inbox_max_id, topic)
+            // The topic's root, when the list shown holds it, is the message the field's messages answer.
+            val root = if (topic.id > 1) host.chatActivity().messagesDict[0].get(topic.id) else null
+            host.setThreadMessages(ArrayList<MessageObject>(listOfNotNull(root)), host.getCurrentChat(), savedPosition, 0, topic.read_inbox_max_id, topic)
             host.setReactionsMentionCount(topic.unread_reactions_count)
         } else {
             host.setTopic(false)

@@ -127,4 +127,32 @@ class ChatFlowsJobsTest {
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null
     }
+
+    @Test
+    fun aMessageSentInATopicGoesOutInItAndAnotherTopicsMessageStaysOut() {
+        val forumId = 4631L
+        signInAtStandIn(account, "15550100")
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = forumId; title = "Builders"; megagroup = true; forum = true }, false)
+        val peer = { TLRPC.TL_peerChannel().apply { channel_id = forumId } }
+        MessagesStorage.getInstance(account).putMessages(arrayListOf(
+            TLRPC.TL_messageService().apply { id = 10; date = 1000; peer_id = peer(); from_id = TLRPC.TL_peerUser().apply { user_id = 5 }; action = TLRPC.TL_messageActionTopicCreate().apply { title = "Design" } },
+            incomingMessage(11, "general hello", peer())), true)
+        settle()
+        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", forumId) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(chat))
+        settle()
+        find(chat.topicsTabs!!, "Design")!!.performClick()
+        settle()
+        val enter = chat.chatActivityEnterView!!
+        enter.messageEditText.setText("design reply")
+        enter.sendMessage()
+        settle()
+        val sent = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMessage>().last()
+        assertEquals(10, sent.reply_to.top_msg_id)
+        assertEquals("design reply", chat.messages.first().messageText.toString())
+        receive(60, "general news", peer())
+        settle()
+        assertFalse(chat.messages.any { it.id == 60 })
+    }
 }

@@ -12,7 +12,10 @@ class ChatUpdatePipeline2(private val host: ChatUpdateHost) {
     fun didReceivedNotification2(id: Int, account: Int, args: Array<Any?>) {
         if (id != NotificationCenter.didReceiveNewMessages) return
         if (args[0] != host.getDialog_id() || args[2] == true) return
-        host.processNewMessages(args[1] as ArrayList<MessageObject>)
+        val messages = args[1] as ArrayList<MessageObject>
+        // A topic shows only its own messages.
+        val topicId = host.getTopicId()
+        host.processNewMessages(if (topicId == 0L) messages else ArrayList(messages.filter { MessageObject.getTopicId(account, it.messageOwner, true) == topicId }))
     }
 
     /** args: the deleted ids, the channel they were deleted in (0: private chats and groups), scheduled. */
