@@ -56,11 +56,13 @@ class RecyclerAnimationScrollHelper(
         animating = true
         animationCallback?.onStartAnimation()
         if (lm.findViewByPosition(position) != null) {
-            // The row is already on screen: nothing scrolls, so the animation ends at once.
-            lm.scrollToPositionWithOffset(position, if (bottom) recyclerView.height - offset else offset)
-            scrollListener?.onScroll()
-            animating = false
-            animationCallback?.onEndAnimation()
+            // The row is already on screen: nothing scrolls, so the animation ends at the next frame.
+            recyclerView.post {
+                lm.scrollToPositionWithOffset(position, if (bottom) recyclerView.height - offset else offset)
+                scrollListener?.onScroll()
+                animating = false
+                animationCallback?.onEndAnimation()
+            }
             return
         }
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
