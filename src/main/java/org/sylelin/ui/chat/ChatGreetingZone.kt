@@ -37,7 +37,17 @@ class ChatGreetingZone(internal val host: ChatGreetingHost) {
         emptyViewContent = content
         val user = host.getCurrentUser()
         if (user != null && !user.bot && user.id != host.getUserConfig().clientUserId && host.getChatMode() == 0 && !host.isThreadChat()) {
-            val greeting = ChatGreetingZoneCreateEmptyViewGreetingsViewContainerClosure(context, this, user, 0, host.getPreloadedGreetingsSticker(), host.getThemeDelegate())
+            // The greeting sticker: the one preloaded for the chat, else the first of the account's installed stickers.
+            val account = host.getCurrentAccount()
+            val sticker = host.getPreloadedGreetingsSticker() ?: org.sylelin.messenger.MediaDataController.getInstance(account)
+                .getStickerSets(org.sylelin.messenger.MediaDataController.TYPE_IMAGE).firstNotNullOfOrNull { it.documents.firstOrNull() }
+            host.chatActivity().preloadedGreetingsSticker = sticker
+            val greeting = ChatGreetingZoneCreateEmptyViewGreetingsViewContainerClosure(context, this, user, 0, sticker, host.getThemeDelegate())
+            // A tap sends the greeting sticker to the chat.
+            greeting.listener = { document ->
+                org.sylelin.messenger.SendMessagesHelper.getInstance(account).sendSticker(document, null, host.getDialogId(), null, null,
+                    null, null, null, true, 0, 0, false, null, null, 0, 0, null)
+            }
             host.setGreetingsViewContainer(greeting)
             content.addView(greeting, LayoutHelper.createLinear(260, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))
         } else {

@@ -30,6 +30,7 @@ class ChatFlowsJobsTest {
     @After
     fun closeAndSignOut() {
         app?.actionBarLayout?.removeAllFragments()
+        UserConfig.selectedAccount = 0
         UserConfig.getInstance(account).clearConfig()
         MessagesController.getInstance(account).cleanup()
         val storage = MessagesStorage.getInstance(account)
@@ -155,4 +156,27 @@ class ChatFlowsJobsTest {
         settle()
         assertFalse(chat.messages.any { it.id == 60 })
     }
+
+    @Test
+    fun theEmptyChatsGreetingStickerIsSentOnATap() {
+        val peer = 4671L
+        signInAtStandIn(account, "15550100")
+        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Alan" }, false)
+        val stickers = TLRPC.TL_messages_stickerSet().apply {
+            set = TLRPC.TL_stickerSet().apply { id = 81; title = "Hello" }
+            documents.add(TLRPC.TL_document().apply { id = 82; access_hash = 3; mime_type = "image/webp" })
+        }
+        val media = MediaDataController.getInstance(account)
+        media.toggleStickerSet(null, stickers, 1, null, false, false)
+        try {
+            present(peer).greetingsViewContainer!!.performClick()
+            settle()
+        } finally {
+            media.toggleStickerSet(null, stickers, 0, null, false, false)
+        }
+        val sent = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMedia>().last()
+        assertEquals(82L, ((sent.media as TLRPC.TL_inputMediaDocument).id as TLRPC.TL_inputDocument).id)
+    }
+
 }
