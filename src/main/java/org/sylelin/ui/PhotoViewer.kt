@@ -312,6 +312,32 @@ class PhotoViewer {
         return true
     }
 
+    /**
+     * The edit left by "Done" ([mode] 1: the crop frame's part, 2: the brightness) is drawn into a
+     * cache copy of the photo, which the viewer shows and sends from then on; an untouched edit keeps the file.
+     */
+    fun saveEditedPhoto(mode: Int) {
+        val edits = switchMode ?: return
+        val source = BitmapFactory.decodeFile((currentFile ?: return).absolutePath) ?: return
+        val crop = edits.photoCropView.cropRect
+        val brightness = edits.photoFilterView.brightness
+        val edited = when {
+            mode == 1 && crop != android.graphics.RectF(0f, 0f, 1f, 1f) -> android.graphics.Bitmap.createBitmap(source,
+                (crop.left * source.width).toInt(), (crop.top * source.height).toInt(),
+                (crop.width() * source.width).toInt().coerceAtLeast(1), (crop.height() * source.height).toInt().coerceAtLeast(1))
+            mode == 2 && brightness != 0 -> source.copy(android.graphics.Bitmap.Config.ARGB_8888, true).also {
+                val shift = brightness * 255f / 100f
+                val matrix = android.graphics.ColorMatrix(floatArrayOf(1f, 0f, 0f, 0f, shift, 0f, 1f, 0f, 0f, shift, 0f, 0f, 1f, 0f, shift, 0f, 0f, 0f, 1f, 0f))
+                android.graphics.Canvas(it).drawBitmap(source, 0f, 0f, android.graphics.Paint().apply { colorFilter = android.graphics.ColorMatrixColorFilter(matrix) })
+            }
+            else -> return
+        }
+        val file = File(org.sylelin.messenger.FileLoader.getInternalCacheDir(), "edited_${System.nanoTime()}.png")
+        file.outputStream().use { edited.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        currentFile = file
+        imageView?.setImageBitmap(edited)
+    }
+
     /** The viewer's window left the screen. */
     fun onHideView() {
         showing = false

@@ -536,6 +536,7 @@ open class ChatAttachAlert(
     /** Rebuilds the button row from what the chat allows. */
     fun updateButtons() {
         buttonsAdapter.buttons.clear()
+        if (photosEnabled) buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_CAMERA, LocaleController.getString(R.string.ChatCamera)))
         if (photosEnabled) buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_GALLERY, LocaleController.getString(R.string.ChatGallery)))
         if (documentsEnabled) buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_FILE, LocaleController.getString(R.string.ChatDocument)))
         if (musicEnabled) buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_MUSIC, LocaleController.getString(R.string.ChatMusic)))
@@ -543,6 +544,19 @@ open class ChatAttachAlert(
         if (pollsEnabled) buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_POLL, LocaleController.getString(R.string.Poll)))
         buttonsAdapter.buttons.add(ButtonsAdapter.Button(BUTTON_CONTACT, LocaleController.getString(R.string.AttachContact)))
         buttonsAdapter.notifyDataSetChanged()
+    }
+
+    /**
+     * The device's camera takes a photo for the chat: the sheet closes, and the photo (at the chat's
+     * current picture path) opens in the chat's editor when the camera gives it back.
+     */
+    private fun openCamera() {
+        val chat = baseFragment as? org.sylelin.ui.ChatActivity ?: return
+        val file = java.io.File(org.sylelin.messenger.FileLoader.getInternalCacheDir(), "camera_${System.currentTimeMillis()}.jpg")
+        chat.currentPicturePath = file.absolutePath
+        dismiss()
+        chat.startActivityForResult(Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+            .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(file)), ChatAttachAlertPhotoLayout.REQUEST_CAMERA)
     }
 
     /** A tap on a button of the row: shows its layout. */
@@ -554,6 +568,7 @@ open class ChatAttachAlert(
             BUTTON_LOCATION -> routerHost.sheetLocationLayout
             BUTTON_POLL -> routerHost.pollLayout
             BUTTON_CONTACT -> { openContactsLayout(); return }
+            BUTTON_CAMERA -> { openCamera(); return }
             else -> return
         }
         selectedId = id.toLong()
@@ -690,6 +705,7 @@ open class ChatAttachAlert(
     }
 
     companion object {
+        const val BUTTON_CAMERA = 0
         const val BUTTON_GALLERY = 1
         const val BUTTON_FILE = 4
         const val BUTTON_MUSIC = 3

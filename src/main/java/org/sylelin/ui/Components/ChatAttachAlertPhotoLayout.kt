@@ -96,6 +96,8 @@ class ChatAttachAlertPhotoLayout(alert: ChatAttachAlert, context: Context) : Cha
             }
             override fun sendButtonPressed(index: Int, videoEditedInfo: VideoEditedInfo?, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, forceDocument: Boolean) {
                 if (!selectedPhotos.containsKey(entry.id)) toggle(entry)
+                // An edited photo (crop, filters) is sent from the viewer's edited copy.
+                viewer.currentFile?.path?.takeIf { it != entry.path }?.let { selectedPhotos[entry.id] = PhotoEntry(entry.id, it, entry.dateTaken) }
                 viewer.captionEdit?.fieldText?.takeIf { it.isNotBlank() }?.let { parentAlert.commentView.fieldText = it }
                 sendSelectedItems(notify, scheduleDate)
             }

@@ -98,6 +98,7 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
                     photoFilterView.visibility = View.GONE
                     host.imageMoveAnimation = null
                     markEdited(from)
+                    host.saveEditedPhoto(from)
                     host.currentEditMode = 0
                     host.switchingToMode = -1
                     captionView.keyboardNotifier.ignore(false)

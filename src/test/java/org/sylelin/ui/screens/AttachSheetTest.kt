@@ -239,6 +239,49 @@ class AttachSheetTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** A photo cropped in the viewer goes to the chat cropped (the edited copy is sent). */
+    @Test
+    fun aCroppedGalleryPhotoIsSentCropped() {
+        val (chat, sheet) = galleryWithAPhoto()
+        assertTrue(sheet.sheetPhotoLayout!!.gridView.getChildAt(0).performLongClick())
+        val viewer = PhotoViewer.getInstance()
+        val mode = viewer.switchMode!!
+        val looper = shadowOf(Looper.getMainLooper())
+        mode.cropButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        mode.photoCropView.cropRect.set(0f, 0f, 0.5f, 0.5f)
+        mode.editorDoneButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        viewer.pickerViewSendButton!!.performClick()
+        settle()
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(chat.messages.first().messageOwner.attachPath, bounds)
+        assertEquals(listOf(20, 15), listOf(bounds.outWidth, bounds.outHeight))
+        viewer.destroyPhotoViewer()
+        looper.idle()
+    }
+
+    /** The sheet's camera button takes a photo with the device's camera; it opens in the chat's editor and goes to the chat from there. */
+    @Test
+    fun theCameraButtonsPhotoOpensInTheEditorAndIsSent() {
+        val chat = openChat()
+        click(open(chat), "Camera")
+        val capture = shadowOf(app!!).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        @Suppress("DEPRECATION") val photo = File(capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+        photo.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app!!).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val viewer = PhotoViewer.getInstance()
+        assertTrue(viewer.isVisible)
+        assertEquals(photo, viewer.currentFile)
+        viewer.pickerViewSendButton!!.performClick()
+        settle()
+        assertTrue(chat.messages.first().messageOwner.media is TLRPC.TL_messageMediaPhoto)
+        viewer.destroyPhotoViewer()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun musicGoesToTheChat() {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
