@@ -25,6 +25,9 @@ class ConnectionsManager private constructor(private val account: Int) {
     private val lastRequestToken = AtomicInteger(0)
     private val lastMessageId = AtomicInteger(0)
     private val pts = AtomicInteger(0)
+    private val lastChatId = java.util.concurrent.atomic.AtomicLong(9000)
+    /** Uploaded file parts, by file id, until a request uses the file. */
+    private val uploadedParts = ConcurrentHashMap<Long, java.io.ByteArrayOutputStream>()
     private val cancelled: MutableSet<Int> = ConcurrentHashMap.newKeySet()
     private val sentCodes = ConcurrentHashMap<String, String>()
 
@@ -211,6 +214,35 @@ class ConnectionsManager private constructor(private val account: Int) {
                 }
                 return TLRPC.TL_photos_photo().also { it.photo = photo; if (user != null) it.users.add(user) } to null
             }
+            // A file part is kept under its file id until a request names the file.
+            is TLRPC.TL_upload_saveFilePart -> {
+                uploadedParts.getOrPut(request.file_id) { java.io.ByteArrayOutputStream() }.write(request.bytes)
+                return TLRPC.TL_boolTrue() to null
+            }
+            // The uploaded file becomes a new photo (of the bot the request names, or the user's).
+            is TLRPC.TL_photos_uploadProfilePhoto -> {
+                val bytes = uploadedParts.remove(request.file?.id ?: 0L)?.toByteArray() ?: return null to error(400, "FILE_PARTS_INVALID")
+                val photo = TLRPC.TL_photo().also {
+                    it.id = lastFileId.incrementAndGet()
+                    it.date = currentTime
+                    it.sizes.add(TLRPC.TL_photoSize().also { s -> s.type = "x"; s.size = bytes.size; s.location = TLRPC.TL_fileLocationToBeDeprecated() })
+                }
+                files[photo.id] = bytes
+                return TLRPC.TL_photos_photo().also { it.photo = photo; if (request.bot == null && user != null) it.users.add(user) } to null
+            }
+            // The user becomes a contact under the names the request gives.
+            is TLRPC.TL_contacts_addContact -> return TLRPC.TL_updates().also {
+                it.date = currentTime
+                it.users.add(TLRPC.TL_user().also { u ->
+                    u.id = request.id?.user_id ?: 0; u.access_hash = request.id?.access_hash ?: 0
+                    u.first_name = request.first_name; u.last_name = request.last_name; u.phone = request.phone; u.contact = true
+                })
+            } to null
+            // The group becomes a broadcast group: the answer names it so.
+            is TLRPC.TL_channels_convertToGigagroup -> return TLRPC.TL_updates().also {
+                it.date = currentTime
+                it.chats.add(TLRPC.TL_channel().also { c -> c.id = request.channel?.channel_id ?: 0; c.megagroup = true; c.gigagroup = true })
+            } to null
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.

@@ -12,6 +12,12 @@ class ContactsController private constructor(@JvmField val currentAccount: Int) 
     fun isContact(userId: Long): Boolean = contactsDict.containsKey(userId)
 
     fun addContact(user: TLRPC.User) {
+        org.sylelin.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(TLRPC.TL_contacts_addContact().also {
+            it.id = MessagesController.getInstance(currentAccount).getInputUser(user)
+            it.first_name = user.first_name
+            it.last_name = user.last_name
+            it.phone = user.phone ?: ""
+        }, null)
         contactsDict[user.id] = user
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoad)
     }

@@ -170,19 +170,35 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
 
     /**
      * Drops [suggestion] from the pending suggestions of chat [dialogId]'s full info and tells the
-     * screens. TLRPC holds no request to dismiss a suggestion, so the server is not told.
+     * screens and the server.
      */
     fun removeSuggestion(dialogId: Long, suggestion: String) {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(TLRPC.TL_help_dismissSuggestion().also {
+            it.peer = getInputPeer(dialogId)
+            it.suggestion = suggestion
+        }, null)
         val full = getChatFull(-dialogId) ?: return
         if (full.pending_suggestions.remove(suggestion)) putChatFull(full)
     }
 
-    /**
-     * Turns the supergroup [chat] into a broadcast group; [done] hears whether [chat] is one.
-     * TLRPC holds no convert request, so nothing is sent and a group that is not one stays as it is.
-     */
+    /** Turns the supergroup [chat] into a broadcast group; [done] hears, on the UI thread, whether it is one. */
     fun convertToGigaGroup(context: android.content.Context?, chat: TLRPC.Chat?, fragment: org.sylelin.ui.ActionBar.BaseFragment?, done: (Boolean) -> Unit) {
-        done(chat?.gigagroup == true)
+        if (chat == null || chat.gigagroup) return done(chat?.gigagroup == true)
+        val req = TLRPC.TL_channels_convertToGigagroup().also { it.channel = getInputChannel(chat.id) }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            AndroidUtilities.runOnUIThread {
+                if ((response as? TLRPC.Updates)?.chats?.any { it.id == chat.id && it.gigagroup } == true) chat.gigagroup = true
+                done(chat.gigagroup)
+            }
+        }
+    }
+
+    /** Reports [dialogId]'s peer as spam; once the server has it, the chat's stored messages [messageIds] go. */
+    fun reportSpam(dialogId: Long, messageIds: List<Int>) {
+        val req = TLRPC.TL_messages_reportSpam().also { it.peer = getInputPeer(dialogId) }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            if (response is TLRPC.TL_boolTrue) MessagesStorage.getInstance(currentAccount).markMessagesAsDeleted(dialogId, messageIds)
+        }
     }
 
     fun getAllDialogs(): ArrayList<TLRPC.Dialog> = allDialogs

@@ -14,7 +14,21 @@ class NotificationsController private constructor(@JvmField val currentAccount: 
             editor.putInt("notifyuntil_$key", (System.currentTimeMillis() / 1000).toInt() + selectedTimeInSeconds)
         }
         editor.apply()
+        updateServerNotificationsSettings(dialogId, topicId)
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, MessagesController.UPDATE_MASK_ALL)
+    }
+
+    /** Tells the server [dialogId]'s mute state as the settings hold it (muted until a time, for good, or not). */
+    fun updateServerNotificationsSettings(dialogId: Long, topicId: Long) {
+        val key = getSharedPrefKey(dialogId, topicId)
+        val prefs = MessagesController.getNotificationsSettings(currentAccount)
+        val req = org.sylelin.tgnet.TLRPC.TL_account_updateNotifySettings()
+        req.peer = org.sylelin.tgnet.TLRPC.TL_inputNotifyPeer().also { it.peer = MessagesController.getInstance(currentAccount).getInputPeer(dialogId) }
+        req.settings = org.sylelin.tgnet.TLRPC.TL_inputPeerNotifySettings().also {
+            it.flags = 4
+            it.mute_until = when (prefs.getInt("notify2_$key", 0)) { 2 -> Int.MAX_VALUE; 3 -> prefs.getInt("notifyuntil_$key", 0); else -> 0 }
+        }
+        org.sylelin.tgnet.ConnectionsManager.getInstance(currentAccount).sendRequest(req, null)
     }
 
     companion object {

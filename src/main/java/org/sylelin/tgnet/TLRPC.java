@@ -3507,6 +3507,79 @@ public class TLRPC {
         }
     }
 
+
+    public static class InputNotifyPeer extends TLObject {
+        public static final int constructor = 0xb8bc5b0c;
+        public InputPeer peer;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+        }
+    }
+
+    public static class TL_inputNotifyPeer extends InputNotifyPeer {
+    }
+
+    public static class TL_inputPeerNotifySettings extends TLObject {
+        public static final int constructor = 0xcacb6ae2;
+        public int flags;
+        public int mute_until;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            if ((flags & 4) != 0) stream.writeInt32(mute_until);
+        }
+    }
+
+    public static class TL_account_updateNotifySettings extends TLMethod {
+        public static final int constructor = 0x84be5b93;
+        public InputNotifyPeer peer;
+        public TL_inputPeerNotifySettings settings;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            TLObject.writeNullable(stream, settings);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_contacts_addContact extends TLMethod {
+        public static final int constructor = 0xe8f463d0;
+        public int flags;
+        public boolean add_phone_privacy_exception;
+        public InputUser id;
+        public String first_name;
+        public String last_name;
+        public String phone;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, id);
+            TLObject.writeNullableString(stream, first_name);
+            TLObject.writeNullableString(stream, last_name);
+            TLObject.writeNullableString(stream, phone);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_help_dismissSuggestion extends TLMethod {
+        public static final int constructor = 0xf50dbaa1;
+        public InputPeer peer;
+        public String suggestion;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            TLObject.writeNullableString(stream, suggestion);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
     public static class TL_peerNotifySettings extends PeerNotifySettings {
         public static final int constructor = 0x85f80445;
         @Override public int classId() { return constructor; }
@@ -9074,6 +9147,33 @@ public class TLRPC {
         }
     }
 
+
+    public static class TL_channels_getSendAs extends TLMethod {
+        public static final int constructor = 0xe785a43f;
+        public int flags;
+        public InputPeer peer;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, peer);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_channels_sendAsPeers.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_channels_convertToGigagroup extends TLMethod {
+        public static final int constructor = 0x0b290c69;
+        public InputChannel channel;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
     public static class TL_factCheck extends TLObject {
         public static final int constructor = 0x0c6ba7fc;
         public int flags;
@@ -10052,6 +10152,19 @@ public class TLRPC {
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return Updates.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+
+    public static class TL_messages_reportSpam extends TLMethod {
+        public static final int constructor = 0xcf1592db;
+        public InputPeer peer;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
         }
     }
 
@@ -11630,6 +11743,40 @@ public class TLRPC {
         }
         @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
             return TL_photos_photo.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+
+    public static class TL_photos_uploadProfilePhoto extends TLMethod {
+        public static final int constructor = 0x0388a3b5;
+        public int flags;
+        public boolean fallback;
+        public InputUser bot;
+        public InputFile file;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt32(flags);
+            TLObject.writeNullable(stream, bot);
+            TLObject.writeNullable(stream, file);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_photos_photo.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    public static class TL_upload_saveFilePart extends TLMethod {
+        public static final int constructor = 0xb304a621;
+        public long file_id;
+        public int file_part;
+        public byte[] bytes;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(file_id);
+            stream.writeInt32(file_part);
+            stream.writeByteArray(bytes);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return Bool.TLdeserialize(stream, constructor, ex);
         }
     }
 

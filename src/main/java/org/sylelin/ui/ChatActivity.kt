@@ -4497,6 +4497,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             val key = NotificationsController.getSharedPrefKey(dialog_id, 0)
             MessagesController.getNotificationsSettings(currentAccount).edit()
                 .putInt("notify2_$key", 0).remove("notifyuntil_$key").apply()
+            NotificationsController.getInstance(currentAccount).updateServerNotificationsSettings(dialog_id, 0)
             notificationCenter.postNotificationName(NotificationCenter.updateInterfaces, MessagesController.UPDATE_MASK_ALL)
         } else {
             NotificationsController.getInstance(currentAccount).muteUntil(dialog_id, 0, Int.MAX_VALUE)

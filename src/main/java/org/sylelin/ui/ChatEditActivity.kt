@@ -137,6 +137,22 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
         if (requestCode != REQUEST_PICK_PHOTO || resultCode != Activity.RESULT_OK) return
         pickedPhoto = data?.data ?: return
         host.hasUploadedPhoto = true
+        if (userId != 0L) uploadBotPhoto(pickedPhoto!!)
+    }
+
+    /** The picked photo is uploaded (one file part) and set as the bot [userId]'s profile photo. */
+    private fun uploadBotPhoto(uri: android.net.Uri) {
+        val bytes = parentActivity?.contentResolver?.openInputStream(uri)?.use { it.readBytes() } ?: return
+        val fileId = org.sylelin.messenger.Utilities.random.nextLong()
+        val connections = ConnectionsManager.getInstance(currentAccount)
+        connections.sendRequest(TLRPC.TL_upload_saveFilePart().also { it.file_id = fileId; it.file_part = 0; it.bytes = bytes }) { saved, _ ->
+            if (saved !is TLRPC.TL_boolTrue) return@sendRequest
+            val req = TLRPC.TL_photos_uploadProfilePhoto()
+            req.flags = 32
+            req.bot = MessagesController.getInstance(currentAccount).getInputUser(userId)
+            req.file = TLRPC.TL_inputFile().also { it.id = fileId; it.parts = 1; it.name = uri.lastPathSegment ?: "photo.jpg" }
+            connections.sendRequest(req, null)
+        }
     }
 
     /** The screen as its parts see it. */

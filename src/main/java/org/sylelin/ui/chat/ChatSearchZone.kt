@@ -212,8 +212,9 @@ class ChatSearchZone(@JvmField val host: ChatSearchHost) {
      * spam report or block request, so the server (and its stand-in) is not told.
      */
     private fun reportSpam() {
-        host.currentUser ?: return
-        host.chatActivity()?.clearHistory(false, null)
+        val user = host.currentUser ?: return
+        host.getMessagesController().reportSpam(user.id, host.chatActivity()?.messages?.map { it.id }.orEmpty())
+        host.chatActivity()?.clearHistory(true, null)
         closeTopPanelBar()
         host.finishFragment()
     }

@@ -179,4 +179,17 @@ class ChatFlowsJobsTest {
         assertEquals(82L, ((sent.media as TLRPC.TL_inputMediaDocument).id as TLRPC.TL_inputDocument).id)
     }
 
+    @Test
+    fun reportingAStrangerAsSpamReachesTheStandInAndDropsTheStoredHistory() {
+        val peer = 4641L
+        val chat = open(peer)
+        chat.reportSpamButton!!.performClick()
+        settle()
+        assertEquals(peer, ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_reportSpam>().last().peer.user_id)
+        var left: List<TLRPC.Message>? = null
+        MessagesStorage.getInstance(account).getMessages(peer, 30, 0) { left = it }
+        settle()
+        assertEquals(0, left!!.size)
+    }
+
 }

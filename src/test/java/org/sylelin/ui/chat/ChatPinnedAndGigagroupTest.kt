@@ -105,6 +105,7 @@ class ChatPinnedAndGigagroupTest {
         settle()
         assertFalse(sheet.isShowing)
         assertFalse(controller.getChatFull(chatId)!!.pending_suggestions.contains("CONVERT_GIGAGROUP"))
+        assertEquals("CONVERT_GIGAGROUP", org.sylelin.tgnet.ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_help_dismissSuggestion>().last().suggestion)
         assertEquals(UndoView.ACTION_GIGAGROUP_CANCEL, chat.undoView!!.currentAction)
     }
 
@@ -112,5 +113,22 @@ class ChatPinnedAndGigagroupTest {
         if (view is TextView && view.text.toString() == text) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) runCatching { return findText(view.getChildAt(i), text) }
         throw AssertionError("no \"$text\" in ${texts(view)}")
+    }
+
+    @Test
+    fun convertingTheGroupReachesTheStandInAndMakesItABroadcastGroup() {
+        val chatId = 4473L
+        val controller = MessagesController.getInstance(account)
+        controller.putChat(TLRPC.TL_channel().apply { id = chatId; title = "Huge group"; megagroup = true; creator = true }, false)
+        controller.putChatFull(TLRPC.TL_channelFull().apply { id = chatId; pending_suggestions.add("CONVERT_GIGAGROUP") })
+        val chat = open(Bundle().apply { putLong("chat_id", chatId) }, TLRPC.TL_message().apply {
+            id = 1; date = 1001; message = "welcome"
+            peer_id = TLRPC.TL_peerChannel().apply { channel_id = chatId }
+        })
+        findText((chat.visibleDialog as GigagroupConvertAlert).containerView, "Convert to broadcast group").performClick()
+        settle()
+        assertEquals(chatId, org.sylelin.tgnet.ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_channels_convertToGigagroup>().last().channel.channel_id)
+        assertTrue(controller.getChat(chatId)!!.gigagroup)
+        assertEquals(UndoView.ACTION_GIGAGROUP_SUCCESS, chat.undoView!!.currentAction)
     }
 }

@@ -325,6 +325,10 @@ class ChatScreenTest {
         assertTrue(texts(activity.actionBarLayout).contains("Unmute"))
         chat.actionBar!!.createMenu().getItem(41)!!.performClick()
         assertTrue(!MessagesController.getInstance(account).isDialogMuted(peer, 0))
+        settle()
+        val told = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_account_updateNotifySettings>().takeLast(2)
+        assertEquals("muted for good, then not", listOf(Int.MAX_VALUE, 0), told.map { it.settings.mute_until })
+        assertEquals(peer, told[0].peer.peer.user_id)
     }
 
     @Test

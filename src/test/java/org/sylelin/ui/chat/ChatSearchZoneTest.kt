@@ -139,6 +139,8 @@ class ChatSearchZoneTest {
         assertTrue(ContactsController.getInstance(account).isContact(peer))
         assertEquals(View.GONE, add.visibility)
         assertEquals("Ada Byron is now in your contacts", chat.undoView!!.getInfoText().toString())
+        settleAccount(account, 2)
+        assertEquals(peer, org.sylelin.tgnet.ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_contacts_addContact>().last().id.user_id)
     }
 
     @Test
@@ -148,6 +150,17 @@ class ChatSearchZoneTest {
         chat.addProfilePictureButton!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val edit = app!!.actionBarLayout.lastFragment as ChatSearchZoneCreateAddProfilePictureButtonClosure1x1
-        assertTrue(edit.visibleDialog is AlertDialog)
+        val dialog = edit.visibleDialog as AlertDialog
+        fun find(view: View): View? = if (view is android.widget.TextView && view.text == "Choose from gallery") view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(dialog.window!!.decorView)!!.performClick()
+        val pick = shadowOf(app!!).nextStartedActivityForResult
+        val photo = android.net.Uri.parse("content://media/external/images/9")
+        shadowOf(app!!.contentResolver).registerInputStream(photo, java.io.ByteArrayInputStream(ByteArray(300) { it.toByte() }))
+        shadowOf(app!!).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(photo))
+        settleAccount(account, 3)
+        val received = org.sylelin.tgnet.ConnectionsManager.getInstance(account).received
+        assertEquals(300, received.filterIsInstance<TLRPC.TL_upload_saveFilePart>().last().bytes.size)
+        assertEquals(4304L, received.filterIsInstance<TLRPC.TL_photos_uploadProfilePhoto>().last().bot.user_id)
     }
 }
