@@ -243,6 +243,22 @@ class ConnectionsManager private constructor(private val account: Int) {
                 it.date = currentTime
                 it.chats.add(TLRPC.TL_channel().also { c -> c.id = request.channel?.channel_id ?: 0; c.megagroup = true; c.gigagroup = true })
             } to null
+            // One may send as oneself or as a channel one owns (the channels of the account's dialogs it created).
+            is TLRPC.TL_channels_getSendAs -> {
+                val controller = org.sylelin.messenger.MessagesController.getInstance(account)
+                val owned = controller.getAllDialogs().mapNotNull { if (it.id < 0) controller.getChat(-it.id) else null }
+                    .filter { it.creator && it.broadcast }
+                return TLRPC.TL_channels_sendAsPeers().also { answer ->
+                    if (user != null) {
+                        answer.users.add(user)
+                        answer.peers.add(TLRPC.TL_sendAsPeer().also { it.peer = TLRPC.TL_peerUser().also { p -> p.user_id = user.id } })
+                    }
+                    for (channel in owned) {
+                        answer.chats.add(channel)
+                        answer.peers.add(TLRPC.TL_sendAsPeer().also { it.peer = TLRPC.TL_peerChannel().also { p -> p.channel_id = channel.id } })
+                    }
+                } to null
+            }
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.

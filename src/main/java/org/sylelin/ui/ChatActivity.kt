@@ -1276,7 +1276,22 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun invalidatePremiumBlocked() = updateBottomOverlay()
     /** Bot forums (a bot's chat shown as topics) are not shown here. */
     fun isInBotForumMode(): Boolean = false
-    fun loadSendAsPeers(ifExpired: Boolean) { chatActivityEnterView?.updateSendAsButton(false) }
+    /** A group's peers one may send as (oneself, owned channels) come from the server into [sendAsPeersObj]; the button follows. */
+    fun loadSendAsPeers(ifExpired: Boolean) {
+        if (!ChatObject.isChannel(currentChat) || ChatObject.isChannelAndNotMegaGroup(currentChat) || (ifExpired && sendAsPeersObj != null)) {
+            chatActivityEnterView?.updateSendAsButton(false)
+            return
+        }
+        val req = TLRPC.TL_channels_getSendAs().also { it.peer = messagesController.getInputPeer(dialog_id) }
+        connectionsManager.sendRequest(req) { response, _ ->
+            if (response is TLRPC.TL_channels_sendAsPeers) AndroidUtilities.runOnUIThread {
+                messagesController.putUsers(response.users, false)
+                messagesController.putChats(response.chats, false)
+                sendAsPeersObj = response
+                chatActivityEnterView?.updateSendAsButton(false)
+            }
+        }
+    }
 
     /** The group became a supergroup: its chat opens in place of this one. */
     fun migrateToNewChat(messageObject: MessageObject?) {

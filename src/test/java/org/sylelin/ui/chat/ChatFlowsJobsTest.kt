@@ -192,4 +192,26 @@ class ChatFlowsJobsTest {
         assertEquals(0, left!!.size)
     }
 
+    @Test
+    fun aGroupsSendAsListHoldsTheUsersOwnChannel() {
+        signInAtStandIn(account, "15550100")
+        // The app shows this account's chat list, whose chats the stand-in knows as the user's.
+        UserConfig.selectedAccount = account
+        val controller = MessagesController.getInstance(account)
+        controller.putChat(TLRPC.TL_channel().apply { id = 4651; title = "Ada's news"; broadcast = true; creator = true }, false)
+        controller.putChat(TLRPC.TL_channel().apply { id = 4652; title = "Readers"; megagroup = true }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
+            incomingMessage(1, "news", TLRPC.TL_peerChannel().apply { channel_id = 4651 }),
+            incomingMessage(2, "hello readers", TLRPC.TL_peerChannel().apply { channel_id = 4652 })), true)
+        settle()
+        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        settle()
+        val group = ChatActivity(Bundle().apply { putLong("chat_id", 4652) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(group))
+        settle()
+        val peers = group.sendAsPeersObj!!.peers.map { it.peer }
+        assertEquals(UserConfig.getInstance(account).clientUserId, peers[0].user_id)
+        assertEquals(listOf(4651L), peers.drop(1).map { it.channel_id })
+    }
+
 }

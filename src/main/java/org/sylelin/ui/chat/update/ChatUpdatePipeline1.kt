@@ -20,8 +20,11 @@ class ChatUpdatePipeline1(private val host: ChatUpdateHost) {
         for (obj in args[2] as ArrayList<MessageObject>) chat.addMessage(obj, true)
         host.getEndReached()[0] = args[9] as Boolean
         host.setLoading(false)
-        // The first page: the field takes the chat's draft.
-        if (host.getFirstLoading()) host.applyDraftMaybe(false, false)
+        // The first page: the field takes the chat's draft; a group's send-as peers are asked for.
+        if (host.getFirstLoading()) {
+            host.applyDraftMaybe(false, false)
+            host.loadSendAsPeers(true)
+        }
         host.setFirstLoading(false)
         host.setFirst(false)
         host.checkWaitingForReplies()
