@@ -259,6 +259,31 @@ class ConnectionsManager private constructor(private val account: Int) {
                     }
                 } to null
             }
+            // A new group of the user and the users the request names, opened by a chat-created service message.
+            is TLRPC.TL_messages_createChat -> {
+                val members = (request.users.map { if (it is TLRPC.TL_inputUserSelf) user?.id ?: 0 else it.user_id } + (user?.id ?: 0)).filter { it != 0L }.distinct()
+                val chat = TLRPC.TL_chat().also {
+                    it.id = lastChatId.incrementAndGet()
+                    it.title = request.title
+                    it.participants_count = members.size
+                    it.date = currentTime
+                    it.creator = true
+                }
+                val created = TLRPC.TL_messageService().also {
+                    it.id = lastMessageId.incrementAndGet()
+                    it.date = currentTime
+                    it.out = true
+                    it.peer_id = TLRPC.TL_peerChat().also { p -> p.chat_id = chat.id }
+                    it.from_id = TLRPC.TL_peerUser().also { p -> p.user_id = user?.id ?: 0 }
+                    it.action = TLRPC.TL_messageActionChatCreate().also { a -> a.title = request.title; a.users.addAll(members) }
+                }
+                return TLRPC.TL_updates().also {
+                    it.date = currentTime
+                    it.chats.add(chat)
+                    if (user != null) it.users.add(user)
+                    it.updates.add(TLRPC.TL_updateNewMessage().also { u -> u.message = created; u.pts = pts.incrementAndGet(); u.pts_count = 1 })
+                } to null
+            }
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             // The stand-in counts no views or reactions: each graph of a post has one point, now, at 0.

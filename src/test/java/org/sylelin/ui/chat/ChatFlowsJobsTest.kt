@@ -214,4 +214,34 @@ class ChatFlowsJobsTest {
         assertEquals(listOf(4651L), peers.drop(1).map { it.channel_id })
     }
 
+    @Test
+    fun aGroupIsCreatedFromTheImportPicker() {
+        signInAtStandIn(account, "15550100")
+        UserConfig.selectedAccount = account
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
+            incomingMessage(1, "one", TLRPC.TL_peerUser().apply { user_id = 4661 }),
+            incomingMessage(2, "two", TLRPC.TL_peerUser().apply { user_id = 4662 })), true)
+        settle()
+        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val picker = org.sylelin.ui.DialogsActivity(Bundle().apply { putInt("dialogsType", 11) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(picker))
+        settle()
+        val list = picker.viewPages!![0].listView!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { list.getChildAdapterPosition(it) == 1 }
+        val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.width / 2f, row.top + row.height / 2f, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, row.width / 2f, row.top + row.height / 2f, 0))
+        settle()
+        val create = app!!.actionBarLayout.lastFragment as org.sylelin.ui.GroupCreateFinalActivity
+        fun field(view: View): android.widget.EditText? = view as? android.widget.EditText
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        field(create.fragmentView!!)!!.setText("Imported")
+        find(create.fragmentView!!, "Create group")!!.performClick()
+        settle()
+        val chat = app!!.actionBarLayout.lastFragment as ChatActivity
+        assertEquals("Imported", chat.currentChat!!.title)
+        assertEquals("the user alone", 1, chat.currentChat!!.participants_count)
+    }
 }
