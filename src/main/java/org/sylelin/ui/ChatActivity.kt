@@ -1157,16 +1157,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (changed) updateVisibleRows()
     }
 
+    /** The chat's draft flow ([org.sylelin.ui.chat.ChatDraftZone] over [org.sylelin.ui.chat.ChatDraftHostAdapter]). */
+    internal val draftZone by lazy { org.sylelin.ui.chat.ChatDraftZone(org.sylelin.ui.chat.ChatDraftHostAdapter(this)) }
+
     /** The field takes the chat's stored draft when it is empty. */
-    fun applyDraftMaybe(canClear: Boolean, loadRemote: Boolean = false) {
-        val enter = chatActivityEnterView ?: return
-        val draft = mediaDataController.getDraft(dialog_id, threadMessageId)
-        if (draft?.message.isNullOrEmpty()) {
-            if (canClear && enter.getFieldText().isNullOrEmpty()) enter.setFieldText("")
-            return
-        }
-        if (enter.getFieldText().isNullOrEmpty()) enter.setFieldText(draft?.message)
-    }
+    fun applyDraftMaybe(canClear: Boolean, loadRemote: Boolean = false) = draftZone.applyDraftMaybe(canClear)
 
     /** The height of the list's rows from the bottom up to row [position] (the rows' measured heights). */
     fun calculateHeightUntilOutOwner(position: Int): Int {
@@ -2905,31 +2900,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The selected messages' actions and the media sent from the photo and video editors. */
     val selectionActionsZone by lazy { org.sylelin.ui.chat.ChatSelectionActionsZone(org.sylelin.ui.chat.ChatSelectionActionsZoneHostAdapter(this)) }
 
-    /**
-     * What the attach sheet asked for (a file, a poll's file, its camera's photo) goes back to it;
-     * else a photo taken (request 0, at [currentPicturePath]), photos picked (1) or a video
-     * recorded (2) open in the editor before they go to the chat.
-     */
-    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
-        if (resultCode != android.app.Activity.RESULT_OK) return
-        val alert = chatAttachAlert
-        if (alert != null && (requestCode > 2 || !alert.isDismissed)) {
-            alert.onActivityResultFragment(requestCode, data, currentPicturePath)
-            currentPicturePath = null
-            return
-        }
-        when (requestCode) {
-            0 -> currentPicturePath?.let { selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(listOf(it), false, null)) }
-            1 -> {
-                val uris = ArrayList<Any>()
-                data?.clipData?.let { clip -> for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri) }
-                if (uris.isEmpty()) data?.data?.let { uris.add(it) }
-                selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(uris, false, null))
-            }
-            2 -> (data?.data?.path ?: currentPicturePath)?.let { selectionActionsZone.openVideoEditor(it, null) }
-        }
-        currentPicturePath = null
-    }
+    /** Media sent from the camera and the gallery ([org.sylelin.ui.chat.ChatMediaSendZone] over [org.sylelin.ui.chat.ChatMediaSendHostAdapter]). */
+    internal val mediaSendZone by lazy { org.sylelin.ui.chat.ChatMediaSendZone(org.sylelin.ui.chat.ChatMediaSendHostAdapter(this)) }
+
+    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: android.content.Intent?) =
+        mediaSendZone.onActivityResultFragment(requestCode, resultCode, data)
 
     /** The keyboard was open as the attach sheet opened: it comes back once the sheet is gone. */
     var openKeyboardOnAttachMenuClose = false
@@ -4124,11 +4099,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val topicsTabsHost: org.sylelin.ui.chat.ChatTopicsTabsHost by lazy { org.sylelin.ui.chat.ChatTopicsTabsHostAdapter(this) }
     val topicsTabsZone by lazy { org.sylelin.ui.chat.ChatTopicsTabsZone(topicsTabsHost) }
     /** The field's text (and the message replied to) is kept as the draft of the chat or topic shown. */
-    fun saveDraft() {
-        val enter = chatActivityEnterView ?: return
-        if (ignoreDraft || chatMode == MODE_SCHEDULED) return
-        mediaDataController.saveDraft(dialog_id, threadMessageId, enter.getFieldText(), null, replyingMessageObject?.id ?: 0, false)
-    }
+    fun saveDraft() = draftZone.saveDraft()
     // End of the chath members.
 
     override fun onFragmentCreate(): Boolean {

@@ -551,12 +551,7 @@ open class ChatAttachAlert(
      * current picture path) opens in the chat's editor when the camera gives it back.
      */
     private fun openCamera() {
-        val chat = baseFragment as? org.sylelin.ui.ChatActivity ?: return
-        val file = java.io.File(org.sylelin.messenger.FileLoader.getInternalCacheDir(), "camera_${System.currentTimeMillis()}.jpg")
-        chat.currentPicturePath = file.absolutePath
-        dismiss()
-        chat.startActivityForResult(Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
-            .putExtra(android.provider.MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(file)), ChatAttachAlertPhotoLayout.REQUEST_CAMERA)
+        (baseFragment as? org.sylelin.ui.ChatActivity)?.mediaSendZone?.openCamera()
     }
 
     /** A tap on a button of the row: shows its layout. */
