@@ -198,7 +198,9 @@ class GhostJobsTest {
         Privacy.hooks().setGhostEnabled(account, true)
         val chat = openChat()
         assertEquals(emptyList<TLObject>(), reads(peer))
-        tap(chat.actionBar!!, "Ghost exclude section")
+        // The header's ghost item is an icon named by its description.
+        assertTrue(chat.actionBar!!.createMenu().getItem(60)!!.let { it.contentDescription == "Ghost exclude section" && it.performClick() })
+        shadowOf(Looper.getMainLooper()).idle()
         tap(chat.visibleDialog!!.window!!.decorView, "Ghost exclude read item")
         // "Never" hides this chat's reads again: they go to the server from now on.
         tap(chat.visibleDialog!!.window!!.decorView, "Ghost exclude never")

@@ -26,18 +26,15 @@ import org.sylelin.ui.LaunchActivity
 class ChatFlowsJobsTest {
     private val account = 2
     private var app: LaunchActivity? = null
+    /** An app started while this account is the selected one observes its log out: it is closed after the test. */
+    private var accountApp: org.robolectric.android.controller.ActivityController<LaunchActivity>? = null
 
     @After
     fun closeAndSignOut() {
         app?.actionBarLayout?.removeAllFragments()
+        accountApp?.destroy()
         UserConfig.selectedAccount = 0
         UserConfig.getInstance(account).clearConfig()
-        MessagesController.getInstance(account).cleanup()
-        val storage = MessagesStorage.getInstance(account)
-        storage.cleanup()
-        val done = java.util.concurrent.CountDownLatch(1)
-        storage.storageQueue.postRunnable { done.countDown() }
-        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS))
     }
 
     private fun settle() = settleAccount(account, 5)
@@ -198,13 +195,17 @@ class ChatFlowsJobsTest {
         // The app shows this account's chat list, whose chats the stand-in knows as the user's.
         UserConfig.selectedAccount = account
         val controller = MessagesController.getInstance(account)
+        // A fresh session: the chat list loads the account's chats from storage.
+        controller.cleanup()
         controller.putChat(TLRPC.TL_channel().apply { id = 4651; title = "Ada's news"; broadcast = true; creator = true }, false)
         controller.putChat(TLRPC.TL_channel().apply { id = 4652; title = "Readers"; megagroup = true }, false)
+        val now = (System.currentTimeMillis() / 1000).toInt()
         MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
-            incomingMessage(1, "news", TLRPC.TL_peerChannel().apply { channel_id = 4651 }),
-            incomingMessage(2, "hello readers", TLRPC.TL_peerChannel().apply { channel_id = 4652 })), true)
+            incomingMessage(1, "news", TLRPC.TL_peerChannel().apply { channel_id = 4651 }).apply { date = now },
+            incomingMessage(2, "hello readers", TLRPC.TL_peerChannel().apply { channel_id = 4652 }).apply { date = now }), true)
         settle()
-        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        accountApp = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        app = accountApp!!.get()
         settle()
         val group = ChatActivity(Bundle().apply { putLong("chat_id", 4652) }).also { it.currentAccount = account }
         assertTrue(app!!.actionBarLayout.presentFragment(group))
@@ -222,7 +223,8 @@ class ChatFlowsJobsTest {
             incomingMessage(1, "one", TLRPC.TL_peerUser().apply { user_id = 4661 }),
             incomingMessage(2, "two", TLRPC.TL_peerUser().apply { user_id = 4662 })), true)
         settle()
-        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        accountApp = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        app = accountApp!!.get()
         val picker = org.sylelin.ui.DialogsActivity(Bundle().apply { putInt("dialogsType", 11) }).also { it.currentAccount = account }
         assertTrue(app!!.actionBarLayout.presentFragment(picker))
         settle()
