@@ -423,6 +423,27 @@ class MessagesStorage(val currentAccount: Int) {
         }
     }
 
+    /** The stored messages of every dialog whose text contains [query] (ignoring case), newest first, passed to [callback] on the UI thread. */
+    fun searchAllMessages(query: String, callback: (ArrayList<TLRPC.Message>) -> Unit) {
+        storageQueue.postRunnable {
+            val found = ArrayList<TLRPC.Message>()
+            try {
+                val cursor = requireDatabase().queryFinalized("SELECT data, send_state, uid FROM messages_v2 ORDER BY date DESC, mid DESC")
+                try {
+                    while (cursor.next()) {
+                        val message = readMessage(cursor.byteBufferValue(0), cursor.intValue(1), cursor.longValue(2)) ?: continue
+                        if (message.message?.contains(query, ignoreCase = true) == true) found.add(message)
+                    }
+                } finally {
+                    cursor.dispose()
+                }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+            AndroidUtilities.runOnUIThread { callback(found) }
+        }
+    }
+
     /** Stores the message as failed to send (send_state 2). */
     fun markMessageAsSendError(message: TLRPC.Message, scheduled: Int) {
         val dialogId = MessageObject.getDialogId(message)

@@ -9,14 +9,19 @@ import android.widget.ImageView
 import android.widget.TextView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.ChatObject
+import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.R
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.ChatActivityTopPanelLayout
 import org.sylelin.ui.Components.ChatSearchTabs
 import org.sylelin.ui.Components.FlickerLoadingView
 import org.sylelin.ui.Components.HashtagHistoryView
+import org.sylelin.ui.Adapters.MessagesSearchAdapter
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.Components.StickerEmptyView
 import org.sylelin.ui.Components.ViewPagerFixed
 import org.sylelin.ui.ContactAddActivity
@@ -97,12 +102,29 @@ class ChatSearchZone(@JvmField val host: ChatSearchHost) {
         host.hashtagSearchEmptyView = empty
         val pager = ViewPagerFixed(context, resources)
         val adapter = object : ViewPagerFixed.Adapter() {
-            override fun getItemCount(): Int = 1
-            override fun createView(viewType: Int): View = FrameLayout(context).also {
+            override fun getItemCount(): Int = 3
+            override fun getItemViewType(position: Int): Int = position
+            override fun createView(viewType: Int): View = if (viewType == PAGE_THIS_CHAT) FrameLayout(context).also {
                 (empty.parent as? FrameLayout)?.removeView(empty)
                 it.addView(empty, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
+            } else RecyclerListView(context).also {
+                it.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
+                it.adapter = MessagesSearchAdapter(context, resources, ArrayList<MessageObject>())
+                it.setBackgroundColor(host.getThemedColor(Theme.key_windowBackgroundWhite))
             }
-            override fun getItemTitle(position: Int): String = LocaleController.getString(R.string.SearchThisChat)
+            /** The other pages list the hashtag's stored messages across the account's chats (public posts: the channels'). */
+            override fun bindView(view: View, position: Int, viewType: Int) {
+                val list = view as? RecyclerListView ?: return
+                val hashtag = host.searchingHashtag ?: return
+                val account = host.getCurrentAccount()
+                MessagesStorage.getInstance(account).searchAllMessages(hashtag) { found ->
+                    val controller = MessagesController.getInstance(account)
+                    val shown = found.filter { viewType != PAGE_PUBLIC_POSTS || ChatObject.isChannelAndNotMegaGroup(controller.getChat(it.peer_id?.channel_id ?: 0)) }
+                    list.adapter = MessagesSearchAdapter(context, resources, shown.map { MessageObject(account, it, true, true) })
+                }
+            }
+            override fun getItemTitle(position: Int): String = LocaleController.getString(
+                when (position) { PAGE_THIS_CHAT -> R.string.SearchThisChat; PAGE_MY_MESSAGES -> R.string.SearchMyMessages; else -> R.string.SearchPublicPosts })
         }
         pager.setAdapter(adapter)
         val tabs = ChatSearchTabs(context, resources)
@@ -222,5 +244,8 @@ class ChatSearchZone(@JvmField val host: ChatSearchHost) {
     companion object {
         /** The hashtag search's page of this chat's messages. */
         const val PAGE_THIS_CHAT = 0
+        /** The pages of the hashtag's messages in all the account's chats, and in its channels. */
+        const val PAGE_MY_MESSAGES = 1
+        const val PAGE_PUBLIC_POSTS = 2
     }
 }

@@ -127,6 +127,25 @@ class ChatFlowsJobsTest {
     }
 
     @Test
+    fun aHashtagsOtherPagesListItsMessagesAcrossTheChats() {
+        val chat = open(4625)
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = 4626; title = "Zeta"; broadcast = true }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf(
+            incomingMessage(5, "#zeta4 in a channel", TLRPC.TL_peerChannel().apply { channel_id = 4626 }),
+            incomingMessage(6, "#zeta4 from Bo", TLRPC.TL_peerUser().apply { user_id = 4627 })), true)
+        settle()
+        chat.openHashtagSearch("#zeta4")
+        settle()
+        fun shown(tab: String): Int {
+            find(chat.hashtagSearchTabs!!, tab)!!.performClick()
+            settle()
+            return (chat.searchViewPager!!.currentView as org.sylelin.ui.Components.RecyclerListView).adapter!!.itemCount
+        }
+        assertEquals(2, shown("My messages"))
+        assertEquals(1, shown("Public posts"))
+    }
+
+    @Test
     fun aMessageSentInATopicGoesOutInItAndAnotherTopicsMessageStaysOut() {
         val forumId = 4631L
         signInAtStandIn(account, "15550100")
