@@ -11,7 +11,7 @@ import org.sylelin.ui.ChatActivity
  */
 class ChatCommentsZone(val host: ChatGreetingHost) {
 
-    /** Opens the comments chat [chatId] at message [threadMessageId] once its messages have loaded. */
+    /** Opens the thread of message [threadMessageId] in chat [chatId] (a post's comments) once its messages have loaded. */
     fun processLoadedDiscussionMessage(chatId: Long, threadMessageId: Int) {
         val args = Bundle()
         args.putLong("chat_id", chatId)
@@ -22,6 +22,7 @@ class ChatCommentsZone(val host: ChatGreetingHost) {
         // marks the message it opens at; the mark drops a second after it shows.
         val thread: ChatThreadHost = comments.threadHost
         thread.isComments = true
+        thread.setThreadMessageId(threadMessageId.toLong())
         thread.highlightMessageId = threadMessageId
         val commentsClassGuid = comments.classGuid
         val observer = ChatCommentsZoneProcessLoadedDiscussionMessageObserverClosure1x1(

@@ -174,6 +174,28 @@ class ChatFlowsJobsTest {
     }
 
     @Test
+    fun aCommentsLinkOpensThePostsThreadOnly() {
+        val groupId = 4635L
+        signInAtStandIn(account, "15550100")
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = groupId; title = "Talk"; megagroup = true }, false)
+        val peer = { TLRPC.TL_peerChannel().apply { channel_id = groupId } }
+        MessagesStorage.getInstance(account).putMessages(arrayListOf(incomingMessage(10, "the post", peer()),
+            incomingMessage(11, "a comment", peer()).apply { reply_to = TLRPC.TL_messageReplyHeader().apply { reply_to_msg_id = 10; reply_to_top_id = 10 } },
+            incomingMessage(12, "elsewhere", peer())), true)
+        settle()
+        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", groupId) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(chat))
+        settle()
+        chat.didPressMessageUrl(android.text.style.URLSpan("tg://privatepost?channel=$groupId&post=11&thread=10"), false, null, null)
+        settle()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val comments = app!!.actionBarLayout.lastFragment as ChatActivity
+        assertTrue(comments !== chat)
+        assertEquals(listOf(11, 10), comments.messages.map { it.id })
+    }
+
+    @Test
     fun theEmptyChatsGreetingStickerIsSentOnATap() {
         val peer = 4671L
         signInAtStandIn(account, "15550100")

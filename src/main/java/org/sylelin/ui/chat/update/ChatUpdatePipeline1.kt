@@ -17,7 +17,13 @@ class ChatUpdatePipeline1(private val host: ChatUpdateHost) {
         // A page this screen asked for, once: a late answer to an earlier load is dropped.
         if (!host.getWaitingForLoad().remove(args[11] as Int)) return
         val chat = host.chatActivity()
-        for (obj in args[2] as ArrayList<MessageObject>) chat.addMessage(obj, true)
+        // A thread (a post's comments) shows its root and the messages in it; a topic's page holds only its own.
+        val threadId = if (host.isTopic()) 0 else host.getThreadMessageId().toInt()
+        for (obj in args[2] as ArrayList<MessageObject>) {
+            val reply = obj.messageOwner.reply_to
+            val inThread = obj.id == threadId || reply != null && (if (reply.reply_to_top_id != 0) reply.reply_to_top_id else reply.reply_to_msg_id) == threadId
+            if (threadId == 0 || inThread) chat.addMessage(obj, true)
+        }
         host.getEndReached()[0] = args[9] as Boolean
         host.setLoading(false)
         // The first page: the field takes the chat's draft; a group's send-as peers are asked for.
