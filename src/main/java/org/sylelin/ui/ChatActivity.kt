@@ -606,42 +606,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The attach sheet while it is open or about to be (made by [createChatAttachView]). */
     var chatAttachAlert: ChatAttachAlert? = null
 
-    /** Sends what the attach sheet picked to this chat, as a reply when one is being written. */
-    private val attachDelegate = object : ChatAttachAlert.ChatAttachViewDelegate {
-        override fun didSelectPhotos(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
-            paths.forEachIndexed { i, path ->
-                sendMessagesHelper.sendPhoto(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
-            }
-            afterAttachSend()
-        }
-
-        override fun didSelectFiles(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
-            paths.forEachIndexed { i, path ->
-                sendMessagesHelper.sendDocument(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
-            }
-            afterAttachSend()
-        }
-
-        override fun sendPoll(poll: TLRPC.TL_messageMediaPoll, notify: Boolean, scheduleDate: Int) {
-            sendMessagesHelper.sendPoll(poll, dialog_id, replyingMessageObject, notify, scheduleDate)
-            afterAttachSend()
-        }
-
-        override fun didSelectLocation(location: TLRPC.MessageMedia, period: Int, notify: Boolean, scheduleDate: Int) {
-            sendMessagesHelper.sendLocation(location, dialog_id, replyingMessageObject, notify, scheduleDate)
-            afterAttachSend()
-        }
-    }
-
-    private fun afterAttachSend() {
-        if (replyingMessageObject != null) showFieldPanelForReply(null)
-        scrollToLastMessage()
-    }
+    /** What the attach sheet picks goes to the chat through [org.sylelin.ui.chat.ChatAttachZone] over [org.sylelin.ui.chat.ChatAttachHostAdapter]. */
+    internal val attachZone by lazy { org.sylelin.ui.chat.ChatAttachZone(org.sylelin.ui.chat.ChatAttachHostAdapter(this)) }
 
     /** Makes the attach sheet for this chat, unless an open one is there already. */
     fun createChatAttachView() {
         if (chatAttachAlert?.isDismissed == false) return
-        shareZone.createChatAttachView()?.delegate = attachDelegate
+        shareZone.createChatAttachView()?.delegate = attachZone.attachDelegate
     }
 
     /** Opens the attach sheet (the input bar's attach button). */
@@ -4429,15 +4400,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         view.setPadding(AndroidUtilities.dp(if (picture) 44f else 12f), view.paddingTop, view.paddingRight, view.paddingBottom)
     }
 
-    fun notePinned(message: MessageObject, pinned: Boolean) {
-        pinnedMessageIds.remove(message.id)
-        pinnedMessageObjects.remove(message.id)
-        if (pinned) {
-            pinnedMessageObjects[message.id] = message
-            pinnedMessageIds.add(message.id)
-            pinnedMessageIds.sortDescending()
-        }
-    }
+    fun notePinned(message: MessageObject, pinned: Boolean) = mutationsZone.notePinned(message, pinned)
 
     /** Scrolls the list to message [id] when it is loaded. */
     fun scrollToMessageId(id: Int) {
@@ -4514,24 +4477,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         readShownMessages()
     }
 
+    /** The loaded messages as they change ([org.sylelin.ui.chat.ChatMessageMutationsZone] over [org.sylelin.ui.chat.ChatMessageMutationsHostAdapter]). */
+    val mutationsZone by lazy { org.sylelin.ui.chat.ChatMessageMutationsZone(org.sylelin.ui.chat.ChatMessageMutationsHostAdapter(this)) }
+
     /** Adds [obj] to the loaded messages in date order (newest first); false when it is there already. */
-    fun addMessage(obj: MessageObject, toEnd: Boolean): Boolean {
-        if (messagesDict[0].get(obj.id) != null) return false
-        messagesDict[0].put(obj.id, obj)
-        if (toEnd) {
-            messages.add(obj)
-        } else {
-            var index = 0
-            while (index < messages.size && messages[index].messageOwner.date > obj.messageOwner.date) index++
-            messages.add(index, obj)
-        }
-        if (obj.messageOwner.pinned) notePinned(obj, true)
-        if (obj.id > 0) {
-            maxMessageId[0] = if (maxMessageId[0] == Int.MAX_VALUE) obj.id else maxOf(maxMessageId[0], obj.id)
-            minMessageId[0] = if (minMessageId[0] == Int.MIN_VALUE) obj.id else minOf(minMessageId[0], obj.id)
-        }
-        return true
-    }
+    fun addMessage(obj: MessageObject, toEnd: Boolean): Boolean = mutationsZone.addMessage(obj, toEnd)
 
     @Suppress("UNCHECKED_CAST")
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
