@@ -4274,9 +4274,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The next message sent answers [messageObject] (null: none); the panel above the field says which. */
     fun showFieldPanelForReply(messageObject: MessageObject?) = fieldPanelZone.showFieldPanelForReply(messageObject, null)
 
+    /** The editing flow ([org.sylelin.ui.chat.ChatEditZone] over [org.sylelin.ui.chat.ChatEditHostAdapter], which shows the field panel). */
+    internal val editZone by lazy { org.sylelin.ui.chat.ChatEditZone(org.sylelin.ui.chat.ChatEditHostAdapter(this) { fieldPanelZone }) }
+
     /** Puts [messageObject]'s text in the field; sending then changes that message (null: editing ends). */
     fun startEditingMessageObject(messageObject: MessageObject?, animateChatPreview: Boolean = false) =
-        fieldPanelZone.showFieldPanelForEdit(messageObject != null, messageObject)
+        editZone.startEditingMessageObject(messageObject)
 
     /** Closes the panel above the field: editing ends, the reply or the forward is dropped. */
     private fun hideFieldPanel() {
