@@ -28,6 +28,9 @@ class ConnectionsManager private constructor(private val account: Int) {
     private val lastRequestToken = AtomicInteger(0)
     private val lastMessageId = AtomicInteger(0)
     private val pts = AtomicInteger(0)
+    private val lastChatId = java.util.concurrent.atomic.AtomicLong(9000)
+    /** Uploaded file parts, by file id, until a request uses the file. */
+    private val uploadedParts = ConcurrentHashMap<Long, java.io.ByteArrayOutputStream>()
     private val cancelled: MutableSet<Int> = ConcurrentHashMap.newKeySet()
     private val sentCodes = ConcurrentHashMap<String, String>()
 
@@ -243,7 +246,7 @@ class ConnectionsManager private constructor(private val account: Int) {
                 return hashes to null
             }
             is TLRPC.TL_messages_sendMessage ->
-                return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user) to null
+                return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user, request.reply_to) to null
             is TLRPC.TL_messages_sendMedia ->
                 return sentMessage(request.peer, request.random_id, request.message, request.entities,
                     TLRPC.TL_messageMediaEmpty(), user) to null
@@ -272,6 +275,77 @@ class ConnectionsManager private constructor(private val account: Int) {
             }
             is TLRPC.TL_messages_getDialogFilters ->
                 return TLRPC.TL_messages_dialogFilters().also { synchronized(dialogFilters) { it.filters.addAll(dialogFilters) } } to null
+            // A file part is kept under its file id until a request names the file.
+            is TLRPC.TL_upload_saveFilePart -> {
+                uploadedParts.getOrPut(request.file_id) { java.io.ByteArrayOutputStream() }.write(request.bytes)
+                return TLRPC.TL_boolTrue() to null
+            }
+            // The uploaded file becomes a new photo (of the bot the request names, or the user's).
+            is TLRPC.TL_photos_uploadProfilePhoto -> {
+                val bytes = uploadedParts.remove(request.file?.id ?: 0L)?.toByteArray() ?: return null to error(400, "FILE_PARTS_INVALID")
+                val photo = TLRPC.TL_photo().also {
+                    it.id = lastFileId.incrementAndGet()
+                    it.date = currentTime
+                    it.sizes.add(TLRPC.TL_photoSize().also { s -> s.type = "x"; s.size = bytes.size; s.location = TLRPC.TL_fileLocationToBeDeprecated() })
+                }
+                files[photo.id] = bytes
+                return TLRPC.TL_photos_photo().also { it.photo = photo; if (request.bot == null && user != null) it.users.add(user) } to null
+            }
+            // The user becomes a contact under the names the request gives.
+            is TLRPC.TL_contacts_addContact -> return TLRPC.TL_updates().also {
+                it.date = currentTime
+                it.users.add(TLRPC.TL_user().also { u ->
+                    u.id = request.id?.user_id ?: 0; u.access_hash = request.id?.access_hash ?: 0
+                    u.first_name = request.first_name; u.last_name = request.last_name; u.phone = request.phone; u.contact = true
+                })
+            } to null
+            // The group becomes a broadcast group: the answer names it so.
+            is TLRPC.TL_channels_convertToGigagroup -> return TLRPC.TL_updates().also {
+                it.date = currentTime
+                it.chats.add(TLRPC.TL_channel().also { c -> c.id = request.channel?.channel_id ?: 0; c.megagroup = true; c.gigagroup = true })
+            } to null
+            // One may send as oneself or as a channel one owns (the channels of the account's dialogs it created).
+            is TLRPC.TL_channels_getSendAs -> {
+                val controller = org.sylelin.messenger.MessagesController.getInstance(account)
+                val owned = controller.getAllDialogs().mapNotNull { if (it.id < 0) controller.getChat(-it.id) else null }
+                    .filter { it.creator && it.broadcast }
+                return TLRPC.TL_channels_sendAsPeers().also { answer ->
+                    if (user != null) {
+                        answer.users.add(user)
+                        answer.peers.add(TLRPC.TL_sendAsPeer().also { it.peer = TLRPC.TL_peerUser().also { p -> p.user_id = user.id } })
+                    }
+                    for (channel in owned) {
+                        answer.chats.add(channel)
+                        answer.peers.add(TLRPC.TL_sendAsPeer().also { it.peer = TLRPC.TL_peerChannel().also { p -> p.channel_id = channel.id } })
+                    }
+                } to null
+            }
+            // A new group of the user and the users the request names, opened by a chat-created service message.
+            is TLRPC.TL_messages_createChat -> {
+                val members = (request.users.map { if (it is TLRPC.TL_inputUserSelf) user?.id ?: 0 else it.user_id } + (user?.id ?: 0)).filter { it != 0L }.distinct()
+                val chat = TLRPC.TL_chat().also {
+                    it.id = lastChatId.incrementAndGet()
+                    it.title = request.title
+                    it.participants_count = members.size
+                    it.date = currentTime
+                    it.creator = true
+                }
+                val stored = storedMaxMessageId()
+                val created = TLRPC.TL_messageService().also {
+                    it.id = lastMessageId.updateAndGet { last -> maxOf(last, stored) + 1 }
+                    it.date = currentTime
+                    it.out = true
+                    it.peer_id = TLRPC.TL_peerChat().also { p -> p.chat_id = chat.id }
+                    it.from_id = TLRPC.TL_peerUser().also { p -> p.user_id = user?.id ?: 0 }
+                    it.action = TLRPC.TL_messageActionChatCreate().also { a -> a.title = request.title; a.users.addAll(members) }
+                }
+                return TLRPC.TL_updates().also {
+                    it.date = currentTime
+                    it.chats.add(chat)
+                    if (user != null) it.users.add(user)
+                    it.updates.add(TLRPC.TL_updateNewMessage().also { u -> u.message = created; u.pts = pts.incrementAndGet(); u.pts_count = 1 })
+                } to null
+            }
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             is TLRPC.TL_help_getTermsOfServiceUpdate -> return (termsOfService?.let { terms ->
@@ -435,7 +509,7 @@ class ConnectionsManager private constructor(private val account: Int) {
 
     private fun sentMessage(
         peer: TLRPC.InputPeer?, randomId: Long, text: String?, entities: ArrayList<TLRPC.MessageEntity>?,
-        media: TLRPC.MessageMedia?, user: TLRPC.User?
+        media: TLRPC.MessageMedia?, user: TLRPC.User?, replyTo: TLRPC.InputReplyTo? = null
     ): TLRPC.Updates {
         val message = TLRPC.TL_message()
         val stored = storedMaxMessageId()
@@ -452,6 +526,12 @@ class ConnectionsManager private constructor(private val account: Int) {
             else -> TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
         }
         message.from_id = TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
+        // The answer keeps the message it answers and, in a forum, its topic.
+        if (replyTo is TLRPC.TL_inputReplyToMessage) message.reply_to = TLRPC.TL_messageReplyHeader().also {
+            it.reply_to_msg_id = replyTo.reply_to_msg_id
+            it.reply_to_top_id = replyTo.top_msg_id
+            it.forum_topic = replyTo.top_msg_id != 0
+        }
         val updates = TLRPC.TL_updates()
         updates.date = message.date
         updates.updates.add(TLRPC.TL_updateMessageID().also { it.id = message.id; it.random_id = randomId })

@@ -621,47 +621,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The attach sheet while it is open or about to be (made by [createChatAttachView]). */
     var chatAttachAlert: ChatAttachAlert? = null
 
-    /** Sends what the attach sheet picked to this chat, as a reply when one is being written. */
-    private val attachDelegate = object : ChatAttachAlert.ChatAttachViewDelegate {
-        override fun didSelectPhotos(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
-            paths.forEachIndexed { i, path ->
-                sendMessagesHelper.sendPhoto(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
-            }
-            afterAttachSend()
-        }
-
-        override fun didSelectFiles(paths: ArrayList<String>, caption: CharSequence?, notify: Boolean, scheduleDate: Int) {
-            paths.forEachIndexed { i, path ->
-                sendMessagesHelper.sendDocument(path, dialog_id, if (i == 0) caption?.toString() else null, replyingMessageObject, notify, scheduleDate)
-            }
-            afterAttachSend()
-        }
-
-        override fun sendPoll(poll: TLRPC.TL_messageMediaPoll, notify: Boolean, scheduleDate: Int) {
-            sendMessagesHelper.sendPoll(poll, dialog_id, replyingMessageObject, notify, scheduleDate)
-            afterAttachSend()
-        }
-
-        override fun didSelectLocation(location: TLRPC.MessageMedia, period: Int, notify: Boolean, scheduleDate: Int) {
-            sendMessagesHelper.sendLocation(location, dialog_id, replyingMessageObject, notify, scheduleDate)
-            afterAttachSend()
-        }
-
-        override fun didSelectContact(name: String, phone: String, notify: Boolean, scheduleDate: Int) {
-            sendMessagesHelper.sendContact(name, phone, dialog_id, replyingMessageObject, notify, scheduleDate)
-            afterAttachSend()
-        }
-    }
-
-    private fun afterAttachSend() {
-        if (replyingMessageObject != null) showFieldPanelForReply(null)
-        scrollToLastMessage()
-    }
+    /** What the attach sheet picks goes to the chat through [org.sylelin.ui.chat.ChatAttachZone] over [org.sylelin.ui.chat.ChatAttachHostAdapter]. */
+    internal val attachZone by lazy { org.sylelin.ui.chat.ChatAttachZone(org.sylelin.ui.chat.ChatAttachHostAdapter(this)) }
 
     /** Makes the attach sheet for this chat, unless an open one is there already. */
     fun createChatAttachView() {
         if (chatAttachAlert?.isDismissed == false) return
-        shareZone.createChatAttachView()?.delegate = attachDelegate
+        shareZone.createChatAttachView()?.delegate = attachZone.attachDelegate
     }
 
     /** Opens the attach sheet (the input bar's attach button). */
@@ -710,8 +676,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** The header menu's ghost-mode exceptions of this chat, and the edit screen of a chat one administers. */
     fun addFeatureMenuItems(menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
-        if (Privacy.hooks().isGhostActive(currentAccount)) menu?.addItem(GHOST_EXCLUSIONS_ITEM, LocaleController.getString(R.string.GhostExcludeSection))
-        if (ChatObject.hasAdminRights(currentChat)) menu?.addItem(EDIT_CHAT_ITEM, LocaleController.getString(R.string.Edit))
+        if (Privacy.hooks().isGhostActive(currentAccount)) menu?.addItem(GHOST_EXCLUSIONS_ITEM, R.drawable.heli_ic_ghost)?.contentDescription = LocaleController.getString(R.string.GhostExcludeSection)
+        if (ChatObject.hasAdminRights(currentChat)) menu?.addItem(EDIT_CHAT_ITEM, R.drawable.msg_edit)?.contentDescription = LocaleController.getString(R.string.Edit)
     }
 
     fun onFeatureMenuItem(id: Int) {
@@ -1180,16 +1146,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (changed) updateVisibleRows()
     }
 
+    /** The chat's draft flow ([org.sylelin.ui.chat.ChatDraftZone] over [org.sylelin.ui.chat.ChatDraftHostAdapter]). */
+    internal val draftZone by lazy { org.sylelin.ui.chat.ChatDraftZone(org.sylelin.ui.chat.ChatDraftHostAdapter(this)) }
+
     /** The field takes the chat's stored draft when it is empty. */
-    fun applyDraftMaybe(canClear: Boolean, loadRemote: Boolean = false) {
-        val enter = chatActivityEnterView ?: return
-        val draft = mediaDataController.getDraft(dialog_id, threadMessageId)
-        if (draft?.message.isNullOrEmpty()) {
-            if (canClear && enter.getFieldText().isNullOrEmpty()) enter.setFieldText("")
-            return
-        }
-        if (enter.getFieldText().isNullOrEmpty()) enter.setFieldText(draft?.message)
-    }
+    fun applyDraftMaybe(canClear: Boolean, loadRemote: Boolean = false) = draftZone.applyDraftMaybe(canClear)
 
     /** The height of the list's rows from the bottom up to row [position] (the rows' measured heights). */
     fun calculateHeightUntilOutOwner(position: Int): Int {
@@ -1299,7 +1260,22 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun invalidatePremiumBlocked() = updateBottomOverlay()
     /** Bot forums (a bot's chat shown as topics) are not shown here. */
     fun isInBotForumMode(): Boolean = false
-    fun loadSendAsPeers(ifExpired: Boolean) { chatActivityEnterView?.updateSendAsButton(false) }
+    /** A group's peers one may send as (oneself, owned channels) come from the server into [sendAsPeersObj]; the button follows. */
+    fun loadSendAsPeers(ifExpired: Boolean) {
+        if (!ChatObject.isChannel(currentChat) || ChatObject.isChannelAndNotMegaGroup(currentChat) || (ifExpired && sendAsPeersObj != null)) {
+            chatActivityEnterView?.updateSendAsButton(false)
+            return
+        }
+        val req = TLRPC.TL_channels_getSendAs().also { it.peer = messagesController.getInputPeer(dialog_id) }
+        connectionsManager.sendRequest(req) { response, _ ->
+            if (response is TLRPC.TL_channels_sendAsPeers) AndroidUtilities.runOnUIThread {
+                messagesController.putUsers(response.users, false)
+                messagesController.putChats(response.chats, false)
+                sendAsPeersObj = response
+                chatActivityEnterView?.updateSendAsButton(false)
+            }
+        }
+    }
 
     /** The group became a supergroup: its chat opens in place of this one. */
     fun migrateToNewChat(messageObject: MessageObject?) {
@@ -1527,7 +1503,27 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         searchContainer = android.widget.FrameLayout(root.context).also {
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52f, Gravity.BOTTOM, 0f, 0f, 0f, 0f))
+            searchUserButton = android.widget.ImageView(root.context).apply {
+                setImageResource(R.drawable.heli_solar_users)
+                scaleType = android.widget.ImageView.ScaleType.CENTER
+                contentDescription = LocaleController.getString(R.string.SearchFrom)
+                setOnClickListener { onSearchUserButton() }
+            }
+            it.addView(searchUserButton, LayoutHelper.createFrame(48, 48f, Gravity.START or Gravity.CENTER_VERTICAL, 0f, 0f, 0f, 0f))
         }
+    }
+
+    /** The search bar's member button: with a member picked, all messages are searched again; else the field lists the chat's members to pick one. */
+    private fun onSearchUserButton() {
+        if (searchingUserMessages != null || searchingChatMessages != null) {
+            toggleIsAllChats()
+            searchItem?.setSearchFieldHint(LocaleController.getString(R.string.Search))
+            return
+        }
+        setSearchingForUser(true)
+        searchItem?.setSearchFieldText("", false)
+        searchItem?.setSearchFieldHint(LocaleController.getString(R.string.SearchFrom))
+        searchMentions("@")
     }
     fun editResetMediaManual() { editingMessageObject?.let { startEditingMessageObject(it) } }
     fun fixLayoutInternal() { contentView?.requestLayout() }
@@ -1883,6 +1879,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The search field opened or closed: the header's title gives way to it; closing ends the search. */
     fun setSearching(value: Boolean) {
         avatarContainer?.visibility = if (value) View.GONE else View.VISIBLE
+        // The search bar at the bottom (with its member button) shows while the search is open.
+        createSearchContainer()
+        animatorSearchFieldVisibility.setValue(value, false)
         if (value) return
         searchResultMessages.clear()
         searchResultIndex = -1
@@ -2372,6 +2371,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** A tap on a row of the mentions panel puts that user's username (or first name) in place of the "@name" typed last. */
     var mentionsOnItemClickListener: RecyclerListView.OnItemClickListener? = RecyclerListView.OnItemClickListener { _, position ->
         val user = mentionContainer?.adapter?.getItem(position) ?: return@OnItemClickListener
+        if (searchingForUser) {
+            // The search picks this member: their messages are the results.
+            setSearchingForUser(false)
+            mentionContainer?.adapter?.searchUsernameOrHashtag(null, 0, null, false, false)
+            searchUserMessages(user, null)
+            return@OnItemClickListener
+        }
         val field = chatActivityEnterView?.messageEditText ?: return@OnItemClickListener
         val typed = field.text.toString()
         val start = typed.length - (typed.split(' ', '\n').last().length)
@@ -2897,31 +2903,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The selected messages' actions and the media sent from the photo and video editors. */
     val selectionActionsZone by lazy { org.sylelin.ui.chat.ChatSelectionActionsZone(org.sylelin.ui.chat.ChatSelectionActionsZoneHostAdapter(this)) }
 
-    /**
-     * What the attach sheet asked for (a file, a poll's file, its camera's photo) goes back to it;
-     * else a photo taken (request 0, at [currentPicturePath]), photos picked (1) or a video
-     * recorded (2) open in the editor before they go to the chat.
-     */
-    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
-        if (resultCode != android.app.Activity.RESULT_OK) return
-        val alert = chatAttachAlert
-        if (alert != null && (requestCode > 2 || !alert.isDismissed)) {
-            alert.onActivityResultFragment(requestCode, data, currentPicturePath)
-            currentPicturePath = null
-            return
-        }
-        when (requestCode) {
-            0 -> currentPicturePath?.let { selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(listOf(it), false, null)) }
-            1 -> {
-                val uris = ArrayList<Any>()
-                data?.clipData?.let { clip -> for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri) }
-                if (uris.isEmpty()) data?.data?.let { uris.add(it) }
-                selectionActionsZone.openPhotosEditor(org.sylelin.ui.chat.ChatSelectionActionsZone.createEntriesFromMedia(uris, false, null))
-            }
-            2 -> (data?.data?.path ?: currentPicturePath)?.let { selectionActionsZone.openVideoEditor(it, null) }
-        }
-        currentPicturePath = null
-    }
+    /** Media sent from the camera and the gallery ([org.sylelin.ui.chat.ChatMediaSendZone] over [org.sylelin.ui.chat.ChatMediaSendHostAdapter]). */
+    internal val mediaSendZone by lazy { org.sylelin.ui.chat.ChatMediaSendZone(org.sylelin.ui.chat.ChatMediaSendHostAdapter(this)) }
+
+    override fun onActivityResultFragment(requestCode: Int, resultCode: Int, data: android.content.Intent?) =
+        mediaSendZone.onActivityResultFragment(requestCode, resultCode, data)
 
     /** The keyboard was open as the attach sheet opened: it comes back once the sheet is gone. */
     var openKeyboardOnAttachMenuClose = false
@@ -4115,11 +4101,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     val topicsTabsHost: org.sylelin.ui.chat.ChatTopicsTabsHost by lazy { org.sylelin.ui.chat.ChatTopicsTabsHostAdapter(this) }
     val topicsTabsZone by lazy { org.sylelin.ui.chat.ChatTopicsTabsZone(topicsTabsHost) }
     /** The field's text (and the message replied to) is kept as the draft of the chat or topic shown. */
-    fun saveDraft() {
-        val enter = chatActivityEnterView ?: return
-        if (ignoreDraft || chatMode == MODE_SCHEDULED) return
-        mediaDataController.saveDraft(dialog_id, threadMessageId, enter.getFieldText(), null, replyingMessageObject?.id ?: 0, false)
-    }
+    fun saveDraft() = draftZone.saveDraft()
     // End of the chath members.
 
     override fun onFragmentCreate(): Boolean {
@@ -4333,9 +4315,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The next message sent answers [messageObject] (null: none); the panel above the field says which. */
     fun showFieldPanelForReply(messageObject: MessageObject?) = fieldPanelZone.showFieldPanelForReply(messageObject, null)
 
+    /** The editing flow ([org.sylelin.ui.chat.ChatEditZone] over [org.sylelin.ui.chat.ChatEditHostAdapter], which shows the field panel). */
+    internal val editZone by lazy { org.sylelin.ui.chat.ChatEditZone(org.sylelin.ui.chat.ChatEditHostAdapter(this) { fieldPanelZone }) }
+
     /** Puts [messageObject]'s text in the field; sending then changes that message (null: editing ends). */
     fun startEditingMessageObject(messageObject: MessageObject?, animateChatPreview: Boolean = false) =
-        fieldPanelZone.showFieldPanelForEdit(messageObject != null, messageObject)
+        editZone.startEditingMessageObject(messageObject)
 
     /** Closes the panel above the field: editing ends, the reply or the forward is dropped. */
     private fun hideFieldPanel() {
@@ -4459,19 +4444,16 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         view.setPadding(AndroidUtilities.dp(if (picture) 44f else 12f), view.paddingTop, view.paddingRight, view.paddingBottom)
     }
 
-    fun notePinned(message: MessageObject, pinned: Boolean) {
-        pinnedMessageIds.remove(message.id)
-        pinnedMessageObjects.remove(message.id)
-        if (pinned) {
-            pinnedMessageObjects[message.id] = message
-            pinnedMessageIds.add(message.id)
-            pinnedMessageIds.sortDescending()
-        }
-    }
+    fun notePinned(message: MessageObject, pinned: Boolean) = mutationsZone.notePinned(message, pinned)
 
     /** Scrolls the list to message [id] when it is loaded. */
     fun scrollToMessageId(id: Int) {
-        animateScrollToMessage(messagesDict[0].get(id) ?: return)
+        val message = messagesDict[0].get(id)
+        if (message == null && showScrollToMessageError) {
+            showScrollToMessageError = false
+            org.sylelin.ui.Components.BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.getString(R.string.MessageNotFound)).show()
+        }
+        animateScrollToMessage(message ?: return)
     }
 
     /** Finds the chat's stored messages that contain [query] and shows the newest (empty: ends the search). */
@@ -4508,6 +4490,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             val key = NotificationsController.getSharedPrefKey(dialog_id, 0)
             MessagesController.getNotificationsSettings(currentAccount).edit()
                 .putInt("notify2_$key", 0).remove("notifyuntil_$key").apply()
+            NotificationsController.getInstance(currentAccount).updateServerNotificationsSettings(dialog_id, 0)
             notificationCenter.postNotificationName(NotificationCenter.updateInterfaces, MessagesController.UPDATE_MASK_ALL)
         } else {
             NotificationsController.getInstance(currentAccount).muteUntil(dialog_id, 0, Int.MAX_VALUE)
@@ -4538,24 +4521,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         readShownMessages()
     }
 
+    /** The loaded messages as they change ([org.sylelin.ui.chat.ChatMessageMutationsZone] over [org.sylelin.ui.chat.ChatMessageMutationsHostAdapter]). */
+    val mutationsZone by lazy { org.sylelin.ui.chat.ChatMessageMutationsZone(org.sylelin.ui.chat.ChatMessageMutationsHostAdapter(this)) }
+
     /** Adds [obj] to the loaded messages in date order (newest first); false when it is there already. */
-    fun addMessage(obj: MessageObject, toEnd: Boolean): Boolean {
-        if (messagesDict[0].get(obj.id) != null) return false
-        messagesDict[0].put(obj.id, obj)
-        if (toEnd) {
-            messages.add(obj)
-        } else {
-            var index = 0
-            while (index < messages.size && messages[index].messageOwner.date > obj.messageOwner.date) index++
-            messages.add(index, obj)
-        }
-        if (obj.messageOwner.pinned) notePinned(obj, true)
-        if (obj.id > 0) {
-            maxMessageId[0] = if (maxMessageId[0] == Int.MAX_VALUE) obj.id else maxOf(maxMessageId[0], obj.id)
-            minMessageId[0] = if (minMessageId[0] == Int.MIN_VALUE) obj.id else minOf(minMessageId[0], obj.id)
-        }
-        return true
-    }
+    fun addMessage(obj: MessageObject, toEnd: Boolean): Boolean = mutationsZone.addMessage(obj, toEnd)
 
     @Suppress("UNCHECKED_CAST")
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {

@@ -105,7 +105,7 @@ class ScreensJobsTest {
         val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7700) })
         assertTrue(activity.actionBarLayout.presentFragment(chat))
         settleAccount(0, 3)
-        views(chat.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { m -> views(m).any { it is TextView && it.text.toString() == "Edit" } }.performClick()
+        views(chat.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { it.contentDescription == "Edit" }.performClick()
         idle()
         val edit = activity.lastFragment as ChatEditActivity
         tapText(edit.fragmentView!!, "Recent actions")
