@@ -208,11 +208,11 @@ class PhotoViewer {
 
     /**
      * Opens the photo of [messageObject] from the chat (the file it was sent from while that is still
-     * there); false when it has no photo file on the device.
+     * there, else the size its cell shows); false when it has no photo file on the device.
      */
     @JvmOverloads
     fun openPhoto(messageObject: MessageObject, provider: PhotoViewerProvider? = null): Boolean {
-        val size = messageObject.messageOwner?.media?.photo?.sizes?.maxByOrNull { it.w * it.h } ?: return false
+        val size = FileLoader.getClosestPhotoSizeWithSize(messageObject.messageOwner?.media?.photo?.sizes, AndroidUtilities.getPhotoSize(), ignoreStripped = true) ?: return false
         val loader = FileLoader.getInstance(currentAccount)
         val sentFrom = messageObject.messageOwner?.attachPath?.takeIf { it.isNotEmpty() }?.let { File(it) }?.takeIf { it.exists() }
         val file = sentFrom ?: loader.getPathToAttach(size).takeIf { it.exists() } ?: loader.getPathToAttach(size, true)

@@ -199,8 +199,10 @@ class MessageCellJobsTest {
         val id = ConnectionsManager.storeFile(png(Color.GREEN))
         val size = TLRPC.TL_photoSize().apply { type = "y"; w = 64; h = 48; size = 100; location = TLRPC.TL_fileLocationToBeDeprecated().apply { volume_id = id; local_id = 5 } }
         val stripped = TLRPC.TL_photoStrippedSize().apply { type = "i"; bytes = png(Color.BLUE, 4, 3) }
+        // A larger size than the cell shows stays on the server; the viewer opens the size the cell downloaded.
+        val large = TLRPC.TL_photoSize().apply { type = "w"; w = 2560; h = 1920; this.size = 100; location = TLRPC.TL_fileLocationToBeDeprecated().apply { volume_id = id; local_id = 7 } }
         arrive(incomingMessage(20, "", peer).apply {
-            media = TLRPC.TL_messageMediaPhoto().apply { photo = TLRPC.TL_photo().apply { this.id = id; dc_id = 2; access_hash = 1; file_reference = byteArrayOf(1); sizes.add(stripped); sizes.add(size) } }
+            media = TLRPC.TL_messageMediaPhoto().apply { photo = TLRPC.TL_photo().apply { this.id = id; dc_id = 2; access_hash = 1; file_reference = byteArrayOf(1); sizes.add(stripped); sizes.add(size); sizes.add(large) } }
         })
         val received = await("received cell") { views(chat.chatListView!!).filterIsInstance<ChatMessageCell>().firstOrNull { it.getMessageObject()?.id == 20 } }
         assertNotNull("the thumbnail shows meanwhile", received.photoImage.staticThumb)
