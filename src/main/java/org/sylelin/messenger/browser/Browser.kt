@@ -59,8 +59,9 @@ object Browser {
     @JvmStatic
     fun openUrl(context: Context?, uri: Uri?, allowCustom: Boolean, tryTelegraph: Boolean) {
         if (context == null || uri == null) return
-        val intent = Intent(Intent.ACTION_VIEW, uri)
-        if (isInternalUrl(uri.toString(), null)) intent.setPackage(context.packageName)
+        // A link written without its scheme ("example.org/a") is a web address.
+        val intent = Intent(Intent.ACTION_VIEW, if (uri.scheme == null) Uri.parse("http://$uri") else uri)
+        if (isInternalUrl(intent.dataString, null)) intent.setPackage(context.packageName)
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
             context.startActivity(intent)

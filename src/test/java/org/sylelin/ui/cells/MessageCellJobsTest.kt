@@ -123,9 +123,9 @@ class MessageCellJobsTest {
         val peer = TLRPC.TL_peerUser().apply { user_id = 4601 }
         val chat = openChatFromApp(account, 4601).also { app = it.first }.second
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 4602; first_name = "Bea" }, false)
-        arrive(incomingMessage(10, "Read https://example.org/a now", peer).apply {
-            entities.add(TLRPC.TL_messageEntityUrl().apply { offset = 5; length = 21 })
-            entities.add(TLRPC.TL_messageEntityBold().apply { offset = 27; length = 3 })
+        arrive(incomingMessage(10, "Read example.org/a now", peer).apply {
+            entities.add(TLRPC.TL_messageEntityUrl().apply { offset = 5; length = 13 })
+            entities.add(TLRPC.TL_messageEntityBold().apply { offset = 19; length = 3 })
         })
         arrive(incomingMessage(11, "ask Bea about #plans", peer).apply {
             entities.add(TLRPC.TL_messageEntityMentionName().apply { offset = 4; length = 3; user_id = 4602 })
@@ -133,9 +133,10 @@ class MessageCellJobsTest {
         })
         val first = cellOf(chat, "Read")
         val styled = first.getSelectableText() as Spanned
-        assertTrue(styled.getSpans(27, 30, TextStyleSpan::class.java).any { it.getStyleFlags() and TextStyleSpan.FLAG_STYLE_BOLD != 0 })
+        assertTrue(styled.getSpans(19, 22, TextStyleSpan::class.java).any { it.getStyleFlags() and TextStyleSpan.FLAG_STYLE_BOLD != 0 })
         touchChar(first, 10)
-        assertEquals("https://example.org/a", shadowOf(chat.parentActivity).nextStartedActivity.dataString)
+        // A link written without its scheme opens as a web address.
+        assertEquals("http://example.org/a", shadowOf(chat.parentActivity).nextStartedActivity.dataString)
 
         val second = cellOf(chat, "ask")
         touchChar(second, 16)
