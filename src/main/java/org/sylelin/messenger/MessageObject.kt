@@ -84,7 +84,8 @@ open class MessageObject(
         (getMedia(message) as? TLRPC.TL_messageMediaPoll)?.poll?.let { poll ->
             messageText = (listOf(poll.question?.text ?: "") + poll.answers.map { "- " + (it.text?.text ?: "") }).joinToString("\n")
         }
-        if (type == TYPE_TEXT && message.entities.isNotEmpty() && message.message != null) messageText = addEntitiesToText(message.message, message.entities, message.out)
+        // The text or caption shown as written gets its entities (a file's name, a point or a poll shows no entities).
+        if (messageText === message.message && message.entities.isNotEmpty() && message.message != null) messageText = addEntitiesToText(message.message, message.entities, message.out)
     }
 
     val id: Int get() = messageOwner.id

@@ -202,7 +202,8 @@ class MessageCellJobsTest {
         val stripped = TLRPC.TL_photoStrippedSize().apply { type = "i"; bytes = png(Color.BLUE, 4, 3) }
         // A larger size than the cell shows stays on the server; the viewer opens the size the cell downloaded.
         val large = TLRPC.TL_photoSize().apply { type = "w"; w = 2560; h = 1920; this.size = 100; location = TLRPC.TL_fileLocationToBeDeprecated().apply { volume_id = id; local_id = 7 } }
-        arrive(incomingMessage(20, "", peer).apply {
+        arrive(incomingMessage(20, "see #trip", peer).apply {
+            entities.add(TLRPC.TL_messageEntityHashtag().apply { offset = 4; length = 5 })
             media = TLRPC.TL_messageMediaPhoto().apply { photo = TLRPC.TL_photo().apply { this.id = id; dc_id = 2; access_hash = 1; file_reference = byteArrayOf(1); sizes.add(stripped); sizes.add(size); sizes.add(large) } }
         })
         val received = await("received cell") { views(chat.chatListView!!).filterIsInstance<ChatMessageCell>().firstOrNull { it.getMessageObject()?.id == 20 } }
@@ -212,6 +213,9 @@ class MessageCellJobsTest {
         assertEquals(Color.GREEN, pixel(received, received.photoImage.centerX, received.photoImage.centerY))
         touch(received, received.photoImage.centerX, received.photoImage.centerY)
         assertEquals(FileLoader.getInstance(account).getPathToAttach(size), PhotoViewer.getInstance().currentFile)
+        // The caption's entities work as a text's.
+        touchChar(received, 6)
+        assertEquals("#trip", chat.searchingHashtag)
     }
 
     @Test
