@@ -1188,7 +1188,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun checkAndUpdateAvatar() {
         val header = avatarContainer ?: return
         currentUser?.let { user -> messagesController.getUser(user.id)?.let { currentUser = it; header.setUserAvatar(it) } }
-        currentChat?.let { chat -> messagesController.getChat(chat.id)?.let { currentChat = it } }
+        currentChat?.let { chat -> messagesController.getChat(chat.id)?.let { currentChat = it; header.setChatAvatar(it) } }
     }
 
     /** The bot's reply keyboard follows the newest message that carries one. */
@@ -4167,6 +4167,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val header = topPanelZone.createAvatarContainer(context)
         header.title = getChatTitle()
         header.setUserAvatar(currentUser)
+        currentChat?.let { header.setChatAvatar(it) }
         if (currentChat != null) header.setSubtitle(if (ChatObject.isChannel(currentChat)) "channel" else "group")
         avatarContainer = header
         actionBar?.addView(header, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START or Gravity.TOP, 56f, 0f, 40f, 0f))

@@ -98,6 +98,12 @@ open class ChatAvatarContainer(
         parentFragment?.let { org.sylelin.badges.BadgeBulletins.bindTitleBadge(it, titleTextView, user?.id ?: 0L) }
     }
 
+    /** Shows a group's or channel's avatar (a placeholder drawn from the title, its photo once read). */
+    fun setChatAvatar(chat: org.sylelin.tgnet.TLRPC.Chat?) {
+        avatarDrawable.setInfo(chat)
+        avatarImageView.setForUserOrChat(chat, avatarDrawable)
+    }
+
     private var titleRightIcon: android.graphics.drawable.Drawable? = null
 
     /** Puts [leftIcon] before the title and [rightIcon] (the mute icon) after it, in place of the badge while it shows. */

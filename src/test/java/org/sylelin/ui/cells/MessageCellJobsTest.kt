@@ -271,6 +271,11 @@ class MessageCellJobsTest {
         val avatar = chat.avatarContainer!!.avatarImageView
         await("header photo") { avatar.imageReceiver.bitmap }
         assertEquals(Color.MAGENTA, pixel(avatar, avatar.width / 2f, avatar.height / 2f))
+        // A group's header shows the group's photo.
+        MessagesController.getInstance(account).putChat(TLRPC.TL_chat().apply { id = 4652; title = "Team"; photo = TLRPC.TL_chatPhoto().apply { photo_id = 46510 } }, false)
+        val group = ChatActivity(Bundle().apply { putLong("chat_id", 4652) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(group))
+        await("group header photo") { group.avatarContainer!!.avatarImageView.imageReceiver.bitmap }
     }
 
     @Test
