@@ -123,9 +123,9 @@ class MessageCellJobsTest {
         val peer = TLRPC.TL_peerUser().apply { user_id = 4601 }
         val chat = openChatFromApp(account, 4601).also { app = it.first }.second
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 4602; first_name = "Bea" }, false)
-        arrive(incomingMessage(10, "Read https://example.org/a now", peer).apply {
-            entities.add(TLRPC.TL_messageEntityUrl().apply { offset = 5; length = 21 })
-            entities.add(TLRPC.TL_messageEntityBold().apply { offset = 27; length = 3 })
+        arrive(incomingMessage(10, "Read example.org/a now", peer).apply {
+            entities.add(TLRPC.TL_messageEntityUrl().apply { offset = 5; length = 13 })
+            entities.add(TLRPC.TL_messageEntityBold().apply { offset = 19; length = 3 })
         })
         arrive(incomingMessage(11, "ask Bea about #plans", peer).apply {
             entities.add(TLRPC.TL_messageEntityMentionName().apply { offset = 4; length = 3; user_id = 4602 })
@@ -133,9 +133,10 @@ class MessageCellJobsTest {
         })
         val first = cellOf(chat, "Read")
         val styled = first.getSelectableText() as Spanned
-        assertTrue(styled.getSpans(27, 30, TextStyleSpan::class.java).any { it.getStyleFlags() and TextStyleSpan.FLAG_STYLE_BOLD != 0 })
+        assertTrue(styled.getSpans(19, 22, TextStyleSpan::class.java).any { it.getStyleFlags() and TextStyleSpan.FLAG_STYLE_BOLD != 0 })
         touchChar(first, 10)
-        assertEquals("https://example.org/a", shadowOf(chat.parentActivity).nextStartedActivity.dataString)
+        // A link written without its scheme opens as a web address.
+        assertEquals("http://example.org/a", shadowOf(chat.parentActivity).nextStartedActivity.dataString)
 
         val second = cellOf(chat, "ask")
         touchChar(second, 16)
@@ -199,8 +200,11 @@ class MessageCellJobsTest {
         val id = ConnectionsManager.storeFile(png(Color.GREEN))
         val size = TLRPC.TL_photoSize().apply { type = "y"; w = 64; h = 48; size = 100; location = TLRPC.TL_fileLocationToBeDeprecated().apply { volume_id = id; local_id = 5 } }
         val stripped = TLRPC.TL_photoStrippedSize().apply { type = "i"; bytes = png(Color.BLUE, 4, 3) }
-        arrive(incomingMessage(20, "", peer).apply {
-            media = TLRPC.TL_messageMediaPhoto().apply { photo = TLRPC.TL_photo().apply { this.id = id; dc_id = 2; access_hash = 1; file_reference = byteArrayOf(1); sizes.add(stripped); sizes.add(size) } }
+        // A larger size than the cell shows stays on the server; the viewer opens the size the cell downloaded.
+        val large = TLRPC.TL_photoSize().apply { type = "w"; w = 2560; h = 1920; this.size = 100; location = TLRPC.TL_fileLocationToBeDeprecated().apply { volume_id = id; local_id = 7 } }
+        arrive(incomingMessage(20, "see #trip", peer).apply {
+            entities.add(TLRPC.TL_messageEntityHashtag().apply { offset = 4; length = 5 })
+            media = TLRPC.TL_messageMediaPhoto().apply { photo = TLRPC.TL_photo().apply { this.id = id; dc_id = 2; access_hash = 1; file_reference = byteArrayOf(1); sizes.add(stripped); sizes.add(size); sizes.add(large) } }
         })
         val received = await("received cell") { views(chat.chatListView!!).filterIsInstance<ChatMessageCell>().firstOrNull { it.getMessageObject()?.id == 20 } }
         assertNotNull("the thumbnail shows meanwhile", received.photoImage.staticThumb)
@@ -209,6 +213,9 @@ class MessageCellJobsTest {
         assertEquals(Color.GREEN, pixel(received, received.photoImage.centerX, received.photoImage.centerY))
         touch(received, received.photoImage.centerX, received.photoImage.centerY)
         assertEquals(FileLoader.getInstance(account).getPathToAttach(size), PhotoViewer.getInstance().currentFile)
+        // The caption's entities work as a text's.
+        touchChar(received, 6)
+        assertEquals("#trip", chat.searchingHashtag)
     }
 
     @Test
@@ -264,6 +271,11 @@ class MessageCellJobsTest {
         val avatar = chat.avatarContainer!!.avatarImageView
         await("header photo") { avatar.imageReceiver.bitmap }
         assertEquals(Color.MAGENTA, pixel(avatar, avatar.width / 2f, avatar.height / 2f))
+        // A group's header shows the group's photo.
+        MessagesController.getInstance(account).putChat(TLRPC.TL_chat().apply { id = 4652; title = "Team"; photo = TLRPC.TL_chatPhoto().apply { photo_id = 46510 } }, false)
+        val group = ChatActivity(Bundle().apply { putLong("chat_id", 4652) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(group))
+        await("group header photo") { group.avatarContainer!!.avatarImageView.imageReceiver.bitmap }
     }
 
     @Test
