@@ -41,7 +41,7 @@ import org.sylelin.ui.Components.Bulletin
 import org.sylelin.ui.Components.StickersAlert
 import org.sylelin.ui.LaunchActivity
 
-/** Taps in a chat's messages and attach sheet that reach the chat's answers: bot buttons, checklists, documents, contacts. */
+/** Taps in a chat's messages and attach sheet that reach the chat's answers: bot buttons, checklists, documents, the Update button, contacts. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatCellTapsTest {
@@ -161,6 +161,17 @@ class ChatCellTapsTest {
         val set = chat.visibleDialog as StickersAlert
         idle()
         assertEquals("Ducks", set.titleView.text.toString())
+    }
+
+    @Test
+    fun theUnsupportedBlocksUpdateButtonChecksForAnUpdate() {
+        val (_, cell) = richMessage(84, false, TL_iv.TL_richMessage().apply { blocks.add(TL_iv.pageBlockUnsupported()) })
+        val server = ConnectionsManager.getInstance(account).received
+        val checks = server.count { it is TLRPC.TL_help_getAppUpdate }
+        tapUntil(cell, cell.richMessageLayout!!.blocks.single { it is RichMessageLayout.RichUnsupportedBlock }) { server.count { it is TLRPC.TL_help_getAppUpdate } > checks }
+        settleAccount(account, 3)
+        val shown = views(Bulletin.getVisibleBulletin()!!.layout).filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(shown.toString(), "You have the latest version." in shown)
     }
 
     /** The device's address book, holding one contact. */

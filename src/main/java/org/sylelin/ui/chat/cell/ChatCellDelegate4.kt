@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.MessageObject
+import org.sylelin.messenger.browser.Browser
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.Cells.TextSelectionHelper
@@ -64,9 +65,9 @@ class ChatCellDelegate4(@JvmField val facade: ChatActivity) {
     fun didPressAdmin(cell: ChatMessageCell?) {}
     fun onAccessibilityAction(virtualViewId: Int, arguments: Bundle?): Boolean = false
 
-    /** The Update button of a part the app cannot show yet starts the app's update check, forced. */
+    /** The Update button of a part the app cannot show yet starts the app's update check, forced; a check that finds none says the app is current. */
     fun didPressAppUpdateButton() {
-        (facade.parentActivity as? LaunchActivity)?.updateFlow?.checkAppUpdate(true, null, facade.currentAccount)
+        (facade.parentActivity as? LaunchActivity)?.updateFlow?.checkAppUpdate(true, Browser.Progress(), facade.currentAccount)
     }
 
     fun keyboardIsOpened(): Boolean = false
