@@ -1337,11 +1337,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         scrollToLastMessage()
     }
 
-    /** An inline switch button of a bot: the bot's username goes into the field for an inline query. */
+    /** An inline switch button of a bot: the bot's username and the button's query go into the field for an inline query. */
     fun processSwitchButton(button: org.sylelin.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline?): Boolean {
         if (button == null) return false
         val bot = currentUser?.username ?: return false
-        chatActivityEnterView?.setFieldText("@$bot ")
+        chatActivityEnterView?.setFieldText("@$bot ${button.query ?: ""}")
         return true
     }
 

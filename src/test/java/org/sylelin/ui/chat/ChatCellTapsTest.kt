@@ -117,6 +117,19 @@ class ChatCellTapsTest {
     }
 
     @Test
+    fun aSwitchInlineButtonPutsItsBotAndQueryInTheField() {
+        val button = TL_keyboard.TL_pageButton().apply {
+            text = TL_iv.textPlain().also { it.text = "Find" }
+            type = TL_keyboard.TL_inlineButtonTypeSwitchInline().also { it.query = "cats" }
+        }
+        val (chat, cell) = richMessage(85, false, TL_iv.TL_richMessage().apply { blocks.add(TL_iv.pageBlockButtonRow().also { it.buttons.add(button) }) })
+        chat.currentUser!!.username = "pingbot"
+        val field = chat.chatActivityEnterView!!
+        tapUntil(cell, cell.richMessageLayout!!.blocks.single { it is RichMessageLayout.RichButtonRowBlock }) { field.getFieldText() != null }
+        assertEquals("@pingbot cats", field.getFieldText().toString())
+    }
+
+    @Test
     fun aTickedChecklistItemOfOnesOwnMessageStays() {
         val item = TL_iv.TL_pageListItemText().apply { text = TL_iv.textPlain().also { it.text = "ship it" }; checkbox = true }
         val (_, cell) = richMessage(81, true, TL_iv.TL_richMessage().apply { blocks.add(TL_iv.pageBlockList().also { it.items.add(item) }) })
