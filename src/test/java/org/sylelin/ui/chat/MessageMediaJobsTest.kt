@@ -172,7 +172,8 @@ class MessageMediaJobsTest {
         val messages = MessagesController.getInstance(account)
         messages.putChat(TLRPC.TL_channel().apply { id = 4404; title = "Prize channel" }, false)
         messages.putChat(TLRPC.TL_channel().apply { id = 4405; title = "Comments"; megagroup = true }, false)
-        org.sylelin.messenger.MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(9, "first comment", TLRPC.TL_peerChannel().apply { channel_id = 4405 })), true)
+        org.sylelin.messenger.MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(9, "first comment", TLRPC.TL_peerChannel().apply { channel_id = 4405 }).apply {
+            reply_to = TLRPC.TL_messageReplyHeader().apply { reply_to_msg_id = 72 } }), true)
         val giveaway = arrive(chat, incomingMessage(71, "", TLRPC.TL_peerUser().apply { user_id = 4403 }).apply {
             media = TLRPC.TL_messageMediaGiveaway().apply { channels.add(4404L) }
         })
