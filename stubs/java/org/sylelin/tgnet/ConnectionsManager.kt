@@ -289,9 +289,9 @@ class ConnectionsManager private constructor(private val account: Int) {
                 it.views_graph = statsGraph("Views")
                 it.reactions_by_emotion_graph = statsGraph("Reactions")
             } to null
+            is TLRPC.TL_messages_sendReaction -> return reactionsUpdate(request)
             // The payment service: an invoice message's form is computed from the invoice; a payment is
             // not made (the service answers so) unless a test's own call set [paymentsAccepted].
-            is TLRPC.TL_messages_sendReaction -> return reactionsUpdate(request)
             is TLRPC.TL_payments_getPaymentForm -> return paymentForm(request.invoice)
             is TLRPC.TL_payments_sendPaymentForm -> return if (!paymentsAccepted) null to error(400, "PAYMENT_FAILED")
                 else TLRPC.TL_payments_paymentResult().also { it.updates = TLRPC.TL_updates().also { u -> u.date = currentTime } } to null
@@ -369,14 +369,8 @@ class ConnectionsManager private constructor(private val account: Int) {
             is TLRPC.TL_inputPeerSelf -> (currentUser ?: savedUser())?.id ?: return null
             else -> return null
         }
-        val storage = org.sylelin.messenger.MessagesStorage.getInstance(account)
-        var message: TLRPC.Message? = null
-        val read = java.util.concurrent.CountDownLatch(1)
-        storage.storageQueue.postRunnable {
-            try { message = storage.messageQueries.getMessageInternal(dialogId, messageId) } finally { read.countDown() }
-        }
-        read.await(5, java.util.concurrent.TimeUnit.SECONDS)
-        return message
+        val storage = MessagesStorage.getInstance(account)
+        return storage.sync { storage.messageQueries.getMessageInternal(dialogId, messageId) }
     }
 
     /**

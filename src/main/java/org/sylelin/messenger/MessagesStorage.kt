@@ -505,7 +505,7 @@ class MessagesStorage(val currentAccount: Int) {
     /** The stored chat, read on the storage queue while the caller waits (not for the UI thread). */
     fun getChatSync(chatId: Long): TLRPC.Chat? = sync { readTl("chats", chatId, TLRPC.Chat::TLdeserialize) as TLRPC.Chat? }
 
-    private fun <T> sync(read: () -> T?): T? {
+    internal fun <T> sync(read: () -> T?): T? {
         val latch = CountDownLatch(1)
         var result: T? = null
         storageQueue.postRunnable {

@@ -48,8 +48,7 @@ class MessageMediaJobsTest {
     private fun arrive(chat: ChatActivity, message: TLRPC.Message): ChatMessageCell {
         MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { this.message = message }) }, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val list = chat.chatListView!!
-        return (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == message.id }
+        return cellOf(chat, message.id)
     }
 
     private fun tap(view: View, x: Float, y: Float) {
