@@ -20,6 +20,7 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.Cells.ChatMessageCell
+import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.PaymentFormActivity
 import org.sylelin.ui.chat.incomingMessage
@@ -55,10 +56,25 @@ class PaymentFormTest {
         val list = chat.chatListView!!
         val cell = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == 2 }
         assertEquals("Coffee\nOne cup\n12.50 USD", cell.getSelectableText().toString())
-        val t = SystemClock.uptimeMillis()
-        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell.textX + 5f, cell.textY + 5f, 0))
-        cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cell.textX + 5f, cell.textY + 5f, 0))
-        settleAccount(account, 3)
+        fun tapInvoice() {
+            // Rows get their adapter positions back at the next layout pass.
+            looper.idleFor(Duration.ofMillis(100))
+            val row = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == 2 }
+            val t = SystemClock.uptimeMillis()
+            val x = row.left + row.textX + 5f
+            val y = row.top + row.textY + 5f
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+            settleAccount(account, 3)
+        }
+        // While messages are selected, a tap on the invoice selects it and opens no checkout.
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_SELECT)
+        tapInvoice()
+        assertEquals(2, chat.selectedMessagesIds[0].size())
+        assertEquals(chat, activity.lastFragment)
+        chat.clearSelection()
+        tapInvoice()
         val checkout = activity.lastFragment as PaymentFormActivity
         val statuses = ArrayList<PaymentFormActivity.InvoiceStatus>()
         checkout.setPaymentFormCallback { statuses.add(it) }

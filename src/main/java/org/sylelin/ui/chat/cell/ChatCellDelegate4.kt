@@ -39,8 +39,8 @@ class ChatCellDelegate4(@JvmField val facade: ChatActivity) {
         facade.boostsZone.onGiveawayChatButtonPressed(cell ?: return, index)
     }
     /**
-     * A tap on a message's photo opens it in the viewer (while messages are selected the tap selects); on an
-     * invoice it asks the payment service for the invoice's form and opens the checkout with it.
+     * A tap on a message's photo opens it in the viewer; on an invoice it asks the payment service for the
+     * invoice's form and opens the checkout with it. While messages are selected the tap only selects.
      */
     fun didPressImage(cell: ChatMessageCell?, x: Float, y: Float, fromReplyPreview: Boolean) {
         val message = cell?.getMessageObject() ?: return
@@ -48,6 +48,7 @@ class ChatCellDelegate4(@JvmField val facade: ChatActivity) {
             if (!hasSelectedMessages()) facade.openPhotoViewerForMessage(cell, message)
             return
         }
+        if (hasSelectedMessages()) return
         val request = TLRPC.TL_payments_getPaymentForm()
         request.invoice = TLRPC.TL_inputInvoiceMessage().also { it.peer = facade.messagesController.getInputPeer(message.dialogId); it.msg_id = message.id }
         facade.connectionsManager.sendRequest(request) { response, _ ->
