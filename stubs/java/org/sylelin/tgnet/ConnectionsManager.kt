@@ -492,7 +492,6 @@ class ConnectionsManager private constructor(private val account: Int) {
             MessagesStorage.getInstance(account).getMaxMessageIdSync()
         } else 0
 
-    /** The echo of a sent message under a new id, as the updates the server would send back. */
     /** A one-line chart graph holding a single point at the current time with the value 0. */
     private fun statsGraph(name: String) = org.sylelin.tgnet.tl.TL_stats.StatsGraph().also {
         it.json = TLRPC.TL_dataJSON().also { j ->
@@ -501,6 +500,7 @@ class ConnectionsManager private constructor(private val account: Int) {
         }
     }
 
+    /** The echo of a sent message under a new id, as the updates the server would send back. */
     private fun sentMessage(
         peer: TLRPC.InputPeer?, randomId: Long, text: String?, entities: ArrayList<TLRPC.MessageEntity>?,
         media: TLRPC.MessageMedia?, user: TLRPC.User?, replyTo: TLRPC.InputReplyTo? = null
