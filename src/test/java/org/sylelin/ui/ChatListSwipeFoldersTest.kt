@@ -51,6 +51,8 @@ class ChatListSwipeFoldersTest {
     /** Stores a chat with each of [users], signs in and opens the app on the chat list. */
     private fun openList(vararg users: Long): DialogsActivity {
         val storage = MessagesStorage.getInstance(account)
+        // Chat tests of this account leave their signed-in user (marked self) stored: the list starts from empty storage.
+        storage.cleanup()
         storage.putMessages(ArrayList(users.mapIndexed { i, uid ->
             TLRPC.TL_message().apply {
                 id = 100 + i; date = 2_000_000_000 + i; message = "m$uid"; out = true
