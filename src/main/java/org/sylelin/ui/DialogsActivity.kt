@@ -548,7 +548,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override val animatorSearchVisible = BoolAnimator(ANIMATOR_SEARCH, factorTarget)
     override val animatorFilterTabsVisible = BoolAnimator(ANIMATOR_FILTER_TABS, factorTarget)
     private val animatorSpeedButtonVisible = BoolAnimator(ANIMATOR_SPEED, factorTarget)
-    private var emptyView: TextView? = null
+    var emptyView: TextView? = null
     private var delegate: DialogsActivityDelegate? = null
     private var firstPublished = false
     private var firstFrameDrawn = false

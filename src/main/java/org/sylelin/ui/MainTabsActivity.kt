@@ -34,8 +34,11 @@ class MainTabsActivity : BaseFragment() {
         root.orientation = LinearLayout.VERTICAL
         val built = dialogsActivity.fragmentView
         val list = built ?: dialogsActivity.createView(context).also { dialogsActivity.fragmentView = it }
-        // Rebuilt for a new theme: the lists' rows are made again in its colours.
-        if (built != null) dialogsActivity.viewPages?.forEach { page -> page.listView?.let { it.adapter = it.adapter } }
+        // Rebuilt for a new theme: the list's ground, its empty text and its rows are made again in its colours.
+        if (built != null) {
+            listOfNotNull(built, dialogsActivity.emptyView).forEach { it.setBackgroundColor(dialogsActivity.getThemedColor(org.sylelin.ui.ActionBar.Theme.key_windowBackgroundWhite)) }
+            dialogsActivity.viewPages?.forEach { page -> page.listView?.let { it.adapter = it.adapter } }
+        }
         // A rebuild (theme switch) makes a new root: the list and its bar leave the old one.
         (list.parent as? ViewGroup)?.removeView(list)
         (dialogsActivity.actionBar?.parent as? ViewGroup)?.removeView(dialogsActivity.actionBar)

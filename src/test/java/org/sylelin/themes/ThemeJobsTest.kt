@@ -89,5 +89,6 @@ class ThemeJobsTest {
         list.layout(0, 0, 1080, 1920)
         val row = views(list).filterIsInstance<DialogCell>().firstOrNull() ?: throw AssertionError("rows ${list.childCount} items ${list.adapter?.itemCount} attached ${list.isAttachedToWindow}")
         assertTrue(isDark((row.background as ColorDrawable).color))
+        assertTrue("the list's ground", isDark(((app.lastFragment as MainTabsActivity).dialogsActivity.fragmentView!!.background as ColorDrawable).color))
     }
 }
