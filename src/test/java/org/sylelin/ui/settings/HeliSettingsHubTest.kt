@@ -17,14 +17,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.sylelin.appearance.AppearanceConfig
+import org.sylelin.ghost.GhostConfig
+import org.sylelin.keeper.KeeperConfig
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
 import org.sylelin.stubs.HeliApiServer
 import org.sylelin.stubs.IconServer
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
+import org.sylelin.ui.Cells.TextCheckCell2
 import org.sylelin.ui.Components.UniversalRecyclerView
 import org.sylelin.ui.HeliSettingsActivity
+import org.sylelin.ui.HeliSettingsProviders
 import org.sylelin.ui.LaunchActivity
 
-/** The Heli settings hub, opened from the app's start as a user would. */
+/** The Heli settings hub and its pages' rows, opened from the app's start as a user would. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
 class HeliSettingsHubTest {
@@ -233,5 +239,76 @@ class HeliSettingsHubTest {
         org.sylelin.ui.LauncherIconController.setIcon(org.sylelin.ui.LauncherIconController.LauncherIcon.CUSTOM, id)
         org.sylelin.ui.CustomIconController.onAppStart()
         assertTrue(icons.log.toString(), icons.log.contains("GET /v1/icons/$id?versionCode=1 -> 200"))
+    }
+
+    private fun switchOf(activity: LaunchActivity, text: String) =
+        views(list(activity)).filterIsInstance<TextCheckCell2>().first { it.textView.text.toString() == text }
+
+    private fun title(id: String) = LocaleController.getString(HeliSettingsProviders.provider(id)!!.titleRes)
+
+    @Test
+    fun groupRowsExpandAndTheirSwitchesAct() {
+        val savesDeleted = KeeperConfig.saveDeleted(0)
+        try {
+            val activity = start()
+            // Off once the start has set the privacy module up.
+            GhostConfig.setGhostEnabled(0, false)
+            tap(activity, title("ghost"))
+            val readTitle = activity.getString(R.string.WriteToDMsHidesReadreadTitle)
+            assertTrue(!texts(activity).contains(readTitle))
+            // A tap on the row opens the group; its switch turns ghost mode on.
+            tap(activity, activity.getString(R.string.GhostMode))
+            assertTrue(texts(activity).toString(), texts(activity).contains(readTitle))
+            switchOf(activity, activity.getString(R.string.GhostMode)).checkBox.performClick()
+            idle()
+            assertTrue(GhostConfig.isGhostActive(0))
+            assertTrue(texts(activity).contains(readTitle))
+            val sendsReads = GhostConfig.sendReadMessagePackets(0)
+            tap(activity, readTitle)
+            assertEquals(!sendsReads, GhostConfig.sendReadMessagePackets(0))
+
+            activity.lastFragment!!.finishFragment(false)
+            idle()
+            tap(activity, title("keeper"))
+            tap(activity, activity.getString(R.string.keeper_essentials))
+            tap(activity, activity.getString(R.string.keeper_save_deleted))
+            assertEquals(!savesDeleted, KeeperConfig.saveDeleted(0))
+        } finally {
+            KeeperConfig.setSaveDeleted(0, savesDeleted)
+            GhostConfig.setGhostEnabled(0, false)
+        }
+    }
+
+    @Test
+    fun customizationPageOpensFromTheHub() {
+        val activity = start()
+        tap(activity, activity.getString(R.string.HeliCustomization))
+        assertTrue(texts(activity).toString(), texts(activity).contains(activity.getString(R.string.HeliDeletedMark)))
+    }
+
+    @Test
+    fun badgesLinkOpensThePicker() {
+        val server = org.sylelin.stubs.HeliApiServer.shared().pointAppHere()
+        server.grant(5001, "dev", 1, null)
+        server.grant(5001, "ember", 2, "Ember")
+        val config = org.sylelin.messenger.UserConfig.getInstance(0)
+        val signedIn = config.clientUserId
+        config.clientUserId = 5001
+        try {
+            val badges = org.sylelin.badges.SylelinBadgesController.getInstance()
+            badges.refresh()
+            val end = System.currentTimeMillis() + 15_000
+            while (badges.getUserBadges(5001)?.grants?.size != 2 && System.currentTimeMillis() < end) Thread.sleep(50)
+            val activity = start()
+            tap(activity, title("appearance"))
+            tap(activity, activity.getString(R.string.HeliBadgeSectionTitle))
+            tap(activity, activity.getString(R.string.HeliBadgePickerTitle))
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            assertTrue(views(dialog.window!!.decorView).any { it is TextView && it.text.toString().startsWith("Ember") })
+        } finally {
+            config.clientUserId = signedIn
+            // The chat list the start loaded for that user goes with it.
+            org.sylelin.messenger.MessagesController.getInstance(0).cleanup()
+        }
     }
 }
