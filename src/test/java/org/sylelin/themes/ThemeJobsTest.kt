@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -90,5 +91,13 @@ class ThemeJobsTest {
         val row = views(list).filterIsInstance<DialogCell>().firstOrNull() ?: throw AssertionError("rows ${list.childCount} items ${list.adapter?.itemCount} attached ${list.isAttachedToWindow}")
         assertTrue(isDark((row.background as ColorDrawable).color))
         assertTrue("the list's ground", isDark(((app.lastFragment as MainTabsActivity).dialogsActivity.fragmentView!!.background as ColorDrawable).color))
+
+        // The chat list's theme toggle goes to the day theme and back to the dark theme last chosen.
+        for (toggle in listOf("Switch to day theme", "Switch to night theme")) {
+            (app.lastFragment as MainTabsActivity).dialogsActivity.optionsItem!!.performClick()
+            idle()
+            tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, toggle)
+        }
+        assertEquals("Night", Theme.getCurrentTheme().name)
     }
 }

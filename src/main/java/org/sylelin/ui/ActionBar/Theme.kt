@@ -1793,8 +1793,9 @@ object Theme {
     /**
      * Makes [themeInfo] the active theme; [nightTheme] marks it dark. A theme package's theme is a
      * layer over the current theme (its colours are set before); any other theme becomes the current
-     * theme and puts its own colour table back (the dark table for a dark theme). The open screens
-     * hear [NotificationCenter.didSetNewTheme] and are built again in the new colours.
+     * theme, remembered as the last used day or dark theme, and puts its own colour table back (the
+     * dark table for a dark theme). The open screens hear [NotificationCenter.didSetNewTheme] and are
+     * built again in the new colours.
      */
     @JvmStatic
     fun applyTheme(themeInfo: ThemeInfo, animated: Boolean, nightTheme: Boolean) {
@@ -1804,6 +1805,9 @@ object Theme {
             currentTheme = themeInfo
             (if (nightTheme) darkColors else defaultColors).copyInto(colors)
             changed.fill(false)
+            // The last used day or dark theme, the one the chat list's theme toggle switches to.
+            org.sylelin.messenger.ApplicationLoader.applicationContextOrNull()?.getSharedPreferences("themeconfig", android.content.Context.MODE_PRIVATE)
+                ?.edit()?.putString(if (nightTheme) "lastDarkTheme" else "lastDayTheme", themeInfo.name)?.apply()
         }
         activeTheme = themeInfo
         refreshThemeColors(false, false)
