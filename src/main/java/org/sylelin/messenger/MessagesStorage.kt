@@ -443,36 +443,16 @@ class MessagesStorage(val currentAccount: Int) {
     }
 
     /**
-     * The stored messages of the dialog whose text contains [query] (ignoring case), newest first,
-     * passed to [callback] on the UI thread.
+     * The stored messages of the dialog (every dialog when [dialogId] is null) whose text contains
+     * [query] (ignoring case), newest first, passed to [callback] on the UI thread.
      */
-    fun searchMessages(dialogId: Long, query: String, callback: (ArrayList<TLRPC.Message>) -> Unit) {
+    fun searchMessages(dialogId: Long?, query: String, callback: (ArrayList<TLRPC.Message>) -> Unit) {
         storageQueue.postRunnable {
             val found = ArrayList<TLRPC.Message>()
             try {
-                val cursor = requireDatabase().queryFinalized(
-                    "SELECT data, send_state FROM messages_v2 WHERE uid = ? ORDER BY date DESC, mid DESC", dialogId)
-                try {
-                    while (cursor.next()) {
-                        val message = readMessage(cursor.byteBufferValue(0), cursor.intValue(1), dialogId) ?: continue
-                        if (message.message?.contains(query, ignoreCase = true) == true) found.add(message)
-                    }
-                } finally {
-                    cursor.dispose()
-                }
-            } catch (e: Exception) {
-                checkSQLException(e)
-            }
-            AndroidUtilities.runOnUIThread { callback(found) }
-        }
-    }
-
-    /** The stored messages of every dialog whose text contains [query] (ignoring case), newest first, passed to [callback] on the UI thread. */
-    fun searchAllMessages(query: String, callback: (ArrayList<TLRPC.Message>) -> Unit) {
-        storageQueue.postRunnable {
-            val found = ArrayList<TLRPC.Message>()
-            try {
-                val cursor = requireDatabase().queryFinalized("SELECT data, send_state, uid FROM messages_v2 ORDER BY date DESC, mid DESC")
+                val cursor = if (dialogId != null) requireDatabase().queryFinalized(
+                    "SELECT data, send_state, uid FROM messages_v2 WHERE uid = ? ORDER BY date DESC, mid DESC", dialogId)
+                else requireDatabase().queryFinalized("SELECT data, send_state, uid FROM messages_v2 ORDER BY date DESC, mid DESC")
                 try {
                     while (cursor.next()) {
                         val message = readMessage(cursor.byteBufferValue(0), cursor.intValue(1), cursor.longValue(2)) ?: continue
@@ -487,6 +467,9 @@ class MessagesStorage(val currentAccount: Int) {
             AndroidUtilities.runOnUIThread { callback(found) }
         }
     }
+
+    /** The stored messages of every dialog whose text contains [query]: [searchMessages] over all dialogs. */
+    fun searchAllMessages(query: String, callback: (ArrayList<TLRPC.Message>) -> Unit) = searchMessages(null, query, callback)
 
     /** Stores the message as failed to send (send_state 2). */
     fun markMessageAsSendError(message: TLRPC.Message, scheduled: Int) {
