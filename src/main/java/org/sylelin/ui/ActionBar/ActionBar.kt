@@ -140,7 +140,13 @@ open class ActionBar @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val top = if (occupyStatusBar) AndroidUtilities.statusBarHeight else 0
         setPadding(0, top, 0, 0)
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getCurrentActionBarHeight() + top, MeasureSpec.EXACTLY))
+        val height = MeasureSpec.makeMeasureSpec(getCurrentActionBarHeight() + top, MeasureSpec.EXACTLY)
+        super.onMeasure(widthMeasureSpec, height)
+        // The title and a view filling the bar (a chat's header) end where the menu's items begin, so no item is drawn over them.
+        val items = menu?.takeIf { it.visibility != View.GONE }?.measuredWidth ?: return
+        val filling = (0 until childCount).map { getChildAt(it).layoutParams as LayoutParams }.filter { it.width == LayoutParams.MATCH_PARENT && it.rightMargin != items }
+        filling.forEach { it.rightMargin = items }
+        if (filling.isNotEmpty()) super.onMeasure(widthMeasureSpec, height)
     }
 
     companion object {

@@ -103,6 +103,7 @@ class ChatFlowsJobsTest {
         val chat = open(4615)
         assertFalse(texts(chat.actionBar!!).toString(), texts(chat.actionBar!!).contains("Ghost exclude section"))
         assertTrue(texts(chat.actionBar!!).contains("Ada"))
+        assertTrue("the title ends before the menu's items", chat.avatarContainer!!.right <= chat.actionBar!!.menu!!.left)
     }
 
     @Test
