@@ -1833,7 +1833,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         pinnedTextView?.let { line ->
             root.removeView(line)
             line.visibility = View.VISIBLE
-            frame.addView(line, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 12f, 0f, 0f, 0f))
+            frame.addView(line, 0, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 12f, 0f, 0f, 0f))
         }
         // A screen built again (a new theme) takes the frame over from its old root.
         (frame.parent as? android.view.ViewGroup)?.removeView(frame)
@@ -2011,6 +2011,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The pinned bar's "n of m" counter and the x its title's width puts it at. */
     var pinnedCounterTextView: org.sylelin.ui.Components.NumberTextView? = null
     var pinnedCounterTextViewX = 0
+    /** The pinned bar's title slots publish their width here, which places the counter after the title. */
+    val trackingWidthHost = org.sylelin.ui.chat.TrackingWidthHostAdapter(this)
     /** The chat has finished opening (its open transition is over). */
     var fragmentOpened = false
 
@@ -3265,7 +3267,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val message = pinnedMessageObjects[next] ?: return
         currentPinnedMessageId = next
         currentPinnedMessageIndex[0] = pinnedMessageIds.indexOf(next)
-        pinnedTextView?.text = LocaleController.getString(R.string.PinnedMessage) + "\n" + message.messageText
+        pinnedTextView?.text = message.messageText
         pinnedZone.bindPinnedSlots(message)
     }
 
@@ -4432,17 +4434,22 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         currentPinnedMessageIndex[0] = maxOf(0, pinnedMessageIds.indexOf(currentPinnedMessageId))
         if (message == null) {
             view.visibility = View.GONE
+            pinnedNameTextView[0]?.visibility = View.GONE
             pinnedMessageView?.visibility = View.GONE
             pinnedZone.bindPinnedSlots(null)
             return
         }
-        view.text = LocaleController.getString(R.string.PinnedMessage) + "\n" + message.messageText
+        view.text = message.messageText
         view.visibility = View.VISIBLE
         pinnedMessageView?.visibility = View.VISIBLE
         pinnedZone.bindPinnedSlots(message)
         // The text moves right of a pin's picture.
         val picture = pinnedMessageImageView[0]?.visibility == View.VISIBLE
-        view.setPadding(AndroidUtilities.dp(if (picture) 44f else 12f), view.paddingTop, view.paddingRight, view.paddingBottom)
+        view.setPadding(AndroidUtilities.dp(if (picture) 44f else 12f), AndroidUtilities.dp(24f), view.paddingRight, view.paddingBottom)
+        // The title slot above the text, and the counter after the title while several messages are pinned.
+        pinnedNameTextView[0]?.let { it.text = LocaleController.getString(R.string.PinnedMessage); it.visibility = View.VISIBLE }
+        pinnedCounterTextView?.visibility = if (pinnedMessageIds.size > 1) View.VISIBLE else View.GONE
+        for (slot in listOfNotNull(pinnedNameTextView[0], pinnedCounterTextView)) (slot.layoutParams as android.view.ViewGroup.MarginLayoutParams).leftMargin = AndroidUtilities.dp(if (picture) 56f else 24f)
     }
 
     fun notePinned(message: MessageObject, pinned: Boolean) = mutationsZone.notePinned(message, pinned)

@@ -152,6 +152,8 @@ interface ChatForwardHost : ChatZoneHost {
      */
     fun getPinnedCounterTextViewX(): Int
     fun setPinnedCounterTextViewX(value: Int)
+    /** Where the pinned bar's title slots publish their width ([TrackingWidthSimpleTextView]). */
+    fun getTrackingWidthHost(): TrackingWidthHost
     /**
      * Arrays hold parallel views used to cross-fade pinned messages. The same index refers to the
      * same slot across all four arrays.

@@ -125,6 +125,7 @@ class ChatForwardHostAdapter(
     override fun setPinnedCounterTextView(value: NumberTextView?) { facade.pinnedCounterTextView = value }
     override fun getPinnedCounterTextViewX() = facade.pinnedCounterTextViewX
     override fun setPinnedCounterTextViewX(value: Int) { facade.pinnedCounterTextViewX = value }
+    override fun getTrackingWidthHost(): TrackingWidthHost = facade.trackingWidthHost
     override fun getPinnedNameTextView() = facade.pinnedNameTextView
     override fun getPinnedMessageTextView() = facade.pinnedMessageTextView
     override fun getPinnedMessageButton() = facade.pinnedMessageButton

@@ -104,7 +104,7 @@ class ChatForwardZone(val host: ChatForwardHost) {
             image.visibility = View.GONE
             frame.addView(image, LayoutHelper.createFrame(32, 32f, Gravity.START or Gravity.TOP, 17f, 8f, 0f, 0f))
             images?.set(a, image)
-            val name = SimpleTextView(context)
+            val name = TrackingWidthSimpleTextView(context, host.getTrackingWidthHost())
             name.setTextColor(host.getThemedColor(Theme.key_chat_topPanelTitle))
             frame.addView(name, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 18f, Gravity.START or Gravity.TOP, 18f, 7.3f, 40f, 0f))
             names?.set(a, name)
@@ -116,6 +116,13 @@ class ChatForwardZone(val host: ChatForwardHost) {
             name.visibility = View.GONE
             text.visibility = View.GONE
         }
+        // The counter stands where the title starts; the title's slot moves it past the title's width.
+        val counter = org.sylelin.ui.Components.NumberTextView(context)
+        counter.setTextSize(14)
+        counter.setTextColor(host.getThemedColor(Theme.key_chat_topPanelTitle))
+        counter.visibility = View.GONE
+        frame.addView(counter, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 18f, Gravity.START or Gravity.TOP, 18f, 7.3f, 0f, 0f))
+        host.setPinnedCounterTextView(counter)
         host.setPinnedMessageView(frame)
     }
 }

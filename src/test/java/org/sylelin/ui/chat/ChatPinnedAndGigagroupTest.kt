@@ -90,6 +90,20 @@ class ChatPinnedAndGigagroupTest {
     }
 
     @Test
+    fun withTwoPinsThePinnedBarsCounterStandsAfterItsTitle() {
+        val peer = 4472L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        val chat = open(Bundle().apply { putLong("user_id", peer) }, incomingMessage(1, "first", TLRPC.TL_peerUser().apply { user_id = peer }), incomingMessage(2, "second", TLRPC.TL_peerUser().apply { user_id = peer }))
+        for (id in 1..2) { chat.selectedObject = chat.messagesDict[0].get(id); chat.processSelectedOption(ChatActivity.OPTION_PIN); settle() }
+        val title = chat.pinnedNameTextView[0]!!
+        val counter = chat.pinnedCounterTextView!!
+        assertEquals("Pinned message", title.text.toString())
+        assertEquals(View.VISIBLE, counter.visibility)
+        assertTrue(counter.getNumber() > 0)
+        assertEquals(title.getTextWidth() + org.sylelin.messenger.AndroidUtilities.dp(4f), counter.translationX.toInt())
+    }
+
+    @Test
     fun aFullGroupIsOfferedTheBroadcastGroupAndPuttingItOffDropsTheSuggestion() {
         val chatId = 4472L
         val controller = MessagesController.getInstance(account)
