@@ -66,7 +66,7 @@ object ThemeApplier {
             FileLog.e(IllegalStateException("ThemeApplier.applyColors вне главного потока"))
             return 0
         }
-        var applied = 0
+        val layer = LinkedHashMap<Int, Int>()
         val n = active.colors.size
         // Only indices below both the snapshot size and the mapping size are visited; a shorter
         // key map just stops the loop early.
@@ -78,16 +78,10 @@ object ThemeApplier {
             val word = i ushr 6
             if (word >= active.colorSet.size) continue
             if (active.colorSet[word] and (1L shl (i and 63)) == 0L) continue // бит не установлен
-            try {
-                Theme.setColor(key, active.colors[i], false)
-                applied++
-            } catch (_: Throwable) { /* битый ключ не убивает слой */ }
+            layer[key] = active.colors[i]
         }
-        try {
-            Theme.refreshThemeColors(false, false)
-        } catch (e: Throwable) {
-            FileLog.e(e)
-        }
+        // Set and saved as the package's colour layer, which the next start reads back.
+        val applied = ThemeHost.applyColorLayer(active.packageId, layer)
         // Stored only after the colors are set, so active() never reports a snapshot that has not
         // been applied.
         this.active = active

@@ -134,6 +134,26 @@ object ThemeHost {
         return applied
     }
 
+    /**
+     * At start, before the first screen: the saved theme (Theme.applyTheme keeps its name), then a theme
+     * package's saved colour layer over it, the package's theme active.
+     */
+    @JvmStatic
+    fun applySaved() {
+        val prefs = ApplicationLoader.applicationContext.getSharedPreferences("themeconfig", Context.MODE_PRIVATE)
+        prefs.getString("theme", null)?.let { name ->
+            val info = Theme.getTheme(name) ?: Theme.ThemeInfo().also { it.name = name }
+            Theme.applyTheme(info, false, info.isDark())
+        }
+        for ((key, value) in prefs.all) {
+            val id = key.removePrefix("themeLayer:").takeIf { it != key } ?: continue
+            val layer = (value as String).split(";").filter { it.isNotEmpty() }
+                .associate { it.substringBefore("=").toInt() to it.substringAfter("=").toInt() }
+            applyColorLayer(id, layer)
+            Theme.applyTheme(Theme.ThemeInfo().also { it.name = "pkg:$id"; it.packageId = id }, false, Theme.isCurrentThemeDark())
+        }
+    }
+
     /** Удаляет сохранённый слой темы и обновляет цвета. */
     @JvmStatic
     fun resetLayer(id: String) {

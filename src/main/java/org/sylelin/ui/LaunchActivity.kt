@@ -319,6 +319,7 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         instance = this
+        org.sylelin.themes.ThemeHost.applySaved()
         actionBarLayout = ActionBarLayout(this)
         val root = FrameLayout(this)
         root.addView(actionBarLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))

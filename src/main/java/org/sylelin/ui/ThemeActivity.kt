@@ -54,6 +54,11 @@ class ThemeActivity(@JvmField val currentType: Int) : BaseFragment() {
 
     /** Applies a built-in theme (its own colours; a theme package's layer goes) or activates a theme package. */
     private fun choose(entry: ThemeHost.ThemeEntry, packages: List<org.sylelin.packages.ListedPackage>) {
+        // A theme the host's checks refuse is not applied; the bulletin says why.
+        ThemeHost.checkApply(entry.id, packages, org.sylelin.modules.ModuleManager.isActive("themes"))?.let {
+            org.sylelin.ui.Components.BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.formatString(R.string.ThemeNotApplied, it)).show()
+            return
+        }
         if (!entry.builtin) {
             val version = packages.firstOrNull { it.kind == "theme" && it.id == entry.id }?.current ?: return
             Utilities.globalQueue.postRunnable { PackageKinds.runtimeFor("theme")?.onActivated(entry.id, version) }
@@ -62,6 +67,7 @@ class ThemeActivity(@JvmField val currentType: Int) : BaseFragment() {
         val dark = ThemeHost.BUILTINS[entry.id] ?: return
         val name = BUILTIN_NAMES[entry.id] ?: return
         if (ThemeApplier.active() != null) ThemeApplier.rollbackToBase("built-in theme ${entry.id} chosen")
+        Theme.getActiveTheme().packageId?.let { ThemeHost.resetLayer(it) }
         val info = Theme.getTheme(name) ?: Theme.ThemeInfo().also { it.name = name }
         Theme.applyTheme(info, true, dark)
     }
@@ -71,6 +77,6 @@ class ThemeActivity(@JvmField val currentType: Int) : BaseFragment() {
         const val THEME_TYPE_NIGHT = 1
 
         /** The [Theme] name of each of [ThemeHost.BUILTINS]. */
-        private val BUILTIN_NAMES = mapOf("day" to "Blue", "night" to "Night", "arctic" to "Arctic Blue", "darkblue" to "Dark Blue", "bluebubbles" to "Blue Bubbles")
+        val BUILTIN_NAMES = mapOf("day" to "Blue", "night" to "Night", "arctic" to "Arctic Blue", "darkblue" to "Dark Blue", "bluebubbles" to "Blue Bubbles")
     }
 }

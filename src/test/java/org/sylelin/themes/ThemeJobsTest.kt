@@ -29,6 +29,14 @@ import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.chat.incomingMessage
 import org.sylelin.ui.chat.settleAccount
 import org.sylelin.ui.chat.signInAtStandIn
+import java.io.File
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.sylelin.packages.ListedPackage
+import org.sylelin.packages.ui.NativePackageOps
+import org.sylelin.packages.ui.PackageKinds
+import org.sylelin.ui.Components.Bulletin
 
 /** Themes chosen from the theme list in Chat settings repaint the open screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,5 +107,56 @@ class ThemeJobsTest {
             tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, toggle)
         }
         assertEquals("Night", Theme.getCurrentTheme().name)
+    }
+
+    /** What a process restart resets: Theme's tables and the applied package; the stored settings stay. */
+    private fun restartThemes() {
+        val prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("themeconfig", 0)
+        val kept = prefs.all
+        Theme.applyTheme(Theme.getTheme("Blue")!!, false, false)
+        ThemeApplier.clear()
+        prefs.edit().clear().also { edit -> kept.forEach { (k, v) -> edit.putString(k, v as String) } }.commit()
+    }
+
+    @Test
+    fun theChosenThemeAndAThemePackagesColoursComeBackAtTheNextStart() {
+        val app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val settings = SettingsActivity()
+        app.presentFragment(settings)
+        idle()
+        tapText(settings.fragmentView!!, "Chat settings")
+        tapText(app.lastFragment!!.fragmentView!!, "night")
+        restartThemes()
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        assertEquals("Night", Theme.getCurrentTheme().name)
+        assertTrue(isDark(Theme.getColor(Theme.key_windowBackgroundWhite)))
+
+        // A day-based theme package applied over Night: its ground, with the day theme's dark names on it.
+        File(app.filesDir, "heli-packages/theme/leaf/1.0").apply { mkdirs() }.resolve("manifest.toml").writeText(
+            "[package]\nkind = \"theme\"\nid = \"leaf\"\nversion = \"1.0\"\n[theme]\nbase = \"day\"\n[colors]\nwindowBackgroundWhite = \"#e8f5e0\"\n")
+        Thread { PackageKinds.runtimeFor("theme")!!.onActivated("leaf", "1.0") }.apply { start(); join() }
+        idle()
+        restartThemes()
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        assertEquals("pkg:leaf", Theme.getActiveTheme().name)
+        assertEquals(0xffe8f5e0.toInt(), Theme.getColor(Theme.key_windowBackgroundWhite))
+        assertTrue("names readable on the light ground", isDark(Theme.getColor(Theme.key_chats_name)))
+    }
+
+    /** The package store's list as it reads once its report parses (PackageReport's blank separators leave it empty). */
+    @Implements(NativePackageOps::class)
+    class ListsLeafPackage {
+        @Implementation fun list(): List<ListedPackage> = listOf(ListedPackage("theme", "leaf", "1.0", "", ""))
+    }
+
+    @Test
+    @Config(shadows = [ListsLeafPackage::class], instrumentedPackages = ["org.sylelin.packages.ui.NativePackageOps"])
+    fun aThemePackageWithoutTheThemesModuleIsRefusedAndSaysWhy() {
+        val app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app.presentFragment(ThemeActivity(ThemeActivity.THEME_TYPE_BASIC))
+        idle()
+        tapText(app.lastFragment!!.fragmentView!!, "leaf")
+        assertEquals("Blue", Theme.getActiveTheme().name)
+        assertTrue(views(Bulletin.getVisibleBulletin()!!.layout).any { it is TextView && it.text.toString() == "Theme not applied: no_split" })
     }
 }

@@ -38,7 +38,7 @@ class ThemePackageTest {
         val app = RuntimeEnvironment.getApplication()
         File(app.filesDir, "heli-packages/theme/dusk/1.0").apply { mkdirs() }.resolve("manifest.toml").writeText(
             "[package]\nkind = \"theme\"\nid = \"dusk\"\nversion = \"1.0\"\n" +
-                "[theme]\nbase = \"night\"\nbubble-radius = 8\ntail = \"curved\"\n" +
+                "[theme]\nbase = \"day\"\nbubble-radius = 8\ntail = \"curved\"\n" +
                 "[colors]\nwindowBackgroundWhite = \"#202020\"\n"
         )
         val runtime = PackageKinds.runtimeFor("theme")!!

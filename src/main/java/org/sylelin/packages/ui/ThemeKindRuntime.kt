@@ -9,6 +9,8 @@ import org.sylelin.messenger.FileLog
 import org.sylelin.messenger.UserConfig
 import org.sylelin.packages.PackageLog
 import org.sylelin.themes.ThemeApplier
+import org.sylelin.themes.ThemeHost
+import org.sylelin.ui.ThemeActivity
 import org.sylelin.ui.ActionBar.Theme
 
 /**
@@ -73,9 +75,13 @@ object ThemeKindRuntime : PackageKindRuntime {
             AndroidUtilities.runOnUIThread {
                 // The previous theme package's layer is rolled back first, so none of its colours
                 // outlives it where this one sets none.
-                ThemeApplier.active()?.let { previous ->
+                (ThemeApplier.active()?.packageId ?: Theme.getActiveTheme().packageId)?.let { previous ->
                     ThemeApplier.rollbackToBase("replaced by $packageId")
-                    rollbackToBaseTheme(previous.packageId)
+                    rollbackToBaseTheme(previous)
+                }
+                // The package is a layer over its own base theme, not over whichever theme was on.
+                ThemeActivity.BUILTIN_NAMES[snapshot.base]?.let { name ->
+                    Theme.applyTheme(Theme.getTheme(name) ?: Theme.ThemeInfo().also { it.name = name }, true, ThemeHost.BUILTINS[snapshot.base] == true)
                 }
                 // A failure inside the posted block cannot reach the outer catch; it is logged and
                 // counted as zero applied colors.
@@ -194,6 +200,7 @@ object ThemeKindRuntime : PackageKindRuntime {
      * этого пакета.
      */
     private fun rollbackToBaseTheme(packageId: String) {
+        ThemeHost.resetLayer(packageId)
         try {
             val current = runCatching { Theme.getActiveTheme() }.getOrNull()
             // A null active theme never matches, so another package's theme or a user theme is

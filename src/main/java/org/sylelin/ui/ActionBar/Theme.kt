@@ -1805,9 +1805,10 @@ object Theme {
             currentTheme = themeInfo
             (if (nightTheme) darkColors else defaultColors).copyInto(colors)
             changed.fill(false)
-            // The last used day or dark theme, the one the chat list's theme toggle switches to.
+            // The last used day or dark theme, the one the chat list's theme toggle switches to, and the
+            // theme the next start applies (ThemeHost.applySaved).
             org.sylelin.messenger.ApplicationLoader.applicationContextOrNull()?.getSharedPreferences("themeconfig", android.content.Context.MODE_PRIVATE)
-                ?.edit()?.putString(if (nightTheme) "lastDarkTheme" else "lastDayTheme", themeInfo.name)?.apply()
+                ?.edit()?.putString(if (nightTheme) "lastDarkTheme" else "lastDayTheme", themeInfo.name)?.putString("theme", themeInfo.name)?.apply()
         }
         activeTheme = themeInfo
         refreshThemeColors(false, false)
