@@ -38,6 +38,7 @@ open class TextCell @JvmOverloads constructor(
     @JvmField val valueTextView: TextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         setSingleLine(true)
+        ellipsize = TextUtils.TruncateAt.END
         gravity = Gravity.END or Gravity.CENTER_VERTICAL
     }
     @JvmField val imageView: ImageView = ImageView(context).apply {
@@ -68,6 +69,12 @@ open class TextCell @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(heightDp.toFloat()), MeasureSpec.EXACTLY))
+        // A long value is cut to the room the title leaves (with an 8dp gap), so it never draws over the title.
+        val room = measuredWidth - (column.layoutParams as LayoutParams).leftMargin - AndroidUtilities.dp(29f) -
+            Math.ceil(textView.paint.measureText(textView.text?.toString() ?: "").toDouble()).toInt()
+        if (valueTextView.visibility == View.VISIBLE && valueTextView.measuredWidth > room) {
+            valueTextView.measure(MeasureSpec.makeMeasureSpec(maxOf(room, 0), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(valueTextView.measuredHeight, MeasureSpec.EXACTLY))
+        }
     }
 
     fun setColors(iconKey: Int, textKey: Int) {

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.sylelin.ui.Cells.TextCell
+import org.sylelin.ui.HeliSectionActivity
 import org.sylelin.appearance.AppearanceConfig
 import org.sylelin.ghost.GhostConfig
 import org.sylelin.keeper.KeeperConfig
@@ -310,5 +313,18 @@ class HeliSettingsHubTest {
             // The chat list the start loaded for that user goes with it.
             org.sylelin.messenger.MessagesController.getInstance(0).cleanup()
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h4000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aLongValueIsCutToTheRoomItsTitleLeavesAt320dp() {
+        val activity = start()
+        assertTrue(activity.actionBarLayout.presentFragment(HeliSectionActivity(HeliSettingsProviders.provider("plugins")!!)))
+        idle(1000)
+        val cell = views(list(activity)).filterIsInstance<TextCell>().first { it.textView.text == "Copy plugins folder path" }
+        fun x(v: View) = IntArray(2).also { v.getLocationInWindow(it) }[0]
+        val titleEnd = x(cell.textView) + cell.textView.paint.measureText(cell.textView.text.toString())
+        assertTrue("${cell.valueTextView.text} from ${x(cell.valueTextView)}, title to $titleEnd", x(cell.valueTextView) >= titleEnd && cell.valueTextView.width > 0)
     }
 }
