@@ -16,6 +16,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.sylelin.ui.Cells.TextCheckCell2
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.UserConfig
 import org.sylelin.stubs.HeliApiServer
@@ -30,7 +32,8 @@ import org.sylelin.ui.ModulesSetupActivity
  * code reads the distribution stand-in's address set here.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["org.sylelin.modules.stars"], qualifiers = "w400dp-h4000dp")
+@Config(instrumentedPackages = ["org.sylelin.modules.stars"], qualifiers = "w320dp-h4000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ModulesSetupTest {
 
     @After
@@ -74,6 +77,9 @@ class ModulesSetupTest {
         assertTrue(shown(layout).toString(), shown(layout).containsAll(listOf("Modules", "Stars", "Calls", "Skip")))
         val stars = shown(layout).indexOf("Stars")
         assertTrue(shown(layout).toString(), shown(layout)[stars + 1].endsWith(refused))
+        // At 320dp the row grows to fit its description and the installer's answer.
+        val row = views(layout).filterIsInstance<TextCheckCell2>().first { it.textView.text == "Stars" }
+        assertTrue("${row.valueTextView.height} < ${row.valueTextView.layout.height}", row.valueTextView.height >= row.valueTextView.layout.height)
         assertTrue(modules.log.toString(), modules.log.any { it.startsWith("POST /v1/modules/manifest") })
 
         val skip = views(layout).filterIsInstance<TextView>().first { it.isShown && it.text == "Skip" }

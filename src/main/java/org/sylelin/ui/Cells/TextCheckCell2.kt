@@ -46,7 +46,10 @@ open class TextCheckCell2 @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val h = if (valueTextView.visibility == View.VISIBLE) 64f else 50f
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(h), MeasureSpec.EXACTLY))
+        // A value of several lines (a module's description and status) grows the row to fit them.
+        val lp = column.layoutParams as LayoutParams
+        column.measure(MeasureSpec.makeMeasureSpec(maxOf(MeasureSpec.getSize(widthMeasureSpec) - lp.leftMargin - lp.rightMargin, 0), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED)
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxOf(AndroidUtilities.dp(h), column.measuredHeight + AndroidUtilities.dp(16f)), MeasureSpec.EXACTLY))
     }
 
     fun setTextAndCheck(text: CharSequence?, checked: Boolean, divider: Boolean) {
