@@ -26,6 +26,10 @@ import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.R
+import org.sylelin.messenger.UserConfig
+import org.sylelin.ui.MainTabsActivity
+import org.sylelin.ui.chat.settleAccount
+import org.sylelin.ui.chat.signInAtStandIn
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ChatActivity
@@ -48,6 +52,8 @@ class FiltersTest {
         for (filter in FiltersConfig.filters()) FiltersConfig.remove(filter.id)
         for (id in FiltersConfig.shadowBanned()) FiltersConfig.removeShadowBanned(id)
         ContactsController.getInstance(0).contactsDict.remove(4302L)
+        UserConfig.getInstance(0).clearConfig()
+        MessagesController.getInstance(0).cleanup()
     }
 
     private fun message(id: Int, from: Long, text: String) = TLRPC.TL_message().apply {
@@ -151,5 +157,29 @@ class FiltersTest {
         assertTrue(activity.actionBarLayout.presentFragment(chat))
         settle()
         assertEquals(listOf("hi Dee"), chat.messages.map { it.messageText.toString() })
+    }
+
+    @Test
+    fun aShadowBannedUsersChatListRowPreviewFollowsTheBan() {
+        FiltersConfig.setFiltersEnabled(true)
+        signInAtStandIn(0, "15550100")
+        MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(message(1, 4303, "before the ban").apply { (peer_id as TLRPC.TL_peerUser).user_id = 4303 }), true)
+        settleAccount(0, 5)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        settleAccount(0, 5)
+        val page = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity.viewPages!![0]
+        fun shown(): List<String> {
+            page.dialogsAdapter!!.notifyDataSetChanged()
+            val list = page.listView!!
+            list.measure(1080, 1920)
+            list.layout(0, 0, 1080, 1920)
+            fun texts(v: View): List<String> = (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: listOfNotNull((v as? android.widget.TextView)?.text?.toString())
+            return texts(list)
+        }
+        assertTrue(shown().toString(), "before the ban" in shown())
+        FiltersConfig.addShadowBanned(4303)
+        assertTrue(shown().toString(), "before the ban" !in shown())
+        FiltersConfig.removeShadowBanned(4303)
+        assertTrue(shown().toString(), "before the ban" in shown())
     }
 }

@@ -39,7 +39,8 @@ open class DialogsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val dialog = dialogs[position]
         (holder.itemView as DialogCell).setDialog(currentAccount, dialog,
-            MessagesController.getInstance(currentAccount).dialogMessage.get(dialog.id))
+            // A last message that a Heli filter hides now (a shadow-banned sender) leaves the preview empty.
+            MessagesController.getInstance(currentAccount).dialogMessage.get(dialog.id)?.takeUnless { org.sylelin.filters.HeliFilters.matchesMessage(it.messageOwner) })
     }
 
     /** False while the list is not in front; [resume] re-reads what changed meanwhile. */
