@@ -170,7 +170,11 @@ class LocaleController private constructor() {
                 is TLRPC.TL_userStatusOffline -> status.expires
                 else -> 0
             }.takeIf { it > 0 } ?: Privacy.hooks().localLastSeen(account, user.id)
-            return if (seen > 0) formatString(R.string.LastSeenDate, formatDateTime(seen, true)) else getString(R.string.Lately)
+            if (seen <= 0) return getString(R.string.Lately)
+            // The General page's "Relative last seen": "last seen 5 minutes ago" in place of the time.
+            val at = if (TweaksConfig.relativeLastSeen()) android.text.format.DateUtils.getRelativeTimeSpanString(seen * 1000L,
+                org.sylelin.tgnet.ConnectionsManager.getInstance(account).currentTime * 1000L, android.text.format.DateUtils.MINUTE_IN_MILLIS).toString() else formatDateTime(seen, true)
+            return formatString(R.string.LastSeenDate, at)
         }
     }
 }

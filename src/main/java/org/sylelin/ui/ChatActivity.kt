@@ -3881,7 +3881,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             else -> android.os.Environment.DIRECTORY_DOWNLOADS
         }
         @Suppress("DEPRECATION")
-        val dir = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(kind), "Sylelin")
+        val dir = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(kind), org.sylelin.general.GeneralConfig.dirName())
         if (!dir.isDirectory && !dir.mkdirs()) return
         file.copyTo(java.io.File(dir, file.name), true)
     }

@@ -62,7 +62,15 @@ open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val 
         // The user's presence, with the last seen the privacy module kept where the server hides it.
         row(user?.let { LocaleController.formatUserStatus(currentAccount, it) })
         row(user?.username?.let { "@$it" } ?: chat?.username?.let { "@$it" })
-        row(user?.phone?.let { "+$it" })
+        // "Hide my phone number" (General page) keeps the number off one's own profile.
+        row(user?.phone?.takeUnless { userId == userConfig.clientUserId && org.sylelin.tweaks.TweaksConfig.hidePhoneNumber() }?.let { "+$it" })
+        // "Show ID and DC" (General page): the profile's id, with 2 also its data centre (where its photo is kept).
+        val dc = user?.photo?.dc_id ?: chat?.photo?.dc_id ?: 0
+        row(when (org.sylelin.tweaks.TweaksConfig.showIdAndDc()) {
+            1 -> "ID: ${if (userId != 0L) userId else chatId}"
+            2 -> "ID: ${if (userId != 0L) userId else chatId}" + if (dc > 0) ", DC: $dc" else ""
+            else -> null
+        })
         val message = if (user != null || chat != null) {
             row(LocaleController.getString(R.string.SendMessage)) {
                 val chatArgs = Bundle()

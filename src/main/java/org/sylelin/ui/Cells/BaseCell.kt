@@ -14,7 +14,7 @@ abstract class BaseCell(context: Context) : ViewGroup(context) {
     private val pendingCheckForLongPress = Runnable {
         if (checkingForLongPress && parent != null && pressCount == currentPressCount) {
             checkingForLongPress = false
-            if (onLongPress()) {
+            if (onLongPress() && org.sylelin.general.GeneralConfig.inAppVibration(org.sylelin.messenger.UserConfig.selectedAccount)) {
                 performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS)
             }
         }

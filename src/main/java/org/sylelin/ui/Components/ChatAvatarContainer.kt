@@ -57,7 +57,8 @@ open class ChatAvatarContainer(
         val chat = parentFragment ?: return
         if (chat.currentChat != null) return
         val user = chat.messagesController.getUser(chat.currentUser?.id) ?: chat.currentUser ?: return
-        val printing = chat.printingSubtitle()
+        // The menu layout's typing status (per account) off: the header shows no typing.
+        val printing = chat.printingSubtitle()?.takeIf { org.sylelin.menuextras.MenuExtrasConfig.typingStatus(chat.currentAccount) }
         setSubtitle(printing ?: LocaleController.formatUserStatus(chat.currentAccount, user))
         // Typing lapses without an update: look again once it would have.
         removeCallbacks(subtitleRefresh)

@@ -66,7 +66,7 @@ open class RecyclerListView @JvmOverloads constructor(
             if (position == NO_POSITION) return
             val handled = onItemLongClickListener?.onItemClick(child, position)
                 ?: onItemLongClickListenerExtended?.onItemClick(child, position, e.x - child.left, e.y - child.top)
-            if (handled == true) child.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS)
+            if (handled == true && org.sylelin.general.GeneralConfig.inAppVibration(org.sylelin.messenger.UserConfig.selectedAccount)) child.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS)
             if (handled == true && onItemLongClickListener == null) longPressedAt = android.graphics.PointF(e.x, e.y)
         }
     })

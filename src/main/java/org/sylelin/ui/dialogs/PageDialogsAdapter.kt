@@ -46,7 +46,7 @@ internal class PageDialogsAdapter(
 
     override fun getDialogsArray(): List<TLRPC.Dialog> {
         val dialogs = super.getDialogsArray()
-        if (folderId != 0 || dialogsType != 0 || onlySelect ||
+        if (folderId != 0 || dialogsType != 0 || onlySelect || org.sylelin.tweaks.TweaksConfig.hideArchiveFolder() ||
             viewPage.archivePullViewState == DialogsActivity.ARCHIVE_ITEM_STATE_HIDDEN) return dialogs
         val archived = dialogsActivity.messagesController.getAllDialogs().filter { it.folder_id == 1 }
         if (archived.isEmpty()) return dialogs

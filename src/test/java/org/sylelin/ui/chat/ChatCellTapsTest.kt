@@ -141,7 +141,8 @@ class ChatCellTapsTest {
     }
 
     @Test
-    fun aDownloadedDocumentIsSavedToDownloads() {
+    fun aDownloadedDocumentIsSavedToDownloadsInTheGeneralPagesSaveFolder() {
+        org.sylelin.general.GeneralConfig.setSaveFolderName("HeliFiles")
         val document = TLRPC.TL_document().apply {
             id = 9901; mime_type = "text/plain"; size = 5
             attributes.add(TLRPC.TL_documentAttributeFilename().also { it.file_name = "notes.txt" })
@@ -155,7 +156,8 @@ class ChatCellTapsTest {
         tapUntil(cell, cell.richMessageLayout!!.blocks.single { it is RichMessageLayout.RichDocumentBlock }) { chat.visibleDialog != null }
         click(chat.visibleDialog as AlertDialog, "Save to downloads")
         @Suppress("DEPRECATION")
-        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Sylelin/notes.txt")
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "HeliFiles/notes.txt")
+        org.sylelin.general.GeneralConfig.setSaveFolderName("")
         assertEquals("notes", saved.readText())
     }
 
