@@ -246,7 +246,7 @@ class ConnectionsManager private constructor(private val account: Int) {
                 return hashes to null
             }
             is TLRPC.TL_messages_sendMessage ->
-                return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user, request.reply_to) to null
+                return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user, request.reply_to, request.send_as) to null
             is TLRPC.TL_messages_sendMedia ->
                 return sentMessage(request.peer, request.random_id, request.message, request.entities,
                     TLRPC.TL_messageMediaEmpty(), user) to null
@@ -318,6 +318,17 @@ class ConnectionsManager private constructor(private val account: Int) {
                         answer.chats.add(channel)
                         answer.peers.add(TLRPC.TL_sendAsPeer().also { it.peer = TLRPC.TL_peerChannel().also { p -> p.channel_id = channel.id } })
                     }
+                } to null
+            }
+            // A chat's full info, from the chats the account holds: the full info kept for it, else a plain one.
+            is TLRPC.TL_channels_getFullChannel, is TLRPC.TL_messages_getFullChat -> {
+                val id = (request as? TLRPC.TL_channels_getFullChannel)?.channel?.channel_id ?: (request as TLRPC.TL_messages_getFullChat).chat_id
+                val controller = org.sylelin.messenger.MessagesController.getInstance(account)
+                val chat = controller.getChat(id) ?: return null to error(400, "CHAT_ID_INVALID")
+                return TLRPC.TL_messages_chatFull().also {
+                    it.full_chat = controller.getChatFull(id) ?: (if (request is TLRPC.TL_messages_getFullChat) TLRPC.TL_chatFull() else TLRPC.TL_channelFull())
+                        .also { full -> full.id = id; full.participants_count = chat.participants_count }
+                    it.chats.add(chat)
                 } to null
             }
             // A new group of the user and the users the request names, opened by a chat-created service message.
@@ -503,7 +514,7 @@ class ConnectionsManager private constructor(private val account: Int) {
     /** The echo of a sent message under a new id, as the updates the server would send back. */
     private fun sentMessage(
         peer: TLRPC.InputPeer?, randomId: Long, text: String?, entities: ArrayList<TLRPC.MessageEntity>?,
-        media: TLRPC.MessageMedia?, user: TLRPC.User?, replyTo: TLRPC.InputReplyTo? = null
+        media: TLRPC.MessageMedia?, user: TLRPC.User?, replyTo: TLRPC.InputReplyTo? = null, sendAs: TLRPC.InputPeer? = null
     ): TLRPC.Updates {
         val message = TLRPC.TL_message()
         val stored = storedMaxMessageId()
@@ -519,7 +530,9 @@ class ConnectionsManager private constructor(private val account: Int) {
             is TLRPC.TL_inputPeerUser -> TLRPC.TL_peerUser().also { it.user_id = peer.user_id }
             else -> TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
         }
-        message.from_id = TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
+        // Sent as a channel (send_as), the message comes from that channel.
+        message.from_id = (sendAs as? TLRPC.TL_inputPeerChannel)?.let { s -> TLRPC.TL_peerChannel().also { it.channel_id = s.channel_id } }
+            ?: TLRPC.TL_peerUser().also { it.user_id = user?.id ?: 0 }
         // The answer keeps the message it answers and, in a forum, its topic.
         if (replyTo is TLRPC.TL_inputReplyToMessage) message.reply_to = TLRPC.TL_messageReplyHeader().also {
             it.reply_to_msg_id = replyTo.reply_to_msg_id

@@ -171,6 +171,19 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.chatInfoDidLoad, chatFull, 0, false, false)
     }
 
+    /** Asks the server for chat [chatId]'s full info: the answer's chats and users are kept and the full info goes to [putChatFull]. */
+    fun loadFullChat(chatId: Long) {
+        val req = if (ChatObject.isChannel(getChat(chatId))) TLRPC.TL_channels_getFullChannel().also { it.channel = getInputChannel(chatId) }
+            else TLRPC.TL_messages_getFullChat().also { it.chat_id = chatId }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+            if (response is TLRPC.TL_messages_chatFull) AndroidUtilities.runOnUIThread {
+                putUsers(response.users, false)
+                putChats(response.chats, false)
+                putChatFull(response.full_chat)
+            }
+        }
+    }
+
     /**
      * Drops [suggestion] from the pending suggestions of chat [dialogId]'s full info and tells the
      * screens and the server.

@@ -49,6 +49,10 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         req.random_id = message.random_id
         req.silent = !notify
         if (scheduleDate != 0) req.schedule_date = scheduleDate
+        // In a group or channel the message goes out as the peer chosen for it (its full info's default_send_as).
+        if (peer < 0) MessagesController.getInstance(currentAccount).getChatFull(-peer)?.default_send_as?.let {
+            req.send_as = MessagesController.getInstance(currentAccount).getInputPeer(if (it.channel_id != 0L) -it.channel_id else it.user_id)
+        }
         if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also {
             it.reply_to_msg_id = replyToMsg.id
             it.top_msg_id = topMsgId
@@ -321,7 +325,7 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
                 message.id = newId
                 message.local_id = newId
                 message.send_state = MessageObject.MESSAGE_SEND_STATE_SENT
-                echo?.message?.let { message.date = it.date }
+                echo?.message?.let { message.date = it.date; message.from_id = it.from_id }
                 echo?.message = message
                 center.postNotificationName(NotificationCenter.messageReceivedByServer, oldId, newId, message, peer, 0L, 0, scheduleDate != 0)
             }

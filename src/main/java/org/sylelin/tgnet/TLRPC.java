@@ -9296,6 +9296,32 @@ public class TLRPC {
         }
     }
 
+    public static class TL_channels_getFullChannel extends TLMethod {
+        public static final int constructor = 0x08736a09;
+        public InputChannel channel;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+        }
+    }
+
+    public static class TL_messages_getFullChat extends TLMethod {
+        public static final int constructor = 0xaeb00b34;
+        public long chat_id;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(chat_id);
+        }
+    }
+
+    public static class TL_messages_chatFull extends TLObject {
+        public static final int constructor = 0xe5d7d19c;
+        public ChatFull full_chat;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        @Override public int classId() { return constructor; }
+    }
+
     public static class TL_channels_convertToGigagroup extends TLMethod {
         public static final int constructor = 0x0b290c69;
         public InputChannel channel;

@@ -963,7 +963,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** Joins the A-F zones to the screen: their notifications and the header's boost item. */
     private fun initChataZones(context: Context, menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
-        currentChat?.let { chatInfo = messagesController.getChatFull(it.id) }
+        currentChat?.let { chatInfo = messagesController.getChatFull(it.id); messagesController.loadFullChat(it.id) }
         for (id in chataObservedIds) notificationCenter.addObserver(this, id)
         if (boostsZone.isBoostMenuItemVisible()) menu?.addItem(BOOST_ITEM, boostsZone.boostMenuItemText())
         val args = arguments ?: Bundle()
@@ -993,7 +993,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private fun chataNotification(id: Int, args: Array<out Any?>) {
         if (id == NotificationCenter.chatInfoDidLoad) {
             val full = args[0] as? TLRPC.ChatFull
-            if (full != null && full.id == currentChat?.id) chatInfo = full
+            if (full != null && full.id == currentChat?.id) { chatInfo = full; gotChatInfo() }
         }
         if (id == NotificationCenter.userInfoDidLoad && args[0] == dialog_id) userInfo = args[1] as? TLRPC.UserFull
         if (id == NotificationCenter.quickRepliesDeleted || id == NotificationCenter.businessLinksUpdated) {
@@ -1500,7 +1500,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun createSearchContainer() {
         val root = contentView ?: return
         if (searchContainer != null) return
-        searchContainer = android.widget.FrameLayout(root.context).also {
+        searchContainer = org.sylelin.ui.chat.ChatActionBarZoneCreateSearchContainerSearchContainerClosure(root.context, actionBarZone).also {
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52f, Gravity.BOTTOM, 0f, 0f, 0f, 0f))
             searchUserButton = android.widget.ImageView(root.context).apply {
@@ -1510,7 +1510,23 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 setOnClickListener { onSearchUserButton() }
             }
             it.addView(searchUserButton, LayoutHelper.createFrame(48, 48f, Gravity.START or Gravity.CENTER_VERTICAL, 0f, 0f, 0f, 0f))
+            searchCalendarButton = android.widget.ImageView(root.context).apply {
+                setImageResource(R.drawable.msg_calendar)
+                scaleType = android.widget.ImageView.ScaleType.CENTER
+                contentDescription = LocaleController.getString(R.string.JumpToDate)
+                setOnClickListener { openJumpToDatePicker() }
+            }
+            it.addView(searchCalendarButton, LayoutHelper.createFrame(48, 48f, Gravity.START or Gravity.CENTER_VERTICAL, 48f, 0f, 0f, 0f))
         }
+    }
+
+    /** The search bar's calendar button: a day picked goes to that day's first message ([jumpToDate]). */
+    private fun openJumpToDatePicker() {
+        val day = java.util.Calendar.getInstance()
+        showDialog(android.app.DatePickerDialog(parentActivity ?: return, { _, year, month, dayOfMonth ->
+            day.set(year, month, dayOfMonth, 0, 0, 0)
+            jumpToDate((day.timeInMillis / 1000).toInt())
+        }, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH)))
     }
 
     /** The search bar's member button: with a member picked, all messages are searched again; else the field lists the chat's members to pick one. */
@@ -1706,6 +1722,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var replyCloseImageView: android.widget.ImageView? = null
     /** 1 while a panel shows above the field, else 0 (the list keeps room for it). */
     var topViewWasVisible = 0
+        set(value) { field = value; checkListBottomPadding() }
+    /** The list ends above the panel over the field while it shows, so the panel hides no message. */
+    private fun checkListBottomPadding() {
+        val list = chatListView ?: return
+        val bottom = AndroidUtilities.dp(4f) + (fieldPanel?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0)
+        if (list.paddingBottom != bottom) list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottom)
+    }
     /** The panel's text: what is edited, answered or forwarded (null: none). */
     fun setFormwardingNameText(value: CharSequence?) { fieldPanel?.text = value }
     /** The hint that a tap on the forward panel opens its options, and the runnable that hides it. */
@@ -1855,7 +1878,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private fun initChatbSearch(menu: org.sylelin.ui.ActionBar.ActionBarMenu?) {
         searchItem?.setActionBarMenuItemSearchListener(searchItemListener)
         searchItem?.visibility = View.GONE
-        searchIconItem = menu?.addItem(SEARCH_ICON_ITEM, R.drawable.msg_search)
+        searchIconItem = menu?.addItem(SEARCH_ICON_ITEM, R.drawable.msg_search)?.also { it.contentDescription = LocaleController.getString(R.string.Search) }
         showSearchAsIcon = searchIconItem != null
     }
 
@@ -4165,7 +4188,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 when (id) {
-                    -1 -> if (selectedMessagesIds[0].size() > 0) clearSelection() else finishFragment()
+                    -1 -> if (selectedMessagesIds[0].size() > 0) clearSelection() else if (onBackPressed(true)) finishFragment()
                     MUTE_ITEM -> chatNotificationsPopupWrapper?.callback?.toggleMute() ?: toggleMute(true)
                     SEARCH_ITEM -> searchItem?.toggleSearch(true)
                     SEARCH_ICON_ITEM -> searchZone.openSearchWithText(null)
@@ -4183,7 +4206,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         header.title = getChatTitle()
         header.setUserAvatar(currentUser)
         currentChat?.let { header.setChatAvatar(it) }
-        if (currentChat != null) header.setSubtitle(if (ChatObject.isChannel(currentChat)) "channel" else "group")
+        if (currentChat != null) header.setSubtitle(if (ChatObject.isChannelAndNotMegaGroup(currentChat)) "channel" else "group")
         avatarContainer = header
         actionBar?.addView(header, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.START or Gravity.TOP, 56f, 0f, 40f, 0f))
         initChatfZones(context, menu)
@@ -4214,7 +4237,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
         // Tapping the edit panel cancels it; the reply or forward panel opens its preview and options.
-        fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { onFieldPanelClick() } }
+        fieldPanel = panel(Gravity.BOTTOM, 52f).also {
+            it.setOnClickListener { onFieldPanelClick() }
+            it.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> checkListBottomPadding() }
+        }
 
         val selection = LinearLayout(context)
         selection.orientation = LinearLayout.HORIZONTAL
@@ -4257,6 +4283,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         initChathParts()
         applyPluginUiRules()
         return root
+    }
+
+    /** Back closes an open search (step by step, as its listener allows) before the chat. */
+    override fun onBackPressed(invoked: Boolean): Boolean {
+        if (!searching) return true
+        if (invoked) searchItem?.toggleSearch(false)
+        return false
     }
 
     /** Shows the options for [selectedObject]: reply, edit (own messages), pin or unpin, select, delete. */

@@ -48,6 +48,31 @@ open class ActionBarMenu(context: Context, @JvmField val parentActionBar: Action
         fun getTag(): Any? = view?.tag
     }
 
+    /**
+     * Items that do not fit beside the back button and the title ([TITLE_ROOM]) go, in their order,
+     * into the menu of the overflow item (the last item with a sub-menu) as rows.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val overflow = (childCount - 1 downTo 0).map { getChildAt(it) }.firstOrNull { (it as? ActionBarMenuItem)?.hasSubMenu() == true } as ActionBarMenuItem?
+        if (overflow != null && overflow.visibility != View.GONE) {
+            var room = MeasureSpec.getSize(widthMeasureSpec) - AndroidUtilities.dp(TITLE_ROOM + 48f)
+            var full = false
+            for (i in 0 until childCount) {
+                val item = getChildAt(i) as? ActionBarMenuItem ?: continue
+                if (item === overflow) continue
+                val natural = if (item.textView != null) LayoutParams.WRAP_CONTENT else AndroidUtilities.dp(48f)
+                item.layoutParams.width = natural
+                if (item.visibility != View.GONE) {
+                    item.measure(if (natural > 0) MeasureSpec.makeMeasureSpec(natural, MeasureSpec.EXACTLY) else MeasureSpec.UNSPECIFIED, heightMeasureSpec)
+                    full = full || item.measuredWidth > room
+                    if (!full) room -= item.measuredWidth else item.layoutParams.width = 0
+                }
+                overflow.setOverflowRow(item, full && item.visibility != View.GONE)
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
     /** Tells the action bar's listener that the item with [id] was clicked. */
     fun onItemClick(id: Int) {
         parentActionBar?.actionBarMenuOnItemClick?.onItemClick(id)
@@ -84,5 +109,10 @@ open class ActionBarMenu(context: Context, @JvmField val parentActionBar: Action
             if (child !== searchItem) child.visibility = if (open) View.GONE else View.VISIBLE
         }
         parentActionBar?.onSearchFieldVisibilityChanged(open)
+    }
+
+    private companion object {
+        /** The width, in dp, the bar keeps for its back button and the title beside the items. */
+        const val TITLE_ROOM = 220f
     }
 }

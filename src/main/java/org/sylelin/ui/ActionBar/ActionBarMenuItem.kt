@@ -239,6 +239,19 @@ open class ActionBarMenuItem @JvmOverloads constructor(
         fun setRightIconVisibility(visibility: Int) { rightIcon.visibility = visibility }
     }
 
+    /** The row standing for the bar's [item] while it has no room there ([shown]): a tap on it is a tap on the item. A row saying the same is not repeated. */
+    internal fun setOverflowRow(item: ActionBarMenuItem, shown: Boolean) {
+        val id = item.tag as? Int ?: return
+        val label = item.textView?.text ?: item.contentDescription
+        val row = subItems[id] as? ActionBarMenuSubItem ?: (if (shown) addSubItem(id, label) else return).also {
+            it.setOnClickListener { closeSubMenu(); item.performClick() }
+        }
+        row.setText(label)
+        // Out of the menu while not shown (opening the menu shows each row it holds).
+        if (!shown || subItems.values.any { it !== row && (it as? ActionBarMenuSubItem)?.textView?.text?.toString() == label?.toString() }) (row.parent as? ViewGroup)?.removeView(row)
+        else if (row.parent == null) popupLayout().addView(row, LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtilities.dp(48f)))
+    }
+
     fun lazilyAddSubItem(id: Int, icon: Int, text: CharSequence?): ActionBarMenuSubItem = addSubItem(id, icon, text)
 
     fun getSubItem(id: Int): View? = subItems[id]

@@ -103,4 +103,18 @@ class ChatFieldPanelTest {
         assertTrue(copy.id > 0)
         assertEquals(ChatFieldPanel.PANEL_NONE, chat.fieldPanelShown)
     }
+
+    @Test
+    fun theReplyPanelHidesNoMessage() {
+        val chat = openChat(4303)
+        chat.selectedObject = chat.messagesDict[0].get(2)
+        chat.processSelectedOption(ChatActivity.OPTION_REPLY)
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = shown(chat).first { it.text.startsWith("Reply to Ada") }
+        val list = chat.chatListView!!
+        val newest = (0 until list.childCount).map { list.getChildAt(it) }.first { rowText(it) == "second" }
+        val at = IntArray(2).also { newest.getLocationInWindow(it) }[1] + newest.height
+        assertTrue("the newest message ends at $at, above the panel at ${IntArray(2).also { panel.getLocationInWindow(it) }[1]}",
+            at <= IntArray(2).also { panel.getLocationInWindow(it) }[1])
+    }
 }

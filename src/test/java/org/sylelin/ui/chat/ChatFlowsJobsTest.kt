@@ -288,4 +288,52 @@ class ChatFlowsJobsTest {
         assertEquals("Imported", chat.currentChat!!.title)
         assertEquals("the user alone", 1, chat.currentChat!!.participants_count)
     }
+
+    @Test
+    fun aChannelOneOnlyReadsAndAGroupThatBansSendingShowNoField() {
+        signInAtStandIn(account, "15550100")
+        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val controller = MessagesController.getInstance(account)
+        controller.putChat(TLRPC.TL_channel().apply { id = 4671; title = "Ada's news"; broadcast = true }, false)
+        controller.putChat(TLRPC.TL_channel().apply { id = 4672; title = "Quiet room"; megagroup = true
+            default_banned_rights = TLRPC.TL_chatBannedRights().apply { send_messages = true } }, false)
+        for (id in listOf(4671L, 4672L)) {
+            val chat = ChatActivity(Bundle().apply { putLong("chat_id", id) }).also { it.currentAccount = account }
+            assertTrue(app!!.actionBarLayout.presentFragment(chat))
+            settle()
+            assertFalse("no field in $id", chat.chatActivityEnterView!!.isShown)
+            assertEquals(id, ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_channels_getFullChannel>().last().channel.channel_id)
+        }
+    }
+
+    @Test
+    fun aMessageSentAsThePickedChannelComesBackFromIt() {
+        signInAtStandIn(account, "15550100")
+        UserConfig.selectedAccount = account
+        val controller = MessagesController.getInstance(account)
+        controller.cleanup()
+        controller.putChat(TLRPC.TL_channel().apply { id = 4681; title = "Ada's posts"; broadcast = true; creator = true }, false)
+        controller.putChat(TLRPC.TL_channel().apply { id = 4682; title = "Writers"; megagroup = true }, false)
+        val now = (System.currentTimeMillis() / 1000).toInt()
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
+            incomingMessage(1, "posts", TLRPC.TL_peerChannel().apply { channel_id = 4681 }).apply { date = now },
+            incomingMessage(2, "hello writers", TLRPC.TL_peerChannel().apply { channel_id = 4682 }).apply { date = now }), true)
+        settle()
+        accountApp = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        app = accountApp!!.get()
+        settle()
+        val group = ChatActivity(Bundle().apply { putLong("chat_id", 4682) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(group))
+        settle()
+        val enter = group.chatActivityEnterView!!
+        enter.senderSelectView!!.performClick()
+        settle()
+        fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+        views(enter.senderSelectPopupWindow!!.contentView).filterIsInstance<TextView>().first { it.text == "Ada's posts" }.performClick()
+        enter.messageEditText.setText("from the posts")
+        enter.sendMessage()
+        settle()
+        assertEquals(4681L, ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMessage>().last().send_as.channel_id)
+        assertEquals(4681L, group.messages.first { it.messageText.toString() == "from the posts" }.messageOwner.from_id.channel_id)
+    }
 }

@@ -88,4 +88,31 @@ class ChatHeaderMenuTest {
         column.getChildAt(0).performClick()
         assertTrue(MessagesController.getInstance(account).isDialogMuted(peer, 0))
     }
+
+    @Test
+    fun theTitleKeepsItsRoomAtEachWidthAndWhatDoesNotFitIsInTheMoreMenuAGroupSaysGroup() {
+        signInAtStandIn(account, "15550181")
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Lin" }, false)
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = 4282; title = "Hiking club"; megagroup = true }, false)
+        for (width in listOf(320, 360, 411)) {
+            org.robolectric.RuntimeEnvironment.setQualifiers("w${width}dp-h640dp")
+            val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+            app = activity
+            for (args in listOf(Bundle().apply { putLong("user_id", peer) }, Bundle().apply { putLong("chat_id", 4282) })) {
+                val chat = ChatActivity(args).also { it.currentAccount = account }
+                assertTrue(activity.actionBarLayout.presentFragment(chat))
+                settleAccount(account, 3)
+                val header = chat.avatarContainer!!
+                assertTrue("the title's room at ${width}dp", header.width - header.titleTextView.left >= org.sylelin.messenger.AndroidUtilities.dp(100f))
+                if (chat.currentChat != null) assertEquals("group", header.subtitleTextView.text.toString())
+                // The ghost item, where it has no room, is a row of the more menu that does what the item does.
+                val ghost = chat.actionBar!!.menu!!.getItem(60)!!
+                if (width == 320) assertEquals(0, ghost.width)
+                if (ghost.width == 0) chat.headerItem!!.getSubItem(60)!!.let { assertTrue(it.parent != null); it.performClick() }
+                shadowOf(Looper.getMainLooper()).idle()
+                if (ghost.width == 0) chat.visibleDialog!!.dismiss()
+            }
+            activity.actionBarLayout.removeAllFragments()
+        }
+    }
 }

@@ -163,4 +163,37 @@ class ChatSearchZoneTest {
         assertEquals(300, received.filterIsInstance<TLRPC.TL_upload_saveFilePart>().last().bytes.size)
         assertEquals(4304L, received.filterIsInstance<TLRPC.TL_photos_uploadProfilePhoto>().last().bot.user_id)
     }
+
+    @Test
+    fun aDayPickedWithTheSearchBarsCalendarGoesToThatDaysFirstMessage() {
+        val chat = openChat(4305)
+        val day = java.util.Calendar.getInstance().apply { set(2024, 2, 5, 9, 0, 0) }
+        for ((id, hour) in listOf(4 to 9, 5 to 18)) MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply {
+            updates.add(TLRPC.TL_updateNewMessage().apply { message = message(id, "on the day", peer).apply { date = (day.timeInMillis / 1000).toInt() + (hour - 9) * 3600 } })
+        }, false)
+        settleAccount(account, 2)
+        chat.searchIconItem!!.performClick()
+        chat.searchCalendarButton!!.performClick()
+        val picker = chat.visibleDialog as android.app.DatePickerDialog
+        picker.updateDate(2024, 2, 5)
+        picker.onClick(picker, android.content.DialogInterface.BUTTON_POSITIVE)
+        assertEquals(4, chat.chatScrollHelperCallback.scrollTo?.id)
+    }
+
+    @Test
+    fun backClosesTheSearchHashtagSearchIncludedBeforeTheChat() {
+        val chat = openChat(4306)
+        chat.openHashtagSearch("#news")
+        settleAccount(account, 3)
+        app!!.onBackPressed()
+        assertTrue(!chat.searching && chat.searchingHashtag == null)
+        assertSame(chat, app!!.actionBarLayout.lastFragment)
+        chat.searchIconItem!!.performClick()
+        chat.actionBar!!.backButtonImageView!!.performClick()
+        assertTrue(!chat.searching)
+        assertSame(chat, app!!.actionBarLayout.lastFragment)
+        chat.actionBar!!.backButtonImageView!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(app!!.actionBarLayout.lastFragment !== chat)
+    }
 }
