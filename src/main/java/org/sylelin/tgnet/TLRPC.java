@@ -2374,6 +2374,7 @@ public class TLRPC {
             ephemeralReceiverBotId = stream.readInt64(ex);
             ephemeralAnchorMsgId = stream.readInt32(ex);
             guestchat_via_from = TLObject.readNullable(stream, ex, Peer::TLdeserialize);
+            rich_message = TLObject.readNullable(stream, ex, TL_iv.RichMessage::TLdeserialize);
         }
         @Override protected void writeParams(OutputSerializedData stream) {
             stream.writeInt32(flags);
@@ -2422,6 +2423,7 @@ public class TLRPC {
             stream.writeInt64(ephemeralReceiverBotId);
             stream.writeInt32(ephemeralAnchorMsgId);
             TLObject.writeNullable(stream, guestchat_via_from);
+            TLObject.writeNullable(stream, (TLObject) rich_message);
         }
         /** Reads the local file path written after a stored message (empty when none). */
         public void readAttachPath(InputSerializedData stream, long currentUserId) {
@@ -4141,6 +4143,9 @@ public class TLRPC {
                 case 0xa4a3b03e: result = new TL_update.TL_updateStarsRevenueStatus(); break;
                 case 0xe0c6276a: result = new TL_update.TL_updateWebBrowserException(); break;
                 case 0x55080283: result = new TL_update.TL_updateWebBrowserSettings(); break;
+                case 0xc91d9752: result = new TL_ephemeral.TL_updateNewEphemeralMessage(); break;
+                case 0x87d205f0: result = new TL_ephemeral.TL_updateEditEphemeralMessage(); break;
+                case 0xa917355f: result = new TL_ephemeral.TL_updateDeleteEphemeralMessages(); break;
             }
             return TLObject.finish(result, stream, constructor, ex, "Update");
         }

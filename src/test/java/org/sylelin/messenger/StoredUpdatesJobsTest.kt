@@ -100,7 +100,11 @@ class StoredUpdatesJobsTest {
     @Test
     fun ephemeralUpdatesReachTheStore() {
         fun apply(update: TLRPC.Update): List<String?> {
-            MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(update) }, false)
+            // Each update comes as the server's bytes and is read back as its type.
+            val bytes = org.sylelin.tgnet.SerializedData().also { update.serializeToStream(it) }.toByteArray()
+            val read = org.sylelin.tgnet.SerializedData(bytes).let { TLRPC.Update.TLdeserialize(it, it.readInt32(true), true)!! }
+            assertEquals(update.javaClass, read.javaClass)
+            MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(read) }, false)
             var texts: List<String?> = emptyList()
             storage.executeInStorageQueue { texts = storage.ephemeralMessagesStore.getEphemeralMessagesInternal(70L, 0L).map { it.message } }
             settle()
