@@ -48,7 +48,6 @@ open class FragmentContextView(
             val playing = player.playingMessageObject ?: return@setOnClickListener
             if (player.isMessagePaused()) player.playMessage(playing) else player.pauseMessage(playing)
         }
-        super.setVisibility(GONE)
     }
 
     override fun onAttachedToWindow() {

@@ -79,6 +79,14 @@ class ChatOverlayTest {
         assertEquals(View.VISIBLE, bar.visibility)
         assertTrue(chat.topPanelLayout!!.indexOfChild(bar) >= 0)
         assertEquals("Etude \u2013 Ada", ((chat.fragmentContextView!!.getChildAt(0)) as android.widget.TextView).text.toString())
+        // The bar itself shows, at its height; a tap pauses the song and another plays it again.
+        val contextView = chat.fragmentContextView!!
+        chat.fragmentView!!.let { it.measure(View.MeasureSpec.makeMeasureSpec(it.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(it.height, View.MeasureSpec.EXACTLY)); it.layout(it.left, it.top, it.right, it.bottom) }
+        assertTrue(contextView.isShown && contextView.height > 0)
+        contextView.performClick()
+        assertTrue(MediaController.getInstance().isMessagePaused())
+        contextView.performClick()
+        assertTrue(!MediaController.getInstance().isMessagePaused())
         MediaController.getInstance().cleanupPlayer(true, true)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, bar.visibility)
