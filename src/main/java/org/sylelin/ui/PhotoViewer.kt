@@ -216,10 +216,29 @@ class PhotoViewer {
         val loader = FileLoader.getInstance(currentAccount)
         val sentFrom = messageObject.messageOwner?.attachPath?.takeIf { it.isNotEmpty() }?.let { File(it) }?.takeIf { it.exists() }
         val file = sentFrom ?: loader.getPathToAttach(size).takeIf { it.exists() } ?: loader.getPathToAttach(size, true)
+        // A photo not on the device yet (a poll's) is downloaded first, then opened.
+        if (!file.exists()) return downloadThenOpen(messageObject, size, provider)
         // Opening a file closes what was open first, so the message and its provider are set after.
         if (!openPhoto(file, messageObject.messageOwner?.message)) return false
         currentMessageObject = messageObject
         placeProvider = provider
+        return true
+    }
+
+    /** Downloads [size] of [messageObject]'s photo from the chat servers ([FileLoader]), then opens the message. */
+    private fun downloadThenOpen(messageObject: MessageObject, size: TLRPC.PhotoSize, provider: PhotoViewerProvider?): Boolean {
+        val location = org.sylelin.messenger.ImageLocation.getForPhoto(size, messageObject.messageOwner.media?.photo) ?: return false
+        val name = FileLoader.getAttachFileName(size)
+        val center = org.sylelin.messenger.NotificationCenter.getInstance(currentAccount)
+        center.addObserver(object : org.sylelin.messenger.NotificationCenter.NotificationCenterDelegate {
+            override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+                if (args.firstOrNull() != name) return
+                center.removeObserver(this, org.sylelin.messenger.NotificationCenter.fileLoaded)
+                center.removeObserver(this, org.sylelin.messenger.NotificationCenter.fileLoadFailed)
+                if (id == org.sylelin.messenger.NotificationCenter.fileLoaded && (args.getOrNull(1) as? File)?.exists() == true) openPhoto(messageObject, provider)
+            }
+        }.also { center.addObserver(it, org.sylelin.messenger.NotificationCenter.fileLoadFailed) }, org.sylelin.messenger.NotificationCenter.fileLoaded)
+        FileLoader.getInstance(currentAccount).loadFile(location, messageObject, "jpg", 1, 0)
         return true
     }
 
