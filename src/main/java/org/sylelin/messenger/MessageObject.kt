@@ -90,8 +90,39 @@ open class MessageObject(
         (getMedia(message) as? TLRPC.TL_messageMediaPoll)?.poll?.let { poll ->
             messageText = (listOf(poll.question?.text ?: "") + poll.answers.map { "- " + (it.text?.text ?: "") }).joinToString("\n")
         }
+        // A contact shows its name and phone; a service message what was done.
+        (getMedia(message) as? TLRPC.TL_messageMediaContact)?.let { contact ->
+            messageText = listOf(ContactsController.formatName(contact.first_name, contact.last_name), contact.phone_number ?: "").filter { it.isNotEmpty() }.joinToString("\n")
+        }
+        if (message is TLRPC.TL_messageService) actionText(message.action)?.let { messageText = it }
         // The text or caption shown as written gets its entities (a file's name, a point or a poll shows no entities).
         if (messageText === message.message && message.entities.isNotEmpty() && message.message != null) messageText = addEntitiesToText(message.message, message.entities, message.out)
+    }
+
+    /** The message this one answers, once the chat has it loaded; null otherwise. */
+    @JvmField var replyMessageObject: MessageObject? = null
+
+    /** What a service message's [action] says, naming who did it ("Ada changed the group photo"); null for an action without text. */
+    private fun actionText(action: TLRPC.MessageAction?): String? {
+        val from = when (val peer = messageOwner.from_id) {
+            is TLRPC.TL_peerUser -> UserObject.getUserName(getUser(null, null, peer.user_id))
+            else -> getChat(null, null, -dialogId)?.title ?: ""
+        }
+        val users = action?.users.orEmpty().joinToString(", ") { UserObject.getUserName(getUser(null, null, it)) }
+        return when (action) {
+            is TLRPC.TL_messageActionChatCreate -> LocaleController.formatString(R.string.ActionCreateGroup, from, action.title)
+            is TLRPC.TL_messageActionChannelCreate -> LocaleController.formatString(R.string.ActionCreateChannel, action.title)
+            is TLRPC.TL_messageActionChatEditTitle -> LocaleController.formatString(R.string.ActionChangedTitle, from, action.title)
+            is TLRPC.TL_messageActionChatEditPhoto -> LocaleController.formatString(R.string.ActionChangedPhoto, from)
+            is TLRPC.TL_messageActionChatDeletePhoto -> LocaleController.formatString(R.string.ActionRemovedPhoto, from)
+            is TLRPC.TL_messageActionChatAddUser -> LocaleController.formatString(R.string.ActionAddUser, from, users)
+            is TLRPC.TL_messageActionChatDeleteUser -> LocaleController.formatString(R.string.ActionKickUser, from, users)
+            is TLRPC.TL_messageActionPinMessage -> LocaleController.formatString(R.string.ActionPinnedMessage, from)
+            is TLRPC.TL_messageActionHistoryClear -> LocaleController.getString(R.string.ActionHistoryCleared)
+            is TLRPC.TL_messageActionScreenshotTaken -> LocaleController.formatString(R.string.ActionTookScreenshot, from)
+            is TLRPC.TL_messageActionCustomAction -> action.message
+            else -> null
+        }
     }
 
     val id: Int get() = messageOwner.id

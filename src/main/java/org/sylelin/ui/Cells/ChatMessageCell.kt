@@ -283,6 +283,7 @@ open class ChatMessageCell @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec).let { if (it > 0) it else AndroidUtilities.displaySize.x }
         buildLayouts(maxBubbleWidth(width))
+        currentMessageObject?.let { buildNames(it, maxBubbleWidth(width)) }
         if (stickerSide > 0) {
             photoHeight = stickerSide + dp(4)
             backgroundWidth = max(backgroundWidth, stickerSide + dp(8))
@@ -314,7 +315,7 @@ open class ChatMessageCell @JvmOverloads constructor(
             buildRichLayout(message, rich, innerMax, maxWidth)
             return
         }
-        val text: CharSequence = if (message.isRoundVideo()) roundNoteText(message) else shownText ?: message.messageText ?: ""
+        val text: CharSequence = if (message.isRoundVideo()) roundNoteText(message) else shownText ?: fileDocument(message)?.let { fileText(message, it) } ?: message.messageText ?: ""
         val layout = StaticLayout.Builder.obtain(text, 0, text.length, textPaint, innerMax)
             .setAlignment(Layout.Alignment.ALIGN_NORMAL)
             .setIncludePad(false)
@@ -332,6 +333,136 @@ open class ChatMessageCell @JvmOverloads constructor(
         backgroundWidth = max(min(maxWidth, contentWidth + dp(22)), photoWidth + dp(8))
         extraTimeLine = if (timeOnOwnLine) dp(14) else 0
     }
+
+    /** The sender's name over an incoming group message, and a reply's header: the answered message's sender and text. */
+    @JvmField var nameLayout: StaticLayout? = null
+    @JvmField var replyNameLayout: StaticLayout? = null
+    @JvmField var replyTextLayout: StaticLayout? = null
+    /** Where the reply header is in the cell (a tap goes to the answered message); empty without one. */
+    @JvmField val replyRect = RectF()
+    private var replyPressed = false
+
+    /** Lays out the sender's name and the reply header at most [maxWidth] wide, sets [namesOffset] and widens the bubble to them. */
+    private fun buildNames(message: MessageObject, maxWidth: Int) {
+        val inner = max(1, maxWidth - dp(22))
+        fun line(text: CharSequence, paint: TextPaint, width: Int): StaticLayout {
+            paint.textSize = dp(14f).toFloat()
+            val shown = TextUtils.ellipsize(text.toString().replace('\n', ' '), paint, width.toFloat(), TextUtils.TruncateAt.END)
+            val w = max(1, min(width, Math.ceil(paint.measureText(shown, 0, shown.length).toDouble()).toInt()))
+            return StaticLayout.Builder.obtain(shown, 0, shown.length, paint, w).setIncludePad(false).build()
+        }
+        nameLayout = if (!isOutgoing() && message.dialogId < 0 && message.isFromUser()) line(senderName(message), Theme.chat_namePaint, inner) else null
+        val reply = message.replyMessageObject?.takeIf { message.messageOwner.reply_to?.reply_to_msg_id == it.id }
+        replyNameLayout = reply?.let { line(senderName(it), Theme.chat_replyNamePaint, inner - dp(10)) }
+        replyTextLayout = reply?.let { line(it.messageText ?: "", Theme.chat_replyTextPaint, inner - dp(10)) }
+        val nameHeight = nameLayout?.let { it.height + dp(4) } ?: 0
+        val replyHeight = replyTextLayout?.let { it.height + replyNameLayout!!.height + dp(10) } ?: 0
+        namesOffset = nameHeight + replyHeight
+        val widest = max(nameLayout?.width ?: 0, max(replyNameLayout?.width ?: 0, replyTextLayout?.width ?: 0) + dp(10))
+        backgroundWidth = max(backgroundWidth, min(maxWidth, widest + dp(22)))
+    }
+
+    /** Who sent [message]: a user's name, else its chat's title. */
+    private fun senderName(message: MessageObject): String {
+        val controller = MessagesController.getInstance(currentAccount)
+        return when (val from = message.messageOwner.from_id ?: message.messageOwner.peer_id) {
+            is TLRPC.TL_peerUser -> org.sylelin.messenger.UserObject.getUserName(controller.getUser(from.user_id))
+            else -> controller.getChat(-org.sylelin.messenger.DialogObject.getPeerDialogId(from))?.title ?: ""
+        }
+    }
+
+    private fun drawNames(canvas: Canvas, out: Boolean) {
+        nameLayout?.let { layout ->
+            Theme.chat_namePaint.color = Theme.getColor(Theme.key_avatar_nameInMessageBlue, resourcesProvider)
+            canvas.save()
+            canvas.translate(textX.toFloat(), dp(8).toFloat())
+            layout.draw(canvas)
+            canvas.restore()
+        }
+        val text = replyTextLayout ?: return
+        val name = replyNameLayout ?: return
+        Theme.chat_replyLinePaint.color = Theme.getColor(if (out) Theme.key_chat_outReplyLine else Theme.key_chat_inReplyLine, resourcesProvider)
+        canvas.drawRect(textX.toFloat(), replyRect.top + dp(2), (textX + dp(2)).toFloat(), replyRect.bottom - dp(2), Theme.chat_replyLinePaint)
+        Theme.chat_replyNamePaint.color = Theme.getColor(if (out) Theme.key_chat_outReplyNameText else Theme.key_chat_inReplyNameText, resourcesProvider)
+        Theme.chat_replyTextPaint.color = Theme.getColor(if (out) Theme.key_chat_outReplyMessageText else Theme.key_chat_inReplyMessageText, resourcesProvider)
+        canvas.save()
+        canvas.translate((textX + dp(10)).toFloat(), replyRect.top + dp(2))
+        name.draw(canvas)
+        canvas.translate(0f, name.height.toFloat())
+        text.draw(canvas)
+        canvas.restore()
+    }
+
+    /** The file of a plain message with a document (no sticker, round video or rich message); null for other messages. */
+    private fun fileDocument(message: MessageObject?): TLRPC.Document? =
+        message?.takeIf { stickerSide == 0 && !it.isRoundVideo() && it.getDisplayRichMessage() == null && it.messageOwner.media is TLRPC.TL_messageMediaDocument }?.getDocument()
+
+    /** The file of [document] on the device (its media folder, the cache or the file it was sent from), or null. */
+    private fun fileOnDevice(message: MessageObject, document: TLRPC.Document): java.io.File? {
+        val loader = FileLoader.getInstance(currentAccount)
+        return listOfNotNull(loader.getPathToAttach(document), loader.getPathToAttach(document, true),
+            message.messageOwner.attachPath?.takeIf { it.isNotEmpty() }?.let { java.io.File(it) }).firstOrNull { it.exists() }
+    }
+
+    /** Percent of the file loaded while it downloads. */
+    private var fileProgress = 0
+    /** The message whose file opens once its download ends (the one tapped while missing). */
+    private var openWhenLoaded: MessageObject? = null
+
+    /** A file message's lines: its kind and name, its size and whether it is to download, downloading or on the device, then its caption. */
+    private fun fileText(message: MessageObject, document: TLRPC.Document): CharSequence {
+        val audio = message.isVoice || message.isMusic()
+        val kind = LocaleController.getString(when {
+            message.isVoice -> R.string.AttachAudio
+            message.isMusic() -> R.string.AttachMusic
+            message.isVideo() -> R.string.AttachVideo
+            else -> R.string.AttachDocument
+        })
+        val name = if (message.isMusic()) listOfNotNull(message.getMusicAuthor(false), message.getMusicTitle(true)).filter { it.isNotEmpty() }.joinToString(" \u2013 ")
+            else FileLoader.getDocumentFileName(document)
+        val state = when {
+            fileOnDevice(message, document) != null -> LocaleController.getString(if (audio) R.string.FilePlay else R.string.Open)
+            FileLoader.getInstance(currentAccount).isLoadingFile(FileLoader.getAttachFileName(document)) -> LocaleController.formatString(R.string.FileDownloading, fileProgress)
+            else -> LocaleController.getString(R.string.FileDownload)
+        }
+        return listOfNotNull(listOf(kind, name).filter { it.isNotEmpty() }.joinToString(": "),
+            AndroidUtilities.formatFileSize(document.size) + " \u00b7 " + state, message.caption?.takeIf { it.isNotEmpty() }).joinToString("\n")
+    }
+
+    /** A tap on a file message: a song or voice message plays (the player downloads it first); another file downloads when missing, then opens. */
+    private fun pressFile(message: MessageObject, document: TLRPC.Document, x: Float, y: Float) {
+        if (message.isVoice || message.isMusic()) {
+            delegate?.needPlayMessage(this, message, false)
+        } else if (fileOnDevice(message, document) == null) {
+            openWhenLoaded = message
+            FileLoader.getInstance(currentAccount).loadFile(document, message, 1, 1)
+        } else if (message.isVideo()) {
+            delegate?.didPressImage(this, x, y, false)
+        } else {
+            delegate?.didPressRichDocumentOptions(this, document, x, y)
+        }
+        requestLayout()
+        invalidate()
+    }
+
+    /** Follows the download of the shown file: its progress and end redraw the cell; a file tapped while missing then opens. */
+    private val fileObserver = object : org.sylelin.messenger.NotificationCenter.NotificationCenterDelegate {
+        override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
+            val message = currentMessageObject ?: return
+            val document = fileDocument(message) ?: return
+            if (args.firstOrNull() != FileLoader.getAttachFileName(document)) return
+            if (id == org.sylelin.messenger.NotificationCenter.fileLoadProgressChanged) {
+                fileProgress = ((args[1] as Long) * 100 / max(1L, args[2] as Long)).toInt()
+            } else if (openWhenLoaded === message) {
+                openWhenLoaded = null
+                if (id == org.sylelin.messenger.NotificationCenter.fileLoaded) pressFile(message, document, 0f, 0f)
+            }
+            requestLayout()
+            invalidate()
+        }
+    }
+    private val fileEvents = intArrayOf(org.sylelin.messenger.NotificationCenter.fileLoaded, org.sylelin.messenger.NotificationCenter.fileLoadFailed,
+        org.sylelin.messenger.NotificationCenter.fileLoadProgressChanged)
 
     /** A round video note shows its quality (size, fps, bitrate: [RoundNoteMeta]) once its file has been read. */
     private fun roundNoteText(message: MessageObject): CharSequence {
@@ -499,6 +630,9 @@ open class ChatMessageCell @JvmOverloads constructor(
         photoImage.setImageCoords(bubbleLeft + dp(4), dp(6) + namesOffset, backgroundWidth - dp(8), photoHeight - dp(4))
         timeX = bubbleLeft + backgroundWidth - dp(11) - signWidth - timeWidth
         timeY = textY + contentHeight + extraTimeLine - dp(12)
+        val nameHeight = nameLayout?.let { it.height + dp(4) } ?: 0
+        if (replyTextLayout != null) replyRect.set(bubbleLeft.toFloat(), (dp(8) + nameHeight).toFloat(), (bubbleLeft + backgroundWidth).toFloat(), (dp(8) + namesOffset - dp(6)).toFloat())
+        else replyRect.setEmpty()
         if (needDrawSideButton()) sideButtonRect.set(bubbleRect.right + dp(8), bubbleRect.bottom - dp(32), bubbleRect.right + dp(40), bubbleRect.bottom)
         else sideButtonRect.setEmpty()
     }
@@ -515,6 +649,7 @@ open class ChatMessageCell @JvmOverloads constructor(
         bubble.draw(canvas)
         if (!sideButtonRect.isEmpty) drawSideButton(canvas)
         if (currentPhotoObject != null || stickerSide > 0) photoImage.draw(canvas)
+        drawNames(canvas, out)
 
         textLayout?.let { layout ->
             Theme.chat_msgTextPaint.color = Theme.getColor(if (out) Theme.key_chat_messageTextOut else Theme.key_chat_messageTextIn, resourcesProvider)
@@ -660,6 +795,19 @@ open class ChatMessageCell @JvmOverloads constructor(
             }
             return true
         }
+        if (event.action == MotionEvent.ACTION_DOWN && replyRect.contains(event.x, event.y)) {
+            replyPressed = true
+            return true
+        }
+        if (replyPressed) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) replyPressed = false
+            val id = currentMessageObject?.messageOwner?.reply_to?.reply_to_msg_id ?: 0
+            if (event.action == MotionEvent.ACTION_UP && replyRect.contains(event.x, event.y) && id != 0) {
+                playSoundEffect(android.view.SoundEffectConstants.CLICK)
+                delegate?.didPressReplyMessage(this, id, event.x, event.y, false)
+            }
+            return true
+        }
         if (buttonTouch(event)) return true
         val rich = richMessageLayout
         if (rich != null) {
@@ -699,6 +847,8 @@ open class ChatMessageCell @JvmOverloads constructor(
                 } else if (!longPressed && currentPhotoObject != null && event.x >= photoImage.imageX && event.x <= photoImage.imageX2 &&
                     event.y >= photoImage.imageY && event.y <= photoImage.imageY2) {
                     delegate?.didPressImage(this, event.x, event.y, false)
+                } else if (!longPressed && fileDocument(currentMessageObject) != null) {
+                    pressFile(currentMessageObject!!, fileDocument(currentMessageObject)!!, event.x, event.y)
                 } else if (!longPressed) {
                     // the end of a long press is no tap
                     delegate?.didPressOther(this, event.x, event.y)
@@ -741,6 +891,7 @@ open class ChatMessageCell @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         photoImage.onAttachedToWindow()
+        for (id in fileEvents) org.sylelin.messenger.NotificationCenter.getInstance(currentAccount).addObserver(fileObserver, id)
         richMessageLayout?.let {
             it.attach(this)
             it.setChatMessageCellDelegate(this, delegate)
@@ -750,6 +901,7 @@ open class ChatMessageCell @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         photoImage.onDetachedFromWindow()
+        for (id in fileEvents) org.sylelin.messenger.NotificationCenter.getInstance(currentAccount).removeObserver(fileObserver, id)
         richMessageLayout?.detach(this)
     }
 }

@@ -95,6 +95,8 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         }
         val cell = holder.itemView as ChatMessageCell
         val theme = chatActivity.themeDelegate
+        // A reply shows the message it answers while the chat has that one loaded.
+        message.messageOwner.reply_to?.reply_to_msg_id?.let { id -> chatActivity.messagesDict[0].get(id)?.let { message.replyMessageObject = it } }
         cell.setMessageObject(message, null, false, false)
         cell.alpha = if (message.isSending()) 0.6f else 1f
         chatActivity.applyDeletedMark(cell, message)

@@ -130,14 +130,21 @@ class ChatCellTapsTest {
     }
 
     @Test
-    fun aTickedChecklistItemOfOnesOwnMessageStays() {
+    fun aTickedChecklistItemOfOnesOwnMessageStaysAlsoAfterTheChatIsReopened() {
         val item = TL_iv.TL_pageListItemText().apply { text = TL_iv.textPlain().also { it.text = "ship it" }; checkbox = true }
-        val (_, cell) = richMessage(81, true, TL_iv.TL_richMessage().apply { blocks.add(TL_iv.pageBlockList().also { it.items.add(item) }) })
+        val (chat, cell) = richMessage(81, true, TL_iv.TL_richMessage().apply { blocks.add(TL_iv.pageBlockList().also { it.items.add(item) }) })
         tapUntil(cell, cell.richMessageLayout!!.blocks.first()) { item.checked }
         settleAccount(account, 3)
         val edit = ConnectionsManager.getInstance(account).received.last { it is TLRPC.TL_messages_editMessage } as TLRPC.TL_messages_editMessage
         assertEquals(81, edit.id)
         assertTrue("the tick is kept", item.checked)
+        // Reopened, the chat reads the message back from storage with its rich content and the tick.
+        chat.finishFragment(false)
+        val again = ChatActivity(android.os.Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(again))
+        settleAccount(account, 5)
+        val stored = again.messages.first { it.id == 81 }.getDisplayRichMessage()!!.blocks.single() as TL_iv.pageBlockList
+        assertTrue(stored.items.single() !== item && (stored.items.single() as TL_iv.TL_pageListItemText).checked)
     }
 
     @Test
@@ -157,6 +164,35 @@ class ChatCellTapsTest {
         @Suppress("DEPRECATION")
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Sylelin/notes.txt")
         assertEquals("notes", saved.readText())
+    }
+
+    @Test
+    fun aDocumentMessageDownloadsOnATapAndIsShared() {
+        val bytes = "minutes".toByteArray()
+        val document = TLRPC.TL_document().apply {
+            id = ConnectionsManager.storeFile(bytes); access_hash = 4; dc_id = 2; size = bytes.size.toLong(); mime_type = "text/plain"
+            attributes.add(TLRPC.TL_documentAttributeFilename().also { it.file_name = "minutes.txt" })
+        }
+        val (launch, chat) = openChatFromApp(account, 4712)
+        app = launch
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply {
+            message = incomingMessage(86, "", TLRPC.TL_peerUser().apply { user_id = 4712 }).apply { media = TLRPC.TL_messageMediaDocument().also { it.document = document } }
+        }) }, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val list = chat.chatListView!!
+        fun cell() = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == 86 }
+        // Its kind, name, size and state; a tap downloads it from the server, then offers saving or sharing it.
+        assertEquals("File: minutes.txt\n7 B \u00b7 Download", rowText(cell()))
+        tap(cell(), cell().textX + 5f, cell().textY + 5f)
+        for (i in 0 until 50) { if (chat.visibleDialog != null) break; settleAccount(account, 1) }
+        assertTrue(ConnectionsManager.getInstance(account).received.any { it is TLRPC.TL_upload_getFile })
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
+        assertEquals("File: minutes.txt\n7 B \u00b7 Open", rowText(cell()))
+        click(chat.visibleDialog as AlertDialog, "Share file")
+        val chooser = shadowOf(launch).nextStartedActivity
+        val uri = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(android.content.Intent.EXTRA_STREAM)!!
+        assertEquals("minutes", launch.contentResolver.openInputStream(uri)!!.bufferedReader().readText())
     }
 
     @Test
@@ -215,5 +251,9 @@ class ChatCellTapsTest {
         assertEquals(listOf("+15550177", "Grace", "Hopper"), listOf(contact.phone_number, contact.first_name, contact.last_name))
         val shown = chat.messages.first { it.messageOwner.media is TLRPC.TL_messageMediaContact }
         assertTrue(shown.id > 0)
+        // Its bubble shows the contact's name and phone.
+        val list = chat.chatListView!!
+        val cell = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject() === shown }
+        assertEquals("Grace Hopper\n+15550177", rowText(cell))
     }
 }

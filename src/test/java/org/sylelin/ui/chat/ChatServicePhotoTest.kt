@@ -75,6 +75,7 @@ class ChatServicePhotoTest {
         val list = chat.chatListView!!
         val cell = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatActionCell>().single()
         assertTrue("the cell shows the photo", cell.photoImage.imageWidth > 0f)
+        assertEquals("the cell says what was done", "Ada changed the group photo", cell.getMessageObject()!!.messageText.toString())
         tap(cell, cell.photoImage.centerX, cell.photoImage.centerY)
         val viewer = PhotoViewer.getInstance()
         assertTrue("the photo opens in the viewer", viewer.isVisible)

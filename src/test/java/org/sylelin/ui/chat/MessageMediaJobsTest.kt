@@ -115,6 +115,79 @@ class MessageMediaJobsTest {
         assertTrue(reported(first) && reported(second))
     }
 
+    /** A message of [id] in [peer]'s chat carrying [document]. */
+    private fun fileMessage(id: Int, peer: Long, document: TLRPC.Document) = incomingMessage(id, "", TLRPC.TL_peerUser().apply { user_id = peer }).apply {
+        media = TLRPC.TL_messageMediaDocument().apply { this.document = document }
+    }
+
+    @Test
+    fun aSongMessageDownloadsOnATapAndPlaysUnderThePlayerBarWithItsListenReport() {
+        val chat = openChat(4408)
+        MediaController.getInstance().cleanupPlayer(false, true)
+        val song = songOnServer("Aria", 4)
+        val cell = arrive(chat, fileMessage(75, 4408, song))
+        assertEquals("Music: Ada \u2013 Aria\n${org.sylelin.messenger.AndroidUtilities.formatFileSize(song.size)} \u00b7 Download", cell.getSelectableText().toString())
+        val log = ConnectionsManager.getInstance(account).received
+        val bar = chat.fragmentContextView!!
+        var barShown = false
+        val deadline = System.currentTimeMillis() + 60000
+        var stoppedAt = 0L
+        tap(cell, cell.textX + 5f, cell.textY + 5f)
+        while (log.none { it is TLRPC.TL_messages_reportMusicListen && it.id.id == song.id } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+            val playing = MediaController.getInstance().playingMessageObject
+            if (playing != null && bar.isShown && bar.height > 0 && (bar.getChildAt(0) as android.widget.TextView).text == "Aria \u2013 Ada") barShown = true
+            // As in the rich songs' test: a song that ended before it counted as playing is played again.
+            if (playing != null) stoppedAt = 0L
+            else if (stoppedAt == 0L) stoppedAt = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - stoppedAt > 3000) { stoppedAt = 0L; tap(cellOf(chat, 75), cell.textX + 5f, cell.textY + 5f) }
+        }
+        assertTrue(log.any { it is TLRPC.TL_upload_getFile && (it.location as TLRPC.TL_inputDocumentFileLocation).id == song.id })
+        assertTrue("the player bar showed the song", barShown)
+        assertTrue(log.any { it is TLRPC.TL_messages_reportMusicListen && it.id.id == song.id })
+    }
+
+    @Test
+    fun aVoiceAndAVideoMessageOpenOnATap() {
+        val chat = openChat(4409)
+        MediaController.getInstance().cleanupPlayer(false, true)
+        val voice = songOnServer("", 1).apply { attributes.clear(); attributes.add(TLRPC.TL_documentAttributeAudio().apply { this.voice = true; duration = 1.0 }); mime_type = "audio/ogg" }
+        val video = songOnServer("", 1).apply { attributes.clear(); attributes.add(TLRPC.TL_documentAttributeVideo().apply { w = 8; h = 8; duration = 1.0 }); mime_type = "video/mp4" }
+        for ((id, document) in listOf(76 to voice, 77 to video)) {
+            val cell = arrive(chat, fileMessage(id, 4409, document))
+            tap(cell, cell.textX + 5f, cell.textY + 5f)
+            val deadline = System.currentTimeMillis() + 20000
+            while (MediaController.getInstance().playingMessageObject?.id != id && System.currentTimeMillis() < deadline) settleAccount(account, 1)
+            assertEquals(id, MediaController.getInstance().playingMessageObject?.id)
+            MediaController.getInstance().cleanupPlayer(false, true)
+        }
+        assertEquals("Video\n${org.sylelin.messenger.AndroidUtilities.formatFileSize(video.size)} \u00b7 Open", cellOf(chat, 77).getSelectableText().toString())
+    }
+
+    @Test
+    fun aGroupMessageShowsItsSenderAndAReplyItsHeaderWhoseTapGoesToTheAnsweredMessage() {
+        signInAtStandIn(account, "15550100")
+        val messages = MessagesController.getInstance(account)
+        messages.putChat(TLRPC.TL_chat().apply { id = 4410; title = "Lab" }, false)
+        messages.putUser(TLRPC.TL_user().apply { id = 7; first_name = "Marie" }, false)
+        val group = { TLRPC.TL_peerChat().apply { chat_id = 4410 } }
+        val stored = arrayListOf<TLRPC.Message>(incomingMessage(10, "What is radium?", group()))
+        for (i in 11..25) stored.add(incomingMessage(i, "note $i", group()))
+        stored.add(incomingMessage(26, "An element", group()).apply { reply_to = TLRPC.TL_messageReplyHeader().apply { reply_to_msg_id = 10 } })
+        org.sylelin.messenger.MessagesStorage.getInstance(account).putMessages(stored, true)
+        app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val chat = ChatActivity(android.os.Bundle().apply { putLong("chat_id", 4410) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(chat))
+        settleAccount(account, 5)
+        val reply = cellOf(chat, 26)
+        assertEquals(listOf("Marie", "Marie", "What is radium?"), listOf(reply.nameLayout, reply.replyNameLayout, reply.replyTextLayout).map { it?.text.toString() })
+        assertTrue(chat.chatListView!!.let { list -> (0 until list.childCount).none { (list.getChildAt(it) as? ChatMessageCell)?.getMessageObject()?.id == 10 } })
+        tap(reply, reply.replyRect.centerX(), reply.replyRect.centerY())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(10, cellOf(chat, 10).getMessageObject()!!.id)
+    }
+
     private fun gesture(list: View, row: View, vararg steps: Pair<Int, Long>) {
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f
@@ -214,6 +287,31 @@ class MessageMediaJobsTest {
         tap(cell, (cell.textX + dp(12)).toFloat(), (cell.height - dp(26)).toFloat())
         val map = app!!.actionBarLayout.fragmentStack.last() as org.sylelin.ui.LocationActivity
         assertEquals(47.5, map.messageObject!!.messageOwner.media.geo.lat, 0.0)
+    }
+
+    @Test
+    fun aPollsPhotoDownloadsOnATapAndOpensInTheViewer() {
+        val chat = openChat(4411)
+        val image = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val photo = TLRPC.TL_photo().apply {
+            id = ConnectionsManager.storeFile(image); access_hash = 5; dc_id = 2; file_reference = ByteArray(0)
+            sizes.add(TLRPC.TL_photoSize().apply { type = "x"; w = 4; h = 4; size = image.size; location = TLRPC.TL_fileLocationToBeDeprecated().apply { volume_id = 44110; local_id = 1 } })
+        }
+        val cell = arrive(chat, incomingMessage(78, "", TLRPC.TL_peerUser().apply { user_id = 4411 }).apply {
+            media = TLRPC.TL_messageMediaPoll().apply {
+                this.photo = photo
+                poll = TLRPC.TL_poll().apply { question = TLRPC.TL_textWithEntities().apply { text = "Which?" } }
+            }
+        })
+        tap(cell, (cell.textX + dp(12)).toFloat(), (cell.height - dp(26)).toFloat())
+        val viewer = org.sylelin.ui.PhotoViewer.getInstance()
+        for (i in 0 until 50) { if (viewer.isVisible) break; settleAccount(account, 1) }
+        try {
+            assertTrue(ConnectionsManager.getInstance(account).received.any { it is TLRPC.TL_upload_getFile && it.location is TLRPC.TL_inputPhotoFileLocation })
+            assertTrue(viewer.isVisible)
+        } finally {
+            viewer.destroyPhotoViewer()
+        }
     }
 
     @Test
