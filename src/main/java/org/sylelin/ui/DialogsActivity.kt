@@ -658,7 +658,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     private fun listTitle(): String =
         if (onlySelect) selectAlertString ?: LocaleController.getString(R.string.ChatsTitle)
         else if (folderId == 1) LocaleController.getString(R.string.ArchivedChats)
-        else LocaleController.getString(R.string.ChatsTitle)
+        else org.sylelin.appearance.AppearanceConfig.titleText(LocaleController.getString(R.string.AppName))
 
     /** Reads the next page of dialogs from storage once the list of [viewPage] nears its end. */
     private fun checkListLoad(viewPage: ViewPage?) {
@@ -766,6 +766,10 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override fun onResume() {
         super.onResume()
         resumePause.onResume()
+        // The appearance page's title text and centring and its folder tabs, as they are now.
+        if (actionBar?.isActionModeShowed != true) actionBar?.setTitle(listTitle())
+        actionBar?.setTitleCentered(!onlySelect && folderId == 0 && org.sylelin.appearance.AppearanceConfig.centerTitle())
+        if (messagesController.dialogFilters.isNotEmpty()) updateFilterTabs(false, false)
     }
 
     override fun onPause() {

@@ -68,7 +68,7 @@ class SignInTest {
         waitFor { layout.lastFragment is MainTabsActivity }
         assertTrue(layout.lastFragment is MainTabsActivity)
         assertEquals(1, layout.fragmentStack.size)
-        assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("Chats"))
+        assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("Sylelin"))
         assertEquals("15551234", UserConfig.getInstance(0).currentUser?.phone)
 
         val again = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

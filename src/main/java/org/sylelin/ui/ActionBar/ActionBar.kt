@@ -73,6 +73,16 @@ open class ActionBar @JvmOverloads constructor(
 
     fun getTitle(): CharSequence? = titleTextView.text
 
+    private var titleCentered = false
+
+    /** Puts the title in the middle of the bar ([onMeasure] keeps it as far from the start as the menu takes at the end). */
+    fun setTitleCentered(centered: Boolean) {
+        titleCentered = centered
+        titleColumn.gravity = Gravity.CENTER_VERTICAL or if (centered) Gravity.CENTER_HORIZONTAL else Gravity.START
+        (titleColumn.layoutParams as LayoutParams).leftMargin = AndroidUtilities.dp(if (backButtonImageView != null) 64f else 16f)
+        requestLayout()
+    }
+
     fun setSubtitle(value: CharSequence?) {
         subtitleTextView.text = value
         subtitleTextView.visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
@@ -146,7 +156,10 @@ open class ActionBar @JvmOverloads constructor(
         val items = menu?.takeIf { it.visibility != View.GONE }?.measuredWidth ?: return
         val filling = (0 until childCount).map { getChildAt(it).layoutParams as LayoutParams }.filter { it.width == LayoutParams.MATCH_PARENT && it.rightMargin != items }
         filling.forEach { it.rightMargin = items }
-        if (filling.isNotEmpty()) super.onMeasure(widthMeasureSpec, height)
+        val column = titleColumn.layoutParams as LayoutParams
+        val centring = titleCentered && column.leftMargin != items
+        if (centring) column.leftMargin = items
+        if (filling.isNotEmpty() || centring) super.onMeasure(widthMeasureSpec, height)
     }
 
     companion object {

@@ -1324,9 +1324,9 @@ object Theme {
         0xff4caf50.toInt(), // key_chats_tabUnreadActiveBackground
         0xff4caf50.toInt(), // key_chats_tabUnreadUnactiveBackground
         0xff616161.toInt(), // key_chats_tabletSelectedOverlay
-        0xff4caf50.toInt(), // key_chats_unreadCounter
+        0xff2e7d32.toInt(), // key_chats_unreadCounter
         0xff4caf50.toInt(), // key_chats_unreadCounterMuted
-        0xff4caf50.toInt(), // key_chats_unreadCounterText
+        0xffffffff.toInt(), // key_chats_unreadCounterText
         0xffffffff.toInt(), // key_chats_verifiedBackground
         0xff616161.toInt(), // key_chats_verifiedCheck
         0xff1e88e5.toInt(), // key_checkbox

@@ -23,7 +23,11 @@ open class DialogsAdapter(
     open fun getDialogsArray(): List<TLRPC.Dialog> {
         val controller = MessagesController.getInstance(currentAccount)
         val filter = if (dialogsType == 7 || dialogsType == 8) controller.selectedDialogFilter[dialogsType - 7] else null
-        return controller.getAllDialogs().filter { if (filter != null) filter.includesDialog(it.id) else it.folder_id == folderId }
+        val list = controller.getAllDialogs().filter { if (filter != null) filter.includesDialog(it.id) else it.folder_id == folderId }
+        // The appearance page's "Contacts in the chat list": contacts without a chat follow the chats (not in a folder).
+        if (filter != null || folderId != 0 || !org.sylelin.appearance.AppearanceConfig.contactsInChatList()) return list
+        return list + org.sylelin.messenger.ContactsController.getInstance(currentAccount).contactsDict.keys
+            .filter { id -> list.none { it.id == id } }.map { id -> TLRPC.TL_dialog().also { it.id = id } }
     }
 
     override fun getItemCount(): Int = dialogs.size

@@ -36,7 +36,6 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
         private set
 
     init {
-        avatarImage.setRoundRadius(AndroidUtilities.dp(27f))
         addView(avatarImage, LayoutHelper.createFrame(54, 54, Gravity.START or Gravity.CENTER_VERTICAL, 10f, 0f, 0f, 0f))
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
         nameView.setSingleLine()
@@ -80,8 +79,12 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
             chat != null -> chat.title
             else -> "#${Math.abs(dialog.id)}"
         }.let { ZalgoFilter.shown(it) }
-        avatarImage.setForUserOrChat(user ?: chat, if (user != null) AvatarDrawable(user) else AvatarDrawable())
+        avatarImage.setRoundRadius(org.sylelin.appearance.AppearanceConfig.dialogAvatarRadiusPx(54))
+        avatarImage.setForUserOrChat(user ?: chat, (if (user != null) AvatarDrawable(user) else AvatarDrawable()).also { it.fillBounds = true })
         messageView.text = message?.messageText ?: ""
+        // The message's own text (built filtered or not) follows the zalgo filter as it is now.
+        val raw = message?.messageOwner?.message
+        if (raw != null && messageView.text.toString().let { (it == raw || it == ZalgoFilter.filter(raw)) && it != ZalgoFilter.shown(raw) }) messageView.text = ZalgoFilter.shown(raw)
         val date = message?.messageOwner?.date ?: dialog.last_message_date
         dateView.text = if (date != 0) LocaleController.formatDateTime(date.toLong(), true) else ""
         counterView.text = LocaleController.formatShortNumber(dialog.unread_count)

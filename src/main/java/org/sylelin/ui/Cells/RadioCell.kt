@@ -62,6 +62,6 @@ open class RadioCell @JvmOverloads constructor(
             dotPaint.color = ringPaint.color
             canvas.drawCircle(cx, cy, AndroidUtilities.dp(5f).toFloat(), dotPaint)
         }
-        if (needDivider) canvas.drawLine(AndroidUtilities.dp(20f).toFloat(), height - 1f, width.toFloat(), height - 1f, dividerPaint)
+        if (needDivider && !org.sylelin.appearance.AppearanceConfig.disableDividers()) canvas.drawLine(AndroidUtilities.dp(20f).toFloat(), height - 1f, width.toFloat(), height - 1f, dividerPaint)
     }
 }

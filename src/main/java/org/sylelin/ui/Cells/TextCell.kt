@@ -137,7 +137,7 @@ open class TextCell @JvmOverloads constructor(
 
     override fun onDraw(canvas: android.graphics.Canvas) {
         super.onDraw(canvas)
-        if (divider) {
+        if (divider && !org.sylelin.appearance.AppearanceConfig.disableDividers()) {
             val paint = android.graphics.Paint().apply { color = Theme.getColor(Theme.key_divider, resourcesProvider) }
             canvas.drawRect(AndroidUtilities.dp(21f).toFloat(), height - 1f, width.toFloat(), height.toFloat(), paint)
         }

@@ -54,6 +54,6 @@ open class TextCheckCell @JvmOverloads constructor(
     fun isChecked(): Boolean = checkBox.isChecked()
 
     override fun onDraw(canvas: Canvas) {
-        if (needDivider) canvas.drawLine(AndroidUtilities.dp(20f).toFloat(), height - 1f, width.toFloat(), height - 1f, dividerPaint)
+        if (needDivider && !org.sylelin.appearance.AppearanceConfig.disableDividers()) canvas.drawLine(AndroidUtilities.dp(20f).toFloat(), height - 1f, width.toFloat(), height - 1f, dividerPaint)
     }
 }

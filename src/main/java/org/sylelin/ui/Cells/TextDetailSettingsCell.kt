@@ -61,7 +61,7 @@ open class TextDetailSettingsCell @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        if (divider) {
+        if (divider && !org.sylelin.appearance.AppearanceConfig.disableDividers()) {
             val paint = Paint().apply { color = Theme.getColor(Theme.key_divider, resourcesProvider) }
             canvas.drawRect(paddingLeft.toFloat(), height - 1f, width.toFloat(), height.toFloat(), paint)
         }

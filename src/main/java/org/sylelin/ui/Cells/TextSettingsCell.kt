@@ -61,6 +61,6 @@ open class TextSettingsCell @JvmOverloads constructor(
     fun setTextColor(color: Int) = textView.setTextColor(color)
 
     override fun onDraw(canvas: Canvas) {
-        if (needDivider) canvas.drawLine(AndroidUtilities.dp(20f).toFloat(), height - 1f, width.toFloat(), height - 1f, dividerPaint)
+        if (needDivider && !org.sylelin.appearance.AppearanceConfig.disableDividers()) canvas.drawLine(AndroidUtilities.dp(20f).toFloat(), height - 1f, width.toFloat(), height - 1f, dividerPaint)
     }
 }

@@ -16,6 +16,8 @@ open class AvatarDrawable() : Drawable() {
     private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { textAlign = Paint.Align.CENTER }
     private var initials = ""
     private var colorIndex = 0
+    /** Fills its bounds, leaving the shape to the view that clips it (a chat-list row's corners). */
+    @JvmField var fillBounds = false
 
     constructor(user: TLRPC.User?) : this() {
         setInfo(user)
@@ -40,7 +42,7 @@ open class AvatarDrawable() : Drawable() {
         val b = bounds
         val r = minOf(b.width(), b.height()) / 2f
         paint.color = Theme.getColor(backgroundKeys[colorIndex])
-        canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), r, paint)
+        if (fillBounds) canvas.drawRect(b, paint) else canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), r, paint)
         if (initials.isNotEmpty()) {
             textPaint.color = Theme.getColor(Theme.key_avatar_text)
             textPaint.textSize = r * 0.8f

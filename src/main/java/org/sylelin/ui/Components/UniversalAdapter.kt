@@ -124,7 +124,8 @@ open class UniversalAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         val view = holder.itemView
-        val white = position in whiteRows
+        // A header stands on the grey ground apart from its card unless the appearance page's "Separate headers" is off.
+        val white = position in whiteRows || view is HeaderCell && !org.sylelin.appearance.AppearanceConfig.separateHeaders()
         when (view) {
             is HeaderCell -> view.setText(item.text)
             is TextInfoPrivacyCell -> {
@@ -162,7 +163,7 @@ open class UniversalAdapter(
         }
         if (view !is TextInfoPrivacyCell) {
             val custom = item.viewType == UItem.VIEW_TYPE_CUSTOM || item.viewType == UItem.VIEW_TYPE_CUSTOM_SHADOW
-            view.setBackgroundColor(if (white || !custom) color(Theme.key_windowBackgroundWhite) else 0)
+            view.setBackgroundColor(if (white || !custom && view !is HeaderCell) color(Theme.key_windowBackgroundWhite) else 0)
         }
         view.alpha = if (item.enabled) 1f else 0.5f
         val callback = item.clickCallback

@@ -52,7 +52,8 @@ internal class PageDialogsAdapter(
         if (archived.isEmpty()) return dialogs
         val folder = TLRPC.TL_dialogFolder()
         folder.id = org.sylelin.messenger.DialogObject.makeFolderDialogId(1)
-        folder.unread_count = archived.sumOf { it.unread_count }
+        // The appearance page's counter counts unread messages, or (off) the chats that have some.
+        folder.unread_count = if (org.sylelin.appearance.AppearanceConfig.notificationCounter()) archived.sumOf { it.unread_count } else archived.count { it.unread_count > 0 }
         folder.last_message_date = archived.maxOf { it.last_message_date }
         return listOf<TLRPC.Dialog>(folder) + dialogs
     }
