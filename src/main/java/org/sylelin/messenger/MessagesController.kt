@@ -396,6 +396,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
      * the bound the server still has first, and drop it again for a chat that reads normally.
      */
     fun markDialogAsRead(dialogId: Long, maxId: Int) {
+        NotificationsController.getInstance(currentAccount).removeNotificationsForDialog(dialogId)
         val dialog = dialogs_dict.get(dialogId)
         val serverRead = dialog?.read_inbox_max_id ?: 0
         if (maxId <= 0 || (dialog != null && maxId <= serverRead && dialog.unread_count == 0)) return
@@ -595,6 +596,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         AndroidUtilities.runOnUIThread {
             val center = NotificationCenter.getInstance(currentAccount)
             for ((did, list) in newMessages) center.postNotificationName(NotificationCenter.didReceiveNewMessages, did, list, false)
+            NotificationsController.getInstance(currentAccount).processNewMessages(newMessages.values.flatten())
             for ((did, list) in edited) center.postNotificationName(NotificationCenter.replaceMessagesObjects, did, list)
             if (deleted.isNotEmpty()) center.postNotificationName(NotificationCenter.messagesDeleted, deleted, 0L, false)
             if (interfaceMask != 0) center.postNotificationName(NotificationCenter.updateInterfaces, interfaceMask)

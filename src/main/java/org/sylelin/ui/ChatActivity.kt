@@ -671,6 +671,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onResume() {
         lifecycleZone.onResume()
         Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
+        NotificationsController.getInstance(currentAccount).removeNotificationsForDialog(dialog_id)
         readShownMessages()
     }
 

@@ -24,6 +24,13 @@ import org.sylelin.messenger.SharedConfig
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.Cells.DialogCell
 import org.robolectric.shadows.ShadowDialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Bundle
+import org.sylelin.filters.FiltersConfig
+import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.messenger.NotificationsController
+import org.sylelin.messenger.Utilities
 
 /** Signed in, the app starts on the chat list: stored chats newest first, a page more on scroll, new messages on top. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +48,7 @@ class ChatListTest {
         launched.forEach { it.pause().stop().destroy() }
         UserConfig.getInstance(account).clearConfig()
         MessagesController.getInstance(account).cleanup()
+        MessagesStorage.getInstance(account).cleanup()
         UserConfig.selectedAccount = 0
     }
 
@@ -157,6 +165,64 @@ class ChatListTest {
             assertTrue("not asked again", ShadowDialog.getLatestDialog() === prompt)
         } finally {
             SharedConfig.archiveHidden = false
+        }
+    }
+
+    /** Signed in with the chat list open, [messages] (user id to text) come in through the update path; the notifications posted are returned. */
+    private fun receive(vararg messages: Pair<Long, String>): List<Notification> {
+        val updates = TLRPC.TL_updates()
+        for ((i, m) in messages.withIndex()) {
+            updates.users.add(TLRPC.TL_user().apply { id = m.first; first_name = "User${m.first}" })
+            updates.updates.add(TLRPC.TL_updateNewMessage().apply { message = TLRPC.TL_message().apply {
+                id = 500 + i; date = 2000 + i; message = m.second; unread = true
+                peer_id = TLRPC.TL_peerUser().apply { user_id = m.first }; from_id = TLRPC.TL_peerUser().apply { user_id = m.first }
+            } })
+        }
+        MessagesController.getInstance(account).processUpdates(updates, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        val latch = CountDownLatch(1)
+        Utilities.globalQueue.postRunnable { latch.countDown() }
+        assertTrue(latch.await(10, TimeUnit.SECONDS))
+        return shadowOf(ApplicationLoader.applicationContext.getSystemService(NotificationManager::class.java)).allNotifications
+    }
+
+    private fun signIn() {
+        UserConfig.selectedAccount = account
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
+    }
+
+    @Test
+    fun anIncomingMessagePostsANotificationWhoseTapOpensTheChat() {
+        signIn()
+        val controller = launch()
+        val posted = receive(4101L to "lunch at noon?")
+        assertEquals(1, posted.size)
+        assertEquals("User4101", posted[0].extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("lunch at noon?", posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        controller.newIntent(shadowOf(posted[0].contentIntent).savedIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4101L, (controller.get().actionBarLayout.lastFragment as ChatActivity).dialogId)
+        assertEquals("opening the chat clears it", 0, shadowOf(ApplicationLoader.applicationContext.getSystemService(NotificationManager::class.java)).size())
+        drain(MessagesStorage.getInstance(account))
+    }
+
+    @Test
+    fun mutedFilteredAndOpenChatsPostNone() {
+        signIn()
+        val controller = launch()
+        NotificationsController.getInstance(account).muteUntil(4102, 0, 3600)
+        FiltersConfig.setFiltersEnabled(true)
+        val filter = FiltersConfig.add("win \\d+ coins")
+        try {
+            MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 4103; first_name = "User4103" }, false)
+            assertTrue(controller.get().presentFragment(ChatActivity(Bundle().apply { putLong("user_id", 4103) })))
+            shadowOf(Looper.getMainLooper()).idle()
+            val posted = receive(4102L to "muted", 4104L to "win 5 coins", 4103L to "in the open chat", 4105L to "shown")
+            assertEquals(listOf("User4105"), posted.map { it.extras.getString(Notification.EXTRA_TITLE) })
+        } finally {
+            FiltersConfig.remove(filter.id)
+            MessagesController.getNotificationsSettings(account).edit().clear().commit()
         }
     }
 }
