@@ -67,7 +67,7 @@ class NotificationsController private constructor(@JvmField val currentAccount: 
 
     /** Posts [notice] of message [messageId]; a tap opens its chat through LaunchActivity's open-chat intent. */
     private fun show(dialogId: Long, messageId: Int, notice: org.sylelin.lua.contrib.UiContributions.Notice) {
-        val context = ApplicationLoader.applicationContext
+        val context = ApplicationLoader.applicationContextOrNull() ?: return
         val manager = context.getSystemService(android.app.NotificationManager::class.java) ?: return
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(android.app.NotificationChannel(CHANNEL_ID, LocaleController.getString(R.string.ChatNotificationsTitle), android.app.NotificationManager.IMPORTANCE_HIGH))
@@ -85,7 +85,7 @@ class NotificationsController private constructor(@JvmField val currentAccount: 
 
     /** Clears the notifications of [dialogId] (its chat was opened or read). */
     fun removeNotificationsForDialog(dialogId: Long) {
-        val manager = ApplicationLoader.applicationContext.getSystemService(android.app.NotificationManager::class.java) ?: return
+        val manager = ApplicationLoader.applicationContextOrNull()?.getSystemService(android.app.NotificationManager::class.java) ?: return
         for (n in manager.activeNotifications) if (n.tag == tag(dialogId)) manager.cancel(n.tag, n.id)
     }
 
