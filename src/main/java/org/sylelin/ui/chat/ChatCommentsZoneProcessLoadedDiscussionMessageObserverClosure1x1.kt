@@ -23,6 +23,8 @@ internal class ChatCommentsZoneProcessLoadedDiscussionMessageObserverClosure1x1(
         if (id != NotificationCenter.messagesDidLoad) return
         if (args[10] as Int != commentsClassGuid) return
 
+        // The thread's root, when loaded, is the message the comments written there answer.
+        chatActivity.threadMessageObject = (args[2] as List<*>).filterIsInstance<org.sylelin.messenger.MessageObject>().firstOrNull { it.id.toLong() == chatActivity.threadMessageId }
         openCommentsChat.run()
         // The chat is opened first and the same notification is forwarded to it 50 ms later on the
         // UI thread, so it sees the load after it has started.

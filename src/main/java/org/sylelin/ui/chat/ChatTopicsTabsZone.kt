@@ -46,8 +46,12 @@ class ChatTopicsTabsZone(private val host: ChatTopicsTabsHost) {
         host.getChatActivityEnterView().setFieldText("")
         val savedPosition = host.chatActivity().topicScrollPositions[newId] ?: 0
         if (topic != null) {
-            // The topic's root, when the list shown holds it, is the message the field's messages answer.
-            val root = if (topic.id > 1) host.chatActivity().messagesDict[0].get(topic.id) else null
+            // The topic's root is the message the field's messages answer: the one the list shown holds, else
+            // its creation message as the stored history keeps it (the tab's topic was made from it).
+            val root = if (topic.id > 1) host.chatActivity().messagesDict[0].get(topic.id) ?: MessageObject(host.getCurrentAccount(), TLRPC.TL_messageService().apply {
+                id = topic.id; date = topic.date; from_id = topic.from_id; peer_id = TLRPC.TL_peerChannel().apply { channel_id = host.getCurrentChat().id }
+                action = TLRPC.TL_messageActionTopicCreate().apply { title = topic.title; icon_emoji_id = topic.icon_emoji_id }
+            }, false, false) else null
             host.setThreadMessages(ArrayList<MessageObject>(listOfNotNull(root)), host.getCurrentChat(), savedPosition, 0, topic.read_inbox_max_id, topic)
             host.setReactionsMentionCount(topic.unread_reactions_count)
         } else {

@@ -194,6 +194,13 @@ class ChatFlowsJobsTest {
         val comments = app!!.actionBarLayout.lastFragment as ChatActivity
         assertTrue(comments !== chat)
         assertEquals(listOf(11, 10), comments.messages.map { it.id })
+        // Live: a post elsewhere in the group stays out; a comment written here goes out in the thread and shows.
+        receive(13, "elsewhere, live", peer())
+        comments.chatActivityEnterView!!.setFieldText("my comment")
+        comments.chatActivityEnterView!!.sendMessage()
+        settle()
+        assertEquals(10, ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMessage>().last().reply_to.reply_to_msg_id)
+        assertEquals(listOf("my comment", "a comment", "the post"), comments.messages.map { it.messageText.toString() })
     }
 
     @Test

@@ -86,6 +86,23 @@ class ChatTopicsTabsTest {
     }
 
     @Test
+    fun aReplyInATopicSwitchedToFromGeneralGoesOutInThatTopic() {
+        val chat = openForum("15550197")
+        choose(chat, "General")
+        choose(chat, "Design")
+        chat.chatActivityEnterView!!.setFieldText("from general")
+        chat.chatActivityEnterView!!.sendMessage()
+        settleAccount(account, 4)
+        val sent = org.sylelin.tgnet.ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMessage>().last()
+        assertEquals(10, sent.reply_to.top_msg_id)
+        assertEquals("from general", chat.messages.first().messageText.toString())
+        var stored: List<String>? = null
+        MessagesStorage.getInstance(account).getMessages(-forumId, 30, 0, 10L) { list -> stored = list.map { it.message ?: "" } }
+        settleAccount(account, 2)
+        assertEquals("from general", stored?.first())
+    }
+
+    @Test
     fun aTopicsUnsentTextStaysWithItAcrossSwitches() {
         val chat = openForum("15550196")
         choose(chat, "Design")

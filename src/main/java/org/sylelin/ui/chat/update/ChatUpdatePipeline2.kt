@@ -13,9 +13,14 @@ class ChatUpdatePipeline2(private val host: ChatUpdateHost) {
         if (id != NotificationCenter.didReceiveNewMessages) return
         if (args[0] != host.getDialog_id() || args[2] == true) return
         val messages = args[1] as ArrayList<MessageObject>
-        // A topic shows only its own messages.
+        // A topic shows only its own messages, a post's comments only the replies in its thread.
         val topicId = host.getTopicId()
-        host.processNewMessages(if (topicId == 0L) messages else ArrayList(messages.filter { MessageObject.getTopicId(account, it.messageOwner, true) == topicId }))
+        val threadId = host.getThreadMessageId()
+        host.processNewMessages(when {
+            topicId != 0L -> ArrayList(messages.filter { MessageObject.getTopicId(account, it.messageOwner, true) == topicId })
+            threadId != 0L -> ArrayList(messages.filter { m -> m.messageOwner.reply_to?.let { if (it.reply_to_top_id != 0) it.reply_to_top_id else it.reply_to_msg_id }?.toLong() == threadId })
+            else -> messages
+        })
     }
 
     /** args: the deleted ids, the channel they were deleted in (0: private chats and groups), scheduled. */
