@@ -4211,7 +4211,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), gravity, 0f, 0f, 0f, bottom))
         }
-        pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
+        // A tap goes to the pin shown; the bar then shows the next older pin (after the oldest, the newest again).
+        pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener {
+            val shown = currentPinnedMessageId
+            forceNextPinnedMessageId = pinnedMessageIds.getOrElse(pinnedMessageIds.indexOf(shown) + 1) { pinnedMessageIds.firstOrNull() ?: 0 }
+            scrollToMessageId(shown)
+            updatePinnedMessageView()
+        } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
         // Tapping the edit panel cancels it; the reply or forward panel opens its preview and options.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { onFieldPanelClick() } }
@@ -4426,10 +4432,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         return true
     }
 
-    /** Shows the newest loaded pinned message in the bar at the top. */
+    /** Shows the newest loaded pinned message in the bar at the top (after a tap on the bar, the one the tap chose). */
     fun updatePinnedMessageView() {
         val view = pinnedTextView ?: return
-        val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
+        val message = (forceNextPinnedMessageId.takeIf { it in pinnedMessageIds } ?: pinnedMessageIds.firstOrNull())?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
         currentPinnedMessageIndex[0] = maxOf(0, pinnedMessageIds.indexOf(currentPinnedMessageId))
         if (message == null) {

@@ -104,6 +104,20 @@ class ChatPinnedAndGigagroupTest {
     }
 
     @Test
+    fun aTapOnThePinnedBarGoesToItsPinAndTheNextTapToTheOlderOne() {
+        val peer = 4474L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        val chat = open(Bundle().apply { putLong("user_id", peer) }, incomingMessage(1, "first", TLRPC.TL_peerUser().apply { user_id = peer }), incomingMessage(2, "second", TLRPC.TL_peerUser().apply { user_id = peer }))
+        for (id in 1..2) { chat.selectedObject = chat.messagesDict[0].get(id); chat.processSelectedOption(ChatActivity.OPTION_PIN); settle() }
+        val bar = chat.pinnedMessageView!!.getChildAt(0) as TextView
+        fun tap(): Int? { chat.chatScrollHelperCallback.scrollTo = null; bar.performClick(); return chat.chatScrollHelperCallback.scrollTo?.id }
+        assertEquals(2, tap())
+        assertEquals("first", bar.text.toString())
+        assertEquals(1, tap())
+        assertEquals("second", bar.text.toString())
+    }
+
+    @Test
     fun aFullGroupIsOfferedTheBroadcastGroupAndPuttingItOffDropsTheSuggestion() {
         val chatId = 4472L
         val controller = MessagesController.getInstance(account)
