@@ -1313,10 +1313,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         scrollToLastMessage()
     }
 
-    /** An inline switch button of a bot: the bot's username and the button's query go into the field for an inline query. */
-    fun processSwitchButton(button: org.sylelin.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline?): Boolean {
+    /**
+     * An inline switch button of a bot: the bot's username and the button's query go into the field for an inline query.
+     * The bot is the one that sent [message] (or through which it was sent), else the private chat's user.
+     */
+    fun processSwitchButton(button: org.sylelin.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline?, message: MessageObject? = null): Boolean {
         if (button == null) return false
-        val bot = currentUser?.username ?: return false
+        val owner = message?.messageOwner
+        val bot = (owner?.let { messagesController.getUser(it.via_bot_id.takeIf { id -> id != 0L } ?: it.from_id?.user_id) } ?: currentUser)?.username ?: return false
         chatActivityEnterView?.setFieldText("@$bot ${button.query ?: ""}")
         return true
     }

@@ -62,13 +62,20 @@ class ChatCellTapsTest {
     private fun click(dialog: AlertDialog, label: String) = views(dialog.window!!.decorView).first { it is TextView && it.text == label }.performClick()
 
     /** Opens the chat from the app and lets a rich message [id] of [blocks] arrive ([out]: the user's own); returns its drawn cell. */
-    private fun richMessage(id: Int, out: Boolean, rich: TL_iv.RichMessage): Pair<ChatActivity, ChatMessageCell> {
-        val (launch, chat) = openChatFromApp(account, peer)
+    private fun richMessage(id: Int, out: Boolean, rich: TL_iv.RichMessage, group: Long = 0L): Pair<ChatActivity, ChatMessageCell> {
+        var (launch, chat) = openChatFromApp(account, peer)
         app = launch
+        // In [group] (not 0) the message comes from [peer] in that group's chat, opened over the first.
+        if (group != 0L) {
+            MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { this.id = group; title = "Bots"; megagroup = true }, false)
+            chat = ChatActivity(android.os.Bundle().apply { putLong("chat_id", group) }).also { it.currentAccount = account }
+            assertTrue(launch.actionBarLayout.presentFragment(chat))
+            settleAccount(account, 3)
+        }
         val me = UserConfig.getInstance(account).clientUserId
         val message = TLRPC.TL_message().apply {
             this.id = id; date = 3000; message = "plan"; this.out = out
-            peer_id = TLRPC.TL_peerUser().apply { user_id = peer }
+            peer_id = if (group != 0L) TLRPC.TL_peerChannel().apply { channel_id = group } else TLRPC.TL_peerUser().apply { user_id = peer }
             from_id = TLRPC.TL_peerUser().apply { user_id = if (out) me else peer }
             rich_message = rich
         }
@@ -127,6 +134,19 @@ class ChatCellTapsTest {
         val field = chat.chatActivityEnterView!!
         tapUntil(cell, cell.richMessageLayout!!.blocks.single { it is RichMessageLayout.RichButtonRowBlock }) { field.getFieldText() != null }
         assertEquals("@pingbot cats", field.getFieldText().toString())
+    }
+
+    @Test
+    fun aSwitchInlineButtonInAGroupUsesTheBotThatSentTheMessage() {
+        val button = TL_keyboard.TL_pageButton().apply {
+            text = TL_iv.textPlain().also { it.text = "Find" }
+            type = TL_keyboard.TL_inlineButtonTypeSwitchInline().also { it.query = "dogs" }
+        }
+        val (chat, cell) = richMessage(86, false, TL_iv.TL_richMessage().apply { blocks.add(TL_iv.pageBlockButtonRow().also { it.buttons.add(button) }) }, group = 4712)
+        MessagesController.getInstance(account).getUser(peer)!!.apply { bot = true; username = "fetchbot" }
+        val field = chat.chatActivityEnterView!!
+        tapUntil(cell, cell.richMessageLayout!!.blocks.single { it is RichMessageLayout.RichButtonRowBlock }) { field.getFieldText() != null }
+        assertEquals("@fetchbot dogs", field.getFieldText().toString())
     }
 
     @Test

@@ -47,7 +47,7 @@ class ChatCellDelegate2(@JvmField val facade: ChatActivity) {
             is TL_keyboard.TL_inlineButtonTypeCopy ->
                 if (AndroidUtilities.addToClipboard(type.copy_text)) BulletinFactory.of(facade).createCopyBulletin(LocaleController.getString(R.string.TextCopied)).show()
             is TL_keyboard.TL_inlineButtonTypeUserProfile -> facade.openUserProfile(type.user_id)
-            is TL_keyboard.TL_inlineButtonTypeSwitchInline -> facade.processSwitchButton(type)
+            is TL_keyboard.TL_inlineButtonTypeSwitchInline -> facade.processSwitchButton(type, message)
         }
     }
 
