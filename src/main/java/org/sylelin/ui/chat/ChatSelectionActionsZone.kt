@@ -37,14 +37,21 @@ class ChatSelectionActionsZone(val host: ChatSelectionActionsZoneHost) {
         val viewer = PhotoViewer.getInstance()
         viewer.setParentActivity(chat)
         // A video has no frame the viewer can show: it opens without its picture and still sends.
-        if (!viewer.openPhoto(File(entry.path ?: return null), entry.caption) && !entry.isVideo) return null
+        // It opens as a pick: with its send button and caption field.
+        if (!viewer.openPhoto(File(entry.path ?: return null), entry.caption, true) && !entry.isVideo) return null
         return viewer
     }
 
-    /** Sends [entries] to the chat, each with its caption (as files when [forceDocument]), and closes the viewer. */
+    /**
+     * Sends [entries] to the chat, each with its caption (as files when [forceDocument]), and closes the viewer;
+     * the one the viewer shows goes as edited there (its cropped or filtered copy) with the caption typed under it.
+     */
     fun sendPhotosGroup(entries: ArrayList<MediaController.PhotoEntry>, notify: Boolean, scheduleDate: Int, forceDocument: Boolean) {
         if (entries.isEmpty()) return
-        PhotoViewer.getInstance().closePhoto(false, false)
+        val viewer = PhotoViewer.getInstance()
+        viewer.currentFile?.path?.takeIf { it != entries[0].path }?.let { entries[0].imagePath = it }
+        viewer.captionEdit?.fieldText?.takeIf { it.isNotBlank() }?.let { entries[0].caption = it }
+        viewer.closePhoto(false, false)
         for (entry in entries) host.sendMedia(entry, null, notify, scheduleDate, 0, forceDocument, 0L)
     }
 

@@ -261,7 +261,7 @@ class AttachSheetTest {
         looper.idle()
     }
 
-    /** The sheet's camera button takes a photo with the device's camera; it opens in the chat's editor and goes to the chat from there. */
+    /** The sheet's camera button takes a photo with the device's camera; it opens in the chat's editor (Send, a caption) and goes to the chat from there cropped. */
     @Test
     fun theCameraButtonsPhotoOpensInTheEditorAndIsSent() {
         val chat = openChat()
@@ -275,9 +275,23 @@ class AttachSheetTest {
         val viewer = PhotoViewer.getInstance()
         assertTrue(viewer.isVisible)
         assertEquals(photo, viewer.currentFile)
+        assertEquals(View.VISIBLE, viewer.pickerViewSendButton!!.visibility)
+        assertEquals(View.VISIBLE, viewer.captionEdit!!.visibility)
+        val looper = shadowOf(Looper.getMainLooper())
+        viewer.switchMode!!.cropButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        viewer.switchMode!!.photoCropView.cropRect.set(0f, 0f, 0.5f, 0.5f)
+        viewer.switchMode!!.editorDoneButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        viewer.captionEdit!!.fieldText = "From the camera"
         viewer.pickerViewSendButton!!.performClick()
         settle()
-        assertTrue(chat.messages.first().messageOwner.media is TLRPC.TL_messageMediaPhoto)
+        val sent = chat.messages.first().messageOwner
+        assertTrue(sent.media is TLRPC.TL_messageMediaPhoto)
+        assertEquals("From the camera", sent.message)
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(sent.attachPath, bounds)
+        assertEquals(listOf(10, 10), listOf(bounds.outWidth, bounds.outHeight))
         viewer.destroyPhotoViewer()
         shadowOf(Looper.getMainLooper()).idle()
     }
