@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.ImageLocation
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
 import org.sylelin.tgnet.TLRPC
@@ -14,18 +15,26 @@ import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.chat.ThemeDelegate
 
 /**
- * The greeting an empty private chat shows: "No messages here yet" and a line under it; [sticker]
- * is the greeting sticker to send with one tap (the admin's, or null before one is loaded).
+ * The greeting an empty private chat shows: its sticker above "No messages here yet" and a line under it;
+ * [sticker] is the greeting sticker to send with one tap (the admin's, or null before one is loaded).
  */
 open class ChatGreetingsView(
     context: Context,
     val user: TLRPC.User?,
     val type: Int,
-    var sticker: TLRPC.Document?,
+    sticker: TLRPC.Document?,
     private val themeDelegate: ThemeDelegate?,
 ) : LinearLayout(context) {
     val titleView = TextView(context)
     val descriptionView = TextView(context)
+    val stickerView = BackupImageView(context)
+    /** The greeting sticker, drawn by [stickerView] (hidden while there is none). */
+    var sticker: TLRPC.Document? = null
+        set(value) {
+            field = value
+            value?.let { stickerView.imageReceiver.setImage(ImageLocation.getForDocument(it), null, null, null, null, it.size, "webp", null, 1) }
+            stickerView.visibility = if (value == null) GONE else VISIBLE
+        }
     /** Called with the sticker when the user taps the greeting. */
     var listener: ((TLRPC.Document?) -> Unit)? = null
 
@@ -41,9 +50,11 @@ open class ChatGreetingsView(
         val color = themeDelegate?.getColor(Theme.key_chat_serviceText) ?: Theme.getColor(Theme.key_chat_serviceText)
         titleView.setTextColor(color)
         descriptionView.setTextColor(color)
+        this.sticker = sticker
+        addView(stickerView, LayoutHelper.createLinear(112, 112, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 8))
         addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))
         addView(descriptionView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL, 0, 4, 0, 0))
-        setOnClickListener { listener?.invoke(sticker) }
+        setOnClickListener { listener?.invoke(this.sticker) }
     }
 
     /** Where the view sits on screen, for the service-background blur (the closures pass it on layout). */

@@ -209,14 +209,26 @@ class ChatFlowsJobsTest {
         signInAtStandIn(account, "15550100")
         app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Alan" }, false)
+        val document = TLRPC.TL_document().apply { id = 82; access_hash = 3; mime_type = "image/webp" }
         val stickers = TLRPC.TL_messages_stickerSet().apply {
             set = TLRPC.TL_stickerSet().apply { id = 81; title = "Hello" }
-            documents.add(TLRPC.TL_document().apply { id = 82; access_hash = 3; mime_type = "image/webp" })
+            documents.add(document)
         }
+        // The sticker's file is on the device: the greeting draws it above its texts.
+        val file = org.sylelin.messenger.FileLoader.getInstance(account).getPathToAttach(document, true).also { it.parentFile!!.mkdirs() }
+        file.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         val media = MediaDataController.getInstance(account)
         media.toggleStickerSet(null, stickers, 1, null, false, false)
         try {
-            present(peer).greetingsViewContainer!!.performClick()
+            val greeting = present(peer).greetingsViewContainer!!
+            val drawn = java.util.concurrent.CountDownLatch(1)
+            org.sylelin.messenger.Utilities.globalQueue.postRunnable { drawn.countDown() }
+            assertTrue(drawn.await(5, java.util.concurrent.TimeUnit.SECONDS))
+            settle()
+            assertTrue(greeting.stickerView.imageReceiver.drawable != null)
+            assertEquals(0, greeting.indexOfChild(greeting.stickerView))
+            assertEquals(View.VISIBLE, greeting.stickerView.visibility)
+            greeting.performClick()
             settle()
         } finally {
             media.toggleStickerSet(null, stickers, 0, null, false, false)
