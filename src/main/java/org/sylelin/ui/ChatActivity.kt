@@ -2214,6 +2214,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun createMenu(v: View?, single: Boolean, listView: Boolean, x: Float, y: Float, onTopOfChat: Boolean) {
         val message = messageOfRow(v) ?: return
         selectedObject = message
+        // The word under the finger is selected before the menu is built, so that it offers Quote.
+        (v as? ChatMessageCell)?.let { textSelectionHelper.trySelect(it) }
         createMenu()
         hintsZone.showTextSelectionHint(message)
     }

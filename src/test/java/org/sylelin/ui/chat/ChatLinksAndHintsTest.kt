@@ -81,9 +81,7 @@ class ChatLinksAndHintsTest {
         assertEquals("tel:+15550123", call.data.toString())
     }
 
-    private fun longPress(list: View, row: View) {
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
+    private fun longPress(list: View, row: View, x: Float = row.left + row.width / 2f, y: Float = row.top + row.height / 2f) {
         val down = android.os.SystemClock.uptimeMillis()
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
@@ -105,5 +103,16 @@ class ChatLinksAndHintsTest {
         hint.visibility = View.GONE
         longPress(list, row)
         assertEquals(View.GONE, hint.visibility)
+    }
+
+    @Test
+    fun aLongPressOnAWordOffersQuoteInTheFirstMenu() {
+        val (_, chat) = openChat(4294)
+        val list = chat.chatListView!!
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val row = list.getChildAt(0) as org.sylelin.ui.Cells.ChatMessageCell
+        longPress(list, row, row.left + row.textX + 4f, row.top + row.textY + 4f)
+        click(chat.visibleDialog as AlertDialog, "Quote")
+        assertEquals("see", chat.replyingQuote?.text)
     }
 }
