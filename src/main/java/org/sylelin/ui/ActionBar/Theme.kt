@@ -942,7 +942,7 @@ object Theme {
         0xff616161.toInt(), // key_chat_BlurAlpha
         0xff616161.toInt(), // key_chat_BlurAlphaSlow
         0xff212121.toInt(), // key_chat_TextSelectionCursor
-        0xff616161.toInt(), // key_chat_addContact
+        0xff212121.toInt(), // key_chat_addContact
         0xff616161.toInt(), // key_chat_attachActiveTab
         0xffffffff.toInt(), // key_chat_attachAudioBackground
         0xff1e88e5.toInt(), // key_chat_attachCheckBoxBackground

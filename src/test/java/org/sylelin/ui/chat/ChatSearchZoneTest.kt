@@ -144,6 +144,18 @@ class ChatSearchZoneTest {
     }
 
     @Test
+    fun inTheNightThemeTheStrangersBarReadsLightOnDark() {
+        org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Night")!!, true)
+        try {
+            val add = openChat(4305).addToContactsButton!!
+            assertTrue(android.graphics.Color.luminance((add.background as android.graphics.drawable.ColorDrawable).color) < 0.3f)
+            assertTrue(android.graphics.Color.luminance(add.currentTextColor) > 0.5f)
+        } finally {
+            org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Blue")!!, false)
+        }
+    }
+
+    @Test
     fun anOwnBotWithoutAPhotoOffersToSetOne() {
         val chat = openChat(4304, bot = true)
         assertEquals(View.GONE, chat.addToContactsButton!!.visibility)
