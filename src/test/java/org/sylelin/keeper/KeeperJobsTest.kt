@@ -170,7 +170,13 @@ class KeeperJobsTest {
 
         val again = ChatActivity(Bundle().apply { putLong("user_id", 88) })
         assertTrue(activity.actionBarLayout.presentFragment(again))
+        // The list is laid out before its rows come, as on a device: they come in animated.
+        rows(again.fragmentView!!, "")
         await("restored message") { again.messages.firstOrNull { it.messageText.toString() == "see you at noon" } }
+        // In the reopened chat the restored row keeps its mark, translucent once its row has come in.
+        val row = await("marked row again") { rows(again.fragmentView!!, "d see you at noon").firstOrNull() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals(0.5f, row.alpha, 0.01f)
     }
 
     @Test

@@ -1,8 +1,10 @@
 package org.sylelin.ui.recyclerview
 
 import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.RecyclerView
 
 import org.sylelin.ui.ActionBar.Theme
+import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.RecyclerListView
 
@@ -17,4 +19,10 @@ open class ChatListItemAnimator(
 ) : DefaultItemAnimator() {
     /** True while adds, removes, moves or changes are still running. */
     fun isAnimating(): Boolean = isRunning
+
+    /** A row's add or change ends at full alpha: the keeper's translucent deleted mark is put back on it. */
+    override fun onAnimationFinished(viewHolder: RecyclerView.ViewHolder) {
+        val cell = viewHolder.itemView as? ChatMessageCell ?: return
+        activity?.applyDeletedMark(cell, cell.getMessageObject() ?: return)
+    }
 }
