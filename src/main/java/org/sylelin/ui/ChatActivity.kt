@@ -1314,10 +1314,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         scrollToLastMessage()
     }
 
-    /** An inline switch button of a bot: the bot's username and the button's query go into the field for an inline query. */
-    fun processSwitchButton(button: org.sylelin.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline?): Boolean {
+    /**
+     * An inline switch button of a bot: the bot's username and the button's query go into the field for an inline query.
+     * The bot is the one that sent [message] (or through which it was sent), else the private chat's user.
+     */
+    fun processSwitchButton(button: org.sylelin.tgnet.tl.TL_keyboard.TL_inlineButtonTypeSwitchInline?, message: MessageObject? = null): Boolean {
         if (button == null) return false
-        val bot = currentUser?.username ?: return false
+        val owner = message?.messageOwner
+        val bot = (owner?.let { messagesController.getUser(it.via_bot_id.takeIf { id -> id != 0L } ?: it.from_id?.user_id) } ?: currentUser)?.username ?: return false
         chatActivityEnterView?.setFieldText("@$bot ${button.query ?: ""}")
         return true
     }
@@ -2234,6 +2238,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun createMenu(v: View?, single: Boolean, listView: Boolean, x: Float, y: Float, onTopOfChat: Boolean) {
         val message = messageOfRow(v) ?: return
         selectedObject = message
+        // The word under the finger is selected before the menu is built, so that it offers Quote.
+        (v as? ChatMessageCell)?.let { textSelectionHelper.trySelect(it) }
         createMenu()
         hintsZone.showTextSelectionHint(message)
     }
@@ -4235,7 +4241,13 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             it.visibility = View.GONE
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), gravity, 0f, 0f, 0f, bottom))
         }
-        pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener { scrollToMessageId(currentPinnedMessageId) } }
+        // A tap goes to the pin shown; the bar then shows the next older pin (after the oldest, the newest again).
+        pinnedTextView = panel(Gravity.TOP, 0f).also { it.setOnClickListener {
+            val shown = currentPinnedMessageId
+            forceNextPinnedMessageId = pinnedMessageIds.getOrElse(pinnedMessageIds.indexOf(shown) + 1) { pinnedMessageIds.firstOrNull() ?: 0 }
+            scrollToMessageId(shown)
+            updatePinnedMessageView()
+        } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
         // Tapping the edit panel cancels it; the reply or forward panel opens its preview and options.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also {
@@ -4460,10 +4472,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         return true
     }
 
-    /** Shows the newest loaded pinned message in the bar at the top. */
+    /** Shows the newest loaded pinned message in the bar at the top (after a tap on the bar, the one the tap chose). */
     fun updatePinnedMessageView() {
         val view = pinnedTextView ?: return
-        val message = pinnedMessageIds.firstOrNull()?.let { pinnedMessageObjects[it] }
+        val message = (forceNextPinnedMessageId.takeIf { it in pinnedMessageIds } ?: pinnedMessageIds.firstOrNull())?.let { pinnedMessageObjects[it] }
         currentPinnedMessageId = message?.id ?: 0
         currentPinnedMessageIndex[0] = maxOf(0, pinnedMessageIds.indexOf(currentPinnedMessageId))
         if (message == null) {
