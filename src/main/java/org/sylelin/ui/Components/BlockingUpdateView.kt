@@ -31,7 +31,7 @@ class BlockingUpdateView(context: Context) : FrameLayout(context) {
         column.orientation = LinearLayout.VERTICAL
         column.gravity = Gravity.CENTER_HORIZONTAL
         val title = TextView(context)
-        title.text = LocaleController.getString(R.string.UpdateTelegram)
+        title.text = LocaleController.getString(R.string.UpdateTheApp)
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f)
         title.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
         column.addView(title)
