@@ -351,6 +351,10 @@ class ConnectionsManager private constructor(private val account: Int) {
             is TLRPC.TL_help_getTermsOfServiceUpdate -> return (termsOfService?.let { terms ->
                 TLRPC.TL_help_termsOfServiceUpdate().also { it.terms_of_service = terms }
             } ?: TLRPC.TL_help_termsOfServiceUpdateEmpty()) to null
+            is TLRPC.TL_help_acceptTermsOfService -> {
+                if (termsOfService?.id?.data == request.id?.data) termsOfService = null
+                return TLRPC.TL_boolTrue() to null
+            }
             // The stand-in keeps no passkeys.
             is org.sylelin.tgnet.tl.TL_account.getPasskeys -> return org.sylelin.tgnet.tl.TL_account.passkeys() to null
             // The premium promo offers one subscription period.

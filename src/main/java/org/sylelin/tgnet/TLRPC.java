@@ -9655,6 +9655,15 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
     }
 
+    public static class TL_help_acceptTermsOfService extends TLMethod {
+        public static final int constructor = 0xee72f79a;
+        public TL_dataJSON id;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, id);
+        }
+    }
+
     public static class help_PromoData extends TLObject {
         public static final int constructor = 0xd5439a1a;
         public int flags;

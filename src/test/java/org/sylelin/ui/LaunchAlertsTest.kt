@@ -96,11 +96,19 @@ class LaunchAlertsTest {
     }
 
     @Test
-    fun termsNotAcceptedYetCoverTheApp() {
-        ConnectionsManager.getInstance(account).termsOfService = TLRPC.TL_help_termsOfService().apply { text = "Be kind" }
-        val activity = launch().get()
+    fun termsNotAcceptedYetCoverTheAppAndAcceptedOnesStayAccepted() {
+        ConnectionsManager.getInstance(account).termsOfService = TLRPC.TL_help_termsOfService().apply { text = "Be kind"; id = TLRPC.TL_dataJSON().apply { data = "\"t1\"" } }
+        val controller = launch()
+        val activity = controller.get()
         waitFor { views(activity.window.decorView).any { it is TermsOfServiceView && it.isShown } }
         assertTrue(views(activity.window.decorView).any { it is TextView && it.text == "Be kind" && it.isShown })
+        views(activity.window.decorView).first { it is TextView && it.text == "Accept" && it.isShown }.performClick()
+        waitFor { ConnectionsManager.getInstance(account).termsOfService == null }
+        controller.pause().resume()
+        waitFor { ConnectionsManager.getInstance(account).received.count { it is TLRPC.TL_help_getTermsOfServiceUpdate } >= 2 }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(views(activity.window.decorView).none { it is TermsOfServiceView && it.isShown })
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.Theme
 
@@ -25,6 +26,7 @@ class TermsOfServiceView(context: Context) : FrameLayout(context) {
     private val textView = TextView(context)
     private var delegate: TermsOfServiceViewDelegate? = null
     private var currentAccount = 0
+    private var terms: TLRPC.TL_help_termsOfService? = null
 
     init {
         setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite))
@@ -48,7 +50,10 @@ class TermsOfServiceView(context: Context) : FrameLayout(context) {
         accept.minHeight = AndroidUtilities.dp(48)
         accept.setTextColor(Theme.getColor(Theme.key_featuredStickers_buttonText))
         accept.setBackgroundColor(Theme.getColor(Theme.key_featuredStickers_addButton))
-        accept.setOnClickListener { delegate?.onAcceptTerms(currentAccount) }
+        accept.setOnClickListener {
+            ConnectionsManager.getInstance(currentAccount).sendRequest(TLRPC.TL_help_acceptTermsOfService().also { it.id = terms?.id }) { _, _ -> }
+            delegate?.onAcceptTerms(currentAccount)
+        }
         column.addView(accept, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         addView(column, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
     }
@@ -58,6 +63,7 @@ class TermsOfServiceView(context: Context) : FrameLayout(context) {
     /** Shows [terms] to the user of [account]. */
     fun show(account: Int, terms: TLRPC.TL_help_termsOfService) {
         currentAccount = account
+        this.terms = terms
         textView.text = terms.text
         visibility = View.VISIBLE
         bringToFront()
