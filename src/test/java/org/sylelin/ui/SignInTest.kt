@@ -70,10 +70,20 @@ class SignInTest {
         assertEquals(1, layout.fragmentStack.size)
         assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("Chats"))
         assertEquals("15551234", UserConfig.getInstance(0).currentUser?.phone)
+        // A note to one's own chat; after a restart (memory forgotten) its row keeps the user's name.
+        ConnectionsManager.getInstance(0).sendRequest(org.sylelin.tgnet.TLRPC.TL_messages_sendMessage().apply {
+            peer = org.sylelin.tgnet.TLRPC.TL_inputPeerUser().apply { user_id = 15551234 }; message = "note"; random_id = 3
+        }) { response, _ -> MessagesController.getInstance(0).processUpdates(response as org.sylelin.tgnet.TLRPC.Updates, false) }
+        waitFor { MessagesController.getInstance(0).dialogs_dict.get(15551234) != null }
+        val stored = java.util.concurrent.CountDownLatch(1)
+        org.sylelin.messenger.MessagesStorage.getInstance(0).storageQueue.postRunnable { stored.countDown() }
+        stored.await()
+        MessagesController.getInstance(0).cleanup()
 
         val again = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { shownTexts(again.actionBarLayout).contains("note") }
         assertTrue("signed in after a restart", again.actionBarLayout.lastFragment is MainTabsActivity)
+        assertTrue(shownTexts(again.actionBarLayout).toString(), shownTexts(again.actionBarLayout).none { it == "#15551234" })
     }
 
     @Test

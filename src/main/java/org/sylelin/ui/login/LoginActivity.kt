@@ -13,6 +13,7 @@ import org.sylelin.login.LoginParams
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.R
 import org.sylelin.messenger.UserConfig
@@ -159,6 +160,7 @@ class LoginActivity @JvmOverloads constructor(account: Int = UserConfig.selected
         config.loginTime = ConnectionsManager.getInstance(currentAccount).currentTime
         config.saveConfig(true)
         MessagesController.getInstance(currentAccount).putUser(auth.user, false)
+        MessagesStorage.getInstance(currentAccount).putUsersAndChats(listOf(auth.user), null)
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged)
         // An added account: the launcher switches to it and shows its chat list.
         val launch = parentActivity as? LaunchActivity
