@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import java.util.Locale
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
@@ -203,8 +202,9 @@ class PaymentFormActivity private constructor(
         const val STEP_CARD = 2
         const val STEP_CHECKOUT = 4
 
-        /** An amount in the currency's smallest unit, as "12.50 USD". */
+        /** An amount in the currency's smallest unit, with the currency's own decimals, as "12.50 USD" or "4500 JPY". */
         @JvmStatic
-        fun formatPrice(amount: Long, currency: String): String = String.format(Locale.US, "%.2f %s", amount / 100.0, currency)
+        fun formatPrice(amount: Long, currency: String): String =
+            "${java.math.BigDecimal.valueOf(amount, runCatching { java.util.Currency.getInstance(currency).defaultFractionDigits }.getOrDefault(2).coerceAtLeast(0)).toPlainString()} $currency"
     }
 }

@@ -21,9 +21,8 @@ internal class TelegramWebviewProxy(private val state: PaymentFormState, private
                 state.paymentJson = json.getJSONObject("credentials").toString()
                 state.cardName = json.getString("title")
             } catch (e: Throwable) {
-                state.paymentJson = eventData
-                state.cardName = eventData
                 FileLog.e(e)
+                return@runOnUIThread
             }
             activity.goToNextStep()
         }

@@ -49,13 +49,13 @@ class PaymentFormTest {
         app = activity
         val looper = shadowOf(Looper.getMainLooper())
         val invoice = incomingMessage(2, "", TLRPC.TL_peerUser().apply { user_id = 4411 }).apply {
-            media = TLRPC.TL_messageMediaInvoice().apply { title = "Coffee"; description = "One cup"; currency = "USD"; total_amount = 1250 }
+            media = TLRPC.TL_messageMediaInvoice().apply { title = "Coffee"; description = "One cup"; currency = "JPY"; total_amount = 4500 }
         }
         MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = invoice }) }, false)
         looper.idleFor(Duration.ofMillis(100))
         val list = chat.chatListView!!
         val cell = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == 2 }
-        assertEquals("Coffee\nOne cup\n12.50 USD", cell.getSelectableText().toString())
+        assertEquals("Coffee\nOne cup\n4500 JPY", cell.getSelectableText().toString())
         fun tapInvoice() {
             // Rows get their adapter positions back at the next layout pass.
             looper.idleFor(Duration.ofMillis(100))
@@ -79,7 +79,7 @@ class PaymentFormTest {
         val statuses = ArrayList<PaymentFormActivity.InvoiceStatus>()
         checkout.setPaymentFormCallback { statuses.add(it) }
         val texts = AppScreen.save(activity, "payment")
-        assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Coffee", "One cup", "12.50 USD", "Total", "Pay 12.50 USD")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Coffee", "One cup", "4500 JPY", "Total", "Pay 4500 JPY")))
 
         // No card yet: pay opens the provider's card page.
         checkout.views.bottomLayout!!.performClick()
@@ -96,8 +96,12 @@ class PaymentFormTest {
 
         // The page submits the tokenized card through the JS bridge; the card page closes and checkout shows it.
         val proxy = shadow.getJavascriptInterface("TelegramWebviewProxy")
-        proxy.javaClass.getMethod("postEvent", String::class.java, String::class.java)
-            .invoke(proxy, "payment_form_submit", """{"credentials":{"token":"tok_1"},"title":"visa *4242"}""")
+        val post = proxy.javaClass.getMethod("postEvent", String::class.java, String::class.java)
+        // An answer that is not JSON is refused: the card page stays.
+        post.invoke(proxy, "payment_form_submit", "{not json")
+        looper.idle()
+        assertEquals(card, activity.lastFragment)
+        post.invoke(proxy, "payment_form_submit", """{"credentials":{"token":"tok_1"},"title":"visa *4242"}""")
         looper.idle()
         assertEquals(checkout, activity.lastFragment)
         val after = AppScreen.save(activity, "payment2")
