@@ -4272,11 +4272,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (message.id > 0) add(OPTION_REPLY, R.string.Reply)
         add(OPTION_COPY, R.string.Copy)
         if (message.id > 0 && message.isOut() && message.type == MessageObject.TYPE_TEXT) add(OPTION_EDIT, R.string.Edit)
-        if (message.id > 0) add(if (message.messageOwner.pinned) OPTION_UNPIN else OPTION_PIN, if (message.messageOwner.pinned) R.string.Unpin else R.string.Pin)
+        if (message.id > 0 && (!ChatObject.isChannelAndNotMegaGroup(currentChat) || ChatObject.hasAdminRights(currentChat))) add(if (message.messageOwner.pinned) OPTION_UNPIN else OPTION_PIN, if (message.messageOwner.pinned) R.string.Unpin else R.string.Pin)
         if (message.id > 0) add(OPTION_FORWARD, R.string.Forward)
         if (textSelectionHelper.isInSelectionMode() && textSelectionHelper.selectedView?.getMessageObject() === message) add(OPTION_QUOTE, R.string.Quote)
         add(OPTION_SELECT, R.string.Select)
-        if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
+        if (message.canDeleteMessage(false, currentChat)) add(OPTION_DELETE, R.string.Delete)
         for ((option, label) in featureOptions(message)) add(option, label)
         // The list dims behind the pressed message while its menu is open.
         actionBarZone.dimBehindView(findMessageCell(message.id, false) as? ChatMessageCell, true)

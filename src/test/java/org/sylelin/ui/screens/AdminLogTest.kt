@@ -26,6 +26,8 @@ import org.sylelin.tgnet.tl.TL_stats
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.MessageStatisticActivity
 import org.sylelin.ui.StatisticActivity
+import org.sylelin.ui.Cells.ChatMessageCell
+import org.sylelin.ui.chat.settleAccount
 
 /** The admin log of a channel asks the server for its events and shows that there are none. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +89,28 @@ class AdminLogTest {
         assertTrue(cm.received.any { it is TL_stats.TL_stats_getMessageStats && it.msg_id == 5 })
         assertEquals(listOf("Views"), stats.viewsChart!!.chartData.map { it.name })
         assertTrue(AppScreen.save(activity, "poststats").containsAll(listOf("Post statistics", "Views", "Reactions")))
+    }
+
+    /** A channel post's menu offers a member who is not an admin neither Pin nor Delete. */
+    @Test
+    fun aChannelPostsMenuOffersOnlyWhatAMemberMayDo() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        signIn("15550179")
+        MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7102; title = "Feed"; broadcast = true }, false)
+        org.sylelin.messenger.MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
+            id = 5; date = 105; message = "Post"; post = true; peer_id = TLRPC.TL_peerChannel().also { it.channel_id = 7102 }
+        }), true)
+        settleAccount(0, 5)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7102) })
+        activity.presentFragment(chat)
+        settleAccount(0, 5)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val list = chat.chatListView!!
+        chat.createMenu((0 until list.childCount).map { list.getChildAt(it) }.first { it is ChatMessageCell }, true, true, 0f, 0f, false)
+        fun texts(v: View): List<String> = (v as? android.widget.TextView)?.let { listOf(it.text.toString()) }
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
+        val items = texts(chat.visibleDialog!!.window!!.decorView)
+        assertTrue(items.toString(), "Copy" in items && "Pin" !in items && "Delete" !in items)
     }
 
     /** A graph the server could not build shows its error; one still to load keeps its token; a chart keeps only lines with values when asked. */
