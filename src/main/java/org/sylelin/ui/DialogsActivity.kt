@@ -36,6 +36,7 @@ import org.sylelin.messenger.utils.SearchTextWatcher
 import org.sylelin.modules.privacy.Privacy
 import org.sylelin.tgnet.TLObject
 import org.sylelin.ui.ActionBar.BottomSheet
+import org.sylelin.ui.Components.AnimatedEmojiDrawable
 import org.sylelin.ui.Components.Bulletin
 import org.sylelin.ui.Components.ChatActivityEnterView
 import org.sylelin.ui.Components.ChatAvatarContainer
@@ -195,6 +196,11 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     @JvmField var optionsItem: ActionBarMenuItem? = null
     /** The chat panel over the list on wide screens (phones have none). */
     override var rightSlidingDialogContainer: RightSlidingDialogContainer? = null
+    /** The emoji status picker while it is open, from the own status after the title ([showSelectStatusDialog]). */
+    var selectAnimatedEmojiDialog: SelectAnimatedEmojiDialog.SelectAnimatedEmojiDialogWindow? = null
+    /** The own emoji status after the chat list's title. */
+    var statusDrawable: AnimatedEmojiDrawable.SwapAnimatedEmojiDrawable? = null
+
     /** Shows while ghost mode is on and its status indicator is wanted (the privacy module decides). */
     override var ghostItem: ActionBarMenuItem? = null
     private val resumePause = DialogsResumePauseSection(this)
@@ -600,6 +606,13 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override fun createView(context: Context): View {
         actionBar?.setTitle(listTitle())
         if (onlySelect || folderId != 0) actionBar?.setBackButtonImage(R.drawable.ic_ab_back)
+        if (!onlySelect && folderId == 0) actionBar?.titleTextView?.let { title ->
+            statusDrawable = AnimatedEmojiDrawable.SwapAnimatedEmojiDrawable(title, AndroidUtilities.dp(20f), 0)
+            title.setCompoundDrawablesWithIntrinsicBounds(null, null, statusDrawable, null)
+            title.compoundDrawablePadding = AndroidUtilities.dp(6f)
+            title.setOnClickListener { showSelectStatusDialog() }
+            updateStatus(userConfig.currentUser)
+        }
         val menu = actionBar?.createMenu()
         ghostItem = menu?.addItem(MENU_GHOST, R.drawable.mode_ghost)?.also {
             it.contentDescription = LocaleController.getString(R.string.HeliGhostIndicator)
@@ -653,6 +666,37 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         viewPages?.firstOrNull()?.listView?.let { org.sylelin.lua.UiModify.applyToView(it, "chat_list.dialog_list", "chat_list") }
         org.sylelin.lua.UiModify.applyScreen(this)
         return root
+    }
+
+    /** The own emoji status after the title; without one, the spot that offers to set it. */
+    private fun updateStatus(user: TLRPC.User?) {
+        val id = (user?.emoji_status as? TLRPC.TL_emojiStatus)?.document_id ?: 0L
+        if (id != 0L) statusDrawable?.set(id, true) else statusDrawable?.set(parentActivity?.getDrawable(R.drawable.menu_premium_main), true)
+    }
+
+    /** The emoji status picker under the title, with the statuses the server offers; a picked one becomes the account's. */
+    private fun showSelectStatusDialog() {
+        val title = actionBar?.titleTextView ?: return
+        val picker = SelectAnimatedEmojiDialog(title.context, currentAccount, resourceProvider)
+        val window = SelectAnimatedEmojiDialog.SelectAnimatedEmojiDialogWindow(picker)
+        picker.onEmojiSelected { id ->
+            val status = TLRPC.TL_emojiStatus().also { it.document_id = id }
+            ConnectionsManager.getInstance(currentAccount).sendRequest(org.sylelin.tgnet.tl.TL_account.updateEmojiStatus().also { it.emoji_status = status }, null)
+            userConfig.currentUser?.let { me ->
+                me.emoji_status = status
+                messagesController.getUser(me.id)?.emoji_status = status
+                userConfig.saveConfig(false)
+            }
+            updateStatus(userConfig.currentUser)
+            window.dismiss()
+        }
+        window.setOnDismissListener { selectAnimatedEmojiDialog = null }
+        selectAnimatedEmojiDialog = window
+        ConnectionsManager.getInstance(currentAccount).sendRequest(org.sylelin.tgnet.tl.TL_account.getDefaultEmojiStatuses()) { response, _ ->
+            val ids = (response as? org.sylelin.tgnet.tl.TL_account.TL_emojiStatuses)?.statuses?.map { it.document_id }.orEmpty()
+            AndroidUtilities.runOnUIThread { picker.setEmojiIds(ids) }
+        }
+        window.showAsDropDown(title)
     }
 
     private fun listTitle(): String =

@@ -817,6 +817,32 @@ public class TL_account {
         }
     }
 
+    /** The emoji statuses the server offers to all. */
+    public static class getDefaultEmojiStatuses extends TLMethod {
+        public static final int constructor = 0xd6753386;
+        public long hash;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(hash);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_emojiStatuses.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
+    /** Sets the account's emoji status. */
+    public static class updateEmojiStatus extends TLMethod {
+        public static final int constructor = 0xfbd3de6b;
+        public TLRPC.EmojiStatus emoji_status;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, emoji_status);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TLRPC.Bool.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
     public static class TL_savedRingtones extends TLObject {
         public static final int constructor = 0x29269028;
         public long hash;
