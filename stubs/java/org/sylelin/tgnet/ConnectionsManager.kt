@@ -73,6 +73,12 @@ class ConnectionsManager private constructor(private val account: Int) {
         else ClientInfo("${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}", "SDK ${android.os.Build.VERSION.SDK_INT}", language)
     }
 
+    /** What a chat's admins set on it: its title, its description and whether new members see its history. */
+    class ChatSettings(@Volatile var title: String? = null, @Volatile var about: String? = null, @Volatile var historyHidden: Boolean = false)
+
+    /** The chats' settings on the server, by chat id. */
+    val chatSettings = java.util.concurrent.ConcurrentHashMap<Long, ChatSettings>()
+
     /** The account's chat folders on the server, in their order. */
     private val dialogFilters = ArrayList<TLRPC.DialogFilter>()
 
@@ -304,6 +310,14 @@ class ConnectionsManager private constructor(private val account: Int) {
                 })
             } to null
             // The group becomes a broadcast group: the answer names it so.
+            // The chat keeps what its admin set.
+            is TLRPC.TL_channels_editTitle -> { chatSettings.getOrPut(request.channel?.channel_id ?: 0) { ChatSettings() }.title = request.title; return TLRPC.TL_updates() to null }
+            is TLRPC.TL_messages_editChatTitle -> { chatSettings.getOrPut(request.chat_id) { ChatSettings() }.title = request.title; return TLRPC.TL_updates() to null }
+            is TLRPC.TL_messages_editChatAbout -> {
+                chatSettings.getOrPut(-org.sylelin.messenger.DialogObject.getPeerDialogId(request.peer)) { ChatSettings() }.about = request.about
+                return TLRPC.TL_boolTrue() to null
+            }
+            is TLRPC.TL_channels_togglePreHistoryHidden -> { chatSettings.getOrPut(request.channel?.channel_id ?: 0) { ChatSettings() }.historyHidden = request.enabled; return TLRPC.TL_updates() to null }
             is TLRPC.TL_channels_convertToGigagroup -> return TLRPC.TL_updates().also {
                 it.date = currentTime
                 it.chats.add(TLRPC.TL_channel().also { c -> c.id = request.channel?.channel_id ?: 0; c.megagroup = true; c.gigagroup = true })

@@ -9308,6 +9308,50 @@ public class TLRPC {
         }
     }
 
+    public static class TL_channels_editTitle extends TLMethod {
+        public static final int constructor = 0x566decd0;
+        public InputChannel channel;
+        public String title;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+            TLObject.writeNullableString(stream, title);
+        }
+    }
+
+    public static class TL_messages_editChatTitle extends TLMethod {
+        public static final int constructor = 0x73783ffd;
+        public long chat_id;
+        public String title;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(chat_id);
+            TLObject.writeNullableString(stream, title);
+        }
+    }
+
+    public static class TL_messages_editChatAbout extends TLMethod {
+        public static final int constructor = 0xdef60797;
+        public InputPeer peer;
+        public String about;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            TLObject.writeNullableString(stream, about);
+        }
+    }
+
+    public static class TL_channels_togglePreHistoryHidden extends TLMethod {
+        public static final int constructor = 0xeabbb94c;
+        public InputChannel channel;
+        public boolean enabled;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+            stream.writeBool(enabled);
+        }
+    }
+
     public static class TL_factCheck extends TLObject {
         public static final int constructor = 0x0c6ba7fc;
         public int flags;

@@ -670,6 +670,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     override fun onResume() {
         lifecycleZone.onResume()
+        // Back from the edit screen: the chat's new title, a bot's new photo.
+        updateTitle(false)
+        searchZone.updateTopPanelBar()
         Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
         readShownMessages()
     }

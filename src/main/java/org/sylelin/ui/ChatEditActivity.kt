@@ -10,12 +10,15 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.ChatObject
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MediaDataController
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.R
 import org.sylelin.tgnet.ConnectionsManager
+import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.AlertDialog
@@ -70,19 +73,24 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
         val h = host as Host
         actionBar!!.setBackButtonImage(R.drawable.ic_ab_back)
         actionBar!!.setTitle(LocaleController.getString(R.string.Edit))
+        actionBar!!.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
+            override fun onItemClick(id: Int) = if (id == DONE) h.processDone() else finishFragment()
+        })
+        if (currentChat != null) h.doneButton = actionBar!!.createMenu().addItem(DONE, LocaleController.getString(R.string.Done))
         val root = FrameLayout(context).apply { setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundGray)) }
         fragmentView = root
         h.linearLayout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         root.addView(ScrollView(context).apply { addView(h.linearLayout) }, LayoutHelper.createFrame(-1, -1f))
 
-        h.avatarContainer = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite)) }
+        h.avatarContainer = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite)) }
         h.avatarImage = BackupImageView(context)
         h.avatarOverlay = View(context)
         h.avatarProgressView = RadialProgressView(context)
         h.nameTextView = EditTextEmoji(context).apply { getEditText().setText(currentChat?.title ?: currentUser?.first_name) }
         h.avatarContainer.addView(h.nameTextView, LayoutHelper.createLinear(-1, -2))
         h.linearLayout.addView(h.avatarContainer, LayoutHelper.createLinear(-1, -2))
-        h.descriptionTextView = EditTextBoldCursor(context)
+        h.descriptionTextView = EditTextBoldCursor(context).apply { setText(h.info.about); hint = LocaleController.getString(R.string.DescriptionPlaceholder) }
+        if (currentChat != null) h.avatarContainer.addView(h.descriptionTextView, LayoutHelper.createLinear(-1, -2))
         h.settingsTopSectionCell = ShadowSectionCell(context)
         h.linearLayout.addView(h.settingsTopSectionCell, LayoutHelper.createLinear(-1, -2))
 
@@ -96,6 +104,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
         cells.getValue("log").setText(LocaleController.getString(R.string.EventLog), false)
         cells.getValue("log").setOnClickListener { currentChat?.let { presentFragment(ChannelAdminLogActivity(it)) } }
         h.infoContainer!!.addView(cells.getValue("publicLink"), LayoutHelper.createLinear(-1, -2))
+        cells.getValue("publicLink").visibility = View.GONE
         h.infoContainer!!.addView(cells.getValue("log"), LayoutHelper.createLinear(-1, -2))
         if (currentChat != null) h.linearLayout.addView(h.infoContainer, LayoutHelper.createLinear(-1, -2))
 
@@ -152,7 +161,51 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
             req.flags = 32
             req.bot = MessagesController.getInstance(currentAccount).getInputUser(userId)
             req.file = TLRPC.TL_inputFile().also { it.id = fileId; it.parts = 1; it.name = uri.lastPathSegment ?: "photo.jpg" }
-            connections.sendRequest(req, null)
+            connections.sendRequest(req) { answer, _ ->
+                val photo = (answer as? TLRPC.TL_photos_photo)?.photo ?: return@sendRequest
+                AndroidUtilities.runOnUIThread {
+                    val bot = messagesController.getUser(userId) ?: return@runOnUIThread
+                    bot.photo = TLRPC.TL_userProfilePhoto().also { it.photo_id = photo.id }
+                    MessagesStorage.getInstance(currentAccount).putUsersAndChats(listOf(bot), null)
+                }
+            }
+        }
+    }
+
+    /**
+     * The done button: the changed title, description and history visibility go to the server; the
+     * chat keeps them once all are answered, and the screen closes.
+     */
+    private fun saveChat() {
+        val h = host as Host
+        val chat = currentChat ?: return finishFragment()
+        if (h.donePressed) return
+        val info = h.info
+        val title = h.nameTextView.getEditText().text.toString()
+        val about = h.descriptionTextView.text.toString()
+        val channel = ChatObject.isChannel(chat)
+        val requests = ArrayList<TLObject>()
+        if (title.isNotBlank() && title != chat.title) requests.add(if (channel) TLRPC.TL_channels_editTitle().also { it.channel = messagesController.getInputChannel(chat.id); it.title = title }
+            else TLRPC.TL_messages_editChatTitle().also { it.chat_id = chat.id; it.title = title })
+        if (about != (info.about ?: "")) requests.add(TLRPC.TL_messages_editChatAbout().also { it.peer = messagesController.getInputPeer(-chat.id); it.about = about })
+        if (channel && h.historyHidden != info.hidden_prehistory) requests.add(TLRPC.TL_channels_togglePreHistoryHidden().also { it.channel = messagesController.getInputChannel(chat.id); it.enabled = h.historyHidden })
+        h.donePressed = true
+        if (requests.isEmpty()) return finishFragment()
+        showDialog(h.progressDialog)
+        var left = requests.size
+        for (req in requests) h.connectionsManager.sendRequest(req) { _, error ->
+            AndroidUtilities.runOnUIThread {
+                if (error == null) when (req) {
+                    is TLRPC.TL_messages_editChatAbout -> info.about = about
+                    is TLRPC.TL_channels_togglePreHistoryHidden -> info.hidden_prehistory = h.historyHidden
+                    else -> { chat.title = title; h.messagesStorage.putUsersAndChats(null, listOf(chat)) }
+                }
+                if (--left > 0) return@runOnUIThread
+                info.id = chat.id
+                messagesController.putChatFull(info)
+                h.progressDialog.dismiss()
+                finishFragment()
+            }
         }
     }
 
@@ -244,7 +297,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
         override var infoContainer: LinearLayout? = null
         override var createAfterUpload = false
         override fun isChannel(): Boolean = currentChat?.let { it is TLRPC.TL_channel && !it.megagroup } ?: false
-        override fun processDone() = finishFragment()
+        override fun processDone() = saveChat()
         override fun updateFields(animated: Boolean, personal: Boolean) {}
         override fun showDialog(dialog: Dialog?): Dialog? = this@ChatEditActivity.showDialog(dialog)
         override fun presentFragment(fragment: BaseFragment?): Boolean = fragment != null && this@ChatEditActivity.presentFragment(fragment)
@@ -253,6 +306,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
 
     companion object {
         private const val REQUEST_PICK_PHOTO = 31
+        private const val DONE = 1
 
         /** The row's title followed by a "NEW" mark. */
         @JvmStatic

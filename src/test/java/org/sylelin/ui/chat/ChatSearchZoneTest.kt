@@ -162,5 +162,9 @@ class ChatSearchZoneTest {
         val received = org.sylelin.tgnet.ConnectionsManager.getInstance(account).received
         assertEquals(300, received.filterIsInstance<TLRPC.TL_upload_saveFilePart>().last().bytes.size)
         assertEquals(4304L, received.filterIsInstance<TLRPC.TL_photos_uploadProfilePhoto>().last().bot.user_id)
+        // The bot has its photo now: back in the chat, the bar no longer offers to set one.
+        edit.finishFragment()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, chat.addProfilePictureButton!!.visibility)
     }
 }

@@ -115,6 +115,29 @@ class ScreensJobsTest {
     }
 
     @Test
+    fun aGroupsTitleDescriptionAndHistoryChangedOnItsEditScreenReachTheServerAndItsHeader() {
+        signInAtStandIn(0, "15550192")
+        val activity = start()
+        MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7701; title = "Club"; megagroup = true; creator = true }, false)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7701) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(0, 3)
+        views(chat.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { it.contentDescription == "Edit" }.performClick()
+        idle()
+        val edit = activity.lastFragment as ChatEditActivity
+        // No blank row: every row shown above "Recent actions" has its text.
+        assertTrue(views(edit.host.infoContainer!!).filterIsInstance<org.sylelin.ui.Cells.TextCell>().filter { it.isShown }.all { it.textView.text.isNotEmpty() })
+        edit.host.nameTextView.getEditText().setText("Chess club")
+        edit.host.descriptionTextView.setText("Moves on Fridays")
+        edit.host.historyCell.performClick()
+        edit.host.doneButton!!.performClick()
+        waitFor { activity.lastFragment === chat }
+        val kept = org.sylelin.tgnet.ConnectionsManager.getInstance(0).chatSettings[7701L]!!
+        assertEquals(listOf<Any?>("Chess club", "Moves on Fridays", true), listOf(kept.title, kept.about, kept.historyHidden))
+        assertTrue(texts(chat.actionBar!!).toString(), texts(chat.actionBar!!).contains("Chess club"))
+    }
+
+    @Test
     fun placeSearchRunsFromTheLocationScreensSearchField() {
         val activity = start()
         val screen = LocationActivity(LocationActivity.LOCATION_TYPE_SEND)
