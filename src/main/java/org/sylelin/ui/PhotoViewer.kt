@@ -281,7 +281,8 @@ class PhotoViewer {
         captionView.setTextColor(Color.WHITE)
         captionView.text = caption
         captionView.setPadding(32, 16, 32, 32)
-        window.addView(captionView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        // The caption sits over the bar of "Crop" and "Filters", not on it.
+        window.addView(captionView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).also { it.bottomMargin = AndroidUtilities.dp(56f) })
         val edit = PhotoViewerCaptionEdit(activity, resourcesProvider)
         edit.visibility = if (disableSelection) View.GONE else View.VISIBLE
         edit.getEditText().addTextChangedListener(object : android.text.TextWatcher {

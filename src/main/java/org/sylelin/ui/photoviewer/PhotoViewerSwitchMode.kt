@@ -51,7 +51,7 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
     init {
         for (button in listOf(cropButton, filterButton, pickerViewSendButton, doneButtonFullWidth, editorDoneButton)) {
             button.setTextColor(Color.WHITE)
-            button.setPadding(32, 24, 32, 24)
+            button.setPadding(32, 0, 32, 0)
         }
         cropButton.text = LocaleController.getString(R.string.CropImage)
         cropButton.setOnClickListener { switchToEditMode(1) }

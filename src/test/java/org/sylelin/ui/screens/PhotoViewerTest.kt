@@ -56,6 +56,14 @@ class PhotoViewerTest {
         assertTrue(viewer.isVisible)
         assertEquals("Sunset", viewer.captionTextView!!.text.toString())
         assertEquals(file, viewer.currentFile)
+        // At 320dp the caption stands over the bar, whose "Crop" and "Filters" fit in it.
+        val window = viewer.windowView
+        val metrics = activity.resources.displayMetrics
+        window.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        window.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+        val bar = viewer.switchMode!!.pickerView
+        assertTrue(viewer.captionTextView!!.bottom <= bar.top)
+        for (label in listOf(viewer.switchMode!!.cropButton, viewer.switchMode!!.filterButton)) assertTrue(label.top >= 0 && label.bottom <= bar.height)
 
         viewer.closePhoto(true, false)
         assertFalse(viewer.isVisible)
