@@ -150,11 +150,14 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
     }
 
-    /** Sends the point [media] (live for its period when it is a live one) to [peer]. */
+    /** Sends the point [media] (live for its period when it is a live one, a place when it is a venue) to [peer]. */
     fun sendLocation(media: TLRPC.MessageMedia, peer: Long, replyToMsg: MessageObject?, notify: Boolean, scheduleDate: Int): MessageObject? {
         val geo = media.geo ?: return null
         val point = TLRPC.TL_inputGeoPoint().also { it.lat = geo.lat; it._long = geo._long }
         val input = if (media is TLRPC.TL_messageMediaGeoLive) TLRPC.TL_inputMediaGeoLive().also { it.geo_point = point; it.period = media.period }
+            else if (media is TLRPC.TL_messageMediaVenue) TLRPC.TL_inputMediaVenue().also {
+                it.geo_point = point; it.title = media.title; it.address = media.address; it.provider = media.provider ?: ""; it.venue_id = media.venue_id ?: ""; it.venue_type = ""
+            }
             else TLRPC.TL_inputMediaGeoPoint().also { it.geo_point = point }
         return sendMedia(peer, media, input, null, null, replyToMsg, notify, scheduleDate)
     }

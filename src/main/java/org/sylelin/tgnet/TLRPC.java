@@ -10557,6 +10557,17 @@ public class TLRPC {
         @Override public int classId() { return constructor; }
     }
 
+    public static class TL_inputMediaVenue extends InputMedia {
+        public static final int constructor = 0xc13d1c11;
+        public InputGeoPoint geo_point;
+        public String title;
+        public String address;
+        public String provider;
+        public String venue_id;
+        public String venue_type;
+        @Override public int classId() { return constructor; }
+    }
+
     public static class TL_inputMediaGeoLive extends InputMedia {
         public static final int constructor = 0x971fa843;
         public InputGeoPoint geo_point;

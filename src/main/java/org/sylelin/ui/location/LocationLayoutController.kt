@@ -4,9 +4,15 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.Gravity
 import android.view.View
+import android.util.TypedValue
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.R
+import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ActionBar.ActionBarPopupWindow
 import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
@@ -52,6 +58,27 @@ class LocationLayoutController(@JvmField val host: LocationActivityHost) {
         searchList.visibility = View.GONE
         host.searchListView = searchList
         root.addView(searchList, LayoutHelper.createFrame(-1, -1f))
+        // A tapped place is sent as a venue.
+        searchList.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, position ->
+            val venue = search.places.getOrNull(position) ?: return@OnItemClickListener
+            host.delegate?.didSelectLocation(venue, 0, true, 0)
+            host.finishFragment()
+        })
+
+        // The notice when the search finds no place: its title and the query's line.
+        val empty = LinearLayout(context)
+        empty.orientation = LinearLayout.VERTICAL
+        empty.gravity = Gravity.CENTER
+        empty.visibility = View.GONE
+        empty.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite, provider))
+        for (i in 0..1) empty.addView(TextView(context).apply {
+            gravity = Gravity.CENTER
+            setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (i == 0) 17f else 15f)
+            setTextColor(Theme.getColor(if (i == 0) Theme.key_windowBackgroundWhiteBlackText else Theme.key_windowBackgroundWhiteGrayText, provider))
+            if (i == 0) text = LocaleController.getString(R.string.NoResult) else host.emptySubtitleTextView = this
+        }, LayoutHelper.createLinear(-2, -2, Gravity.CENTER, 24, 4, 24, 4))
+        host.emptyView = empty
+        root.addView(empty, LayoutHelper.createFrame(-1, -1f))
     }
 
     /** The map-type popup under [anchor]; dismissing it clears the host's reference. */

@@ -24,5 +24,6 @@ class LocationLayoutControllerCreateViewSearchAdapterClosure internal constructo
             LocaleController.formatString("NoPlacesFoundInfo", R.string.NoPlacesFoundInfo, lastSearchString)
         )
         super.notifyDataSetChanged()
+        controller.host.updateEmptyView()
     }
 }

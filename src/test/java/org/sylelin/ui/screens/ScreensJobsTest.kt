@@ -14,6 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.SharedConfig
@@ -137,17 +140,43 @@ class ScreensJobsTest {
         assertTrue(texts(chat.actionBar!!).toString(), texts(chat.actionBar!!).contains("Chess club"))
     }
 
+    /** The system geocoder, which finds nothing under Robolectric, knows one cafe here. */
+    @Implements(android.location.Geocoder::class)
+    class PlacesGeocoder {
+        @Implementation
+        fun getFromLocationName(name: String, max: Int): List<android.location.Address> = if (name != "cafe") emptyList()
+            else listOf(android.location.Address(java.util.Locale.US).apply { featureName = "Cafe Central"; setAddressLine(0, "Main St 1"); latitude = 48.21; longitude = 16.37 })
+    }
+
     @Test
-    fun placeSearchRunsFromTheLocationScreensSearchField() {
+    @Config(shadows = [PlacesGeocoder::class])
+    fun placeSearchRunsFromTheLocationScreensSearchFieldAndATappedPlaceIsSentAsAVenue() {
+        signInAtStandIn(0, "15550193")
         val activity = start()
         val screen = LocationActivity(LocationActivity.LOCATION_TYPE_SEND)
+        screen.delegate = LocationActivity.LocationActivityDelegate { media, period, notify, date ->
+            org.sylelin.messenger.SendMessagesHelper.getInstance(0).sendLocation(media, 4420, null, notify, date)
+        }
         activity.presentFragment(screen)
         idle()
         val item = screen.host.searchItem!!
         item.toggleSearch(false)
+        item.getSearchField()!!.setText("nowhere")
+        waitFor { !screen.host.searchAdapter!!.isSearching() }
+        assertTrue(texts(screen.fragmentView!!).toString(), texts(screen.fragmentView!!).contains("No places were found for nowhere."))
         item.getSearchField()!!.setText("cafe")
         waitFor { !screen.host.searchAdapter!!.isSearching() }
-        assertEquals("cafe", screen.host.searchAdapter!!.lastSearchString)
         assertEquals(View.VISIBLE, screen.host.searchListView!!.visibility)
+        assertEquals(View.GONE, screen.host.emptyView!!.visibility)
+        val list = screen.host.searchListView!!
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        val row = list.getChildAt(0)
+        val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.left + row.width / 2f, row.top + row.height / 2f, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, row.left + row.width / 2f, row.top + row.height / 2f, 0))
+        settleAccount(0, 3)
+        assertTrue(activity.lastFragment !== screen)
+        val sent = org.sylelin.tgnet.ConnectionsManager.getInstance(0).received.filterIsInstance<TLRPC.TL_messages_sendMedia>().last().media as TLRPC.TL_inputMediaVenue
+        assertEquals("Cafe Central", sent.title)
     }
 }
