@@ -670,9 +670,6 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     override fun onResume() {
         lifecycleZone.onResume()
-        // Back from the edit screen: the chat's new title, a bot's new photo.
-        updateTitle(false)
-        searchZone.updateTopPanelBar()
         Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
         readShownMessages()
     }
@@ -1867,6 +1864,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         when (id) {
             NotificationCenter.chatSearchResultsAvailable -> if (args[0] == classGuid) showFoundMessages()
             NotificationCenter.contactsDidLoad -> searchZone.updateTopPanelBar()
+            // A chat renamed (on its edit screen) shows its new name; a bot given a photo no longer offers to set one.
+            NotificationCenter.updateInterfaces -> {
+                val mask = args[0] as Int
+                if (mask and MessagesController.UPDATE_MASK_CHAT_NAME != 0) updateTitle(false)
+                if (mask and MessagesController.UPDATE_MASK_AVATAR != 0) searchZone.updateTopPanelBar()
+            }
         }
     }
 
@@ -4581,6 +4584,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             NotificationCenter.didLoadPinnedMessages,
             NotificationCenter.chatSearchResultsAvailable,
             NotificationCenter.contactsDidLoad,
+            NotificationCenter.updateInterfaces,
         )
 
         /** Chat modes: the scheduled messages, the quick replies being edited. */

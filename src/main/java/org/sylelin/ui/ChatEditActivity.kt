@@ -16,6 +16,7 @@ import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MediaDataController
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.R
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLObject
@@ -167,6 +168,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
                     val bot = messagesController.getUser(userId) ?: return@runOnUIThread
                     bot.photo = TLRPC.TL_userProfilePhoto().also { it.photo_id = photo.id }
                     MessagesStorage.getInstance(currentAccount).putUsersAndChats(listOf(bot), null)
+                    notificationCenter.postNotificationName(NotificationCenter.updateInterfaces, MessagesController.UPDATE_MASK_AVATAR)
                 }
             }
         }
@@ -198,7 +200,11 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
                 if (error == null) when (req) {
                     is TLRPC.TL_messages_editChatAbout -> info.about = about
                     is TLRPC.TL_channels_togglePreHistoryHidden -> info.hidden_prehistory = h.historyHidden
-                    else -> { chat.title = title; h.messagesStorage.putUsersAndChats(null, listOf(chat)) }
+                    else -> {
+                        chat.title = title
+                        h.messagesStorage.putUsersAndChats(null, listOf(chat))
+                        notificationCenter.postNotificationName(NotificationCenter.updateInterfaces, MessagesController.UPDATE_MASK_CHAT_NAME)
+                    }
                 }
                 if (--left > 0) return@runOnUIThread
                 info.id = chat.id

@@ -41,6 +41,8 @@ class ScreensJobsTest {
     @After
     fun signOut() {
         SharedConfig.setPasscode("")
+        // The place sent here is no request of the next test's.
+        org.sylelin.tgnet.ConnectionsManager.getInstance(0).received.clear()
         UserConfig.getInstance(0).clearConfig()
         MessagesController.getInstance(0).cleanup()
     }
