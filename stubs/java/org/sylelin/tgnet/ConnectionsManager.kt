@@ -46,6 +46,10 @@ class ConnectionsManager private constructor(private val account: Int) {
     @Volatile
     var appUpdate: TLRPC.TL_help_appUpdate? = null
 
+    /** The emoji statuses (custom emoji ids) the server offers to all (account.getDefaultEmojiStatuses); none unless a test sets them. */
+    @Volatile
+    var defaultEmojiStatuses: List<Long> = emptyList()
+
     /** Terms of service the signed-in user has yet to accept (help.getTermsOfServiceUpdate); null: none. */
     @Volatile
     var termsOfService: TLRPC.TL_help_termsOfService? = null
@@ -68,6 +72,12 @@ class ConnectionsManager private constructor(private val account: Int) {
         return if (org.sylelin.login.LoginParams.deviceSpoof) ClientInfo(SPOOF_MODEL, SPOOF_SYSTEM, language)
         else ClientInfo("${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}", "SDK ${android.os.Build.VERSION.SDK_INT}", language)
     }
+
+    /** What a chat's admins set on it: its title, its description and whether new members see its history. */
+    class ChatSettings(@Volatile var title: String? = null, @Volatile var about: String? = null, @Volatile var historyHidden: Boolean = false)
+
+    /** The chats' settings on the server, by chat id. */
+    val chatSettings = java.util.concurrent.ConcurrentHashMap<Long, ChatSettings>()
 
     /** The account's chat folders on the server, in their order. */
     private val dialogFilters = ArrayList<TLRPC.DialogFilter>()
@@ -300,6 +310,14 @@ class ConnectionsManager private constructor(private val account: Int) {
                 })
             } to null
             // The group becomes a broadcast group: the answer names it so.
+            // The chat keeps what its admin set.
+            is TLRPC.TL_channels_editTitle -> { chatSettings.getOrPut(request.channel?.channel_id ?: 0) { ChatSettings() }.title = request.title; return TLRPC.TL_updates() to null }
+            is TLRPC.TL_messages_editChatTitle -> { chatSettings.getOrPut(request.chat_id) { ChatSettings() }.title = request.title; return TLRPC.TL_updates() to null }
+            is TLRPC.TL_messages_editChatAbout -> {
+                chatSettings.getOrPut(-org.sylelin.messenger.DialogObject.getPeerDialogId(request.peer)) { ChatSettings() }.about = request.about
+                return TLRPC.TL_boolTrue() to null
+            }
+            is TLRPC.TL_channels_togglePreHistoryHidden -> { chatSettings.getOrPut(request.channel?.channel_id ?: 0) { ChatSettings() }.historyHidden = request.enabled; return TLRPC.TL_updates() to null }
             is TLRPC.TL_channels_convertToGigagroup -> return TLRPC.TL_updates().also {
                 it.date = currentTime
                 it.chats.add(TLRPC.TL_channel().also { c -> c.id = request.channel?.channel_id ?: 0; c.megagroup = true; c.gigagroup = true })
@@ -362,6 +380,15 @@ class ConnectionsManager private constructor(private val account: Int) {
             is TLRPC.TL_help_getTermsOfServiceUpdate -> return (termsOfService?.let { terms ->
                 TLRPC.TL_help_termsOfServiceUpdate().also { it.terms_of_service = terms }
             } ?: TLRPC.TL_help_termsOfServiceUpdateEmpty()) to null
+            is org.sylelin.tgnet.tl.TL_account.getDefaultEmojiStatuses -> return org.sylelin.tgnet.tl.TL_account.TL_emojiStatuses().also { r ->
+                defaultEmojiStatuses.mapTo(r.statuses) { id -> TLRPC.TL_emojiStatus().also { it.document_id = id } }
+            } to null
+            // The signed-in user wears the emoji status.
+            is org.sylelin.tgnet.tl.TL_account.updateEmojiStatus -> { user?.emoji_status = request.emoji_status; return TLRPC.TL_boolTrue() to null }
+            is TLRPC.TL_help_acceptTermsOfService -> {
+                if (termsOfService?.id?.data == request.id?.data) termsOfService = null
+                return TLRPC.TL_boolTrue() to null
+            }
             // The stand-in keeps no passkeys.
             is org.sylelin.tgnet.tl.TL_account.getPasskeys -> return org.sylelin.tgnet.tl.TL_account.passkeys() to null
             // The premium promo offers one subscription period.

@@ -9339,6 +9339,50 @@ public class TLRPC {
         }
     }
 
+    public static class TL_channels_editTitle extends TLMethod {
+        public static final int constructor = 0x566decd0;
+        public InputChannel channel;
+        public String title;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+            TLObject.writeNullableString(stream, title);
+        }
+    }
+
+    public static class TL_messages_editChatTitle extends TLMethod {
+        public static final int constructor = 0x73783ffd;
+        public long chat_id;
+        public String title;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            stream.writeInt64(chat_id);
+            TLObject.writeNullableString(stream, title);
+        }
+    }
+
+    public static class TL_messages_editChatAbout extends TLMethod {
+        public static final int constructor = 0xdef60797;
+        public InputPeer peer;
+        public String about;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            TLObject.writeNullableString(stream, about);
+        }
+    }
+
+    public static class TL_channels_togglePreHistoryHidden extends TLMethod {
+        public static final int constructor = 0xeabbb94c;
+        public InputChannel channel;
+        public boolean enabled;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+            stream.writeBool(enabled);
+        }
+    }
+
     public static class TL_factCheck extends TLObject {
         public static final int constructor = 0x0c6ba7fc;
         public int flags;
@@ -9684,6 +9728,15 @@ public class TLRPC {
     public static class TL_help_getTermsOfServiceUpdate extends TLMethod {
         public static final int constructor = 0x2ca51fd1;
         @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_help_acceptTermsOfService extends TLMethod {
+        public static final int constructor = 0xee72f79a;
+        public TL_dataJSON id;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, id);
+        }
     }
 
     public static class help_PromoData extends TLObject {
@@ -10532,6 +10585,17 @@ public class TLRPC {
     public static class TL_inputMediaGeoPoint extends InputMedia {
         public static final int constructor = 0xf9c44144;
         public InputGeoPoint geo_point;
+        @Override public int classId() { return constructor; }
+    }
+
+    public static class TL_inputMediaVenue extends InputMedia {
+        public static final int constructor = 0xc13d1c11;
+        public InputGeoPoint geo_point;
+        public String title;
+        public String address;
+        public String provider;
+        public String venue_id;
+        public String venue_type;
         @Override public int classId() { return constructor; }
     }
 

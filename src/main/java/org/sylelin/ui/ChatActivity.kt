@@ -1892,6 +1892,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         when (id) {
             NotificationCenter.chatSearchResultsAvailable -> if (args[0] == classGuid) showFoundMessages()
             NotificationCenter.contactsDidLoad -> searchZone.updateTopPanelBar()
+            // A chat renamed (on its edit screen) shows its new name; a bot given a photo no longer offers to set one.
+            NotificationCenter.updateInterfaces -> {
+                val mask = args[0] as Int
+                if (mask and MessagesController.UPDATE_MASK_CHAT_NAME != 0) updateTitle(false)
+                if (mask and MessagesController.UPDATE_MASK_AVATAR != 0) searchZone.updateTopPanelBar()
+            }
         }
     }
 
@@ -4318,11 +4324,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (message.id > 0) add(OPTION_REPLY, R.string.Reply)
         add(OPTION_COPY, R.string.Copy)
         if (message.id > 0 && message.isOut() && message.type == MessageObject.TYPE_TEXT) add(OPTION_EDIT, R.string.Edit)
-        if (message.id > 0) add(if (message.messageOwner.pinned) OPTION_UNPIN else OPTION_PIN, if (message.messageOwner.pinned) R.string.Unpin else R.string.Pin)
+        if (message.id > 0 && (!ChatObject.isChannelAndNotMegaGroup(currentChat) || ChatObject.hasAdminRights(currentChat))) add(if (message.messageOwner.pinned) OPTION_UNPIN else OPTION_PIN, if (message.messageOwner.pinned) R.string.Unpin else R.string.Pin)
         if (message.id > 0) add(OPTION_FORWARD, R.string.Forward)
         if (textSelectionHelper.isInSelectionMode() && textSelectionHelper.selectedView?.getMessageObject() === message) add(OPTION_QUOTE, R.string.Quote)
         add(OPTION_SELECT, R.string.Select)
-        if (message.id > 0) add(OPTION_DELETE, R.string.Delete)
+        if (message.canDeleteMessage(false, currentChat)) add(OPTION_DELETE, R.string.Delete)
         for ((option, label) in featureOptions(message)) add(option, label)
         // The list dims behind the pressed message while its menu is open.
         actionBarZone.dimBehindView(findMessageCell(message.id, false) as? ChatMessageCell, true)
@@ -4624,6 +4630,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             NotificationCenter.didLoadPinnedMessages,
             NotificationCenter.chatSearchResultsAvailable,
             NotificationCenter.contactsDidLoad,
+            NotificationCenter.updateInterfaces,
         )
 
         /** Chat modes: the scheduled messages, the quick replies being edited. */
