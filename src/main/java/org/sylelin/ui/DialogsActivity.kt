@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.EdgeEffect
+import android.widget.EditText
 import android.widget.Toast
 import androidx.recyclerview.widget.ItemTouchHelper
 import android.os.Bundle
@@ -193,6 +194,10 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     @JvmField var selectAlertString: String? = args?.getString("selectAlertString")
     @JvmField var viewPages: Array<ViewPage>? = null
     @JvmField var optionsItem: ActionBarMenuItem? = null
+    /** The bar's search: its text ([searchString]) keeps the rows whose chat or user name holds it. */
+    private var searchItem: ActionBarMenuItem? = null
+    var searchString = ""
+        private set
     /** The chat panel over the list on wide screens (phones have none). */
     override var rightSlidingDialogContainer: RightSlidingDialogContainer? = null
     /** Shows while ghost mode is on and its status indicator is wanted (the privacy module decides). */
@@ -223,7 +228,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         override val delegate: DialogsActivityDelegate? get() = a.delegate
         override val actionBar: ActionBar? get() = a.actionBar
         override val fragmentSearchField: FragmentSearchField? get() = a.fragmentSearchField
-        override val searchItem: ActionBarMenuItem? = null
+        override val searchItem: ActionBarMenuItem? get() = a.searchItem
         override val searchViewPager: SearchViewPager? get() = a.searchViewPager
         override val selectedDialogs: ArrayList<Long> get() = a.selectedDialogs
         override val undoView_2: Array<UndoView?> get() = a.undoView_2
@@ -307,7 +312,11 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         override fun onItemLongClick(listView: RecyclerListView?, view: View?, position: Int, x: Float, y: Float, viewPage: Int, adapter: RecyclerView.Adapter<*>?): Boolean =
             a.onItemLongClick(view, position, adapter)
         override fun removeSelfFromStack() = a.removeSelfFromStack()
-        override fun hideFloatingButton(hide: Boolean) {}
+        /** A drag down the list hides the new-message button, one up shows it again. */
+        override fun hideFloatingButton(hide: Boolean) {
+            floatingScrolledAway = hide
+            updateFloatingButtonVisibility(true)
+        }
         /** A row swiped away runs its swipe action through [swipeHost]. */
         override fun createSwipeController(page: ViewPage?): ItemTouchHelper.Callback = DialogsSwipeController(swipeHost, page!!)
         override val openedDialogId: MessagesStorage.TopicKey get() = MessagesStorage.TopicKey.of(rightSlidingDialogContainer?.currentFragmetDialogId ?: 0L, 0L)
@@ -605,6 +614,21 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
             it.contentDescription = LocaleController.getString(R.string.HeliGhostIndicator)
             it.visibility = View.GONE
         }
+        searchItem = menu?.addItem(MENU_SEARCH, R.drawable.msg_search)?.setIsSearchField(true)
+            ?.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
+                override fun onTextChanged(editText: EditText?) {
+                    searchString = editText?.text?.toString().orEmpty()
+                    updateList()
+                }
+                override fun onSearchCollapse() {
+                    searchString = ""
+                    updateList()
+                    // The bar showed all its items again: those of picked chats only while some are picked.
+                    showOrUpdateActionMode()
+                }
+            })
+        searchItem?.setSearchFieldHint(LocaleController.getString(R.string.Search))
+        checkUiItemSearchVisibility()
         optionsItem = menu?.addItem(MENU_OPTIONS, R.drawable.heli_ic_menu)
         if (!onlySelect) {
             selectItems = listOfNotNull(
@@ -646,6 +670,17 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
             send.setOnLongClickListener { selectSection.onSendLongClick(it) }
             root.addView(send, LayoutHelper.createFrame(56, 56, Gravity.BOTTOM or Gravity.END, 0f, 0f, 16f, 16f))
             writeButton = send
+        } else if (folderId == 0) {
+            // The new-message button: the contacts, to start a chat with one.
+            val button = FragmentFloatingButton(context)
+            button.background = Theme.createSimpleSelectorRoundRectDrawable(AndroidUtilities.dp(28f), getThemedColor(Theme.key_chats_actionBackground), getThemedColor(Theme.key_chats_actionPressedBackground))
+            button.imageView.setImageResource(R.drawable.msg_edit)
+            button.imageView.setColorFilter(getThemedColor(Theme.key_chats_actionIcon))
+            button.contentDescription = LocaleController.getString(R.string.Contacts)
+            button.setOnClickListener { openWriteContacts() }
+            root.addView(button, LayoutHelper.createFrame(56, 56, Gravity.BOTTOM or Gravity.END, 0f, 0f, 16f, 16f))
+            floatingButton3 = button
+            updateFloatingButtonVisibility(false)
         }
         updateList()
         if (messagesController.dialogFilters.isNotEmpty()) updateFilterTabs(false, false)
@@ -769,6 +804,8 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         // The appearance page's title text and centring and its folder tabs, as they are now.
         if (actionBar?.isActionModeShowed != true) actionBar?.setTitle(listTitle())
         actionBar?.setTitleCentered(!onlySelect && folderId == 0 && org.sylelin.appearance.AppearanceConfig.centerTitle())
+        checkUiItemSearchVisibility()
+        updateFloatingButtonVisibility(false)
         if (messagesController.dialogFilters.isNotEmpty()) updateFilterTabs(false, false)
     }
 
@@ -777,7 +814,9 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         resumePause.onPause()
     }
 
-    override fun onBackPressed(invoked: Boolean): Boolean = resumePause.onBackPressed(invoked)
+    /** Back closes an open search first. */
+    override fun onBackPressed(invoked: Boolean): Boolean =
+        if (searchItem?.isSearchOpen() == true) { if (invoked) searchItem?.toggleSearch(false); false } else resumePause.onBackPressed(invoked)
 
     override fun onBecomeFullyVisible() {
         super.onBecomeFullyVisible()
@@ -860,7 +899,8 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override var searchObject: TLObject? = null
     override val searchIsShowed: Boolean get() = animatorSearchVisible.value
     override val fragmentSearchField: FragmentSearchField? = null
-    override val floatingButton3: FragmentFloatingButton? = null
+    override var floatingButton3: FragmentFloatingButton? = null
+    private var floatingScrolledAway = false
     override var topPanelLayout: DialogsActivityTopPanelLayout? = null
     override val additionFloatingButtonOffset = 0
     private var additionalFloatingTranslation = 0f
@@ -944,7 +984,10 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
 
     override fun updateFloatingButtonOffset() {}
 
-    override fun updateFloatingButtonVisibility(animated: Boolean) {}
+    /** The new-message button shows unless the appearance page hides it or the list was dragged down. */
+    override fun updateFloatingButtonVisibility(animated: Boolean) {
+        floatingButton3?.visibility = if (floatingScrolledAway || org.sylelin.appearance.AppearanceConfig.hideFloatingButton()) View.GONE else View.VISIBLE
+    }
 
     override fun updateFloatingButtonIcon() {}
 
@@ -1052,7 +1095,10 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
 
     override fun checkUiSearchFiltersVisibility() {}
     override fun checkUiSearchFieldStyle() {}
-    override fun checkUiItemSearchVisibility() {}
+    /** The search item shows unless the appearance page hides the search bar. */
+    override fun checkUiItemSearchVisibility() {
+        searchItem?.visibility = if (org.sylelin.appearance.AppearanceConfig.hideSearchBar()) View.GONE else View.VISIBLE
+    }
     override fun checkUiForwardCommentFieldVisible() {}
     override fun checkUiItemSpeedVisibility() {}
 
@@ -1069,6 +1115,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         private const val ANIMATOR_SHADOW = 4
         private const val MENU_OPTIONS = 1
         private const val MENU_GHOST = 2
+        private const val MENU_SEARCH = 6
         private const val ANIMATOR_SEARCH = 1
         private const val ANIMATOR_SPEED = 3
         private const val ANIMATOR_FILTER_TABS = 8

@@ -884,8 +884,8 @@ object Theme {
         0x0f000000.toInt(), // key_actionBarDefaultArchivedSelector
         0xff1e88e5.toInt(), // key_actionBarDefaultArchivedTitle
         0xffffffff.toInt(), // key_actionBarDefaultIcon
-        0xff1e88e5.toInt(), // key_actionBarDefaultSearch
-        0xff9e9e9e.toInt(), // key_actionBarDefaultSearchPlaceholder
+        0xffffffff.toInt(), // key_actionBarDefaultSearch
+        0xffbbdefb.toInt(), // key_actionBarDefaultSearchPlaceholder
         0x0f000000.toInt(), // key_actionBarDefaultSelector
         0xffffffff.toInt(), // key_actionBarDefaultSubmenuBackground
         0xff212121.toInt(), // key_actionBarDefaultSubmenuItem

@@ -45,6 +45,12 @@ internal class PageDialogsAdapter(
     fun setArchivedPullDrawable(drawable: PullForegroundDrawable?) { archivedPullDrawable = drawable }
 
     override fun getDialogsArray(): List<TLRPC.Dialog> {
+        // The search item's text keeps the chats whose chat or user name holds it (no archive row then).
+        val search = dialogsActivity.searchString
+        val controller = dialogsActivity.messagesController
+        if (search.isNotEmpty()) return super.getDialogsArray().filter {
+            (controller.getUser(it.id)?.let { u -> org.sylelin.messenger.UserObject.getUserName(u) } ?: controller.getChat(-it.id)?.title ?: "").contains(search, true)
+        }
         val dialogs = super.getDialogsArray()
         if (folderId != 0 || dialogsType != 0 || onlySelect || org.sylelin.tweaks.TweaksConfig.hideArchiveFolder() ||
             viewPage.archivePullViewState == DialogsActivity.ARCHIVE_ITEM_STATE_HIDDEN) return dialogs

@@ -33,9 +33,12 @@ import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tweaks.TweaksConfig
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.Cells.DialogCell
+import org.sylelin.ui.Components.FragmentFloatingButton
 import org.sylelin.ui.Components.SeekBarView
+import org.sylelin.ui.ContactsActivity
 import org.sylelin.ui.DialogsActivity
 import org.sylelin.ui.HeliSectionActivity
 import org.sylelin.ui.HeliSettingsProviders
@@ -59,6 +62,8 @@ class AppearanceJobsTest {
         AppearanceConfig.setTitleText("")
         AppearanceConfig.setAvatarCorners(2)
         AppearanceConfig.setContactsInChatList(false)
+        AppearanceConfig.setHideFloatingButton(true)
+        AppearanceConfig.setHideSearchBar(false)
         TweaksConfig.setFilterZalgo(false)
         ContactsController.getInstance(0).contactsDict.clear()
         app?.actionBarLayout?.removeAllFragments()
@@ -100,6 +105,9 @@ class AppearanceJobsTest {
         val list = openList("hi")
         val bar = list.actionBar!!
         assertEquals("Sylelin", bar.titleTextView.text.toString())
+        val search = views(bar).filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
+        val fab = views(list.fragmentView!!).filterIsInstance<FragmentFloatingButton>().single()
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(search.visibility, fab.visibility))
         MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 4343; first_name = "Cy" }, false)
         ContactsController.getInstance(0).addContact(TLRPC.TL_user().apply { id = 4343; first_name = "Cy" })
 
@@ -112,6 +120,8 @@ class AppearanceJobsTest {
         }
         tap("Center the title")
         tap("Contacts in the chat list")
+        tap("Hide the search bar")
+        tap("Hide the floating button")
         tap("Title text")
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         views(dialog.window!!.decorView).filterIsInstance<EditText>().first().setText("Hello")
@@ -123,6 +133,7 @@ class AppearanceJobsTest {
         idle()
 
         assertEquals("Hello", bar.titleTextView.text.toString())
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(search.visibility, fab.visibility))
         bar.measure(View.MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(320f), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         bar.layout(0, 0, bar.measuredWidth, bar.measuredHeight)
         val title = bar.titleTextView
@@ -131,6 +142,26 @@ class AppearanceJobsTest {
         val shot = Bitmap.createBitmap(avatar.width, avatar.height, Bitmap.Config.ARGB_8888).also { avatar.draw(Canvas(it)) }
         assertTrue("the avatar's corner is filled", Color.alpha(shot.getPixel(3, 3)) > 0)
         assertTrue("the contact without a chat has a row", views(list.row(4343)).any { it is TextView && it.text.toString() == "Cy" })
+    }
+
+    @Test
+    fun theChatListsSearchFiltersItsRowsAndItsButtonOpensTheContacts() {
+        AppearanceConfig.setHideFloatingButton(false)
+        AppearanceConfig.setContactsInChatList(true)
+        val list = openList("hi")
+        MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 4343; first_name = "Cy" }, false)
+        ContactsController.getInstance(0).addContact(TLRPC.TL_user().apply { id = 4343; first_name = "Cy" })
+        val adapter = list.viewPages!![0].dialogsAdapter!!
+        fun ids() = (0 until adapter.itemCount).map { adapter.getItem(it)!!.id }.toSet()
+        val search = views(list.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
+        search.performClick()
+        search.getSearchField()!!.setText("cy")
+        assertEquals(setOf(4343L), ids())
+        search.performClick()
+        assertEquals(setOf(4242L, 4343L), ids())
+        views(list.fragmentView!!).filterIsInstance<FragmentFloatingButton>().single().performClick()
+        idle()
+        assertTrue(app!!.actionBarLayout.lastFragment is ContactsActivity)
     }
 
     @Test
