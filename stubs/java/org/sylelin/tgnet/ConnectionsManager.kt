@@ -249,7 +249,7 @@ class ConnectionsManager private constructor(private val account: Int) {
                 return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user, request.reply_to, request.send_as) to null
             is TLRPC.TL_messages_sendMedia ->
                 return sentMessage(request.peer, request.random_id, request.message, request.entities,
-                    TLRPC.TL_messageMediaEmpty(), user) to null
+                    TLRPC.TL_messageMediaEmpty(), user, sendAs = request.send_as) to null
             // The stand-in keeps no photos: the photo the request names (one the server sent before)
             // becomes the signed-in user's, as the request gives it.
             is TLRPC.TL_photos_updateProfilePhoto -> {

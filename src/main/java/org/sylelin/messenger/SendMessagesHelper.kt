@@ -49,10 +49,7 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         req.random_id = message.random_id
         req.silent = !notify
         if (scheduleDate != 0) req.schedule_date = scheduleDate
-        // In a group or channel the message goes out as the peer chosen for it (its full info's default_send_as).
-        if (peer < 0) MessagesController.getInstance(currentAccount).getChatFull(-peer)?.default_send_as?.let {
-            req.send_as = MessagesController.getInstance(currentAccount).getInputPeer(if (it.channel_id != 0L) -it.channel_id else it.user_id)
-        }
+        req.send_as = sendAs(peer)
         if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also {
             it.reply_to_msg_id = replyToMsg.id
             it.top_msg_id = topMsgId
@@ -237,11 +234,16 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         req.silent = !notify
         if (scheduleDate != 0) req.schedule_date = scheduleDate
         if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMsg.id }
+        req.send_as = sendAs(peer)
         ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
             onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
         }
         return objects[0]
     }
+
+    /** In a group or channel a message goes out as the peer chosen for it (its full info's default_send_as). */
+    private fun sendAs(peer: Long): TLRPC.InputPeer? = if (peer >= 0) null else MessagesController.getInstance(currentAccount).getChatFull(-peer)?.default_send_as
+        ?.let { MessagesController.getInstance(currentAccount).getInputPeer(if (it.channel_id != 0L) -it.channel_id else it.user_id) }
 
     /**
      * Forwards [messages] to [peer] as [sendMessage] sends a text: each copy keeps its text and

@@ -1504,9 +1504,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The search bar at the bottom, made once (hidden until a search opens). */
     fun createSearchContainer() {
         val root = contentView ?: return
-        if (searchContainer != null) return
+        if (searchContainer?.parent === root) return
         searchContainer = org.sylelin.ui.chat.ChatActionBarZoneCreateSearchContainerSearchContainerClosure(root.context, actionBarZone).also {
             it.visibility = View.GONE
+            // While the search is open its bar stands in place of the field.
+            it.setBackgroundColor(themeDelegate.getColor(Theme.key_chat_messagePanelBackground))
+            it.isClickable = true
             root.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52f, Gravity.BOTTOM, 0f, 0f, 0f, 0f))
             searchUserButton = android.widget.ImageView(root.context).apply {
                 setImageResource(R.drawable.heli_solar_users)

@@ -153,7 +153,8 @@ class ChatSearchZone(@JvmField val host: ChatSearchHost) {
     fun createTopPanel() {
         val chat = host.chatActivity() ?: return
         val root = host.contentView ?: return
-        if (host.topChatPanelView != null) return
+        // Made again on a screen built anew (a theme switch rebuilds it).
+        if (host.topChatPanelView?.parent === root) return
         val context = root.context
         val panel = ChatSearchZoneCreateTopPanelTopChatPanelViewClosure(context, this)
         val layout = ChatActivityTopPanelLayout(context)

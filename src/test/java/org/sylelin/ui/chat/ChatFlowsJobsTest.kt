@@ -354,5 +354,9 @@ class ChatFlowsJobsTest {
         settle()
         assertEquals(4681L, ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMessage>().last().send_as.channel_id)
         assertEquals(4681L, group.messages.first { it.messageText.toString() == "from the posts" }.messageOwner.from_id.channel_id)
+        // A media message (a contact) goes out as the channel too.
+        org.sylelin.messenger.SendMessagesHelper.getInstance(account).sendContact("Bo", "+15550123", -4682L, null, true, 0)
+        settle()
+        assertEquals(4681L, ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMedia>().last().send_as.channel_id)
     }
 }

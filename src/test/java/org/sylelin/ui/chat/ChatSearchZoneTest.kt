@@ -145,9 +145,15 @@ class ChatSearchZoneTest {
 
     @Test
     fun inTheNightThemeTheStrangersBarReadsLightOnDark() {
+        val chat = openChat(4305)
+        // Switched while the chat is open: the chat is built anew with its bars.
         org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Night")!!, true)
         try {
-            val add = openChat(4305).addToContactsButton!!
+            shadowOf(Looper.getMainLooper()).idle()
+            val add = chat.addToContactsButton!!
+            assertTrue(add.isShown)
+            chat.searchIconItem!!.performClick()
+            assertTrue(chat.searchCalendarButton!!.isShown)
             assertTrue(android.graphics.Color.luminance((add.background as android.graphics.drawable.ColorDrawable).color) < 0.3f)
             assertTrue(android.graphics.Color.luminance(add.currentTextColor) > 0.5f)
         } finally {
