@@ -12,7 +12,6 @@ import android.graphics.ColorMatrix
 import android.graphics.Point
 import android.graphics.RectF
 import android.graphics.Typeface
-import android.net.Uri
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
@@ -308,9 +307,10 @@ object AndroidUtilities {
         val file = File(path)
         if (!file.exists()) return false
         val intent = Intent(Intent.ACTION_VIEW)
-        intent.setDataAndType(Uri.fromFile(file), mime ?: "*/*")
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         return try {
+            // Another app reads the file through the app's FileProvider (a file:// address is refused since Android 7).
+            intent.setDataAndType(androidx.core.content.FileProvider.getUriForFile(activity, ApplicationLoader.applicationId + ".provider", file), mime ?: "*/*")
             activity.startActivity(intent)
             true
         } catch (e: Exception) {

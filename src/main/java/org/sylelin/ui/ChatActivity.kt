@@ -2620,7 +2620,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val owners = waitingForReplies.get(replyMessageId) ?: return
         waitingForReplies.remove(replyMessageId)
         val adapter = chatAdapter ?: return
-        for (owner in owners) messages.indexOf(owner).takeIf { it >= 0 }?.let { adapter.notifyItemChanged(adapter.messagesStartRow + it) }
+        for (owner in owners) {
+            owner.replyMessageObject = replyMessageObject
+            messages.indexOf(owner).takeIf { it >= 0 }?.let { adapter.notifyItemChanged(adapter.messagesStartRow + it) }
+        }
     }
 
     /** Shows the loading spinner over the list (while the first page loads), or hides it. */

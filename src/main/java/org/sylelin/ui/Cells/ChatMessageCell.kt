@@ -437,7 +437,7 @@ open class ChatMessageCell @JvmOverloads constructor(
             openWhenLoaded = message
             FileLoader.getInstance(currentAccount).loadFile(document, message, 1, 1)
         } else if (message.isVideo()) {
-            delegate?.didPressImage(this, x, y, false)
+            AndroidUtilities.openForView(fileOnDevice(message, document)?.path, FileLoader.getDocumentFileName(document), document.mime_type, context as? android.app.Activity, null, false)
         } else {
             delegate?.didPressRichDocumentOptions(this, document, x, y)
         }

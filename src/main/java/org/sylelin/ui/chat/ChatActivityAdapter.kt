@@ -96,7 +96,19 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         val cell = holder.itemView as ChatMessageCell
         val theme = chatActivity.themeDelegate
         // A reply shows the message it answers while the chat has that one loaded.
-        message.messageOwner.reply_to?.reply_to_msg_id?.let { id -> chatActivity.messagesDict[0].get(id)?.let { message.replyMessageObject = it } }
+        message.messageOwner.reply_to?.reply_to_msg_id?.let { id ->
+            chatActivity.messagesDict[0].get(id)?.let { message.replyMessageObject = it }
+            // One not loaded is read from storage; the rows waiting for it are bound again then (updateReplyMessageOwners).
+            if (id != 0 && message.replyMessageObject?.id != id && chatActivity.waitingForReplies.get(id)?.contains(message) != true) {
+                chatActivity.addReplyMessageOwner(message, id)
+                val storage = org.sylelin.messenger.MessagesStorage.getInstance(chatActivity.currentAccount)
+                val did = chatActivity.dialog_id
+                storage.storageQueue.postRunnable {
+                    val stored = storage.messageQueries.getMessageInternal(did, id) ?: return@postRunnable
+                    AndroidUtilities.runOnUIThread { chatActivity.updateReplyMessageOwners(id, MessageObject(chatActivity.currentAccount, stored, true, false)) }
+                }
+            }
+        }
         cell.setMessageObject(message, null, false, false)
         cell.alpha = if (message.isSending()) 0.6f else 1f
         chatActivity.applyDeletedMark(cell, message)

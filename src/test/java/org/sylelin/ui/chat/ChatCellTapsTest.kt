@@ -198,6 +198,28 @@ class ChatCellTapsTest {
     }
 
     @Test
+    fun aDocumentSentFromTheDevicesStorageIsSharedFromThere() {
+        @Suppress("DEPRECATION")
+        File(Environment.getExternalStorageDirectory(), "agenda.txt").writeText("agenda")
+        val (launch, chat) = openChatFromApp(account, 4713)
+        app = launch
+        chat.chatActivityEnterView!!.attachButton.performClick()
+        idle()
+        val sheet = chat.chatAttachAlert!!
+        sheet.onButtonClick(org.sylelin.ui.Components.ChatAttachAlert.BUTTON_FILE)
+        idle()
+        for (label in listOf("Internal storage", "agenda.txt")) views(sheet.documentLayout!!).first { it is TextView && it.text == label }.let { var v = it; while (!v.hasOnClickListeners()) v = v.parent as View; v.performClick() }
+        settleAccount(account, 3)
+        val list = chat.chatListView!!
+        val cell = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.messageOwner?.media is TLRPC.TL_messageMediaDocument }
+        tap(cell, cell.textX + 5f, cell.textY + 5f)
+        click(chat.visibleDialog as AlertDialog, "Share file")
+        val chooser = shadowOf(launch).nextStartedActivity
+        val uri = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(android.content.Intent.EXTRA_STREAM)!!
+        assertEquals("agenda", launch.contentResolver.openInputStream(uri)!!.bufferedReader().readText())
+    }
+
+    @Test
     fun aTappedCustomEmojiOpensItsSet() {
         val emoji = TLRPC.TL_document().apply {
             id = 9902

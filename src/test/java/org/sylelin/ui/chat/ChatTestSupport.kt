@@ -55,6 +55,8 @@ internal fun incomingMessage(id: Int, text: String, peer: TLRPC.Peer) = TLRPC.TL
 /** Signs [account] in at the stand-in, starts the app, stores one message from user [peer] and opens its chat on the app's navigation layout. */
 internal fun openChatFromApp(account: Int, peer: Long): Pair<LaunchActivity, ChatActivity> {
     signInAtStandIn(account, "15550100")
+    // FileProvider keeps the folders of the first app it served in a static cache; each test's app has folders of its own.
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)

@@ -154,14 +154,18 @@ class MessageMediaJobsTest {
         MediaController.getInstance().cleanupPlayer(false, true)
         val voice = songOnServer("", 1).apply { attributes.clear(); attributes.add(TLRPC.TL_documentAttributeAudio().apply { this.voice = true; duration = 1.0 }); mime_type = "audio/ogg" }
         val video = songOnServer("", 1).apply { attributes.clear(); attributes.add(TLRPC.TL_documentAttributeVideo().apply { w = 8; h = 8; duration = 1.0 }); mime_type = "video/mp4" }
-        for ((id, document) in listOf(76 to voice, 77 to video)) {
-            val cell = arrive(chat, fileMessage(id, 4409, document))
-            tap(cell, cell.textX + 5f, cell.textY + 5f)
-            val deadline = System.currentTimeMillis() + 20000
-            while (MediaController.getInstance().playingMessageObject?.id != id && System.currentTimeMillis() < deadline) settleAccount(account, 1)
-            assertEquals(id, MediaController.getInstance().playingMessageObject?.id)
-            MediaController.getInstance().cleanupPlayer(false, true)
-        }
+        val cell = arrive(chat, fileMessage(76, 4409, voice))
+        tap(cell, cell.textX + 5f, cell.textY + 5f)
+        val deadline = System.currentTimeMillis() + 20000
+        while (MediaController.getInstance().playingMessageObject?.id != 76 && System.currentTimeMillis() < deadline) settleAccount(account, 1)
+        assertEquals(76, MediaController.getInstance().playingMessageObject?.id)
+        MediaController.getInstance().cleanupPlayer(false, true)
+        // The video downloads, then opens in the system's player, which reads it through the app's FileProvider.
+        arrive(chat, fileMessage(77, 4409, video)).let { tap(it, it.textX + 5f, it.textY + 5f) }
+        var view: android.content.Intent? = null
+        for (i in 0 until 50) { view = shadowOf(app!!).nextStartedActivity; if (view != null) break; settleAccount(account, 1) }
+        assertEquals(listOf(android.content.Intent.ACTION_VIEW, "video/mp4", "content"), listOf(view!!.action, view.type, view.data!!.scheme))
+        assertEquals(video.size, app!!.contentResolver.openInputStream(view.data!!)!!.readBytes().size.toLong())
         assertEquals("Video\n${org.sylelin.messenger.AndroidUtilities.formatFileSize(video.size)} \u00b7 Open", cellOf(chat, 77).getSelectableText().toString())
     }
 
@@ -173,17 +177,19 @@ class MessageMediaJobsTest {
         messages.putUser(TLRPC.TL_user().apply { id = 7; first_name = "Marie" }, false)
         val group = { TLRPC.TL_peerChat().apply { chat_id = 4410 } }
         val stored = arrayListOf<TLRPC.Message>(incomingMessage(10, "What is radium?", group()))
-        for (i in 11..25) stored.add(incomingMessage(i, "note $i", group()))
-        stored.add(incomingMessage(26, "An element", group()).apply { reply_to = TLRPC.TL_messageReplyHeader().apply { reply_to_msg_id = 10 } })
+        // The answered message is older than the first page the chat loads.
+        for (i in 11..45) stored.add(incomingMessage(i, "note $i", group()))
+        stored.add(incomingMessage(46, "An element", group()).apply { reply_to = TLRPC.TL_messageReplyHeader().apply { reply_to_msg_id = 10 } })
         org.sylelin.messenger.MessagesStorage.getInstance(account).putMessages(stored, true)
         app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val chat = ChatActivity(android.os.Bundle().apply { putLong("chat_id", 4410) }).also { it.currentAccount = account }
         assertTrue(app!!.actionBarLayout.presentFragment(chat))
         settleAccount(account, 5)
-        val reply = cellOf(chat, 26)
+        val reply = cellOf(chat, 46)
         assertEquals(listOf("Marie", "Marie", "What is radium?"), listOf(reply.nameLayout, reply.replyNameLayout, reply.replyTextLayout).map { it?.text.toString() })
-        assertTrue(chat.chatListView!!.let { list -> (0 until list.childCount).none { (list.getChildAt(it) as? ChatMessageCell)?.getMessageObject()?.id == 10 } })
+        assertTrue(chat.messagesDict[0].get(10) == null)
         tap(reply, reply.replyRect.centerX(), reply.replyRect.centerY())
+        settleAccount(account, 5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         assertEquals(10, cellOf(chat, 10).getMessageObject()!!.id)
     }
