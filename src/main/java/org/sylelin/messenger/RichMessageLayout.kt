@@ -2475,7 +2475,7 @@ open class RichMessageLayout {
                     val currDelegate = delegate
                     val currCell = cell
                     if (doClick && currDelegate != null && currCell != null) {
-                        if (view != null) {
+                        if (view != null && org.sylelin.general.GeneralConfig.inAppVibration(org.sylelin.messenger.UserConfig.selectedAccount)) {
                             view!!.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                         }
                         currDelegate.didPressShowMore(currCell)
@@ -5149,7 +5149,7 @@ open class RichMessageLayout {
             }
             this.checkbox!!.setChecked(newValue, true)
             invalidateCell()
-            if (this.root.view != null) {
+            if (this.root.view != null && org.sylelin.general.GeneralConfig.inAppVibration(org.sylelin.messenger.UserConfig.selectedAccount)) {
                 this.root.view!!.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
             }
             // Restores the previous checked state
@@ -12112,7 +12112,7 @@ open class RichMessageLayout {
                 // first.
                 if (button != null) {
                     longPressFired = true
-                    view?.let {
+                    view?.takeIf { org.sylelin.general.GeneralConfig.inAppVibration(org.sylelin.messenger.UserConfig.selectedAccount) }?.let {
                         // Haptic failures are ignored so the long-press action still runs.
                         try {
                             it.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
@@ -12123,7 +12123,7 @@ open class RichMessageLayout {
                     val link = pressedLink
                     if (link != null) {
                         longPressFired = true
-                        view?.let {
+                        view?.takeIf { org.sylelin.general.GeneralConfig.inAppVibration(org.sylelin.messenger.UserConfig.selectedAccount) }?.let {
                             try {
                                 it.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
                             } catch (_: Exception) {}

@@ -38,7 +38,8 @@ open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val 
     val dialogId: Long get() = if (userId != 0L) userId else -chatId
 
     override fun createView(context: Context): View {
-        val user = if (userId != 0L) messagesController.getUser(userId) else null
+        // One's own user is kept by UserConfig across restarts, when no update has brought it back yet.
+        val user = if (userId != 0L) messagesController.getUser(userId) ?: userConfig.currentUser?.takeIf { it.id == userId } else null
         val chat = if (chatId != 0L) messagesController.getChat(chatId) else null
         actionBar?.setTitle(user?.let { UserObject.getUserName(it) } ?: chat?.title ?: "")
         actionBar?.setBackButtonImage(R.drawable.ic_ab_back)

@@ -98,7 +98,7 @@ class EnterSendAs(private val host: ChatActivityEnterView) {
             // Haptic feedback is optional; any exception from it is swallowed so the popup still
             // opens.
             try {
-                v.performHapticFeedback(
+                if (org.sylelin.general.GeneralConfig.inAppVibration(host.currentAccount)) v.performHapticFeedback(
                     HapticFeedbackConstants.KEYBOARD_TAP,
                     HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
                 )
