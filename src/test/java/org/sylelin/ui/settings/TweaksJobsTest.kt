@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +46,8 @@ class TweaksJobsTest {
 
     private var app: LaunchActivity? = null
 
+    /** Also before each test: an earlier test class may leave account 0's list state behind. */
+    @Before
     @After
     fun reset() {
         TweaksConfig.setFormatTimeSeconds(false)
