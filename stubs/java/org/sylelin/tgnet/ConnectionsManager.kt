@@ -46,10 +46,6 @@ class ConnectionsManager private constructor(private val account: Int) {
     @Volatile
     var appUpdate: TLRPC.TL_help_appUpdate? = null
 
-    /** The emoji statuses (custom emoji ids) the server offers to all (account.getDefaultEmojiStatuses); none unless a test sets them. */
-    @Volatile
-    var defaultEmojiStatuses: List<Long> = emptyList()
-
     /** Terms of service the signed-in user has yet to accept (help.getTermsOfServiceUpdate); null: none. */
     @Volatile
     var termsOfService: TLRPC.TL_help_termsOfService? = null
@@ -381,7 +377,8 @@ class ConnectionsManager private constructor(private val account: Int) {
                 TLRPC.TL_help_termsOfServiceUpdate().also { it.terms_of_service = terms }
             } ?: TLRPC.TL_help_termsOfServiceUpdateEmpty()) to null
             is org.sylelin.tgnet.tl.TL_account.getDefaultEmojiStatuses -> return org.sylelin.tgnet.tl.TL_account.TL_emojiStatuses().also { r ->
-                defaultEmojiStatuses.mapTo(r.statuses) { id -> TLRPC.TL_emojiStatus().also { it.document_id = id } }
+                // The server's custom emoji for each of the app's own emoji, under the emoji's code point.
+                org.sylelin.ui.Components.EmojiView.DEFAULT_EMOJI.mapTo(r.statuses) { e -> TLRPC.TL_emojiStatus().also { it.document_id = e.codePointAt(0).toLong() } }
             } to null
             // The signed-in user wears the emoji status.
             is org.sylelin.tgnet.tl.TL_account.updateEmojiStatus -> { user?.emoji_status = request.emoji_status; return TLRPC.TL_boolTrue() to null }

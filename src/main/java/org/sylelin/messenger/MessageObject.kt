@@ -77,7 +77,7 @@ open class MessageObject(
             else -> TYPE_TEXT
         }
         if (type != TYPE_TEXT && type != TYPE_ACTION && !message.message.isNullOrEmpty()) caption = message.message
-        // A file shows under its own name, its caption after it; a point as its coordinates; a poll as its question and answers.
+        // A file shows under its own name, its caption after it; a point as its coordinates (a venue as its title and address); a poll as its question and answers.
         if (type == TYPE_FILE) messageText = listOfNotNull(FileLoader.getDocumentFileName(getDocument()), caption).joinToString("\n")
         // An invoice shows its title, description and price; a giveaway says what it is (its chats are its cell's chips).
         (getMedia(message) as? TLRPC.TL_messageMediaInvoice)?.let { invoice ->
@@ -87,6 +87,8 @@ open class MessageObject(
         if (getMedia(message) is TLRPC.TL_messageMediaGiveaway) messageText = LocaleController.getString(R.string.GiveawayPrizes)
         val geo = getMedia(message)?.geo
         if (geo != null && geo !is TLRPC.TL_geoPointEmpty) messageText = String.format(java.util.Locale.US, "%.5f, %.5f", geo.lat, geo._long)
+        // A venue shows its title and address.
+        (getMedia(message) as? TLRPC.TL_messageMediaVenue)?.let { v -> messageText = listOfNotNull(v.title, v.address?.takeIf { it.isNotEmpty() }).joinToString("\n") }
         (getMedia(message) as? TLRPC.TL_messageMediaPoll)?.poll?.let { poll ->
             messageText = (listOf(poll.question?.text ?: "") + poll.answers.map { "- " + (it.text?.text ?: "") }).joinToString("\n")
         }

@@ -1898,7 +1898,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             // A chat renamed (on its edit screen) shows its new name; a bot given a photo no longer offers to set one.
             NotificationCenter.updateInterfaces -> {
                 val mask = args[0] as Int
-                if (mask and MessagesController.UPDATE_MASK_CHAT_NAME != 0) updateTitle(false)
+                if (mask and MessagesController.UPDATE_MASK_CHAT_NAME != 0) { updateTitle(false); avatarContainer?.let { org.sylelin.lua.UiModify.applyChatTitle(it.titleTextView) } }
                 if (mask and MessagesController.UPDATE_MASK_AVATAR != 0) searchZone.updateTopPanelBar()
             }
         }

@@ -102,6 +102,9 @@ class PluginHostScreensTest {
             waitFor("the engine's rules read") { PluginBatchWriter.hasUiRules("chat") }
             val (activity, chat) = openChat(4346)
             assertEquals("Renamed by a plugin", chat.avatarContainer!!.titleTextView.text.toString())
+            // Muting the chat refreshes the header (updateInterfaces): the plugin's title stays.
+            chat.toggleMute(false)
+            assertEquals("Renamed by a plugin", chat.avatarContainer!!.titleTextView.text.toString())
             activity.actionBarLayout.removeAllFragments()
         } finally {
             disable("retitle")

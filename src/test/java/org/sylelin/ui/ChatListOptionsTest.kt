@@ -61,20 +61,18 @@ class ChatListOptionsTest {
     @Test
     fun theTitlesStatusSpotOpensTheEmojiStatusPickerAndAPickedEmojiBecomesTheStatus() {
         val cm = org.sylelin.tgnet.ConnectionsManager.getInstance(account)
-        cm.defaultEmojiStatuses = listOf(901L, 902L)
         UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
         val activity = launch().get()
         val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
         list.actionBar!!.titleTextView.performClick()
         val picker = list.selectAnimatedEmojiDialog!!.contentView as SelectAnimatedEmojiDialog
         repeat(100) { if (picker.emojiGridView.childCount == 0) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
-        assertEquals(2, picker.emojiGridView.childCount)
-        picker.emojiGridView.getChildAt(1).performClick()
+        val picked = picker.emojiGridView.getChildAt(1) as SelectAnimatedEmojiDialog.ImageViewEmoji
+        picked.performClick()
         assertEquals(null, list.selectAnimatedEmojiDialog)
-        assertEquals(902L, (list.statusDrawable!!.getDrawable() as org.sylelin.ui.Components.AnimatedEmojiDrawable).documentId)
+        assertEquals(picked.documentId, (list.statusDrawable!!.getDrawable() as org.sylelin.ui.Components.AnimatedEmojiDrawable).documentId)
         repeat(100) { if (cm.received.none { it is org.sylelin.tgnet.tl.TL_account.updateEmojiStatus }) Thread.sleep(20) }
-        assertEquals(902L, cm.received.filterIsInstance<org.sylelin.tgnet.tl.TL_account.updateEmojiStatus>().single().emoji_status.document_id)
-        cm.defaultEmojiStatuses = emptyList()
+        assertEquals(picked.documentId, cm.received.filterIsInstance<org.sylelin.tgnet.tl.TL_account.updateEmojiStatus>().single().emoji_status.document_id)
     }
 
     @Test

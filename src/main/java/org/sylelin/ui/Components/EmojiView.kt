@@ -413,7 +413,7 @@ open class EmojiView(
     companion object {
         private const val MAX_RECENT = 24
         /** The emoji page's fixed set, after the recent ones. */
-        private val DEFAULT_EMOJI = listOf(
+        @JvmField val DEFAULT_EMOJI = listOf(
             "\uD83D\uDE00", "\uD83D\uDE02", "\uD83D\uDE0A", "\uD83D\uDE0D", "\uD83D\uDE18", "\uD83D\uDE09",
             "\uD83D\uDE0E", "\uD83E\uDD14", "\uD83D\uDE22", "\uD83D\uDE2D", "\uD83D\uDE21", "\uD83D\uDE31",
             "\uD83D\uDC4D", "\uD83D\uDC4E", "\uD83D\uDC4F", "\uD83D\uDE4F", "\uD83D\uDCAA", "\u2764\uFE0F",

@@ -156,8 +156,9 @@ class ScreensJobsTest {
         signInAtStandIn(0, "15550193")
         val activity = start()
         val screen = LocationActivity(LocationActivity.LOCATION_TYPE_SEND)
+        var shown: CharSequence? = null
         screen.delegate = LocationActivity.LocationActivityDelegate { media, period, notify, date ->
-            org.sylelin.messenger.SendMessagesHelper.getInstance(0).sendLocation(media, 4420, null, notify, date)
+            shown = org.sylelin.messenger.SendMessagesHelper.getInstance(0).sendLocation(media, 4420, null, notify, date)?.messageText
         }
         activity.presentFragment(screen)
         idle()
@@ -180,5 +181,6 @@ class ScreensJobsTest {
         assertTrue(activity.lastFragment !== screen)
         val sent = org.sylelin.tgnet.ConnectionsManager.getInstance(0).received.filterIsInstance<TLRPC.TL_messages_sendMedia>().last().media as TLRPC.TL_inputMediaVenue
         assertEquals("Cafe Central", sent.title)
+        assertEquals("Cafe Central\nMain St 1", shown.toString())
     }
 }
