@@ -70,11 +70,10 @@ class SignInTest {
         assertEquals(1, layout.fragmentStack.size)
         assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("Sylelin"))
         assertEquals("15551234", UserConfig.getInstance(0).currentUser?.phone)
-        // A note to one's own chat; after a restart (memory forgotten) its row keeps the user's name.
-        ConnectionsManager.getInstance(0).sendRequest(org.sylelin.tgnet.TLRPC.TL_messages_sendMessage().apply {
-            peer = org.sylelin.tgnet.TLRPC.TL_inputPeerUser().apply { user_id = 15551234 }; message = "note"; random_id = 3
-        }) { response, _ -> MessagesController.getInstance(0).processUpdates(response as org.sylelin.tgnet.TLRPC.Updates, false) }
-        waitFor { MessagesController.getInstance(0).dialogs_dict.get(15551234) != null }
+        // A note in one's own chat, stored with no user beside it; after a restart (memory forgotten) its row keeps the user's name.
+        org.sylelin.messenger.MessagesStorage.getInstance(0).putMessages(arrayListOf<org.sylelin.tgnet.TLRPC.Message>(org.sylelin.tgnet.TLRPC.TL_message().apply {
+            id = 1; date = ConnectionsManager.getInstance(0).currentTime; message = "note"; out = true; peer_id = org.sylelin.tgnet.TLRPC.TL_peerUser().apply { user_id = 15551234 }
+        }), true)
         val stored = java.util.concurrent.CountDownLatch(1)
         org.sylelin.messenger.MessagesStorage.getInstance(0).storageQueue.postRunnable { stored.countDown() }
         stored.await()

@@ -63,7 +63,7 @@ class PhotoViewerTest {
         window.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
         val bar = viewer.switchMode!!.pickerView
         assertTrue(viewer.captionTextView!!.bottom <= bar.top)
-        for (label in listOf(viewer.switchMode!!.cropButton, viewer.switchMode!!.filterButton)) assertTrue(label.top >= 0 && label.bottom <= bar.height)
+        for (label in listOf(viewer.switchMode!!.cropButton, viewer.switchMode!!.filterButton)) assertTrue(label.top >= 0 && label.bottom <= bar.height && label.height - label.totalPaddingTop - label.totalPaddingBottom >= label.lineHeight)
 
         viewer.closePhoto(true, false)
         assertFalse(viewer.isVisible)
