@@ -68,6 +68,19 @@ class ScreensJobsTest {
 
     private fun start(): LaunchActivity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { idle() }
 
+    /** Signs in with [phone], starts the app, opens [channel] (one the user administers) and its edit screen from the header's Edit. */
+    private fun openEditScreen(phone: String, channel: TLRPC.TL_channel): Pair<ChatActivity, ChatEditActivity> {
+        signInAtStandIn(0, phone)
+        val activity = start()
+        MessagesController.getInstance(0).putChat(channel, false)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", channel.id) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(0, 3)
+        views(chat.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { it.contentDescription == "Edit" }.performClick()
+        idle()
+        return chat to activity.lastFragment as ChatEditActivity
+    }
+
     @Test
     fun aPasscodeSetInSettingsIsAskedAtTheNextStartAndPasskeysOpen() {
         signInAtStandIn(0, "15550190")
@@ -104,15 +117,8 @@ class ScreensJobsTest {
 
     @Test
     fun aChannelsAdminOpensItsEditScreenFromTheHeaderMenuAndTheAdminLogFromThere() {
-        signInAtStandIn(0, "15550191")
-        val activity = start()
-        MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7700; title = "Owned news"; broadcast = true; creator = true }, false)
-        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7700) })
-        assertTrue(activity.actionBarLayout.presentFragment(chat))
-        settleAccount(0, 3)
-        views(chat.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { it.contentDescription == "Edit" }.performClick()
-        idle()
-        val edit = activity.lastFragment as ChatEditActivity
+        val (_, edit) = openEditScreen("15550191", TLRPC.TL_channel().apply { id = 7700; title = "Owned news"; broadcast = true; creator = true })
+        val activity = edit.parentActivity as LaunchActivity
         tapText(edit.fragmentView!!, "Recent actions")
         val log = activity.lastFragment as ChannelAdminLogActivity
         waitFor { !log.loading }
@@ -121,15 +127,8 @@ class ScreensJobsTest {
 
     @Test
     fun aGroupsTitleDescriptionAndHistoryChangedOnItsEditScreenReachTheServerAndItsHeader() {
-        signInAtStandIn(0, "15550192")
-        val activity = start()
-        MessagesController.getInstance(0).putChat(TLRPC.TL_channel().apply { id = 7701; title = "Club"; megagroup = true; creator = true }, false)
-        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 7701) })
-        assertTrue(activity.actionBarLayout.presentFragment(chat))
-        settleAccount(0, 3)
-        views(chat.actionBar!!).filterIsInstance<ActionBarMenuItem>().first { it.contentDescription == "Edit" }.performClick()
-        idle()
-        val edit = activity.lastFragment as ChatEditActivity
+        val (chat, edit) = openEditScreen("15550192", TLRPC.TL_channel().apply { id = 7701; title = "Club"; megagroup = true; creator = true })
+        val activity = edit.parentActivity as LaunchActivity
         // No blank row: every row shown above "Recent actions" has its text.
         assertTrue(views(edit.host.infoContainer!!).filterIsInstance<org.sylelin.ui.Cells.TextCell>().filter { it.isShown }.all { it.textView.text.isNotEmpty() })
         edit.host.nameTextView.getEditText().setText("Chess club")
