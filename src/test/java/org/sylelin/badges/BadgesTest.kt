@@ -1,5 +1,6 @@
 package org.sylelin.badges
 
+import org.sylelin.ui.chat.forgetAccount
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -152,8 +153,7 @@ class BadgesTest {
         } finally {
             app.actionBarLayout.removeAllFragments()
             UserConfig.getInstance(3).clearConfig()
-            org.sylelin.messenger.MessagesController.getInstance(3).cleanup()
-            org.sylelin.messenger.MessagesStorage.getInstance(3).cleanup()
+            forgetAccount(3)
         }
     }
 }

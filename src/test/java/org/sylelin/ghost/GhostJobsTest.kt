@@ -1,5 +1,6 @@
 package org.sylelin.ghost
 
+import org.sylelin.ui.chat.forgetAccount
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -44,8 +45,7 @@ class GhostJobsTest {
     fun signOut() {
         app?.actionBarLayout?.removeAllFragments()
         Privacy.hooks().setGhostEnabled(account, false)
-        MessagesController.getInstance(account).cleanup()
-        MessagesStorage.getInstance(account).cleanup()
+        forgetAccount(account)
         UserConfig.getInstance(account).clearConfig()
     }
 

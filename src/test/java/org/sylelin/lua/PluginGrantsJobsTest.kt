@@ -1,5 +1,6 @@
 package org.sylelin.lua
 
+import org.sylelin.ui.chat.forgetAccount
 import android.os.Looper
 import java.time.Duration
 import org.junit.After
@@ -23,8 +24,7 @@ class PluginGrantsJobsTest {
     fun revoke() {
         offMain { DevPackages.grantDevPermissions("suggester", emptyList()) }
         UserConfig.getInstance(2).clearConfig()
-        org.sylelin.messenger.MessagesController.getInstance(2).cleanup()
-        org.sylelin.messenger.MessagesStorage.getInstance(2).cleanup()
+        forgetAccount(2)
     }
 
     @Test

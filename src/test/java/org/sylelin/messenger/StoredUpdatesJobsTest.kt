@@ -1,5 +1,6 @@
 package org.sylelin.messenger
 
+import org.sylelin.ui.chat.forgetAccount
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -34,8 +35,7 @@ class StoredUpdatesJobsTest {
     @After
     fun signOut() {
         Privacy.hooks().setGhostEnabled(account, false)
-        MessagesController.getInstance(account).cleanup()
-        storage.cleanup()
+        forgetAccount(account)
         UserConfig.getInstance(account).clearConfig()
         UserConfig.selectedAccount = 0
     }

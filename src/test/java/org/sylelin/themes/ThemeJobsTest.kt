@@ -1,5 +1,6 @@
 package org.sylelin.themes
 
+import org.sylelin.ui.chat.forgetAccount
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -46,8 +47,7 @@ class ThemeJobsTest {
     fun dayAndSignedOut() {
         Theme.applyTheme(Theme.getTheme("Blue")!!, false, false)
         UserConfig.getInstance(0).clearConfig()
-        MessagesController.getInstance(0).cleanup()
-        MessagesStorage.getInstance(0).cleanup()
+        forgetAccount(0)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -1,5 +1,6 @@
 package org.sylelin.ui
 
+import org.sylelin.ui.chat.forgetAccount
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -47,8 +48,7 @@ class ChatListTest {
     fun signOut() {
         launched.forEach { it.pause().stop().destroy() }
         UserConfig.getInstance(account).clearConfig()
-        MessagesController.getInstance(account).cleanup()
-        MessagesStorage.getInstance(account).cleanup()
+        forgetAccount(account)
         UserConfig.selectedAccount = 0
     }
 

@@ -199,9 +199,7 @@ class ChatEnterPartsTest {
         } finally {
             org.sylelin.sendas.SendAsAccounts.clearSendAsAccount(account, 4345)
             UserConfig.getInstance(3).clearConfig()
-            MessagesController.getInstance(3).cleanup()
-            MessagesStorage.getInstance(3).cleanup()
-            settleAccount(3, 3)
+            forgetAccount(3)
             sendAsAccounts(false)
         }
     }

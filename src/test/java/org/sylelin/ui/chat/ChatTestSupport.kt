@@ -29,6 +29,17 @@ internal fun settleAccount(account: Int, rounds: Int) {
     }
 }
 
+/**
+ * Lets [account]'s work end, then empties its memory and storage and waits until the storage is empty: a task
+ * still queued when a test ends is dropped with the test, and what the test left would meet the next one.
+ */
+internal fun forgetAccount(account: Int) {
+    settleAccount(account, 3)
+    MessagesController.getInstance(account).cleanup()
+    MessagesStorage.getInstance(account).cleanup()
+    settleAccount(account, 1)
+}
+
 /** Signs [account] in at the network stand-in with [phone] (the stand-in's code) and keeps the user it answers. */
 internal fun signInAtStandIn(account: Int, phone: String) {
     val cm = ConnectionsManager.getInstance(account)

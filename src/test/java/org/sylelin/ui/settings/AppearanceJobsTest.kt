@@ -1,5 +1,6 @@
 package org.sylelin.ui.settings
 
+import org.sylelin.ui.chat.forgetAccount
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -68,8 +69,7 @@ class AppearanceJobsTest {
         ContactsController.getInstance(0).contactsDict.clear()
         app?.actionBarLayout?.removeAllFragments()
         UserConfig.getInstance(0).clearConfig()
-        MessagesController.getInstance(0).cleanup()
-        MessagesStorage.getInstance(0).cleanup()
+        forgetAccount(0)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))

@@ -1,5 +1,6 @@
 package org.sylelin.ui.settings
 
+import org.sylelin.ui.chat.forgetAccount
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -61,8 +62,7 @@ class TweaksJobsTest {
         SharedConfig.archiveHidden = false
         app?.actionBarLayout?.removeAllFragments()
         UserConfig.getInstance(0).clearConfig()
-        MessagesController.getInstance(0).cleanup()
-        MessagesStorage.getInstance(0).cleanup()
+        forgetAccount(0)
     }
 
     private fun texts(view: View): List<String> =
