@@ -79,6 +79,8 @@ open class MessageObject(
         if (type != TYPE_TEXT && type != TYPE_ACTION && !message.message.isNullOrEmpty()) caption = message.message
         // A file shows under its own name, its caption after it; a point as its coordinates (a venue as its title and address); a poll as its question and answers.
         if (type == TYPE_FILE) messageText = listOfNotNull(FileLoader.getDocumentFileName(getDocument()), caption).joinToString("\n")
+        // A sticker names its kind after its emoji.
+        getDocument()?.attributes?.firstOrNull { it is TLRPC.TL_documentAttributeSticker }?.let { messageText = listOfNotNull(it.alt?.takeIf { e -> e.isNotEmpty() }, LocaleController.getString(R.string.AttachSticker)).joinToString(" ") }
         // An invoice shows its title, description and price; a giveaway says what it is (its chats are its cell's chips).
         (getMedia(message) as? TLRPC.TL_messageMediaInvoice)?.let { invoice ->
             messageText = listOfNotNull(invoice.title, invoice.description?.takeIf { it.isNotEmpty() },

@@ -1,16 +1,21 @@
 package org.sylelin.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -21,6 +26,7 @@ import org.sylelin.menuextras.MenuExtrasConfig.Item
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.Theme
 
 /** The chat list's options popup: the menu-extras rows in their configured order, and what they do. */
@@ -55,10 +61,13 @@ class ChatListOptionsTest {
     private fun openPopup(list: DialogsActivity): List<TextView> {
         list.optionsItem!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        val popup = ShadowDialog.getLatestDialog().window!!.decorView
+        val ground = (generateSequence(popup) { (it as? ViewGroup)?.getChildAt(0) }.first { it is android.widget.ScrollView }.background as android.graphics.drawable.ColorDrawable).color
+        return texts(popup).onEach { assertTrue("'${it.text}' is readable", androidx.core.graphics.ColorUtils.calculateContrast(it.currentTextColor, ground) >= 3) }
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theTitlesStatusSpotOpensTheEmojiStatusPickerAndAPickedEmojiBecomesTheStatus() {
         val cm = org.sylelin.tgnet.ConnectionsManager.getInstance(account)
         UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
@@ -67,12 +76,27 @@ class ChatListOptionsTest {
         list.actionBar!!.titleTextView.performClick()
         val picker = list.selectAnimatedEmojiDialog!!.contentView as SelectAnimatedEmojiDialog
         repeat(100) { if (picker.emojiGridView.childCount == 0) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
-        val picked = picker.emojiGridView.getChildAt(1) as SelectAnimatedEmojiDialog.ImageViewEmoji
+        // 😊, whose placeholder once took the header's own colour.
+        val picked = picker.emojiGridView.getChildAt(2) as SelectAnimatedEmojiDialog.ImageViewEmoji
         picked.performClick()
         assertEquals(null, list.selectAnimatedEmojiDialog)
-        assertEquals(picked.documentId, (list.statusDrawable!!.getDrawable() as org.sylelin.ui.Components.AnimatedEmojiDrawable).documentId)
+        val status = list.statusDrawable!!.getDrawable() as org.sylelin.ui.Components.AnimatedEmojiDrawable
+        assertEquals(picked.documentId, status.documentId)
+        val look = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).also { status.setBounds(0, 0, 20, 20); status.draw(Canvas(it)) }
+        assertNotEquals("visible on the header", list.getThemedColor(Theme.key_actionBarDefault), look.getPixel(10, 10))
         repeat(100) { if (cm.received.none { it is org.sylelin.tgnet.tl.TL_account.updateEmojiStatus }) Thread.sleep(20) }
         assertEquals(picked.documentId, cm.received.filterIsInstance<org.sylelin.tgnet.tl.TL_account.updateEmojiStatus>().single().emoji_status.document_id)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theHeadersSearchAndMenuItemsLookDifferentOnceTinted() {
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
+        val menu = (launch().get().actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity.actionBar!!.createMenu()
+        val looks = (0 until menu.childCount).mapNotNull { (menu.getChildAt(it) as ActionBarMenuItem).iconView?.takeIf { v -> v.isShown } }
+            .map { v -> Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) } }
+        assertEquals("search and menu", 2, looks.size)
+        assertFalse(looks[0].sameAs(looks[1]))
     }
 
     @Test

@@ -141,6 +141,30 @@ class ChatListTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aGroupRowShowsItsInitialAndAStickerRowNamesItsKind() {
+        val storage = MessagesStorage.getInstance(account)
+        storage.putMessages(arrayListOf<TLRPC.Message>(
+            TLRPC.TL_message().apply { id = 1; date = 100000; message = "hi"; out = true; peer_id = TLRPC.TL_peerChat().apply { chat_id = 300 } },
+            TLRPC.TL_message().apply { id = 2; date = 100001; message = ""; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 77 }
+                media = TLRPC.TL_messageMediaDocument().apply { document = TLRPC.TL_document().apply { id = 5; mime_type = "image/webp"
+                    attributes.add(TLRPC.TL_documentAttributeSticker().apply { alt = "\uD83D\uDE00" }) } } }), true)
+        drain(storage)
+        signIn()
+        MessagesController.getInstance(account).putChat(TLRPC.TL_chat().apply { id = 300; title = "Gardeners" }, false)
+        val tabs = launch().get().actionBarLayout.lastFragment as MainTabsActivity
+        drain(storage)
+        val list = tabs.dialogsActivity.viewPages!![0].listView!!
+        val rows = (0 until list.childCount).map { list.getChildAt(it) as DialogCell }
+        val group = rows.first { it.dialogId == -300L }.avatarImage
+        val look = android.graphics.Bitmap.createBitmap(group.width, group.height, android.graphics.Bitmap.Config.ARGB_8888).also { group.draw(android.graphics.Canvas(it)) }
+        val pixels = IntArray(look.width * look.height).also { look.getPixels(it, 0, look.width, 0, 0, look.width, look.height) }
+        assertTrue("the initial is drawn", pixels.contains(org.sylelin.ui.ActionBar.Theme.getColor(org.sylelin.ui.ActionBar.Theme.key_avatar_text)))
+        val sticker = rows.first { it.dialogId == 77L }
+        assertTrue("the sticker row names it", (0 until sticker.childCount).any { (sticker.getChildAt(it) as? android.widget.TextView)?.text?.toString() == "\uD83D\uDE00 Sticker" })
+    }
+
+    @Test
     fun resumeAsksForFullScreenAlertsOnceAndFollowsTheArchiveSetting() {
         val settings = MessagesController.getGlobalNotificationsSettings()
         settings.edit().remove("askedAboutFSILockscreen").commit()

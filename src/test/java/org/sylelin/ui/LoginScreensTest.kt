@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.sylelin.login.LoginParams
 import org.sylelin.ui.login.LoginActivity
@@ -27,6 +28,7 @@ class LoginScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun splashLeadsToSignInWhoseParametersTakeInputAndGoBack() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val layout = activity.actionBarLayout
@@ -35,7 +37,10 @@ class LoginScreensTest {
         val login = layout.lastFragment
         assertTrue(login is LoginActivity)
         assertEquals("the splash removes itself", 1, layout.fragmentStack.size)
-        login!!.actionBar!!.createMenu().getItem(1)!!.performClick()
+        val bar = login!!.actionBar!!
+        assertEquals("the title shows whole at 320dp", 0, bar.titleTextView.layout.getEllipsisCount(0))
+        bar.createMenu().getItem(0)!!.performClick()
+        bar.createMenu().getItem(0)!!.getSubItem(1)!!.performClick()
         val params = layout.lastFragment
         assertTrue(params is LoginParamsActivity)
 

@@ -80,7 +80,7 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
             else -> "#${Math.abs(dialog.id)}"
         }.let { ZalgoFilter.shown(it) }
         avatarImage.setRoundRadius(org.sylelin.appearance.AppearanceConfig.dialogAvatarRadiusPx(54))
-        avatarImage.setForUserOrChat(user ?: chat, (if (user != null) AvatarDrawable(user) else AvatarDrawable()).also { it.fillBounds = true })
+        avatarImage.setForUserOrChat(user ?: chat, AvatarDrawable(user).also { it.setInfo(chat); it.fillBounds = true })
         messageView.text = message?.messageText ?: ""
         // The message's own text (built filtered or not) follows the zalgo filter as it is now.
         val raw = message?.messageOwner?.message

@@ -118,7 +118,7 @@ open class AnimatedEmojiDrawable(
         /** The cache type of emoji typed into the message field. */
         const val cacheTypeForEnterView = 0
 
-        private val PALETTE = intArrayOf(0xf9a825, 0x43a047, 0x1e88e5, 0xe53935, 0x8e24aa, 0x00897b)
+        private val PALETTE = intArrayOf(0xf9a825, 0x43a047, 0x6d4c41, 0xe53935, 0x8e24aa, 0x00897b)
         private val documents = HashMap<Int, HashMap<Long, TLRPC.Document>>()
 
         /** The emoji document [documentId] if the app has seen it on [account], else null. */

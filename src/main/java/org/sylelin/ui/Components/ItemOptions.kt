@@ -119,7 +119,7 @@ class ItemOptions private constructor(private val fragment: BaseFragment, privat
         val d = Dialog(context)
         d.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
         val scroll = ScrollView(context)
-        scroll.setBackgroundColor(fragment.getThemedColor(Theme.key_actionBarDefaultSubmenuBackground))
+        scroll.setBackgroundColor(fragment.getThemedColor(Theme.key_actionBarDefault))
         scroll.addView(layout)
         d.setContentView(scroll)
         d.window?.let { window ->

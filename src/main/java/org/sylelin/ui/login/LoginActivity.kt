@@ -44,7 +44,7 @@ class LoginActivity @JvmOverloads constructor(account: Int = UserConfig.selected
 
     override fun createView(context: Context): View {
         actionBar?.setTitle(LocaleController.getString(R.string.YourPhone))
-        actionBar?.createMenu()?.addItem(MENU_PARAMS, LocaleController.getString(R.string.LoginParamsTitle))
+        actionBar?.createMenu()?.addItem(0, R.drawable.ic_ab_other)?.addSubItem(MENU_PARAMS, LocaleController.getString(R.string.LoginParamsTitle))
         actionBar?.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 when (id) {
