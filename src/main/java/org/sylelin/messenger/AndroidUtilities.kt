@@ -341,6 +341,8 @@ object AndroidUtilities {
         val port = data.getQueryParameter("port")?.toIntOrNull() ?: return false
         SharedConfig.addProxy(SharedConfig.ProxyInfo(server, port, data.getQueryParameter("user").orEmpty(),
             data.getQueryParameter("pass").orEmpty(), data.getQueryParameter("secret").orEmpty()))
+        // The user sees the saved proxy in the proxy list, where a tap enables it.
+        if (showAlert) (activity as? org.sylelin.ui.LaunchActivity)?.presentFragment(org.sylelin.ui.ProxyListActivity())
         return true
     }
 

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.R
@@ -195,9 +196,11 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     @JvmField var selectAlertString: String? = args?.getString("selectAlertString")
     @JvmField var viewPages: Array<ViewPage>? = null
     @JvmField var optionsItem: ActionBarMenuItem? = null
-    /** The bar's search: its text ([searchString]) keeps the rows whose chat or user name holds it. */
+    /** The bar's search: its text ([searchString]) keeps the rows whose chat or user name holds it, then lists the stored messages holding it ([foundMessages]). */
     private var searchItem: ActionBarMenuItem? = null
     var searchString = ""
+        private set
+    var foundMessages: List<MessageObject> = emptyList()
         private set
     /** The chat panel over the list on wide screens (phones have none). */
     override var rightSlidingDialogContainer: RightSlidingDialogContainer? = null
@@ -630,8 +633,14 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         searchItem = menu?.addItem(MENU_SEARCH, R.drawable.msg_search)?.setIsSearchField(true)
             ?.setActionBarMenuItemSearchListener(object : ActionBarMenuItem.ActionBarMenuItemSearchListener() {
                 override fun onTextChanged(editText: EditText?) {
-                    searchString = editText?.text?.toString().orEmpty()
+                    val query = editText?.text?.toString().orEmpty()
+                    searchString = query
+                    foundMessages = emptyList()
                     updateList()
+                    // The found words are the search's text: a tapped message opens with them quoted.
+                    if (query.isNotEmpty()) MessagesStorage.getInstance(currentAccount).searchAllMessages(query) { found ->
+                        if (query == searchString) { foundMessages = found.map { MessageObject(currentAccount, it, false, false).apply { highlightedWords = arrayListOf(query) } }; updateList() }
+                    }
                 }
                 override fun onSearchCollapse() {
                     searchString = ""
@@ -887,7 +896,10 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override val optionsFragment: BaseFragment get() = this
     override val optionsResourceProvider: Theme.ResourcesProvider? get() = resourceProvider
     override val optionsButton: ActionBarMenuItem? get() = optionsItem
-    override val optionsProxySubItem: ActionBarMenuSubItem? get() = null
+    /** The popup's proxy row (shown once a proxy is enabled), built for each popup. */
+    override val optionsProxySubItem: ActionBarMenuSubItem? get() = context?.let {
+        ActionBarMenuSubItem(it, false, false, resourceProvider).apply { setTextAndIcon(LocaleController.getString(R.string.ProxySettings), 0) }
+    }
     override val isArchive: Boolean get() = folderId == 1
     override var optionsSwitchingTheme = false
 

@@ -96,6 +96,27 @@ class ChatListOptionsTest {
     }
 
     @Test
+    fun aProxyLinksProxyIsListedEnabledFromTheListAndThePopupsProxyRowOpensTheList() {
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
+        val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("tg://socks?server=proxy.example&port=1080"))
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().also { launched.add(it) }.get()
+        try {
+            shadowOf(Looper.getMainLooper()).idle()
+            val proxies = activity.actionBarLayout.lastFragment as ProxyListActivity
+            val row = texts(proxies.fragmentView!!).single { it.text == "proxy.example:1080" }.parent as org.sylelin.ui.Cells.RadioCell
+            row.performClick()
+            assertTrue(row.isChecked())
+            activity.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            openPopup((activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity).first { it.text == "Proxy" }.let { it.parent as View }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.actionBarLayout.lastFragment is ProxyListActivity)
+        } finally {
+            org.sylelin.messenger.SharedConfig.proxyList.removeAll { it.address == "proxy.example" }
+        }
+    }
+
+    @Test
     fun ghostToggleTurnsGhostOnAndOffAndTheIndicatorFollows() {
         UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
         // Nothing in the app sets the status option yet: the test opts in to the indicator.

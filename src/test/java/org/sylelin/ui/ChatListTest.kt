@@ -21,6 +21,7 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.messenger.SharedConfig
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.Cells.DialogCell
 import org.robolectric.shadows.ShadowDialog
@@ -138,6 +139,39 @@ class ChatListTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(tabs, activity.actionBarLayout.lastFragment)
         assertTrue("the list is on screen again", list.isAttachedToWindow)
+    }
+
+    @Test
+    fun searchingAWordListsTheMessageHoldingItAndItsTapOpensTheChatThereWithTheWordQuoted() {
+        val storage = MessagesStorage.getInstance(account)
+        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
+            id = 7; date = 100000; message = "meet at the harbour tonight"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 }
+        }, TLRPC.TL_message().apply { id = 8; date = 100001; message = "ok"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 } }), true)
+        drain(storage)
+        signIn()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 78; first_name = "Cy" }, false)
+        val activity = launch().get()
+        val dialogs = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
+        val menu = dialogs.actionBar!!.createMenu()
+        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
+        search.performClick()
+        search.getSearchField()!!.setText("Harbour")
+        drain(storage)
+        val list = dialogs.viewPages!![0].listView!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        val row = list.getChildAt(0) as DialogCell
+        assertEquals("only the found message, no chat is named so", 1, list.childCount)
+        assertTrue((0 until row.childCount).any { (row.getChildAt(it) as? android.widget.TextView)?.text.toString() == "meet at the harbour tonight" })
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.width / 2f, row.height / 2f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.width / 2f, row.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        val chat = activity.actionBarLayout.lastFragment as ChatActivity
+        assertEquals(78L, chat.dialogId)
+        assertEquals(7, chat.arguments!!.getInt("message_id"))
+        assertEquals("harbour", chat.highlightQuote)
+        drain(storage)
     }
 
     @Test

@@ -37,6 +37,9 @@ class DialogsClickSection(private val host: DialogsClickHost) {
         }
         val args = Bundle()
         if (dialogId > 0) args.putLong("user_id", dialogId) else args.putLong("chat_id", -dialogId)
+        // A message the search found opens its chat at that message, the found words quoted.
+        val found = (dialog as? PageDialogsAdapter.FoundMessageRow)?.message
+        if (found != null) args.putInt("message_id", found.id)
         val controller = host.getClickMessagesController()
         if (controller.isForum(dialogId)) {
             host.presentFragment(DialogsClickSectionOnItemClickTopicsFragmentClosure(args))
@@ -45,6 +48,6 @@ class DialogsClickSection(private val host: DialogsClickHost) {
         if (!controller.checkCanOpenChat(args, host.getDialogsActivity())) return
         // The list stays as it is while the chat slides in.
         host.setSlowedReloadAfterDialogClick(true)
-        host.presentFragment(ChatActivity(args))
+        host.presentFragment(if (found != null) DialogsQuoteBridge.highlightFoundQuote(ChatActivity(args), found) else ChatActivity(args))
     }
 }

@@ -1,8 +1,11 @@
 package org.sylelin.ui.dialogs
 
 import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import org.sylelin.messenger.MessageObject
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.Adapters.DialogsAdapter
+import org.sylelin.ui.Cells.DialogCell
 import org.sylelin.ui.Components.PullForegroundDrawable
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.DialogsActivity
@@ -44,13 +47,21 @@ internal class PageDialogsAdapter(
 
     fun setArchivedPullDrawable(drawable: PullForegroundDrawable?) { archivedPullDrawable = drawable }
 
+    /** The row of a message the search found: its chat, showing that message. */
+    class FoundMessageRow(@JvmField val message: MessageObject) : TLRPC.TL_dialog() { init { id = message.dialogId } }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val row = getItem(position) as? FoundMessageRow ?: return super.onBindViewHolder(holder, position)
+        (holder.itemView as DialogCell).setDialog(currentAccount, row, row.message)
+    }
+
     override fun getDialogsArray(): List<TLRPC.Dialog> {
-        // The search item's text keeps the chats whose chat or user name holds it (no archive row then).
+        // The search item's text keeps the chats whose chat or user name holds it, then the messages holding it (no archive row then).
         val search = dialogsActivity.searchString
         val controller = dialogsActivity.messagesController
         if (search.isNotEmpty()) return super.getDialogsArray().filter {
             (controller.getUser(it.id)?.let { u -> org.sylelin.messenger.UserObject.getUserName(u) } ?: controller.getChat(-it.id)?.title ?: "").contains(search, true)
-        }
+        } + dialogsActivity.foundMessages.map { FoundMessageRow(it) }
         val dialogs = super.getDialogsArray()
         if (folderId != 0 || dialogsType != 0 || onlySelect || org.sylelin.tweaks.TweaksConfig.hideArchiveFolder() ||
             viewPage.archivePullViewState == DialogsActivity.ARCHIVE_ITEM_STATE_HIDDEN) return dialogs
