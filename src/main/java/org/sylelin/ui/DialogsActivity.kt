@@ -898,7 +898,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override val optionsButton: ActionBarMenuItem? get() = optionsItem
     /** The popup's proxy row (shown once a proxy is enabled), built for each popup. */
     override val optionsProxySubItem: ActionBarMenuSubItem? get() = context?.let {
-        ActionBarMenuSubItem(it, false, false, resourceProvider).apply { setTextAndIcon(LocaleController.getString(R.string.ProxySettings), 0) }
+        ActionBarMenuSubItem(it, false, false, resourceProvider).apply { setTextAndIcon(LocaleController.getString(R.string.ProxySettings), 0); minimumHeight = AndroidUtilities.dp(48f) }
     }
     override val isArchive: Boolean get() = folderId == 1
     override var optionsSwitchingTheme = false

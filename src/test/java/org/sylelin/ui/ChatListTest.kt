@@ -170,7 +170,10 @@ class ChatListTest {
         val chat = activity.actionBarLayout.lastFragment as ChatActivity
         assertEquals(78L, chat.dialogId)
         assertEquals(7, chat.arguments!!.getInt("message_id"))
-        assertEquals("harbour", chat.highlightQuote)
+        // The bound message marks the found word: the quote highlightFoundQuote set.
+        val cell = chat.chatListView!!.let { l -> (0 until l.childCount).map { l.getChildAt(it) } }.filterIsInstance<org.sylelin.ui.Cells.ChatMessageCell>().first { it.getMessageObject()?.id == 7 }
+        val marked = cell.shownText as android.text.Spanned
+        assertEquals("harbour", marked.getSpans(0, marked.length, android.text.style.BackgroundColorSpan::class.java).single().let { marked.substring(marked.getSpanStart(it), marked.getSpanEnd(it)) })
         drain(storage)
     }
 

@@ -110,6 +110,13 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
             }
         }
         cell.setMessageObject(message, null, false, false)
+        // The message opened from the chat list's search marks the found quote (ChatActivity.setHighlightQuote).
+        val quote = chatActivity.highlightQuote
+        val at = chatActivity.highlightQuoteOffset
+        val text = message.messageText
+        if (message.id == chatActivity.highlightQuoteMessageId && quote != null && text != null && at >= 0 && at + quote.length <= text.length) cell.shownText = android.text.SpannableString(text).apply {
+            setSpan(android.text.style.BackgroundColorSpan(androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getColor(Theme.key_chat_messageLinkIn), 0x50)), at, at + quote.length, 0)
+        }
         cell.alpha = if (message.isSending()) 0.6f else 1f
         chatActivity.applyDeletedMark(cell, message)
         val selected = chatActivity.selectedMessagesIds[0].get(message.id) != null
