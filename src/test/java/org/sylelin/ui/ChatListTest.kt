@@ -22,6 +22,7 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.messenger.SharedConfig
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.Cells.DialogCell
 import org.robolectric.shadows.ShadowDialog
@@ -162,6 +163,42 @@ class ChatListTest {
         assertTrue("the initial is drawn", pixels.contains(org.sylelin.ui.ActionBar.Theme.getColor(org.sylelin.ui.ActionBar.Theme.key_avatar_text)))
         val sticker = rows.first { it.dialogId == 77L }
         assertTrue("the sticker row names it", (0 until sticker.childCount).any { (sticker.getChildAt(it) as? android.widget.TextView)?.text?.toString() == "\uD83D\uDE00 Sticker" })
+    }
+
+    @Test
+    fun searchingAWordListsTheMessageHoldingItAndItsTapOpensTheChatThereWithTheWordQuoted() {
+        val storage = MessagesStorage.getInstance(account)
+        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
+            id = 7; date = 100000; message = "meet at the harbour tonight"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 }
+        }, TLRPC.TL_message().apply { id = 8; date = 100001; message = "ok"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 } }), true)
+        drain(storage)
+        signIn()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 78; first_name = "Cy" }, false)
+        val activity = launch().get()
+        val dialogs = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
+        val menu = dialogs.actionBar!!.createMenu()
+        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
+        search.performClick()
+        search.getSearchField()!!.setText("Harbour")
+        drain(storage)
+        val list = dialogs.viewPages!![0].listView!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        val row = list.getChildAt(0) as DialogCell
+        assertEquals("only the found message, no chat is named so", 1, list.childCount)
+        assertTrue((0 until row.childCount).any { (row.getChildAt(it) as? android.widget.TextView)?.text.toString() == "meet at the harbour tonight" })
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.width / 2f, row.height / 2f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.width / 2f, row.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        val chat = activity.actionBarLayout.lastFragment as ChatActivity
+        assertEquals(78L, chat.dialogId)
+        assertEquals(7, chat.arguments!!.getInt("message_id"))
+        // The bound message marks the found word: the quote highlightFoundQuote set.
+        val cell = chat.chatListView!!.let { l -> (0 until l.childCount).map { l.getChildAt(it) } }.filterIsInstance<org.sylelin.ui.Cells.ChatMessageCell>().first { it.getMessageObject()?.id == 7 }
+        val marked = cell.shownText as android.text.Spanned
+        assertEquals("harbour", marked.getSpans(0, marked.length, android.text.style.BackgroundColorSpan::class.java).single().let { marked.substring(marked.getSpanStart(it), marked.getSpanEnd(it)) })
+        drain(storage)
     }
 
     @Test
