@@ -371,6 +371,20 @@ class ConnectionsManager private constructor(private val account: Int) {
                     it.updates.add(TLRPC.TL_updateNewMessage().also { u -> u.message = created; u.pts = pts.incrementAndGet(); u.pts_count = 1 })
                 } to null
             }
+            // The stand-in keeps no bot apps: a bot's app is the one under the short name asked for.
+            is TLRPC.TL_messages_getBotApp -> {
+                val name = request.app?.short_name ?: return null to error(400, "BOT_APP_INVALID")
+                return TLRPC.TL_messages_botApp().also { it.app = TLRPC.TL_botApp().also { app ->
+                    app.id = "${request.app.bot_id?.user_id}/$name".hashCode().toLong(); app.short_name = name; app.title = name } } to null
+            }
+            // An export's head holds "<date> - <name>: <text>" lines; a line saying a group was created
+            // makes it a group's export under the quoted title, else a private chat's.
+            is TLRPC.TL_messages_checkHistoryImport -> {
+                val head = request.import_head.orEmpty()
+                if (!Regex("^.+ - [^:\\n]+: ", RegexOption.MULTILINE).containsMatchIn(head)) return null to error(400, "IMPORT_FORMAT_UNRECOGNIZED")
+                val group = Regex("created group \"([^\"]+)\"").find(head)?.groupValues?.get(1)
+                return TLRPC.TL_messages_historyImportParsed().also { it.group = group != null; it.pm = group == null; it.title = group } to null
+            }
             // The stand-in keeps no admin log: a channel has no recent actions.
             is TLRPC.TL_channels_getAdminLog -> return TLRPC.TL_channels_adminLogResults() to null
             is TLRPC.TL_help_getTermsOfServiceUpdate -> return (termsOfService?.let { terms ->

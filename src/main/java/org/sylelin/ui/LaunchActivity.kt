@@ -16,10 +16,12 @@ import org.sylelin.ui.launch.DeepLinkOpeners
 import org.sylelin.ui.launch.DiscSpaceAlert
 import org.sylelin.ui.launch.IntentEntryGate
 import org.sylelin.ui.launch.LanguageAlertFlow
+import org.sylelin.ui.launch.LinkImportFlow
 import org.sylelin.ui.launch.LinkMessageFlow
 import org.sylelin.ui.launch.UpdateFlow
 import org.sylelin.ui.launch.VisibilityAndRipple
 import org.sylelin.ui.launch.VoipInsetsBridge
+import org.sylelin.ui.launch.WebAppBotProcessor
 import org.sylelin.ui.launch.IntentSchemeParser
 import java.util.regex.Pattern
 import android.content.Intent
@@ -215,7 +217,15 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         }
         val parsed = IntentSchemeParser(this).parse(intent.data, componentAccount, false, true) ?: return false
         if (parsed.handled) return true
-        LinkMessageFlow(this).run(parsed.toSpec(progress))
+        val spec = parsed.toSpec(progress)
+        LinkMessageFlow(this).run(spec)
+        // A bot's app or attach-menu choice opens over the bot's chat once the bot is resolved.
+        if (spec.botAppMaybe != null || spec.attachMenuBotChoose.isNotEmpty()) {
+            val controller = MessagesController.getInstance(spec.intentAccount)
+            controller.getUserNameResolver().resolve(spec.username, spec.referrer) { id ->
+                controller.getUser(id)?.takeIf { it.bot }?.let { WebAppBotProcessor(this).process(spec, it, null, spec.botCompact, spec.botFullscreen) }
+            }
+        }
         return true
     }
 
@@ -237,6 +247,13 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         componentVideoPath = null
         componentDocumentUris = null
         val type = intent.type ?: ""
+        // A chat's export (its .txt) goes to the history import, which falls back to this picker.
+        val export = streams.firstOrNull { type == "text/plain" || it.path?.endsWith(".txt") == true }
+        if (export != null) {
+            componentExportingChatUri = export
+            LinkImportFlow(this).runImportRequest(export, ArrayList(streams - export))
+            return true
+        }
         when {
             streams.isEmpty() -> {}
             type.startsWith("image/") -> componentPhotoPaths = ArrayList(streams)

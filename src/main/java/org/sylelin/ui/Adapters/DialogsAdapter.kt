@@ -3,10 +3,14 @@ package org.sylelin.ui.Adapters
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessagesController
+import org.sylelin.messenger.R
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.DialogCell
+import org.sylelin.ui.Cells.GraySectionCell
+import org.sylelin.ui.Cells.TextCell
 
 /** The rows of one chat-list page: the account's dialogs of [dialogsType] in the controller's order (newest first). */
 open class DialogsAdapter(
@@ -30,18 +34,27 @@ open class DialogsAdapter(
             .filter { id -> list.none { it.id == id } }.map { id -> TLRPC.TL_dialog().also { it.id = id } }
     }
 
-    override fun getItemCount(): Int = dialogs.size
+    /** The import pickers (types 11 and 13) lead with a header and, at row 1, the new-group row the list's click opens. */
+    private val headRows: Int get() = if (dialogsType == 11 || dialogsType == 13) 2 else 0
 
-    fun getItem(position: Int): TLRPC.Dialog? = dialogs.getOrNull(position)
+    override fun getItemCount(): Int = dialogs.size + headRows
+
+    fun getItem(position: Int): TLRPC.Dialog? = dialogs.getOrNull(position - headRows)
+
+    override fun getItemViewType(position: Int): Int = if (position < headRows) position + 1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val cell = DialogCell(context, resourcesProvider)
+        val cell = when (viewType) {
+            1 -> GraySectionCell(context, resourcesProvider).also { it.setText(LocaleController.getString(R.string.ImportMessagesTo)) }
+            2 -> TextCell(context, resourcesProvider).also { it.setText(LocaleController.getString(R.string.NewGroup), false) }
+            else -> DialogCell(context, resourcesProvider)
+        }
         cell.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
         return object : RecyclerView.ViewHolder(cell) {}
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val dialog = dialogs[position]
+        val dialog = getItem(position) ?: return
         (holder.itemView as DialogCell).setDialog(currentAccount, dialog,
             // A last message that a Heli filter hides now (a shadow-banned sender) leaves the preview empty.
             MessagesController.getInstance(currentAccount).dialogMessage.get(dialog.id)?.takeUnless { org.sylelin.filters.HeliFilters.matchesMessage(it.messageOwner) })
