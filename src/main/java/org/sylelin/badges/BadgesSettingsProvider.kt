@@ -2,6 +2,7 @@ package org.sylelin.badges
 
 import android.content.Context
 import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.R
 import org.sylelin.messenger.UserConfig
 import org.sylelin.ui.HeliSettingItem
@@ -14,7 +15,13 @@ class BadgesSettingsProvider : HeliSettingsProvider {
     override val subtitleRes = R.string.HeliBadgeSectionInfo
     override val iconRes = R.drawable.heli_solar_medal
 
+    /** The open page's refresh: the feed fetched again after a pick rebuilds the page, so its row shows the picked badge. */
+    private var pageChanged: (() -> Unit)? = null
+    private val feedLoaded = NotificationCenter.NotificationCenterDelegate { _, _, _ -> pageChanged?.invoke() }
+
     override fun createItems(context: Context, accountId: Int, onChanged: () -> Unit): List<HeliSettingItem> {
+        pageChanged = onChanged
+        NotificationCenter.getGlobalInstance().addObserver(feedLoaded, NotificationCenter.heliBadgesDidLoad)
         val self = UserConfig.getInstance(accountId).clientUserId
         val selected = SylelinBadgesController.getInstance().getSelectedGrant(self)
         return listOf(
@@ -24,5 +31,10 @@ class BadgesSettingsProvider : HeliSettingsProvider {
             }),
             HeliSettingItem.Info(LocaleController.getString(R.string.HeliBadgeSectionInfo)),
         )
+    }
+
+    override fun onScreenClosed() {
+        NotificationCenter.getGlobalInstance().removeObserver(feedLoaded, NotificationCenter.heliBadgesDidLoad)
+        pageChanged = null
     }
 }

@@ -5,6 +5,7 @@ import org.sylelin.messenger.message.DocumentTypes
 import org.sylelin.messenger.message.MessagePeers
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_iv
+import org.sylelin.tweaks.ZalgoFilter
 import org.sylelin.ui.Components.TextStyleSpan
 import org.sylelin.ui.Components.URLSpanBotCommand
 import org.sylelin.ui.Components.URLSpanMono
@@ -64,6 +65,7 @@ open class MessageObject(
     @JvmField var flickerLoading = false
 
     init {
+        val shown = messageText
         type = when (val media = getMedia(message)) {
             null -> if (message is TLRPC.TL_messageService) TYPE_ACTION else TYPE_TEXT
             is TLRPC.TL_messageMediaPhoto -> TYPE_PHOTO
@@ -98,7 +100,7 @@ open class MessageObject(
         }
         if (message is TLRPC.TL_messageService) actionText(message.action)?.let { messageText = it }
         // The text or caption shown as written gets its entities (a file's name, a point or a poll shows no entities).
-        if (messageText === message.message && message.entities.isNotEmpty() && message.message != null) messageText = addEntitiesToText(message.message, message.entities, message.out)
+        if (messageText === shown && message.entities.isNotEmpty() && message.message != null) messageText = addEntitiesToText(message.message, message.entities, message.out)
     }
 
     /** The message this one answers, once the chat has it loaded; null otherwise. */
@@ -319,16 +321,19 @@ open class MessageObject(
         fun getMedia(message: TLRPC.Message?): TLRPC.MessageMedia? = message?.media
 
         /**
-         * [text] with its [entities] as spans: styles (bold, italic, code ...) and links (urls, mentions,
+         * [written] with its [entities] as spans: styles (bold, italic, code ...) and links (urls, mentions,
          * hashtags, bot commands, phones, e-mails), drawn in the outgoing colours when [out].
          */
         @JvmStatic
-        fun addEntitiesToText(text: String, entities: List<TLRPC.MessageEntity>, out: Boolean): CharSequence {
+        fun addEntitiesToText(written: String, entities: List<TLRPC.MessageEntity>, out: Boolean): CharSequence {
+            // The text as shown (zalgo-filtered while the filter is on), each entity's offsets moved onto it.
+            val text = ZalgoFilter.shown(written)
+            fun shownAt(offset: Int) = if (text === written) offset else ZalgoFilter.shown(written.substring(0, offset.coerceIn(0, written.length))).length
             val spannable = android.text.SpannableStringBuilder(text)
             val type = if (out) 1 else 0
             for (e in entities) {
-                val start = e.offset.coerceIn(0, text.length)
-                val end = (e.offset + e.length).coerceIn(start, text.length)
+                val start = shownAt(e.offset).coerceIn(0, text.length)
+                val end = shownAt(e.offset + e.length).coerceIn(start, text.length)
                 if (start == end) continue
                 val part = text.substring(start, end)
                 fun style(flags: Int) = TextStyleSpan(TextStyleSpan.TextStyleRun().also { it.flags = flags; it.start = start; it.end = end; it.urlEntity = e })

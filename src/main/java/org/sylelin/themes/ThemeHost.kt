@@ -5,6 +5,7 @@ import android.os.Looper
 import org.sylelin.messenger.ApplicationLoader
 import org.sylelin.messenger.FileLog
 import org.sylelin.packages.ListedPackage
+import org.sylelin.packages.ui.ThemeKindRuntime
 import org.sylelin.ui.ActionBar.Theme
 
 /**
@@ -136,7 +137,7 @@ object ThemeHost {
 
     /**
      * At start, before the first screen: the saved theme (Theme.applyTheme keeps its name), then a theme
-     * package's saved colour layer over it, the package's theme active.
+     * package's saved colour layer over it with its bubble shape, the package's theme active.
      */
     @JvmStatic
     fun applySaved() {
@@ -149,7 +150,12 @@ object ThemeHost {
             val id = key.removePrefix("themeLayer:").takeIf { it != key } ?: continue
             val layer = (value as String).split(";").filter { it.isNotEmpty() }
                 .associate { it.substringBefore("=").toInt() to it.substringAfter("=").toInt() }
-            applyColorLayer(id, layer)
+            // The package's snapshot, loaded again from the version it was activated at, sets its colours and its
+            // bubble shape (ThemeBubbleSeam); without it the saved layer sets the colours.
+            val snapshot = prefs.getString("themeVersion:$id", null)?.let { ThemeKindRuntime.themeVersionDir(ApplicationLoader.applicationContext, id, it) }
+                ?.let { ThemeApplier.loadSnapshot(id, it.absolutePath) }
+            val names = snapshot?.let { ThemeApplier.colorKeyNames() }
+            if (snapshot != null && names != null) ThemeApplier.applyColors(snapshot, ThemeApplier.idToThemeKey(names)) else applyColorLayer(id, layer)
             Theme.applyTheme(Theme.ThemeInfo().also { it.name = "pkg:$id"; it.packageId = id }, false, Theme.isCurrentThemeDark())
         }
     }
@@ -160,7 +166,7 @@ object ThemeHost {
         try {
             ApplicationLoader.applicationContext
                 .getSharedPreferences("themeconfig", Context.MODE_PRIVATE).edit()
-                .remove("themeLayer:$id").apply()
+                .remove("themeLayer:$id").remove("themeVersion:$id").apply()
         } catch (e: Throwable) {
             FileLog.e(e)
         }

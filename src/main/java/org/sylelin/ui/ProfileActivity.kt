@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.R
 import org.sylelin.messenger.UserObject
 import org.sylelin.modules.gifts.Gifts
@@ -38,8 +39,9 @@ open class ProfileActivity @JvmOverloads constructor(args: Bundle?, private val 
     val dialogId: Long get() = if (userId != 0L) userId else -chatId
 
     override fun createView(context: Context): View {
-        // One's own user is kept by UserConfig across restarts, when no update has brought it back yet.
-        val user = if (userId != 0L) messagesController.getUser(userId) ?: userConfig.currentUser?.takeIf { it.id == userId } else null
+        // A user not in memory after a restart is read from storage; one's own is kept by UserConfig, when no update has brought it back yet.
+        val user = if (userId != 0L) messagesController.getUser(userId) ?: MessagesStorage.getInstance(currentAccount).getUserSync(userId)
+            ?.also { messagesController.putUser(it, true) } ?: userConfig.currentUser?.takeIf { it.id == userId } else null
         val chat = if (chatId != 0L) messagesController.getChat(chatId) else null
         actionBar?.setTitle(user?.let { UserObject.getUserName(it) } ?: chat?.title ?: "")
         actionBar?.setBackButtonImage(R.drawable.ic_ab_back)

@@ -1,6 +1,5 @@
 package org.sylelin.badges
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -73,16 +72,28 @@ class BadgesTest {
     private fun pickEmber() {
         controller.refresh()
         waitFor("the feed") { controller.getUserBadges(2001)?.grants?.size == 2 }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(org.sylelin.ui.LaunchActivity::class.java).setup().get()
         // Only the signed-in user picks their own badge.
         assertNull(HeliBadgePicker.create(activity, 2002, null))
 
-        val picker = HeliBadgePicker.create(activity, 2001, null)!!
-        picker.show()
-        findText(picker.window!!.decorView, "Ember")!!.performClick()
+        // Picked on the Badges page, whose row shows the picked badge once the feed comes back.
+        val page = org.sylelin.ui.HeliSectionActivity(org.sylelin.ui.HeliSettingsProviders.provider("badges")!!)
+        assertTrue(activity.presentFragment(page))
+        shadowOf(Looper.getMainLooper()).idle()
+        var row = findText(page.fragmentView!!, "Choose your badge")!!
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        val list = row.parent as View
+        val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.left + 5f, row.top + 5f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, row.left + 5f, row.top + 5f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "Ember")!!.performClick()
         waitFor("the new selection in the feed") { controller.getSelectedGrant(2001)?.kind == "ember" }
         assertTrue(server.log.contains("PUT /v1/badges/select -> 200"))
         assertEquals(2, controller.getSelectedGrant(2001)!!.tier)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(findText(page.fragmentView!!, "Ember") != null)
+        activity.actionBarLayout.removeAllFragments()
     }
 
     private fun findText(view: View, text: String): View? = when {

@@ -64,6 +64,8 @@ class StoredUpdatesJobsTest {
         UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 5; first_name = "Me"; self = true })
         val updates = TLRPC.TL_updates()
         updates.users.add(TLRPC.TL_user().apply { id = 61; first_name = "Ada" })
+        // One only mentioned: no chat with him.
+        updates.users.add(TLRPC.TL_user().apply { id = 63; first_name = "Bea" })
         updates.chats.add(TLRPC.TL_chat().apply { id = 62; title = "Club" })
         for ((id, peer) in listOf(1 to peerUser(61), 2 to TLRPC.TL_peerChat().apply { chat_id = 62 })) {
             updates.updates.add(TLRPC.TL_updateNewMessage().apply {
@@ -85,6 +87,10 @@ class StoredUpdatesJobsTest {
         list.layout(0, 0, 1080, 1920)
         val shown = (0 until list.childCount).flatMap { texts(list.getChildAt(it)) }
         assertTrue(shown.toString(), "Ada" in shown && "Club" in shown)
+        val profile = org.sylelin.ui.ProfileActivity(android.os.Bundle().apply { putLong("user_id", 63) })
+        assertTrue(activity.presentFragment(profile))
+        assertEquals("the mentioned user's profile keeps his name", "Bea", profile.actionBar!!.getTitle().toString())
+        profile.finishFragment(false)
 
         cm.sendRequest(TLRPC.TL_messages_sendMessage().apply {
             peer = TLRPC.TL_inputPeerUser().apply { user_id = 61 }; message = "back again"; random_id = 7

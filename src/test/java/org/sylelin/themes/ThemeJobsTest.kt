@@ -45,6 +45,7 @@ class ThemeJobsTest {
     @After
     fun dayAndSignedOut() {
         Theme.applyTheme(Theme.getTheme("Blue")!!, false, false)
+        ThemeApplier.clear()
         UserConfig.getInstance(0).clearConfig()
         MessagesController.getInstance(0).cleanup()
         MessagesStorage.getInstance(0).cleanup()
@@ -133,7 +134,7 @@ class ThemeJobsTest {
 
         // A day-based theme package applied over Night: its ground, with the day theme's dark names on it.
         File(app.filesDir, "heli-packages/theme/leaf/1.0").apply { mkdirs() }.resolve("manifest.toml").writeText(
-            "[package]\nkind = \"theme\"\nid = \"leaf\"\nversion = \"1.0\"\n[theme]\nbase = \"day\"\n[colors]\nwindowBackgroundWhite = \"#e8f5e0\"\n")
+            "[package]\nkind = \"theme\"\nid = \"leaf\"\nversion = \"1.0\"\n[theme]\nbase = \"day\"\nbubble-radius = 8\n[colors]\nwindowBackgroundWhite = \"#e8f5e0\"\n")
         Thread { PackageKinds.runtimeFor("theme")!!.onActivated("leaf", "1.0") }.apply { start(); join() }
         idle()
         restartThemes()
@@ -141,6 +142,7 @@ class ThemeJobsTest {
         assertEquals("pkg:leaf", Theme.getActiveTheme().name)
         assertEquals(0xffe8f5e0.toInt(), Theme.getColor(Theme.key_windowBackgroundWhite))
         assertTrue("names readable on the light ground", isDark(Theme.getColor(Theme.key_chats_name)))
+        assertEquals("its bubble shape too", 8f, ThemeBubbleSeam.singleRadiusDpOr(ThemeBubbleSeam.styleFor(true, true, true, true, false), 0f))
     }
 
     /** The package store's list as it reads once its report parses (PackageReport's blank separators leave it empty). */

@@ -94,6 +94,8 @@ object ThemeKindRuntime : PackageKindRuntime {
                 // The package ThemeInfo becomes active only if at least one color landed; with
                 // zero the current theme is left as is.
                 if (applied > 0) applyThemeInfo(packageId, snapshot.base)
+                // Kept beside the saved colour layer: the next start loads this version's snapshot again (ThemeHost.applySaved).
+                context.getSharedPreferences("themeconfig", Context.MODE_PRIVATE).edit().putString("themeVersion:$packageId", version).apply()
                 log(packageId, "тема активирована $version: цветов $applied, base ${snapshot.base}")
             }
         } catch (t: Throwable) {

@@ -56,6 +56,8 @@ class LocationLayoutController(@JvmField val host: LocationActivityHost) {
         searchList.layoutManager = LinearLayoutManager(context)
         searchList.adapter = search.recyclerAdapter
         searchList.visibility = View.GONE
+        // Its own ground, so the list under it does not show through beneath the found places.
+        searchList.setBackgroundColor(Theme.getColor(Theme.key_windowBackgroundWhite, provider))
         host.searchListView = searchList
         root.addView(searchList, LayoutHelper.createFrame(-1, -1f))
         // A tapped place is sent as a venue.

@@ -38,6 +38,7 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.tgnet.tl.TL_iv
+import org.sylelin.tweaks.TweaksConfig
 import org.sylelin.ui.Cells.ChatActionCell
 import org.sylelin.ui.Cells.ChatMessageCell
 import org.sylelin.ui.Cells.DialogCell
@@ -65,6 +66,7 @@ class MessageCellJobsTest {
         app?.actionBarLayout?.removeAllFragments()
         UserConfig.getInstance(account).clearConfig()
         UserConfig.selectedAccount = 0
+        TweaksConfig.setFilterZalgo(false)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -144,6 +146,24 @@ class MessageCellJobsTest {
         touchChar(second, 5)
         val profile = app!!.actionBarLayout.lastFragment as ProfileActivity
         assertEquals(4602L, profile.arguments!!.getLong("user_id"))
+    }
+
+    @Test
+    fun withTheZalgoFilterOnTheMentionAndTheLinkStayOnTheFilteredText() {
+        TweaksConfig.setFilterZalgo(true)
+        val peer = TLRPC.TL_peerUser().apply { user_id = 4601 }
+        val chat = openChatFromApp(account, 4601).also { app = it.first }.second
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 4602; first_name = "Bea" }, false)
+        arrive(incomingMessage(12, "Z\u0337\u034coe: ask Bea, see example.org", peer).apply {
+            entities.add(TLRPC.TL_messageEntityMentionName().apply { offset = 11; length = 3; user_id = 4602 })
+            entities.add(TLRPC.TL_messageEntityUrl().apply { offset = 20; length = 11 })
+        })
+        // Shown as "Zoe: ask Bea, see example.org": the mention at 9, the link at 18.
+        val cell = cellOf(chat, "Zoe: ask Bea")
+        touchChar(cell, 20)
+        assertEquals("http://example.org", shadowOf(chat.parentActivity).nextStartedActivity.dataString)
+        touchChar(cell, 10)
+        assertEquals(4602L, (app!!.actionBarLayout.lastFragment as ProfileActivity).arguments!!.getLong("user_id"))
     }
 
     @Test

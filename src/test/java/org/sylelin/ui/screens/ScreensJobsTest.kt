@@ -171,6 +171,7 @@ class ScreensJobsTest {
         assertEquals(View.VISIBLE, screen.host.searchListView!!.visibility)
         assertEquals(View.GONE, screen.host.emptyView!!.visibility)
         val list = screen.host.searchListView!!
+        assertEquals("the results have their own ground", 255, android.graphics.Color.alpha((list.background as android.graphics.drawable.ColorDrawable).color))
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
         val row = list.getChildAt(0)
         val t = android.os.SystemClock.uptimeMillis()
