@@ -1,5 +1,6 @@
 package org.sylelin.filters
 
+import org.sylelin.ui.chat.forgetAccount
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
@@ -64,11 +65,13 @@ class FiltersTest {
 
     @Test
     fun regexFilterAndShadowBanHideNewMessages() {
+        // An account whose chat list no earlier test leaves open: no other screen reloads its dialogs meanwhile.
+        val account = 1
         FiltersConfig.setFiltersEnabled(true)
         FiltersConfig.add("win \\d+ coins")
         FiltersConfig.addShadowBanned(66)
         val shown = ArrayList<Int>()
-        NotificationCenter.getInstance(0).addObserver({ _, _, args ->
+        NotificationCenter.getInstance(account).addObserver({ _, _, args ->
             @Suppress("UNCHECKED_CAST")
             (args[1] as List<MessageObject>).forEach { shown.add(it.id) }
         }, NotificationCenter.didReceiveNewMessages)
@@ -78,11 +81,12 @@ class FiltersTest {
         updates.updates.add(TLRPC.TL_updateNewMessage().apply { message = message(2, 42, "WIN 100 coins now") })
         updates.updates.add(TLRPC.TL_updateNewMessage().apply { message = message(3, 42, "win 100 coins now") })
         updates.updates.add(TLRPC.TL_updateNewMessage().apply { message = message(4, 66, "hi from a banned user") })
-        MessagesController.getInstance(0).processUpdates(updates, false)
+        MessagesController.getInstance(account).processUpdates(updates, false)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(1, 2), shown)
-        assertEquals(2, MessagesController.getInstance(0).dialogs_dict.get(42L)!!.top_message)
+        assertEquals(2, MessagesController.getInstance(account).dialogs_dict.get(42L)!!.top_message)
+        forgetAccount(account)
     }
 
     private fun settle() = repeat(3) {
