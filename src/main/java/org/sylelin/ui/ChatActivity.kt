@@ -462,7 +462,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val callback = chatScrollHelperCallback
         callback.scrollTo = message
         callback.lastItemOffset = AndroidUtilities.dp(48)
-        callback.lastPadding = 0
+        callback.lastPadding = chatListViewPaddingTop.toInt()
         callback.lastBottom = false
         helper.scrollToPosition(adapter.messagesStartRow + index, AndroidUtilities.dp(48), false, true)
     }

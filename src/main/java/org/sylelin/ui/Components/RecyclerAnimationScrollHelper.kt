@@ -65,7 +65,7 @@ class RecyclerAnimationScrollHelper(
             }
             return
         }
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        val listener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                 scrollListener?.onScroll()
             }
@@ -77,7 +77,15 @@ class RecyclerAnimationScrollHelper(
                 animating = false
                 animationCallback?.onEndAnimation()
             }
-        })
+        }
+        recyclerView.addOnScrollListener(listener)
         recyclerView.smoothScrollToPosition(position)
+        // A smooth scroll that does not move never leaves IDLE: it has ended once its scroller stopped.
+        recyclerView.postOnAnimation(object : Runnable {
+            override fun run() {
+                if (!animating || recyclerView.scrollState != RecyclerView.SCROLL_STATE_IDLE) return
+                if (lm.isSmoothScrolling) recyclerView.postOnAnimation(this) else listener.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE)
+            }
+        })
     }
 }

@@ -118,6 +118,21 @@ class ChatPinnedAndGigagroupTest {
     }
 
     @Test
+    fun eachTapOnThePinnedBarShowsItsPinOnScreen() {
+        val peer = 4475L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        val chat = open(Bundle().apply { putLong("user_id", peer) }, *Array(30) { incomingMessage(it + 1, "note ${it + 1}", TLRPC.TL_peerUser().apply { user_id = peer }) })
+        for (id in listOf(5, 25)) { chat.selectedObject = chat.messagesDict[0].get(id); chat.processSelectedOption(ChatActivity.OPTION_PIN); settle() }
+        val list = chat.chatListView!!
+        for (id in listOf(25, 5)) {
+            chat.pinnedMessageView!!.getChildAt(0).performClick()
+            repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+            val row = (0 until list.childCount).map { list.getChildAt(it) }.first { rowText(it) == "note $id" }
+            assertTrue("note $id at ${row.top}..${row.bottom} of ${list.paddingTop}..${list.height - list.paddingBottom}", row.top >= list.paddingTop && row.bottom <= list.height - list.paddingBottom)
+        }
+    }
+
+    @Test
     fun aFullGroupIsOfferedTheBroadcastGroupAndPuttingItOffDropsTheSuggestion() {
         val chatId = 4472L
         val controller = MessagesController.getInstance(account)

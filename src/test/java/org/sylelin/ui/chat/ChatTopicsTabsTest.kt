@@ -103,6 +103,18 @@ class ChatTopicsTabsTest {
     }
 
     @Test
+    fun aTopicVisitedTwiceStillShowsLiveMessages() {
+        val chat = openForum("15550198")
+        for (title in listOf("Design", "General", "Design")) choose(chat, title)
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = TLRPC.TL_message().apply {
+            id = 13; date = 1030; message = "live note"; peer_id = TLRPC.TL_peerChannel().apply { channel_id = forumId }; from_id = TLRPC.TL_peerUser().apply { user_id = 5 }
+            reply_to = TLRPC.TL_messageReplyHeader().apply { forum_topic = true; reply_to_msg_id = 10; reply_to_top_id = 10 }
+        } }) }, false)
+        settleAccount(account, 4)
+        assertEquals(13, chat.messages.first().id)
+    }
+
+    @Test
     fun aTopicsUnsentTextStaysWithItAcrossSwitches() {
         val chat = openForum("15550196")
         choose(chat, "Design")
