@@ -5,7 +5,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import org.sylelin.messenger.LocaleController
+import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.R
+import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
@@ -28,10 +30,14 @@ open class TopicsFragment(args: Bundle?) : BaseFragment(args) {
         val root = LinearLayout(context)
         root.orientation = LinearLayout.VERTICAL
         root.setBackgroundColor(getThemedColor(Theme.key_windowBackgroundWhite))
-        val general = TextCell(context)
-        general.setText(LocaleController.getString(R.string.TopicGeneral), false)
-        general.setOnClickListener { presentFragment(ChatActivity(Bundle(arguments ?: Bundle()))) }
-        root.addView(general)
+        // The forum's topics as the chat's topic tabs load them (ChatTopicsTabsZone.loadTopics): the general one first.
+        MessagesStorage.getInstance(currentAccount).getForumTopics(-chatId) { topics ->
+            val general = TLRPC.TL_forumTopic().apply { id = 1; title = LocaleController.getString(R.string.TopicGeneral) }
+            for (topic in listOf(general) + topics) root.addView(TextCell(context).apply {
+                setText(topic.title, false)
+                setOnClickListener { val chat = ChatActivity(Bundle(arguments ?: Bundle())); if (presentFragment(chat)) chat.topicsTabsZone.switchToTopic(topic) }
+            })
+        }
         fragmentView = root
         return root
     }

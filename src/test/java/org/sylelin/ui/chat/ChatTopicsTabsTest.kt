@@ -18,7 +18,9 @@ import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.Cells.TextCell
 import org.sylelin.ui.ChatActivity
+import org.sylelin.ui.TopicsFragment
 import org.sylelin.ui.LaunchActivity
 
 /** A forum's topic tabs switch the chat to the chosen topic (C17, through ChatTopicsTabsHostAdapter and its zone). */
@@ -32,6 +34,7 @@ class ChatTopicsTabsTest {
     fun closeSignOutAndForgetTheForum() {
         app?.actionBarLayout?.removeAllFragments()
         UserConfig.getInstance(account).clearConfig()
+        UserConfig.selectedAccount = 0
         MessagesController.getInstance(account).cleanup()
         MediaDataController.getInstance(account).saveDraft(-forumId, 10, null, null, 0, false)
         val storage = MessagesStorage.getInstance(account)
@@ -49,6 +52,14 @@ class ChatTopicsTabsTest {
 
     /** Signs in, stores forum [forumId] with its general topic and the topic "Design" (root 10), and opens it from the app. */
     private fun openForum(phone: String): ChatActivity {
+        storeForumAndStart(phone)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", forumId) }).also { it.currentAccount = account }
+        app!!.actionBarLayout.presentFragment(chat)
+        settleAccount(account, 4)
+        return chat
+    }
+
+    private fun storeForumAndStart(phone: String) {
         signInAtStandIn(account, phone)
         MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = forumId; title = "Builders"; megagroup = true; forum = true }, false)
         val peer = { TLRPC.TL_peerChannel().apply { channel_id = forumId } }
@@ -63,10 +74,6 @@ class ChatTopicsTabsTest {
         ), true)
         settleAccount(account, 2)
         app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val chat = ChatActivity(Bundle().apply { putLong("chat_id", forumId) }).also { it.currentAccount = account }
-        app!!.actionBarLayout.presentFragment(chat)
-        settleAccount(account, 4)
-        return chat
     }
 
     private fun choose(chat: ChatActivity, title: String) {
@@ -112,6 +119,22 @@ class ChatTopicsTabsTest {
         } }) }, false)
         settleAccount(account, 4)
         assertEquals(13, chat.messages.first().id)
+    }
+
+    @Test
+    fun theTopicsScreenListsTheForumsTopicsAndOpensTheTappedOne() {
+        UserConfig.selectedAccount = account
+        storeForumAndStart("15550199")
+        val topics = TopicsFragment.getTopicsOrChat(app, Bundle().apply { putLong("chat_id", forumId) })
+        app!!.actionBarLayout.presentFragment(topics)
+        settleAccount(account, 2)
+        val rows = (topics.fragmentView as ViewGroup).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextCell } }
+        assertEquals(listOf("General", "Design"), rows.map { it.textView.text.toString() })
+        rows[1].performClick()
+        settleAccount(account, 4)
+        val chat = app!!.actionBarLayout.lastFragment as ChatActivity
+        assertEquals(10L, chat.threadMessageId)
+        assertEquals(listOf(12, 10), chat.messages.map { it.id })
     }
 
     @Test
