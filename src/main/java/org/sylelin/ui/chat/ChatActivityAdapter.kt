@@ -95,8 +95,8 @@ class ChatActivityAdapter(private val chatActivity: ChatActivity) : RecyclerList
         }
         val cell = holder.itemView as ChatMessageCell
         val theme = chatActivity.themeDelegate
-        // A reply shows the message it answers while the chat has that one loaded.
-        message.messageOwner.reply_to?.reply_to_msg_id?.let { id ->
+        // A reply shows the message it answers while the chat has that one loaded; one that only answers its topic's root shows none.
+        message.messageOwner.reply_to?.takeIf { !it.forum_topic || it.reply_to_msg_id.toLong() != message.topicId }?.reply_to_msg_id?.let { id ->
             chatActivity.messagesDict[0].get(id)?.let { message.replyMessageObject = it }
             // One not loaded is read from storage; the rows waiting for it are bound again then (updateReplyMessageOwners).
             if (id != 0 && message.replyMessageObject?.id != id && chatActivity.waitingForReplies.get(id)?.contains(message) != true) {

@@ -138,6 +138,15 @@ class ChatTopicsTabsTest {
     }
 
     @Test
+    fun aTopicMessageThatOnlyAnswersTheTopicsRootHasNoReplyHeader() {
+        val chat = openForum("15550200")
+        choose(chat, "Design")
+        val list = chat.chatListView!!
+        val cell = (0 until list.childCount).map { list.getChildAt(it) }.first { rowText(it) == "design note" } as org.sylelin.ui.Cells.ChatMessageCell
+        assertEquals(null, cell.replyNameLayout)
+    }
+
+    @Test
     fun aTopicsUnsentTextStaysWithItAcrossSwitches() {
         val chat = openForum("15550196")
         choose(chat, "Design")
