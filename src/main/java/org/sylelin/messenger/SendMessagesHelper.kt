@@ -258,6 +258,7 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
             outgoingMessage(peer, original.messageOwner.message, notify).also {
                 it.media = original.messageOwner.media
                 it.entities = original.messageOwner.entities
+                it.flags = it.flags or TLRPC.MESSAGE_FLAG_FWD
                 it.fwd_from = original.messageOwner.fwd_from ?: TLRPC.TL_messageFwdHeader().also { header ->
                     header.from_id = original.messageOwner.from_id
                     header.date = original.messageOwner.date

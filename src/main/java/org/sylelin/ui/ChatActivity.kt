@@ -246,6 +246,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (floatingDateView != null) return
         val view = ChatActionCell(root.context, false, themeDelegate)
         view.alpha = 0f
+        view.translationY = floatingDateViewOffset
         floatingDateView = view
         root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 4f, 0f, 0f))
     }
@@ -1415,7 +1416,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         view.visibility = View.VISIBLE
         view.text = if (count <= 0) "0 / 0" else "${num + 1} / $count"
     }
-    fun updateSearchUpDownButtonVisibility(visible: Boolean) { searchCountView?.visibility = if (visible) View.VISIBLE else View.GONE }
+    /** The search's "n / m" line shows while the search is open on a result ([animated]: not animated here). */
+    fun updateSearchUpDownButtonVisibility(animated: Boolean) { searchCountView?.visibility = if (searchItem?.isSearchOpen() == true && searchResultIndex >= 0) View.VISIBLE else View.GONE }
     fun updateTextureViewPosition(needScroll: Boolean, needUpdateVisibility: Boolean) { checkTextureViewPosition = needScroll }
     fun updateVisibleWallpaperActions() { updateVisibleRows() }
 
@@ -1895,11 +1897,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         when (id) {
             NotificationCenter.chatSearchResultsAvailable -> if (args[0] == classGuid) showFoundMessages()
             NotificationCenter.contactsDidLoad -> searchZone.updateTopPanelBar()
-            // A chat renamed (on its edit screen) shows its new name; a bot given a photo no longer offers to set one.
+            // A chat renamed (on its edit screen) shows its new name and initial; a bot given a photo shows it and no longer offers to set one.
             NotificationCenter.updateInterfaces -> {
                 val mask = args[0] as Int
                 if (mask and MessagesController.UPDATE_MASK_CHAT_NAME != 0) { updateTitle(false); avatarContainer?.let { org.sylelin.lua.UiModify.applyChatTitle(it.titleTextView) } }
                 if (mask and MessagesController.UPDATE_MASK_AVATAR != 0) searchZone.updateTopPanelBar()
+                if (mask and (MessagesController.UPDATE_MASK_CHAT_NAME or MessagesController.UPDATE_MASK_AVATAR) != 0) checkAndUpdateAvatar()
             }
         }
     }
@@ -3626,7 +3629,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /**
      * Lays the bars over the list out one under another from the content's top: the bars' frame (a
      * stranger's bar, the translate and player bars), the pinned bar, then a forum's topic tabs. A
-     * bar that is gone takes no room; the list's top padding follows when a bar moved.
+     * bar that is gone takes no room; the list's top padding follows when a bar moved. The floating date stands under them.
      */
     fun checkUi_topPanelPositions() {
         val root = contentView ?: return
@@ -3642,6 +3645,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             }
             if (panel.visibility != View.GONE) top += panel.height
         }
+        floatingDateViewOffset = top.toFloat()
         if (moved) checkListViewPaddings()
     }
 
@@ -4290,8 +4294,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         forward.setOnClickListener {
             openForward((0 until selectedMessagesIds[0].size()).map { selectedMessagesIds[0].valueAt(it) }.sortedBy { it.id })
         }
-        selection.addView(forward, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
-        selection.addView(delete, LinearLayout.LayoutParams(AndroidUtilities.dp(96), AndroidUtilities.dp(52)))
+        selection.addView(forward, LinearLayout.LayoutParams(AndroidUtilities.dp(80), AndroidUtilities.dp(52)))
+        selection.addView(delete, LinearLayout.LayoutParams(AndroidUtilities.dp(80), AndroidUtilities.dp(52)))
         addGhostReadAction(selection)
         selection.setPadding(AndroidUtilities.dp(16), 0, 0, 0)
         selectionPanel = selection

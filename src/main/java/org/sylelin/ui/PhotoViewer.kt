@@ -304,6 +304,7 @@ class PhotoViewer {
         window.addView(captionView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).also { it.bottomMargin = AndroidUtilities.dp(56f) })
         val edit = PhotoViewerCaptionEdit(activity, resourcesProvider)
         edit.visibility = if (disableSelection) View.GONE else View.VISIBLE
+        edit.getEditText().hint = org.sylelin.messenger.LocaleController.getString(org.sylelin.messenger.R.string.AddCaption)
         edit.getEditText().addTextChangedListener(object : android.text.TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

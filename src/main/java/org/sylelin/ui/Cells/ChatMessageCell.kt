@@ -31,6 +31,7 @@ import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.R
 import org.sylelin.messenger.RichMessageLayout
 import org.sylelin.messenger.SharedConfig
+import org.sylelin.messenger.message.MessagePeers
 import org.sylelin.tgnet.TLObject
 import org.sylelin.tweaks.ChatsConfig
 import org.sylelin.tgnet.TLRPC
@@ -351,7 +352,7 @@ open class ChatMessageCell @JvmOverloads constructor(
             val w = max(1, min(width, Math.ceil(paint.measureText(shown, 0, shown.length).toDouble()).toInt()))
             return StaticLayout.Builder.obtain(shown, 0, shown.length, paint, w).setIncludePad(false).build()
         }
-        nameLayout = if (!isOutgoing() && message.dialogId < 0 && message.isFromUser()) line(senderName(message), Theme.chat_namePaint, inner) else null
+        nameLayout = forwardedName(message)?.let { line(it, Theme.chat_namePaint, inner) } ?: if (!isOutgoing() && message.dialogId < 0 && message.isFromUser()) line(senderName(message), Theme.chat_namePaint, inner) else null
         val reply = message.replyMessageObject?.takeIf { message.messageOwner.reply_to?.reply_to_msg_id == it.id }
         replyNameLayout = reply?.let { line(senderName(it), Theme.chat_replyNamePaint, inner - dp(10)) }
         replyTextLayout = reply?.let { line(it.messageText ?: "", Theme.chat_replyTextPaint, inner - dp(10)) }
@@ -369,6 +370,13 @@ open class ChatMessageCell @JvmOverloads constructor(
             is TLRPC.TL_peerUser -> org.sylelin.messenger.UserObject.getUserName(controller.getUser(from.user_id))
             else -> controller.getChat(-org.sylelin.messenger.DialogObject.getPeerDialogId(from))?.title ?: ""
         }
+    }
+
+    /** Where a forwarded [message] came from ("Forwarded from" its user's name or chat's title), or null. */
+    private fun forwardedName(message: MessageObject): String? {
+        if (!MessagePeers.isForwardedMessage(message.messageOwner)) return null
+        val from = MessagePeers.getForwardedFromPeerObject(message) ?: return null
+        return LocaleController.formatString(R.string.ForwardedFrom, (from as? TLRPC.User)?.let { org.sylelin.messenger.UserObject.getUserName(it) } ?: (from as TLRPC.Chat).title)
     }
 
     private fun drawNames(canvas: Canvas, out: Boolean) {

@@ -10,9 +10,9 @@ class PhotoViewerCaptionEdit(context: Context, resourcesProvider: Theme.Resource
         updateColors(resourcesProvider)
     }
 
-    /** Takes the text colours of [resourcesProvider]'s theme. */
+    /** Light text on the viewer's black, whatever the chat's theme; the hint in [resourcesProvider]'s grey. */
     fun updateColors(resourcesProvider: Theme.ResourcesProvider?) {
-        getEditText().setTextColor(Theme.getColor(Theme.key_dialogTextBlack, resourcesProvider))
+        getEditText().setTextColor(android.graphics.Color.WHITE)
         getEditText().setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText, resourcesProvider))
     }
 }

@@ -117,6 +117,10 @@ class ChatEnterAndUiChecksTest {
         assertEquals(View.VISIBLE, pinned.visibility)
         assertTrue(bar.height > 0)
         assertEquals(bar.bottom, pinned.top)
+        // The floating date of a scroll stands under both bars.
+        chat.showFloatingDateView(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(chat.floatingDateView!!.y >= pinned.bottom)
     }
 
     @Test

@@ -131,6 +131,7 @@ class ChatEnterPartsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun ghostModeHoldsReadsOfIncomingMessagesUntilTheSelectionIsMarkedRead() {
         // Ghost mode is on by default: an unread incoming message stays unread on the server.
         val chat = openChat(4343, 3)
@@ -141,6 +142,10 @@ class ChatEnterPartsTest {
         val panel = list.parent as android.view.ViewGroup
         fun action() = views(panel).filterIsInstance<android.widget.TextView>().firstOrNull { it.text == "Mark as read" && it.isShown }
         assertNotNull("a held message is selected", action())
+        // At 320dp the count of selected messages keeps clear of the action.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val count = views(panel).filterIsInstance<android.widget.TextView>().first { it.text == "1" && it.isShown }
+        assertTrue(count.left + count.paint.measureText("99") + org.sylelin.messenger.AndroidUtilities.dp(8f) <= action()!!.left)
         action()!!.performClick()
         settle()
         val read = cm.received.filterIsInstance<TLRPC.TL_messages_readHistory>().last()

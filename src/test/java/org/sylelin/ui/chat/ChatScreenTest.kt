@@ -361,6 +361,9 @@ class ChatScreenTest {
         assertEquals(peer, forwarded.messageOwner.fwd_from.from_id.user_id)
         assertTrue(forwarded.id > 0)
         assertEquals(listOf("hey Grace", "hello there"), bubbles(target))
+        val targetList = target.chatListView!!
+        val cell = (0 until targetList.childCount).map { targetList.getChildAt(it) }.filterIsInstance<org.sylelin.ui.Cells.ChatMessageCell>().first { it.getMessageObject() === forwarded }
+        assertEquals("the bubble names the origin", "Forwarded from Ada Byron", cell.nameLayout!!.text.toString())
     }
 
     @Test

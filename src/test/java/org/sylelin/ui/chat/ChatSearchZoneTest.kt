@@ -102,6 +102,11 @@ class ChatSearchZoneTest {
         assertEquals(View.VISIBLE, chat.hashtagSearchTabs!!.visibility)
         assertTrue(chat.isMessagesSearchListVisible)
         assertEquals("#news", HashtagSearchController.getInstance(account).history[0])
+        // Left (back, step by step), the search takes its "1 / 2" from over the field.
+        while (chat.searchItem!!.isSearchOpen()) chat.searchItem!!.toggleSearch(false)
+        fun shown(view: View): List<String> = if (!view.isShown) emptyList() else (view as? android.widget.TextView)?.let { listOf(it.text.toString()) }
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList()
+        assertTrue(shown(chat.fragmentView!!).none { it.endsWith(" / 2") })
     }
 
     @Test
@@ -184,6 +189,7 @@ class ChatSearchZoneTest {
         edit.finishFragment()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, chat.addProfilePictureButton!!.visibility)
+        assertTrue("the header shows the bot's photo", chat.avatarContainer!!.avatarImageView.imageReceiver.imageKey != null)
     }
 
     @Test

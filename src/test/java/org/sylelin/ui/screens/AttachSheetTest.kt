@@ -229,6 +229,10 @@ class AttachSheetTest {
         assertEquals(View.INVISIBLE, sheet.window!!.decorView.visibility)
         viewer.checkImageView!!.performClick()
         assertEquals(1, gallery.getSelectedItemsCount())
+        // The caption field reads light on the viewer's black, with its hint.
+        val field = viewer.captionEdit!!.getEditText()
+        assertEquals("Add a caption…", field.hint.toString())
+        assertTrue(android.graphics.Color.luminance(field.currentTextColor) > 0.5f)
         viewer.captionEdit!!.fieldText = "From the viewer"
         viewer.pickerViewSendButton!!.performClick()
         settle()

@@ -127,7 +127,7 @@ class ScreensJobsTest {
 
     @Test
     fun aGroupsTitleDescriptionAndHistoryChangedOnItsEditScreenReachTheServerAndItsHeader() {
-        val (chat, edit) = openEditScreen("15550192", TLRPC.TL_channel().apply { id = 7701; title = "Club"; megagroup = true; creator = true })
+        val (chat, edit) = openEditScreen("15550192", TLRPC.TL_channel().apply { id = 7701; title = "Old club"; megagroup = true; creator = true })
         val activity = edit.parentActivity as LaunchActivity
         // No blank row: every row shown above "Recent actions" has its text.
         assertTrue(views(edit.host.infoContainer!!).filterIsInstance<org.sylelin.ui.Cells.TextCell>().filter { it.isShown }.all { it.textView.text.isNotEmpty() })
@@ -139,6 +139,12 @@ class ScreensJobsTest {
         val kept = org.sylelin.tgnet.ConnectionsManager.getInstance(0).chatSettings[7701L]!!
         assertEquals(listOf<Any?>("Chess club", "Moves on Fridays", true), listOf(kept.title, kept.about, kept.historyHidden))
         assertTrue(texts(chat.actionBar!!).toString(), texts(chat.actionBar!!).contains("Chess club"))
+        // The header's avatar shows the new name's initial.
+        val drawn = ArrayList<String>()
+        chat.avatarContainer!!.avatarImageView.draw(object : android.graphics.Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: android.graphics.Paint) { drawn.add(text) }
+        })
+        assertEquals(listOf("C"), drawn)
     }
 
     /** The system geocoder, which finds nothing under Robolectric, knows one cafe here. */
