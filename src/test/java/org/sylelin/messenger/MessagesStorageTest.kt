@@ -39,6 +39,8 @@ class MessagesStorageTest {
     @Test
     fun savedMessagesComeBackPageByPage() {
         val storage = MessagesStorage.getInstance(1)
+        // The account's storage outlives a test's app: start it afresh in this test's folder, as a log-out does.
+        storage.cleanup()
         storage.putMessages(arrayListOf(
             message(1, user(11), 100, "first"),
             message(2, user(12), 300, "second"),
