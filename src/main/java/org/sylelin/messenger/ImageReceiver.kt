@@ -205,8 +205,8 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
             val loaded = ImageLoader.getInstance().loadFromFile(file, key)
             AndroidUtilities.runOnUIThread {
                 if (imageKey != location?.getKey()) return@runOnUIThread
-                // A photo not on the device yet is downloaded, then read again.
-                if (loaded == null && file?.exists() == false && target.photoSize?.location != null) download(account, target, parentObject, ext, cacheType, load)
+                // A photo or document image (a sticker) not on the device yet is downloaded, then read again.
+                if (loaded == null && file?.exists() == false && (target.document != null || target.photoSize?.location != null)) download(account, target, parentObject, ext, cacheType, load)
                 if (loaded != null) {
                     if (target === location) drawable = loaded else staticThumb = loaded
                     currentAlpha = 1f
@@ -218,7 +218,7 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
         if (allowLoadingOnAttachedOnly && !attached) pendingLoad = load else Utilities.globalQueue.postRunnable(load)
     }
 
-    /** Downloads the photo of [location] from the chat servers ([FileLoader]), then runs [reload]. */
+    /** Downloads the photo (or document) of [location] from the chat servers ([FileLoader]), then runs [reload]. */
     private fun download(account: Int, location: ImageLocation, parentObject: Any?, ext: String?, cacheType: Int, reload: Runnable) {
         val name = location.getKey() ?: return
         val center = NotificationCenter.getInstance(account)
@@ -232,7 +232,9 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
         }
         center.addObserver(observer, NotificationCenter.fileLoaded)
         center.addObserver(observer, NotificationCenter.fileLoadFailed)
-        FileLoader.getInstance(account).loadFile(location, parentObject, ext, 1, cacheType)
+        val document = location.document
+        if (location.photoSize == null && document != null) FileLoader.getInstance(account).loadFile(document, parentObject, 1, if (cacheType != 0) 1 else 0)
+        else FileLoader.getInstance(account).loadFile(location, parentObject, ext, 1, cacheType)
     }
 
     fun cancelLoadImage() {

@@ -311,10 +311,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val reply = replyingMessageObject
         if (reply != null && quote != null) showFieldPanelForReplyQuote(reply, quote) else showFieldPanelForReply(reply)
     }
-    /** The input bar shows only where the user may write (not in a channel they only read). */
+    /** The input bar shows only where the user may write; elsewhere the strip: a channel's Mute/Unmute, or that the group takes no messages. */
     fun updateBottomOverlay() {
         val chat = currentChat ?: return
-        if (selectedMessagesIds[0].size() == 0) chatActivityEnterView?.visibility = if (ChatObject.canWriteToChat(chat)) View.VISIBLE else View.INVISIBLE
+        val canWrite = ChatObject.canWriteToChat(chat)
+        if (selectedMessagesIds[0].size() == 0) chatActivityEnterView?.visibility = if (canWrite) View.VISIBLE else View.INVISIBLE
+        bottomOverlay?.visibility = if (canWrite) View.GONE else View.VISIBLE
+        val channel = ChatObject.isChannelAndNotMegaGroup(chat)
+        val text = bottomOverlayText
+        bottomOverlayChatText?.visibility = if (channel) View.VISIBLE else View.GONE
+        text?.visibility = if (channel) View.GONE else View.VISIBLE
+        if (channel) updateMuteItem()
+        else if (!canWrite && text != null && !boostsZone.setupRestrictedBottomOverlay(text, chat)) text.text = LocaleController.getString(R.string.GlobalSendMessageRestricted)
     }
     fun checkShowBlur(show: Boolean) {}
     fun updateScrimSourceBitmap() {}
@@ -4244,6 +4252,22 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         enter.delegate = chatActivityEnterViewDelegate()
         chatActivityEnterView = enter
         root.addView(enter, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
+        // In the field's place where the user may not write ([updateBottomOverlay]): Mute/Unmute as the header's, or a text.
+        val overlay = android.widget.FrameLayout(context)
+        overlay.setBackgroundColor(themeDelegate.getColor(Theme.key_chat_messagePanelBackground))
+        overlay.visibility = View.GONE
+        fun <T : TextView> overlayText(text: T, color: Int): T = text.also {
+            it.gravity = Gravity.CENTER
+            it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
+            it.setTextColor(themeDelegate.getColor(color))
+            overlay.addView(it, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT))
+        }
+        bottomOverlayChatText = overlayText(org.sylelin.ui.Components.UnreadCounterTextView(context), Theme.key_chat_messagePanelSend).also {
+            it.setOnClickListener { chatNotificationsPopupWrapper?.callback?.toggleMute() ?: toggleMute(true) }
+        }
+        bottomOverlayText = overlayText(TextView(context), Theme.key_chat_messagePanelText)
+        bottomOverlay = overlay
+        root.addView(overlay, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52, Gravity.BOTTOM))
 
         fun panel(gravity: Int, bottom: Float): TextView = TextView(context).also {
             it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
@@ -4410,6 +4434,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val count = selectedMessagesIds[0].size()
         selectionPanel?.visibility = if (count > 0) View.VISIBLE else View.GONE
         chatActivityEnterView?.visibility = if (count > 0) View.INVISIBLE else View.VISIBLE
+        updateBottomOverlay()
         selectionCountView?.text = count.toString()
         updateGhostReadAction()
         chatAdapter?.notifyDataSetChanged()
@@ -4566,6 +4591,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     private fun updateMuteItem() {
         muteButton?.setText(LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute))
+        bottomOverlayChatText?.text = LocaleController.getString(if (isDialogMuted()) R.string.Unmute else R.string.Mute)
         if (headerItem != null) updateTitleIcons()
     }
 

@@ -783,6 +783,8 @@ open class ChatMessageCell @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        // While messages are selected a tap only selects (the list's tap): no link, button or media of the message follows it.
+        if (delegate?.hasSelectedMessages() == true) return true
         if (event.action == MotionEvent.ACTION_DOWN && sideButtonRect.contains(event.x, event.y)) {
             sideButtonPressed = true
             return true

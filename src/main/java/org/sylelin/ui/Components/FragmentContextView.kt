@@ -8,8 +8,12 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.sylelin.messenger.AndroidUtilities
+import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MediaController
+import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.NotificationCenter
+import org.sylelin.messenger.R
+import org.sylelin.messenger.UserObject
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 
@@ -68,7 +72,13 @@ open class FragmentContextView(
     /** Shows the playing message's title and author, or hides the bar when nothing plays. */
     private fun checkPlayer() {
         val playing = if (isLocation) null else MediaController.getInstance().playingMessageObject
-        if (playing != null) {
+        if (playing != null && playing.isVoice) {
+            // A voice note has no title or performer: its sender, and that it is a voice message.
+            val controller = MessagesController.getInstance(playing.currentAccount)
+            val from = playing.getFromChatId().takeIf { it != 0L } ?: playing.dialogId
+            val sender = if (from > 0) UserObject.getUserName(controller.getUser(from)) else controller.getChat(-from)?.title
+            titleView.text = listOfNotNull(sender, LocaleController.getString(R.string.AttachAudio)).joinToString(" \u2013 ")
+        } else if (playing != null) {
             val author = playing.getMusicAuthor(false)
             titleView.text = listOfNotNull(playing.getMusicTitle(true), author?.takeIf { it.isNotEmpty() }).joinToString(" \u2013 ")
         }

@@ -1,7 +1,6 @@
 package org.sylelin.ui.Components
 
 import android.content.Context
-import android.view.View
 
 /** The text of the chat's bottom button (join, mute, unmute) with an unread counter beside it. */
-open class UnreadCounterTextView(context: Context) : View(context)
+open class UnreadCounterTextView(context: Context) : android.widget.TextView(context)

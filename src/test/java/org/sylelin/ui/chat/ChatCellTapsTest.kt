@@ -107,6 +107,27 @@ class ChatCellTapsTest {
     }
 
     @Test
+    fun inSelectionModeATapOnAHashtagOnlySelectsItsMessage() {
+        val (launch, chat) = openChatFromApp(account, 4714)
+        app = launch
+        val message = incomingMessage(2, "see #trip", TLRPC.TL_peerUser().apply { user_id = 4714 }).apply { entities.add(TLRPC.TL_messageEntityHashtag().apply { offset = 4; length = 5 }) }
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { this.message = message }) }, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_SELECT)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val list = chat.chatListView!!
+        val cell = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<ChatMessageCell>().first { it.getMessageObject()?.id == 2 }
+        val (x, y) = (0 until cell.height).flatMap { y -> (0 until cell.width).map { x -> x to y } }.first { (x, y) -> cell.getCharOffset(x, y) == 6 }
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell.left + x.toFloat(), cell.top + y.toFloat(), 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, cell.left + x.toFloat(), cell.top + y.toFloat(), 0))
+        idle()
+        assertEquals(2, chat.selectedMessagesIds[0].size())
+        assertEquals(null, chat.searchingHashtag)
+    }
+
+    @Test
     fun aBotCallbackButtonShowsTheBotsAnswer() {
         val button = TL_keyboard.TL_pageButton().apply {
             text = TL_iv.textPlain().also { it.text = "Ping" }

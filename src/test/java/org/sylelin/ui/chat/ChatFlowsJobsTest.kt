@@ -209,22 +209,26 @@ class ChatFlowsJobsTest {
         signInAtStandIn(account, "15550100")
         app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Alan" }, false)
-        val document = TLRPC.TL_document().apply { id = 82; access_hash = 3; mime_type = "image/webp" }
+        // The sticker's file is on the servers only: the greeting fetches it and draws it above its texts.
+        val bytes = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val document = TLRPC.TL_document().apply { id = ConnectionsManager.storeFile(bytes); access_hash = 3; dc_id = 2; size = bytes.size.toLong(); mime_type = "image/webp" }
         val stickers = TLRPC.TL_messages_stickerSet().apply {
             set = TLRPC.TL_stickerSet().apply { id = 81; title = "Hello" }
             documents.add(document)
         }
-        // The sticker's file is on the device: the greeting draws it above its texts.
-        val file = org.sylelin.messenger.FileLoader.getInstance(account).getPathToAttach(document, true).also { it.parentFile!!.mkdirs() }
-        file.outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
         val media = MediaDataController.getInstance(account)
         media.toggleStickerSet(null, stickers, 1, null, false, false)
+        // The user's account loads the images the chat shows.
+        UserConfig.selectedAccount = account
         try {
             val greeting = present(peer).greetingsViewContainer!!
-            val drawn = java.util.concurrent.CountDownLatch(1)
-            org.sylelin.messenger.Utilities.globalQueue.postRunnable { drawn.countDown() }
-            assertTrue(drawn.await(5, java.util.concurrent.TimeUnit.SECONDS))
-            settle()
+            for (round in 0 until 20) {
+                if (greeting.stickerView.imageReceiver.drawable != null) break
+                val drawn = java.util.concurrent.CountDownLatch(1)
+                org.sylelin.messenger.Utilities.globalQueue.postRunnable { drawn.countDown() }
+                assertTrue(drawn.await(5, java.util.concurrent.TimeUnit.SECONDS))
+                settle()
+            }
             assertTrue(greeting.stickerView.imageReceiver.drawable != null)
             assertEquals(0, greeting.indexOfChild(greeting.stickerView))
             assertEquals(View.VISIBLE, greeting.stickerView.visibility)
@@ -234,7 +238,7 @@ class ChatFlowsJobsTest {
             media.toggleStickerSet(null, stickers, 0, null, false, false)
         }
         val sent = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMedia>().last()
-        assertEquals(82L, ((sent.media as TLRPC.TL_inputMediaDocument).id as TLRPC.TL_inputDocument).id)
+        assertEquals(document.id, ((sent.media as TLRPC.TL_inputMediaDocument).id as TLRPC.TL_inputDocument).id)
     }
 
     @Test
@@ -309,19 +313,33 @@ class ChatFlowsJobsTest {
     }
 
     @Test
-    fun aChannelOneOnlyReadsAndAGroupThatBansSendingShowNoField() {
+    fun aChannelOneOnlyReadsShowsMuteAndAGroupThatBansSendingSaysSoInsteadOfTheField() {
         signInAtStandIn(account, "15550100")
         app = org.robolectric.Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val controller = MessagesController.getInstance(account)
         controller.putChat(TLRPC.TL_channel().apply { id = 4671; title = "Ada's news"; broadcast = true }, false)
         controller.putChat(TLRPC.TL_channel().apply { id = 4672; title = "Quiet room"; megagroup = true
             default_banned_rights = TLRPC.TL_chatBannedRights().apply { send_messages = true } }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(1, "news", TLRPC.TL_peerChannel().apply { channel_id = 4671 })), true)
+        settle()
         for (id in listOf(4671L, 4672L)) {
             val chat = ChatActivity(Bundle().apply { putLong("chat_id", id) }).also { it.currentAccount = account }
             assertTrue(app!!.actionBarLayout.presentFragment(chat))
             settle()
             assertFalse("no field in $id", chat.chatActivityEnterView!!.isShown)
             assertEquals(id, ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_channels_getFullChannel>().last().channel.channel_id)
+            // In the field's place: the channel's Mute (a tap mutes it), the group's ban; a post selected and let go brings no field.
+            val strip = listOf(chat.bottomOverlayChatText!!, chat.bottomOverlayText!!).filter { it.isShown }.map { it.text.toString() }
+            if (id == 4672L) assertEquals(listOf("Sending messages is not allowed in this chat."), strip) else {
+                assertEquals(listOf("Mute"), strip)
+                chat.bottomOverlayChatText!!.performClick()
+                assertTrue(controller.isDialogMuted(-id, 0))
+                assertEquals("Unmute", chat.bottomOverlayChatText!!.text.toString())
+                chat.selectedObject = chat.messagesDict[0].get(1)
+                chat.processSelectedOption(ChatActivity.OPTION_SELECT)
+                chat.clearSelection()
+                assertFalse(chat.chatActivityEnterView!!.isShown)
+            }
         }
     }
 

@@ -149,7 +149,7 @@ class MessageMediaJobsTest {
     }
 
     @Test
-    fun aVoiceAndAVideoMessageOpenOnATap() {
+    fun aVoiceMessagePlaysUnderABarNamingItAndAVideoOpensOnATap() {
         val chat = openChat(4409)
         MediaController.getInstance().cleanupPlayer(false, true)
         val voice = songOnServer("", 1).apply { attributes.clear(); attributes.add(TLRPC.TL_documentAttributeAudio().apply { this.voice = true; duration = 1.0 }); mime_type = "audio/ogg" }
@@ -159,6 +159,9 @@ class MessageMediaJobsTest {
         val deadline = System.currentTimeMillis() + 20000
         while (MediaController.getInstance().playingMessageObject?.id != 76 && System.currentTimeMillis() < deadline) settleAccount(account, 1)
         assertEquals(76, MediaController.getInstance().playingMessageObject?.id)
+        idle()
+        // The player bar names the voice message and its sender.
+        assertEquals("Ada \u2013 Voice message", (chat.fragmentContextView!!.getChildAt(0) as android.widget.TextView).text.toString())
         MediaController.getInstance().cleanupPlayer(false, true)
         // The video downloads, then opens in the system's player, which reads it through the app's FileProvider.
         arrive(chat, fileMessage(77, 4409, video)).let { tap(it, it.textX + 5f, it.textY + 5f) }
