@@ -837,7 +837,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         avatarContainer?.title = when {
             chatMode == MODE_QUICK_REPLIES -> businessZone.quickReplyTitle()
             businessLink != null -> businessZone.businessLinkTitle()
-            else -> getChatTitle()
+            else -> forumTopic?.takeIf { isTopic }?.title ?: getChatTitle()
         }
     }
 
@@ -2926,7 +2926,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** The header names the topic this screen shows, else the chat. */
     fun updateTopicHeader() {
-        avatarContainer?.title = forumTopic?.title ?: getChatTitle()
+        avatarContainer?.title = forumTopic?.takeIf { isTopic }?.title ?: getChatTitle()
     }
 
     fun getThemedDrawable(drawableKey: String?): android.graphics.drawable.Drawable? = drawableKey?.let { Theme.getThemeDrawable(it) }

@@ -135,6 +135,10 @@ class ChatTopicsTabsTest {
         val chat = app!!.actionBarLayout.lastFragment as ChatActivity
         assertEquals(10L, chat.threadMessageId)
         assertEquals(listOf(12, 10), chat.messages.map { it.id })
+        // The header names the topic once the forum's full info came, and the forum again on the All tab.
+        assertEquals("Design", chat.avatarContainer!!.titleTextView.text.toString())
+        choose(chat, "All")
+        assertEquals("Builders", chat.avatarContainer!!.titleTextView.text.toString())
     }
 
     @Test
