@@ -132,7 +132,9 @@ class ChatListOptionsTest {
             assertTrue(row.isChecked())
             activity.onBackPressed()
             shadowOf(Looper.getMainLooper()).idle()
-            openPopup((activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity).first { it.text == "Proxy" }.let { it.parent as View }.performClick()
+            val proxyRow = openPopup((activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity).first { it.text == "Proxy" }
+            assertEquals("in the popup's colours", Theme.getColor(Theme.key_actionBarDefaultTitle), proxyRow.currentTextColor)
+            (proxyRow.parent as View).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(activity.actionBarLayout.lastFragment is ProxyListActivity)
         } finally {

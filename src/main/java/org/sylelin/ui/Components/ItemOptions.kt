@@ -72,9 +72,10 @@ class ItemOptions private constructor(private val fragment: BaseFragment, privat
     /** A row a plugin contributed to the popup's slot. */
     fun add(item: UiContributions.Item, onClick: Runnable, text: CharSequence?): ItemOptions = add(0, text, onClick)
 
-    /** A view the host built (for example the proxy row). */
+    /** A view the host built (for example the proxy row), a menu row in the popup's colours. */
     fun add(view: View): ItemOptions {
         (view.parent as? ViewGroup)?.removeView(view)
+        (view as? org.sylelin.ui.ActionBar.ActionBarMenuSubItem)?.setColors(textColor, iconColor)
         layout.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return this
     }
