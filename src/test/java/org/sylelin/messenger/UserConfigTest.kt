@@ -32,5 +32,7 @@ class UserConfigTest {
         assertTrue(again.isPremium)
         assertEquals(1234, again.loginTime)
         assertFalse(reloaded(3).isClientActivated)
+        // Signed out again: the next app start would otherwise select this account.
+        config.clearConfig()
     }
 }

@@ -101,6 +101,8 @@ class ChatListOptionsTest {
 
     @Test
     fun popupShowsConfiguredRowsInOrderAndTheyAct() {
+        // An empty account: a user an earlier test signed in, left in its storage, would come back as the signed-in one.
+        org.sylelin.ui.chat.forgetAccount(account)
         UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
         MenuExtrasConfig.setItemEnabled(account, Item.HELI_SETTINGS, true)
         MenuExtrasConfig.setOrder(account, listOf(Item.HELI_SETTINGS, Item.THEME, null, Item.ACCOUNTS, Item.SETTINGS))

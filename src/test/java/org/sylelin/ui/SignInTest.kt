@@ -52,6 +52,8 @@ class SignInTest {
 
     @Test
     fun phoneAndCodeSignInAndShowTheChatListAfterARestart() {
+        // An empty account: a user an earlier test signed in, left in its storage, would come back as the signed-in one.
+        org.sylelin.ui.chat.forgetAccount(0)
         // The module choice was made on an earlier run, so no setup screen opens over the chat list.
         org.sylelin.modules.ModuleSetup.markChosen()
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()

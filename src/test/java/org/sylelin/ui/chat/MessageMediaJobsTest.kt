@@ -215,6 +215,8 @@ class MessageMediaJobsTest {
 
     @Test
     fun reactionsFromADoubleTapAndTheMenuShowOnTheMessageAndATapTakesOneBack() {
+        // Only this test's requests: an earlier test's double tap on account 2 sent a reaction too.
+        ConnectionsManager.getInstance(account).received.clear()
         val chat = openChat(4402)
         val list = chat.chatListView!!
         // A double tap reacts with the thumbs up.
