@@ -42,6 +42,7 @@ class PluginGrantsJobsTest {
         assertTrue(!typed("before the grant"))
         offMain { DevPackages.grantDevPermissions("suggester", listOf("input.read")) }
         assertTrue(typed("after the grant"))
-        app.finish()
+        // The chat goes with the test: left open, it would take the next test's notifications on account 2.
+        app.actionBarLayout.removeAllFragments()
     }
 }

@@ -28,9 +28,9 @@ class ModulesStartTest {
         assertNotNull(ModulesBootstrap.installer)
         val read = TLRPC.TL_messages_readHistory()
         // The privacy gate is ready, so a read goes out at once; the privacy module (ghost mode is on
-        // by default) keeps it off the server.
-        assertTrue(PrivacyGate.deferIfNotReady(0, read, RequestDelegate { _, _ -> }, null, null, null, 0, 0, 0, true, 1))
-        assertEquals(PrivacyAction.DROP, Privacy.hooks().decideRequest(0, read).action)
+        // by default) keeps it off the server. Account 2, whose ghost switch no other test turns (a turned one stays so).
+        assertTrue(PrivacyGate.deferIfNotReady(2, read, RequestDelegate { _, _ -> }, null, null, null, 0, 0, 0, true, 1))
+        assertEquals(PrivacyAction.DROP, Privacy.hooks().decideRequest(2, read).action)
 
         // The first screen's frame makes the app interactive, which runs the lazy module phase.
         var lazyRan = false
