@@ -92,8 +92,8 @@ class BadgesTest {
         waitFor("the new selection in the feed") { controller.getSelectedGrant(2001)?.kind == "ember" }
         assertTrue(server.log.contains("PUT /v1/badges/select -> 200"))
         assertEquals(2, controller.getSelectedGrant(2001)!!.tier)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(findText(page.fragmentView!!, "Ember") != null)
+        // The feed is kept before its notice is posted: the row changes once that has come.
+        waitFor("the page's row") { shadowOf(Looper.getMainLooper()).idle(); findText(page.fragmentView!!, "Ember") != null }
         activity.actionBarLayout.removeAllFragments()
     }
 
