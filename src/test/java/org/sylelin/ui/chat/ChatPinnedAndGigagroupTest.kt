@@ -104,28 +104,18 @@ class ChatPinnedAndGigagroupTest {
     }
 
     @Test
-    fun aTapOnThePinnedBarGoesToItsPinAndTheNextTapToTheOlderOne() {
+    fun aTapOnThePinnedBarShowsItsPinOnScreenAndTheNextTapTheOlderOne() {
         val peer = 4474L
-        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
-        val chat = open(Bundle().apply { putLong("user_id", peer) }, incomingMessage(1, "first", TLRPC.TL_peerUser().apply { user_id = peer }), incomingMessage(2, "second", TLRPC.TL_peerUser().apply { user_id = peer }))
-        for (id in 1..2) { chat.selectedObject = chat.messagesDict[0].get(id); chat.processSelectedOption(ChatActivity.OPTION_PIN); settle() }
-        val bar = chat.pinnedMessageView!!.getChildAt(0) as TextView
-        fun tap(): Int? { chat.chatScrollHelperCallback.scrollTo = null; bar.performClick(); return chat.chatScrollHelperCallback.scrollTo?.id }
-        assertEquals(2, tap())
-        assertEquals("first", bar.text.toString())
-        assertEquals(1, tap())
-        assertEquals("second", bar.text.toString())
-    }
-
-    @Test
-    fun eachTapOnThePinnedBarShowsItsPinOnScreen() {
-        val peer = 4475L
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
         val chat = open(Bundle().apply { putLong("user_id", peer) }, *Array(30) { incomingMessage(it + 1, "note ${it + 1}", TLRPC.TL_peerUser().apply { user_id = peer }) })
         for (id in listOf(5, 25)) { chat.selectedObject = chat.messagesDict[0].get(id); chat.processSelectedOption(ChatActivity.OPTION_PIN); settle() }
+        val bar = chat.pinnedMessageView!!.getChildAt(0) as TextView
         val list = chat.chatListView!!
-        for (id in listOf(25, 5)) {
-            chat.pinnedMessageView!!.getChildAt(0).performClick()
+        for ((id, next) in listOf(25 to "note 5", 5 to "note 25")) {
+            chat.chatScrollHelperCallback.scrollTo = null
+            bar.performClick()
+            assertEquals(id, chat.chatScrollHelperCallback.scrollTo?.id)
+            assertEquals(next, bar.text.toString())
             repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
             val row = (0 until list.childCount).map { list.getChildAt(it) }.first { rowText(it) == "note $id" }
             assertTrue("note $id at ${row.top}..${row.bottom} of ${list.paddingTop}..${list.height - list.paddingBottom}", row.top >= list.paddingTop && row.bottom <= list.height - list.paddingBottom)
