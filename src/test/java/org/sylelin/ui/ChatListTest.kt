@@ -143,13 +143,18 @@ class ChatListTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun aGroupRowShowsItsInitialAndAStickerRowNamesItsKind() {
+    fun aGroupRowShowsItsInitialAndStickerAndMediaRowsNameTheirKind() {
         val storage = MessagesStorage.getInstance(account)
+        fun media(id: Int, user: Long, media: TLRPC.MessageMedia) = TLRPC.TL_message().apply {
+            this.id = id; date = 100000 + id; message = ""; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = user }; this.media = media }
+        fun document(mime: String, attribute: TLRPC.DocumentAttribute) = TLRPC.TL_messageMediaDocument().apply {
+            document = TLRPC.TL_document().apply { id = 5; mime_type = mime; attributes.add(attribute) } }
         storage.putMessages(arrayListOf<TLRPC.Message>(
             TLRPC.TL_message().apply { id = 1; date = 100000; message = "hi"; out = true; peer_id = TLRPC.TL_peerChat().apply { chat_id = 300 } },
-            TLRPC.TL_message().apply { id = 2; date = 100001; message = ""; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 77 }
-                media = TLRPC.TL_messageMediaDocument().apply { document = TLRPC.TL_document().apply { id = 5; mime_type = "image/webp"
-                    attributes.add(TLRPC.TL_documentAttributeSticker().apply { alt = "\uD83D\uDE00" }) } } }), true)
+            media(2, 77, document("image/webp", TLRPC.TL_documentAttributeSticker().apply { alt = "\uD83D\uDE00" })),
+            media(3, 78, TLRPC.TL_messageMediaPhoto().apply { photo = TLRPC.TL_photo().apply { id = 6 } }),
+            media(4, 79, document("video/mp4", TLRPC.TL_documentAttributeVideo())),
+            media(5, 80, document("audio/ogg", TLRPC.TL_documentAttributeAudio().apply { voice = true }))), true)
         drain(storage)
         signIn()
         MessagesController.getInstance(account).putChat(TLRPC.TL_chat().apply { id = 300; title = "Gardeners" }, false)
@@ -161,8 +166,10 @@ class ChatListTest {
         val look = android.graphics.Bitmap.createBitmap(group.width, group.height, android.graphics.Bitmap.Config.ARGB_8888).also { group.draw(android.graphics.Canvas(it)) }
         val pixels = IntArray(look.width * look.height).also { look.getPixels(it, 0, look.width, 0, 0, look.width, look.height) }
         assertTrue("the initial is drawn", pixels.contains(org.sylelin.ui.ActionBar.Theme.getColor(org.sylelin.ui.ActionBar.Theme.key_avatar_text)))
-        val sticker = rows.first { it.dialogId == 77L }
-        assertTrue("the sticker row names it", (0 until sticker.childCount).any { (sticker.getChildAt(it) as? android.widget.TextView)?.text?.toString() == "\uD83D\uDE00 Sticker" })
+        for ((user, kind) in listOf(77L to "\uD83D\uDE00 Sticker", 78L to "Photo", 79L to "Video", 80L to "Voice message")) {
+            val row = rows.first { it.dialogId == user }
+            assertTrue("the row names $kind", (0 until row.childCount).any { (row.getChildAt(it) as? android.widget.TextView)?.text?.toString() == kind })
+        }
     }
 
     @Test

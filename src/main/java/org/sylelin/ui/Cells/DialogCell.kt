@@ -81,7 +81,14 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
         }.let { ZalgoFilter.shown(it) }
         avatarImage.setRoundRadius(org.sylelin.appearance.AppearanceConfig.dialogAvatarRadiusPx(54))
         avatarImage.setForUserOrChat(user ?: chat, AvatarDrawable(user).also { it.setInfo(chat); it.fillBounds = true })
-        messageView.text = message?.messageText ?: ""
+        // A photo, video, GIF or voice message without a caption names its kind.
+        messageView.text = message?.messageText?.takeIf { it.isNotEmpty() } ?: when (message?.type) {
+            MessageObject.TYPE_PHOTO -> LocaleController.getString(R.string.AttachPhoto)
+            MessageObject.TYPE_VIDEO, MessageObject.TYPE_ROUND_VIDEO -> LocaleController.getString(R.string.AttachVideo)
+            MessageObject.TYPE_GIF -> LocaleController.getString(R.string.AttachGif)
+            MessageObject.TYPE_VOICE -> LocaleController.getString(R.string.AttachAudio)
+            else -> ""
+        }
         // The message's own text (built filtered or not) follows the zalgo filter as it is now.
         val raw = message?.messageOwner?.message
         if (raw != null && messageView.text.toString().let { (it == raw || it == ZalgoFilter.filter(raw)) && it != ZalgoFilter.shown(raw) }) messageView.text = ZalgoFilter.shown(raw)
