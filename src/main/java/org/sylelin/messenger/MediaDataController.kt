@@ -228,7 +228,7 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
 
     /**
      * Finds the stored messages of [dialogId] (and of [mergeDialogId], the chat it was migrated from) that
-     * contain [query], sent by [user] or [chat] when one is given, and posts chatSearchResultsAvailable to [guid].
+     * contain [query], sent by [user] or [chat] when one is given, less those the filters hide in the chat, and posts chatSearchResultsAvailable to [guid].
      * [reaction] narrows Saved Messages by tag; no tags are stored here, so it narrows nothing.
      */
     fun searchMessagesInChat(query: String?, dialogId: Long, mergeDialogId: Long, guid: Int, direction: Int, threadMessageId: Long,
@@ -242,7 +242,7 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
         var pending = dialogs.size
         for (did in dialogs) {
             MessagesStorage.getInstance(currentAccount).searchMessages(did, text) { messages ->
-                found.addAll(messages.filter { sender == 0L || DialogObject.getPeerDialogId(it.from_id) == sender })
+                found.addAll(messages.filter { (sender == 0L || DialogObject.getPeerDialogId(it.from_id) == sender) && !org.sylelin.filters.HeliFilters.matchesMessage(it) })
                 if (--pending == 0 && generation == searchGeneration) {
                     foundMessageObjects.clear()
                     found.sortedWith(compareByDescending<TLRPC.Message> { it.date }.thenByDescending { it.id })

@@ -637,9 +637,9 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
                     searchString = query
                     foundMessages = emptyList()
                     updateList()
-                    // The found words are the search's text: a tapped message opens with them quoted.
+                    // The found words are the search's text: a tapped message opens with them quoted; what the filters hide in the chat is left out.
                     if (query.isNotEmpty()) MessagesStorage.getInstance(currentAccount).searchAllMessages(query) { found ->
-                        if (query == searchString) { foundMessages = found.map { MessageObject(currentAccount, it, false, false).apply { highlightedWords = arrayListOf(query) } }; updateList() }
+                        if (query == searchString) { foundMessages = found.filterNot { org.sylelin.filters.HeliFilters.matchesMessage(it) }.map { MessageObject(currentAccount, it, false, false).apply { highlightedWords = arrayListOf(query) } }; updateList() }
                     }
                 }
                 override fun onSearchCollapse() {

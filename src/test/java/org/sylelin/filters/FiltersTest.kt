@@ -186,4 +186,38 @@ class FiltersTest {
         FiltersConfig.removeShadowBanned(4303)
         assertTrue(shown().toString(), "before the ban" in shown())
     }
+
+    @Test
+    fun aFilteredMessageIsFoundByNeitherTheChatListsSearchNorTheChats() {
+        FiltersConfig.setFiltersEnabled(true)
+        FiltersConfig.add("pills")
+        FiltersConfig.addShadowBanned(4305)
+        signInAtStandIn(0, "15550100")
+        MessagesController.getInstance(0).putChat(TLRPC.TL_chat().apply { id = 4306; title = "Market" }, false)
+        MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(
+            message(1, 4304, "cheap lunch"), message(2, 4304, "cheap pills"), message(3, 4305, "cheap tickets"),
+        ).onEach { it.peer_id = TLRPC.TL_peerChat().apply { chat_id = 4306 } }, true)
+        settleAccount(0, 5)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val dialogs = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
+        val menu = dialogs.actionBar!!.createMenu()
+        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<org.sylelin.ui.ActionBar.ActionBarMenuItem>().first { it.isSearchField() }
+        search.performClick()
+        search.getSearchField()!!.setText("cheap")
+        settleAccount(0, 3)
+        val list = dialogs.viewPages!![0].listView!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        fun texts(v: View): List<String> = (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: listOfNotNull((v as? android.widget.TextView)?.text?.toString())
+        assertEquals(listOf("cheap lunch"), texts(list).filter { it.startsWith("cheap") })
+
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 4306) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(0, 3)
+        chat.searchIconItem!!.performClick()
+        chat.searchItem!!.getSearchField()!!.apply { setText("cheap") }.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        settleAccount(0, 3)
+        assertEquals(listOf(1), chat.searchResultMessages.map { it.id })
+        forgetAccount(0)
+    }
 }
