@@ -911,7 +911,7 @@ object Theme {
         0xff1e88e5.toInt(), // key_avatar_backgroundActionBarBlue
         0xffffffff.toInt(), // key_avatar_backgroundArchived
         0xffffffff.toInt(), // key_avatar_backgroundArchivedHidden
-        0xff1e88e5.toInt(), // key_avatar_backgroundBlue
+        0xff90caf9.toInt(), // key_avatar_backgroundBlue
         0xff00bcd4.toInt(), // key_avatar_backgroundCyan
         0xfff0f0f0.toInt(), // key_avatar_backgroundGray
         0xff4caf50.toInt(), // key_avatar_backgroundGreen

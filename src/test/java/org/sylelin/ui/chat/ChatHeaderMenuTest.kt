@@ -1,6 +1,7 @@
 package org.sylelin.ui.chat
 
 import android.os.Bundle
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.ActionBarMenuSubItem
+import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.LaunchActivity
 
@@ -38,7 +40,7 @@ class ChatHeaderMenuTest {
         UserConfig.getInstance(account).clearConfig()
     }
 
-    private fun openChat(): Pair<LaunchActivity, ChatActivity> {
+    private fun openChat(peer: Long = this.peer): Pair<LaunchActivity, ChatActivity> {
         signInAtStandIn(account, "15550181")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         app = activity
@@ -87,6 +89,31 @@ class ChatHeaderMenuTest {
         val column = ((screen!!.fragmentView as ViewGroup).getChildAt(0) as ViewGroup)
         column.getChildAt(0).performClick()
         assertTrue(MessagesController.getInstance(account).isDialogMuted(peer, 0))
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aBlueAvatarShowsOnTheHeaderByDayAndByNight() {
+        // User 4289 takes the blue avatar colour (4289 % 7).
+        val (_, chat) = openChat(4289)
+        try {
+            for (night in listOf(false, true)) {
+                Theme.applyTheme(Theme.getTheme(if (night) "Night" else "Blue")!!, night)
+                shadowOf(Looper.getMainLooper()).idle()
+                val bar = chat.actionBar!!
+                val look = android.graphics.Bitmap.createBitmap(bar.width, bar.height, android.graphics.Bitmap.Config.ARGB_8888).also { bar.draw(android.graphics.Canvas(it)) }
+                val avatar = chat.avatarContainer!!.avatarImageView
+                val at = IntArray(2).also { avatar.getLocationInWindow(it) }
+                val from = IntArray(2).also { bar.getLocationInWindow(it) }
+                // Above the initials, and the header's own colour at its left end.
+                val circle = look.getPixel(at[0] - from[0] + avatar.width / 2, at[1] - from[1] + avatar.height / 5)
+                val header = look.getPixel(1, bar.height - 2)
+                val apart = listOf(Color::red, Color::green, Color::blue).sumOf { (it(circle) - it(header)).let { d -> d * d } }
+                assertTrue("night $night: ${Integer.toHexString(circle)} on ${Integer.toHexString(header)}", apart > 60 * 60)
+            }
+        } finally {
+            Theme.applyTheme(Theme.getTheme("Blue")!!, false)
+        }
     }
 
     @Test
