@@ -44,6 +44,9 @@ class HeliApiServer private constructor(private val server: HttpServer) {
     val selected = ConcurrentHashMap<Long, Pair<String, Int>>()
     /** Module ids the kill switch suspends. */
     val killedModules = CopyOnWriteArrayList<String>()
+    /** Packages the kill switch kills, as (kind, id), and the author fingerprints it revokes. */
+    val killedPackages = CopyOnWriteArrayList<Pair<String, String>>()
+    val revokedPackageAuthors = CopyOnWriteArrayList<String>()
     /** "METHOD path -> status" per request. */
     val log = CopyOnWriteArrayList<String>()
 
@@ -78,7 +81,9 @@ class HeliApiServer private constructor(private val server: HttpServer) {
                     "PUT /v1/badges/select" -> select(JSONObject(String(body)))
                     "GET /v1/modules/kill-switch" -> 200 to JSONObject()
                         .put("semantics", "stop_offering_and_disable_at_next_poll")
-                        .put("killed_modules", JSONArray(killedModules.map { JSONObject().put("module_id", it) })).toString()
+                        .put("killed_modules", JSONArray(killedModules.map { JSONObject().put("module_id", it) }))
+                        .put("killed_packages", JSONArray(killedPackages.map { JSONObject().put("kind", it.first).put("id", it.second) }))
+                        .put("revoked_package_authors", JSONArray(revokedPackageAuthors)).toString()
                     else -> 404 to """{"error":"no route for ${device.id}"}"""
                 }
             }

@@ -16,7 +16,8 @@ import org.json.JSONObject
  * - `POST /v1/modules/manifest` `{module_id, abi, ...}`: the stored manifest document of that module
  *   with the URL of its artifact (404 for a module it does not hold);
  * - `GET /v1/modules/artifacts/<id>`: the stored artifact bytes, honouring `Range: bytes=N-` with 206;
- * - `GET /v1/modules/kill-switch`: the modules, versions and keys it was told to kill or revoke.
+ * - `GET /v1/modules/kill-switch`: the modules, versions, keys, packages and package authors it was told
+ *   to kill or revoke.
  * Manifest and kill-switch requests must carry the device-auth headers (`Authorization: Bearer`,
  * `x-heli-ts`, `x-heli-sig`); it holds no device keys, so it checks their presence, not the signature.
  * The system property `sylelin.modules.url` points the app's module code at it ([pointAppHere]).
@@ -32,6 +33,9 @@ class ModuleDistributionServer private constructor(private val server: HttpServe
     /** Revoked builds as (module id, version, abi) and revoked keys as (key id, epoch). */
     val revokedVersions = CopyOnWriteArrayList<Triple<String, String, String>>()
     val revokedKeys = CopyOnWriteArrayList<Pair<String, Long>>()
+    /** Killed packages as (kind, id) and revoked package authors' fingerprints. */
+    val killedPackages = CopyOnWriteArrayList<Pair<String, String>>()
+    val revokedPackageAuthors = CopyOnWriteArrayList<String>()
     /** "METHOD uri [range] -> status" per request. */
     val log = CopyOnWriteArrayList<String>()
 
@@ -102,6 +106,8 @@ class ModuleDistributionServer private constructor(private val server: HttpServe
             JSONObject().put("module_id", it.first).put("version", it.second).put("abi", it.third)
         }))
         .put("revoked_keys", JSONArray(revokedKeys.map { JSONObject().put("key_id", it.first).put("epoch", it.second) }))
+        .put("killed_packages", JSONArray(killedPackages.map { JSONObject().put("kind", it.first).put("id", it.second) }))
+        .put("revoked_package_authors", JSONArray(revokedPackageAuthors))
         .toString()
 
     private fun signed(ex: HttpExchange): Boolean {

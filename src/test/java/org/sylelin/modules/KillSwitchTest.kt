@@ -63,6 +63,9 @@ class KillSwitchTest {
             System.setProperty("sylelin.badges.url", modules.baseUrl)
             modules.killedModules += "privacy"
             modules.revokedVersions += Triple("translate", "1.0", "*")
+            // A killed package and a revoked author ride in the same answer; the poll still reads it whole.
+            modules.killedPackages += "plugin" to "clock"
+            modules.revokedPackageAuthors += "ab".repeat(32)
         }
 
         @JvmStatic
