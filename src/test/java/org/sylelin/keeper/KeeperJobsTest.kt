@@ -200,6 +200,7 @@ class KeeperJobsTest {
         KeeperStore.queryDeleted(900, dialog) { r = it }; return await("query") { r }.map { it.mid } }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun theSettingsPageSetsTheLimitThePruneDropsTheOldestAndClearEmptiesTheKeeper() {
         for (mid in 909..910) update(TLRPC.TL_updateNewMessage().apply { message = message("note $mid", 0, mid = mid, from = 89) })
         for (mid in 909..910) update(TLRPC.TL_updateDeleteMessages().apply { id = mid })
@@ -207,7 +208,17 @@ class KeeperJobsTest {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
         val items = HeliSettingsProviders.provider("keeper")!!.createItems(activity, 0) {}
 
-        items.filterIsInstance<HeliSettingItem.Slider>().single().onChange(0)
+        // On the page at 320dp each Storage limit chip reads on one line; a tap on "300 MB" sets that limit.
+        val page = HeliSectionActivity(HeliSettingsProviders.provider("keeper")!!)
+        assertTrue(activity.actionBarLayout.presentFragment(page))
+        val list = await("list") { (page.fragmentView as? ViewGroup)?.let { v -> (0 until v.childCount).map { v.getChildAt(it) }.firstOrNull { it is RecyclerView } } } as RecyclerView
+        val chip = await("300 MB chip") {
+            list.scrollBy(0, 200); shadowOf(Looper.getMainLooper()).idle()
+            (0 until list.childCount).mapNotNull { (list.getChildAt(it) as? ViewGroup)?.getChildAt(0) as? TextView }.firstOrNull { it.text == "300 MB" }
+        }
+        val chips = (chip.parent as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) as TextView } }
+        assertTrue(chips.map { "${it.text}: ${it.lineCount}" }.toString(), chips.size == 6 && chips.all { it.lineCount == 1 })
+        chip.performClick()
         assertEquals(0, KeeperConfig.folderLimitStep(0))
         assertEquals("far below 300 MB: nothing pruned", listOf(909, 910), kept(89).sorted())
         var bytes = -1L

@@ -194,7 +194,7 @@ open class UniversalAdapter(
                     item.intCallback?.invoke(index)
                     bindSlide(row, item)
                 }
-            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).apply {
+            }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f).apply {
                 setMargins(AndroidUtilities.dp(4f), 0, AndroidUtilities.dp(4f), 0)
             })
         }
