@@ -26,6 +26,7 @@ import org.sylelin.ui.Components.LayoutHelper
 import org.sylelin.ui.Components.RecyclerListView
 import org.sylelin.ui.Components.blur3.DownscaleScrollableNoiseSuppressor
 import org.sylelin.ui.Components.blur3.drawable.BlurredBackgroundDrawable
+import org.sylelin.ui.Components.blur3.drawable.color.BlurredBackgroundColorProviderThemed
 import org.sylelin.ui.Components.blur3.source.BlurredBackgroundSourceRenderNode
 import org.sylelin.ui.channeladminlog.AdminLogBlur
 
@@ -104,7 +105,10 @@ class ChannelAdminLogActivity(@JvmField val currentChat: TLRPC.Chat) : BaseFragm
             scrollableViewNoiseSuppressor = suppressor
             glassBackgroundSourceRenderNode = suppressor.getSource()
             actionBar?.let { bar ->
-                bar.background = BlurredBackgroundDrawable(suppressor.getSource(), bar).also { it.setSourceOffset(0f, 0f) }
+                bar.background = BlurredBackgroundDrawable(suppressor.getSource(), bar).also {
+                    it.setSourceOffset(0f, 0f)
+                    it.setColorProvider(BlurredBackgroundColorProviderThemed(resourceProvider, Theme.key_actionBarDefault, 1f))
+                }
                 glassAttachedViews.add(bar)
             }
             // Flags gathered during a frame are applied once the frame is drawn.

@@ -113,7 +113,7 @@ class MessageStatisticActivity(@JvmField val messageObject: MessageObject) : Bas
 
         override fun onDraw(canvas: Canvas) {
             val pad = AndroidUtilities.dp(16f).toFloat()
-            if (chart.isError || chart.isEmpty) {
+            if (chart.isError || chart.isEmpty || chart.x.isEmpty()) {
                 canvas.drawText(chart.errorMessage ?: LocaleController.getString(R.string.NoChartData), pad, height / 2f, textPaint)
                 return
             }
@@ -121,6 +121,8 @@ class MessageStatisticActivity(@JvmField val messageObject: MessageObject) : Bas
             val n = chart.x.size
             for (line in chart.chartData) {
                 paint.color = line.color
+                // A single point has no segment: it shows as a mark in the middle.
+                if (n == 1) canvas.drawCircle(width / 2f, height - pad - (height - 2 * pad) * line.y[0] / max, AndroidUtilities.dp(4f).toFloat(), paint)
                 for (i in 1 until n) {
                     val x0 = pad + (width - 2 * pad) * (i - 1) / (n - 1)
                     val x1 = pad + (width - 2 * pad) * i / (n - 1)

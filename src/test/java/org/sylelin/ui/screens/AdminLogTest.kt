@@ -31,6 +31,7 @@ import org.sylelin.ui.chat.settleAccount
 
 /** The admin log of a channel asks the server for its events and shows that there are none. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class AdminLogTest {
 
     @After
@@ -67,6 +68,13 @@ class AdminLogTest {
         val texts = AppScreen.save(activity, "adminlog")
         assertTrue(texts.toString(), texts.containsAll(listOf("News", "Recent actions", "No recent actions in the last 48 hours.")))
         assertEquals(View.VISIBLE, log.emptyView!!.visibility)
+        // The glass header is tinted with the action bar's colour, so its title reads over the grey list.
+        val decor = activity.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888).also { decor.draw(android.graphics.Canvas(it)) }
+        val bar = log.actionBar!!
+        val at = IntArray(2).also { bar.getLocationInWindow(it) }
+        val header = screen.getPixel(at[0] + bar.width - 4, at[1] + 4)
+        assertTrue(Integer.toHexString(header), androidx.core.graphics.ColorUtils.calculateContrast(bar.titleTextView.currentTextColor, header) >= 3.0)
     }
 
     /** A channel post's menu offers its statistics to the channel's admin; they open with the views chart. */
@@ -89,6 +97,11 @@ class AdminLogTest {
         assertTrue(cm.received.any { it is TL_stats.TL_stats_getMessageStats && it.msg_id == 5 })
         assertEquals(listOf("Views"), stats.viewsChart!!.chartData.map { it.name })
         assertTrue(AppScreen.save(activity, "poststats").containsAll(listOf("Post statistics", "Views", "Reactions")))
+        // The stand-in's graph has one point: the views chart shows it as a mark in the line's colour.
+        val chart = ((stats.fragmentView as android.view.ViewGroup).getChildAt(0) as android.view.ViewGroup).getChildAt(2)
+        val drawn = android.graphics.Bitmap.createBitmap(chart.width, chart.height, android.graphics.Bitmap.Config.ARGB_8888).also { chart.draw(android.graphics.Canvas(it)) }
+        val pixels = IntArray(chart.width * chart.height).also { drawn.getPixels(it, 0, chart.width, 0, 0, chart.width, chart.height) }
+        assertTrue(pixels.any { it == stats.viewsChart!!.chartData[0].color })
     }
 
     /** A channel post's menu offers a member who is not an admin neither Pin nor Delete. */
