@@ -83,7 +83,8 @@ class GroupCreateFinalActivity(args: Bundle?) : BaseFragment(args) {
                     delegate?.didFailChatCreation()
                     return@runOnUIThread
                 }
-                messagesController.putChats(response.chats, false)
+                // The answer's chat-created message lists the group, as a received message lists its chat.
+                messagesController.processUpdates(response, false)
                 delegate?.didFinishChatCreation(this, chat.id)
             }
         }
