@@ -371,6 +371,34 @@ class ConnectionsManager private constructor(private val account: Int) {
                     it.updates.add(TLRPC.TL_updateNewMessage().also { u -> u.message = created; u.pts = pts.incrementAndGet(); u.pts_count = 1 })
                 } to null
             }
+            // A new channel (or supergroup) of the user's under the request's title, keeping its description, opened by a channel-created service message.
+            is TLRPC.TL_channels_createChannel -> {
+                val channel = TLRPC.TL_channel().also {
+                    it.id = lastChatId.incrementAndGet()
+                    it.title = request.title
+                    it.broadcast = request.broadcast
+                    it.megagroup = request.megagroup
+                    it.participants_count = 1
+                    it.date = currentTime
+                    it.creator = true
+                }
+                chatSettings.getOrPut(channel.id) { ChatSettings() }.about = request.about
+                val stored = storedMaxMessageId()
+                val created = TLRPC.TL_messageService().also {
+                    it.id = lastMessageId.updateAndGet { last -> maxOf(last, stored) + 1 }
+                    it.date = currentTime
+                    it.out = true
+                    it.peer_id = TLRPC.TL_peerChannel().also { p -> p.channel_id = channel.id }
+                    it.from_id = TLRPC.TL_peerUser().also { p -> p.user_id = user?.id ?: 0 }
+                    it.action = TLRPC.TL_messageActionChannelCreate().also { a -> a.title = request.title }
+                }
+                return TLRPC.TL_updates().also {
+                    it.date = currentTime
+                    it.chats.add(channel)
+                    if (user != null) it.users.add(user)
+                    it.updates.add(TLRPC.TL_updateNewChannelMessage().also { u -> u.message = created; u.pts = pts.incrementAndGet(); u.pts_count = 1 })
+                } to null
+            }
             // The stand-in keeps no bot apps: a bot's app is the one under the short name asked for.
             is TLRPC.TL_messages_getBotApp -> {
                 val name = request.app?.short_name ?: return null to error(400, "BOT_APP_INVALID")

@@ -47,7 +47,8 @@ class ChatListOptionsTest {
         Privacy.hooks().setGhostEnabled(account, false)
         GhostConfig.setShowStatus(false)
         UserConfig.getInstance(account).clearConfig()
-        MessagesController.getInstance(account).cleanup()
+        org.sylelin.messenger.ContactsController.getInstance(account).contactsDict.clear()
+        org.sylelin.ui.chat.forgetAccount(account)
         Theme.applyTheme(Theme.getTheme("Blue")!!, false)
         UserConfig.selectedAccount = 0
     }
@@ -162,5 +163,95 @@ class ChatListOptionsTest {
         openPopup(list).first { it.text == "Turn ghost mode off" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, list.ghostItem!!.visibility)
+    }
+
+    private fun tap(list: View, row: View) {
+        val t = android.os.SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.width / 2f, row.top + row.height / 2f, 0))
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, row.width / 2f, row.top + row.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The created chat is open; back on the chat list, its row is listed. */
+    private fun opensAndIsListed(activity: LaunchActivity, title: String) {
+        org.sylelin.ui.chat.settleAccount(account, 3)
+        val chat = (activity.actionBarLayout.lastFragment as ChatActivity).currentChat!!
+        assertEquals(title, chat.title)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val adapter = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity.viewPages!![0].dialogsAdapter!!
+        assertTrue("listed", (0 until adapter.itemCount).any { adapter.getItem(it)?.id == -chat.id })
+    }
+
+    @Test
+    fun theNewGroupRowMakesAGroupOfTwoPickedContactsThatOpensAndIsListed() {
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
+        for ((id, name) in listOf(55L to "Bob", 56L to "Cy", 57L to "Di")) {
+            val user = TLRPC.TL_user().apply { this.id = id; first_name = name }
+            MessagesController.getInstance(account).putUser(user, false)
+            org.sylelin.messenger.ContactsController.getInstance(account).addContact(user)
+        }
+        MenuExtrasConfig.setItemEnabled(account, Item.NEW_GROUP, true)
+        val activity = launch().get()
+        openPopup((activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity).first { it.text == "New group" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = activity.actionBarLayout.lastFragment as GroupCreateActivity
+        val list = (picker.fragmentView as ViewGroup).getChildAt(0) as ViewGroup
+        val rows = (0 until list.childCount).map { list.getChildAt(it) as org.sylelin.ui.Cells.CheckBoxCell }
+        assertEquals(listOf("Bob", "Cy", "Di"), rows.map { it.textView.text.toString() })
+        tap(list, rows[0])
+        tap(list, rows[2])
+        assertEquals(listOf(true, false, true), rows.map { it.isChecked() })
+        picker.actionBar!!.createMenu().getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val final = activity.actionBarLayout.lastFragment as GroupCreateFinalActivity
+        texts(final.fragmentView!!).filterIsInstance<android.widget.EditText>().single().setText("Hikers")
+        texts(final.fragmentView!!).first { it.text == "Create group" }.performClick()
+        opensAndIsListed(activity, "Hikers")
+        val req = org.sylelin.tgnet.ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_createChat>().last()
+        assertEquals(listOf(55L, 57L), req.users.map { it.user_id })
+    }
+
+    @Test
+    fun theNewChannelRowMakesANamedChannelThatOpensAndIsListed() {
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
+        MenuExtrasConfig.setItemEnabled(account, Item.NEW_CHANNEL, true)
+        val activity = launch().get()
+        openPopup((activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity).first { it.text == "New channel" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = activity.actionBarLayout.lastFragment as ChannelCreateActivity
+        val (name, about) = texts(screen.fragmentView!!).filterIsInstance<android.widget.EditText>()
+        name.setText("Daily")
+        about.setText("News every day")
+        texts(screen.fragmentView!!).first { it.text == "Create channel" }.performClick()
+        opensAndIsListed(activity, "Daily")
+        val req = org.sylelin.tgnet.ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_channels_createChannel>().last()
+        assertTrue(req.broadcast)
+        assertEquals("News every day", req.about)
+    }
+
+    @Test
+    fun theStorageUsageRowShowsWhatTheDownloadsTakeAndClearsThem() {
+        UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
+        MenuExtrasConfig.setItemEnabled(account, Item.DOWNLOADS, true)
+        val download = java.io.File(org.sylelin.messenger.FileLoader.getDirectory(org.sylelin.messenger.FileLoader.MEDIA_DIR_DOCUMENT), "report.pdf")
+        download.writeBytes(ByteArray(4096))
+        val activity = launch().get()
+        fun settle() {
+            val done = java.util.concurrent.CountDownLatch(1)
+            org.sylelin.messenger.Utilities.globalQueue.postRunnable { done.countDown() }
+            assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        openPopup((activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity).first { it.text == "Storage usage" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        settle()
+        val screen = activity.actionBarLayout.lastFragment as CacheControlActivity
+        val size = texts(screen.fragmentView!!).first { it.text == "Downloads and cache" }.parent as org.sylelin.ui.Cells.TextSettingsCell
+        assertTrue("at least the download: ${size.valueTextView.text}", size.valueTextView.text.toString().let { it.endsWith("KB") || it.endsWith("MB") })
+        (texts(screen.fragmentView!!).first { it.text == "Clear cache" }.parent as View).performClick()
+        settle()
+        assertFalse(download.exists())
+        assertEquals("0 B", size.valueTextView.text.toString())
     }
 }
