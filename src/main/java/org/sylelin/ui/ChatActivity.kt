@@ -1424,8 +1424,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         view.visibility = View.VISIBLE
         view.text = if (count <= 0) "0 / 0" else "${num + 1} / $count"
     }
-    /** The search's "n / m" line shows while the search is open on a result ([animated]: not animated here). */
-    fun updateSearchUpDownButtonVisibility(animated: Boolean) { searchCountView?.visibility = if (searchItem?.isSearchOpen() == true && searchResultIndex >= 0) View.VISIBLE else View.GONE }
+    /** The search's "n / m" line shows while the search is open on a result, on this chat's hashtag page ([animated]: not animated here). */
+    fun updateSearchUpDownButtonVisibility(animated: Boolean) { searchCountView?.visibility = if (searchItem?.isSearchOpen() == true && searchResultIndex >= 0 && hashtagSearchSelectedIndex == 0) View.VISIBLE else View.GONE }
     fun updateTextureViewPosition(needScroll: Boolean, needUpdateVisibility: Boolean) { checkTextureViewPosition = needScroll }
     fun updateVisibleWallpaperActions() { updateVisibleRows() }
 
@@ -4289,6 +4289,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             updatePinnedMessageView()
         } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
+        // While the "n / m" bar shows, the go-down and mention buttons stand above it, by its height.
+        root.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> sideControlsButtonsLayout?.translationY = -(searchCountView?.takeIf { it.visibility == View.VISIBLE }?.measuredHeight ?: 0).toFloat() }
         // Tapping the edit panel cancels it; the reply or forward panel opens its preview and options.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also {
             it.setOnClickListener { onFieldPanelClick() }

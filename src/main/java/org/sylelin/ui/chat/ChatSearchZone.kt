@@ -114,6 +114,9 @@ class ChatSearchZone(@JvmField val host: ChatSearchHost) {
             }
             /** The other pages list the hashtag's stored messages across the account's chats (public posts: the channels'). */
             override fun bindView(view: View, position: Int, viewType: Int) {
+                // The chat's own "n / m" shows on this chat's page only.
+                chat.hashtagSearchSelectedIndex = position
+                chat.updateSearchUpDownButtonVisibility(false)
                 val list = view as? RecyclerListView ?: return
                 val hashtag = host.searchingHashtag ?: return
                 val account = host.getCurrentAccount()

@@ -52,8 +52,8 @@ class ChatSearchZoneTest {
         from_id = TLRPC.TL_peerUser().apply { user_id = from }
     }
 
-    /** Opens the chat with [peer] (stored: two of its messages with #news, one of mine without) on the app's navigation. */
-    private fun openChat(peer: Long, bot: Boolean = false): ChatActivity {
+    /** Opens the chat with [peer] (stored: two of its messages with #news, one of mine without, then [later] newer ones) on the app's navigation. */
+    private fun openChat(peer: Long, bot: Boolean = false, later: Int = 0): ChatActivity {
         this.peer = peer
         signInAtStandIn(account, "15550191")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -63,7 +63,7 @@ class ChatSearchZoneTest {
         }, false)
         val me = UserConfig.getInstance(account).clientUserId
         MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
-            message(1, "see #news", peer), message(2, "no news", me), message(3, "more #news here", peer)), true)
+            message(1, "see #news", peer), message(2, "no news", me), message(3, "more #news here", peer)).apply { for (id in 4 until 4 + later) add(message(id, "later $id", peer)) }, true)
         settleAccount(account, 3)
         val chat = ChatActivity(Bundle().apply { putLong("user_id", peer) }).also { it.currentAccount = account }
         assertTrue(activity.actionBarLayout.presentFragment(chat))
@@ -102,11 +102,39 @@ class ChatSearchZoneTest {
         assertEquals(View.VISIBLE, chat.hashtagSearchTabs!!.visibility)
         assertTrue(chat.isMessagesSearchListVisible)
         assertEquals("#news", HashtagSearchController.getInstance(account).history[0])
-        // Left (back, step by step), the search takes its "1 / 2" from over the field.
-        while (chat.searchItem!!.isSearchOpen()) chat.searchItem!!.toggleSearch(false)
         fun shown(view: View): List<String> = if (!view.isShown) emptyList() else (view as? android.widget.TextView)?.let { listOf(it.text.toString()) }
             ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList()
+        // The chat's "1 / 2" is this chat's: the other pages don't show it.
+        assertTrue(shown(chat.fragmentView!!).contains("1 / 2"))
+        for (page in listOf("My messages", "Public posts")) {
+            fun tab(view: View): View? = if (view is android.widget.TextView && view.text == page) view
+                else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { tab(g.getChildAt(it)) } }
+            tab(chat.hashtagSearchTabs!!)!!.performClick()
+            assertTrue(page, shown(chat.fragmentView!!).none { it.endsWith(" / 2") })
+        }
+        // Left (back, step by step), the search takes its "1 / 2" from over the field.
+        while (chat.searchItem!!.isSearchOpen()) chat.searchItem!!.toggleSearch(false)
         assertTrue(shown(chat.fragmentView!!).none { it.endsWith(" / 2") })
+    }
+
+    @Test
+    fun whileSearchingTheGoDownButtonStandsClearOfTheResultCount() {
+        val chat = openChat(4307, later = 15)
+        // Scrolled up to the older messages, the go-down button shows; then a search is made.
+        chat.chatListView!!.scrollToPosition(15)
+        shadowOf(Looper.getMainLooper()).idle()
+        chat.searchIconItem!!.performClick()
+        val field = chat.searchItem!!.getSearchField()!!
+        field.setText("news")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settleAccount(account, 3)
+        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+        fun bounds(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> android.graphics.Rect(x, y, x + view.width, y + view.height) }
+        val down = find(chat.fragmentView!!, "\u2193")!!
+        val count = find(chat.fragmentView!!, "1 / 3")!!
+        assertTrue(down.isShown && count.isShown)
+        assertTrue("${bounds(down)} ${bounds(count)}", !android.graphics.Rect.intersects(bounds(down), bounds(count)))
     }
 
     @Test
