@@ -4379,7 +4379,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             selectedObject = null
             selectReaction(strip, message, strip, findMessageCell(message.id, false), 0f, 0f, reaction, false, false, false, false)
         }
-        showDialog(menu) { actionBarZone.dimBehindView(null, false) }
+        // Once the menu closes (its action done, or none), the word the long press marked is no longer marked.
+        showDialog(menu) { actionBarZone.dimBehindView(null, false); textSelectionHelper.clear() }
     }
 
     /** Carries out menu [option] on [selectedObject]. */

@@ -222,6 +222,8 @@ open class ChatMessageCell @JvmOverloads constructor(
 
     /** Shows the message; pinned flags join the bubble to the ones above and below. */
     open fun setMessageObject(messageObject: MessageObject?, groupedMessages: MessageObject.GroupedMessages?, bottomNear: Boolean, topNear: Boolean) {
+        // A cell given another message no longer shows the text selected in the one before.
+        if (messageObject?.id != currentMessageObject?.id) delegate?.getTextSelectionHelper()?.takeIf { it.selectedView === this }?.clear()
         currentMessageObject = messageObject
         primaryMessageObject = messageObject
         currentMessage = messageObject

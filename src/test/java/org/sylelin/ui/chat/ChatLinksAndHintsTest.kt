@@ -115,4 +115,19 @@ class ChatLinksAndHintsTest {
         click(chat.visibleDialog as AlertDialog, "Quote")
         assertEquals("see", chat.replyingQuote?.text)
     }
+
+    @Test
+    fun theWordALongPressMarksIsUnmarkedOnceTheMenuIsDoneOrClosed() {
+        val (_, chat) = openChat(4295)
+        val list = chat.chatListView!!
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        val row = list.getChildAt(0) as org.sylelin.ui.Cells.ChatMessageCell
+        for (close in listOf<(AlertDialog) -> Unit>({ click(it, "Pin") }, { it.dismiss() })) {
+            longPress(list, row, row.left + row.textX + 4f, row.top + row.textY + 4f)
+            assertEquals("see", chat.textSelectionHelper.selectedText?.toString())
+            close(chat.visibleDialog as AlertDialog)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(null, chat.textSelectionHelper.selectedView)
+        }
+    }
 }
