@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.R
@@ -38,8 +39,10 @@ open class TopicsFragment(args: Bundle?) : BaseFragment(args) {
                 setOnClickListener { val chat = ChatActivity(Bundle(arguments ?: Bundle())); if (presentFragment(chat)) chat.topicsTabsZone.switchToTopic(topic) }
             })
         }
-        fragmentView = root
-        return root
+        // More topics than fit scroll.
+        val scroll = ScrollView(context).apply { isFillViewport = true; addView(root) }
+        fragmentView = scroll
+        return scroll
     }
 
     companion object {

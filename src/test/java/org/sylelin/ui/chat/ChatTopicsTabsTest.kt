@@ -125,18 +125,31 @@ class ChatTopicsTabsTest {
     fun theTopicsScreenListsTheForumsTopicsAndOpensTheTappedOne() {
         UserConfig.selectedAccount = account
         storeForumAndStart("15550199")
+        // More topics than fit at 320dp: the 11th is scrolled to.
+        MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((13..21).map { topic -> TLRPC.TL_messageService().apply {
+            id = topic; date = 1100; peer_id = TLRPC.TL_peerChannel().apply { channel_id = forumId }; from_id = TLRPC.TL_peerUser().apply { user_id = 5 }
+            action = TLRPC.TL_messageActionTopicCreate().apply { title = "Topic $topic" } } }), true)
+        settleAccount(account, 2)
         val topics = TopicsFragment.getTopicsOrChat(app, Bundle().apply { putLong("chat_id", forumId) })
         app!!.actionBarLayout.presentFragment(topics)
         settleAccount(account, 2)
-        val rows = (topics.fragmentView as ViewGroup).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextCell } }
-        assertEquals(listOf("General", "Design"), rows.map { it.textView.text.toString() })
-        rows[1].performClick()
+        val scroll = topics.fragmentView as ViewGroup
+        val rows = (scroll.getChildAt(0) as ViewGroup).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextCell } }
+        assertEquals(listOf("General", "Design") + (13..21).map { "Topic $it" }, rows.map { it.textView.text.toString() })
+        val down = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float, t: Long) = scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + t, action, 100f, y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 600f, 0)
+        for (step in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, 600f - step * 60, step * 100L)
+        touch(android.view.MotionEvent.ACTION_UP, 0f, 1100)
+        settleAccount(account, 2)
+        assertTrue("the 11th topic is on screen", rows[10].top >= scroll.scrollY && rows[10].bottom <= scroll.scrollY + scroll.height)
+        rows[10].performClick()
         settleAccount(account, 4)
         val chat = app!!.actionBarLayout.lastFragment as ChatActivity
-        assertEquals(10L, chat.threadMessageId)
-        assertEquals(listOf(12, 10), chat.messages.map { it.id })
+        assertEquals(21L, chat.threadMessageId)
+        assertEquals(listOf(21), chat.messages.map { it.id })
         // The header names the topic once the forum's full info came, and the forum again on the All tab.
-        assertEquals("Design", chat.avatarContainer!!.titleTextView.text.toString())
+        assertEquals("Topic 21", chat.avatarContainer!!.titleTextView.text.toString())
         choose(chat, "All")
         assertEquals("Builders", chat.avatarContainer!!.titleTextView.text.toString())
     }
