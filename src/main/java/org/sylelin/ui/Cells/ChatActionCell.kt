@@ -78,7 +78,8 @@ open class ChatActionCell(
     /** Shows [text] instead of a message (a date over the list, a greeting). */
     fun setCustomText(text: CharSequence?) {
         customText = text
-        textLayout = null
+        // Laid out at once: a date set while the list lays out gets no new measure before it draws.
+        textLayout = layOutText(width)
         requestLayout()
         invalidate()
     }
@@ -94,15 +95,20 @@ open class ChatActionCell(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val width = MeasureSpec.getSize(widthMeasureSpec).let { if (it > 0) it else AndroidUtilities.displaySize.x }
-        val text = text()
-        textPaint.textSize = dp(15f).toFloat()
-        textLayout = if (text.isEmpty()) null else StaticLayout.Builder
-            .obtain(text, 0, text.length, textPaint, max(1, width - dp(60)))
-            .setAlignment(Layout.Alignment.ALIGN_CENTER)
-            .build()
+        textLayout = layOutText(width)
         val textHeight = textLayout?.height ?: 0
         val photoHeight = if (hasPhoto) dp(PHOTO_SIZE.toFloat()) + dp(10) else 0
         setMeasuredDimension(width, (if (textLayout == null) dp(4) else textHeight + dp(18)) + photoHeight)
+    }
+
+    /** The text laid out for a cell [width] wide, or null while there is no text or no width. */
+    private fun layOutText(width: Int): StaticLayout? {
+        val text = text()
+        textPaint.textSize = dp(15f).toFloat()
+        return if (text.isEmpty() || width <= 0) null else StaticLayout.Builder
+            .obtain(text, 0, text.length, textPaint, max(1, width - dp(60)))
+            .setAlignment(Layout.Alignment.ALIGN_CENTER)
+            .build()
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

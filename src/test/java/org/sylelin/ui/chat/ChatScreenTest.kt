@@ -192,6 +192,7 @@ class ChatScreenTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun draggingTheListFloatsTheDateUntilItStops() {
         val (_, chat) = openChat(4252)
         MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((10..40).map { message(it, 2000 + it * 86400, "day $it", it % 2 == 0) }), true)
@@ -206,8 +207,13 @@ class ChatScreenTest {
         fun touch(action: Int, y: Float, t: Long) = list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + t, action, x, y, 0))
         touch(android.view.MotionEvent.ACTION_DOWN, 200f, 0)
         for (step in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, 200f + step * 40, step * 100L)
+        // A message arrives mid-drag: the list lays out again under the date.
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = message(41, 2000 + 41 * 86400, "fresh", false) }) }, false)
+        settle()
         val date = again.floatingDateView!!
         assertEquals("shown while dragging", 1, date.tag)
+        val look = android.graphics.Bitmap.createBitmap(date.width, date.height, android.graphics.Bitmap.Config.ARGB_8888).also { date.draw(android.graphics.Canvas(it)) }
+        assertTrue("the date is drawn on the first drag", IntArray(look.width * look.height).also { look.getPixels(it, 0, look.width, 0, 0, look.width, look.height) }.any { it != 0 })
         touch(android.view.MotionEvent.ACTION_UP, 600f, 1100)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         assertEquals("hidden once the list stopped", null, date.tag)
