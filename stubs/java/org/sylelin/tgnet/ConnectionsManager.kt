@@ -78,6 +78,10 @@ class ConnectionsManager private constructor(private val account: Int) {
     /** The account's chat folders on the server, in their order. */
     private val dialogFilters = ArrayList<TLRPC.DialogFilter>()
 
+    /** Other users and public chats the server holds (a test gives them), by id: usernames resolve to them. */
+    val users = ConcurrentHashMap<Long, TLRPC.User>()
+    val chats = ConcurrentHashMap<Long, TLRPC.Chat>()
+
     /** The server's log: every request that reached it, oldest first. */
     val received: MutableList<TLObject> = java.util.concurrent.CopyOnWriteArrayList()
 
@@ -305,6 +309,23 @@ class ConnectionsManager private constructor(private val account: Int) {
                     u.first_name = request.first_name; u.last_name = request.last_name; u.phone = request.phone; u.contact = true
                 })
             } to null
+            // A username names one of the server's users or public chats; no other name is taken.
+            is TLRPC.TL_contacts_resolveUsername -> {
+                val name = request.username.orEmpty()
+                val found = users.values.firstOrNull { it.username.equals(name, true) }
+                val chat = chats.values.firstOrNull { org.sylelin.messenger.ChatObject.hasPublicLink(it, name) }
+                if (found == null && chat == null) return null to error(400, "USERNAME_NOT_OCCUPIED")
+                return TLRPC.TL_contacts_resolvedPeer().also {
+                    if (found != null) {
+                        it.peer = TLRPC.TL_peerUser().also { p -> p.user_id = found.id }
+                        it.users.add(found)
+                    } else {
+                        it.peer = if (org.sylelin.messenger.ChatObject.isChannel(chat)) TLRPC.TL_peerChannel().also { p -> p.channel_id = chat!!.id }
+                            else TLRPC.TL_peerChat().also { p -> p.chat_id = chat!!.id }
+                        it.chats.add(chat)
+                    }
+                } to null
+            }
             // The group becomes a broadcast group: the answer names it so.
             // The chat keeps what its admin set.
             is TLRPC.TL_channels_editTitle -> { chatSettings.getOrPut(request.channel?.channel_id ?: 0) { ChatSettings() }.title = request.title; return TLRPC.TL_updates() to null }

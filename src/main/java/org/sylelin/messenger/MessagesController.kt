@@ -56,14 +56,34 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         }
     }
 
-    /** Resolves public usernames to dialog ids, from what is loaded. */
+    /**
+     * Resolves public usernames to dialog ids: from what is loaded, else from storage, else at the
+     * server (contacts.resolveUsername), keeping the user or chat found; null when none has the name.
+     */
     inner class UserNameResolver {
         fun resolve(username: String?, referrer: String?, callback: Utilities.Callback<Long?>) {
             val name = username?.removePrefix("@")
             val id = if (name == null) null else
                 users.values.firstOrNull { it.username.equals(name, true) }?.id
                     ?: chats.values.firstOrNull { ChatObject.hasPublicLink(it, name) }?.let { -it.id }
-            AndroidUtilities.runOnUIThread { callback.run(id) }
+            if (id != null || name.isNullOrEmpty()) return AndroidUtilities.runOnUIThread { callback.run(id) }
+            val storage = MessagesStorage.getInstance(currentAccount)
+            storage.storageQueue.postRunnable {
+                val stored = storage.getPeerByUsernameInternal(name)
+                if (stored != null) return@postRunnable AndroidUtilities.runOnUIThread {
+                    callback.run(if (stored is TLRPC.User) stored.id.also { putUser(stored, true) } else -(stored as TLRPC.Chat).id.also { putChat(stored, true) })
+                }
+                val req = TLRPC.TL_contacts_resolveUsername().also { it.username = name; it.referer = referrer }
+                ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
+                    val resolved = response as? TLRPC.TL_contacts_resolvedPeer
+                    if (resolved != null) storage.putUsersAndChats(resolved.users, resolved.chats)
+                    AndroidUtilities.runOnUIThread {
+                        putUsers(resolved?.users, false)
+                        putChats(resolved?.chats, false)
+                        callback.run(resolved?.let { DialogObject.getPeerDialogId(it.peer) })
+                    }
+                }
+            }
         }
     }
 

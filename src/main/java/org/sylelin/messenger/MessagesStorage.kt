@@ -503,6 +503,26 @@ class MessagesStorage(val currentAccount: Int) {
         }
     }
 
+    /** The stored user or chat whose public username is [username], or null; runs on the storage queue. */
+    fun getPeerByUsernameInternal(username: String): TLObject? {
+        try {
+            for (table in listOf("users", "chats")) {
+                val cursor = requireDatabase().queryFinalized("SELECT data FROM $table")
+                try {
+                    while (cursor.next()) {
+                        val peer = cursor.tlObjectValue(0, if (table == "users") TLRPC.User::TLdeserialize else TLRPC.Chat::TLdeserialize, false)
+                        if ((peer as? TLRPC.User)?.username.equals(username, true) || ChatObject.hasPublicLink(peer as? TLRPC.Chat, username)) return peer
+                    }
+                } finally {
+                    cursor.dispose()
+                }
+            }
+        } catch (e: Exception) {
+            checkSQLException(e)
+        }
+        return null
+    }
+
     /** The stored user, read on the storage queue while the caller waits (not for the UI thread). */
     fun getUserSync(userId: Long): TLRPC.User? = sync { readTl("users", userId, TLRPC.User::TLdeserialize) as TLRPC.User? }
 

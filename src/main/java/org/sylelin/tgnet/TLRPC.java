@@ -3568,6 +3568,28 @@ public class TLRPC {
         }
     }
 
+    public static class TL_contacts_resolveUsername extends TLMethod {
+        public static final int constructor = 0x725afbbc;
+        public int flags;
+        public String username;
+        public String referer;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            flags = referer != null ? flags | 1 : flags & ~1;
+            stream.writeInt32(flags);
+            TLObject.writeNullableString(stream, username);
+            if ((flags & 1) != 0) TLObject.writeNullableString(stream, referer);
+        }
+    }
+
+    public static class TL_contacts_resolvedPeer extends TLObject {
+        public static final int constructor = 0x7f077ad9;
+        public Peer peer;
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+        @Override public int classId() { return constructor; }
+    }
+
     public static class TL_help_dismissSuggestion extends TLMethod {
         public static final int constructor = 0xf50dbaa1;
         public InputPeer peer;

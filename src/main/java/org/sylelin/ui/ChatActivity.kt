@@ -505,7 +505,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (mid == 0) return
         if (messagesDict[0].get(mid) != null) {
             startLoadFromMessageId = 0
-            scrollToMessageId(mid)
+            // Before the list's first layout the bars over it have no height, so its top padding is not
+            // raised yet (checkUi_topPanelPositions after that layout): the list goes there once it is laid out.
+            val list = chatListView
+            if (list != null && !list.isLaidOut) list.post { scrollToMessageId(mid) } else scrollToMessageId(mid)
         } else if (startMessageStored && !endReached[0]) {
             loadMessages()
         }

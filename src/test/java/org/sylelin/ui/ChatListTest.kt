@@ -25,6 +25,7 @@ import org.sylelin.messenger.SharedConfig
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.Cells.DialogCell
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import android.app.Notification
 import android.app.NotificationManager
@@ -168,9 +169,9 @@ class ChatListTest {
     @Test
     fun searchingAWordListsTheMessageHoldingItAndItsTapOpensTheChatThereWithTheWordQuoted() {
         val storage = MessagesStorage.getInstance(account)
-        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
+        storage.putMessages(ArrayList(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
             id = 7; date = 100000; message = "meet at the harbour tonight"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 }
-        }, TLRPC.TL_message().apply { id = 8; date = 100001; message = "ok"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 } }), true)
+        }) + (8..27).map { n -> TLRPC.TL_message().apply { id = n; date = 100000 + n; message = "ok $n"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 } } }), true)
         drain(storage)
         signIn()
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 78; first_name = "Cy" }, false)
@@ -187,10 +188,18 @@ class ChatListTest {
         val row = list.getChildAt(0) as DialogCell
         assertEquals("only the found message, no chat is named so", 1, list.childCount)
         assertTrue((0 until row.childCount).any { (row.getChildAt(it) as? android.widget.TextView)?.text.toString() == "meet at the harbour tonight" })
+        // The chat's messages come from storage before its first frame is laid out, as on a device whose storage answers within a frame.
+        val frameDelay = ShadowChoreographer.getFrameDelay()
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         val t = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.width / 2f, row.height / 2f, 0))
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.width / 2f, row.height / 2f, 0))
-        shadowOf(Looper.getMainLooper()).idle()
+        drain(storage)
+        ShadowChoreographer.setPaused(false)
+        ShadowChoreographer.setFrameDelay(frameDelay)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
         val chat = activity.actionBarLayout.lastFragment as ChatActivity
         assertEquals(78L, chat.dialogId)
         assertEquals(7, chat.arguments!!.getInt("message_id"))
@@ -198,6 +207,12 @@ class ChatListTest {
         val cell = chat.chatListView!!.let { l -> (0 until l.childCount).map { l.getChildAt(it) } }.filterIsInstance<org.sylelin.ui.Cells.ChatMessageCell>().first { it.getMessageObject()?.id == 7 }
         val marked = cell.shownText as android.text.Spanned
         assertEquals("harbour", marked.getSpans(0, marked.length, android.text.style.BackgroundColorSpan::class.java).single().let { marked.substring(marked.getSpanStart(it), marked.getSpanEnd(it)) })
+        // The found message, the chat's first, shows under the stranger's bar, not behind it.
+        val bar = chat.topChatPanelView!!
+        val chatList = chat.chatListView!!
+        val (barAt, foundAt) = IntArray(2).also { bar.getLocationOnScreen(it) }[1] to IntArray(2).also { cell.getLocationOnScreen(it) }[1]
+        assertTrue("found at ${cell.top}..${cell.bottom} of ${chatList.paddingTop}..${chatList.height - chatList.paddingBottom}, under a bar of ${bar.height}",
+            bar.height > 0 && cell.top >= chatList.paddingTop && foundAt >= barAt + bar.height && cell.bottom <= chatList.height - chatList.paddingBottom)
         drain(storage)
     }
 
