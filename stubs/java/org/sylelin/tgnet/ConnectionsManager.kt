@@ -291,6 +291,7 @@ class ConnectionsManager private constructor(private val account: Int) {
                 val bytes = uploadedParts.remove(request.file?.id ?: 0L)?.toByteArray() ?: return null to error(400, "FILE_PARTS_INVALID")
                 val photo = TLRPC.TL_photo().also {
                     it.id = lastFileId.incrementAndGet()
+                    it.dc_id = DEFAULT_DATACENTER
                     it.date = currentTime
                     it.sizes.add(TLRPC.TL_photoSize().also { s -> s.type = "x"; s.size = bytes.size; s.location = TLRPC.TL_fileLocationToBeDeprecated() })
                 }

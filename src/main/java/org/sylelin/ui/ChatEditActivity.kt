@@ -166,7 +166,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
                 val photo = (answer as? TLRPC.TL_photos_photo)?.photo ?: return@sendRequest
                 AndroidUtilities.runOnUIThread {
                     val bot = messagesController.getUser(userId) ?: return@runOnUIThread
-                    bot.photo = TLRPC.TL_userProfilePhoto().also { it.photo_id = photo.id }
+                    org.sylelin.messenger.utils.PhotoUtilities.applyPhotoToUser(photo, bot, false)
                     MessagesStorage.getInstance(currentAccount).putUsersAndChats(listOf(bot), null)
                     notificationCenter.postNotificationName(NotificationCenter.updateInterfaces, MessagesController.UPDATE_MASK_AVATAR)
                 }

@@ -44,7 +44,8 @@ open class BackupImageView(context: Context) : View(context) {
 
     /**
      * Shows [avatarDrawable] for the user or chat [obj], and its profile photo once read from the
-     * device (where [org.sylelin.messenger.utils.PhotoUtilities] keeps it: its id, local id 1).
+     * device (where [org.sylelin.messenger.utils.PhotoUtilities] keeps it: its id, local id 1), else
+     * fetched from its datacenter.
      */
     fun setForUserOrChat(obj: TLObject?, avatarDrawable: Drawable?) {
         setImageDrawable(avatarDrawable)
@@ -54,7 +55,8 @@ open class BackupImageView(context: Context) : View(context) {
             return
         }
         val size = TLRPC.TL_photoSize().also { it.type = "x"; it.location = TLRPC.TL_fileLocationToBeDeprecated().also { l -> l.volume_id = photoId; l.local_id = 1 } }
-        val photo = TLRPC.TL_photo().also { it.id = photoId }
+        val dcId = (obj as? TLRPC.User)?.photo?.dc_id ?: (obj as? TLRPC.Chat)?.photo?.dc_id ?: 0
+        val photo = TLRPC.TL_photo().also { it.id = photoId; it.dc_id = dcId }
         imageReceiver.setImage(ImageLocation.getForPhoto(size, photo), "50_50", null, null, null, 0L, null, obj, 0)
     }
 

@@ -38,6 +38,7 @@ class ChatSearchZoneTest {
     @After
     fun closeAndSignOut() {
         app?.actionBarLayout?.removeAllFragments()
+        UserConfig.selectedAccount = 0
         MessagesController.getNotificationsSettings(account).edit().clear().apply()
         ContactsController.getInstance(account).contactsDict.remove(peer)
         UserConfig.getInstance(account).clearConfig()
@@ -168,6 +169,7 @@ class ChatSearchZoneTest {
 
     @Test
     fun anOwnBotWithoutAPhotoOffersToSetOne() {
+        UserConfig.selectedAccount = account
         val chat = openChat(4304, bot = true)
         assertEquals(View.GONE, chat.addToContactsButton!!.visibility)
         chat.addProfilePictureButton!!.performClick()
@@ -179,17 +181,31 @@ class ChatSearchZoneTest {
         find(dialog.window!!.decorView)!!.performClick()
         val pick = shadowOf(app!!).nextStartedActivityForResult
         val photo = android.net.Uri.parse("content://media/external/images/9")
-        shadowOf(app!!.contentResolver).registerInputStream(photo, java.io.ByteArrayInputStream(ByteArray(300) { it.toByte() }))
+        val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        shadowOf(app!!.contentResolver).registerInputStream(photo, java.io.ByteArrayInputStream(png))
         shadowOf(app!!).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(photo))
         settleAccount(account, 3)
         val received = org.sylelin.tgnet.ConnectionsManager.getInstance(account).received
-        assertEquals(300, received.filterIsInstance<TLRPC.TL_upload_saveFilePart>().last().bytes.size)
+        assertEquals(png.size, received.filterIsInstance<TLRPC.TL_upload_saveFilePart>().last().bytes.size)
         assertEquals(4304L, received.filterIsInstance<TLRPC.TL_photos_uploadProfilePhoto>().last().bot.user_id)
         // The bot has its photo now: back in the chat, the bar no longer offers to set one.
         edit.finishFragment()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, chat.addProfilePictureButton!!.visibility)
-        assertTrue("the header shows the bot's photo", chat.avatarContainer!!.avatarImageView.imageReceiver.imageKey != null)
+        // Its photo is fetched from the servers and drawn in the header (the photo's 8 pixels wide).
+        fun photoWidth(chat: ChatActivity): Int? {
+            val end = System.currentTimeMillis() + 10_000
+            while (chat.avatarContainer!!.avatarImageView.imageReceiver.bitmap == null && System.currentTimeMillis() < end) settleAccount(account, 1)
+            return chat.avatarContainer!!.avatarImageView.imageReceiver.bitmap?.width
+        }
+        assertEquals(8, photoWidth(chat))
+        assertTrue(received.any { it is TLRPC.TL_upload_getFile })
+        // Reopened, the chat's header shows it again.
+        chat.finishFragment()
+        val again = ChatActivity(Bundle().apply { putLong("user_id", 4304) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(again))
+        settleAccount(account, 3)
+        assertEquals(8, photoWidth(again))
     }
 
     @Test
