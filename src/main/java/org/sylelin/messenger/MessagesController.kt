@@ -153,6 +153,8 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         val old = chats[chat.id]
         if (old != null && chat.min && !old.min) return
         chats[chat.id] = chat
+        // A chat renamed elsewhere: open screens show its new title and initial.
+        if (old != null && old.title != chat.title) NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, UPDATE_MASK_CHAT_NAME)
     }
 
     fun putChats(list: List<TLRPC.Chat?>?, fromCache: Boolean) {

@@ -1908,9 +1908,9 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             // A chat renamed (on its edit screen) shows its new name and initial; a bot given a photo shows it and no longer offers to set one.
             NotificationCenter.updateInterfaces -> {
                 val mask = args[0] as Int
+                if (mask and (MessagesController.UPDATE_MASK_CHAT_NAME or MessagesController.UPDATE_MASK_AVATAR) != 0) checkAndUpdateAvatar()
                 if (mask and MessagesController.UPDATE_MASK_CHAT_NAME != 0) { updateTitle(false); avatarContainer?.let { org.sylelin.lua.UiModify.applyChatTitle(it.titleTextView) } }
                 if (mask and MessagesController.UPDATE_MASK_AVATAR != 0) searchZone.updateTopPanelBar()
-                if (mask and (MessagesController.UPDATE_MASK_CHAT_NAME or MessagesController.UPDATE_MASK_AVATAR) != 0) checkAndUpdateAvatar()
             }
         }
     }

@@ -90,6 +90,33 @@ class ChatHeaderMenuTest {
     }
 
     @Test
+    fun aGroupRenamedByAnotherMemberShowsItsNewTitleAndInitialWhileOpen() {
+        signInAtStandIn(account, "15550181")
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = 4283; title = "Hiking club"; megagroup = true }, false)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", 4283) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(account, 3)
+        // Another member renames the group: the update brings the chat under its new title and the service message.
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply {
+            chats.add(TLRPC.TL_channel().apply { id = 4283; title = "Sailing club"; megagroup = true })
+            updates.add(TLRPC.TL_updateNewChannelMessage().apply { message = TLRPC.TL_messageService().apply {
+                id = 1; date = 1000; peer_id = TLRPC.TL_peerChannel().apply { channel_id = 4283 }; from_id = TLRPC.TL_peerUser().apply { user_id = peer }
+                action = TLRPC.TL_messageActionChatEditTitle().apply { title = "Sailing club" }
+            } })
+        }, false)
+        settleAccount(account, 3)
+        val header = chat.avatarContainer!!
+        assertEquals("Sailing club", header.titleTextView.text.toString())
+        val drawn = ArrayList<String>()
+        header.avatarImageView.draw(object : android.graphics.Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: android.graphics.Paint) { drawn.add(text) }
+        })
+        assertEquals(listOf("S"), drawn)
+    }
+
+    @Test
     fun theTitleKeepsItsRoomAtEachWidthAndWhatDoesNotFitIsInTheMoreMenuAGroupSaysGroup() {
         signInAtStandIn(account, "15550181")
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Lin" }, false)
