@@ -111,7 +111,7 @@ class MessageMediaJobsTest {
         }
         // Each song was downloaded, played with the bar over the chat, and reported once played long enough.
         assertEquals(setOf("Prelude", "Fugue"), played)
-        assertTrue(log.any { it is TLRPC.TL_upload_getFile && (it.location as TLRPC.TL_inputDocumentFileLocation).id == second.id })
+        assertTrue(log.any { it is TLRPC.TL_upload_getFile && (it.location as? TLRPC.TL_inputDocumentFileLocation)?.id == second.id })
         assertTrue(reported(first) && reported(second))
     }
 
@@ -143,7 +143,7 @@ class MessageMediaJobsTest {
             else if (stoppedAt == 0L) stoppedAt = System.currentTimeMillis()
             else if (System.currentTimeMillis() - stoppedAt > 3000) { stoppedAt = 0L; tap(cellOf(chat, 75), cell.textX + 5f, cell.textY + 5f) }
         }
-        assertTrue(log.any { it is TLRPC.TL_upload_getFile && (it.location as TLRPC.TL_inputDocumentFileLocation).id == song.id })
+        assertTrue(log.any { it is TLRPC.TL_upload_getFile && (it.location as? TLRPC.TL_inputDocumentFileLocation)?.id == song.id })
         assertTrue("the player bar showed the song", barShown)
         assertTrue(log.any { it is TLRPC.TL_messages_reportMusicListen && it.id.id == song.id })
     }
