@@ -156,8 +156,10 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         val old = users[user.id]
         if (old != null && user.min && !old.min) return false
         users[user.id] = user
-        if (user.self || user.id == UserConfig.getInstance(currentAccount).clientUserId) {
-            UserConfig.getInstance(currentAccount).setCurrentUser(user)
+        val config = UserConfig.getInstance(currentAccount)
+        if (user.self || user.id == config.clientUserId) {
+            // The own user in an answer that arrives after log out does not sign the account in again.
+            if (config.isClientActivated) config.setCurrentUser(user)
         } else if (!fromCache && user.status != null) {
             Privacy.hooks().onUserStatus(currentAccount, user.id, user.id, user.status)
         }

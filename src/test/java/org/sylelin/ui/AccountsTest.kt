@@ -93,8 +93,6 @@ class AccountsTest {
             views(layout).filterIsInstance<org.sylelin.ui.Cells.TextCell>().first { it.isShown && it.textView.text == "Log out" }.performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
-        // The start's requests are answered first: a late answer naming the signed-in user would sign account 2 in again.
-        org.sylelin.ui.chat.settleAccount(2, 3)
         logOut()
         assertEquals(0, UserConfig.selectedAccount)
         assertEquals(false, UserConfig.getInstance(2).isClientActivated)

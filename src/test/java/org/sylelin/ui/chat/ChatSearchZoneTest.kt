@@ -34,10 +34,11 @@ class ChatSearchZoneTest {
     private val account = 2
     private var peer = 0L
     private var app: LaunchActivity? = null
+    private var launched: org.robolectric.android.controller.ActivityController<LaunchActivity>? = null
 
     @After
     fun closeAndSignOut() {
-        app?.actionBarLayout?.removeAllFragments()
+        launched?.pause()?.stop()?.destroy()
         UserConfig.selectedAccount = 0
         MessagesController.getNotificationsSettings(account).edit().clear().apply()
         ContactsController.getInstance(account).contactsDict.remove(peer)
@@ -57,7 +58,7 @@ class ChatSearchZoneTest {
     private fun openChat(peer: Long, bot: Boolean = false, later: Int = 0): ChatActivity {
         this.peer = peer
         signInAtStandIn(account, "15550191")
-        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().also { launched = it }.get()
         app = activity
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply {
             id = peer; first_name = "Ada"; last_name = "Byron"; this.bot = bot; bot_can_edit = bot
