@@ -344,6 +344,8 @@ class ChatScreenTest {
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = other; first_name = "Grace" }, false)
         MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
             message(1, 900, "hey Grace", true).apply { peer_id = TLRPC.TL_peerUser().apply { user_id = other } }), true)
+        // Stored behind the controller: the chat list (an earlier test may have loaded it already) reads it again.
+        MessagesController.getInstance(account).loadDialogs(50, true)
         settle()
         chat.selectedObject = chat.messagesDict[0].get(1)
         chat.processSelectedOption(ChatActivity.OPTION_FORWARD)
