@@ -653,6 +653,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         ConnectionsManager.getInstance(currentAccount).sendRequest(TLRPC.TL_auth_logOut(), null)
         UserConfig.getInstance(currentAccount).clearConfig()
         cleanup()
+        MessagesStorage.getInstance(currentAccount).cleanup()
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.appDidLogout)
     }
 

@@ -86,6 +86,7 @@ class AccountsTest {
         UserConfig.getInstance(0).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "First"; self = true })
         UserConfig.getInstance(2).setCurrentUser(TLRPC.TL_user().apply { id = 8; first_name = "Second"; self = true })
         UserConfig.selectedAccount = 2
+        org.sylelin.messenger.MessagesStorage.getInstance(2).putMessages(arrayListOf<TLRPC.Message>(org.sylelin.ui.chat.incomingMessage(1, "hi", TLRPC.TL_peerUser().apply { user_id = 9 })), true)
         val activity = launch().get()
         val layout = activity.actionBarLayout
         fun logOut() {
@@ -97,6 +98,11 @@ class AccountsTest {
         assertEquals(0, UserConfig.selectedAccount)
         assertEquals(false, UserConfig.getInstance(2).isClientActivated)
         assertEquals(0, (layout.lastFragment as MainTabsActivity).currentAccount)
+        // The account's stored chats went with it.
+        var stored: Int? = null
+        org.sylelin.messenger.MessagesStorage.getInstance(2).loadDialogsPage(50, true) { dialogs, _, _, _ -> stored = dialogs.size }
+        waitFor { stored != null }
+        assertEquals(0, stored)
 
         logOut()
         assertTrue(layout.lastFragment is org.sylelin.ui.login.LoginWelcomeActivity)
