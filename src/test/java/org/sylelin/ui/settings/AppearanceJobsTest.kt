@@ -85,6 +85,8 @@ class AppearanceJobsTest {
 
     /** Signs in with a chat of user 4242 whose last message is [text], and opens the app on the chat list. */
     private fun openList(text: String): DialogsActivity {
+        // From an empty account 0: chats another test left there would be newer than Ann's and push her row down.
+        forgetAccount(0)
         signInAtStandIn(0, "15550100")
         MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 4242; first_name = "Ann" }, false)
         MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(1, text, TLRPC.TL_peerUser().apply { user_id = 4242 })), true)
