@@ -377,21 +377,8 @@ class ConnectionsManager private constructor(private val account: Int) {
                     it.date = currentTime
                     it.creator = true
                 }
-                val stored = storedMaxMessageId()
-                val created = TLRPC.TL_messageService().also {
-                    it.id = lastMessageId.updateAndGet { last -> maxOf(last, stored) + 1 }
-                    it.date = currentTime
-                    it.out = true
-                    it.peer_id = TLRPC.TL_peerChat().also { p -> p.chat_id = chat.id }
-                    it.from_id = TLRPC.TL_peerUser().also { p -> p.user_id = user?.id ?: 0 }
-                    it.action = TLRPC.TL_messageActionChatCreate().also { a -> a.title = request.title; a.users.addAll(members) }
-                }
-                return TLRPC.TL_updates().also {
-                    it.date = currentTime
-                    it.chats.add(chat)
-                    if (user != null) it.users.add(user)
-                    it.updates.add(TLRPC.TL_updateNewMessage().also { u -> u.message = created; u.pts = pts.incrementAndGet(); u.pts_count = 1 })
-                } to null
+                return createdChatUpdates(chat, TLRPC.TL_peerChat().also { p -> p.chat_id = chat.id }, user,
+                    TLRPC.TL_messageActionChatCreate().also { a -> a.title = request.title; a.users.addAll(members) }) to null
             }
             // A new channel (or supergroup) of the user's under the request's title, keeping its description, opened by a channel-created service message.
             is TLRPC.TL_channels_createChannel -> {
@@ -405,21 +392,8 @@ class ConnectionsManager private constructor(private val account: Int) {
                     it.creator = true
                 }
                 chatSettings.getOrPut(channel.id) { ChatSettings() }.about = request.about
-                val stored = storedMaxMessageId()
-                val created = TLRPC.TL_messageService().also {
-                    it.id = lastMessageId.updateAndGet { last -> maxOf(last, stored) + 1 }
-                    it.date = currentTime
-                    it.out = true
-                    it.peer_id = TLRPC.TL_peerChannel().also { p -> p.channel_id = channel.id }
-                    it.from_id = TLRPC.TL_peerUser().also { p -> p.user_id = user?.id ?: 0 }
-                    it.action = TLRPC.TL_messageActionChannelCreate().also { a -> a.title = request.title }
-                }
-                return TLRPC.TL_updates().also {
-                    it.date = currentTime
-                    it.chats.add(channel)
-                    if (user != null) it.users.add(user)
-                    it.updates.add(TLRPC.TL_updateNewChannelMessage().also { u -> u.message = created; u.pts = pts.incrementAndGet(); u.pts_count = 1 })
-                } to null
+                return createdChatUpdates(channel, TLRPC.TL_peerChannel().also { p -> p.channel_id = channel.id }, user,
+                    TLRPC.TL_messageActionChannelCreate().also { a -> a.title = request.title }) to null
             }
             // The stand-in keeps no bot apps: a bot's app is the one under the short name asked for.
             is TLRPC.TL_messages_getBotApp -> {
@@ -586,6 +560,29 @@ class ConnectionsManager private constructor(private val account: Int) {
         if (account in 0 until UserConfig.MAX_ACCOUNT_COUNT) UserConfig.getInstance(account).currentUser?.also { currentUser = it } else null
 
     /** The highest message id the account holds (sent ids go on after it, across restarts); none without the app. */
+    /** The answer that creates [chat] (in [peer]) by [user]: the chat and its service message with [action]. */
+    private fun createdChatUpdates(chat: TLRPC.Chat, peer: TLRPC.Peer, user: TLRPC.User?, action: TLRPC.MessageAction): TLRPC.TL_updates {
+        val stored = storedMaxMessageId()
+        val created = TLRPC.TL_messageService().also {
+            it.id = lastMessageId.updateAndGet { last -> maxOf(last, stored) + 1 }
+            it.date = currentTime
+            it.out = true
+            it.peer_id = peer
+            it.from_id = TLRPC.TL_peerUser().also { p -> p.user_id = user?.id ?: 0 }
+            it.action = action
+        }
+        val update = if (peer is TLRPC.TL_peerChannel) TLRPC.TL_updateNewChannelMessage() else TLRPC.TL_updateNewMessage()
+        update.message = created
+        update.pts = pts.incrementAndGet()
+        update.pts_count = 1
+        return TLRPC.TL_updates().also {
+            it.date = currentTime
+            it.chats.add(chat)
+            if (user != null) it.users.add(user)
+            it.updates.add(update)
+        }
+    }
+
     private fun storedMaxMessageId(): Int =
         if (ApplicationLoader.applicationContextOrNull() != null && account in 0 until UserConfig.MAX_ACCOUNT_COUNT) {
             MessagesStorage.getInstance(account).getMaxMessageIdSync()
