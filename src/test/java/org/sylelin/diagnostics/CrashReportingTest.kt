@@ -46,6 +46,10 @@ class CrashReportingTest {
             CrashReporter.flush()
             Thread.sleep(100)
         }
+        // The uploader's hour (12 reports) is shared by the whole test process: a busy machine makes earlier tests
+        // log more, and this test's report would be the one dropped. The test starts a fresh hour; the rule stays.
+        val uploader = CrashReporter::class.java.getDeclaredField("uploader").apply { isAccessible = true }.get(null)
+        uploader.javaClass.getDeclaredField("limiter").apply { isAccessible = true }.set(uploader, RateLimiter())
     }
 
     @After

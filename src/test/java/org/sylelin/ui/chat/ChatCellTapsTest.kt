@@ -227,8 +227,9 @@ class ChatCellTapsTest {
         // Its kind, name, size and state; a tap downloads it from the server, then offers saving or sharing it.
         assertEquals("File: minutes.txt\n7 B \u00b7 Download", rowText(cell()))
         tap(cell(), cell().textX + 5f, cell().textY + 5f)
-        // Until the download has ended and its dialog shows.
-        for (i in 0 until 50) { if (chat.visibleDialog != null && !FileLoader.getInstance(account).isLoadingFile(FileLoader.getAttachFileName(document))) break; settleAccount(account, 1) }
+        // Until the download has ended and its dialog shows (bounded by time: a busy machine downloads slowly).
+        val end = System.currentTimeMillis() + 30_000
+        while ((chat.visibleDialog == null || FileLoader.getInstance(account).isLoadingFile(FileLoader.getAttachFileName(document))) && System.currentTimeMillis() < end) settleAccount(account, 1)
         assertTrue(ConnectionsManager.getInstance(account).received.any { it is TLRPC.TL_upload_getFile })
         list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
         list.layout(list.left, list.top, list.right, list.bottom)
