@@ -2,6 +2,7 @@ package org.sylelin.ui.Components
 
 import androidx.recyclerview.widget.RecyclerView
 import org.sylelin.ui.ActionBar.ActionBar
+import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.Theme
 
 /**
@@ -14,6 +15,11 @@ object SettingsActionBarTint {
         val bar = actionBar ?: return
         bar.setTitleColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourceProvider))
         bar.setItemsColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourceProvider), false)
+        // A search field in the bar reads on it too, as a search field on a white page does.
+        bar.menu?.let { menu -> (0 until menu.childCount).mapNotNull { (menu.getChildAt(it) as? ActionBarMenuItem)?.getSearchField() } }?.forEach {
+            it.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourceProvider))
+            it.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText, resourceProvider))
+        }
         fun tint() {
             val scrolled = list.canScrollVertically(-1)
             bar.setBackgroundColor(Theme.getColor(

@@ -26,7 +26,9 @@ import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
 import org.sylelin.stubs.HeliApiServer
 import org.sylelin.stubs.IconServer
+import androidx.core.graphics.ColorUtils
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
+import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.TextCheckCell2
 import org.sylelin.ui.Components.UniversalRecyclerView
 import org.sylelin.ui.HeliSettingsActivity
@@ -132,6 +134,27 @@ class HeliSettingsHubTest {
         val again = start()
         search(again, "remix")
         assertTrue(texts(again).toString(), texts(again).contains("✓"))
+    }
+
+    /** Typed text and hint of the hub's search field stand apart from its settings-coloured bar, by day and by night. */
+    @Test
+    fun theHubsSearchFieldReadsOnItsBarByDayAndByNight() {
+        try {
+            for (night in listOf(false, true)) {
+                Theme.applyTheme(Theme.getTheme(if (night) "Night" else "Blue")!!, night)
+                val activity = start()
+                val bar = activity.lastFragment!!.actionBar!!
+                val field = views(bar).filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }.getSearchField()!!
+                search(activity, "remix")
+                val back = (bar.background as android.graphics.drawable.ColorDrawable).color
+                // Typed text reads as the page's text does, the hint as a hint on a white page.
+                assertTrue("night $night: text", ColorUtils.calculateContrast(field.currentTextColor, back) > 4.5)
+                assertTrue("night $night: hint", ColorUtils.calculateContrast(field.currentHintTextColor, back) > 2)
+                activity.finish()
+            }
+        } finally {
+            Theme.applyTheme(Theme.getTheme("Blue")!!, false)
+        }
     }
 
     @Test
