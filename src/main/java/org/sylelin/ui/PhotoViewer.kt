@@ -53,7 +53,7 @@ class PhotoViewer {
     @JvmField var resourcesProvider: Theme.ResourcesProvider? = null
     @JvmField var currentMessageObject: MessageObject? = null
     @JvmField var currentFile: File? = null
-    private var imageView: ImageView? = null
+    internal var imageView: ImageView? = null
     @JvmField var captionTextView: TextView? = null
     private val theme = PhotoViewerTheme(this)
     /** The viewer's window, added to the activity's window manager while a photo is open. */

@@ -21,7 +21,7 @@ import org.sylelin.ui.PhotoViewer
 
 /**
  * The viewer's edit modes over [containerView]: 0 the picker (send button, caption, check box and
- * counter), 1 crop ([photoCropView]), 2 filters ([photoFilterView]); [switchToEditMode] cross-fades
+ * counter), 1 crop ([photoCropView], laid over the photo), 2 filters ([photoFilterView]); [switchToEditMode] cross-fades
  * between them and the closures commit the mode when the animation ends.
  */
 class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @JvmField val containerView: FrameLayout) {
@@ -105,6 +105,12 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
                 }
             })
         } else if (mode == 1) {
+            // The frame stands over the photo as the viewer draws it, so its fractions are the photo's.
+            host.imageView?.let { image ->
+                val drawn = android.graphics.RectF(image.drawable.bounds).also { image.imageMatrix.mapRect(it) }
+                photoCropView.layoutParams = FrameLayout.LayoutParams(drawn.width().toInt(), drawn.height().toInt())
+                    .also { it.leftMargin = image.left + drawn.left.toInt(); it.topMargin = image.top + drawn.top.toInt() }
+            }
             animation.playTogether(fade(pickerView, false), fade(editorDoneLayout, true), fade(photoCropView, true))
             animation.addListener(PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure5x1(this, mode))
         } else {

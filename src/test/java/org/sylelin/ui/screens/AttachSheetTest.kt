@@ -243,24 +243,38 @@ class AttachSheetTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** A photo cropped in the viewer goes to the chat cropped (the edited copy is sent). */
+    /** The viewer's crop frame stands over the photo; its corner dragged to the photo's middle sends the top left quarter (the edited copy is sent). */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCroppedGalleryPhotoIsSentCropped() {
         val (chat, sheet) = galleryWithAPhoto()
+        // The photo's top left quarter is red, the rest blue.
+        File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg").outputStream().use {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLUE); android.graphics.Canvas(this).drawRect(0f, 0f, 20f, 15f, android.graphics.Paint().apply { color = android.graphics.Color.RED }) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
         assertTrue(sheet.sheetPhotoLayout!!.gridView.getChildAt(0).performLongClick())
         val viewer = PhotoViewer.getInstance()
         val mode = viewer.switchMode!!
         val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
         mode.cropButton.performClick()
         looper.idleFor(java.time.Duration.ofMillis(500))
-        mode.photoCropView.cropRect.set(0f, 0f, 0.5f, 0.5f)
+        // The frame covers the photo as the viewer draws it at 320dp: fit to the width, 3:4, in the middle.
+        val crop = mode.photoCropView
+        val at = IntArray(2).also { crop.getLocationInWindow(it) }
+        val window = viewer.windowView
+        assertEquals(listOf(window.width, window.width * 3 / 4, (window.height - window.width * 3 / 4) / 2), listOf(crop.width, crop.height, at[1]))
+        val time = android.os.SystemClock.uptimeMillis()
+        for ((action, f) in listOf(android.view.MotionEvent.ACTION_DOWN to 1f, android.view.MotionEvent.ACTION_MOVE to 0.75f, android.view.MotionEvent.ACTION_MOVE to 0.5f, android.view.MotionEvent.ACTION_UP to 0.5f))
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, at[0] + crop.width * f - f.toInt(), at[1] + crop.height * f - f.toInt(), 0))
         mode.editorDoneButton.performClick()
         looper.idleFor(java.time.Duration.ofMillis(500))
         viewer.pickerViewSendButton!!.performClick()
         settle()
-        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        android.graphics.BitmapFactory.decodeFile(chat.messages.first().messageOwner.attachPath, bounds)
-        assertEquals(listOf(20, 15), listOf(bounds.outWidth, bounds.outHeight))
+        val sent = android.graphics.BitmapFactory.decodeFile(chat.messages.first().messageOwner.attachPath)
+        assertEquals(listOf(20, 15), listOf(sent.width, sent.height))
+        for (x in 0 until sent.width) for (y in 0 until sent.height) assertEquals(android.graphics.Color.RED, sent.getPixel(x, y))
         viewer.destroyPhotoViewer()
         looper.idle()
     }
