@@ -29,9 +29,9 @@ class TopicsTabsView(context: Context) : FrameLayout(context) {
 
     private val row = LinearLayout(context)
     private val tabs = ArrayList<Pair<Long, TextView>>()
+    private val scroll = HorizontalScrollView(context)
 
     init {
-        val scroll = HorizontalScrollView(context)
         scroll.isHorizontalScrollBarEnabled = false
         scroll.addView(row, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.MATCH_PARENT))
         addView(scroll, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 40f))
@@ -47,12 +47,13 @@ class TopicsTabsView(context: Context) : FrameLayout(context) {
         setSelectedTopic(selectedId)
     }
 
-    /** Marks the tab of topic [id] (0: the whole forum). */
+    /** Marks the tab of topic [id] (0: the whole forum) and scrolls the strip to bring it into view. */
     fun setSelectedTopic(id: Long) {
         for ((tabId, tab) in tabs) {
             val selected = tabId == id
             tab.isSelected = selected
             tab.setTextColor(Theme.getColor(if (selected) Theme.key_windowBackgroundWhiteBlueText else Theme.key_windowBackgroundWhiteGrayText))
+            if (selected) scroll.post { scroll.scrollTo(tab.left + tab.width / 2 - scroll.width / 2, 0) }
         }
     }
 

@@ -150,6 +150,13 @@ class ChatTopicsTabsTest {
         assertEquals(listOf(21), chat.messages.map { it.id })
         // The header names the topic once the forum's full info came, and the forum again on the All tab.
         assertEquals("Topic 21", chat.avatarContainer!!.titleTextView.text.toString())
+        // The tab strip is scrolled to the opened topic's tab.
+        val strip = chat.topicsTabs!!.getChildAt(0)
+        val opened = tab(strip, "Topic 21")!!
+        val deadline = System.currentTimeMillis() + 15_000
+        fun inView() = strip.width > 0 && opened.left >= strip.scrollX && opened.right <= strip.scrollX + strip.width
+        while (!inView() && System.currentTimeMillis() < deadline) settleAccount(account, 1)
+        assertTrue("the opened topic's tab is in view", inView())
         choose(chat, "All")
         assertEquals("Builders", chat.avatarContainer!!.titleTextView.text.toString())
     }
