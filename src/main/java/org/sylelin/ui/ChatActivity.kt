@@ -4214,8 +4214,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         messagesController.loadMessages(dialog_id, if (messages.isEmpty()) 30 else 50, maxId, classGuid, lastLoadIndex++, topicId)
     }
 
-    /** The chat's name as the header shows it. */
-    fun getChatTitle(): String = currentChat?.title ?: UserObject.getUserName(currentUser)
+    /** The chat's name as the header shows it (the own chat's: saved messages). */
+    fun getChatTitle(): String = currentChat?.title ?: if (UserObject.isUserSelf(currentUser)) LocaleController.getString(R.string.SavedMessages) else UserObject.getUserName(currentUser)
 
     override fun createView(context: Context): View {
         actionBar?.setBackButtonImage(R.drawable.ic_ab_back)

@@ -165,6 +165,29 @@ class ChatListOptionsTest {
         assertEquals(View.GONE, list.ghostItem!!.visibility)
     }
 
+    @Test
+    fun theSavedMessagesRowOpensTheOwnChatTitledSavedMessagesAsItsListRowIs() {
+        org.sylelin.ui.chat.forgetAccount(account)
+        org.sylelin.ui.chat.signInAtStandIn(account, "15550131")
+        val me = UserConfig.getInstance(account).currentUser!!
+        MessagesController.getInstance(account).putUser(me, false)
+        org.sylelin.messenger.MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {
+            id = 1; date = 100000; message = "note to self"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = me.id } }), true)
+        org.sylelin.ui.chat.settleAccount(account, 2)
+        MenuExtrasConfig.setItemEnabled(account, Item.SAVED, true)
+        val activity = launch().get()
+        openPopup((activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity).first { it.text == "Saved messages" }.performClick()
+        org.sylelin.ui.chat.settleAccount(account, 2)
+        val header = (activity.actionBarLayout.lastFragment as ChatActivity).avatarContainer!!
+        assertEquals("Saved messages", header.titleTextView.text.toString())
+        assertEquals("no last seen", "", header.subtitleTextView.text.toString())
+        activity.onBackPressed()
+        org.sylelin.ui.chat.settleAccount(account, 2)
+        val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity.viewPages!![0].listView!!
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<org.sylelin.ui.Cells.DialogCell>().single { it.dialogId == me.id }
+        assertEquals(listOf("Saved messages", "note to self"), texts(row).map { it.text.toString() }.take(2))
+    }
+
     private fun tap(list: View, row: View) {
         val t = android.os.SystemClock.uptimeMillis()
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, row.width / 2f, row.top + row.height / 2f, 0))

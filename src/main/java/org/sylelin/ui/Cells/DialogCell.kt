@@ -75,6 +75,7 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
         blocked = user?.contact_require_premium == true && !UserConfig.getInstance(account).isPremium
         nameView.text = when {
             dialog is TLRPC.TL_dialogFolder -> LocaleController.getString(R.string.ArchivedChats)
+            UserObject.isUserSelf(user) -> LocaleController.getString(R.string.SavedMessages)
             user != null -> UserObject.getUserName(user)
             chat != null -> chat.title
             else -> "#${Math.abs(dialog.id)}"

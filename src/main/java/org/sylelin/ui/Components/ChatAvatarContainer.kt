@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.NotificationCenter
+import org.sylelin.messenger.UserObject
 import org.sylelin.ui.ActionBar.SimpleTextView
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
@@ -51,12 +52,13 @@ open class ChatAvatarContainer(
 
     /**
      * A private chat's subtitle: the peer's typing (here, or in a group we share), else its status
-     * (online, last seen, or the last seen kept locally where the server hides it). Chats keep theirs.
+     * (online, last seen, or the last seen kept locally where the server hides it). Chats keep theirs; the own chat has none.
      */
     fun updateSubtitle() {
         val chat = parentFragment ?: return
         if (chat.currentChat != null) return
         val user = chat.messagesController.getUser(chat.currentUser?.id) ?: chat.currentUser ?: return
+        if (UserObject.isUserSelf(user)) return setSubtitle(null)
         // The menu layout's typing status (per account) off: the header shows no typing.
         val printing = chat.printingSubtitle()?.takeIf { org.sylelin.menuextras.MenuExtrasConfig.typingStatus(chat.currentAccount) }
         setSubtitle(printing ?: LocaleController.formatUserStatus(chat.currentAccount, user))
