@@ -763,6 +763,8 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         viewPages?.forEach { it.updateList(false) }
         val count = page.dialogsAdapter?.itemCount ?: 0
         emptyView?.visibility = if (count == 0 && messagesController.dialogsLoaded) View.VISIBLE else View.GONE
+        // A search that found nothing says so.
+        emptyView?.text = LocaleController.getString(if (searchString.isNotEmpty()) R.string.NoResult else R.string.NoChats)
         if (!firstPublished && messagesController.dialogsLoaded) {
             firstPublished = true
             StartupCoordinator.onFirstDialogsPublished(currentAccount)

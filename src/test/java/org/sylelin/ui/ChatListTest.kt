@@ -224,6 +224,23 @@ class ChatListTest {
     }
 
     @Test
+    fun aSearchThatFindsNothingSaysThereAreNoResults() {
+        val storage = MessagesStorage.getInstance(account)
+        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply { id = 7; date = 100000; message = "see you"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 } }), true)
+        drain(storage)
+        signIn()
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 78; first_name = "Cy" }, false)
+        val dialogs = (launch().get().actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
+        val menu = dialogs.actionBar!!.createMenu()
+        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
+        search.performClick()
+        search.getSearchField()!!.setText("zebra")
+        drain(storage)
+        assertEquals(android.view.View.VISIBLE, dialogs.emptyView!!.visibility)
+        assertEquals("No results", dialogs.emptyView!!.text.toString())
+    }
+
+    @Test
     fun resumeAsksForFullScreenAlertsOnceAndFollowsTheArchiveSetting() {
         val settings = MessagesController.getGlobalNotificationsSettings()
         settings.edit().remove("askedAboutFSILockscreen").commit()
