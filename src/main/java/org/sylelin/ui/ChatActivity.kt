@@ -1421,10 +1421,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     fun updatePinnedTopicStarterMessage() {}
     fun updateReplyMessageHeader(show: Boolean) { if (!show) replyMessageHeaderObject = null }
-    /** The search's "n / m" line: result [num] of [count]. */
+    /** The search's "n / m" line: result [num] of [count] (shown on this chat's hashtag page only). */
     fun updateSearchButtons(mask: Int, num: Int, count: Int) {
         val view = searchCountView ?: return
-        view.visibility = View.VISIBLE
+        view.visibility = if (hashtagSearchSelectedIndex == 0) View.VISIBLE else View.GONE
         view.text = if (count <= 0) "0 / 0" else "${num + 1} / $count"
     }
     /** The search's "n / m" line shows while the search is open on a result, on this chat's hashtag page ([animated]: not animated here). */
@@ -2098,11 +2098,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 showMessagesSearchListView(false)
                 showSearchResult(position)
             })
-            // Above the input bar and the search's "n / m" bar.
-            root.addView(list, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 88f))
+            // Above the input bar and the search's "n / m" bar; under the hashtag search's pages and tabs (this chat's page is clear).
+            root.addView(list, searchViewPager?.let { root.indexOfChild(it) } ?: -1, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 88f))
             messagesSearchAdapter = adapter
             messagesSearchListView = list
         }
+        (list.layoutParams as android.widget.FrameLayout.LayoutParams).topMargin = if (searchingHashtag != null) AndroidUtilities.dp(40f) else 0
         messagesSearchAdapter?.notifyDataSetChanged()
         animatorSearchResultAsListVisibility.setValue(show, show)
         list.visibility = if (show) View.VISIBLE else View.GONE
@@ -4570,10 +4571,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         mediaDataController.searchMessagesInChat(query, dialog_id, mergeDialogId, classGuid, 0, threadMessageId, searchingUserMessages, searchingChatMessages, searchingReaction)
     }
 
-    /** Shows search result [index] (past the last: the first again) and scrolls to it when loaded. */
+    /** Shows search result [index] (past the last: the first again) and scrolls to it when loaded; its "n / m" shows on this chat's hashtag page only. */
     fun showSearchResult(index: Int) {
         val view = searchCountView ?: return
-        view.visibility = View.VISIBLE
+        view.visibility = if (hashtagSearchSelectedIndex == 0) View.VISIBLE else View.GONE
         if (searchResultMessages.isEmpty()) {
             view.text = "0 / 0"
             return

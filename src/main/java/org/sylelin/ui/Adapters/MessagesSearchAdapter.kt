@@ -17,7 +17,7 @@ import org.sylelin.ui.Components.RecyclerListView
 class MessagesSearchAdapter(
     private val context: Context,
     private val resourcesProvider: Theme.ResourcesProvider?,
-    private val results: List<MessageObject>,
+    val results: List<MessageObject>,
 ) : RecyclerListView.SelectionAdapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = results.size

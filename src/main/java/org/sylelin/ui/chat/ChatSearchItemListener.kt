@@ -335,10 +335,10 @@ class ChatSearchItemListener(
             } else {
                 HashtagSearchController.getInstance(host.getCurrentAccount()).clearSearchResults()
             }
-            // Only a container page receives the new hashtag directly.
+            // A container page receives the new hashtag directly; a list page is bound again with it.
             if (view is ChatActivityContainer) {
                 host.updateSearchingHashtagOn(view.chatActivity, query)
-            }
+            } else host.searchViewPager?.let { it.scrollToPosition(it.currentPosition) }
 
             zone.updateSearchListEmptyView()
             host.hashtagSearchEmptyView?.showProgress(true)

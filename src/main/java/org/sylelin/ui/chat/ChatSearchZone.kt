@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import org.sylelin.filters.HeliFilters
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.ChatObject
@@ -111,18 +112,26 @@ class ChatSearchZone(@JvmField val host: ChatSearchHost) {
                 it.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context)
                 it.adapter = MessagesSearchAdapter(context, resources, ArrayList<MessageObject>())
                 it.setBackgroundColor(host.getThemedColor(Theme.key_windowBackgroundWhite))
+                it.setOnItemClickListener(RecyclerListView.OnItemClickListener { _, row ->
+                    val found = (it.adapter as? MessagesSearchAdapter)?.results?.getOrNull(row) ?: return@OnItemClickListener
+                    host.presentFragment(org.sylelin.ui.ChatActivity.of(found.dialogId, found.id).also { open -> open.currentAccount = host.getCurrentAccount() })
+                })
             }
-            /** The other pages list the hashtag's stored messages across the account's chats (public posts: the channels'). */
+            /**
+             * The other pages list the hashtag's stored messages across the account's chats (public posts: the channels')
+             * but those the message filters hide; a row opens its message in its chat.
+             */
             override fun bindView(view: View, position: Int, viewType: Int) {
-                // The chat's own "n / m" shows on this chat's page only.
+                // The chat's own "n / m" shows on this chat's page only, and its messages under it while its results' list is closed.
                 chat.hashtagSearchSelectedIndex = position
                 chat.updateSearchUpDownButtonVisibility(false)
+                chat.enterHost.checkUi_backgroundViewVisible()
                 val list = view as? RecyclerListView ?: return
                 val hashtag = host.searchingHashtag ?: return
                 val account = host.getCurrentAccount()
                 MessagesStorage.getInstance(account).searchAllMessages(hashtag) { found ->
                     val controller = MessagesController.getInstance(account)
-                    val shown = found.filter { viewType != PAGE_PUBLIC_POSTS || ChatObject.isChannelAndNotMegaGroup(controller.getChat(it.peer_id?.channel_id ?: 0)) }
+                    val shown = found.filter { !HeliFilters.matchesMessage(it) && (viewType != PAGE_PUBLIC_POSTS || ChatObject.isChannelAndNotMegaGroup(controller.getChat(it.peer_id?.channel_id ?: 0))) }
                     list.adapter = MessagesSearchAdapter(context, resources, shown.map { MessageObject(account, it, true, true) })
                 }
             }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.sylelin.filters.FiltersConfig
 import org.sylelin.messenger.ContactsController
 import org.sylelin.messenger.HashtagSearchController
 import org.sylelin.messenger.MessagesController
@@ -117,6 +118,63 @@ class ChatSearchZoneTest {
         // Left (back, step by step), the search takes its "1 / 2" from over the field.
         while (chat.searchItem!!.isSearchOpen()) chat.searchItem!!.toggleSearch(false)
         assertTrue(shown(chat.fragmentView!!).none { it.endsWith(" / 2") })
+    }
+
+    @Test
+    fun theHashtagPagesListTheTypedTagsUnfilteredMessagesOpenThemAndTheChatShowsAgain() {
+        val chat = openChat(4308)
+        // Bo's chat holds the tags too, one of its messages under a text filter.
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 4309; first_name = "Bo" }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(message(11, "#news from Bo", 4309), message(12, "#news cheap pills", 4309), message(13, "#sport from Bo", 4309))
+            .onEach { it.peer_id = TLRPC.TL_peerUser().apply { user_id = 4309 } }, true)
+        FiltersConfig.setFiltersEnabled(true)
+        FiltersConfig.add("pills")
+        try {
+            settleAccount(account, 2)
+            fun until(what: String, ok: () -> Boolean) {
+                val end = System.currentTimeMillis() + 15_000
+                while (!ok() && System.currentTimeMillis() < end) { settleAccount(account, 1); shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+                assertTrue(what, ok())
+            }
+            fun find(view: View?, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text && view.isShown) view
+                else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+            // Tapped on the screen where a user's finger lands: the view on top there takes it.
+            fun tap(view: View) {
+                val at = IntArray(2).also { view.getLocationInWindow(it) }
+                val t = android.os.SystemClock.uptimeMillis()
+                for ((action, time) in listOf(android.view.MotionEvent.ACTION_DOWN to t, android.view.MotionEvent.ACTION_UP to t + 50))
+                    app!!.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            }
+            fun counted(): Boolean {
+                fun texts(view: View): List<String> = if (!view.isShown) emptyList() else (view as? android.widget.TextView)?.let { listOf(it.text.toString()) }
+                    ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList()
+                return texts(chat.fragmentView!!).any { it.matches(Regex("\\d+ / \\d+")) }
+            }
+            chat.openHashtagSearch("#news")
+            until("this chat's results") { find(chat.messagesSearchListView, "see #news") != null }
+            tap(find(chat.hashtagSearchTabs, "My messages")!!)
+            val page = chat.searchViewPager!!.currentView as ViewGroup
+            until("my messages' page") { find(page, "#news from Bo") != null }
+            assertNull(find(page, "#news cheap pills"))
+            // Another tag typed there: the page lists its messages, and this chat's count stays off it.
+            chat.searchItem!!.getSearchField()!!.apply { setText("#sport") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            until("the new tag's page") { find(page, "#sport from Bo") != null && find(page, "#news from Bo") == null }
+            assertTrue(!counted())
+            tap(find(page, "#sport from Bo")!!)
+            val opened = app!!.actionBarLayout.lastFragment as ChatActivity
+            assertEquals(4309L, opened.dialogId)
+            opened.finishFragment()
+            shadowOf(Looper.getMainLooper()).idle()
+            // Back on this chat's page, a result tapped shows it among the chat's messages, the tabs still there.
+            tap(find(chat.hashtagSearchTabs, "This chat")!!)
+            chat.searchItem!!.getSearchField()!!.apply { setText("#news") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            until("this chat's results again") { find(chat.messagesSearchListView, "see #news") != null }
+            tap(find(chat.messagesSearchListView, "see #news")!!)
+            assertTrue(chat.chatListView!!.isShown && !chat.isMessagesSearchListVisible && chat.hashtagSearchTabs!!.isShown && counted())
+        } finally {
+            for (filter in FiltersConfig.filters()) FiltersConfig.remove(filter.id)
+        }
     }
 
     @Test
