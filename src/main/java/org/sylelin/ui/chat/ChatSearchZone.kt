@@ -202,9 +202,10 @@ class ChatSearchZone(@JvmField val host: ChatSearchHost) {
         val close = ImageView(context)
         close.setImageResource(R.drawable.msg_close)
         close.scaleType = ImageView.ScaleType.CENTER
+        close.setBackgroundColor(host.getThemedColor(Theme.key_chat_topPanelBackground))
         close.visibility = View.GONE
         close.setOnClickListener { closeTopPanelBar() }
-        panel.addView(close, LayoutHelper.createFrame(48, 50, Gravity.TOP or Gravity.END, 0f, 0f, 2f, 0f))
+        panel.addView(close, LayoutHelper.createFrame(48, 50, Gravity.TOP or Gravity.END, 0f, 0f, 0f, 0f))
         host.setCloseReportSpam(close)
 
         root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 0f, 0f, 0f))

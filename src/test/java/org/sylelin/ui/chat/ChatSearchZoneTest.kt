@@ -237,6 +237,7 @@ class ChatSearchZoneTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun inTheNightThemeTheStrangersBarReadsLightOnDark() {
         val chat = openChat(4305)
         // Switched while the chat is open: the chat is built anew with its bars.
@@ -249,6 +250,10 @@ class ChatSearchZoneTest {
             assertTrue(chat.searchCalendarButton!!.isShown)
             assertTrue(android.graphics.Color.luminance((add.background as android.graphics.drawable.ColorDrawable).color) < 0.3f)
             assertTrue(android.graphics.Color.luminance(add.currentTextColor) > 0.5f)
+            // One colour across, round its close button at the end too.
+            val panel = chat.topChatPanelView!!
+            val look = android.graphics.Bitmap.createBitmap(panel.width, panel.height, android.graphics.Bitmap.Config.ARGB_8888).also { panel.draw(android.graphics.Canvas(it)) }
+            assertTrue((0 until panel.width).all { look.getPixel(it, 1) == (add.background as android.graphics.drawable.ColorDrawable).color })
         } finally {
             org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Blue")!!, false)
         }
