@@ -1316,14 +1316,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     fun playReactionAnimation(messageId: Int) { (findMessageCell(messageId, false) as? ChatMessageCell)?.invalidate() }
 
-    /** New messages of this chat: added in date order; the list goes to the newest when it showed the bottom. */
+    /** New messages of this chat: added in date order; the list goes to the newest when it showed the bottom, else its bottom row stays where it is. */
     fun processNewMessages(arr: ArrayList<MessageObject>?) {
+        val layoutManager = chatLayoutManager
+        val first = layoutManager?.findFirstVisibleItemPosition() ?: -1
+        val anchor = chatAdapter?.messageAt(first)?.takeIf { first > 0 }
+        val offset = layoutManager?.findViewByPosition(first)?.let { (chatListView?.run { height - paddingBottom } ?: 0) - layoutManager.getDecoratedBottom(it) } ?: 0
         var added = false
         for (obj in arr ?: return) added = addMessage(obj, false) or added
         if (!added) return
         checkWaitingForReplies()
         notifyListChanged()
-        scrollToLastMessage()
+        if (anchor == null) scrollToLastMessage() else layoutManager?.scrollToPositionWithOffset((chatAdapter?.messagesStartRow ?: 0) + messages.indexOf(anchor), offset)
     }
 
     /**

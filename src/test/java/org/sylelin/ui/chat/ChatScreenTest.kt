@@ -160,6 +160,36 @@ class ChatScreenTest {
     }
 
     @Test
+    fun aMessageArrivingWhileOlderOnesAreReadLeavesTheListThereWithTheGoDownButton() {
+        val (_, first) = openChat(4257)
+        MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((10..40).map { message(it, 2000 + it, "msg $it", it % 2 == 0) }), true)
+        settle()
+        first.finishFragment()
+        val chat = chatActivity()
+        app!!.actionBarLayout.presentFragment(chat)
+        settle()
+        // A finger drags the list down to older messages and stays on it.
+        val list = chat.chatListView!!
+        val down = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float, t: Long) = list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + t, action, list.width / 2f, y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 60f, 0)
+        for (step in 1..8) touch(android.view.MotionEvent.ACTION_MOVE, 60f + step * 30, step * 50L)
+        idle()
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.bottom > 0 && it.top < list.height }.associate { rowText(it) to it.top }
+        val before = rows()
+        assertTrue("away from the newest: $before", "msg 40" !in before)
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = message(41, 3000, "fresh", false) }) }, false)
+        val end = System.currentTimeMillis() + 15_000
+        while (chat.messages.first().id != 41 && System.currentTimeMillis() < end) settleAccount(account, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(41, chat.messages.first().id)
+        assertEquals("the rows on screen stay where they were", before, rows())
+        val goDown = views(chat.fragmentView!!).filterIsInstance<TextView>().first { it.text == "\u2193" }
+        assertTrue("the go-down button shows", goDown.isShown)
+        touch(android.view.MotionEvent.ACTION_UP, 300f, 1000)
+    }
+
+    @Test
     fun replyingSendsTheAnswerToTheChosenMessage() {
         val (_, chat) = openChat(4244)
         val target = chat.messagesDict[0].get(1)
