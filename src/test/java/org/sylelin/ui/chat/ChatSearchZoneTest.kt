@@ -140,6 +140,31 @@ class ChatSearchZoneTest {
     }
 
     @Test
+    fun aFoundMessageStandsWhollyAboveTheResultCount() {
+        val chat = openChat(4308, later = 15)
+        chat.searchIconItem!!.performClick()
+        val field = chat.searchItem!!.getSearchField()!!
+        field.setText("later")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+        fun bounds(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> android.graphics.Rect(x, y, x + view.width, y + view.height) }
+        val list = chat.chatListView!!
+        fun cell(id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == id }
+        // The newest found is the chat's newest message, at the list's bottom; the counter's tap goes to the next one.
+        for ((shown, id) in listOf("1 / 15" to 18, "2 / 15" to 17)) {
+            val end = System.currentTimeMillis() + 15_000
+            while ((find(chat.fragmentView!!, shown) == null || chat.chatScrollHelper!!.isAnimating() || cell(id) == null) && System.currentTimeMillis() < end) {
+                settleAccount(account, 1)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            }
+            val count = find(chat.fragmentView!!, shown)!!
+            assertTrue("$shown: ${bounds(cell(id)!!)} above ${bounds(count)}", bounds(cell(id)!!).bottom <= bounds(count).top)
+            count.performClick()
+        }
+    }
+
+    @Test
     fun aChannelsHashtagOpensTheChannelsPostsWithIt() {
         val chat = openChat(4305)
         MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = 4306; title = "Ada news"; username = "adanews" }, false)
