@@ -251,14 +251,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 4f, 0f, 0f))
     }
 
-    /** Shows the date of the top message on screen over the list while it scrolls, and hides it once the list stops. */
+    /** Shows the date of the top message on screen (not one wholly under the bars over the list, in its top padding) over the list while it scrolls, and hides it once the list stops. */
     fun invalidateMessagesVisiblePart() {
         val list = chatListView ?: return
         val adapter = chatAdapter ?: return
         var top: MessageObject? = null
         for (i in 0 until list.childCount) {
             val child = list.getChildAt(i)
-            val message = adapter.messageAt(list.getChildAdapterPosition(child)) ?: continue
+            val message = adapter.messageAt(list.getChildAdapterPosition(child))?.takeIf { child.bottom > list.paddingTop } ?: continue
             if (top == null || child.top < (list.findViewHolderForAdapterPosition(messages.indexOf(top) + adapter.messagesStartRow)?.itemView?.top ?: Int.MAX_VALUE)) top = message
         }
         currentFloatingTopIsNotMessage = top == null

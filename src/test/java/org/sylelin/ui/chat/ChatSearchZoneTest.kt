@@ -165,6 +165,33 @@ class ChatSearchZoneTest {
     }
 
     @Test
+    fun withTheStrangersBarTheFloatingDateNamesTheTopMessageThatShows() {
+        val chat = openChat(4309)
+        // Messages come a day apart; the list shows the newest at its bottom, the older ones go up under the stranger's bar.
+        for (id in 4..23) MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply {
+            updates.add(TLRPC.TL_updateNewMessage().apply { message = message(id, "day $id", peer).apply { date = id * 86400 + 43200 } })
+        }, false)
+        val end = System.currentTimeMillis() + 15_000
+        while (chat.messages.size < 23 && System.currentTimeMillis() < end) settleAccount(account, 1)
+        val bar = chat.topChatPanelView!!
+        assertTrue(bar.isShown)
+        // A short drag floats the date.
+        val list = chat.chatListView!!
+        val down = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float, t: Long) = list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + t, action, list.width / 2f, y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 150f, 0)
+        for (step in 1..4) touch(android.view.MotionEvent.ACTION_MOVE, 150f + step * 12, step * 50L)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun bottom(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1] + view.height
+        val cells = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<org.sylelin.ui.Cells.ChatMessageCell>().sortedBy { it.top }
+        assertTrue("a row stands wholly under the bar", bottom(cells.first()) <= bottom(bar))
+        val top = cells.first { bottom(it) > bottom(bar) }.getMessageObject()!!
+        val date = org.sylelin.ui.Cells.ChatActionCell::class.java.getDeclaredField("customText").apply { isAccessible = true }.get(chat.floatingDateView!!)
+        assertEquals(java.text.SimpleDateFormat("d MMMM").format(java.util.Date(top.messageOwner.date * 1000L)), date.toString())
+        touch(android.view.MotionEvent.ACTION_UP, 198f, 300)
+    }
+
+    @Test
     fun aChannelsHashtagOpensTheChannelsPostsWithIt() {
         val chat = openChat(4305)
         MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = 4306; title = "Ada news"; username = "adanews" }, false)
