@@ -251,14 +251,14 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         root.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP, 0f, 4f, 0f, 0f))
     }
 
-    /** Shows the date of the top message on screen over the list while it scrolls, and hides it once the list stops. */
+    /** Shows the date of the top message on screen (not one wholly under the bars over the list, in its top padding) over the list while it scrolls, and hides it once the list stops. */
     fun invalidateMessagesVisiblePart() {
         val list = chatListView ?: return
         val adapter = chatAdapter ?: return
         var top: MessageObject? = null
         for (i in 0 until list.childCount) {
             val child = list.getChildAt(i)
-            val message = adapter.messageAt(list.getChildAdapterPosition(child)) ?: continue
+            val message = adapter.messageAt(list.getChildAdapterPosition(child))?.takeIf { child.bottom > list.paddingTop } ?: continue
             if (top == null || child.top < (list.findViewHolderForAdapterPosition(messages.indexOf(top) + adapter.messagesStartRow)?.itemView?.top ?: Int.MAX_VALUE)) top = message
         }
         currentFloatingTopIsNotMessage = top == null
@@ -1316,14 +1316,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     fun playReactionAnimation(messageId: Int) { (findMessageCell(messageId, false) as? ChatMessageCell)?.invalidate() }
 
-    /** New messages of this chat: added in date order; the list goes to the newest when it showed the bottom. */
+    /** New messages of this chat: added in date order; the list goes to the newest when it showed the bottom, else its bottom row stays where it is. */
     fun processNewMessages(arr: ArrayList<MessageObject>?) {
+        val layoutManager = chatLayoutManager
+        val first = layoutManager?.findFirstVisibleItemPosition() ?: -1
+        val anchor = chatAdapter?.messageAt(first)?.takeIf { first > 0 }
+        val offset = layoutManager?.findViewByPosition(first)?.let { (chatListView?.run { height - paddingBottom } ?: 0) - layoutManager.getDecoratedBottom(it) } ?: 0
         var added = false
         for (obj in arr ?: return) added = addMessage(obj, false) or added
         if (!added) return
         checkWaitingForReplies()
         notifyListChanged()
-        scrollToLastMessage()
+        if (anchor == null) scrollToLastMessage() else layoutManager?.scrollToPositionWithOffset((chatAdapter?.messagesStartRow ?: 0) + messages.indexOf(anchor), offset)
     }
 
     /**
@@ -1744,10 +1748,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** 1 while a panel shows above the field, else 0 (the list keeps room for it). */
     var topViewWasVisible = 0
         set(value) { field = value; checkListBottomPadding() }
-    /** The list ends above the panel over the field while it shows, so the panel hides no message. */
+    /** The list ends above the panel over the field and the search's "n / m" bar (in one place) while they show, so they hide no message. */
     private fun checkListBottomPadding() {
         val list = chatListView ?: return
-        val bottom = AndroidUtilities.dp(4f) + (fieldPanel?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0)
+        val bottom = AndroidUtilities.dp(4f) + (listOfNotNull(fieldPanel, searchCountView).filter { it.visibility == View.VISIBLE }.maxOfOrNull { it.height } ?: 0)
         if (list.paddingBottom != bottom) list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottom)
     }
     /** The panel's text: what is edited, answered or forwarded (null: none). */
@@ -4293,8 +4297,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             updatePinnedMessageView()
         } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
-        // While the "n / m" bar shows, the go-down and mention buttons stand above it, by its height.
-        root.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> sideControlsButtonsLayout?.translationY = -(searchCountView?.takeIf { it.visibility == View.VISIBLE }?.measuredHeight ?: 0).toFloat() }
+        // While the "n / m" bar shows, the go-down and mention buttons stand above it, by its height, and the list ends above it.
+        root.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            sideControlsButtonsLayout?.translationY = -(searchCountView?.takeIf { it.visibility == View.VISIBLE }?.measuredHeight ?: 0).toFloat()
+            checkListBottomPadding()
+        }
         // Tapping the edit panel cancels it; the reply or forward panel opens its preview and options.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also {
             it.setOnClickListener { onFieldPanelClick() }

@@ -198,6 +198,58 @@ class ChatSearchZoneTest {
     }
 
     @Test
+    fun aFoundMessageStandsWhollyAboveTheResultCount() {
+        val chat = openChat(4308, later = 15)
+        chat.searchIconItem!!.performClick()
+        val field = chat.searchItem!!.getSearchField()!!
+        field.setText("later")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+        fun bounds(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> android.graphics.Rect(x, y, x + view.width, y + view.height) }
+        val list = chat.chatListView!!
+        fun cell(id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == id }
+        // The newest found is the chat's newest message, at the list's bottom; the counter's tap goes to the next one.
+        for ((shown, id) in listOf("1 / 15" to 18, "2 / 15" to 17)) {
+            val end = System.currentTimeMillis() + 15_000
+            while ((find(chat.fragmentView!!, shown) == null || chat.chatScrollHelper!!.isAnimating() || cell(id) == null) && System.currentTimeMillis() < end) {
+                settleAccount(account, 1)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            }
+            val count = find(chat.fragmentView!!, shown)!!
+            assertTrue("$shown: ${bounds(cell(id)!!)} above ${bounds(count)}", bounds(cell(id)!!).bottom <= bounds(count).top)
+            count.performClick()
+        }
+    }
+
+    @Test
+    fun withTheStrangersBarTheFloatingDateNamesTheTopMessageThatShows() {
+        val chat = openChat(4309)
+        // Messages come a day apart; the list shows the newest at its bottom, the older ones go up under the stranger's bar.
+        for (id in 4..23) MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply {
+            updates.add(TLRPC.TL_updateNewMessage().apply { message = message(id, "day $id", peer).apply { date = id * 86400 + 43200 } })
+        }, false)
+        val end = System.currentTimeMillis() + 15_000
+        while (chat.messages.size < 23 && System.currentTimeMillis() < end) settleAccount(account, 1)
+        val bar = chat.topChatPanelView!!
+        assertTrue(bar.isShown)
+        // A short drag floats the date.
+        val list = chat.chatListView!!
+        val down = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Float, t: Long) = list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + t, action, list.width / 2f, y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 150f, 0)
+        for (step in 1..4) touch(android.view.MotionEvent.ACTION_MOVE, 150f + step * 12, step * 50L)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun bottom(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1] + view.height
+        val cells = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<org.sylelin.ui.Cells.ChatMessageCell>().sortedBy { it.top }
+        assertTrue("a row stands wholly under the bar", bottom(cells.first()) <= bottom(bar))
+        val top = cells.first { bottom(it) > bottom(bar) }.getMessageObject()!!
+        val date = org.sylelin.ui.Cells.ChatActionCell::class.java.getDeclaredField("customText").apply { isAccessible = true }.get(chat.floatingDateView!!)
+        assertEquals(java.text.SimpleDateFormat("d MMMM").format(java.util.Date(top.messageOwner.date * 1000L)), date.toString())
+        touch(android.view.MotionEvent.ACTION_UP, 198f, 300)
+    }
+
+    @Test
     fun aChannelsHashtagOpensTheChannelsPostsWithIt() {
         val chat = openChat(4305)
         MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = 4306; title = "Ada news"; username = "adanews" }, false)
