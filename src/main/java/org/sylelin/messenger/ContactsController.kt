@@ -17,9 +17,18 @@ class ContactsController private constructor(@JvmField val currentAccount: Int) 
             it.first_name = user.first_name
             it.last_name = user.last_name
             it.phone = user.phone ?: ""
-        }, null)
+        }) { response, _ -> (response as? TLRPC.Updates)?.let { MessagesController.getInstance(currentAccount).processUpdates(it, false) } }
         contactsDict[user.id] = user
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoad)
+    }
+
+    /** Reads the contacts kept with the account's stored users (their contact flag) into [contactsDict]. */
+    fun loadContacts() {
+        MessagesStorage.getInstance(currentAccount).getContacts { users ->
+            MessagesController.getInstance(currentAccount).putUsers(users, true)
+            users.associateByTo(contactsDict) { it.id }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoad)
+        }
     }
 
     /** When the global privacy settings (what happens to new chats from strangers) were last asked for. */

@@ -523,6 +523,24 @@ class MessagesStorage(val currentAccount: Int) {
         return null
     }
 
+    /** The stored users the account has as contacts (their contact flag), passed to [callback] on the UI thread. */
+    fun getContacts(callback: (ArrayList<TLRPC.User>) -> Unit) {
+        storageQueue.postRunnable {
+            val contacts = ArrayList<TLRPC.User>()
+            try {
+                val cursor = requireDatabase().queryFinalized("SELECT data FROM users")
+                try {
+                    while (cursor.next()) (cursor.tlObjectValue(0, TLRPC.User::TLdeserialize, false) as TLRPC.User?)?.takeIf { it.contact }?.let { contacts.add(it) }
+                } finally {
+                    cursor.dispose()
+                }
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+            AndroidUtilities.runOnUIThread { callback(contacts) }
+        }
+    }
+
     /** The stored user, read on the storage queue while the caller waits (not for the UI thread). */
     fun getUserSync(userId: Long): TLRPC.User? = sync { readTl("users", userId, TLRPC.User::TLdeserialize) as TLRPC.User? }
 

@@ -67,7 +67,7 @@ open class ContactAddActivity(args: Bundle?) : BaseFragment(args) {
 
     /**
      * Keeps the user as a contact under the typed name (an empty first name keeps the user's own) and
-     * tells the delegate. TLRPC holds no add-contact request, so the server's stand-in is not asked.
+     * tells the delegate. The server hears it (contacts.addContact); its answer is kept with the stored users.
      */
     fun addToContacts() {
         val user: TLRPC.User = messagesController.getUser(userId) ?: return

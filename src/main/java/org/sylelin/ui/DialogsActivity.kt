@@ -603,7 +603,10 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
         notificationCenter.addObserver(this, NotificationCenter.updateInterfaces)
         notificationCenter.addObserver(this, NotificationCenter.onDatabaseMigration)
         val controller = messagesController
-        if (!controller.dialogsLoaded) controller.loadDialogs(PAGE_SIZE, true)
+        if (!controller.dialogsLoaded) {
+            controller.loadDialogs(PAGE_SIZE, true)
+            ContactsController.getInstance(currentAccount).loadContacts()
+        }
         if (!onlySelect && folderId == 0) controller.loadRemoteFilters { updateFilterTabs(true, false) }
         return super.onFragmentCreate()
     }

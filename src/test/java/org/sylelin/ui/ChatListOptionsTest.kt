@@ -183,16 +183,35 @@ class ChatListOptionsTest {
         assertTrue("listed", (0 until adapter.itemCount).any { adapter.getItem(it)?.id == -chat.id })
     }
 
+    /** Settles the main looper until [done], for at most 15 s. */
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            assertTrue(what, System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     @Test
     fun theNewGroupRowMakesAGroupOfTwoPickedContactsThatOpensAndIsListed() {
+        org.sylelin.ui.chat.forgetAccount(account)
         UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
+        val contacts = org.sylelin.messenger.ContactsController.getInstance(account)
         for ((id, name) in listOf(55L to "Bob", 56L to "Cy", 57L to "Di")) {
             val user = TLRPC.TL_user().apply { this.id = id; first_name = name }
             MessagesController.getInstance(account).putUser(user, false)
-            org.sylelin.messenger.ContactsController.getInstance(account).addContact(user)
+            contacts.addContact(user)
         }
+        val storage = org.sylelin.messenger.MessagesStorage.getInstance(account)
+        waitFor("the server's answers are stored") { listOf(55L, 56L, 57L).all { storage.getUserSync(it)?.contact == true } }
+        // A restart: the account's contacts come back from its stored users.
+        MessagesController.getInstance(account).cleanup()
+        contacts.contactsDict.clear()
         MenuExtrasConfig.setItemEnabled(account, Item.NEW_GROUP, true)
         val activity = launch().get()
+        waitFor("the contacts are loaded") { contacts.contactsDict.size == 3 }
+        assertTrue("no stranger's bar for a contact", MessagesController.getInstance(account).getUser(55)!!.contact)
         openPopup((activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity).first { it.text == "New group" }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val picker = activity.actionBarLayout.lastFragment as GroupCreateActivity
