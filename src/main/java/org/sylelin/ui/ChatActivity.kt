@@ -674,10 +674,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
     }
 
-    /** Reads the chat up to its newest loaded message while it shows (ghost mode may keep the read local). */
+    /** Reads the chat up to its newest loaded message, hidden ones included, while it shows (ghost mode may keep the read local). */
     fun readShownMessages() {
-        val top = maxMessageId[0]
-        if (!isPaused && chatMode == 0 && top != Int.MAX_VALUE && top > 0) messagesController.markDialogAsRead(dialog_id, top)
+        val top = maxOf(if (maxMessageId[0] != Int.MAX_VALUE) maxMessageId[0] else 0, last_message_id)
+        if (!isPaused && chatMode == 0 && top > 0) messagesController.markDialogAsRead(dialog_id, top)
     }
 
     override fun onResume() {

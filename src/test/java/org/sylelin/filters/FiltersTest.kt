@@ -220,4 +220,40 @@ class FiltersTest {
         assertEquals(listOf(1), chat.searchResultMessages.map { it.id })
         forgetAccount(0)
     }
+
+    @Test
+    fun aChatWhoseOnlyUnreadMessageIsHiddenLosesItsBadgeWhenOpened() {
+        forgetAccount(0)
+        FiltersConfig.setFiltersEnabled(true)
+        FiltersConfig.add("pills")
+        signInAtStandIn(0, "15550100")
+        MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 4307; first_name = "Eve" }, false)
+        MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(message(1, 4307, "cheap pills").apply {
+            (peer_id as TLRPC.TL_peerUser).user_id = 4307; unread = true }), true)
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity.viewPages!![0].listView!!
+        fun row(): View? {
+            list.measure(1080, 1920)
+            list.layout(0, 0, 1080, 1920)
+            return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.DialogCell)?.dialogId == 4307L }
+        }
+        fun badge(): List<String> = (row() as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
+            .filterIsInstance<android.widget.TextView>().filter { it.visibility == View.VISIBLE && it.text.toString() == "1" }.map { it.text.toString() }
+        fun waitFor(what: String, done: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 15_000
+            while (!done()) { assertTrue(what, System.currentTimeMillis() < deadline); settleAccount(0, 1) }
+        }
+        waitFor("the row shows the unread badge") { row() != null && badge() == listOf("1") }
+        val row = row()!!
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.width / 2f, row.top + row.height / 2f, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.width / 2f, row.top + row.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4307L, (activity.actionBarLayout.lastFragment as ChatActivity).dialogId)
+        waitFor("the chat is read") { MessagesController.getInstance(0).dialogs_dict.get(4307L)?.unread_count == 0 }
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), badge())
+        forgetAccount(0)
+    }
 }

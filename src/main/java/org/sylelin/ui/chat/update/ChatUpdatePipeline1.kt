@@ -24,6 +24,8 @@ class ChatUpdatePipeline1(private val host: ChatUpdateHost) {
             val inThread = obj.id == threadId || reply != null && (if (reply.reply_to_top_id != 0) reply.reply_to_top_id else reply.reply_to_msg_id) == threadId
             if (threadId == 0 || inThread) chat.addMessage(obj, true)
         }
+        // The page's newest message, one the filters hide included, is read with the page (a thread's page holds others too).
+        if (threadId == 0) host.setLast_message_id(maxOf(host.getLast_message_id(), args[5] as Int))
         host.getEndReached()[0] = args[9] as Boolean
         host.setLoading(false)
         // The first page: the field takes the chat's draft; a group's send-as peers are asked for.
