@@ -166,6 +166,7 @@ class ChatListOptionsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theSavedMessagesRowOpensTheOwnChatTitledSavedMessagesAsItsListRowIs() {
         org.sylelin.ui.chat.forgetAccount(account)
         org.sylelin.ui.chat.signInAtStandIn(account, "15550131")
@@ -186,6 +187,8 @@ class ChatListOptionsTest {
         val list = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity.viewPages!![0].listView!!
         val row = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<org.sylelin.ui.Cells.DialogCell>().single { it.dialogId == me.id }
         assertEquals(listOf("Saved messages", "note to self"), texts(row).map { it.text.toString() }.take(2))
+        val (name, date) = texts(row).let { it[0] to it.first { v -> v.text.contains("1970") } }
+        assertTrue("the name ends before the date", name.right < date.left)
     }
 
     private fun tap(list: View, row: View) {

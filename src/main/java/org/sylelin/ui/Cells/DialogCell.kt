@@ -114,6 +114,9 @@ class DialogCell(context: Context, private val resourcesProvider: Theme.Resource
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // The name ends before the date, however long the date is.
+        dateView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED)
+        (nameView.layoutParams as LayoutParams).rightMargin = maxOf(AndroidUtilities.dp(70f), dateView.measuredWidth + AndroidUtilities.dp(20f))
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(72f), MeasureSpec.EXACTLY))
     }
 }
