@@ -1912,11 +1912,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         when (id) {
             NotificationCenter.chatSearchResultsAvailable -> if (args[0] == classGuid) showFoundMessages()
             NotificationCenter.contactsDidLoad -> searchZone.updateTopPanelBar()
-            // A chat renamed (on its edit screen) shows its new name and initial; a bot given a photo shows it and no longer offers to set one.
+            // A chat renamed (on its edit screen) or a user saved under a new name shows the new name and initial; a bot given a photo shows it and no longer offers to set one.
             NotificationCenter.updateInterfaces -> {
                 val mask = args[0] as Int
-                if (mask and (MessagesController.UPDATE_MASK_CHAT_NAME or MessagesController.UPDATE_MASK_AVATAR) != 0) checkAndUpdateAvatar()
-                if (mask and MessagesController.UPDATE_MASK_CHAT_NAME != 0) { updateTitle(false); avatarContainer?.let { org.sylelin.lua.UiModify.applyChatTitle(it.titleTextView) } }
+                if (mask and (MessagesController.UPDATE_MASK_CHAT_NAME or MessagesController.UPDATE_MASK_NAME or MessagesController.UPDATE_MASK_AVATAR) != 0) checkAndUpdateAvatar()
+                if (mask and (MessagesController.UPDATE_MASK_CHAT_NAME or MessagesController.UPDATE_MASK_NAME) != 0) { updateTitle(false); avatarContainer?.let { org.sylelin.lua.UiModify.applyChatTitle(it.titleTextView) } }
                 if (mask and MessagesController.UPDATE_MASK_AVATAR != 0) searchZone.updateTopPanelBar()
             }
         }
@@ -4555,10 +4555,15 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     fun notePinned(message: MessageObject, pinned: Boolean) = mutationsZone.notePinned(message, pinned)
 
-    /** Scrolls the list to message [id] when it is loaded. */
+    /** Scrolls the list to message [id]; one not loaded yet: older pages load until it is, as when the chat opens at a message. */
     fun scrollToMessageId(id: Int) {
         val message = messagesDict[0].get(id)
-        if (message == null && showScrollToMessageError) {
+        if (message == null) {
+            arguments?.putInt("message_id", id)
+            startLoadFromMessageId = -1
+            checkStartMessage()
+        }
+        if (message == null && !startMessageStored && showScrollToMessageError) {
             showScrollToMessageError = false
             org.sylelin.ui.Components.BulletinFactory.of(this).createSimpleBulletin(0, LocaleController.getString(R.string.MessageNotFound)).show()
         }
@@ -4578,7 +4583,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         mediaDataController.searchMessagesInChat(query, dialog_id, mergeDialogId, classGuid, 0, threadMessageId, searchingUserMessages, searchingChatMessages, searchingReaction)
     }
 
-    /** Shows search result [index] (past the last: the first again) and scrolls to it when loaded; its "n / m" shows on this chat's hashtag page only. */
+    /** Shows search result [index] (past the last: the first again) and scrolls to it (loading older pages until it is there); its "n / m" shows on this chat's hashtag page only. */
     fun showSearchResult(index: Int) {
         val view = searchCountView ?: return
         view.visibility = if (hashtagSearchSelectedIndex == 0) View.VISIBLE else View.GONE

@@ -144,6 +144,26 @@ class ChatHeaderMenuTest {
     }
 
     @Test
+    fun aStrangerSavedAsAContactUnderANewNameShowsThatNameInTheOpenChatsHeader() {
+        val (activity, chat) = openChat(4284)
+        chat.addToContactsButton!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val add = activity.actionBarLayout.lastFragment as org.sylelin.ui.ContactAddActivity
+        fun fields(view: View): List<android.widget.EditText> = (view as? android.widget.EditText)?.let { listOf(it) }
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { fields(g.getChildAt(it)) } }.orEmpty()
+        fields(add.fragmentView!!)[1].setText("Sato")
+        add.actionBar!!.createMenu().getItem(1)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val header = chat.avatarContainer!!
+        assertEquals("Lin Sato", header.titleTextView.text.toString())
+        val drawn = ArrayList<String>()
+        header.avatarImageView.draw(object : android.graphics.Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: android.graphics.Paint) { drawn.add(text) }
+        })
+        assertEquals(listOf("LS"), drawn)
+    }
+
+    @Test
     fun theTitleKeepsItsRoomAtEachWidthAndWhatDoesNotFitIsInTheMoreMenuAGroupSaysGroup() {
         signInAtStandIn(account, "15550181")
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Lin" }, false)

@@ -352,6 +352,39 @@ class ChatScreenTest {
     }
 
     @Test
+    fun eachSearchResultIsOnScreenAboveTheCounterAlsoTheOnesOlderThanTheLoadedPage() {
+        val (activity, first) = openChat(4252)
+        // 100 messages: the chat opens on the newest 30; of the five found, 50 and 5 lie in two older pages.
+        val found = listOf(100, 90, 80, 50, 5)
+        MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((4..100).map { message(it, 1000 + 10 * it, if (it in found) "found $it" else "note $it", false) }), true)
+        settle()
+        first.finishFragment()
+        val chat = chatActivity()
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settle()
+        chat.searchIconItem!!.performClick()
+        val field = chat.searchItem!!.getSearchField()!!
+        field.setText("found")
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        val list = chat.chatListView!!
+        fun count(text: String) = views(chat.fragmentView!!).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
+        fun cell(id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == id }
+        fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
+        for ((index, id) in found.withIndex()) {
+            val shown = "${index + 1} / 5"
+            val end = System.currentTimeMillis() + 15_000
+            while ((count(shown) == null || chat.chatScrollHelper!!.isAnimating() || cell(id) == null) && System.currentTimeMillis() < end) {
+                settleAccount(account, 1)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            }
+            val row = cell(id) ?: throw AssertionError("$shown: message $id not in the list")
+            assertTrue("$shown: ${top(row)}..${top(row) + row.height} under the bars and above ${top(count(shown)!!)}",
+                top(row) >= top(list) + list.paddingTop && top(row) + row.height <= top(count(shown)!!))
+            count(shown)!!.performClick()
+        }
+    }
+
+    @Test
     fun theHeadersMuteItemMutesAndUnmutesTheChat() {
         val (activity, chat) = openChat(4249)
         val mute = texts(activity.actionBarLayout).indexOf("Mute")

@@ -20,14 +20,8 @@ class ChatCellDelegate3(@JvmField val facade: ChatActivity) {
 
     fun didPressGroupImage(cell: ChatMessageCell?, receiver: ImageReceiver?, extendedMedia: TLRPC.MessageExtendedMedia?, masterX: Float, masterY: Float) {}
 
-    /** A tap on a reply header scrolls to the answered message. */
-    fun didPressReplyMessage(cell: ChatMessageCell?, id: Int, x: Float, y: Float, isDoubleTap: Boolean) {
-        if (facade.messagesDict[0].get(id) != null) return facade.scrollToMessageId(id)
-        // An answered message not loaded yet: older pages load until it is there, as when the chat opens at a message.
-        facade.arguments?.putInt("message_id", id)
-        facade.startLoadFromMessageId = -1
-        facade.checkStartMessage()
-    }
+    /** A tap on a reply header scrolls to the answered message (one not loaded yet: older pages load until it is there). */
+    fun didPressReplyMessage(cell: ChatMessageCell?, id: Int, x: Float, y: Float, isDoubleTap: Boolean) = facade.scrollToMessageId(id)
 
     fun getProgressLoadingLink(cell: ChatMessageCell?): CharacterStyle? = null
     fun getProgressLoadingBotButtonUrl(cell: ChatMessageCell?): String? = null
