@@ -1089,7 +1089,7 @@ object Theme {
         0xffffffff.toInt(), // key_chat_messagePanelCancelInlineBot
         0xffffffff.toInt(), // key_chat_messagePanelCursor
         0xff9e9e9e.toInt(), // key_chat_messagePanelHint
-        0xffffffff.toInt(), // key_chat_messagePanelIcons
+        0xff757575.toInt(), // key_chat_messagePanelIcons
         0xff1e88e5.toInt(), // key_chat_messagePanelSend
         0xffd6d6d6.toInt(), // key_chat_messagePanelShadow
         0xff212121.toInt(), // key_chat_messagePanelText

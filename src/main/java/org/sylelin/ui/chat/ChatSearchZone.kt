@@ -122,8 +122,9 @@ class ChatSearchZone(@JvmField val host: ChatSearchHost) {
              * but those the message filters hide; a row opens its message in its chat.
              */
             override fun bindView(view: View, position: Int, viewType: Int) {
-                // The chat's own "n / m" shows on this chat's page only, and its messages under it while its results' list is closed.
+                // The chat's own "n / m" shows on this chat's page only (the other pages reach down to the search bar), and its messages under it while its results' list is closed.
                 chat.hashtagSearchSelectedIndex = position
+                (pager.layoutParams as? FrameLayout.LayoutParams)?.bottomMargin = AndroidUtilities.dp(if (position == PAGE_THIS_CHAT) 88f else 52f)
                 chat.updateSearchUpDownButtonVisibility(false)
                 chat.enterHost.checkUi_backgroundViewVisible()
                 val list = view as? RecyclerListView ?: return

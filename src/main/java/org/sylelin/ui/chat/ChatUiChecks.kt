@@ -14,6 +14,7 @@ class ChatUiChecks(private val host: ChatUiChecksHost) {
         val searchListShown = host.animatorSearchResultAsListVisibility?.value == true
         val covered = searchListShown || host.getHashtagTabsShownT() >= 1f && host.searchViewPager?.currentPosition != ChatSearchZone.PAGE_THIS_CHAT
         host.chatListView?.visibility = if (covered) View.INVISIBLE else View.VISIBLE
+        host.sideControlsButtonsLayout?.visibility = if (covered) View.INVISIBLE else View.VISIBLE
         host.checkUi_topFade(null)
         host.checkUi_messagesSearchListPadding(null)
     }

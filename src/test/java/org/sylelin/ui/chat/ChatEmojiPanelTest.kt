@@ -2,9 +2,12 @@ package org.sylelin.ui.chat
 
 import android.os.Bundle
 import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +21,7 @@ import org.sylelin.messenger.MediaDataController
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ChatActivityEnterViewAnimatedIconView
 import org.sylelin.ui.Components.EmojiView
@@ -80,5 +84,36 @@ class ChatEmojiPanelTest {
         enter.emojiButton!!.performClick()
         idle()
         assertTrue(!enter.isPopupShowing && panel.parent == null)
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun whileThePanelIsOpenItsButtonStandsOutOnTheBarByDayAndByNight() {
+        signInAtStandIn(account, "15550101")
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        app = activity
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 4352; first_name = "Bo" }, false)
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", 4352L) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        settleAccount(account, 3)
+        try {
+            for (night in listOf(false, true)) {
+                Theme.applyTheme(Theme.getTheme(if (night) "Night" else "Blue")!!, night)
+                idle()
+                val enter = chat.chatActivityEnterView!!
+                val button = enter.emojiButton!!.apply { performClick() }
+                idle()
+                assertTrue("night $night: open", enter.isPopupShowing)
+                // The keyboard glyph, drawn on the bar, stands apart from the bar's own colour.
+                val look = Bitmap.createBitmap(enter.width, enter.height, Bitmap.Config.ARGB_8888).also { enter.draw(Canvas(it)) }
+                val bar = look.getPixel(button.right + 1, 1)
+                val most = (button.left until button.right).flatMap { x -> (button.top until button.bottom).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), bar) } }.max()
+                assertTrue("night $night: ${Integer.toHexString(bar)}, contrast $most", most > 3)
+                button.performClick()
+                idle()
+            }
+        } finally {
+            Theme.applyTheme(Theme.getTheme("Blue")!!, false)
+        }
     }
 }

@@ -178,6 +178,26 @@ class ChatSearchZoneTest {
     }
 
     @Test
+    fun theMyMessagesPageReachesTheSearchBarWithNoGoDownArrowOverIt() {
+        val chat = openChat(4310, later = 15)
+        chat.openHashtagSearch("#news")
+        settleAccount(account, 3)
+        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+        find(chat.hashtagSearchTabs!!, "My messages")!!.performClick()
+        // A tag typed there: the hidden chat goes up to its older result.
+        chat.searchItem!!.getSearchField()!!.apply { setText("#news") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val end = System.currentTimeMillis() + 15_000
+        while (chat.chatLayoutManager!!.findFirstVisibleItemPosition() <= 0 && System.currentTimeMillis() < end) settleAccount(account, 1)
+        assertTrue(chat.chatLayoutManager!!.findFirstVisibleItemPosition() > 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        val page = chat.searchViewPager!!.currentView!!
+        assertEquals(top(chat.searchContainer!!), top(page) + page.height)
+        assertTrue(find(chat.fragmentView!!, "\u2193")?.isShown != true)
+    }
+
+    @Test
     fun whileSearchingTheGoDownButtonStandsClearOfTheResultCount() {
         val chat = openChat(4307, later = 15)
         // Scrolled up to the older messages, the go-down button shows; then a search is made.
