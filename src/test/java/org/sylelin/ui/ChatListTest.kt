@@ -241,6 +241,26 @@ class ChatListTest {
     }
 
     @Test
+    fun aSearchForSavedListsTheSavedMessagesRow() {
+        val storage = MessagesStorage.getInstance(account)
+        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply { id = 7; date = 100000; message = "to self"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 5 } }), true)
+        drain(storage)
+        signIn()
+        MessagesController.getInstance(account).putUser(UserConfig.getInstance(account).currentUser, false)
+        val dialogs = (launch().get().actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
+        val menu = dialogs.actionBar!!.createMenu()
+        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
+        search.performClick()
+        search.getSearchField()!!.setText("saved")
+        drain(storage)
+        val list = dialogs.viewPages!![0].listView!!
+        // The own chat, found by the name its row shows.
+        val names = (0 until list.childCount).map { list.getChildAt(it) as DialogCell }
+            .map { row -> (0 until row.childCount).firstNotNullOf { row.getChildAt(it) as? android.widget.TextView }.text.toString() }
+        assertEquals(listOf("Saved messages"), names)
+    }
+
+    @Test
     fun resumeAsksForFullScreenAlertsOnceAndFollowsTheArchiveSetting() {
         val settings = MessagesController.getGlobalNotificationsSettings()
         settings.edit().remove("askedAboutFSILockscreen").commit()

@@ -56,11 +56,11 @@ internal class PageDialogsAdapter(
     }
 
     override fun getDialogsArray(): List<TLRPC.Dialog> {
-        // The search item's text keeps the chats whose chat or user name holds it, then the messages holding it (no archive row then).
+        // The search item's text keeps the chats whose row's name (chat or user name, Saved messages for the own chat) holds it, then the messages holding it (no archive row then).
         val search = dialogsActivity.searchString
         val controller = dialogsActivity.messagesController
         if (search.isNotEmpty()) return super.getDialogsArray().filter {
-            (controller.getUser(it.id)?.let { u -> org.sylelin.messenger.UserObject.getUserName(u) } ?: controller.getChat(-it.id)?.title ?: "").contains(search, true)
+            (controller.getUser(it.id)?.let { u -> if (u.self) org.sylelin.messenger.LocaleController.getString(org.sylelin.messenger.R.string.SavedMessages) else org.sylelin.messenger.UserObject.getUserName(u) } ?: controller.getChat(-it.id)?.title ?: "").contains(search, true)
         } + dialogsActivity.foundMessages.map { FoundMessageRow(it) }
         val dialogs = super.getDialogsArray()
         if (folderId != 0 || dialogsType != 0 || onlySelect || org.sylelin.tweaks.TweaksConfig.hideArchiveFolder() ||
