@@ -117,7 +117,7 @@ object HeliItemMapper {
         item.`object` = ChildRef(c)
         // The child's subtext goes into the cell's value slot.
         c.subtitle?.let { rec ->
-            item.bind = { v -> (v as? CheckBoxCell)?.valueTextView?.setText(rec) }
+            item.bind = { v -> (v as? CheckBoxCell)?.setText(c.title, rec, c.checked, false) }
         }
         return item
     }

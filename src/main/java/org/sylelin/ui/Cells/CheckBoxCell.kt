@@ -12,7 +12,7 @@ import android.widget.TextView
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.ui.ActionBar.Theme
 
-/** A row with a check box before its text and an optional value on the right. */
+/** A row with a check box before its text and an optional value under the text. */
 open class CheckBoxCell @JvmOverloads constructor(
     context: Context,
     private val type: Int = 0,
@@ -31,22 +31,21 @@ open class CheckBoxCell @JvmOverloads constructor(
         setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourcesProvider))
     }
     @JvmField val valueTextView: TextView = TextView(context).apply {
-        setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-        gravity = Gravity.END or Gravity.CENTER_VERTICAL
+        setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
         setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteValueText, resourcesProvider))
     }
     private val box = CheckView(context)
     private var divider = false
 
     init {
-        addView(box, LayoutParams(AndroidUtilities.dp(20f), AndroidUtilities.dp(20f), Gravity.START or Gravity.CENTER_VERTICAL).apply {
-            leftMargin = AndroidUtilities.dp(padding.toFloat() + 4f)
+        addView(box, LayoutParams(AndroidUtilities.dp(20f), AndroidUtilities.dp(20f), Gravity.START or Gravity.TOP).apply {
+            leftMargin = AndroidUtilities.dp(padding.toFloat() + 4f); topMargin = AndroidUtilities.dp(15f)
         })
-        addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
+        addView(textView, LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtilities.dp(50f)).apply {
             leftMargin = AndroidUtilities.dp(padding.toFloat() + 42f); rightMargin = AndroidUtilities.dp(padding.toFloat())
         })
-        addView(valueTextView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END).apply {
-            rightMargin = AndroidUtilities.dp(padding.toFloat())
+        addView(valueTextView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply {
+            leftMargin = AndroidUtilities.dp(padding.toFloat() + 42f); topMargin = AndroidUtilities.dp(40f); bottomMargin = AndroidUtilities.dp(10f); rightMargin = AndroidUtilities.dp(padding.toFloat())
         })
         setWillNotDraw(false)
         minimumHeight = AndroidUtilities.dp(50f)
@@ -55,6 +54,7 @@ open class CheckBoxCell @JvmOverloads constructor(
     fun setText(text: CharSequence?, value: String?, checked: Boolean, divider: Boolean) {
         textView.text = text
         valueTextView.text = value
+        valueTextView.visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
         box.checked = checked
         box.invalidate()
         this.divider = divider

@@ -1,6 +1,7 @@
 package org.sylelin.ui.settings
 
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.sylelin.ui.Cells.CheckBoxCell
 import org.sylelin.ui.Cells.TextCell
 import org.sylelin.ui.HeliSectionActivity
 import org.sylelin.appearance.AppearanceConfig
@@ -69,7 +71,7 @@ class HeliSettingsHubTest {
     }
 
     /** Taps the list row that shows [text]. */
-    private fun tap(activity: LaunchActivity, text: String) {
+    private fun tap(activity: LaunchActivity, text: String, long: Boolean = false) {
         val rv = list(activity)
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }
             .first { r -> views(r).any { it is TextView && it.text.toString() == text } }
@@ -77,6 +79,7 @@ class HeliSettingsHubTest {
         val y = (row.top + row.bottom) / 2f
         val t = SystemClock.uptimeMillis()
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        if (long) idle(android.view.ViewConfiguration.getLongPressTimeout() + 100L)
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0))
         idle(1000)
     }
@@ -301,6 +304,32 @@ class HeliSettingsHubTest {
             assertEquals(!savesDeleted, KeeperConfig.saveDeleted(0))
         } finally {
             KeeperConfig.setSaveDeleted(0, savesDeleted)
+            GhostConfig.setGhostEnabled(0, false)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h4000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPinnedGhostSwitchShowsItsTitleNoteAndBoxWholeAt320dp() {
+        try {
+            val activity = start()
+            GhostConfig.setGhostEnabled(0, true)
+            tap(activity, title("ghost"))
+            tap(activity, activity.getString(R.string.GhostMode))
+            val story = activity.getString(R.string.IgnoreStoriesstoryTitle)
+            tap(activity, story, long = true)
+            val cell = views(list(activity)).filterIsInstance<CheckBoxCell>().first { it.textView.text == story }
+            assertEquals(activity.getString(R.string.AlwaysAppliedGlobal), cell.valueTextView.text.toString())
+            // Where each is drawn in the window (a text: its lines from its start), none over another, all in the row.
+            fun at(v: View, w: Int, h: Int, dx: Int = 0, dy: Int = 0) = IntArray(2).also { v.getLocationInWindow(it) }.let { (x, y) -> Rect(x + dx, y + dy, x + dx + w, y + dy + h) }
+            fun drawn(t: TextView) = at(t, (0 until t.layout.lineCount).maxOf { t.layout.getLineWidth(it) }.toInt(), t.layout.height, t.totalPaddingLeft, t.totalPaddingTop)
+            val (title, note, box) = Triple(drawn(cell.textView), drawn(cell.valueTextView), cell.getChildAt(0).let { at(it, it.width, it.height) })
+            val row = at(cell, cell.width, cell.height)
+            assertTrue("$title $note $box in $row", listOf(title, note, box).all { row.contains(it) } && cell.textView.layout.getEllipsisCount(0) == 0 &&
+                !Rect.intersects(title, note) && !Rect.intersects(title, box) && !Rect.intersects(note, box))
+        } finally {
+            GhostConfig.setOptionPinned(0, "send_read_stories", false)
             GhostConfig.setGhostEnabled(0, false)
         }
     }
