@@ -44,7 +44,7 @@ import org.sylelin.ui.photoviewer.PhotoViewerTransaction
 
 /**
  * The full-screen photo viewer. One viewer is current at a time (see [PhotoViewerTransaction]); it
- * opens a chat message's photo, or a file, over its parent activity and closes on a tap.
+ * opens a chat message's photo, or a file, over its parent activity and closes on a tap (outside its edit modes).
  */
 class PhotoViewer {
     @JvmField var parentActivity: Activity? = null
@@ -315,7 +315,7 @@ class PhotoViewer {
         })
         window.addView(edit, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).also { it.bottomMargin = AndroidUtilities.dp(56f) })
         captionEdit = edit
-        window.setOnClickListener { closePhoto(true, false) }
+        window.setOnClickListener { if (currentEditMode == 0) closePhoto(true, false) }
         currentEditMode = 0
         switchingToMode = -1
         switchMode = PhotoViewerSwitchMode(this, activity, window).also { glassAttachedViews = arrayListOf(it.pickerView, it.editorDoneLayout) }
@@ -342,10 +342,11 @@ class PhotoViewer {
         val source = BitmapFactory.decodeFile((currentFile ?: return).absolutePath) ?: return
         val crop = edits.photoCropView.cropRect
         val brightness = edits.photoFilterView.brightness
+        // The frame's sides fall on the nearest pixel edges of the photo.
+        val px = android.graphics.Rect().also { android.graphics.RectF(crop.left * source.width, crop.top * source.height, crop.right * source.width, crop.bottom * source.height).round(it) }
         val edited = when {
             mode == 1 && crop != android.graphics.RectF(0f, 0f, 1f, 1f) -> android.graphics.Bitmap.createBitmap(source,
-                (crop.left * source.width).toInt(), (crop.top * source.height).toInt(),
-                (crop.width() * source.width).toInt().coerceAtLeast(1), (crop.height() * source.height).toInt().coerceAtLeast(1))
+                px.left, px.top, px.width().coerceAtLeast(1), px.height().coerceAtLeast(1))
             mode == 2 && brightness != 0 -> source.copy(android.graphics.Bitmap.Config.ARGB_8888, true).also {
                 val shift = brightness * 255f / 100f
                 val matrix = android.graphics.ColorMatrix(floatArrayOf(1f, 0f, 0f, 0f, shift, 0f, 1f, 0f, 0f, shift, 0f, 0f, 1f, 0f, shift, 0f, 0f, 0f, 1f, 0f))

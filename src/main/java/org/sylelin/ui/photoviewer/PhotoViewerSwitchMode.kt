@@ -107,9 +107,9 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
         } else if (mode == 1) {
             // The frame stands over the photo as the viewer draws it, so its fractions are the photo's.
             host.imageView?.let { image ->
-                val drawn = android.graphics.RectF(image.drawable.bounds).also { image.imageMatrix.mapRect(it) }
-                photoCropView.layoutParams = FrameLayout.LayoutParams(drawn.width().toInt(), drawn.height().toInt())
-                    .also { it.leftMargin = image.left + drawn.left.toInt(); it.topMargin = image.top + drawn.top.toInt() }
+                val drawn = android.graphics.Rect().also { android.graphics.RectF(image.drawable.bounds).also { f -> image.imageMatrix.mapRect(f) }.round(it) }
+                photoCropView.layoutParams = FrameLayout.LayoutParams(drawn.width(), drawn.height())
+                    .also { it.leftMargin = image.left + drawn.left; it.topMargin = image.top + drawn.top }
             }
             animation.playTogether(fade(pickerView, false), fade(editorDoneLayout, true), fade(photoCropView, true))
             animation.addListener(PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure5x1(this, mode))

@@ -19,6 +19,8 @@ internal class PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure5x1(val
         // The crop view is notified only after the animation, once it is fully visible.
         switchMode.photoCropView.onAppeared()
         switchMode.photoCropView.onShow()
+        // The faded picker leaves, so its buttons take no taps in the edit mode.
+        switchMode.pickerView.visibility = View.GONE
         switchMode.host.imageMoveAnimation = null
         // currentEditMode changes only at animation end, so code running during the transition
         // still sees the previous mode.

@@ -11,6 +11,7 @@ internal class PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure8x1(val
     AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         switchMode.photoFilterView.init()
+        switchMode.pickerView.visibility = android.view.View.GONE
         switchMode.host.imageMoveAnimation = null
         switchMode.host.currentEditMode = _mode
 

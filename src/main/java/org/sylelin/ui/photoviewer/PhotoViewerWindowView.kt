@@ -10,7 +10,6 @@ import org.sylelin.ui.PhotoViewer
 class PhotoViewerWindowView(context: Context, private val viewer: PhotoViewer) : FrameLayout(context) {
     init {
         isFocusable = true
-        isFocusableInTouchMode = true
     }
 
     @Suppress("DEPRECATION")

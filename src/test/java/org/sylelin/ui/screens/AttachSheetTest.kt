@@ -243,38 +243,52 @@ class AttachSheetTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The viewer's crop frame stands over the photo; its corner dragged to the photo's middle sends the top left quarter (the edited copy is sent). */
+    /**
+     * The viewer's crop frame stands over the photo; its corners dragged to 0.3/0.2/0.85/0.75 send just that part, to the
+     * pixel (the edited copy is sent). Taps where the faded picker was and inside the frame leave the crop mode as it is.
+     */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aCroppedGalleryPhotoIsSentCropped() {
         val (chat, sheet) = galleryWithAPhoto()
-        // The photo's top left quarter is red, the rest blue.
+        // Each pixel of the 100x60 photo tells its column (red) and row (green).
         File(Environment.getExternalStorageDirectory(), "DCIM/cat.jpg").outputStream().use {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLUE); android.graphics.Canvas(this).drawRect(0f, 0f, 20f, 15f, android.graphics.Paint().apply { color = android.graphics.Color.RED }) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
+            Bitmap.createBitmap(IntArray(6000) { android.graphics.Color.rgb(it % 100, it / 100, 0) }, 100, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
         assertTrue(sheet.sheetPhotoLayout!!.gridView.getChildAt(0).performLongClick())
         val viewer = PhotoViewer.getInstance()
         val mode = viewer.switchMode!!
         val looper = shadowOf(Looper.getMainLooper())
         looper.idle()
+        val filters = IntArray(2).also { mode.filterButton.getLocationInWindow(it) }
         mode.cropButton.performClick()
         looper.idleFor(java.time.Duration.ofMillis(500))
-        // The frame covers the photo as the viewer draws it at 320dp: fit to the width, 3:4, in the middle.
+        // The frame covers the photo as the viewer draws it at 320dp: fit to the width, 5:3, in the middle.
         val crop = mode.photoCropView
         val at = IntArray(2).also { crop.getLocationInWindow(it) }
         val window = viewer.windowView
-        assertEquals(listOf(window.width, window.width * 3 / 4, (window.height - window.width * 3 / 4) / 2), listOf(crop.width, crop.height, at[1]))
+        assertEquals(listOf(window.width, window.width * 3 / 5, (window.height - window.width * 3 / 5) / 2), listOf(crop.width, crop.height, at[1]))
         val time = android.os.SystemClock.uptimeMillis()
-        for ((action, f) in listOf(android.view.MotionEvent.ACTION_DOWN to 1f, android.view.MotionEvent.ACTION_MOVE to 0.75f, android.view.MotionEvent.ACTION_MOVE to 0.5f, android.view.MotionEvent.ACTION_UP to 0.5f))
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, at[0] + crop.width * f - f.toInt(), at[1] + crop.height * f - f.toInt(), 0))
+        val touch = { action: Int, x: Float, y: Float -> window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0)) }
+        // Each corner is dragged from its place (fractions of the frame) to its new one.
+        for ((from, to) in listOf((0f to 0f) to (0.3f to 0.2f), (1f to 1f) to (0.85f to 0.75f))) {
+            touch(android.view.MotionEvent.ACTION_DOWN, at[0] + (crop.width - 1) * from.first, at[1] + (crop.height - 1) * from.second)
+            for (action in listOf(android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP)) touch(action, at[0] + crop.width * to.first, at[1] + crop.height * to.second)
+        }
+        // A tap where the faded picker's "Filters" was, and one inside the frame, leave the crop mode as it is.
+        for ((x, y) in listOf(filters[0] + mode.filterButton.width / 2f to filters[1] + mode.filterButton.height / 2f, at[0] + crop.width / 2f to at[1] + crop.height / 2f)) {
+            touch(android.view.MotionEvent.ACTION_DOWN, x, y)
+            touch(android.view.MotionEvent.ACTION_UP, x, y)
+            looper.idleFor(java.time.Duration.ofMillis(500))
+            assertTrue("still cropping after a tap at $x, $y", viewer.isVisible && viewer.currentEditMode == 1)
+        }
         mode.editorDoneButton.performClick()
         looper.idleFor(java.time.Duration.ofMillis(500))
         viewer.pickerViewSendButton!!.performClick()
         settle()
         val sent = android.graphics.BitmapFactory.decodeFile(chat.messages.first().messageOwner.attachPath)
-        assertEquals(listOf(20, 15), listOf(sent.width, sent.height))
-        for (x in 0 until sent.width) for (y in 0 until sent.height) assertEquals(android.graphics.Color.RED, sent.getPixel(x, y))
+        assertEquals(listOf(55, 33), listOf(sent.width, sent.height))
+        for (x in 0 until sent.width) for (y in 0 until sent.height) assertEquals(android.graphics.Color.rgb(30 + x, 12 + y, 0), sent.getPixel(x, y))
         viewer.destroyPhotoViewer()
         looper.idle()
     }

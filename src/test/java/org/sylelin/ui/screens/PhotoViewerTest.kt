@@ -134,14 +134,20 @@ class PhotoViewerTest {
         looper.idleFor(java.time.Duration.ofMillis(500))
         assertEquals(2, viewer.currentEditMode)
         assertEquals(0, mode.photoFilterView.brightness)
+        // The slider's "Brightness" label reads light on the viewer's black.
+        val label = (0 until mode.photoFilterView.childCount).map { mode.photoFilterView.getChildAt(it) }.filterIsInstance<android.widget.TextView>().single()
+        assertEquals("Brightness", label.text.toString())
+        assertTrue(android.graphics.Color.luminance(label.currentTextColor) > 0.5f)
         viewer.destroyPhotoViewer()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The viewer opens in its own window over the hidden screen, marks an applied edit in its theme's colour, and closing gives the screen back. */
+    /** The viewer opens in its own window over the hidden screen, marks an applied edit in its theme's colour, and one tap closes it, giving the screen back. */
     @Test
     fun opensOverTheScreenAndGivesItBack() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        // A finger works the app, as on a phone (touch mode).
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val file = java.io.File(activity.cacheDir, "theme.png")
         file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val chat = Chat()
@@ -162,7 +168,10 @@ class PhotoViewerTest {
         assertTrue("the crop changed the photo", mode.cropItem.colorFilter != null)
         assertTrue("the filters did not", mode.tuneItem.colorFilter == null)
 
-        viewer.closePhoto(true, false)
+        val window = viewer.windowView
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, window.width / 2f, window.height / 2f, 0))
         looper.idle()
         assertFalse(viewer.isVisible)
         assertTrue(viewer.windowView.parent == null)
