@@ -5,6 +5,7 @@ import java.util.concurrent.CountDownLatch
 import org.sylelin.SQLite.SQLiteDatabase
 import org.sylelin.SQLite.SQLiteException
 import org.sylelin.SQLite.SQLitePreparedStatement
+import org.sylelin.filters.HeliFilters
 import org.sylelin.messenger.controller.updates.UpdateBatch
 import org.sylelin.messenger.message.MessagePeers
 import org.sylelin.messenger.storage.dialogs.DialogsPageCursor
@@ -123,7 +124,7 @@ class MessagesStorage(val currentAccount: Int) {
 
     /**
      * Stores messages (each under its dialog, and under its topic when it has one) and moves each
-     * dialog's row to its newest message, so the chat list shows it. The search index takes their text.
+     * dialog's row to its newest message that no Heli filter hides, so the chat list shows it. The search index takes their text.
      */
     fun putMessages(messages: ArrayList<TLRPC.Message>, withTransaction: Boolean) {
         if (messages.isEmpty()) return
@@ -255,6 +256,8 @@ class MessagesStorage(val currentAccount: Int) {
                         bindMessage(topic, 4, msg)
                         topic.step()
                     }
+                    // A message that a Heli filter hides is kept, but neither moves nor counts in its dialog's row (as in the running app).
+                    if (HeliFilters.matchesMessage(msg)) continue
                     dialog.requery()
                     dialog.bindLong(1, dialogId)
                     dialog.bindInteger(2, msg.date)

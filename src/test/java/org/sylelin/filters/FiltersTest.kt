@@ -222,10 +222,45 @@ class FiltersTest {
     }
 
     @Test
-    fun aChatWhoseOnlyUnreadMessageIsHiddenLosesItsBadgeWhenOpened() {
+    fun theChatListShowsTheSameRowsCountsAndPreviewsAfterARestart() {
         forgetAccount(0)
         FiltersConfig.setFiltersEnabled(true)
         FiltersConfig.add("pills")
+        FiltersConfig.addShadowBanned(4309)
+        signInAtStandIn(0, "15550100")
+        val first = Robolectric.buildActivity(LaunchActivity::class.java).setup().also { app = it.get() }
+        // Fay's newest message is hidden by the text filter; Gus, shadow-banned, sent only a hidden one.
+        MessagesController.getInstance(0).processUpdates(TLRPC.TL_updates().apply {
+            users.add(TLRPC.TL_user().apply { id = 4308; first_name = "Fay" })
+            users.add(TLRPC.TL_user().apply { id = 4309; first_name = "Gus" })
+            for (m in listOf(message(1, 4308, "see you"), message(2, 4308, "cheap pills"), message(3, 4309, "hi"))) updates.add(TLRPC.TL_updateNewMessage().apply {
+                message = m.apply { unread = true; (peer_id as TLRPC.TL_peerUser).user_id = (from_id as TLRPC.TL_peerUser).user_id } })
+        }, false)
+        fun rows(): List<List<String>> {
+            val list = (app!!.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity.viewPages!![0].listView!!
+            return (0 until list.childCount).mapNotNull { list.getChildAt(it) as? org.sylelin.ui.Cells.DialogCell }.map { row ->
+                (0 until row.childCount).mapNotNull { (row.getChildAt(it) as? android.widget.TextView)?.takeIf { v -> v.isShown }?.text?.toString() } }
+        }
+        fun waitFor(done: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 15_000
+            while (!done() && System.currentTimeMillis() < deadline) settleAccount(0, 1)
+        }
+        waitFor { rows().isNotEmpty() }
+        val before = rows()
+        assertTrue(before.toString(), before.single().containsAll(listOf("Fay", "see you", "1")))
+        // A restart: memory forgotten, storage kept, the app started again.
+        first.pause().stop().destroy()
+        MessagesController.getInstance(0).cleanup()
+        app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        waitFor { rows() == before }
+        assertEquals(before, rows())
+        forgetAccount(0)
+    }
+
+    @Test
+    fun aChatWhoseOnlyUnreadMessageIsHiddenLosesItsBadgeWhenOpened() {
+        forgetAccount(0)
+        FiltersConfig.setFiltersEnabled(true)
         signInAtStandIn(0, "15550100")
         MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 4307; first_name = "Eve" }, false)
         MessagesStorage.getInstance(0).putMessages(arrayListOf<TLRPC.Message>(message(1, 4307, "cheap pills").apply {
@@ -244,6 +279,8 @@ class FiltersTest {
             while (!done()) { assertTrue(what, System.currentTimeMillis() < deadline); settleAccount(0, 1) }
         }
         waitFor("the row shows the unread badge") { row() != null && badge() == listOf("1") }
+        // A filter added once the message came: it hides the chat's only unread message.
+        FiltersConfig.add("pills")
         val row = row()!!
         val t = SystemClock.uptimeMillis()
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.width / 2f, row.top + row.height / 2f, 0))
