@@ -121,7 +121,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var replyingMessageObject: MessageObject? = null
     /** Messages chosen in selection mode, by id: [0] this chat, [1] the chat it migrated from. */
     val selectedMessagesIds = arrayOf(SparseArray<MessageObject>(), SparseArray<MessageObject>())
-    /** Pinned messages of the chat that are loaded, newest first, and the one the pinned bar shows. */
+    /** Pinned messages of the chat (loaded or stored), newest first, and the one the pinned bar shows. */
     val pinnedMessageIds = ArrayList<Int>()
     val pinnedMessageObjects = HashMap<Int, MessageObject>()
     var currentPinnedMessageId = 0
@@ -4123,12 +4123,21 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** The input bar follows the chat's state ([animated] as it can: it shows or hides at once here). */
     fun updateBottomOverlay(animated: Boolean) = updateBottomOverlay()
 
-    /** The pinned bar again from the loaded messages of the history shown (the topic's own after a switch). */
+    /**
+     * The pinned bar again from the loaded messages of the history shown (the topic's own after a switch),
+     * then from its stored ones (read on the storage queue), so a pin older than the loaded pages shows too.
+     */
     fun reloadPinnedMessages() {
         pinnedMessageIds.clear()
         pinnedMessageObjects.clear()
         for (m in messages) if (m.messageOwner.pinned) notePinned(m, true)
         updatePinnedMessageView()
+        val topic = topicId
+        MessagesStorage.getInstance(currentAccount).getMessages(dialog_id, Int.MAX_VALUE, 0, topic) { stored ->
+            if (topic != topicId) return@getMessages
+            for (m in stored) if (m.pinned && messagesDict[0].get(m.id) == null && !org.sylelin.filters.HeliFilters.matchesMessage(m)) notePinned(MessageObject(currentAccount, m, true, true), true)
+            updatePinnedMessageView()
+        }
     }
 
     /** The message at the top of the list per topic left ([savePositionForTopicChange]); going back opens there. */
@@ -4197,6 +4206,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val center = notificationCenter
         observersGroup = center.createObserversGroup(this).also { group -> for (id in observedIds) group.add(id) }
         loadMessages()
+        reloadPinnedMessages()
         org.sylelin.lua.contrib.LuaContribPoints.chatOpened(currentAccount, dialog_id)
         return lifecycleZone.onFragmentCreate()
     }
@@ -4527,7 +4537,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         return true
     }
 
-    /** Shows the newest loaded pinned message in the bar at the top (after a tap on the bar, the one the tap chose). */
+    /** Shows the newest pinned message in the bar at the top (after a tap on the bar, the one the tap chose). */
     fun updatePinnedMessageView() {
         val view = pinnedTextView ?: return
         val message = (forceNextPinnedMessageId.takeIf { it in pinnedMessageIds } ?: pinnedMessageIds.firstOrNull())?.let { pinnedMessageObjects[it] }

@@ -123,6 +123,30 @@ class ChatPinnedAndGigagroupTest {
     }
 
     @Test
+    fun aPinOlderThanTheLoadedPageShowsInTheBarAndATapOnItBringsItOnScreen() {
+        val peer = 4475L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)
+        // 100 stored messages, 5 pinned: the chat opens on the newest 30.
+        val chat = open(Bundle().apply { putLong("user_id", peer) }, *Array(100) { incomingMessage(it + 1, "note ${it + 1}", TLRPC.TL_peerUser().apply { user_id = peer }).apply { pinned = it == 4 } })
+        val bar = chat.pinnedMessageView!!.getChildAt(0) as TextView
+        assertTrue(bar.isShown)
+        assertEquals("note 5", bar.text.toString())
+        val at = IntArray(2).also { bar.getLocationInWindow(it) }
+        val t = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            app!!.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + bar.width / 2f, at[1] + bar.height / 2f, 0))
+        val list = chat.chatListView!!
+        fun row() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { rowText(it) == "note 5" }
+        val end = System.currentTimeMillis() + 15_000
+        while ((row() == null || chat.chatScrollHelper!!.isAnimating()) && System.currentTimeMillis() < end) {
+            settleAccount(account, 1)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        }
+        val row = row() ?: throw AssertionError("note 5 not in the list")
+        assertTrue("note 5 at ${row.top}..${row.bottom} of ${list.paddingTop}..${list.height - list.paddingBottom}", row.top >= list.paddingTop && row.bottom <= list.height - list.paddingBottom)
+    }
+
+    @Test
     fun aFullGroupIsOfferedTheBroadcastGroupAndPuttingItOffDropsTheSuggestion() {
         val chatId = 4472L
         val controller = MessagesController.getInstance(account)
