@@ -849,7 +849,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         if (channelId != 0L && channelId != -dialog_id || scheduled) return
         var removed = false
         for (mid in ids ?: return) {
-            val obj = messagesDict[0].get(mid) ?: continue
+            val obj = messagesDict[0].get(mid) ?: pinnedMessageObjects[mid] ?: continue
             if (keepDeletedRow(obj)) { removed = true; continue }
             messagesDict[0].remove(mid)
             messages.remove(obj)
@@ -1584,7 +1584,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** Unpins the shown pinned message ([all]: every pinned message) for everyone. */
     fun onUnpin(all: Boolean, hide: Boolean) {
         val ids = if (all) ArrayList(pinnedMessageIds) else arrayListOf(currentPinnedMessageId)
-        for (mid in ids) messagesDict[0].get(mid)?.let { messagesController.pinMessage(dialog_id, it, true) }
+        for (mid in ids) pinnedMessageObjects[mid]?.let { messagesController.pinMessage(dialog_id, it, true) }
         if (hide) hidePinnedMessageView(true)
     }
     /** Opens the chat picker again for the messages being forwarded. */

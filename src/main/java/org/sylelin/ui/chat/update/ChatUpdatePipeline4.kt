@@ -22,7 +22,7 @@ class ChatUpdatePipeline4(private val host: ChatUpdateHost) {
         if (args[0] != host.getDialog_id()) return
         val chat = host.chatActivity()
         val dict = host.getMessagesDict()[0]
-        for (mid in args[1] as ArrayList<Int>) dict.get(mid)?.let { chat.notePinned(it, args[2] as Boolean) }
+        for (mid in args[1] as ArrayList<Int>) (dict.get(mid) ?: chat.pinnedMessageObjects[mid])?.let { chat.notePinned(it, args[2] as Boolean) }
         host.updatePinnedMessageView(false)
     }
 }
