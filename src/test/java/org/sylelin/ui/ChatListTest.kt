@@ -54,6 +54,17 @@ class ChatListTest {
         UserConfig.selectedAccount = 0
     }
 
+    /** Types [text] into the search field of [activity]'s chat list and lets the search's storage work end. */
+    private fun searchTheChatList(activity: LaunchActivity, text: String): DialogsActivity {
+        val dialogs = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
+        val menu = dialogs.actionBar!!.createMenu()
+        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
+        search.performClick()
+        search.getSearchField()!!.setText(text)
+        drain(MessagesStorage.getInstance(account))
+        return dialogs
+    }
+
     private fun drain(storage: MessagesStorage) {
         val latch = CountDownLatch(1)
         storage.storageQueue.postRunnable { latch.countDown() }
@@ -183,12 +194,7 @@ class ChatListTest {
         signIn()
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 78; first_name = "Cy" }, false)
         val activity = launch().get()
-        val dialogs = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
-        val menu = dialogs.actionBar!!.createMenu()
-        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
-        search.performClick()
-        search.getSearchField()!!.setText("Harbour")
-        drain(storage)
+        val dialogs = searchTheChatList(activity, "Harbour")
         val list = dialogs.viewPages!![0].listView!!
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
@@ -230,12 +236,7 @@ class ChatListTest {
         drain(storage)
         signIn()
         MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 78; first_name = "Cy" }, false)
-        val dialogs = (launch().get().actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
-        val menu = dialogs.actionBar!!.createMenu()
-        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
-        search.performClick()
-        search.getSearchField()!!.setText("zebra")
-        drain(storage)
+        val dialogs = searchTheChatList(launch().get(), "zebra")
         assertEquals(android.view.View.VISIBLE, dialogs.emptyView!!.visibility)
         assertEquals("No results", dialogs.emptyView!!.text.toString())
     }
@@ -247,12 +248,7 @@ class ChatListTest {
         drain(storage)
         signIn()
         MessagesController.getInstance(account).putUser(UserConfig.getInstance(account).currentUser, false)
-        val dialogs = (launch().get().actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
-        val menu = dialogs.actionBar!!.createMenu()
-        val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
-        search.performClick()
-        search.getSearchField()!!.setText("saved")
-        drain(storage)
+        val dialogs = searchTheChatList(launch().get(), "saved")
         val list = dialogs.viewPages!![0].listView!!
         // The own chat, found by the name its row shows.
         val names = (0 until list.childCount).map { list.getChildAt(it) as DialogCell }

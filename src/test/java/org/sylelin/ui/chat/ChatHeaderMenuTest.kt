@@ -136,11 +136,14 @@ class ChatHeaderMenuTest {
         settleAccount(account, 3)
         val header = chat.avatarContainer!!
         assertEquals("Sailing club", header.titleTextView.text.toString())
-        val drawn = ArrayList<String>()
-        header.avatarImageView.draw(object : android.graphics.Canvas() {
+        assertEquals(listOf("S"), drawnTexts(header.avatarImageView))
+    }
+
+    /** The texts [view] draws (an avatar's initials). */
+    private fun drawnTexts(view: View): List<String> = ArrayList<String>().also { drawn ->
+        view.draw(object : android.graphics.Canvas() {
             override fun drawText(text: String, x: Float, y: Float, paint: android.graphics.Paint) { drawn.add(text) }
         })
-        assertEquals(listOf("S"), drawn)
     }
 
     @Test
@@ -156,11 +159,7 @@ class ChatHeaderMenuTest {
         shadowOf(Looper.getMainLooper()).idle()
         val header = chat.avatarContainer!!
         assertEquals("Lin Sato", header.titleTextView.text.toString())
-        val drawn = ArrayList<String>()
-        header.avatarImageView.draw(object : android.graphics.Canvas() {
-            override fun drawText(text: String, x: Float, y: Float, paint: android.graphics.Paint) { drawn.add(text) }
-        })
-        assertEquals(listOf("LS"), drawn)
+        assertEquals(listOf("LS"), drawnTexts(header.avatarImageView))
     }
 
     @Test
