@@ -1748,10 +1748,17 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** 1 while a panel shows above the field, else 0 (the list keeps room for it). */
     var topViewWasVisible = 0
         set(value) { field = value; checkListBottomPadding() }
-    /** The list ends above the panel over the field and the search's "n / m" bar (in one place) while they show, so they hide no message. */
+    /**
+     * The panel over the field and the search's "n / m" bar stand above the input bar at its height; the list and the
+     * go-down and mention buttons above them too while they show (in one place), so they hide no message.
+     */
     private fun checkListBottomPadding() {
         val list = chatListView ?: return
-        val bottom = AndroidUtilities.dp(4f) + (listOfNotNull(fieldPanel, searchCountView).filter { it.visibility == View.VISIBLE }.maxOfOrNull { it.height } ?: 0)
+        val grown = maxOf(0, (chatActivityEnterView?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0) - AndroidUtilities.dp(52f))
+        listOfNotNull(fieldPanel, searchCountView).forEach { it.translationY = -grown.toFloat() }
+        val above = grown + (listOfNotNull(fieldPanel, searchCountView).filter { it.visibility == View.VISIBLE }.maxOfOrNull { it.height } ?: 0)
+        sideControlsButtonsLayout?.translationY = -above.toFloat()
+        val bottom = AndroidUtilities.dp(4f) + above
         if (list.paddingBottom != bottom) list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottom)
     }
     /** The panel's text: what is edited, answered or forwarded (null: none). */
@@ -4307,11 +4314,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
             updatePinnedMessageView()
         } }
         searchCountView = panel(Gravity.BOTTOM, 52f).also { it.setOnClickListener { showSearchResult(searchResultIndex + 1) } }
-        // While the "n / m" bar shows, the go-down and mention buttons stand above it, by its height, and the list ends above it.
-        root.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            sideControlsButtonsLayout?.translationY = -(searchCountView?.takeIf { it.visibility == View.VISIBLE }?.measuredHeight ?: 0).toFloat()
-            checkListBottomPadding()
-        }
+        // As the input bar grows and the "n / m" bar shows, what stands above them moves up by their heights.
+        root.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> checkListBottomPadding() }
         // Tapping the edit panel cancels it; the reply or forward panel opens its preview and options.
         fieldPanel = panel(Gravity.BOTTOM, 52f).also {
             it.setOnClickListener { onFieldPanelClick() }

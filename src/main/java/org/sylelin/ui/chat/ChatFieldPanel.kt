@@ -108,7 +108,7 @@ class ChatFieldPanel(val host: ChatFieldPanelHost) {
         host.messagesController.getUser(userId)?.let { UserObject.getUserName(it) } ?: ""
 
     private fun replyName(messageObject: MessageObject): String =
-        if (messageObject.isOut()) UserObject.getUserName(host.chatActivity().userConfig.currentUser) else host.chatActivity().getChatTitle()
+        if (messageObject.isOut()) UserObject.getUserName(host.chatActivity().userConfig.currentUser) else (messageObject.getFromChatId().takeIf { it != 0L } ?: messageObject.dialogId).let { if (it > 0) senderName(it) else host.messagesController.getChat(-it)?.title ?: "" }
 
     companion object {
         const val PANEL_NONE = 0

@@ -117,4 +117,39 @@ class ChatFieldPanelTest {
         assertTrue("the newest message ends at $at, above the panel at ${IntArray(2).also { panel.getLocationInWindow(it) }[1]}",
             at <= IntArray(2).also { panel.getLocationInWindow(it) }[1])
     }
+
+    @Test
+    fun theReplyPanelNamesTheSenderOfAGroupsMessage() {
+        openChat(4304)
+        val group = 4305L
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 7; first_name = "Lena" }, false)
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = group; title = "Harbor crew"; megagroup = true }, false)
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(1, "ahoy", TLRPC.TL_peerChannel().apply { channel_id = group })), true)
+        settleAccount(account, 5)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", group) }).also { it.currentAccount = account }
+        assertTrue(app!!.actionBarLayout.presentFragment(chat))
+        settleAccount(account, 5)
+        chat.selectedObject = chat.messagesDict[0].get(1)
+        chat.processSelectedOption(ChatActivity.OPTION_REPLY)
+        assertTrue(shown(chat).map { it.text.toString() }.toString(), shown(chat).any { it.text == "Reply to Lena\nahoy" })
+    }
+
+    @Test
+    fun theListThePanelAndTheSideButtonsStandAboveTheGrownInputBar() {
+        val chat = openChat(4306)
+        val enter = chat.chatActivityEnterView!!
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        fun newest() = chat.chatListView!!.let { list -> (0 until list.childCount).map { list.getChildAt(it) }.first { rowText(it) == "second" } }
+        enter.setFieldText("one\ntwo\nthree")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("the newest message ends at ${top(newest()) + newest().height}, the input bar starts at ${top(enter)}", top(newest()) + newest().height <= top(enter))
+        chat.selectedObject = chat.messagesDict[0].get(2)
+        chat.processSelectedOption(ChatActivity.OPTION_REPLY)
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = shown(chat).first { it.text.startsWith("Reply to Ada") }
+        assertTrue("the panel ends at ${top(panel) + panel.height}, the input bar starts at ${top(enter)}", top(panel) + panel.height <= top(enter))
+        val buttons = chat.sideControlsButtonsLayout!!
+        assertTrue("the side buttons end at ${top(buttons) + buttons.height}, the panel starts at ${top(panel)}", top(buttons) + buttons.height <= top(panel))
+        assertTrue(top(newest()) + newest().height <= top(panel))
+    }
 }
