@@ -3,6 +3,7 @@ package org.sylelin.messenger
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.collection.LongSparseArray
+import org.sylelin.filters.FiltersConfig
 import org.sylelin.filters.HeliFilters
 import org.sylelin.messenger.controller.updates.UpdateBatch
 import org.sylelin.messenger.support.LongSparseIntArray
@@ -340,6 +341,13 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     /** True when storage holds no more chat-list pages. */
     @JvmField var dialogsEndReached = false
     private var loadingDialogs = false
+    /** The Heli filters' version the stored rows were last counted under (-1: not yet in this run). */
+    private var dialogsFiltersVersion = -1L
+
+    /** Loads the chat list again when a Heli filter or ban changed since its rows were counted. */
+    fun reloadDialogsIfFiltersChanged(count: Int) {
+        if (dialogsFiltersVersion != FiltersConfig.version()) loadDialogs(count, true)
+    }
 
     /** Reads the account's chat folders from the server into [dialogFilters], then runs [onLoaded] on the UI thread. */
     fun loadRemoteFilters(onLoaded: Runnable) {
@@ -366,7 +374,12 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     fun loadDialogs(count: Int, reload: Boolean) {
         if (loadingDialogs || (!reload && dialogsEndReached)) return
         loadingDialogs = true
-        MessagesStorage.getInstance(currentAccount).loadDialogsPage(count, reload) { dialogs, messages, users, chats ->
+        // Rows counted under other Heli filters (or not yet in this run) are counted again first, and all those held read again.
+        val version = FiltersConfig.version()
+        val recount = reload && dialogsFiltersVersion != version
+        if (recount) { dialogsFiltersVersion = version; MessagesStorage.getInstance(currentAccount).recountDialogs() }
+        val size = if (recount) maxOf(count, dialogs_dict.size()) else count
+        MessagesStorage.getInstance(currentAccount).loadDialogsPage(size, reload) { dialogs, messages, users, chats ->
             loadingDialogs = false
             putUsers(users, true)
             putChats(chats, true)
@@ -374,13 +387,14 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
             for (m in messages) byDialog.put(MessageObject.getDialogId(m), m)
             for (dialog in dialogs) {
                 val known = dialogs_dict.get(dialog.id)
-                if (known != null && lastMessageDate(known) > dialog.last_message_date) continue
+                if (known != null && !recount && lastMessageDate(known) > dialog.last_message_date) continue
+                // A row whose last message a Heli filter hides has none that shows: it is not listed.
+                val last = byDialog.get(dialog.id)
+                if (last != null && HeliFilters.matchesMessage(last)) { dialogs_dict.remove(dialog.id); dialogMessage.remove(dialog.id); continue }
                 dialogs_dict.put(dialog.id, dialog)
-                // A last message that a Heli filter hides is not shown in the row.
-                byDialog.get(dialog.id)?.takeUnless { HeliFilters.matchesMessage(it) }
-                    ?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
+                last?.let { dialogMessage.put(dialog.id, MessageObject(currentAccount, it, false, false)) }
             }
-            dialogsEndReached = dialogs.size < count
+            dialogsEndReached = dialogs.size < size
             dialogsLoaded = true
             sortDialogs(null)
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload)
@@ -667,6 +681,7 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
         dialogFilters.clear()
         dialogsLoaded = false
         dialogsEndReached = false
+        dialogsFiltersVersion = -1L
         // A page still loading for the old session does not hold back the next session's first page.
         loadingDialogs = false
         printingUsers.clear()

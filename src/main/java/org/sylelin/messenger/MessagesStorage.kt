@@ -276,6 +276,43 @@ class MessagesStorage(val currentAccount: Int) {
         }
     }
 
+    /**
+     * Counts each dialog's row again from its stored messages under the Heli filters as they are now (one changed): its
+     * newest message that shows, and those unread that show past its read bound (inbox_max). A dialog none of whose
+     * messages show keeps its newest, hidden, and counts none: the chat list leaves it out.
+     */
+    fun recountDialogs() {
+        storageQueue.postRunnable {
+            try {
+                val db = requireDatabase()
+                val byDialog = LinkedHashMap<Long, ArrayList<Pair<TLRPC.Message, Boolean>>>()
+                val cursor = db.queryFinalized("SELECT m.uid, m.data, m.send_state, m.out = 0 AND m.read_state = 0 AND m.mid > IFNULL(d.inbox_max, 0) " +
+                    "FROM messages_v2 m LEFT JOIN dialogs d ON d.did = m.uid ORDER BY m.date DESC, m.mid DESC")
+                try {
+                    while (cursor.next()) readMessage(cursor.byteBufferValue(1), cursor.intValue(2), cursor.longValue(0))
+                        ?.let { byDialog.getOrPut(it.dialog_id) { ArrayList() }.add(it to (cursor.intValue(3) != 0)) }
+                } finally {
+                    cursor.dispose()
+                }
+                val dialog = db.executeFast("INSERT INTO dialogs(did, date, unread_count, last_mid, inbox_max, outbox_max, pinned, folder_id) VALUES(?, ?, ?, ?, 0, 0, 0, 0) " +
+                    "ON CONFLICT(did) DO UPDATE SET date = excluded.date, last_mid = excluded.last_mid, unread_count = excluded.unread_count")
+                for ((did, list) in byDialog) {
+                    val shown = list.filterNot { HeliFilters.matchesMessage(it.first) }
+                    val last = (shown.firstOrNull() ?: list.first()).first
+                    dialog.requery()
+                    dialog.bindLong(1, did)
+                    dialog.bindInteger(2, last.date)
+                    dialog.bindInteger(3, shown.count { it.second })
+                    dialog.bindInteger(4, last.id)
+                    dialog.step()
+                }
+                dialog.dispose()
+            } catch (e: Exception) {
+                checkSQLException(e)
+            }
+        }
+    }
+
     /** Binds read_state, send_state, date, data, out, ttl and media from index [first] on. */
     private fun bindMessage(state: SQLitePreparedStatement, first: Int, msg: TLRPC.Message) {
         state.bindInteger(first, if (msg.unread) 0 else 1)

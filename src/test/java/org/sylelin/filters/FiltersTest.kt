@@ -119,11 +119,11 @@ class FiltersTest {
         assertTrue(activity.actionBarLayout.presentFragment(chat))
         settle()
         assertEquals(listOf("lunch at noon?"), chat.messages.map { it.messageText.toString() })
-        // Nor does the chat list's row show it.
+        // Nor does the chat list's row show it: it shows the message before it.
         MessagesController.getInstance(0).dialogMessage.remove(4301L)
         MessagesController.getInstance(0).loadDialogs(500, true)
         settle()
-        assertEquals(null, MessagesController.getInstance(0).dialogMessage.get(4301L))
+        assertEquals("lunch at noon?", MessagesController.getInstance(0).dialogMessage.get(4301L)?.messageText?.toString())
     }
 
     @Test
@@ -222,11 +222,17 @@ class FiltersTest {
     }
 
     @Test
-    fun theChatListShowsTheSameRowsCountsAndPreviewsAfterARestart() {
+    fun theChatListShowsTheSameRowsCountsAndPreviewsAfterARestart() = chatListRowsBeforeAndAfterARestart(filtersLater = false)
+
+    /** The filter and the ban made once the messages came, on a settings page over the chat list. */
+    @Test
+    fun filtersMadeAfterTheMessagesCameGiveTheChatListTheyGiveMadeFirstBeforeAndAfterARestart() = chatListRowsBeforeAndAfterARestart(filtersLater = true)
+
+    private fun chatListRowsBeforeAndAfterARestart(filtersLater: Boolean) {
         forgetAccount(0)
         FiltersConfig.setFiltersEnabled(true)
-        FiltersConfig.add("pills")
-        FiltersConfig.addShadowBanned(4309)
+        fun filters() { FiltersConfig.add("pills"); FiltersConfig.addShadowBanned(4309) }
+        if (!filtersLater) filters()
         signInAtStandIn(0, "15550100")
         val first = Robolectric.buildActivity(LaunchActivity::class.java).setup().also { app = it.get() }
         // Fay's newest message is hidden by the text filter; Gus, shadow-banned, sent only a hidden one.
@@ -245,9 +251,16 @@ class FiltersTest {
             val deadline = System.currentTimeMillis() + 15_000
             while (!done() && System.currentTimeMillis() < deadline) settleAccount(0, 1)
         }
-        waitFor { rows().isNotEmpty() }
+        if (filtersLater) {
+            waitFor { rows().size == 2 }
+            assertTrue(app!!.actionBarLayout.presentFragment(HeliSectionActivity(SharedFiltersProvider())))
+            filters()
+            app!!.onBackPressed()
+        }
+        val shown = listOf("Fay", "see you", "1")
+        waitFor { rows().singleOrNull()?.containsAll(shown) == true }
         val before = rows()
-        assertTrue(before.toString(), before.single().containsAll(listOf("Fay", "see you", "1")))
+        assertTrue(before.toString(), before.singleOrNull()?.containsAll(shown) == true)
         // A restart: memory forgotten, storage kept, the app started again.
         first.pause().stop().destroy()
         MessagesController.getInstance(0).cleanup()
@@ -272,7 +285,7 @@ class FiltersTest {
             list.layout(0, 0, 1080, 1920)
             return (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.DialogCell)?.dialogId == 4307L }
         }
-        fun badge(): List<String> = (row() as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
+        fun badge(): List<String> = (row() as? ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } }.orEmpty()
             .filterIsInstance<android.widget.TextView>().filter { it.visibility == View.VISIBLE && it.text.toString() == "1" }.map { it.text.toString() }
         fun waitFor(what: String, done: () -> Boolean) {
             val deadline = System.currentTimeMillis() + 15_000

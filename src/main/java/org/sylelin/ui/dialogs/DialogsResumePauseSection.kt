@@ -29,6 +29,7 @@ import org.sylelin.ui.Cells.DialogCell
 import org.sylelin.ui.Cells.ProfileSearchCell
 import org.sylelin.ui.Components.ArchiveHelp
 import org.sylelin.ui.Components.Bulletin
+import org.sylelin.ui.DialogsActivity
 
 /**
  * Lifecycle and back-handling entry points for the chats list,
@@ -60,6 +61,8 @@ class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
         viewPagesLocal?.forEach { page ->
             host.dialogsAdapter(page)?.notifyDataSetChanged()
         }
+        // A Heli filter or ban changed meanwhile (on the settings pages): the rows are counted again and reloaded.
+        MessagesController.getInstance(host.currentAccount).reloadDialogsIfFiltersChanged(DialogsActivity.PAGE_SIZE)
         host.commentView?.onResume()
         // Stickers are checked only in the main, non-select chat list (folder 0).
         if (!host.onlySelect && host.folderId == 0) {
