@@ -908,12 +908,13 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
     override val isArchive: Boolean get() = folderId == 1
     override var optionsSwitchingTheme = false
 
-    /** Marks [selectedDialogs] read here, in storage and on the server. */
+    /** Marks [selectedDialogs] read here, in storage and on the server, and clears their notifications. */
     override fun markDialogsAsRead(selectedDialogs: ArrayList<TLRPC.Dialog>) {
         for (dialog in selectedDialogs) {
             dialog.unread_count = 0
             dialog.unread_mark = false
             MessagesStorage.getInstance(currentAccount).markDialogAsRead(dialog.id, dialog.top_message)
+            NotificationsController.getInstance(currentAccount).removeNotificationsForDialog(dialog.id)
             val req = TLRPC.TL_messages_readHistory()
             req.peer = messagesController.getInputPeer(dialog.id)
             ConnectionsManager.getInstance(currentAccount).sendRequest(req, null)

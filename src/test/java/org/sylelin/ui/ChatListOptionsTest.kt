@@ -258,23 +258,27 @@ class ChatListOptionsTest {
     }
 
     @Test
-    fun chatsMarkedReadFromThePopupAreStillReadAfterARestart() {
+    fun chatsMarkedReadFromThePopupAreStillReadAndTheirNotificationsGoneAfterARestart() {
         org.sylelin.ui.chat.forgetAccount(account)
         UserConfig.getInstance(account).setCurrentUser(TLRPC.TL_user().apply { id = 7; first_name = "Ann"; self = true })
-        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 58; first_name = "Eve" }, false)
-        org.sylelin.messenger.MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
-            org.sylelin.ui.chat.incomingMessage(1, "hi", TLRPC.TL_peerUser().apply { user_id = 58 }).apply { unread = true }), true)
         MenuExtrasConfig.setItemEnabled(account, Item.MARK_ALL_READ, true)
         val dialogs = MessagesController.getInstance(account).dialogs_dict
         val list = (launch().get().actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
-        waitFor("the chat is listed unread") { dialogs.get(58L)?.unread_count == 1 }
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply {
+            users.add(TLRPC.TL_user().apply { id = 58; first_name = "Eve" })
+            updates.add(TLRPC.TL_updateNewMessage().apply { message = org.sylelin.ui.chat.incomingMessage(1, "hi", TLRPC.TL_peerUser().apply { user_id = 58 }).apply { unread = true } })
+        }, false)
+        val shade = shadowOf(org.sylelin.messenger.ApplicationLoader.applicationContext.getSystemService(android.app.NotificationManager::class.java))
+        waitFor("the chat is listed unread and notified") { dialogs.get(58L)?.unread_count == 1 && shade.size() == 1 }
         openPopup(list).first { it.text == "Mark all as read" }.performClick()
+        assertEquals("the notification is gone", 0, shade.size())
         // A restart: memory forgotten, storage kept, the app started again.
         launched.removeAt(0).pause().stop().destroy()
         MessagesController.getInstance(account).cleanup()
         val again = (launch().get().actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
         waitFor("the chat is listed") { dialogs.get(58L) != null }
         assertEquals(0, dialogs.get(58L)!!.unread_count)
+        assertEquals(0, shade.size())
         assertTrue(openPopup(again).none { it.text == "Mark all as read" })
     }
 

@@ -116,4 +116,20 @@ class SignInTest {
         assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("API_ID_INVALID"))
         assertTrue(layout.lastFragment is LoginActivity)
     }
+
+    @Test
+    fun backFromTheCodePageShowsNoErrorOfAnEarlierAttempt() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val layout = activity.actionBarLayout
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = views(layout).filterIsInstance<TextView>().first { it.isShown && it.text == "Next" }
+        next.performClick()
+        assertTrue(shownTexts(layout).toString(), shownTexts(layout).any { it.startsWith("Invalid phone number") })
+        field(layout).setText("15551234")
+        next.performClick()
+        waitFor { shownTexts(layout).any { it.contains("+15551234") } }
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("Next") && shownTexts(layout).none { it.startsWith("Invalid phone number") })
+    }
 }

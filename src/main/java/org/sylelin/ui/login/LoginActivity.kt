@@ -100,6 +100,7 @@ class LoginActivity @JvmOverloads constructor(account: Int = UserConfig.selected
             showPhoneError(LocaleController.getString(R.string.InvalidPhoneNumber))
             return
         }
+        showPhoneError(null)
         requestCode(phone) { sent -> if (sent != null) showCodePage(phone, sent) }
     }
 
