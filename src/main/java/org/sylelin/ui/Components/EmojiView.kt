@@ -192,8 +192,9 @@ open class EmojiView(
     /** Colours from the current theme (the panel's background only where it draws one). */
     fun updateColors() {
         if (shouldDrawBackground) setBackgroundColor(Theme.getColor(Theme.key_chat_emojiPanelBackground, resourcesProvider)) else background = null
-        for (i in tabViews.indices) {
-            tabViews[i]?.setTextColor(Theme.getColor(if (i == currentPage) Theme.key_chat_emojiPanelIconSelected else Theme.key_chat_emojiPanelIcon, resourcesProvider))
+        // The page tabs, then the Search tab.
+        for (i in 0 until tabs.childCount) {
+            (tabs.getChildAt(i) as TextView).setTextColor(Theme.getColor(if (i == currentPage) Theme.key_chat_emojiPanelIconSelected else Theme.key_chat_emojiPanelIcon, resourcesProvider))
         }
     }
 
@@ -267,6 +268,7 @@ open class EmojiView(
         view.text = text
         view.gravity = Gravity.CENTER
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26f)
+        view.setTextColor(Theme.getColor(Theme.key_chat_emojiPanelIcon, resourcesProvider))
         view.setOnClickListener(onClick)
         return view
     }

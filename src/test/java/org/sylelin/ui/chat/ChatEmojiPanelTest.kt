@@ -88,7 +88,7 @@ class ChatEmojiPanelTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    fun whileThePanelIsOpenItsButtonStandsOutOnTheBarByDayAndByNight() {
+    fun whileThePanelIsOpenItsButtonAndItsOwnKeysStandOutByDayAndByNight() {
         signInAtStandIn(account, "15550101")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         app = activity
@@ -96,6 +96,7 @@ class ChatEmojiPanelTest {
         val chat = ChatActivity(Bundle().apply { putLong("user_id", 4352L) }).also { it.currentAccount = account }
         assertTrue(activity.actionBarLayout.presentFragment(chat))
         settleAccount(account, 3)
+        MessagesController.getGlobalEmojiSettings().edit().putString("recent_emoji", "\uD83D\uDE02").apply()
         try {
             for (night in listOf(false, true)) {
                 Theme.applyTheme(Theme.getTheme(if (night) "Night" else "Blue")!!, night)
@@ -109,6 +110,15 @@ class ChatEmojiPanelTest {
                 val bar = look.getPixel(button.right + 1, 1)
                 val most = (button.left until button.right).flatMap { x -> (button.top until button.bottom).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), bar) } }.max()
                 assertTrue("night $night: ${Integer.toHexString(bar)}, contrast $most", most > 3)
+                // The panel's own keys (its Search tab, ⌫, and ✕ beside recent emoji) stand apart from the panel.
+                val panel = views(chat.contentView!!).filterIsInstance<EmojiView>().single()
+                val back = Bitmap.createBitmap(panel.width, panel.height, Bitmap.Config.ARGB_8888).also { panel.draw(Canvas(it)) }.getPixel(0, 0)
+                for (key in listOf("Search", "\u232B", "\u2715")) {
+                    val v = views(panel).filterIsInstance<TextView>().first { it.text.toString() == key }
+                    val drawn = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { Canvas(it).apply { drawColor(back); v.draw(this) } }
+                    val reads = (0 until v.width).flatMap { x -> (0 until v.height).map { y -> ColorUtils.calculateContrast(drawn.getPixel(x, y), back) } }.max()
+                    assertTrue("night $night: $key on ${Integer.toHexString(back)}, contrast $reads", reads > 3)
+                }
                 button.performClick()
                 idle()
             }
