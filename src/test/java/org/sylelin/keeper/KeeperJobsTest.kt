@@ -1,6 +1,8 @@
 package org.sylelin.keeper
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
@@ -9,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import java.time.Duration
 import org.junit.After
@@ -17,7 +20,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.sylelin.messenger.R
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ActionBar.BaseFragment
+import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.ChatMessageCell
+import org.sylelin.ui.Cells.CheckBoxCell
+import org.sylelin.ui.Cells.TextCell
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ColoredImageSpan
 import org.sylelin.ui.HeliSectionActivity
@@ -229,5 +235,39 @@ class KeeperJobsTest {
         items.filterIsInstance<HeliSettingItem.Action>().first { it.title == activity.getString(R.string.keeper_clear) }.onClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         await("cleared") { kept(89).takeIf { it.isEmpty() } }
+    }
+
+    /** The "What to keep" row counts the kinds its sheet keeps; the sheet's ticked boxes show their tick by day and at Night. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theWhatToKeepRowReadsItsKindsAndTheSheetsTickedBoxShowsItsTick() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val page = HeliSectionActivity(HeliSettingsProviders.provider("keeper")!!)
+        assertTrue(activity.actionBarLayout.presentFragment(page))
+        val scope = activity.getString(R.string.keeper_attach_scope)
+        fun summary() = (rows(page.fragmentView!!, scope).single().parent.parent as TextCell).valueTextView.text.toString()
+        try {
+            press(page, activity.getString(R.string.keeper_attach_enable))
+            assertEquals("Kinds: 3, up to 64 MB", summary())
+            press(page, scope)
+            val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+            fun cell(label: Int) = rows(sheet, activity.getString(label)).single().parent as CheckBoxCell
+            for (night in listOf(false, true)) {
+                Theme.applyTheme(Theme.getTheme(if (night) "Night" else "Blue")!!, night)
+                // Inside the ticked square a colour other than its fill: the tick.
+                val box = cell(R.string.KeeperAttachPhotos).getChildAt(0)
+                val look = Bitmap.createBitmap(box.width, box.height, Bitmap.Config.ARGB_8888).also { box.draw(Canvas(it)) }
+                val fill = look.getPixel(box.width / 2, box.height - 2)
+                val most = (2 until box.width - 2).flatMap { x -> (2 until box.height - 2).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), fill) } }.max()
+                assertTrue("night $night: ${Integer.toHexString(fill)}, contrast $most", most > 2)
+            }
+            cell(R.string.KeeperAttachVoice).performClick()
+            cell(R.string.KeeperAttachVideo).performClick()
+            tapInDialog(R.string.Save)
+            assertEquals("Kinds: 1, up to 64 MB", summary())
+        } finally {
+            Theme.applyTheme(Theme.getTheme("Blue")!!, false)
+            KeeperConfig.reload()
+        }
     }
 }

@@ -1330,10 +1330,10 @@ object Theme {
         0xffffffff.toInt(), // key_chats_verifiedBackground
         0xff616161.toInt(), // key_chats_verifiedCheck
         0xff1e88e5.toInt(), // key_checkbox
-        0xff1e88e5.toInt(), // key_checkboxCheck
+        0xffffffff.toInt(), // key_checkboxCheck
         0xff1e88e5.toInt(), // key_checkboxDisabled
         0xff1e88e5.toInt(), // key_checkboxSquareBackground
-        0xff1e88e5.toInt(), // key_checkboxSquareCheck
+        0xffffffff.toInt(), // key_checkboxSquareCheck
         0xff1e88e5.toInt(), // key_checkboxSquareDisabled
         0xff1e88e5.toInt(), // key_checkboxSquareUnchecked
         0xff616161.toInt(), // key_code_comment
