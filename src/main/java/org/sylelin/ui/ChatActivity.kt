@@ -1755,8 +1755,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     private fun checkListBottomPadding() {
         val list = chatListView ?: return
         val grown = maxOf(0, (chatActivityEnterView?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0) - AndroidUtilities.dp(52f))
-        listOfNotNull(fieldPanel, searchCountView).forEach { it.translationY = -grown.toFloat() }
-        val above = grown + (listOfNotNull(fieldPanel, searchCountView).filter { it.visibility == View.VISIBLE }.maxOfOrNull { it.height } ?: 0)
+        val bars = listOfNotNull(fieldPanel, searchCountView).onEach { it.translationY = -grown.toFloat() }
+        val above = grown + (bars.filter { it.visibility == View.VISIBLE }.maxOfOrNull { it.height } ?: 0)
         sideControlsButtonsLayout?.translationY = -above.toFloat()
         val bottom = AndroidUtilities.dp(4f) + above
         if (list.paddingBottom != bottom) list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottom)

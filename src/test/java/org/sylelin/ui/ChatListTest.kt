@@ -65,6 +65,16 @@ class ChatListTest {
         return dialogs
     }
 
+    /** Stores one message sent to user [to], signs in, keeps [user] (read once signed in) and searches the started chat list for [query]. */
+    private fun searchAfterOneSentMessage(text: String, to: Long, query: String, user: () -> TLRPC.User?): DialogsActivity {
+        val storage = MessagesStorage.getInstance(account)
+        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply { id = 7; date = 100000; message = text; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = to } }), true)
+        drain(storage)
+        signIn()
+        MessagesController.getInstance(account).putUser(user(), false)
+        return searchTheChatList(launch().get(), query)
+    }
+
     private fun drain(storage: MessagesStorage) {
         val latch = CountDownLatch(1)
         storage.storageQueue.postRunnable { latch.countDown() }
@@ -231,24 +241,14 @@ class ChatListTest {
 
     @Test
     fun aSearchThatFindsNothingSaysThereAreNoResults() {
-        val storage = MessagesStorage.getInstance(account)
-        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply { id = 7; date = 100000; message = "see you"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 78 } }), true)
-        drain(storage)
-        signIn()
-        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 78; first_name = "Cy" }, false)
-        val dialogs = searchTheChatList(launch().get(), "zebra")
+        val dialogs = searchAfterOneSentMessage("see you", 78, "zebra") { TLRPC.TL_user().apply { id = 78; first_name = "Cy" } }
         assertEquals(android.view.View.VISIBLE, dialogs.emptyView!!.visibility)
         assertEquals("No results", dialogs.emptyView!!.text.toString())
     }
 
     @Test
     fun aSearchForSavedListsTheSavedMessagesRow() {
-        val storage = MessagesStorage.getInstance(account)
-        storage.putMessages(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply { id = 7; date = 100000; message = "to self"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = 5 } }), true)
-        drain(storage)
-        signIn()
-        MessagesController.getInstance(account).putUser(UserConfig.getInstance(account).currentUser, false)
-        val dialogs = searchTheChatList(launch().get(), "saved")
+        val dialogs = searchAfterOneSentMessage("to self", 5, "saved") { UserConfig.getInstance(account).currentUser }
         val list = dialogs.viewPages!![0].listView!!
         // The own chat, found by the name its row shows.
         val names = (0 until list.childCount).map { list.getChildAt(it) as DialogCell }
