@@ -682,6 +682,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     override fun onResume() {
         lifecycleZone.onResume()
+        (parentLayout?.getView() as? android.widget.FrameLayout)?.let { org.sylelin.ui.Components.Bulletin.addDelegate(it, bulletinDelegate) }
         Privacy.hooks().prefillDeleted(currentAccount, dialog_id)
         NotificationsController.getInstance(currentAccount).removeNotificationsForDialog(dialog_id)
         readShownMessages()
@@ -1749,15 +1750,18 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var topViewWasVisible = 0
         set(value) { field = value; checkListBottomPadding() }
     /**
-     * The panel over the field and the search's "n / m" bar stand above the input bar at its height; the list and the
-     * go-down and mention buttons above them too while they show (in one place), so they hide no message.
+     * The panel over the field, the search's "n / m" bar, the undo notice and a bulletin stand above the input bar at its height; the list,
+     * the go-down and mention buttons and the mentions panel above them too while they show (in one place), so they hide no message.
      */
     private fun checkListBottomPadding() {
         val list = chatListView ?: return
         val grown = maxOf(0, (chatActivityEnterView?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0) - AndroidUtilities.dp(52f))
         val bars = listOfNotNull(fieldPanel, searchCountView).onEach { it.translationY = -grown.toFloat() }
         val above = grown + (bars.filter { it.visibility == View.VISIBLE }.maxOfOrNull { it.height } ?: 0)
+        undoView?.setAdditionalTranslationY(grown.toFloat())
         sideControlsButtonsLayout?.translationY = -above.toFloat()
+        mentionContainer?.translationY = -above.toFloat()
+        updateBulletinLayout()
         val bottom = AndroidUtilities.dp(4f) + above
         if (list.paddingBottom != bottom) list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottom)
     }
@@ -1802,7 +1806,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var pullingDownDrawable: ChatPullingDownDrawable? = null
     @JvmName("applyFromPullingDownTransition")
     fun setFromPullingDownTransition(value: Boolean) { fromPullingDownTransition = value }
-    /** Bulletins over this chat stay above the input bar. */
+    /** Bulletins over this chat stay above the input bar (added to the chat's layout while the chat is resumed). */
     var bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
         override fun getBottomOffset(tag: Int): Int = chatActivityEnterView?.measuredHeight ?: 0
     }
@@ -2359,10 +2363,10 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     /** How far the hashtag search's tabs are shown (0 hidden .. 1 shown). */
     val hashtagTabsShownT: Float get() = if (hashtagSearchTabs?.visibility == View.VISIBLE) 1f else 0f
 
-    /** The height of the bars over the list (the top panel and a shown pinned bar) plus [additionalPadding]. */
+    /** The height of the bars over the list (the top panel, a shown pinned bar and a forum's shown topic tabs) plus [additionalPadding]. */
     fun getTopPanelHeightWithPadding(additionalPadding: Float): Float {
         val pinned = pinnedMessageView?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0
-        return (topChatPanelView?.height ?: 0) + pinned + additionalPadding
+        return (topChatPanelView?.height ?: 0) + pinned + getTopicTabsSideSize(org.sylelin.ui.Components.TopicsTabsView.Position.TOP) + additionalPadding
     }
 
     /** The list's top padding follows the bars over it at the next [checkListViewPaddings] (whoever changes a bar sets it). */
@@ -3711,6 +3715,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     override fun onPause() {
         stopOpenTransition()
         lifecycleZone.onPause()
+        (parentLayout?.getView() as? android.widget.FrameLayout)?.let { org.sylelin.ui.Components.Bulletin.removeDelegate(it) }
     }
 
     /** Makes the undo toast at the top of the list, once. */

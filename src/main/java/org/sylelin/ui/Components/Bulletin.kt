@@ -74,14 +74,14 @@ open class Bulletin internal constructor(
     /** Runs [listener] once the bulletin has left the screen. */
     fun setOnHideListener(listener: Runnable?): Bulletin = apply { onHideListener = listener }
 
-    /** Puts the bulletin on screen (over the one shown before) and hides it after its duration. */
+    /** Puts the bulletin on screen (over the one shown before, above its screen's bottom views) and hides it after its duration. */
     open fun show(): Bulletin {
         val parent = container ?: return this
         visible?.hide()
         visible = this
         delegates[parent]?.onShow(this)
         parent.addView(layout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM).apply {
-            setMargins(AndroidUtilities.dp(8f), 0, AndroidUtilities.dp(8f), AndroidUtilities.dp(8f))
+            setMargins(AndroidUtilities.dp(8f), 0, AndroidUtilities.dp(8f), AndroidUtilities.dp(8f) + (delegates[parent]?.getBottomOffset(0) ?: 0))
         })
         layout.postDelayed(hideRunnable, duration.toLong())
         return this

@@ -118,11 +118,10 @@ class ChatFieldPanelTest {
             at <= IntArray(2).also { panel.getLocationInWindow(it) }[1])
     }
 
-    @Test
-    fun theReplyPanelNamesTheSenderOfAGroupsMessage() {
-        openChat(4304)
-        val group = 4305L
-        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 7; first_name = "Lena" }, false)
+    /** Opens a private chat (to start the app), then group [group] with one message "ahoy" from user 7, [sender], and starts a reply to it. */
+    private fun openGroupAndReply(peer: Long, group: Long, sender: String): ChatActivity {
+        openChat(peer)
+        MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = 7; first_name = sender }, false)
         MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = group; title = "Harbor crew"; megagroup = true }, false)
         MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(incomingMessage(1, "ahoy", TLRPC.TL_peerChannel().apply { channel_id = group })), true)
         settleAccount(account, 5)
@@ -131,7 +130,47 @@ class ChatFieldPanelTest {
         settleAccount(account, 5)
         chat.selectedObject = chat.messagesDict[0].get(1)
         chat.processSelectedOption(ChatActivity.OPTION_REPLY)
+        return chat
+    }
+
+    @Test
+    fun theReplyPanelNamesTheSenderOfAGroupsMessage() {
+        val chat = openGroupAndReply(4304, 4305, "Lena")
         assertTrue(shown(chat).map { it.text.toString() }.toString(), shown(chat).any { it.text == "Reply to Lena\nahoy" })
+    }
+
+    @Test
+    fun theMentionsPanelStandsAboveTheReplyPanelAndTheInputBarAsItGrows() {
+        val chat = openGroupAndReply(4307, 4308, "Grace")
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        for (typed in listOf("@gr", "one\ntwo\n@gr")) {
+            chat.chatActivityEnterView!!.setFieldText(typed)
+            shadowOf(Looper.getMainLooper()).idle()
+            val mentions = chat.mentionContainer!!
+            assertTrue(mentions.isShown)
+            val panel = shown(chat).first { it.text.startsWith("Reply to Grace") }
+            assertTrue("with $typed the names end at ${top(mentions) + mentions.height}, the reply panel starts at ${top(panel)}", top(mentions) + mentions.height <= top(panel))
+        }
+    }
+
+    @Test
+    fun aBadgesBulletinAndTheUndoNoticeStandAboveTheInputBarAtItsHeight() {
+        val chat = openChat(4309)
+        val enter = chat.chatActivityEnterView!!
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        fun assertAboveTheBar(what: String, view: View) =
+            assertTrue("$what ends at ${top(view) + view.height}, the input bar starts at ${top(enter)}", view.isShown && top(view) + view.height <= top(enter))
+        for (typed in listOf("one", "one\ntwo\nthree")) {
+            enter.setFieldText(typed)
+            shadowOf(Looper.getMainLooper()).idle()
+            org.sylelin.badges.BadgeBulletins.showOfficialChatBulletin(chat, chat.currentChat)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertAboveTheBar("with $typed the bulletin", org.sylelin.ui.Components.Bulletin.getVisibleBulletin()!!.layout)
+        }
+        chat.addToContactsButton!!.performClick()
+        (app!!.actionBarLayout.lastFragment as org.sylelin.ui.ContactAddActivity).addToContacts()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertAboveTheBar("the undo notice", chat.undoView!!)
     }
 
     @Test

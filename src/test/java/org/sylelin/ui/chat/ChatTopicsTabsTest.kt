@@ -162,6 +162,30 @@ class ChatTopicsTabsTest {
     }
 
     @Test
+    fun draggedToTheOldestMessageItsRowShowsWholeBelowTheTabs() {
+        storeForumAndStart("15550201")
+        // More topic messages than fit at 320dp.
+        MessagesStorage.getInstance(account).putMessages(ArrayList<TLRPC.Message>((30..49).map { id -> TLRPC.TL_message().apply {
+            this.id = id; date = 1100 + id; message = "design line $id"; peer_id = TLRPC.TL_peerChannel().apply { channel_id = forumId }; from_id = TLRPC.TL_peerUser().apply { user_id = 5 }
+            reply_to = TLRPC.TL_messageReplyHeader().apply { forum_topic = true; reply_to_msg_id = 10; reply_to_top_id = 10 }
+        } }), true)
+        settleAccount(account, 2)
+        val chat = ChatActivity(Bundle().apply { putLong("chat_id", forumId) }).also { it.currentAccount = account }
+        app!!.actionBarLayout.presentFragment(chat)
+        settleAccount(account, 4)
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        for (title in listOf("All", "Design")) {
+            choose(chat, title)
+            val list = chat.chatListView!!
+            list.scrollBy(0, -100_000)
+            settleAccount(account, 1)
+            val oldest = (0 until list.childCount).minOf { top(list.getChildAt(it)) }
+            val tabs = chat.topicsTabs!!
+            assertTrue("on $title the oldest row starts at $oldest, the tabs end at ${top(tabs) + tabs.height}", oldest >= top(tabs) + tabs.height)
+        }
+    }
+
+    @Test
     fun aTopicMessageThatOnlyAnswersTheTopicsRootHasNoReplyHeader() {
         val chat = openForum("15550200")
         choose(chat, "Design")
