@@ -295,7 +295,8 @@ class PhotoViewer {
         val image = ImageView(activity)
         image.scaleType = ImageView.ScaleType.FIT_CENTER
         image.setImageBitmap(bitmap)
-        window.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        // The photo (and so the crop frame over it) lies above the bottom bar, not under it.
+        window.addView(image, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).also { it.bottomMargin = AndroidUtilities.dp(56f) })
         val captionView = TextView(activity)
         captionView.setTextColor(Color.WHITE)
         captionView.text = caption

@@ -88,6 +88,8 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
         host.switchingToMode = mode
         host.imageMoveAnimation?.cancel()
         val animation = AnimatorSet().setDuration(200)
+        // An edit mode hides the caption (Closure4x2 shows it again), so no text lies on the photo.
+        if (mode != 0) for (caption in listOfNotNull(host.captionTextView, host.captionEdit)) caption.visibility = View.GONE
         if (mode == 0) {
             animation.playTogether(fade(editorDoneLayout, false), fade(photoCropView, false), fade(photoFilterView, false), fade(pickerView, true))
             animation.addListener(PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure4x2(this, from))

@@ -24,6 +24,8 @@ internal class PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure4x2(
             switchMode.pickerViewSendButton.visibility = View.VISIBLE
         }
         switchMode.actionBar.visibility = View.VISIBLE
+        switchMode.host.captionTextView?.visibility = View.VISIBLE
+        if (!switchMode.host.disableSelection) switchMode.host.captionEdit?.visibility = View.VISIBLE
         if (switchMode.host.needCaptionLayout) {
             switchMode.captionTextViewSwitcher.visibility =
                 if (switchMode.captionTextViewSwitcher.tag != null) View.VISIBLE else View.INVISIBLE

@@ -263,11 +263,11 @@ class AttachSheetTest {
         val filters = IntArray(2).also { mode.filterButton.getLocationInWindow(it) }
         mode.cropButton.performClick()
         looper.idleFor(java.time.Duration.ofMillis(500))
-        // The frame covers the photo as the viewer draws it at 320dp: fit to the width, 5:3, in the middle.
+        // The frame covers the photo as the viewer draws it at 320dp: fit to the width, 5:3, in the middle above the bar.
         val crop = mode.photoCropView
         val at = IntArray(2).also { crop.getLocationInWindow(it) }
         val window = viewer.windowView
-        assertEquals(listOf(window.width, window.width * 3 / 5, (window.height - window.width * 3 / 5) / 2), listOf(crop.width, crop.height, at[1]))
+        assertEquals(listOf(window.width, window.width * 3 / 5, (mode.editorDoneLayout.top - window.width * 3 / 5) / 2), listOf(crop.width, crop.height, at[1]))
         val time = android.os.SystemClock.uptimeMillis()
         val touch = { action: Int, x: Float, y: Float -> window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0)) }
         // Each corner is dragged from its place (fractions of the frame) to its new one.

@@ -142,6 +142,56 @@ class PhotoViewerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * A tall photo picked from the gallery (30x90) is cropped between the bars: the frame lies clear of them with no
+     * caption text on the photo, and its four sides dragged to a third of the way in send just the framed part.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun aTallPhotosCropFrameLiesBetweenTheBars() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val file = java.io.File(activity.cacheDir, "tall.png")
+        // Each pixel of the photo tells its column (red) and row (green).
+        file.outputStream().use { Bitmap.createBitmap(IntArray(2700) { android.graphics.Color.rgb(it % 30, it / 30, 0) }, 30, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val chat = Chat()
+        activity.presentFragment(chat)
+        val viewer = PhotoViewer.getInstance()
+        viewer.setParentActivity(chat)
+        var sent: java.io.File? = null
+        // The gallery's way in: the photo opened as a pick, with its caption field.
+        assertTrue(viewer.openPhotoForSelect(file, object : PhotoViewer.EmptyPhotoViewerProvider() {
+            override fun sendButtonPressed(index: Int, videoEditedInfo: org.sylelin.messenger.VideoEditedInfo?, notify: Boolean, scheduleDate: Int, repeatPeriod: Int, forceDocument: Boolean) { sent = viewer.currentFile }
+        }))
+        val mode = viewer.switchMode!!
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idle()
+        mode.cropButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        val window = viewer.windowView
+        val frame = { v: View -> IntArray(2).also { v.getLocationInWindow(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) } }
+        val crop = frame(mode.photoCropView)
+        assertTrue("$crop clear of the bar", crop.top >= 0 && crop.bottom <= frame(mode.editorDoneLayout).top)
+        val texts = generateSequence(listOf<View>(window)) { l -> l.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }.flatten()
+            .filterIsInstance<android.widget.TextView>().filter { it.isShown && "${it.text}${it.hint ?: ""}".isNotEmpty() }
+        assertEquals(emptyList<String>(), texts.filter { android.graphics.Rect.intersects(frame(it), crop) }.map { "${it.text}${it.hint ?: ""}" }.toList())
+        val time = android.os.SystemClock.uptimeMillis()
+        val touch = { action: Int, x: Float, y: Float -> window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, crop.left + x * crop.width(), crop.top + y * crop.height(), 0)) }
+        // The top, bottom, left and right sides (fractions of the frame) each dragged a third of the way in.
+        for ((from, to) in listOf((0.5f to 0f) to (0.5f to 1 / 3f), (0.5f to 0.999f) to (0.5f to 2 / 3f), (0f to 0.5f) to (1 / 3f to 0.5f), (0.999f to 0.5f) to (2 / 3f to 0.5f))) {
+            touch(android.view.MotionEvent.ACTION_DOWN, from.first, from.second)
+            for (action in listOf(android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP)) touch(action, to.first, to.second)
+        }
+        mode.editorDoneButton.performClick()
+        looper.idleFor(java.time.Duration.ofMillis(500))
+        assertEquals(View.VISIBLE, viewer.captionEdit!!.visibility)
+        viewer.pickerViewSendButton!!.performClick()
+        val part = android.graphics.BitmapFactory.decodeFile(sent!!.absolutePath)
+        assertEquals(listOf(10, 30), listOf(part.width, part.height))
+        for (x in 0 until 10) for (y in 0 until 30) assertEquals(android.graphics.Color.rgb(10 + x, 30 + y, 0), part.getPixel(x, y))
+        viewer.destroyPhotoViewer()
+        looper.idle()
+    }
+
     /** The viewer opens in its own window over the hidden screen, marks an applied edit in its theme's colour, and one tap closes it, giving the screen back. */
     @Test
     fun opensOverTheScreenAndGivesItBack() {
