@@ -171,8 +171,10 @@ class KeeperJobsTest {
         val deleted = activity.actionBarLayout.lastFragment!!
         press(deleted, "see you at noon", long = true)
         tapInDialog(R.string.KeeperRestoreDialog)
-        val done = activity.getString(R.string.KeeperRestoreDone).substringBefore("%")
+        // The count of one restored message reads right (no "1 messages").
+        val done = activity.getString(R.string.KeeperRestoreDone, 1)
         await(done) { ShadowDialog.getLatestDialog()?.window?.decorView?.let { rows(it, done).firstOrNull() } }
+        assertTrue(done, !Regex("\\b1 \\w+s\\b").containsMatchIn(done))
 
         val again = ChatActivity(Bundle().apply { putLong("user_id", 88) })
         assertTrue(activity.actionBarLayout.presentFragment(again))

@@ -195,6 +195,38 @@ class ChatListTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h1000dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun atNightEachAvatarsLetterReadsOnItsColourAsByDay() {
+        // Users 701..707 take the seven avatar colours (id % 7), their chats newest on the list.
+        val storage = MessagesStorage.getInstance(account)
+        storage.putMessages(ArrayList((701..707).map { u -> TLRPC.TL_message().apply {
+            id = u; date = 300000 + u; message = "hi"; out = true; peer_id = TLRPC.TL_peerUser().apply { user_id = u.toLong() } } }), true)
+        drain(storage)
+        signIn()
+        for (u in 701L..707L) MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = u; first_name = "Wren" }, false)
+        val tabs = launch().get().actionBarLayout.lastFragment as MainTabsActivity
+        drain(storage)
+        val list = tabs.dialogsActivity.viewPages!![0].listView!!
+        // The drawn letter's best contrast with the avatar's colour (taken above the letter).
+        fun contrast(user: Long): Double {
+            val avatar = (0 until list.childCount).map { list.getChildAt(it) as DialogCell }.first { it.dialogId == user }.avatarImage
+            val look = android.graphics.Bitmap.createBitmap(avatar.width, avatar.height, android.graphics.Bitmap.Config.ARGB_8888).also { avatar.draw(android.graphics.Canvas(it)) }
+            val back = look.getPixel(avatar.width / 2, avatar.height / 5)
+            return (0 until look.width).flatMap { x -> (0 until look.height).map { y -> androidx.core.graphics.ColorUtils.calculateContrast(look.getPixel(x, y), back) } }.max()
+        }
+        try {
+            val day = (701L..707L).map(::contrast)
+            org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Night")!!, true)
+            shadowOf(Looper.getMainLooper()).idle()
+            val night = (701L..707L).map(::contrast)
+            assertTrue("by day $day, at Night $night", night.indices.all { night[it] >= day[it] - 0.1 })
+        } finally {
+            org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Blue")!!, false)
+        }
+    }
+
+    @Test
     fun searchingAWordListsTheMessageHoldingItAndItsTapOpensTheChatThereWithTheWordQuoted() {
         val storage = MessagesStorage.getInstance(account)
         storage.putMessages(ArrayList(arrayListOf<TLRPC.Message>(TLRPC.TL_message().apply {

@@ -1695,12 +1695,13 @@ object Theme {
 
     /**
      * The dark themes' colour table: each default colour with its lightness turned over (the white
-     * ground dark, the dark text light, hue and saturation kept); the action bar keeps its colours.
+     * ground dark, the dark text light, hue and saturation kept); the action bar and the avatars (their
+     * colours and letter) keep theirs.
      */
     private val darkColors: IntArray by lazy {
         IntArray(KEYS_COUNT) { key ->
             val color = defaultColors[key]
-            if (key <= key_actionBarWhiteSelector) return@IntArray color
+            if (key <= key_actionBarWhiteSelector || key in key_avatar_backgroundBlue..key_avatar_backgroundViolet || key == key_avatar_text) return@IntArray color
             val hsl = FloatArray(3)
             androidx.core.graphics.ColorUtils.colorToHSL(color, hsl)
             hsl[2] = 1f - hsl[2]

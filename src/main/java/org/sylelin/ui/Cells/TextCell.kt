@@ -31,8 +31,6 @@ open class TextCell @JvmOverloads constructor(
     }
     @JvmField val subtitleView: TextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-        setSingleLine(true)
-        ellipsize = TextUtils.TruncateAt.END
         visibility = View.GONE
     }
     @JvmField val valueTextView: TextView = TextView(context).apply {
@@ -68,7 +66,10 @@ open class TextCell @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(heightDp.toFloat()), MeasureSpec.EXACTLY))
+        // A subtitle of several lines (a premium feature's description) grows the row to fit them.
+        val lp = column.layoutParams as LayoutParams
+        column.measure(MeasureSpec.makeMeasureSpec(maxOf(MeasureSpec.getSize(widthMeasureSpec) - lp.leftMargin - lp.rightMargin, 0), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED)
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxOf(AndroidUtilities.dp(heightDp.toFloat()), column.measuredHeight + AndroidUtilities.dp(16f)), MeasureSpec.EXACTLY))
         // A long value is cut to the room the title leaves (with an 8dp gap), so it never draws over the title.
         val room = measuredWidth - (column.layoutParams as LayoutParams).leftMargin - AndroidUtilities.dp(29f) -
             Math.ceil(textView.paint.measureText(textView.text?.toString() ?: "").toDouble()).toInt()

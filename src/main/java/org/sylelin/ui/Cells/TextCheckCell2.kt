@@ -1,7 +1,6 @@
 package org.sylelin.ui.Cells
 
 import android.content.Context
-import android.text.TextUtils
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -20,8 +19,6 @@ open class TextCheckCell2 @JvmOverloads constructor(
 
     @JvmField val textView: TextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
-        setSingleLine(true)
-        ellipsize = TextUtils.TruncateAt.END
         setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourcesProvider))
     }
     @JvmField val valueTextView: TextView = TextView(context).apply {
@@ -46,7 +43,7 @@ open class TextCheckCell2 @JvmOverloads constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val h = if (valueTextView.visibility == View.VISIBLE) 64f else 50f
-        // A value of several lines (a module's description and status) grows the row to fit them.
+        // A title or a value of several lines (a module's description and status) grows the row to fit them.
         val lp = column.layoutParams as LayoutParams
         column.measure(MeasureSpec.makeMeasureSpec(maxOf(MeasureSpec.getSize(widthMeasureSpec) - lp.leftMargin - lp.rightMargin, 0), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED)
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxOf(AndroidUtilities.dp(h), column.measuredHeight + AndroidUtilities.dp(16f)), MeasureSpec.EXACTLY))

@@ -17,6 +17,7 @@ import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.LaunchActivity
 import org.sylelin.ui.PremiumPreviewFragment
+import org.sylelin.ui.Cells.TextCell
 import org.sylelin.ui.Components.Premium.PremiumFeatureBottomSheet
 import org.sylelin.ui.ActionBar.BaseFragment
 
@@ -25,7 +26,9 @@ import org.sylelin.ui.ActionBar.BaseFragment
 class PremiumPreviewTest {
 
     @Test
-    fun showsFeaturesSwapsSubtitleAndDebugPanel() {
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h4000dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun showsFeaturesWithTheirDescriptionsWholeAt320dpSwapsSubtitleAndDebugPanel() {
         // Signed in, so the server answers the premium promo.
         org.sylelin.ui.chat.signInAtStandIn(0, "15550193")
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -42,6 +45,10 @@ class PremiumPreviewTest {
         assertEquals("animated_emoji", fragment.source)
         val texts = AppScreen.save(activity, "premium")
         assertTrue(texts.toString(), texts.containsAll(listOf("Premium", "Faster download speed", "Animated emoji")))
+        // Each feature's description shows whole, on more lines where it needs them, inside its grown row.
+        val rows = (0 until fragment.listView!!.childCount).mapNotNull { fragment.listView!!.getChildAt(it) as? TextCell }
+        assertEquals(PremiumPreviewFragment.allFeatures().size, rows.size)
+        for (row in rows) row.subtitleView.let { d -> assertTrue("${d.text}", d.layout.getEllipsisCount(d.layout.lineCount - 1) == 0 && (d.parent as View).top + d.bottom <= row.height) }
         // The server's promo (help.getPremiumPromo) offers its subscription periods as the tiers.
         val end = System.currentTimeMillis() + 10_000
         while (fragment.subscriptionTiers.isEmpty() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }

@@ -275,6 +275,12 @@ class HeliSettingsHubTest {
 
     private fun title(id: String) = LocaleController.getString(HeliSettingsProviders.provider(id)!!.titleRes)
 
+    /** Where [v] is drawn in the window, [w] by [h] from [dx], [dy] of its start. */
+    private fun at(v: View, w: Int, h: Int, dx: Int = 0, dy: Int = 0) = IntArray(2).also { v.getLocationInWindow(it) }.let { (x, y) -> Rect(x + dx, y + dy, x + dx + w, y + dy + h) }
+
+    /** Where a text's lines are drawn in the window. */
+    private fun drawn(t: TextView) = at(t, (0 until t.layout.lineCount).maxOf { t.layout.getLineWidth(it) }.toInt(), t.layout.height, t.totalPaddingLeft, t.totalPaddingTop)
+
     @Test
     fun groupRowsExpandAndTheirSwitchesAct() {
         val savesDeleted = KeeperConfig.saveDeleted(0)
@@ -322,8 +328,6 @@ class HeliSettingsHubTest {
             val cell = views(list(activity)).filterIsInstance<CheckBoxCell>().first { it.textView.text == story }
             assertEquals(activity.getString(R.string.AlwaysAppliedGlobal), cell.valueTextView.text.toString())
             // Where each is drawn in the window (a text: its lines from its start), none over another, all in the row.
-            fun at(v: View, w: Int, h: Int, dx: Int = 0, dy: Int = 0) = IntArray(2).also { v.getLocationInWindow(it) }.let { (x, y) -> Rect(x + dx, y + dy, x + dx + w, y + dy + h) }
-            fun drawn(t: TextView) = at(t, (0 until t.layout.lineCount).maxOf { t.layout.getLineWidth(it) }.toInt(), t.layout.height, t.totalPaddingLeft, t.totalPaddingTop)
             val (title, note, box) = Triple(drawn(cell.textView), drawn(cell.valueTextView), cell.getChildAt(0).let { at(it, it.width, it.height) })
             val row = at(cell, cell.width, cell.height)
             assertTrue("$title $note $box in $row", listOf(title, note, box).all { row.contains(it) } && cell.textView.layout.getEllipsisCount(0) == 0 &&
@@ -335,10 +339,20 @@ class HeliSettingsHubTest {
     }
 
     @Test
-    fun customizationPageOpensFromTheHub() {
+    @Config(qualifiers = "w320dp-h4000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun customizationPageOpensFromTheHubWithItsLongSwitchTitlesWholeAt320dp() {
         val activity = start()
         tap(activity, activity.getString(R.string.HeliCustomization))
         assertTrue(texts(activity).toString(), texts(activity).contains(activity.getString(R.string.HeliDeletedMark)))
+        // A title too long for one line takes more, uncut, beside its switch and inside its grown row.
+        for (text in listOf(R.string.HeliDeletedTranslucent, R.string.HeliReplaceEditedIcon).map { activity.getString(it) }) {
+            val cell = switchOf(activity, text)
+            val (title, box, row) = Triple(drawn(cell.textView), at(cell.checkBox, cell.checkBox.width, cell.checkBox.height), at(cell, cell.width, cell.height))
+            val lines = cell.textView.layout.lineCount
+            assertTrue("$text: $lines lines at $title, switch $box, row $row", lines > 1 && cell.textView.layout.getEllipsisCount(lines - 1) == 0 &&
+                row.contains(title) && !Rect.intersects(title, box))
+        }
     }
 
     @Test
