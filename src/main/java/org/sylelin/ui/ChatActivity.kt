@@ -1925,6 +1925,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
                 if (mask and (MessagesController.UPDATE_MASK_CHAT_NAME or MessagesController.UPDATE_MASK_NAME or MessagesController.UPDATE_MASK_AVATAR) != 0) checkAndUpdateAvatar()
                 if (mask and (MessagesController.UPDATE_MASK_CHAT_NAME or MessagesController.UPDATE_MASK_NAME) != 0) { updateTitle(false); avatarContainer?.let { org.sylelin.lua.UiModify.applyChatTitle(it.titleTextView) } }
                 if (mask and MessagesController.UPDATE_MASK_AVATAR != 0) searchZone.updateTopPanelBar()
+                // The keeper's deleted ids, loaded after the rows were bound (DeletedMessageMarks.prefill), put their marks on.
+                if (mask == MessagesController.UPDATE_MASK_ALL) updateVisibleRows()
             }
         }
     }

@@ -186,6 +186,23 @@ class KeeperJobsTest {
     }
 
     @Test
+    fun aRestoredDeletedMessageShowsItsMarkAtTheChatsFirstOpening() {
+        MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 86; first_name = "Di" }, false)
+        update(TLRPC.TL_updateNewMessage().apply { message = message("the old plan", 0, mid = 511, from = 86) })
+        update(TLRPC.TL_updateDeleteMessages().apply { id = 511 })
+        await("kept copy") { var r: List<KeeperStore.DeletedEntry>? = null
+            KeeperStore.queryDeleted(900, 86) { r = it }; await("query") { r }.takeIf { it.isNotEmpty() } }
+        var restored = 0
+        KeeperRestore.restoreDialog(0, 86) { restored = it }
+        await("restored") { restored.takeIf { it > 0 } }
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get().also { app = it }
+        val chat = ChatActivity(Bundle().apply { putLong("user_id", 86) })
+        assertTrue(activity.actionBarLayout.presentFragment(chat))
+        val row = await("marked row") { rows(chat.fragmentView!!, "d the old plan").firstOrNull() }
+        assertEquals(0.5f, row.alpha, 0.01f)
+    }
+
+    @Test
     fun theChatHeaderShowsTheKeptLastSeenWhereTheServerHidesItAndThePeersTyping() {
         val seen = (System.currentTimeMillis() / 1000).toInt() - 3600
         MessagesController.getInstance(0).putUser(TLRPC.TL_user().apply { id = 87; first_name = "Cy"; status = TLRPC.TL_userStatusRecently() }, false)

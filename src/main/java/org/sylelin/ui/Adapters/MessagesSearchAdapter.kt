@@ -30,6 +30,7 @@ class MessagesSearchAdapter(
         view.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText, resourcesProvider))
         view.setPadding(AndroidUtilities.dp(16f), AndroidUtilities.dp(10f), AndroidUtilities.dp(16f), AndroidUtilities.dp(10f))
         view.maxLines = 2
+        view.ellipsize = android.text.TextUtils.TruncateAt.END
         view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
         return object : RecyclerView.ViewHolder(view) {}
     }

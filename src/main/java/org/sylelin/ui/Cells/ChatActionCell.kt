@@ -21,7 +21,9 @@ import org.sylelin.ui.ActionBar.Theme
 
 /**
  * A service line of the chat (a date, a join, a pin, ...): its text centred in a rounded pill in
- * the service colours. [canDrawInParent] tells that the list may draw the pill's background. A
+ * the service colours. [canDrawInParent] tells that the list may draw the pill's background: a row
+ * of the list lets the wallpaper show through its pill, one off the list (the floating date over
+ * the bubbles) draws it opaque. A
  * message whose action carries a photo (a new chat photo, a suggested profile photo) shows it round
  * under the text; a tap on it goes to the [ChatActionCellDelegate].
  */
@@ -151,7 +153,7 @@ open class ChatActionCell(
         val w = ceil(textWidth).toInt() + dp(20)
         val left = (width - w) / 2f
         rect.set(left, dp(4).toFloat(), left + w, (dp(4) + layout.height + dp(10)).toFloat())
-        backgroundPaint.color = Theme.multAlpha(Theme.getColor(Theme.key_chat_serviceBackground, resourcesProvider), 0.6f)
+        backgroundPaint.color = Theme.multAlpha(Theme.getColor(Theme.key_chat_serviceBackground, resourcesProvider), if (canDrawInParent) 0.6f else 1f)
         canvas.drawRoundRect(rect, min(rect.height() / 2, dp(15).toFloat()), min(rect.height() / 2, dp(15).toFloat()), backgroundPaint)
         textPaint.color = Theme.getColor(Theme.key_chat_serviceText, resourcesProvider)
         canvas.save()

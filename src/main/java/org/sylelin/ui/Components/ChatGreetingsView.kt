@@ -50,6 +50,8 @@ open class ChatGreetingsView(
         val color = themeDelegate?.getColor(Theme.key_chat_serviceText) ?: Theme.getColor(Theme.key_chat_serviceText)
         titleView.setTextColor(color)
         descriptionView.setTextColor(color)
+        // On the service background, as the chat's service rows stand.
+        background = Theme.createRoundRectDrawable(AndroidUtilities.dp(15), Theme.multAlpha(themeDelegate?.getColor(Theme.key_chat_serviceBackground) ?: Theme.getColor(Theme.key_chat_serviceBackground), 0.6f))
         this.sticker = sticker
         addView(stickerView, LayoutHelper.createLinear(112, 112, Gravity.CENTER_HORIZONTAL, 0, 0, 0, 8))
         addView(titleView, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))

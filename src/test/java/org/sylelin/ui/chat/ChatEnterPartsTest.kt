@@ -99,14 +99,20 @@ class ChatEnterPartsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun aLongPressOnTheSearchBarListsTheResultsAndATapGoesToOne() {
         val chat = openChat(4346, 30)
+        // The newest found one is long: its row, cut at two lines, ends in "…".
+        MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateEditMessage().apply {
+            message = message(19, "message 19: " + "we are leaving early tomorrow so pack the tent tonight ".repeat(4)) }) }, false)
         chat.searchMessages("message 1")
         settle()
         views(chat.contentView!!).filterIsInstance<android.widget.TextView>().first { it.text == "1 / 11" }.performLongClick()
         idle()
         val list = chat.messagesSearchListView!!
         assertTrue(list.isShown)
+        val cut = (list.getChildAt(0) as android.widget.TextView).layout
+        assertTrue(cut.lineCount == 2 && cut.getEllipsisCount(1) > 0)
         val row = list.getChildAt(1) as android.widget.TextView
         assertEquals("message 18", row.text.toString())
         val x = row.left + row.width / 2f

@@ -1,10 +1,13 @@
 package org.sylelin.ui.chat
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -23,6 +26,7 @@ import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.RequestDelegate
 import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
+import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.LaunchActivity
 
@@ -244,6 +248,9 @@ class ChatScreenTest {
         assertEquals("shown while dragging", 1, date.tag)
         val look = android.graphics.Bitmap.createBitmap(date.width, date.height, android.graphics.Bitmap.Config.ARGB_8888).also { date.draw(android.graphics.Canvas(it)) }
         assertTrue("the date is drawn on the first drag", IntArray(look.width * look.height).also { look.getPixels(it, 0, look.width, 0, 0, look.width, look.height) }.any { it != 0 })
+        // Its pill is opaque: a bubble under it does not show through.
+        val edge = (0 until look.width).first { look.getPixel(it, look.height / 2) != 0 }
+        assertEquals(255, android.graphics.Color.alpha(look.getPixel(edge + 4, look.height / 2)))
         touch(android.view.MotionEvent.ACTION_UP, 600f, 1100)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         assertEquals("hidden once the list stopped", null, date.tag)
@@ -476,6 +483,33 @@ class ChatScreenTest {
         MessagesController.getInstance(account).processUpdates(updates, false)
         idle()
         assertEquals(View.GONE, chat.emptyViewContainer!!.visibility)
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theEmptyChatsGreetingReadsByDayAndAtNight() {
+        val (activity, _) = openChat(4257)
+        try {
+            for (night in listOf(false, true)) {
+                Theme.applyTheme(Theme.getTheme(if (night) "Night" else "Blue")!!, night)
+                peer = if (night) 4259 else 4258
+                MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Alan" }, false)
+                val chat = chatActivity()
+                assertTrue(activity.actionBarLayout.presentFragment(chat))
+                settle()
+                val root = chat.fragmentView!!
+                val look = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+                fun at(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.zip(IntArray(2).also { root.getLocationInWindow(it) }) { a, b -> a - b }
+                val greeting = chat.greetingsViewContainer!!
+                val back = at(greeting).let { look.getPixel(it[0] + 8, it[1] + greeting.height / 2) }
+                val title = greeting.titleView
+                val (x0, y0) = at(title)
+                val reads = (x0 until x0 + title.width).flatMap { x -> (y0 until y0 + title.height).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), back) } }.max()
+                assertTrue("night $night: on ${Integer.toHexString(back)}, contrast $reads", reads > 4.5)
+            }
+        } finally {
+            Theme.applyTheme(Theme.getTheme("Blue")!!, false)
+        }
     }
 
     @Test
