@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.R
 import org.sylelin.ui.ActionBar.Theme
@@ -55,6 +56,8 @@ class ChatGreetingZone(internal val host: ChatGreetingHost) {
             text.text = LocaleController.getString(R.string.NoMessages)
             text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
             text.setTextColor(host.getThemedColor(Theme.key_chat_serviceText))
+            text.background = Theme.createRoundRectDrawable(AndroidUtilities.dp(15), Theme.multAlpha(host.getThemedColor(Theme.key_chat_serviceBackground), 0.6f))
+            text.setPadding(AndroidUtilities.dp(12), AndroidUtilities.dp(4), AndroidUtilities.dp(12), AndroidUtilities.dp(4))
             text.gravity = Gravity.CENTER
             host.setEmptyView(text)
             content.addView(text, LayoutHelper.createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))

@@ -494,18 +494,21 @@ class ChatScreenTest {
                 Theme.applyTheme(Theme.getTheme(if (night) "Night" else "Blue")!!, night)
                 peer = if (night) 4259 else 4258
                 MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Alan" }, false)
-                val chat = chatActivity()
-                assertTrue(activity.actionBarLayout.presentFragment(chat))
-                settle()
-                val root = chat.fragmentView!!
-                val look = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-                fun at(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.zip(IntArray(2).also { root.getLocationInWindow(it) }) { a, b -> a - b }
-                val greeting = chat.greetingsViewContainer!!
-                val back = at(greeting).let { look.getPixel(it[0] + 8, it[1] + greeting.height / 2) }
-                val title = greeting.titleView
-                val (x0, y0) = at(title)
-                val reads = (x0 until x0 + title.width).flatMap { x -> (y0 until y0 + title.height).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), back) } }.max()
-                assertTrue("night $night: on ${Integer.toHexString(back)}, contrast $reads", reads > 4.5)
+                // A private chat's greeting, and a group's plain "No messages here yet".
+                MessagesController.getInstance(account).putChat(TLRPC.TL_chat().apply { id = peer + 10; title = "Empty crew" }, false)
+                for (chat in listOf(chatActivity(), ChatActivity(Bundle().apply { putLong("chat_id", peer + 10) }).also { it.currentAccount = account })) {
+                    assertTrue(activity.actionBarLayout.presentFragment(chat))
+                    settle()
+                    val root = chat.fragmentView!!
+                    val look = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+                    fun at(v: View) = IntArray(2).also { v.getLocationInWindow(it) }.zip(IntArray(2).also { root.getLocationInWindow(it) }) { a, b -> a - b }
+                    val greeting: View = chat.greetingsViewContainer ?: chat.emptyView!!
+                    val back = at(greeting).let { look.getPixel(it[0] + 4, it[1] + greeting.height / 2) }
+                    val title = chat.greetingsViewContainer?.titleView ?: chat.emptyView!!
+                    val (x0, y0) = at(title)
+                    val reads = (x0 until x0 + title.width).flatMap { x -> (y0 until y0 + title.height).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), back) } }.max()
+                    assertTrue("night $night, ${chat.dialog_id}: on ${Integer.toHexString(back)}, contrast $reads", reads > 4.5)
+                }
             }
         } finally {
             Theme.applyTheme(Theme.getTheme("Blue")!!, false)
