@@ -118,6 +118,9 @@ class ChatFieldPanelTest {
             at <= IntArray(2).also { panel.getLocationInWindow(it) }[1])
     }
 
+    /** Where [view] starts on screen, from the window's top. */
+    private fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
     /** Opens a private chat (to start the app), then group [group] with one message "ahoy" from user 7, [sender], and starts a reply to it. */
     private fun openGroupAndReply(peer: Long, group: Long, sender: String): ChatActivity {
         openChat(peer)
@@ -142,7 +145,6 @@ class ChatFieldPanelTest {
     @Test
     fun theMentionsPanelStandsAboveTheReplyPanelAndTheInputBarAsItGrows() {
         val chat = openGroupAndReply(4307, 4308, "Grace")
-        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
         for (typed in listOf("@gr", "one\ntwo\n@gr")) {
             chat.chatActivityEnterView!!.setFieldText(typed)
             shadowOf(Looper.getMainLooper()).idle()
@@ -157,7 +159,6 @@ class ChatFieldPanelTest {
     fun aBadgesBulletinAndTheUndoNoticeStandAboveTheInputBarAtItsHeight() {
         val chat = openChat(4309)
         val enter = chat.chatActivityEnterView!!
-        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
         fun assertAboveTheBar(what: String, view: View) =
             assertTrue("$what ends at ${top(view) + view.height}, the input bar starts at ${top(enter)}", view.isShown && top(view) + view.height <= top(enter))
         for (typed in listOf("one", "one\ntwo\nthree")) {
@@ -177,7 +178,6 @@ class ChatFieldPanelTest {
     fun theListThePanelAndTheSideButtonsStandAboveTheGrownInputBar() {
         val chat = openChat(4306)
         val enter = chat.chatActivityEnterView!!
-        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
         fun newest() = chat.chatListView!!.let { list -> (0 until list.childCount).map { list.getChildAt(it) }.first { rowText(it) == "second" } }
         enter.setFieldText("one\ntwo\nthree")
         shadowOf(Looper.getMainLooper()).idle()
