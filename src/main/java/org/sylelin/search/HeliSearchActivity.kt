@@ -110,6 +110,7 @@ class HeliSearchActivity : BaseFragment() {
         addModeButton(context, Mode.PLAIN, R.string.HeliSearchModePlain)
         addModeButton(context, Mode.REGEX, R.string.HeliSearchModeRegex)
         addModeButton(context, Mode.SEMANTIC, R.string.HeliSearchModeSemantic)
+        refreshModeRow()
         content.addView(modeRow, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT))
 
         listView = UniversalRecyclerView(

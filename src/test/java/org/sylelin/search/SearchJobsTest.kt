@@ -114,6 +114,12 @@ class SearchJobsTest {
             .first { it.title == activity.getString(R.string.HeliSearchOpen) }.onClick()
         val screen = activity.actionBarLayout.lastFragment as HeliSearchActivity
         fun field(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        fun button(v: View, label: String): TextView? = if (v is TextView && v.text.toString() == label) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it), label) } }
+        // The mode in use is marked in a colour of its own.
+        val modes = listOf(R.string.HeliSearchModePlain, R.string.HeliSearchModeRegex, R.string.HeliSearchModeSemantic).map { button(screen.fragmentView!!, activity.getString(it))!! }
+        fun marked() = modes.filter { b -> modes.count { it.currentTextColor == b.currentTextColor } == 1 }.map { it.text.toString() }
+        assertEquals(listOf(activity.getString(R.string.HeliSearchModePlain)), marked())
         field(screen.fragmentView!!)!!.setText("RAIN")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         await("first page") { rows(screen).size.takeIf { it == 50 } }
@@ -135,11 +141,10 @@ class SearchJobsTest {
 
         // The regex mode finds by pattern.
         val regex = activity.getString(R.string.HeliSearchModeRegex)
-        fun button(v: View): View? = if (v is TextView && v.text.toString() == regex) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it)) } }
         field(screen.fragmentView!!)!!.setText("foot\\w+ t\\w+ght")
-        button(screen.fragmentView!!)!!.performClick()
+        button(screen.fragmentView!!, regex)!!.performClick()
         await("regex hit") { rows(screen).size.takeIf { it == 1 } }
+        assertEquals(listOf(regex), marked())
     }
 
     @Test
