@@ -114,6 +114,10 @@ class FiltersTest {
         field(dialog.window!!.decorView)!!.setText("cheap \\w+")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         assertEquals(listOf("cheap \\w+"), FiltersConfig.filters().map { it.pattern })
+        // The Filters page counts the one filter right (no "1 filters").
+        val count = HeliSettingsProviders.provider("filters")!!.createItems(activity, 0) {}.filterIsInstance<HeliSettingItem.Link>()
+            .first { it.title == activity.getString(R.string.HeliP2AFiltersShared) }.subtitle!!
+        assertTrue(count, count.contains("1") && !Regex("\\b1 \\w+s\\b").containsMatchIn(count))
 
         val chat = ChatActivity(Bundle().apply { putLong("user_id", 4301) })
         assertTrue(activity.actionBarLayout.presentFragment(chat))
@@ -156,6 +160,9 @@ class FiltersTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, row.left + 10f, row.top + 10f, 0))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(setOf(4302L), FiltersConfig.shadowBanned())
+        // The Filters page counts the one user right (no "1 users").
+        val users = filters.createItems(activity, 0) {}.filterIsInstance<HeliSettingItem.Link>().first { it.title == activity.getString(R.string.HeliP2AShadowBan) }.subtitle!!
+        assertTrue(users, users.contains("1") && !Regex("\\b1 \\w+s\\b").containsMatchIn(users))
 
         val chat = ChatActivity(Bundle().apply { putLong("user_id", 4302) })
         assertTrue(activity.actionBarLayout.presentFragment(chat))
