@@ -88,8 +88,8 @@ class PhotoViewerSwitchMode(@JvmField val host: PhotoViewer, context: Context, @
         host.switchingToMode = mode
         host.imageMoveAnimation?.cancel()
         val animation = AnimatorSet().setDuration(200)
-        // An edit mode hides the caption (Closure4x2 shows it again), so no text lies on the photo.
-        if (mode != 0) for (caption in listOfNotNull(host.captionTextView, host.captionEdit)) caption.visibility = View.GONE
+        // An edit mode hides the caption and the check (Closure4x2 shows them again), so neither lies on the photo.
+        if (mode != 0) for (view in listOfNotNull(host.captionTextView, host.captionEdit, checkImageView)) view.visibility = View.GONE
         if (mode == 0) {
             animation.playTogether(fade(editorDoneLayout, false), fade(photoCropView, false), fade(photoFilterView, false), fade(pickerView, true))
             animation.addListener(PhotoViewerSwitchModeSwitchToEditModeOnAnimationEndClosure4x2(this, from))

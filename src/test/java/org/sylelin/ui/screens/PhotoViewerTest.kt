@@ -143,8 +143,9 @@ class PhotoViewerTest {
     }
 
     /**
-     * A tall photo picked from the gallery (30x90) is cropped between the bars: the frame lies clear of them with no
-     * caption text on the photo, and its four sides dragged to a third of the way in send just the framed part.
+     * A tall photo picked from the gallery (36x64, as wide as the screen) is cropped between the bars: the frame lies clear
+     * of them with no caption text nor the check on the photo, and its four sides dragged in (top and bottom a quarter of
+     * the way, left and right a third) send just the framed part; after Done the check shows again.
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -152,7 +153,7 @@ class PhotoViewerTest {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val file = java.io.File(activity.cacheDir, "tall.png")
         // Each pixel of the photo tells its column (red) and row (green).
-        file.outputStream().use { Bitmap.createBitmap(IntArray(2700) { android.graphics.Color.rgb(it % 30, it / 30, 0) }, 30, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { Bitmap.createBitmap(IntArray(2304) { android.graphics.Color.rgb(it % 36, it / 36, 0) }, 36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val chat = Chat()
         activity.presentFragment(chat)
         val viewer = PhotoViewer.getInstance()
@@ -174,20 +175,22 @@ class PhotoViewerTest {
         val texts = generateSequence(listOf<View>(window)) { l -> l.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }.flatten()
             .filterIsInstance<android.widget.TextView>().filter { it.isShown && "${it.text}${it.hint ?: ""}".isNotEmpty() }
         assertEquals(emptyList<String>(), texts.filter { android.graphics.Rect.intersects(frame(it), crop) }.map { "${it.text}${it.hint ?: ""}" }.toList())
+        assertFalse("the check on the frame", mode.checkImageView.isShown && android.graphics.Rect.intersects(frame(mode.checkImageView), crop))
         val time = android.os.SystemClock.uptimeMillis()
         val touch = { action: Int, x: Float, y: Float -> window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, crop.left + x * crop.width(), crop.top + y * crop.height(), 0)) }
-        // The top, bottom, left and right sides (fractions of the frame) each dragged a third of the way in.
-        for ((from, to) in listOf((0.5f to 0f) to (0.5f to 1 / 3f), (0.5f to 0.999f) to (0.5f to 2 / 3f), (0f to 0.5f) to (1 / 3f to 0.5f), (0.999f to 0.5f) to (2 / 3f to 0.5f))) {
+        // The top, bottom, left and right sides (fractions of the frame) each dragged in.
+        for ((from, to) in listOf((0.5f to 0f) to (0.5f to 1 / 4f), (0.5f to 0.999f) to (0.5f to 3 / 4f), (0f to 0.5f) to (1 / 3f to 0.5f), (0.999f to 0.5f) to (2 / 3f to 0.5f))) {
             touch(android.view.MotionEvent.ACTION_DOWN, from.first, from.second)
             for (action in listOf(android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP)) touch(action, to.first, to.second)
         }
         mode.editorDoneButton.performClick()
         looper.idleFor(java.time.Duration.ofMillis(500))
         assertEquals(View.VISIBLE, viewer.captionEdit!!.visibility)
+        assertTrue("the check back", mode.checkImageView.isShown)
         viewer.pickerViewSendButton!!.performClick()
         val part = android.graphics.BitmapFactory.decodeFile(sent!!.absolutePath)
-        assertEquals(listOf(10, 30), listOf(part.width, part.height))
-        for (x in 0 until 10) for (y in 0 until 30) assertEquals(android.graphics.Color.rgb(10 + x, 30 + y, 0), part.getPixel(x, y))
+        assertEquals(listOf(12, 32), listOf(part.width, part.height))
+        for (x in 0 until 12) for (y in 0 until 32) assertEquals(android.graphics.Color.rgb(12 + x, 16 + y, 0), part.getPixel(x, y))
         viewer.destroyPhotoViewer()
         looper.idle()
     }
