@@ -220,7 +220,7 @@ class ChatListTest {
             org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Night")!!, true)
             shadowOf(Looper.getMainLooper()).idle()
             val night = (701L..707L).map(::contrast)
-            assertTrue("by day $day, at Night $night", night.indices.all { night[it] >= day[it] - 0.1 })
+            assertTrue("by day $day, at Night $night", night.indices.all { night[it] >= day[it] - 0.1 } && (day + night).all { it >= 3 })
         } finally {
             org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Blue")!!, false)
         }

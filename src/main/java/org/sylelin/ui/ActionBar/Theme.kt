@@ -920,7 +920,7 @@ object Theme {
         0xffe91e63.toInt(), // key_avatar_backgroundPink
         0xffe53935.toInt(), // key_avatar_backgroundRed
         0xffffffff.toInt(), // key_avatar_backgroundSaved
-        0xff9c27b0.toInt(), // key_avatar_backgroundViolet
+        0xffba68c8.toInt(), // key_avatar_backgroundViolet
         0xff1e88e5.toInt(), // key_avatar_nameInMessageBlue
         0xff00bcd4.toInt(), // key_avatar_nameInMessageCyan
         0xff4caf50.toInt(), // key_avatar_nameInMessageGreen
@@ -1034,8 +1034,8 @@ object Theme {
         0xff616161.toInt(), // key_chat_inLoaderSelected
         0xffffffff.toInt(), // key_chat_inLocationBackground
         0xff757575.toInt(), // key_chat_inLocationIcon
-        0xff757575.toInt(), // key_chat_inMediaIcon
-        0xff757575.toInt(), // key_chat_inMediaIconSelected
+        0xffffffff.toInt(), // key_chat_inMediaIcon
+        0xffffffff.toInt(), // key_chat_inMediaIconSelected
         0xff616161.toInt(), // key_chat_inMenu
         0xff616161.toInt(), // key_chat_inMenuSelected
         0xff616161.toInt(), // key_chat_inPollCorrectAnswer
@@ -1183,8 +1183,8 @@ object Theme {
         0xff616161.toInt(), // key_chat_outLoader
         0xff616161.toInt(), // key_chat_outLoaderSelected
         0xff757575.toInt(), // key_chat_outLocationIcon
-        0xff757575.toInt(), // key_chat_outMediaIcon
-        0xff757575.toInt(), // key_chat_outMediaIconSelected
+        0xffffffff.toInt(), // key_chat_outMediaIcon
+        0xffffffff.toInt(), // key_chat_outMediaIconSelected
         0xff616161.toInt(), // key_chat_outMenu
         0xff616161.toInt(), // key_chat_outMenuSelected
         0xff616161.toInt(), // key_chat_outPollCorrectAnswer
@@ -1676,9 +1676,9 @@ object Theme {
         0xff1e88e5.toInt(), // key_windowBackgroundWhiteBlueText7
         0xff9e9e9e.toInt(), // key_windowBackgroundWhiteGrayIcon
         0xff757575.toInt(), // key_windowBackgroundWhiteGrayText
-        0xff9e9e9e.toInt(), // key_windowBackgroundWhiteGrayText2
+        0xff616161.toInt(), // key_windowBackgroundWhiteGrayText2
         0xff9e9e9e.toInt(), // key_windowBackgroundWhiteGrayText3
-        0xff9e9e9e.toInt(), // key_windowBackgroundWhiteGrayText4
+        0xff616161.toInt(), // key_windowBackgroundWhiteGrayText4
         0xff9e9e9e.toInt(), // key_windowBackgroundWhiteGrayText5
         0xff9e9e9e.toInt(), // key_windowBackgroundWhiteGrayText6
         0xff9e9e9e.toInt(), // key_windowBackgroundWhiteGrayText7

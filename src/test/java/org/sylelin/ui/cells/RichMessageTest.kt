@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import androidx.core.graphics.ColorUtils
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
+import org.sylelin.messenger.RichMessageLayout
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.RequestDelegate
@@ -79,7 +82,7 @@ class RichMessageTest {
     }
 
     /** Signs the account in, opens the chat with [peer] from the app and lets the rich message arrive; returns its cell. */
-    private fun richMessageInChat(peer: Long, first: TL_iv.PageBlock? = null): Pair<ChatActivity, ChatMessageCell> {
+    private fun richMessageInChat(peer: Long, first: TL_iv.PageBlock? = null, more: TL_iv.RichMessage.() -> Unit = {}): Pair<ChatActivity, ChatMessageCell> {
         val cm = ConnectionsManager.getInstance(account)
         var hash = ""
         val sent = CountDownLatch(1)
@@ -103,7 +106,7 @@ class RichMessageTest {
             id = 70; date = 2000; message = "Release plan"; unread = true
             peer_id = TLRPC.TL_peerUser().apply { user_id = peer }
             from_id = TLRPC.TL_peerUser().apply { user_id = peer }
-            rich_message = richMessage(first)
+            rich_message = richMessage(first).apply(more)
         }
         MessagesController.getInstance(account).processUpdates(TLRPC.TL_updates().apply { updates.add(TLRPC.TL_updateNewMessage().apply { message = incoming }) }, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -148,6 +151,36 @@ class RichMessageTest {
             val top = cell.textY + block.currY.toInt()
             val inked = (top until top + block.currH).any { y -> (0 until cell.width).any { x -> bitmap.getPixel(x, y) != bubble } }
             assertTrue(block.javaClass.simpleName, inked)
+        }
+    }
+
+    @Test
+    fun aDocumentsAndAVoiceMessagesButtonIconsReadOnTheirCirclesByDayAndAtNight() {
+        val (_, cell) = richMessageInChat(4306) {
+            documents.add(TLRPC.TL_document().apply { id = 9911; mime_type = "text/plain"; size = 5; attributes.add(TLRPC.TL_documentAttributeFilename().also { it.file_name = "plan.txt" }) })
+            documents.add(TLRPC.TL_document().apply { id = 9912; mime_type = "audio/ogg"; size = 5; attributes.add(TLRPC.TL_documentAttributeAudio().also { it.voice = true; it.duration = 3.0 }) })
+            blocks.add(0, TL_iv.pageBlockDocument().also { it.document_id = 9911 })
+            blocks.add(1, TL_iv.pageBlockAudio().also { it.audio_id = 9912 })
+        }
+        val rich = cell.richMessageLayout!!
+        // Each button's icon (within 9dp of its centre, 16dp in and 9dp down in its block) against its circle 12dp above the centre.
+        fun contrasts() = rich.blocks.filter { it is RichMessageLayout.RichDocumentBlock || it is RichMessageLayout.RichAudioBlock }.map { block ->
+            val look = Bitmap.createBitmap(cell.width, cell.height, Bitmap.Config.ARGB_8888).also { cell.draw(Canvas(it)) }
+            val half = AndroidUtilities.dp(if (block is RichMessageLayout.RichDocumentBlock) 21f else 22f)
+            val cx = cell.textX - rich.padLeft + block.padding.left + AndroidUtilities.dp(16f) + half
+            val cy = cell.textY + block.currY.toInt() + block.padding.top + AndroidUtilities.dp(9f) + half
+            val circle = look.getPixel(cx, cy - AndroidUtilities.dp(12f))
+            val icon = AndroidUtilities.dp(9f)
+            (cx - icon..cx + icon).flatMap { x -> (cy - icon..cy + icon).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), circle) } }.max()
+        }
+        try {
+            val day = contrasts()
+            Theme.applyTheme(Theme.getTheme("Night")!!, true)
+            idle()
+            val night = contrasts()
+            assertTrue("by day $day, at Night $night", day.size == 2 && (day + night).all { it >= 3 })
+        } finally {
+            Theme.applyTheme(Theme.getTheme("Blue")!!, false)
         }
     }
 

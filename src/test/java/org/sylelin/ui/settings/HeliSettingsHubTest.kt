@@ -32,6 +32,7 @@ import androidx.core.graphics.ColorUtils
 import org.sylelin.ui.ActionBar.ActionBarMenuItem
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Cells.TextCheckCell2
+import org.sylelin.ui.Cells.TextInfoPrivacyCell
 import org.sylelin.ui.Components.UniversalRecyclerView
 import org.sylelin.ui.HeliSettingsActivity
 import org.sylelin.ui.HeliSettingsProviders
@@ -139,13 +140,24 @@ class HeliSettingsHubTest {
         assertTrue(texts(again).toString(), texts(again).contains("✓"))
     }
 
-    /** Typed text and hint of the hub's search field stand apart from its settings-coloured bar, by day and by night. */
+    /** Typed text and hint of the hub's search field stand apart from its settings-coloured bar, by day and by night, as do the General page's notes and values. */
     @Test
     fun theHubsSearchFieldReadsOnItsBarByDayAndByNight() {
         try {
             for (night in listOf(false, true)) {
                 Theme.applyTheme(Theme.getTheme(if (night) "Night" else "Blue")!!, night)
                 val activity = start()
+                // The General page's note on the grey ground and a switch's value on its white row read as texts.
+                tap(activity, "General")
+                val page = views(list(activity))
+                val note = page.filterIsInstance<TextInfoPrivacyCell>().first { it.textView.isShown }
+                val value = page.filterIsInstance<TextCheckCell2>().first { it.valueTextView.isShown }
+                for ((text, row) in listOf(note.textView to note, value.valueTextView to value)) {
+                    val reads = ColorUtils.calculateContrast(text.currentTextColor, (row.background as android.graphics.drawable.ColorDrawable).color)
+                    assertTrue("night $night: ${text.text}, contrast $reads", reads >= 4.5)
+                }
+                activity.lastFragment!!.finishFragment(false)
+                idle()
                 val bar = activity.lastFragment!!.actionBar!!
                 val field = views(bar).filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }.getSearchField()!!
                 search(activity, "remix")
