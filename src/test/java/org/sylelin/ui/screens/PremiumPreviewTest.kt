@@ -53,7 +53,7 @@ class PremiumPreviewTest {
         val end = System.currentTimeMillis() + 10_000
         while (fragment.subscriptionTiers.isEmpty() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         val tiers = AppScreen.save(activity, "premium-tiers")
-        assertTrue(tiers.toString(), tiers.containsAll(listOf("12 months", "29.99 USD", "Subscribe for 29.99 USD")))
+        assertTrue(tiers.toString(), tiers.containsAll(listOf("Months: 12", "29.99 USD", "Subscribe for 29.99 USD")))
 
         // The account turns premium: the old subtitle slides out and is hidden by the animation's end listener.
         val background = fragment.backgroundView!!
