@@ -18,6 +18,19 @@ open class GridLayoutManagerFixed @JvmOverloads constructor(
 
     override fun canScrollVertically(): Boolean = canScrollVertically && super.canScrollVertically()
 
+    /** The top padding at the last layout. */
+    private var laidOutPaddingTop = -1
+
+    /**
+     * A reversed list anchors its rows to its bottom, and the base class takes any change of its room for one there:
+     * the rows are shifted back by the top padding's change, so the bottom row stays and the room goes to the older rows.
+     */
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
+        if (reverseLayout && laidOutPaddingTop >= 0) offsetChildrenVertical(paddingTop - laidOutPaddingTop)
+        if (!state.isPreLayout) laidOutPaddingTop = paddingTop
+        super.onLayoutChildren(recycler, state)
+    }
+
     /** Puts row [position] [offset] pixels from the list's top, or from its bottom edge when [bottom]. */
     fun scrollToPositionWithOffset(position: Int, offset: Int, bottom: Boolean) {
         scrollToPositionWithOffset(position, if (bottom) height - offset else offset)

@@ -294,7 +294,7 @@ class ChatSearchZoneTest {
 
     @Test
     fun aStrangersBarAddsThemToTheContactsAndSaysSo() {
-        val chat = openChat(4303)
+        val chat = openChat(4311, later = 15)
         val add = chat.addToContactsButton!!
         assertEquals(View.VISIBLE, add.visibility)
         add.performClick()
@@ -306,6 +306,18 @@ class ChatSearchZoneTest {
         assertEquals("Ada Byron is now in your contacts", chat.undoView!!.getInfoText().toString())
         settleAccount(account, 2)
         assertEquals(peer, org.sylelin.tgnet.ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_contacts_addContact>().last().id.user_id)
+        // The bar's room goes to the older rows: the newest message stays wholly above the input bar, one line typed or two.
+        val enter = chat.chatActivityEnterView!!
+        val list = chat.chatListView!!
+        fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
+        for (typed in listOf("one", "one\ntwo")) {
+            enter.setFieldText(typed)
+            val end = System.currentTimeMillis() + 15_000
+            fun newest() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == 18 }
+            do shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) while ((newest() == null || list.isAnimating) && System.currentTimeMillis() < end)
+            val row = newest()!!
+            assertTrue("with $typed the newest message ends at ${top(row) + row.height}, the input bar starts at ${top(enter)}", top(row) + row.height <= top(enter))
+        }
     }
 
     @Test
