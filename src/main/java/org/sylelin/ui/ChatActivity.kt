@@ -1758,12 +1758,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val grown = maxOf(0, (chatActivityEnterView?.takeIf { it.visibility == View.VISIBLE }?.height ?: 0) - AndroidUtilities.dp(52f))
         val bars = listOfNotNull(fieldPanel, searchCountView).onEach { it.translationY = -grown.toFloat() }
         val above = grown + (bars.filter { it.visibility == View.VISIBLE }.maxOfOrNull { it.height } ?: 0)
-        undoView?.setAdditionalTranslationY(grown.toFloat())
+        undoView?.setAdditionalTranslationY(above.toFloat())
         sideControlsButtonsLayout?.translationY = -above.toFloat()
         mentionContainer?.translationY = -above.toFloat()
-        updateBulletinLayout()
         val bottom = AndroidUtilities.dp(4f) + above
         if (list.paddingBottom != bottom) list.setPadding(list.paddingLeft, list.paddingTop, list.paddingRight, bottom)
+        updateBulletinLayout()
     }
     /** The panel's text: what is edited, answered or forwarded (null: none). */
     fun setFormwardingNameText(value: CharSequence?) { fieldPanel?.text = value }
@@ -1806,9 +1806,12 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var pullingDownDrawable: ChatPullingDownDrawable? = null
     @JvmName("applyFromPullingDownTransition")
     fun setFromPullingDownTransition(value: Boolean) { fromPullingDownTransition = value }
-    /** Bulletins over this chat stay above the input bar (added to the chat's layout while the chat is resumed). */
+    /**
+     * Bulletins over this chat stay above the input bar and the panel over it (added to the chat's layout while the chat is resumed):
+     * the list, 52dp over the bottom, keeps 4dp and their room as its bottom padding ([checkListBottomPadding]).
+     */
     var bulletinDelegate: org.sylelin.ui.Components.Bulletin.Delegate = object : org.sylelin.ui.Components.Bulletin.Delegate {
-        override fun getBottomOffset(tag: Int): Int = chatActivityEnterView?.measuredHeight ?: 0
+        override fun getBottomOffset(tag: Int): Int = AndroidUtilities.dp(48f) + (chatListView?.paddingBottom ?: AndroidUtilities.dp(4f))
     }
     /** The forum screen this chat was opened from goes back to its topics list. */
     var switchFromTopics = false

@@ -156,11 +156,14 @@ class ChatFieldPanelTest {
     }
 
     @Test
-    fun aBadgesBulletinAndTheUndoNoticeStandAboveTheInputBarAtItsHeight() {
+    fun aBadgesBulletinAndTheUndoNoticeStandAboveTheInputBarAtItsHeightAndTheReplyPanel() {
         val chat = openChat(4309)
         val enter = chat.chatActivityEnterView!!
-        fun assertAboveTheBar(what: String, view: View) =
-            assertTrue("$what ends at ${top(view) + view.height}, the input bar starts at ${top(enter)}", view.isShown && top(view) + view.height <= top(enter))
+        chat.selectedObject = chat.messagesDict[0].get(2)
+        chat.processSelectedOption(ChatActivity.OPTION_REPLY)
+        fun assertAboveTheBar(what: String, view: View) = shown(chat).first { it.text.startsWith("Reply to Ada") }.let { panel ->
+            assertTrue("$what ends at ${top(view) + view.height}, the reply panel over the input bar starts at ${top(panel)}", view.isShown && top(view) + view.height <= top(panel))
+        }
         for (typed in listOf("one", "one\ntwo\nthree")) {
             enter.setFieldText(typed)
             shadowOf(Looper.getMainLooper()).idle()
