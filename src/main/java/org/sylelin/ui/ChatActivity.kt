@@ -1750,7 +1750,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     var topViewWasVisible = 0
         set(value) { field = value; checkListBottomPadding() }
     /**
-     * The panel over the field, the search's "n / m" bar, the undo notice and a bulletin stand above the input bar at its height; the list,
+     * The panel over the field, the search's "n / m" bar, the undo notice, a bulletin and the GIF hint stand above the input bar at its height; the list,
      * the go-down and mention buttons and the mentions panel above them too while they show (in one place), so they hide no message.
      */
     private fun checkListBottomPadding() {
@@ -1759,6 +1759,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         val bars = listOfNotNull(fieldPanel, searchCountView).onEach { it.translationY = -grown.toFloat() }
         val above = grown + (bars.filter { it.visibility == View.VISIBLE }.maxOfOrNull { it.height } ?: 0)
         undoView?.setAdditionalTranslationY(above.toFloat())
+        gifHintTextView?.let { it.translationY = (chatActivityEnterView?.y ?: 0f) - it.measuredHeight - AndroidUtilities.dp(4f) }
         sideControlsButtonsLayout?.translationY = -above.toFloat()
         mentionContainer?.translationY = -above.toFloat()
         val bottom = AndroidUtilities.dp(4f) + above

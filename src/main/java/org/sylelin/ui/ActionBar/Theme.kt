@@ -983,7 +983,7 @@ object Theme {
         0xffffffff.toInt(), // key_chat_emojiSearchBackground
         0xff757575.toInt(), // key_chat_emojiSearchIcon
         0xff212121.toInt(), // key_chat_fieldOverlayText
-        0xff9e9e9e.toInt(), // key_chat_gifSaveHintBackground
+        0xff616161.toInt(), // key_chat_gifSaveHintBackground
         0xff9e9e9e.toInt(), // key_chat_gifSaveHintText
         0xff1e88e5.toInt(), // key_chat_goDownButton
         0xff1e88e5.toInt(), // key_chat_goDownButtonCounter

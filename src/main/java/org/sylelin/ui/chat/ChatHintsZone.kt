@@ -13,7 +13,7 @@ import org.sylelin.ui.Components.LayoutHelper
 
 /**
  * The chat's one-time hints: how to select text in a message (over the input bar) and where the
- * saved GIFs are (over the emoji button). Each hint view is made on first use and kept in its slot.
+ * saved GIFs are (at the emoji button, over the input bar). Each hint view is made on first use and kept in its slot.
  */
 class ChatHintsZone(val host: ChatHintsHost) {
 
@@ -47,6 +47,10 @@ class ChatHintsZone(val host: ChatHintsHost) {
         val prefs = MessagesController.getGlobalMainSettings()
         if (prefs.getBoolean("gifhint", false)) return
         val button = host.chatActivityEnterView?.emojiButton ?: return
+        // A chat that has just opened is not laid out yet: the hint waits for the button's first layout.
+        if (button.width == 0) return button.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) = v.removeOnLayoutChangeListener(this).also { showGifHint() }
+        })
         val content = host.contentView ?: return
         val hint = host.gifHintTextView ?: HintView(content.context, 9, host.themeDelegate).also {
             content.addView(it, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT.toFloat(), Gravity.TOP or Gravity.START, 0f, 0f, 0f, 0f))

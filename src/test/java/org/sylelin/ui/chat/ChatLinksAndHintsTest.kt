@@ -2,11 +2,14 @@ package org.sylelin.ui.chat
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -17,12 +20,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.sylelin.messenger.MediaDataController
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.AlertDialog
+import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.LaunchActivity
 
@@ -128,6 +133,39 @@ class ChatLinksAndHintsTest {
             close(chat.visibleDialog as AlertDialog)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(null, chat.textSelectionHelper.selectedView)
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun theSavedGifsHintReadsByDayAndAtNightAndLeavesTheTypedTextClear() {
+        val (activity, opened) = openChat(4296)
+        var chat = opened
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        try {
+            for (night in listOf(false, true)) {
+                if (night) {
+                    // At Night, on a device that has not shown the hint yet, the chat opens on a three-line draft.
+                    chat.finishFragment()
+                    Theme.applyTheme(Theme.getTheme("Night")!!, true)
+                    MessagesController.getGlobalMainSettings().edit().remove("gifhint").apply()
+                    MediaDataController.getInstance(account).saveDraft(4296, 0, "one\ntwo\nthree", null, 0, false)
+                    chat = ChatActivity(Bundle().apply { putLong("user_id", 4296) }).also { it.currentAccount = account }
+                    assertTrue(activity.actionBarLayout.presentFragment(chat))
+                    settleAccount(account, 5)
+                }
+                val hint = chat.gifHintTextView!!
+                val enter = chat.chatActivityEnterView!!
+                assertTrue("night $night: the hint ends at ${top(hint) + hint.height}, the input bar with ${enter.messageEditText.lineCount} line(s) starts at ${top(enter)}",
+                    hint.isShown && top(hint) + hint.height <= top(enter))
+                val look = Bitmap.createBitmap(hint.width, hint.height, Bitmap.Config.ARGB_8888).also { hint.draw(Canvas(it)) }
+                val back = look.getPixel(3, hint.height / 2)
+                val reads = (0 until look.width).flatMap { x -> (0 until look.height).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), back) } }.max()
+                assertTrue("night $night: on ${Integer.toHexString(back)}, contrast $reads", reads >= 4.5)
+            }
+        } finally {
+            Theme.applyTheme(Theme.getTheme("Blue")!!, false)
+            MediaDataController.getInstance(account).saveDraft(4296, 0, null, null, 0, false)
         }
     }
 }
