@@ -316,9 +316,11 @@ class MessageMediaJobsTest {
         })
         tap(cell, (cell.textX + dp(12)).toFloat(), (cell.height - dp(26)).toFloat())
         val viewer = org.sylelin.ui.PhotoViewer.getInstance()
-        for (i in 0 until 50) { if (viewer.isVisible) break; settleAccount(account, 1) }
+        val asked = { ConnectionsManager.getInstance(account).received.any { it is TLRPC.TL_upload_getFile && it.location is TLRPC.TL_inputPhotoFileLocation } }
+        val end = System.currentTimeMillis() + 10_000
+        while (!(viewer.isVisible && asked()) && System.currentTimeMillis() < end) settleAccount(account, 1)
         try {
-            assertTrue(ConnectionsManager.getInstance(account).received.any { it is TLRPC.TL_upload_getFile && it.location is TLRPC.TL_inputPhotoFileLocation })
+            assertTrue(asked())
             assertTrue(viewer.isVisible)
         } finally {
             viewer.destroyPhotoViewer()
