@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.EditText
 import android.widget.LinearLayout
+import org.sylelin.ui.ActionBar.Theme
 
 /** The sign-in code field: digits only; a full code (or the keyboard's done key) calls [processNextPressed]. */
 open class CodeFieldContainer(context: Context) : LinearLayout(context) {
@@ -23,6 +24,8 @@ open class CodeFieldContainer(context: Context) : LinearLayout(context) {
         gravity = Gravity.CENTER_HORIZONTAL
         codeField.inputType = InputType.TYPE_CLASS_NUMBER
         codeField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
+        codeField.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
+        codeField.background = Theme.createEditTextDrawable(context, false)
         codeField.gravity = Gravity.CENTER
         codeField.filters = arrayOf(InputFilter.LengthFilter(length))
         codeField.setOnEditorActionListener { _, _, _ -> processNextPressed(); true }

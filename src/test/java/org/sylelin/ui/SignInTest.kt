@@ -1,10 +1,14 @@
 package org.sylelin.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,10 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.login.LoginParams
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.UserConfig
+import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.login.LoginActivity
 
 /** Sign-in through the network stand-in: phone, code, then the chat list, also after a restart. */
@@ -28,6 +34,7 @@ class SignInTest {
         ConnectionsManager.getInstance(0).currentUser = null
         UserConfig.getInstance(0).clearConfig()
         MessagesController.getInstance(0).cleanup()
+        Theme.applyTheme(Theme.getTheme("Blue")!!, false)
     }
 
     private fun views(view: View, into: MutableList<View> = ArrayList()): List<View> {
@@ -117,17 +124,32 @@ class SignInTest {
         assertTrue(layout.lastFragment is LoginActivity)
     }
 
+    /** At Night (as after Add account or Log out there) the phone and code fields' typed text, hint and line read on the page. */
     @Test
-    fun backFromTheCodePageShowsNoErrorOfAnEarlierAttempt() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun atNightTheFieldsReadAndBackFromTheCodePageShowsNoErrorOfAnEarlierAttempt() {
+        Theme.applyTheme(Theme.getTheme("Night")!!, true)
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val layout = activity.actionBarLayout
         shadowOf(Looper.getMainLooper()).idle()
+        // The typed text's, the hint's and the drawn line's contrast with the page behind the field.
+        fun reads(field: EditText): List<Double> {
+            val page = (layout.lastFragment!!.fragmentView!!.background as ColorDrawable).color
+            val look = Bitmap.createBitmap(field.width, field.height, Bitmap.Config.ARGB_8888)
+            Canvas(look).apply { drawColor(page); field.background.apply { setBounds(0, 0, field.width, field.height) }.draw(this) }
+            val line = (0 until look.width).flatMap { x -> (0 until look.height).map { y -> ColorUtils.calculateContrast(look.getPixel(x, y), page) } }.max()
+            return listOf(ColorUtils.calculateContrast(field.currentTextColor, page), ColorUtils.calculateContrast(field.currentHintTextColor, page), line)
+        }
+        val phone = reads(field(layout))
+        assertTrue("phone field's text, hint, line: $phone", phone[0] >= 4.5 && phone[1] >= 2.5 && phone[2] >= 1.5)
         val next = views(layout).filterIsInstance<TextView>().first { it.isShown && it.text == "Next" }
         next.performClick()
         assertTrue(shownTexts(layout).toString(), shownTexts(layout).any { it.startsWith("Invalid phone number") })
         field(layout).setText("15551234")
         next.performClick()
         waitFor { shownTexts(layout).any { it.contains("+15551234") } }
+        val code = reads(field(layout))
+        assertTrue("code field's text, line: $code", code[0] >= 4.5 && code[2] >= 1.5)
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shownTexts(layout).toString(), shownTexts(layout).contains("Next") && shownTexts(layout).none { it.startsWith("Invalid phone number") })

@@ -67,6 +67,9 @@ class LoginActivity @JvmOverloads constructor(account: Int = UserConfig.selected
         field.inputType = InputType.TYPE_CLASS_PHONE
         field.hint = LocaleController.getString(R.string.PhoneNumber)
         field.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
+        field.setTextColor(getThemedColor(Theme.key_windowBackgroundWhiteBlackText))
+        field.setHintTextColor(getThemedColor(Theme.key_windowBackgroundWhiteHintText))
+        field.background = Theme.createEditTextDrawable(context, false)
         field.setOnEditorActionListener { _, _, _ -> onNextPressed(); true }
         page.addView(field, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 24f, 0f, 24f, 0f))
         phoneField = field
