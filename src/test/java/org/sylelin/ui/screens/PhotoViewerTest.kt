@@ -108,12 +108,14 @@ class PhotoViewerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The viewer's crop and filter modes open from its bottom bar and "Done" returns to the picker. */
+    /** The viewer's crop and filter modes open from its bottom bar and "Done" returns to the picker; the filter label reads over a light photo. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun editModesSwitchAndReturn() {
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val file = java.io.File(activity.cacheDir, "edit.png")
-        file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // A white photo, over whose lower part the filter panel lies.
+        file.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.WHITE) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val chat = Chat()
         activity.presentFragment(chat)
         val viewer = PhotoViewer.getInstance()
@@ -134,10 +136,15 @@ class PhotoViewerTest {
         looper.idleFor(java.time.Duration.ofMillis(500))
         assertEquals(2, viewer.currentEditMode)
         assertEquals(0, mode.photoFilterView.brightness)
-        // The slider's "Brightness" label reads light on the viewer's black.
+        // The slider's "Brightness" label reads on the light photo: its text on what is drawn behind it (most of its pixels).
         val label = (0 until mode.photoFilterView.childCount).map { mode.photoFilterView.getChildAt(it) }.filterIsInstance<android.widget.TextView>().single()
         assertEquals("Brightness", label.text.toString())
-        assertTrue(android.graphics.Color.luminance(label.currentTextColor) > 0.5f)
+        val window = viewer.windowView!!
+        val look = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888).also { window.draw(android.graphics.Canvas(it)) }
+        val at = IntArray(2).also { label.getLocationInWindow(it) }
+        val ground = (at[0] until at[0] + label.width).flatMap { x -> (at[1] until at[1] + label.height).map { y -> look.getPixel(x, y) } }.groupingBy { it }.eachCount().maxBy { it.value }.key
+        val reads = androidx.core.graphics.ColorUtils.calculateContrast(label.currentTextColor, ground)
+        assertTrue("on ${Integer.toHexString(ground)}: $reads", reads >= 4.5)
         viewer.destroyPhotoViewer()
         shadowOf(Looper.getMainLooper()).idle()
     }
