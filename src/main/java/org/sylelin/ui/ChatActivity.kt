@@ -4364,6 +4364,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         selectionCountView = count
         root.addView(selection, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
         initChataZones(context, menu)
+        updateBottomOverlay()
         initChatdZones(context)
         updateEmptyView()
         updatePinnedMessageView()

@@ -46,7 +46,8 @@ class ChatHintsZone(val host: ChatHintsHost) {
     fun showGifHint() {
         val prefs = MessagesController.getGlobalMainSettings()
         if (prefs.getBoolean("gifhint", false)) return
-        val button = host.chatActivityEnterView?.emojiButton ?: return
+        // Only over a shown input bar (a channel one only reads has the Mute bar there), checked again after layout.
+        val button = host.chatActivityEnterView?.takeIf { it.visibility == View.VISIBLE }?.emojiButton ?: return
         // A chat that has just opened is not laid out yet: the hint waits for the button's first layout.
         if (button.width == 0) return button.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) = v.removeOnLayoutChangeListener(this).also { showGifHint() }

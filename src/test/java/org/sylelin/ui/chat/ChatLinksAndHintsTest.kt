@@ -149,6 +149,13 @@ class ChatLinksAndHintsTest {
                     chat.finishFragment()
                     Theme.applyTheme(Theme.getTheme("Night")!!, true)
                     MessagesController.getGlobalMainSettings().edit().remove("gifhint").apply()
+                    // A channel the user only reads has no input bar: no hint there, and the next chat still shows it.
+                    MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = 4671; title = "Ada's news"; broadcast = true }, false)
+                    val channel = ChatActivity(Bundle().apply { putLong("chat_id", 4671) }).also { it.currentAccount = account }
+                    assertTrue(activity.actionBarLayout.presentFragment(channel))
+                    settleAccount(account, 5)
+                    assertTrue("a hint over the Mute bar", channel.gifHintTextView?.isShown != true)
+                    channel.finishFragment()
                     MediaDataController.getInstance(account).saveDraft(4296, 0, "one\ntwo\nthree", null, 0, false)
                     chat = ChatActivity(Bundle().apply { putLong("user_id", 4296) }).also { it.currentAccount = account }
                     assertTrue(activity.actionBarLayout.presentFragment(chat))
