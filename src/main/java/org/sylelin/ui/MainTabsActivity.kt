@@ -37,6 +37,7 @@ class MainTabsActivity : BaseFragment() {
         // Rebuilt for a new theme: the list's ground, its empty text and its rows are made again in its colours.
         if (built != null) {
             listOfNotNull(built, dialogsActivity.emptyView).forEach { it.setBackgroundColor(dialogsActivity.getThemedColor(org.sylelin.ui.ActionBar.Theme.key_windowBackgroundWhite)) }
+            dialogsActivity.emptyView?.setTextColor(dialogsActivity.getThemedColor(org.sylelin.ui.ActionBar.Theme.key_windowBackgroundWhiteGrayText2))
             dialogsActivity.viewPages?.forEach { page -> page.listView?.let { it.adapter = it.adapter } }
         }
         // A rebuild (theme switch) makes a new root: the list and its bar leave the old one.

@@ -59,7 +59,7 @@ class ChatListTest {
         val dialogs = (activity.actionBarLayout.lastFragment as MainTabsActivity).dialogsActivity
         val menu = dialogs.actionBar!!.createMenu()
         val search = (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<ActionBarMenuItem>().first { it.isSearchField() }
-        search.performClick()
+        if (!search.isSearchOpen()) search.performClick()
         search.getSearchField()!!.setText(text)
         drain(MessagesStorage.getInstance(account))
         return dialogs
@@ -272,10 +272,27 @@ class ChatListTest {
     }
 
     @Test
-    fun aSearchThatFindsNothingSaysThereAreNoResults() {
+    fun aSearchThatFindsNothingSaysThereAreNoResultsReadablyAtNightAndBackByDay() {
         val dialogs = searchAfterOneSentMessage("see you", 78, "zebra") { TLRPC.TL_user().apply { id = 78; first_name = "Cy" } }
         assertEquals(android.view.View.VISIBLE, dialogs.emptyView!!.visibility)
         assertEquals("No results", dialogs.emptyView!!.text.toString())
+        // Switched to Night by the options' toggle and back to day, it reads on the list's ground as at a start in that theme.
+        fun texts(view: android.view.View): List<android.view.View> = listOf(view) + ((view as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } } ?: emptyList())
+        try {
+            for (toggle in listOf("Switch to night theme", "Switch to day theme")) {
+                dialogs.optionsItem!!.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                var row = texts(ShadowDialog.getLatestDialog().window!!.decorView).first { (it as? android.widget.TextView)?.text?.toString() == toggle }
+                while (!row.isClickable) row = row.parent as android.view.View
+                row.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                val empty = searchTheChatList(dialogs.parentActivity as LaunchActivity, "qqxz").emptyView!!
+                val ground = (empty.background as android.graphics.drawable.ColorDrawable).color
+                assertTrue("$toggle: ${Integer.toHexString(empty.currentTextColor)} on ${Integer.toHexString(ground)}", empty.isShown && androidx.core.graphics.ColorUtils.calculateContrast(empty.currentTextColor, ground) >= 4.5)
+            }
+        } finally {
+            org.sylelin.ui.ActionBar.Theme.applyTheme(org.sylelin.ui.ActionBar.Theme.getTheme("Blue")!!, false)
+        }
     }
 
     @Test
