@@ -1941,6 +1941,8 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     /** The found messages become the search's results (the loaded ones where loaded); the first one shows. */
     private fun showFoundMessages() {
+        // The list goes to the results now, clear of the "n / m" bar: the position kept while the keyboard opened is not given back over them.
+        keyboardPositionBeforeTransition = null
         searchResultMessages.clear()
         for (found in mediaDataController.getFoundMessageObjects()) searchResultMessages.add(messagesDict[0].get(found.id) ?: found)
         hashtagSearchEmptyView?.showProgress(false)

@@ -243,6 +243,46 @@ class ChatSearchZoneTest {
     }
 
     @Test
+    fun aFirstQueryShowsItsFirstHitWhollyBetweenTheHeaderAndTheResultCount() {
+        val chat = openChat(4312, later = 15)
+        chat.searchIconItem!!.performClick()
+        chat.searchItem!!.getSearchField()!!.apply { setText("news") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settleAccount(account, 3)
+        // Past the search field's opening (its keyboard comes 500 ms after), the list stays at the first hit.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
+            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+        fun bounds(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> android.graphics.Rect(x, y, x + view.width, y + view.height) }
+        val list = chat.chatListView!!
+        fun cell(id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == id }
+        val end = System.currentTimeMillis() + 15_000
+        while ((find(chat.fragmentView!!, "1 / 3") == null || chat.chatScrollHelper!!.isAnimating() || cell(3) == null) && System.currentTimeMillis() < end) {
+            settleAccount(account, 1)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        }
+        val (hit, bar, count) = listOf(cell(3)!!, chat.topChatPanelView!!, find(chat.fragmentView!!, "1 / 3")!!).map { bounds(it) }
+        assertTrue("$hit between $bar and $count", hit.top >= bar.bottom && hit.bottom <= count.top)
+    }
+
+    @Test
+    fun aClosedSearchLeavesTheNewestMessageWhollyAboveTheInputBar() {
+        val chat = openChat(4313, later = 15)
+        chat.searchIconItem!!.performClick()
+        chat.searchItem!!.getSearchField()!!.apply { setText("zzkelp") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settleAccount(account, 3)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        chat.searchItem!!.toggleSearch(false)
+        val list = chat.chatListView!!
+        fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
+        fun newest() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == 18 }
+        val end = System.currentTimeMillis() + 15_000
+        do shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) while ((newest() == null || list.isAnimating || list.isLayoutRequested) && System.currentTimeMillis() < end)
+        val row = newest()!!
+        val enter = chat.chatActivityEnterView!!
+        assertTrue("the newest message ends at ${top(row) + row.height}, the input bar starts at ${top(enter)}", top(row) + row.height <= top(enter))
+    }
+
+    @Test
     fun withTheStrangersBarTheFloatingDateNamesTheTopMessageThatShows() {
         val chat = openChat(4309)
         // Messages come a day apart; the list shows the newest at its bottom, the older ones go up under the stranger's bar.
