@@ -55,6 +55,15 @@ class ChatSearchZoneTest {
         from_id = TLRPC.TL_peerUser().apply { user_id = from }
     }
 
+    private fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
+        else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+
+    private fun bounds(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> android.graphics.Rect(x, y, x + view.width, y + view.height) }
+
+    /** The chat's message row of [id] on screen, if any. */
+    private fun cell(chat: ChatActivity, id: Int) = chat.chatListView!!.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        .firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == id }
+
     /** Opens the chat with [peer] (stored: two of its messages with #news, one of mine without, then [later] newer ones) on the app's navigation. */
     private fun openChat(peer: Long, bot: Boolean = false, later: Int = 0): ChatActivity {
         this.peer = peer
@@ -182,8 +191,6 @@ class ChatSearchZoneTest {
         val chat = openChat(4310, later = 15)
         chat.openHashtagSearch("#news")
         settleAccount(account, 3)
-        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
-            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
         find(chat.hashtagSearchTabs!!, "My messages")!!.performClick()
         // A tag typed there: the hidden chat goes up to its older result.
         chat.searchItem!!.getSearchField()!!.apply { setText("#news") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -208,9 +215,6 @@ class ChatSearchZoneTest {
         field.setText("news")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         settleAccount(account, 3)
-        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
-            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
-        fun bounds(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> android.graphics.Rect(x, y, x + view.width, y + view.height) }
         val down = find(chat.fragmentView!!, "\u2193")!!
         val count = find(chat.fragmentView!!, "1 / 3")!!
         assertTrue(down.isShown && count.isShown)
@@ -224,20 +228,15 @@ class ChatSearchZoneTest {
         val field = chat.searchItem!!.getSearchField()!!
         field.setText("later")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
-            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
-        fun bounds(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> android.graphics.Rect(x, y, x + view.width, y + view.height) }
-        val list = chat.chatListView!!
-        fun cell(id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == id }
         // The newest found is the chat's newest message, at the list's bottom; the counter's tap goes to the next one.
         for ((shown, id) in listOf("1 / 15" to 18, "2 / 15" to 17)) {
             val end = System.currentTimeMillis() + 15_000
-            while ((find(chat.fragmentView!!, shown) == null || chat.chatScrollHelper!!.isAnimating() || cell(id) == null) && System.currentTimeMillis() < end) {
+            while ((find(chat.fragmentView!!, shown) == null || chat.chatScrollHelper!!.isAnimating() || cell(chat, id) == null) && System.currentTimeMillis() < end) {
                 settleAccount(account, 1)
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             }
             val count = find(chat.fragmentView!!, shown)!!
-            assertTrue("$shown: ${bounds(cell(id)!!)} above ${bounds(count)}", bounds(cell(id)!!).bottom <= bounds(count).top)
+            assertTrue("$shown: ${bounds(cell(chat, id)!!)} above ${bounds(count)}", bounds(cell(chat, id)!!).bottom <= bounds(count).top)
             count.performClick()
         }
     }
@@ -250,17 +249,12 @@ class ChatSearchZoneTest {
         settleAccount(account, 3)
         // Past the search field's opening (its keyboard comes 500 ms after), the list stays at the first hit.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
-        fun find(view: View, text: String): View? = if (view is android.widget.TextView && view.text.toString() == text) view
-            else (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
-        fun bounds(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }.let { (x, y) -> android.graphics.Rect(x, y, x + view.width, y + view.height) }
-        val list = chat.chatListView!!
-        fun cell(id: Int) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == id }
         val end = System.currentTimeMillis() + 15_000
-        while ((find(chat.fragmentView!!, "1 / 3") == null || chat.chatScrollHelper!!.isAnimating() || cell(3) == null) && System.currentTimeMillis() < end) {
+        while ((find(chat.fragmentView!!, "1 / 3") == null || chat.chatScrollHelper!!.isAnimating() || cell(chat, 3) == null) && System.currentTimeMillis() < end) {
             settleAccount(account, 1)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         }
-        val (hit, bar, count) = listOf(cell(3)!!, chat.topChatPanelView!!, find(chat.fragmentView!!, "1 / 3")!!).map { bounds(it) }
+        val (hit, bar, count) = listOf(cell(chat, 3)!!, chat.topChatPanelView!!, find(chat.fragmentView!!, "1 / 3")!!).map { bounds(it) }
         assertTrue("$hit between $bar and $count", hit.top >= bar.bottom && hit.bottom <= count.top)
     }
 
@@ -274,10 +268,9 @@ class ChatSearchZoneTest {
         chat.searchItem!!.toggleSearch(false)
         val list = chat.chatListView!!
         fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
-        fun newest() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == 18 }
         val end = System.currentTimeMillis() + 15_000
-        do shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) while ((newest() == null || list.isAnimating || list.isLayoutRequested) && System.currentTimeMillis() < end)
-        val row = newest()!!
+        do shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) while ((cell(chat, 18) == null || list.isAnimating || list.isLayoutRequested) && System.currentTimeMillis() < end)
+        val row = cell(chat, 18)!!
         val enter = chat.chatActivityEnterView!!
         assertTrue("the newest message ends at ${top(row) + row.height}, the input bar starts at ${top(enter)}", top(row) + row.height <= top(enter))
     }
@@ -353,9 +346,8 @@ class ChatSearchZoneTest {
         for (typed in listOf("one", "one\ntwo")) {
             enter.setFieldText(typed)
             val end = System.currentTimeMillis() + 15_000
-            fun newest() = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == 18 }
-            do shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) while ((newest() == null || list.isAnimating) && System.currentTimeMillis() < end)
-            val row = newest()!!
+                do shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) while ((cell(chat, 18) == null || list.isAnimating) && System.currentTimeMillis() < end)
+            val row = cell(chat, 18)!!
             assertTrue("with $typed the newest message ends at ${top(row) + row.height}, the input bar starts at ${top(enter)}", top(row) + row.height <= top(enter))
         }
     }
