@@ -64,6 +64,14 @@ class ChatSearchZoneTest {
     private fun cell(chat: ChatActivity, id: Int) = chat.chatListView!!.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
         .firstOrNull { (it as? org.sylelin.ui.Cells.ChatMessageCell)?.getMessageObject()?.id == id }
 
+    /** Opens the chat's search, presses a search for [text] at once and waits past the field's opening (its keyboard comes 500 ms after). */
+    private fun searchPastTheKeyboard(chat: ChatActivity, text: String) {
+        chat.searchIconItem!!.performClick()
+        chat.searchItem!!.getSearchField()!!.apply { setText(text) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        settleAccount(account, 3)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    }
+
     /** Opens the chat with [peer] (stored: two of its messages with #news, one of mine without, then [later] newer ones) on the app's navigation. */
     private fun openChat(peer: Long, bot: Boolean = false, later: Int = 0): ChatActivity {
         this.peer = peer
@@ -244,11 +252,7 @@ class ChatSearchZoneTest {
     @Test
     fun aFirstQueryShowsItsFirstHitWhollyBetweenTheHeaderAndTheResultCount() {
         val chat = openChat(4312, later = 15)
-        chat.searchIconItem!!.performClick()
-        chat.searchItem!!.getSearchField()!!.apply { setText("news") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        settleAccount(account, 3)
-        // Past the search field's opening (its keyboard comes 500 ms after), the list stays at the first hit.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        searchPastTheKeyboard(chat, "news")
         val end = System.currentTimeMillis() + 15_000
         while ((find(chat.fragmentView!!, "1 / 3") == null || chat.chatScrollHelper!!.isAnimating() || cell(chat, 3) == null) && System.currentTimeMillis() < end) {
             settleAccount(account, 1)
@@ -261,10 +265,7 @@ class ChatSearchZoneTest {
     @Test
     fun aClosedSearchLeavesTheNewestMessageWhollyAboveTheInputBar() {
         val chat = openChat(4313, later = 15)
-        chat.searchIconItem!!.performClick()
-        chat.searchItem!!.getSearchField()!!.apply { setText("zzkelp") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        settleAccount(account, 3)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        searchPastTheKeyboard(chat, "zzkelp")
         chat.searchItem!!.toggleSearch(false)
         val list = chat.chatListView!!
         fun top(view: View) = IntArray(2).also { view.getLocationOnScreen(it) }[1]
