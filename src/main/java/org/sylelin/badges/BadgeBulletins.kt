@@ -139,7 +139,7 @@ object BadgeBulletins {
         }
         // Chats and channels use different strings for developers; supporters get the same string
         // in both.
-        val res = if (!isChannel) {
+        val res = if (isChannel) {
             if (entry.isDeveloper) R.string.ExteraBadgeOfficialChat else R.string.ExteraBadgeSupporter
         } else {
             if (entry.isDeveloper) R.string.ExteraBadgeDeveloper else R.string.ExteraBadgeSupporter
