@@ -210,8 +210,9 @@ class RoundAudioCapture(
         while (true) {
             val idx = codec.dequeueInputBuffer(if (endOfStream) 50_000L else 10_000L)
             if (idx < 0) {
-                // The EOS buffer has no starvation limit and waits until an input buffer frees up.
-                if (endOfStream) continue
+                // While waiting for an EOS buffer, ready output is drained so input buffers can free
+                // up; the EOS wait shares the starvation limit.
+                if (endOfStream) drainCodec(codec, MediaCodec.BufferInfo())
                 starvation++
                 if (starvation >= 3) {
                     Log.w(TAG, "audio input buffer starved — chunk dropped")
