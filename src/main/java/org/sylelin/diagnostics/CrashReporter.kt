@@ -200,7 +200,8 @@ object CrashReporter {
             if (!dedupe.shouldReport(sig)) return
             // Queueing happens only after the dedupe check passes, so a dropped publish task still
             // counts as reported for that window.
-            publish { enqueueNonFatal(tag, throwable, sig) }
+            val threadName = Thread.currentThread().name
+            publish { enqueueNonFatal(tag, throwable, sig, threadName) }
         } catch (_: Throwable) {}
     }
 
@@ -249,13 +250,13 @@ object CrashReporter {
         uploader?.kick()
     }
 
-    private fun enqueueNonFatal(tag: String, throwable: Throwable, signature: String) {
+    private fun enqueueNonFatal(tag: String, throwable: Throwable, signature: String, threadName: String) {
         val q = queue ?: return
         val cls = throwable.javaClass.name
         val msg = throwable.message?.take(256) ?: ""
         val report = buildReport(
             kind = "log_error",
-            threadName = Thread.currentThread().name,
+            threadName = threadName,
             signature = signature,
             stackTrace = CrashSignature.renderStackTrace(throwable),
             tail = LogLevel.WARN,
