@@ -56,8 +56,9 @@ object GhostConfig : GhostPolicy {
     private fun migrateSlotDefaults(account: Int) {
         // Runs at most once per account per process; reload() resets this.
         if (migratedSlots.putIfAbsent(account, true) != null) return
-        // One-time cleanup: drop stored values that equal the old defaults.
-        if (prefs.getBoolean("ghost.defaults_v2", false)) return
+        // One-time cleanup: drop stored values that equal the old defaults. The old global marker
+        // means an earlier version already cleaned an account that is not known, so none is redone.
+        if (prefs.getBoolean("ghost.defaults_v2", false) || prefs.getBoolean(key(account, "defaults_v2"), false)) return
         val names = arrayOf(
             "enabled",
             "send_read",
@@ -77,7 +78,7 @@ object GhostConfig : GhostPolicy {
             false,
         )
         // The marker is written in the same batch as the removals, so both land together.
-        val editor = prefs.edit().putBoolean("ghost.defaults_v2", true)
+        val editor = prefs.edit().putBoolean(key(account, "defaults_v2"), true)
         for (i in names.indices) {
             val k = key(account, names[i])
             // Only explicit values equal to the old default are dropped, so the current default

@@ -136,6 +136,14 @@ class GhostJobsTest {
     }
 
     @Test
+    fun eachAccountsStoredOldDefaultsGiveWayToTheNewOnes() {
+        // An older version stored its default "send reads" on two accounts (ones no other test reads), before any cleanup ran.
+        for (a in 5..6) GhostConfig.setSendReadMessagePackets(a, true)
+        GhostConfig.reload()
+        assertEquals(listOf(false, false), (5..6).map { GhostConfig.sendReadMessagePackets(it) })
+    }
+
+    @Test
     fun readingAChatInGhostModeStaysLocalUntilTheNextSentMessage() {
         peer = 78
         signIn()
