@@ -60,7 +60,7 @@ object KeeperImport {
             // This stays -1 (reported as a failure) unless importJson returns a count.
             var imported = -1
             try {
-                val stream = context.contentResolver.openInputStream(uri) ?: return@postRunnable
+                val stream = context.contentResolver.openInputStream(uri) ?: throw java.io.FileNotFoundException(uri.toString())
                 val text = stream.bufferedReader().readText()
                 imported = importJson(dialogId, text)
             } catch (e: Exception) {
