@@ -1287,12 +1287,15 @@ object UiModify {
 
     // Reads the listener already set on the view so that it can be chained.
     private fun getClickListener(view: View): View.OnClickListener? {
-        // The listener is read through reflection on the private field, so any failure simply
-        // yields null and the original action is not chained.
+        // The listener is read through reflection on the private listener-info fields, so any
+        // failure simply yields null and the original action is not chained.
         return try {
-            val f = View::class.java.getDeclaredField("mOnClickListener")
+            val infoField = View::class.java.getDeclaredField("mListenerInfo")
+            infoField.isAccessible = true
+            val info = infoField.get(view) ?: return null
+            val f = info.javaClass.getDeclaredField("mOnClickListener")
             f.isAccessible = true
-            f.get(view) as? View.OnClickListener
+            f.get(info) as? View.OnClickListener
         } catch (_: Throwable) {
             null
         }
