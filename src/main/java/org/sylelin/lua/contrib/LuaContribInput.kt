@@ -139,8 +139,9 @@ object LuaContribInput {
         }
 
         val pop = try {
-            // The focusable flag (true) lets a tap outside the list close it.
-            PopupWindow(container, LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, true)
+            // The focusable flag (false) leaves input focus with the text field, so typing continues;
+            // a tap outside the list still closes it.
+            PopupWindow(container, LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, false).apply { isOutsideTouchable = true }
         } catch (_: Throwable) { null } ?: return
         popup = pop
         try {
