@@ -510,7 +510,7 @@ object PluginSettingsStore {
                 PackageReport.parse(json)?.packages ?: return emptyList()
             } catch (t: Throwable) {
                 PackageLog.append("plugins", "HubSource: список недоступен: ${t.message}")
-                return emptyList()
+                throw t
             }
             val out = ArrayList<PluginDescriptor>(list.size)
             for (entry in list) {
