@@ -84,9 +84,16 @@ class LuaUiRenderer(
             is LuaPatchOp.Remove -> {
                 // Detach the view from its parent, then drop bookkeeping for
                 // the whole subtree.
+                // A list child has no parent view, so its list is refilled after the removal.
+                val list = boundViews.entries.firstOrNull { (id, v) ->
+                    v is UniversalRecyclerView && tree.get(id)?.children?.contains(op.id) == true
+                }
                 boundViews[op.id]?.let(::detachView)
                 removeBoundSubtree(op.id)
                 tree.apply(listOf(op))
+                list?.let { (id, v) ->
+                    tree.get(id)?.let { views.fillList(v as UniversalRecyclerView, it, tree) }
+                }
             }
             is LuaPatchOp.Move -> {
                 // The view is read before the tree applies the move; if the tree rejects the move
