@@ -290,6 +290,7 @@ class FileLoadOperation private constructor() {
             }
         } catch (e: Exception) {
             FileLog.e(e)
+            finalFile.delete()
             onFail(false, 0)
             return
         }
