@@ -201,7 +201,7 @@ class ImageReceiver @JvmOverloads constructor(private var parentView: View? = nu
         val key = target.getKey()
         lateinit var load: Runnable
         load = Runnable {
-            val file = (target.document ?: target.photoSize)?.let { FileLoader.getInstance(account).getPathToAttach(it, cacheType != 0) }
+            val file = (target.photoSize ?: target.document)?.let { FileLoader.getInstance(account).getPathToAttach(it, cacheType != 0) }
             val loaded = ImageLoader.getInstance().loadFromFile(file, key)
             AndroidUtilities.runOnUIThread {
                 if (imageKey != location?.getKey()) return@runOnUIThread
