@@ -203,8 +203,12 @@ class MediaDataController private constructor(@JvmField val currentAccount: Int)
 
     /** The installed set [inputStickerSet] names by id or short name, or null ([cacheOnly]: nothing is fetched). */
     fun getStickerSet(inputStickerSet: TLRPC.InputStickerSet?, cacheOnly: Boolean): TLRPC.TL_messages_stickerSet? {
-        val id = (inputStickerSet as? TLRPC.TL_inputStickerSetID)?.id ?: return null
-        return stickerSets.firstNotNullOfOrNull { sets -> sets.firstOrNull { it.set?.id == id } }
+        val id = (inputStickerSet as? TLRPC.TL_inputStickerSetID)?.id
+        val shortName = (inputStickerSet as? TLRPC.TL_inputStickerSetShortName)?.short_name
+        if (id == null && shortName == null) return null
+        return stickerSets.firstNotNullOfOrNull { sets ->
+            sets.firstOrNull { if (id != null) it.set?.id == id else it.set?.short_name.equals(shortName, ignoreCase = true) }
+        }
     }
 
     /** The installed set that a group's emoji set [set] stands for, or null. */
