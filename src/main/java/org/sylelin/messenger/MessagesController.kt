@@ -532,9 +532,11 @@ class MessagesController private constructor(@JvmField val currentAccount: Int) 
     fun deleteMessages(ids: ArrayList<Int>, dialogId: Long, revoke: Boolean) {
         val serverIds = ArrayList(ids.filter { it > 0 })
         if (serverIds.isEmpty()) return
-        val req = TLRPC.TL_messages_deleteMessages()
-        req.revoke = revoke
-        req.id = serverIds
+        val req: TLObject = if (dialogId < 0 && ChatObject.isChannel(getChat(-dialogId))) {
+            TLRPC.TL_channels_deleteMessages().also { it.channel = getInputChannel(-dialogId); it.id = serverIds }
+        } else {
+            TLRPC.TL_messages_deleteMessages().also { it.revoke = revoke; it.id = serverIds }
+        }
         ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, _ ->
             if (response !is TLRPC.TL_messages_affectedMessages) return@sendRequest
             val updates = TLRPC.TL_updates()

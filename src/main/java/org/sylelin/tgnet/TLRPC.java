@@ -9244,6 +9244,20 @@ public class TLRPC {
         }
     }
 
+    public static class TL_channels_deleteMessages extends TLMethod {
+        public static final int constructor = 0x84c1fd4e;
+        public InputChannel channel;
+        public ArrayList<Integer> id = new ArrayList<>();
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, channel);
+            Vector.serializeInt(stream, id);
+        }
+        @Override public TLObject deserializeResponse(InputSerializedData stream, int constructor, boolean ex) {
+            return TL_messages_affectedMessages.TLdeserialize(stream, constructor, ex);
+        }
+    }
+
     public static class TL_sendAsPeer extends TLObject {
         public static final int constructor = 0xbfbde685;
         public int flags;

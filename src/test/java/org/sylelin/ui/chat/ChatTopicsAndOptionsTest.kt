@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.UserConfig
+import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLRPC
 import org.sylelin.ui.ActionBar.AlertDialog
 import org.sylelin.ui.ChatActivity
@@ -66,5 +67,25 @@ class ChatTopicsAndOptionsTest {
         (chat.visibleDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         settleAccount(account, 4)
         assertEquals(listOf("first"), chat.messages.map { it.messageText.toString() })
+    }
+
+    @Test
+    fun deletingInASupergroupAsksTheChannel() {
+        signInAtStandIn(account, "15550195")
+        val channel = 7303L
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = channel; title = "Crew"; megagroup = true }, false)
+        val me = UserConfig.getInstance(account).clientUserId
+        MessagesStorage.getInstance(account).putMessages(arrayListOf<TLRPC.Message>(
+            TLRPC.TL_message().apply { id = 3; date = 1000; message = "post"; out = true; peer_id = TLRPC.TL_peerChannel().apply { channel_id = channel }; from_id = TLRPC.TL_peerUser().apply { user_id = me } },
+        ), true)
+        settleAccount(account, 2)
+        val chat = open(Bundle().apply { putLong("chat_id", channel) })
+        chat.selectedObject = chat.messagesDict[0].get(3)
+        chat.processSelectedOption(ChatActivity.OPTION_DELETE)
+        (chat.visibleDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        settleAccount(account, 4)
+        val sent = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_channels_deleteMessages>().lastOrNull()
+        assertEquals(channel, sent?.channel?.channel_id)
+        assertEquals(listOf(3), sent?.id)
     }
 }
