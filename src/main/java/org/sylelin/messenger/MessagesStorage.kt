@@ -172,17 +172,19 @@ class MessagesStorage(val currentAccount: Int) {
         for (msg in messages) Privacy.hooks().onIncomingEdit(currentAccount, MessageObject.getDialogId(msg), msg)
         storageQueue.postRunnable {
             try {
-                val state = requireDatabase().executeFast("UPDATE messages_v2 SET read_state = ?, send_state = ?, date = ?, data = ?, out = ?, ttl = ?, media = ? WHERE mid = ? AND uid = ?")
-                try {
-                    for (msg in messages) {
-                        state.requery()
-                        bindMessage(state, 1, msg)
-                        state.bindInteger(8, msg.id)
-                        state.bindLong(9, MessageObject.getDialogId(msg))
-                        state.step()
+                for (table in arrayOf("messages_v2", "messages_topics")) {
+                    val state = requireDatabase().executeFast("UPDATE $table SET read_state = ?, send_state = ?, date = ?, data = ?, out = ?, ttl = ?, media = ? WHERE mid = ? AND uid = ?")
+                    try {
+                        for (msg in messages) {
+                            state.requery()
+                            bindMessage(state, 1, msg)
+                            state.bindInteger(8, msg.id)
+                            state.bindLong(9, MessageObject.getDialogId(msg))
+                            state.step()
+                        }
+                    } finally {
+                        state.dispose()
                     }
-                } finally {
-                    state.dispose()
                 }
             } catch (e: Exception) {
                 checkSQLException(e)
@@ -237,7 +239,7 @@ class MessagesStorage(val currentAccount: Int) {
             val message = db.executeFast("REPLACE INTO messages_v2(mid, uid, read_state, send_state, date, data, out, ttl, media) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?)")
             val topic = db.executeFast("REPLACE INTO messages_topics(mid, uid, topic_id, read_state, send_state, date, data, out, ttl, media) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)")
             val dialog = db.executeFast("INSERT INTO dialogs(did, date, unread_count, last_mid, inbox_max, outbox_max, pinned, folder_id) VALUES(?, ?, ?, ?, 0, 0, 0, 0) " +
-                "ON CONFLICT(did) DO UPDATE SET date = excluded.date, last_mid = excluded.last_mid, unread_count = unread_count + excluded.unread_count WHERE excluded.date >= date")
+                "ON CONFLICT(did) DO UPDATE SET date = excluded.date, last_mid = excluded.last_mid, unread_count = unread_count + CASE WHEN excluded.last_mid = last_mid THEN 0 ELSE excluded.unread_count END WHERE excluded.date >= date")
             try {
                 for (msg in messages) {
                     val dialogId = MessageObject.getDialogId(msg)

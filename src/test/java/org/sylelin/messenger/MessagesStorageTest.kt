@@ -66,6 +66,17 @@ class MessagesStorageTest {
         assertTrue(File(ApplicationLoader.getFilesDirFixed(), "account1/cache4.db").isFile)
     }
 
+    @Test
+    fun anUnreadMessageStoredTwiceCountsOnce() {
+        val storage = MessagesStorage.getInstance(1)
+        storage.cleanup()
+        repeat(2) { storage.putMessages(arrayListOf(message(5, user(21), 500, "new").apply { out = false; unread = true }), true) }
+        var unread = -1
+        storage.loadDialogsPage(10, true) { dialogs, _, _, _ -> unread = dialogs.first { it.id == 21L }.unread_count }
+        drain(storage)
+        assertEquals(1, unread)
+    }
+
     private fun ephemeral(id: Int, dialog: Long, date: Int, text: String, welcome: Boolean = false, anchor: Int = 0) =
         TL_ephemeral.TL_ephemeralMessage().apply {
             this.id = id
