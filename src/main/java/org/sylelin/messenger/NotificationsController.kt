@@ -23,7 +23,14 @@ class NotificationsController private constructor(@JvmField val currentAccount: 
         val key = getSharedPrefKey(dialogId, topicId)
         val prefs = MessagesController.getNotificationsSettings(currentAccount)
         val req = org.sylelin.tgnet.TLRPC.TL_account_updateNotifySettings()
-        req.peer = org.sylelin.tgnet.TLRPC.TL_inputNotifyPeer().also { it.peer = MessagesController.getInstance(currentAccount).getInputPeer(dialogId) }
+        req.peer = if (topicId != 0L) {
+            org.sylelin.tgnet.TLRPC.TL_inputNotifyForumTopic().also {
+                it.peer = MessagesController.getInstance(currentAccount).getInputPeer(dialogId)
+                it.top_msg_id = topicId.toInt()
+            }
+        } else {
+            org.sylelin.tgnet.TLRPC.TL_inputNotifyPeer().also { it.peer = MessagesController.getInstance(currentAccount).getInputPeer(dialogId) }
+        }
         req.settings = org.sylelin.tgnet.TLRPC.TL_inputPeerNotifySettings().also {
             it.flags = 4
             it.mute_until = when (prefs.getInt("notify2_$key", 0)) { 2 -> Int.MAX_VALUE; 3 -> prefs.getInt("notifyuntil_$key", 0); else -> 0 }

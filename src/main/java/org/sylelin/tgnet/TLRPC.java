@@ -3522,6 +3522,16 @@ public class TLRPC {
     public static class TL_inputNotifyPeer extends InputNotifyPeer {
     }
 
+    public static class TL_inputNotifyForumTopic extends InputNotifyPeer {
+        public static final int constructor = 0x5c467992;
+        public int top_msg_id;
+        @Override public int classId() { return constructor; }
+        @Override protected void writeParams(OutputSerializedData stream) {
+            TLObject.writeNullable(stream, peer);
+            stream.writeInt32(top_msg_id);
+        }
+    }
+
     public static class TL_inputPeerNotifySettings extends TLObject {
         public static final int constructor = 0xcacb6ae2;
         public int flags;
