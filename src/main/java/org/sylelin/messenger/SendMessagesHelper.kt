@@ -320,7 +320,8 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
             for (message in messages) {
                 val oldId = message.id
                 removeFromSendingMessages(oldId, scheduleDate != 0)
-                val newId = updates?.updates?.firstOrNull { it is TLRPC.TL_updateMessageID && it.random_id == message.random_id }?.id ?: 0
+                val newId = updates?.updates?.firstOrNull { it is TLRPC.TL_updateMessageID && it.random_id == message.random_id }?.id
+                    ?: (updates as? TLRPC.TL_updateShortSentMessage)?.id ?: 0
                 if (error != null || updates == null || newId == 0) {
                     message.send_state = MessageObject.MESSAGE_SEND_STATE_SEND_ERROR
                     MessagesStorage.getInstance(currentAccount).markMessageAsSendError(message, scheduleDate)
