@@ -22,7 +22,7 @@ object StarsUtils {
         val sb = SpannableStringBuilder(whole)
         if (amount.nanos != 0) {
             val start = sb.length
-            sb.append(trimZeros(String.format(Locale.US, "%.2f", Math.abs(amount.nanos).toDouble() / NANOS)).removePrefix("0"))
+            sb.append(trimZeros(String.format(Locale.US, "%.2f", minOf(Math.abs(amount.nanos).toDouble() / NANOS, 0.99))).removePrefix("0"))
             sb.setSpan(RelativeSizeSpan(fractionScale), start, sb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return sb
