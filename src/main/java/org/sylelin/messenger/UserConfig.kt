@@ -94,7 +94,8 @@ class UserConfig private constructor(@JvmField val currentAccount: Int) {
     /** Forgets the signed-in user of this account. */
     @Synchronized
     fun clearConfig() {
-        preferences()?.edit()?.clear()?.apply()
+        preferences()?.edit()?.remove("user")?.remove("terms")?.remove("clientUserId")?.remove("loginTime")
+            ?.remove("lastContactsSyncTime")?.remove("draftsLoaded2")?.apply()
         clientUserId = 0L
         user = null
         unacceptedTermsOfService = null

@@ -1,5 +1,6 @@
 package org.sylelin.messenger
 
+import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,5 +35,17 @@ class UserConfigTest {
         assertFalse(reloaded(3).isClientActivated)
         // Signed out again: the next app start would otherwise select this account.
         config.clearConfig()
+    }
+
+    @Test
+    fun signingOutTheFirstAccountKeepsTheAppWideSettings() {
+        SharedConfig.loadConfig()
+        SharedConfig.proxyList.add(SharedConfig.ProxyInfo("proxy.example", 1080, "", "", ""))
+        SharedConfig.saveConfig()
+        UserConfig.getInstance(0).clearConfig()
+        val prefs = ApplicationLoader.applicationContextOrNull()!!.getSharedPreferences("userconfing", Context.MODE_PRIVATE)
+        assertTrue(prefs.getString("proxy_list", "")!!.startsWith("proxy.example"))
+        SharedConfig.proxyList.clear()
+        SharedConfig.saveConfig()
     }
 }
