@@ -32,7 +32,7 @@ class BareRequestAwaiter internal constructor(
                 // request by the id that send returned.
                 val response = awaitRemoteResponse(
                     requestName = name,
-                    send = { callback -> sender.send(account, request, executor, callback, flags, connectionType) },
+                    send = { callback -> sender.send(account, request, executor, callback, connectionType, flags) },
                     cancel = { id -> sender.cancel(account, id, notify) }
                 )
                 // Class.cast accepts null, so a null response returns null; a response of another
