@@ -72,10 +72,10 @@ object KillSwitchResponse {
                     when (key) {
                         "semantics" -> semantics = reader.string()
                         "killed_modules" -> killedModules = reader.killedModules()
-                        "revoked_versions" -> revokedVersions = reader.revokedVersions()
-                        "revoked_keys" -> revokedKeys = reader.revokedKeys()
-                        "killed_packages" -> killedPackages = reader.killedPackages()
-                        "revoked_package_authors" -> revokedPackageAuthors = reader.revokedPackageAuthors()
+                        "revoked_versions" -> revokedVersions = reader.revokedVersions() ?: return null
+                        "revoked_keys" -> revokedKeys = reader.revokedKeys() ?: return null
+                        "killed_packages" -> killedPackages = reader.killedPackages() ?: return null
+                        "revoked_package_authors" -> revokedPackageAuthors = reader.revokedPackageAuthors() ?: return null
                         else -> if (!reader.skipValue()) return null
                     }
                     // After each value only ',' continues and '}' ends the object; any other
@@ -395,15 +395,16 @@ object KillSwitchResponse {
             if (!expect('[')) return null
             val out = mutableListOf<String>()
             if (peek() == ']') { i++; return out }
+            var bad = false
             var sep: Char
             do {
                 // Each version must be 1..32 chars; the 65th element rejects the list.
-                val v = string()?.takeIf { it.isNotEmpty() && it.length <= 32 } ?: return null
-                out.add(v)
-                if (out.size > 64) return null
+                val v = string() ?: return null
+                if (v.isEmpty() || v.length > 32) bad = true else out.add(v)
+                if (out.size > 64) bad = true
                 sep = next()
             } while (sep == ',')
-            return if (sep == ']') out else null
+            return if (sep == ']' && !bad) out else null
         }
 
         /** `["<64hex>", ...]` — fingerprint-компрометация автора; любой битый элемент → null. */

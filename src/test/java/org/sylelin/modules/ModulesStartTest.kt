@@ -70,4 +70,12 @@ class ModulesStartTest {
         assertFalse(org.sylelin.modules.mini_apps.MiniApps.hasActiveSheets())
         assertEquals(null, org.sylelin.modules.stars.Stars.facade())
     }
+
+    @Test
+    fun aKillSwitchPackageWithAnEmptyVersionIsSkippedAndTheNextOneStillKilled() {
+        val body = """{"semantics":"stop_offering_and_disable_at_next_poll","killed_modules":[],"killed_packages":""" +
+            """[{"kind":"plugin","id":"clock","versions":[""]},{"kind":"plugin","id":"notes"}]}"""
+        val killed = KillSwitchResponse.parse(body)!!.killedPackages
+        assertEquals(listOf(true), killed.map { it.matches("plugin", "notes", "1.0", null) })
+    }
 }
