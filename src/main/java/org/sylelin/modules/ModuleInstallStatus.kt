@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.content.IntentSender
 import android.content.pm.PackageInstaller
 import android.os.Build
+import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.BlockingQueue
@@ -70,7 +71,7 @@ object ModuleInstallStatus {
             // lets only the app's own PendingIntent reach it.
             app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            app.registerReceiver(receiver, filter)
+            ContextCompat.registerReceiver(app, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         registered = true
         if (BuildVars.LOGS_ENABLED) FileLog.d("heli-modules: ресивер установки зарегистрирован")
