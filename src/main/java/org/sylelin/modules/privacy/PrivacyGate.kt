@@ -33,7 +33,7 @@ object PrivacyGate {
      * joining the queue.
      */
     @JvmStatic
-    fun markReady() { ready = true; flush() }
+    fun markReady() { synchronized(pending) { ready = true }; flush() }
 
     /**
      * Lists the requests that reveal activity to others: reads, typing, online status and story
@@ -83,11 +83,14 @@ object PrivacyGate {
         if (!isPrivacySensitive(request)) return true
         // At 256 queued entries the oldest is dropped first, so a burst of reads keeps only the
         // newest 256.
-        if (pending.size >= MAX_PENDING) pending.removeFirst()
-        pending.addLast(
-            Pending(accountId, request, delegate, timestamp, quickAck, writeToSocket,
-                flags, datacenterId, connectionType, immediate, requestToken, sender),
-        )
+        synchronized(pending) {
+            if (ready) return true
+            if (pending.size >= MAX_PENDING) pending.removeFirst()
+            pending.addLast(
+                Pending(accountId, request, delegate, timestamp, quickAck, writeToSocket,
+                    flags, datacenterId, connectionType, immediate, requestToken, sender),
+            )
+        }
         // False tells the caller not to send. The queued sender will send it later.
         return false
     }
@@ -98,7 +101,7 @@ object PrivacyGate {
     fun flush() {
         while (true) {
             // An empty queue ends the loop, so calling flush() with nothing pending does nothing.
-            val next = pending.pollFirst() ?: return
+            val next = synchronized(pending) { pending.pollFirst() } ?: return
             next.sender(next)
         }
     }
