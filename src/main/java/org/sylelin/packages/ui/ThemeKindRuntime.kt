@@ -107,9 +107,11 @@ object ThemeKindRuntime : PackageKindRuntime {
 
     override fun onDeactivated(packageId: String) {
         try {
-            // Colors are rolled back on the calling thread first; a failure here is logged and
-            // still lets the theme switch below run.
-            ThemeApplier.rollbackToBase("пакет $packageId деактивирован")
+            // This package's colors are rolled back on the calling thread first; a failure here is
+            // logged and still lets the theme switch below run.
+            if ((ThemeApplier.active()?.packageId ?: Theme.getActiveTheme().packageId) == packageId) {
+                ThemeApplier.rollbackToBase("пакет $packageId деактивирован")
+            }
         } catch (t: Throwable) {
             log(packageId, "rollbackToBase: ${t.message}")
         }
