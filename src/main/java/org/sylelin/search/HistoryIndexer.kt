@@ -91,7 +91,7 @@ object HistoryIndexer {
 
     /** Loads the saved resume cursor for the given table, or starts from the beginning when none is stored. */
     private fun loadCursor(store: SQLiteDatabase, uid: Long, tableIdx: Int) {
-        lastUid = 0L
+        lastUid = Long.MIN_VALUE
         lastMid = Int.MIN_VALUE
         val raw = HeliSearchStore.metaNow(store, metaKey(uid, tableIdx))
         if (!raw.isNullOrEmpty()) {

@@ -54,13 +54,13 @@ class SearchJobsTest {
         UserConfig.getInstance(0).clearConfig()
     }
 
-    private fun receive(vararg texts: String) {
+    private fun receive(vararg texts: String, peer: TLRPC.Peer = TLRPC.TL_peerUser().apply { user_id = 900 }) {
         val updates = TLRPC.TL_updates()
         texts.forEachIndexed { i, text ->
             updates.updates.add(TLRPC.TL_updateNewMessage().apply {
                 message = TLRPC.TL_message().apply {
                     id = i + 1; date = 1000 + i; message = text
-                    peer_id = TLRPC.TL_peerUser().apply { user_id = 900 }
+                    peer_id = peer
                     from_id = TLRPC.TL_peerUser().apply { user_id = 77 }
                 }
             })
@@ -200,5 +200,20 @@ class SearchJobsTest {
             .first { it.title == app.getString(R.string.HeliSearchIndexHistory) }.onClick()
         await("backfill") { if (!HistoryIndexer.isRunning()) true else null }
         assertEquals(listOf(1), search(SearchRunner.Mode.PLAIN, "tulips").hits.map { it.mid })
+    }
+
+    @Test
+    fun backfillIndexesGroupMessages() {
+        MessagesStorage.getInstance(0).cleanup()
+        SearchConfig.setEnabled(0, false)
+        receive("a group note about lilies", peer = TLRPC.TL_peerChat().apply { chat_id = 55 })
+        val stored = CountDownLatch(1)
+        MessagesStorage.getInstance(0).storageQueue.postRunnable { stored.countDown() }
+        assertTrue(stored.await(10, TimeUnit.SECONDS))
+        SearchConfig.setEnabled(0, true)
+        // Forced: the index outlives a test's app, and an earlier backfill may have marked it done.
+        HistoryIndexer.start(0, force = true)
+        await("backfill") { if (!HistoryIndexer.isRunning()) true else null }
+        assertEquals(listOf(-55L), search(SearchRunner.Mode.PLAIN, "lilies").hits.map { it.dialogId })
     }
 }
