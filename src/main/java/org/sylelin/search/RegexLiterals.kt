@@ -112,7 +112,7 @@ object RegexLiterals {
                         }
                         // An escaped letter or digit is a class, back-reference or anchor such as
                         // \d or \b, so it ends the run; an escaped symbol is literal.
-                        isAsciiLetterOrDigit(d) -> flush()
+                        isAsciiLetterOrDigit(d) -> { flush(); i = escapeEnd(p, i); continue }
                         else -> lit(d)
                     }
                     i += 2
@@ -184,6 +184,24 @@ object RegexLiterals {
         }
         sb.append('%')
         return sb.toString()
+    }
+
+    /** Index just past the escape that starts with the backslash at [from], argument included. */
+    private fun escapeEnd(p: String, from: Int): Int {
+        var j = from + 2
+        fun skipTo(close: Char) { while (j < p.length && p[j] != close) j++; j++ }
+        fun digitAt(k: Int, max: Char): Boolean { val ch = p.getOrNull(k); return ch != null && ch in '0'..max }
+        when (p[from + 1]) {
+            'p', 'P' -> if (p.getOrNull(j) == '{') skipTo('}') else j++
+            'N' -> if (p.getOrNull(j) == '{') skipTo('}')
+            'k' -> if (p.getOrNull(j) == '<') skipTo('>')
+            'x' -> if (p.getOrNull(j) == '{') skipTo('}') else j += 2
+            'u' -> j += 4
+            'c' -> j++
+            '0' -> { var n = 0; while (n < 3 && digitAt(j, '7')) { j++; n++ } }
+            in '1'..'9' -> while (digitAt(j, '9')) j++
+        }
+        return minOf(j, p.length)
     }
 
     private fun isAsciiLetterOrDigit(c: Char): Boolean {
