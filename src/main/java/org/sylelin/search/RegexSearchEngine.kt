@@ -56,6 +56,7 @@ class RegexSearchEngine(private val source: Source) {
         while (hits.size < limit && scanned < maxScanned) {
             // Rows are addressed by scan position, so the next batch starts right after the last
             // row checked, whether it matched or not.
+            val batchStart = scanned
             val batch = source.fetch(like, offset + scanned, batchSize)
             // A batch shorter than batchSize means the source has no further rows, so the loop
             // stops once this batch is scanned.
@@ -70,6 +71,9 @@ class RegexSearchEngine(private val source: Source) {
                 }
                 scanned++
                 if (hits.size >= limit || scanned >= maxScanned) break
+            }
+            if (scanned - batchStart < batch.size) {
+                exhausted = false
             }
             if (exhausted) {
                 break

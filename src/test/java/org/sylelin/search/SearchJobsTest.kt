@@ -148,6 +148,15 @@ class SearchJobsTest {
     }
 
     @Test
+    fun aRegexSearchWithMoreHitsThanAPageOffersTheRest() {
+        receive(*Array(55) { "rain report $it" })
+        indexed(55)
+        val first = search(SearchRunner.Mode.REGEX, "rain report \\d+", limit = 50)
+        assertTrue(first.hasMore)
+        assertEquals(5, search(SearchRunner.Mode.REGEX, "rain report \\d+", first.nextOffset, 50).hits.size)
+    }
+
+    @Test
     fun semanticSearchWithTheEmbeddingsStandInReturnsTheClosestFirst() {
         embeddings = EmbeddingsServer.start().pointAppHere()
         receive("the cat sleeps on the sofa", "stock prices fell sharply today", "a sleepy cat on a warm sofa")
