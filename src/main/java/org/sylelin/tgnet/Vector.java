@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * {@link TLDeserializer}.
  */
 public class Vector extends TLObject {
-    public static final int constructor = 0x1b6e485b;
+    public static final int constructor = 0x1cb5c415;
 
     public final ArrayList<Object> objects = new ArrayList<>();
     private final TLDeserializer itemDeserializer;
