@@ -648,7 +648,7 @@ open class DialogsActivity(args: Bundle?) : BaseFragment(args), NotificationCent
                 override fun onSearchCollapse() {
                     searchString = ""
                     updateList()
-                    // The bar showed all its items again: those of picked chats only while some are picked.
+                    // The bar put its items back as they were: those of picked chats only while some are picked.
                     showOrUpdateActionMode()
                 }
             })

@@ -102,12 +102,22 @@ open class ActionBarMenu(context: Context, @JvmField val parentActionBar: Action
         }
     }
 
-    /** Shows only the search field item while searching, and every item otherwise. */
+    /** Visibility each item had before the search field opened. */
+    private val visibilityBeforeSearch = HashMap<View, Int>()
+
+    /** Shows only the search field item while searching, and restores each item's earlier visibility otherwise. */
     internal fun onSearchToggled(searchItem: ActionBarMenuItem, open: Boolean) {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
-            if (child !== searchItem) child.visibility = if (open) View.GONE else View.VISIBLE
+            if (child === searchItem) continue
+            if (open) {
+                visibilityBeforeSearch.getOrPut(child) { child.visibility }
+                child.visibility = View.GONE
+            } else {
+                child.visibility = visibilityBeforeSearch.remove(child) ?: View.VISIBLE
+            }
         }
+        if (!open) visibilityBeforeSearch.clear()
         parentActionBar?.onSearchFieldVisibilityChanged(open)
     }
 
