@@ -146,9 +146,13 @@ open class ActionBarMenuItem @JvmOverloads constructor(
     /** The caption before the search field's text ("From: name"), shown in place of the hint; null: none. */
     private var searchFieldCaption: CharSequence? = null
 
+    /** The hint the search field had before a caption took its place. */
+    private var hintBeforeCaption: CharSequence? = null
+
     fun setSearchFieldCaption(caption: CharSequence?) {
+        if (searchFieldCaption == null || searchField?.hint != searchFieldCaption) hintBeforeCaption = searchField?.hint
         searchFieldCaption = caption
-        if (caption != null) searchField?.hint = caption
+        searchField?.hint = caption ?: hintBeforeCaption
     }
 
     fun setSearchFieldText(text: CharSequence?, animated: Boolean) {
@@ -217,12 +221,18 @@ open class ActionBarMenuItem @JvmOverloads constructor(
         popupLayout().addView(page, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
+    /** Rows hidden while a page is shown, to be shown again when the rows come back. */
+    private val rowsHiddenByPage = ArrayList<View>()
+
     private fun showSubPage(page: View?) {
         val layout = popupLayout ?: return
         for (i in 0 until layout.getItemsCount()) {
             val child = layout.getItemAt(i) ?: continue
-            child.visibility = if (child === page || (page == null && child !in subPages.values)) View.VISIBLE else View.GONE
+            if (child in subPages.values) child.visibility = if (child === page) View.VISIBLE else View.GONE
+            else if (page != null) { if (child.visibility == View.VISIBLE) { child.visibility = View.GONE; rowsHiddenByPage.add(child) } }
+            else if (child in rowsHiddenByPage) child.visibility = View.VISIBLE
         }
+        if (page == null) rowsHiddenByPage.clear()
     }
 
     /** A row of an item's sub-menu held by its owner, whose text, icon and right icon change with the state it shows. */
@@ -256,7 +266,7 @@ open class ActionBarMenuItem @JvmOverloads constructor(
 
     fun getSubItem(id: Int): View? = subItems[id]
 
-    fun hideSubItem(id: Int) { subItems[id]?.visibility = View.GONE }
+    fun hideSubItem(id: Int) { subItems[id]?.let { it.visibility = View.GONE; rowsHiddenByPage.remove(it) } }
 
     fun showSubItem(id: Int) { subItems[id]?.visibility = View.VISIBLE }
 
