@@ -44,6 +44,7 @@ open class BottomSheet @JvmOverloads constructor(
         val root = container
         (containerView.parent as? ViewGroup)?.removeView(containerView)
         root.addView(containerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        containerView.isClickable = true
         root.setOnClickListener { if (isCancelableOutside()) dismiss() }
         setContentView(root)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -78,4 +78,22 @@ class PremiumPreviewTest {
             UserConfig.getInstance(0).setCurrentUser(null)
         }
     }
+
+    @Test
+    fun aTapOnTheSheetsTextLeavesTheSheetOpen() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val start = object : BaseFragment() {}
+        activity.presentFragment(start)
+        val sheet = PremiumFeatureBottomSheet(start, PremiumPreviewFragment.PREMIUM_FEATURE_ANIMATED_EMOJI, false)
+        start.showDialog(sheet)
+        shadowOf(Looper.getMainLooper()).idle()
+        // A tap on the feature's title (a plain label inside the sheet), not outside it.
+        val title = ((sheet.containerView.getChildAt(0) as android.view.ViewGroup).getChildAt(0))
+        fun at(view: View) = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at(title)[0] - at(sheet.container)[0] + title.width / 2f
+        val y = at(title)[1] - at(sheet.container)[1] + title.height / 2f
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) sheet.container.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(sheet.isShowing)
+    }
 }
