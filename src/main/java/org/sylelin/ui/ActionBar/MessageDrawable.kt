@@ -49,6 +49,10 @@ class MessageDrawable @JvmOverloads constructor(
 
     /** Whether the message above/below is from the same sender (smaller corners there). */
     fun setTop(top: Int, backgroundWidth: Int, backgroundHeight: Int, topNear: Boolean, bottomNear: Boolean) {
+        if (this.topNear != topNear || this.bottomNear != bottomNear) {
+            ownParams.lastRect.setEmpty()
+            pathDrawParams?.lastRect?.setEmpty()
+        }
         this.topNear = topNear
         this.bottomNear = bottomNear
     }

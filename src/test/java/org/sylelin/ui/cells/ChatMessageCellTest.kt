@@ -81,6 +81,18 @@ class ChatMessageCellTest {
     }
 
     @Test
+    fun aCellJoinedToTheMessageAboveDrawsItsBubbleAsANewCellWould() {
+        fun joined(cell: ChatMessageCell) = cell.apply {
+            setMessageObject(message("Hello there", out = false), null, false, true)
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            layout(0, 0, measuredWidth, measuredHeight)
+        }
+        // A cell drawn alone, then given a message from the same sender as the one above: same size, a smaller top corner.
+        val recycled = laidOut(message("Hello there", out = false)).also { render(it) }
+        assertTrue(render(joined(recycled)).sameAs(render(joined(ChatMessageCell(RuntimeEnvironment.getApplication(), 0)))))
+    }
+
+    @Test
     fun tapOnLinkReachesDelegate() {
         val text = SpannableString("see https://example.org now")
         val link = URLSpan("https://example.org")
