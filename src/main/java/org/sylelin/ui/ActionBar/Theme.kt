@@ -1439,7 +1439,7 @@ object Theme {
         0xff616161.toInt(), // key_glass_targetMainTabs
         0xffffffff.toInt(), // key_glass_targetMainTopPanel
         0xfff0f0f0.toInt(), // key_graySection
-        0xfff0f0f0.toInt(), // key_graySectionText
+        0xff757575.toInt(), // key_graySectionText
         0xff616161.toInt(), // key_groupcreate_cursor
         0xff9e9e9e.toInt(), // key_groupcreate_hintText
         0xffd6d6d6.toInt(), // key_groupcreate_sectionShadow
