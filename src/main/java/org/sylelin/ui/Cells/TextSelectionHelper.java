@@ -241,9 +241,12 @@ public abstract class TextSelectionHelper<Cell extends View> {
         @Override
         protected CharSequence getText(View view) {
             StringBuilder sb = new StringBuilder();
+            boolean first = true;
             for (TextLayoutBlock block : blocksOf(view)) {
-                if (sb.length() > 0) sb.append('\n');
-                if (block.getLayout() != null) sb.append(block.getLayout().getText());
+                if (block.getLayout() == null) continue;
+                if (!first) sb.append('\n');
+                first = false;
+                sb.append(block.getLayout().getText());
             }
             return sb;
         }
