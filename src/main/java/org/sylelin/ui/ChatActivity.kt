@@ -3947,6 +3947,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         }
         clearSelection()
         for (m in group.messages) if (m.id > 0) selectedMessagesIds[0].put(m.id, m)
+        updateSelectionPanel()
         createDeleteMessagesAlert(null)
     }
 
