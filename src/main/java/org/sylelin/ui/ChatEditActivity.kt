@@ -31,6 +31,7 @@ import org.sylelin.ui.Cells.ShadowSectionCell
 import org.sylelin.ui.Cells.TextCell
 import org.sylelin.ui.Cells.TextInfoPrivacyCell
 import org.sylelin.ui.Cells.TextSettingsCell
+import org.sylelin.ui.Components.AlertsCreator
 import org.sylelin.ui.Components.AvatarDrawable
 import org.sylelin.ui.Components.BackupImageView
 import org.sylelin.ui.Components.EditTextBoldCursor
@@ -176,7 +177,7 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
 
     /**
      * The done button: the changed title, description and history visibility go to the server; the
-     * chat keeps them once all are answered, and the screen closes.
+     * chat keeps them once all are answered, and the screen closes (or, refused, shows the server's error).
      */
     private fun saveChat() {
         val h = host as Host
@@ -195,8 +196,10 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
         if (requests.isEmpty()) return finishFragment()
         showDialog(h.progressDialog)
         var left = requests.size
+        var failed: TLRPC.TL_error? = null
         for (req in requests) h.connectionsManager.sendRequest(req) { _, error ->
             AndroidUtilities.runOnUIThread {
+                if (error != null) failed = error
                 if (error == null) when (req) {
                     is TLRPC.TL_messages_editChatAbout -> info.about = about
                     is TLRPC.TL_channels_togglePreHistoryHidden -> info.hidden_prehistory = h.historyHidden
@@ -210,6 +213,12 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
                 info.id = chat.id
                 messagesController.putChatFull(info)
                 h.progressDialog.dismiss()
+                val err = failed
+                if (err != null) {
+                    h.donePressed = false
+                    AlertsCreator.showSimpleAlert(this, err.text ?: "")
+                    return@runOnUIThread
+                }
                 finishFragment()
             }
         }
