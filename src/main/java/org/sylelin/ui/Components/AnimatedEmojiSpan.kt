@@ -109,6 +109,7 @@ open class AnimatedEmojiSpan @JvmOverloads constructor(
                     .also { it.addView(view) }
                 result.holders += span to drawable
             }
+            for ((span, drawable) in old) if (span !in spans) drawable.removeView(result.view)
             result.layout = layout
             result.view = view
             return result
