@@ -400,6 +400,12 @@ class ChatActivityEnterView(
             delegate?.onMessageEditEnd(false)
             return
         }
+        if (isInScheduleMode && scheduleDate == 0) {
+            AlertsCreator.createScheduleDatePickerDialog(parentActivity, dialog_id, { n, date, _ ->
+                sendMessageInternal(n, date)
+            }, resourcesProvider)
+            return
+        }
         // A message goes out from the account chosen in the send-as popup for this chat, if any.
         val from = if (TweaksConfig.sendAsAccounts()) SendAsAccounts.getSendAsAccount(currentAccount, dialog_id) else -1
         SendMessagesHelper.getInstance(if (from >= 0) from else currentAccount).sendMessage(text, dialog_id, replyingMessageObject ?: threadMessage, notify, scheduleDate, parentFragment?.replyingQuote)

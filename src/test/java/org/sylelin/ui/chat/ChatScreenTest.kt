@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.sylelin.messenger.MessageObject
 import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
@@ -191,6 +192,22 @@ class ChatScreenTest {
         val goDown = views(chat.fragmentView!!).filterIsInstance<TextView>().first { it.text == "\u2193" }
         assertTrue("the go-down button shows", goDown.isShown)
         touch(android.view.MotionEvent.ACTION_UP, 300f, 1000)
+    }
+
+    @Test
+    fun sendingAmongTheScheduledMessagesAsksForTheDateFirst() {
+        val (activity, _) = openChat(4254)
+        val scheduled = ChatActivity(Bundle().apply { putLong("user_id", peer); putInt("chatMode", ChatActivity.MODE_SCHEDULED) }).also { it.currentAccount = account }
+        assertTrue(activity.actionBarLayout.presentFragment(scheduled))
+        settle()
+        scheduled.chatActivityEnterView!!.messageEditText.setText("later")
+        scheduled.chatActivityEnterView!!.sendMessage()
+        settle()
+        val sent = { ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_messages_sendMessage>().filter { it.message == "later" } }
+        assertTrue("nothing goes out before a date is picked", sent().isEmpty())
+        (ShadowDialog.getLatestDialog() as org.sylelin.ui.ActionBar.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        settle()
+        assertTrue("scheduled ahead", sent().single().schedule_date > System.currentTimeMillis() / 1000)
     }
 
     @Test
