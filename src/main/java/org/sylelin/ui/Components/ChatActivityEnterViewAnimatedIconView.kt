@@ -31,6 +31,9 @@ class ChatActivityEnterViewAnimatedIconView(context: Context) : TextView(context
         if (state == currentState && text == state.glyph) return
         currentState = state
         if (!animated) {
+            animate().cancel()
+            scaleX = 1f
+            scaleY = 1f
             text = state.glyph
             return
         }
