@@ -81,7 +81,7 @@ class ChatAttachAlertDocumentLayout(alert: ChatAttachAlert, context: Context) : 
             val resolver = context.contentResolver
             var name = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
             resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c ->
-                if (c.moveToFirst()) c.getString(0)?.let { name = it }
+                if (c.moveToFirst()) c.getString(0)?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." }?.let { name = it }
             }
             val dir = File(context.cacheDir, "sharing").also { it.mkdirs() }
             val target = File(dir, name)
