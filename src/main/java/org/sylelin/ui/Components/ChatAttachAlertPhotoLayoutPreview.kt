@@ -1,6 +1,7 @@
 package org.sylelin.ui.Components
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -46,12 +47,23 @@ class ChatAttachAlertPhotoLayoutPreview(alert: ChatAttachAlert, context: Context
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val entry = entries[position]
             val view = holder.itemView as ImageView
-            view.setImageBitmap(BitmapFactory.decodeFile(entry.path))
+            view.setImageBitmap(decodeSampled(entry.path, view.resources.displayMetrics.widthPixels, AndroidUtilities.dp(200f)))
             view.setOnClickListener {
                 photoLayout?.selectedPhotos?.remove(entry.id)
                 entries.remove(entry)
                 notifyDataSetChanged()
             }
+        }
+
+        private fun decodeSampled(path: String?, reqWidth: Int, reqHeight: Int): Bitmap? {
+            val options = BitmapFactory.Options()
+            options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(path, options)
+            var sample = 1
+            while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) sample *= 2
+            options.inJustDecodeBounds = false
+            options.inSampleSize = sample
+            return BitmapFactory.decodeFile(path, options)
         }
     }
 }
