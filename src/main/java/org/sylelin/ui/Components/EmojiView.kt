@@ -122,6 +122,7 @@ open class EmojiView(
             tab.gravity = Gravity.CENTER
             tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
             tab.setOnClickListener { setPage(i) }
+            if (i == 1 && !allowStickers || i == 2 && !allowGifs) tab.visibility = GONE
             tabViews[i] = tab
             tabs.addView(tab, LayoutParams(0, AndroidUtilities.dp(40f), 1f))
         }
@@ -145,8 +146,8 @@ open class EmojiView(
         grid.columnCount = 8
         pageScroll.addView(grid)
         addView(pageScroll, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
+        if (currentPage !in 0..2 || currentPage == 1 && !allowStickers || currentPage == 2 && !allowGifs) currentPage = 0
         updateColors()
-        if (currentPage !in 0..2) currentPage = 0
         fillPage()
     }
 
@@ -235,7 +236,9 @@ open class EmojiView(
 
     fun closeSearch(animated: Boolean) {
         hideSearchKeyboard()
+        val setId = scrollToSetId
         searchField.setText("")
+        scrollToSetId = setId
         searchField.visibility = GONE
         fillPage()
     }
