@@ -33,7 +33,7 @@ class LinkPath(private val roundRect: Boolean) : Path() {
             val r = AndroidUtilities.dp(4f).toFloat()
             super.addRoundRect(rect, r, r, dir)
         } else {
-            super.addRect(rect, dir)
+            super.addRect(rect.left, rect.top, rect.right, rect.bottom, dir)
         }
     }
 
