@@ -99,7 +99,7 @@ open class RecyclerListView @JvmOverloads constructor(
             onItemLongClickListenerExtended?.onMove(e.x - held.x, e.y - held.y)
             held.set(e.x, e.y)
         }
-        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) {
+        if ((e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) && held != null) {
             longPressedAt = null
             onItemLongClickListenerExtended?.onLongClickRelease()
         }
