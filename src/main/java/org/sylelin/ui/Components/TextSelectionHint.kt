@@ -35,6 +35,10 @@ open class TextSelectionHint(context: Context, private val resourcesProvider: Th
     override fun onDraw(canvas: Canvas) {
         backgroundPaint.color = Theme.getColor(Theme.key_chat_messagePanelBackground, resourcesProvider)
         textPaint.color = Theme.getColor(Theme.key_chat_messagePanelText, resourcesProvider)
+        if (prepareProgress <= 0f) return
+        val progress = prepareProgress.coerceAtMost(1f)
+        backgroundPaint.alpha = (backgroundPaint.alpha * progress).toInt()
+        textPaint.alpha = (textPaint.alpha * progress).toInt()
         rect.set(AndroidUtilities.dp(8f).toFloat(), 0f, (width - AndroidUtilities.dp(8f)).toFloat(), height.toFloat())
         canvas.drawRoundRect(rect, AndroidUtilities.dp(6f).toFloat(), AndroidUtilities.dp(6f).toFloat(), backgroundPaint)
         val text = LocaleController.getString(R.string.TextSelectionHint)

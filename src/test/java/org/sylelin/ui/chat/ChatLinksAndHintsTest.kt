@@ -111,6 +111,21 @@ class ChatLinksAndHintsTest {
     }
 
     @Test
+    fun theTextSelectionHintDrawsNothingOnceItHasSlidOut() {
+        val (_, chat) = openChat(4297)
+        val list = chat.chatListView!!
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        longPress(list, list.getChildAt(0))
+        // It slides out again 3 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500))
+        val drawn = ArrayList<String>()
+        chat.textSelectionHint!!.draw(object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: android.graphics.Paint) { drawn.add(text) }
+        })
+        assertEquals(emptyList<String>(), drawn)
+    }
+
+    @Test
     fun aLongPressOnAWordOffersQuoteInTheFirstMenu() {
         val (_, chat) = openChat(4294)
         val list = chat.chatListView!!
