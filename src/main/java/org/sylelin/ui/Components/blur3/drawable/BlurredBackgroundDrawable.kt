@@ -73,7 +73,7 @@ open class BlurredBackgroundDrawable(
         canvas.save()
         canvas.clipPath(path)
         if (source != null) {
-            canvas.save()
+            if (alpha < 255) canvas.saveLayerAlpha(rect, alpha) else canvas.save()
             canvas.translate(b.left - offsetX, b.top - offsetY)
             source.draw(canvas, offsetX, offsetY, offsetX + b.width(), offsetY + b.height())
             canvas.restore()
@@ -86,6 +86,7 @@ open class BlurredBackgroundDrawable(
 
     override fun setAlpha(alpha: Int) {
         this.alpha = alpha
+        invalidateSelf()
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
