@@ -29,7 +29,7 @@ class ComposeDrawable(private val icon: Drawable) : Drawable(), Drawable.Callbac
     fun setIconVisible(visible: Boolean) {
         if (iconVisible == visible) return
         iconVisible = visible
-        invalidateSelf()
+        invalidateDrawable(this)
     }
 
     override fun draw(canvas: Canvas) {
