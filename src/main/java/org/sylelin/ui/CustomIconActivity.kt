@@ -147,9 +147,9 @@ class CustomIconActivity : BaseFragment(), PhotoCropActivity.PhotoEditActivityDe
 
     override fun didFinishEdit(bitmap: Bitmap?) {
         if (bitmap == null) return
-        // The previous crop is recycled before being replaced; its ImageViews are about to receive
-        // new bitmaps, so nothing keeps drawing the old one.
-        cropped?.recycle()
+        // The previous crop is recycled once its upload has finished; its ImageViews are about to
+        // receive new bitmaps, so nothing keeps drawing the old one.
+        recycleAfter(uploadJob, cropped)
         cropped = CustomIconController.squareCrop(bitmap)
         // squareCrop may return the input itself when it is already square; recycling in that case
         // would free the bitmap just stored in cropped.
@@ -200,11 +200,16 @@ class CustomIconActivity : BaseFragment(), PhotoCropActivity.PhotoEditActivityDe
         // Cancelling the upload here stops a late result from prompting for a restart or finishing
         // a fragment that is already gone.
         uploadJob?.cancel()
-        // The crop is freed only after the job is cancelled, since the upload may still be reading
-        // it.
-        cropped?.recycle()
+        // The crop is freed only after the cancelled job has finished, since the upload may still be
+        // reading it.
+        recycleAfter(uploadJob, cropped)
         cropped = null
         super.onFragmentDestroy()
+    }
+
+    private fun recycleAfter(job: Job?, bitmap: Bitmap?) {
+        if (bitmap == null) return
+        if (job == null) bitmap.recycle() else job.invokeOnCompletion { bitmap.recycle() }
     }
 
     companion object { private const val PICK_IMAGE_REQUEST = 8127 }
