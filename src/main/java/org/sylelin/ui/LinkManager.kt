@@ -19,7 +19,7 @@ object LinkManager {
         if (host !in hosts) return false
         if (uri.getQueryParameter("startapp") != null) return true
         val segments = uri.pathSegments
-        // bot/app; "c/123" and "s/name" are chats and previews, and a number is a message
-        return segments.size == 2 && segments[0] != "c" && segments[0] != "s" && segments[1].toIntOrNull() == null
+        // bot/app; "c/123" and "s/name" are chats and previews, "joinchat/x" and "addstickers/x" are invites and sticker packs, and a number is a message
+        return segments.size == 2 && segments[0] !in setOf("c", "s", "joinchat", "addstickers") && segments[1].toIntOrNull() == null
     }
 }
