@@ -51,9 +51,12 @@ abstract class LongPressListenerWithMovingGesture : View.OnTouchListener {
         val x = (at[0] + event.x).toInt()
         val y = (at[1] + event.y).toInt()
         val rect = Rect()
+        val origin = IntArray(2)
+        layout.rootView.getLocationOnScreen(origin)
         for (i in 0 until layout.getItemsCount()) {
             val row = layout.getItemAt(i) ?: continue
-            row.getGlobalVisibleRect(rect)
+            if (!row.getGlobalVisibleRect(rect)) continue
+            rect.offset(origin[0], origin[1])
             if (rect.contains(x, y)) return row
         }
         return null
