@@ -44,14 +44,16 @@ class ModulesSetupSelection(
             subset.forEach(::want)
             return null
         }
-        // Dependents inside the batch are ignored since they are being unticked too; the first
-        // refusal is kept and later ones dropped.
-        val swept = subset.toSet()
+        // Dependents inside the batch are ignored while they are being unticked too; a refused one
+        // stays ticked with what it requires. The first refusal is kept and later ones dropped.
+        val swept = subset.toMutableSet()
         var refusal: Refusal? = null
-        for (id in subset) {
-            val dependent = dependentOf(id, swept)
-            if (dependent == null) unwant(id) else if (refusal == null) refusal = Refusal(id, dependent)
+        while (true) {
+            val blocked = swept.firstNotNullOfOrNull { id -> dependentOf(id, swept)?.let { Refusal(id, it) } } ?: break
+            if (refusal == null) refusal = blocked
+            swept.remove(blocked.carrier)
         }
+        swept.forEach(::unwant)
         return refusal
     }
 
