@@ -262,7 +262,10 @@ class PhotoViewer {
         provider: PhotoViewerProvider, chatActivity: ChatActivity?,
     ): Boolean {
         val path = entries.getOrNull(index)?.path ?: return false
-        return openPhotoForSelect(File(path), provider)
+        if (!openPhotoForSelect(File(path), provider)) return false
+        currentIndex = index
+        checkImageView?.setChecked(provider.isPhotoChecked(index))
+        return true
     }
 
     /** The check of a pick was tapped: the provider picks or drops the photo. */
