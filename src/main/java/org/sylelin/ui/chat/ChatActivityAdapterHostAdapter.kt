@@ -167,8 +167,8 @@ class ChatActivityAdapterHostAdapter(private val facade: ChatActivity) : ChatAct
         facade.setFilterMessages(afterScroll, includeCaptions, onlyPrev)
     override fun getPhotoViewerProvider(): PhotoViewer.PhotoViewerProvider? = facade.photoViewerProvider
     override fun removeMessageObject(message: MessageObject?) { facade.removeMessageObject(message ?: return) }
-    /** As ChatPinnedHostAdapter's: the list shows no loading-progress row. */
-    override fun getDisableProgressView(): Boolean = true
+    /** The chat's list shows its loading-progress row while more history loads. */
+    override fun getDisableProgressView(): Boolean = false
     override fun getHasSendingMessagesInBotForum(): Boolean = facade.getHasSendingMessagesInBotForum()
     override fun setHasSendingMessagesInBotForum(value: Boolean) = facade.setHasSendingMessagesInBotForum(value)
     override fun setHasAllMentionsLocal(value: Boolean) = facade.setHasAllMentionsLocal(value)
