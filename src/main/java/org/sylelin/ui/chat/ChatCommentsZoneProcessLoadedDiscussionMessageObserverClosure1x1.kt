@@ -24,7 +24,7 @@ internal class ChatCommentsZoneProcessLoadedDiscussionMessageObserverClosure1x1(
         if (args[10] as Int != commentsClassGuid) return
 
         // The thread's root, when loaded, is the message the comments written there answer.
-        chatActivity.threadMessageObject = (args[2] as List<*>).filterIsInstance<org.sylelin.messenger.MessageObject>().firstOrNull { it.id.toLong() == chatActivity.threadMessageId }
+        chatActivity.threadMessageObject = (args[2] as List<*>).filterIsInstance<org.sylelin.messenger.MessageObject>().firstOrNull { it.id.toLong() == chatActivity.threadMessageId } ?: chatActivity.threadMessageObject
         openCommentsChat.run()
         // The chat is opened first and the same notification is forwarded to it 50 ms later on the
         // UI thread, so it sees the load after it has started.
