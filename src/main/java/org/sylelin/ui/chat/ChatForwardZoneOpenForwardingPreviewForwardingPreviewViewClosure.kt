@@ -159,9 +159,11 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
 
         var hasPoll = 0 // 0 no poll, 1 regular poll, 2 public poll, 3 todo
         var hasInvoice = false
+        var selectedCount = 0
         if (messagePreviewParams.forwardMessages != null) {
-            val messages = messagePreviewParams.forwardMessages!!.messages ?: return
+            val messages = ArrayList<MessageObject?>().also { messagePreviewParams.forwardMessages!!.getSelectedMessages(it) }.filterNotNull()
             val count = messages.size
+            selectedCount = count
             var a = 0
             while (a < count) {
                 val messageObject = messages[a]
@@ -203,7 +205,7 @@ class ChatForwardZoneOpenForwardingPreviewForwardingPreviewViewClosure(
         args.putInt("hasPoll", hasPoll)
         args.putBoolean("hasInvoice", hasInvoice)
         args.putInt(
-            "messagesCount", if (messagePreviewParams.forwardMessages != null) (if (messagePreviewParams.forwardMessages!!.messages != null) messagePreviewParams.forwardMessages!!.messages!!.size else 0) else 0
+            "messagesCount", selectedCount
         )
         args.putBoolean("canSelectTopics", true)
         val fragment = DialogsActivity(args)
