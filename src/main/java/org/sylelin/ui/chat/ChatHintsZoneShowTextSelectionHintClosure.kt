@@ -37,8 +37,8 @@ class ChatHintsZoneShowTextSelectionHintClosure internal constructor(
         val visibleY =
             (chatActivityEnterView.top - contentView.measuredHeight).toFloat()
         // Interpolates from hiddenY at progress 0 to visibleY at progress 1; e.g. visibleY = -100,
-        // hiddenY = -60, progress 0.5 gives -100 - (-160)(0.5) = -20.
+        // hiddenY = -60, progress 0.5 gives -100 - (-40)(0.5) = -80.
         translationY =
-            visibleY - (visibleY + hiddenY) * (1f - prepareProgress)
+            visibleY - (visibleY - hiddenY) * (1f - prepareProgress)
     }
 }
