@@ -345,7 +345,7 @@ class ChatListSetupHostAdapter(private val facade: ChatActivity) : ChatListSetup
         get() = facade.currentFloatingTopIsNotMessage
 
     override val highlightMessageId: Int
-        get() = facade.highlightQuoteMessageId
+        get() = facade.highlightMessageId
 
     /**
      * Returns the activity's own array, not a copy; a null array fails here.
