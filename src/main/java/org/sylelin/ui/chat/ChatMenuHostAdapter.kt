@@ -41,17 +41,16 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
     override fun setSelectedObjectToEditCaption(messageObject: MessageObject) = facade.setSelectedObjectToEditCaption(messageObject)
 
     /**
-     * Declared non-null, so a null selectedObject on the activity fails at this call instead of
-     * reaching the caller.
+     * Returns the activity's selectedObject, which is null when nothing is selected.
      */
-    override fun getSelectedObject(): MessageObject = facade.selectedObject!!
+    override fun getSelectedObject(): MessageObject? = facade.selectedObject
 
     override fun setSelectedObject(selectedObject: MessageObject) { facade.selectedObject = selectedObject }
 
     /**
-     * Declared non-null like getSelectedObject; a null group on the activity fails here.
+     * Nullable like getSelectedObject; a null group on the activity is passed through.
      */
-    override fun getSelectedObjectGroup(): MessageObject.GroupedMessages = facade.selectedObjectGroup!!
+    override fun getSelectedObjectGroup(): MessageObject.GroupedMessages? = facade.selectedObjectGroup
 
     override fun setSelectedObjectGroup(selectedObjectGroup: MessageObject.GroupedMessages) { facade.selectedObjectGroup = selectedObjectGroup }
 
@@ -86,14 +85,13 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
     override fun setCreateGroupCall(createGroupCall: Boolean) { facade.createGroupCall = createGroupCall }
 
     /**
-     * Declared non-null; a null enter view on the activity fails at this call, so use it only once
-     * that view exists.
+     * Returns null when the activity has not created its enter view.
      */
-    override fun getChatActivityEnterView(): ChatActivityEnterView = facade.chatActivityEnterView!!
+    override fun getChatActivityEnterView(): ChatActivityEnterView? = facade.chatActivityEnterView
 
-    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout = facade.bottomChannelButtonsLayout!!
+    override fun getBottomChannelButtonsLayout(): ChatActivityChannelButtonsLayout? = facade.bottomChannelButtonsLayout
 
-    override fun getActionsButtonsLayout(): ChatActivityActionsButtonsLayout = facade.actionsButtonsLayout!!
+    override fun getActionsButtonsLayout(): ChatActivityActionsButtonsLayout? = facade.actionsButtonsLayout
 
     override fun getBottomOverlayChatWaitsReply(): Boolean = facade.bottomOverlayChatWaitsReply
 
