@@ -91,9 +91,9 @@ class ChatProfileLinks(
     ): Boolean {
         // Returns true only when the link was handled inside this chat. False lets the caller open
         // it some other way. Nothing is handled without a current chat, and nothing outside chat
-        // mode 0.
+        // modes 0 and 2.
         val chat = host.currentChat ?: return false
-        if (url == null || host.chatMode != 0) {
+        if (url == null || host.chatMode != 0 && host.chatMode != 2) {
             return false
         }
 

@@ -560,6 +560,23 @@ class ChatScreenTest {
         assertEquals("https://t.me/c/$channelId/3/1", press("https://t.me/c/$channelId/3/1"))
     }
 
+    @Test
+    fun aLinkToAPostInThePinnedListOpensItInTheChatBehind() {
+        val (activity, _) = openChat(4262)
+        val channelId = 4263L
+        MessagesController.getInstance(account).putChat(TLRPC.TL_channel().apply { id = channelId; title = "Ada pins"; username = "adapins" }, false)
+        settle()
+        var opened = 0
+        val pinned = ChatActivity(Bundle().apply { putLong("chat_id", channelId); putInt("chatMode", 2) }).also { it.currentAccount = account }
+        pinned.setChatActivityDelegate(object : ChatActivity.ChatActivityDelegate { override fun openReplyMessage(mid: Int) { opened = mid } })
+        assertTrue(activity.actionBarLayout.presentFragment(pinned))
+        settle()
+        pinned.didPressMessageUrl(android.text.style.URLSpan("https://t.me/adapins/2"), false, null, null)
+        settle()
+        assertEquals(2, opened)
+        assertTrue(pinned.isFinished)
+    }
+
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
