@@ -232,7 +232,7 @@ internal class ChatSelectionActionsZoneHostAdapter(
     override fun updateMessageListAccessibilityVisibility() =
         facade.updateMessageListAccessibilityVisibility()
 
-    override fun createEmptyView(createTextView: Boolean) = facade.createEmptyView()
+    override fun createEmptyView(createTextView: Boolean) = facade.createEmptyView(createTextView)
 
     override fun showTextSelectionHint(messageObject: MessageObject?) =
         facade.showTextSelectionHint(messageObject)
