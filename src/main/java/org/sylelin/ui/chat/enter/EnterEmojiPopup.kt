@@ -119,8 +119,8 @@ class EnterEmojiPopup(private val host: ChatActivityEnterView) {
                 }
                 host.setStickersExpanded(false, true, false)
             }
-            // The shown send is passed 0 as its last argument, not the schedule repeat period.
-            host.onStickerSelected(document, query, parent, sendAnimationData, false, notify, scheduleDate, 0)
+            // The shown send is passed the schedule repeat period as its last argument.
+            host.onStickerSelected(document, query, parent, sendAnimationData, false, notify, scheduleDate, scheduleRepeatPeriod)
             // In encrypted chats gifs are saved explicitly.
             if (DialogObject.isEncryptedDialog(host.dialog_id) && MessageObject.isGifDocument(document)) {
                 host.accountInstance.messagesController.saveGif(parent, document)
