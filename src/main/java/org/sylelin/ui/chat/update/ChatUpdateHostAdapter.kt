@@ -305,7 +305,7 @@ internal class ChatUpdateHostAdapter(
      * All four arguments go straight to the facade; no defaults are filled in here.
      */
     override fun hideFieldPanel(notify: Boolean, scheduleDate: Int, price: Long, animated: Boolean) {
-        facade.hideFieldPanel(animated)
+        facade.hideFieldPanel(notify, scheduleDate, price, animated)
     }
     override fun hideInfoView() {
         facade.hideInfoView()
