@@ -43,7 +43,7 @@ import org.sylelin.ui.DialogsActivity
 class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
 
     /**
-     * A null or preview-mode parent layout drops a visible blur so that its background is released
+     * A null or non-preview parent layout drops a visible blur so that its background is released
      * on resume.
      */
     fun onResume() {
@@ -52,7 +52,7 @@ class DialogsResumePauseSection(private val host: DialogsResumePauseHost) {
         host.rightSlidingDialogContainer?.onResume()
         val blurredViewLocal = host.blurredView
         val parentLayout = host.parentLayout
-        if ((parentLayout == null || parentLayout.isInPreviewMode())) {
+        if ((parentLayout == null || !parentLayout.isInPreviewMode())) {
             if (blurredViewLocal != null && blurredViewLocal.visibility == View.VISIBLE) {
                 blurredViewLocal.visibility = View.GONE
                 blurredViewLocal.background = null
