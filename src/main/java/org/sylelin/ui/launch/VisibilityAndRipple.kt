@@ -58,11 +58,14 @@ class VisibilityAndRipple(private val host: LaunchActivity) {
             if (ripple == null) {
                 ripple = RippleDrawable(ColorStateList.valueOf(color), null, null)
                 currentRipple = ripple
-                // The fallback ripple is set as the decor foreground once; later calls only
-                // recolour it.
+                // The fallback ripple is set as the decor foreground once; later calls
+                // recolour it and replay it at the touch position.
                 decor.foreground = ripple
             }
             ripple.setColor(ColorStateList.valueOf(color))
+            ripple.setHotspot(x, y)
+            ripple.state = intArrayOf(android.R.attr.state_pressed, android.R.attr.state_enabled)
+            ripple.state = intArrayOf(android.R.attr.state_enabled)
             decor.invalidate()
         }
     }
