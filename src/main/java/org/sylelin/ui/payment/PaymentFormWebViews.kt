@@ -105,8 +105,8 @@ object PaymentFormWebViews {
                     builder.show()
                 } catch (e: Exception) {
                     FileLog.e(e)
-                    // If building or showing the dialog fails, the crash is reported as unhandled.
-                    return false
+                    // If building or showing the dialog fails, the crash is still reported as handled.
+                    return true
                 }
                 return true
             }
