@@ -120,7 +120,8 @@ object HeliBulkPermissions {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 add(Manifest.permission.BLUETOOTH_CONNECT)
             add(Manifest.permission.READ_PHONE_STATE)
-            add(Manifest.permission.READ_PHONE_NUMBERS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                add(Manifest.permission.READ_PHONE_NUMBERS)
         }
     }
 
