@@ -337,7 +337,7 @@ object KeeperConfig {
     private val migratedSlots = ConcurrentHashMap<Int, Boolean>()
 
     /**
-     * One-time migration, guarded by the "keeper.defaults_v2" marker: a stored OFF value
+     * One-time migration, guarded by a per-slot "defaults_v2" marker: a stored OFF value
      * for the listed flags and a stored mark color 0 are removed so the current defaults
      * apply; the affected cached values are dropped.
      */
@@ -345,10 +345,10 @@ object KeeperConfig {
         // Marks the slot first, so concurrent callers for the same slot return at once and each
         // slot is checked at most once per process.
         if (migratedSlots.putIfAbsent(account, true) != null) return
-        // The marker is global, not per slot: once any slot has migrated, the rest skip the
-        // preference rewrite.
-        if (prefs.getBoolean("keeper.defaults_v2", false)) return
-        val e = prefs.edit().putBoolean("keeper.defaults_v2", true)
+        // The old global marker means an earlier version already migrated a slot that is not
+        // known, so none is redone.
+        if (prefs.getBoolean("keeper.defaults_v2", false) || prefs.getBoolean(key(account, "defaults_v2"), false)) return
+        val e = prefs.edit().putBoolean(key(account, "defaults_v2"), true)
         for (name in arrayOf(
             "enabled", "translucent_deleted", "save_last_seen", "save_read_date"
         )) {
@@ -375,8 +375,8 @@ object KeeperConfig {
     /** Drop all cached values. */
     @JvmStatic
     fun reload() {
-        // Clearing migratedSlots lets migration run again per slot, though the global marker
-        // usually stops it.
+        // Clearing migratedSlots lets migration run again per slot, though its marker usually
+        // stops it.
         enabledByAccount.clear()
         translucentByAccount.clear()
         markColorByAccount.clear()
