@@ -164,3 +164,8 @@ class ModuleCatalog {
         }
     }
 }
+
+/**
+ * Shared catalog used by default when ModuleCatalogSource.seed is called without one.
+ */
+val moduleCatalogInstance = ModuleCatalog()
