@@ -95,8 +95,7 @@ object UiContributions {
         // An empty slot list comes back as the same instance.
         if (all.isEmpty()) return all
         // Items expose no context data to match against, so none pass
-        val out = ArrayList<Item>()
-        return out
+        return ArrayList<Item>()
     }
 
     fun fire(item: Item) {
