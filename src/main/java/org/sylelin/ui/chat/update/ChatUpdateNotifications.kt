@@ -48,38 +48,39 @@ class ChatUpdateNotifications(private val host: ChatUpdateHost) {
         }
         // Every other notification goes through all six handlers below, in this fixed order, so
         // each handler receives every id and has to ignore the ones it does not handle.
-        didReceivedNotification2(id, account, args)
-        didReceivedNotification3(id, account, args)
-        didReceivedNotification4(id, account, args)
-        didReceivedNotification5(id, account, args)
-        didReceivedNotification6(id, account, args)
-        didReceivedNotification7(id, account, args)
+        didReceivedNotification_didReceiveNewMessages(id, account, args)
+        didReceivedNotification_messagesDeleted(id, account, args)
+        didReceivedNotification_messageReceivedByServer(id, account, args)
+        didReceivedNotification_messageSendError(id, account, args)
+        didReceivedNotification_replaceMessagesObjects(id, account, args)
+        didReceivedNotification_didLoadPinnedMessages(id, account, args)
     }
 
     /**
-     * Handlers 2 and 3 both go to pipeline2, 4 and 5 to pipeline3, and 6 and 7 to pipeline4.
+     * The new and deleted messages' handlers both go to pipeline2, the sent and send-error ones to
+     * pipeline3, and the changed and pinned ones to pipeline4.
      */
-    fun didReceivedNotification2(id: Int, account: Int, args: Array<Any?>) {
-        pipeline2.didReceivedNotification2(id, account, args)
+    fun didReceivedNotification_didReceiveNewMessages(id: Int, account: Int, args: Array<Any?>) {
+        pipeline2.didReceivedNotification_didReceiveNewMessages(id, account, args)
     }
 
-    fun didReceivedNotification3(id: Int, account: Int, args: Array<Any?>) {
-        pipeline2.didReceivedNotification3(id, account, args)
+    fun didReceivedNotification_messagesDeleted(id: Int, account: Int, args: Array<Any?>) {
+        pipeline2.didReceivedNotification_messagesDeleted(id, account, args)
     }
 
-    fun didReceivedNotification4(id: Int, account: Int, args: Array<Any?>) {
-        pipeline3.didReceivedNotification4(id, account, args)
+    fun didReceivedNotification_messageReceivedByServer(id: Int, account: Int, args: Array<Any?>) {
+        pipeline3.didReceivedNotification_messageReceivedByServer(id, account, args)
     }
 
-    fun didReceivedNotification5(id: Int, account: Int, args: Array<Any?>) {
-        pipeline3.didReceivedNotification5(id, account, args)
+    fun didReceivedNotification_messageSendError(id: Int, account: Int, args: Array<Any?>) {
+        pipeline3.didReceivedNotification_messageSendError(id, account, args)
     }
 
-    fun didReceivedNotification6(id: Int, account: Int, args: Array<Any?>) {
-        pipeline4.didReceivedNotification6(id, account, args)
+    fun didReceivedNotification_replaceMessagesObjects(id: Int, account: Int, args: Array<Any?>) {
+        pipeline4.didReceivedNotification_replaceMessagesObjects(id, account, args)
     }
 
-    fun didReceivedNotification7(id: Int, account: Int, args: Array<Any?>) {
-        pipeline4.didReceivedNotification7(id, account, args)
+    fun didReceivedNotification_didLoadPinnedMessages(id: Int, account: Int, args: Array<Any?>) {
+        pipeline4.didReceivedNotification_didLoadPinnedMessages(id, account, args)
     }
 }

@@ -9,7 +9,7 @@ class ChatUpdatePipeline2(private val host: ChatUpdateHost) {
 
     /** args: dialog id, the new messages, scheduled. Messages of another chat or scheduled ones are not shown here. */
     @Suppress("UNCHECKED_CAST")
-    fun didReceivedNotification2(id: Int, account: Int, args: Array<Any?>) {
+    fun didReceivedNotification_didReceiveNewMessages(id: Int, account: Int, args: Array<Any?>) {
         if (id != NotificationCenter.didReceiveNewMessages) return
         if (args[0] != host.getDialog_id() || args[2] == true) return
         val messages = args[1] as ArrayList<MessageObject>
@@ -25,7 +25,7 @@ class ChatUpdatePipeline2(private val host: ChatUpdateHost) {
 
     /** args: the deleted ids, the channel they were deleted in (0: private chats and groups), scheduled. */
     @Suppress("UNCHECKED_CAST")
-    fun didReceivedNotification3(id: Int, account: Int, args: Array<Any?>) {
+    fun didReceivedNotification_messagesDeleted(id: Int, account: Int, args: Array<Any?>) {
         if (id != NotificationCenter.messagesDeleted) return
         host.processDeletedMessages(args[0] as ArrayList<Int>, args[1] as Long, args[2] == true)
     }

@@ -6,7 +6,7 @@ import org.sylelin.messenger.NotificationCenter
 class ChatUpdatePipeline3(private val host: ChatUpdateHost) {
 
     /** args: the local id, the server's id, the message, the dialog id, ..., [6] scheduled. The row keeps its object under the new id. */
-    fun didReceivedNotification4(id: Int, account: Int, args: Array<Any?>) {
+    fun didReceivedNotification_messageReceivedByServer(id: Int, account: Int, args: Array<Any?>) {
         if (id != NotificationCenter.messageReceivedByServer) return
         if (args[3] != host.getDialog_id() || args[6] == true) return
         val oldId = args[0] as Int
@@ -27,7 +27,7 @@ class ChatUpdatePipeline3(private val host: ChatUpdateHost) {
     }
 
     /** The message stays in the list, drawn as not sent. */
-    fun didReceivedNotification5(id: Int, account: Int, args: Array<Any?>) {
+    fun didReceivedNotification_messageSendError(id: Int, account: Int, args: Array<Any?>) {
         if (id != NotificationCenter.messageSendError) return
         host.chatActivity().notifyListChanged()
     }

@@ -9,7 +9,7 @@ class ChatUpdatePipeline4(private val host: ChatUpdateHost) {
 
     /** args: dialog id, the changed messages; each takes its row. */
     @Suppress("UNCHECKED_CAST")
-    fun didReceivedNotification6(id: Int, account: Int, args: Array<Any?>) {
+    fun didReceivedNotification_replaceMessagesObjects(id: Int, account: Int, args: Array<Any?>) {
         if (id != NotificationCenter.replaceMessagesObjects) return
         if (args[0] != host.getDialog_id()) return
         host.replaceMessageObjects(args[1] as ArrayList<MessageObject>, 0, false)
@@ -17,7 +17,7 @@ class ChatUpdatePipeline4(private val host: ChatUpdateHost) {
 
     /** args: dialog id, the message ids, pinned (true) or unpinned; the pinned bar shows the newest pinned one. */
     @Suppress("UNCHECKED_CAST")
-    fun didReceivedNotification7(id: Int, account: Int, args: Array<Any?>) {
+    fun didReceivedNotification_didLoadPinnedMessages(id: Int, account: Int, args: Array<Any?>) {
         if (id != NotificationCenter.didLoadPinnedMessages) return
         if (args[0] != host.getDialog_id()) return
         val chat = host.chatActivity()
