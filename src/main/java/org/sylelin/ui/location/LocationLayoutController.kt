@@ -92,3 +92,10 @@ class LocationLayoutController(@JvmField val host: LocationActivityHost) {
         return popup
     }
 }
+
+/**
+ * Fallback provider that resolves every colour key from the current global theme, with no
+ * per-screen overrides.
+ */
+val LocationNullResourcesProvider: Theme.ResourcesProvider =
+    Theme.ResourcesProvider { key -> Theme.getColor(key, null) }
