@@ -54,7 +54,7 @@ internal object CrashSignature {
         val sb = StringBuilder(2048)
         var cur: Throwable? = e
         var depth = 0
-        val seen = ArrayList<Throwable>(8)
+        val seen = ArrayList<Throwable>(MAX_CHAIN_DEPTH)
         while (cur != null && depth < MAX_CHAIN_DEPTH) {
             // Identity comparison, since a Throwable's equals could be overridden; a cause cycle
             // would otherwise repeat until the depth cap.
