@@ -117,7 +117,7 @@ interface ChatOptionProcessorHost {
      * Many positional ids of mixed types; argument order must match exactly since ints and longs
      * are easy to swap.
      */
-    fun openDiscussionMessageChat(botDialogId: Long, messageObject: MessageObject?, idWithoutLink: Int, threadId: Long, linkedChatId: Int, highlightMessageId: Int, quoteObject: MessageObject?)
+    fun openDiscussionMessageChat(chatId: Long, message: MessageObject?, threadMessageId: Int, startId: Long, messageType: Int, openType: Int, thread: MessageObject?)
     fun moveScrollToLastMessage(force: Boolean, smoothScroll: Boolean, arrowBelowScroll: Runnable?)
     fun setScheduleNowDialog(dialog: AlertDialog?)
     /**

@@ -314,15 +314,15 @@ class ChatOptionProcessorHostAdapter(private val facade: ChatActivity) : ChatOpt
      * the fragment's openDiscussionMessageChat gives them.
      */
     override fun openDiscussionMessageChat(
-        id: Long,
+        chatId: Long,
         message: MessageObject?,
-        id2: Int,
-        id3_1: Long,
-        id3_2: Int,
-        id4_1: Int,
-        id4_2: MessageObject?
+        threadMessageId: Int,
+        startId: Long,
+        messageType: Int,
+        openType: Int,
+        thread: MessageObject?
     ) {
-        facade.openDiscussionMessageChat(id, message, id2, id3_1, id3_2, id4_1, id4_2)
+        facade.openDiscussionMessageChat(chatId, message, threadMessageId, startId, messageType, openType, thread)
     }
 
     /**
