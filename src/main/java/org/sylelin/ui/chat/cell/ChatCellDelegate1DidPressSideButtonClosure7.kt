@@ -25,10 +25,10 @@ class ChatCellDelegate1DidPressSideButtonClosure7(
     private val delegate1: ChatCellDelegate1,
     context: Context,
     activity: ChatActivity,
-    z: Boolean,
+    channel: Boolean,
     delegate: ThemeDelegate
 ) : ShareAlert(
-    context, activity, ref.get(), null, null, z, null, null, false, false, false, null, delegate
+    context, activity, ref.get(), null, null, channel, null, null, false, false, false, null, delegate
 ) {
 
     /**
@@ -54,25 +54,25 @@ class ChatCellDelegate1DidPressSideButtonClosure7(
     }
 
     /**
-     * createUndoView runs first so that undoView can be read. Nothing is shown when z is false or
+     * createUndoView runs first so that undoView can be read. Nothing is shown when success is false or
      * no undo view exists.
      */
-    override fun onSend(longSparseArray: LongSparseArray<TLRPC.Dialog?>?, i: Int, topic: TLRPC.TL_forumTopic?, z: Boolean) {
+    override fun onSend(dids: LongSparseArray<TLRPC.Dialog?>?, count: Int, topic: TLRPC.TL_forumTopic?, success: Boolean) {
         delegate1.facade.createUndoView()
         val undoView = delegate1.facade.undoView
-        if (undoView == null || !z) {
+        if (undoView == null || !success) {
             return
         }
-        if (longSparseArray == null) {
+        if (dids == null) {
             NullCheckReporter.report("Required value was null.")
-        } else if (longSparseArray.size() != 1) {
-            undoView.showWithAction(0L, UndoView.ACTION_FWD_MESSAGES, Integer.valueOf(i), Integer.valueOf(longSparseArray.size()), null, null)
-        } else if (longSparseArray.valueAt(0)!!.id == delegate1.facade.userConfig.clientUserId &&
-            BulletinFactory.of(delegate1.facade).showForwardedBulletinWithTag(longSparseArray.valueAt(0)!!.id, i)
+        } else if (dids.size() != 1) {
+            undoView.showWithAction(0L, UndoView.ACTION_FWD_MESSAGES, Integer.valueOf(count), Integer.valueOf(dids.size()), null, null)
+        } else if (dids.valueAt(0)!!.id == delegate1.facade.userConfig.clientUserId &&
+            BulletinFactory.of(delegate1.facade).showForwardedBulletinWithTag(dids.valueAt(0)!!.id, count)
         ) {
             // Forwarded to Saved Messages: the bulletin factory presented it.
         } else {
-            undoView.showWithAction(longSparseArray.valueAt(0)!!.id, UndoView.ACTION_FWD_MESSAGES, Integer.valueOf(i), topic, null, null)
+            undoView.showWithAction(dids.valueAt(0)!!.id, UndoView.ACTION_FWD_MESSAGES, Integer.valueOf(count), topic, null, null)
         }
     }
 }

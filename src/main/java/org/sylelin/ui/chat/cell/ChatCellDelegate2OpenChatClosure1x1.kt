@@ -18,7 +18,7 @@ class ChatCellDelegate2OpenChatClosure1x1(
      * Success and error both end the progress and present the chat, so the chat opens even when
      * loading fails.
      */
-    override fun onMessagesLoaded(z: Boolean) {
+    override fun onMessagesLoaded(fromCache: Boolean) {
         progress.end()
         delegate.facade.presentFragment(chatActivity)
     }

@@ -11,5 +11,5 @@ class ChatCellDelegate3DidPressPollMediaMessageClosure(message: TLRPC.TL_message
     /**
      * Deletion is refused for every chat, including null.
      */
-    override fun canDeleteMessage(z: Boolean, chat: TLRPC.Chat?): Boolean = false
+    override fun canDeleteMessage(forAll: Boolean, chat: TLRPC.Chat?): Boolean = false
 }

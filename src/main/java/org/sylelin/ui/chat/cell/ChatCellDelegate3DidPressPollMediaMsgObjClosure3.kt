@@ -8,5 +8,5 @@ class ChatCellDelegate3DidPressPollMediaMsgObjClosure3(message: TLRPC.TL_message
     /**
      * Always false, whatever the arguments.
      */
-    override fun canDeleteMessage(z: Boolean, chat: TLRPC.Chat?): Boolean = false
+    override fun canDeleteMessage(forAll: Boolean, chat: TLRPC.Chat?): Boolean = false
 }
