@@ -149,11 +149,11 @@ class ModuleEntry : PrivacyHooks {
         GhostConfig.setGhostEnabled(account, enabled)
         return enabled
     }
-    override fun showExclusionsUi(fragment: Any?, did: Int, chatId: Long) {
-        (fragment as? BaseFragment)?.let { GhostExclusionsUi.show(it, did, chatId) }
+    override fun showExclusionsUi(fragment: Any?, accountId: Int, dialogId: Long) {
+        (fragment as? BaseFragment)?.let { GhostExclusionsUi.show(it, accountId, dialogId) }
     }
-    override fun refreshDialogsIndicator(sub: Any?, did: Int) {
-        (sub as? ActionBarMenuItem)?.setVisibility(if (GhostIndicator.isVisible(did)) View.VISIBLE else View.GONE)
+    override fun refreshDialogsIndicator(sub: Any?, accountId: Int) {
+        (sub as? ActionBarMenuItem)?.setVisibility(if (GhostIndicator.isVisible(accountId)) View.VISIBLE else View.GONE)
     }
 
     override fun scheduleMessages(account: Int): Boolean = GhostConfig.scheduleMessages(account)
