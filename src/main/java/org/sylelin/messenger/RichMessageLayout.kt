@@ -8982,8 +8982,7 @@ open class RichMessageLayout {
                     // A previous locked string that is not ready yet contributes its fallback
                     // instead of itself.
                     if (partial is CodeHighlighting.LockedWithFallbackSpannableString && (!partial.ready)) {
-                        val locked = if (partial is CodeHighlighting.LockedWithFallbackSpannableString) partial else null
-                        partial = if (locked != null) locked.fallback else null
+                        partial = partial.fallback
                     }
                     // The previous highlighting is reused only if it is non-empty and not longer
                     // than the new text. The extra tail is appended without highlight spans.
