@@ -330,8 +330,7 @@ object CrashReporter {
                 val sig = try { Digest.sha256HexUtf8("native\n" + trace.take(4096)) } catch (_: Throwable) { continue }
                 val report: Report = try {
                     val tail = trace.take(16_384)
-                    val rep = buildReport("native", "native", sig, tail, LogLevel.INFO, ts) ?: continue
-                    rep
+                    buildReport("native", "native", sig, tail, LogLevel.INFO, ts) ?: continue
                 } catch (_: Throwable) { continue }
                 if (try { q.enqueue(report) } catch (_: Throwable) { false }) enrolled++
                 if (enrolled >= 2) break
