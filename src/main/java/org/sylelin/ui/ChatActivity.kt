@@ -791,7 +791,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
 
     // End of the feature joins' members.
 
-    // Members the A-F hosts, adapters and zones read (ActionBar .. Forward) (chata).
+    // Members the A-F hosts, adapters and zones read (ActionBar .. Forward).
     /** The full info of the group or channel (boosts, members ...), once loaded; null for a private chat. */
     var chatInfo: TLRPC.ChatFull? = null
     /** The press (a link, a button) whose answer is awaited, and the message, kind and link that show it loading. */
@@ -1609,7 +1609,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     fun updateChatListViewTopPadding() = invalidateChatListViewTopPadding()
     fun updateSearchListEmptyView() { messagesSearchAdapter?.notifyDataSetChanged() }
-    // Session 6 (chata): what the input bar's emoji panel (enter/EnterEmojiPopup) reads of the chat.
+    // What the input bar's emoji panel (enter/EnterEmojiPopup) reads of the chat.
     /** The send arguments and the topic, dialog the panel's sends read (JVM names beside the properties' getters). */
     @JvmName("readMessageChatSendParams")
     fun getMessageChatSendParams(): SendMessageChatArguments? = messageChatSendParams
@@ -1636,7 +1636,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     // End of the chata members.
 
-    // Members the G-R hosts, adapters and zones read (Greeting .. RootView) (chatb).
+    // Members the G-R hosts, adapters and zones read (Greeting .. RootView).
     /** What the screen that opened this chat hands it: a post a link names (chat mode 2), a hashtag to search. */
     interface ChatActivityDelegate {
         fun openReplyMessage(mid: Int) {}
@@ -2081,7 +2081,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun createChatMessageCellDelegate(): org.sylelin.ui.Cells.ChatMessageCell.ChatMessageCellDelegate = chatMessageCellDelegate
     // End of the chatb members.
 
-    // Members the S-Z hosts, adapters and zones read (Scroll .. VisiblePart, enter/, update/) (chatc).
+    // Members the S-Z hosts, adapters and zones read (Scroll .. VisiblePart, enter/, update/).
     /** The pinned bar's "n of m" counter and the x its title's width puts it at. */
     var pinnedCounterTextView: org.sylelin.ui.Components.NumberTextView? = null
     var pinnedCounterTextViewX = 0
@@ -2443,7 +2443,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     // End of the chatc members.
 
-    // Members the media send .. quote hosts, adapters and zones read (chatd).
+    // Members the media send .. quote hosts, adapters and zones read.
     /** The player bar, the live-location bar, the loading spinner and the mentions panel over the list ([ChatOverlayZone]). */
     val overlayZone by lazy { org.sylelin.ui.chat.ChatOverlayZone(org.sylelin.ui.chat.ChatOverlayHostAdapter(this)) }
 
@@ -2870,7 +2870,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     // End of the chatd members.
 
-    // Members the root view .. text selection hosts, adapters and zones read (chate).
+    // Members the root view .. text selection hosts, adapters and zones read.
     /** The emoji suggestions over the input bar, while they show. */
     var suggestEmojiPanel: org.sylelin.ui.Components.SuggestEmojiView? = null
     /** The mentions panel's show or hide while it runs. */
@@ -3380,7 +3380,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun setHasSendingMessagesInBotForum(hasSending: Boolean) { hasSendingInBotForum = hasSending }
     // End of the chate members.
 
-    // Members the theme descriptions .. first view page hosts, adapters and zones read (chatf).
+    // Members the theme descriptions .. first view page hosts, adapters and zones read.
     /** The header menu's rows (mute, add contact, translate ...) and the lazily made items of the action bar. */
     var muteItem: ActionBarMenuItem.Item? = null
     var muteItemGap: ActionBarMenuItem.Item? = null
@@ -3694,7 +3694,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     }
     // End of the chatf members.
 
-    // Members the session-6 adapters read (chatg).
+    // Members that further hosts, adapters and zones read.
     /** The chat's open and close animations ([ChatTransitionZone]), which read the chat through its host. */
     val transitionHost by lazy { org.sylelin.ui.chat.ChatTransitionHostAdapter(this) }
     val transitionZone by lazy { org.sylelin.ui.chat.ChatTransitionZone(transitionHost) }
@@ -3935,7 +3935,7 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
     fun fixLayout() = fixLayoutInternal()
     // End of the chatg members.
 
-    // Members the session-6 adapters read (chath).
+    // Members that further hosts, adapters and zones read.
     /** The comments shown are a post's, opened from a reply to it in another chat (the replies chat). */
     val isReplyChatComment: Boolean get() = isComments && replyOriginalMessageId != 0
 
@@ -4692,11 +4692,11 @@ class ChatActivity(args: Bundle?) : BaseFragment(args), NotificationCenter.Notif
         @JvmField var publicMsgUrlPattern: java.util.regex.Pattern? = null
         @JvmField var voiceChatUrlPattern: java.util.regex.Pattern? = null
         @JvmField var privateMsgUrlPattern: java.util.regex.Pattern? = null
-        /** A chat screen is being replaced by the next one (pulled to, or a forward's target): the old one closes without its own animation (chatb). */
+        /** A chat screen is being replaced by the next one (pulled to, or a forward's target): the old one closes without its own animation. */
         @JvmField var replacingChatActivity = false
-        /** The last stable id handed to a row of any chat screen, so ids stay unique across screens (chatb). */
+        /** The last stable id handed to a row of any chat screen, so ids stay unique across screens. */
         @JvmField var lastStableId = 0
-        /** Some chat's list scrolls now (chatd). */
+        /** Some chat's list scrolls now. */
         @JvmField var scrolling = false
 
         /** The chat of [dialogId], opened at message [messageId] (the keeper and search screens go to a message so). */
