@@ -163,8 +163,8 @@ internal class ChatUpdateHostAdapter(
         // throws NullPointerException here instead of being passed on.
         facade.addReplyMessageOwner(messageObject, oldId!!)
     }
-    override fun addToPolls(first: MessageObject?, second: MessageObject?) {
-        facade.addToPolls(first, second)
+    override fun addToPolls(messageObject: MessageObject?, reply: MessageObject?) {
+        facade.addToPolls(messageObject, reply)
     }
     override fun applyDraftMaybe(
         canClear: Boolean,
@@ -172,8 +172,8 @@ internal class ChatUpdateHostAdapter(
     ) {
         facade.applyDraftMaybe(canClear, loadRemote)
     }
-    override fun calculateHeightUntilOutOwner(height: Int): Int =
-        facade.calculateHeightUntilOutOwner(height)
+    override fun calculateHeightUntilOutOwner(position: Int): Int =
+        facade.calculateHeightUntilOutOwner(position)
     /**
      * The delegate argument is not used; the theme always comes from the facade's chatTheme.
      */
