@@ -62,10 +62,7 @@ class ChatTopicsAndOptionsTest {
         ), true)
         settleAccount(account, 2)
         val chat = open(Bundle().apply { putLong("user_id", peer) })
-        chat.selectedObject = chat.messagesDict[0].get(2)
-        chat.processSelectedOption(ChatActivity.OPTION_DELETE)
-        (chat.visibleDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
-        settleAccount(account, 4)
+        deleteWithTheMenu(chat, 2)
         assertEquals(listOf("first"), chat.messages.map { it.messageText.toString() })
     }
 
@@ -80,12 +77,17 @@ class ChatTopicsAndOptionsTest {
         ), true)
         settleAccount(account, 2)
         val chat = open(Bundle().apply { putLong("chat_id", channel) })
-        chat.selectedObject = chat.messagesDict[0].get(3)
-        chat.processSelectedOption(ChatActivity.OPTION_DELETE)
-        (chat.visibleDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
-        settleAccount(account, 4)
+        deleteWithTheMenu(chat, 3)
         val sent = ConnectionsManager.getInstance(account).received.filterIsInstance<TLRPC.TL_channels_deleteMessages>().lastOrNull()
         assertEquals(channel, sent?.channel?.channel_id)
         assertEquals(listOf(3), sent?.id)
+    }
+
+    /** Deletes message [id] of [chat] through its menu's Delete and the dialog's confirm, and lets the account settle. */
+    private fun deleteWithTheMenu(chat: ChatActivity, id: Int) {
+        chat.selectedObject = chat.messagesDict[0].get(id)
+        chat.processSelectedOption(ChatActivity.OPTION_DELETE)
+        (chat.visibleDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        settleAccount(account, 4)
     }
 }
