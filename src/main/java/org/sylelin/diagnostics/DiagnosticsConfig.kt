@@ -16,29 +16,29 @@ internal object DiagnosticsConfig {
     @Volatile
     private var cachedEnabled: Boolean? = null
 
-    /** SharedPreferences handle, or null when no app context is available yet. */
-    private val prefs: SharedPreferences? by lazy {
-        try {
+    /** SharedPreferences handle, or null while no app context is available yet (asked again on each use). */
+    private val prefs: SharedPreferences?
+        get() = try {
             ApplicationLoader.applicationContextOrNull()?.getSharedPreferences("sylelin_diagnostics", Context.MODE_PRIVATE)
         } catch (_: Throwable) {
             null
         }
-    }
 
     /** True until the user explicitly opts out. Opt-out model → default on. */
     fun isEnabled(): Boolean {
         // Once resolved, the cached value wins; later preference changes made elsewhere are not
         // re-read.
         cachedEnabled?.let { return it }
+        // Without prefs yet the default answers uncached, so the stored choice is read once a
+        // context is there.
+        val store = prefs ?: return true
         val resolved = try {
-            // Missing prefs or a missing key both resolve to enabled, matching the opt-out
-            // default.
-            prefs?.getBoolean("diagnostics_enabled", true) ?: true
+            // A missing key resolves to enabled, matching the opt-out default.
+            store.getBoolean("diagnostics_enabled", true)
         } catch (_: Throwable) {
             // Read errors also count as enabled.
             true
         }
-        // Cached even when prefs were unavailable, so a default true sticks for the process.
         cachedEnabled = resolved
         return resolved
     }
