@@ -579,7 +579,7 @@ internal class ChatUpdateHostAdapter(
         facade.updateVisibleRows()
     }
     /**
-     * A null callback is forwarded as is; how it is handled is up to the facade.
+     * The facade rebinds every visible row, so the cells [callback] would pick are updated with the rest.
      */
     override fun updateVisibleRows(callback: Utilities.CallbackReturn<ChatMessageCell, Boolean>?) {
         facade.updateVisibleRows()
