@@ -140,11 +140,8 @@ class ChatMenuHostAdapter(private val facade: ChatActivity) : ChatZoneHostAdapte
 
     override fun getThemeDelegate(): ThemeDelegate? = facade.themeDelegate
 
-    /**
-     * Same contract as actionModeViews: the interface type is non-null, so a null factory throws
-     * here rather than at the caller.
-     */
-    override fun getScrimBlur3Factory(): BlurredBackgroundDrawableViewFactory = facade.scrimBlur3Factory ?: error("scrimBlur3Factory is null")
+    /** Null while the chat has no blur factory (blur unsupported); the interface's type lets callers skip the blur. */
+    override fun getScrimBlur3Factory(): BlurredBackgroundDrawableViewFactory? = facade.scrimBlur3Factory
 
     /**
      * Throws when the runnable is null, so callers may post it without checking.
