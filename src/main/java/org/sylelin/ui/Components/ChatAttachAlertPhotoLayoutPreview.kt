@@ -49,7 +49,8 @@ class ChatAttachAlertPhotoLayoutPreview(alert: ChatAttachAlert, context: Context
             val view = holder.itemView as ImageView
             view.setImageBitmap(decodeSampled(entry.path, view.resources.displayMetrics.widthPixels, AndroidUtilities.dp(200f)))
             view.setOnClickListener {
-                photoLayout?.selectedPhotos?.remove(entry.id)
+                // Through the gallery's toggle, so its send button, check numbers and the sheet's counter follow.
+                photoLayout?.toggle(entry)
                 entries.remove(entry)
                 notifyDataSetChanged()
             }
