@@ -12240,6 +12240,7 @@ public class TLRPC {
         public InputFile file;
         @Override public int classId() { return constructor; }
         @Override protected void writeParams(OutputSerializedData stream) {
+            flags = fallback ? (flags | 8) : (flags & ~8);
             stream.writeInt32(flags);
             TLObject.writeNullable(stream, bot);
             TLObject.writeNullable(stream, file);
