@@ -257,9 +257,13 @@ class ConnectionsManager private constructor(private val account: Int) {
             }
             is TLRPC.TL_messages_sendMessage ->
                 return sentMessage(request.peer, request.random_id, request.message, request.entities, null, user, request.reply_to, request.send_as) to null
-            is TLRPC.TL_messages_sendMedia ->
+            // A newly uploaded file must have had its parts saved first.
+            is TLRPC.TL_messages_sendMedia -> {
+                val upload = request.media?.file
+                if (upload != null && uploadedParts.remove(upload.id) == null) return null to error(400, "FILE_PARTS_INVALID")
                 return sentMessage(request.peer, request.random_id, request.message, request.entities,
                     TLRPC.TL_messageMediaEmpty(), user, sendAs = request.send_as) to null
+            }
             // The stand-in keeps no photos: the photo the request names (one the server sent before)
             // becomes the signed-in user's, as the request gives it.
             is TLRPC.TL_photos_updateProfilePhoto -> {
@@ -285,8 +289,9 @@ class ConnectionsManager private constructor(private val account: Int) {
             }
             is TLRPC.TL_messages_getDialogFilters ->
                 return TLRPC.TL_messages_dialogFilters().also { synchronized(dialogFilters) { it.filters.addAll(dialogFilters) } } to null
-            // A file part is kept under its file id until a request names the file.
+            // A file part (512 KB at most) is kept under its file id until a request names the file.
             is TLRPC.TL_upload_saveFilePart -> {
+                if (request.bytes.size > 512 * 1024) return null to error(400, "FILE_PART_SIZE_INVALID")
                 uploadedParts.getOrPut(request.file_id) { java.io.ByteArrayOutputStream() }.write(request.bytes)
                 return TLRPC.TL_boolTrue() to null
             }

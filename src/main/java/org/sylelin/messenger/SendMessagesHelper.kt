@@ -238,10 +238,39 @@ class SendMessagesHelper private constructor(@JvmField val currentAccount: Int) 
         if (scheduleDate != 0) req.schedule_date = scheduleDate
         if (replyToMsg != null) req.reply_to = TLRPC.TL_inputReplyToMessage().also { it.reply_to_msg_id = replyToMsg.id }
         req.send_as = sendAs(peer)
-        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
-            onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
+        // An uploaded file's parts go first; the message is sent once the last one is saved.
+        val upload = input.file
+        uploadParts(upload?.id ?: 0L, upload?.parts ?: 0, { part -> filePart(java.io.File(path!!), part) }) { failed ->
+            if (failed != null) return@uploadParts onSent(peer, listOf(message), null, failed, scheduleDate)
+            ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+                onSent(peer, listOf(message), response as? TLRPC.Updates, error, scheduleDate)
+            }
         }
         return objects[0]
+    }
+
+    /** Part [part] of [file], of [UPLOAD_PART_SIZE] bytes (the last one shorter), as [uploadedFile] counts them. */
+    private fun filePart(file: java.io.File, part: Int): ByteArray = java.io.RandomAccessFile(file, "r").use { f ->
+        val start = part.toLong() * UPLOAD_PART_SIZE
+        ByteArray(minOf(UPLOAD_PART_SIZE.toLong(), f.length() - start).toInt()).also { f.seek(start); f.readFully(it) }
+    }
+
+    /**
+     * Saves the [parts] parts of a file under [fileId] one after another from [part] on ([readPart]
+     * gives each); [done] gets null once the last one is saved, or the error of a part that was refused
+     * or could not be read.
+     */
+    fun uploadParts(fileId: Long, parts: Int, readPart: (Int) -> ByteArray, part: Int = 0, done: (TLRPC.TL_error?) -> Unit) {
+        if (part >= parts) return done(null)
+        val bytes = try {
+            readPart(part)
+        } catch (e: java.io.IOException) {
+            return done(TLRPC.TL_error().also { it.text = e.message })
+        }
+        val req = TLRPC.TL_upload_saveFilePart().also { it.file_id = fileId; it.file_part = part; it.bytes = bytes }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req) { response, error ->
+            if (response is TLRPC.TL_boolTrue) uploadParts(fileId, parts, readPart, part + 1, done) else done(error ?: TLRPC.TL_error())
+        }
     }
 
     /** In a group or channel a message goes out as the peer chosen for it (its full info's default_send_as). */

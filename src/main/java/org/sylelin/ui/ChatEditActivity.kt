@@ -18,6 +18,7 @@ import org.sylelin.messenger.MessagesController
 import org.sylelin.messenger.MessagesStorage
 import org.sylelin.messenger.NotificationCenter
 import org.sylelin.messenger.R
+import org.sylelin.messenger.SendMessagesHelper
 import org.sylelin.tgnet.ConnectionsManager
 import org.sylelin.tgnet.TLObject
 import org.sylelin.tgnet.TLRPC
@@ -152,17 +153,19 @@ open class ChatEditActivity(args: Bundle?) : BaseFragment(args) {
         if (userId != 0L) uploadBotPhoto(pickedPhoto!!)
     }
 
-    /** The picked photo is uploaded (one file part) and set as the bot [userId]'s profile photo. */
+    /** The picked photo is uploaded (in parts of the upload's part size) and set as the bot [userId]'s profile photo. */
     private fun uploadBotPhoto(uri: android.net.Uri) {
         val bytes = parentActivity?.contentResolver?.openInputStream(uri)?.use { it.readBytes() } ?: return
         val fileId = org.sylelin.messenger.Utilities.random.nextLong()
         val connections = ConnectionsManager.getInstance(currentAccount)
-        connections.sendRequest(TLRPC.TL_upload_saveFilePart().also { it.file_id = fileId; it.file_part = 0; it.bytes = bytes }) { saved, _ ->
-            if (saved !is TLRPC.TL_boolTrue) return@sendRequest
+        val size = SendMessagesHelper.UPLOAD_PART_SIZE
+        val parts = (bytes.size + size - 1) / size
+        SendMessagesHelper.getInstance(currentAccount).uploadParts(fileId, parts, { bytes.copyOfRange(it * size, minOf(bytes.size, (it + 1) * size)) }) { failed ->
+            if (failed != null) return@uploadParts
             val req = TLRPC.TL_photos_uploadProfilePhoto()
             req.flags = 32
             req.bot = MessagesController.getInstance(currentAccount).getInputUser(userId)
-            req.file = TLRPC.TL_inputFile().also { it.id = fileId; it.parts = 1; it.name = uri.lastPathSegment ?: "photo.jpg" }
+            req.file = TLRPC.TL_inputFile().also { it.id = fileId; it.parts = parts; it.name = uri.lastPathSegment ?: "photo.jpg" }
             connections.sendRequest(req) { answer, _ ->
                 val photo = (answer as? TLRPC.TL_photos_photo)?.photo ?: return@sendRequest
                 AndroidUtilities.runOnUIThread {

@@ -9,13 +9,13 @@ class ChatSearchZoneCreateTopPanelClosure2x4 internal constructor(private val zo
     ContactAddActivity.ContactAddActivityDelegate {
     override fun didAddToContacts() {
         val h = zone.host
-        // Skips when an undo view already exists or there is no context to build one with.
+        // The undo view is built when there is none yet and a context to build it with.
         if (h.undoView == null && h.getContext() != null) {
             h.createUndoView()
-            // Checked again because createUndoView() can still leave the view null.
-            if (h.undoView != null) {
-                h.undoView?.showWithAction(h.dialogId, 8, zone.host.currentUser)
-            }
+        }
+        // Checked again because createUndoView() can still leave the view null.
+        if (h.undoView != null) {
+            h.undoView?.showWithAction(h.dialogId, 8, zone.host.currentUser)
         }
     }
 }

@@ -354,6 +354,16 @@ class ChatSearchZoneTest {
     }
 
     @Test
+    fun theStrangersBarSaysSoAlsoWhereAnEarlierNoticesUndoViewStands() {
+        val chat = openChat(4312)
+        chat.createUndoView()
+        chat.addToContactsButton!!.performClick()
+        (app!!.actionBarLayout.lastFragment as ContactAddActivity).addToContacts()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Ada Byron is now in your contacts", chat.undoView!!.getInfoText().toString())
+    }
+
+    @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun inTheNightThemeTheStrangersBarReadsLightOnDark() {
         val chat = openChat(4305)
@@ -390,12 +400,14 @@ class ChatSearchZoneTest {
         find(dialog.window!!.decorView)!!.performClick()
         val pick = shadowOf(app!!).nextStartedActivityForResult
         val photo = android.net.Uri.parse("content://media/external/images/9")
-        val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        // The photo's file is larger than one upload part (its metadata pads it).
+        val png = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.RED) }.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray() +
+            ByteArray(org.sylelin.messenger.SendMessagesHelper.UPLOAD_PART_SIZE)
         shadowOf(app!!.contentResolver).registerInputStream(photo, java.io.ByteArrayInputStream(png))
         shadowOf(app!!).receiveResult(pick.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(photo))
         settleAccount(account, 3)
         val received = org.sylelin.tgnet.ConnectionsManager.getInstance(account).received
-        assertEquals(png.size, received.filterIsInstance<TLRPC.TL_upload_saveFilePart>().last().bytes.size)
+        assertEquals(png.size, received.filterIsInstance<TLRPC.TL_upload_saveFilePart>().takeLast(2).sumOf { it.bytes.size })
         assertEquals(4304L, received.filterIsInstance<TLRPC.TL_photos_uploadProfilePhoto>().last().bot.user_id)
         // The bot has its photo now: back in the chat, the bar no longer offers to set one.
         edit.finishFragment()
