@@ -12250,8 +12250,10 @@ open class RichMessageLayout {
             if (view !== parent) {
                 return
             }
-            view = null
+            // Detached while the view is still known, so the emoji stack and the button spans are
+            // released from it.
             onDetachedFromWindow()
+            view = null
         }
     
 }

@@ -189,10 +189,24 @@ class ChatCellTapsTest {
     }
 
     @Test
-    fun aDownloadedDocumentIsSavedToDownloadsInTheGeneralPagesSaveFolder() {
-        org.sylelin.general.GeneralConfig.setSaveFolderName("HeliFiles")
+    fun aClosedChatLetsGoOfTheButtonsInItsRichMessagesText() {
+        val button = TL_iv.textButton().apply { text = TL_iv.textPlain().also { it.text = "Open" }; link = "https://example.com" }
+        val rich = TL_iv.TL_richMessage().apply {
+            blocks.add(TL_iv.pageBlockParagraph().also { it.text = TL_iv.textConcat().also { t -> t.texts.add(TL_iv.textPlain().also { p -> p.text = "Tap " }); t.texts.add(button) } })
+        }
+        val (chat, cell) = richMessage(87, false, rich)
+        val text = cell.richMessageLayout!!.blocks.first().getText()!!.filterIsInstance<RichMessageLayout.Text>().single()
+        val span = (text.getLayout()!!.text as android.text.Spanned).let { it.getSpans(0, it.length, RichMessageLayout.RichButtonSpan::class.java) }.single()
+        assertTrue(span.button.text.view === cell)
+        chat.finishFragment(false)
+        idle()
+        assertEquals("the button's text is let go with its block's", null, span.button.text.view)
+    }
+
+    /** A rich message [id] with the downloaded document notes.txt ("notes"), whose options' Save to downloads is tapped. */
+    private fun saveNotesToDownloads(id: Int) {
         val document = TLRPC.TL_document().apply {
-            id = 9901; mime_type = "text/plain"; size = 5
+            this.id = 9901; mime_type = "text/plain"; size = 5
             attributes.add(TLRPC.TL_documentAttributeFilename().also { it.file_name = "notes.txt" })
         }
         FileLoader.getInstance(account).getPathToAttach(document).writeText("notes")
@@ -200,13 +214,34 @@ class ChatCellTapsTest {
             documents.add(document)
             blocks.add(TL_iv.pageBlockDocument().also { it.document_id = 9901 })
         }
-        val (chat, cell) = richMessage(82, false, rich)
+        val (chat, cell) = richMessage(id, false, rich)
         tapUntil(cell, cell.richMessageLayout!!.blocks.single { it is RichMessageLayout.RichDocumentBlock }) { chat.visibleDialog != null }
         click(chat.visibleDialog as AlertDialog, "Save to downloads")
+    }
+
+    @Test
+    fun aDownloadedDocumentIsSavedToDownloadsInTheGeneralPagesSaveFolder() {
+        org.sylelin.general.GeneralConfig.setSaveFolderName("HeliFiles")
+        saveNotesToDownloads(82)
         @Suppress("DEPRECATION")
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "HeliFiles/notes.txt")
         org.sylelin.general.GeneralConfig.setSaveFolderName("")
         assertEquals("notes", saved.readText())
+    }
+
+    @Test
+    fun aDocumentThatCannotBeWrittenToDownloadsIsToldAndTheChatStays() {
+        // A folder of the document's name, with a file in it, stands where the copy would go.
+        @Suppress("DEPRECATION")
+        val taken = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), org.sylelin.general.GeneralConfig.dirName() + "/notes.txt")
+        File(taken, "kept").also { it.parentFile!!.mkdirs() }.writeText("kept")
+        try {
+            saveNotesToDownloads(88)
+            val shown = views(Bulletin.getVisibleBulletin()!!.layout).filterIsInstance<TextView>().map { it.text.toString() }
+            assertTrue(shown.toString(), "An error occurred" in shown)
+        } finally {
+            taken.deleteRecursively()
+        }
     }
 
     @Test
