@@ -235,11 +235,11 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
      */
     @Suppress("DEPRECATION")
     private fun handleShare(intent: Intent): Boolean {
-        val streams = if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
+        val streams = (if (intent.action == Intent.ACTION_SEND_MULTIPLE) {
             intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)?.filterNotNull().orEmpty()
         } else {
             listOfNotNull(intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
-        }
+        }).map { sharedFile(it) }
         val text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)?.toString()
         if (text.isNullOrEmpty() && streams.isEmpty()) return false
         componentSendingText = text
@@ -262,6 +262,24 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
         }
         DeepLinkOpeners(this).openDialogsToSend(true)
         return true
+    }
+
+    /**
+     * A stream another app shares from its content provider, copied into the app's cache under its
+     * own name so that it is sent as a file; a file's address, or one that can't be read, as it is.
+     */
+    private fun sharedFile(uri: Uri): Uri {
+        if (uri.scheme != android.content.ContentResolver.SCHEME_CONTENT) return uri
+        return try {
+            val shownName = contentResolver.query(uri, arrayOf(android.provider.OpenableColumns.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }
+            val name = (shownName ?: uri.lastPathSegment)?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "file"
+            val target = java.io.File(java.io.File(cacheDir, "sharing").also { it.mkdirs() }, name)
+            contentResolver.openInputStream(uri)?.use { input -> target.outputStream().use { input.copyTo(it) } } ?: return uri
+            Uri.fromFile(target)
+        } catch (e: Exception) {
+            org.sylelin.messenger.FileLog.e(e)
+            uri
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package org.sylelin.ui
 
 import android.Manifest
+import android.annotation.SuppressLint
 import android.animation.AnimatorSet
 import android.app.Activity
 import android.app.Dialog
@@ -30,7 +31,9 @@ import org.sylelin.ui.location.SearchButton
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Looper
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -40,6 +43,7 @@ import android.widget.TextView
 import java.util.Locale
 import org.sylelin.messenger.AndroidUtilities
 import org.sylelin.messenger.ApplicationLoader
+import org.sylelin.messenger.FileLog
 import org.sylelin.messenger.IMapsProvider
 import org.sylelin.messenger.LocaleController
 import org.sylelin.messenger.MessageObject
@@ -49,6 +53,7 @@ import org.sylelin.ui.ActionBar.ActionBar
 import org.sylelin.ui.ActionBar.BaseFragment
 import org.sylelin.ui.ActionBar.Theme
 import org.sylelin.ui.Components.LayoutHelper
+import org.sylelin.ui.Components.PermissionRequest
 
 /**
  * One point on the map: a message's point ([setMessageObject]) or, for [LOCATION_TYPE_SEND], the
@@ -162,8 +167,40 @@ open class LocationActivity(@JvmField val locationType: Int) : BaseFragment() {
         root.addView(panel, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.BOTTOM))
         fragmentView = root
         if (point == null && locationType == LOCATION_TYPE_SEND) point = devicePoint(context)?.let { IMapsProvider.LatLng(it.latitude, it.longitude) }
+        // Without the permission it is asked for once, here; granted, the device's point is awaited.
+        if (point == null && locationType == LOCATION_TYPE_SEND && !mayReadPoint(context)) {
+            PermissionRequest.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) { listenForPoint() }
+        }
         showPoint()
         return root
+    }
+
+    private fun mayReadPoint(context: Context): Boolean = disablePermissionCheck() ||
+        context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    /** Takes the device's first fix as the point while the send screen has none. */
+    private val pointListener = object : LocationListener {
+        override fun onLocationChanged(location: Location) {
+            (parentActivity?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager)?.removeUpdates(this)
+            if (point != null) return
+            point = IMapsProvider.LatLng(location.latitude, location.longitude)
+            showPoint()
+        }
+    }
+
+    /** While the send screen has no point and may read the device's, its newest fix or the next one becomes the point. */
+    @SuppressLint("MissingPermission")
+    private fun listenForPoint() {
+        val context = parentActivity ?: return
+        if (point != null || locationType != LOCATION_TYPE_SEND || !mayReadPoint(context)) return
+        devicePoint(context)?.let { return pointListener.onLocationChanged(it) }
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
+        try {
+            manager.getProviders(true).forEach { manager.requestLocationUpdates(it, 0L, 0f, pointListener, Looper.getMainLooper()) }
+        } catch (e: SecurityException) {
+            FileLog.e(e)
+        }
     }
 
     /** The device's newest fix, if the app may read it. */
@@ -208,12 +245,14 @@ open class LocationActivity(@JvmField val locationType: Int) : BaseFragment() {
         super.onResume()
         resumed = true
         mapView?.onResume()
+        listenForPoint()
     }
 
     override fun onPause() {
         super.onPause()
         resumed = false
         mapView?.onPause()
+        (parentActivity?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager)?.removeUpdates(pointListener)
     }
 
     override fun onFragmentDestroy() {

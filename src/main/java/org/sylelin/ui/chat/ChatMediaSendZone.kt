@@ -1,9 +1,10 @@
 package org.sylelin.ui.chat
 
 import android.content.Intent
-import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import java.io.File
+import org.sylelin.messenger.ApplicationLoader
 import org.sylelin.messenger.FileLoader
 import org.sylelin.ui.ChatActivity
 import org.sylelin.ui.Components.ChatAttachAlertPhotoLayout
@@ -20,8 +21,10 @@ internal class ChatMediaSendZone(private val host: ChatMediaSendHost) {
         val file = File(FileLoader.getInternalCacheDir(), "camera_${System.currentTimeMillis()}.jpg")
         host.setCurrentPicturePath(file.absolutePath)
         host.getChatAttachAlert()?.dismiss()
-        host.fragment()?.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file)),
-            ChatAttachAlertPhotoLayout.REQUEST_CAMERA)
+        // The camera app writes through the app's FileProvider, which the write grant opens to it.
+        val output = FileProvider.getUriForFile(ApplicationLoader.applicationContext, ApplicationLoader.applicationId + ".provider", file)
+        host.fragment()?.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output)
+            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), ChatAttachAlertPhotoLayout.REQUEST_CAMERA)
     }
 
     /**

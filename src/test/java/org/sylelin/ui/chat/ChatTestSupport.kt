@@ -63,11 +63,14 @@ internal fun incomingMessage(id: Int, text: String, peer: TLRPC.Peer) = TLRPC.TL
     from_id = peer as? TLRPC.TL_peerUser ?: TLRPC.TL_peerUser().apply { user_id = 7 }
 }
 
+/** FileProvider keeps the folders of the first app it served in a static cache; each test's app has folders of its own. */
+internal fun forgetFileProviderFolders() =
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
 /** Signs [account] in at the stand-in, starts the app, stores one message from user [peer] and opens its chat on the app's navigation layout. */
 internal fun openChatFromApp(account: Int, peer: Long): Pair<LaunchActivity, ChatActivity> {
     signInAtStandIn(account, "15550100")
-    // FileProvider keeps the folders of the first app it served in a static cache; each test's app has folders of its own.
-    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    forgetFileProviderFolders()
     val app = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     MessagesController.getInstance(account).putUser(TLRPC.TL_user().apply { id = peer; first_name = "Ada" }, false)

@@ -99,6 +99,7 @@ class AttachSheetTest {
     /** Signs the account in at the stand-in and opens its chat with a known user on the running app. */
     private fun openChat(): ChatActivity {
         signInAtStandIn(account, "15550133")
+        org.sylelin.ui.chat.forgetFileProviderFolders()
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         app = activity
         shadowOf(Looper.getMainLooper()).idle()
@@ -201,6 +202,27 @@ class AttachSheetTest {
         assertTrue(chat.messages.first().id > 0)
     }
 
+    /** Opened with no fix and no permission, the location screen asks for the permission, then takes the device's next fix. */
+    @Test
+    fun theLocationScreenAsksForThePermissionAndTakesTheDevicesNextFix() {
+        val chat = openChat()
+        val manager = app!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val sheet = open(chat)
+        click(sheet, "Location")
+        click(sheet, "Send my current location")
+        val screen = app!!.actionBarLayout.lastFragment as LocationActivity
+        assertFalse(screen.sendButton!!.isEnabled)
+        val asked = shadowOf(app!!).lastRequestedPermission!!
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        app!!.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, 0))
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.85; longitude = 2.35; time = 2 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("48.85000, 2.35000", screen.pointTextView!!.text.toString())
+        assertTrue(screen.sendButton!!.isEnabled)
+    }
+
     /** The sheet's caption row (its container-layout views) comes with the gallery's picks and its caption goes with the photo. */
     @Test
     fun captionGoesWithThePickedPhoto() {
@@ -300,8 +322,12 @@ class AttachSheetTest {
         click(open(chat), "Camera")
         val capture = shadowOf(app!!).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
-        @Suppress("DEPRECATION") val photo = File(capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
-        photo.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // The camera app writes the photo through the address it was handed, which it may write to.
+        @Suppress("DEPRECATION") val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", output.scheme)
+        assertTrue(capture.intent.flags and android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION != 0)
+        app!!.contentResolver.openOutputStream(output)!!.use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = File(org.sylelin.messenger.FileLoader.getInternalCacheDir(), output.lastPathSegment!!)
         shadowOf(app!!).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null)
         shadowOf(Looper.getMainLooper()).idle()
         val viewer = PhotoViewer.getInstance()
