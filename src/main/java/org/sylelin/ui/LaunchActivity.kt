@@ -268,19 +268,8 @@ open class LaunchActivity : Activity(), NotificationCenter.NotificationCenterDel
      * A stream another app shares from its content provider, copied into the app's cache under its
      * own name so that it is sent as a file; a file's address, or one that can't be read, as it is.
      */
-    private fun sharedFile(uri: Uri): Uri {
-        if (uri.scheme != android.content.ContentResolver.SCHEME_CONTENT) return uri
-        return try {
-            val shownName = contentResolver.query(uri, arrayOf(android.provider.OpenableColumns.DISPLAY_NAME), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }
-            val name = (shownName ?: uri.lastPathSegment)?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." } ?: "file"
-            val target = java.io.File(java.io.File(cacheDir, "sharing").also { it.mkdirs() }, name)
-            contentResolver.openInputStream(uri)?.use { input -> target.outputStream().use { input.copyTo(it) } } ?: return uri
-            Uri.fromFile(target)
-        } catch (e: Exception) {
-            org.sylelin.messenger.FileLog.e(e)
-            uri
-        }
-    }
+    private fun sharedFile(uri: Uri): Uri = if (uri.scheme != android.content.ContentResolver.SCHEME_CONTENT) uri
+        else org.sylelin.ui.Components.ChatAttachAlertDocumentLayout.copyToCache(this, uri)?.let { Uri.fromFile(it) } ?: uri
 
     /**
      * Opens the chat of channel or group [channelId] at message [messageId] (the chat from storage

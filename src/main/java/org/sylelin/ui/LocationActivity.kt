@@ -175,6 +175,7 @@ open class LocationActivity(@JvmField val locationType: Int) : BaseFragment() {
         return root
     }
 
+    /** Whether the app may read the device's point. */
     private fun mayReadPoint(context: Context): Boolean = disablePermissionCheck() ||
         context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
         context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -205,10 +206,7 @@ open class LocationActivity(@JvmField val locationType: Int) : BaseFragment() {
 
     /** The device's newest fix, if the app may read it. */
     private fun devicePoint(context: Context): Location? {
-        if (!disablePermissionCheck() && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-            context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return null
-        }
+        if (!mayReadPoint(context)) return null
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null
         return try {
             manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }

@@ -77,19 +77,8 @@ class ChatAttachAlertDocumentLayout(alert: ChatAttachAlert, context: Context) : 
     /** The system picker's file: copied into the app's cache under its own name, then sent. */
     fun onActivityResultFragment(data: Intent?) {
         val uri: Uri = data?.data ?: return
-        try {
-            val resolver = context.contentResolver
-            var name = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
-            resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c ->
-                if (c.moveToFirst()) c.getString(0)?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." }?.let { name = it }
-            }
-            val dir = File(context.cacheDir, "sharing").also { it.mkdirs() }
-            val target = File(dir, name)
-            resolver.openInputStream(uri)?.use { input -> target.outputStream().use { input.copyTo(it) } } ?: return
-            sendFiles(arrayListOf(target.absolutePath))
-        } catch (e: Exception) {
-            FileLog.e(e)
-        }
+        val target = copyToCache(context, uri) ?: return
+        sendFiles(arrayListOf(target.absolutePath))
     }
 
     override fun onShow(previous: ChatAttachAlert.AttachAlertLayout?) {
@@ -98,5 +87,21 @@ class ChatAttachAlertDocumentLayout(alert: ChatAttachAlert, context: Context) : 
 
     companion object {
         const val REQUEST_PICK_FILE = 21
+
+        /** The document of a content provider at [uri], copied into the app's cache under its own name; null when it can't be read. */
+        @JvmStatic
+        fun copyToCache(context: Context, uri: Uri): File? = try {
+            val resolver = context.contentResolver
+            var name = uri.lastPathSegment?.substringAfterLast('/') ?: "file"
+            resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c ->
+                if (c.moveToFirst()) c.getString(0)?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." }?.let { name = it }
+            }
+            val dir = File(context.cacheDir, "sharing").also { it.mkdirs() }
+            val target = File(dir, name)
+            resolver.openInputStream(uri)?.use { input -> target.outputStream().use { input.copyTo(it) } }?.let { target }
+        } catch (e: Exception) {
+            FileLog.e(e)
+            null
+        }
     }
 }
